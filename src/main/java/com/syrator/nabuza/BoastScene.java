@@ -1,0 +1,373 @@
+package com.syrator.nabuza;
+
+import com.syrator.nabuza.custom.BackgroundBoard;
+import com.syrator.nabuza.custom.MenuItemSprite;
+import com.syrator.nabuza.custom.SceneProvider;
+import com.syrator.nabuza.custom.SceneScroller;
+import com.syrator.nabuza.data.PlayerInfo;
+import com.syrator.nabuza.dialog.ConfirmScene;
+import com.syrator.nabuza.dialog.GoldButton;
+import com.syrator.nabuza.dialog.JewelButton;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import org.andengine.entity.Entity;
+import org.andengine.entity.IEntity;
+import org.andengine.entity.primitive.Rectangle;
+import org.andengine.entity.scene.IOnSceneTouchListener;
+import org.andengine.entity.scene.Scene;
+import org.andengine.entity.scene.background.Background;
+import org.andengine.entity.scene.background.SpriteBackground;
+import org.andengine.entity.sprite.AnimatedSprite;
+import org.andengine.entity.sprite.Sprite;
+import org.andengine.entity.sprite.TiledSprite;
+import org.andengine.entity.text.Text;
+import org.andengine.entity.text.TextOptions;
+import org.andengine.input.touch.TouchEvent;
+import org.andengine.opengl.texture.TextureOptions;
+import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas;
+import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlasTextureRegionFactory;
+import org.andengine.opengl.texture.region.ITextureRegion;
+import org.andengine.opengl.texture.region.TiledTextureRegion;
+import org.andengine.util.HorizontalAlign;
+
+/**
+ * Lists the other players' records as scrollable rows. This scene is also the SceneProvider for
+ * its own SceneScroller, which takes the row count from getSceneCount and builds each row through
+ * getScene.
+ */
+final class BoastScene extends Scene implements SceneProvider, IOnSceneTouchListener {
+	
+	/**
+	 * One shared scene. obtain reuses it until reset sets this back to null.
+	 */
+	private static BoastScene instance;
+	private SceneScroller boastController;
+	private Sprite headerSprite;
+	private Sprite backgroundSprite;
+	private final ArrayList<MenuItemSprite> boastGroups = new ArrayList<MenuItemSprite>();
+	private ArrayList<PlayerInfo> players = new ArrayList<PlayerInfo>();
+	private boolean fromMenu = false;
+	private ITextureRegion rankingBoxRegion;
+	private TiledTextureRegion levelIconRegion;
+	private ITextureRegion giftBgRegion;
+	private ITextureRegion boardBarRegion;
+	private TiledTextureRegion alertButtonRegion;
+	private ITextureRegion titleRegion;
+	private ITextureRegion okBoxRegion;
+	
+	/**
+	 * Builds the scene on first use. Later calls only update fromMenu and re-add the two shared
+	 * sprites. The player list and the rows from the first build are kept as they are.
+	 */
+	public static BoastScene obtain(boolean fromMenu) {
+		if (instance == null) {
+			instance = new BoastScene(fromMenu);
+		}
+		else {
+			instance.fromMenu = fromMenu;
+			// These sprites belong to the JewelButton and GoldButton singletons, so other scenes
+			// can hold them too. Both branches end in b(); t() runs first only when n() is
+			// non-null.
+			if (instance.backgroundSprite.n() == null)
+				instance.b((IEntity) instance.backgroundSprite);
+			else {
+				instance.backgroundSprite.t();
+				instance.b((IEntity) instance.backgroundSprite);
+			}
+			if (instance.headerSprite.n() == null)
+				instance.b((IEntity) instance.headerSprite);
+			else {
+				instance.headerSprite.t();
+				instance.b((IEntity) instance.headerSprite);
+			}
+		}
+		return instance;
+	}
+	
+	/**
+	 * The next obtain call builds a new scene and loads every texture in the constructor again.
+	 */
+	public static void reset() {
+		instance = null;
+	}
+	
+	private BoastScene(boolean fromMenu) {
+		this.fromMenu = fromMenu;
+		
+		// Files loaded between setTextureFolder(true) and setTextureFolder(false) are read under
+		// the true setting, and later files under false. Keep each file on its side of this
+		// switch.
+		GameState.setTextureFolder(true);
+		final BitmapTextureAtlas bgboardbarTextureAtlas = new BitmapTextureAtlas(Main.getInstance().i_2.j, 512, 128, TextureOptions.f);
+		rankingBoxRegion = BitmapTextureAtlasTextureRegionFactory.a(bgboardbarTextureAtlas, Main.getInstance(), "ranking_yellow_box.png");
+		bgboardbarTextureAtlas.f();
+		
+		final BitmapTextureAtlas jewelcheckTextureAtlas = new BitmapTextureAtlas(Main.getInstance().i_2.j, 64, 64, TextureOptions.f);
+		BitmapTextureAtlasTextureRegionFactory.a(jewelcheckTextureAtlas, Main.getInstance(), "jewel.png");
+		jewelcheckTextureAtlas.f();
+		
+		final BitmapTextureAtlas levelicon45TextureAtlas = new BitmapTextureAtlas(Main.getInstance().i_2.j, 512, 1024, TextureOptions.f);
+		levelIconRegion = BitmapTextureAtlasTextureRegionFactory.a(levelicon45TextureAtlas, Main.getInstance(), "level_icon.png",3,12);
+		levelicon45TextureAtlas.f();
+		
+		final BitmapTextureAtlas gametutorialtextTextureAtlas = new BitmapTextureAtlas(Main.getInstance().i_2.j, 512, 512, TextureOptions.f);
+		giftBgRegion = BitmapTextureAtlasTextureRegionFactory.a(gametutorialtextTextureAtlas, Main.getInstance(), "gift_alert_bg.png");
+		gametutorialtextTextureAtlas.f();
+		
+		final BitmapTextureAtlas boardbarTextureAtlas = new BitmapTextureAtlas(Main.getInstance().i_2.j, 512, 64, TextureOptions.b);
+		boardBarRegion = BitmapTextureAtlasTextureRegionFactory.a(boardbarTextureAtlas, Main.getInstance(), "boardbar.png");
+		boardbarTextureAtlas.f();
+		GameState.setTextureFolder(false);
+		
+		final BitmapTextureAtlas questionsetTextureAtlas = new BitmapTextureAtlas(Main.getInstance().i_2.j, 512, 512, TextureOptions.f);
+		alertButtonRegion = BitmapTextureAtlasTextureRegionFactory.a(questionsetTextureAtlas, Main.getInstance(), "alert_view_btn.png",2,6);
+		questionsetTextureAtlas.f();
+		
+		final BitmapTextureAtlas celebrateboastTextureAtlas = new BitmapTextureAtlas(Main.getInstance().i_2.j, 512, 128, TextureOptions.f);
+		titleRegion = BitmapTextureAtlasTextureRegionFactory.a(celebrateboastTextureAtlas, Main.getInstance(), "title_boast.png");
+		celebrateboastTextureAtlas.f();
+		
+		final BitmapTextureAtlas professionBGTextureAtlas = new BitmapTextureAtlas(Main.getInstance().i_2.j, 64, 64, TextureOptions.f);
+		okBoxRegion = BitmapTextureAtlasTextureRegionFactory.a(professionBGTextureAtlas, Main.getInstance(), "ok_box.png");
+		professionBGTextureAtlas.f();
+		
+		//dark filter
+		Rectangle dimback = new Rectangle(0, 0, 480, 800, Main.getInstance().i_2.i);
+		dimback.i(0);
+		dimback.h(0.8f);
+		
+		initScene();
+	}
+	
+	private void initScene() {
+		m_2 = this;
+		
+		// These five entities are added before any sprite. The calls d(0), d(1) and d(3) below all
+		// use indexes under 5, so this loop has to run first.
+		for(int i=0;i<5;i++) {
+			b(new Entity());
+		}
+		
+		// ArrayList.clone gives a new list, so removing the own entry below leaves
+		// GameState.records unchanged.
+		players = (ArrayList<PlayerInfo>)GameState.records.clone();
+		// The loop runs backwards so that remove(i) does not shift an entry that has not been
+		// checked yet.
+		for(int i=players.size()-1;i>=0;i--) {
+			PlayerInfo pinfo = players.get(i);
+			
+			// The own record is matched by phone. A record whose phone is null throws
+			// NullPointerException here.
+			if (pinfo.phone.equals(GameState.myPhoneNumber))
+				players.remove(i);
+		}
+		
+		M = new Background(1,1, 1, 1);
+		
+		backgroundSprite = JewelButton.getInstance().sprite;
+		if (backgroundSprite.n() == null)
+			b((IEntity) backgroundSprite);
+		else {
+			backgroundSprite.t();
+			b((IEntity) backgroundSprite);
+		}
+		
+		headerSprite = GoldButton.getInstance().sprite;
+		if (headerSprite.n() == null)
+			b((IEntity) headerSprite);
+		else {
+			headerSprite.t();
+			b((IEntity) headerSprite);
+		}
+		
+		Sprite barSprite = BackgroundBoard.getInstance().sprite;
+		M = new SpriteBackground(barSprite);
+		
+		final Sprite titlebgSprite = new Sprite(5, 586, boardBarRegion, Main.getInstance().i_2.i);
+		d(3).b(titlebgSprite);
+		
+		final Sprite congratsSprite = new Sprite(40, 138, titleRegion, Main.getInstance().i_2.i);
+		d(3).b(congratsSprite);
+		
+		final Sprite giftbgSprite = new Sprite(0, 199, giftBgRegion, Main.getInstance().i_2.i);
+		d(0).b(giftbgSprite);
+		
+		// showLevelGroup
+		final TiledSprite showLevelSprite = new AnimatedSprite(133, 646, alertButtonRegion, Main.getInstance().i_2.i) {
+			boolean pressed = false;
+			@Override
+			public boolean a(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
+				switch(pSceneTouchEvent.d()) {
+				case TouchEvent.ACTION_DOWN:
+					pressed = true;
+					e(1.1f);
+					Main.playFx();
+					break;
+				case TouchEvent.ACTION_UP:
+					if (pressed) {
+						e(1.0f);
+						// fromMenu is read when the finger lifts, so an obtain call made after
+						// setup changes where this button leads.
+						if (fromMenu)
+							Main.getInstance().switchScene(LevelUpScene.getInstance(true));
+						else {
+							Main.getInstance().switchScene(FriendRankScene.getInstance());
+							Main.getInstance().switchMusic(1);
+						}
+					}
+					break;
+				case TouchEvent.ACTION_MOVE:
+					// The bounds are strict. A touch exactly on 0, L or e() counts as outside and
+					// releases the press.
+					if(L > pTouchAreaLocalX && 0 < pTouchAreaLocalX && e() > pTouchAreaLocalY && 0 < pTouchAreaLocalY) {
+						pressed = true;
+						e(1.1f);
+					} else {
+						pressed = false;
+						this.e(1.0f);
+					}
+					break;
+				case TouchEvent.ACTION_OUTSIDE:
+					if (pressed) {
+						pressed = false;
+						e(1.0f);
+					}
+					break;
+				}
+
+				return true;
+			}
+		};
+		showLevelSprite.X = 6;
+		d(3).b(showLevelSprite);
+		registerTouchArea(showLevelSprite);
+		
+		boastController = new SceneScroller(this, 207, 360);
+		d(1).b(boastController);
+		
+		P = true;
+		O = true;
+		Q = true;
+	}
+	
+	@Override
+	public Scene getScene(final Scene scene, final int index) {
+		
+		final Text playerName = new Text(131, 10, GameState.defaultFont, players.get(index).name, 50,  new TextOptions(HorizontalAlign.CENTER), Main.getInstance().i_2.i);
+		playerName.a(0, 0, 0);
+		playerName.b(index);
+
+		final Text playerMsg = new Text(131, 34, GameState.defaultFont, Main.getInstance().getString(R.string.boasting), 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().i_2.i);
+		playerMsg.a(1, 0, 0);
+		playerMsg.e(1.1f);
+		
+		final AnimatedSprite playerAvatar = new AnimatedSprite(21, 9, levelIconRegion, Main.getInstance().i_2.i);
+		playerAvatar.X = players.get(index).level;
+		
+		final Sprite receiveGiftSprite = new Sprite(326, 3, okBoxRegion, Main.getInstance().i_2.i) {
+			boolean pressed = false;
+			@Override
+			public boolean a(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
+				switch(pSceneTouchEvent.d()) {
+                case TouchEvent.ACTION_DOWN:
+                   {
+                	new StringBuilder("Y : ").append(pSceneTouchEvent.b());
+                	// a press only counts inside the visible band of the list
+                	if ((int)pSceneTouchEvent.b() >= 221 &&
+                			(int)pSceneTouchEvent.b() <= 572) {
+                		// The bounds are inclusive after the int cast. For example, 572.9
+                		// truncates to 572 and counts, while 220.9 truncates to 220 and does not.
+                		pressed = true;
+                		Main.playFx();
+                	}
+                	else
+                		pressed = false;
+                	
+                	// The row is found by comparing o() with == against each row label's o(). Only
+                	// the first match scales this sprite; rows without a label are skipped.
+                	Iterator<MenuItemSprite> iterator = boastGroups.iterator();
+                	while (iterator.hasNext()) {
+                		MenuItemSprite menuItem = iterator.next();
+                		if (menuItem.label != null && o() == menuItem.label.o()) {
+                			e(1.1f);
+                			break;
+                		}
+                	}
+                   }
+               break;
+               // Moves are ignored, so dragging off the sprite does not cancel a press. Only the
+               // band check on down decides.
+               case TouchEvent.ACTION_MOVE:
+               break;
+               case TouchEvent.ACTION_UP:
+					if (pressed) {
+						Iterator<MenuItemSprite> iterator = boastGroups.iterator();
+	                	while (iterator.hasNext()) {
+	                		final MenuItemSprite menuItem = iterator.next();
+	                		if (menuItem.label != null && o() == menuItem.label.o()) {
+	                			// The Runnable reads the label text and index when it runs, not
+	                			// when the finger lifts. menuItem is final so the Runnable keeps
+	                			// the matched row.
+	                			Main.getInstance().runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										BoastScene.this.a(ConfirmScene.show(70, instance, menuItem.label.G().toString(), menuItem.index),
+												false, false, true);
+									}
+	                			});
+	                			break;
+	                		}
+	                	}
+	                	
+	                	// The scale is reset even when no row matched.
+	                	e(1.0f);
+					}
+               break;
+
+            }
+            return true;
+			}
+		};
+		receiveGiftSprite.b(index);
+		// Each getScene call adds one more touch area and one more boastGroups entry, and nothing
+		// in this class removes either.
+		registerTouchArea(receiveGiftSprite);
+		
+		final MenuItemSprite boardBox = new MenuItemSprite(rankingBoxRegion, Main.getInstance().i_2.i);
+		
+		StringBuilder b = new StringBuilder();
+		b.append(GameState.records.get(index).phone).append(" // ").append(GameState.myPhoneNumber);
+		
+		// The name, level and score all come from the filtered players list, at the same index.
+		boardBox.setup(playerAvatar, playerName, playerMsg, receiveGiftSprite, null, players.get(index).score);
+
+		scene.b((IEntity) boardBox);
+		
+		boastGroups.add(boardBox);
+		
+		return scene;
+	}
+
+	@Override
+	public void onSceneSelected(int index, int pos) {
+		
+	}
+
+	/**
+	 * Every event is passed to boastController first, and the method always returns false.
+	 */
+	@Override
+	public boolean a_(TouchEvent pSceneTouchEvent) {
+		// Pass touch events to the SceneScroller
+		boastController.handleTouch(pSceneTouchEvent);
+		return false;
+	}
+
+	@Override
+	public int getSceneCount() {
+		// The own record is excluded, so this returns 0 when records hold only that entry.
+		return players.size();
+	}
+}

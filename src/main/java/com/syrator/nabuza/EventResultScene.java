@@ -1,0 +1,374 @@
+package com.syrator.nabuza;
+
+import android.graphics.Point;
+
+import com.syrator.nabuza.custom.ResultPanel;
+import com.syrator.nabuza.dialog.EventBonusPopup;
+import com.syrator.nabuza.dialog.GoldButton;
+import com.syrator.nabuza.dialog.JewelButton;
+
+import java.util.ArrayList;
+
+import org.andengine.engine.handler.timer.ITimerCallback;
+import org.andengine.engine.handler.timer.TimerHandler;
+import org.andengine.entity.IEntity;
+import org.andengine.entity.scene.ITouchArea;
+import org.andengine.entity.scene.Scene;
+import org.andengine.entity.scene.background.SpriteBackground;
+import org.andengine.entity.sprite.AnimatedSprite;
+import org.andengine.entity.sprite.Sprite;
+import org.andengine.input.touch.TouchEvent;
+import org.andengine.opengl.texture.TextureOptions;
+import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas;
+import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlasTextureRegionFactory;
+import org.andengine.opengl.texture.region.ITextureRegion;
+import org.andengine.opengl.texture.region.TiledTextureRegion;
+
+/**
+ * Singleton result screen shown after an event round. A stage below 4 shows the result panel, the
+ * bonus popup and two waves of star effects; any other stage shows the character and the result
+ * image instead. resetInstance drops the scene, so the next getInstance builds it again and
+ * reloads its textures.
+ */
+public final class EventResultScene extends Scene {
+
+	private static EventResultScene instance;
+	
+	private int stage = 0;
+	
+	private boolean isWinner = false;
+	
+	private boolean isFinal = false;
+	
+	public boolean isSelected = false;
+	
+	private ITextureRegion bgRegion;
+	
+	private TiledTextureRegion characterRegion;
+	
+	private ITextureRegion resultRegion;
+	
+	private TiledTextureRegion buttonRegion;
+	
+	private AnimatedSprite characterSprite;
+	
+	AnimatedSprite startButton;
+ 	
+	Sprite mainSprite;
+	
+	private IEntity resultPanel;
+	
+	private Sprite resultSprite;
+	
+	final StarParticleEffect pathBuilder = new StarParticleEffect();
+	
+	final ArrayList<Point> pointsA = new ArrayList<Point>();
+	final ArrayList<Point> pointsB = new ArrayList<Point>();
+	
+	private int extraIndex = 0;
+	private int extraCount = 0;
+	
+	/**
+	 * The first build copies the profile's gold and jewel totals into the save state, while every
+	 * later getInstance adds the rewards on top of the saved totals.
+	 */
+	private EventResultScene(final int stage, final boolean isFinal, final boolean isWinner) {
+		this.stage = stage;
+		this.isWinner = isWinner;
+		this.isFinal = isFinal;
+		
+		// The folder flag applies to the loads that follow it: the background and character come
+		// from one folder, the result image and button from the other. Keep each load on the
+		// matching side of its switch.
+		GameUtils.setTextureFolder(true);
+		final BitmapTextureAtlas mBitmapTextureAtlas = new BitmapTextureAtlas(Main.getInstance().resources.textureManager, 512, 1024, TextureOptions.b);
+		this.bgRegion = BitmapTextureAtlasTextureRegionFactory.a(mBitmapTextureAtlas, Main.getInstance(), "event123_bg.jpg");
+		mBitmapTextureAtlas.f();
+		
+		final BitmapTextureAtlas tmpTextureAtlas = new BitmapTextureAtlas(Main.getInstance().resources.textureManager,  512, 256, TextureOptions.b);
+		this.characterRegion = BitmapTextureAtlasTextureRegionFactory.a(tmpTextureAtlas, Main.getInstance(), "character_2.png", 2, 1);
+		tmpTextureAtlas.f();
+		
+		GameUtils.setTextureFolder(false);
+		final BitmapTextureAtlas t_1Texture = new BitmapTextureAtlas(Main.getInstance().resources.textureManager, 512, 256, TextureOptions.b);
+		resultRegion = BitmapTextureAtlasTextureRegionFactory.a(t_1Texture, Main.getInstance(), "to_event_7_result_4.png");
+		t_1Texture.f();
+		
+		final BitmapTextureAtlas tttTextureAtlas = new BitmapTextureAtlas(Main.getInstance().resources.textureManager, 512, 512, TextureOptions.b);
+		this.buttonRegion = BitmapTextureAtlasTextureRegionFactory.a(tttTextureAtlas, Main.getInstance(), "alert_view_btn.png", 2, 6);
+		tttTextureAtlas.f();
+		
+		final Sprite bgSprite = new Sprite(0, 0, bgRegion, Main.getInstance().resources.vertexBufferManager);
+		this.M = new SpriteBackground(bgSprite);
+		
+		characterSprite = new AnimatedSprite(144, 303, characterRegion, Main.getInstance().resources.vertexBufferManager);
+		characterSprite.a(250L);
+		b((IEntity) characterSprite);
+		characterSprite.b(false);
+		
+		startButton = new AnimatedSprite(133, 646, buttonRegion, Main.getInstance().resources.vertexBufferManager) {
+			boolean pressed = false;
+			@Override
+			public boolean a(final TouchEvent pSceneTouchEvent,
+					final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
+				switch(pSceneTouchEvent.d()) {
+					case 0: // down
+						this.pressed = true;
+						e(1.1f);
+						Main.playFx();
+						break;
+						
+					case 2: // move
+						// pressed stays true only while the pointer is inside the button's bounds,
+						// so a release after dragging off the button does nothing.
+						if(this.L > pTouchAreaLocalX && 0 < pTouchAreaLocalX && this.e() > pTouchAreaLocalY && 0 < pTouchAreaLocalY) {
+							e(1.1f);
+							this.pressed = true;
+						} else {
+							e(1.0f);
+							this.pressed = false;
+						}
+						break;
+						
+					case 1: // up
+						// Acts only on a press that started on the button and is still inside it.
+						if(this.pressed) {
+							GameUtils.musicOn = false;
+							GameUtils.sfxOn = false;
+							
+							// The touch area is removed before the scene switch so a second
+							// release cannot switch again. The delayed timers add it back when the
+							// scene is shown again.
+							EventResultScene.this.b((ITouchArea) startButton);
+							e(1.0f);
+							// The level is recomputed from the displayed gold. Only a level above
+							// the stored maxLevel counts as a win: level 5 against maxLevel 4
+							// wins, and level 4 against 4 does not.
+							GameUtils.saveData.saveState.level = GameUtils.levelForValue(GameUtils.saveData.displayedGold);
+							
+							startButton.v();
+							
+							if(GameUtils.saveData.saveState.level > GameUtils.saveData.saveState.maxLevel) {
+								EventResultScene.this.isWinner = true;
+							} else {
+								EventResultScene.this.isWinner = false;
+							}
+							
+							// A final round always goes to the ranking alert. Otherwise a win
+							// leads to level up and a loss goes back to the game with music track
+							// 1.
+							if (EventResultScene.this.isFinal) {
+								Main.getInstance().switchScene(RankingAlertScene.getInstance(EventResultScene.this.isWinner, true));
+							} else {
+								if(EventResultScene.this.isWinner) {
+									Main.getInstance().switchScene(LevelUpScene.getInstance(true));
+								} else {
+									Main.getInstance().switchScene(GameScene.getInstance());
+									Main.getInstance().switchMusic(1);
+								}
+							}
+						}
+						break;
+						
+					case 4: // outside
+						if(this.pressed) {
+							this.pressed = false;
+							this.e(1.0f);
+						}
+						
+						break;
+				}
+				return true;
+			}
+		};
+		this.startButton.X = 4;
+		b((IEntity) startButton);
+		this.startButton.b(false);
+		
+		this.P = true;
+		
+		this.O = true;
+		
+		this.Q = true;
+		
+		// mainSprite is taken from the popup returned here, so this call must come before the
+		// timers that attach to mainSprite.
+		EventBonusPopup bonus = EventBonusPopup.show(this.stage, GameUtils.playerProfile.jewelReward, GameUtils.playerProfile.goldReward);
+		this.mainSprite = bonus.textSprite;
+		
+		if(this.mainSprite.n() == null) {
+			b((IEntity) this.mainSprite);
+		}
+
+		resultPanel = ResultPanel.getInstance(stage);
+		b(resultPanel);
+		resultPanel.b(false);
+		
+		resultSprite = new Sprite(48, 128, resultRegion, Main.getInstance().resources.vertexBufferManager);
+		resultSprite.b(false);
+		b((IEntity) resultSprite);
+		
+		// Each wave has six start points, with x in 150..169 and y in -250..-201. They are drawn
+		// once here and reused by every later getInstance.
+		pointsA.add(new Point((int)(Math.random() * 20) + 150, (int)(Math.random() * 50) - 250));
+		pointsA.add(new Point((int)(Math.random() * 20) + 150, (int)(Math.random() * 50) - 250));
+		pointsA.add(new Point((int)(Math.random() * 20) + 150, (int)(Math.random() * 50) - 250));
+		pointsA.add(new Point((int)(Math.random() * 20) + 150, (int)(Math.random() * 50) - 250));
+		pointsA.add(new Point((int)(Math.random() * 20) + 150, (int)(Math.random() * 50) - 250));
+		pointsA.add(new Point((int)(Math.random() * 20) + 150, (int)(Math.random() * 50) - 250));
+		
+		pointsB.add(new Point((int)(Math.random() * 20) + 150, (int)(Math.random() * 50) - 250));
+		pointsB.add(new Point((int)(Math.random() * 20) + 150, (int)(Math.random() * 50) - 250));
+		pointsB.add(new Point((int)(Math.random() * 20) + 150, (int)(Math.random() * 50) - 250));
+		pointsB.add(new Point((int)(Math.random() * 20) + 150, (int)(Math.random() * 50) - 250));
+		pointsB.add(new Point((int)(Math.random() * 20) + 150, (int)(Math.random() * 50) - 250));
+		pointsB.add(new Point((int)(Math.random() * 20) + 150, (int)(Math.random() * 50) - 250));
+		
+		// RankingScene passes the player's rank as the stage, so places 1 to 3 take this branch,
+		// and so does 0 when no row matched.
+		if(stage < 4) {
+			resultPanel.b(true);
+			mainSprite.b(true);
+			
+			EventBonusPopup.show(stage, GameUtils.playerProfile.jewelReward, GameUtils.playerProfile.goldReward);
+		} else {
+			characterSprite.b(true);
+			mainSprite.b(false);	
+			resultSprite.b(true);
+		}
+		
+		// The button becomes usable after a short delay.
+		mainSprite.a(new TimerHandler(3, new ITimerCallback() {
+			@Override
+			public void a(final TimerHandler pTimerHandler) {
+				startButton.b(true);
+				EventResultScene.this.a((ITouchArea) startButton);
+			}
+		}));
+		
+		if (stage < 4) {
+			final EventResultScene ths = this;
+			// Two waves of effects: the first after one second, the second half a second later.
+			a(new TimerHandler(1.0f, new ITimerCallback() {
+				@Override
+				public void a(final TimerHandler pTimerHandler) {
+					Main.getInstance().playBgSound();
+					for(int i = 0; i < pointsA.size(); i++) {
+						pathBuilder.spawn(pointsA.get(i).x, pointsA.get(i).y, mainSprite, Main.getInstance());
+					}
+					
+					ths.a(new TimerHandler(0.5f, new ITimerCallback() {
+						@Override
+						public void a(final TimerHandler pTimerHandler) {
+							for(int i = 0; i < pointsB.size(); i++) {
+								pathBuilder.spawn(pointsB.get(i).x, pointsB.get(i).y, mainSprite, Main.getInstance());
+							}
+						}
+					}));
+				}
+			}));
+		} else {
+			// Without the effects the button is usable at once. The 3 second timer above still
+			// runs later.
+			startButton.b(true);
+			a((ITouchArea) startButton);
+		}
+		
+		// Display values and buttons are set from the save state, so they match it.
+		GameUtils.saveData.saveState.gold = GameUtils.playerProfile.gold;
+		GameUtils.saveData.displayedGold = GameUtils.saveData.saveState.gold;
+		GameUtils.saveData.saveState.jewels = GameUtils.playerProfile.jewels;
+		GameUtils.saveData.displayedJewels = GameUtils.saveData.saveState.jewels;
+		
+		GoldButton.getInstance().setAmount(GameUtils.saveData.saveState.gold);
+		JewelButton.getInstance().setAmount(GameUtils.saveData.saveState.jewels);
+	}
+	
+	/**
+	 * The arguments replace stage, isFinal and isWinner on the shared scene each time it is
+	 * called.
+	 */
+	public static EventResultScene getInstance(final int stage, final boolean isFinal, final boolean isWinner) {
+		if(null == instance) {
+			instance = new EventResultScene(stage, isFinal, isWinner);
+		} else {
+			// Reuse the existing scene: reset visibility and re-arm the timers.
+			final EventResultScene current = instance;
+			
+			current.startButton.b(false);
+			current.b((ITouchArea) current.startButton);
+			
+			current.stage = stage;
+			current.isWinner = isWinner;
+			current.isFinal = isFinal;
+			
+			current.resultSprite.b(false);
+			current.resultPanel.b(false);
+			current.characterSprite.b(false);
+			current.mainSprite.b(false);
+			
+			// stage > 3 is the same split as the stage < 4 checks below. Both branches start from
+			// everything hidden.
+			if(current.stage > 3) {
+				current.characterSprite.b(true);
+				current.resultSprite.b(true);
+			}
+			
+			current.startButton.a(new TimerHandler(3, new ITimerCallback() {
+				@Override
+				public void a(final TimerHandler pTimerHandler) {
+					current.startButton.b(true);
+					current.a((ITouchArea) current.startButton);
+				}
+			}));
+			
+			if(current.stage < 4) {
+				current.mainSprite.a(new TimerHandler(1.0f, new ITimerCallback() {
+					@Override
+					public void a(final TimerHandler pTimerHandler) {
+						Main.getInstance().playBgSound();
+						for(int i = 0; i < current.pointsA.size(); i++) {
+							current.pathBuilder.spawn(current.pointsA.get(i).x, current.pointsA.get(i).y, current.mainSprite, Main.getInstance());
+						}
+						
+						current.startButton.a(new TimerHandler(0.5f, new ITimerCallback() {
+							@Override
+							public void a(final TimerHandler pTimerHandler) {
+								for(int i = 0; i < current.pointsB.size(); i++) {
+									current.pathBuilder.spawn(current.pointsB.get(i).x, current.pointsB.get(i).y, current.mainSprite, Main.getInstance());
+								}
+							}
+						}));
+					}
+				}));
+			} else {
+				current.startButton.b(true);
+				current.a((ITouchArea) current.startButton);
+			}
+			
+			if(current.stage < 4) {
+				ResultPanel.getInstance(stage);
+				current.resultPanel.b(true);
+				current.mainSprite.b(true);
+
+				EventBonusPopup.show(stage, GameUtils.playerProfile.jewelReward, GameUtils.playerProfile.goldReward);
+			}
+			
+			// The rewards are added on each reuse, so the totals grow by goldReward and
+			// jewelReward every time this path runs.
+			GameUtils.saveData.saveState.gold += GameUtils.playerProfile.goldReward;
+			GameUtils.saveData.displayedGold = GameUtils.saveData.saveState.gold;
+			GameUtils.saveData.saveState.jewels += GameUtils.playerProfile.jewelReward;
+			GameUtils.saveData.displayedJewels = GameUtils.saveData.saveState.jewels;
+			
+			GoldButton.getInstance().setAmount(GameUtils.saveData.saveState.gold);
+			JewelButton.getInstance().setAmount(GameUtils.saveData.saveState.jewels);
+		}
+		
+		return instance;
+	}
+	
+	public static void resetInstance() {
+		instance = null;
+	}
+}

@@ -1,0 +1,95 @@
+package com.syrator.nabuza;
+
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.NotificationCompat;
+
+import com.google.android.gcm.GCMBaseIntentService;
+
+public class GCMIntentService extends GCMBaseIntentService {
+	
+	
+	/**
+	 * These are instance fields, so a push lacking "msg" or "title" keeps the value from an
+	 * earlier push; title starts with the default text.
+	 */
+	private String message = null;
+	private String title = "메시지도착";
+	
+    int notificationId = 0;
+
+    public GCMIntentService() {
+    }
+    public GCMIntentService(String SenderId) {
+    	super(SenderId);
+    }
+    
+    @Override
+	protected final void a(Intent intent) {
+		
+		Bundle extras = intent.getExtras();
+
+        for (String key : extras.keySet()) {
+            String value = extras.getString(key);
+            if (key.equals("msg")) {
+            	message = value;
+            }
+            if (key.equals("title")) {
+            	title = value;
+            }
+            new StringBuilder().append("onMessage. ").append(key).append(" : " ).append(value);
+        }
+        
+        new StringBuilder().append("MESSAGE  : " ).append(message).append(" //  TITLE : " ).append(title);
+		
+		NotificationManager nm = (NotificationManager) this
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+
+		ActivityManager activityManager = (ActivityManager)GCMIntentService.this.getSystemService(Context.ACTIVITY_SERVICE); 
+		activityManager.getRunningAppProcesses(); 
+
+		Context context = getApplicationContext();
+		if(context!=null)
+		{
+			Intent nclick = new Intent(context, MainActivity.class);
+			nclick.putExtra("CONFIRM", true);
+			// Request code 0 and no flags, so every notification is built around the same
+			// PendingIntent for MainActivity with CONFIRM set.
+			PendingIntent npend = PendingIntent.getActivity(context, 0, nclick, 0);
+			
+			// Premium users get no notification, and any one already shown is removed. Both
+			// branches use id 1, so a new push replaces the previous notification.
+			if(!GameUtils.premiumUser)
+			{
+				NotificationCompat.Builder nNot = new NotificationCompat.Builder(context);
+				nNot.d = npend;
+				NotificationCompat.Builder nBuilt = nNot.a(R.drawable.nabuza)
+							.a(title)
+							.b(message);
+				nBuilt.F.defaults = Notification.DEFAULT_SOUND;
+				nm.notify(1, nBuilt.c(getString(R.string.new_message)).a());
+			}else
+			{
+				nm.cancel(1);
+			}
+		}
+	}
+
+	@Override
+    protected final void a(String registrationId) {
+		GameUtils.lastError = registrationId;
+    }
+
+	@Override
+	protected final boolean a(Context cause, String errorId) {
+		// The base class result is returned unchanged.
+		boolean result = super.a(cause, errorId);
+        
+        return result; 
+	}
+}

@@ -1,0 +1,2714 @@
+package com.syrator.nabuza;
+
+import android.graphics.Point;
+import android.graphics.Typeface;
+import android.opengl.GLES20;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+
+import org.andengine.audio.sound.Sound;
+import org.andengine.audio.sound.SoundFactory;
+import org.andengine.engine.handler.timer.ITimerCallback;
+import org.andengine.engine.handler.timer.TimerHandler;
+import org.andengine.entity.Entity;
+import org.andengine.entity.IEntity;
+import org.andengine.entity.modifier.AlphaModifier;
+import org.andengine.entity.modifier.CubicBezierCurveMoveModifier;
+import org.andengine.entity.modifier.DelayModifier;
+import org.andengine.entity.modifier.IEntityModifier;
+import org.andengine.entity.modifier.LoopEntityModifier;
+import org.andengine.entity.modifier.MoveByModifier;
+import org.andengine.entity.modifier.MoveModifier;
+import org.andengine.entity.modifier.MoveXModifier;
+import org.andengine.entity.modifier.MoveYModifier;
+import org.andengine.entity.modifier.ParallelEntityModifier;
+import org.andengine.entity.modifier.ScaleAtModifier;
+import org.andengine.entity.modifier.ScaleModifier;
+import org.andengine.entity.modifier.SequenceEntityModifier;
+import org.andengine.entity.primitive.Rectangle;
+import org.andengine.entity.scene.ITouchArea;
+import org.andengine.entity.scene.Scene;
+import org.andengine.entity.sprite.AnimatedSprite;
+import org.andengine.entity.sprite.Sprite;
+import org.andengine.entity.sprite.batch.SpriteGroup;
+import org.andengine.entity.sprite.batch.vbo.HighPerformanceSpriteBatchVertexBufferObject;
+import org.andengine.entity.text.Text;
+import org.andengine.entity.text.TextOptions;
+import org.andengine.input.touch.TouchEvent;
+import org.andengine.opengl.font.BitmapFont;
+import org.andengine.opengl.font.FontFactory;
+import org.andengine.opengl.font.StrokeFont;
+import org.andengine.opengl.shader.PositionTextureCoordinatesShaderProgram;
+import org.andengine.opengl.texture.ITexture;
+import org.andengine.opengl.texture.TextureOptions;
+import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas;
+import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlasTextureRegionFactory;
+import org.andengine.opengl.texture.region.ITextureRegion;
+import org.andengine.opengl.texture.region.TiledTextureRegion;
+import org.andengine.opengl.vbo.DrawType;
+import org.andengine.opengl.vbo.VertexBufferObjectManager;
+import org.andengine.opengl.vbo.attribute.VertexBufferObjectAttributes;
+import org.andengine.opengl.vbo.attribute.VertexBufferObjectAttributesBuilder;
+import org.andengine.util.HorizontalAlign;
+import org.andengine.util.color.Color;
+import org.andengine.util.debug.Debug;
+import org.andengine.util.modifier.IModifier;
+
+public class GameScene2 extends Scene {
+	private static final class SpriteBatchVbo extends HighPerformanceSpriteBatchVertexBufferObject
+	{
+		SpriteBatchVbo(final VertexBufferObjectManager manager, final int capacity, final DrawType drawType, final VertexBufferObjectAttributes attributes)
+		{
+			// Each sprite takes 2 triangles × 3 vertices × 4 floats (x, y, u, v) = 24, so capacity
+			// 100 gives 2400.
+			super(manager, capacity*2*3*4, drawType, attributes);
+		}
+	}
+
+	/**
+	 * Sprite group whose vertices carry only position and texture coordinates, with no color.
+	 */
+	private static final class SpriteBatch extends SpriteGroup
+	{
+		/**
+		 * Two attributes of 2 floats each, position then texture coordinates. a(Sprite) writes
+		 * exactly this layout, so both must change together.
+		 */
+		static final VertexBufferObjectAttributes attributes = new VertexBufferObjectAttributesBuilder(2)
+				.a(0, "a_position", 2, GLES20.GL_FLOAT, false)
+				.a(3, "a_textureCoordinates", 2, GLES20.GL_FLOAT, false)
+				.a();
+
+		private final SpriteBatchVbo vbo;
+
+		private SpriteBatch(final VertexBufferObjectManager manager, final ITexture texture, final int capacity, final DrawType drawType)
+		{
+			super(texture, capacity, new SpriteBatchVbo(manager, capacity, drawType, attributes), PositionTextureCoordinatesShaderProgram.a());
+			vbo = (SpriteBatchVbo)e;
+		}
+
+		// Writes the two triangles of one sprite straight into the batch buffer.
+		@Override
+		public final void a(final Sprite sprite) {
+			final SpriteBatchVbo buffer = vbo;
+			final ITextureRegion region = sprite.E();
+			// Only position, width and height are used, so the sprite's rotation, scale and color
+			// do not show in the batch.
+			final float sx1 = sprite.c_();
+			final float sy1 = sprite.d_();
+			final float width = sprite.L;
+			final float height = sprite.e();
+			final float[] vboData = buffer.b;
+			final int i = buffer.a;
+			final float sx2 = width + sx1;
+			final float sy2 = height + sy1;
+			final float texture_u1 = region.d();
+			final float texture_v1 = region.f();
+			final float texture_u2 = region.e();
+			final float texture_v2 = region.g();
+			// The triangles (x1,y1)(x1,y2)(x2,y1) and (x2,y1)(x1,y2)(x2,y2) share the diagonal and
+			// together cover the rectangle.
+			vboData[i] = sx1;
+			vboData[i + 1] = 	sy1;
+			vboData[i + 2] = 	texture_u1;
+			vboData[i + 3] = 	texture_v1;
+			vboData[i + 4 + 0] = 	sx1;
+			vboData[i + 4 + 1] = 	sy2;
+			vboData[i + 4 + 2] = 	texture_u1;
+			vboData[i + 4 + 3] = 	texture_v2;
+			vboData[i + 2*4 + 0] = 	sx2;
+			vboData[i + 2*4 + 1] = 	sy1;
+			vboData[i + 2*4 + 2] = 	texture_u2;
+			vboData[i + 2*4 + 3] = 	texture_v1;
+			vboData[i + 3*4 + 0] = 	sx2;
+			vboData[i + 3*4 + 1] = 	sy1;
+			vboData[i + 3*4 + 2] = 	texture_u2;
+			vboData[i + 3*4 + 3] = 	texture_v1;
+			vboData[i + 4*4 + 0] = 	sx1;
+			vboData[i + 4*4 + 1] = 	sy2;
+			vboData[i + 4*4 + 2] = 	texture_u1;
+			vboData[i + 4*4 + 3] = 	texture_v2;
+			vboData[i + 5*4 + 0] = 	sx2;
+			vboData[i + 5*4 + 1] = 	sy2;
+			vboData[i + 5*4 + 2] = 	texture_u2;
+			vboData[i + 5*4 + 3] = 	texture_v2;
+			// Moves past the 24 floats just written.
+			buffer.a += 2*3*4;
+			f++;
+		}
+	}
+
+	static IEntityModifier moveModifier;
+	/**
+	 * The single scene kept between games; see getInstance and release.
+	 */
+	static GameScene2 instance;
+	private static boolean initialized = false;
+
+	private SpriteBatch tileBatch;
+	private SpriteBatch effectBatch;
+
+	Rectangle overlayRect;
+	Rectangle selectionRect;
+
+	private AnimatedSprite effectSprite;
+	private AnimatedSprite topGlowSprite;
+	private AnimatedSprite bottomGlowSprite;
+	float timerBarMaxWidth;
+
+	private CharacterSprite touchedTile;
+	private CharacterSprite dragTile;
+	private CharacterSprite lastTile;
+
+	TimerHandler timerUpdater;
+	private Text scoreValueText;
+	private Text scoreSuffixText;
+	AnimatedSprite timerBar;
+	Sprite pauseButton;
+	AnimatedSprite dragonSprite;
+	private AnimatedSprite timeFrameSprite;
+	private Text scoreText;
+	Text countdownText;
+	AnimatedSprite levelBadge;
+	AnimatedSprite startBanner;
+	AnimatedSprite startBannerShadow;
+	private AnimatedSprite cloudLeft;
+	private AnimatedSprite cloudMid;
+	private AnimatedSprite cloudRight;
+	private Sprite coinSprite;
+	private Sprite coinSideSprite;
+	private AnimatedSprite slot1;
+	private AnimatedSprite slot2;
+	private AnimatedSprite slot3;
+	Sprite handSprite;
+	AnimatedSprite tutorialSprite;
+	AnimatedSprite countdownBadge;
+	AnimatedSprite countdownNumber;
+
+	boolean touchDown = false;
+	private final boolean debugMode = false;
+	boolean pendingRedraw = false;
+	/**
+	 * Countdown seconds at which a bomb is dropped.
+	 */
+	final int[] thresholds = new int[] { 60, 40, 20 };
+	int lastThreshold = 0;
+	boolean spawnLocked = false;
+	boolean forceReset = false;
+	private int lastTouchX = 0;
+	private int lastTouchY = 0;
+	/**
+	 * Board cells keyed by (column, row), with row 0 at the bottom. Rows 0 to 6 are the board, and
+	 * row 7 holds the last tile spawned in each column.
+	 */
+	final HashMap<Point, CharacterSprite> tiles = new HashMap<Point, CharacterSprite>();
+	private int chainCount = 0;
+	private final int timeLimit = 60;
+	private final int hurryTime = 30;
+	private boolean animating = false;
+	boolean helpActive = false;
+	boolean hasBonusA = false;
+	boolean hasBonusB = false;
+	private boolean hasBonusE = false;
+	boolean hasBonusC = false;
+	boolean hasBonusD = false;
+	private boolean hasBonusF = false;
+	boolean hasBonusG = false;
+	int tutorialStep = 0;
+	private final int maxSelection = 5;
+	boolean roundEnded = false;
+	private int levelProgress = 25;
+	boolean roundActive = false;
+	private int levelNumber = 1;
+	private int pendingLevelNumber = 1;
+	private boolean levelStarted = false;
+	int targetChain = 9;
+	private final int cellSizeLimit = 50;
+	private final int boardLimit = 500;
+	private int lastSelectedColor = 0;
+	boolean timeUp = false;
+	boolean pauseRequested = false;
+	private boolean bonusPending = false;
+	float timerRate = 1.0f;
+	final Scene gameLayer = new Scene();
+	final Sprite[] progressBubbles = new Sprite[68];
+	boolean inputEnabled = false;
+	private boolean timerHurry = false;
+	private Point touchPoint = new Point();
+
+	final Sound[] sndAchieve = new Sound[4];
+	private final Sound[] sndCombo = new Sound[3];
+	final Sound[] sndChain = new Sound[15];
+	private final Sound[] sndGoodChain = new Sound[7];
+
+	int moveCount = 0;
+	private int bonusCount = 0;
+	int frozenCount = 0;
+	final ArrayList<CharacterSprite> matchedTiles = new ArrayList<CharacterSprite>();
+	final ArrayList<CharacterSprite> removedTiles = new ArrayList<CharacterSprite>();
+	private final ArrayList<CharacterSprite> fallingTiles = new ArrayList<CharacterSprite>();
+	float speedFactor = 1.0f;
+	int scoreTotal = 0;
+	int pendingBubbles = 0;
+	int chainLength = 0;
+	private final int[] columnHeights = new int[]{0, 0, 0, 0, 0, 0, 0};
+	/**
+	 * Score multiplier by plain-tile count, with the index capped at 19. Counts 0 and 1 give
+	 * nothing, and 2 gives -20.
+	 */
+	private final float[] multipliers = new float[]{0.0f, 0.0f, -20.0f, 6.0f, 7.0f, 8.0f, 9.0f, 10.0f, 11.0f, 13.0f, 15.0f, 17.0f, 19.0f, 22.0f, 26.0f, 30.0f, 35.0f, 40.0f, 50.0f, 60.0f};
+	/**
+	 * Minimum plain tiles for a move, indexed by lastSelectedColor.
+	 */
+	private final int[] minChain = new int[]{2, 3, 4};
+	int matchSize = 0;
+	private int lastChainSize = 0;
+	/**
+	 * Fixed colors for the first game, read column by column, 7 per column.
+	 */
+	private final int[] initialColors = new int[]{2, 2, 2, 2, 2, 2, 2, 2, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 1, 2, 2, 2, 2, 2, 2, 2, 1, 2, 2, 2, 2, 2, 2, 1, 2, 2, 1, 1, 1, 1, 2, 2, 2, 2, 2, 2, 2, 2, 2};
+	boolean needsRefresh = true;
+	GameOptions options;
+
+	private ITextureRegion handTexture;
+	private ITextureRegion timeBlockTexture;
+	private TiledTextureRegion titleTexture;
+	private ITextureRegion topBgTexture;
+	private ITextureRegion timeBlockLineTexture;
+	private ITextureRegion midTimeTexture;
+	private ITextureRegion bottomBgTexture;
+	private TiledTextureRegion dragonTexture;
+	private ITextureRegion coinTexture;
+	private ITextureRegion smallDragonTexture;
+	private TiledTextureRegion rainbowTexture;
+	private TiledTextureRegion itemTexture;
+	private TiledTextureRegion starEffectTexture;
+	private TiledTextureRegion faceTexture;
+	private TiledTextureRegion speechTexture;
+	private TiledTextureRegion timeGoldTexture;
+	private TiledTextureRegion topNTexture;
+	private TiledTextureRegion bottomNTexture;
+	private TiledTextureRegion boomTexture;
+	private TiledTextureRegion boomRandomTexture;
+	private TiledTextureRegion coinEffectTexture;
+	private TiledTextureRegion bigMoneyTexture;
+	private TiledTextureRegion goldXTexture;
+	private ITextureRegion pauseTexture;
+	TiledTextureRegion timeTexture;
+	private ITextureRegion coinSideTexture;
+	private ITextureRegion midBgTexture;
+	private TiledTextureRegion lastChanceBgTexture;
+	private TiledTextureRegion lastChanceTexture;
+	private StrokeFont strokeFont;
+	private BitmapFont scoreFont;
+	private BitmapFont timeFont;
+	private TiledTextureRegion tutorialTexture;
+
+	private Sound sndStart;
+	Sound sndReady;
+	private Sound sndTap;
+
+	private GameScene2(final GameOptions options) {
+		GameState.sceneName = "GameScene";
+		this.options = options;
+		// Item codes 0 to 5 set the bonus flags, code 5 lowers targetChain from 9 to 7, and
+		// unknown codes are ignored.
+		if (this.options != null) {
+			final Iterator<Integer> iterator = this.options.items.iterator();
+			while (iterator.hasNext()) {
+				switch (iterator.next().intValue()) {
+					case 0:
+						hasBonusA = true;
+						continue;
+					case 1:
+						hasBonusE = true;
+						continue;
+					case 2:
+						hasBonusF = true;
+						continue;
+					case 3:
+						hasBonusG = true;
+						continue;
+					case 4:
+						hasBonusC = true;
+						continue;
+					case 5:
+						targetChain = 7;
+						continue;
+					default:
+						continue;
+				}
+			}
+		}
+		GameState.selectedIndex = 6;
+		GameState.setLoading(true);
+		final BitmapTextureAtlas atlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 256, TextureOptions.b);
+		handTexture = BitmapTextureAtlasTextureRegionFactory.a(atlas, Main.getInstance(), "handicon.png");
+		atlas.f();
+		final BitmapTextureAtlas fontAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 256, TextureOptions.b);
+		final BitmapTextureAtlas atlas2 = new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 64, TextureOptions.b);
+		timeBlockTexture = BitmapTextureAtlasTextureRegionFactory.a(atlas2, Main.getInstance(), "play_bg_mid_time_block.png");
+		atlas2.f();
+		final BitmapTextureAtlas atlas3 = new BitmapTextureAtlas(Main.getInstance().engine.j, 1024, 1024, TextureOptions.b);
+		titleTexture = BitmapTextureAtlasTextureRegionFactory.a(atlas3, Main.getInstance(), "play_titile_n_time.png", 4, 11);
+		atlas3.f();
+		final BitmapTextureAtlas atlas4 = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 256, TextureOptions.b);
+		topBgTexture = BitmapTextureAtlasTextureRegionFactory.a(atlas4, Main.getInstance(), "play_bg_top.png");
+		atlas4.f();
+		final BitmapTextureAtlas atlas5 = new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 64, TextureOptions.b);
+		timeBlockLineTexture = BitmapTextureAtlasTextureRegionFactory.a(atlas5, Main.getInstance(), "play_bg_mid_time_block_line.png");
+		atlas5.f();
+		final BitmapTextureAtlas atlas6 = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 64, TextureOptions.b);
+		midTimeTexture = BitmapTextureAtlasTextureRegionFactory.a(atlas6, Main.getInstance(), "play_bg_mid_time.png");
+		atlas6.f();
+		final BitmapTextureAtlas atlas7 = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 256, TextureOptions.b);
+		bottomBgTexture = BitmapTextureAtlasTextureRegionFactory.a(atlas7, Main.getInstance(), "play_bg_bottom.png");
+		atlas7.f();
+		final BitmapTextureAtlas atlas8 = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.b);
+		dragonTexture = BitmapTextureAtlasTextureRegionFactory.a(atlas8, Main.getInstance(), "play_n_time_dragon.png", 2, 1);
+		atlas8.f();
+		final BitmapTextureAtlas atlas9 = new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 256, TextureOptions.b);
+		coinTexture = BitmapTextureAtlasTextureRegionFactory.a(atlas9, Main.getInstance(), "n_coin.png");
+		atlas9.f();
+		final BitmapTextureAtlas atlas10 = new BitmapTextureAtlas(Main.getInstance().engine.j, 64, 120, TextureOptions.b);
+		smallDragonTexture = BitmapTextureAtlasTextureRegionFactory.a(atlas10, Main.getInstance(), "n_drg.png");
+		atlas10.f();
+		final BitmapTextureAtlas atlas11 = new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 512, TextureOptions.b);
+		rainbowTexture = BitmapTextureAtlasTextureRegionFactory.a(atlas11, Main.getInstance(), "play_n_time_rainbow.png", 1, 6);
+		atlas11.f();
+		final BitmapTextureAtlas atlas12 = new BitmapTextureAtlas(Main.getInstance().engine.j, 128, 256, TextureOptions.b);
+		itemTexture = BitmapTextureAtlasTextureRegionFactory.a(atlas12, Main.getInstance(), "play_item.png", 2, 4);
+		atlas12.f();
+		final BitmapTextureAtlas atlas13 = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.b);
+		starEffectTexture = BitmapTextureAtlasTextureRegionFactory.a(atlas13, Main.getInstance(), "coin_all_star_effect.png", 3, 2);
+		atlas13.f();
+		final BitmapTextureAtlas atlas14 = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 256, TextureOptions.b);
+		BitmapTextureAtlasTextureRegionFactory.a(atlas14, Main.getInstance(), "effect.png", 2, 1);
+		atlas14.f();
+		final BitmapTextureAtlas atlas15 = new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 512, TextureOptions.b);
+		faceTexture = BitmapTextureAtlasTextureRegionFactory.a(atlas15, Main.getInstance(), "play_face.png", 1, 2);
+		atlas15.f();
+		final BitmapTextureAtlas atlas16 = new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 1024, TextureOptions.b);
+		speechTexture = BitmapTextureAtlasTextureRegionFactory.a(atlas16, Main.getInstance(), "play_speech.png", 1, 4);
+		atlas16.f();
+		final BitmapTextureAtlas atlas17 = new BitmapTextureAtlas(Main.getInstance().engine.j, 128, 512, TextureOptions.b);
+		timeGoldTexture = BitmapTextureAtlasTextureRegionFactory.a(atlas17, Main.getInstance(), "time_gold.png", 2, 5);
+		atlas17.f();
+		final BitmapTextureAtlas atlas18 = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 256, TextureOptions.b);
+		topNTexture = BitmapTextureAtlasTextureRegionFactory.a(atlas18, Main.getInstance(), "play_bg_n_top.png", 1, 2);
+		atlas18.f();
+		final BitmapTextureAtlas atlas19 = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 256, TextureOptions.b);
+		bottomNTexture = BitmapTextureAtlasTextureRegionFactory.a(atlas19, Main.getInstance(), "play_bg_n_bottom.png", 1, 2);
+		atlas19.f();
+		final BitmapTextureAtlas atlas20 = new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 256, TextureOptions.b);
+		boomTexture = BitmapTextureAtlasTextureRegionFactory.a(atlas20, Main.getInstance(), "boom_effect.png", 3, 2);
+		atlas20.f();
+		final BitmapTextureAtlas atlas21 = new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 256, TextureOptions.b);
+		boomRandomTexture = BitmapTextureAtlasTextureRegionFactory.a(atlas21, Main.getInstance(), "boom_random.png", 3, 2);
+		atlas21.f();
+		final BitmapTextureAtlas coinAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.b);
+		coinEffectTexture = BitmapTextureAtlasTextureRegionFactory.a(coinAtlas, Main.getInstance(), "coin_effect.png", 7, 7);
+		coinAtlas.f();
+		final BitmapTextureAtlas atlas23 = new BitmapTextureAtlas(Main.getInstance().engine.j, 128, 1024, TextureOptions.b);
+		bigMoneyTexture = BitmapTextureAtlasTextureRegionFactory.a(atlas23, Main.getInstance(), "coin_bigmoney.png", 1, 6);
+		atlas23.f();
+		final BitmapTextureAtlas atlas24 = new BitmapTextureAtlas(Main.getInstance().engine.j, 64, 16, TextureOptions.b);
+		goldXTexture = BitmapTextureAtlasTextureRegionFactory.a(atlas24, Main.getInstance(), "play_gold_x.png", 3, 1);
+		atlas24.f();
+		final BitmapTextureAtlas atlas25 = new BitmapTextureAtlas(Main.getInstance().engine.j, 64, 64, TextureOptions.b);
+		pauseTexture = BitmapTextureAtlasTextureRegionFactory.a(atlas25, Main.getInstance(), "play_btn_pause_.png");
+		atlas25.f();
+		final BitmapTextureAtlas atlas26 = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 64, TextureOptions.b);
+		timeTexture = BitmapTextureAtlasTextureRegionFactory.a(atlas26, Main.getInstance(), "play_time.png", 1, 2);
+		atlas26.f();
+		final BitmapTextureAtlas atlas27 = new BitmapTextureAtlas(Main.getInstance().engine.j, 8, 64, TextureOptions.b);
+		coinSideTexture = BitmapTextureAtlasTextureRegionFactory.a(atlas27, Main.getInstance(), "coin_side.png");
+		atlas27.f();
+		final BitmapTextureAtlas atlas28 = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 1024, TextureOptions.b);
+		midBgTexture = BitmapTextureAtlasTextureRegionFactory.a(atlas28, Main.getInstance(), "play_bg_mid.png");
+		atlas28.f();
+		final BitmapTextureAtlas atlas29 = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 64, TextureOptions.b);
+		lastChanceBgTexture = BitmapTextureAtlasTextureRegionFactory.a(atlas29, Main.getInstance(), "play_time.png", 1, 2);
+		atlas29.f();
+		final BitmapTextureAtlas atlas30 = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 128, TextureOptions.b);
+		lastChanceBgTexture = BitmapTextureAtlasTextureRegionFactory.a(atlas30, Main.getInstance(), "lastchance_bg.png", 3, 1);
+		atlas30.f();
+		final BitmapTextureAtlas atlas31 = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 256, TextureOptions.b);
+		lastChanceTexture = BitmapTextureAtlasTextureRegionFactory.a(atlas31, Main.getInstance(), "lastchance.png", 3, 2);
+		atlas31.f();
+		strokeFont = new StrokeFont(Main.getInstance().engine.k, fontAtlas, Typeface.create(Typeface.DEFAULT, 1), Color.b, Color.a);
+		strokeFont.b();
+		FontFactory.a("font/");
+		scoreFont = new BitmapFont(Main.getInstance().engine.j, Main.getInstance().getAssets(), "font/score.fnt", TextureOptions.f);
+		scoreFont.b();
+		timeFont = new BitmapFont(Main.getInstance().engine.j, Main.getInstance().getAssets(), "font/play_time.fnt");
+		timeFont.b();
+		GameState.setLoading(false);
+		final BitmapTextureAtlas atlas32 = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 256, TextureOptions.b);
+		tutorialTexture = BitmapTextureAtlasTextureRegionFactory.a(atlas32, Main.getInstance(), "tutorial.png", 1, 2);
+		atlas32.f();
+		SoundFactory.a("sound/");
+		// An IOException stops loading at the failing file, so that sound and every one listed
+		// after it stay null.
+		try {
+			sndStart = SoundFactory.a(Main.getInstance().engine.f(), Main.getInstance(), "JN001.ogg");
+			sndCombo[0] = SoundFactory.a(Main.getInstance().engine.f(), Main.getInstance(), "CD001.ogg");
+			sndCombo[1] = SoundFactory.a(Main.getInstance().engine.f(), Main.getInstance(), "CD002.ogg");
+			sndCombo[2] = SoundFactory.a(Main.getInstance().engine.f(), Main.getInstance(), "CD003.ogg");
+			sndReady = SoundFactory.a(Main.getInstance().engine.f(), Main.getInstance(), "AR001.ogg");
+			sndChain[0] = SoundFactory.a(Main.getInstance().engine.f(), Main.getInstance(), "CS001.ogg");
+			sndChain[1] = SoundFactory.a(Main.getInstance().engine.f(), Main.getInstance(), "CS002.ogg");
+			sndChain[2] = SoundFactory.a(Main.getInstance().engine.f(), Main.getInstance(), "CS003.ogg");
+			sndChain[3] = SoundFactory.a(Main.getInstance().engine.f(), Main.getInstance(), "CS004.ogg");
+			sndChain[4] = SoundFactory.a(Main.getInstance().engine.f(), Main.getInstance(), "CS005.ogg");
+			sndChain[5] = SoundFactory.a(Main.getInstance().engine.f(), Main.getInstance(), "CS006.ogg");
+			sndChain[6] = SoundFactory.a(Main.getInstance().engine.f(), Main.getInstance(), "CS007.ogg");
+			sndChain[7] = SoundFactory.a(Main.getInstance().engine.f(), Main.getInstance(), "CS008.ogg");
+			sndChain[8] = SoundFactory.a(Main.getInstance().engine.f(), Main.getInstance(), "CS009.ogg");
+			sndChain[9] = SoundFactory.a(Main.getInstance().engine.f(), Main.getInstance(), "CS010.ogg");
+			sndChain[10] = SoundFactory.a(Main.getInstance().engine.f(), Main.getInstance(), "CS011.ogg");
+			sndChain[11] = SoundFactory.a(Main.getInstance().engine.f(), Main.getInstance(), "CS012.ogg");
+			sndChain[12] = SoundFactory.a(Main.getInstance().engine.f(), Main.getInstance(), "CS013.ogg");
+			sndChain[13] = SoundFactory.a(Main.getInstance().engine.f(), Main.getInstance(), "CS014.ogg");
+			sndChain[14] = SoundFactory.a(Main.getInstance().engine.f(), Main.getInstance(), "CS015.ogg");
+			sndGoodChain[0] = SoundFactory.a(Main.getInstance().engine.f(), Main.getInstance(), "GS001.ogg");
+			sndGoodChain[1] = SoundFactory.a(Main.getInstance().engine.f(), Main.getInstance(), "GS002.ogg");
+			sndGoodChain[2] = SoundFactory.a(Main.getInstance().engine.f(), Main.getInstance(), "GS003.ogg");
+			sndGoodChain[3] = SoundFactory.a(Main.getInstance().engine.f(), Main.getInstance(), "GS004.ogg");
+			sndGoodChain[4] = SoundFactory.a(Main.getInstance().engine.f(), Main.getInstance(), "GS005.ogg");
+			sndGoodChain[5] = SoundFactory.a(Main.getInstance().engine.f(), Main.getInstance(), "GS006.ogg");
+			sndGoodChain[6] = SoundFactory.a(Main.getInstance().engine.f(), Main.getInstance(), "GS007.ogg");
+			sndAchieve[0] = SoundFactory.a(Main.getInstance().engine.f(), Main.getInstance(), "GA001.ogg");
+			sndAchieve[1] = SoundFactory.a(Main.getInstance().engine.f(), Main.getInstance(), "GA002.ogg");
+			sndAchieve[2] = SoundFactory.a(Main.getInstance().engine.f(), Main.getInstance(), "GA003.ogg");
+			sndAchieve[3] = SoundFactory.a(Main.getInstance().engine.f(), Main.getInstance(), "GA004.ogg");
+			sndTap = SoundFactory.a(Main.getInstance().engine.f(), Main.getInstance(), "BZ001.ogg");
+		} catch (final IOException ex) {
+			Debug.c();
+		}
+		// Both batches draw from coinAtlas only, so only sprites cut from coinEffectTexture may be
+		// added. tileBatch holds the 49 board tiles, and effectBatch holds the tiles flying off
+		// after a long chain.
+		tileBatch = new SpriteBatch(Main.getInstance().engine.i, coinAtlas, 100, DrawType.DYNAMIC);
+		effectBatch = new SpriteBatch(Main.getInstance().engine.i, coinAtlas, 50, DrawType.DYNAMIC);
+		selectionRect = new Rectangle(100.0f, 274.0f, 10.0f, 10.0f, Main.getInstance().engine.i);
+		selectionRect.i(0.0f);
+		buildScene();
+		GameState.selectedIndex = 6;
+	}
+
+	/**
+	 * Returns the one shared scene. The first call builds it; later calls reset that scene for a
+	 * new game without reloading textures or sounds.
+	 */
+	public static GameScene2 getInstance(final GameOptions options) {
+		if (instance == null) {
+			instance = new GameScene2(options);
+		} else {
+			final GameScene2 scene = instance;
+			scene.touchDown = false;
+			scene.lastThreshold = 0;
+			scene.countdownNumber.b(false);
+			scene.countdownBadge.b(false);
+			scene.countdownBadge.R = false;
+			scene.countdownNumber.X = 5;
+			moveModifier = new MoveByModifier();
+			scene.b((ITouchArea) scene.tutorialSprite);
+			scene.handSprite.w();
+			scene.handSprite.v();
+			scene.selectionRect.w();
+			scene.selectionRect.v();
+			scene.tutorialSprite.w();
+			scene.tutorialSprite.v();
+			scene.handSprite.a(74.0f, 254.0f);
+			scene.handSprite.t();
+			scene.selectionRect.a(100.0f, 274.0f);
+			scene.selectionRect.t();
+			scene.tutorialSprite.a(12.0f, 5.0f);
+			scene.tutorialSprite.t();
+			// The selection left from the last game returns to its resting frame.
+			for (final CharacterSprite tile : scene.matchedTiles) {
+				if (scene.roundActive && !tile.visible) {
+					tile.a(tile.frameIndex + 28);
+				} else {
+					tile.a(tile.frameIndex);
+				}
+				scene.c(tile.armSprite);
+				tile.flipped = false;
+			}
+			scene.matchedTiles.clear();
+			// Any bomb left on the board is removed and the bomb lock lifted.
+			for (int i = 0; i < 7; ++i) {
+				for (int j = 0; j < 7; ++j) {
+					if (scene.tiles.get(new Point(i, j)).active) {
+						scene.d(2).c(scene.tiles.get(new Point(i, j)).legSprite);
+						scene.spawnLocked = false;
+						scene.tiles.get(new Point(i, j)).active = false;
+					}
+					scene.tiles.get(new Point(i, j)).a(scene.tiles.get(new Point(i, j)).frameIndex);
+				}
+			}
+			scene.lastTouchX = 0;
+			scene.lastTouchY = 0;
+			scene.slot1.X = 0;
+			scene.slot2.X = 0;
+			scene.slot3.X = 0;
+			scene.levelBadge.X = 0;
+			scene.roundEnded = false;
+			GameState.sceneName = "GameScene";
+			scene.dragonSprite.a(0);
+			GameState.selectedIndex = 6;
+			scene.levelBadge.b(false);
+			scene.timerBar.w();
+			scene.timerBar.v();
+			scene.startBanner.v();
+			scene.startBanner.w();
+			scene.startBannerShadow.w();
+			scene.startBannerShadow.v();
+			scene.timerRate = 1.0f;
+			scene.timerHurry = false;
+			scene.timeTexture.a(480.0f);
+			scene.timerBar.k(480.0f);
+			scene.helpActive = false;
+			scene.tutorialStep = 0;
+			scene.hasBonusA = false;
+			scene.hasBonusB = false;
+			scene.hasBonusC = false;
+			scene.hasBonusD = false;
+			scene.hasBonusF = false;
+			scene.hasBonusE = false;
+			scene.hasBonusG = false;
+			GameState.resultPending = false;
+			GameState.resultShown = false;
+			scene.startBanner.v();
+			scene.overlayRect.v();
+			scene.dragonSprite.b(true);
+			scene.timeFrameSprite.a(50.0f, 116.0f);
+			scene.timeFrameSprite.b(false);
+			scene.overlayRect.b(false);
+			scene.topGlowSprite.b(false);
+			scene.bottomGlowSprite.b(false);
+			scene.cloudLeft.b(false);
+			scene.cloudMid.b(false);
+			scene.cloudRight.b(false);
+			scene.coinSprite.b(false);
+			scene.coinSideSprite.b(false);
+			scene.hideProgressBubbles();
+			scene.timerBar.v();
+			scene.levelNumber = 1;
+			scene.levelStarted = false;
+			scene.speedFactor = 1.0f;
+			scene.moveCount = 0;
+			scene.pendingBubbles = 0;
+			scene.scoreTotal = 0;
+			scene.timeUp = false;
+			scene.pauseRequested = false;
+			scene.roundActive = false;
+			scene.options = options;
+			scene.scoreText.a("" + scene.scoreTotal);
+			// Right-aligned: x = 469 minus the text width.
+			scene.scoreText.a(469.0f - scene.scoreText.L, 104.0f);
+			for (int i = 0; i < 7; ++i) {
+				for (int j = 0; j < 7; ++j) {
+					if (scene.tiles.get(new Point(i, j)).frameIndex == 5 || scene.tiles.get(new Point(i, j)).frameIndex == 6) {
+						scene.tiles.get(new Point(i, j)).headSprite.t();
+						scene.tiles.get(new Point(i, j)).bodySprite.t();
+					}
+				}
+			}
+			// Board layouts are used in turn and wrap to the first after the last. The index moves
+			// before the board below is filled.
+			if (GameState.boardLayoutIndex >= GameState.boardLayouts.size() - 1) {
+				GameState.boardLayoutIndex = 0;
+			} else {
+				GameState.boardLayoutIndex++;
+			}
+			scene.targetChain = 9;
+			// Duplicates are dropped through the HashSet, so one item cannot take two of the three
+			// slots.
+			final Iterator iterator = new ArrayList<>(new HashSet(scene.options.items)).iterator();
+			while (iterator.hasNext()) {
+				switch ((Integer) iterator.next()) {
+					case 0:
+						scene.hasBonusA = true;
+						scene.setBonusSlot(1);
+						continue;
+					case 1:
+						scene.hasBonusE = true;
+						scene.setBonusSlot(2);
+						continue;
+					case 2:
+						scene.hasBonusF = true;
+						scene.setBonusSlot(3);
+						continue;
+					case 3:
+						scene.hasBonusG = true;
+						scene.setBonusSlot(4);
+						continue;
+					case 4:
+						scene.hasBonusC = true;
+						scene.setBonusSlot(5);
+						continue;
+					case 5:
+						scene.targetChain = 7;
+						scene.setBonusSlot(6);
+						continue;
+					default:
+						continue;
+				}
+			}
+			// cellIndex runs column by column (i is the column), so (column 0, row 6) takes entry
+			// 6 and (column 1, row 0) entry 7. The fixed table is used until the tutorial has been
+			// shown once. After that, bonus E reads a layout string, each character a digit, and
+			// otherwise colors are random 0 to 4.
+			int cellIndex = 0;
+			for (int i = 0; i < 7; ++i) {
+				for (int j = 0; j < 7; ++j) {
+					if (scene.hasBonusE) {
+						if (!GameState.getBoolPref("TUTORIAL_ALREADY_SHOW")) {
+							scene.tiles.get(new Point(i, j)).frameIndex = scene.initialColors[cellIndex];
+							scene.tiles.get(new Point(i, j)).X = scene.initialColors[cellIndex];
+						} else {
+							new StringBuilder(" VALUE : ").append(GameState.boardLayouts.get(GameState.boardLayoutIndex).charAt(cellIndex));
+							final String value = Character.toString(GameState.boardLayouts.get(GameState.boardLayoutIndex).charAt(cellIndex));
+							scene.tiles.get(new Point(i, j)).frameIndex = Integer.valueOf(value);
+							scene.tiles.get(new Point(i, j)).X = Integer.valueOf(value);
+						}
+					} else if (!GameState.getBoolPref("TUTORIAL_ALREADY_SHOW")) {
+						scene.tiles.get(new Point(i, j)).frameIndex = scene.initialColors[cellIndex];
+						scene.tiles.get(new Point(i, j)).X = scene.initialColors[cellIndex];
+					} else {
+						final int color = (int) (Math.random() * 5.0);
+						scene.tiles.get(new Point(i, j)).frameIndex = color;
+						scene.tiles.get(new Point(i, j)).X = color;
+					}
+					cellIndex++;
+				}
+			}
+			if (!scene.hasBonusA) {
+				// The start label matches updateTimerTick: 77, or 87 with bonus A.
+				scene.countdownText.a("77");
+			} else {
+				scene.countdownText.a("87");
+			}
+			scene.countdownText.a(240.0f - scene.countdownText.L / 2.0F, 658.0f);
+			scene.timerBarMaxWidth = 480.0f;
+			GameState.selectedIndex = 6;
+			// The tutorial runs only on the first game, and the preference is set before it
+			// starts.
+			if (!GameState.getBoolPref("TUTORIAL_ALREADY_SHOW")) {
+				GameState.setBoolPref("TUTORIAL_ALREADY_SHOW", true);
+				scene.inputEnabled = false;
+				scene.a(new TimerHandler(0.5f, new ITimerCallback() {
+					@Override
+					public final void a(final TimerHandler timerHandler) {
+						scene.startTutorial();
+					}
+				}));
+			} else {
+				scene.showStartBanner();
+			}
+			scene.a((ITouchArea) scene.pauseButton);
+		}
+		Main.getInstance().switchMusic(2);
+		return instance;
+	}
+
+	/**
+	 * Drops the shared scene so the next getInstance builds a new one.
+	 */
+	public static void release() {
+		instance = null;
+	}
+
+	/**
+	 * Each of the seven frames steps one row down the 7-column sheet (+7) from the tile's color,
+	 * up to +42 on row 6.
+	 */
+	final void blinkSelected() {
+		for (int i = matchedTiles.size()-1; i >=0; --i) {
+			matchedTiles.get(i).b(new long[] { 30L, 30L, 30L, 30L, 30L, 30L, 30L }, new int[] { (matchedTiles.get(i)).frameIndex+7,  (matchedTiles.get(i)).frameIndex+14,  (matchedTiles.get(i)).frameIndex+21,  (matchedTiles.get(i)).frameIndex+28,  (matchedTiles.get(i)).frameIndex+35,  (matchedTiles.get(i)).frameIndex+14,  (matchedTiles.get(i)).frameIndex+42 });
+			(matchedTiles.get(i)).armSprite.b(new long[] { 30L, 30L, 30L }, new int[] { 3,4,5  });
+		}
+	}
+
+	// Runs every 0.05 s while the round timer is registered and drives the game states.
+	private void updateTimerTick(){
+		switch (GameState.selectedIndex) {
+			case 1: {
+				// At 20 ticks a second the factor falls 0.013 per second without bonus A, so it
+				// runs out after about 77 s, matching the 77 shown at the start. With bonus A it
+				// falls 0.011 per second and lasts about 91 s, while the label starts at 87.
+				if (!hasBonusA) speedFactor -= 0.00065f; else speedFactor -= 0.00055f;
+
+				float percentage = speedFactor;
+
+				int seconds;
+				// The cast truncates, so the label already shows 76 on the first tick (77 ×
+				// 0.99935 = 76.95).
+				if (!hasBonusA) seconds = (int) (77.0F * percentage);
+				else seconds = (int) (87.0F * percentage);
+
+				if (seconds == 10 && !pauseRequested) {
+					pauseRequested = true;
+					overlayRect.b(true);
+					overlayRect.a(new TimerHandler(1.0f, true, new ITimerCallback() {
+						@Override
+						public final void a(final TimerHandler timerHandler) {
+							if (timeUp) {
+								overlayRect.b(false);
+								overlayRect.b(timerHandler);
+							}
+						}
+					}));
+				}
+
+				if (seconds < 0) seconds = 0;
+
+				// About 20 ticks share each whole second, so lastThreshold keeps a threshold from
+				// firing more than once. While a spawn is deferred, no further threshold is
+				// checked.
+				if (!pendingRedraw) {
+					for (final int threshold : thresholds) {
+						if (lastThreshold != seconds && threshold == seconds) {
+							// No bomb is dropped while a finger is still selecting. pendingRedraw
+							// defers it to the end of dropAndRefill, so a rejected selection
+							// leaves it pending until a later move is scored.
+							if (!touchDown) {
+								lastThreshold = seconds;
+								pendingRedraw = false;
+								// spawnLocked allows only one bomb on the board at a time, and
+								// bonus G lifts that limit. useBomb and getInstance clear the
+								// lock.
+								if (hasBonusG || !spawnLocked) {
+									spawnLocked = true;
+									spawnItem();
+								}
+							} else {
+								lastThreshold = seconds;
+								pendingRedraw = true;
+							}
+						}
+					}
+				}
+				countdownText.a(String.valueOf(seconds));
+				// Centered on x = 240.
+				countdownText.a(240.0f - countdownText.L / 2.0F, 658.0f);
+
+				// Clamped so the bar never gets a negative width.
+				if (percentage <= 0.0f) {
+					timeUp = true;
+					percentage = 0.0f;
+				}
+				final float barWidth = timerBarMaxWidth * percentage;
+				timeTexture.a((float) (int) barWidth);
+				timerBar.k(barWidth);
+
+				// needsRefresh is false from touch-down until the selection is rejected or scored,
+				// so the round ends only after the move in progress resolves. Until then the bar
+				// stays at zero with timeUp already set.
+				if (percentage <= 0.0f && needsRefresh) {
+					timerBar.b(timerUpdater);
+					timeUp = true;
+					inputEnabled = false;
+					b((ITouchArea) pauseButton);
+					countdownText.a("0");
+					countdownText.a(240.0f - countdownText.L / 2.0F, 658.0f);
+					timerBar.a(new TimerHandler(1.0f, new ITimerCallback() {
+						@Override
+						public final void a(final TimerHandler timerHandler) {
+							// helpActive records that the clock has run out. finishSelection and
+							// showScorePopup read it to allow bonus C's extra moves.
+							helpActive = true;
+							GameState.selectedIndex = 7;
+							updateTimerTick();
+						}
+					}));
+				}
+				if (!roundActive) {
+					// Drain per tick is 0.025 with no coins on the board, otherwise 0.05 per coin.
+					// From 1.0 that is 40 ticks (2 s) per bubble with no coins and 10 ticks (0.5
+					// s) with two. With nothing pending the rate keeps falling below zero, so the
+					// next bubble added starts draining on the following tick.
+					timerRate -= ((frozenCount != 0) ? (frozenCount * 2 * 2) : 2) * 0.025f / 2.0f;
+					if (timerRate < 0.0f && pendingBubbles > 0) {
+						--pendingBubbles;
+						final int bubble = pendingBubbles;
+						if (!timeUp) progressBubbles[bubble].b(false);
+						timerRate = 1.0f;
+					}
+				}
+				break;
+			}
+			case 2:
+				inputEnabled = false;
+				break;
+			case 3:
+				inputEnabled = false;
+				break;
+			case 4:
+				inputEnabled = false;
+				break;
+			case 5:
+				GameState.selectedIndex = 1;
+				inputEnabled = true;
+				break;
+			case 6: {
+				for (int i = 0; i < instance.s(); ++i) {
+					instance.d(i).c(true);
+				}
+				inputEnabled = false;
+				startBannerShadow.e(1.0f);
+				startBannerShadow.a(78.0f, 337.0f);
+				startBannerShadow.X = 0;
+				startBanner.a(213.0f, 243.0f);
+				startBanner.X = 0;
+				startBannerShadow.b(true);
+				startBanner.b(true);
+				if (GameState.getBoolPref("SET_FX")) sndAchieve[0].d();
+				startBanner.a(new TimerHandler(1.0f, new ITimerCallback() {
+					@Override
+					public final void a(final TimerHandler timerHandler) {
+						startBanner.X = 1;
+						if (GameState.getBoolPref("SET_FX")) sndAchieve[1].d();
+						if (hasBonusB) setRoundActive(true); else inputEnabled = true;
+						startBanner.a(new TimerHandler(0.5f, new ITimerCallback() {
+							@Override
+							public final void a(final TimerHandler timerHandler) {
+								startBanner.b(false);
+								startBannerShadow.b(false);
+								startBanner.a(new TimerHandler(0.3f, new ITimerCallback() {
+									@Override
+									public final void a(final TimerHandler timerHandler) {
+										GameState.selectedIndex = 1;
+										timerBar.a(timerUpdater = new TimerHandler(0.05f, true, new ITimerCallback() {
+											@Override
+											public final void a(final TimerHandler timerHandler) {
+												updateTimerTick();
+											}
+										}));
+										startBanner.a(new TimerHandler(1.0f, new ITimerCallback() {
+											@Override
+											public final void a(final TimerHandler timerHandler) {
+												dragonSprite.a(new long[]{800L, 50L, 50L, 50L, 50L, 800L, 50L, 50L, 50L, 50L}, new int[]{1, 3, 5, 7, 9, 0, 2, 4, 6, 8}, 10000);
+											}
+										}));
+										inputEnabled = true;
+									}
+								}));
+							}
+						}));
+					}
+				}));
+				// Set at once so the next tick does not start this banner sequence again. The last
+				// callback of the chain sets state 1.
+				GameState.selectedIndex = 3;
+				break;
+			}
+			case 7: {
+				b((ITouchArea) pauseButton);
+				if (roundActive) {
+					roundEnded = true;
+				}
+				if (!inputEnabled) {
+					GameState.selectedIndex = 3;
+					startBannerShadow.X = 1;
+					startBannerShadow.a(78.0f, 200.0f);
+					startBannerShadow.e(1.0f);
+					startBannerShadow.b(true);
+					if (!hasBonusC) {
+						Main.getInstance().switchMusic(4);
+						startBanner.X = 2;
+						if (GameState.getBoolPref("SET_FX")) sndAchieve[2].d();
+						dragonSprite.a(0);
+					} else {
+						startBanner.X = 3;
+						if (GameState.getBoolPref("SET_FX")) sndAchieve[3].d();
+					}
+					startBanner.a(213.0f, -200.0f);
+					startBannerShadow.b(true);
+					startBanner.b(true);
+					startBannerShadow.a(new MoveYModifier(0.5f, startBannerShadow.d_(), 337.0f));
+					startBanner.a(new MoveYModifier(0.5f, startBanner.d_(), 243.0f));
+					if (!hasBonusC) {
+						GameState.playPhase = 3;
+						if (roundActive) {
+							setRoundActive(false);
+						}
+					} else {
+						GameState.selectedIndex = 8;
+					}
+					// After 2 s the next state runs: state 3 only keeps input off, and state 8
+					// shows the last-chance countdown.
+					startBannerShadow.a(new TimerHandler(2.0f, new ITimerCallback() {
+						@Override
+						public final void a(final TimerHandler timerHandler) {
+							updateTimerTick();
+						}
+					}));
+				}
+				break;
+			}
+			case 8: {
+				a((ITouchArea) pauseButton);
+				countdownNumber.b(true);
+				countdownBadge.b(true);
+				countdownBadge.a(100L);
+				countdownNumber.X = tutorialStep;
+				countdownNumber.a(new ParallelEntityModifier(new MoveYModifier(0.5f, countdownNumber.d_() - 100.0f, countdownNumber.d_()), new ScaleModifier(0.5f, 3.0f, 1.0f)));
+				// showScorePopup adds one to tutorialStep for each move scored after time-up with
+				// bonus C, and it sets state 8 on the fifth. Only then does this branch end the
+				// extra moves, clear bonus C and collect the coins left on the board.
+				if (hasBonusC && tutorialStep == 5) {
+					inputEnabled = false;
+					hasBonusC = false;
+					GameState.selectedIndex = 7;
+					GameState.playPhase = 3;
+					b((ITouchArea) pauseButton);
+					a(new TimerHandler(1.5f, new ITimerCallback() {
+						@Override
+						public final void a(final TimerHandler timerHandler) {
+							collectRemainingCoins();
+						}
+					}));
+				}
+				break;
+			}
+			default:
+				break;
+		}
+	}
+
+	// Clears the remaining coin tiles one after another at the end of the game.
+	private void collectRemainingCoins() {
+		// targetChain 15 makes finishSelection skip its minimum-size checks, so a single coin is
+		// accepted as a move.
+		targetChain = 15;
+		GameState.playPhase = 3;
+		// One coin is taken per call: the first one found schedules this method again after 1 s
+		// and returns. When no coin remains it moves to state 7, and with bonus C now cleared that
+		// shows the final banner.
+		for (int i = 0; i < 7; ++i) {
+			for (int j = 0; j < 7; ++j) {
+				if (tiles.get(new Point(i, j)).frameIndex != 5 && tiles.get(new Point(i, j)).frameIndex != 6) {
+					continue;
+				}
+				matchedTiles.add(tiles.get(new Point(i, j)));
+				removedTiles.add(tiles.get(new Point(i, j)));
+				inputEnabled = false;
+				matchSize = 0;
+				a(new TimerHandler(1.0f, new ITimerCallback() {
+					@Override
+					public final void a(final TimerHandler timerHandler) {
+						collectRemainingCoins();
+					}
+				}));
+				finishSelection();
+				GameState.selectedIndex = 7;
+				return;
+			}
+		}
+		inputEnabled = false;
+		matchSize = 0;
+		GameState.selectedIndex = 7;
+		startBanner.a(new TimerHandler(1.0f, new ITimerCallback() {
+			@Override
+			public final void a(final TimerHandler timerHandler) {
+				updateTimerTick();
+			}
+		}));
+	}
+
+	/**
+	 * Drops one coin onto a free inner cell after 0.3 s. After time-up it does nothing unless
+	 * bonus C is on.
+	 */
+	private void spawnTiles() {
+		if (!timeUp||hasBonusC){
+			final TimerHandler timerHandler = new TimerHandler(0.3f, new ITimerCallback() {
+				@Override
+				public final void a(final TimerHandler timerHandler) {
+					// Cleared here so dropAndRefill does not ask for another coin until 25 bubbles
+					// fill again.
+					timerHurry = false;
+					// (int)(random × 4) + 1 yields 1 to 4, so coins only land in the inner 4×4
+					// cells, never on the border ring.
+					final int a = (int)(Math.random()*4)+1;
+					final int b = (int)(Math.random()*4)+1;
+					final Point randomPoint = new Point(a,b);
+					// An occupied cell retries the whole spawn after another 0.3 s. With all 16
+					// inner cells taken, it keeps retrying until one frees.
+					if (!tiles.get(randomPoint).visible&&!tiles.get(randomPoint).active){
+						(tiles.get(randomPoint)).a(new CubicBezierCurveMoveModifier(0.1f, 50, 120, 150, 250,(tiles.get(randomPoint)).c_(),(tiles.get(randomPoint)).d_()-100,(tiles.get(randomPoint)).c_(),(tiles.get(randomPoint)).d_()));
+
+						if (GameState.getBoolPref("SET_FX")) sndTap.d();
+
+						// The parity of dragonSprite.X picks the coin kind: level 0 (frameIndex 5)
+						// clears its row and column, and level 1 (frameIndex 6) clears its eight
+						// neighbours.
+						if (dragonSprite.X%2==0){
+							(tiles.get(randomPoint)).frameIndex = 5;
+							(tiles.get(randomPoint)).X = 5;
+							(tiles.get(randomPoint)).level = 0;
+							(tiles.get(randomPoint)).visible = true;
+							final AnimatedSprite headSprite = new AnimatedSprite((tiles.get(randomPoint)).c_()-10, (tiles.get(randomPoint)).d_(), bigMoneyTexture, Main.getInstance().engine.i);
+							headSprite.a(50L);
+							final AnimatedSprite bodySprite = new AnimatedSprite((tiles.get(randomPoint)).c_()+55, (tiles.get(randomPoint)).d_()+55, goldXTexture, Main.getInstance().engine.i);
+							bodySprite.X = lastSelectedColor;
+							GameScene2.this.b((IEntity) headSprite);
+							bodySprite.c(0);
+							GameScene2.this.d(2).b(bodySprite);
+							(tiles.get(randomPoint)).headSprite = headSprite;
+							(tiles.get(randomPoint)).bodySprite = bodySprite;
+						}else{
+							(tiles.get(randomPoint)).frameIndex = 6;
+							(tiles.get(randomPoint)).X = 6;
+							(tiles.get(randomPoint)).level = 1;
+							(tiles.get(randomPoint)).visible = true;
+							final AnimatedSprite headSprite = new AnimatedSprite((tiles.get(randomPoint)).c_()-10, (tiles.get(randomPoint)).d_(), bigMoneyTexture, Main.getInstance().engine.i);
+							headSprite.a(50L);
+							final AnimatedSprite bodySprite = new AnimatedSprite((tiles.get(randomPoint)).c_()+55, (tiles.get(randomPoint)).d_()+55, goldXTexture, Main.getInstance().engine.i);
+							bodySprite.X = lastSelectedColor;
+							GameScene2.this.b((IEntity) headSprite);
+							bodySprite.c(0);
+							GameScene2.this.d(2).b(bodySprite);
+							(tiles.get(randomPoint)).headSprite = headSprite;
+							(tiles.get(randomPoint)).bodySprite = bodySprite;
+						}
+						if (!timeUp) inputEnabled = true;
+					}else spawnTiles();
+				}
+			});
+			a(timerHandler);
+		}
+	}
+
+	/**
+	 * Drops one bomb onto a free inner cell after 0.14 s, and input stays off until it lands.
+	 */
+	final void spawnItem()
+	{
+		inputEnabled = false;
+		final TimerHandler timerHandler = new TimerHandler(0.14f, new ITimerCallback() {
+			@Override
+			public final void a(final TimerHandler timerHandler) {
+				final int a = (int)(Math.random()*4)+1;
+				final int b = (int)(Math.random()*4)+1;
+
+				final Point randomPoint = new Point(a,b);
+
+				if (!tiles.get(randomPoint).active&&!(tiles.get(randomPoint)).visible){
+
+					(tiles.get(randomPoint)).a(new CubicBezierCurveMoveModifier(0.05f, 50, 120, 150, 250,(tiles.get(randomPoint)).c_(),(tiles.get(randomPoint)).d_()-100,(tiles.get(randomPoint)).c_(),(tiles.get(randomPoint)).d_()));
+
+					if (GameState.getBoolPref("SET_FX")) sndTap.d();
+
+					effectSprite = new AnimatedSprite((tiles.get(randomPoint)).c_()-4, (tiles.get(randomPoint)).d_(), hasBonusG?boomTexture:boomRandomTexture, Main.getInstance().engine.i);
+					effectSprite.b(new long[] { 120L, 120L, 120L, 120L, 120L, 120L }, new int[] { 0, 1, 2, 3, 4, 5 });
+
+					(tiles.get(randomPoint)).legSprite = effectSprite;
+
+					(tiles.get(randomPoint)).frameIndex = -1;
+					(tiles.get(randomPoint)).X = 48;
+					(tiles.get(randomPoint)).active = true;
+
+					GameScene2.this.d(2).b(effectSprite);
+					if (!timeUp) inputEnabled = true;
+				}else{
+					spawnItem();
+				}
+			}
+		});
+		a(timerHandler);
+	}
+
+	private void hideProgressBubbles() {
+		for (int i = 0; i < 25; ++i) {
+			progressBubbles[i].b(false);
+		}
+	}
+
+	/**
+	 * Same start sequence as state 6 in updateTimerTick: the banner shows for 1 s, then 0.5 s,
+	 * then 0.3 s before the clock starts.
+	 */
+	private void showStartBanner()
+	{
+		for (int i = 0; i < instance.s(); ++i) {
+			instance.d(i).c(true);
+		}
+		inputEnabled = false;
+		startBannerShadow.e(1.0f);
+		startBannerShadow.a(78.0f, 337.0f);
+
+		startBannerShadow.X = 0;
+		startBanner.a(213.0f, 243.0f);
+
+		startBanner.X = 0;
+		startBannerShadow.b(true);
+		startBanner.b(true);
+		if (GameState.getBoolPref("SET_FX")) sndAchieve[0].d();
+		startBanner.a(new TimerHandler(1.0f, new ITimerCallback() {
+			@Override
+			public final void a(final TimerHandler timerHandler) {
+				startBanner.X = 1;
+				if (GameState.getBoolPref("SET_FX")) sndAchieve[1].d();
+				if (hasBonusB) setRoundActive(true); else inputEnabled = true;
+				startBanner.a(new TimerHandler(0.5f, new ITimerCallback() {
+					@Override
+					public final void a(final TimerHandler timerHandler) {
+						startBanner.b(false);
+						startBannerShadow.b(false);
+						startBanner.a(new TimerHandler(0.3f, new ITimerCallback() {
+							@Override
+							public final void a(final TimerHandler timerHandler) {
+								GameState.selectedIndex = 1;
+								timerBar.a(timerUpdater = new TimerHandler(0.05f, true, new ITimerCallback() {
+									@Override
+									public final void a(final TimerHandler timerHandler) {
+										updateTimerTick();
+									}
+								}));
+
+								startBanner.a(new TimerHandler(1.0f, new ITimerCallback() {
+									@Override
+									public final void a(final TimerHandler timerHandler) {
+										dragonSprite.a(new long[]{800L, 50L, 50L, 50L, 50L, 800L, 50L, 50L, 50L, 50L}, new int[]{1, 3, 5, 7, 9, 0, 2, 4, 6, 8}, 10000);
+									}
+								}));
+								if (hasBonusB) inputEnabled = true;else inputEnabled = true;
+							}
+						}));
+					}
+				}));
+			}
+		}));
+	}
+
+	/**
+	 * Fills the first empty of the three slots; a fourth item gets no slot.
+	 */
+	private void setBonusSlot(final int i) {
+		if (slot1.X == 0) {
+			slot1.X = i;
+		} else if (slot2.X == 0) {
+			slot2.X = i;
+		} else if (slot3.X == 0) {
+			slot3.X = i;
+		}
+	}
+
+	/**
+	 * i is the bubble count to show, and chainSize is the chain just scored.
+	 */
+	private void updateProgress(final int i, final int chainSize) {
+		// Bubbles change only outside fever, and with bonus C they keep counting after time-up.
+		if ((!timeUp || hasBonusC) && !roundActive) {
+			// A chain longer than the previous one sets the drain to 2.0, holding the bubbles
+			// twice as long as the usual 1.0.
+			if (lastChainSize < chainSize) {
+				lastChainSize = chainSize;
+				timerRate = 2.0f;
+			} else {
+				lastChainSize = chainSize;
+			}
+			// Below 25 the first i bubbles are shown. At 25 or more a coin is requested through
+			// timerHurry and the overflow carries over: with i = 28, pendingBubbles becomes 3 and
+			// bubbles 3 to 24 are hidden.
+			if (i < 25) {
+				for (int bubble = 0; bubble < i; ++bubble) {
+					progressBubbles[bubble].b(true);
+				}
+			} else {
+				timerHurry = true;
+				pendingBubbles = i - 25;
+				for (int bubble = i - 25; bubble < 25; ++bubble) {
+					progressBubbles[bubble].b(false);
+				}
+			}
+		}
+	}
+
+	private void onTileUsed(final CharacterSprite tile) {
+		++chainLength;
+		if (chainLength >= targetChain && tile != null && tile.flipped) {
+			animateSelected();
+		}
+
+		// The sound index starts at 1 and is capped at targetChain + 1, so a chain of 12 with
+		// targetChain 9 plays sndChain[10].
+		if (GameState.getBoolPref("SET_FX")) sndChain[(chainLength > (targetChain + 1)) ? (targetChain + 1) : (chainLength)].d();
+	}
+
+	// Starts (true) or ends (false) the bonus round; frames +28 show the bonus look of a tile.
+	private void setRoundActive(final boolean roundActive) {
+		final SequenceEntityModifier sequenceIn = new SequenceEntityModifier(new IEntityModifier.IEntityModifierListener() {
+			@Override
+			public final void a(final Object o) {
+				levelBadge.b(true);
+			}
+
+			@Override
+			public final void a(final IModifier modifier, final Object o) {
+			}
+		}, new ScaleModifier(0.1f, 1.0f, 2.0f), new DelayModifier(0.1f), new ParallelEntityModifier(new CubicBezierCurveMoveModifier(0.2f, 200.0f - levelBadge.L / 2.0F, 400.0f - levelBadge.e() / 2.0F, 100.0f, 250.0f, 50.0f, 100.0f, 25.0f, 25.0f), new ScaleAtModifier()));
+		if (roundActive) {
+			levelStarted = true;
+			GameState.feverMode = true;
+			levelBadge.a(sequenceIn);
+			if (GameState.getBoolPref("SET_FX")) sndStart.d();
+			Main.getInstance().switchMusic(3);
+			GameState.playPhase = 2;
+			hideProgressBubbles();
+			this.roundActive = true;
+			this.levelProgress = 25;
+			// A level kept by bonus F when the previous fever ended resumes here.
+			// pendingLevelNumber is then cleared so it is used only once.
+			if (pendingLevelNumber > 2) {
+				levelNumber = pendingLevelNumber++;
+				pendingLevelNumber = 0;
+				levelBadge.X = levelNumber - 2 > 42 ? 42 : levelNumber - 2;
+			} else {
+				// Otherwise every fever starts at level 2, so its first move already scores
+				// double.
+				levelNumber = 2;
+			}
+			cloudLeft.a(new LoopEntityModifier(new MoveYModifier(1.5f, 800, -600), (byte) 0));
+			cloudMid.a(new LoopEntityModifier(new MoveYModifier(2f, (int) (Math.random() * 100) + 800, -600), (byte) 0));
+			cloudRight.a(new LoopEntityModifier(new MoveYModifier(1.8f, (int) (Math.random() * 100) + 900, -600), (byte) 0));
+			cloudLeft.b(true);
+			cloudMid.b(true);
+			cloudRight.b(true);
+			final SequenceEntityModifier sequenceCoinIn = new SequenceEntityModifier(new MoveYModifier(0.3f, -400, 22), new MoveYModifier(0.15f, 22, -16), new MoveYModifier(0.15f, -16, 22), new MoveYModifier(0.1f, 22, 2));
+			coinSprite.a(sequenceCoinIn);
+			coinSprite.b(true);
+			coinSideSprite.b(true);
+			timeFrameSprite.a(50.0f, 126.0f);
+			timeFrameSprite.b(true);
+			topGlowSprite.b(true);
+			bottomGlowSprite.b(true);
+			dragonSprite.b(false);
+			Main.getInstance().a(new Runnable() {
+				@Override
+				public final void run() {
+
+					GameScene2.this.a(new TimerHandler(0.2f, new ITimerCallback() {
+						@Override
+						public final void a(final TimerHandler timerHandler) {
+							if (GameState.getBoolPref("VIBRATE")) Main.getInstance().engine.i();
+							for (int i = 0; i < 7; ++i) {
+								for (int j = 0; j < 7; ++j) {
+									if (!tiles.get(new Point(i, j)).visible && !tiles.get(new Point(i, j)).active) {
+										(tiles.get(new Point(i, j))).a(new long[] { 30L, 30L, 30L, 30L }, new int[] { (tiles.get(new Point(i, j))).frameIndex+7,  (tiles.get(new Point(i, j))).frameIndex+14,  (tiles.get(new Point(i, j))).frameIndex+21,  (tiles.get(new Point(i, j))).frameIndex+28 }, false, new AnimatedSprite.IAnimationListener() {
+											@Override
+											public final void a() {
+											}
+
+											@Override
+											public final void b() {
+												for (int i = 0; i < 7; ++i) {
+													for (int j = 0; j < 7; ++j) {
+														if (!tiles.get(new Point(i, j)).visible && !tiles.get(new Point(i, j)).active) {
+															tiles.get(new Point(i, j)).X = tiles.get(new Point(i, j)).frameIndex+28;
+														}
+													}
+												}
+												if (!timeUp) inputEnabled = true;
+											}
+										});
+									}
+								}
+							}
+						}
+					}));
+				}
+			});
+		} else {
+			GameState.feverMode = false;
+			if (!startBannerShadow.k()) Main.getInstance().switchMusic(2);
+			// Ending fever in state 7 keeps the pause button off and the phase at 3.
+			if (GameState.selectedIndex == 7) {
+				b((ITouchArea) pauseButton);
+				GameState.playPhase = 3;
+			} else {
+				GameState.playPhase = 1;
+			}
+			this.levelBadge.b(false);
+			this.roundActive = false;
+			this.levelBadge.X = 0;
+			this.levelStarted = false;
+			this.startBannerShadow.X = 0;
+			cloudLeft.w();
+			cloudLeft.b(false);
+			cloudMid.w();
+			cloudMid.b(false);
+			cloudRight.w();
+			cloudRight.b(false);
+			coinSprite.w();
+			coinSprite.b(false);
+			coinSideSprite.b(false);
+			topGlowSprite.b(false);
+			bottomGlowSprite.b(false);
+			timeFrameSprite.b(false);
+			dragonSprite.b(true);
+			// Shows again the bubbles still pending from before the fever, except once the round
+			// has ended.
+			if (GameState.selectedIndex != 3 && !timeUp) {
+				updateProgress(pendingBubbles, 0);
+			}
+
+			Main.getInstance().a(new Runnable() {
+				@Override
+				public final void run() {
+
+					GameScene2.this.a(new TimerHandler(0.2f, new ITimerCallback() {
+						@Override
+						public final void a(final TimerHandler timerHandler) {
+							for (int i = 0; i < 7; ++i) {
+								for (int j = 0; j < 7; ++j) {
+									if (!tiles.get(new Point(i, j)).visible && !tiles.get(new Point(i, j)).active) {
+										new StringBuilder("ERROR!!! ").append(tiles.get(new Point(i, j)).active);
+										(tiles.get(new Point(i, j))).a(new long[] { 30L, 30L, 30L, 30L }, new int[] { (tiles.get(new Point(i, j))).frameIndex+35,  (tiles.get(new Point(i, j))).frameIndex+14,  (tiles.get(new Point(i, j))).frameIndex+42,  (tiles.get(new Point(i, j))).frameIndex }, false, new AnimatedSprite.IAnimationListener() {
+											@Override
+											public final void a() {
+											}
+
+											@Override
+											public final void b() {
+												for (int i = 0; i < 7; ++i) {
+													for (int j = 0; j < 7; ++j) {
+														if (!tiles.get(new Point(i, j)).active) {
+															tiles.get(new Point(i, j)).X = tiles.get(new Point(i, j)).frameIndex;
+														}
+													}
+												}
+												if (!timeUp) inputEnabled = true;
+											}
+										});
+									}
+								}
+							}
+						}
+					}));
+				}
+			});
+		}
+	}
+
+	// Starts the tutorial hand that drags across the board.
+	private void startTutorial() {
+		d(8).b(handSprite);
+		d(8).b(selectionRect);
+		d(8).b(tutorialSprite);
+		a((ITouchArea) tutorialSprite);
+		handSprite.a(new TimerHandler(0.05f, true, new ITimerCallback() {
+			@Override
+			public final void a(final TimerHandler timerHandler) {
+				collectTutorialTiles();
+			}
+		}));
+		// The hand moves in steps of 68 px, one cell: 272 is four cells, 136 two and 204 three.
+		final SequenceEntityModifier handPath = new SequenceEntityModifier(new IEntityModifier.IEntityModifierListener() {
+			@Override
+			public final void a(final Object o) {
+			}
+
+			@Override
+			public final void a(final IModifier modifier, final Object o) {
+				// At the end of the path the demo selection is discarded through forceReset, and
+				// tutorialSprite.X = 1 is what the tutorial's touch-up waits for before starting
+				// the round.
+				forceReset = true;
+				finishSelection();
+				tutorialSprite.X = 1;
+			}
+		}, new DelayModifier(1.0f),
+				new MoveYModifier(1.2f, handSprite.d_(), handSprite.d_() + 272.0f),
+				new MoveYModifier(0.6f, handSprite.d_() + 272.0f, handSprite.d_() + 136.0f),
+				new MoveModifier(handSprite.c_(), handSprite.c_() + 136.0f, handSprite.d_() + 136.0f, handSprite.d_()),
+				new MoveXModifier(0.3f, handSprite.c_() + 136.0f, handSprite.c_() + 204.0f),
+				new MoveModifier(handSprite.c_() + 204.0f, handSprite.c_() + 272.0f, handSprite.d_(), handSprite.d_() + 68.0f),
+				new MoveYModifier(1.2f, handSprite.d_() + 68.0f, handSprite.d_() + 272.0f), new DelayModifier(3.0f));
+		handSprite.a(handPath);
+		// The selection rectangle follows the same path, and collectTutorialTiles picks tiles by
+		// overlap with it.
+		selectionRect.a(handPath);
+	}
+
+	// Selects the tiles of color 1 that the tutorial hand passes over.
+	private void collectTutorialTiles() {
+		for (int i = 0; i < 7; ++i) {
+			for (int j = 0; j < 7; ++j) {
+				// Only tiles of color 1 are picked up, each once.
+				if (!matchedTiles.contains(tiles.get(new Point(i, j))) && tiles.get(new Point(i, j)).frameIndex == 1
+						&& selectionRect.a(tiles.get(new Point(i, j)))) {
+					matchedTiles.add(tiles.get(new Point(i, j)));
+					initTileSprite(tiles.get(new Point(i, j)));
+					if (matchedTiles.size() >= targetChain) {
+						blinkSelected();
+					}
+					if (GameState.getBoolPref("SET_FX")) {
+						sndChain[matchedTiles.size() > targetChain + 1 ? targetChain + 1 : matchedTiles.size()].d();
+					}
+				}
+			}
+		}
+	}
+
+	// Returns the tile under the touch and selects same-colored tiles skipped by a fast drag.
+	private synchronized CharacterSprite tileAt(final int mouseX, final int mouseY) {
+
+		// y is clamped to 200..650 before the row is derived, so touches above or below the board
+		// map onto its edge rows. (648 - 650) / 68 truncates toward zero to row 0, not -1.
+		final int t_mouseY = mouseY <= 650 ? mouseY : 650;
+		final int u_mouseY = t_mouseY < 200 ? 200 : t_mouseY;
+
+		// Cells are 68 px. x = 479 gives 7, which is clamped to 6.
+		int anchorX = mouseX / 68;
+		int anchorY = (648 - u_mouseY) / 68;
+
+		// The previous touch is converted the same way. lastTouchY was stored after clamping,
+		// lastTouchX as given.
+		int x2 = lastTouchX / 68;
+		int y2 = (648 - lastTouchY) / 68;
+		if (anchorX >= 6) anchorX = 6;
+		if (anchorY >= 6) anchorY = 6;
+		if (x2 >= 6) x2 = 6;
+		if (y2 >= 6) y2 = 6;
+
+		final CharacterSprite match = tiles.get(new Point(anchorX, anchorY));
+		// An already selected tile is returned without filling the path, so moving back over the
+		// chain adds nothing.
+		if (match.flipped) {
+			this.lastTouchX = mouseX;
+			this.lastTouchY = u_mouseY;
+			return match;
+		}
+		if (matchedTiles.size() > 0) {
+
+			// A fast drag can skip cells between two events. When the jump exceeds one column,
+			// same-colored tiles along the current row between the old and new column are added,
+			// but only locked ones, that is, those next to a selected tile. The downward walk
+			// includes the old column; the upward one stops before it.
+			if (Math.abs(tiles.get(new Point(anchorX, anchorY)).anchorPoint.x - tiles.get(new Point(x2, y2)).anchorPoint.x) > 1) {
+				if (tiles.get(new Point(anchorX, anchorY)).anchorPoint.x > tiles.get(new Point(x2, y2)).anchorPoint.x) {
+					for (int cc = tiles.get(new Point(anchorX, anchorY)).anchorPoint.x; cc >= tiles.get(new Point(x2, y2)).anchorPoint.x; cc--) {
+						if (matchedTiles.get(0).frameIndex == tiles.get(new Point(cc, anchorY)).frameIndex && !tiles.get(new Point(cc, anchorY)).flipped && tiles.get(new Point(cc, anchorY)).locked) {
+							tiles.get(new Point(cc, anchorY)).flipped = true;
+							markNeighbors(cc, anchorY);
+							initTileSprite(tiles.get(new Point(cc, anchorY)));
+							matchedTiles.add(tiles.get(new Point(cc, anchorY)));
+							onTileUsed(tiles.get(new Point(cc, anchorY)));
+						}
+					}
+				} else {
+					for (int cc = tiles.get(new Point(anchorX, anchorY)).anchorPoint.x; cc < tiles.get(new Point(x2, y2)).anchorPoint.x; cc++) {
+						if (matchedTiles.get(0).frameIndex == tiles.get(new Point(cc, anchorY)).frameIndex && !tiles.get(new Point(cc, anchorY)).flipped && tiles.get(new Point(cc, anchorY)).locked ) {
+							tiles.get(new Point(cc, anchorY)).flipped = true;
+							markNeighbors(cc, anchorY);
+							initTileSprite(tiles.get(new Point(cc, anchorY)));
+							matchedTiles.add(tiles.get(new Point(cc, anchorY)));
+							onTileUsed(tiles.get(new Point(cc, anchorY)));
+						}
+					}
+				}
+			}
+			// The same fill for a vertical jump, walking the current column between the old and
+			// new row.
+			if (Math.abs(tiles.get(new Point(anchorX, anchorY)).anchorPoint.y - tiles.get(new Point(x2, y2)).anchorPoint.y) > 1) {
+				if (tiles.get(new Point(anchorX, anchorY)).anchorPoint.y > tiles.get(new Point(x2, y2)).anchorPoint.y) {
+					for (int cc = tiles.get(new Point(anchorX, anchorY)).anchorPoint.y; cc >= tiles.get(new Point(x2, y2)).anchorPoint.y; cc--) {
+						if (matchedTiles.get(0).frameIndex == tiles.get(new Point(anchorX, cc)).frameIndex && !tiles.get(new Point(anchorX, cc)).flipped && tiles.get(new Point(anchorX, cc)).locked) {
+							tiles.get(new Point(anchorX, cc)).flipped = true;
+							markNeighbors(anchorX, cc);
+							initTileSprite(tiles.get(new Point(anchorX, cc)));
+							matchedTiles.add(tiles.get(new Point(anchorX, cc)));
+							onTileUsed(tiles.get(new Point(anchorX, cc)));
+						}
+					}
+				} else {
+					for (int cc = tiles.get(new Point(anchorX, anchorY)).anchorPoint.y; cc < tiles.get(new Point(x2, y2)).anchorPoint.y; cc++) {
+						if (matchedTiles.get(0).frameIndex == tiles.get(new Point(anchorX, cc)).frameIndex && !tiles.get(new Point(anchorX, cc)).flipped && tiles.get(new Point(anchorX, cc)).locked ) {
+							tiles.get(new Point(anchorX, cc)).flipped = true;
+							markNeighbors(anchorX, cc);
+							initTileSprite(tiles.get(new Point(anchorX, cc)));
+							matchedTiles.add(tiles.get(new Point(anchorX, cc)));
+							onTileUsed(tiles.get(new Point(anchorX, cc)));
+						}
+					}
+				}
+			}
+
+		}
+
+		this.lastTouchX = mouseX;
+		this.lastTouchY = u_mouseY;
+		return match;
+	}
+
+	private void initTileSprite(final CharacterSprite tile) {
+		if (!tile.R){
+			final AnimatedSprite armSprite = new AnimatedSprite(tile.c_()-45, tile.d_()-45, starEffectTexture.k(), Main.getInstance().engine.i);
+			armSprite.b(new long[] { 60L, 60L, 60L }, new int[] { 0,1,2 });
+			b((IEntity) armSprite);
+			tile.armSprite = armSprite;
+			// Coins leave out the final +42 frame that plain tiles end on.
+			if (tile.frameIndex == 5 || tile.frameIndex == 6){
+				tile.b(new long[] { 60L, 60L, 60L, 60L, 60L, 60L, 60L }, new int[] { tile.frameIndex,  tile.frameIndex+7,  tile.frameIndex+14,  tile.frameIndex+21,  tile.frameIndex+28,  tile.frameIndex+35,  tile.frameIndex+14 });
+			}else{
+				tile.b(new long[] { 60L, 60L, 60L, 60L, 60L, 60L, 60L, 60L }, new int[] { tile.frameIndex,  tile.frameIndex+7,  tile.frameIndex+14,  tile.frameIndex+21, tile.frameIndex+28,  tile.frameIndex+35,  tile.frameIndex+14,  tile.frameIndex+42 });
+			}
+		}
+	}
+
+	// Same as markNeighbors, but from screen coordinates.
+	private void markNeighborsAt(final int touchX, final int touchY) {
+		// Same cell mapping as tileAt, but without its 200..650 clamp.
+		int column = touchX / 68;
+		int row = (648 - touchY) / 68;
+		if (column >= 6) {
+			column = 6;
+		}
+		if (row >= 6) {
+			row = 6;
+		}
+		// Only for y up to 678 are the eight cells around the touched one, diagonals included,
+		// locked as valid next links.
+		if (touchY <= 678) {
+			if (column - 1 >= 0 && row - 1 >= 0) {
+				tiles.get(new Point(column - 1, row - 1)).locked = true;
+			}
+			if (column - 1 >= 0) {
+				tiles.get(new Point(column - 1, row)).locked = true;
+			}
+			if (column - 1 >= 0 && row + 1 <= 6) {
+				tiles.get(new Point(column - 1, row + 1)).locked = true;
+			}
+			if (row + 1 <= 6) {
+				tiles.get(new Point(column, row + 1)).locked = true;
+			}
+			if (row - 1 >= 0) {
+				tiles.get(new Point(column, row - 1)).locked = true;
+			}
+			if (column + 1 <= 6 && row - 1 >= 0) {
+				tiles.get(new Point(column + 1, row - 1)).locked = true;
+			}
+			if (column + 1 <= 6) {
+				tiles.get(new Point(column + 1, row)).locked = true;
+			}
+			if (column + 1 <= 6 && row + 1 <= 6) {
+				tiles.get(new Point(column + 1, row + 1)).locked = true;
+			}
+		}
+	}
+
+	// Removes a bomb tile and rerolls the colors of all plain tiles.
+	private void useBomb(final CharacterSprite tile) {
+		// The active flag is cleared before the loop, so the bomb's own cell is rerolled to a
+		// plain color like the others.
+		spawnLocked = false;
+		tile.active = false;
+		d(2).c(tile.legSprite);
+		if (tile.visible) {
+			c(tile.headSprite);
+			c(tile.clearSprite);
+			d(2).c(tile.bodySprite);
+		}
+		// layoutIndex advances for every cell, rerolled or not, so the layout string is read
+		// column by column: cell (column 1, row 0) uses character 7. Each character must be a
+		// digit, or Integer.valueOf throws.
+		int layoutIndex = 0;
+		for (int i = 0; i < 7; ++i) {
+			for (int j = 0; j < 7; ++j) {
+				if (!tiles.get(new Point(i, j)).visible && !tiles.get(new Point(i, j)).active) {
+					if (!hasBonusG) {
+						final int color = (int) (Math.random() * 5.0);
+						tiles.get(new Point(i, j)).frameIndex = color;
+						if (!roundActive) {
+							tiles.get(new Point(i, j)).X = color;
+						} else {
+							tiles.get(new Point(i, j)).X = color + 28;
+						}
+					} else {
+						final String value = Character.toString(GameState.bombLayouts.get(GameState.bombLayoutIndex).charAt(layoutIndex));
+						tiles.get(new Point(i, j)).frameIndex = Integer.valueOf(value);
+						if (!roundActive) {
+							tiles.get(new Point(i, j)).X = Integer.valueOf(value);
+						} else {
+							tiles.get(new Point(i, j)).X = Integer.valueOf(value).intValue() + 28;
+						}
+						layoutIndex++;
+					}
+				} else {
+					layoutIndex++;
+				}
+			}
+		}
+		sndStart.d();
+		try {
+			d(7).a(new SequenceEntityModifier(new IEntityModifier.IEntityModifierListener() {
+				@Override
+				public final void a(final Object o) {
+				}
+
+				@Override
+				public final void a(final IModifier modifier, final Object o) {
+				}
+			}, new DelayModifier(0.11f),
+					new MoveYModifier(0.03f, d(7).d_(), d(7).d_() + 20.0f),
+					new MoveYModifier(0.05f, d(7).d_() + 20.0f, d(7).d_() - 20.0f),
+					new MoveYModifier(0.05f, d(7).d_() - 20.0f, d(7).d_() + 20.0f),
+					new MoveYModifier(0.03f, d(7).d_() + 20.0f, d(7).d_())));
+		} catch (final Exception ex) {
+			ex.printStackTrace();
+		}
+		// Layouts are used in turn and wrap to the first after the last.
+		if (GameState.bombLayoutIndex >= GameState.bombLayouts.size() - 1) {
+			GameState.bombLayoutIndex = 0;
+		} else {
+			GameState.bombLayoutIndex++;
+		}
+	}
+
+	private void buildScene() {
+		// Ten empty children are added before anything else, so their indexes 0 to 9 stay fixed
+		// for the rest of the scene.
+		for (int i = 0; i < 10; ++i) {
+			b(new Entity());
+		}
+		for (int i = 0; i < 7; ++i) {
+			for (int j = 0; j < 7; ++j) {
+				// Row j sits at y = 590 - 68·j, so row 0 is at the bottom (y 590) and row 6 at y
+				// 182.
+				final CharacterSprite tile = new CharacterSprite(i * 68, 590 - j * 68, coinEffectTexture.k(), Main.getInstance().engine.i);
+				// Colors are 0 to 4 only, because 5 and 6 mark coins.
+				final int color = tile.X = (int) (Math.random() * 5.0);
+				tile.anchorPoint = new Point(i, j);
+				tile.frameIndex = color;
+				tile.flipped = false;
+				tileBatch.b(tile);
+				tiles.put(new Point(i, j), tile);
+			}
+		}
+		d(7).b(tileBatch);
+		d(7).b(effectBatch);
+		handSprite = new Sprite(74.0f, 254.0f, handTexture, Main.getInstance().engine.i);
+		tutorialSprite = new AnimatedSprite(15.0f, 5.0f, tutorialTexture, Main.getInstance().engine.i) {
+			boolean pressed = false;
+
+			@Override
+			public final boolean a(final TouchEvent event, final float touchX, final float touchY) {
+				switch (event.d()) {
+					case 0:
+						pressed = true;
+						break;
+					case 1:
+						if (tutorialSprite.X == 1) {
+							GameScene2.this.b((ITouchArea) tutorialSprite);
+							tutorialSprite.a(25.0f, 5.0f);
+							tutorialSprite.a_();
+							tutorialSprite.w();
+							tutorialSprite.t();
+							showStartBanner();
+						}
+						break;
+					case 4:
+						if (pressed) {
+							pressed = false;
+						}
+						break;
+					default:
+						break;
+				}
+				return true;
+			}
+		};
+		// The board background takes all board touches; the tiles themselves are not touch areas.
+		final Sprite boardSprite = new Sprite(0.0f, 108.0f, midBgTexture, Main.getInstance().engine.i) {
+			boolean pressed = false;
+
+			@Override
+			public final boolean a(final TouchEvent event, final float touchX, final float touchY) {
+				switch (event.d()) {
+					// Falls through into case 3. pressed is already cleared, so finishSelection
+					// runs only once.
+					case -1: {
+						touchDown = false;
+						if (pressed) {
+							pressed = false;
+							finishSelection();
+						}
+					}
+					case 3: {
+						touchDown = false;
+						if (pressed) {
+							pressed = false;
+							finishSelection();
+						}
+						break;
+					}
+					case 0: {
+						touchDown = true;
+						if (inputEnabled) {
+							pressed = true;
+							lastTouchX = (int) event.a();
+							lastTouchY = (int) event.b();
+							// Per-selection counters reset on every press, before it is known
+							// whether the press hits a tile.
+							chainLength = 0;
+							matchSize = 0;
+							bonusCount = 0;
+							bonusPending = false;
+							chainCount = 0;
+							// A press counts only for y in 104..700. The bands 640..700 and
+							// 104..164 are pulled 60 px inward, so y = 680 becomes 620 and y = 130
+							// becomes 190.
+							if (!(event.b() > 700.0f) && !(event.b() < 104.0f)) {
+								if (event.b() > 640.0f && event.b() < 700.0f) {
+									event.a(event.a(), event.b() - 60.0f);
+								}
+								if (event.b() > 104.0f && event.b() < 164.0f) {
+									event.a(event.a(), event.b() + 60.0f);
+								}
+								touchedTile = tileAt((int) event.a(), (int) event.b());
+								if (touchedTile.active) {
+									useBomb(touchedTile);
+									pressed = false;
+									return false;
+								}
+								if (touchedTile != null) {
+									markNeighborsAt((int) event.a(), (int) event.b());
+									touchedTile.X = touchedTile.frameIndex + 6;
+									touchedTile.flipped = true;
+									matchedTiles.add(touchedTile);
+									touchedTile.locked = true;
+									initTileSprite(touchedTile);
+									onTileUsed(touchedTile);
+									lastTile = touchedTile;
+									// needsRefresh stays false until this selection is rejected or
+									// scored, which holds back the time-up handling in
+									// updateTimerTick.
+									needsRefresh = false;
+									break;
+								}
+								pressed = false;
+								return false;
+							}
+							pressed = false;
+						}
+						return false;
+					}
+					case 1: {
+						touchDown = false;
+						if (inputEnabled) {
+							touchPoint = new Point((int) event.a(), (int) event.b());
+							inputEnabled = false;
+							finishSelection();
+						}
+						pressed = false;
+						break;
+					}
+					case 2: {
+						touchDown = true;
+						if (inputEnabled) {
+							// Moves are clamped to 200..650 here too, so markNeighborsAt below
+							// sees the same y as tileAt.
+							if (event.b() > 650.0f) {
+								event.a(event.a(), 650.0f);
+							}
+							if (event.b() < 200.0f) {
+								event.a(event.a(), 200.0f);
+							}
+							if (pressed) {
+								dragTile = tileAt((int) event.a(), (int) event.b());
+								if (dragTile == null) {
+									pressed = false;
+									return false;
+								}
+								// The same tile, an already chosen one, or a locked tile of
+								// another color keep the drag alive without adding anything.
+								if (lastTile == dragTile) {
+									pressed = true;
+									return false;
+								}
+								if (dragTile.flipped) {
+									pressed = true;
+									return false;
+								}
+								if (dragTile.locked && dragTile.frameIndex != touchedTile.frameIndex && !dragTile.visible) {
+									pressed = true;
+									return false;
+								}
+								if (touchedTile == null) {
+									pressed = true;
+									return false;
+								}
+								// Coins (frameIndex 5 and 6) join a chain of any color, while
+								// other tiles must match the first tile's color.
+								if (touchedTile.frameIndex != dragTile.frameIndex && dragTile.frameIndex != 5 && dragTile.frameIndex != 6) {
+									break;
+								}
+								// A tile that is not locked does not border the chain, diagonals
+								// included, and is ignored.
+								if (!dragTile.flipped && dragTile.locked) {
+									if (dragTile.frameIndex == 5 || dragTile.frameIndex == 6) {
+										// The coin goes into removedTiles, so finishSelection
+										// leaves it out of chainCount, and its range is added to
+										// chainLength at once.
+										removedTiles.add(dragTile);
+										// finishSelection indexes minChain (2, 3 or 4 tiles) with
+										// this value, and new coins copy it.
+										lastSelectedColor = dragTile.bodySprite.X;
+										markCoinRange(dragTile);
+									}
+									onTileUsed(dragTile);
+									markNeighborsAt((int) event.a(), (int) event.b());
+									dragTile.X = dragTile.frameIndex + 6;
+									dragTile.flipped = true;
+									matchedTiles.add(dragTile);
+									initTileSprite(dragTile);
+									// Reaching targetChain while dragging switches the chain to
+									// the fast animation; animateSelected does the same for the
+									// tiles already chosen.
+									if (chainLength >= targetChain) {
+										if (dragTile.frameIndex != 5 && dragTile.frameIndex != 6) {
+											dragTile.b(new long[]{30L, 30L, 30L, 30L, 30L, 30L, 30L},
+													new int[]{dragTile.frameIndex + 7, dragTile.frameIndex + 14, dragTile.frameIndex + 21,
+													dragTile.frameIndex + 28, dragTile.frameIndex + 35, dragTile.frameIndex + 14,
+													dragTile.frameIndex + 42});
+										} else {
+											dragTile.b(new long[]{30L, 30L, 30L, 30L, 30L, 30L},
+													new int[]{dragTile.frameIndex + 7, dragTile.frameIndex + 14, dragTile.frameIndex + 21,
+													dragTile.frameIndex + 28, dragTile.frameIndex + 35, dragTile.frameIndex + 14});
+										}
+										dragTile.armSprite.b(new long[]{30L, 30L, 30L}, new int[]{3, 4, 5});
+										animateSelected();
+									}
+								}
+								lastTile = dragTile;
+							}
+						}
+						break;
+					}
+					case 4: {
+						touchDown = false;
+						if (pressed) {
+							pressed = false;
+							finishSelection();
+						}
+						break;
+					}
+					default:
+						break;
+				}
+				return true;
+			}
+		};
+		a((ITouchArea) boardSprite);
+		O = true;
+		d(2).b(boardSprite);
+		final Sprite topBgSprite = new Sprite(0.0f, 0.0f, topBgTexture, Main.getInstance().engine.i);
+		d(0).b(topBgSprite);
+		final Sprite bottomBgSprite = new Sprite(0.0f, 682.0f, bottomBgTexture, Main.getInstance().engine.i);
+		d(0).b(bottomBgSprite);
+		final Sprite midTimeSprite = new Sprite(0.0f, 118.0f, midTimeTexture, Main.getInstance().engine.i);
+		d(6).b(midTimeSprite);
+		final Sprite timeBlockSprite = new Sprite(62.0f, 125.0f, timeBlockTexture, Main.getInstance().engine.i);
+		d(3).b(timeBlockSprite);
+		final Sprite timeBlockLineSprite = new Sprite(56.0f, 118.0f, timeBlockLineTexture, Main.getInstance().engine.i);
+		d(6).b(timeBlockLineSprite);
+		levelBadge = new AnimatedSprite(13.0f, 9.0f, titleTexture, Main.getInstance().engine.i);
+		levelBadge.X = 0;
+		d(8).b(levelBadge);
+		levelBadge.b(false);
+		dragonSprite = new AnimatedSprite(-1.0f, 118.0f, timeGoldTexture, Main.getInstance().engine.i);
+		d(6).b(dragonSprite);
+		scoreText = new Text(471.0f, 115.0f, scoreFont, "0", 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
+		scoreText.e(0.9f);
+		scoreText.a(469.0f - scoreText.L, 104.0f);
+		d(6).b(scoreText);
+		pauseButton = new Sprite(421.0f, 0.0f, pauseTexture, Main.getInstance().engine.i) {
+			boolean pressed = false;
+
+			@Override
+			public final boolean a(final TouchEvent event, final float touchX, final float touchY) {
+				switch (event.d()) {
+					case 0:
+						pressed = true;
+						e(1.1f);
+						break;
+					case 1:
+						e(1.0f);
+						GameScene2.this.a(PauseScene.create(GameScene2.this.options), false, true, true);
+						break;
+					case 4:
+						if (pressed) {
+							pressed = false;
+							e(1.0f);
+						}
+						break;
+					default:
+						break;
+				}
+				return true;
+			}
+		};
+		d(6).b(pauseButton);
+		a((ITouchArea) pauseButton);
+		timerBar = new AnimatedSprite(0.0f, 654.0f, timeTexture, Main.getInstance().engine.i);
+		timerBar.X = 0;
+		for (int i = 0; i < 25; ++i) {
+			// The 25 bubbles sit side by side, one bubble width apart, starting at x = 64.
+			progressBubbles[i] = new Sprite(64.0f + coinSideTexture.b() * i, 126.0f, coinSideTexture, Main.getInstance().engine.i);
+			d(4).b(progressBubbles[i]);
+			progressBubbles[i].b(false);
+		}
+		timerBarMaxWidth = timerBar.L;
+		b((IEntity) timerBar);
+		countdownText = new Text(240.0f, 658.0f, timeFont, "100", 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
+		countdownText.a(240.0f - countdownText.L / 2.0F, 658.0f);
+		b((IEntity) countdownText);
+		cloudLeft = new AnimatedSprite(-50.0f, 800.0f, dragonTexture.k(), Main.getInstance().engine.i);
+		cloudMid = new AnimatedSprite(110.0f, (int) (Math.random() * 50.0) + 800, dragonTexture.k(), Main.getInstance().engine.i);
+		cloudRight = new AnimatedSprite(270.0f, (int) (Math.random() * 50.0) + 850, dragonTexture.k(), Main.getInstance().engine.i);
+		cloudLeft.a(35L);
+		cloudMid.a(35L);
+		cloudRight.a(35L);
+		d(1).b(cloudLeft);
+		d(1).b(cloudMid);
+		d(1).b(cloudRight);
+		cloudLeft.b(false);
+		cloudMid.b(false);
+		cloudRight.b(false);
+		coinSprite = new Sprite(135.0f, 2.0f, coinTexture, Main.getInstance().engine.i);
+		d(7).b(coinSprite);
+		coinSprite.b(false);
+		coinSideSprite = new Sprite(2.0f, 112.0f, smallDragonTexture, Main.getInstance().engine.i);
+		d(7).b(coinSideSprite);
+		coinSideSprite.b(false);
+		startBannerShadow = new AnimatedSprite(78.0f, 337.0f, faceTexture, Main.getInstance().engine.i);
+		startBannerShadow.X = 0;
+		d(7).b(startBannerShadow);
+		startBannerShadow.c(1);
+		startBannerShadow.b(false);
+		startBanner = new AnimatedSprite(213.0f, 243.0f, speechTexture, Main.getInstance().engine.i);
+		startBanner.X = 0;
+		d(7).b(startBanner);
+		startBanner.c(1);
+		startBanner.b(false);
+		timeFrameSprite = new AnimatedSprite(50.0f, 126.0f, rainbowTexture, Main.getInstance().engine.i);
+		timeFrameSprite.a(50L);
+		d(5).b(timeFrameSprite);
+		timeFrameSprite.b(false);
+		topGlowSprite = new AnimatedSprite(0.0f, 0.0f, topNTexture, Main.getInstance().engine.i);
+		topGlowSprite.a(100L);
+		d(0).b(topGlowSprite);
+		topGlowSprite.b(false);
+		bottomGlowSprite = new AnimatedSprite(0.0f, 682.0f, bottomNTexture, Main.getInstance().engine.i);
+		bottomGlowSprite.a(100L);
+		d(0).b(bottomGlowSprite);
+		bottomGlowSprite.b(false);
+		overlayRect = new Rectangle(0.0f, 178.0f, 480.0f, 480.0f, Main.getInstance().engine.i);
+		overlayRect.a(1.0f, 0.0f, 0.0f);
+		overlayRect.h(0.3f);
+		overlayRect.a(new LoopEntityModifier(new SequenceEntityModifier(new AlphaModifier(0.3f, 0.0f), new DelayModifier(0.5f)), (byte) 0));
+		d(2).b(overlayRect);
+		overlayRect.b(false);
+		scoreValueText = new Text(0.0f, 0.0f, strokeFont, "", 100, new TextOptions(HorizontalAlign.RIGHT), Main.getInstance().engine.i);
+		scoreSuffixText = new Text(0.0f, 0.0f, strokeFont, "", 100, new TextOptions(HorizontalAlign.RIGHT), Main.getInstance().engine.i);
+		b((IEntity) scoreValueText);
+		b((IEntity) scoreSuffixText);
+		scoreValueText.b(false);
+		scoreSuffixText.b(false);
+		slot1 = new AnimatedSprite(0.0f, 682.0f, itemTexture, Main.getInstance().engine.i);
+		slot2 = new AnimatedSprite(44.0f, 682.0f, itemTexture.k(), Main.getInstance().engine.i);
+		slot3 = new AnimatedSprite(88.0f, 682.0f, itemTexture.k(), Main.getInstance().engine.i);
+		b((IEntity) slot1);
+		b((IEntity) slot2);
+		b((IEntity) slot3);
+		countdownBadge = new AnimatedSprite(196.0f, 699.0f, lastChanceBgTexture, Main.getInstance().engine.i);
+		countdownNumber = new AnimatedSprite(196.0f, 699.0f, lastChanceTexture, Main.getInstance().engine.i);
+		countdownNumber.X = 5;
+		b((IEntity) countdownBadge);
+		b((IEntity) countdownNumber);
+		countdownNumber.b(false);
+		countdownBadge.b(false);
+		timerBar.a(timerUpdater = new TimerHandler(0.05f, true, new ITimerCallback() {
+			@Override
+			public final void a(final TimerHandler timerHandler) {
+				updateTimerTick();
+			}
+		}));
+	}
+
+	/**
+	 * Locks the eight cells around (rightX, bottomY), clipped to the 7×7 board, so a drag may
+	 * continue into any of them.
+	 */
+	private void markNeighbors(final int rightX, final int bottomY) {
+		if (rightX - 1 >= 0 && bottomY - 1 >= 0) {
+			tiles.get(new Point(rightX - 1, bottomY - 1)).locked = true;
+		}
+		if (rightX - 1 >= 0) {
+			tiles.get(new Point(rightX - 1, bottomY)).locked = true;
+		}
+		if (rightX - 1 >= 0 && bottomY + 1 <= 6) {
+			tiles.get(new Point(rightX - 1, bottomY + 1)).locked = true;
+		}
+		if (bottomY + 1 <= 6) {
+			tiles.get(new Point(rightX, bottomY + 1)).locked = true;
+		}
+		if (bottomY - 1 >= 0) {
+			tiles.get(new Point(rightX, bottomY - 1)).locked = true;
+		}
+		if (rightX + 1 <= 6 && bottomY - 1 >= 0) {
+			tiles.get(new Point(rightX + 1, bottomY - 1)).locked = true;
+		}
+		if (rightX + 1 <= 6) {
+			tiles.get(new Point(rightX + 1, bottomY)).locked = true;
+		}
+		if (rightX + 1 <= 6 && bottomY + 1 <= 6) {
+			tiles.get(new Point(rightX + 1, bottomY + 1)).locked = true;
+		}
+	}
+
+	// A coin of level 0 clears its row and column, any other coin its eight neighbours.
+	private void clearTile(final CharacterSprite tile) {
+		final AnimatedSprite sprite = new AnimatedSprite(tile.c_(), tile.d_(), coinEffectTexture.k(), Main.getInstance().engine.i);
+		sprite.e(1.2f);
+		sprite.b(new long[] { 60L, 60L, 60L, 60L, 60L, 60L, 60L, 60L }, new int[] { tile.frameIndex,  tile.frameIndex+7,  tile.frameIndex+14,  tile.frameIndex+21, tile.frameIndex+28,  tile.frameIndex+35,  tile.frameIndex+14,  tile.frameIndex+42 });
+
+		b((IEntity) sprite);
+		tile.clearSprite = sprite;
+
+		// The coin itself is already flipped and is skipped. Coins, bombs and tiles already chosen
+		// are never taken.
+		if (tile.level == 0) {
+			// Both loops start at the coin, so a full row and column add up to 12 tiles.
+			for (int i = tile.anchorPoint.x; i < 7; ++i) {
+				if (!tiles.get(new Point(i, tile.anchorPoint.y)).flipped && !tiles.get(new Point(i, tile.anchorPoint.y)).visible&&!tiles.get(new Point(i, tile.anchorPoint.y)).active) {
+					tiles.get(new Point(i, tile.anchorPoint.y)).flipped = true;
+					matchedTiles.add(tiles.get(new Point(i, tile.anchorPoint.y)));
+					++matchSize;
+				}
+			}
+			for (int i = tile.anchorPoint.x; i >= 0; --i) {
+				if (!tiles.get(new Point(i, tile.anchorPoint.y)).flipped && !tiles.get(new Point(i, tile.anchorPoint.y)).visible&&!tiles.get(new Point(i, tile.anchorPoint.y)).active) {
+					tiles.get(new Point(i, tile.anchorPoint.y)).flipped = true;
+					matchedTiles.add(tiles.get(new Point(i, tile.anchorPoint.y)));
+					++matchSize;
+				}
+			}
+			for (int i = tile.anchorPoint.y; i < 7; ++i) {
+				if (!tiles.get(new Point(tile.anchorPoint.x, i)).flipped && !tiles.get(new Point(tile.anchorPoint.x, i)).visible&&!tiles.get(new Point(tile.anchorPoint.x, i)).active) {
+					tiles.get(new Point(tile.anchorPoint.x, i)).flipped = true;
+					matchedTiles.add(tiles.get(new Point(tile.anchorPoint.x, i)));
+					++matchSize;
+				}
+			}
+			for (int i = tile.anchorPoint.y; i >= 0; --i) {
+				if (!tiles.get(new Point(tile.anchorPoint.x, i)).flipped && !tiles.get(new Point(tile.anchorPoint.x, i)).visible&&!tiles.get(new Point(tile.anchorPoint.x, i)).active) {
+					tiles.get(new Point(tile.anchorPoint.x, i)).flipped = true;
+					matchedTiles.add(tiles.get(new Point(tile.anchorPoint.x, i)));
+					++matchSize;
+				}
+			}
+		} else {
+			if (tile.anchorPoint.x - 1 >= 0 && tile.anchorPoint.y - 1 >= 0 && !tiles.get(new Point(tile.anchorPoint.x - 1, tile.anchorPoint.y - 1)).flipped && !tiles.get(new Point(tile.anchorPoint.x - 1, tile.anchorPoint.y - 1)).visible&&!tiles.get(new Point(tile.anchorPoint.x - 1, tile.anchorPoint.y - 1)).active) {
+				tiles.get(new Point(tile.anchorPoint.x - 1, tile.anchorPoint.y - 1)).flipped = true;
+				matchedTiles.add(tiles.get(new Point(tile.anchorPoint.x - 1, tile.anchorPoint.y - 1)));
+				++matchSize;
+			}
+			if (tile.anchorPoint.x - 1 >= 0 && !tiles.get(new Point(tile.anchorPoint.x - 1, tile.anchorPoint.y)).flipped && !tiles.get(new Point(tile.anchorPoint.x - 1, tile.anchorPoint.y)).visible&&!tiles.get(new Point(tile.anchorPoint.x - 1, tile.anchorPoint.y)).active) {
+				tiles.get(new Point(tile.anchorPoint.x - 1, tile.anchorPoint.y)).flipped = true;
+				matchedTiles.add(tiles.get(new Point(tile.anchorPoint.x - 1, tile.anchorPoint.y)));
+				++matchSize;
+			}
+			if (tile.anchorPoint.x - 1 >= 0 && tile.anchorPoint.y + 1 <= 6 && !tiles.get(new Point(tile.anchorPoint.x - 1, tile.anchorPoint.y + 1)).flipped && !tiles.get(new Point(tile.anchorPoint.x - 1, tile.anchorPoint.y + 1)).visible&&!tiles.get(new Point(tile.anchorPoint.x - 1, tile.anchorPoint.y + 1)).active) {
+				tiles.get(new Point(tile.anchorPoint.x - 1, tile.anchorPoint.y + 1)).flipped = true;
+				matchedTiles.add(tiles.get(new Point(tile.anchorPoint.x - 1, tile.anchorPoint.y + 1)));
+				++matchSize;
+			}
+			if (tile.anchorPoint.y + 1 <= 6 && !tiles.get(new Point(tile.anchorPoint.x, tile.anchorPoint.y + 1)).flipped && !tiles.get(new Point(tile.anchorPoint.x, tile.anchorPoint.y + 1)).visible&&!tiles.get(new Point(tile.anchorPoint.x, tile.anchorPoint.y + 1)).active) {
+				tiles.get(new Point(tile.anchorPoint.x, tile.anchorPoint.y + 1)).flipped = true;
+				matchedTiles.add(tiles.get(new Point(tile.anchorPoint.x, tile.anchorPoint.y + 1)));
+				++matchSize;
+			}
+			if (tile.anchorPoint.y - 1 >= 0 && !tiles.get(new Point(tile.anchorPoint.x, tile.anchorPoint.y - 1)).flipped && !tiles.get(new Point(tile.anchorPoint.x, tile.anchorPoint.y - 1)).visible&&!tiles.get(new Point(tile.anchorPoint.x, tile.anchorPoint.y - 1)).active) {
+				tiles.get(new Point(tile.anchorPoint.x, tile.anchorPoint.y - 1)).flipped = true;
+				matchedTiles.add(tiles.get(new Point(tile.anchorPoint.x, tile.anchorPoint.y - 1)));
+				++matchSize;
+			}
+			if (tile.anchorPoint.x + 1 <= 6 && tile.anchorPoint.y - 1 >= 0 && !tiles.get(new Point(tile.anchorPoint.x + 1, tile.anchorPoint.y - 1)).flipped && !tiles.get(new Point(tile.anchorPoint.x + 1, tile.anchorPoint.y - 1)).visible&&!tiles.get(new Point(tile.anchorPoint.x + 1, tile.anchorPoint.y - 1)).active) {
+				tiles.get(new Point(tile.anchorPoint.x + 1, tile.anchorPoint.y - 1)).flipped = true;
+				matchedTiles.add(tiles.get(new Point(tile.anchorPoint.x + 1, tile.anchorPoint.y - 1)));
+				++matchSize;
+			}
+			if (tile.anchorPoint.x + 1 <= 6 && !tiles.get(new Point(tile.anchorPoint.x + 1, tile.anchorPoint.y)).flipped && !tiles.get(new Point(tile.anchorPoint.x + 1, tile.anchorPoint.y)).visible&&!tiles.get(new Point(tile.anchorPoint.x + 1, tile.anchorPoint.y)).active) {
+				tiles.get(new Point(tile.anchorPoint.x + 1, tile.anchorPoint.y)).flipped = true;
+				matchedTiles.add(tiles.get(new Point(tile.anchorPoint.x + 1, tile.anchorPoint.y)));
+				++matchSize;
+			}
+			if (tile.anchorPoint.x + 1 <= 6 && tile.anchorPoint.y + 1 <= 6 && !tiles.get(new Point(tile.anchorPoint.x + 1, tile.anchorPoint.y + 1)).flipped && !tiles.get(new Point(tile.anchorPoint.x + 1, tile.anchorPoint.y + 1)).visible&&!tiles.get(new Point(tile.anchorPoint.x + 1, tile.anchorPoint.y + 1)).active) {
+				tiles.get(new Point(tile.anchorPoint.x + 1, tile.anchorPoint.y + 1)).flipped = true;
+				matchedTiles.add(tiles.get(new Point(tile.anchorPoint.x + 1, tile.anchorPoint.y + 1)));
+				++matchSize;
+			}
+		}
+	}
+
+	private void animateSelected() {
+		// Runs once per selection; finishSelection resets animating.
+		if (!animating) {
+			animating = true;
+			for (final CharacterSprite tile : matchedTiles) {
+				if (tile==null) continue;
+				if (tile.flipped) {
+					tile.R = false;
+					if (tile.frameIndex == 5 || tile.frameIndex == 6){
+						tile.b(new long[] { 30L, 30L, 30L, 30L, 30L, 30L }, new int[] { tile.frameIndex+7,  tile.frameIndex+14,  tile.frameIndex+21,  tile.frameIndex+28,  tile.frameIndex+35,  tile.frameIndex+14 });
+					}else{
+						tile.b(new long[] { 30L, 30L, 30L, 30L, 30L, 30L, 30L }, new int[] {tile.frameIndex+7,  tile.frameIndex+14,  tile.frameIndex+21,  tile.frameIndex+28,  tile.frameIndex+35,  tile.frameIndex+14,  tile.frameIndex+42 });
+					}
+					if (tile.armSprite!=null) tile.armSprite.b(new long[] { 30L, 30L, 30L }, new int[] {3,4,5});
+				}
+			}
+		}
+	}
+
+	final void finishSelection() {
+		animating = false;
+		frozenCount = 0;
+		chainCount = 0;
+		touchDown = false;
+		for (int i = 0; i < 7; ++i) {
+			for (int j = 0; j < 7; ++j) {
+				if (tiles.get(new Point(i, j)).visible) ++frozenCount;
+				tiles.get(new Point(i, j)).locked = false;
+				tiles.get(new Point(i, j)).ready = false;
+			}
+		}
+
+		// Coins are counted apart. chainCount and matchSize hold only the plain tiles, so 6
+		// selected tiles with one coin gives 5.
+		chainCount = matchedTiles.size() - removedTiles.size();
+		matchSize = chainCount;
+
+		// Only collectRemainingCoins sets targetChain to 15, and that value skips the size checks
+		// below.
+		if (targetChain != 15) {
+			// A selection is dropped when forceReset is set, when fewer than 2 tiles were picked,
+			// or when the plain tiles are fewer than minChain[lastSelectedColor]. Dropped tiles go
+			// back to their resting frame, or to the +28 one in fever.
+			if (forceReset || matchedTiles.size() < 2 || matchedTiles.size() - removedTiles.size() < minChain[lastSelectedColor]) {
+				for (final CharacterSprite tile : matchedTiles) {
+					if (roundActive && !tile.visible) {
+						tile.a(tile.frameIndex+28);
+					} else {
+						tile.a(tile.frameIndex);
+					}
+					c(tile.armSprite);
+					tile.flipped = false;
+				}
+				// Input comes back unless time is up, except during bonus C's extra moves. After a
+				// forced reset it stays off.
+				if ((!timeUp || hasBonusC && helpActive) && !forceReset) inputEnabled = true;
+
+				needsRefresh = true;
+				matchedTiles.clear();
+				removedTiles.clear();
+				forceReset = false;
+				return;
+			}
+			if (matchedTiles.size() - removedTiles.size() < minChain[lastSelectedColor] && bonusPending && (!helpActive || hasBonusC)) {
+				for (final CharacterSprite tile : matchedTiles) {
+					if (roundActive && !tile.visible) {
+						tile.a(tile.frameIndex+28);
+					} else {
+						tile.a(tile.frameIndex);
+					}
+					c(tile.armSprite);
+					tile.flipped = false;
+				}
+				if ((!timeUp || hasBonusC && helpActive) && !forceReset) inputEnabled = true;
+
+				needsRefresh = true;
+				matchedTiles.clear();
+				removedTiles.clear();
+				forceReset = false;
+				return;
+			}
+		}
+
+		// Coins clear their range after matchSize was set, so each tile they take adds to
+		// matchSize on top of the chain. Each coin also adds 500 to the score base through
+		// bonusCount.
+		for (final CharacterSprite tile : removedTiles) {
+			if (tile.visible) {
+				++bonusCount;
+				clearTile(tile);
+			}
+		}
+		removedTiles.clear();
+
+		for (final CharacterSprite sprite : matchedTiles) {
+			if (sprite.visible) {
+				c(sprite.headSprite);
+				c(sprite.clearSprite);
+				d(2).c(sprite.bodySprite);
+			}
+		}
+
+		// matchedTiles now holds the chain plus every tile the coins cleared.
+		dropAndRefill();
+	}
+
+	// Marks the tiles a coin would clear so they count toward the chain while dragging.
+	private void markCoinRange(final CharacterSprite tile) {
+		// Counts the tiles the coin would clear, skipping coins: up to 12 for level 0 and up to 8
+		// for level 1.
+		if (tile.level == 0) {
+			for (int i = tile.anchorPoint.x; i < 7; ++i) {
+				if (!tiles.get(new Point(i, tile.anchorPoint.y)).flipped && tiles.get(new Point(i, tile.anchorPoint.y)).frameIndex != 5 && tiles.get(new Point(i, tile.anchorPoint.y)).frameIndex != 6) {
+					tiles.get(new Point(i, tile.anchorPoint.y)).ready = true;
+					++chainLength;
+				}
+			}
+			for (int i = tile.anchorPoint.x; i >= 0; --i) {
+				if (!tiles.get(new Point(i, tile.anchorPoint.y)).flipped && tiles.get(new Point(i, tile.anchorPoint.y)).frameIndex != 5 && tiles.get(new Point(i, tile.anchorPoint.y)).frameIndex != 6) {
+					tiles.get(new Point(i, tile.anchorPoint.y)).ready = true;
+					++chainLength;
+				}
+			}
+			for (int i = tile.anchorPoint.y; i < 7; ++i) {
+				if (!tiles.get(new Point(tile.anchorPoint.x, i)).flipped && tiles.get(new Point(tile.anchorPoint.x, i)).frameIndex != 5 && tiles.get(new Point(tile.anchorPoint.x, i)).frameIndex != 6) {
+					tiles.get(new Point(tile.anchorPoint.x, i)).ready = true;
+					++chainLength;
+				}
+			}
+			for (int i = tile.anchorPoint.y; i >= 0; --i) {
+				if (!tiles.get(new Point(tile.anchorPoint.x, i)).flipped && tiles.get(new Point(tile.anchorPoint.x, i)).frameIndex != 5 && tiles.get(new Point(tile.anchorPoint.x, i)).frameIndex != 6) {
+					tiles.get(new Point(tile.anchorPoint.x, i)).ready = true;
+					++chainLength;
+				}
+			}
+		} else {
+			if (tile.anchorPoint.x - 1 >= 0 && tile.anchorPoint.y - 1 >= 0 && !tiles.get(new Point(tile.anchorPoint.x - 1, tile.anchorPoint.y - 1)).flipped
+					&& tiles.get(new Point(tile.anchorPoint.x - 1, tile.anchorPoint.y - 1)).frameIndex != 5
+					&& tiles.get(new Point(tile.anchorPoint.x - 1, tile.anchorPoint.y - 1)).frameIndex != 6) {
+				tiles.get(new Point(tile.anchorPoint.x - 1, tile.anchorPoint.y - 1)).ready = true;
+				++chainLength;
+			}
+			if (tile.anchorPoint.x - 1 >= 0 && !tiles.get(new Point(tile.anchorPoint.x - 1, tile.anchorPoint.y)).flipped
+					&& tiles.get(new Point(tile.anchorPoint.x - 1, tile.anchorPoint.y)).frameIndex != 5 && tiles.get(new Point(tile.anchorPoint.x - 1, tile.anchorPoint.y)).frameIndex != 6) {
+				tiles.get(new Point(tile.anchorPoint.x - 1, tile.anchorPoint.y)).ready = true;
+				++chainLength;
+			}
+			if (tile.anchorPoint.x - 1 >= 0 && tile.anchorPoint.y + 1 <= 6 && !tiles.get(new Point(tile.anchorPoint.x - 1, tile.anchorPoint.y + 1)).flipped
+					&& tiles.get(new Point(tile.anchorPoint.x - 1, tile.anchorPoint.y + 1)).frameIndex != 5
+					&& tiles.get(new Point(tile.anchorPoint.x - 1, tile.anchorPoint.y + 1)).frameIndex != 6) {
+				tiles.get(new Point(tile.anchorPoint.x - 1, tile.anchorPoint.y + 1)).ready = true;
+				++chainLength;
+			}
+			if (tile.anchorPoint.y + 1 <= 6 && !tiles.get(new Point(tile.anchorPoint.x, tile.anchorPoint.y + 1)).flipped
+					&& tiles.get(new Point(tile.anchorPoint.x, tile.anchorPoint.y + 1)).frameIndex != 5 && tiles.get(new Point(tile.anchorPoint.x, tile.anchorPoint.y + 1)).frameIndex != 6) {
+				tiles.get(new Point(tile.anchorPoint.x, tile.anchorPoint.y + 1)).ready = true;
+				++chainLength;
+			}
+			if (tile.anchorPoint.y - 1 >= 0 && !tiles.get(new Point(tile.anchorPoint.x, tile.anchorPoint.y - 1)).flipped
+					&& tiles.get(new Point(tile.anchorPoint.x, tile.anchorPoint.y - 1)).frameIndex != 5 && tiles.get(new Point(tile.anchorPoint.x, tile.anchorPoint.y - 1)).frameIndex != 6) {
+				tiles.get(new Point(tile.anchorPoint.x, tile.anchorPoint.y - 1)).ready = true;
+				++chainLength;
+			}
+			if (tile.anchorPoint.x + 1 <= 6 && tile.anchorPoint.y - 1 >= 0 && !tiles.get(new Point(tile.anchorPoint.x + 1, tile.anchorPoint.y - 1)).flipped
+					&& tiles.get(new Point(tile.anchorPoint.x + 1, tile.anchorPoint.y - 1)).frameIndex != 5
+					&& tiles.get(new Point(tile.anchorPoint.x + 1, tile.anchorPoint.y - 1)).frameIndex != 6) {
+				tiles.get(new Point(tile.anchorPoint.x + 1, tile.anchorPoint.y - 1)).ready = true;
+				++chainLength;
+			}
+			if (tile.anchorPoint.x + 1 <= 6 && !tiles.get(new Point(tile.anchorPoint.x + 1, tile.anchorPoint.y)).flipped
+					&& tiles.get(new Point(tile.anchorPoint.x + 1, tile.anchorPoint.y)).frameIndex != 5 && tiles.get(new Point(tile.anchorPoint.x + 1, tile.anchorPoint.y)).frameIndex != 6) {
+				tiles.get(new Point(tile.anchorPoint.x + 1, tile.anchorPoint.y)).ready = true;
+				++chainLength;
+			}
+			if (tile.anchorPoint.x + 1 <= 6 && tile.anchorPoint.y + 1 <= 6 && !tiles.get(new Point(tile.anchorPoint.x + 1, tile.anchorPoint.y + 1)).flipped
+					&& tiles.get(new Point(tile.anchorPoint.x + 1, tile.anchorPoint.y + 1)).frameIndex != 5
+					&& tiles.get(new Point(tile.anchorPoint.x + 1, tile.anchorPoint.y + 1)).frameIndex != 6) {
+				tiles.get(new Point(tile.anchorPoint.x + 1, tile.anchorPoint.y + 1)).ready = true;
+				++chainLength;
+			}
+		}
+	}
+
+	// Removes the selected tiles, lets the columns fall and scores the move.
+	private void dropAndRefill() {
+		final Comparator<CharacterSprite> comparator = new Comparator<CharacterSprite>() {
+			@Override
+			public final int compare(final CharacterSprite o1, final CharacterSprite o2) {
+				// Highest row first. The shift loop reads anchorPoint, which each shift keeps
+				// current, so tiles lower in the same column are still found in their new row.
+				return (o1.anchorPoint.y > o2.anchorPoint.y) ? -1 : ((o1.anchorPoint.y == o2.anchorPoint.y) ? 0 : 1);
+			}
+		};
+		Collections.sort(matchedTiles, comparator);
+		for (final CharacterSprite tile : matchedTiles) {
+			final int col = tile.anchorPoint.x;
+			int row = tile.anchorPoint.y;
+			final CharacterSprite newTile = new CharacterSprite(col * 68, 590 - (columnHeights[col] + 7) * 68, coinEffectTexture.k(), Main.getInstance().engine.i);
+			final int color = (int)(Math.random() * 5.0);
+			if (!roundActive) newTile.X = color; else newTile.X = color+28;
+			newTile.h(1.0f);
+			// Row 7 is a staging slot above the board: the new tile is parked there and then
+			// shifted into row 6. The entry stays in the map, but the board loops only read rows 0
+			// to 6.
+			newTile.anchorPoint = new Point(col, 7);
+			newTile.frameIndex = color;
+			CharacterSprite.reset();
+			newTile.flipped = false;
+			tileBatch.b(newTile);
+			tiles.put(new Point(col, 7), newTile);
+			fallingTiles.add(newTile);
+			// Every tile above the removed one moves down one row and takes that row's
+			// anchorPoint. Coin and bomb sprites attached to a tile move with it.
+			while (row < 7) {
+				tiles.put(new Point(col, row), tiles.get(new Point(col, row + 1)));
+				tiles.get(new Point(col, row)).anchorPoint = new Point(col, row);
+				final CharacterSprite tileSprite = tiles.get(new Point(col, row));
+				tileSprite.a(GameScene2.moveModifier.b());
+				if (tileSprite.visible) {
+					(tileSprite).headSprite.a(GameScene2.moveModifier.b());
+					(tileSprite).bodySprite.a(GameScene2.moveModifier.b());
+				}
+				if (tileSprite.active) {
+					(tileSprite).legSprite.a(GameScene2.moveModifier.b());
+				}
+				fallingTiles.add(tiles.get(new Point(col, row)));
+				++row;
+			}
+			// Only the removed tile leaves tileBatch, and one new tile was added for it, so the
+			// batch keeps 49 board tiles.
+			tileBatch.c(tile);
+			if (tile.armSprite!=null) tile.armSprite.t();
+		}
+
+		new StringBuilder("3333USE ITEM!!!!!! / ").append(matchedTiles.size());
+		if (matchedTiles.size()>=targetChain){
+			// A copy is needed because matchedTiles is cleared by the 0.2 s handler below, while
+			// the fly-off sprites leave effectBatch only after 0.8 s.
+			final ArrayList<CharacterSprite> cloneList = (ArrayList<CharacterSprite>)matchedTiles.clone();
+			int cloneSize = matchedTiles.size();
+			for (final CharacterSprite tile : cloneList) {
+				effectBatch.b(tile);
+				cloneSize--;
+				tile.a(new CubicBezierCurveMoveModifier(tile.c_(), tile.d_(), tile.c_()>240.0f?tile.c_()-50:tile.c_()+50, tile.d_()-50, (tile.c_()-100)/2, (tile.d_()-100)/2,  new IEntityModifier.IEntityModifierListener() {
+					@Override
+					public final void a(final Object o) {
+					}
+
+					@Override
+					public final void a(final IModifier modifier, final Object o) {
+					}
+				}));
+			}
+
+			// cloneSize always reaches 0 after the loop, so the cleanup is always scheduled.
+			if (cloneSize==0) {
+				a(new TimerHandler(0.8f, new ITimerCallback() {
+					@Override
+					public final void a(final TimerHandler timerHandler) {
+						for (final CharacterSprite characterSprite : cloneList ) {
+							effectBatch.c(characterSprite);
+						}
+						cloneList.clear();
+					}
+				}));
+			}
+		}
+		for (int j = 0; j < 7; ++j) {
+			columnHeights[j] = 0;
+		}
+
+		// The combo sound depends on plain tiles plus those cleared by coins: under 5, under 10,
+		// or 10 and more.
+		if (matchSize<5){
+			if (GameState.getBoolPref("SET_FX")) sndCombo[0].d();
+		}else if (matchSize<10){
+			if (GameState.getBoolPref("SET_FX")) sndCombo[1].d();
+		}else{
+			if (GameState.getBoolPref("SET_FX")) sndCombo[2].d();
+		}
+		// Disables input if anything is falling. The 0.2 s handler turns it back on unless time is
+		// up.
+		for (final CharacterSprite tile : fallingTiles) {
+			inputEnabled = false;
+		}
+		a(new TimerHandler(0.2f, new ITimerCallback() {
+			@Override
+			public final void a(final TimerHandler timerHandler) {
+				matchedTiles.clear();
+				fallingTiles.clear();
+				if (!timeUp) inputEnabled = true;
+			}
+		}));
+
+		if (roundActive) {
+			final int count = chainCount;
+			// Each fever move changes progress by count - 10. For example, 7 plain tiles take it
+			// from 25 to 22, and 12 would add 2 but it is capped at 25.
+			levelProgress = levelProgress - 11 + 1 + count;
+
+			// A chain of targetChain or more refills progress and raises the level, and the level
+			// multiplies the score.
+			if (count >= targetChain || levelProgress >= 25 || chainLength >= targetChain) {
+				levelProgress = 25;
+				if (count >= targetChain || chainLength >= targetChain) {
+					GameState.feverMode = true;
+					levelNumber++;
+					if (GameState.getBoolPref("SET_FX")) sndStart.d();
+
+					final SequenceEntityModifier sequenceIn = new SequenceEntityModifier(new IEntityModifier.IEntityModifierListener() {
+						@Override
+						public final void a(final Object o) {
+							levelBadge.b(true);
+						}
+
+						@Override
+						public final void a(final IModifier modifier, final Object o) {
+						}
+					}, new ScaleModifier(0.1f, 1.0f, 2.0f), new DelayModifier(0.1f), new ParallelEntityModifier(new CubicBezierCurveMoveModifier(0.2f, 200.0f - levelBadge.L / 2.0F, 400.0f - levelBadge.e() / 2.0F, 100.0f, 250.0f, 50.0f, 100.0f, 25.0f, 25.0f), new ScaleAtModifier()));
+
+					levelBadge.X = levelNumber - 2 >= 43 ? 43 : levelNumber - 2;
+					levelBadge.a(sequenceIn);
+
+					cloudLeft.w();
+					cloudMid.w();
+					cloudRight.w();
+					cloudLeft.a(new LoopEntityModifier(new MoveYModifier(0.5f, 800, -600), (byte) 0));
+					cloudMid.a(new LoopEntityModifier(new MoveYModifier(0.6f, (int) (Math.random() * 100) + 800, -600), (byte) 0));
+					cloudRight.a(new LoopEntityModifier(new MoveYModifier(0.7f, (int) (Math.random() * 100) + 900, -600), (byte) 0));
+					coinSprite.w();
+					final SequenceEntityModifier sequenceCoinIn = new SequenceEntityModifier(new MoveYModifier(0.3f, -400, 22), new MoveYModifier(0.15f, 22, -16), new MoveYModifier(0.15f, -16, 22), new MoveYModifier(0.1f, 22, 2));
+					coinSprite.a(sequenceCoinIn);
+
+					if (GameState.getBoolPref("VIBRATE")) Main.getInstance().engine.i();
+				}
+			}
+			if (levelProgress > 0) {
+				if (levelProgress >= 25) {
+					timeFrameSprite.a(new MoveXModifier(0.15f, timeFrameSprite.c_(), 50));
+				} else {
+					// The frame slides 6.5 px left per missing point, so at 15 it sits at 50 - 65
+					// = -15.
+					timeFrameSprite.a(new MoveXModifier(0.15f, timeFrameSprite.c_(), (float) (50 - ((25 - levelProgress) * 6.5))));
+				}
+			} else {
+				// Bonus F keeps the level reached for the next fever once, and is then used up.
+				if (hasBonusF) {
+					pendingLevelNumber = levelNumber;
+					hasBonusF = false;
+				}
+				setRoundActive(false);
+			}
+		}
+		else if ((matchSize>=targetChain|| chainLength>=15) && !roundActive){
+			roundActive = true;
+			setRoundActive(true);
+		}
+
+		if (matchSize>=targetChain) {
+			try {
+				final IEntity entity = d(7);
+				entity.a(new SequenceEntityModifier(new IEntityModifier.IEntityModifierListener() {
+					@Override
+					public final void a(final Object o) {
+					}
+
+					@Override
+					public final void a(final IModifier iModifier, final Object o) {
+						// A bomb deferred while the finger was down is dropped now that the move
+						// is done.
+						if (GameScene2.this.pendingRedraw) {
+							GameScene2.this.pendingRedraw = false;
+							if (hasBonusG || !GameScene2.this.spawnLocked) {
+								GameScene2.this.spawnLocked = true;
+								GameScene2.this.spawnItem();
+							}
+						}
+						showScorePopup();
+					}
+				}, new DelayModifier(0.11f), new MoveYModifier(0.03f, entity.d_(), entity.d_() + 10.0f), new MoveYModifier(0.05f, entity.d_() + 10.0f, entity.d_() - 10.0f), new MoveYModifier(0.05f, entity.d_() - 10.0f, entity.d_() + 10.0f), new MoveYModifier(0.03f, entity.d_() + 10.0f, entity.d_())));
+			} catch (final Exception ex) {
+				ex.printStackTrace();
+			}
+		} else {
+			if (pendingRedraw) {
+				pendingRedraw = false;
+				if (hasBonusG || !spawnLocked) {
+					spawnLocked = true;
+					spawnItem();
+				}
+			}
+			showScorePopup();
+		}
+
+		// timerHurry is set once 25 bubbles are filled; a coin is then dropped onto a free inner
+		// cell.
+		if (timerHurry) {
+			spawnTiles();
+		}
+	}
+
+	/**
+	 * Shows the move's score near the last touch-up point, plays the praise sound, then updates
+	 * the total and the bubbles.
+	 */
+	private void showScorePopup() {
+		int clampedSize = matchSize;
+		// multipliers has 20 entries, so 19 is the largest index used.
+		if (clampedSize>=19) clampedSize = 19;
+		// Sizes of 2 or less show in red because their multiplier is 0 or -20, so their score is
+		// zero or negative.
+		if (clampedSize<=2) {
+			scoreValueText.a(1.0f, 0.0f, 0.0f);
+			scoreSuffixText.a(1.0f, 0.0f, 0.0f);
+			// base = matchSize × 50 + bonusCount × 500, then times the multiplier and the level
+			// capped at 45. For example, 9 tiles with no coins at level 1 give 450 × 13.0 = 5850,
+			// and at level 3 they give 17550.
+			final int base = (int) ((matchSize * 50 + bonusCount * 500) * multipliers[clampedSize]);
+			scoreValueText.a(new StringBuilder().append((levelNumber>=45?45:levelNumber) * base).toString());
+			scoreSuffixText.a(new StringBuilder(" x ").append(multipliers[clampedSize]).append(levelNumber==1?"":("x "+levelNumber)).toString());
+		} else {
+			scoreValueText.a(1.0f, 1.0f, 1.0f);
+			scoreSuffixText.a(1.0f, 1.0f, 1.0f);
+			final int base = (int) ((matchSize * 50 + bonusCount * 500) * multipliers[clampedSize]);
+			scoreValueText.a(new StringBuilder().append((levelNumber>=45?45:levelNumber) * base).toString());
+			scoreSuffixText.a(new StringBuilder(" x ").append(multipliers[clampedSize]).append(levelNumber==1?"":("x "+levelNumber)).toString());
+		}
+		scoreSuffixText.e(0.6f);
+
+		// The popup is kept on screen: right of x = 320 it shifts 30 px left, and left of x = 50
+		// it starts at the touch point instead of centering. touchPoint changes only on touch-up,
+		// so moves ended another way reuse the last point.
+		if (touchPoint.x > 320) {
+			scoreValueText.a(touchPoint.x - scoreValueText.L / 2.0F - 30, touchPoint.y - 100);
+			scoreSuffixText.a(touchPoint.x - scoreSuffixText.L / 2.0F - 30, touchPoint.y - 70);
+		} else if (touchPoint.x < 50) {
+			scoreValueText.a((float) touchPoint.x, (float) (touchPoint.y - 100));
+			scoreSuffixText.a((float) touchPoint.x, (float) (touchPoint.y - 70));
+		} else {
+			scoreValueText.a(touchPoint.x - scoreValueText.L / 2.0F, touchPoint.y - 100);
+			scoreSuffixText.a(touchPoint.x - scoreSuffixText.L / 2.0F, touchPoint.y - 70);
+		}
+
+		scoreValueText.w();
+		scoreValueText.v();
+		scoreValueText.b(true);
+		scoreSuffixText.b(true);
+
+		scoreValueText.a(new ParallelEntityModifier(new MoveYModifier(0.6f, scoreValueText.d_() + 30, scoreValueText.d_() - 40)));
+
+		scoreSuffixText.a(new ParallelEntityModifier(new MoveYModifier(0.6f, scoreSuffixText.d_() + 30, scoreSuffixText.d_() - 40)));
+
+		scoreValueText.a(new TimerHandler(1.2f, new ITimerCallback() {
+			@Override
+			public final void a(final TimerHandler timerHandler) {
+				scoreValueText.b(false);
+				scoreSuffixText.b(false);
+			}
+		}));
+		a(new TimerHandler(0.25f, new ITimerCallback() {
+			@Override
+			public final void a(final TimerHandler timerHandler) {
+				if (GameState.getBoolPref("SET_FX")) {
+					// Chains of 3 and 4 play no praise sound, and 14 and above play the last one.
+					switch (chainLength) {
+						case 2:
+							sndGoodChain[0].d();
+							break;
+						case 5:
+						case 6:
+							sndGoodChain[1].d();
+							break;
+						case 7:
+							sndGoodChain[2].d();
+							break;
+						case 8:
+							sndGoodChain[2].d();
+							break;
+						case 9:
+							sndGoodChain[3].d();
+							break;
+						case 10:
+							sndGoodChain[3].d();
+							break;
+						case 11:
+							sndGoodChain[4].d();
+							break;
+						case 12:
+							sndGoodChain[4].d();
+							break;
+						case 13:
+							sndGoodChain[5].d();
+							break;
+						default:
+							break;
+					}
+					if (chainLength>=14)sndGoodChain[6].d();
+				}
+			}
+		}));
+		timerBar.a(new TimerHandler(0.35f, new ITimerCallback() {
+			@Override
+			public final void a(final TimerHandler timerHandler) {
+				// While time runs, input returns 0.35 s after the popup. After time-up with bonus
+				// C, each scored move uses one of five extra moves, and the fifth switches to
+				// state 8.
+				if (!timeUp){
+					inputEnabled = true;
+					GameScene2.this.b(timerHandler);
+				}else if (helpActive&&hasBonusC&&tutorialStep<5) {
+					inputEnabled = true;
+					tutorialStep++;
+					if (tutorialStep==5){
+						inputEnabled = false;
+						GameScene2.this.b((ITouchArea) pauseButton);
+						GameState.selectedIndex = 8;
+					}
+					updateTimerTick();
+				}
+			}
+		}));
+
+		final int addedChain = chainCount;
+		final int previousScore = scoreTotal;
+		final float base = matchSize * 50 + bonusCount * 500;
+
+		// Same formula as the popup. A two-tile move at level 1 subtracts 2000 (100 × -20), and
+		// the total never goes below 0.
+		scoreTotal = (int) (multipliers[(matchSize <= 19)?matchSize:19] * base * ((levelNumber<45)?levelNumber:45)) + previousScore;
+
+		if (scoreTotal<0) scoreTotal = 0;
+
+		scoreText.a(GameState.formatNumber(scoreTotal));
+		scoreText.a(469.0f - scoreText.L, 104.0f);
+
+		if (!roundActive){
+			pendingBubbles += addedChain;
+			updateProgress(pendingBubbles, addedChain);
+		}
+
+		// Outside fever the level multiplier falls back to 1.
+		if (!levelStarted) levelNumber = 1;
+		needsRefresh = true;
+	}
+
+	@Override
+	public final void a_() {
+	}
+}

@@ -1,0 +1,399 @@
+package com.syrator.nabuza;
+
+import com.syrator.nabuza.data.PlayerInfo;
+import com.syrator.nabuza.custom.BackgroundBoard;
+import com.syrator.nabuza.custom.MenuItemSprite;
+import com.syrator.nabuza.custom.SceneScroller;
+import com.syrator.nabuza.custom.SceneProvider;
+import com.syrator.nabuza.dialog.ConfirmScene;
+import com.syrator.nabuza.dialog.GoldButton;
+import com.syrator.nabuza.dialog.JewelButton;
+
+import java.util.ArrayList;
+
+import org.andengine.entity.Entity;
+import org.andengine.entity.IEntity;
+import org.andengine.entity.primitive.Rectangle;
+import org.andengine.entity.scene.IOnSceneTouchListener;
+import org.andengine.entity.scene.ITouchArea;
+import org.andengine.entity.scene.Scene;
+import org.andengine.entity.scene.background.Background;
+import org.andengine.entity.scene.background.SpriteBackground;
+import org.andengine.entity.sprite.AnimatedSprite;
+import org.andengine.entity.sprite.Sprite;
+import org.andengine.entity.sprite.TiledSprite;
+import org.andengine.entity.text.Text;
+import org.andengine.entity.text.TextOptions;
+import org.andengine.input.touch.TouchEvent;
+import org.andengine.opengl.texture.TextureOptions;
+import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas;
+import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlasTextureRegionFactory;
+import org.andengine.opengl.texture.region.ITextureRegion;
+import org.andengine.opengl.texture.region.TiledTextureRegion;
+import org.andengine.util.HorizontalAlign;
+
+/**
+ * Singleton scene listing the other players as gift receivers. It supplies one row per receiver
+ * through SceneProvider and passes every scene touch to the scroller.
+ */
+public final class GiftScene extends Scene implements SceneProvider, IOnSceneTouchListener
+{
+  /**
+   * Kept across getInstance calls until clearInstance drops it.
+   */
+  private static GiftScene s_instance;
+  
+  private SceneScroller scroller;
+  private final ArrayList<MenuItemSprite> giftItems = new ArrayList<MenuItemSprite>();
+  
+  /**
+   * Stays a fresh, empty PlayerInfo when no record carries the player's own phone number.
+   */
+  private PlayerInfo currentGift = new PlayerInfo();
+  /**
+   * Row index i in the provider methods indexes this list.
+   */
+  private ArrayList<PlayerInfo> gifts = new ArrayList<PlayerInfo>();
+  
+  private ITextureRegion rankingBoxRegion;
+  private ITextureRegion jewelRegion;
+  private TiledTextureRegion jewelSendRegion;
+  private ITextureRegion boardBarRegion;
+  private TiledTextureRegion alertButtonRegion;
+  private ITextureRegion titleGiftRegion;
+  private TiledTextureRegion levelIconRegion;
+  
+  private GiftScene()
+  {
+    GameUtils.setTextureFolder(true);
+    
+    BitmapTextureAtlas atlas;
+    
+    atlas = new BitmapTextureAtlas(Main.getInstance().i_2.j, 512, 128, TextureOptions.f);
+    rankingBoxRegion = BitmapTextureAtlasTextureRegionFactory.a(atlas, Main.getInstance(), "ranking_yellow_box.png");
+    atlas.f();
+    
+    atlas = new BitmapTextureAtlas(Main.getInstance().i_2.j, 64, 64, TextureOptions.f);
+    jewelRegion = BitmapTextureAtlasTextureRegionFactory.a(atlas, Main.getInstance(), "jewel.png");
+    atlas.f();
+    
+    atlas = new BitmapTextureAtlas(Main.getInstance().i_2.j, 128, 64, TextureOptions.f);
+    // 2 columns by 1 row gives two frames.
+    jewelSendRegion = BitmapTextureAtlasTextureRegionFactory.a(atlas, Main.getInstance(), "jewel_send_box.png", 2, 1);
+    atlas.f();
+    
+    atlas = new BitmapTextureAtlas(Main.getInstance().i_2.j, 512, 512, TextureOptions.f);
+    BitmapTextureAtlasTextureRegionFactory.a(atlas, Main.getInstance(), "gift_alert_bg.png");
+    atlas.f();
+    
+    atlas = new BitmapTextureAtlas(Main.getInstance().i_2.j, 512, 64, TextureOptions.b);
+    boardBarRegion = BitmapTextureAtlasTextureRegionFactory.a(atlas, Main.getInstance(), "boardbar.png");
+    atlas.f();
+    
+    GameUtils.setTextureFolder(false);
+    atlas = new BitmapTextureAtlas(Main.getInstance().i_2.j, 512, 512, TextureOptions.f);
+    alertButtonRegion = BitmapTextureAtlasTextureRegionFactory.a(atlas, Main.getInstance(), "alert_view_btn.png", 2, 6);
+    atlas.f();
+
+    atlas = new BitmapTextureAtlas(Main.getInstance().i_2.j, 512, 128, TextureOptions.f);
+    titleGiftRegion = BitmapTextureAtlasTextureRegionFactory.a(atlas, Main.getInstance(), "title_gift.png");
+    atlas.f();
+    
+    atlas = new BitmapTextureAtlas(Main.getInstance().i_2.j, 512, 1024, TextureOptions.f);
+    // 3 columns by 12 rows gives 36 tiles.
+    levelIconRegion = BitmapTextureAtlasTextureRegionFactory.a(atlas, Main.getInstance(), "level_icon.png", 3, 12);
+    atlas.f();
+    
+    Rectangle overlayRect = new Rectangle(0, 0, 480, 800, Main.getInstance().i_2.i);
+    overlayRect.i(0);
+    overlayRect.h(0.8f);
+    
+    initLayout();
+  }
+  
+  /**
+   * Sets bonusShown on every call, and the OK button clears it when leaving. On reuse, the shared
+   * JewelButton and GoldButton sprites go through the same three steps as in initLayout.
+   */
+  public static GiftScene getInstance()
+  {
+    GameUtils.bonusShown = true;
+    
+    if (s_instance == null)
+    {
+      s_instance = new GiftScene();
+    }
+    else
+    {
+      JewelButton.getInstance().sprite.t();
+      s_instance.b((IEntity)JewelButton.getInstance().sprite);
+      s_instance.a((ITouchArea)JewelButton.getInstance().sprite);
+      
+      GoldButton.getInstance().sprite.t();
+      s_instance.b((IEntity)GoldButton.getInstance().sprite);
+      s_instance.a((ITouchArea)GoldButton.getInstance().sprite);
+    }
+    return s_instance;
+  }
+  
+  /**
+   * The next getInstance call builds a new scene and loads every atlas again.
+   */
+  public static void clearInstance()
+  {
+    s_instance = null;
+  }
+  
+  @SuppressWarnings("unchecked")
+  private void initLayout()
+  {
+    m_2 = this;
+    
+    for (int i = 0; i < 5; i++)
+    {
+      Entity object = new Entity();
+      b(object);
+    }
+
+    // Own entry is taken out of the list of gift receivers
+    gifts = (ArrayList<PlayerInfo>)GameUtils.records.clone();
+    // Counts down so that remove(i) never shifts an entry not yet checked. The clone is shallow,
+    // so GameUtils.records keeps its entries while the PlayerInfo objects are shared. If the own
+    // number appears twice, both are removed and currentGift ends as the lower-index one.
+    for (int i = gifts.size()-1; i >= 0; i--)
+    {
+      // Every record needs a non-null phoneNumber, since equals is called on it.
+      if (gifts.get(i).phoneNumber.equals(GameUtils.myPhoneNumber))
+      {
+        currentGift = gifts.get(i);
+        gifts.remove(i);
+      }
+    }
+    
+    M = new Background(1, 1, 1, 1);
+    
+    JewelButton.getInstance().sprite.t();
+    b((IEntity)JewelButton.getInstance().sprite);
+    a((ITouchArea)JewelButton.getInstance().sprite);
+    
+    GoldButton.getInstance().sprite.t();
+    b((IEntity)GoldButton.getInstance().sprite);
+    a((ITouchArea)GoldButton.getInstance().sprite);
+
+    Sprite boardSprite = BackgroundBoard.getInstance().sprite;
+    M = new SpriteBackground(boardSprite);
+    
+    Sprite bottomBoard = new Sprite(5, 586, boardBarRegion, Main.getInstance().i_2.i);
+    d(3).b(bottomBoard);
+    
+    Sprite title = new Sprite(40, 138, titleGiftRegion, Main.getInstance().i_2.i);
+    d(3).b(title);
+    
+    // Press state follows the finger. Dragging off the button clears it, so a release there leaves
+    // the scene unchanged.
+    TiledSprite okButton = new AnimatedSprite(133, 646, alertButtonRegion, Main.getInstance().i_2.i)
+    {
+      boolean pressed = false;
+      
+      @Override
+      public boolean a(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY)
+      {
+        switch (pSceneTouchEvent.d())
+        {
+        case 0: // down
+          pressed = true;
+          e(1.1f);
+          Main.playFx();
+          break;
+        case 1: // up
+          if (pressed)
+          {
+            e(1.0f);
+            // Cleared before leaving, undoing the flag that getInstance set.
+            GameUtils.bonusShown = false;
+            
+            // statusMessage must be non-null, since equals is called on it.
+            if (GameUtils.statusMessage.equals("TestScene"))
+            {
+              Main.getInstance().switchScene(FriendRankScene.getInstance());
+            }
+            else
+            {
+              Main.getInstance().switchScene(GameScene.getInstance());
+            }
+          }
+          break;
+        case 2: // move
+          // All four bounds are exclusive, so a touch exactly on an edge counts as outside.
+          if (L > pTouchAreaLocalX &&
+              0 < pTouchAreaLocalX &&
+              e() > pTouchAreaLocalY &&
+              0 < pTouchAreaLocalY)
+          {
+            pressed = true;
+            e(1.1f);
+          }
+          else
+          {
+            pressed = false;
+            e(1.0f);
+          }
+          break;
+        case 4: // outside
+          if (pressed)
+          {
+            pressed = false;
+            e(1.0f);
+          }
+          break;
+        }
+        // Every event is reported as handled, including unlisted action codes.
+        return true;
+      }
+    };
+    okButton.X = 6; 
+    d(3).b(okButton);
+    a((ITouchArea)okButton);
+    
+    scroller = new SceneScroller(this, 207, 360);
+    this.d(1).b(scroller);
+    
+    P = true;
+    O = true;
+    Q = true;
+  }
+
+  @Override
+  public Scene a(Scene parent, int i)
+  {
+    AnimatedSprite levelIcon;
+    Text nameText;
+    AnimatedSprite addButton;
+    Text addText;
+    Sprite locationIcon;
+    MenuItemSprite giftItem;
+    
+    locationIcon = new Sprite(120, 8, jewelRegion, Main.getInstance().i_2.i);
+    
+    nameText = new Text(171, 10, GameUtils.defaultFont, gifts.get(i).name, 50, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().i_2.i);
+    nameText.a(0, 0, 0);
+    nameText.b(i);
+    
+    addText = new Text(171, 34, GameUtils.defaultFont, Main.getInstance().getString(R.string.send_gift_50), 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().i_2.i);
+    addText.a(1, 0, 0);
+    addText.e(1.1f);
+    
+    levelIcon = new AnimatedSprite(21, 9, levelIconRegion, Main.getInstance().i_2.i);
+    levelIcon.X = gifts.get(i).level;
+    
+    addButton = new AnimatedSprite(326, 3, jewelSendRegion, Main.getInstance().i_2.i)
+    {
+      boolean pressed = false;
+      @Override
+      public boolean a(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY)
+      {
+        switch (pSceneTouchEvent.d())
+        {
+        case 0: // down
+          new StringBuilder("Y : ").append(pSceneTouchEvent.b());
+          // Only presses inside the visible list area count
+          if ((int)pSceneTouchEvent.b() >= 221 &&
+              (int)pSceneTouchEvent.b() <= 572)
+          {
+            // Both limits are inclusive after truncation to int.
+            pressed = true;
+            Main.playFx();
+          }
+          else
+          {
+            pressed = false;
+          }
+          // The row is found by comparing o() of this button with o() of each row's label. Rows
+          // with a null label are skipped.
+          for (MenuItemSprite neighborLabel : giftItems)
+          {
+            if (neighborLabel.label != null)
+            {
+              if (o() == neighborLabel.label.o())
+              {
+                e(1.1f);
+                break;
+              }
+            }
+          }
+          break;
+        case 1: // up
+          if (pressed)
+          {
+            for (final MenuItemSprite neighbor : giftItems)
+            {
+              if (neighbor.label != null)
+              {
+                if (o() == neighbor.label.o())
+                {
+                  // Posted with runOnUiThread, so the jewel count is read later, when the runnable
+                  // runs on that thread.
+                  Main.getInstance().runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run()
+                    {
+                      // Below 50 jewels the JewelAlertScene opens. Exactly 50 is enough for the
+                      // confirmation.
+                      if (GameUtils.saveData.profile.jewels < 50)
+                      {
+                        GiftScene.this.a(JewelAlertScene.obtain(2), false, false, true);
+                      }
+                      else
+                      {
+                        GiftScene.this.a(ConfirmScene.show(30,
+                                            GiftScene.s_instance,
+                                            neighbor.label.G().toString(),
+                                            neighbor.index), false, false, true);
+                      }
+                    }
+                  });
+                  // Only the first matching row opens a dialog.
+                  break;
+                }
+              }
+            }
+            e(1.0f);
+          }
+          break;
+        }
+        return true;
+      }
+    };
+    addButton.b(i);
+    a((ITouchArea)addButton);
+    
+    giftItem = new MenuItemSprite(rankingBoxRegion, Main.getInstance().i_2.i);
+    String tag = GameUtils.records.get(i).phoneNumber+" // "+GameUtils.myPhoneNumber;
+    giftItem.setup(levelIcon, nameText, addText, addButton, locationIcon, gifts.get(i).id);
+
+    parent.b(giftItem);
+    giftItems.add(giftItem);
+    
+    return parent;
+  }
+
+  @Override
+  public int b()
+  {
+    return gifts.size();
+  }
+
+  @Override
+  public void a(int newStart, int newEnd)
+  {
+  }
+
+  @Override
+  public boolean a_(TouchEvent pSceneTouchEvent)
+  {
+    scroller.handleTouch(pSceneTouchEvent);
+    return false;
+  }
+
+}

@@ -1,0 +1,1090 @@
+package com.syrator.nabuza;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.os.Environment;
+
+import com.syrator.nabuza.api.GoldMallApi;
+import com.syrator.nabuza.api.ServerClient;
+import com.syrator.nabuza.custom.ArgbTextureSource;
+import com.syrator.nabuza.custom.BackgroundBoard;
+import com.syrator.nabuza.custom.HudOverlay;
+import com.syrator.nabuza.custom.IndicatorScene;
+import com.syrator.nabuza.data.PictureItem;
+import com.syrator.nabuza.data.PictureList;
+import com.syrator.nabuza.data.Stat;
+import com.syrator.nabuza.dialog.AlertView;
+import com.syrator.nabuza.dialog.GoldButton;
+import com.syrator.nabuza.dialog.JewelButton;
+import com.syrator.nabuza.dialog.MessageScene;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import org.andengine.entity.IEntity;
+import org.andengine.entity.scene.ITouchArea;
+import org.andengine.entity.scene.Scene;
+import org.andengine.entity.scene.background.SpriteBackground;
+import org.andengine.entity.sprite.Sprite;
+import org.andengine.entity.text.Text;
+import org.andengine.entity.text.TextOptions;
+import org.andengine.input.touch.TouchEvent;
+import org.andengine.opengl.texture.TextureOptions;
+import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas;
+import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlasTextureRegionFactory;
+import org.andengine.opengl.texture.region.ITextureRegion;
+import org.andengine.opengl.texture.region.TextureRegionFactory;
+import org.andengine.opengl.vbo.VertexBufferObjectManager;
+import org.andengine.util.HorizontalAlign;
+
+/**
+ * Scene for the Gold Mall, kept as one static instance. Building it starts LoadItemsTask, and
+ * every sprite and text is added only when that task finishes, so the scene is empty until then.
+ * At most four items get a slot, laid out as a two by two grid.
+ */
+public class GoldMallScene extends Scene {
+
+    /**
+     * Set by show() and cleared only by reset(). SubmitTask and updateCountdowns reach the scene
+     * through it.
+     */
+    private static GoldMallScene instance;
+    private Sprite closeButton;
+    private Sprite shopButton;
+    private ITextureRegion buttonRegion;
+    private ITextureRegion exitButtonRegion;
+    private ITextureRegion backgroundRegion;
+    private ITextureRegion titleRegion;
+    public boolean locked = false;
+    private ITextureRegion item0Region;
+    private ITextureRegion item1Region;
+    private ITextureRegion item2Region;
+    private ITextureRegion item3Region;
+    private Text timerText0;
+    private Text rewardText0;
+    private Text percentText0;
+    private Text timerText1;
+    private Text rewardText1;
+    private Text percentText1;
+    private Text timerText2;
+    private Text rewardText2;
+    private Text percentText2;
+    private Text timerText3;
+    private Text rewardText3;
+    private Text percentText3;
+    /**
+     * Holds the size of the last loaded list and is not capped at four. Code that touches slot N
+     * first checks slotCount > N, because the texts of unbuilt slots stay null.
+     */
+    private int slotCount = 0;
+    private boolean ready = false;
+    /**
+     * Replaced by the server result in both doInBackground and onPostExecute. It becomes null when
+     * the request returns nothing.
+     */
+    PictureList goldmallItems = new PictureList();
+    /**
+     * Set while either task runs. Cleared in onPostExecute and in onCancelled.
+     */
+    private boolean loading = false;
+
+    /**
+     * Load the Gold Mall items
+     */
+    private final class LoadItemsTask extends AsyncTask {
+
+        /**
+         * Runs off the UI thread. It fetches the item list, then fills each item's bitmap from the
+         * cache directory or from its URL. It returns the list, which may be null or empty;
+         * onPostExecute handles both.
+         */
+        protected final Object doInBackground(final Object[] args) {
+            new GoldMallApi();
+            final ServerClient client = new ServerClient();
+            client.addParam("token", GameState.token);
+            goldmallItems = (PictureList) client.request("/goldmall_items/get/", 147);
+            if (goldmallItems != null && goldmallItems.pictures != null && goldmallItems.pictures.size() != 0) {
+                for (final PictureItem next : goldmallItems.pictures) {
+                    // Use the cached image if present, else download and cache it
+                    String myPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/.nabuza/";
+                    String encoded = null;
+                    try {
+                        encoded = URLEncoder.encode(next.path, "UTF-8");
+                    } catch (UnsupportedEncodingException e) {
+                        // Every Java platform must support UTF-8, so this catch is not expected to
+                        // run.
+                        e.printStackTrace();
+                    }
+                    File f = new File(myPath + encoded);
+                    // A cached file is used as is and never downloaded again. A changed image
+                    // behind the same URL appears only after its cache file is removed.
+                    if (f.exists()) {
+                        next.bitmap = BitmapFactory.decodeFile(myPath + encoded);
+                    } else {
+                        // If url.openStream() throws, the bitmap stays null for this item.
+                        next.bitmap = null;
+                        try {
+                            URL url = new URL(next.path);
+                            InputStream inputStream = url.openStream();
+
+                            // The stream is fully decoded before anything is written, so the cache
+                            // holds a re-encoded PNG rather than the downloaded bytes.
+                            next.bitmap = BitmapFactory.decodeStream(inputStream);
+                            inputStream.close();
+                            File wallpaperDirectory = new File(myPath);
+                            // create the cache directory, if needed.
+                            if (!wallpaperDirectory.exists()) {
+                                // mkdir creates only the last path segment, so the external
+                                // storage root has to exist already.
+                                wallpaperDirectory.mkdir();
+                            }
+                            File wallpaperFile = new File(myPath, encoded);
+                            OutputStream outStream = new FileOutputStream(wallpaperFile);
+                            // PNG is lossless, so the quality argument of 100 has no effect on the
+                            // output.
+                            next.bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+                            outStream.flush();
+                            outStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            }
+            return goldmallItems;
+        }
+
+        protected final void onCancelled() {
+            // Only loading is reset on cancel. The indicator shown in onPreExecute is left as it
+            // is.
+            loading = false;
+        }
+
+        /**
+         * Runs on the UI thread and builds the whole scene from the loaded list: shared textures,
+         * up to four item slots, the exit button and the title. With no items, the else branch
+         * builds the same frame without slots. Both branches end by hiding the indicator and
+         * setting its alpha to 0.3.
+         */
+        protected final void onPostExecute(final Object o) {
+            // The item branch needs a non-null list with at least one picture. A null result, null
+            // pictures or an empty list take the no-items branch.
+            goldmallItems = (PictureList) o;
+            // Read the items
+            if (goldmallItems != null && goldmallItems.pictures!=null && goldmallItems.pictures.size() > 0) {
+                final int size = goldmallItems.pictures.size();
+                final VertexBufferObjectManager vertexBufferObjectManager = Main.getInstance().engine.i;
+                GameState.setBusy(false);
+                final BitmapTextureAtlas exitButtonAtlas = new BitmapTextureAtlas(
+                        Main.getInstance().engine.j, 256, 64, TextureOptions.b
+                );
+                exitButtonRegion = BitmapTextureAtlasTextureRegionFactory.a(
+                        exitButtonAtlas, Main.getInstance(), "help_exit_btn.png"
+                );
+                exitButtonAtlas.f();
+
+                final BitmapTextureAtlas backgroundAtlas = new BitmapTextureAtlas(
+                        Main.getInstance().engine.j, 512, 1024, TextureOptions.b
+                );
+                backgroundRegion = BitmapTextureAtlasTextureRegionFactory.a(
+                        backgroundAtlas, Main.getInstance(), "golds_bg.png"
+                );
+                backgroundAtlas.f();
+
+                // 0
+                if (size > 0) {
+                    // Each item image goes at 0,0 of its own 512x1024 atlas, so item images have
+                    // to fit within 512 by 1024. The four slot blocks differ only in index and
+                    // position.
+                    final ArgbTextureSource source = new ArgbTextureSource(goldmallItems.pictures.get(0).bitmap);
+                    final BitmapTextureAtlas bigCoverAtlas = new BitmapTextureAtlas(
+                            Main.getInstance().engine.j, 512, 1024, TextureOptions.f
+                    );
+                    bigCoverAtlas.a(source, 0, 0);
+                    bigCoverAtlas.f();
+                    item0Region = TextureRegionFactory.a(bigCoverAtlas, source);
+                }
+                // 1
+                if (size > 1) {
+                    final ArgbTextureSource source = new ArgbTextureSource(goldmallItems.pictures.get(1).bitmap);
+                    final BitmapTextureAtlas bigCoverAtlas = new BitmapTextureAtlas(
+                            Main.getInstance().engine.j, 512, 1024, TextureOptions.f
+                    );
+                    bigCoverAtlas.a(source, 0, 0);
+                    bigCoverAtlas.f();
+                    item1Region = TextureRegionFactory.a(bigCoverAtlas, source);
+                }
+                // 2
+                if (size > 2) {
+                    final ArgbTextureSource source = new ArgbTextureSource(goldmallItems.pictures.get(2).bitmap);
+                    final BitmapTextureAtlas bigCoverAtlas = new BitmapTextureAtlas(
+                            Main.getInstance().engine.j, 512, 1024, TextureOptions.f
+                    );
+                    bigCoverAtlas.a(source, 0, 0);
+                    bigCoverAtlas.f();
+                    item2Region = TextureRegionFactory.a(bigCoverAtlas, source);
+                }
+                // 3
+                if (size > 3) {
+                    final ArgbTextureSource source = new ArgbTextureSource(goldmallItems.pictures.get(3).bitmap);
+                    final BitmapTextureAtlas bigCoverAtlas = new BitmapTextureAtlas(
+                            Main.getInstance().engine.j, 512, 1024, TextureOptions.f
+                    );
+                    bigCoverAtlas.a(source, 0, 0);
+                    bigCoverAtlas.f();
+                    item3Region = TextureRegionFactory.a(bigCoverAtlas, source);
+                }
+
+                final BitmapTextureAtlas buttonAtlas = new BitmapTextureAtlas(
+                        Main.getInstance().engine.j, 256, 64, TextureOptions.b
+                );
+                buttonRegion = BitmapTextureAtlasTextureRegionFactory.a(
+                        buttonAtlas, Main.getInstance(), "golds_btn.png"
+                );
+                buttonAtlas.f();
+
+                final BitmapTextureAtlas titleAtlas = new BitmapTextureAtlas(
+                        Main.getInstance().engine.j, 512, 32, TextureOptions.b
+                );
+                titleRegion = BitmapTextureAtlasTextureRegionFactory.a(
+                        titleAtlas, Main.getInstance(), "goldmall_text.png"
+                );
+                titleAtlas.f();
+
+                // Background
+                M = new SpriteBackground(BackgroundBoard.getInstance().sprite);
+                final Sprite mBackSprite = new Sprite(21, 108, backgroundRegion, vertexBufferObjectManager);
+                b((IEntity) mBackSprite);
+
+                final JewelButton jewelButton = JewelButton.getInstance();
+                closeButton = jewelButton.sprite;
+                // Both branches end with the same b() and a() calls on the sprite from
+                // JewelButton.getInstance(). The else branch adds t() first, for a sprite whose
+                // n() is already set; show() repeats this on later calls.
+                if (closeButton.n() == null) {
+                    b((IEntity) closeButton);
+                    a((ITouchArea) closeButton);
+                }
+                else {
+                    closeButton.t();
+                    b((IEntity) closeButton);
+                    a((ITouchArea) closeButton);
+                }
+                // Shop button
+                final GoldButton shopButtonController = GoldButton.getInstance();
+                shopButton = shopButtonController.sprite;
+                if (shopButton.n() == null) {
+                    b((IEntity) shopButton);
+                    a((ITouchArea) shopButton);
+                }
+                else {
+                    shopButton.t();
+                    b((IEntity) shopButton);
+                    a((ITouchArea) shopButton);
+                }
+                // Set to the full list size even when it exceeds four, though only slots 0 to 3
+                // are built.
+                slotCount = size;
+
+                // Returns true for every event. Only case 1 acts, and only while pressed is still
+                // set, so a touch that case 2 found outside 0..L by 0..e() does nothing on
+                // release. Case 4 clears pressed as well.
+                final Sprite exitButtonSprite = new Sprite(132, 672, exitButtonRegion, vertexBufferObjectManager) {
+                    boolean pressed = false;
+
+                    public final boolean a(final TouchEvent touchEvent, final float touchX, final float touchY) {
+                        switch (touchEvent.d()) {
+                            case 0:
+                                pressed = true;
+                                this.e(1.1f);
+                                // Play a sound when the button is touched
+                                Main.playFx();
+                                break;
+                            case 1:
+                                if (pressed) {
+                                    this.e(1.0f);
+                                    // Undoes the tutorialShown set in show(), on every release
+                                    // while pressed, whether or not the scene changes.
+                                    GameState.tutorialShown = false;
+                                    // Any statusMessage other than these two leaves the current
+                                    // scene in place.
+                                    if (GameState.statusMessage.equals("TestScene")) {
+                                        Main.getInstance().switchScene(FriendRankScene.getInstance());
+                                    }
+                                    else if (GameState.statusMessage.equals("WaitingRoomScene")) {
+                                        Main.getInstance().switchScene(GameScene.getInstance());
+                                    }
+                                }
+                                break;
+                            case 2:
+                                // The comparisons are strict, so a point exactly on an edge counts
+                                // as outside and clears pressed.
+                                if (this.L > touchX &&
+                                    0 < touchX &&
+                                    this.e() > touchY &&
+                                    0 < touchY
+                                    ) {
+                                    this.pressed = true;
+                                    e(1.1f);
+
+                                } else {
+                                    this.pressed = false;
+                                    e(1.0f);
+                                }
+                                break;
+                            case 4:
+                                if (pressed) {
+                                    this.pressed = false;
+                                    e(1.0f);
+                                }
+                                break;
+                        }
+                        return true;
+                    }
+                };
+                b((IEntity)exitButtonSprite);
+                a((ITouchArea) exitButtonSprite);
+                // 0
+                if (size > 0) {
+                    // Slots form a two by two grid. Columns sit at x 40 and 245, which is 205
+                    // apart. Rows sit at y 171 and 415, which is 244 apart. The play buttons lie
+                    // below each row, at y 346 and 589.
+                    final Sprite backSprite0 = new Sprite(40, 171, item0Region, vertexBufferObjectManager);
+                    // The fifth Text argument is AndEngine's character capacity: 100 for the
+                    // timer, which updateCountdowns rewrites, and 10 for reward and percent. Later
+                    // strings set into these texts must fit the same capacity. For example, a
+                    // caption of "12.5" becomes "12.5%", five characters.
+                    timerText0 = new Text(181, 90, GameState.defaultFont, "" + goldmallItems.pictures.get(0).timestamp, 100, new TextOptions(HorizontalAlign.CENTER), vertexBufferObjectManager);
+                    timerText0.a(0.0f, 0.0f, 0.0f);
+                    // Every string change of a slot text in this class, here, in SubmitTask and in
+                    // updateCountdowns, is followed by b(181 - L). Keep each change paired with
+                    // that step.
+                    timerText0.b(181.0f - timerText0.L);
+                    rewardText0 = new Text(181, 126.0f, GameState.defaultFont, "" + goldmallItems.pictures.get(0).rating, 10, new TextOptions(HorizontalAlign.CENTER), vertexBufferObjectManager);
+                    rewardText0.a(0.0f, 0.0f, 1.0f);
+                    rewardText0.b(181.0f - rewardText0.L);
+                    percentText0 = new Text(181, 164.0f, GameState.defaultFont, goldmallItems.pictures.get(0).caption + "%", 10, new TextOptions(HorizontalAlign.CENTER), vertexBufferObjectManager);
+                    percentText0.a(1.0f, 0.0f, 0.0f);
+                    percentText0.b(181.0f - percentText0.L);
+                    HudOverlay hudOverlay = new HudOverlay(backSprite0, timerText0, rewardText0, percentText0);
+
+                    b((IEntity) hudOverlay.background);
+
+                    final Sprite playButtonSprite = new Sprite(37, 346, buttonRegion, vertexBufferObjectManager) {
+                        boolean pressed = false;
+
+                        public final boolean a(final TouchEvent touchEvent, final float touchX, final float touchY) {
+                            switch (touchEvent.d()) {
+                                case 0:
+                                    pressed = true;
+                                    this.e(1.1f);
+                                    // Play a sound when the button is touched
+                                    Main.playFx();
+                                    break;
+                                case 1:
+                                    if (pressed) {
+                                        this.e(1.0f);
+                                        // Reads goldmallItems at touch time, not when the button
+                                        // was built. Each release while pressed starts a separate
+                                        // SubmitTask.
+                                        new SubmitTask().execute(goldmallItems.pictures.get(0));
+                                    }
+                                    break;
+                                case 2:
+                                    if (this.L > touchX &&
+                                            0 < touchX &&
+                                            this.e() > touchY &&
+                                            0 < touchY
+                                            ) {
+                                        this.pressed = true;
+                                        e(1.1f);
+
+                                    } else {
+                                        this.pressed = false;
+                                        e(1.0f);
+                                    }
+                                    break;
+                                case 4:
+                                    if (pressed) {
+                                        this.pressed = false;
+                                        e(1.0f);
+                                    }
+                                    break;
+                            }
+                            return true;
+                        }
+                    };
+                    b((IEntity) playButtonSprite);
+                    a((ITouchArea) playButtonSprite);
+                }
+
+                //1
+                if (size > 1) {
+                    final Sprite backSprite1 = new Sprite(245, 171, item1Region, vertexBufferObjectManager);
+                    timerText1 = new Text(181, 90, GameState.defaultFont, "" + goldmallItems.pictures.get(1).timestamp, 100, new TextOptions(HorizontalAlign.CENTER), vertexBufferObjectManager);
+                    timerText1.a(0.0f, 0.0f, 0.0f);
+                    timerText1.b(181.0f - timerText1.L);
+                    rewardText1 = new Text(181, 126.0f, GameState.defaultFont, "" + goldmallItems.pictures.get(1).rating, 10, new TextOptions(HorizontalAlign.CENTER), vertexBufferObjectManager);
+                    rewardText1.a(0.0f, 0.0f, 1.0f);
+                    rewardText1.b(181.0f - rewardText1.L);
+                    percentText1 = new Text(181, 164.0f, GameState.defaultFont, goldmallItems.pictures.get(1).caption + "%", 10, new TextOptions(HorizontalAlign.CENTER), vertexBufferObjectManager);
+                    percentText1.a(1.0f, 0.0f, 0.0f);
+                    percentText1.b(181.0f - percentText1.L);
+                    HudOverlay hudOverlay = new HudOverlay(backSprite1, timerText1, rewardText1, percentText1);
+
+                    b((IEntity) hudOverlay.background);
+
+                    final Sprite playButtonSprite = new Sprite(243, 346, buttonRegion, vertexBufferObjectManager) {
+                        boolean pressed = false;
+
+                        public final boolean a(final TouchEvent touchEvent, final float touchX, final float touchY) {
+                            switch (touchEvent.d()) {
+                                case 0:
+                                    pressed = true;
+                                    this.e(1.1f);
+                                    // Play a sound when the button is touched
+                                    Main.playFx();
+                                    break;
+                                case 1:
+                                    if (pressed) {
+                                        this.e(1.0f);
+                                        new SubmitTask().execute(goldmallItems.pictures.get(1));
+                                    }
+                                    break;
+                                case 2:
+                                    if (this.L > touchX &&
+                                            0 < touchX &&
+                                            this.e() > touchY &&
+                                            0 < touchY
+                                            ) {
+                                        this.pressed = true;
+                                        e(1.1f);
+
+                                    } else {
+                                        this.pressed = false;
+                                        e(1.0f);
+                                    }
+                                    break;
+                                case 4:
+                                    if (pressed) {
+                                        this.pressed = false;
+                                        e(1.0f);
+                                    }
+                                    break;
+                            }
+                            return true;
+                        }
+                    };
+                    b((IEntity) playButtonSprite);
+                    a((ITouchArea) playButtonSprite);
+                }
+                //2
+                if (size > 2) {
+                    final Sprite backSprite2 = new Sprite(40, 415, item2Region, vertexBufferObjectManager);
+                    timerText2 = new Text(181, 90, GameState.defaultFont, "" + goldmallItems.pictures.get(2).timestamp, 100, new TextOptions(HorizontalAlign.CENTER), vertexBufferObjectManager);
+                    timerText2.a(0.0f, 0.0f, 0.0f);
+                    timerText2.b(181.0f - timerText2.L);
+                    rewardText2 = new Text(181, 126.0f, GameState.defaultFont, "" + goldmallItems.pictures.get(2).rating, 10, new TextOptions(HorizontalAlign.CENTER), vertexBufferObjectManager);
+                    rewardText2.a(0.0f, 0.0f, 1.0f);
+                    rewardText2.b(181.0f - rewardText2.L);
+                    percentText2 = new Text(181, 164.0f, GameState.defaultFont, goldmallItems.pictures.get(2).caption + "%", 10, new TextOptions(HorizontalAlign.CENTER), vertexBufferObjectManager);
+                    percentText2.a(1.0f, 0.0f, 0.0f);
+                    percentText2.b(181.0f - percentText2.L);
+                    HudOverlay hudOverlay = new HudOverlay(backSprite2, timerText2, rewardText2, percentText2);
+
+                    b((IEntity) hudOverlay.background);
+
+                    final Sprite playButtonSprite = new Sprite(37, 589, buttonRegion, vertexBufferObjectManager) {
+                        boolean pressed = false;
+
+                        public final boolean a(final TouchEvent touchEvent, final float touchX, final float touchY) {
+                            switch (touchEvent.d()) {
+                                case 0:
+                                    pressed = true;
+                                    this.e(1.1f);
+                                    // Play a sound when the button is touched
+                                    Main.playFx();
+                                    break;
+                                case 1:
+                                    if (pressed) {
+                                        this.e(1.0f);
+                                        new SubmitTask().execute(goldmallItems.pictures.get(2));
+                                    }
+                                    break;
+                                case 2:
+                                    if (this.L > touchX &&
+                                            0 < touchX &&
+                                            this.e() > touchY &&
+                                            0 < touchY
+                                            ) {
+                                        this.pressed = true;
+                                        e(1.1f);
+
+                                    } else {
+                                        this.pressed = false;
+                                        e(1.0f);
+                                    }
+                                    break;
+                                case 4:
+                                    if (pressed) {
+                                        this.pressed = false;
+                                        e(1.0f);
+                                    }
+                                    break;
+                            }
+                            return true;
+                        }
+                    };
+                    b((IEntity) playButtonSprite);
+                    a((ITouchArea) playButtonSprite);
+                }
+                //3
+                if (size > 3) {
+                    final Sprite backSprite3 = new Sprite(245, 415, item3Region, vertexBufferObjectManager);
+                    timerText3 = new Text(181, 90, GameState.defaultFont, "" + goldmallItems.pictures.get(3).timestamp, 100, new TextOptions(HorizontalAlign.CENTER), vertexBufferObjectManager);
+                    timerText3.a(0.0f, 0.0f, 0.0f);
+                    timerText3.b(181.0f - timerText3.L);
+                    rewardText3 = new Text(181, 126.0f, GameState.defaultFont, "" + goldmallItems.pictures.get(3).rating, 10, new TextOptions(HorizontalAlign.CENTER), vertexBufferObjectManager);
+                    rewardText3.a(0.0f, 0.0f, 1.0f);
+                    rewardText3.b(181.0f - rewardText3.L);
+                    percentText3 = new Text(181, 164.0f, GameState.defaultFont, goldmallItems.pictures.get(3).caption + "%", 10, new TextOptions(HorizontalAlign.CENTER), vertexBufferObjectManager);
+                    percentText3.a(1.0f, 0.0f, 0.0f);
+                    percentText3.b(181.0f - percentText3.L);
+                    HudOverlay hudOverlay = new HudOverlay(backSprite3, timerText3, rewardText3, percentText3);
+
+                    b((IEntity) hudOverlay.background);
+
+                    final Sprite playButtonSprite = new Sprite(243, 589, buttonRegion, vertexBufferObjectManager) {
+                        boolean pressed = false;
+
+                        public final boolean a(final TouchEvent touchEvent, final float touchX, final float touchY) {
+                            switch (touchEvent.d()) {
+                                case 0:
+                                    pressed = true;
+                                    this.e(1.1f);
+                                    // Play a sound when the button is touched
+                                    Main.playFx();
+                                    break;
+                                case 1:
+                                    if (pressed) {
+                                        this.e(1.0f);
+                                        new SubmitTask().execute(goldmallItems.pictures.get(3));
+                                    }
+                                    break;
+                                case 2:
+                                    if (this.L > touchX &&
+                                            0 < touchX &&
+                                            this.e() > touchY &&
+                                            0 < touchY
+                                            ) {
+                                        this.pressed = true;
+                                        e(1.1f);
+
+                                    } else {
+                                        this.pressed = false;
+                                        e(1.0f);
+                                    }
+                                    break;
+                                case 4:
+                                    if (pressed) {
+                                        this.pressed = false;
+                                        e(1.0f);
+                                    }
+                                    break;
+                            }
+                            return true;
+                        }
+                    };
+                    b((IEntity) playButtonSprite);
+                    a((ITouchArea) playButtonSprite);
+                }
+                final Sprite MTitleSprite = new Sprite(0, 740, titleRegion, vertexBufferObjectManager);
+                b((IEntity) MTitleSprite);
+                P = true;
+                O = true;
+                Q = true;
+                // Vibrate when there is at least one item
+                if (size > 0) {
+                    GameState.vibrationOn = true;
+                    Main.getInstance().handler.sendEmptyMessage(105);
+                }
+                // onPreExecute raised the indicator alpha to 1.0. SubmitTask shows the indicator
+                // without setting alpha, so submits show it at the 0.3 set here.
+                IndicatorScene.getInstance().hide();
+                IndicatorScene.getInstance().overlay.setAlpha(0.3f);
+            }
+            else {
+                // =========
+                // NO ITEMS
+                // =========
+                final int size = 0;
+                final VertexBufferObjectManager vertexBufferObjectManager = Main.getInstance().engine.i;
+                GameState.setBusy(false);
+
+                final BitmapTextureAtlas exitButtonAtlas = new BitmapTextureAtlas(
+                        Main.getInstance().engine.j, 256, 64, TextureOptions.b
+                );
+                exitButtonRegion = BitmapTextureAtlasTextureRegionFactory.a(
+                        exitButtonAtlas, Main.getInstance(), "help_exit_btn.png"
+                );
+                exitButtonAtlas.f();
+
+                final BitmapTextureAtlas backgroundAtlas = new BitmapTextureAtlas(
+                        Main.getInstance().engine.j, 512, 1024, TextureOptions.b
+                );
+                backgroundRegion = BitmapTextureAtlasTextureRegionFactory.a(
+                        backgroundAtlas, Main.getInstance(), "golds_bg.png"
+                );
+                backgroundAtlas.f();
+
+                final BitmapTextureAtlas buttonAtlas = new BitmapTextureAtlas(
+                        Main.getInstance().engine.j, 256, 64, TextureOptions.b
+                );
+                buttonRegion = BitmapTextureAtlasTextureRegionFactory.a(
+                        buttonAtlas, Main.getInstance(), "golds_btn.png"
+                );
+                buttonAtlas.f();
+
+                final BitmapTextureAtlas titleAtlas = new BitmapTextureAtlas(
+                        Main.getInstance().engine.j, 512, 32, TextureOptions.b
+                );
+                titleRegion = BitmapTextureAtlasTextureRegionFactory.a(
+                        titleAtlas, Main.getInstance(), "goldmall_text.png"
+                );
+                titleAtlas.f();
+                // Background
+                M = new SpriteBackground(BackgroundBoard.getInstance().sprite);
+                final Sprite mBackSprite1 = new Sprite(21, 108, backgroundRegion, vertexBufferObjectManager);
+                b((IEntity) mBackSprite1);
+
+                final JewelButton jewelButton = JewelButton.getInstance();
+                closeButton = jewelButton.sprite;
+                if (closeButton.n() == null) {
+                    b((IEntity) closeButton);
+                    a((ITouchArea) closeButton);
+                }
+                else {
+                    closeButton.t();
+                    b((IEntity) closeButton);
+                    a((ITouchArea) closeButton);
+                }
+                // Shop button
+                final GoldButton shopButtonController = GoldButton.getInstance();
+                shopButton = shopButtonController.sprite;
+                if (shopButton.n() == null) {
+                    b((IEntity) shopButton);
+                    a((ITouchArea) shopButton);
+                }
+                else {
+                    shopButton.t();
+                    b((IEntity) shopButton);
+                    a((ITouchArea) shopButton);
+                }
+                // With no items slotCount is 0, so updateCountdowns and SubmitTask never touch the
+                // slot texts, which stay null.
+                slotCount = size;
+
+                final Sprite exitButtonSprite = new Sprite(132, 672, exitButtonRegion, vertexBufferObjectManager) {
+                    boolean pressed = false;
+
+                    public final boolean a(final TouchEvent touchEvent, final float touchX, final float touchY) {
+                        switch (touchEvent.d()) {
+                            case 0:
+                                pressed = true;
+                                this.e(1.1f);
+                                // Play a sound when the button is touched
+                                Main.playFx();
+                                break;
+                            case 1:
+                                if (pressed) {
+                                    this.e(1.0f);
+                                    GameState.tutorialShown = false;
+                                    if (GameState.statusMessage.equals("TestScene")) {
+                                        Main.getInstance().switchScene(FriendRankScene.getInstance());
+                                    }
+                                    else if (GameState.statusMessage.equals("WaitingRoomScene")) {
+                                        Main.getInstance().switchScene(GameScene.getInstance());
+                                    }
+                                }
+                                break;
+                            case 2:
+                                if (this.L > touchX &&
+                                    0 < touchX &&
+                                    this.e() > touchY &&
+                                    0 < touchY
+                                    ) {
+                                    this.pressed = true;
+                                    e(1.1f);
+
+                                } else {
+                                    this.pressed = false;
+                                    e(1.0f);
+                                }
+                                break;
+                            case 4:
+                                if (pressed) {
+                                    this.pressed = false;
+                                    e(1.0f);
+                                }
+                                break;
+                        }
+                        return true;
+                    }
+                };
+                b((IEntity) exitButtonSprite);
+                a((ITouchArea) exitButtonSprite);
+
+                final Sprite MTitleSprite = new Sprite(0, 740, titleRegion, vertexBufferObjectManager);
+                b((IEntity) MTitleSprite);
+                P = true;
+                O = true;
+                Q = true;
+                IndicatorScene.getInstance().hide();
+                IndicatorScene.getInstance().overlay.setAlpha(0.3f);
+            }
+            loading = false;
+        }
+
+        /**
+         * Runs on the thread that called execute(), inside the constructor. On first construction
+         * instance is still null, so this uses the scene's own a() rather than instance.a().
+         */
+        protected final void onPreExecute() {
+            loading = true;
+            IndicatorScene.getInstance().overlay.setAlpha(1.0f);
+            a(IndicatorScene.getInstance(),false, false, true);
+            super.onPreExecute();
+        }
+
+        protected final void onProgressUpdate(final Object[] values) {
+        }
+    }
+
+    /**
+     * Submit an item to join the Gold Mall
+     */
+    final class SubmitTask extends AsyncTask {
+
+        /**
+         * Sends the item's index as goldmall_item_id together with the session token. Returns the
+         * parsed Stat, or null.
+         */
+        protected final Object doInBackground(final Object[] args) {
+            final PictureItem item = (PictureItem) args[0];
+            new GoldMallApi();
+            new Stat();
+            final int itemId = item.index;
+            final ServerClient client = new ServerClient();
+            client.addParam("token", GameState.token);
+            client.addParam("goldmall_item_id", Integer.toString(itemId));
+            final Stat response = (Stat) client.request("/goldmall_players/submit/", 148);
+            return response;
+        }
+
+        protected final void onCancelled() {
+            loading = false;
+        }
+
+        /**
+         * Stat fields are read as follows: name is the result code, step is the item index, max is
+         * the new reward, unit is the new percent caption, and min is the player's gold after the
+         * submit. A null result, a null name or any name other than "OK" (case ignored) counts as
+         * failure.
+         */
+        protected final void onPostExecute(final Object o) {
+            final Stat submitResult = (Stat) o;
+            // Stays this empty PictureItem if no loaded item matches submitResult.step, and is
+            // then passed to AlertView as is.
+            PictureItem submittedItem = new PictureItem();
+            // Read the result
+            if (submitResult==null || submitResult.name==null || !submitResult.name.equalsIgnoreCase("OK")) {
+                // Failed to join in Gold Mall
+                if (submitResult!=null && submitResult.name!=null && submitResult.name.equalsIgnoreCase("NEED_MORE_GOLD")) {
+                    // The message is queued on the update thread, while the indicator is hidden
+                    // right away on this thread. The two other failure branches follow the same
+                    // pattern.
+                    Main.getInstance().runOnUpdateThread(new Runnable() {
+                        public final void run() {
+                            // Show a blocking scene
+                            final MessageScene messageScene = MessageScene.show("", Main.getInstance().getString(R.string.not_enough_gold_notjoin));
+                            a(messageScene, false, false, true);
+                        }
+                    });
+                    // Hide blocking scene
+                    IndicatorScene.getInstance().hide();
+                }
+                else if (submitResult!=null && submitResult.name!=null && submitResult.name.equalsIgnoreCase("NOT_VALID_SUBMIT_TIME")) {
+                    Main.getInstance().runOnUpdateThread(new Runnable() {
+                        public final void run() {
+                            // Show a blocking scene
+                            final MessageScene messageScene = MessageScene.show("", Main.getInstance().getString(R.string.timeover_join));
+                            a(messageScene, false, false, true);
+                        }
+                    });
+                    // Hide blocking scene
+                    IndicatorScene.getInstance().hide();
+                }
+                else {
+                    // Failed for some other reason
+                    Main.getInstance().runOnUpdateThread(new Runnable() {
+                        public final void run() {
+                            // Show a blocking scene
+                            final MessageScene messageScene = MessageScene.show("", Main.getInstance().getString(R.string.fail_join));
+                            a(messageScene, false, false, true);
+                        }
+                    });
+                    // Hide blocking scene
+                    IndicatorScene.getInstance().hide();
+                }
+            }
+            else {
+                // Successfully joined in Gold Mall
+                for (int idx=0;idx<goldmallItems.pictures.size();idx++) {
+                    // Only indices 0 to 3 have texts. A match beyond the fourth item updates the
+                    // list but nothing on screen. Each case guard is the same as idx < slotCount.
+                    if (goldmallItems.pictures.get(idx).index == submitResult.step) {
+                        goldmallItems.pictures.get(idx).rating = submitResult.max;
+                        goldmallItems.pictures.get(idx).caption = submitResult.unit;
+                        submittedItem = goldmallItems.pictures.get(idx);
+                        switch (idx) {
+                            case 0:
+                                if (slotCount>0) {
+                                    rewardText0.a("" + goldmallItems.pictures.get(idx).rating);
+                                    rewardText0.b(181.0f - rewardText0.L);
+                                    percentText0.a(goldmallItems.pictures.get(idx).caption+"%");
+                                    percentText0.b(181.0f - percentText0.L);
+                                }
+                                break;
+                            case 1:
+                                if (slotCount>=2) {
+                                    rewardText1.a("" + goldmallItems.pictures.get(idx).rating);
+                                    rewardText1.b(181.0f - rewardText1.L);
+                                    percentText1.a(goldmallItems.pictures.get(idx).caption+"%");
+                                    percentText1.b(181.0f - percentText1.L);
+                                }
+                                break;
+                            case 2:
+                                if (slotCount>=3) {
+                                    rewardText2.a("" + goldmallItems.pictures.get(idx).rating);
+                                    rewardText2.b(181.0f - rewardText2.L);
+                                    percentText2.a(goldmallItems.pictures.get(idx).caption+"%");
+                                    percentText2.b(181.0f - percentText2.L);
+                                }
+                                break;
+                            case 3:
+                                if (slotCount>=4) {
+                                    rewardText3.a("" + goldmallItems.pictures.get(idx).rating);
+                                    rewardText3.b(181.0f - rewardText3.L);
+                                    percentText3.a(goldmallItems.pictures.get(idx).caption+"%");
+                                    percentText3.b(181.0f - percentText3.L);
+                                }
+                                break;
+                        }
+                    }
+                }
+                // Update gold amount
+                GoldButton.getInstance().setAmount(submitResult.min);
+                // The gold button, player.gold and saveData.gold all take submitResult.min. Keep
+                // the three in step.
+                GameState.saveData.player.gold = submitResult.min;
+                GameState.saveData.gold = GameState.saveData.player.gold;
+                // Hide blocking scene
+                IndicatorScene.getInstance().hide();
+                // Show successful Enter message
+                final AlertView alertScene = AlertView.getInstance(submittedItem);
+                a(alertScene, false, false, true);
+            }
+            loading = false;
+        }
+
+        /**
+         * Goes through instance because the scene exists by now, unlike during LoadItemsTask.
+         */
+        protected final void onPreExecute() {
+            loading = true;
+            // Show a blocking scene
+            instance.a(IndicatorScene.getInstance(),false, false, true);
+            super.onPreExecute();
+        }
+
+        protected final void onProgressUpdate(final Object[] values) {
+        }
+    }
+
+    /**
+     * The first call builds the scene, which starts the load. Later calls reuse the items already
+     * loaded without fetching again; they only reattach the JewelButton and GoldButton sprites.
+     * Call reset() to force a fresh load. Sets tutorialShown, which the exit button clears.
+     */
+    public static GoldMallScene show() {
+        GameState.tutorialShown = true;
+        if (instance == null) {
+            instance = new GoldMallScene();
+        }
+        else {
+            // Restore close button
+            if (instance.closeButton.n() == null) {
+                instance.b((IEntity) instance.closeButton);
+                instance.a((ITouchArea) instance.closeButton);
+            }
+            else {
+                instance.closeButton.t();
+                instance.b((IEntity) instance.closeButton);
+                instance.a((ITouchArea) instance.closeButton);
+            }
+            // Restore shop button
+            if (instance.shopButton.n() == null) {
+                instance.b((IEntity) instance.shopButton);
+                instance.a((ITouchArea) instance.shopButton);
+            }
+            else {
+                instance.shopButton.t();
+                instance.b((IEntity) instance.shopButton);
+                instance.a((ITouchArea) instance.shopButton);
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Update the countdowns on screen
+     */
+    public static void updateCountdowns(final int deltaSeconds) {
+        // Refreshes timer texts only while the object from engine.c() belongs to a class whose
+        // simple name is GoldMallScene. Start and end times are treated as milliseconds: their
+        // difference, minus deltaSeconds * 1000, divided by 1000 gives seconds.
+        if (instance != null){
+            if (Main.getInstance() != null &&
+                Main.getInstance().engine.c().getClass().getSimpleName().equals(GoldMallScene.class.getSimpleName())
+                ) {
+                if (instance.slotCount>0) {
+                    final long startTimestamp = (long) instance.goldmallItems.pictures.get(0).startTime;
+                    final long endTimestamp = (long) instance.goldmallItems.pictures.get(0).endTime;
+                    // deltaSeconds * 1000 is computed in int before it joins the long, so it stays
+                    // exact only for deltaSeconds up to 2,147,483. Example: start - end =
+                    // 7,325,000 with deltaSeconds 0 gives 7325 seconds, so days is 0 and hours is
+                    // 2, shown as "2" plus per_hour.
+                    final int timerTicks = (int) ((startTimestamp - endTimestamp - deltaSeconds * 1000) / 1000L);
+                    // hours counts total hours, not hours within the day. It is read only when
+                    // days is 0, so the two never disagree.
+                    final int days = timerTicks/86400;
+                    final int hours = timerTicks/3600;
+                    if (timerTicks<=0) {
+                        instance.timerText0.a(Main.getInstance().getString(R.string.finished));
+                        instance.timerText0.b(181.0f - instance.timerText0.L);
+                    }
+                    else if (days>0) {
+                        instance.timerText0.a(days + Main.getInstance().getString(R.string.per_day));
+                        instance.timerText0.b(181.0f - instance.timerText0.L);
+                    }
+                    else if (hours>0) {
+                        instance.timerText0.a(hours + Main.getInstance().getString(R.string.per_hour));
+                        instance.timerText0.b(181.0f - instance.timerText0.L);
+                    }
+                    else {
+                        // Under one hour the timer shows m:ss, with seconds padded to two digits
+                        // and minutes unpadded: 125 seconds gives "2:05" and 3599 gives "59:59".
+                        instance.timerText0.a(timerTicks/60 + ":" + (timerTicks%60<10?("0"+timerTicks%60):(timerTicks%60)));
+                        instance.timerText0.b(181.0f - instance.timerText0.L);
+                    }
+                }
+
+                if (instance.slotCount>1) {
+                    final long startTimestamp = (long) instance.goldmallItems.pictures.get(1).startTime;
+                    final long endTimestamp = (long) instance.goldmallItems.pictures.get(1).endTime;
+                    final int timerTicks = (int) ((startTimestamp - endTimestamp - deltaSeconds * 1000) / 1000L);
+                    final int days = timerTicks/86400;
+                    final int hours = timerTicks/3600;
+                    if (timerTicks<=0) {
+                        instance.timerText1.a(Main.getInstance().getString(R.string.finished));
+                        instance.timerText1.b(181.0f - instance.timerText1.L);
+                    }
+                    else if (days>0) {
+                        instance.timerText1.a(days + Main.getInstance().getString(R.string.per_day));
+                        instance.timerText1.b(181.0f - instance.timerText1.L);
+                    }
+                    else if (hours>0) {
+                        instance.timerText1.a(hours + Main.getInstance().getString(R.string.per_hour));
+                        instance.timerText1.b(181.0f - instance.timerText1.L);
+                    }
+                    else {
+                        instance.timerText1.a(timerTicks/60 + ":" + (timerTicks%60<10?("0"+timerTicks%60):(timerTicks%60)));
+                        instance.timerText1.b(181.0f - instance.timerText1.L);
+                    }
+                }
+
+                if (instance.slotCount>2) {
+                    final long startTimestamp = (long) instance.goldmallItems.pictures.get(2).startTime;
+                    final long endTimestamp = (long) instance.goldmallItems.pictures.get(2).endTime;
+                    final int timerTicks = (int) ((startTimestamp - endTimestamp - deltaSeconds * 1000) / 1000L);
+                    final int days = timerTicks/86400;
+                    final int hours = timerTicks/3600;
+                    if (timerTicks<=0) {
+                        instance.timerText2.a(Main.getInstance().getString(R.string.finished));
+                        instance.timerText2.b(181.0f - instance.timerText2.L);
+                    }
+                    else if (days>0) {
+                        instance.timerText2.a(days + Main.getInstance().getString(R.string.per_day));
+                        instance.timerText2.b(181.0f - instance.timerText2.L);
+                    }
+                    else if (hours>0) {
+                        instance.timerText2.a(hours + Main.getInstance().getString(R.string.per_hour));
+                        instance.timerText2.b(181.0f - instance.timerText2.L);
+                    }
+                    else {
+                        instance.timerText2.a(timerTicks/60 + ":" + (timerTicks%60<10?("0"+timerTicks%60):(timerTicks%60)));
+                        instance.timerText2.b(181.0f - instance.timerText2.L);
+                    }
+                }
+
+                if (instance.slotCount>3) {
+                    final long startTimestamp = (long) instance.goldmallItems.pictures.get(3).startTime;
+                    final long endTimestamp = (long) instance.goldmallItems.pictures.get(3).endTime;
+                    final int timerTicks = (int) ((startTimestamp - endTimestamp - deltaSeconds * 1000) / 1000L);
+                    final int days = timerTicks/86400;
+                    final int hours = timerTicks/3600;
+                    if (timerTicks<=0) {
+                        instance.timerText3.a(Main.getInstance().getString(R.string.finished));
+                        instance.timerText3.b(181.0f - instance.timerText3.L);
+                    }
+                    else if (days>0) {
+                        instance.timerText3.a(days + Main.getInstance().getString(R.string.per_day));
+                        instance.timerText3.b(181.0f - instance.timerText3.L);
+                    }
+                    else if (hours>0) {
+                        instance.timerText3.a(hours + Main.getInstance().getString(R.string.per_hour));
+                        instance.timerText3.b(181.0f - instance.timerText3.L);
+                    }
+                    else {
+                        instance.timerText3.a(timerTicks/60 + ":" + (timerTicks%60<10?("0"+timerTicks%60):(timerTicks%60)));
+                        instance.timerText3.b(181.0f - instance.timerText3.L);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Drops the scene, so the next show() builds a new one and reloads the items.
+     */
+    public static void reset() {
+        instance = null;
+    }
+
+    /**
+     * AsyncTask.execute must be called from the main thread, so the first show() after start or
+     * after reset() has to run there.
+     */
+    private GoldMallScene() {
+        // Load the items; the task shows a blocking scene while it runs
+        new LoadItemsTask().execute(true);
+    }
+
+}

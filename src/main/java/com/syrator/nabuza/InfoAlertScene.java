@@ -1,0 +1,186 @@
+package com.syrator.nabuza;
+
+import org.andengine.entity.primitive.Rectangle;
+import org.andengine.entity.scene.Scene;
+import org.andengine.entity.sprite.AnimatedSprite;
+import org.andengine.entity.sprite.Sprite;
+import org.andengine.entity.sprite.TiledSprite;
+import org.andengine.input.touch.TouchEvent;
+import org.andengine.opengl.texture.TextureOptions;
+import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas;
+import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlasTextureRegionFactory;
+import org.andengine.opengl.texture.region.ITextureRegion;
+import org.andengine.opengl.texture.region.TiledTextureRegion;
+
+/**
+ * Singleton alert whose icon and confirm action depend on mode. requestCode is kept separately
+ * because two requests share mode 9.
+ */
+final public class InfoAlertScene extends Scene {
+	private static InfoAlertScene instance = null;
+	
+	private TiledTextureRegion confirmButtonRegion;	
+	private TiledTextureRegion alertIconRegion;	
+	
+	private ITextureRegion alertInfoRegion;
+	
+	private int mode = 0;
+	
+	private Rectangle background;
+	
+	private AnimatedSprite alertIconSprite;
+	
+	private int requestCode = 0;
+	
+	/**
+	 * Returns the shared alert, reusing it and resetting requestCode and mode for the new request.
+	 */
+	public static InfoAlertScene getInstance(int requestCode)
+	{
+		if(instance == null) {
+			instance = new InfoAlertScene(requestCode);
+		}
+		else{
+			instance.requestCode = requestCode;
+			
+			// Request 99 shares mode 9 with request 9, while requestCode stays 99 so that confirm
+			// can tell them apart.
+			if(requestCode == 99) {
+				instance.mode = 9;
+			}else{
+				instance.mode = requestCode;
+			}
+				
+			// On reuse, X is rewritten only for modes 15, 0 and 8. Any other mode keeps X from the
+			// previous call.
+			if(instance.mode  == 15)
+				instance.alertIconSprite.X = instance.mode ;
+			
+			if(instance.mode  == 0)
+				instance.alertIconSprite.X = instance.mode ;
+			
+			if(instance.mode  == 8)
+				instance.alertIconSprite.X = instance.mode ;
+		}
+			
+		return instance;
+	}
+	
+	public static void clearInstance()
+	{
+		instance = null;
+	}
+	
+	private InfoAlertScene(int requestCode) {
+		final int tileWidth = 512;
+		final int tileHeight = 256;
+		
+		this.requestCode = requestCode;
+		// Same 99 to 9 mapping as the reuse branch. Here X is set from mode for every value.
+		if(requestCode == 99)
+			mode = 9;
+		else
+			mode = requestCode;
+		
+		GameState.setTextureFolder(true);		
+		
+		BitmapTextureAtlas alertInfoTextureAtlas = new BitmapTextureAtlas(Main.getInstance().i_2.j, tileWidth, tileHeight, TextureOptions.b);			
+		alertInfoRegion= BitmapTextureAtlasTextureRegionFactory.a(alertInfoTextureAtlas, Main.getInstance(), "alert_info.png");
+		alertInfoTextureAtlas.f();
+		
+		GameState.setTextureFolder(false);		
+		
+		BitmapTextureAtlas confirmButtonTextureAtlas = new BitmapTextureAtlas(Main.getInstance().i_2.j, 512, 64, TextureOptions.f);			
+		confirmButtonRegion= BitmapTextureAtlasTextureRegionFactory.a(confirmButtonTextureAtlas, Main.getInstance(), "info_confirm_btn.png", 2, 1);
+		confirmButtonTextureAtlas.f();
+		
+		BitmapTextureAtlas alertIconTextureAtlas = new BitmapTextureAtlas(Main.getInstance().i_2.j, 1024, 1024, TextureOptions.f);			
+		alertIconRegion= BitmapTextureAtlasTextureRegionFactory.a(alertIconTextureAtlas, Main.getInstance(), "info_alert.png", 3, 6);
+		alertIconTextureAtlas.f();
+		
+		
+		
+		background = new Rectangle(0,0,480,800, Main.getInstance().i_2.i);
+		background.i(0);
+		background.h(0.8f);
+		b(background);
+		
+		Sprite alertSprite = new Sprite(0, 284, alertInfoRegion, Main.getInstance().i_2.i);
+		this.b(alertSprite);
+		
+		alertIconSprite = new AnimatedSprite(80, 307, alertIconRegion, Main.getInstance().i_2.i);
+		alertIconSprite.X = mode ;
+		this.b(alertIconSprite);
+		
+		// Confirm button: shows the pressed frame while touched, closes the alert and acts on the mode on release
+		TiledSprite confirmSprite = new AnimatedSprite(133, 431, confirmButtonRegion, Main.getInstance().i_2.i){
+			boolean pressed = false;
+			@Override
+			public boolean a(final TouchEvent me, final float pX, final float pY) {
+				switch(me.d()) {
+					case 0:
+						pressed = true;
+						X = 1;
+						Main.playFx();
+					break;
+					case 1:
+						if(pressed) {
+							X = 0;
+							InfoAlertScene.this.G();
+							
+							switch(mode) {
+							// Mode 9 from request 99 opens PasswordScene2. Mode 9 from request 9
+							// opens OptionsScene.obtain(false).
+							case 9:
+								if(InfoAlertScene.this.requestCode == 99)
+									Main.getInstance().switchScene(PasswordScene2.getInstance());
+								else
+									Main.getInstance().switchScene(OptionsScene.obtain(false));
+								break;
+							// Mode 11 starts a new AuthTask on the phone auth scene. Other modes
+							// only close the alert.
+							case 11:
+								PhoneAuthScene phoneScene  = PhoneAuthScene.getInstance(0);
+								phoneScene.new AuthTask().execute(true);
+								break;
+							}
+							
+							e(1f);
+						}
+					break;
+					case 2:
+						// Same bounds test as a drag: leaving 0 < pX < L, 0 < pY < e() clears
+						// pressed, so a later release is ignored.
+						if(L > pX && 0 < pX && e() > pY && 0 < pY) {
+							pressed = true;
+							X = 1;
+						} else {
+							pressed = false;
+							X = 0;
+						}
+					break;
+					case 4:
+						if(pressed) {
+							pressed = false;
+							X = 0;
+						}
+				}
+				return true;
+			}
+		};
+		confirmSprite .X = 0;
+		
+		b(confirmSprite);
+		a(confirmSprite);
+
+		P = true;
+		O = true;
+		Q = true;
+		N = false;
+		
+		
+		
+	}
+
+
+}

@@ -1,0 +1,435 @@
+package com.syrator.nabuza;
+
+import android.graphics.Point;
+import android.os.AsyncTask;
+
+import com.syrator.nabuza.api.GameSyncApi;
+import com.syrator.nabuza.api.TournamentApi;
+import com.syrator.nabuza.custom.BackgroundBoard;
+import com.syrator.nabuza.dialog.JewelButton;
+
+import java.util.ArrayList;
+
+import org.andengine.engine.handler.timer.ITimerCallback;
+import org.andengine.engine.handler.timer.TimerHandler;
+import org.andengine.entity.IEntity;
+import org.andengine.entity.primitive.Rectangle;
+import org.andengine.entity.scene.ITouchArea;
+import org.andengine.entity.scene.Scene;
+import org.andengine.entity.sprite.AnimatedSprite;
+import org.andengine.entity.sprite.Sprite;
+import org.andengine.entity.text.Text;
+import org.andengine.entity.text.TextOptions;
+import org.andengine.input.touch.TouchEvent;
+import org.andengine.opengl.font.BitmapFont;
+import org.andengine.opengl.font.FontFactory;
+import org.andengine.opengl.texture.TextureOptions;
+import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas;
+import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlasTextureRegionFactory;
+import org.andengine.opengl.texture.region.ITextureRegion;
+import org.andengine.opengl.texture.region.TiledTextureRegion;
+import org.andengine.util.HorizontalAlign;
+
+/**
+ * Level-up screen, kept as a singleton. The first call builds it; later calls reuse it, refresh
+ * the level display, restart the timed star bursts and notify the server again.
+ */
+final public class LevelUpScene extends Scene{
+
+	
+	private static LevelUpScene instance=null;
+	
+	/**
+	 * Every call starts a LevelUpTask and recomputes the level from the score, whether or not the
+	 * instance already exists. replay is stored in replayMode on both paths.
+	 */
+	public static LevelUpScene getInstance(boolean replay)
+	{
+		if(instance==null)
+			instance = new LevelUpScene(replay);
+		else
+		{
+			final LevelUpScene scene = instance;
+			scene.new LevelUpTask().execute(true);
+			
+			// level and shownLevel are both set from the score before any sprite frame is chosen,
+			// because the frames below are derived from level.
+			GameUtils.saveData.player.level = GameUtils.levelForValue(GameUtils.saveData.player.score);
+			GameUtils.saveData.player.shownLevel = GameUtils.levelForValue(GameUtils.saveData.player.score);
+			
+			scene.replayMode = replay;
+			// The big icon region has 3x4 = 12 tiles and one tile covers three levels, so level 7
+			// gives frame 2. The number region has 3x12 = 36 tiles, one per level, so level must
+			// be within 0..35.
+			scene.levelSprite.X=GameUtils.saveData.player.level/3;
+			scene.levelNumberSprite.X=GameUtils.saveData.player.level;
+			// The text shows levelScales[level] as a whole percentage, cut off rather than
+			// rounded; for example, 1.25 shows as 125. It is then re-centred on x=302, so a width
+			// of 60 puts it at x=272.
+			scene.levelText.a(""+ (int)(GameUtils.levelScales[GameUtils.saveData.player.level]*100));
+			scene.levelText.a(302-scene.levelText.L/2, 500);
+			// The sound and first star burst come 1 s after this call, and the second burst 0.5 s
+			// later, at 1.5 s.
+			scene.levelText.a(new TimerHandler(1.0f,new ITimerCallback() 
+    		{                      
+    		    public void a(TimerHandler pTimerHandler) 
+    		    {
+    		    	Main.getInstance().playBgSound();
+    		    	for(int i=0;i<scene.firstBurstPoints.size();i++)
+    		    		scene.particles.emitStars(scene.firstBurstPoints.get(i).x, scene.firstBurstPoints.get(i).y, scene.alertButton, Main.getInstance());
+    		    	scene.a(new TimerHandler(0.5f,new ITimerCallback() 
+    	    		{                      
+    	    		    public void a(TimerHandler pTimerHandler) 
+    	    		    {
+    	    		    	for(int i=0;i<scene.secondBurstPoints.size();i++)
+    	    		    		scene.particles.emitStars(scene.secondBurstPoints.get(i).x, scene.secondBurstPoints.get(i).y, scene.alertButton, Main.getInstance());
+    	    		    }
+    	    		}));
+    		    }
+    		}));
+		}
+		
+		return instance;
+	}
+
+	public static void reset()
+	{
+		instance=null;
+	}
+	
+	private boolean replayMode=false;
+	
+	private TiledTextureRegion levelNumberRegion;
+	private ITextureRegion barRegion;
+	private TiledTextureRegion alertBtnRegion;
+	private ITextureRegion titleRegion;
+	private ITextureRegion levelUpRegion;
+	private TiledTextureRegion levelIconBigRegion;
+	
+	private BitmapFont font;
+	private Rectangle background;
+	private AnimatedSprite levelNumberSprite;
+	
+	
+	private LevelUpScene(boolean replay)
+	{
+		
+		
+		replayMode = replay;
+		 
+		// The task starts before any textures load. Its result is handled later in onPostExecute,
+		// by which time the scene is built.
+		new LevelUpTask().execute(true);
+				
+		
+		GameUtils.saveData.player.level = GameUtils.levelForValue(GameUtils.saveData.player.score);
+		GameUtils.saveData.player.shownLevel = GameUtils.levelForValue(GameUtils.saveData.player.score);
+		
+		GameUtils.setTextureFolder(true);
+		
+		BitmapTextureAtlas tA=new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 512, TextureOptions.f);
+		levelNumberRegion = BitmapTextureAtlasTextureRegionFactory.a(tA, Main.getInstance(), "level_no.png",3,12);
+		tA.f();
+		
+		
+		BitmapTextureAtlas mA=new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 64, TextureOptions.b);
+		barRegion= BitmapTextureAtlasTextureRegionFactory.a(mA, Main.getInstance(), "boardbar.png");
+		mA.f();
+		
+		GameUtils.setTextureFolder(false);
+		
+		BitmapTextureAtlas tA2=new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.f);
+		alertBtnRegion = BitmapTextureAtlasTextureRegionFactory.a(tA2, Main.getInstance(), "alert_view_btn.png",2,6);
+		tA2.f();
+		
+		BitmapTextureAtlas tA3=new BitmapTextureAtlas(Main.getInstance().engine.j, 1024, 1024, TextureOptions.f);
+		levelIconBigRegion = BitmapTextureAtlasTextureRegionFactory.a(tA3, Main.getInstance(), "level_icon_big.png",3,4);
+		tA3.f();
+		
+		
+		BitmapTextureAtlas tA4=new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 128, TextureOptions.b);
+		titleRegion = BitmapTextureAtlasTextureRegionFactory.a(tA4, Main.getInstance(), "title_levelup.png");
+		tA4.f();
+		
+		BitmapTextureAtlas tA5=new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.f);
+		levelUpRegion = BitmapTextureAtlasTextureRegionFactory.a(tA5, Main.getInstance(), "levelup.png");
+		tA5.f();
+		
+		
+		FontFactory.a("font/");
+        font = new BitmapFont(Main.getInstance().engine.j, Main.getInstance().getAssets(), "font/font_brown_45.fnt");
+        font.b();
+		
+		
+		
+        
+        
+		
+		background = new Rectangle(0, 0, 480, 800, Main.getInstance().engine.i);		
+		background.i(0);
+		background.h(0.8f);
+		
+		// x is 70 plus a value from 0 to 79 halved with integer division, giving 70..109. y is
+		// -500 plus 0..49, giving -500..-451. The points are drawn once and reused on every later
+		// getInstance().
+		firstBurstPoints.add(new Point(70+(int)(Math.random()*80)/2, -500+(int)(Math.random()*50)));
+		firstBurstPoints.add(new Point(70+(int)(Math.random()*80)/2, -500+(int)(Math.random()*50)));
+		firstBurstPoints.add(new Point(70+(int)(Math.random()*80)/2, -500+(int)(Math.random()*50)));
+		firstBurstPoints.add(new Point(70+(int)(Math.random()*80)/2, -500+(int)(Math.random()*50)));
+		firstBurstPoints.add(new Point(70+(int)(Math.random()*80)/2, -500+(int)(Math.random()*50)));
+		firstBurstPoints.add(new Point(70+(int)(Math.random()*80)/2, -500+(int)(Math.random()*50)));
+		
+		secondBurstPoints.add(new Point(70+(int)(Math.random()*80)/2, -500+(int)(Math.random()*50)));
+		secondBurstPoints.add(new Point(70+(int)(Math.random()*80)/2, -500+(int)(Math.random()*50)));
+		secondBurstPoints.add(new Point(70+(int)(Math.random()*80)/2, -500+(int)(Math.random()*50)));
+		secondBurstPoints.add(new Point(70+(int)(Math.random()*80)/2, -500+(int)(Math.random()*50)));
+		secondBurstPoints.add(new Point(70+(int)(Math.random()*80)/2, -500+(int)(Math.random()*50)));
+		secondBurstPoints.add(new Point(70+(int)(Math.random()*80)/2, -500+(int)(Math.random()*50)));
+		
+		
+		b((IEntity) background);
+		
+		
+		Sprite bb = BackgroundBoard.getInstance().sprite;
+    	b((IEntity) bb);
+		
+		
+		Sprite titleSprite= new Sprite(47, 128, titleRegion, Main.getInstance().engine.i);
+		b((IEntity) titleSprite);
+		
+		Sprite levelupSprite = new Sprite(5, 586, this.barRegion, Main.getInstance().engine.i);	
+		b((IEntity) levelupSprite);
+		Sprite youarelevelupSprite= new Sprite(40, 468, this.levelUpRegion, Main.getInstance().engine.i);
+		b((IEntity) youarelevelupSprite);
+		
+		
+		levelSprite = new AnimatedSprite(72, 212, this.levelIconBigRegion, Main.getInstance().engine.i);	
+		levelSprite.X=GameUtils.saveData.player.level/3;
+		b((IEntity) levelSprite);
+		
+		
+		levelNumberSprite =  new AnimatedSprite(146, 311, this.levelNumberRegion, Main.getInstance().engine.i);
+		levelNumberSprite.X=GameUtils.saveData.player.level;
+		b((IEntity) levelNumberSprite);
+		
+		
+		alertButton = new AnimatedSprite(125, 658, this.alertBtnRegion, Main.getInstance().engine.i)
+        {
+
+			boolean pressed=false;
+			
+			
+			
+			@Override
+			public boolean a(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) 
+			{ 
+				switch (pSceneTouchEvent.d()) { 
+					case TouchEvent.ACTION_DOWN: 
+					pressed=true; 
+					e(1.1f);
+					Main.d();
+			        break;
+					
+			        case TouchEvent.ACTION_UP: //finger released
+		        		if(pressed)
+		        		{
+		        			e(1f);	  
+						
+		        			
+		        			levelText.v();
+		        			
+		    				// Both paths leave this scene and switch to music 1. The tutorial flag
+		    				// only chooses the next scene.
+		    				if(GameUtils.tutorialShown)
+		    				{
+		    					Main.getInstance().switchScene(GoldMallScene.show());
+			    				
+							}
+			    			else
+			    			{
+			    				Main.getInstance().switchScene(GameScene.getInstance());
+			    				
+			    			}
+	    					
+	    					Main.getInstance().switchMusic(1);
+		        		}
+		        		break;
+			        case TouchEvent.ACTION_MOVE: //dragging
+			        	
+			        	if(L>pTouchAreaLocalX && 0<pTouchAreaLocalX && e()>pTouchAreaLocalY && 0<pTouchAreaLocalY)// if moving in button area
+			        	{
+			        		pressed=true;
+			        		e(1.1f);
+			        	}
+			        	else
+			        	{
+			        		pressed=false;
+			        		e(1f);
+			        	}
+			        	
+			        break;
+			        case TouchEvent.ACTION_OUTSIDE:
+			        	if(pressed)
+		        		{
+			        		pressed=false; 
+		        			e(1f);	        		
+		        		} 
+			        break;
+	
+				}
+				return true;
+			}
+			
+        };
+        
+        
+        
+        // The button region has 2x6 = 12 tiles, so frame 6 is within range.
+        alertButton.X=6;
+        b((IEntity) alertButton);
+		a((ITouchArea) alertButton);
+		
+		// Holds at most 10 characters. The same centring on x=302 is repeated whenever the
+		// instance is reused.
+		levelText = new Text(302, 500, font, ((int)(GameUtils.levelScales[GameUtils.saveData.player.level]*100))+"" , 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
+		levelText.a(302-levelText.L/2, 500);
+		b((IEntity) levelText);
+		levelText.a(new TimerHandler(1.0f,new ITimerCallback() 
+		{                      
+		    public void a(TimerHandler pTimerHandler) 
+		    {
+		    	Main.getInstance().playBgSound();
+		    	for(int i=0;i<firstBurstPoints.size();i++)
+		    		particles.emitStars(firstBurstPoints.get(i).x, firstBurstPoints.get(i).y, alertButton, Main.getInstance());
+		    	LevelUpScene.this.a(new TimerHandler(0.5f,new ITimerCallback() 
+	    		{                      
+	    		    public void a(TimerHandler pTimerHandler) 
+	    		    {
+	    		    	for(int i=0;i<secondBurstPoints.size();i++)
+	    		    		particles.emitStars(secondBurstPoints.get(i).x, secondBurstPoints.get(i).y, alertButton, Main.getInstance());
+	    		    }
+	    		}));
+		    }
+		}));
+		 
+		P=true;
+		O=true;
+		Q=true;
+		N=false;
+	}
+	
+	
+	AnimatedSprite alertButton;	
+	private AnimatedSprite levelSprite;	
+	private Text levelText;
+	
+	
+	
+	
+	
+	
+	
+	final ArrayList<Point> firstBurstPoints=new ArrayList<Point>();
+	final ArrayList<Point> secondBurstPoints=new ArrayList<Point>();
+	
+	final StarParticleEffect particles=new StarParticleEffect();
+	
+	
+	
+	
+	
+	class LevelUpTask extends AsyncTask<Boolean, String, String>  
+	{
+
+		
+		@Override
+		protected String doInBackground(Boolean... arg0) 
+		{
+			
+			
+			String response=null;
+			
+			new TournamentApi();
+			// Only a case-insensitive "OK" grants anything. A null or any other response only
+			// clears submitting.
+			response=(String) TournamentApi.notifyRanking(1);
+			
+			
+			return response;
+		}
+
+		@Override
+		protected void onCancelled() 
+		{
+			submitting=false;
+			
+		}
+
+		@Override
+		protected void onPostExecute(String result) 
+		{
+			if (result != null) {
+				  
+				  if (result.equalsIgnoreCase("OK")) 
+				  {
+					  GameUtils.saveData.player.jewelCount++;
+						
+						JewelButton.getInstance().setAmount(GameUtils.saveData.player.jewelCount);
+						
+						// rewardStage is only raised to 5, never lowered. The startGame sync
+						// therefore runs at most once per saved state, however often the level-up
+						// repeats.
+						if(GameUtils.saveData.rewardStage<5)
+						{
+							GameUtils.saveData.rewardStage=5;
+							
+							// startGame and the reset of coinCount run on a new thread, not on the
+							// UI thread that handles this result.
+							new Thread(new Runnable()
+				        	{
+								@Override
+								public void run() 
+								{
+									new GameSyncApi();
+						        	GameSyncApi.startGame(0, 0);
+						        	
+						        	GameUtils.coinCount=0;
+								}
+				        	}).start();
+							
+							
+						}
+						
+						
+					}
+					  
+					  
+					  
+				  }
+				  
+			
+			submitting=false;
+			
+		}
+
+		@Override
+		protected void onPreExecute() 
+		{
+			
+			submitting=true;
+			
+			super.onPreExecute();
+		}
+
+		@Override
+		protected void onProgressUpdate(String... text) 
+		{
+					 
+		}
+
+		
+	}
+
+
+	private boolean submitting=false;
+}

@@ -1,0 +1,873 @@
+package com.syrator.nabuza;
+
+import android.os.AsyncTask;
+
+import com.syrator.nabuza.api.PlayerApi;
+import com.syrator.nabuza.custom.IndicatorScene;
+import com.syrator.nabuza.custom.ScoreSprite;
+import com.syrator.nabuza.dialog.BadgeMenuButton;
+import com.syrator.nabuza.dialog.CountBadge;
+import com.syrator.nabuza.dialog.GoldButton;
+import com.syrator.nabuza.dialog.JewelButton;
+
+import java.util.ArrayList;
+
+import org.andengine.entity.Entity;
+import org.andengine.entity.IEntity;
+import org.andengine.entity.modifier.MoveYModifier;
+import org.andengine.entity.primitive.Rectangle;
+import org.andengine.entity.scene.IOnSceneTouchListener;
+import org.andengine.entity.scene.ITouchArea;
+import org.andengine.entity.scene.Scene;
+import org.andengine.entity.sprite.AnimatedSprite;
+import org.andengine.entity.sprite.Sprite;
+import org.andengine.entity.text.Text;
+import org.andengine.entity.text.TextOptions;
+import org.andengine.input.touch.TouchEvent;
+import org.andengine.input.touch.detector.ClickDetector;
+import org.andengine.input.touch.detector.ScrollDetector;
+import org.andengine.input.touch.detector.SurfaceScrollDetector;
+import org.andengine.opengl.texture.TextureOptions;
+import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas;
+import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlasTextureRegionFactory;
+import org.andengine.opengl.texture.region.ITextureRegion;
+import org.andengine.opengl.texture.region.TiledTextureRegion;
+import org.andengine.util.HorizontalAlign;
+
+/**
+ * Scene listing inbox items as rows 72 apart, the first at y 231, with five letter slots and
+ * accept and exit controls; one instance is shared.
+ */
+final public class MessageScene extends Scene implements IOnSceneTouchListener, ClickDetector.IClickDetectorListener, ScrollDetector.IScrollDetectorListener {
+
+	/**
+	 * c() sets this back to null, so the next getInstance() builds a fresh scene from the current
+	 * inbox.
+	 */
+	private static MessageScene instance = null;
+	SurfaceScrollDetector scrollDetector;
+	private ClickDetector clickDetector;
+	private float scrollOffset = 0;
+	/**
+	 * A row's tag equals its list index, and delete buttons find their row by that tag.
+	 */
+	final ArrayList<ScoreSprite> messages = new ArrayList<ScoreSprite>();
+	int messageCount = 0;
+	private ScoreSprite currType;
+	private AnimatedSprite character;
+	private Text txtEmpty;
+	private boolean busy = false;
+	private AnimatedSprite acceptAllButton;
+	/**
+	 * Five letter slots; letters beyond five show only as the count on letterCount.
+	 */
+	final Sprite letterType[] = new Sprite[5];
+
+	Sprite letterCount;
+	private ITextureRegion tex1;
+	private TiledTextureRegion tex2;
+	private ITextureRegion tex4;
+	private TiledTextureRegion tex5;
+	private TiledTextureRegion tex55;
+	private ITextureRegion tex7;
+	private Sprite btnExit;
+	private TiledTextureRegion tex9;
+	private TiledTextureRegion tex10;
+	private ITextureRegion tex11;
+	private TiledTextureRegion tex12;
+	private TiledTextureRegion tex12_1;
+	private ITextureRegion texAlert;
+
+	private MessageScene() {
+
+		// Every load up to the reset at 99 uses the folder flag set to true, and every later one
+		// uses false; moving a load across the reset changes its setting.
+		GameUtils.setTextureFolder(true);
+		BitmapTextureAtlas texture = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 128, TextureOptions.f);
+		this.tex1 = BitmapTextureAtlasTextureRegionFactory.a(texture, Main.getInstance(), "ranking_yellow_box.png");
+		texture.f();
+
+		texture = new BitmapTextureAtlas(Main.getInstance().engine.j, 128, 64, TextureOptions.f);
+		this.tex2 = BitmapTextureAtlasTextureRegionFactory.a(texture, Main.getInstance(), "message_btn.png", 2, 1);
+		texture.f();
+
+		texture = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.f);
+		this.tex4 = BitmapTextureAtlasTextureRegionFactory.a(texture, Main.getInstance(), "message_bg_back.png");
+		texture.f();
+
+		texture = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 256, TextureOptions.f);
+		this.tex5 = BitmapTextureAtlasTextureRegionFactory.a(texture, Main.getInstance(), "character_2.png", 2, 1);
+		texture.f();
+
+		texture = new BitmapTextureAtlas(Main.getInstance().engine.j, 64, 64, TextureOptions.b);
+		this.tex7 = BitmapTextureAtlasTextureRegionFactory.a(texture, Main.getInstance(), "letter.png");
+		texture.f();
+
+		texture = new BitmapTextureAtlas(Main.getInstance().engine.j, 64, 512, TextureOptions.f);
+		this.tex9 = BitmapTextureAtlasTextureRegionFactory.a(texture, Main.getInstance(), "letter_c.png", 1, 5);
+		texture.f();
+
+		texture = new BitmapTextureAtlas(Main.getInstance().engine.j, 64, 512, TextureOptions.f);
+		this.tex10 = BitmapTextureAtlasTextureRegionFactory.a(texture, Main.getInstance(), "letter_c_r.png", 1, 5);
+		texture.f();
+
+		GameUtils.setTextureFolder(false);
+		texture = new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 64, TextureOptions.b);
+		this.tex11 = BitmapTextureAtlasTextureRegionFactory.a(texture, Main.getInstance(), "help_exit_btn.png");
+		texture.f();
+
+		texture = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.f);
+		// 2 by 6 gives 12 frames; the accept-all button uses frame 7 while rows exist and frame 4
+		// once empty.
+		this.tex12 = BitmapTextureAtlasTextureRegionFactory.a(texture, Main.getInstance(), "alert_view_btn.png", 2, 6);
+		texture.f();
+
+		texture = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 128, TextureOptions.f);
+		this.tex12_1 = BitmapTextureAtlasTextureRegionFactory.a(texture, Main.getInstance(), "alert_white_text.png", 1, 2);
+		texture.f();
+
+		texture = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 1024, TextureOptions.f);
+		this.texAlert = BitmapTextureAtlasTextureRegionFactory.a(texture, Main.getInstance(), "message_alert.png");
+		texture.f();
+
+		texture = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 1024, TextureOptions.f);
+		// 3 by 12 gives 36 frames, chosen per row by levelForRank.
+		this.tex55 = BitmapTextureAtlasTextureRegionFactory.a(texture, Main.getInstance(), "level_icon.png", 3, 12);
+		texture.f();
+
+		Rectangle r = new Rectangle(0, 0, 480, 800, Main.getInstance().engine.i);
+		r.i(0f);
+		r.h(0.8f);
+		buildScene();
+	}
+
+	/**
+	 * Sets shopOpened on every call. After the first build, the shared jewel and gold sprites are
+	 * moved back onto this scene because other screens also use them.
+	 */
+	public static MessageScene getInstance() {
+		GameUtils.shopOpened = true;
+		if(instance == null) {
+			instance = new MessageScene();
+		}
+		else {
+			MessageScene _m = instance;
+			JewelButton
+					.getInstance().sprite.t();
+			_m.b((IEntity) JewelButton
+					.getInstance().sprite);
+			_m.a((ITouchArea) JewelButton
+					.getInstance().sprite);
+
+			GoldButton
+					.getInstance().sprite.t();
+			_m.b((IEntity) GoldButton
+					.getInstance().sprite);
+			_m.a((ITouchArea) GoldButton.getInstance().sprite);
+			_m.character.b(false);
+			_m.txtEmpty.b(false);
+			// Kept in step with showEmptyState, which also sets frame 4.
+			if(_m.messages.size() > 0) {
+				_m.character.b(false);
+				_m.txtEmpty.b(false);
+				_m.acceptAllButton.X = 7;
+			}
+			else {
+				_m.character.b(true);
+				_m.txtEmpty.b(true);
+				_m.acceptAllButton.X = 4;
+			}
+			for(int i = 0; i < 5; i++) {
+				_m.letterType[i].b(false);
+			}
+
+			// Shows min(letters, 5) slots: 3 letters show slots 0 to 2, and 8 letters show all
+			// five.
+			for(int j = 0; j < (GameUtils.saveData.letters >= 5 ? 5 : GameUtils.saveData.letters); j++) {
+				_m.letterType[j].b(true);
+			}
+			// Both branches end with letterCount on this scene, shown only when letters exceed
+			// five.
+			if(_m.letterCount.n() == null) {
+				_m.b((IEntity) _m.letterCount);
+				if(GameUtils.saveData.letters <= 5)
+					_m.letterCount.b(false);
+				else
+					_m.letterCount.b(true);
+			}
+			else {
+				_m.letterCount.t();
+				_m.b((IEntity) _m.letterCount);
+				if(GameUtils.saveData.letters <= 5)
+					_m.letterCount.b(false);
+				else
+					_m.letterCount.b(true);
+			}
+
+			// Shows the empty state when clickCount reaches zero, even if rows are still listed.
+			if(GameUtils.clickCount<=0){
+				_m.showEmptyState();
+			}
+		}
+		return instance;
+	}
+
+	/**
+	 * tag is both the row's list index and the tag shared by its badge and bottomText; the row
+	 * whose tag matches is sent to AcceptOneTask.
+	 */
+	private void removeMessage(int tag) {
+
+		int len = messages.size();
+
+		for(ScoreSprite ms : messages) {
+			new StringBuilder("MESSAGE TAG  :  ").append(ms.o());
+			if(ms.o() == tag) {
+				new AcceptOneTask().execute(new ScoreSprite[] {
+					ms
+				});
+			}
+		}
+
+		// Move the following rows up one slot and shift their tags.
+		for(int i = tag; i <= len - 1; i++) {
+			messages.get(i).a(messages.get(i).c_(),
+					messages.get(i).d_() - 72);
+			messages.get(i).badge.b(messages.get(i).badge.o() - 1);
+			messages.get(i).bottomText.b(messages.get(i).bottomText.o() - 1);
+			messages.get(i).b(messages.get(i).o() - 1);
+		}
+
+		messages.get(tag).t();
+		messages.remove(tag);
+		messageCount--;
+
+		// The first row anchors scrolling and snapping, so currType must point at it after any
+		// removal.
+		if(tag != 0)
+			currType = messages.get(0);
+		else {
+			if(messageCount > 0)
+				currType = messages.get(0);
+		}
+
+	}
+
+	public static void c() {
+		instance = null;
+	}
+
+	private void buildScene() {
+
+		// These five entities are created before any call to d(0), d(1) or d(3) below.
+		for(int k = 0; k < 5; k++) {
+			Entity tempM = new Entity();
+			b(tempM);
+		}
+
+		JewelButton
+				.getInstance().sprite.t();
+		this.b((IEntity) JewelButton
+				.getInstance().sprite);
+		this.a((ITouchArea) JewelButton
+				.getInstance().sprite);
+
+		GoldButton
+				.getInstance().sprite.t();
+		this.b((IEntity) GoldButton
+				.getInstance().sprite);
+		this.a((ITouchArea) GoldButton.getInstance().sprite);
+
+		Sprite tb = new Sprite(0, 0, texAlert, Main.getInstance().engine.i);
+		d(3).b(tb);
+		character = new AnimatedSprite(142, 266, tex5, Main.getInstance().engine.i);
+		character.a(200L);
+
+		txtEmpty = new Text(120, 10, GameUtils.defaultFont, Main.getInstance()
+				.getString(R.string.not_message), 30,
+				new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
+		txtEmpty.a(0, 0, 0);
+		// x is 240 minus half of L, so an L of 200 places the text at 140.
+		txtEmpty.a(240 - txtEmpty.L / 2, 530);
+
+		Sprite agd = new Sprite(0, 187, tex4, Main.getInstance().engine.i);
+		d(0).b(agd);
+		d(0).b(character);
+		d(0).b(txtEmpty);
+		character.b(false);
+		txtEmpty.b(false);
+		AnimatedSprite box = new AnimatedSprite(0, 698, tex12_1, Main.getInstance().engine.i);
+		box.X=(0);
+		d(3).b(box);
+
+		btnExit = new Sprite(242, 648, tex11, Main.getInstance().engine.i) {
+
+			boolean pressed = false;
+
+			@Override
+			public boolean a(TouchEvent touchevent, float pex, float pey) {
+				// Case 0 arms the button and case 1 acts only while it is still armed. Case 2
+				// re-arms or disarms it by whether the point lies inside 0 to L and 0 to e().
+				switch(touchevent.d()) {
+					case 0:
+						this.pressed = true;
+						e(1.1f);
+						Main.playFx();
+						break;
+					case 1:
+						if(this.pressed) {
+							e(1f);
+							// Cleared before switching so other scenes see the shop as closed.
+							GameUtils.shopOpened = false;
+
+							// "TestScene" returns to FriendRankScene; every other value returns to
+							// GameScene.
+							if(GameUtils.statusMessage.equals("TestScene")){
+								Main.getInstance().switchScene(FriendRankScene.getInstance());
+							}
+							else{
+								Main.getInstance().switchScene(GameScene.getInstance());	
+							}
+							
+							return true;
+						}
+						break;
+					case 2:
+						if(this.L > pex && pex > 0 && this.e() > pey && pey > 0) {
+							pressed = true;
+							e(1.1f);
+						}
+						else {
+							pressed = false;
+							e(1f);
+						}
+						break;
+					case 4:
+						if(pressed) {
+							this.pressed = false;
+							e(1f);
+						}
+						break;
+					default:
+						break;
+				}
+				return true;
+			}
+
+		};
+		d(3).b(btnExit);
+		a((ITouchArea) btnExit);
+		acceptAllButton = new AnimatedSprite(24, 648, tex12, Main.getInstance().engine.i) {
+
+			boolean pressed = false;
+
+			@Override
+			public boolean a(TouchEvent touchevent, float pX, float pY) {
+				switch(touchevent.d()) {
+					case 0:
+						this.pressed = true;
+						e(1.1f);
+						Main.playFx();
+						break;
+					case 1:
+						if(this.pressed) {
+							e(1f);
+							// With no rows left, the press is ignored.
+							if(messages.size() > 0) {
+								new AcceptAllTask()
+										.execute(true);
+
+								Main.getInstance().runOnUiThread(new Runnable() {
+
+									@Override
+									public void run() {
+
+									}
+								});
+
+							}
+						}
+						break;
+					case 2:
+						if(this.L > pX && pX > 0 && this.e() > pY && pY > 0) {
+							pressed = true;
+							e(1.1f);
+						}
+						else {
+							pressed = false;
+							e(1f);
+						}
+						break;
+					case 4:
+						if(pressed) {
+							this.pressed = false;
+							e(1f);
+						}
+						break;
+					default:
+						break;
+				}
+				return true;
+			}
+
+		};
+		acceptAllButton.X = 7;
+		d(3).b(acceptAllButton);
+		a((ITouchArea) acceptAllButton);
+
+		for(int i = 0; i < GameUtils.saveData.inbox.items
+				.size(); i++) {
+			Text txt = new Text(120, 10, GameUtils.defaultFont, GameUtils
+					.levelForRank(GameUtils.saveData.inbox.items.get(i).rank, GameUtils.saveData.inbox.items.get(i).sender) + " "
+					+ Main.getInstance().getString(R.string.from), 100, new TextOptions(HorizontalAlign.CENTER),
+					Main.getInstance().engine.i);
+			txt.a(0, 0, 0);
+			txt.b(i);
+			Text subTxt = new Text(120, 34, GameUtils.defaultFont, "", 20, new TextOptions(HorizontalAlign.CENTER),
+					Main.getInstance().engine.i);
+
+			subTxt.a(0, 0, 0);
+			if(GameUtils.saveData.inbox.items.get(i).giftType == 1) {
+				subTxt.a(Main.getInstance().getString(R.string.send_letter));
+				// Tag 1 marks a letter gift; the accept tasks read it to credit a letter instead
+				// of 50 jade.
+				subTxt.b(1);
+			}
+			else {
+				subTxt.a(Main.getInstance().getString(R.string.send_jade));
+				subTxt.b(0);
+			}
+			AnimatedSprite type = new AnimatedSprite(16, 9, tex55, Main.getInstance().engine.i);
+			new StringBuilder("LEVEL : ").append(GameUtils
+					.levelForRank(GameUtils.saveData.inbox.items.get(i).rank, GameUtils.saveData.inbox.items.get(i).level));
+			type.X=(GameUtils
+					.levelForRank(GameUtils.saveData.inbox.items.get(i).rank, GameUtils.saveData.inbox.items.get(i).level));
+
+			AnimatedSprite smsDelete = new AnimatedSprite(326, 3, tex2, Main.getInstance().engine.i) {
+
+				boolean pressed = false;
+
+				@Override
+				public boolean a(TouchEvent touchevent, float pX, float pY) {
+					switch(touchevent.d()) {
+						case 0:
+							new StringBuilder("Y : ").append(touchevent
+									.b());
+							// Presses only count inside the visible list area.
+							if((int) touchevent.b() >= 221 &&
+									(int) touchevent.b() <= 572) {
+								pressed = true;
+								Main.playFx();
+							}
+							else
+								pressed = false;
+							for(ScoreSprite m : messages) {
+								// The button's tag is matched against each row's bottomText tag,
+								// and that same tag is passed to removeMessage.
+								if(m.bottomText != null && o() == m.bottomText
+										.o()) {
+									this.e(1.1f);
+									break;
+								}
+							}
+							break;
+						case 1:
+							if(this.pressed) {
+								for(ScoreSprite m : messages) {
+									if(m.bottomText != null && o() == m.bottomText
+											.o()) {
+										removeMessage(o());
+										break;
+									}
+								}
+								e(1f);
+							}
+							break;
+						default:
+							break;
+					}
+					return true;
+				}
+
+			};
+			// Same tag as the row and its texts; removeMessage keeps all of them equal.
+			smsDelete.b(i);
+			a((ITouchArea) smsDelete);
+			// Frame 1 for a letter gift, frame 0 otherwise.
+			if(GameUtils.saveData.inbox.items.get(i).giftType == 1)
+				smsDelete.X=(1);
+			else
+				smsDelete.X=(0);
+			// Row y is i * 72 + 231: row 0 sits at 231 and row 3 at 447.
+			ScoreSprite scoreNode = new ScoreSprite(i * 72 + 231, tex1, Main.getInstance().engine.i);
+			// The inbox item id, sent to useInvitation on accept.
+			int type1 = GameUtils.saveData.inbox.items.get(i).id;
+			scoreNode.bottomText = txt;
+			scoreNode.topText = subTxt;
+			scoreNode.badge = smsDelete;
+			scoreNode.type = type1;
+			scoreNode.b(type);
+			scoreNode.b(scoreNode.bottomText);
+			scoreNode.b(scoreNode.topText);
+			scoreNode.b(scoreNode.badge);
+			scoreNode.b(i);
+			d(1).b(scoreNode);
+			messages.add(scoreNode);
+		}
+		messageCount = messages.size();
+
+		if(messages.size() != 0)
+			currType = messages.get(0);
+		// With an empty inbox no detectors are created and the scene is not its own touch
+		// listener.
+		if(GameUtils.saveData.inbox.items.size() <= 0) {
+			showEmptyState();
+		}
+		else {
+			scrollDetector = new SurfaceScrollDetector(this);
+			clickDetector = new ClickDetector(this);
+			scrollDetector.a = true;
+			this.m_2 = this;
+		}
+
+		for(int i = 0; i < 5; i++) {
+			// Slot x is i * 44 + 127, giving 127, 171, 215, 259 and 303.
+			letterType[i] = new Sprite(i * 44 + 127, 91, tex7, Main.getInstance().engine.i);
+			this.b((IEntity) letterType[i]);
+		}
+
+		for(int j = 0; j < 5; j++) {
+			letterType[j].b(false);
+		}
+
+		for(int j = 0; j < (GameUtils.saveData.letters >= 5 ? 5 : GameUtils.saveData.letters); j++) {
+			letterType[j].b(true);
+		}
+
+		AnimatedSprite leftButterfly = new AnimatedSprite(77, 80, tex9, Main.getInstance().engine.i);
+		leftButterfly.a(110L);
+		this.b((IEntity) leftButterfly);
+		AnimatedSprite rightLetter = new AnimatedSprite(342, 80, tex10, Main.getInstance().engine.i);
+		rightLetter.a(120L);
+		this.b((IEntity) rightLetter);
+		letterCount=(CountBadge.getInstance().sprite);
+		if(letterCount.n() == null) {
+			b((IEntity) letterCount);
+			if(GameUtils.saveData.letters <= 5)
+				letterCount.b(false);
+			else
+				letterCount.b(true);
+		}
+		else {
+			letterCount.t();
+
+			this.b((IEntity) letterCount);
+			if(GameUtils.saveData.letters <= 5)
+				letterCount.b(false);
+			else
+				letterCount.b(true);
+		}
+		this.P = true;
+		this.O = true;
+		this.Q = true;
+	}
+
+	// Snaps the list back inside the visible area, otherwise lets it glide on.
+	private void snapMessages(float velocity) {
+		// Without rows, currType may not point at a listed row.
+		if(messageCount == 0)
+			return;
+		if((currType.e() + currType.d_() > 231)) {
+			currType.targetY = (231);
+			currType.a(new MoveYModifier(0.2f, currType.d_(), 231));
+			for(int i = 1; i < messageCount; i++)
+				messages.get(i).a(
+						new MoveYModifier(0.2f, messages.get(i).d_(), currType.targetY + i * 72));
+			return;
+		}
+
+		if((currType.e() + currType.d_() < 582 - messageCount * 72)) {
+			currType.a(new MoveYModifier(0.2f, currType.d_(), 582 - messageCount * 72));
+			currType.targetY = (582 - messageCount * 72);
+
+			for(int i = 1; i < messageCount; i++)
+				messages.get(i).a(
+						new MoveYModifier(0.2f, messages.get(i).d_(), currType.targetY + i * 72));
+			return;
+		}
+
+		// Glides 10 times the velocity over 0.5 seconds; a velocity of 4 moves 40.
+		currType.targetY = (currType.d_() + velocity * 10);
+		currType.a(
+				new MoveYModifier(0.5f, currType.d_(), currType.d_() + 10 * velocity));
+
+		for(int i = 1; i < messageCount; i++)
+			messages.get(i).a(
+					new MoveYModifier(0.5f, messages.get(i).d_(), currType.targetY + i * 72));
+
+	}
+
+	/**
+	 * Accepts one item on the server and credits it locally; busy is true from onPreExecute until
+	 * onPostExecute or onCancelled.
+	 */
+	final class AcceptOneTask extends AsyncTask {
+
+		@Override
+		protected Object doInBackground(Object... arg0) {
+			ScoreSprite[] scores = (ScoreSprite[]) arg0;
+			PlayerApi api = new PlayerApi();
+			final String result = (String) api
+					.useInvitation(scores[0].type);
+
+			// Only an "OK" reply, in any case, credits the gift; anything else returns false and
+			// leaves counts alone.
+			if(result != null && result.equalsIgnoreCase("OK")) {
+
+				if(scores[0].topText.o() == 1) {
+					GameUtils.saveData.letters++;
+					if(GameUtils.saveData.letters > 5) {
+						// The badge shows only the surplus over five: 7 letters show 2.
+						CountBadge.getInstance().setAmount(GameUtils.saveData.letters - 5);
+					}
+				}
+				else {
+					GameUtils.saveData.account.jade =GameUtils.saveData.account.jade +50;
+					JewelButton
+							.getInstance().setAmount(GameUtils.saveData.account.jade);
+				}
+				// One accepted item lowers the menu badge count by one; at zero the empty state is
+				// shown.
+				GameUtils.clickCount--;
+				BadgeMenuButton.instance.setCount(GameUtils.clickCount);
+				if(GameUtils.clickCount<=0){
+					showEmptyState();
+				}
+
+				return true;
+			}
+			else {
+
+				return false;
+			}
+		}
+
+		@Override
+		protected void onCancelled() {
+
+			busy=(false);
+		}
+
+		@Override
+		protected void onPostExecute(Object result) {
+
+			boolean res = (Boolean) result;
+			if(res) {
+				Main.getInstance().runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
+
+						updateSlots();
+					}
+
+				});
+			}
+			busy=(false);
+		}
+
+		@Override
+		protected void onPreExecute() {
+
+			busy=(true);
+
+			super.onPreExecute();
+		}
+
+		@Override
+		protected void onProgressUpdate(Object[] values) {
+
+		}
+
+	}
+
+	/**
+	 * Accepts every listed item from last to first. Failed items are not credited, yet every row
+	 * is cleared afterwards because the result is always true.
+	 */
+	final class AcceptAllTask extends AsyncTask {
+
+		@Override
+		protected Object doInBackground(Object... arg0) {
+			PlayerApi api = new PlayerApi();
+			for(int i = messages.size() - 1; i >= 0; i--) {
+
+				final String result = (String) api
+						.useInvitation(messages.get(i).type);
+				if(result != null && result.equalsIgnoreCase("OK")) {
+
+					if(messages.get(i).topText.o() == 1) {
+						GameUtils.saveData.letters++;
+						if(GameUtils.saveData.letters > 5) {
+							CountBadge.getInstance().setAmount(GameUtils.saveData.letters - 5);
+						}
+					}
+					else {
+						GameUtils.saveData.account.jade =GameUtils.saveData.account.jade + 50;
+						JewelButton
+								.getInstance().setAmount(GameUtils.saveData.account.jade);
+					}
+					GameUtils.clickCount--;
+					BadgeMenuButton.instance.setCount(GameUtils.clickCount);
+				}
+			}
+
+			return true;
+		}
+
+		@Override
+		protected void onCancelled() {
+
+			busy=(false);
+		}
+
+		@Override
+		protected void onPostExecute(Object result) {
+
+			boolean res = (Boolean) result;
+			IndicatorScene.getInstance().G();
+			if(res && messages != null) {
+				final int len = messages.size();
+				Main.getInstance().runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
+
+						// Every row's touch area and its badge's are removed before the list is
+						// emptied and messageCount reset to 0.
+						for(int i = len - 1; i >= 0; i--) {
+							messages.get(i).b(false);
+							b((ITouchArea) messages.get(i));
+							b((ITouchArea) messages.get(i).badge);
+							scrollDetector.a = false;
+						}
+						messages.clear();
+						messageCount = 0;
+					}
+
+				});
+				showEmptyState();
+				Main.getInstance().runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
+
+					}
+				});
+				updateSlots();
+			}
+			busy=(false);
+		}
+
+		@Override
+		protected void onPreExecute() {
+
+			busy=(true);
+			// Shows IndicatorScene for the whole run; G() on it follows in onPostExecute.
+			a(IndicatorScene.getInstance(), false, false, true);
+			super.onPreExecute();
+		}
+
+		@Override
+		protected void onProgressUpdate(Object[] values) {
+
+		}
+
+	}
+
+	@Override
+	public void a(float velocity) {
+
+		if(velocity < 0) {
+			if(scrollOffset > velocity)
+				scrollOffset = velocity;
+		}
+		else {
+			if(scrollOffset < velocity)
+				scrollOffset = velocity;
+		}
+		scrollOffset = velocity;
+		// Only the first row moves by velocity; the others are placed at x 46 and 72 apart below
+		// it, so a first row at 231 puts row 2 at 375.
+		currType.a(currType.c_(), currType.d_()
+				+ velocity);
+
+		for(int i = 1; i < messageCount; i++)
+			messages.get(i).a(46,
+					currType.d_() + i * 72);
+
+	}
+
+	@Override
+	public boolean a_(TouchEvent touchevent) {
+
+		// Only touches with y strictly between 221 and 572 reach the detectors; others snap the
+		// list using the last scrollOffset.
+		if(touchevent.b() > 221 && touchevent.b() < 572) {
+			clickDetector.c(touchevent);
+			scrollDetector.c(touchevent);
+			return true;
+		}
+		else {
+			snapMessages(scrollOffset);
+		}
+		return false;
+	}
+
+	@Override
+	public void d() {
+
+		// Reset so a later snap does not reuse a stale velocity.
+		scrollOffset = 0;
+		currType.w();
+		for(ScoreSprite score : messages) {
+			score.w();
+		}
+	}
+
+	@Override
+	public void e() {
+
+		snapMessages(scrollOffset);
+	}
+
+	/**
+	 * Redraws min(letters, 5) slots and, above five, shows letterCount with the surplus; it never
+	 * hides letterCount.
+	 */
+	private void updateSlots() {
+
+		for(int i = 0; i < 5; i++) {
+			letterType[i].b(false);
+		}
+		for(int j = 0; j < (GameUtils.saveData.letters >= 5 ? 5 : GameUtils.saveData.letters); j++) {
+			letterType[j].b(true);
+		}
+		if(GameUtils.saveData.letters > 5) {
+			CountBadge.getInstance().setAmount(GameUtils.saveData.letters - 5);
+			letterCount.b(true);
+		}
+	}
+	/**
+	 * Switches accept-all to frame 4 and removes its touch area, then centres the exit button at x
+	 * 240 minus half of L.
+	 */
+	private void showEmptyState() {
+		character.b(true);
+		txtEmpty.b(true);
+		acceptAllButton.X = 4;
+		acceptAllButton.b(false);
+		b((ITouchArea) acceptAllButton);
+		btnExit.a(240 - btnExit.L / 2.0f, 648);
+	}
+}

@@ -1,0 +1,39 @@
+package com.syrator.nabuza;
+
+import android.content.DialogInterface;
+
+final class NoticeDialogListener implements DialogInterface.OnClickListener {
+
+	final NoticeDialog dialog;
+	NoticeDialogListener(NoticeDialog _self) {
+		this.dialog = _self;
+	}
+	
+	@Override
+	public final void onClick(final DialogInterface dialog_two, final int whichButton) {
+		dialog_two.dismiss();
+		// A stored value longer than three characters is reset to "0" before it is parsed.
+		if(GameUtils.getPref("TODAY").length() > 3)
+		{
+			GameUtils.putStringPref("TODAY", "0");
+		}
+		// Days apart by more than 2 either way, e.g. today 15 and stored 12, show the info dialog;
+		// otherwise the scene must be a FriendRankScene.
+		if (Math.abs(Integer.valueOf(GameUtils.todayDay()).intValue() - Integer.valueOf(GameUtils.getPref("TODAY")).intValue()) > 2) {
+
+			if(GameUtils.cacheStore.content!=null)
+				InfoDialog.show(this.dialog.scene);
+		}
+		else
+		{
+			if(GameUtils.rankingLoaded)
+			{
+				((FriendRankScene)this.dialog.scene).startConfirm();
+			}else if(GameUtils.firstLaunch)
+			{
+				((FriendRankScene)this.dialog.scene).startFriendFetch();
+			}
+		}
+	
+	}
+}

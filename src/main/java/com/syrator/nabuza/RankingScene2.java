@@ -1,0 +1,530 @@
+package com.syrator.nabuza;
+
+import android.os.AsyncTask;
+
+import com.syrator.nabuza.api.GameSyncApi;
+import com.syrator.nabuza.api.ServerClient;
+import com.syrator.nabuza.custom.IndicatorScene;
+import com.syrator.nabuza.custom.ResultRowSprite;
+import com.syrator.nabuza.custom.SceneProvider;
+import com.syrator.nabuza.custom.SceneScroller;
+import com.syrator.nabuza.data.PlayerInfo;
+import com.syrator.nabuza.dialog.GoldButton;
+import com.syrator.nabuza.dialog.JewelButton;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+
+import org.andengine.entity.Entity;
+import org.andengine.entity.IEntity;
+import org.andengine.entity.primitive.Rectangle;
+import org.andengine.entity.scene.IOnSceneTouchListener;
+import org.andengine.entity.scene.ITouchArea;
+import org.andengine.entity.scene.Scene;
+import org.andengine.entity.scene.background.Background;
+import org.andengine.entity.sprite.AnimatedSprite;
+import org.andengine.entity.sprite.Sprite;
+import org.andengine.entity.text.Text;
+import org.andengine.entity.text.TextOptions;
+import org.andengine.input.touch.TouchEvent;
+import org.andengine.opengl.font.BitmapFont;
+import org.andengine.opengl.font.FontFactory;
+import org.andengine.opengl.texture.TextureOptions;
+import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas;
+import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlasTextureRegionFactory;
+import org.andengine.opengl.texture.region.ITextureRegion;
+import org.andengine.opengl.texture.region.TiledTextureRegion;
+import org.andengine.util.HorizontalAlign;
+
+/**
+ * Ranking list scene that feeds one row per player to a SceneScroller through SceneProvider. It is
+ * a singleton, so it is built once per reset() with the parent scene given on the first call.
+ */
+final public class RankingScene2 extends Scene implements SceneProvider, IOnSceneTouchListener{
+
+	
+	private SceneScroller rankingHandler;	
+	
+	final private Scene parentScene;
+	
+	final private ArrayList<ResultRowSprite> rankRows =new ArrayList<ResultRowSprite>();
+	
+	private ITextureRegion exitButtonRegion;
+	private TiledTextureRegion boxRegion;
+	private ITextureRegion lastWeekBgRegion;
+	private TiledTextureRegion levelIconRegion;
+	private TiledTextureRegion medalIconRegion;
+	private ITextureRegion alertBgRegion;
+	private BitmapFont fontBrown;
+		
+	
+	
+	
+	/**
+	 * Regions and the font must be loaded before init(), because init() and getScene() read them.
+	 * Only the first two atlases are loaded with setTextureFolder(true), and the flag is set back
+	 * to false before the rest.
+	 */
+	private RankingScene2(final Scene ps)
+	{
+		
+		parentScene=ps;
+		GameUtils.setTextureFolder(true);
+		
+		BitmapTextureAtlas busyIconTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.f);
+		this.boxRegion = BitmapTextureAtlasTextureRegionFactory.a(busyIconTextureAtlas, Main.getInstance(), "ranking_box_best.png", 1, 4);
+		busyIconTextureAtlas.f();
+		
+		BitmapTextureAtlas minBusyIconTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.f);
+		this.alertBgRegion = BitmapTextureAtlasTextureRegionFactory.a(minBusyIconTextureAtlas, Main.getInstance(), "gift_alert_bg.png");
+		minBusyIconTextureAtlas.f();
+		
+		GameUtils.setTextureFolder(false);
+		
+		
+		//exit
+		BitmapTextureAtlas busyIconTextureAtlas2 = new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 64, TextureOptions.f);
+		this.exitButtonRegion = BitmapTextureAtlasTextureRegionFactory.a(busyIconTextureAtlas2, Main.getInstance(), "help_exit_btn.png");
+		busyIconTextureAtlas2.f();
+		
+		//medal icons
+		BitmapTextureAtlas busyIconTextureAtlas3 = new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 64, TextureOptions.f);
+		this.medalIconRegion = BitmapTextureAtlasTextureRegionFactory.a(busyIconTextureAtlas3, Main.getInstance(), "t_me.png",2,1);
+		busyIconTextureAtlas3.f();
+		
+		//lastweek bg
+		BitmapTextureAtlas busyIconTextureAtlas4 = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 1024, TextureOptions.f);
+		this.lastWeekBgRegion = BitmapTextureAtlasTextureRegionFactory.a(busyIconTextureAtlas4, Main.getInstance(), "lastweek_bg.png");
+		busyIconTextureAtlas4.f();
+		
+		//level icons
+		BitmapTextureAtlas busyIconTextureAtlas6 = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 1024, TextureOptions.f);
+		this.levelIconRegion = BitmapTextureAtlasTextureRegionFactory.a(busyIconTextureAtlas6, Main.getInstance(), "level_icon.png",3,12);
+		
+		busyIconTextureAtlas6.f();
+		
+		
+		
+		final Rectangle leftMark =new Rectangle(0, 0, 480, 800, Main.getInstance().engine.i);		
+		leftMark.i(0);
+		leftMark.h(0.8f);
+		
+		FontFactory.a("font/");
+        this.fontBrown = new BitmapFont(Main.getInstance().engine.j, Main.getInstance().getAssets(), "font/font_brown_45.fnt");
+        this.fontBrown .b();
+		
+		init();
+		
+	}
+	
+	private static RankingScene2 instance=null;
+	
+	/**
+	 * ps is used only when the instance is first created. Later calls ignore it and keep the
+	 * original parentScene until reset().
+	 */
+	public static RankingScene2 getInstance(final Scene ps)
+	{
+		if(instance==null)
+		{
+			instance = new RankingScene2(ps);
+		}
+		return instance;
+	}
+
+	/**
+	 * After this, the next getInstance() builds a new scene, which reloads every texture and the
+	 * font.
+	 */
+	public static void reset(){
+		instance = null;
+	}
+	
+	/**
+	 * One-based rank of the local player, or 0 until getScene() builds that player's row.
+	 * MedalTask sends whatever value it holds at that moment.
+	 */
+	private int myRank=0;
+	
+	private boolean loading=false; 
+	private void init()
+	{
+		
+		m_2=this;
+		
+		
+		// These five entities are created before anything else. The indexes passed to d() below
+		// (0, 1 and 3) rely on this count and order.
+		for(int i=0;i<5;i++)
+			b(new Entity());
+			
+		
+		M=new Background(1, 1, 1,1);
+		
+		
+		
+     	//jewel sprite
+     	Sprite jS=JewelButton.getInstance().sprite;
+     	// The jewel and gold sprites are shared instances. The n() check decides whether t() has
+     	// to run before the sprite is added to this scene.
+     	if(jS.n()==null)
+     		b((IEntity) jS);
+     	else
+     	{
+     		jS.t();
+     		b((IEntity) jS);
+     	}
+     	
+     	Sprite gS=GoldButton.getInstance().sprite;
+     	if(gS.n()==null)
+     		b((IEntity) gS);
+     	else
+     	{
+     		gS.t();
+     		b((IEntity) gS);
+     	} 
+    
+		Sprite bgSprite = new Sprite(0, 0,this.lastWeekBgRegion, Main.getInstance().engine.i);
+		this.d(3).b(bgSprite);
+		
+		
+		Sprite alertBg = new Sprite(0,199, this.alertBgRegion, Main.getInstance().engine.i);
+		this.d(0).b(alertBg);
+		
+		
+		Sprite backButton = new Sprite(133, 646, this.exitButtonRegion, Main.getInstance().engine.i)
+		{
+			boolean pressed=false;
+			@Override
+			public boolean a(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) 
+			{ 
+				switch (pSceneTouchEvent.d()) { 
+				case TouchEvent.ACTION_DOWN: 
+					pressed=true; 
+					e(1.1f);
+					Main.d();
+		        break;
+				
+		        case TouchEvent.ACTION_UP: //finger released
+	        		if(pressed)
+	        		{
+	        			e(1f);	        					
+	        			new StringBuilder("MY RANK : ").append(myRank);
+	        			
+					    // Each release that is still pressed starts a new MedalTask, which sends
+					    // the current myRank.
+					    new MedalTask ().execute(true);
+	        		}
+	        		break;
+		        case TouchEvent.ACTION_MOVE: //dragging
+		        	
+		        	// Dragging keeps the pressed state only while the local point stays strictly
+		        	// inside the tested bounds. Leaving the bounds clears it, so a release there
+		        	// does not start MedalTask.
+		        	if(L>pTouchAreaLocalX && 0<pTouchAreaLocalX && e()>pTouchAreaLocalY && 0<pTouchAreaLocalY)// if moving in button area
+		        	{
+		        		pressed=true; 
+		        		e(1.1f);
+		        	}
+		        	else
+		        	{
+		        		pressed=false;
+		        		e(1f);
+		        	}
+		        	
+		        break;
+		        case TouchEvent.ACTION_OUTSIDE:
+		        	if(pressed)
+	        		{
+	        			pressed=false;
+	        			e(1f);	        		
+	        		} 
+		        break;
+
+		}
+		
+		
+				
+				
+				
+				return true;
+				
+			}
+		};
+		
+		
+		
+		
+		// The sort below works on this shallow copy, so GameUtils.records keeps its order. The
+		// PlayerInfo objects are still shared.
+		this.rankings=(ArrayList<PlayerInfo>) GameUtils.records.clone();
+		
+		Collections.sort(rankings , new Comparator() {
+	        @Override
+			public int compare(final Object pPlayer1, final Object pPlayer2) {
+	            final PlayerInfo rankUserVO1 = (PlayerInfo)pPlayer1;
+	            final PlayerInfo rankUserVO2 = (PlayerInfo)pPlayer2;
+	            // This orders rows by coins, highest first. Collections.sort is stable, so equal
+	            // coins keep their order from records. For example, coins 500, 900, 500 become
+	            // 900, then the first 500, then the second 500.
+	            return  rankUserVO1.coins >rankUserVO2.coins?-1: rankUserVO1.coins  == rankUserVO2.coins ?0:1;
+	        }
+	    });
+		
+		rankingHandler=new SceneScroller(this,207,360);
+		this.d(1).b(rankingHandler);
+		
+		
+		
+		for(int i=0;i<this.rankings.size();i++)				
+		{
+		}	
+		
+		
+		
+		P=true;
+		O=true;
+		Q=true;
+		this.d(3).b(backButton);
+		a((ITouchArea) backButton);
+		
+		
+	}
+
+
+	@Override
+	public int getSceneCount() {
+		// One row per sorted player. An empty records list gives zero rows.
+		return rankings.size();
+	}
+
+	@Override
+	public void onSceneSelected(final int pPrevious, final int pCurrent) {
+		
+	}
+
+
+
+	
+	@Override
+	public Scene getScene(final Scene scene, final int index) {
+		
+		// index is zero-based and shown one-based. The text is re-centred on x=48, so a width of
+		// 30 puts it at x=33. It holds at most 10 characters.
+		final Text rankText = new Text(48, -3, fontBrown, (index+1)+"" , 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
+		rankText.a(48-rankText.L/2, -3);
+		
+		
+		
+		
+		// The first three rows show no rank number.
+		if(index<3)
+		{
+			rankText.a("");
+		}
+		
+		
+		
+		
+		AnimatedSprite medalSprite = new AnimatedSprite(312, 4, this.medalIconRegion, Main.getInstance().engine.i);
+		medalSprite.a(500L);
+		medalSprite.b(false);
+		
+		// Building the local player's row records the one-based rank and turns the medal animation
+		// on.
+		if(rankings.get(index).id==GameUtils.saveData.player.id)
+		{
+			myRank=index+1;
+			medalSprite.b(true);
+		}
+		
+		
+		
+		
+		Text name = new Text(211, 10, GameUtils.defaultFont, rankings.get(index).nickname, 20, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
+		name.a(0,0,0);
+		
+		name.b(index);
+		
+		
+		
+		Text coins = new Text(211, 34, GameUtils.defaultFont, GameUtils.formatNumber(rankings.get(index).coins), 20, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
+		coins.a(1,0,0);
+		coins.e(1.1f);
+				
+		AnimatedSprite levelIcon = new AnimatedSprite(101, 9, this.levelIconRegion, Main.getInstance().engine.i);
+		levelIcon.X=GameUtils.levelForValue(rankings.get(index).score);
+		
+		
+		final ResultRowSprite boxSprite = new ResultRowSprite(this.boxRegion, Main.getInstance().engine.i);
+		// The box region is 1x4 tiles, so the frame must stay below 4. Rows 0 to 3 get their own
+		// frame, and every later row uses frame 3; for example, index 7 uses frame 3.
+		if(index<4)
+			boxSprite.X=(index);
+		else
+			boxSprite.X=3;
+		boxSprite.setup(rankText, levelIcon, name, coins, medalSprite);
+		
+		
+		
+		scene.b((IEntity) boxSprite);
+		this.rankRows.add(boxSprite);
+		
+		
+		
+		
+		
+		
+		
+		return scene;
+	}
+
+	@Override
+	public boolean a_(TouchEvent pSceneTouchEvent) 
+	{
+		
+		// Returns false, so the event is reported as not handled after the scroller sees it.
+		rankingHandler.handleTouch(pSceneTouchEvent);
+		
+		return false;
+	}
+
+	
+	
+	
+	private ArrayList<PlayerInfo> rankings=new ArrayList<PlayerInfo>();
+	
+	
+	
+	
+	/**
+	 * After a 500 ms pause, this sends myRank to the medal endpoint. A null response only hides
+	 * the indicator and clears loading, so the scene stays where it is.
+	 */
+	class MedalTask extends AsyncTask<Boolean, String, String>  
+	{
+
+		
+		@Override
+		protected String doInBackground(Boolean... arg0) 
+		{
+			try {
+				Thread.sleep(500);
+			} catch (InterruptedException e1) {
+				e1.printStackTrace();
+			}
+			String response=null;
+			
+			new GameSyncApi();
+			int rank=myRank;
+			ServerClient client = new ServerClient();
+			client.addParam("token", GameUtils.authToken);
+			client.addParam("ranking", Integer.toString(rank));
+			response=(String) client.request("/players/get_medal/", 144);
+			return response;
+		}
+
+		@Override
+		protected void onCancelled() 
+		{
+			loading=false;
+			
+		}
+
+		@Override
+		protected void onPostExecute(String result) 
+		{
+			
+			IndicatorScene.getInstance().hide();
+			
+			if (result != null) 
+			{
+				Main.getInstance().a(new Runnable()
+				{
+					@Override
+					public void run() 
+					{
+						
+						
+						RankingScene2.this.E();
+					}
+						
+			    	});
+				
+				if (result.equalsIgnoreCase("true")) 
+				{
+			    	
+			    	
+			    	// Medal counters change only when the server answers "true" and the rank is 1,
+			    	// 2 or 3. Any other rank leaves them unchanged.
+			    	switch(myRank)
+			    	{
+			    	case 1:
+			    		GameUtils.saveData.player.goldMedals++;
+			    		break;
+			    		
+			    	case 2:
+			    		GameUtils.saveData.player.silverMedals++;
+			    		break;
+			    	case 3:
+			    		GameUtils.saveData.player.bronzeMedals++;
+			    		break;
+			    	}
+			    	
+			    	
+			    	// Both outcomes end with the same navigation. On first launch parentScene must
+			    	// be a FriendRankScene, or this cast throws.
+			    	if(GameUtils.firstLaunch)
+			    	{
+			    		
+			    		((FriendRankScene)parentScene).startFriendFetch();
+			    	}
+			    	
+			    	else
+			    	{
+			    		Main.getInstance().switchScene(FriendRankScene.getInstance());
+			    	}
+			    	
+			
+			    }
+			  else{
+			    	
+			    	if(GameUtils.firstLaunch)
+			    	{
+			    		
+			    		((FriendRankScene)parentScene).startFriendFetch();
+			    	}
+			    	else
+			    	{			    		
+			    		Main.getInstance().switchScene(FriendRankScene.getInstance());
+			    	}
+			    	
+			    }
+			}
+			loading=false;
+			
+		}
+
+		@Override
+		protected void onPreExecute() 
+		{
+			
+			loading=true;
+			
+			a(IndicatorScene.getInstance(),false,false,true);
+			
+			super.onPreExecute();
+		}
+
+		@Override
+		protected void onProgressUpdate(String... text) 
+		{
+					 
+		}
+
+		
+	}
+	
+	
+}

@@ -1,0 +1,35 @@
+package com.syrator.nabuza.custom;
+
+import com.syrator.nabuza.GameUtils;
+import com.syrator.nabuza.Main;
+
+import org.andengine.entity.sprite.Sprite;
+import org.andengine.opengl.texture.TextureOptions;
+import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas;
+import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlasTextureRegionFactory;
+import org.andengine.opengl.texture.region.TextureRegion;
+
+public final class BackgroundBoard {
+    public final Sprite sprite;
+    public static BackgroundBoard instance;
+
+    private BackgroundBoard() {
+        GameUtils.setTextureFolder(true);
+        BitmapTextureAtlas splitAtlas = new BitmapTextureAtlas(Main.getInstance().resources.textureManager,
+                512, 1024, TextureOptions.b);
+
+        TextureRegion BOARD_REGION = BitmapTextureAtlasTextureRegionFactory.a(splitAtlas,
+                Main.getInstance(),
+                "bg_board_a.jpg");
+
+        splitAtlas.f();
+        sprite = new Sprite(0, 0, BOARD_REGION, Main.getInstance().resources.vertexBufferManager);
+    }
+
+    public static BackgroundBoard getInstance() {
+        if (instance == null)
+            instance = new BackgroundBoard();
+
+        return instance;
+    }
+}

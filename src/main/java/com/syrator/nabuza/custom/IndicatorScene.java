@@ -1,0 +1,45 @@
+package com.syrator.nabuza.custom;
+
+import com.syrator.nabuza.GameUtils;
+import com.syrator.nabuza.Main;
+
+import org.andengine.entity.IEntity;
+import org.andengine.entity.primitive.Rectangle;
+import org.andengine.entity.scene.Scene;
+import org.andengine.entity.sprite.AnimatedSprite;
+import org.andengine.opengl.texture.TextureOptions;
+import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas;
+import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlasTextureRegionFactory;
+import org.andengine.opengl.texture.region.TiledTextureRegion;
+
+public final class IndicatorScene extends Scene {
+    private TiledTextureRegion indicatorRegion;
+    public Rectangle overlay;
+    private static IndicatorScene instance;
+
+    private IndicatorScene() {
+        GameUtils.setTextureFolder(true);
+        BitmapTextureAtlas iAtlas = new BitmapTextureAtlas(Main.getInstance().resources.textureManager, 512, 128, TextureOptions.f);
+        indicatorRegion = BitmapTextureAtlasTextureRegionFactory.a(iAtlas, Main.getInstance(), "indicator.png", 3, 1);
+        iAtlas.f();
+        this.overlay = new Rectangle(0f, 0f, 480f, 800f, Main.getInstance().resources.vertexBufferManager);
+        this.overlay.i(0f);
+        this.overlay.h(0.3f);
+        this.b((IEntity) this.overlay);
+        final AnimatedSprite indicator = new AnimatedSprite(178f, 338f, indicatorRegion, Main.getInstance().resources.vertexBufferManager);
+        indicator.a(70);
+        this.b((IEntity) indicator);
+        this.N = false;
+    }
+
+    public static IndicatorScene getInstance() {
+        if (instance == null)
+            instance = new IndicatorScene();
+
+        return instance;
+    }
+
+    public static void resetInstance() {
+        instance = null;
+    }
+}

@@ -1,0 +1,86 @@
+package com.syrator.nabuza.custom;
+
+import com.syrator.nabuza.GameUtils;
+import com.syrator.nabuza.Main;
+
+import org.andengine.entity.Entity;
+import org.andengine.entity.sprite.AnimatedSprite;
+import org.andengine.entity.sprite.Sprite;
+import org.andengine.opengl.texture.TextureOptions;
+import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas;
+import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlasTextureRegionFactory;
+import org.andengine.opengl.texture.region.ITextureRegion;
+import org.andengine.opengl.texture.region.TiledTextureRegion;
+
+/**
+ * A single shared panel. Its textures are loaded only on first construction, and later calls only
+ * change the winner frame.
+ */
+public final class ResultPanel extends Entity {
+    private static ResultPanel instance;
+    private int winnerIndex;
+    private TiledTextureRegion winnerRegion;
+    private TiledTextureRegion backgroundRegion;
+    private TiledTextureRegion accRegion;
+    private ITextureRegion flagRegion;
+    private AnimatedSprite winnerSprite;
+
+    /**
+     * setTextureFolder runs before any image is loaded. Each atlas gets f() right after its region
+     * is made from it.
+     */
+    private ResultPanel(int winner) {
+        this.winnerIndex = 0;
+        this.winnerIndex = winner;
+        GameUtils.setTextureFolder(true);
+        BitmapTextureAtlas atlas = new BitmapTextureAtlas(Main.getInstance().resources.textureManager, 512, 1024, TextureOptions.b);
+        Main main = Main.getInstance();
+        this.winnerRegion = BitmapTextureAtlasTextureRegionFactory.a(atlas, main, "result_winner.png", 1, 3);
+        atlas.f();
+        BitmapTextureAtlas atlas2 = new BitmapTextureAtlas(Main.getInstance().resources.textureManager, 512, 1024, TextureOptions.b);
+        main = Main.getInstance();
+        this.backgroundRegion = BitmapTextureAtlasTextureRegionFactory.a(atlas2, main, "result_bg.png", 1, 2);
+        atlas2.f();
+        BitmapTextureAtlas atlas3 = new BitmapTextureAtlas(Main.getInstance().resources.textureManager, 128, 256, TextureOptions.b);
+        main = Main.getInstance();
+        this.accRegion = BitmapTextureAtlasTextureRegionFactory.a(atlas3, main, "result_acc.png", 1, 4);
+        atlas3.f();
+        BitmapTextureAtlas atlas4 = new BitmapTextureAtlas(Main.getInstance().resources.textureManager, 512, 128, TextureOptions.b);
+        main = Main.getInstance();
+        this.flagRegion = BitmapTextureAtlasTextureRegionFactory.a(atlas4, main, "result_flag.png");
+        atlas4.f();
+        AnimatedSprite bgSprite = new AnimatedSprite(22.0f, 3.0f, this.backgroundRegion, Main.getInstance().resources.vertexBufferObjectManager);
+        bgSprite.a(200L);
+        b(bgSprite);
+        this.winnerSprite = new AnimatedSprite(7.0f, 64.0f, this.winnerRegion, Main.getInstance().resources.vertexBufferObjectManager);
+        // The frame is winnerIndex - 1, with 0 also mapping to frame 0. Winner 3 gives 2, and
+        // winners 1 and 0 both give 0. getInstance repeats this mapping, so keep the two in step.
+        this.winnerSprite.X = this.winnerIndex != 0 ? this.winnerIndex - 1 : 0;
+        b(this.winnerSprite);
+        AnimatedSprite accSprite = new AnimatedSprite(180.0f, 145.0f, this.accRegion, Main.getInstance().resources.vertexBufferObjectManager);
+        accSprite.a(200L);
+        b(accSprite);
+        b(new Sprite(8.0f, 288.0f, this.flagRegion, Main.getInstance().resources.vertexBufferObjectManager));
+    }
+
+    /**
+     * An existing instance ignores nothing but the textures: only winnerIndex and the frame
+     * change. Call reset first to rebuild from new images.
+     */
+    public static ResultPanel getInstance(int winner) {
+        if (instance == null) {
+            instance = new ResultPanel(winner);
+        } else {
+            instance.winnerIndex = winner;
+            instance.winnerSprite.X = instance.winnerIndex != 0 ? instance.winnerIndex - 1 : 0;
+        }
+        return instance;
+    }
+
+    /**
+     * Drops the cached panel, so the next getInstance builds it again and reloads all four images.
+     */
+    public static void reset() {
+        instance = null;
+    }
+}

@@ -1,0 +1,243 @@
+package com.syrator.nabuza.custom;
+
+import com.syrator.nabuza.GameUtils;
+import com.syrator.nabuza.Main;
+
+import org.andengine.engine.handler.timer.ITimerCallback;
+import org.andengine.engine.handler.timer.TimerHandler;
+import org.andengine.entity.scene.Scene;
+import org.andengine.entity.scene.background.SpriteBackground;
+import org.andengine.entity.sprite.Sprite;
+import org.andengine.input.touch.TouchEvent;
+import org.andengine.input.touch.detector.ScrollDetector;
+import org.andengine.input.touch.detector.SurfaceScrollDetector;
+import org.andengine.opengl.texture.TextureOptions;
+import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas;
+import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlasTextureRegionFactory;
+import org.andengine.opengl.texture.region.TextureRegion;
+
+/**
+ * A vertical list of provider rows with drag scrolling and coasting. scroll runs from 0 down to
+ * -|maxScroll|.
+ */
+public final class SceneScroller extends ScissorScene implements ScrollDetector.IScrollDetectorListener {
+    private final int[] heights;
+    private final SceneProvider provider;
+    private final Scene[] scenes;
+    private final SurfaceScrollDetector scrollDetector;
+    private int pressedIndex;
+    private final float maxScroll;
+    private final int count;
+    private float scroll;
+    private float velocity;
+    private float savedVelocity;
+
+    public SceneScroller(SceneProvider pProvider, int pY, int pHeight) {
+        super(pHeight);
+        this.pressedIndex = -1;
+        GameUtils.setTextureFolder(true);
+        BitmapTextureAtlas backTextureAtlas = new BitmapTextureAtlas(Main.getInstance().resources.textureManager, 512, 512, TextureOptions.f);
+        TextureRegion messageBgRegion = BitmapTextureAtlasTextureRegionFactory.a(backTextureAtlas, Main.getInstance(), "message_bg_back.png");
+        backTextureAtlas.f();
+        Sprite backImgSprite = new Sprite(0.0f, 155.0f, messageBgRegion, Main.getInstance().resources.vertexBufferObjectManager);
+        this.M = new SpriteBackground(backImgSprite);
+        this.provider = pProvider;
+        // All rows are 80 high. With 10 rows, content is 800. With a design height of 400,
+        // maxScroll is 400. When the content is shorter, maxScroll is 0 or less.
+        this.count = this.provider.getSceneCount();
+        this.heights = new int[this.count];
+        this.scenes = new Scene[this.count];
+        int totalHeight = 0;
+        for (int i = 0; i < this.count; i++) {
+            this.heights[i] = 80;
+            this.scenes[i] = new Scene();
+            // The provider gets a fresh Scene and may return another one. The returned Scene is
+            // the one stored and shown.
+            this.scenes[i] = this.provider.getScene(this.scenes[i], i);
+            b(this.scenes[i]);
+            this.scenes[i].N = false;
+            totalHeight += this.heights[i];
+        }
+        a(38.0f, (float) pY);
+        this.scroll = 0.0f;
+        this.maxScroll = (float) (totalHeight - getDesignHeight());
+        // Repeats every 0.02 s, so coasting and layout update 50 times a second.
+        a(new TimerHandler(0.02f, true, new ITimerCallback() {
+            public final void a(TimerHandler pTimerHandler) {
+                SceneScroller.this.updateScroll();
+            }
+        }));
+        this.scrollDetector = new SurfaceScrollDetector(this);
+    }
+
+    // applies inertia to the scroll offset and keeps it inside the content bounds
+    private void updateScroll() {
+        // Layout runs before the velocity changes, so a change made this tick shows on the next
+        // tick.
+        layoutScenes();
+        // A velocity above 80 is only capped on that tick, without moving. Below 0.2 it stops.
+        // Otherwise it decays 2% a tick, so 10 becomes 9.8.
+        if (Math.abs(this.velocity) > 80.0f) {
+            if (this.velocity > 0.0f) {
+                this.velocity = 80.0f;
+            } else {
+                this.velocity = -80.0f;
+            }
+        } else if (Math.abs(this.velocity) < 0.2f) {
+            this.velocity = 0.0f;
+        } else {
+            this.velocity *= 0.98f;
+            this.scroll += this.velocity;
+            this.savedVelocity = this.velocity;
+        }
+        if (this.scroll > 0.0f) {
+            this.scroll = 0.0f;
+            this.velocity = 0.0f;
+        } else if (Math.abs(this.scroll) > Math.abs(this.maxScroll)) {
+            this.scroll = -Math.abs(this.maxScroll);
+            this.velocity = 0.0f;
+        }
+    }
+
+    // positions each row and hides the rows outside the visible area
+    private void layoutScenes() {
+        // Row i sits at the sum of earlier heights plus scroll, so row 2 is at 160. Row 0 alone
+        // gets 10 instead of 0.
+        float x0;
+        float y0;
+        int yOffset;
+        for (int i = 0; i < this.count; i++) {
+            Scene scene = this.scenes[i];
+            x0 = super.c_();
+            y0 = super.d_();
+            if (i == 0) {
+                yOffset = 10;
+            } else {
+                yOffset = 0;
+                for (int j = 0; j < i; j++) {
+                    yOffset += this.heights[j];
+                }
+            }
+            scene.a(x0, ((float) yOffset) + y0 + this.scroll);
+            // A row counts as outside when its bottom is above this scroller's top or its top is
+            // below top + design height.
+            if (this.scenes[i].d_() + ((float) this.heights[i]) < super.d_() || this.scenes[i].d_() > super.d_() + ((float) getDesignHeight())) {
+                this.scenes[i].b(false);
+            } else {
+                this.scenes[i].b(true);
+            }
+        }
+    }
+
+    /**
+     * Clears the pressed row and calls e(1.0f) on every row.
+     */
+    private void resetPress() {
+        this.pressedIndex = -1;
+        for (int i = 0; i < this.count; i++) {
+            this.scenes[i].e(1.0f);
+        }
+    }
+
+    /**
+     * Moves directly by pDX. pDX is kept in savedVelocity so that e() can carry the motion on as
+     * coasting. Content that fits has its velocity zeroed.
+     */
+    @Override
+    public final void a(float pDX) {
+        this.scroll += pDX;
+        this.savedVelocity = pDX;
+        if (this.maxScroll <= 0.0f) {
+            this.velocity = 0.0f;
+        } else if (this.scroll > 0.0f) {
+            this.scroll = 0.0f;
+            this.velocity = 0.0f;
+        } else if (Math.abs(this.scroll) > Math.abs(this.maxScroll)) {
+            this.scroll = -Math.abs(this.maxScroll);
+            this.velocity = 0.0f;
+        }
+    }
+
+    /**
+     * Lays out the rows again at once so they follow the move without waiting for a timer tick.
+     */
+    @Override
+    public final void a(float x, float y) {
+        super.a(x, y);
+        layoutScenes();
+    }
+
+    @Override
+    public final boolean a(TouchEvent pSceneTouchEvent) {
+        int i;
+        boolean handled = true;
+        float localX = pSceneTouchEvent.a() - super.c_();
+        float localY = pSceneTouchEvent.b() - super.d_();
+        // Touches outside the area are not handled. If d() returns 1 there, coasting resumes
+        // through e() and the press is cleared.
+        if (localX < 0.0f || localX > ((float) getDesignWidth()) || localY < 0.0f || localY > ((float) getDesignHeight())) {
+            if (pSceneTouchEvent.d() == 1) {
+                e();
+                resetPress();
+            }
+            handled = false;
+        } else {
+            this.scrollDetector.c(pSceneTouchEvent);
+            switch (pSceneTouchEvent.d()) {
+                case 0:
+                    // A press stops coasting. The hit test uses absolute touch coordinates against
+                    // each row's box, and -1 means no row was hit.
+                    this.velocity = 0.0f;
+                    updateScroll();
+                    localX = pSceneTouchEvent.a();
+                    localY = pSceneTouchEvent.b();
+                    i = 0;
+                    while (true) {
+                        if (i >= this.count) {
+                            i = -1;
+                            break;
+                        } else if (localX >= this.scenes[i].c_() && localX <= this.scenes[i].c_() + ((float) getDesignWidth()) && localY >= this.scenes[i].d_() && localY <= this.scenes[i].d_() + ((float) this.heights[i])) {
+                            break;
+                        } else {
+                            i++;
+                        }
+                    }
+                    this.pressedIndex = i;
+                    break;
+                case 1:
+                    if (this.pressedIndex >= 0) {
+                        // Touches with x past 350 report buttonId 2, and all others report 1.
+                        this.provider.onSceneSelected(this.pressedIndex, pSceneTouchEvent.a() > 350.0f ? 2 : 1);
+                    }
+                    resetPress();
+                    break;
+                case 2:
+                    break;
+                default:
+                    handled = false;
+                    break;
+            }
+        }
+        return handled;
+    }
+
+    /**
+     * Stops at once, clamps the offset and clears any press.
+     */
+    @Override
+    public final void d() {
+        this.velocity = 0.0f;
+        updateScroll();
+        resetPress();
+    }
+
+    /**
+     * Resumes coasting with the last recorded motion, and only once, since savedVelocity is
+     * cleared.
+     */
+    @Override
+    public final void e() {
+        this.velocity = this.savedVelocity;
+        this.savedVelocity = 0.0f;
+    }
+}

@@ -1,0 +1,8 @@
+package com.syrator.nabuza.data;
+
+import java.util.ArrayList;
+
+public final class LevelList {
+    public final ArrayList<Level> levels = new ArrayList<Level>();
+    public int selected = -1;
+}

@@ -1,0 +1,168 @@
+package com.syrator.nabuza.dialog;
+
+import com.syrator.nabuza.GameUtils;
+import com.syrator.nabuza.Main;
+import com.syrator.nabuza.R;
+import com.syrator.nabuza.data.PictureItem;
+
+import org.andengine.entity.IEntity;
+import org.andengine.entity.primitive.Rectangle;
+import org.andengine.entity.scene.ITouchArea;
+import org.andengine.entity.scene.Scene;
+import org.andengine.entity.sprite.AnimatedSprite;
+import org.andengine.entity.sprite.Sprite;
+import org.andengine.entity.sprite.TiledSprite;
+import org.andengine.entity.text.Text;
+import org.andengine.entity.text.TextOptions;
+import org.andengine.input.touch.TouchEvent;
+import org.andengine.opengl.texture.TextureOptions;
+import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas;
+import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlasTextureRegionFactory;
+import org.andengine.opengl.texture.region.ITextureRegion;
+import org.andengine.opengl.texture.region.TiledTextureRegion;
+import org.andengine.util.HorizontalAlign;
+
+/**
+ * Scene with a 480 by 800 background, a box, an OK button and a message about a PictureItem. One
+ * instance is kept: getInstance rewrites the message and reset drops it.
+ */
+public final class AlertView extends Scene {
+	private ITextureRegion boxRegion;
+	private TiledTextureRegion buttonRegion;
+    private Rectangle background;
+	private Text message;
+    private PictureItem joinInfo;
+    public boolean open = false;
+
+	private static AlertView instance;
+
+	private AlertView(PictureItem info) {
+        joinInfo = info;
+
+        // The button sheet loads with the flag false and the box with true. Keep each load
+        // directly after its own flag call.
+        GameUtils.setTextureFolder(false);
+
+        BitmapTextureAtlas texture = new BitmapTextureAtlas(Main.getInstance().engine.textureManager, 512, 512, TextureOptions.f);
+        buttonRegion = BitmapTextureAtlasTextureRegionFactory.a(texture, Main.getInstance(), "alert_view_btn.png", 2, 6);
+        texture.f();
+
+        GameUtils.setTextureFolder(true);
+
+        BitmapTextureAtlas texture2 = new BitmapTextureAtlas(Main.getInstance().engine.textureManager, 512, 512, TextureOptions.b);
+        boxRegion = BitmapTextureAtlasTextureRegionFactory.a(texture2, Main.getInstance(), "alert_view_box.png");
+        texture2.f();
+
+		// Spans 480 by 800 from the origin, the frame that the message centering on 240 assumes.
+		background = new Rectangle(0, 0, 480, 800, Main.getInstance().engine.vertexBufferObjectManager);
+        background.i(0.0f);
+        background.h(0.8f);
+        b((IEntity) background);
+
+        Sprite box = new Sprite(15, 256, boxRegion, Main.getInstance().engine.vertexBufferObjectManager);
+        b((IEntity) box);
+
+        TiledSprite okBtn = new AnimatedSprite(133.0f, 516, buttonRegion, Main.getInstance().engine.vertexBufferObjectManager) {
+            boolean pressed = false;
+            @Override
+            public final boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
+
+                switch (pSceneTouchEvent.d()) {
+                    case TouchEvent.ACTION_DOWN:
+                        pressed = true;
+                        this.e(1.1f);
+                        Main.onButtonPressed();
+                        break;
+                    case TouchEvent.ACTION_UP:
+                        if (pressed) {
+                            this.e(1.0f);
+                            // G is reached only on a release that still counts as inside the
+                            // button.
+                            AlertView.this.G();
+                        }
+                        break;
+                    case TouchEvent.ACTION_MOVE:
+                        boolean inTouchArea = this.L > pTouchAreaLocalX
+                                && 0 < pTouchAreaLocalX
+                                && this.e() > pTouchAreaLocalY
+                                && 0 < pTouchAreaLocalY;
+
+                        if (inTouchArea) {
+                            pressed = true;
+                            this.e(1.1f);
+                        } else {
+                            pressed = false;
+                            this.e(1.0f);
+                        }
+                        break;
+                    case TouchEvent.ACTION_OUTSIDE:
+                        if (pressed) {
+                            pressed = false;
+                            this.e(1.0f);
+                        }
+                        break;
+                }
+
+                return true;
+            }
+        };
+        // This 4 refers to this view's own alert_view_btn.png sheet, not the shared menu_btn.png
+        // one.
+        okBtn.X = 4;
+        b((IEntity) okBtn);
+
+        // The casts here and on b select the ITouchArea and IEntity overloads.
+        a((ITouchArea) okBtn);
+
+        // The capacity is 100 characters, so "-" plus the title plus "-" plus the ok_join text
+        // must stay within 100.
+        message = new Text(131.0f, 10, GameUtils.defaultFont, "", 100, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.vertexBufferObjectManager);
+
+        // A null info shows not_join. Otherwise the message is the title between dashes, followed
+        // by ok_join.
+        if (joinInfo == null) {
+            message.a(Main.getInstance().getString(R.string.not_join));
+        } else {
+            message.a("-" + joinInfo.title + "-" + Main.getInstance().getString(R.string.ok_join));
+        }
+
+        message.a(0.0f, 0.0f, 0.0f);
+        message.e(1.2f);
+        // Centers on 240, 380. With L 200 and e() 40 this gives 140, 360.
+        message.a(240 - message.L / 2, 380 - message.e() / 2);
+
+        b((IEntity) message);
+
+        this.O = true;
+        this.N = false;
+	}
+	
+	/**
+	 * Only the first call builds the scene and loads textures. Later calls keep them, swap
+	 * joinInfo and redo the message steps, which must stay identical to the constructor's.
+	 */
+	public static AlertView getInstance(PictureItem info) {
+		if (AlertView.instance == null) {
+			AlertView.instance = new AlertView(info);
+		} else {
+            AlertView.instance.joinInfo = info;
+            if (AlertView.instance.joinInfo == null) {
+                AlertView.instance.message.a(Main.getInstance().getString(R.string.not_join));
+            } else {
+                AlertView.instance.message.a("-" + AlertView.instance.joinInfo.title + "-" + Main.getInstance().getString(R.string.ok_join));
+            }
+
+            AlertView.instance.message.a(0.0f, 0.0f, 0.0f);
+            AlertView.instance.message.e(1.2f);
+            AlertView.instance.message.a(240 - AlertView.instance.message.L / 2, 380 - AlertView.instance.message.e() / 2);
+        }
+		return AlertView.instance;
+	}
+
+    /**
+     * The next getInstance then builds a new scene and loads both atlases again.
+     */
+    public static void reset() {
+        AlertView.instance = null;
+    }
+}

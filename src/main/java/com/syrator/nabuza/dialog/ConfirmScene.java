@@ -1,0 +1,631 @@
+package com.syrator.nabuza.dialog;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.telephony.SmsManager;
+import android.text.Html;
+
+import com.syrator.nabuza.GameUtils;
+import com.syrator.nabuza.InfoScene;
+import com.syrator.nabuza.Main;
+import com.syrator.nabuza.MainActivity;
+import com.syrator.nabuza.R;
+import com.syrator.nabuza.api.PlayerAuthApi;
+import com.syrator.nabuza.api.PushNotifier;
+import com.syrator.nabuza.api.RecommendationApi;
+import com.syrator.nabuza.api.ServerClient;
+import com.syrator.nabuza.custom.IndicatorScene;
+import com.syrator.nabuza.invitation.InvitationScene;
+
+import org.andengine.entity.IEntity;
+import org.andengine.entity.primitive.Rectangle;
+import org.andengine.entity.scene.ITouchArea;
+import org.andengine.entity.scene.Scene;
+import org.andengine.entity.sprite.AnimatedSprite;
+import org.andengine.entity.sprite.Sprite;
+import org.andengine.entity.text.Text;
+import org.andengine.entity.text.TextOptions;
+import org.andengine.input.touch.TouchEvent;
+import org.andengine.opengl.texture.TextureOptions;
+import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas;
+import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlasTextureRegionFactory;
+import org.andengine.opengl.texture.region.ITextureRegion;
+import org.andengine.opengl.texture.region.TiledTextureRegion;
+import org.andengine.util.HorizontalAlign;
+
+/**
+ * Singleton confirmation dialog whose text, buttons and OK action all depend on an integer mode:
+ * 30 gift, 40 SMS invite, 50 single-button notice, 60 to 63 the logout steps, 70 congratulations.
+ * One instance lives until reset(), so every per-mode setting must be applied again in refresh()
+ * as well as here.
+ */
+public final class ConfirmScene extends Scene {
+    private static ConfirmScene instance;
+    private ITextureRegion boxRegion;
+    private int mode;
+    private String prefix;
+    private TiledTextureRegion buttonRegion;
+    AnimatedSprite okButton,cancelButton;
+    private AnimatedSprite thirdButton;
+    private Text messageText;
+    private Rectangle dimmer;
+    private boolean busy = false;
+    /**
+     * Target player for the gift request and for the gift and congratulations pushes; callers pass
+     * 0 when no player is involved.
+     */
+    private int playerId;
+
+    private ConfirmScene(int mode, Scene c, String s, int id) {
+        this.playerId = id;
+        this.j_3 = c;
+        this.mode = mode;
+        this.prefix = s;
+        
+        // The box image loads while setTextureFolder(true) is in effect. The flag is set back to
+        // false before the button atlas, so the button sheet and later loads are not affected.
+        GameUtils.setTextureFolder(true);
+        BitmapTextureAtlas boxAtlas = new BitmapTextureAtlas(Main.getInstance().resources.textureManager, 512, 512, TextureOptions.b);
+        this.boxRegion = BitmapTextureAtlasTextureRegionFactory.a(boxAtlas, Main.getInstance(), "alert_view_box.png");
+        boxAtlas.f();
+        GameUtils.setTextureFolder(false);
+        
+        BitmapTextureAtlas buttonAtlas = new BitmapTextureAtlas(Main.getInstance().resources.textureManager, 512, 512, TextureOptions.f);
+        // The button sheet is cut into 2 columns by 6 rows, 12 tiles in all; the value given to X
+        // on each button relies on this grid.
+        this.buttonRegion = BitmapTextureAtlasTextureRegionFactory.a(buttonAtlas, Main.getInstance(), "alert_view_btn.png", 2, 6);
+        buttonAtlas.f();
+        
+        // Covers the whole 480 by 800 layout at 0.8, so the screen behind the dialog stays visible
+        // but dimmed.
+        this.dimmer = new Rectangle(0, 0, 480, 800, Main.getInstance().resources.vertexBufferManager);
+        this.dimmer.i(0);
+        this.dimmer.h((float) 0.8);
+        this.b((IEntity)this.dimmer);
+        
+        this.b((IEntity)new Sprite(15, 256, this.boxRegion, Main.getInstance().resources.vertexBufferManager));
+        
+        // OK button. On release it runs the action for whatever mode is current at that moment,
+        // not the mode the dialog was built with.
+        this.okButton = new AnimatedSprite(242, 516, this.buttonRegion, Main.getInstance().resources.vertexBufferManager){
+            boolean pressed = false;
+            
+            @Override
+            public final boolean a(TouchEvent e, float x, float y) {                
+                // A press counts only while the local touch point stays strictly inside the
+                // sprite. Sliding off during MOVE clears pressed, so a later UP does nothing.
+                switch (e.d()) {
+                case TouchEvent.ACTION_MOVE:
+                    if (this.L > x && 0 < x && this.e() > y && 0 < y) {
+                        this.pressed = true;
+                        this.e((float) 1.1);
+                    } else {
+                        this.pressed = false;
+                        this.e((float) 1.0);
+                    }
+                    break;
+                case TouchEvent.ACTION_DOWN:
+                    this.pressed = true;
+                    this.e((float) 1.1);
+                    Main.playFx();
+                    break;
+                case TouchEvent.ACTION_OUTSIDE:
+                    if(this.pressed){
+                        this.pressed = false;
+                        this.e((float) 1.0);
+                    }
+                    break;
+                case TouchEvent.ACTION_UP:
+                    if(this.pressed){
+                        this.e((float) 1.0);
+                        // the confirm action depends on the current dialog mode
+                        switch (ConfirmScene.this.mode) {
+                        case 30:
+                            new SendGiftTask().execute(true);
+                            break;
+                        case 40:
+                            new SmsInviteTask().execute(true);
+                            break;
+                        case 50:
+                            ConfirmScene.this.G();
+                            break;
+                        case 60:
+                            // Logout takes two confirmations: OK in mode 60 reuses this same
+                            // dialog in mode 61 instead of closing it.
+                            ConfirmScene.this.refresh(61, InfoScene.getInstance(), null, 0);
+                            break;
+                        case 61:
+                            // Mode 61 asks the server first; LogoutCheckTask moves the dialog on
+                            // to 62 only when a reply arrives.
+                            new LogoutCheckTask().execute(true);
+                            break;
+                        case 62:
+                            // Modes 62 and 63 clear the same stored identity both in preferences
+                            // and in memory. Keep the two lists in step when one changes.
+                            GameUtils.putBooleanPref("LOG_OUT", true);
+                            GameUtils.putStringPref("UUID", null);
+                            GameUtils.playerNumber = null;
+                            GameUtils.putStringPref("TOKEN", null);
+                            GameUtils.authToken = null;
+                            GameUtils.putStringPref("MY_PHONE_NUMBER", null);
+                            // MainActivity is started before finish(), so mode 62 relaunches the
+                            // app; mode 63 only finishes.
+                            Intent intent = new Intent(Main.getInstance(), MainActivity.class);
+                            Main.getInstance().startActivity(intent);
+                            Main.getInstance().finish();
+                            break;
+                        case 63:
+                            GameUtils.putBooleanPref("LOG_OUT", true);
+                            GameUtils.putStringPref("UUID", null);
+                            GameUtils.playerNumber = null;
+                            GameUtils.putStringPref("TOKEN", null);
+                            GameUtils.authToken = null;
+                            GameUtils.putStringPref("MY_PHONE_NUMBER", null);
+                            Main.getInstance().finish();
+                            break;
+                        case 70:
+                            new CongratulationsTask().execute(true);
+                            break;
+                        }
+                    }
+                   break;
+                }
+                
+                return true;
+            }
+        };
+        this.okButton.X = 2;
+        this.b((IEntity)this.okButton);
+        this.a((ITouchArea)this.okButton);
+        // Cancel sits at x 24, left of OK at 242, and is only shown in the two-button modes.
+        this.cancelButton = new AnimatedSprite(24, 516, this.buttonRegion, Main.getInstance().resources.vertexBufferManager){
+            boolean pressed = false;
+
+            @Override
+            public final boolean a(TouchEvent e, float x, float y) {
+                switch (e.d()) {
+                case TouchEvent.ACTION_MOVE:
+                    if (this.L > x && 0 < x && this.e() > y && 0 < y) {
+                        this.pressed = true;
+                        this.e((float) 1.1);
+                    } else {
+                        this.pressed = false;
+                        this.e((float) 1.0);
+                    }
+                    break;
+                case TouchEvent.ACTION_DOWN:
+                    this.pressed = true;
+                    this.e((float) 1.1);
+                    Main.playFx();
+                    break;
+                case TouchEvent.ACTION_OUTSIDE:
+                    if(this.pressed){
+                        this.pressed = false;
+                        this.e((float) 1.0);
+                    }
+                    break;
+                case TouchEvent.ACTION_UP:
+                    if(this.pressed){
+                        this.e((float) 1.0);
+                        ConfirmScene.this.G();
+                    }
+                   break;
+                }
+                return true;
+            }
+        };
+        this.cancelButton.X = 3;
+        this.b((IEntity)this.cancelButton);
+        this.a((ITouchArea)this.cancelButton);
+       
+        // Centered button at x 133. It is not attached here; it is added only after a successful
+        // gift or congratulations, and refresh() takes it away again.
+        this.thirdButton = new AnimatedSprite(133, 516, this.buttonRegion, Main.getInstance().resources.vertexBufferManager){
+            boolean pressed = false;
+
+            @Override
+            public final boolean a(TouchEvent e, float x, float y) {
+                switch (e.d()) {
+                case TouchEvent.ACTION_MOVE:
+                    if (this.L > x && 0 < x && this.e() > y && 0 < y) {
+                        this.pressed = true;
+                        this.e((float) 1.1);
+                    } else {
+                        this.pressed = false;
+                        this.e((float) 1.0);
+                    }
+                    break;
+                case TouchEvent.ACTION_DOWN:
+                    this.pressed = true;
+                    this.e((float) 1.1);
+                    Main.playFx();
+                    break;
+                case TouchEvent.ACTION_OUTSIDE:
+                    if(this.pressed){
+                        this.pressed = false;
+                        this.e((float) 1.0);
+                    }
+                    break;
+                case TouchEvent.ACTION_UP:
+                    if(this.pressed){
+                        this.e((float) 1.0);
+                        ConfirmScene.this.G();
+                    }
+                   break;
+                }
+                return true;
+            }
+        };
+        this.thirdButton.X = 4;
+        // The text buffer is sized for 100 characters, and every mode message set on it has to fit
+        // that limit.
+        this.messageText = new Text(131, 10, GameUtils.defaultFont, this.prefix,
+                100, new TextOptions(HorizontalAlign.CENTER), 
+                Main.getInstance().resources.vertexBufferManager);
+        this.messageText.e((float) 0.9);
+        // The same mode table appears in refresh(). Two-button modes put OK at 242 next to cancel;
+        // single-button modes center OK at 240 minus half its L, so an L of 200 gives x 140.
+        if(this.mode == 30){
+            this.messageText.a(this.prefix + 
+                    Main.getInstance().getString(R.string.is_gift_send_jade));
+            this.okButton.a(242, 516);
+            this.cancelButton.b(true);
+            this.a((ITouchArea)this.cancelButton);
+        }else if(this.mode == 40){
+            this.messageText.a(this.prefix + 
+                    Main.getInstance().getString(R.string.is_invist_sms));
+            this.okButton.a(242, 516);
+            this.cancelButton.b(true);
+            this.a((ITouchArea)this.cancelButton);
+        }else if(this.mode == 50){
+            this.messageText.a(this.prefix);
+            this.okButton.b(true);
+            this.okButton.a(240 - this.okButton.L / 2, 516);
+            this.cancelButton.b(false);
+            this.b((ITouchArea)this.cancelButton);
+        }else if(this.mode == 60){
+            this.messageText.a(Main.getInstance().getString(R.string.check_logout));
+            this.okButton.a(242, 516);
+            this.cancelButton.b(true);
+            this.a((ITouchArea)this.cancelButton);
+        }else if(this.mode == 70){
+            this.messageText.a(this.prefix + Main.getInstance().getString(R.string.is_boast));
+            this.okButton.a(242, 516);
+            this.cancelButton.b(true);
+            this.a((ITouchArea)this.cancelButton);
+        }else if(this.mode == 63){
+            this.messageText.a(Main.getInstance().getString(R.string.already_logout));
+            this.okButton.a(240 - this.okButton.L / 2, 516);
+            this.cancelButton.b(false);
+            this.b((ITouchArea)this.cancelButton);
+        }
+        // Centers the message on x 240, half the 480 layout width, and on y 380 inside the box.
+        this.messageText.a(240 - this.messageText.L / 2, 380 - this.messageText.e() / 2);
+        this.messageText.a(0, 0, 0);
+        this.messageText.e((float) 1.2);
+        this.b((IEntity)this.messageText);
+        this.O = true;
+        this.N = false;
+    }
+    
+    /**
+     * Textures load only on the first call; later calls reuse the instance and only reapply mode,
+     * scene, text and player.
+     */
+    public static ConfirmScene show(int mode, Scene c, String s, int id){
+        if(instance == null)
+            instance = new ConfirmScene(mode, c, s, id);
+        else
+            instance.refresh(mode, c, s, id);
+        
+        return instance;
+    }
+    
+    /**
+     * The next show() builds a new scene and loads its textures again.
+     */
+    public static void reset(){
+        instance = null;
+    }
+    
+    /**
+     * Reapplies everything a mode controls on the shared instance. Modes 61 and 62 are only
+     * reached through this path.
+     */
+    private void refresh(int mode, Scene c, String s, int id) {
+        this.playerId = id;
+        this.mode = mode;
+        this.j_3 = c;
+        this.prefix = s;
+        if(this.mode == 30){
+            this.messageText.a(this.prefix + 
+                    Main.getInstance().getString(R.string.is_gift_send_jade));
+            this.okButton.a(242, 516);
+            this.cancelButton.b(true);
+            this.a((ITouchArea)this.cancelButton);
+        }else if(this.mode == 40){
+            this.messageText.a(this.prefix + 
+                    Main.getInstance().getString(R.string.is_invist_sms));
+            this.okButton.a(242, 516);
+            this.cancelButton.b(true);
+            this.a((ITouchArea)this.cancelButton);
+        }else if(this.mode == 50){
+            this.messageText.a(this.prefix);
+            this.okButton.b(true);
+            this.okButton.a(240 - this.okButton.L / 2, 516);
+            this.cancelButton.b(false);
+            this.b((ITouchArea)this.cancelButton);
+        }else if(this.mode == 60){
+            this.messageText.a(Main.getInstance().getString(R.string.check_logout));
+            this.okButton.a(242, 516);
+            this.cancelButton.b(true);
+            this.a((ITouchArea)this.cancelButton);
+        }else if(this.mode == 61){
+            this.messageText.a(Main.getInstance().getString(R.string.is_logout_confirm));
+            this.okButton.a(242, 516);
+            this.cancelButton.b(true);
+            this.a((ITouchArea)this.cancelButton);
+        }else if(this.mode == 62){
+            this.messageText.a(Main.getInstance().getString(R.string.logout_ok));
+            this.okButton.a(240 - this.okButton.L / 2, 516);
+            this.cancelButton.b(false);
+            this.b((ITouchArea)this.cancelButton);
+        }else if(this.mode == 70){
+            this.messageText.a(this.prefix + Main.getInstance().getString(R.string.is_boast));
+            this.okButton.a(242, 516);
+            this.cancelButton.b(true);
+            this.a((ITouchArea)this.cancelButton);
+        }else if(this.mode == 63){
+            this.messageText.a(Main.getInstance().getString(R.string.already_logout));
+            this.okButton.a(240 - this.okButton.L / 2, 516);
+            this.cancelButton.b(false);
+            this.b((ITouchArea)this.cancelButton);
+        }
+        // OK and cancel are attached again if n() returns null, as it does after a completed gift
+        // or congratulations.
+        this.messageText.a(240 - this.messageText.L / 2, 380 - this.messageText.e() / 2);
+        if(this.okButton.n() == null){
+            this.b((IEntity)this.okButton);
+            this.a((ITouchArea)this.okButton);
+        }
+        if(this.cancelButton.n() == null){
+            this.b((IEntity)this.cancelButton);
+            this.a((ITouchArea)this.cancelButton);
+        }
+        // the single close button from a finished action is removed again
+        if(this.thirdButton.n() != null){
+            // The detach is posted with postToGameThread, because refresh() is also called from
+            // onPostExecute on the UI thread. Only the touch area is removed directly.
+            Main.getInstance().postToGameThread(new Runnable(){
+                @Override
+                public void run() {
+                    ConfirmScene.this.c((IEntity)ConfirmScene.this.thirdButton);                    
+                }});
+            this.b((ITouchArea)this.thirdButton);
+        }
+    }
+    
+    /**
+     * Sends 50 jade to playerId. On success the dialog shows the sent text with only the centered
+     * button, and the local balance drops by 50.
+     */
+    final class SendGiftTask extends AsyncTask{
+
+        @Override
+        protected final void onPreExecute() {
+            ConfirmScene.this.busy = true;
+            ConfirmScene.instance.a(IndicatorScene.getInstance(), false, false, true);
+            super.onPreExecute();
+        }
+
+        @Override
+        protected final Object doInBackground(Object... params) {
+            new RecommendationApi();
+            int id = playerId;
+            ServerClient client = new ServerClient();
+            client.addParam("token", GameUtils.authToken);
+            client.addParam("received_player_id", Integer.toString(id));
+            // The amount 50 here must match the local deduction in onPostExecute; change both
+            // together.
+            client.addParam("spent_count", "50");
+            String res = (String) client.request("/spent_gifts/send/", 119);
+            new PushNotifier();
+            // The push goes out whatever the send request returned.
+            PushNotifier.sendPush(GameUtils.getDescription(playerId), 2,
+                    Main.getInstance().getString(R.string.arrvial_gift));
+            // Success only when the reply equals OK, ignoring case; a null reply counts as
+            // failure.
+            return "OK".equalsIgnoreCase(res);
+        }
+
+        @Override
+        protected final void onPostExecute(Object result) {
+            boolean res = (Boolean) result;
+            IndicatorScene.getInstance().G();
+            if(res){
+                ConfirmScene.this.messageText.a(ConfirmScene.this.prefix + 
+                        Main.getInstance().getString(R.string.to_send_jade));
+                ConfirmScene.this.messageText.a(240 - ConfirmScene.this.messageText.L / 2, 
+                        380 - ConfirmScene.this.messageText.e() / 2);
+                // Buttons are taken off on the game thread by GiftRefresher, while their touch
+                // areas are switched right here.
+                Main.getInstance().postToGameThread(new GiftRefresher(ConfirmScene.this));
+                ConfirmScene.this.b((ITouchArea)ConfirmScene.this.okButton);
+                ConfirmScene.this.b((ITouchArea)ConfirmScene.this.cancelButton);
+                ConfirmScene.this.b((IEntity)ConfirmScene.this.thirdButton);
+                ConfirmScene.this.a((ITouchArea)ConfirmScene.this.thirdButton);
+                
+                // The balance is lowered locally only after the server accepted the gift, and the
+                // jewel display follows it.
+                GameUtils.saveData.player.jade = 
+                        GameUtils.saveData.player.jade - 50;
+                JewelButton.getInstance().setAmount(GameUtils.saveData.player.jade);
+            }else{
+                Main.getInstance().postToGameThread(new GiftFailToast(this));
+            }
+            ConfirmScene.this.busy = false;
+            
+        }
+
+        @Override
+        protected final void onProgressUpdate(Object... values) {
+            
+        }      
+        
+        @Override
+        protected final void onCancelled() {
+            ConfirmScene.this.busy = false;
+        }
+    }
+    
+    /**
+     * Asks RecommendationApi for a value and sends one SMS invitation only when that value parses
+     * below 78.
+     */
+    private final class SmsInviteTask extends AsyncTask{
+
+        @Override
+        protected final void onPreExecute() {
+            ConfirmScene.this.busy = true;
+            ConfirmScene.instance.a(IndicatorScene.getInstance(), false, false, true);
+            super.onPreExecute();
+        }
+
+        @Override
+        protected final Object doInBackground(Object... params) {
+            RecommendationApi r = new RecommendationApi();
+            return r.getRecommendation();
+        }
+
+        @Override
+        protected final void onPostExecute(Object result) {
+            String res = (String) result;
+            IndicatorScene.getInstance().G();
+            // res must be integer text, since Integer.valueOf throws NumberFormatException
+            // otherwise. A null reply skips the SMS.
+            if(res != null && Integer.valueOf(res) < 78){
+                // smsCount rises by 5 per invite and the badge shows the count minus 5. So the
+                // first invite (0 to 5) leaves the badge alone, and the second (5 to 10) shows 5.
+                GameUtils.saveData.smsCount = GameUtils.saveData.smsCount + 5;
+                if(GameUtils.saveData.smsCount > 5)
+                    CountBadge.getInstance().setAmount(GameUtils.saveData.smsCount - 5);
+                // The number is pendingText. The body is the invitation template with %nickname%
+                // replaced, then passed through Html.fromHtml and toString to drop the markup.
+                SmsManager.getDefault().sendTextMessage(InvitationScene.getInstance().pendingText, null,  
+                        Html.fromHtml(InvitationScene.getInstance().invitation.template.
+                                replace("%nickname%", GameUtils.saveData.player.nickname)).toString(), 
+                                null, null);
+            }
+            ConfirmScene.this.busy = false;
+            // G() is called whether or not the SMS went out.
+            ConfirmScene.this.G();
+        }
+
+        @Override
+        protected final void onProgressUpdate(Object... values) {
+            
+        }   
+        
+        @Override
+        protected final void onCancelled() {
+            ConfirmScene.this.busy = false;
+        }
+    }
+
+    /**
+     * Sends a type 3 push to playerId. On an OK reply it switches to the boast text with only the
+     * centered button; on any other reply the dialog stays as it was.
+     */
+    final class CongratulationsTask extends AsyncTask{
+
+        @Override
+        protected final void onPreExecute() {
+            ConfirmScene.this.busy = true;
+            ConfirmScene.instance.a(IndicatorScene.getInstance(), false, false, true);
+            super.onPreExecute();
+        }
+
+        @Override
+        protected final Object doInBackground(Object... params) {
+            PushNotifier p = new PushNotifier();
+            String res = 
+                    (String) p.sendPush(GameUtils.getDescription(playerId), 
+                            3, 
+                            Main.getInstance().getString(R.string.congratulations));
+            return res;
+        }
+
+        @Override
+        protected final void onPostExecute(Object result) {
+            String res = (String) result;
+            IndicatorScene.getInstance().G();
+            // The null check comes first because sendPush may return null.
+            if(res != null && res.equalsIgnoreCase("OK")){
+                ConfirmScene.this.messageText.a(ConfirmScene.this.prefix + 
+                        Main.getInstance().getString(R.string.boast));
+                ConfirmScene.this.messageText.a(240 - ConfirmScene.this.messageText.L / 2, 
+                        380 - ConfirmScene.this.messageText.e() / 2);
+                Main.getInstance().postToGameThread(new CongratulationsRefresher(ConfirmScene.this));
+                ConfirmScene.this.b((ITouchArea)ConfirmScene.this.okButton);
+                ConfirmScene.this.b((ITouchArea)ConfirmScene.this.cancelButton);
+                ConfirmScene.this.b((IEntity)ConfirmScene.this.thirdButton);
+                ConfirmScene.this.a((ITouchArea)ConfirmScene.this.thirdButton);                
+            }
+            ConfirmScene.this.busy = false;
+        }
+
+        @Override
+        protected final void onProgressUpdate(Object... values) {
+            
+        }   
+        
+        @Override
+        protected final void onCancelled() {
+            ConfirmScene.this.busy = false;
+        }
+    }
+    
+    /**
+     * Sends token and phone number. Any non-null reply moves the dialog to mode 62, while null
+     * leaves it in mode 61.
+     */
+    private final class LogoutCheckTask extends AsyncTask{
+
+        @Override
+        protected final void onPreExecute() {
+            ConfirmScene.this.busy = true;
+            ConfirmScene.instance.a(IndicatorScene.getInstance(), false, false, true);
+            super.onPreExecute();
+        }
+
+        @Override
+        protected final Object doInBackground(Object... params) {
+            new PlayerAuthApi();
+            ServerClient client = new ServerClient();
+            client.addParam("token", GameUtils.authToken);
+            client.addParam("phone_number", GameUtils.phoneNumber);
+            String res = (String) client.request("/players/is_closing/", 143);
+            return res;
+        }
+
+        @Override
+        protected final void onPostExecute(Object result) {
+            String res = (String) result;            
+            IndicatorScene.getInstance().G();
+            if(res != null){
+                ConfirmScene.this.refresh(62, instance, null, 0);
+            }
+            ConfirmScene.this.busy = false;
+        }
+
+        @Override
+        protected final void onProgressUpdate(Object... values) {
+            
+        }   
+        
+        @Override
+        protected final void onCancelled() {
+            ConfirmScene.this.busy = false;
+        }
+    }
+}

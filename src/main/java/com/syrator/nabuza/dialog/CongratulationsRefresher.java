@@ -1,0 +1,20 @@
+package com.syrator.nabuza.dialog;
+
+import org.andengine.entity.IEntity;
+
+/**
+ * Posted to the game thread after a successful congratulations; refresh() attaches both buttons
+ * again.
+ */
+final class CongratulationsRefresher implements Runnable{
+    final ConfirmScene scene;
+    
+    CongratulationsRefresher(ConfirmScene c) {
+        scene = c;
+    }
+
+    @Override
+    public final void run() {
+        scene.c((IEntity)scene.cancelButton);
+        scene.c((IEntity)scene.okButton);                    
+    }}

@@ -1,0 +1,52 @@
+package com.syrator.nabuza.dialog;
+
+import com.syrator.nabuza.GameUtils;
+import com.syrator.nabuza.Main;
+
+import org.andengine.entity.sprite.Sprite;
+import org.andengine.entity.text.Text;
+import org.andengine.opengl.texture.TextureOptions;
+import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas;
+import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlasTextureRegionFactory;
+import org.andengine.opengl.texture.region.ITextureRegion;
+
+/**
+ * Badge with a number at 325, 75. It has no touch handler, so it only displays.
+ */
+public final class CountBadge {
+    private ITextureRegion buttonRegion;
+    private Text countText;
+    public Sprite sprite;
+
+    static public CountBadge instance;
+
+    public static CountBadge getInstance() {
+        if (instance == null) {
+            instance = new CountBadge();
+        }
+        return instance;
+    }
+
+    private CountBadge() {
+        GameUtils.setTextureFolder(true);
+
+        BitmapTextureAtlas texture = new BitmapTextureAtlas(Main.getInstance().engine.textureManager, 64, 64, TextureOptions.b);
+        buttonRegion = BitmapTextureAtlasTextureRegionFactory.a(texture, Main.getInstance(), "count.png");
+        texture.f();
+
+        this.sprite = new Sprite(325, 75, buttonRegion, Main.getInstance().engine.vertexBufferObjectManager);
+
+        // The initial value is saveData.count minus 5, written with plain concatenation. setAmount
+        // instead shows its argument through formatNumber, with no offset.
+        countText = new Text(22, 12, GameUtils.defaultFont, "" + (GameUtils.saveData.count - 5), 10, Main.getInstance().engine.vertexBufferObjectManager);
+        // Offsets from x 20 by half of L. With L 16 the text sits at x 12.
+        countText.a(20 - countText.L / 2 + 0, 12 + 0);
+        countText.e(0.8f);
+        this.sprite.b(countText);
+    }
+
+    public void setAmount(int amount) {
+        countText.a("" + GameUtils.formatNumber(amount));
+        countText.a(20 - countText.L / 2 + 0, 12 + 0);
+    }
+}

@@ -1,0 +1,147 @@
+package com.syrator.nabuza.dialog;
+
+import com.syrator.nabuza.FriendRankScene;
+import com.syrator.nabuza.GameScene;
+import com.syrator.nabuza.GameUtils;
+import com.syrator.nabuza.Main;
+import com.syrator.nabuza.invitation.LetterScene;
+
+import org.andengine.entity.sprite.Sprite;
+import org.andengine.entity.text.Text;
+import org.andengine.input.touch.TouchEvent;
+import org.andengine.opengl.texture.TextureOptions;
+import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas;
+import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlasTextureRegionFactory;
+import org.andengine.opengl.texture.region.ITextureRegion;
+
+/**
+ * Single shared button whose label shows either a countdown or "MAX". getInstance builds it once,
+ * and the constructor loads its texture atlas.
+ */
+public final class CountdownButton {
+
+	public static CountdownButton instance;
+	public Sprite button;
+	private ITextureRegion buttonRegion;
+	Text countdownLabel;	
+	
+	private CountdownButton(){
+		// The folder flag has to be set before letter_mini_btn.png is loaded.
+		GameUtils.setTextureFolder(true);
+		BitmapTextureAtlas textureAtlas = new BitmapTextureAtlas(Main.getInstance().i_2.j, 128, 64,TextureOptions.b);
+		buttonRegion = BitmapTextureAtlasTextureRegionFactory.a(textureAtlas, Main.getInstance(), "letter_mini_btn.png");
+		textureAtlas.f();
+		
+		button = new Sprite(31,80,buttonRegion,Main.getInstance().i_2.i){
+			boolean pressed = false;
+			@Override
+			public boolean a(TouchEvent pSceneTouchEvent,float pTouchAreaLocalX, float pTouchAreaLocalY) {
+				
+				switch (pSceneTouchEvent.d()) {
+					case 4: // outside
+					{
+						if(pressed){
+							pressed = false;
+							e(1.0f);
+							
+							countdownLabel.e(1.0f);
+						}
+					}
+					break;
+					case 0: // down
+					{
+						pressed = true;
+						e(1.1f);
+						
+						// The label gets the same e() value as the button in every branch, so
+						// change the two together.
+						countdownLabel.e(1.1f);
+						Main.playFx();
+					}
+					break;
+					case 2: // move
+					{
+						// A move keeps pressed only while the local point lies strictly inside
+						// 0..L and 0..e(). Lifting after dragging off therefore does nothing at
+						// case 1.
+						if( (pTouchAreaLocalX > 0 && pTouchAreaLocalX<L ) && (pTouchAreaLocalY > 0 && pTouchAreaLocalY<e()) ){
+							pressed = true;
+							e(1.1f);
+							
+							countdownLabel.e(1.1f);
+						}else{
+							pressed = false;
+							e(1.0f);
+							
+							countdownLabel.e(1.0f);
+						}
+					}
+					break;
+					case 1: // up
+					{
+						if(pressed){
+							Main.getInstance().switchScene( LetterScene.getInstance() );
+							
+							e(1.0f);
+							
+							countdownLabel.e(1.0f);
+						}
+							
+					}
+					break;
+				}
+				return true;
+			}
+		};
+		
+		
+		// A capacity of 10 holds "MAX" and every countdown string, the longest being "10:00".
+		countdownLabel = new Text( 24, 51, GameUtils.defaultFont, "MAX", 10, Main.getInstance().i_2.i);
+		countdownLabel.a(0.0f, 0.0f, 0.0f);
+		countdownLabel.a(24-countdownLabel.L/2,51);
+		button.b(countdownLabel);
+		
+	}
+	public static CountdownButton getInstance(){
+		if(instance == null)
+			instance = new CountdownButton();
+		
+		return instance;
+	}
+	
+	/**
+	 * Does nothing until saveData exists. Below 5 tickets it shows 600 minus coinCount as m:ss.
+	 * For example, coinCount 75 gives 525, shown as "8:45", and 595 gives "0:05".
+	 */
+	public void refreshCountdown(){
+		if( GameUtils.saveData != null ){
+			if( GameUtils.saveData.ticketCount < 5 ){
+				int count = (60*10) - GameUtils.coinCount;
+				
+				countdownLabel.a(count/60 + ":" + (count%60 < 10 ? ("0"+count%60): count%60) );
+				// Re-placed after each text change, using the same rule as the constructor.
+				countdownLabel.a(24-countdownLabel.L/2,51);
+			}else{
+				// At 5 or more tickets coinCount is zeroed, so the count restarts from 600 once
+				// tickets drop below 5.
+				GameUtils.coinCount = 0;
+				
+				countdownLabel.a("MAX");
+				countdownLabel.a(24-countdownLabel.L/2,51);
+				
+				// Each status string is paired with one scene class. refreshSlots runs only when
+				// the current scene's simple class name matches, which guards the cast.
+				if( GameUtils.statusMessage.equals("TestScene")){
+					if(  Main.getInstance().i_2.c().getClass().getSimpleName().equals(FriendRankScene.class.getSimpleName())){
+						((FriendRankScene)Main.getInstance().i_2.c()).refreshSlots();
+					}
+				}else if( GameUtils.statusMessage.equals("WaitingRoomScene")){
+					if(  Main.getInstance().i_2.c().getClass().getSimpleName().equals(GameScene.class.getSimpleName())){
+						((GameScene)Main.getInstance().i_2.c()).refreshSlots();
+					}
+				}
+			}
+		}
+	}
+	
+}

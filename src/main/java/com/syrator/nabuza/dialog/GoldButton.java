@@ -1,0 +1,109 @@
+package com.syrator.nabuza.dialog;
+
+import com.syrator.nabuza.GameUtils;
+import com.syrator.nabuza.Main;
+import com.syrator.nabuza.invitation.CoinShopScene;
+
+import org.andengine.entity.sprite.Sprite;
+import org.andengine.entity.text.Text;
+import org.andengine.input.touch.TouchEvent;
+import org.andengine.opengl.texture.TextureOptions;
+import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas;
+import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlasTextureRegionFactory;
+import org.andengine.opengl.texture.region.ITextureRegion;
+
+/**
+ * Top-bar button that shows the wallet gold and opens CoinShopScene. There is one shared instance,
+ * and callers update the number through setAmount.
+ */
+public final class GoldButton {
+    private ITextureRegion buttonRegion;
+
+    public Sprite sprite;
+    Text goldText;
+
+    public static GoldButton instance;
+
+    public static GoldButton getInstance() {
+        if (instance == null) {
+            instance = new GoldButton();
+        }
+        return instance;
+    }
+
+    private GoldButton() {
+        // Set to true here, unlike the bottom-row buttons, before gold_btn.png is loaded.
+        GameUtils.setTextureFolder(true);
+
+        BitmapTextureAtlas texture = new BitmapTextureAtlas(Main.getInstance().engine.textureManager, 256, 64, TextureOptions.b);
+        buttonRegion = BitmapTextureAtlasTextureRegionFactory.a(texture, Main.getInstance(), "gold_btn.png");
+        texture.f();
+
+        this.sprite = new Sprite(243, 10, buttonRegion, Main.getInstance().engine.vertexBufferObjectManager) {
+            boolean pressed = false;
+            @Override
+            public final boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
+
+                switch (pSceneTouchEvent.d()) {
+                    case TouchEvent.ACTION_DOWN:
+                        pressed = true;
+                        // The same e value goes to the sprite and to goldText so the label follows
+                        // the button: 1.1 while pressed, 1.0 otherwise.
+                        this.e(1.1f);
+                        goldText.e(1.1f);
+                        Main.onButtonPressed();
+                        break;
+                    case TouchEvent.ACTION_UP:
+                        if (pressed) {
+                            // Restored to 1.0 after the switch so the shared sprite is back to 1.0
+                            // the next time a scene shows it.
+                            Main.getInstance().switchScene(CoinShopScene.getInstance());
+                            this.e(1.0f);
+                            goldText.e(1.0f);
+                        }
+                        break;
+                    case TouchEvent.ACTION_MOVE:
+                        boolean inTouchArea = this.L > pTouchAreaLocalX
+                                          && 0 < pTouchAreaLocalX
+                                          && this.e() > pTouchAreaLocalY
+                                          && 0 < pTouchAreaLocalY;
+
+                        if (inTouchArea) {
+                            pressed = true;
+                            this.e(1.1f);
+                            goldText.e(1.1f);
+                        } else {
+                            pressed = false;
+                            this.e(1.0f);
+                            goldText.e(1.0f);
+                        }
+                        break;
+                    case TouchEvent.ACTION_OUTSIDE:
+                        if (pressed) {
+                            pressed = false;
+                            this.e(1.0f);
+                            goldText.e(1.0f);
+                        }
+                        break;
+                }
+
+                return true;
+            }
+        };
+
+        // The handler above reads goldText only on touch, after this assignment. The capacity is
+        // 10 characters, so formatted amounts must fit within 10.
+        goldText = new Text(125, 17, GameUtils.defaultFont, GameUtils.formatNumber(GameUtils.saveData.wallet.gold), 10, Main.getInstance().engine.vertexBufferObjectManager);
+        // Places the text so that x 125 falls at half its L. With L 40 this gives x 105.
+        goldText.a(125 - goldText.L / 2 + 0, 17 + 0);
+        this.sprite.b(goldText);
+    }
+
+    /**
+     * Repositions after setting the text, because the offset depends on the new L.
+     */
+    public void setAmount(int amount) {
+        goldText.a(GameUtils.formatNumber(amount));
+        goldText.a(125 - goldText.L / 2 + 0, 17 + 0);
+    }
+}

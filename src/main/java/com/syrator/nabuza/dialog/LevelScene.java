@@ -1,0 +1,338 @@
+package com.syrator.nabuza.dialog;
+
+import com.syrator.nabuza.GameUtils;
+import com.syrator.nabuza.Main;
+
+import org.andengine.entity.primitive.Rectangle;
+import org.andengine.entity.scene.Scene;
+import org.andengine.entity.sprite.AnimatedSprite;
+import org.andengine.entity.sprite.Sprite;
+import org.andengine.opengl.texture.TextureOptions;
+import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas;
+import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlasTextureRegionFactory;
+import org.andengine.opengl.texture.region.ITextureRegion;
+import org.andengine.opengl.texture.region.TiledTextureRegion;
+
+/**
+ * Singleton scene. Textures load only in the constructor; later getInstance calls reuse them and
+ * re-run the tier animation.
+ */
+public final class LevelScene extends Scene {
+
+    private static LevelScene instance;
+    public boolean enabled = false;
+
+
+
+    private int levelIndex;
+
+    private TiledTextureRegion highRegion;
+    private TiledTextureRegion middleRegion;
+    private TiledTextureRegion lowRegion;
+    private ITextureRegion alertRegion;
+
+
+    private TiledTextureRegion highFrameRegion;
+    private TiledTextureRegion middleFrameRegion;
+    private TiledTextureRegion lowFrameRegion;
+    private ITextureRegion titleRegion;
+
+
+
+    private Rectangle background;
+
+    private AnimatedSprite highFrameSprite;
+    private AnimatedSprite middleFrameSprite;
+    private AnimatedSprite lowFrameSprite;
+
+
+    AnimatedSprite highSprite;
+    AnimatedSprite middleSprite;
+    AnimatedSprite lowSprite;
+
+
+    /**
+     * Icon and alert atlases load with the folder flag set to true, and frame and title atlases
+     * with it set to false. Moving a load across the toggle changes which folder it reads from.
+     */
+    private LevelScene(int levelIndex) {
+        this.levelIndex = levelIndex;
+
+        GameUtils.setTextureFolder(true);
+
+
+
+
+
+        // Each icon strip is 3 tiles in a row (3x1) in a 256x128 atlas. A wider image would need a
+        // larger atlas.
+        BitmapTextureAtlas btaExampleTexture = new BitmapTextureAtlas(Main.getInstance().resources.textureManager
+                , 256, 128,TextureOptions.f);
+        highRegion= BitmapTextureAtlasTextureRegionFactory.a(
+                btaExampleTexture, Main.getInstance(), "lv_high.png", 3, 1);
+        btaExampleTexture.f();
+
+        BitmapTextureAtlas btaExampleTexture1 = new BitmapTextureAtlas(Main.getInstance().resources.textureManager
+                , 256, 128,TextureOptions.f);
+        middleRegion= BitmapTextureAtlasTextureRegionFactory.a(
+                btaExampleTexture1, Main.getInstance(), "lv_middle.png", 3, 1);
+        btaExampleTexture1.f();
+
+
+        BitmapTextureAtlas btaExampleTexture2 = new BitmapTextureAtlas(Main.getInstance().resources.textureManager
+                , 256, 128,TextureOptions.f);
+        lowRegion = BitmapTextureAtlasTextureRegionFactory.a(
+                btaExampleTexture2, Main.getInstance(), "lv_low.png", 3, 1);
+        btaExampleTexture2.f();
+
+
+        BitmapTextureAtlas btaExampleTexture3 = new BitmapTextureAtlas(Main.getInstance()
+                .resources.textureManager, 512, 512, TextureOptions.b);
+        alertRegion = BitmapTextureAtlasTextureRegionFactory.a(
+                btaExampleTexture3, Main.getInstance(), "what_alert.png");
+        btaExampleTexture3.f();
+
+
+
+        GameUtils.setTextureFolder(false);
+
+        BitmapTextureAtlas btaExampleTexture4 = new BitmapTextureAtlas(Main.getInstance().resources.textureManager
+                , 512, 512,TextureOptions.f);
+        // Frame images are a single column of 3 tiles (1x3), unlike the icons' row of 3.
+        highFrameRegion= BitmapTextureAtlasTextureRegionFactory.a(
+                btaExampleTexture4, Main.getInstance(), "lv_high_frame.png", 1, 3);
+        btaExampleTexture4.f();
+
+        BitmapTextureAtlas btaExampleTexture5 = new BitmapTextureAtlas(Main.getInstance().resources.textureManager
+                , 512, 512,TextureOptions.f);
+        middleFrameRegion= BitmapTextureAtlasTextureRegionFactory.a(
+                btaExampleTexture5, Main.getInstance(), "lv_middle_frame.png", 1, 3);
+        btaExampleTexture5.f();
+
+
+        BitmapTextureAtlas btaExampleTexture6 = new BitmapTextureAtlas(Main.getInstance().resources.textureManager
+                , 512, 512,TextureOptions.f);
+        lowFrameRegion = BitmapTextureAtlasTextureRegionFactory.a(
+                btaExampleTexture6, Main.getInstance(), "lv_low_frame.png", 1, 3);
+        btaExampleTexture6.f();
+
+        BitmapTextureAtlas btaExampleTexture7 = new BitmapTextureAtlas(Main.getInstance().resources.textureManager, 512, 128, TextureOptions.b);
+        titleRegion = BitmapTextureAtlasTextureRegionFactory.a(
+                btaExampleTexture7, Main.getInstance(), "lv_title.png");
+        btaExampleTexture7.f();
+
+
+
+
+
+
+        // The background covers the full 480x800 area from the origin.
+        background = new Rectangle(0,0, 480, 800, Main.getInstance().resources.vertexBufferManager);
+        background.i(1.0f);
+        b(background);
+
+
+        Sprite alertSprite = new Sprite(15, 179, alertRegion, Main.getInstance().resources.vertexBufferManager);
+        b(alertSprite);
+
+        Sprite titleSprite = new Sprite(46, 198, titleRegion, Main.getInstance().resources.vertexBufferManager);
+        b(titleSprite);
+
+
+        highFrameSprite = new AnimatedSprite(20, 274, highFrameRegion, Main.getInstance().resources.vertexBufferManager);
+        b(highFrameSprite);
+        middleFrameSprite = new AnimatedSprite(20, 372, middleFrameRegion, Main.getInstance().resources.vertexBufferManager);
+        b(middleFrameSprite);
+        lowFrameSprite = new AnimatedSprite(20, 470, lowFrameRegion, Main.getInstance().resources.vertexBufferManager);
+        b(lowFrameSprite);
+
+
+
+
+        // Each icon sits inside its frame: 12 px right of the frame's x (32 vs 20) and 10 to 13 px
+        // below its y (284 vs 274, 382 vs 372, 483 vs 470).
+        highSprite = new AnimatedSprite(32, 284, highRegion, Main.getInstance().resources.vertexBufferManager);
+        highSprite.X = 1;
+        b(highSprite);
+        middleSprite = new AnimatedSprite(32, 382, middleRegion, Main.getInstance().resources.vertexBufferManager);
+        middleSprite.X = 1;
+        b(middleSprite);
+        lowSprite = new AnimatedSprite(32, 483, lowRegion, Main.getInstance().resources.vertexBufferManager);
+        lowSprite.X = 1;
+        b(lowSprite);
+
+
+
+
+
+        // Every 12 levels form one tier; blink that tier's frame, then animate its icon.
+        switch(levelIndex/12){
+
+            // levelIndex 0-11 gives the low tier, 12-23 middle and 24-35 high. Integer division
+            // truncates toward zero, so -1 to -11 also land here. Any value of 36 or more reaches
+            // default, and no sprite is animated.
+            case 0 :
+                // The frame alternates tiles 1 and 2 every 150 ms. The icon uses tiles 0,1,2,1 at
+                // 200 ms each, an 800 ms ping-pong cycle.
+                lowFrameSprite.a(new long[]{150, 150}, new int[]{1, 2}, 6
+                        , new AnimatedSprite.IAnimationListener() {
+                    @Override
+                    public void b() {
+                    }
+
+                    @Override
+                    public void a() {
+                        lowSprite.a(new long[]{200, 200, 200, 200}
+                                , new int[]{0,1,2,1});
+
+                    }
+                });
+                break;
+
+
+            case 1 :
+                middleFrameSprite.a(new long[]{150, 150}, new int[]{1, 2}, 6
+                        , new AnimatedSprite.IAnimationListener() {
+                    @Override
+                    public void b() {
+                    }
+
+                    @Override
+                    public void a() {
+                        middleSprite.a(new long[]{200, 200, 200, 200}
+                                , new int[]{0,1,2,1});
+
+                    }
+                });
+                break;
+
+
+            case 2 :
+                highFrameSprite.a(new long[]{150, 150}, new int[]{1, 2}, 6
+                        , new AnimatedSprite.IAnimationListener() {
+                    @Override
+                    public void b() {
+                    }
+
+                    @Override
+                    public void a() {
+                        highSprite.a(new long[]{200, 200, 200, 200}
+                                , new int[]{0,1,2,1});
+                    }
+                });
+                break;
+
+
+
+            default: break;
+        }
+
+        this.N = false;
+
+
+
+    }
+
+    /**
+     * ind builds the scene only on the first call. After that it just replaces levelIndex and
+     * restarts the animations.
+     */
+    public static LevelScene getInstance(int ind) {
+        if (instance == null) {
+            instance = new LevelScene(ind);
+        } else {
+            instance.levelIndex = ind;
+            // All six sprites are reset before the tier switch, so only the pair for the new tier
+            // is restarted by this call.
+            instance.highFrameSprite.a(0);
+            instance.highSprite.a(1);
+            instance.middleFrameSprite.a(0);
+            instance.middleSprite.a(1);
+            instance.lowFrameSprite.a(0);
+            instance.lowSprite.a(1);
+
+
+            // The listeners capture this local rather than reading the static field. If
+            // clearInstance runs later, they still act on this scene.
+            LevelScene scene = instance;
+
+            new StringBuilder("MY LEVEL : ").append(scene.levelIndex/12);
+
+
+
+
+
+
+
+
+            switch(scene.levelIndex/12){
+
+                case 0 :
+                    scene.lowFrameSprite.a(new long[]{150, 150}, new int[]{1, 2}, 6
+                            , new AnimatedSprite.IAnimationListener() {
+                        @Override
+                        public void b() {
+                        }
+
+                        @Override
+                        public void a() {
+                            scene.lowSprite.a(new long[]{150, 150, 150, 150}
+                                    , new int[]{0,1,2,1});
+
+                        }
+                    });
+                    break;
+
+
+                case 1 :
+                    scene.middleFrameSprite.a(new long[]{150, 150}, new int[]{1, 2}, 6
+                            , new AnimatedSprite.IAnimationListener() {
+                        @Override
+                        public void b() {
+                        }
+
+                        @Override
+                        public void a() {
+                            scene.middleSprite.a(new long[]{200, 200, 200, 200}
+                                    , new int[]{0,1,2,1});
+
+                        }
+                    });
+                    break;
+
+
+                case 2 :
+                    scene.highFrameSprite.a(new long[]{150, 150}, new int[]{1, 2}, 6
+                            , new AnimatedSprite.IAnimationListener() {
+                        @Override
+                        public void b() {
+                        }
+
+                        @Override
+                        public void a() {
+                            scene.highSprite.a(new long[]{200, 200, 200, 200}
+                                    , new int[]{0,1,2,1});
+                        }
+                    });
+                    break;
+
+
+                default: break;
+            }
+
+
+
+
+        }
+
+        return instance;
+    }
+
+    /**
+     * This only drops the reference. The next getInstance builds a new scene and loads every atlas
+     * again.
+     */
+    public static void clearInstance() {
+        instance = null;
+    }
+}

@@ -1,0 +1,147 @@
+package com.syrator.nabuza.dialog;
+
+import com.syrator.nabuza.GameUtils;
+import com.syrator.nabuza.Main;
+
+import org.andengine.entity.IEntity;
+import org.andengine.entity.primitive.Rectangle;
+import org.andengine.entity.scene.ITouchArea;
+import org.andengine.entity.scene.Scene;
+import org.andengine.entity.sprite.AnimatedSprite;
+import org.andengine.entity.sprite.Sprite;
+import org.andengine.entity.sprite.TiledSprite;
+import org.andengine.entity.text.Text;
+import org.andengine.entity.text.TextOptions;
+import org.andengine.input.touch.TouchEvent;
+import org.andengine.opengl.texture.TextureOptions;
+import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas;
+import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlasTextureRegionFactory;
+import org.andengine.opengl.texture.region.ITextureRegion;
+import org.andengine.opengl.texture.region.TiledTextureRegion;
+import org.andengine.util.HorizontalAlign;
+
+/**
+ * Singleton one-button message box with a title and a message. show() reuses the instance and only
+ * replaces the texts.
+ */
+public final class MessageScene extends Scene{
+    private static MessageScene instance;
+    public boolean closed = false;
+    private String title = null;
+    private String message = null;
+    private ITextureRegion boxRegion;
+    private TiledTextureRegion buttonRegion;
+    private Text messageText, titleText;
+    private Rectangle dimmer;    
+
+    private MessageScene(String t, String m) {
+        this.title = t;
+        this.message = m;
+        
+        GameUtils.setTextureFolder(true);
+        BitmapTextureAtlas boxAtlas = new BitmapTextureAtlas(Main.getInstance().resources.textureManager, 512, 512, TextureOptions.b);
+        this.boxRegion = BitmapTextureAtlasTextureRegionFactory.a(boxAtlas, Main.getInstance(), "alert_view_box.png");
+        boxAtlas.f();
+        GameUtils.setTextureFolder(false);
+        
+        BitmapTextureAtlas buttonAtlas = new BitmapTextureAtlas(Main.getInstance().resources.textureManager, 512, 512, TextureOptions.f);
+        this.buttonRegion = BitmapTextureAtlasTextureRegionFactory.a(buttonAtlas, Main.getInstance(), "alert_view_btn.png", 2, 6);
+        buttonAtlas.f();
+        
+        this.dimmer = new Rectangle(0, 0, 480, 800, Main.getInstance().resources.vertexBufferManager);
+        this.dimmer.i(0);
+        this.dimmer.h((float) 0.8);
+        this.b((IEntity)this.dimmer);
+        
+        this.b((IEntity)new Sprite(15, 256, this.boxRegion, Main.getInstance().resources.vertexBufferManager));
+        
+        // Single button centered at x 133. Unlike ConfirmScene, MOVE never clears pressed, so
+        // sliding off and releasing still fires. pressed is cleared on UP so the next touch starts
+        // fresh.
+        final TiledSprite sprite = new AnimatedSprite(133, 516, this.buttonRegion, Main.getInstance().resources.vertexBufferManager){
+            boolean pressed = false;
+            @Override
+            public final boolean a(TouchEvent event, float x, float y) {                
+                switch (event.d()) {
+                case TouchEvent.ACTION_MOVE:
+                    break;
+                case TouchEvent.ACTION_DOWN:
+                    this.pressed = true;
+                    this.e((float) 1.1);
+                    Main.playFx();
+                    break;
+                case TouchEvent.ACTION_OUTSIDE:
+                    if(this.pressed){
+                        this.pressed = false;
+                        this.e((float) 1.0);
+                    }
+                    break;
+                case TouchEvent.ACTION_UP:
+                    if(this.pressed){
+                        this.e((float) 1.0);
+                        this.pressed = false;
+                        MessageScene.this.G();
+                    }
+                   break;
+                }       
+                return true;
+            }
+        };
+        sprite.X = 4;
+        this.b((IEntity)sprite);
+        this.a((ITouchArea)sprite);
+        
+        // Both texts start empty with room for 100 characters each; title and message must fit
+        // that.
+        messageText = new Text(131, 10, GameUtils.defaultFont, "", 
+                100, new TextOptions(HorizontalAlign.CENTER), 
+                Main.getInstance().resources.vertexBufferManager);
+        titleText = new Text(131, 10, GameUtils.defaultFont, "", 
+                100, new TextOptions(HorizontalAlign.CENTER), 
+                Main.getInstance().resources.vertexBufferManager);
+        // The title is scaled to 1.5 only here, and a reused instance keeps that scale.
+        titleText.e((float) 1.5);
+        titleText.a(this.title);
+        titleText.a(0, 0, 0);
+        messageText.a(this.message);
+        messageText.a(0, 0, 0);
+        messageText.e((float) 1.2);
+        // Centering runs after the text and scale are set, so it uses the new size. The message
+        // sits on y 380, and the title above it on y 315.
+        messageText.a(240 - messageText.L / 2, 380 - messageText.e() / 2);
+        titleText.a(240 - titleText.L / 2, 315 - titleText.e() / 2);
+        this.b((IEntity)messageText);
+        this.b((IEntity)titleText);
+        this.N = false;
+    }
+    
+    /**
+     * The first call builds the scene and loads its textures. Later calls reuse it, and closed is
+     * not reset on this path.
+     */
+    public static MessageScene show(String t, String m){
+        if(instance == null)
+            instance = new MessageScene(t, m);
+        else{
+            instance.title = t;
+            instance.message = m;
+            instance.titleText.a(instance.title);
+            instance.titleText.a(0, 0, 0);
+            instance.messageText.a(instance.message);
+            instance.messageText.a(0, 0, 0);
+            instance.messageText.e((float) 1.2);
+            instance.messageText.a(240 - instance.messageText.L / 2, 
+                    380 - instance.messageText.e() / 2);
+        }
+        
+        return instance;
+    }
+    
+    /**
+     * The next show() builds a new scene and loads its textures again.
+     */
+    public static void reset(){
+        instance = null;
+    }
+    
+}

@@ -1,0 +1,101 @@
+package com.syrator.nabuza.dialog;
+
+import com.syrator.nabuza.FriendRankScene;
+import com.syrator.nabuza.GameScene;
+import com.syrator.nabuza.GameUtils;
+import com.syrator.nabuza.InfoDialog;
+import com.syrator.nabuza.Main;
+
+import org.andengine.entity.sprite.AnimatedSprite;
+import org.andengine.input.touch.TouchEvent;
+import org.andengine.opengl.texture.TextureOptions;
+import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas;
+import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlasTextureRegionFactory;
+import org.andengine.opengl.texture.region.TiledTextureRegion;
+
+/**
+ * First bottom-row button, at x 9. The row runs 9, 72, 135 and then 284, 347, 410, each 63 apart
+ * within its group of three. Uses X 0 on release and 1 while pressed.
+ */
+public final class NavButton {
+    private TiledTextureRegion buttonRegion;
+
+    public AnimatedSprite sprite;
+
+    public static NavButton instance;
+
+    public static NavButton getInstance() {
+        if (instance == null) {
+            instance = new NavButton();
+        }
+        return instance;
+    }
+
+    private NavButton() {
+        GameUtils.setTextureFolder(false);
+
+        BitmapTextureAtlas texture = new BitmapTextureAtlas(Main.getInstance().engine.textureManager, 256, 512, TextureOptions.f);
+        buttonRegion = BitmapTextureAtlasTextureRegionFactory.a(texture, Main.getInstance(), "menu_btn.png", 2, 5);
+        texture.f();
+
+        this.sprite = new AnimatedSprite(9.0f, 725, buttonRegion, Main.getInstance().engine.vertexBufferObjectManager) {
+            boolean pressed = false;
+            @Override
+            public final boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
+
+                switch (pSceneTouchEvent.d()) {
+                    case TouchEvent.ACTION_DOWN:
+                        pressed = true;
+                        X = 1;
+                        Main.onButtonPressed();
+                        break;
+                    case TouchEvent.ACTION_UP:
+                        if (pressed) {
+                            X = 0;
+
+                            // Until dataLoaded is true, a release only restores X and opens
+                            // nothing.
+                            if (GameUtils.dataLoaded) {
+                                // statusMessage must be non-null once dataLoaded is true, because
+                                // equals is called on it. Exactly "TestScene" shows
+                                // FriendRankScene; any other value shows GameScene.
+                                if (GameUtils.statusMessage.equals("TestScene")) {
+                                    InfoDialog.show(FriendRankScene.getInstance());
+                                } else {
+                                    InfoDialog.show(GameScene.getInstance());
+                                }
+                            }
+                        }
+                        break;
+                    case TouchEvent.ACTION_MOVE:
+                        // The bounds are strict, so touches exactly on 0, L or e() count as
+                        // outside and disarm the button.
+                        boolean inTouchArea = this.L > pTouchAreaLocalX
+                                           && 0 < pTouchAreaLocalX
+                                           && this.e() > pTouchAreaLocalY
+                                           && 0 < pTouchAreaLocalY;
+
+                        if (inTouchArea) {
+                            pressed = true;
+                            X = 1;
+                        } else {
+                            pressed = false;
+                            X = 0;
+                        }
+                        break;
+                    // Resets only when armed, so an outside event leaves an unarmed button
+                    // unchanged.
+                    case TouchEvent.ACTION_OUTSIDE:
+                        if (pressed) {
+                            pressed = false;
+                            X = 0;
+                        }
+                        break;
+                }
+
+                return true;
+            }
+        };
+        sprite.X = 0;
+    }
+}

@@ -1,0 +1,84 @@
+package com.syrator.nabuza.dialog;
+
+import com.syrator.nabuza.GameStartScene;
+import com.syrator.nabuza.GameUtils;
+import com.syrator.nabuza.Main;
+
+import org.andengine.entity.sprite.AnimatedSprite;
+import org.andengine.input.touch.TouchEvent;
+import org.andengine.opengl.texture.TextureOptions;
+import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas;
+import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlasTextureRegionFactory;
+import org.andengine.opengl.texture.region.TiledTextureRegion;
+
+/**
+ * Bottom-row button that opens GameStartScene. Unlike the other menu buttons it never changes X on
+ * touch, and pressed only gates the scene switch.
+ */
+public final class SpeedButton {
+    private TiledTextureRegion buttonRegion;
+
+    public AnimatedSprite sprite;
+
+    public static SpeedButton instance;
+
+    public static SpeedButton getInstance() {
+        if (instance == null) {
+            instance = new SpeedButton();
+        }
+        return instance;
+    }
+
+    private SpeedButton() {
+        GameUtils.setTextureFolder(false);
+
+        // A narrower 64 by 512 atlas, with menu_gs_btn.png loaded using the arguments 1, 4 rather
+        // than the 2, 5 of menu_btn.png.
+        BitmapTextureAtlas texture = new BitmapTextureAtlas(Main.getInstance().engine.textureManager, 64, 512, TextureOptions.b);
+        buttonRegion = BitmapTextureAtlasTextureRegionFactory.a(texture, Main.getInstance(), "menu_gs_btn.png", 1, 4);
+        texture.f();
+
+        this.sprite = new AnimatedSprite(135.0f, 725, buttonRegion, Main.getInstance().engine.vertexBufferObjectManager) {
+            boolean pressed = false;
+            @Override
+            public final boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
+
+                switch (pSceneTouchEvent.d()) {
+                    case TouchEvent.ACTION_DOWN:
+                        pressed = true;
+                        // Runs on every down, even when the touch is later dragged away and
+                        // nothing opens.
+                        Main.onButtonPressed();
+                        break;
+                    case TouchEvent.ACTION_UP:
+                        if (pressed) {
+                            Main.getInstance().switchScene(GameStartScene.getInstance());
+                        }
+                        break;
+                    case TouchEvent.ACTION_MOVE:
+                        boolean inTouchArea = this.L > pTouchAreaLocalX
+                                           && 0 < pTouchAreaLocalX
+                                           && this.e() > pTouchAreaLocalY
+                                           && 0 < pTouchAreaLocalY;
+
+                        if (inTouchArea) {
+                            // Moving back inside re-arms pressed, so a drag that leaves and
+                            // returns still opens GameStartScene on release.
+                            pressed = true;
+                        } else {
+                            pressed = false;
+                        }
+                        break;
+                    case TouchEvent.ACTION_OUTSIDE:
+                        if (pressed) {
+                            pressed = false;
+                        }
+                        break;
+                }
+
+                return true;
+            }
+        };
+        this.sprite.a(200L);
+    }
+}

@@ -1,0 +1,344 @@
+package com.syrator.nabuza.invitation;
+
+import android.os.AsyncTask;
+
+import com.syrator.nabuza.FriendRankScene;
+import com.syrator.nabuza.GameScene;
+import com.syrator.nabuza.GameUtils;
+import com.syrator.nabuza.GiftScene;
+import com.syrator.nabuza.GoldMallScene;
+import com.syrator.nabuza.JewelAlertScene;
+import com.syrator.nabuza.LevelUpScene;
+import com.syrator.nabuza.Main;
+import com.syrator.nabuza.MessageScene;
+import com.syrator.nabuza.api.PurchaseApi;
+import com.syrator.nabuza.custom.BackgroundBoard;
+import com.syrator.nabuza.custom.IndicatorScene;
+import com.syrator.nabuza.dialog.GoldButton;
+import com.syrator.nabuza.dialog.JewelButton;
+
+import org.andengine.entity.IEntity;
+import org.andengine.entity.scene.ITouchArea;
+import org.andengine.entity.scene.Scene;
+import org.andengine.entity.scene.background.SpriteBackground;
+import org.andengine.entity.sprite.AnimatedSprite;
+import org.andengine.entity.sprite.Sprite;
+import org.andengine.entity.sprite.TiledSprite;
+import org.andengine.input.touch.TouchEvent;
+import org.andengine.opengl.texture.TextureOptions;
+import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas;
+import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlasTextureRegionFactory;
+import org.andengine.opengl.texture.region.ITextureRegion;
+import org.andengine.opengl.texture.region.TiledTextureRegion;
+
+public final class CoinShopScene extends Scene {
+ private static CoinShopScene sharedInstance = null;
+
+ private final AnimatedSprite buttons[] = new AnimatedSprite[5];
+ private TiledTextureRegion goldButtonRegion;
+ private ITextureRegion titleAlertRegion;
+ private ITextureRegion exitButtonRegion;
+ private TiledTextureRegion titleTextRegion;
+
+ private CoinShopScene() {
+  // The folder setting must be switched before createFromAsset. The first two assets load with it
+  // on, the last two with it off.
+  GameUtils.setTextureFolder(true);
+  BitmapTextureAtlas tempAtlas = new BitmapTextureAtlas(Main.getInstance().getTextureManager(), 512, 512, TextureOptions.f);
+  // One column of five tiles, one per purchase button. Tile i is shown on button i.
+  goldButtonRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(tempAtlas, Main.getInstance(), "sale_btn_gold.png", 1, 5);
+  tempAtlas.load();
+  tempAtlas = new BitmapTextureAtlas(Main.getInstance().getTextureManager(), 512, 1024, TextureOptions.b);
+  titleAlertRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(tempAtlas, Main.getInstance(), "title_alert.png");
+  tempAtlas.load();
+  GameUtils.setTextureFolder(false);
+  tempAtlas = new BitmapTextureAtlas(Main.getInstance().getTextureManager(), 256, 64, TextureOptions.b);
+  exitButtonRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(tempAtlas, Main.getInstance(), "help_exit_btn.png");
+  tempAtlas.load();
+  tempAtlas = new BitmapTextureAtlas(Main.getInstance().getTextureManager(), 512, 1024, TextureOptions.f);
+  // Fourteen stacked text tiles; this scene shows tile 6.
+  titleTextRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(tempAtlas, Main.getInstance(), "title_alert_text.png", 1, 14);
+  tempAtlas.load();
+  setBackground(new SpriteBackground(BackgroundBoard.getInstance().sprite));
+  attachChild(new Sprite(2, 106, titleAlertRegion, Main.getInstance().getVertexBufferObjectManager()));
+  JewelButton.getInstance().sprite.t();
+  attachChild(JewelButton.getInstance().sprite);
+  registerTouchArea(JewelButton.getInstance().sprite);
+  GoldButton.getInstance().sprite.t();
+  attachChild(GoldButton.getInstance().sprite);
+  TiledSprite textSprite = new AnimatedSprite(38, 138, titleTextRegion, Main.getInstance().getVertexBufferObjectManager());
+  textSprite.setCurrentTileIndex(6);
+  attachChild(textSprite);
+  for (int i = 0; i < buttons.length; i++) {
+   // Buttons are spaced 78 apart from y 203, so the fifth sits at y 515.
+   buttons[i] = new AnimatedSprite(40f, (float) (i * 78 + 203), goldButtonRegion, Main.getInstance().getVertexBufferObjectManager()) {
+    boolean pressed = false;
+
+    @Override
+    public boolean a(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
+     if (!k()) return false;
+     switch (pSceneTouchEvent.d()) {
+      case TouchEvent.ACTION_DOWN:
+       pressed = true;
+       e(1.1f);
+       Main.playFx();
+       break;
+      case TouchEvent.ACTION_MOVE:
+       // Pressed stays set only while the touch lies strictly inside 0..L horizontally and 0..e()
+       // vertically.
+       if (L > pTouchAreaLocalX && 0f < pTouchAreaLocalX && e() > pTouchAreaLocalY && 0f < pTouchAreaLocalY) {
+        pressed = true;
+        e(1.1f);
+       } else {
+        pressed = false;
+        e(1.0f);
+       }
+       break;
+      case TouchEvent.ACTION_UP:
+       // A release buys only if the touch stayed on the button. Dragging off clears pressed and
+       // cancels the purchase.
+       if (pressed) {
+        new PurchaseTask().execute(o());
+        e(1.0f);
+       }
+       break;
+      case TouchEvent.ACTION_OUTSIDE:
+       if (pressed) {
+        pressed = false;
+        e(1.0f);
+       }
+       break;
+     }
+     return true;
+    }
+   };
+   buttons[i].b(i);
+   buttons[i].setCurrentTileIndex(i);
+   attachChild(buttons[i]);
+   registerTouchArea(buttons[i]);
+  }
+  Sprite exitButton = new Sprite(240f, 646f, exitButtonRegion, Main.getInstance().getVertexBufferObjectManager()) {
+   boolean pressed = false;
+
+   @Override
+   public boolean a(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
+    switch (pSceneTouchEvent.d()) {
+     case TouchEvent.ACTION_DOWN:
+      pressed = true;
+      e(1.1f);
+      Main.playFx();
+      break;
+     case TouchEvent.ACTION_MOVE:
+      if (L > pTouchAreaLocalX && 0f < pTouchAreaLocalX && e() > pTouchAreaLocalY && 0f < pTouchAreaLocalY) {
+       pressed = true;
+       e(1.1f);
+      } else {
+       pressed = false;
+       e(1.0f);
+      }
+      break;
+     case TouchEvent.ACTION_UP:
+      if (pressed) {
+       e(1.0f);
+       // Undoes the mute set in getInstance, so sound stays off only while the shop is open.
+       GameUtils.soundMuted = false;
+       // The level is recomputed from gold on every exit. Only a rise above topLevel leads to the
+       // level-up scene; otherwise level is still overwritten and may drop.
+       if (GameUtils.levelForValue(GameUtils.saveData.currentGold) > GameUtils.saveData.profile.topLevel) {
+        GameUtils.saveData.profile.topLevel = GameUtils.levelForValue(GameUtils.saveData.currentGold);
+        GameUtils.saveData.profile.level = GameUtils.levelForValue(GameUtils.saveData.currentGold);
+        Main.getInstance().switchMusic(4);
+        Main.getInstance().switchScene(LevelUpScene.getInstance(true));
+       } else {
+        GameUtils.saveData.profile.level = GameUtils.levelForValue(GameUtils.saveData.currentGold);
+
+        // The first set flag decides the return scene, so reordering these branches changes where
+        // the player lands when several flags are set.
+        if(GameUtils.tutorialShown){
+            Main.getInstance().switchScene(GoldMallScene.show());
+
+        } else if(GameUtils.bonusShown) {
+            Main.getInstance().switchScene(GiftScene.getInstance());
+
+        } else if(GameUtils.shopOpened) {
+            Main.getInstance().switchScene(MessageScene.getInstance());
+
+        } else if(GameUtils.rewardPending) {
+            Main.getInstance().switchScene(RewardScene.getInstance());
+
+        } else if(GameUtils.mailChecked) {
+            Main.getInstance().switchScene(InvitationScene.getInstance());
+
+        } else if(GameUtils.pauseRequested) {
+            Main.getInstance().switchScene(CouponScene.getInstance());
+
+        } else if(GameUtils.stageCleared) {
+            Main.getInstance().switchScene(SettingsScene.getInstance());
+
+        } else if(GameUtils.statusMessage.equals("WaitingRoomScene")) {
+            Main.getInstance().switchScene(com.syrator.nabuza.GameScene.getInstance());
+
+        } else {
+            Main.getInstance().switchScene(FriendRankScene.getInstance());
+        }
+       }
+      }
+      break;
+     case TouchEvent.ACTION_OUTSIDE:
+      if (pressed) {
+       pressed = false;
+       e(1.0f);
+      }
+      break;
+    }
+    return true;
+   }
+  };
+  exitButton.a(240f - exitButton.L / 2f, 646);
+  attachChild(exitButton);
+  registerTouchArea(exitButton);
+
+  P = true;
+  O = true;
+  Q = true;
+ }
+
+ /**
+  * Every call mutes sound, including the first one that builds the scene.
+  */
+ public static CoinShopScene getInstance() {
+  GameUtils.soundMuted = true;
+  if (sharedInstance == null) sharedInstance = new CoinShopScene();
+  else {
+   JewelButton.getInstance().sprite.t();
+   sharedInstance.attachChild(JewelButton.getInstance().sprite);
+   sharedInstance.registerTouchArea(JewelButton.getInstance().sprite);
+   GoldButton.getInstance().sprite.t();
+   sharedInstance.attachChild(GoldButton.getInstance().sprite);
+  }
+  return sharedInstance;
+ }
+
+ /**
+  * The next getInstance builds a new scene and loads all its textures again.
+  */
+ public static void clearInstance() {
+  sharedInstance = null;
+ }
+
+ private boolean purchasing = false;
+ final class PurchaseTask extends AsyncTask {
+  @Override
+  protected void onProgressUpdate(Object[] values) {
+  }
+
+  @Override
+  protected void onPreExecute() {
+   purchasing = true;
+   a(IndicatorScene.getInstance(), false, false, true);
+   super.onPreExecute();
+  }
+
+  @Override
+  protected Object doInBackground(Object[] values) {
+   // Unboxing a null first argument would throw here, so execute must be given a purchase id.
+   Integer purchaseId = (Integer)values[0];
+   Object value = null;
+   String purchaseResponse = null;
+
+   PurchaseApi purchaseApi = new PurchaseApi();
+   // Each id pairs a jewel cost with a gold amount, e.g. id 1 spends 50 jewels for 11000 gold. The
+   // local jewel count is checked before the server call, so a short balance never reaches the
+   // server.
+   switch (purchaseId) {
+    case 0:
+     if (GameUtils.saveData.profile.jewels >= 10) purchaseResponse = (String) purchaseApi.buyGold(10, 2000);
+     break;
+     case 1:
+      if (GameUtils.saveData.profile.jewels >= 50) purchaseResponse = (String) purchaseApi.buyGold(50, 11000);
+      break;
+     case 2:
+      if (GameUtils.saveData.profile.jewels >= 100) purchaseResponse = (String) purchaseApi.buyGold(100, 24000);
+      break;
+     case 3:
+      if (GameUtils.saveData.profile.jewels >= 300) purchaseResponse = (String) purchaseApi.buyGold(300, 80000);
+      break;
+     case 4:
+      if (GameUtils.saveData.profile.jewels >= 500) purchaseResponse = (String) purchaseApi.buyGold(500, 160000);
+      break;
+   }
+   // Only an exact "OK" reply, ignoring case, counts as success; a null reply from an unmatched id
+   // or from too few jewels falls through to 10.
+   if(null!=purchaseResponse && purchaseResponse.equalsIgnoreCase("OK")) {
+    value=values[0];
+   } else {
+    // 10 marks a failed purchase
+    value=Integer.valueOf(10);
+   }
+   return (Object)value;
+  }
+
+  @Override
+  protected void onPostExecute(Object result) {
+   Integer intResult = (Integer)result;
+   IndicatorScene.getInstance().G();
+
+   // The local balance changes only after the server accepted the purchase, and by the same pair
+   // used in doInBackground. For example, 120 jewels and 5000 gold become 70 and 16000 for id 1.
+   switch (intResult) {
+    case 0:
+     GameUtils.saveData.profile.jewels -= 10;
+     JewelButton.getInstance().setAmount(GameUtils.saveData.profile.jewels);
+     GameUtils.saveData.profile.gold += 2000;
+     // currentGold is kept equal to profile.gold, because the exit button derives the level from
+     // currentGold.
+     GameUtils.saveData.currentGold = GameUtils.saveData.profile.gold;
+     GoldButton.getInstance().setAmount(GameUtils.saveData.profile.gold);
+     break;
+     case 1:
+      GameUtils.saveData.profile.jewels -= 50;
+      JewelButton.getInstance().setAmount(GameUtils.saveData.profile.jewels);
+      GameUtils.saveData.profile.gold += 11000;
+      GameUtils.saveData.currentGold = GameUtils.saveData.profile.gold;
+      GoldButton.getInstance().setAmount(GameUtils.saveData.profile.gold);
+      break;
+     case 2:
+      GameUtils.saveData.profile.jewels -= 100;
+      JewelButton.getInstance().setAmount(GameUtils.saveData.profile.jewels);
+      GameUtils.saveData.profile.gold += 24000;
+      GameUtils.saveData.currentGold = GameUtils.saveData.profile.gold;
+      GoldButton.getInstance().setAmount(GameUtils.saveData.profile.gold);
+      break;
+     case 3:
+      GameUtils.saveData.profile.jewels -= 300;
+      JewelButton.getInstance().setAmount(GameUtils.saveData.profile.jewels);
+      GameUtils.saveData.profile.gold += 80000;
+      GameUtils.saveData.currentGold = GameUtils.saveData.profile.gold;
+      GoldButton.getInstance().setAmount(GameUtils.saveData.profile.gold);
+      break;
+     case 4:
+      GameUtils.saveData.profile.jewels -= 500;
+      JewelButton.getInstance().setAmount(GameUtils.saveData.profile.jewels);
+      GameUtils.saveData.profile.gold += 160000;
+      GameUtils.saveData.currentGold = GameUtils.saveData.profile.gold;
+      GoldButton.getInstance().setAmount(GameUtils.saveData.profile.gold);
+      break;
+     // This also catches 10, the failure marker, so any rejected or unaffordable purchase shows
+     // the jewel alert.
+     default:
+      a(JewelAlertScene.obtain(0), false, false, true);
+      Main.getInstance().runOnUiThread(new Runnable() {
+       public void run() {
+       }
+      });
+      break;
+   }
+   purchasing = false;
+  }
+
+  @Override
+  protected void onCancelled() {
+   purchasing = false;
+  }
+ }
+}

@@ -1,0 +1,341 @@
+package com.syrator.nabuza.invitation;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.AsyncTask;
+import android.provider.ContactsContract;
+import android.text.Html;
+
+import com.syrator.nabuza.Main;
+import com.syrator.nabuza.R;
+import com.syrator.nabuza.api.RecommendationApi;
+import com.syrator.nabuza.api.ServerClient;
+import com.syrator.nabuza.custom.BackgroundBoard;
+import com.syrator.nabuza.custom.IndicatorScene;
+import com.syrator.nabuza.data.Profile;
+import com.syrator.nabuza.dialog.ConfirmScene;
+import com.syrator.nabuza.dialog.CountBadge;
+import com.syrator.nabuza.dialog.GoldButton;
+import com.syrator.nabuza.dialog.JewelButton;
+import com.syrator.nabuza.GameUtils;
+import com.syrator.nabuza.KakaoLinkBuilder;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
+
+import org.andengine.entity.IEntity;
+import org.andengine.entity.scene.ITouchArea;
+import org.andengine.entity.scene.Scene;
+import org.andengine.entity.scene.background.SpriteBackground;
+import org.andengine.entity.sprite.AnimatedSprite;
+import org.andengine.entity.sprite.Sprite;
+import org.andengine.entity.sprite.TiledSprite;
+import org.andengine.entity.text.Text;
+import org.andengine.entity.text.TextOptions;
+import org.andengine.opengl.texture.TextureOptions;
+import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas;
+import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlasTextureRegionFactory;
+import org.andengine.opengl.texture.region.ITextureRegion;
+import org.andengine.opengl.texture.region.TiledTextureRegion;
+import org.andengine.util.HorizontalAlign;
+
+/**
+ * Singleton scene for inviting friends. Its sprites and message text are built only after
+ * InvitationLoadTask gets a reply whose nickname is "OK". Until then the scene holds nothing of
+ * its own.
+ */
+public final class InvitationScene extends Scene {
+
+	private static InvitationScene instance;
+	private boolean loading = false;
+	/**
+	 * Read by KakaoShareTask when it finishes. True opens the contact picker and false shares a
+	 * Kakao link. Both invite buttons set it before acting.
+	 */
+	boolean pickingContact = false;
+	
+	/*Textures*/
+	private ITextureRegion exitRegion;
+	private TiledTextureRegion titleTextRegion;
+	private ITextureRegion titleRegion;
+	private ITextureRegion boxRegion;
+	private Sprite phoneButton;
+	private ITextureRegion phoneButtonRegion;
+	private Sprite kakaoButton;
+	private ITextureRegion kakaoButtonRegion;
+	/*Entities*/
+	private Text messageText;
+	public String pendingText = null;
+	
+	public Profile invitation = new Profile();
+	
+	/**
+	 * The load runs asynchronously, so the first getInstance() returns before any content exists.
+	 */
+	private InvitationScene () {
+		new InvitationLoadTask().execute(true);
+	}
+	
+	/**
+	 * Every call sets rewardPending, the first one included. A reused instance re-renders the
+	 * message with the current nickname. That branch needs messageText, which exists only if the
+	 * first load succeeded.
+	 */
+	public static InvitationScene getInstance () {
+		GameUtils.rewardPending = true;
+		if(instance == null)
+			instance = new InvitationScene();
+		else {
+			// Every %nickname% in the avatarUrl template is replaced before HTML parsing. The
+			// nickname must be non-null, or replace throws.
+			instance.messageText.a(Html.fromHtml(instance.invitation.avatarUrl.replace("%nickname%", GameUtils.saveData.profile.nickname)));
+			// x is 240 minus half of L. With L of 300 the text starts at x 90.
+			instance.messageText.a(240f - instance.messageText.L / 2f, 265f);
+			// The shared jewel and gold sprites go through the same three calls as in the load
+			// task.
+			JewelButton.getInstance().sprite.t();
+			instance.b((IEntity) JewelButton.getInstance().sprite);
+			instance.a((ITouchArea) JewelButton.getInstance().sprite);
+			GoldButton.getInstance().sprite.t();
+			instance.b((IEntity) GoldButton.getInstance().sprite);
+			instance.a((ITouchArea) GoldButton.getInstance().sprite);
+		}
+		return instance;
+	}
+	
+	/**
+	 * The next getInstance() then builds a new scene and fetches the message from the server
+	 * again.
+	 */
+	public static void reset() {
+		instance = null;
+	}
+	
+	public final void openInvitation (String invitationStr, String rewardStr) {
+		pendingText = invitationStr;
+		a(ConfirmScene.show(40, instance, rewardStr, 0), false, false, true);
+		Main.getInstance().runOnUiThread(new Runnable() {
+			@Override
+			public final void run() {
+			}
+		});
+	}
+	
+	/**
+	 * Gets the recommendation count off the UI thread and grants any jewel reward. It then opens
+	 * the contact picker or a Kakao link, depending on pickingContact.
+	 */
+	final class KakaoShareTask extends AsyncTask {
+		 
+	    @Override
+	    protected final void onPreExecute(){
+	    	loading = true;
+	        a(IndicatorScene.getInstance(), false, false, true);
+	        super.onPreExecute();
+	    }
+	    
+	    @Override
+	    protected final Object doInBackground(Object... params){
+	    	RecommendationApi api = new RecommendationApi();
+			return RecommendationApi.getRecommendation();
+	    }
+	     
+	    @Override
+	    protected final void onProgressUpdate(Object... progress){
+	         
+	    }
+	    
+	    @Override
+	    protected final void onCancelled() {
+	    	loading = false;
+	    }
+	    
+	    @Override
+	     protected final void onPostExecute(Object result){
+	    	 String userCount = (String) result;
+	    	 // A null result skips the reward but still goes on to the picker or the share.
+	    	 if (userCount != null) {
+	    		 // The string must be a decimal integer. Otherwise Integer.valueOf throws
+	    		 // NumberFormatException here, on the UI thread, and nothing after it runs.
+	    		 if(Integer.valueOf(userCount) < 78) {
+	    			 GameUtils.saveData.jewelCount += 5;
+	    			 // The badge shows the total minus the five just added, and only when that is
+	    			 // positive. For example, 3 jewels become 8 and the badge reads 3. With 0
+	    			 // jewels the total becomes 5 and the badge is left untouched.
+	    			 if(GameUtils.saveData.jewelCount > 5)
+	    				 CountBadge.getInstance().setAmount(GameUtils.saveData.jewelCount - 5);
+	    		 }
+	    	 }
+	    	 
+	    	 if(pickingContact) {
+	    		 Intent pickIntent = new Intent(Intent.ACTION_PICK);  
+	    		 pickIntent.setData(ContactsContract.CommonDataKinds.Phone.CONTENT_URI);  
+	    		 // Request code 100 is the same one PhoneInviteButton uses, so both paths reach
+	    		 // the same activity-result handling.
+	    		 Main.getInstance().startActivityForResult(pickIntent, 100);
+	    	 } else {
+	    		// Html.fromHtml(...).toString() strips the markup, so the link carries plain text.
+	    		String message = Html.fromHtml(invitation.avatarUrl.replace("%nickname%", GameUtils.saveData.profile.nickname)).toString(); 
+	 			String title = Main.getInstance().getString(R.string.app_name);
+	 			String appId = "com.example.nabuza";
+	 			String appVer = "2.0";
+	 			String encoding = "UTF-8";
+	 			try {
+	 				final ArrayList<Map<String,String>> metaInfoArray = new ArrayList<Map<String,String>>();
+	 		 
+	 				final Map<String,String> metaInfoAndroid = new Hashtable<String,String>(1);
+	 				metaInfoAndroid.put("os", "android");
+	 				metaInfoAndroid.put("devicetype", "phone");
+	 				// installurl opens the store page for appId, and executeurl uses appId as the
+	 				// URI scheme.
+	 				metaInfoAndroid.put("installurl", "market://details?id=" + appId);
+	 				metaInfoAndroid.put("executeurl", appId + "://nabuza");
+	 		 
+	 				metaInfoArray.add(metaInfoAndroid);
+	 				KakaoLinkBuilder kakaoLink = new KakaoLinkBuilder(Main.getInstance(),"http://link.kakao.com",appId,appVer,message,title,metaInfoArray,encoding); 
+	 				Context context = kakaoLink.context;
+	 				Intent intent = kakaoLink.intent;
+	 				// only launch the link when some activity can handle it
+	 				List<ResolveInfo> activities = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
+	 				if(activities != null && activities.size() > 0) {
+	 					Main.getInstance().startActivity(kakaoLink.intent);
+	 				}
+	 			}
+	 			catch(Exception e)
+	 			{
+	 				// A failure while building or launching the link is only logged. The indicator
+	 				// below is still hidden.
+	 				e.printStackTrace();
+	 			}
+	 			IndicatorScene.getInstance().hide();
+	    	 }
+	    	// Cleared on both branches.
+	    	loading = false;
+	    }
+	}
+	
+	/**
+	 * Loads the invitation message and, on success, every texture and entity of the scene.
+	 */
+	private final class InvitationLoadTask extends AsyncTask {
+		 
+	    @Override
+	    protected final void onPreExecute(){
+	    	loading = true;
+	        a(IndicatorScene.getInstance(), false, false, true);
+	        super.onPreExecute();
+	    }
+	    
+	    @Override
+	    protected final Object doInBackground(Object... params){
+	    	RecommendationApi api = new RecommendationApi();
+			ServerClient client = new ServerClient();
+			client.addParam("token", GameUtils.authToken);
+			// The reply must be a Profile or null. Anything else throws ClassCastException here.
+			return (Profile) client.getRequest("/invitation_messages/get/", 152);
+	    }
+	     
+	    @Override
+	    protected final void onProgressUpdate(Object... progress){
+	         
+	    }
+	    
+	    @Override
+	    protected final void onCancelled() {
+	    	loading = false;
+	    }
+	    
+	    @Override
+	     protected final void onPostExecute(Object result){
+	    	 Profile loaded = (Profile) result;
+	    	 if (loaded != null) {
+	    		// The reply reports its status in the nickname field. Only "OK", in any case,
+	    		// builds the scene. A null nickname throws here.
+	    		if(loaded.nickname.equalsIgnoreCase("OK")) {
+	    			invitation = loaded;
+						
+	    			// Only the title texture loads with setTextureFolder(true). The flag is
+	    			// switched back before the other textures load.
+	    			GameUtils.setTextureFolder(true);
+					BitmapTextureAtlas titleTexture = new BitmapTextureAtlas(Main.getInstance().resources.textureManager, 512, 1024, TextureOptions.b);
+					titleRegion = BitmapTextureAtlasTextureRegionFactory.a(titleTexture, Main.getInstance(), "title_alert.png");
+					titleTexture.f();
+					GameUtils.setTextureFolder(false);
+					
+					BitmapTextureAtlas exitTexture = new BitmapTextureAtlas(Main.getInstance().resources.textureManager, 256, 64, TextureOptions.b);
+					exitRegion = BitmapTextureAtlasTextureRegionFactory.a(exitTexture, Main.getInstance(), "help_exit_btn.png");
+					exitTexture.f();
+					
+					BitmapTextureAtlas textTexture = new BitmapTextureAtlas(Main.getInstance().resources.textureManager, 512, 1024, TextureOptions.f);
+					titleTextRegion = BitmapTextureAtlasTextureRegionFactory.a(textTexture, Main.getInstance(), "title_alert_text.png", 1, 14);
+					textTexture.f();	
+					
+					BitmapTextureAtlas phoneButtonTexture = new BitmapTextureAtlas(Main.getInstance().resources.textureManager, 256, 256, TextureOptions.b);
+					phoneButtonRegion = BitmapTextureAtlasTextureRegionFactory.a(phoneButtonTexture, Main.getInstance(), "invitation_btn.png");
+					phoneButtonTexture.f();
+					
+					BitmapTextureAtlas kakaoButtonTexture = new BitmapTextureAtlas(Main.getInstance().resources.textureManager, 256, 256, TextureOptions.b);
+					kakaoButtonRegion = BitmapTextureAtlasTextureRegionFactory.a(kakaoButtonTexture, Main.getInstance(), "invitation_kakao_btn.png");
+					kakaoButtonTexture.f();
+					
+					BitmapTextureAtlas boxTexture = new BitmapTextureAtlas(Main.getInstance().resources.textureManager, 512, 256, TextureOptions.b);
+					boxRegion = BitmapTextureAtlasTextureRegionFactory.a(boxTexture, Main.getInstance(), "invitation_box.png");
+					boxTexture.f();
+					
+					M = new SpriteBackground(BackgroundBoard.getInstance().sprite);
+					b((IEntity) new Sprite(2f, 106f, titleRegion, Main.getInstance().resources.vertexBufferObjectManager));
+					
+					JewelButton.getInstance().sprite.t();
+					b((IEntity) JewelButton.getInstance().sprite);
+					a((ITouchArea) JewelButton.getInstance().sprite);
+					
+					GoldButton.getInstance().sprite.t();
+					b((IEntity) GoldButton.getInstance().sprite);
+					a((ITouchArea) GoldButton.getInstance().sprite);
+	
+					final TiledSprite titleAnimatedSprite = new AnimatedSprite(40f, 138f, titleTextRegion, Main.getInstance().resources.vertexBufferObjectManager);
+					titleAnimatedSprite.X = 9;
+					b((IEntity) titleAnimatedSprite);
+					
+					b((IEntity) new Sprite(59f, 210f, boxRegion, Main.getInstance().resources.vertexBufferObjectManager));
+	
+					final ExitButton exitButton = new ExitButton(InvitationScene.this, exitRegion, Main.getInstance().resources.vertexBufferObjectManager);
+					// x is 240 minus half of L, which replaces the x 240 given in the ExitButton
+					// constructor.
+					exitButton.a(240f - exitButton.L / 2f, 646f);
+					b((IEntity) exitButton);
+					a((ITouchArea) exitButton);
+					
+					P = true;
+					O = true;
+					Q = true;
+					
+					phoneButton = new PhoneInviteButton(InvitationScene.this, phoneButtonRegion, Main.getInstance().resources.vertexBufferObjectManager);
+					b((IEntity) phoneButton);
+					a((ITouchArea) phoneButton);
+					
+					kakaoButton = new KakaoInviteButton(InvitationScene.this, kakaoButtonRegion, Main.getInstance().resources.vertexBufferObjectManager);
+					b((IEntity) kakaoButton);
+					a((ITouchArea) kakaoButton);
+		
+					// In AndEngine's Text constructor, 255 is the character capacity. The
+					// substituted message must not exceed it.
+					messageText = new Text(240f, 265f, GameUtils.defaultFont, "Examplesoft", 255, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().resources.vertexBufferObjectManager);
+					messageText.a(Html.fromHtml(invitation.avatarUrl.replace("%nickname%", GameUtils.saveData.profile.nickname)));
+					messageText.a(240f - messageText.L / 2f, 265f);
+					messageText.a(0f, 0f, 0f);
+					b((IEntity) messageText);
+	    		}
+	    	 }
+			// Runs whatever the reply was, so a failed or rejected load still dismisses the
+			// indicator and clears loading.
+			IndicatorScene.getInstance().hide();
+			loading = false;
+	    }
+	}
+	
+}

@@ -1,0 +1,61 @@
+package com.syrator.nabuza.invitation;
+
+import com.syrator.nabuza.Main;
+
+import org.andengine.entity.sprite.Sprite;
+import org.andengine.input.touch.TouchEvent;
+import org.andengine.opengl.texture.region.ITextureRegion;
+import org.andengine.opengl.vbo.VertexBufferObjectManager;
+
+/**
+ * Button that shares the invitation as a Kakao link through KakaoShareTask.
+ */
+final class KakaoInviteButton extends Sprite {
+	
+	boolean pressed = false;
+	final InvitationScene invitationScene;
+	
+	KakaoInviteButton(final InvitationScene scene, final ITextureRegion region, final VertexBufferObjectManager manager) {
+		super(260f, 396f, region, manager);
+		invitationScene = scene;
+	}
+	
+	@Override
+	public final boolean a(final TouchEvent touchEvent, final float pTouchAreaLocalX, final float touchAreaLocalY) {
+        switch(touchEvent.d()){
+        case TouchEvent.ACTION_DOWN:
+        	pressed = true;
+        	e(1.1f);
+        	Main.playFx();
+            break;
+        case TouchEvent.ACTION_UP:
+        	if (pressed) {
+            	e(1.0f);
+            	// Must be false before the task finishes, or its onPostExecute opens the contact
+            	// picker instead of sharing.
+            	invitationScene.pickingContact = false;
+            	// A new task is made for each tap, because an AsyncTask instance can execute only
+            	// once.
+            	invitationScene.new KakaoShareTask().execute(false);
+         	}
+            break;
+        case TouchEvent.ACTION_MOVE:
+        	// The bounds are exclusive, 0 < x < L and 0 < y < e(). Leaving them clears pressed.
+        	if(L > pTouchAreaLocalX && 0f < pTouchAreaLocalX && e() > touchAreaLocalY && 0f < touchAreaLocalY) {
+            	pressed = true;
+            	e(1.1f);
+        	} else {
+        		pressed = false;
+             	e(1.0f);
+        	}
+            break;
+        case TouchEvent.ACTION_OUTSIDE:
+        	if(pressed) {
+            	pressed = false;
+            	e(1.0f);
+        	}
+            break;
+        }
+        return true;
+	}
+}

@@ -1,0 +1,460 @@
+package com.syrator.nabuza.invitation;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+
+import com.syrator.nabuza.GameScene;
+import com.syrator.nabuza.GameUtils;
+import com.syrator.nabuza.HelpDialog;
+import com.syrator.nabuza.InfoScene;
+import com.syrator.nabuza.FriendRankScene;
+import com.syrator.nabuza.Main;
+import com.syrator.nabuza.R;
+import com.syrator.nabuza.api.ReservedK;
+import com.syrator.nabuza.api.ServerClient;
+import com.syrator.nabuza.custom.BackgroundBoard;
+import com.syrator.nabuza.custom.IndicatorScene;
+import com.syrator.nabuza.dialog.GoldButton;
+import com.syrator.nabuza.dialog.JewelButton;
+import com.syrator.nabuza.dialog.ReviewAlertScene;
+
+import org.andengine.entity.IEntity;
+import org.andengine.entity.scene.ITouchArea;
+import org.andengine.entity.scene.Scene;
+import org.andengine.entity.scene.background.SpriteBackground;
+import org.andengine.entity.sprite.AnimatedSprite;
+import org.andengine.entity.sprite.Sprite;
+import org.andengine.entity.sprite.TiledSprite;
+import org.andengine.entity.text.Text;
+import org.andengine.entity.text.TextOptions;
+import org.andengine.input.touch.TouchEvent;
+import org.andengine.opengl.texture.TextureOptions;
+import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas;
+import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlasTextureRegionFactory;
+import org.andengine.opengl.texture.region.ITextureRegion;
+import org.andengine.opengl.texture.region.TiledTextureRegion;
+import org.andengine.util.HorizontalAlign;
+
+/**
+ * Settings screen built once as a singleton; toggles keep their state in boolean preferences, and
+ * each switch shows tile 0 when its preference is true and tile 1 when false.
+ */
+public final class SettingsScene extends Scene {
+
+	// Sends the notification setting to the server and updates the switch on success.
+	private final class SettingsSyncTask extends AsyncTask<Boolean, Void, Integer> {
+		@Override
+		protected final Integer doInBackground(Boolean... params) {
+			new ReservedK();
+			// The Boolean argument is never read; the value comes from the preference the switch
+			// handler already flipped before starting this task.
+			boolean val = GameUtils.getBoolPref("SET_NOTI");
+			ServerClient client = new ServerClient();
+			client.addParam("token", GameUtils.authToken);
+			// Inverted encoding: a stored true is sent as "0" and false as "1".
+			client.addParam("set", val ? "0" : "1");
+			String response = (String) client.getRequest("/players/set_notifications/", 134);
+			// The tile follows the preference only after an "OK" reply in any letter case; a null
+			// or other reply leaves the tile as it was, while the preference stays flipped.
+			if(response != null && response.equalsIgnoreCase("OK")) {
+				notificationSwitch.X = GameUtils.getBoolPref("SET_NOTI") ? 0 : 1;
+			}
+			return 0;
+		}
+
+		@Override
+		protected final void onProgressUpdate(Void... params) {
+		}
+
+		@Override
+		protected final void onPostExecute(final Integer result) {
+			IndicatorScene.getInstance().G();
+			// Cleared on both completion and cancellation, so the flag does not stay set after the
+			// task ends.
+			syncing = false;
+		}
+
+		@Override
+		protected final void onCancelled() {
+			syncing = false;
+		}
+
+		@Override
+		protected final void onPreExecute() {
+			syncing = true;
+			SettingsScene.this.a(IndicatorScene.getInstance(), false, false, true);
+			super.onPreExecute();
+		}
+	}
+
+	private AnimatedSprite notificationSwitch; 
+	private TiledTextureRegion switchRegion;
+
+	private ITextureRegion backgroundRegion;
+	private ITextureRegion exitButtonRegion;
+	private ITextureRegion helpButtonRegion;
+	private ITextureRegion emailRegion;
+	private ITextureRegion idButtonRegion;
+
+	private static SettingsScene instance;
+	private boolean syncing = false;
+
+	private SettingsScene() {
+		GameUtils.setTextureFolder(true);
+		
+		BitmapTextureAtlas texture01 = new BitmapTextureAtlas(Main.getInstance().resources.textureManager, 64, 64, TextureOptions.b);
+		exitButtonRegion = BitmapTextureAtlasTextureRegionFactory.a(texture01, Main.getInstance(), "exit_btn.png");
+		texture01.f();
+		
+		BitmapTextureAtlas texture02 = new BitmapTextureAtlas(Main.getInstance().resources.textureManager, 256, 32, TextureOptions.b);
+		emailRegion = BitmapTextureAtlasTextureRegionFactory.a(texture02, Main.getInstance(), "syrator_email.png");
+		texture02.f();
+		
+		BitmapTextureAtlas texture04 = new BitmapTextureAtlas(Main.getInstance().resources.textureManager, 256, 128, TextureOptions.f);
+		switchRegion = BitmapTextureAtlasTextureRegionFactory.a(texture04, Main.getInstance(), "set_switch.png", 1, 2);
+		texture04.f();		
+
+		GameUtils.setTextureFolder(false);
+
+		BitmapTextureAtlas texture05 = new BitmapTextureAtlas(Main.getInstance().resources.textureManager, 512, 1024, TextureOptions.b);
+		backgroundRegion = BitmapTextureAtlasTextureRegionFactory.a(texture05, Main.getInstance(), "set_bg.png");
+		texture05.f();
+		
+		BitmapTextureAtlas texture06 = new BitmapTextureAtlas(Main.getInstance().resources.textureManager, 512, 128, TextureOptions.b);
+		idButtonRegion = BitmapTextureAtlasTextureRegionFactory.a(texture06, Main.getInstance(), "id_mng_btn.png");
+		texture06.f();
+		
+		BitmapTextureAtlas texture07 = new BitmapTextureAtlas(Main.getInstance().resources.textureManager, 512, 128, TextureOptions.b);
+		helpButtonRegion = BitmapTextureAtlasTextureRegionFactory.a(texture07, Main.getInstance(), "help.png");
+		texture07.f();
+
+		M = new SpriteBackground(BackgroundBoard.getInstance().sprite);
+
+		Sprite back = new Sprite(21, 90, backgroundRegion, Main.getInstance().resources.vertexBufferObjectManager);
+		b((IEntity) back);
+
+		// The jewel and gold sprites are shared single instances, so getInstance adds them and
+		// their touch areas again on every later call, not only here.
+		JewelButton.getInstance().sprite.t();
+		b((IEntity) JewelButton.getInstance().sprite);
+		a((ITouchArea) JewelButton.getInstance().sprite);
+
+		GoldButton.getInstance().sprite.t();
+		b((IEntity) GoldButton.getInstance().sprite);
+		a((ITouchArea) GoldButton.getInstance().sprite);	
+
+		final Sprite exit = new Sprite(430, 67, exitButtonRegion, Main.getInstance().resources.vertexBufferObjectManager) {
+			boolean pressed = false;
+			@Override
+			public final boolean a(TouchEvent event, float x, float y) {
+				switch (event.d()) {
+				case TouchEvent.ACTION_DOWN:
+					pressed = true;
+					e(1.1f);
+					Main.playFx();
+					break;
+				case TouchEvent.ACTION_UP:
+					// Acts only if the press survived; dragging outside the bounds clears it, so a
+					// release elsewhere does nothing.
+					if(pressed) {
+						e(1f);
+						GameUtils.stageCleared = false;
+						// statusMessage must not be null here. "TestScene" returns to the friend
+						// ranking, anything else to the game scene.
+						if (GameUtils.statusMessage.equals("TestScene"))
+							Main.getInstance().switchScene(FriendRankScene.getInstance());
+						else
+							Main.getInstance().switchScene(GameScene.getInstance());
+					}
+					break;
+				case TouchEvent.ACTION_MOVE:
+					// Re-entering the bounds during a drag re-arms the press and restores the 1.1
+					// press scale.
+					if(L > x && 0 < x && e() > y && 0 < y) {
+						pressed = true;
+						e(1.1f);
+					} else {
+						pressed = false;
+						e(1f);
+					}
+					break;
+				case TouchEvent.ACTION_OUTSIDE:
+					if(pressed) {
+						pressed = false;
+						e(1f);
+					}
+					break;
+				}
+				// Every action is consumed, including ones ignored by the switch.
+				return true;
+			}
+		};
+		b((IEntity) exit);
+		a((ITouchArea) exit);
+
+		final Sprite help = new Sprite(0, 680, helpButtonRegion, Main.getInstance().resources.vertexBufferObjectManager) {
+			boolean pressed = false;
+			@Override
+			public final boolean a(TouchEvent event, float x, float y) {
+				switch (event.d()) {
+				case TouchEvent.ACTION_DOWN:
+					pressed = true;
+					e(1.1f);
+					Main.playFx();
+					break;
+				case TouchEvent.ACTION_UP:
+					if(pressed) {
+						e(1f);
+						// Called for its side effect only; the returned instance is not kept.
+						HelpDialog.getInstance();
+					}
+					break;
+				case TouchEvent.ACTION_MOVE:
+					if(L > x && 0 < x && e() > y && 0 < y) {
+						pressed = true;
+						e(1.1f);
+					} else {
+						pressed = false;
+						e(1f);
+					}
+					break;
+				case TouchEvent.ACTION_OUTSIDE:
+					if(pressed) {
+						pressed = false;
+						e(1f);
+					}
+					break;
+				}
+				return true;
+			}
+		};
+		b((IEntity) help);
+		a((ITouchArea) help);
+		
+		final Sprite accountManage = new Sprite(224, 680, idButtonRegion, Main.getInstance().resources.vertexBufferObjectManager) {
+			boolean pressed = false;
+			@Override
+			public final boolean a(TouchEvent event, float x, float y) {
+				switch (event.d()) {
+				case TouchEvent.ACTION_DOWN:
+					pressed = true;
+					e(1.1f);
+					Main.playFx();
+					break;
+				case TouchEvent.ACTION_UP:
+					if(pressed) {
+						e(1f);
+						Main.getInstance().switchScene(InfoScene.getInstance());
+					}
+					break;
+				case TouchEvent.ACTION_MOVE:
+					if(L > x && 0 < x && e() > y && 0 < y) {
+						pressed = true;
+						e(1.1f);
+					} else {
+						pressed = false;
+						e(1f);
+					}
+					break;
+				case TouchEvent.ACTION_OUTSIDE:
+					if(pressed) {
+						pressed = false;
+						e(1f);
+					}
+					break;
+				}
+				return true;
+			}
+		};
+		b((IEntity) accountManage);
+		a((ITouchArea) accountManage);
+
+		// Switch tile 0 shows "on", tile 1 shows "off".
+		TiledSprite bgmV = new AnimatedSprite(300, 190, switchRegion, Main.getInstance().resources.vertexBufferObjectManager) {
+			boolean pressed = false;
+			@Override
+			public final boolean a(TouchEvent event, float x, float y) {
+				switch (event.d()) {
+				case TouchEvent.ACTION_DOWN:
+					pressed = true;
+					Main.playFx();
+					// Toggles on touch-down with no release check, so each touch flips the setting
+					// once.
+					if (GameUtils.getBoolPref("SET_MUSIC")) {
+						GameUtils.putBooleanPref("SET_MUSIC", false);
+						Main.getInstance().switchMusic(4);
+						X = 1;
+					} else {
+						GameUtils.putBooleanPref("SET_MUSIC", true);
+						X = 0;
+						Main.getInstance().switchMusic(1);
+					}
+					break;
+				}
+				return true;
+			}
+		};		
+		bgmV.X = GameUtils.getBoolPref("SET_MUSIC") ? 0  : 1;
+		b((IEntity) bgmV);
+		a((ITouchArea) bgmV);
+
+		TiledSprite fxV = new AnimatedSprite(300, 250, switchRegion, Main.getInstance().resources.vertexBufferObjectManager) {
+			boolean pressed = false;
+			@Override
+			public final boolean a(TouchEvent event, float x, float y) {
+				switch (event.d()) {
+				case TouchEvent.ACTION_DOWN:
+					pressed = true;
+					// The click is played only in the enabling branch, after the preference is
+					// already true.
+					if (GameUtils.getBoolPref("SET_FX")) {
+						GameUtils.putBooleanPref("SET_FX", false);
+						X = 1;
+					} else {
+						GameUtils.putBooleanPref("SET_FX", true);
+						X = 0;
+						Main.playFx();
+					}
+					break;
+				}
+				return true;
+			}
+		};		
+		fxV.X = GameUtils.getBoolPref("SET_FX") ? 0  : 1;
+		b((IEntity) fxV);
+		a((ITouchArea) fxV);
+
+		TiledSprite vibr = new AnimatedSprite(300, 310, switchRegion, Main.getInstance().resources.vertexBufferObjectManager) {
+			boolean pressed = false;
+			@Override
+			public final boolean a(TouchEvent event, float x, float y) {
+				switch (event.d()) {
+				case TouchEvent.ACTION_DOWN:
+					pressed = true;
+					Main.playFx();
+					if (GameUtils.getBoolPref("VIBRATE")) {
+						GameUtils.putBooleanPref("VIBRATE", false);
+						X = 1;
+					} else {
+						GameUtils.putBooleanPref("VIBRATE", true);
+						X = 0;
+					}
+					break;
+				}
+				return true;
+			}
+		};		
+		vibr.X = GameUtils.getBoolPref("VIBRATE") ? 0  : 1;
+		b((IEntity) vibr);
+		a((ITouchArea) vibr);
+
+		notificationSwitch = new AnimatedSprite(300, 370, switchRegion, Main.getInstance().resources.vertexBufferObjectManager) {
+			boolean pressed = false;
+			@Override
+			public final boolean a(TouchEvent event, float x, float y) {
+				switch (event.d()) {
+				case TouchEvent.ACTION_DOWN:
+					pressed = true;
+					Main.playFx();
+					// Only the preference is flipped here; the tile changes later, when the sync
+					// task gets "OK". Each touch-down starts a new task.
+					boolean set = GameUtils.getBoolPref("SET_NOTI");
+					if (set) {
+						GameUtils.putBooleanPref("SET_NOTI", false);
+					} else {
+						GameUtils.putBooleanPref("SET_NOTI", true);
+					}
+					new SettingsSyncTask().execute(true);
+					break;
+				}
+				return true;
+			}
+		};		
+		// Same mapping as the other switches, written with negation: false gives tile 1.
+		notificationSwitch.X = !GameUtils.getBoolPref("SET_NOTI") ? 1 : 0;
+		b((IEntity) notificationSwitch);
+		a((ITouchArea) notificationSwitch);
+		
+		final Sprite emailButton = new Sprite(143, 608, emailRegion, Main.getInstance().resources.vertexBufferObjectManager) {
+			@Override
+			public final boolean a(TouchEvent event, float x, float y) {
+				switch (event.d()) {
+				case TouchEvent.ACTION_DOWN:
+					// Passes the static field, which holds this scene until reset() clears it.
+					SettingsScene.this.a(ReviewAlertScene.show(5, instance), false, false, true);
+					Main.playFx();
+					break;
+				}
+				return true;
+			}
+		};
+		b((IEntity) emailButton);
+		a((ITouchArea) emailButton);
+		
+		final Text txt_01 = new Text(41, 537, GameUtils.defaultFont, Main.getInstance().getString(R.string.gamename), 40, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().resources.vertexBufferObjectManager);
+		txt_01.e(0.95f);
+		txt_01.a(0, 0, 0);
+		b((IEntity) txt_01);
+		
+		final Text txt_02 = new Text(41, 560, GameUtils.defaultFont, Main.getInstance().getString(R.string.company), 40, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().resources.vertexBufferObjectManager);
+		txt_02.e(0.95f);
+		txt_02.a(0, 0, 0);
+		b((IEntity) txt_02);
+		
+		// The text holds at most 20 characters: label, one space and version together, e.g. a
+		// 12-character label leaves 7 for the version.
+		final Text txt_03 = new Text(41, 583, GameUtils.defaultFont, Main.getInstance().getString(R.string.verinfo) + " " + GameUtils.getAppVersion(), 20, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().resources.vertexBufferObjectManager);
+		txt_03.e(0.95f);
+		txt_03.a(0, 0, 0);
+		b((IEntity) txt_03);
+		
+		// "App ID : " takes 9 of the 100 characters, leaving 91 for the stored UUID.
+		final Text txt_04 = new Text(35, 629, GameUtils.defaultFont, "App ID : " +  GameUtils.getPref("UUID"), 100, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().resources.vertexBufferObjectManager);
+		txt_04.e(0.90f);
+		txt_04.a(0, 0, 0);
+		b((IEntity) txt_04);
+		
+		final Text txt_05 = new Text(41, 606, GameUtils.defaultFont, Main.getInstance().getString(R.string.customer), 40, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().resources.vertexBufferObjectManager);
+		txt_05.e(0.95f);
+		txt_05.a(0, 0, 0);
+		b((IEntity) txt_05);
+		
+		this.P = true;
+		this.O = true;
+		this.Q = true;
+	}
+
+	public static SettingsScene getInstance() {
+		// Set on every call, including the first; the exit button sets it back to false.
+		GameUtils.stageCleared = true;
+		if (instance == null)
+			instance = new SettingsScene();
+		else {
+			JewelButton.getInstance().sprite.t();
+			instance.b((IEntity) JewelButton.getInstance().sprite);
+			instance.a((ITouchArea) JewelButton.getInstance().sprite);
+			GoldButton.getInstance().sprite.t();
+			instance.b((IEntity) GoldButton.getInstance().sprite);
+			instance.a((ITouchArea) GoldButton.getInstance().sprite);
+		}
+
+		return instance;
+	}
+
+	/**
+	 * The next getInstance builds a new scene and loads its textures again.
+	 */
+	public static void reset() {
+		SettingsScene.instance = null;
+	}
+		
+	public static void sendFeedbackMail() {
+		// The player number goes after a "+" in the recipient's local part, e.g. player 42 gives
+		// "feedback+42" before the domain. ACTION_SENDTO with a mailto URI offers only apps that
+		// handle mailto; startActivity throws ActivityNotFoundException if none is installed.
+		Intent email = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:feedback+" + GameUtils.playerNumber +"@mail.example"));
+		email.putExtra(Intent.EXTRA_SUBJECT, Main.getInstance().getString(R.string.mail_subject));
+		Main.getInstance().startActivity(email);
+	}
+}
