@@ -99,7 +99,7 @@ final class BoastScene extends Scene implements SceneProvider, IOnSceneTouchList
 		// Files loaded between setTextureFolder(true) and setTextureFolder(false) are read under
 		// the true setting, and later files under false. Keep each file on its side of this
 		// switch.
-		GameState.setTextureFolder(true);
+		GameUtils.setTextureFolder(true);
 		final BitmapTextureAtlas bgboardbarTextureAtlas = new BitmapTextureAtlas(Main.getInstance().i_2.j, 512, 128, TextureOptions.f);
 		rankingBoxRegion = BitmapTextureAtlasTextureRegionFactory.a(bgboardbarTextureAtlas, Main.getInstance(), "ranking_yellow_box.png");
 		bgboardbarTextureAtlas.f();
@@ -119,7 +119,7 @@ final class BoastScene extends Scene implements SceneProvider, IOnSceneTouchList
 		final BitmapTextureAtlas boardbarTextureAtlas = new BitmapTextureAtlas(Main.getInstance().i_2.j, 512, 64, TextureOptions.b);
 		boardBarRegion = BitmapTextureAtlasTextureRegionFactory.a(boardbarTextureAtlas, Main.getInstance(), "boardbar.png");
 		boardbarTextureAtlas.f();
-		GameState.setTextureFolder(false);
+		GameUtils.setTextureFolder(false);
 		
 		final BitmapTextureAtlas questionsetTextureAtlas = new BitmapTextureAtlas(Main.getInstance().i_2.j, 512, 512, TextureOptions.f);
 		alertButtonRegion = BitmapTextureAtlasTextureRegionFactory.a(questionsetTextureAtlas, Main.getInstance(), "alert_view_btn.png",2,6);
@@ -151,8 +151,8 @@ final class BoastScene extends Scene implements SceneProvider, IOnSceneTouchList
 		}
 		
 		// ArrayList.clone gives a new list, so removing the own entry below leaves
-		// GameState.records unchanged.
-		players = (ArrayList<PlayerInfo>)GameState.records.clone();
+		// GameUtils.records unchanged.
+		players = (ArrayList<PlayerInfo>)GameUtils.records.clone();
 		// The loop runs backwards so that remove(i) does not shift an entry that has not been
 		// checked yet.
 		for(int i=players.size()-1;i>=0;i--) {
@@ -160,7 +160,7 @@ final class BoastScene extends Scene implements SceneProvider, IOnSceneTouchList
 			
 			// The own record is matched by phone. A record whose phone is null throws
 			// NullPointerException here.
-			if (pinfo.phone.equals(GameState.myPhoneNumber))
+			if (pinfo.phone.equals(GameUtils.myPhoneNumber))
 				players.remove(i);
 		}
 		
@@ -255,11 +255,11 @@ final class BoastScene extends Scene implements SceneProvider, IOnSceneTouchList
 	@Override
 	public Scene getScene(final Scene scene, final int index) {
 		
-		final Text playerName = new Text(131, 10, GameState.defaultFont, players.get(index).name, 50,  new TextOptions(HorizontalAlign.CENTER), Main.getInstance().i_2.i);
+		final Text playerName = new Text(131, 10, GameUtils.defaultFont, players.get(index).name, 50,  new TextOptions(HorizontalAlign.CENTER), Main.getInstance().i_2.i);
 		playerName.a(0, 0, 0);
 		playerName.b(index);
 
-		final Text playerMsg = new Text(131, 34, GameState.defaultFont, Main.getInstance().getString(R.string.boasting), 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().i_2.i);
+		final Text playerMsg = new Text(131, 34, GameUtils.defaultFont, Main.getInstance().getString(R.string.boasting), 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().i_2.i);
 		playerMsg.a(1, 0, 0);
 		playerMsg.e(1.1f);
 		
@@ -338,7 +338,7 @@ final class BoastScene extends Scene implements SceneProvider, IOnSceneTouchList
 		final MenuItemSprite boardBox = new MenuItemSprite(rankingBoxRegion, Main.getInstance().i_2.i);
 		
 		StringBuilder b = new StringBuilder();
-		b.append(GameState.records.get(index).phone).append(" // ").append(GameState.myPhoneNumber);
+		b.append(GameUtils.records.get(index).phone).append(" // ").append(GameUtils.myPhoneNumber);
 		
 		// The name, level and score all come from the filtered players list, at the same index.
 		boardBox.setup(playerAvatar, playerName, playerMsg, receiveGiftSprite, null, players.get(index).score);

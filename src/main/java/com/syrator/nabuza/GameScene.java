@@ -1,1092 +1,2760 @@
 package com.syrator.nabuza;
 
-import android.graphics.Color;
-import android.graphics.Typeface;
 import android.os.AsyncTask;
-import android.view.MotionEvent;
 
-import com.syrator.nabuza.api.ConfirmApi;
-import com.syrator.nabuza.api.GoldMallApi;
-import com.syrator.nabuza.api.NoticeApi;
-import com.syrator.nabuza.api.PushNotifier;
-import com.syrator.nabuza.api.ServerClient;
-import com.syrator.nabuza.custom.BackgroundBoard;
-import com.syrator.nabuza.custom.IndicatorScene;
-import com.syrator.nabuza.custom.InfoPanelSprite;
-import com.syrator.nabuza.custom.SceneProvider;
-import com.syrator.nabuza.custom.SceneScroller;
-import com.syrator.nabuza.data.FriendStore;
-import com.syrator.nabuza.data.GiftTournamentVolunteerRanking;
-import com.syrator.nabuza.data.PlayerInfo;
-import com.syrator.nabuza.data.TagList;
-import com.syrator.nabuza.data.ThumbList;
+import com.syrator.nabuza.api.GameSyncApi;
 import com.syrator.nabuza.dialog.BadgeMenuButton;
 import com.syrator.nabuza.dialog.CountBadge;
 import com.syrator.nabuza.dialog.CountdownButton;
-import com.syrator.nabuza.dialog.ConfirmScene;
 import com.syrator.nabuza.dialog.GoldButton;
 import com.syrator.nabuza.dialog.JewelButton;
+import com.syrator.nabuza.dialog.LevelScene;
 import com.syrator.nabuza.dialog.MainMenuButton;
+import com.syrator.nabuza.dialog.MessageScene;
 import com.syrator.nabuza.dialog.MidMenuButton;
 import com.syrator.nabuza.dialog.NavButton;
 import com.syrator.nabuza.dialog.ReviewAlertScene;
 import com.syrator.nabuza.dialog.ShopMenuButton;
 import com.syrator.nabuza.dialog.SpeedButton;
-import com.syrator.nabuza.invitation.InvitationScene;
+import com.syrator.nabuza.custom.BackgroundBoard;
+import com.syrator.nabuza.invitation.LetterScene;
 
-import java.util.ArrayList;
+import java.io.IOException;
 
+import org.andengine.audio.sound.Sound;
+import org.andengine.audio.sound.SoundFactory;
+import org.andengine.engine.handler.timer.ITimerCallback;
+import org.andengine.engine.handler.timer.TimerHandler;
 import org.andengine.entity.Entity;
-import org.andengine.entity.IEntity;
-import org.andengine.entity.scene.IOnSceneTouchListener;
-import org.andengine.entity.scene.ITouchArea;
+import org.andengine.entity.modifier.CubicBezierCurveMoveModifier;
+import org.andengine.entity.modifier.DelayModifier;
+import org.andengine.entity.modifier.IEntityModifier;
+import org.andengine.entity.modifier.LoopEntityModifier;
+import org.andengine.entity.modifier.ParallelEntityModifier;
+import org.andengine.entity.modifier.ScaleModifier;
+import org.andengine.entity.modifier.SequenceEntityModifier;
 import org.andengine.entity.scene.Scene;
 import org.andengine.entity.scene.background.SpriteBackground;
 import org.andengine.entity.sprite.AnimatedSprite;
 import org.andengine.entity.sprite.Sprite;
-import org.andengine.entity.text.Text;
-import org.andengine.entity.text.TextOptions;
 import org.andengine.input.touch.TouchEvent;
-import org.andengine.opengl.font.BitmapFont;
-import org.andengine.opengl.font.FontFactory;
-import org.andengine.opengl.font.StrokeFont;
 import org.andengine.opengl.texture.TextureOptions;
 import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas;
 import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlasTextureRegionFactory;
 import org.andengine.opengl.texture.region.ITextureRegion;
 import org.andengine.opengl.texture.region.TiledTextureRegion;
-import org.andengine.util.HorizontalAlign;
+import org.andengine.util.debug.Debug;
+import org.andengine.util.modifier.IModifier;
 
-public class GameScene extends Scene implements SceneProvider, IOnSceneTouchListener
-{
-	// cooldown between two invitations to the same friend
-	private final int SIX_HOURS_MILLIS = 21600000;
-	private boolean loading = false;
-	static GameScene instance;
-	
-	SceneScroller rankPanel;
-	private Sprite backButton;
-	private Sprite friendButton;
-	private Sprite boardButton;
-	private Sprite expandButton;
-	private AnimatedSprite rankButton;
-	private AnimatedSprite letterButton;
-	private AnimatedSprite rewardButton;
-	private AnimatedSprite shopButton;
-	private AnimatedSprite inviteButton;
-	private AnimatedSprite addButton;
-	
-	private BitmapFont font;
-	private ITextureRegion boardBarRegion;
+/**
+ * Waiting-room scene, kept as a single shared instance. It lets the player put up to three of six
+ * items into slots, then spends one energy letter to start a game, which is synced by SaveTask.
+ * Item costs are taken from the user's gold or jade as soon as an item is placed.
+ */
+public class GameScene extends Scene {
+
+
+	private TiledTextureRegion choiceRegion;
+	private TiledTextureRegion itemBoxRegion;
+	private TiledTextureRegion startRegion;
+
+	private TiledTextureRegion itemInfoRegion;
+
+	private ITextureRegion itemBoardRegion;
 	private ITextureRegion letterBarRegion;
-	private ITextureRegion letterRegion;
-	private ITextureRegion resetRegion;
-	private TiledTextureRegion letterCRegion, letterCRRegion;
-	private TiledTextureRegion letterBoxRegion;
-	private TiledTextureRegion rankingBoxRegion;
-	private TiledTextureRegion levelIconRegion;
-	private TiledTextureRegion addRegion;
-	
-	private TiledTextureRegion startButtonRegion;	
-	
-	private final int slotOffset = 0;
-	private final GameState stateHolder = new GameState();
-	private final Sprite[] slotSprites = new Sprite[5];
+	ITextureRegion letterRegion;
+	private TiledTextureRegion letterBigRegion;
+
+	private TiledTextureRegion letterCRegion;
+	private TiledTextureRegion letterCReverseRegion;
+
+	private ITextureRegion exitButtonRegion;
+
+	private Sprite goldSprite;
+	private AnimatedSprite jadeSprite;
+	private Sprite backSprite;
+	private Sprite shopSprite;
+	Sprite lockSprite;
+
+	static AnimatedSprite bigLetterSprite;
+
+	private AnimatedSprite startButton;
+
+	private Sprite exitButton;
+
+	final Sprite[] letterSprites = new Sprite[5];
+
+	AnimatedButtonSprite slot1;
+
+	AnimatedButtonSprite slot2;
+	AnimatedButtonSprite slot3;
+
+	private AnimatedButtonSprite choice6;
+	private AnimatedButtonSprite choice7;
+	private AnimatedButtonSprite choice8;
+	private AnimatedButtonSprite choice9;
+	private AnimatedButtonSprite choice10;
+	private AnimatedButtonSprite choice11;
+
+	private AnimatedSprite infoSprite;
+
+	final Sound[] sounds = new Sound[2];
+
+	private final ParentScene slotList;
+
+	private AnimatedSprite boardSprite1;
+	private AnimatedSprite boardSprite2;
+
+	private AnimatedSprite boardSprite3;
+	private AnimatedSprite boardSprite4;
+	private AnimatedSprite boardSprite5;
+
+	static GameScene instance;
+
+	boolean purchasePending = false;
+	boolean busy;
+
+	private boolean saving = false;
+
 	/**
-	 * Row of the player's own record, set in getScene; stays 0 if no row matches.
+	 * Loads this scene's textures and sounds, then builds the layers and every button.
+	 * Construction order matters: the five layers must exist before anything is attached by index,
+	 * and the slots must exist before the choice handlers can run.
 	 */
-	int selectedIndex = 0;
-	final ArrayList<InfoPanelSprite> items = new ArrayList<>();
+	public GameScene() {
 
-    private FriendStore friendStore = new FriendStore();
-    private GiftTournamentVolunteerRanking rankStore = new GiftTournamentVolunteerRanking();
+		slotList = new ParentScene();
 
-	public static GameScene getInstance()
-	{
-		if(instance == null){
-			instance = new GameScene();
-		}else{
-			final GameScene scene = instance;
-			GameState.statusMessage = "TestScene";
-			Main.getInstance().switchMusic(1);
-			
-			new StringBuilder(" FRIEND SIZE : ").append(GameState.records.size());
-	
-	        for (InfoPanelSprite panel : scene.items) {
-	        	if(panel.statusText != null && panel.rightIcon != null){
-        			// Remaining wait in whole minutes: 21,600,000 ms minus the time since the send
-        			// time stored under this panel's key, divided by 60,000. A letter sent two
-        			// hours ago gives (21,600,000 - 7,200,000) / 60,000 = 240.
-        			final int perMin = (int)((scene.SIX_HOURS_MILLIS - (GameState.now() - GameState.getLongPref(panel.key))) / 60000L);
-        		
-	            		// This test uses the remaining milliseconds, not perMin, so a remainder
-	            		// under one minute still counts as waiting while perMin is already 0.
-	            		if((int)(scene.SIX_HOURS_MILLIS - (GameState.now() - GameState.getLongPref(panel.key))) > 0){
-	            			// Waits over 60 minutes are shown in whole hours by integer division,
-	            			// so 119 minutes shows 1. Exactly 60 is still shown in minutes.
-	            			if(perMin  > 60){
-			            		panel.statusText.a(((perMin / 60) + Main.getInstance().getString(R.string.per_hour)));
-			            	}else if(perMin == 0){
-			            		panel.statusText.a(("1" + Main.getInstance().getString(R.string.per_min)));
-			            	}else{
-			            		panel.statusText.a((perMin + Main.getInstance().getString(R.string.per_min)));
-			            	}
-	        			}else{
-				        	panel.rightIcon.X = 0;
-	        				panel.showPerHour(false);
-	        				scene.a((ITouchArea)panel.rightIcon);
-	        			}
-	        	}
-	        }
+		busy = false;
+
+		new BitmapTextureAtlas(Main.getInstance().engine.getTextureManager(), 256, 256, TextureOptions.b);
+
+		// The atlases loaded between setTextureFolder(true) and setTextureFolder(false) read from
+		// the folder selected by true. item_info and start_btn are loaded after the switch back.
+		GameUtils.setTextureFolder(true);
+
+		BitmapTextureAtlas exitButtonAtlas = new BitmapTextureAtlas(Main.getInstance().engine.getTextureManager(), 64, 64, TextureOptions.b);
+		exitButtonRegion = BitmapTextureAtlasTextureRegionFactory.a(exitButtonAtlas, Main.getInstance(), "exit_btn.png");
+		exitButtonAtlas.load();
+
+		BitmapTextureAtlas itemBoardAtlas = new BitmapTextureAtlas(Main.getInstance().engine.getTextureManager(), 512, 128, TextureOptions.b);
+		itemBoardRegion = BitmapTextureAtlasTextureRegionFactory.a(itemBoardAtlas, Main.getInstance(), "itemboard.png");
+		itemBoardAtlas.load();
 		
-			// Hide all five slots first, then show one per letter up to five. A letterCount of 0
-			// or below leaves every slot hidden.
-			for(int i = 0; i < 5; i++){
-				scene.slotSprites[i].b(false);
-			}
-			
-			for(int i = 0; i < (GameState.saveData.letterCount < 5 ? GameState.saveData.letterCount : 5); i++){
-				scene.slotSprites[i].b(true);
-			}
-			
-			// Letters beyond the five slots go to the badge, so 8 letters show 3. At five or fewer
-			// the badge amount is left as it was.
-			if(GameState.saveData.letterCount > 5){
-				CountBadge.getInstance().setAmount(GameState.saveData.letterCount - 5);
-				scene.expandButton.b(true);
-			}
-			
-			// Each button sprite comes from its button class's getInstance(), not from this scene.
-			// Both branches end with the same two calls, and t() is called first only when n() is
-			// non-null.
-			if(scene.backButton.n() == null){
-				scene.b((IEntity)scene.backButton);
-				scene.a((ITouchArea)scene.backButton);
-			}else{
-				scene.backButton.t();
-				scene.b((IEntity)scene.backButton);
-				scene.a((ITouchArea)scene.backButton);
+		BitmapTextureAtlas letterBarAtlas = new BitmapTextureAtlas(Main.getInstance().engine.getTextureManager(), 512, 128, TextureOptions.b);
+		letterBarRegion = BitmapTextureAtlasTextureRegionFactory.a(letterBarAtlas, Main.getInstance(), "letterbar.png");
+		letterBarAtlas.load();
+
+		final BitmapTextureAtlas textureAtlas15 = new BitmapTextureAtlas(Main.getInstance().engine.getTextureManager(), 64, 64, TextureOptions.b);
+		letterRegion = BitmapTextureAtlasTextureRegionFactory.a(textureAtlas15, Main.getInstance(), "letter.png");
+		textureAtlas15.load();
+
+		final BitmapTextureAtlas textureAtlas14 = new BitmapTextureAtlas(Main.getInstance().engine.getTextureManager(), 512, 256,
+				TextureOptions.f);
+		itemBoxRegion = BitmapTextureAtlasTextureRegionFactory.a(textureAtlas14, Main.getInstance(), "item_box_btn.png", 3, 3);
+		textureAtlas14.load();
+
+		final BitmapTextureAtlas textureAtlas16 = new BitmapTextureAtlas(Main.getInstance().engine.getTextureManager(), 1024, 1024,
+				TextureOptions.f);
+		// The 4×3 grid gives 12 tiles, and the start animation uses frames 0 to 9.
+		letterBigRegion = BitmapTextureAtlasTextureRegionFactory.a(textureAtlas16, Main.getInstance(), "letter_big.png", 4, 3);
+		textureAtlas16.load();
+
+		final BitmapTextureAtlas textureAtlas18 = new BitmapTextureAtlas(Main.getInstance().engine.getTextureManager(), 512, 512,
+				TextureOptions.f);
+		choiceRegion = BitmapTextureAtlasTextureRegionFactory.a(textureAtlas18, Main.getInstance(), "item_choice_btn.png", 3, 4);
+		textureAtlas18.load();
+
+		final BitmapTextureAtlas textureAtlas22 = new BitmapTextureAtlas(Main.getInstance().engine.getTextureManager(), 64, 512,
+				TextureOptions.f);
+		letterCRegion = BitmapTextureAtlasTextureRegionFactory.a(textureAtlas22, Main.getInstance(), "letter_c.png", 1, 5);
+		textureAtlas22.load();
+
+		final BitmapTextureAtlas textureAtlas23 = new BitmapTextureAtlas(Main.getInstance().engine.getTextureManager(), 64, 512,
+				TextureOptions.f);
+		letterCReverseRegion = BitmapTextureAtlasTextureRegionFactory.a(textureAtlas23, Main.getInstance(), "letter_c_r.png", 1,
+				5);
+		textureAtlas23.load();
+
+		GameUtils.setTextureFolder(false);
+
+		final BitmapTextureAtlas textureAtlas20 = new BitmapTextureAtlas(Main.getInstance().engine.getTextureManager(), 512, 1024,
+				TextureOptions.f);
+		itemInfoRegion = BitmapTextureAtlasTextureRegionFactory.a(textureAtlas20, Main.getInstance(), "item_info.png", 1, 7);
+		textureAtlas20.load();
+
+		final BitmapTextureAtlas textureAtlas17 = new BitmapTextureAtlas(Main.getInstance().engine.getTextureManager(), 512, 512,
+				TextureOptions.f);
+		startRegion = BitmapTextureAtlasTextureRegionFactory.a(textureAtlas17, Main.getInstance(), "start_btn.png", 1, 6);
+		textureAtlas17.load();
+
+		// The base path applies to every createSoundFromAsset call after it.
+		SoundFactory.setAssetBasePath("sound/");
+
+		try {
+
+			sounds[0] = SoundFactory.createSoundFromAsset(Main.getInstance().engine.getSoundManager(), Main.getInstance(), "IV001.ogg");
+
+			sounds[1] = SoundFactory.createSoundFromAsset(Main.getInstance().engine.getSoundManager(), Main.getInstance(), "IV002.ogg");
+
+		} catch (final IOException e) {
+			// On failure the entries of sounds that were not filled stay null.
+			Debug.c();
+		}
+
+		setBackground(new SpriteBackground(BackgroundBoard.getInstance().sprite));
+
+		// Five empty layers are attached first so that getChildByIndex(3) and (4) exist. Layer 3
+		// holds the board and start button, and layer 4 draws above it with the slots, choices and
+		// flying letter. Sprites attached straight to the scene later draw above both layers.
+		for (int i = 0; i < 5; i++) {
+
+			attachChild(new Entity());
+		}
+
+		final Sprite itemBoard = new Sprite(41, 263, itemBoardRegion, Main.getInstance().engine.getVertexBufferObjectManager());
+		getChildByIndex(3).attachChild(itemBoard);
+		
+		final Sprite letterBar = new Sprite(74, 78, letterBarRegion, Main.getInstance().engine.getVertexBufferObjectManager());
+		getChildByIndex(3).attachChild(letterBar);
+
+		goldSprite = JewelButton.getInstance().sprite;
+
+		if (goldSprite.getParent() == null) {
+
+			attachChild(goldSprite);
+
+			registerTouchArea(goldSprite);
+
+		} else {
+
+			goldSprite.detachSelf();
+			attachChild(goldSprite);
+			registerTouchArea(goldSprite);
+		}
+
+		jadeSprite = SpeedButton.getInstance().sprite;
+
+		if (jadeSprite.getParent() == null) {
+
+			attachChild(jadeSprite);
+
+			registerTouchArea(jadeSprite);
+
+		} else {
+
+			jadeSprite.detachSelf();
+			attachChild(jadeSprite);
+			registerTouchArea(jadeSprite);
+		}
+
+		backSprite = GoldButton.getInstance().sprite;
+
+		if (backSprite.getParent() == null) {
+
+			attachChild(backSprite);
+
+			registerTouchArea(backSprite);
+
+		} else {
+
+			backSprite.detachSelf();
+			attachChild(backSprite);
+			registerTouchArea(backSprite);
+
+		}
+
+		shopSprite = CountdownButton.getInstance().sprite;
+
+		if (shopSprite.getParent() == null) {
+
+			attachChild(shopSprite);
+			registerTouchArea(shopSprite);
+
+		} else {
+
+			shopSprite.detachSelf();
+			attachChild(shopSprite);
+			registerTouchArea(shopSprite);
+
+		}
+
+		// The badge is not a touch area. It is shown only when energy is above 5, because up to 5
+		// letters are drawn as icons.
+		lockSprite = CountBadge.getInstance().sprite;
+
+		if (lockSprite.getParent() == null) {
+
+			attachChild(lockSprite);
+
+			if (GameUtils.saveData.energy <= 5) {
+
+				lockSprite.setVisible(false);
+
+			} else {
+				lockSprite.setVisible(true);
+
 			}
 
-			if(scene.boardButton.n() == null){
-				scene.b((IEntity)scene.boardButton);
-				scene.a((ITouchArea)scene.boardButton);
-			}else{
-				scene.boardButton.t();
-				scene.b((IEntity)scene.boardButton);
-				scene.a((ITouchArea)scene.boardButton);
-			}
+		} else {
+			lockSprite.detachSelf();
+			attachChild(lockSprite);
 
-			if(scene.friendButton.n() == null){
-				scene.b((IEntity)scene.friendButton);
-				scene.a((ITouchArea)scene.friendButton);
-			}else{
-				scene.friendButton.t();
-				scene.b((IEntity)scene.friendButton);
-				scene.a((ITouchArea)scene.friendButton);
-			}
+			if (GameUtils.saveData.energy <= 5) {
 
-			// Unlike the other buttons, the badge is not passed to a(). It is shown only when
-			// letterCount exceeds five.
-			if(scene.expandButton.n() == null){
-				scene.b((IEntity)scene.expandButton);
-				if(GameState.saveData.letterCount<=5){
-					scene.expandButton.b(false);
-				}else{
-					scene.expandButton.b(true);
-				}
-			}else{
-				scene.expandButton.t();
-				scene.b((IEntity)scene.expandButton);
-				if(GameState.saveData.letterCount<=5){
-					scene.expandButton.b(false);
-				}else{
-					scene.expandButton.b(true);
-				}
-			}
+				lockSprite.setVisible(false);
 
-			if(scene.rankButton.n() == null){
-				scene.d(5).b(scene.rankButton);
-				scene.a((ITouchArea)scene.rankButton);
-			}else{
-				scene.rankButton.t();
-				scene.d(5).b(scene.rankButton);
-				scene.a((ITouchArea)scene.rankButton);
-			}
+			} else {
 
-			if(scene.addButton.n() == null){
-				scene.d(5).b(scene.addButton);
-				scene.a((ITouchArea)scene.addButton);
-			}else{
-				scene.addButton.t();
-				scene.d(5).b(scene.addButton);
-				scene.a((ITouchArea)scene.addButton);
+				lockSprite.setVisible(true);
 			}
+		}
 
-			if(scene.inviteButton.n() == null){
-				scene.d(5).b(scene.inviteButton);
-				scene.a((ITouchArea)scene.inviteButton);
-			}else{
-				scene.inviteButton.t();
-				scene.d(5).b(scene.inviteButton);
-				scene.a((ITouchArea)scene.inviteButton);
-			}
+		bigLetterSprite = new AnimatedSprite(71, 178, letterBigRegion, Main.getInstance().engine.getVertexBufferObjectManager());
+		bigLetterSprite.X = 0;
+		// Centres the big letter on (240, 400) whatever its tile size.
+		bigLetterSprite.setPosition((240 - bigLetterSprite.getWidth() / 2), (400 - bigLetterSprite.getHeight() / 2));
 
-			if(scene.shopButton.n() == null){
-				scene.d(5).b(scene.shopButton);
-				scene.a((ITouchArea)scene.shopButton);
-			}else{
-				scene.shopButton.t();
-				scene.d(5).b(scene.shopButton);
-				scene.a((ITouchArea)scene.shopButton);
-			}
+		// Start button. Spends one energy letter, plays the letter animation and then starts
+		// SaveTask. busy blocks every touch from the tap until getInstance runs again.
+		startButton = new AnimatedSprite(96, 641, startRegion, Main.getInstance().engine.getVertexBufferObjectManager()) {
 
-			// The reward button goes under d(4) with the start button and the slots, and the other
-			// menu buttons go under d(5). Indices must stay below six, the number of Entity
-			// objects added when the scene is built.
-			if(scene.rewardButton.n() == null){
-				scene.d(4).b(scene.rewardButton);
-				scene.a((ITouchArea)scene.rewardButton);
-			}else{
-				scene.rewardButton.t();
-				scene.d(4).b(scene.rewardButton);
-				scene.a((ITouchArea)scene.rewardButton);
-			}
+			boolean pressed = false;
 
-			if(scene.letterButton.n() == null){
-				scene.d(5).b(scene.letterButton);
-				scene.a((ITouchArea)scene.letterButton);
-			}else{
-				scene.letterButton.t();
-				scene.d(5).b(scene.letterButton);
-				scene.a((ITouchArea)scene.letterButton);
-			}
-			
-			// Debug mode rebuilds the ranking panel. items is cleared so getScene can refill it,
-			// and the flag is cleared so this happens once. Otherwise only the row at
-			// selectedIndex is updated, which needs both items and records to hold that index.
-			Main.getInstance().a(new Runnable(){
-				@Override
-				public void run() {
-					if(GameState.debugMode){
-						// rebuild the ranking panel from scratch
-						scene.items.clear();
-						GameState.debugMode = false;
-						GameState.saveData.rank = GameState.saveData.player.rank;
+			@Override
+			public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
+
+				switch (pSceneTouchEvent.getAction()) {
+				case TouchEvent.ACTION_DOWN:
+
+					// While busy, every action returns false, so repeated taps during the
+					// animation or sync are ignored.
+					if (busy) {
+
+						return false;
+					}
+
+					pressed = true;
+
+					setScale(1.1f);
+
+					Main.playFx();
+
+					return true;
+
+				case TouchEvent.ACTION_UP:
+
+					if (busy) {
+
+						return false;
+					}
+
+					if (pressed) {
+
+						busy = true;
 						
-						scene.rankPanel.t();
-						scene.rankPanel = new SceneScroller(instance, 155, 400);
-						scene.d(1).b(scene.rankPanel);								
-					}else{
-						scene.items.get(scene.selectedIndex).labelText.a((GameState.formatNumber(GameState.records.get(scene.selectedIndex).score)));						
+						// Gold and jade can go negative because item costs are taken at placement.
+						// Starting is refused before any energy is used, and busy is released.
+						if (GameUtils.saveData.user.gold < 0) {
 
-						scene.items.get(scene.selectedIndex).leftIcon.X = (GameState.records.get(scene.selectedIndex).levelIndex);
-					}
-	        	}
-	        });
-		}
-		return instance;
-	}
+							Main.getInstance().postRunnable(new Runnable() {
+								public void run() {
+									GameScene.this.setChildScene(MessageScene.show("", Main.getInstance().getString(R.string.not_start_gold)), false, false, true);
 
-	/**
-	 * The next getInstance builds a new scene, which reloads every texture and the notice through
-	 * NoticeLoadTask.
-	 */
-	public static void reset() {
-		instance = null;
-	}
-	
-    /**
-     * A non-empty thumb list opens GoldmallScene. A null or empty one returns to this scene.
-     */
-    private final class FriendListTask extends AsyncTask{
-    	@Override
-		protected Object doInBackground(Object... params) {
-    		GoldMallApi api = new GoldMallApi();
-			return api.getGoldMallInquiry();
-		}
-    	
-    	@Override
-		protected void onPreExecute() {
-			loading = true;
-			super.onPreExecute();
-		}
-    	
-    	@Override
-		protected void onPostExecute(Object result) {				
-    		final ThumbList list = (ThumbList)result;
+								}
+							});
 
-    		// firstLaunch is cleared whatever the server answered.
-    		GameState.firstLaunch = false;
-    		
-    		if(list != null && list.thumbs.size() != 0){
-    			Main.getInstance().switchScene(GoldmallScene.getInstance());
-    		}else{
-    			Main.getInstance().switchScene(GameScene.getInstance());
-    		}
-
-			loading = false;
-		}
-    	
-    	@Override
-		protected void onProgressUpdate(Object[] values) {		}
-    	
-    	@Override
-		protected void onCancelled() {
-			loading = false;
-		}
-    }
-    
-    /**
-     * Loads the latest notice in the background, then builds the whole scene in onPostExecute,
-     * which AsyncTask runs on the UI thread. None of the scene's sprites, regions or fonts exist
-     * before that.
-     */
-    private final class NoticeLoadTask extends AsyncTask{
-    	@Override
-		protected Object doInBackground(Object... params) {
-            return fetchLastNotice();
-    	}
-
-    	private TagList fetchLastNotice() {
-    		try {
-    			// Waits one second before the request. An interrupt is only logged, and the
-    			// request still goes out.
-    			Thread.sleep(1000L);
-    		} catch (InterruptedException e) {
-    			e.printStackTrace();
-    		}
-    		new NoticeApi();
-    		ServerClient client = new ServerClient();
-    		
-    		client.addParam("token", GameState.authToken);
-    		client.getClass();
-    		return (TagList)client.getRequest("/notices/last/", 149);
-    	}
-    	
-    	@Override
-		protected void onPreExecute() {
-			loading = true;
-			
-			// Paired with the G() call at the start of onPostExecute.
-			a(IndicatorScene.getInstance(), false, false, true);
-			super.onPreExecute();
-		}
-    	
-    	@SuppressWarnings("unchecked")
-		@Override
-		protected void onPostExecute(Object result) {				
-    		final TagList lastNotice = (TagList)result;
-    		
-    		IndicatorScene.getInstance().G();
-
-			new StringBuilder("BLastWeek : ").append(GameState.rewardPending);
-    		
-	    	final BitmapTextureAtlas boardTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 256, TextureOptions.b);
-			// Atlases created between setTextureFolder(true) and setTextureFolder(false) load
-			// under that setting. A new atlas must go on the right side of this pair.
-			GameState.setTextureFolder(true);
-					
-			BitmapTextureAtlas rankingTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 256, TextureOptions.f);
-	    	rankingBoxRegion = BitmapTextureAtlasTextureRegionFactory.a(rankingTextureAtlas, Main.getInstance(), "ranking_box.png", 1, 2);
-	    	rankingTextureAtlas.f();
-	    	
-	    	BitmapTextureAtlas letterBoxTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 128, 64, TextureOptions.f);
-	    	letterBoxRegion = BitmapTextureAtlasTextureRegionFactory.a(letterBoxTextureAtlas, Main.getInstance(), "letter_box.png", 2, 1); 
-	    	letterBoxTextureAtlas.f();
-	    	
-	    	BitmapTextureAtlas letterBarTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 128, TextureOptions.b);
-	    	letterBarRegion = BitmapTextureAtlasTextureRegionFactory.a(letterBarTextureAtlas, Main.getInstance(), "letterbar.png");
-	    	letterBarTextureAtlas.f();
-	    	
-	    	BitmapTextureAtlas boardBarTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 64, TextureOptions.b);
-	    	boardBarRegion = BitmapTextureAtlasTextureRegionFactory.a(boardBarTextureAtlas, Main.getInstance(), "boardbar.png");
-	    	boardBarTextureAtlas.f();
-		    
-	    	BitmapTextureAtlas letterTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 64, 64, TextureOptions.b);
-	    	letterRegion = BitmapTextureAtlasTextureRegionFactory.a(letterTextureAtlas, Main.getInstance(), "letter.png");
-	    	letterTextureAtlas.f();
-	    	
-	    	BitmapTextureAtlas letterCBTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 128, 256, TextureOptions.b);
-	    	
-			BitmapTextureAtlas letterCTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 64, 512, TextureOptions.f);
-			letterCRegion = BitmapTextureAtlasTextureRegionFactory.a(letterCTextureAtlas, Main.getInstance(), "letter_c.png", 1, 5);  
-			letterCTextureAtlas.f();
-
-			BitmapTextureAtlas letterCRTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 64, 512, TextureOptions.f);
-			letterCRRegion = BitmapTextureAtlasTextureRegionFactory.a(letterCRTextureAtlas, Main.getInstance(), "letter_c_r.png", 1, 5);  
-			letterCRTextureAtlas.f();
-			
-			GameState.setTextureFolder(false);
-			
-			BitmapTextureAtlas popupTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 128, TextureOptions.b);
-	    	BitmapTextureAtlasTextureRegionFactory.a(popupTextureAtlas, Main.getInstance(), "tournament_event_7.png");				
-			popupTextureAtlas.f();
-			
-			BitmapTextureAtlas levelIconTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 1024, TextureOptions.f);
-			levelIconRegion = BitmapTextureAtlasTextureRegionFactory.a(levelIconTextureAtlas, Main.getInstance(), "level_icon.png", 3, 12);
-			levelIconTextureAtlas.f();
-			
-			BitmapTextureAtlas resetTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 32, TextureOptions.b);
-			resetRegion = BitmapTextureAtlasTextureRegionFactory.a(resetTextureAtlas, Main.getInstance(), "reset.png");
-			resetTextureAtlas.f();
-
-			BitmapTextureAtlas addTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 256, TextureOptions.b);
-			addRegion = BitmapTextureAtlasTextureRegionFactory.a(addTextureAtlas, Main.getInstance(), "ranking_add.png", 1, 2);
-			addTextureAtlas.f();
 							
-			BitmapTextureAtlas startBtnTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.b);
-			startButtonRegion = BitmapTextureAtlasTextureRegionFactory.a(startBtnTextureAtlas, Main.getInstance(), "start_btn.png", 1, 6);
-			startBtnTextureAtlas.f();
-	    	
-	    	FontFactory.a("font/");
-	    	font = new BitmapFont(Main.getInstance().engine.j, Main.getInstance().getAssets(), "font/font_brown_45.fnt", TextureOptions.f);
-	        font.b();
+							busy = false;
+							return false;
+						} else if (GameUtils.saveData.user.jade < 0) {
+							
+							Main.getInstance().postRunnable(new Runnable() {
+								public void run() {
+									GameScene.this.setChildScene(MessageScene.show("", Main.getInstance().getString(R.string.not_start_jade)), false, false, true);
 
-	    	final StrokeFont strokeFont = new StrokeFont(Main.getInstance().engine.k, boardTextureAtlas, Typeface.create(Typeface.DEFAULT, Typeface.BOLD), 30, Color.RED, Color.RED);
-	    	strokeFont.b();			    	
-	        	
-	    	stateHolder.init();
-	        	
-	    	new StringBuilder("MY P : ").append(GameState.myPhoneNumber);
-	    	new StringBuilder("MY F SIZE : ").append(GameState.records.size());
-		
-			for (PlayerInfo frd : GameState.records) { new StringBuilder("FR : ").append(frd.phoneNumber); }
-	        	
-			// Takes the first record whose phone number equals this device's number, skipping
-			// records with none, and copies its gold into saveData.
-			for (PlayerInfo frd : GameState.records) {
-				if(frd.phoneNumber != null && frd.phoneNumber.equals(GameState.myPhoneNumber)){
-					GameState.saveData.player = frd;
-					GameState.saveData.gold = (frd.gold);
-					break;
-				}
-			}			
+								}
+							});
+							
+							
+							busy = false;
+							return false;
+						}
 
-			// With no matching record the user is treated as a guest and ReviewAlertScene is shown
-			// with 16.
-			if(GameState.saveData != null && GameState.saveData.player != null){
-				GameState.saveData.score = GameState.saveData.player.score;
+						// With no energy left, the letter alert is shown instead and nothing is
+						// spent.
+						if (GameUtils.saveData.energy <= 0) {
 
-				JewelButton.getInstance().setAmount(GameState.saveData.player.jewel);
-				GoldButton .getInstance().setAmount(GameState.saveData.player.gold);
-			}else{
-				GameState.isGuest = true;
-		        
-				Main.getInstance().engine.c().a(
-		        	ReviewAlertScene.show(
-		        		16,
-		        		Main.getInstance().engine.c()
-		            ), 
-            		false, false, true
-            	);
-	        }
-
-			m = GameScene.this;
-				
-			// six layers for the child entities
-	        for (int row = 0; row < 6; row++) b(new Entity());
-				
-			// Holding five or more letters resets coinCount to 0.
-			if(GameState.saveData.letterCount >= 5){ GameState.coinCount = 0; }
-			
-		    M = new SpriteBackground(BackgroundBoard.getInstance().sprite);	
-		    
-			Sprite boardBarSprite = new Sprite(5, 586, boardBarRegion, Main.getInstance().engine.i);
-			d(5).b(boardBarSprite);
-
-			Sprite resetSprite = new Sprite(138, 69, resetRegion, Main.getInstance().engine.i);
-			d(5).b(resetSprite);					
-
-			boardButton = JewelButton.getInstance().sprite;
-				
-			if(boardButton.n() == null){
-				b((IEntity)boardButton);
-				a((ITouchArea)boardButton);
-			}else{
-				boardButton.t();
-				b((IEntity)boardButton);
-				a((ITouchArea)boardButton);
-			}
-
-			friendButton = GoldButton.getInstance().sprite;
-				
-			if(friendButton.n() == null){
-				b((IEntity)friendButton);
-				a((ITouchArea)friendButton);
-			}else{
-				friendButton.t();
-				b((IEntity)friendButton);
-				a((ITouchArea)friendButton);
-			}
-
-			backButton = CountdownButton.getInstance().button;
-				
-			if(backButton.n() == null){
-				b((IEntity)backButton);
-				a((ITouchArea)backButton);
-			}else{
-				backButton.t();
-				b((IEntity)backButton);
-				a((ITouchArea)backButton);
-			}
-
-			expandButton = CountBadge.getInstance().sprite;
-			
-			if(expandButton.n() == null){
-				b((IEntity)expandButton);
-				if(GameState.saveData.letterCount <= 5){
-					expandButton.b(false);
-				}else{
-					expandButton.b(true);
-				}
-			}else{
-				expandButton.t();
-				b((IEntity)expandButton);
-				if(GameState.saveData.letterCount <= 5){
-					expandButton.b(false);
-				}else{
-					expandButton.b(true);
-				}
-			}
-			
-			Sprite letterBar = new Sprite(74, 78, letterBarRegion, Main.getInstance().engine.i);
-			
-			AnimatedSprite startButtonSprite = new AnimatedSprite(96, 641, startButtonRegion, Main.getInstance().engine.i){
-				boolean pressed = false;
-				
-				@Override
-				public boolean a(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
-					// ACTION_DOWN sets pressed, and ACTION_UP switches to HomeScene only if
-					// pressed is still set. A move whose local point fails the range check clears
-					// it, so sliding off and releasing does nothing.
-					switch(pSceneTouchEvent.d()) {
-						case MotionEvent.ACTION_DOWN:
-							pressed = true;
-		    				this.e(1.1f);
-							Main.playFx();
-							return true;
-						case MotionEvent.ACTION_UP:
-							if(pressed){
-								GameState.levelUpShown = true;
-			        			Main.getInstance().switchScene(HomeScene.getInstance());
-							}
-							this.e(1.f);
-							return true;
-						case MotionEvent.ACTION_MOVE:
-							if(this.L > pTouchAreaLocalX && 0 < pTouchAreaLocalX	
-									&&  this.e() > pTouchAreaLocalY && 0 < pTouchAreaLocalY){
-								pressed = true;
-								this.e(1.1f);
-								return true;
-							}
-							pressed = false;
+							GameScene.this.setChildScene(LetterAlertScene.getInstance(), false, false, true);
+							busy = false;
+							setScale(1.0f);
 							break;
-						// Cancel, and ACTION_OUTSIDE while pressed, fall through to e(1.f) below.
-						// ACTION_OUTSIDE while not pressed returns before it.
-						case MotionEvent.ACTION_CANCEL:
-							break;
-						case MotionEvent.ACTION_OUTSIDE:
-							if(pressed){
-								pressed = false;
-								break;
+						}
+
+						// Energy is taken before the animation and the sync, so it is already
+						// spent even if the sync later fails.
+						GameUtils.saveData.energy--;
+
+						// Below 5 the refill tick runs. At 5 or more the surplus over the five
+						// icons shows on the count badge.
+						if (GameUtils.saveData.energy < 5) {
+
+							Main.getInstance().startTick();
+
+						} else {
+
+							CountBadge.getInstance().setAmount(GameUtils.saveData.energy - 5);
+						}
+
+						busy = true;
+
+						instance.F();
+
+						setScale(1.0f);
+
+						if (GameUtils.saveData.energy <= 5) {
+
+							if (lockSprite.getParent() != null) {
+
+								lockSprite.setVisible(false);
+
 							}
-							return true;
-						default:
-							return true;
+
+							// Hides every icon from index 4 down to the new energy value. For
+							// example, energy 3→2 hides icons 4, 3 and 2.
+							for (int i = 4; i >= GameUtils.saveData.energy; i--) {
+
+								letterSprites[i].setVisible(false);
+							}
+						}
+
+						// The flying letter starts at the icon just used, clamped to index 4. For
+						// example, new energy 2 starts it from icon 2, and new energy 7 starts it
+						// from icon 4.
+						final Sprite tempSprite = new Sprite(
+																letterSprites[GameUtils.saveData.energy >= 4 ? 4
+																												: GameUtils.saveData.energy].getX(),
+																letterSprites[GameUtils.saveData.energy >= 4 ? 4
+																												: GameUtils.saveData.energy].getY(),
+																letterRegion, Main.getInstance().engine.getVertexBufferObjectManager());
+
+						instance.getChildByIndex(4).attachChild(tempSprite);
+
+						// the used letter flies into the middle of the screen
+						tempSprite.registerEntityModifier(new SequenceEntityModifier(new IEntityModifier.IEntityModifierListener() {
+
+							@Override
+							public void a(final Object pItem) {
+
+								Main.getInstance().runOnUiThread(new Runnable() {
+									public void run() {
+
+									}
+								});
+
+								// Sound plays only when the SET_FX preference is on. The second
+								// clip follows one second after the first.
+								if (GameUtils.getBoolPref("SET_FX")) {
+									sounds[0].play();
+
+									// The timer is hung on startButton because tempSprite is
+									// removed when its animation finishes.
+									startButton.registerUpdateHandler(new TimerHandler(1.0f, new ITimerCallback() {
+										@Override
+										public void onTimePassed(final TimerHandler pTimerHandler) {
+
+											sounds[1].play();
+
+										}
+									}));
+
+								}
+
+							}
+
+							// Runs when the one-second scale ×4 and curve move end. It hands over
+							// to the big letter and drops the temporary sprite.
+							@Override
+							public void a(final IModifier pModifier, final Object pItem) {
+
+								Main.getInstance().runOnUiThread(new Runnable() {
+									public void run() {
+
+										bigLetterSprite.X = 0;
+										bigLetterSprite.setVisible(true);
+										tempSprite.detachSelf();
+
+									}
+								});
+
+							}
+						}, new ParallelEntityModifier(new ScaleModifier(1.0f, 1.0f, 4.0f), new CubicBezierCurveMoveModifier(1.0f, tempSprite.getX(),
+								tempSprite.getY(), 240.0f, tempSprite.getY() + 50.0f, 300.0f, tempSprite.getY() + 300.0f, (240 - tempSprite.getWidth() / 2),
+								(461 - tempSprite.getHeight() / 2)))));
+
+						// once the letter animation is over, the game start is sent to the server
+						bigLetterSprite.registerEntityModifier(new SequenceEntityModifier(new IEntityModifier.IEntityModifierListener() {
+
+							@Override
+							public void a(final Object pItem) {
+
+								Main.getInstance().runOnUiThread(new Runnable() {
+									public void run() {
+
+									}
+								});
+
+							}
+
+							@Override
+							public void a(final IModifier pModifier, final Object pItem) {
+
+								Main.getInstance().runOnUiThread(new Runnable() {
+									public void run() {
+
+										// Runs 3.8 s after the tap. The big-letter frames (1500 +
+										// 8×150 + 500 = 3200 ms) finish about 0.6 s before the
+										// save starts.
+										bigLetterSprite.X = 9;
+										purchasePending = true;
+										new SaveTask().execute(new Boolean[] { true });
+
+									}
+								});
+
+							}
+						}, new DelayModifier(3.8f)));
+
+						bigLetterSprite.animate(new long[] { 1500, 150, 150, 150, 150, 150, 150, 150, 150, 500 }, new int[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9 }, 0);
+
 					}
-					
-					this.e(1.f);
+
+					return true;
+
+				case TouchEvent.ACTION_MOVE:
+
+					if (busy) {
+
+						return false;
+					}
+
+					// Edges count as outside because the bounds are strict. Dragging back inside
+					// re-arms the press.
+					if (this.getWidth() > pTouchAreaLocalX && 0 < pTouchAreaLocalX && this.getHeight() > pTouchAreaLocalY && 0 < pTouchAreaLocalY) {
+
+						pressed = true;
+						setScale(1.1f);
+
+					} else {
+
+						pressed = false;
+						setScale(1.0f);
+					}
+
+					return true;
+
+				case TouchEvent.ACTION_CANCEL:
+
+					// Cancel only restores the scale. pressed keeps its value.
+					setScale(1.0f);
+
+					return true;
+
+				case TouchEvent.ACTION_OUTSIDE:
+
+					if (pressed) {
+
+						pressed = false;
+
+						setScale(1.0f);
+
+					}
+
 					return true;
 				}
-			};				
 
-			startButtonSprite.X = 0;
-			// Six durations for six frames, matching the 1 by 6 tiles of start_btn.png, so both
-			// arrays must keep that length. The first frame is held 1000 and the others 120 each,
-			// 1600 per pass.
-			startButtonSprite.b(new long[]{1000, 120, 120, 120, 120, 120}, new int[]{0, 1, 2, 3, 4, 5});
-			
-        	d(4).b(startButtonSprite);
-			a((ITouchArea)startButtonSprite);
-				
-		    // Relies on getInstance having stored this scene in instance before this callback
-		    // runs.
-		    rankPanel = new SceneScroller(instance, 155, 400);
-		    d(1).b(rankPanel);
-
-			d(0).b(letterBar);
-				
-			items.size();
-				
-			if(items.size() != 0) items.get(0);
-				
-			P = true;
-			O = true;
-			Q = true;
-				
-			for (int k = 0; k < 5; k++){
-				// Slots sit 44 apart from x = 127: 127, 171, 215, 259 and 303.
-				slotSprites[k] = new Sprite(127 + (k * 44), 91, letterRegion, Main.getInstance().engine.i);
-				d(4).b(slotSprites[k]);
+				return true;
 			}
-				
-			for(int k = 0; k < 5; k++){
-				slotSprites[k].b(false);
-			}
-			
-			for(int k = 0; k < (GameState.saveData.letterCount < 5 ? GameState.saveData.letterCount : 5); k++){
-				slotSprites[k].b(true);
-			}
+		};
 
-			AnimatedSprite slotCSprite = new AnimatedSprite(77, 80, letterCRegion, Main.getInstance().engine.i);
-			slotCSprite.a(110);
-			d(4).b(slotCSprite);
+		startButton.X = 0;
 
-			AnimatedSprite slotCRSprite = new AnimatedSprite(342, 80, letterCRRegion, Main.getInstance().engine.i);
-			slotCRSprite.a(120);
-			d(4).b(slotCRSprite);
+		// The idle animation loops every 1600 ms (1000 + 5×120).
+		startButton.animate(new long[] { 1000, 120, 120, 120, 120, 120 }, new int[] { 0, 1, 2, 3, 4, 5 });
 
-			rankButton = MainMenuButton.getInstance().sprite;
-			
-			if(rankButton.n() == null){
-				d(5).b(rankButton);
-				a((ITouchArea)rankButton);
-			}else{
-				rankButton.t();
-				d(5).b(rankButton);
-				a((ITouchArea)rankButton);
-			}
+		getChildByIndex(3).attachChild(startButton);
 
-			addButton = NavButton.getInstance().sprite;
-			
-			if(addButton.n() == null){
-				d(5).b(addButton);
-				a((ITouchArea)addButton);
-			}else{
-				addButton.t();
-				d(5).b(addButton);
-				a((ITouchArea)addButton);
-			}
+		registerTouchArea(startButton);
 
-			inviteButton = ShopMenuButton.getInstance().sprite;
-			
-			if(inviteButton.n() == null){
-				d(5).b(inviteButton);
-				a((ITouchArea)inviteButton);
-			}else{
-				inviteButton.t();
-				d(5).b(inviteButton);
-				a((ITouchArea)inviteButton);
-			}
+		exitButton = new Sprite(431, 87, exitButtonRegion, Main.getInstance().engine.getVertexBufferObjectManager()) {
 
-			shopButton = MidMenuButton.getInstance().sprite;
-			
-			if(shopButton.n() == null){
-				d(5).b(shopButton);
-				a((ITouchArea)shopButton);
-			}else{
-				shopButton.t();
-				d(5).b(shopButton);
-				a((ITouchArea)shopButton);
-			}
+			boolean pressed = false;
 
-			rewardButton = SpeedButton.getInstance().sprite;
-			
-			if(rewardButton.n() == null){
-				d(4).b(rewardButton);
-				a((ITouchArea)rewardButton);
-			}else{
-				rewardButton.t();
-				d(4).b(rewardButton);
-				a((ITouchArea)rewardButton);
-			}
-			
-			// The letter button is built with the mailbox tag count.
-			GameState.clickCount = GameState.saveData.mailbox.tags.size();		
-			
-			letterButton = BadgeMenuButton.getInstance(GameState.clickCount).sprite;
-			
-			if(letterButton.n() == null){
-				d(5).b(letterButton);
-				a((ITouchArea)letterButton);
-			}else{
-				letterButton.t();
-				d(5).b(letterButton);
-				a((ITouchArea)letterButton);
-			}
-		
+			@Override
+			public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
 
-			// startTick runs only while fewer than five letters are held.
-			if(GameState.saveData.letterCount < 5) Main.getInstance().startTick();
+				switch (pSceneTouchEvent.getAction()) {
+				case TouchEvent.ACTION_DOWN:
 
-			GameState.menuVisible = true;
-			
-			Main.getInstance().switchMusic(1);
+					pressed = true;
 
-			if(lastNotice != null && lastNotice.tags != null && lastNotice.tags.size() > 0){
-				final GameScene scene = instance;
-				// NoticePopup.current is reused when it exists, so at most one notice popup object
-				// is created.
-				if(NoticePopup.current == null){
-					NoticePopup.current = new NoticePopup(scene, lastNotice);
-				}else{
-					NoticePopup.current.show(scene, lastNotice);
-				}
-			}else{
-				// A stored day value longer than three characters is reset to "0". Both it and
-				// getToday() must parse as integers, or Integer.valueOf throws.
-				if(GameState.getPref("TODAY") != null && GameState.getPref("TODAY").length() > 3){
-					GameState.putPref("TODAY", "0");
-				}
-				
-				// More than two apart in either direction gives the event popup priority over the
-				// reward check, e.g. stored 0 and today 5 differ by 5. Within two, only the reward
-				// check runs.
-				if(Math.abs(Integer.valueOf(GameState.getToday()).intValue() - Integer.valueOf(GameState.getPref("TODAY")).intValue()) > 2){
-					if(GameState.eventOn && GameState.eventInfo.content != null){
-						EventPopup.show(instance);
-					}else if(GameState.rewardPending){
-						startConfirm();
+					setScale(1.1f);
+
+					Main.playFx();
+
+					return true;
+
+				case TouchEvent.ACTION_UP:
+
+					if (pressed) {
+
+						setScale(1.0f);
+
+						// Releasing the exit button refunds every placed item before leaving the
+						// scene.
+						clearSlots();
+
 					}
-				}else if(GameState.rewardPending){
-					startConfirm();
+
+					return true;
+
+				case TouchEvent.ACTION_MOVE:
+
+					if (this.getWidth() > pTouchAreaLocalX && 0 < pTouchAreaLocalX && this.getHeight() > pTouchAreaLocalY && 0 < pTouchAreaLocalY) {
+
+						pressed = true;
+						setScale(1.1f);
+
+					} else {
+
+						pressed = false;
+						setScale(1.0f);
+					}
+
+					return true;
+
+				case TouchEvent.ACTION_CANCEL:
+
+					return true;
+
+				case TouchEvent.ACTION_OUTSIDE:
+
+					if (pressed) {
+
+						pressed = false;
+
+						setScale(1.0f);
+
+					}
+
+					return true;
 				}
+
+				return true;
 			}
-			loading = false;
-		}	
-    	
-    	@Override
-		protected void onProgressUpdate(Object[] values) {		}
-    	
-    	@Override
-		protected void onCancelled() {
-			loading = false;
-		}
-    }
+		};
 
-    private final class ConfirmTask extends AsyncTask{
-    	@Override
-		protected Object doInBackground(Object... params) {
-    		new ConfirmApi();
-			ServerClient client = new ServerClient();
-			
-			client.addParam("token", GameState.authToken);
-			client.getClass();
-            return (String)client.getRequest("/players/is_confirm/", 141);
-    	}
-    	
-    	@Override
-		protected void onPreExecute() {
-			loading = true;
-			super.onPreExecute();
-		}
-    	
-    	@Override
-		protected void onPostExecute(Object result) {				
-    		final String scene = (String)result;
+		attachChild(exitButton);
 
-    		// A case-insensitive "OK" with a nonzero rankReward clears rewardPending and opens the
-    		// ranking scene. Any other answer keeps rewardPending set, so the check runs again on
-    		// the next load.
-    		if(scene != null && scene.equalsIgnoreCase("OK") && GameState.saveData.player.rankReward != 0){
-				GameState.rewardPending = false;
-    			Main.getInstance().switchScene(RankingScene2.getInstance(instance));
-    		}
-			loading = false;
-		}
-    	
-    	@Override
-		protected void onProgressUpdate(Object[] values) {		}
-    	
-    	@Override
-		protected void onCancelled() {
-			loading = false;
-		}
-    }
+		registerTouchArea(exitButton);
 
-    private final class InviteTask extends AsyncTask{
-    	@Override
-		protected Object doInBackground(Object... params) {
-    		// params[0] is the row index from onSceneSelected. It indexes both items and records,
-    		// so the two lists must stay in the same order.
-    		final Integer index = ((Integer[])params)[0];
-			final PushNotifier notifier = new PushNotifier();
-    		
-    		items.get(index).showPerHour(true);
+		// Item slot. Releasing it while it holds an item returns that item to its choice and gives
+		// back its cost.
+		slot1 = new AnimatedButtonSprite(41, 161, itemBoxRegion, Main.getInstance().engine.getVertexBufferObjectManager()) {
 
-    		final String phone = GameState.records.get(index).phoneNumber;
-    		final PlayerInfo player = GameState.records.get(index);
-    		
-			final ServerClient client = new ServerClient();
-			
-			client.addParam("token", GameState.authToken);	
-			client.addParam("phone_number", phone);
-			
-			client.getClass();
-			final String result = (String)client.getRequest("/messages/send_invitation/", 116);
-			
-			// The push is sent whatever the server returned.
-			notifier.sendPush(player.pushToken, 1, Main.getInstance().getString(R.string.arrival_letter));
-			
-            // -1 tells onPostExecute the invitation failed.
-            return (result != null && result.equalsIgnoreCase("OK")) ? index : -1;
-    	}
-    	
-    	@Override
-		protected void onPreExecute() {
-			loading = true;
-			a(IndicatorScene.getInstance(), false, false, true);
-			super.onPreExecute();
-		}
-    	
-    	@SuppressWarnings("unchecked")
-		@Override
-		protected void onPostExecute(Object result) {
-    		IndicatorScene.getInstance().G();
+			boolean pressed = false;
 
-    		final Integer index = (Integer)result;
-    		
-    		if(index >= 0){
-	    		final String key = GameState.records.get(index).phoneNumber;
-	    		// onSceneSelected already stored a send time before this task started. Success
-	    		// writes it again through stateHolder, and failure keeps the earlier one, so the
-	    		// six-hour wait applies either way.
-	    		stateHolder.putLongPref(key, (GameState.now()));
-	    		
-	    		a(
-	            	ConfirmScene.show(
-	            		50,
-	            		instance,
-	            		Main.getInstance().getString(R.string.send_letter_push),
-	            		0
-	                ), false, false, true
-	            );
-    		}
-	    	loading = false;
-		}
-    	
-		@Override
-		protected void onProgressUpdate(Object[] values) {		}
-    	
-    	@Override
-		protected void onCancelled() {
-			loading = false;
-		}
-    }
-    
-    static void postEmpty(){
-    	Main.getInstance().a(new Runnable() { @Override public void run() {} });
-    }
+			@Override
+			public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
 
-	/**
-	 * Only starts NoticeLoadTask. Fonts, regions, buttons and rankPanel are set when it finishes,
-	 * so getScene and refreshSlots must not run before then.
-	 */
-	public GameScene(){
-		GameState.statusMessage = "TestScene";		
-		new NoticeLoadTask().execute(true);
+				switch (pSceneTouchEvent.getAction()) {
+				case TouchEvent.ACTION_DOWN:
+
+					pressed = true;
+
+					Main.playFx();
+
+					return true;
+
+				case TouchEvent.ACTION_UP:
+
+					if (pressed) {
+
+						if (nextButton != null) {
+
+							X = 0;
+							if (nextButton.state > 10) {
+
+								// Costs above 10 are gold and costs of 10 or less are jade. The
+								// refund must use the same rule as the charge.
+								GameUtils.saveData.user.gold = GameUtils.saveData.user.gold + nextButton.state;
+								GoldButton.getInstance().setAmount(GameUtils.saveData.user.gold);
+
+							} else {
+
+								GameUtils.saveData.user.jade = GameUtils.saveData.user.jade + nextButton.state;
+								JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
+							}
+
+							nextButton.X = nextButton.o();
+
+							// slotList stores ids shifted down by 6, so choices 6–11 appear as
+							// 0–5.
+							slotList.removeItem(nextButton.o() - 6);
+
+							nextButton = null;
+
+							infoSprite.X = 0;
+
+							w();
+
+							this.setScale(1.0f);
+						}
+
+						for (final Integer index : slotList.items) {
+
+							index.intValue();
+						}
+
+						X = 0;
+					}
+
+					break;
+
+				case TouchEvent.ACTION_MOVE:
+
+					// Unlike the choice buttons, a slot re-arms when the finger moves back inside.
+					if (this.getWidth() > pTouchAreaLocalX && 0 < pTouchAreaLocalX && this.getHeight() > pTouchAreaLocalY && 0 < pTouchAreaLocalY) {
+
+						pressed = true;
+
+					} else {
+
+						pressed = false;
+
+					}
+
+					break;
+
+				case TouchEvent.ACTION_CANCEL:
+
+					break;
+
+				case TouchEvent.ACTION_OUTSIDE:
+
+					if (pressed) {
+
+						pressed = false;
+					}
+
+					break;
+				}
+
+				return true;
+			}
+		};
+
+		slot1.X = 0;
+
+		AnimatedButtonSprite.reset();
+
+		getChildByIndex(4).attachChild(slot1);
+
+		registerTouchArea(slot1);
+
+		slot2 = new AnimatedButtonSprite(176, 161, itemBoxRegion, Main.getInstance().engine.getVertexBufferObjectManager()) {
+
+			boolean pressed = false;
+
+			@Override
+			public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
+
+				switch (pSceneTouchEvent.getAction()) {
+				case TouchEvent.ACTION_DOWN:
+
+					pressed = true;
+
+					Main.playFx();
+
+					return true;
+
+				case TouchEvent.ACTION_UP:
+
+					if (pressed) {
+
+						if (nextButton != null) {
+
+							X = 0;
+							if (nextButton.state > 10) {
+
+								GameUtils.saveData.user.gold = GameUtils.saveData.user.gold + nextButton.state;
+								GoldButton.getInstance().setAmount(GameUtils.saveData.user.gold);
+
+							} else {
+								
+								GameUtils.saveData.user.jade = GameUtils.saveData.user.jade + nextButton.state;
+								JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
+							}
+
+							nextButton.X = nextButton.o();
+
+							slotList.removeItem(nextButton.o() - 6);
+
+							nextButton = null;
+
+							infoSprite.X = 0;
+
+							w();
+
+							this.setScale(1.0f);
+
+						}
+
+						for (final Integer index : slotList.items) {
+
+							index.intValue();
+						}
+
+						X = 0;
+
+					}
+
+					break;
+
+				case TouchEvent.ACTION_MOVE:
+
+					if (this.getWidth() > pTouchAreaLocalX && 0 < pTouchAreaLocalX && this.getHeight() > pTouchAreaLocalY && 0 < pTouchAreaLocalY) {
+
+						pressed = true;
+
+					} else {
+
+						pressed = false;
+
+					}
+
+					break;
+
+				case TouchEvent.ACTION_CANCEL:
+
+					break;
+
+				case TouchEvent.ACTION_OUTSIDE:
+
+					if (pressed) {
+
+						pressed = false;
+					}
+
+					break;
+				}
+
+				return true;
+			}
+		};
+
+		slot2.X = 0;
+
+		AnimatedButtonSprite.reset();
+
+		getChildByIndex(4).attachChild(slot2);
+
+		registerTouchArea(slot2);
+
+		slot3 = new AnimatedButtonSprite(310, 161, itemBoxRegion, Main.getInstance().engine.getVertexBufferObjectManager()) {
+
+			boolean pressed = false;
+
+			@Override
+			public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
+
+				switch (pSceneTouchEvent.getAction()) {
+				case TouchEvent.ACTION_DOWN:
+
+					pressed = true;
+
+					Main.playFx();
+
+					return true;
+
+				case TouchEvent.ACTION_UP:
+
+					if (pressed) {
+
+						if (nextButton != null) {
+
+							X = 0;
+							if (nextButton.state > 10) {
+
+								GameUtils.saveData.user.gold = GameUtils.saveData.user.gold + nextButton.state;
+								GoldButton.getInstance().setAmount(GameUtils.saveData.user.gold);
+
+							} else {
+								
+								GameUtils.saveData.user.jade = GameUtils.saveData.user.jade + nextButton.state;
+								JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
+							}
+
+							nextButton.X = nextButton.o();
+
+							slotList.removeItem(nextButton.o() - 6);
+
+							nextButton = null;
+
+							infoSprite.X = 0;
+
+							w();
+
+							this.setScale(1.0f);
+
+						}
+
+						for (final Integer index : slotList.items) {
+
+							index.intValue();
+						}
+
+						X = 0;
+
+					}
+
+					break;
+
+				case TouchEvent.ACTION_MOVE:
+
+					if (this.getWidth() > pTouchAreaLocalX && 0 < pTouchAreaLocalX && this.getHeight() > pTouchAreaLocalY && 0 < pTouchAreaLocalY) {
+
+						pressed = true;
+
+					} else {
+
+						pressed = false;
+
+					}
+
+					break;
+
+				case TouchEvent.ACTION_CANCEL:
+
+					break;
+
+				case TouchEvent.ACTION_OUTSIDE:
+
+					if (pressed) {
+
+						pressed = false;
+					}
+
+					break;
+				}
+
+				return true;
+			}
+		};
+
+		slot3.X = 0;
+
+		AnimatedButtonSprite.reset();
+
+		getChildByIndex(4).attachChild(slot3);
+
+		registerTouchArea(slot3);
+
+		// Item choice. A release places the item into the first empty slot and charges its cost at
+		// once. Releasing a choice that is already placed takes it back out with a refund.
+		choice6 = new AnimatedButtonSprite(39, 405, choiceRegion, Main.getInstance().engine.getVertexBufferObjectManager()) {
+
+			boolean pressed = false;
+
+			@Override
+			public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
+
+				switch (pSceneTouchEvent.getAction()) {
+				case TouchEvent.ACTION_DOWN:
+
+					pressed = true;
+
+					Main.playFx();
+
+					// Values above 13 refuse the touch outright. The six choices only ever get
+					// values 0 to 11 in this class.
+					if (X > 13) {
+
+						pressed = false;
+						return false;
+					}
+
+					break;
+
+				case TouchEvent.ACTION_UP:
+
+					if (pressed) {
+
+						// X holds the choice's id (6–11) while the item is free and id − 6 (0–5)
+						// once it is placed. 6 or more therefore means the item is not in a slot
+						// yet.
+						if (X >= 6) {
+
+							// Slots fill in order 1, 2, 3. With all three full, the release does
+							// nothing and nothing is charged.
+							if (slot1.nextButton == null) {
+
+								slot1.X = o() - 5;
+
+								slot1.nextButton = this;
+								X = o() - 6;
+
+								slotList.addItem(o() - 6);
+
+								infoSprite.X = o() - 5;
+
+								// The filled slot pulses forever, going 1.0→1.2→1.0 every 0.4 s.
+								Main.getInstance().runOnUiThread(new Runnable() {
+									public void run() {
+
+										slot1.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(
+												new ScaleModifier(0.2f, 1.0f, 1.2f), new ScaleModifier(0.2f, 1.2f, 1.0f))));
+
+									}
+								});
+
+								// The charge is taken on the spot and may push the balance below
+								// zero, which the start button then refuses.
+								if (state > 10) {
+
+									GameUtils.saveData.user.gold = GameUtils.saveData.user.gold - state;
+									GoldButton.getInstance().setAmount(GameUtils.saveData.user.gold);
+
+								} else {
+
+									GameUtils.saveData.user.jade = GameUtils.saveData.user.jade - state;
+									JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
+								}
+
+							} else if (slot2.nextButton == null) {
+
+								slot2.X = o() - 5;
+
+								slot2.nextButton = this;
+								X = o() - 6;
+
+								slotList.addItem(o() - 6);
+
+								infoSprite.X = o() - 5;
+
+								Main.getInstance().runOnUiThread(new Runnable() {
+									public void run() {
+										slot2.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
+												0.2f, 1.0f, 1.2f), new ScaleModifier(0.2f, 1.2f, 1.0f))));
+
+									}
+								});
+
+								if (state > 10) {
+
+									GameUtils.saveData.user.gold = GameUtils.saveData.user.gold - state;
+									GoldButton.getInstance().setAmount(GameUtils.saveData.user.gold);
+
+								} else {
+
+									GameUtils.saveData.user.jade = GameUtils.saveData.user.jade - state;
+									JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
+								}
+
+							} else if (slot3.nextButton == null) {
+
+								slot3.X = o() - 5;
+
+								slot3.nextButton = this;
+								X = o() - 6;
+
+								slotList.addItem(o() - 6);
+
+								infoSprite.X = o() - 5;
+
+								Main.getInstance().runOnUiThread(new Runnable() {
+									public void run() {
+										slot3.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
+												0.2f, 1.0f, 1.2f), new ScaleModifier(0.2f, 1.2f, 1.0f))));
+
+									}
+								});
+
+								if (state > 10) {
+
+									GameUtils.saveData.user.gold = GameUtils.saveData.user.gold - state;
+									GoldButton.getInstance().setAmount(GameUtils.saveData.user.gold);
+
+								} else {
+
+									GameUtils.saveData.user.jade = GameUtils.saveData.user.jade - state;
+									JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
+								}
+
+							}
+
+							for (final Integer index : slotList.items) {
+
+								index.intValue();
+							}
+
+						} else {
+
+							// The number passed matches the one given to b() for this choice, so
+							// refundSlot finds it in whichever slot holds it.
+							refundSlot(6);
+						}
+
+					}
+
+					break;
+
+				case TouchEvent.ACTION_MOVE:
+
+					// Leaving the button cancels the tap for good. Moving back in does not re-arm
+					// it.
+					if (!(this.getWidth() > pTouchAreaLocalX && 0 < pTouchAreaLocalX && this.getHeight() > pTouchAreaLocalY && 0 < pTouchAreaLocalY)) {
+
+						pressed = false;
+
+					}
+
+					break;
+
+				case TouchEvent.ACTION_CANCEL:
+
+					break;
+
+				case TouchEvent.ACTION_OUTSIDE:
+
+					if (pressed) {
+
+						pressed = false;
+					}
+
+					break;
+				}
+
+				return true;
+			}
+		};
+
+		// The first three choices cost 1 each and the last three cost 2. Both are 10 or less, so
+		// all six are paid in jade.
+		choice6.X = 6;
+		choice6.b(6);
+		choice6.state = 1;
+
+		getChildByIndex(4).attachChild(choice6);
+
+		registerTouchArea(choice6);
+
+		choice7 = new AnimatedButtonSprite(174, 405, choiceRegion, Main.getInstance().engine.getVertexBufferObjectManager()) {
+
+			boolean pressed = false;
+
+			@Override
+			public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
+
+				switch (pSceneTouchEvent.getAction()) {
+				case TouchEvent.ACTION_DOWN:
+
+					pressed = true;
+
+					Main.playFx();
+
+					if (X > 13) {
+
+						pressed = false;
+						return false;
+					}
+
+					break;
+
+				case TouchEvent.ACTION_UP:
+
+					if (pressed) {
+
+						if (X >= 6) {
+
+							if (slot1.nextButton == null) {
+
+								slot1.X = o() - 5;
+
+								slot1.nextButton = this;
+								X = o() - 6;
+
+								slotList.addItem(o() - 6);
+
+								infoSprite.X = o() - 5;
+
+								Main.getInstance().runOnUiThread(new Runnable() {
+									public void run() {
+										slot1.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
+												0.2f, 1.0f, 1.2f), new ScaleModifier(0.2f, 1.2f, 1.0f))));
+
+									}
+								});
+
+								if (state > 10) {
+
+									GameUtils.saveData.user.gold = GameUtils.saveData.user.gold - state;
+									GoldButton.getInstance().setAmount(GameUtils.saveData.user.gold);
+
+								} else {
+
+									GameUtils.saveData.user.jade = GameUtils.saveData.user.jade - state;
+									JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
+
+								}
+
+							} else if (slot2.nextButton == null) {
+
+								slot2.X = o() - 5;
+
+								slot2.nextButton = this;
+								X = o() - 6;
+
+								slotList.addItem(o() - 6);
+
+								infoSprite.X = o() - 5;
+
+								Main.getInstance().runOnUiThread(new Runnable() {
+									public void run() {
+										slot2.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
+												0.2f, 1.0f, 1.2f), new ScaleModifier(0.2f, 1.2f, 1.0f))));
+
+									}
+								});
+
+								if (state > 10) {
+
+									GameUtils.saveData.user.gold = GameUtils.saveData.user.gold - state;
+									GoldButton.getInstance().setAmount(GameUtils.saveData.user.gold);
+
+								} else {
+
+									GameUtils.saveData.user.jade = GameUtils.saveData.user.jade - state;
+									JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
+								}
+
+							} else if (slot3.nextButton == null) {
+
+								slot3.X = o() - 5;
+
+								slot3.nextButton = this;
+
+								X = o() - 6;
+
+								slotList.addItem(o() - 6);
+
+								infoSprite.X = o() - 5;
+
+								Main.getInstance().runOnUiThread(new Runnable() {
+									public void run() {
+										slot3.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
+												0.2f, 1.0f, 1.2f), new ScaleModifier(0.2f, 1.2f, 1.0f))));
+
+									}
+								});
+
+								if (state > 10) {
+
+									GameUtils.saveData.user.gold = GameUtils.saveData.user.gold - state;
+									GoldButton.getInstance().setAmount(GameUtils.saveData.user.gold);
+
+								} else {
+
+									GameUtils.saveData.user.jade = GameUtils.saveData.user.jade - state;
+									JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
+								}
+							}
+
+							for (final Integer index : slotList.items) {
+
+								index.intValue();
+							}
+
+						} else {
+
+							refundSlot(7);
+
+						}
+					}
+
+					break;
+
+				case TouchEvent.ACTION_MOVE:
+
+					if (!(this.getWidth() > pTouchAreaLocalX && 0 < pTouchAreaLocalX && this.getHeight() > pTouchAreaLocalY && 0 < pTouchAreaLocalY)) {
+
+						pressed = false;
+
+					}
+
+					break;
+
+				case TouchEvent.ACTION_CANCEL:
+
+					break;
+
+				case TouchEvent.ACTION_OUTSIDE:
+
+					if (pressed) {
+
+						pressed = false;
+					}
+
+					break;
+				}
+
+				return true;
+			}
+		};
+
+		choice7.X = 7;
+		choice7.b(7);
+		choice7.state = 1;
+
+		getChildByIndex(4).attachChild(choice7);
+
+		registerTouchArea(choice7);
+
+		choice8 = new AnimatedButtonSprite(308, 405, choiceRegion, Main.getInstance().engine.getVertexBufferObjectManager()) {
+
+			boolean pressed = false;
+
+			@Override
+			public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
+
+				switch (pSceneTouchEvent.getAction()) {
+				case TouchEvent.ACTION_DOWN:
+
+					pressed = true;
+
+					Main.playFx();
+
+					if (X > 13) {
+
+						pressed = false;
+						return false;
+					}
+
+					break;
+
+				case TouchEvent.ACTION_UP:
+
+					if (pressed) {
+
+						if (X >= 6) {
+
+							if (slot1.nextButton == null) {
+
+								slot1.X = o() - 5;
+
+								slot1.nextButton = this;
+								X = o() - 6;
+
+								slotList.addItem(o() - 6);
+
+								infoSprite.X = o() - 5;
+
+								Main.getInstance().runOnUiThread(new Runnable() {
+									public void run() {
+										slot1.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
+												0.2f, 1.0f, 1.2f), new ScaleModifier(0.2f, 1.2f, 1.0f))));
+
+									}
+								});
+
+								if (state > 10) {
+
+									GameUtils.saveData.user.gold = GameUtils.saveData.user.gold - state;
+									GoldButton.getInstance().setAmount(GameUtils.saveData.user.gold);
+
+								} else {
+
+									GameUtils.saveData.user.jade = GameUtils.saveData.user.jade - state;
+									JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
+
+								}
+
+							} else if (slot2.nextButton == null) {
+
+								slot2.X = o() - 5;
+
+								slot2.nextButton = this;
+								X = o() - 6;
+
+								slotList.addItem(o() - 6);
+
+								infoSprite.X = o() - 5;
+
+								Main.getInstance().runOnUiThread(new Runnable() {
+									public void run() {
+										slot2.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
+												0.2f, 1.0f, 1.2f), new ScaleModifier(0.2f, 1.2f, 1.0f))));
+
+									}
+								});
+
+								if (state > 10) {
+
+									GameUtils.saveData.user.gold = GameUtils.saveData.user.gold - state;
+									GoldButton.getInstance().setAmount(GameUtils.saveData.user.gold);
+
+								} else {
+
+									GameUtils.saveData.user.jade = GameUtils.saveData.user.jade - state;
+									JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
+								}
+
+							} else if (slot3.nextButton == null) {
+
+								slot3.X = o() - 5;
+
+								slot3.nextButton = this;
+								X = o() - 6;
+
+								slotList.addItem(o() - 6);
+
+								infoSprite.X = o() - 5;
+
+								Main.getInstance().runOnUiThread(new Runnable() {
+									public void run() {
+										slot3.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
+												0.2f, 1.0f, 1.2f), new ScaleModifier(0.2f, 1.2f, 1.0f))));
+
+									}
+								});
+
+								if (state > 10) {
+
+									GameUtils.saveData.user.gold = GameUtils.saveData.user.gold - state;
+									GoldButton.getInstance().setAmount(GameUtils.saveData.user.gold);
+
+								} else {
+
+									GameUtils.saveData.user.jade = GameUtils.saveData.user.jade - state;
+									JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
+								}
+
+							}
+
+							for (final Integer index : slotList.items) {
+
+								index.intValue();
+							}
+
+						} else {
+
+							refundSlot(8);
+
+						}
+					}
+
+					break;
+
+				case TouchEvent.ACTION_MOVE:
+
+					if (!(this.getWidth() > pTouchAreaLocalX && 0 < pTouchAreaLocalX && this.getHeight() > pTouchAreaLocalY && 0 < pTouchAreaLocalY)) {
+
+						pressed = false;
+
+					}
+
+					break;
+
+				case TouchEvent.ACTION_CANCEL:
+
+					break;
+
+				case TouchEvent.ACTION_OUTSIDE:
+
+					if (pressed) {
+
+						pressed = false;
+					}
+
+					break;
+				}
+
+				return true;
+			}
+		};
+
+		choice8.X = 8;
+		choice8.b(8);
+		choice8.state = 1;
+
+		getChildByIndex(4).attachChild(choice8);
+
+		registerTouchArea(choice8);
+
+		choice9 = new AnimatedButtonSprite(39, 509, choiceRegion, Main.getInstance().engine.getVertexBufferObjectManager()) {
+
+			boolean pressed = false;
+
+			@Override
+			public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
+
+				switch (pSceneTouchEvent.getAction()) {
+				case TouchEvent.ACTION_DOWN:
+
+					pressed = true;
+
+					Main.playFx();
+
+					if (X > 13) {
+
+						pressed = false;
+						return false;
+					}
+
+					break;
+
+				case TouchEvent.ACTION_UP:
+
+					if (pressed) {
+
+						if (X >= 6) {
+
+							if (slot1.nextButton == null) {
+
+								slot1.X = o() - 5;
+
+								slot1.nextButton = this;
+								X = o() - 6;
+
+								slotList.addItem(o() - 6);
+
+								infoSprite.X = o() - 5;
+
+								Main.getInstance().runOnUiThread(new Runnable() {
+									public void run() {
+										slot1.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
+												0.2f, 1.0f, 1.2f), new ScaleModifier(0.2f, 1.2f, 1.0f))));
+
+									}
+								});
+
+								if (state > 10) {
+
+									GameUtils.saveData.user.gold = GameUtils.saveData.user.gold - state;
+									GoldButton.getInstance().setAmount(GameUtils.saveData.user.gold);
+
+								} else {
+
+									GameUtils.saveData.user.jade = GameUtils.saveData.user.jade - state;
+									JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
+								}
+
+							} else if (slot2.nextButton == null) {
+
+								slot2.X = o() - 5;
+
+								slot2.nextButton = this;
+								X = o() - 6;
+
+								slotList.addItem(o() - 6);
+
+								infoSprite.X = o() - 5;
+
+								Main.getInstance().runOnUiThread(new Runnable() {
+									public void run() {
+										slot2.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
+												0.2f, 1.0f, 1.2f), new ScaleModifier(0.2f, 1.2f, 1.0f))));
+
+									}
+								});
+
+								if (state > 10) {
+
+									GameUtils.saveData.user.gold = GameUtils.saveData.user.gold - state;
+									GoldButton.getInstance().setAmount(GameUtils.saveData.user.gold);
+
+								} else {
+
+									GameUtils.saveData.user.jade = GameUtils.saveData.user.jade - state;
+									JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
+
+								}
+
+							} else if (slot3.nextButton == null) {
+
+								slot3.X = o() - 5;
+
+								slot3.nextButton = this;
+								X = o() - 6;
+
+								slotList.addItem(o() - 6);
+
+								infoSprite.X = o() - 5;
+
+								Main.getInstance().runOnUiThread(new Runnable() {
+									public void run() {
+										slot3.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
+												0.2f, 1.0f, 1.2f), new ScaleModifier(0.2f, 1.2f, 1.0f))));
+
+									}
+								});
+
+								if (state > 10) {
+
+									GameUtils.saveData.user.gold = GameUtils.saveData.user.gold - state;
+									GoldButton.getInstance().setAmount(GameUtils.saveData.user.gold);
+
+								} else {
+
+									GameUtils.saveData.user.jade = GameUtils.saveData.user.jade - state;
+									JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
+								}
+							}
+
+							for (final Integer index : slotList.items) {
+
+								index.intValue();
+							}
+
+						} else {
+
+							refundSlot(9);
+
+						}
+					}
+
+					break;
+
+				case TouchEvent.ACTION_MOVE:
+
+					if (!(this.getWidth() > pTouchAreaLocalX && 0 < pTouchAreaLocalX && this.getHeight() > pTouchAreaLocalY && 0 < pTouchAreaLocalY)) {
+
+						pressed = false;
+
+					}
+
+					break;
+
+				case TouchEvent.ACTION_CANCEL:
+
+					break;
+
+				case TouchEvent.ACTION_OUTSIDE:
+
+					if (pressed) {
+
+						pressed = false;
+					}
+
+					break;
+				}
+
+				return true;
+			}
+		};
+
+		choice9.X = 9;
+
+		// choice9 is hidden above level 3 as derived from current gold, but stays registered for
+		// touch.
+		if (GameUtils.levelForValue(GameUtils.saveData.user.gold) > 3) {
+
+			choice9.setVisible(false);
+		}
+
+		choice9.b(9);
+
+		choice9.state = 2;
+
+		getChildByIndex(4).attachChild(choice9);
+
+		registerTouchArea(choice9);
+
+		choice10 = new AnimatedButtonSprite(174, 509, choiceRegion, Main.getInstance().engine.getVertexBufferObjectManager()) {
+
+			boolean pressed = false;
+
+			@Override
+			public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
+
+				switch (pSceneTouchEvent.getAction()) {
+				case TouchEvent.ACTION_DOWN:
+
+					pressed = true;
+
+					Main.playFx();
+
+					if (X > 13) {
+
+						pressed = false;
+						return false;
+					}
+
+					break;
+
+				case TouchEvent.ACTION_UP:
+
+					if (pressed) {
+
+						if (X >= 6) {
+
+							if (slot1.nextButton == null) {
+
+								slot1.X = o() - 5;
+
+								slot1.nextButton = this;
+								X = o() - 6;
+
+								slotList.addItem(o() - 6);
+
+								infoSprite.X = o() - 5;
+
+								Main.getInstance().runOnUiThread(new Runnable() {
+									public void run() {
+										slot1.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
+												0.2f, 1.0f, 1.2f), new ScaleModifier(0.2f, 1.2f, 1.0f))));
+
+									}
+								});
+
+								if (state > 10) {
+
+									GameUtils.saveData.user.gold = GameUtils.saveData.user.gold - state;
+									GoldButton.getInstance().setAmount(GameUtils.saveData.user.gold);
+
+								} else {
+
+									GameUtils.saveData.user.jade = GameUtils.saveData.user.jade - state;
+									JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
+
+								}
+
+							} else if (slot2.nextButton == null) {
+
+								slot2.X = o() - 5;
+
+								slot2.nextButton = this;
+								X = o() - 6;
+
+								slotList.addItem(o() - 6);
+
+								infoSprite.X = o() - 5;
+
+								Main.getInstance().runOnUiThread(new Runnable() {
+									public void run() {
+										slot2.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
+												0.2f, 1.0f, 1.2f), new ScaleModifier(0.2f, 1.2f, 1.0f))));
+
+									}
+								});
+
+								if (state > 10) {
+
+									GameUtils.saveData.user.gold = GameUtils.saveData.user.gold - state;
+									GoldButton.getInstance().setAmount(GameUtils.saveData.user.gold);
+
+								} else {
+
+									GameUtils.saveData.user.jade = GameUtils.saveData.user.jade - state;
+									JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
+
+								}
+
+							} else if (slot3.nextButton == null) {
+
+								slot3.X = o() - 5;
+
+								slot3.nextButton = this;
+								X = o() - 6;
+
+								slotList.addItem(o() - 6);
+
+								infoSprite.X = o() - 5;
+
+								Main.getInstance().runOnUiThread(new Runnable() {
+									public void run() {
+										slot3.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
+												0.2f, 1.0f, 1.2f), new ScaleModifier(0.2f, 1.2f, 1.0f))));
+
+									}
+								});
+
+								if (state > 10) {
+
+									GameUtils.saveData.user.gold = GameUtils.saveData.user.gold - state;
+									GoldButton.getInstance().setAmount(GameUtils.saveData.user.gold);
+
+								} else {
+
+									GameUtils.saveData.user.jade = GameUtils.saveData.user.jade - state;
+									JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
+								}
+
+							}
+
+							for (final Integer index : slotList.items) {
+
+								index.intValue();
+							}
+
+						} else {
+
+							refundSlot(10);
+
+						}
+					}
+
+					break;
+
+				case TouchEvent.ACTION_MOVE:
+
+					if (!(this.getWidth() > pTouchAreaLocalX && 0 < pTouchAreaLocalX && this.getHeight() > pTouchAreaLocalY && 0 < pTouchAreaLocalY)) {
+
+						pressed = false;
+
+					}
+
+					break;
+
+				case TouchEvent.ACTION_CANCEL:
+
+					break;
+
+				case TouchEvent.ACTION_OUTSIDE:
+
+					if (pressed) {
+
+						pressed = false;
+					}
+
+					break;
+				}
+
+				return true;
+			}
+		};
+
+		choice10.X = 10;
+		choice10.b(10);
+		choice10.state = 2;
+
+		getChildByIndex(4).attachChild(choice10);
+
+		registerTouchArea(choice10);
+
+		choice11 = new AnimatedButtonSprite(308, 509, choiceRegion, Main.getInstance().engine.getVertexBufferObjectManager()) {
+
+			boolean pressed = false;
+
+			@Override
+			public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
+
+				switch (pSceneTouchEvent.getAction()) {
+				case TouchEvent.ACTION_DOWN:
+
+					pressed = true;
+
+					Main.playFx();
+
+					if (X > 13) {
+
+						pressed = false;
+						return false;
+					}
+
+					break;
+
+				case TouchEvent.ACTION_UP:
+
+					if (pressed) {
+
+						if (X >= 6) {
+
+							if (slot1.nextButton == null) {
+
+								slot1.X = o() - 5;
+
+								slot1.nextButton = this;
+								X = o() - 6;
+
+								slotList.addItem(o() - 6);
+
+								infoSprite.X = o() - 5;
+
+								Main.getInstance().runOnUiThread(new Runnable() {
+									public void run() {
+										slot1.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
+												0.2f, 1.0f, 1.2f), new ScaleModifier(0.2f, 1.2f, 1.0f))));
+
+									}
+								});
+
+								if (state > 10) {
+
+									GameUtils.saveData.user.gold = GameUtils.saveData.user.gold - state;
+									GoldButton.getInstance().setAmount(GameUtils.saveData.user.gold);
+
+								} else {
+
+									GameUtils.saveData.user.jade = GameUtils.saveData.user.jade - state;
+									JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
+
+								}
+
+							} else if (slot2.nextButton == null) {
+
+								slot2.X = o() - 5;
+
+								slot2.nextButton = this;
+								X = o() - 6;
+
+								slotList.addItem(o() - 6);
+
+								infoSprite.X = o() - 5;
+
+								Main.getInstance().runOnUiThread(new Runnable() {
+									public void run() {
+										slot2.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
+												0.2f, 1.0f, 1.2f), new ScaleModifier(0.2f, 1.2f, 1.0f))));
+
+									}
+								});
+
+								if (state > 10) {
+
+									GameUtils.saveData.user.gold = GameUtils.saveData.user.gold - state;
+									GoldButton.getInstance().setAmount(GameUtils.saveData.user.gold);
+
+								} else {
+
+									GameUtils.saveData.user.jade = GameUtils.saveData.user.jade - state;
+									JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
+
+								}
+
+							} else if (slot3.nextButton == null) {
+
+								slot3.X = o() - 5;
+
+								slot3.nextButton = this;
+								X = o() - 6;
+
+								slotList.addItem(o() - 6);
+
+								infoSprite.X = o() - 5;
+
+								Main.getInstance().runOnUiThread(new Runnable() {
+									public void run() {
+										slot3.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
+												0.2f, 1.0f, 1.2f), new ScaleModifier(0.2f, 1.2f, 1.0f))));
+
+									}
+								});
+
+								if (state > 10) {
+
+									GameUtils.saveData.user.gold = GameUtils.saveData.user.gold - state;
+									GoldButton.getInstance().setAmount(GameUtils.saveData.user.gold);
+
+								} else {
+
+									GameUtils.saveData.user.jade = GameUtils.saveData.user.jade - state;
+									JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
+
+								}
+
+							}
+
+							for (final Integer index : slotList.items) {
+
+								index.intValue();
+							}
+
+						} else {
+
+							refundSlot(11);
+
+						}
+					}
+
+					break;
+
+				case TouchEvent.ACTION_MOVE:
+
+					if (!(this.getWidth() > pTouchAreaLocalX && 0 < pTouchAreaLocalX && this.getHeight() > pTouchAreaLocalY && 0 < pTouchAreaLocalY)) {
+
+						pressed = false;
+
+					}
+
+					break;
+
+				case TouchEvent.ACTION_CANCEL:
+
+					break;
+
+				case TouchEvent.ACTION_OUTSIDE:
+
+					if (pressed) {
+
+						pressed = false;
+					}
+
+					break;
+				}
+
+				return true;
+			}
+		};
+
+		choice11.X = 11;
+
+		choice11.b(11);
+
+		choice11.state = 2;
+
+		getChildByIndex(4).attachChild(choice11);
+
+		registerTouchArea(choice11);
+
+		// Built after the choices. Their handlers reach infoSprite only on a touch, so it exists
+		// by then.
+		infoSprite = new AnimatedSprite(59, 280, itemInfoRegion, Main.getInstance().engine.getVertexBufferObjectManager());
+
+		infoSprite.X = 0;
+
+		getChildByIndex(4).attachChild(infoSprite);
+
+		// Attached straight to the scene so the big letter draws above both layers. It stays
+		// hidden until the flying letter lands.
+		attachChild(bigLetterSprite);
+
+		bigLetterSprite.setVisible(false);
+
+		for (int i = 0; i < 5; i++) {
+
+			// Icons sit 44 px apart from x 127 to x 303 at y 91. getInstance and refreshSlots
+			// repeat the same formula.
+			letterSprites[i] = new Sprite(18 + (i * 44) + 109, 91, letterRegion, Main.getInstance().engine.getVertexBufferObjectManager());
+
+			attachChild(letterSprites[i]);
+
+		}
+
+		for (int i = 0; i < 5; i++) {
+
+			letterSprites[i].setVisible(false);
+
+		}
+
+		// Shows min(energy, 5) icons. For example, energy 7 shows all five and the badge shows 2,
+		// while energy 0 shows none.
+		for (int i = 0; i < (GameUtils.saveData.energy >= 5 ? 5 : GameUtils.saveData.energy); i++) {
+
+			letterSprites[i].setVisible(true);
+
+		}
+
+		boardSprite1 = NavButton.getInstance().sprite;
+
+		if (boardSprite1.getParent() == null) {
+
+			attachChild(boardSprite1);
+
+			registerTouchArea(boardSprite1);
+
+		} else {
+
+			boardSprite1.detachSelf();
+			attachChild(boardSprite1);
+			registerTouchArea(boardSprite1);
+
+		}
+
+		boardSprite2 = MainMenuButton.getInstance().sprite;
+
+		if (boardSprite2.getParent() == null) {
+
+			attachChild(boardSprite2);
+			registerTouchArea(boardSprite2);
+
+		} else {
+
+			boardSprite2.detachSelf();
+			attachChild(boardSprite2);
+			registerTouchArea(boardSprite2);
+
+		}
+
+		boardSprite3 = MidMenuButton.getInstance().sprite;
+
+		if (boardSprite3.getParent() == null) {
+
+			attachChild(boardSprite3);
+
+			registerTouchArea(boardSprite3);
+
+		} else {
+
+			boardSprite3.detachSelf();
+			attachChild(boardSprite3);
+			registerTouchArea(boardSprite3);
+
+		}
+
+		boardSprite4 = ShopMenuButton.getInstance().sprite;
+
+		if (boardSprite4.getParent() == null) {
+
+			attachChild(boardSprite4);
+
+			registerTouchArea(boardSprite4);
+
+		} else {
+
+			boardSprite4.detachSelf();
+			attachChild(boardSprite4);
+			registerTouchArea(boardSprite4);
+
+		}
+
+		// The badge menu sprite is created with the current badge count.
+		boardSprite5 = BadgeMenuButton.getInstance(GameUtils.saveData.badges.items.size()).sprite;
+
+		if (boardSprite5.getParent() == null) {
+
+			attachChild(boardSprite5);
+
+			registerTouchArea(boardSprite5);
+
+		} else {
+
+			boardSprite5.detachSelf();
+			attachChild(boardSprite5);
+			registerTouchArea(boardSprite5);
+
+		}
+
+		this.P = true;
+		this.O = true;
+		this.Q = true;
+
+		// The two side animations run at 110 and 120 ms per frame.
+		final AnimatedSprite clockSprite = new AnimatedSprite(77, 80, letterCRegion, Main.getInstance().engine.getVertexBufferObjectManager());
+
+		clockSprite.animate(110);
+
+		getChildByIndex(4).attachChild(clockSprite);
+
+		final AnimatedSprite clockReverseSprite = new AnimatedSprite(342, 80, letterCReverseRegion, Main.getInstance().engine.getVertexBufferObjectManager());
+
+		clockReverseSprite.animate(120);
+
+		getChildByIndex(4).attachChild(clockReverseSprite);
+
+		GameUtils.statusMessage = "WaitingRoomScene";
+		GameUtils.loadingScreen = true;
+
 	}
 
-	
-	@Override
-	public final Scene getScene(final Scene instance, final int index) {
-        InfoPanelSprite panel = null;
-        
-        if(index == GameState.records.size()){
+	/**
+	 * Builds the scene on first use. Later calls reset the existing scene for another visit: they
+	 * settle pending item charges, return items to their choices, redraw the letters and reattach
+	 * the shared menu sprites.
+	 */
+	public static GameScene getInstance() {
 
-			panel = new InfoPanelSprite(addRegion, Main.getInstance().engine.i);
-			panel.b(index);
-    		instance.a((ITouchArea)panel);
-    		panel.setup(null, null, null, null, null, null, false, null, 0);
-    		
-        }else{
-			final Text rank = new Text(48, -3, font, (index+1) + "", 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
-			// Recentres the rank number on x = 48 by subtracting half of L.
-			rank.a((48 - (rank.L / 2)), -3);
-				
-	        final Text nickname = new Text(195, 10, GameState.defaultFont, GameState.records.get(index).nickname, 20, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
-		    nickname.a(0f, 0f, 0f);
-		    nickname.b(index);
-	    	
-	    	// Same remaining-minutes value as in getInstance but without the 0-to-1 rounding. Over
-	    	// 60 it is replaced by whole hours, so 150 minutes shows 2.
-	    	final Text episodeNum = new Text(335, 10, GameState.defaultFont, ((int)((SIX_HOURS_MILLIS - (GameState.now() - GameState.getLongPref(GameState.records.get(index).phoneNumber))) / 60000L)) + Main.getInstance().getString(R.string.per_min), 100, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
-	    	
-	    	if((int)((SIX_HOURS_MILLIS - (GameState.now() - GameState.getLongPref(GameState.records.get(index).phoneNumber))) / 60000L) > 60){
-		    	episodeNum.a((((int)((SIX_HOURS_MILLIS - (GameState.now() - GameState.getLongPref(GameState.records.get(index).phoneNumber))) / 60000L)) / 60)+Main.getInstance().getString(R.string.per_hour));
-	    	}else{
-		    	episodeNum.a(((int)((SIX_HOURS_MILLIS - (GameState.now() - GameState.getLongPref(GameState.records.get(index).phoneNumber))) / 60000L))+Main.getInstance().getString(R.string.per_min));
-	    	}
+		if (instance == null) {
 
-	    	episodeNum.a((355 - (episodeNum.L / 2)), 10);		
-			episodeNum.e(0.8f);
-			episodeNum.a(0.99f, 0.99f, 0.99f);
-			
-			episodeNum.b(index);
-			
-	        final Text level = new Text(195, 34, GameState.defaultFont, GameState.formatNumber(GameState.records.get(index).score), 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
-		    level.a(0f, 0f, 0f);
-		    
-		    final AnimatedSprite levelIcon = new AnimatedSprite(80, 8, levelIconRegion, Main.getInstance().engine.i);
-		    levelIcon.X = (GameState.records.get(index).levelIndex);
-	    	
-		    final AnimatedSprite classSlotBoxSprite;
-		    
-		    // 21600000 is the same six hours as SIX_HOURS_MILLIS (6 × 60 × 60 × 1000). The box
-		    // gets X = 1 only inside that window.
-		    if(GameState.now() - GameState.getLongPref(GameState.records.get(index).phoneNumber) > 21600000){
-		    	classSlotBoxSprite = new AnimatedSprite(326, 3, letterBoxRegion, Main.getInstance().engine.i);
-		    	classSlotBoxSprite.b(index);
-		    }else{
-		    	classSlotBoxSprite = new AnimatedSprite(326, 3, letterBoxRegion, Main.getInstance().engine.i);
-		    	classSlotBoxSprite.X = (1);
-		    	classSlotBoxSprite.b(index);
-		    }
+			instance = new GameScene();
 
-			panel = new InfoPanelSprite(rankingBoxRegion, Main.getInstance().engine.i){
-				boolean pressed = false;
-				float pressX = 0.f;
-				float pressY = 0.f;
-				
-				@SuppressWarnings("unchecked")
-				@Override
-				public boolean a(final TouchEvent event, final float x, final float y) {
-				    switch (event.d()) {
-				        case MotionEvent.ACTION_DOWN:				        	
-				        	pressed = true;
-				        	
-				        	// only touches inside the visible list area count
-				        	if(event.b() > 580 || event.b() < 220){
-				        		pressed = false;
-				        		return false;				        		
-				        	}else{
-					        	new StringBuilder("Y : ").append(event.b());
-				        	}
-				        	
-				        	pressX = event.a();
-				        	pressY = event.b();
-				        	Main.playFx();
-				            break;
-				        case MotionEvent.ACTION_UP:
-				        	// A release counts as a tap only if b() moved less than 10 since the
-				        	// press and is still above 220, so a scrolling drag does not open the
-				        	// detail scene.
-				        	if(pressed && Math.abs(pressY - event.b()) < 10 && event.b() > 220){
-				        		for(InfoPanelSprite item : GameScene.this.items){
-				        			// The detail scene opens only when some item's detailText
-				        			// gives the same o() as this panel.
-				        			if(item.detailText != null && this.o() == item.detailText.o()){
-				        				GameScene.this.a(LevelDetailScene.getInstance(index), false, false, true);
-				        				break;
-				        			}
-				        		}
-				        	}
-				        	break;
-				        case MotionEvent.ACTION_MOVE:
-				            // Moves return false, unlike every other action.
-				            return false;
-				    }
-				    return true;
-				}	
-				
-			};
+		} else {
 
+			final GameScene scene = instance;
 
-			panel.b(index);
-			instance.a((ITouchArea)panel);
-			
-        	new StringBuilder().append(GameState.records.get(index).phoneNumber).append(" // ").append(GameState.myPhoneNumber);
-			// On the player's own row, selectedIndex and the 1-based saveData.rank are set (index
-			// 0 gives rank 1), and no invite box is passed.
-			if(GameState.records.get(index).phoneNumber.equals(GameState.myPhoneNumber)){
-				selectedIndex = index;
+			GameUtils.setTextureFolder(false);
 
-				panel.X = 1;				
-				panel.setup(rank, levelIcon, nickname, level, null, episodeNum, false, GameState.records.get(index).phoneNumber, GameState.records.get(index).id);
-				
-    		    GameState.saveData.rank = (index + 1);
-			}else{
-				// On other rows, the seventh setup argument is true only while the six-hour wait
-				// is running.
-				if(GameState.now() - GameState.getLongPref(GameState.records.get(index).phoneNumber) > 21600000){
-					panel.X = 0;				
-					panel.setup(rank, levelIcon, nickname, level, classSlotBoxSprite, episodeNum, false, GameState.records.get(index).phoneNumber, GameState.records.get(index).id);
-				}else{
-					panel.X = 0;				
-					panel.setup(rank, levelIcon, nickname, level, classSlotBoxSprite, episodeNum, true, GameState.records.get(index).phoneNumber, GameState.records.get(index).id);
-				}				
+			bigLetterSprite.setVisible(false);
+			bigLetterSprite.X = 0;
+
+			// Resets the jade baseline on every revisit, so the next sync reports only jade spent
+			// from here on.
+			GameUtils.saveData.lastJade = GameUtils.saveData.user.jade;
+
+			// purchasePending is set as soon as the save starts, before the server answers. This
+			// block therefore runs after a failed sync as well as after a successful one.
+			if (scene.purchasePending) {
+
+				if (scene.slot1.nextButton != null) {
+
+					if (scene.slot1.nextButton.state > 10) {
+
+						GameUtils.saveData.user.gold = GameUtils.saveData.user.gold - scene.slot1.nextButton.state;
+						GoldButton.getInstance().setAmount(GameUtils.saveData.user.gold);
+
+					} else {
+
+						GameUtils.saveData.user.jade = GameUtils.saveData.user.jade - scene.slot1.nextButton.state;
+						JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
+					}
+
+					scene.slot1.nextButton.X = scene.slot1.nextButton.o() - 5;
+				}
+
+				if (scene.slot2.nextButton != null) {
+
+					if (scene.slot2.nextButton.state > 10) {
+
+						GameUtils.saveData.user.gold = GameUtils.saveData.user.gold - scene.slot2.nextButton.state;
+						GoldButton.getInstance().setAmount(GameUtils.saveData.user.gold);
+
+					} else {
+
+						GameUtils.saveData.user.jade = GameUtils.saveData.user.jade - scene.slot2.nextButton.state;
+						JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
+					}
+
+					scene.slot2.nextButton.X = scene.slot2.nextButton.o() - 5;
+
+				}
+
+				if (scene.slot3.nextButton != null) {
+
+					if (scene.slot3.nextButton.state > 10) {
+
+						GameUtils.saveData.user.gold = GameUtils.saveData.user.gold - scene.slot3.nextButton.state;
+						GoldButton.getInstance().setAmount(GameUtils.saveData.user.gold);
+
+					} else {
+
+						GameUtils.saveData.user.jade = GameUtils.saveData.user.jade - scene.slot3.nextButton.state;
+						JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
+
+					}
+
+					scene.slot3.nextButton.X = scene.slot3.nextButton.o() - 5;
+				}
+
+				scene.purchasePending = false;
+
 			}
-        }
 
-		instance.b((IEntity)panel);
-		items.add(panel);
+			// Order matters. The charge above runs before these refunds, so with purchasePending
+			// set a slotted item costs once in total (placed −state, charged −state, refunded
+			// +state). Without purchasePending the refund returns the full cost.
+			scene.refundSlot(6);
+			scene.refundSlot(7);
+			scene.refundSlot(8);
+			scene.refundSlot(9);
+			scene.refundSlot(10);
+			scene.refundSlot(11);
+
+			// Each choice is reset to its own id unless it still holds that choice's placed value
+			// (id − 6, for example 3 for choice9).
+			if (scene.choice6.X != 0) {
+
+				scene.choice6.X = 6;
+			}
+
+			if (scene.choice7.X != 1) {
+
+				scene.choice7.X = 7;
+			}
+			if (scene.choice8.X != 2) {
+
+				scene.choice8.X = 8;
+			}
+
+			if (scene.choice9.X != 3) {
+
+				scene.choice9.X = 9;
+			}
+
+			if (scene.choice10.X != 4) {
+
+				scene.choice10.X = 10;
+			}
+			if (scene.choice11.X != 5) {
+
+				scene.choice11.X = 11;
+			}
+
+			GameUtils.statusMessage = "WaitingRoomScene";
+
+			// Re-enables the start button, which stays locked from the tap until this point.
+			scene.busy = false;
+
+			// The fly-out animation may have moved or scaled the letter icons, so they are put
+			// back before being shown again.
+			for (int i = 0; i < 5; i++) {
+
+				scene.letterSprites[i].setScale(1.0f);
+				scene.letterSprites[i].setPosition(18 + (i * 44) + 109, 91);
+				scene.letterSprites[i].setVisible(false);
+
+			}
+
+			for (int i = 0; i < (GameUtils.saveData.energy >= 5 ? 5 : GameUtils.saveData.energy); i++) {
+
+				scene.letterSprites[i].setVisible(true);
+
+			}
+
+			if (GameUtils.levelUpShown) {
+
+				scene.startButton.X = 1;
+
+			} else {
+
+				scene.startButton.X = 0;
+			}
+
+			// Touch areas are registered again on every revisit, along with the shared sprites
+			// below.
+			scene.registerTouchArea(scene.exitButton);
+
+			scene.registerTouchArea(scene.startButton);
+
+			scene.registerTouchArea(scene.slot1);
+
+			scene.registerTouchArea(scene.slot2);
+
+			scene.registerTouchArea(scene.slot3);
+
+			scene.registerTouchArea(scene.choice6);
+			scene.registerTouchArea(scene.choice7);
+			scene.registerTouchArea(scene.choice8);
+			scene.registerTouchArea(scene.choice9);
+			scene.registerTouchArea(scene.choice10);
+			scene.registerTouchArea(scene.choice11);
+
+			if (scene.shopSprite.getParent() == null) {
+
+				scene.attachChild(scene.shopSprite);
+
+				scene.registerTouchArea(scene.shopSprite);
+
+			} else {
+
+				scene.shopSprite.detachSelf();
+				scene.attachChild(scene.shopSprite);
+				scene.registerTouchArea(scene.shopSprite);
+
+			}
+
+			if (scene.jadeSprite.getParent() == null) {
+
+				scene.attachChild(scene.jadeSprite);
+
+				scene.registerTouchArea(scene.jadeSprite);
+
+			} else {
+
+				scene.jadeSprite.detachSelf();
+				scene.attachChild(scene.jadeSprite);
+				scene.registerTouchArea(scene.jadeSprite);
+			}
+
+			if (scene.goldSprite.getParent() == null) {
+
+				scene.attachChild(scene.goldSprite);
+
+				scene.registerTouchArea(scene.goldSprite);
+
+			} else {
+
+				scene.goldSprite.detachSelf();
+				scene.attachChild(scene.goldSprite);
+				scene.registerTouchArea(scene.goldSprite);
+
+			}
+
+			if (scene.backSprite.getParent() == null) {
+
+				scene.attachChild(scene.backSprite);
+
+				scene.registerTouchArea(scene.backSprite);
+
+			} else {
+
+				scene.backSprite.detachSelf();
+				scene.attachChild(scene.backSprite);
+				scene.registerTouchArea(scene.backSprite);
+
+			}
+
+			if (scene.lockSprite.getParent() == null) {
+
+				scene.attachChild(scene.lockSprite);
+
+				if (GameUtils.saveData.energy <= 5) {
+
+					scene.lockSprite.setVisible(false);
+
+				} else {
+					scene.lockSprite.setVisible(true);
+
+				}
+
+			} else {
+				scene.lockSprite.detachSelf();
+				scene.attachChild(scene.lockSprite);
+
+				if (GameUtils.saveData.energy <= 5) {
+
+					scene.lockSprite.setVisible(false);
+
+				} else {
+
+					scene.lockSprite.setVisible(true);
+				}
+			}
+
+			if (scene.boardSprite1.getParent() == null) {
+
+				scene.attachChild(scene.boardSprite1);
+
+				scene.registerTouchArea(scene.boardSprite1);
+
+			} else {
+
+				scene.boardSprite1.detachSelf();
+				scene.attachChild(scene.boardSprite1);
+				scene.registerTouchArea(scene.boardSprite1);
+
+			}
+
+			if (scene.boardSprite2.getParent() == null) {
+
+				scene.attachChild(scene.boardSprite2);
+				scene.registerTouchArea(scene.boardSprite2);
+
+			} else {
+
+				scene.boardSprite2.detachSelf();
+				scene.attachChild(scene.boardSprite2);
+				scene.registerTouchArea(scene.boardSprite2);
+
+			}
+
+			if (scene.boardSprite3.getParent() == null) {
+
+				scene.attachChild(scene.boardSprite3);
+
+				scene.registerTouchArea(scene.boardSprite3);
+
+			} else {
+
+				scene.boardSprite3.detachSelf();
+				scene.attachChild(scene.boardSprite3);
+				scene.registerTouchArea(scene.boardSprite3);
+
+			}
+
+			if (scene.boardSprite4.getParent() == null) {
+
+				scene.attachChild(scene.boardSprite4);
+
+				scene.registerTouchArea(scene.boardSprite4);
+
+			} else {
+
+				scene.boardSprite4.detachSelf();
+				scene.attachChild(scene.boardSprite4);
+				scene.registerTouchArea(scene.boardSprite4);
+
+			}
+
+			if (scene.boardSprite5.getParent() == null) {
+
+				scene.attachChild(scene.boardSprite5);
+
+				scene.registerTouchArea(scene.boardSprite5);
+
+			} else {
+
+				scene.boardSprite5.detachSelf();
+				scene.attachChild(scene.boardSprite5);
+				scene.registerTouchArea(scene.boardSprite5);
+
+			}
+
+			bigLetterSprite.w();
+
+		}
+
 		return instance;
 	}
 
-	@SuppressWarnings("unchecked")
-	@Override
-	public final void onSceneSelected(final int index, final int touchType) {
-		Main.playFx();
-		
-		// The last row opens InvitationScene, touchType 1 opens the detail scene and 2 sends an
-		// invitation.
-		if(index == GameState.records.size()){
-			Main.getInstance().switchScene(InvitationScene.getInstance());
-		}else if(touchType == 1){
-			a(LevelDetailScene.getInstance(index), false, false, true);
-		}else if(touchType == 2){
-			if(items.get(index).rightIcon != null){
-    			// The send time is stored before the task starts, so further taps within six hours
-    			// do nothing, even while the request is still pending.
-    			if(GameState.now() - GameState.getLongPref(GameState.records.get(index).phoneNumber) > 21600000){
-    				GameState.putLongPref(GameState.records.get(index).phoneNumber, (GameState.now()));
-    				
-    				items.get(index).rightIcon.X = (1);
-		    	    
-	    			new InviteTask().execute(new Integer[]{index});
-    			}
+	// Takes the item with the given id out of its slot and refunds its cost.
+	private void refundSlot(final int ID) {
+
+		// All three slots are checked because the item can sit in any of them. A slot whose item
+		// has a different id is left alone, and if no slot holds the id nothing changes.
+		if (null != slot1.nextButton) {
+
+			if (slot1.nextButton.o() == ID) {
+
+				if (slot1.nextButton.state > 10) {
+
+					GameUtils.saveData.user.gold = GameUtils.saveData.user.gold + slot1.nextButton.state;
+					GoldButton.getInstance().setAmount(GameUtils.saveData.user.gold);
+
+				} else {
+
+					GameUtils.saveData.user.jade = GameUtils.saveData.user.jade + slot1.nextButton.state;
+					JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
+				}
+
+				slot1.X = 0;
+
+				slot1.nextButton.X = slot1.nextButton.o();
+
+				// Uses the same shift by 6 as addItem so the right entry leaves slotList.
+				slotList.removeItem(slot1.nextButton.o() - 6);
+
+				slot1.nextButton = null;
+
+				infoSprite.X = 0;
+				slot1.w();
+				slot1.setScale(1.0f);
+
+			}
+		}
+
+		if (null != slot2.nextButton) {
+
+			if (slot2.nextButton.o() == ID) {
+
+				if (slot2.nextButton.state > 10) {
+
+					GameUtils.saveData.user.gold = GameUtils.saveData.user.gold + slot2.nextButton.state;
+					GoldButton.getInstance().setAmount(GameUtils.saveData.user.gold);
+
+				} else {
+
+					GameUtils.saveData.user.jade = GameUtils.saveData.user.jade + slot2.nextButton.state;
+					JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
+				}
+
+				slot2.X = 0;
+
+				slot2.nextButton.X = slot2.nextButton.o();
+
+				slotList.removeItem(slot2.nextButton.o() - 6);
+
+				slot2.nextButton = null;
+
+				infoSprite.X = 0;
+				slot2.w();
+				slot2.setScale(1.0f);
+
+			}
+		}
+
+		if (null != slot3.nextButton) {
+
+			if (slot3.nextButton.o() == ID) {
+
+				if (slot3.nextButton.state > 10) {
+
+					GameUtils.saveData.user.gold = GameUtils.saveData.user.gold + slot3.nextButton.state;
+					GoldButton.getInstance().setAmount(GameUtils.saveData.user.gold);
+
+				} else {
+
+					GameUtils.saveData.user.jade = GameUtils.saveData.user.jade + slot3.nextButton.state;
+					JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
+				}
+
+				slot3.X = 0;
+
+				slot3.nextButton.X = slot3.nextButton.o();
+
+				slotList.removeItem(slot3.nextButton.o() - 6);
+
+				slot3.nextButton = null;
+
+				infoSprite.X = 0;
+				slot3.w();
+				slot3.setScale(1.0f);
+
 			}
 		}
 	}
-	
-	@Override
-	public final boolean a_(final TouchEvent pSceneTouchEvent) {
-		// Every scene touch goes to rankPanel, and false is always returned.
-		rankPanel.handleTouch(pSceneTouchEvent);
-		return false;
-	}
 
-	@Override
-	public final int getSceneCount() {
-		// One row per record plus the add row.
-		return GameState.records.size() + 1;
-	}
-	
 	/**
-	 * Same slot logic as in getInstance. expandButton is only switched on here, for counts above
-	 * five.
+	 * Drops the shared scene. The next getInstance builds a fresh one and loads its textures
+	 * again.
 	 */
-	public final void refreshSlots(){
-		for(int i = 0; i < 5; i++){
-			slotSprites[i].b(false);
+	public static void release() {
+
+		if (instance != null) {
+			bigLetterSprite.w();
+
 		}
-		
-		for(int i = 0; i < (GameState.saveData.letterCount < 5 ? GameState.saveData.letterCount : 5); i++){
-			slotSprites[i].b(true);
-		}
-		
-		if(GameState.saveData.letterCount > 5){
-			CountBadge.getInstance().setAmount(GameState.saveData.letterCount - 5);
-			expandButton.b(true);
-		}
-	}
-	
-	final void startConfirm(){
-		new ConfirmTask().execute(true);
+
+		instance = null;
 	}
 
-	final void startFriendFetch(){
-		new FriendListTask().execute(true);
+	public static void showLoadingScene() {
+
+		Main.getInstance().switchScene(LetterScene.getInstance());
+
 	}
+
+	/**
+	 * Returns every placed item and its cost before switching to FriendRankScene.
+	 */
+	public final void clearSlots() {
+
+		refundSlot(6);
+		refundSlot(7);
+		refundSlot(8);
+		refundSlot(9);
+		refundSlot(10);
+		refundSlot(11);
+
+		Main.getInstance().switchScene(FriendRankScene.getInstance());
+
+	}
+
+	/**
+	 * Puts the letter icons back in place and shows min(energy, 5) of them. The badge is updated
+	 * only when energy is above 5, and lockSprite is left as it is otherwise.
+	 */
+	public final void refreshSlots() {
+
+		for (int i = 0; i < 5; i++) {
+
+			letterSprites[i].setScale(1.0f);
+			letterSprites[i].setPosition(18 + (i * 44) + 109, 91);
+			letterSprites[i].setVisible(false);
+
+		}
+
+		for (int i = 0; i < (GameUtils.saveData.energy >= 5 ? 5 : GameUtils.saveData.energy); i++) {
+
+			letterSprites[i].setVisible(true);
+
+		}
+
+		if (GameUtils.saveData.energy > 5) {
+
+			CountBadge.getInstance().setAmount((GameUtils.saveData.energy - 5));
+
+			lockSprite.setVisible(true);
+
+		}
+
+	}
+
+	/**
+	 * Sends the game start to GameSyncApi off the UI thread. It shows LevelScene while the call
+	 * runs and moves on to GameScene2 only on an "OK" reply.
+	 */
+	final class SaveTask extends AsyncTask {
+		@Override
+		protected void onPreExecute() {
+
+			saving = true;
+
+			// The overlay is attached to the shared instance, so instance must already be set when
+			// the task runs.
+			instance.setChildScene(LevelScene.getInstance(GameUtils.saveData.user.level), false, false, true);
+
+			super.onPreExecute();
+		}
+
+		@Override
+		protected Object doInBackground(final Object[] params) {
+
+			String s = null;
+
+			new GameSyncApi();
+
+			// Negative gold or jade skips the server call, and the "FAIL" result then takes the
+			// error branch in onPostExecute.
+			if ((GameUtils.saveData.user.gold >= 0) && (GameUtils.saveData.user.jade >= 0)) {
+
+				// Sends the amount spent since the last confirmed sync, not the balance. For
+				// example, lastGold 500 and gold 450 sends 50.
+				final int goldValue = GameUtils.saveData.lastGold - GameUtils.saveData.user.gold;
+
+				final int jewelValue = GameUtils.saveData.lastJade - GameUtils.saveData.user.jade;
+
+				// One is added to the jade figure when musicOn is set. For example, 3 jade spent
+				// with music on sends 4.
+				s = (String) GameSyncApi.startGame(goldValue, jewelValue + (GameUtils.musicOn ? 1 : 0));
+
+				try {
+					// Holds the worker for one second after the call, so the LevelScene overlay
+					// stays up at least that long.
+					Thread.sleep(1000);
+				} catch (final InterruptedException e2) {
+					e2.printStackTrace();
+				}
+
+			} else {
+
+				s = "FAIL";
+			}
+
+			return s;
+		}
+
+		@Override
+		protected void onCancelled() {
+
+			saving = false;
+		}
+
+		@Override
+		protected void onPostExecute(final Object result) {
+
+			final String message = (String) result;
+
+			// A null result or anything other than "OK" (case ignored) counts as failure.
+			if ((null != message) && message.equalsIgnoreCase("OK")) {
+
+				FriendRankScene.postEmpty();
+
+				// Moves the baseline only after the server accepts, so a failed sync leaves the
+				// spent amount to be sent next time.
+				GameUtils.saveData.lastGold = GameUtils.saveData.user.gold;
+				GameUtils.saveData.lastJade = GameUtils.saveData.user.jade;
+
+				purchasePending = true;
+
+				// The level is recomputed from the synced gold, not from the live balance.
+				GameUtils.saveData.user.level = GameUtils.levelForValue(GameUtils.saveData.lastGold);
+
+				// The chosen item ids (0 to 5) go to GameScene2 through slotList.
+				Main.getInstance().switchScene(GameScene2.create(slotList));
+
+				LevelScene.getInstance(GameUtils.saveData.user.level).G();
+
+			} else {
+
+				// On failure the user is switched to guest and the alert opens on whichever scene
+				// the engine shows now, which may not be this one.
+				LevelScene.getInstance(GameUtils.saveData.user.level).G();
+
+				GameUtils.isGuest = true;
+
+				Main.getInstance().engine.getScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.getScene()), false, false, true);
+
+			}
+
+			// Cleared on both branches, and also in onCancelled, so saving is true only while a
+			// sync is in flight.
+			saving = false;
+		}
+
+		@Override
+		protected void onProgressUpdate(final Object[] values) {
+
+		}
+	}
+
 }

@@ -315,7 +315,7 @@ public class GameScene2 extends Scene {
 	private Sound sndTap;
 
 	private GameScene2(final GameOptions options) {
-		GameState.sceneName = "GameScene";
+		GameUtils.sceneName = "GameScene";
 		this.options = options;
 		// Item codes 0 to 5 set the bonus flags, code 5 lowers targetChain from 9 to 7, and
 		// unknown codes are ignored.
@@ -346,8 +346,8 @@ public class GameScene2 extends Scene {
 				}
 			}
 		}
-		GameState.selectedIndex = 6;
-		GameState.setLoading(true);
+		GameUtils.selectedIndex = 6;
+		GameUtils.setLoading(true);
 		final BitmapTextureAtlas atlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 256, TextureOptions.b);
 		handTexture = BitmapTextureAtlasTextureRegionFactory.a(atlas, Main.getInstance(), "handicon.png");
 		atlas.f();
@@ -449,7 +449,7 @@ public class GameScene2 extends Scene {
 		scoreFont.b();
 		timeFont = new BitmapFont(Main.getInstance().engine.j, Main.getInstance().getAssets(), "font/play_time.fnt");
 		timeFont.b();
-		GameState.setLoading(false);
+		GameUtils.setLoading(false);
 		final BitmapTextureAtlas atlas32 = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 256, TextureOptions.b);
 		tutorialTexture = BitmapTextureAtlasTextureRegionFactory.a(atlas32, Main.getInstance(), "tutorial.png", 1, 2);
 		atlas32.f();
@@ -500,7 +500,7 @@ public class GameScene2 extends Scene {
 		selectionRect = new Rectangle(100.0f, 274.0f, 10.0f, 10.0f, Main.getInstance().engine.i);
 		selectionRect.i(0.0f);
 		buildScene();
-		GameState.selectedIndex = 6;
+		GameUtils.selectedIndex = 6;
 	}
 
 	/**
@@ -561,9 +561,9 @@ public class GameScene2 extends Scene {
 			scene.slot3.X = 0;
 			scene.levelBadge.X = 0;
 			scene.roundEnded = false;
-			GameState.sceneName = "GameScene";
+			GameUtils.sceneName = "GameScene";
 			scene.dragonSprite.a(0);
-			GameState.selectedIndex = 6;
+			GameUtils.selectedIndex = 6;
 			scene.levelBadge.b(false);
 			scene.timerBar.w();
 			scene.timerBar.v();
@@ -584,8 +584,8 @@ public class GameScene2 extends Scene {
 			scene.hasBonusF = false;
 			scene.hasBonusE = false;
 			scene.hasBonusG = false;
-			GameState.resultPending = false;
-			GameState.resultShown = false;
+			GameUtils.resultPending = false;
+			GameUtils.resultShown = false;
 			scene.startBanner.v();
 			scene.overlayRect.v();
 			scene.dragonSprite.b(true);
@@ -624,10 +624,10 @@ public class GameScene2 extends Scene {
 			}
 			// Board layouts are used in turn and wrap to the first after the last. The index moves
 			// before the board below is filled.
-			if (GameState.boardLayoutIndex >= GameState.boardLayouts.size() - 1) {
-				GameState.boardLayoutIndex = 0;
+			if (GameUtils.boardLayoutIndex >= GameUtils.boardLayouts.size() - 1) {
+				GameUtils.boardLayoutIndex = 0;
 			} else {
-				GameState.boardLayoutIndex++;
+				GameUtils.boardLayoutIndex++;
 			}
 			scene.targetChain = 9;
 			// Duplicates are dropped through the HashSet, so one item cannot take two of the three
@@ -671,16 +671,16 @@ public class GameScene2 extends Scene {
 			for (int i = 0; i < 7; ++i) {
 				for (int j = 0; j < 7; ++j) {
 					if (scene.hasBonusE) {
-						if (!GameState.getBoolPref("TUTORIAL_ALREADY_SHOW")) {
+						if (!GameUtils.getBoolPref("TUTORIAL_ALREADY_SHOW")) {
 							scene.tiles.get(new Point(i, j)).frameIndex = scene.initialColors[cellIndex];
 							scene.tiles.get(new Point(i, j)).X = scene.initialColors[cellIndex];
 						} else {
-							new StringBuilder(" VALUE : ").append(GameState.boardLayouts.get(GameState.boardLayoutIndex).charAt(cellIndex));
-							final String value = Character.toString(GameState.boardLayouts.get(GameState.boardLayoutIndex).charAt(cellIndex));
+							new StringBuilder(" VALUE : ").append(GameUtils.boardLayouts.get(GameUtils.boardLayoutIndex).charAt(cellIndex));
+							final String value = Character.toString(GameUtils.boardLayouts.get(GameUtils.boardLayoutIndex).charAt(cellIndex));
 							scene.tiles.get(new Point(i, j)).frameIndex = Integer.valueOf(value);
 							scene.tiles.get(new Point(i, j)).X = Integer.valueOf(value);
 						}
-					} else if (!GameState.getBoolPref("TUTORIAL_ALREADY_SHOW")) {
+					} else if (!GameUtils.getBoolPref("TUTORIAL_ALREADY_SHOW")) {
 						scene.tiles.get(new Point(i, j)).frameIndex = scene.initialColors[cellIndex];
 						scene.tiles.get(new Point(i, j)).X = scene.initialColors[cellIndex];
 					} else {
@@ -699,11 +699,11 @@ public class GameScene2 extends Scene {
 			}
 			scene.countdownText.a(240.0f - scene.countdownText.L / 2.0F, 658.0f);
 			scene.timerBarMaxWidth = 480.0f;
-			GameState.selectedIndex = 6;
+			GameUtils.selectedIndex = 6;
 			// The tutorial runs only on the first game, and the preference is set before it
 			// starts.
-			if (!GameState.getBoolPref("TUTORIAL_ALREADY_SHOW")) {
-				GameState.setBoolPref("TUTORIAL_ALREADY_SHOW", true);
+			if (!GameUtils.getBoolPref("TUTORIAL_ALREADY_SHOW")) {
+				GameUtils.setBoolPref("TUTORIAL_ALREADY_SHOW", true);
 				scene.inputEnabled = false;
 				scene.a(new TimerHandler(0.5f, new ITimerCallback() {
 					@Override
@@ -740,7 +740,7 @@ public class GameScene2 extends Scene {
 
 	// Runs every 0.05 s while the round timer is registered and drives the game states.
 	private void updateTimerTick(){
-		switch (GameState.selectedIndex) {
+		switch (GameUtils.selectedIndex) {
 			case 1: {
 				// At 20 ticks a second the factor falls 0.013 per second without bonus A, so it
 				// runs out after about 77 s, matching the 77 shown at the start. With bonus A it
@@ -826,7 +826,7 @@ public class GameScene2 extends Scene {
 							// helpActive records that the clock has run out. finishSelection and
 							// showScorePopup read it to allow bonus C's extra moves.
 							helpActive = true;
-							GameState.selectedIndex = 7;
+							GameUtils.selectedIndex = 7;
 							updateTimerTick();
 						}
 					}));
@@ -856,7 +856,7 @@ public class GameScene2 extends Scene {
 				inputEnabled = false;
 				break;
 			case 5:
-				GameState.selectedIndex = 1;
+				GameUtils.selectedIndex = 1;
 				inputEnabled = true;
 				break;
 			case 6: {
@@ -871,12 +871,12 @@ public class GameScene2 extends Scene {
 				startBanner.X = 0;
 				startBannerShadow.b(true);
 				startBanner.b(true);
-				if (GameState.getBoolPref("SET_FX")) sndAchieve[0].d();
+				if (GameUtils.getBoolPref("SET_FX")) sndAchieve[0].d();
 				startBanner.a(new TimerHandler(1.0f, new ITimerCallback() {
 					@Override
 					public final void a(final TimerHandler timerHandler) {
 						startBanner.X = 1;
-						if (GameState.getBoolPref("SET_FX")) sndAchieve[1].d();
+						if (GameUtils.getBoolPref("SET_FX")) sndAchieve[1].d();
 						if (hasBonusB) setRoundActive(true); else inputEnabled = true;
 						startBanner.a(new TimerHandler(0.5f, new ITimerCallback() {
 							@Override
@@ -886,7 +886,7 @@ public class GameScene2 extends Scene {
 								startBanner.a(new TimerHandler(0.3f, new ITimerCallback() {
 									@Override
 									public final void a(final TimerHandler timerHandler) {
-										GameState.selectedIndex = 1;
+										GameUtils.selectedIndex = 1;
 										timerBar.a(timerUpdater = new TimerHandler(0.05f, true, new ITimerCallback() {
 											@Override
 											public final void a(final TimerHandler timerHandler) {
@@ -908,7 +908,7 @@ public class GameScene2 extends Scene {
 				}));
 				// Set at once so the next tick does not start this banner sequence again. The last
 				// callback of the chain sets state 1.
-				GameState.selectedIndex = 3;
+				GameUtils.selectedIndex = 3;
 				break;
 			}
 			case 7: {
@@ -917,7 +917,7 @@ public class GameScene2 extends Scene {
 					roundEnded = true;
 				}
 				if (!inputEnabled) {
-					GameState.selectedIndex = 3;
+					GameUtils.selectedIndex = 3;
 					startBannerShadow.X = 1;
 					startBannerShadow.a(78.0f, 200.0f);
 					startBannerShadow.e(1.0f);
@@ -925,11 +925,11 @@ public class GameScene2 extends Scene {
 					if (!hasBonusC) {
 						Main.getInstance().switchMusic(4);
 						startBanner.X = 2;
-						if (GameState.getBoolPref("SET_FX")) sndAchieve[2].d();
+						if (GameUtils.getBoolPref("SET_FX")) sndAchieve[2].d();
 						dragonSprite.a(0);
 					} else {
 						startBanner.X = 3;
-						if (GameState.getBoolPref("SET_FX")) sndAchieve[3].d();
+						if (GameUtils.getBoolPref("SET_FX")) sndAchieve[3].d();
 					}
 					startBanner.a(213.0f, -200.0f);
 					startBannerShadow.b(true);
@@ -937,12 +937,12 @@ public class GameScene2 extends Scene {
 					startBannerShadow.a(new MoveYModifier(0.5f, startBannerShadow.d_(), 337.0f));
 					startBanner.a(new MoveYModifier(0.5f, startBanner.d_(), 243.0f));
 					if (!hasBonusC) {
-						GameState.playPhase = 3;
+						GameUtils.playPhase = 3;
 						if (roundActive) {
 							setRoundActive(false);
 						}
 					} else {
-						GameState.selectedIndex = 8;
+						GameUtils.selectedIndex = 8;
 					}
 					// After 2 s the next state runs: state 3 only keeps input off, and state 8
 					// shows the last-chance countdown.
@@ -968,8 +968,8 @@ public class GameScene2 extends Scene {
 				if (hasBonusC && tutorialStep == 5) {
 					inputEnabled = false;
 					hasBonusC = false;
-					GameState.selectedIndex = 7;
-					GameState.playPhase = 3;
+					GameUtils.selectedIndex = 7;
+					GameUtils.playPhase = 3;
 					b((ITouchArea) pauseButton);
 					a(new TimerHandler(1.5f, new ITimerCallback() {
 						@Override
@@ -990,7 +990,7 @@ public class GameScene2 extends Scene {
 		// targetChain 15 makes finishSelection skip its minimum-size checks, so a single coin is
 		// accepted as a move.
 		targetChain = 15;
-		GameState.playPhase = 3;
+		GameUtils.playPhase = 3;
 		// One coin is taken per call: the first one found schedules this method again after 1 s
 		// and returns. When no coin remains it moves to state 7, and with bonus C now cleared that
 		// shows the final banner.
@@ -1010,13 +1010,13 @@ public class GameScene2 extends Scene {
 					}
 				}));
 				finishSelection();
-				GameState.selectedIndex = 7;
+				GameUtils.selectedIndex = 7;
 				return;
 			}
 		}
 		inputEnabled = false;
 		matchSize = 0;
-		GameState.selectedIndex = 7;
+		GameUtils.selectedIndex = 7;
 		startBanner.a(new TimerHandler(1.0f, new ITimerCallback() {
 			@Override
 			public final void a(final TimerHandler timerHandler) {
@@ -1047,7 +1047,7 @@ public class GameScene2 extends Scene {
 					if (!tiles.get(randomPoint).visible&&!tiles.get(randomPoint).active){
 						(tiles.get(randomPoint)).a(new CubicBezierCurveMoveModifier(0.1f, 50, 120, 150, 250,(tiles.get(randomPoint)).c_(),(tiles.get(randomPoint)).d_()-100,(tiles.get(randomPoint)).c_(),(tiles.get(randomPoint)).d_()));
 
-						if (GameState.getBoolPref("SET_FX")) sndTap.d();
+						if (GameUtils.getBoolPref("SET_FX")) sndTap.d();
 
 						// The parity of dragonSprite.X picks the coin kind: level 0 (frameIndex 5)
 						// clears its row and column, and level 1 (frameIndex 6) clears its eight
@@ -1107,7 +1107,7 @@ public class GameScene2 extends Scene {
 
 					(tiles.get(randomPoint)).a(new CubicBezierCurveMoveModifier(0.05f, 50, 120, 150, 250,(tiles.get(randomPoint)).c_(),(tiles.get(randomPoint)).d_()-100,(tiles.get(randomPoint)).c_(),(tiles.get(randomPoint)).d_()));
 
-					if (GameState.getBoolPref("SET_FX")) sndTap.d();
+					if (GameUtils.getBoolPref("SET_FX")) sndTap.d();
 
 					effectSprite = new AnimatedSprite((tiles.get(randomPoint)).c_()-4, (tiles.get(randomPoint)).d_(), hasBonusG?boomTexture:boomRandomTexture, Main.getInstance().engine.i);
 					effectSprite.b(new long[] { 120L, 120L, 120L, 120L, 120L, 120L }, new int[] { 0, 1, 2, 3, 4, 5 });
@@ -1153,12 +1153,12 @@ public class GameScene2 extends Scene {
 		startBanner.X = 0;
 		startBannerShadow.b(true);
 		startBanner.b(true);
-		if (GameState.getBoolPref("SET_FX")) sndAchieve[0].d();
+		if (GameUtils.getBoolPref("SET_FX")) sndAchieve[0].d();
 		startBanner.a(new TimerHandler(1.0f, new ITimerCallback() {
 			@Override
 			public final void a(final TimerHandler timerHandler) {
 				startBanner.X = 1;
-				if (GameState.getBoolPref("SET_FX")) sndAchieve[1].d();
+				if (GameUtils.getBoolPref("SET_FX")) sndAchieve[1].d();
 				if (hasBonusB) setRoundActive(true); else inputEnabled = true;
 				startBanner.a(new TimerHandler(0.5f, new ITimerCallback() {
 					@Override
@@ -1168,7 +1168,7 @@ public class GameScene2 extends Scene {
 						startBanner.a(new TimerHandler(0.3f, new ITimerCallback() {
 							@Override
 							public final void a(final TimerHandler timerHandler) {
-								GameState.selectedIndex = 1;
+								GameUtils.selectedIndex = 1;
 								timerBar.a(timerUpdater = new TimerHandler(0.05f, true, new ITimerCallback() {
 									@Override
 									public final void a(final TimerHandler timerHandler) {
@@ -1243,7 +1243,7 @@ public class GameScene2 extends Scene {
 
 		// The sound index starts at 1 and is capped at targetChain + 1, so a chain of 12 with
 		// targetChain 9 plays sndChain[10].
-		if (GameState.getBoolPref("SET_FX")) sndChain[(chainLength > (targetChain + 1)) ? (targetChain + 1) : (chainLength)].d();
+		if (GameUtils.getBoolPref("SET_FX")) sndChain[(chainLength > (targetChain + 1)) ? (targetChain + 1) : (chainLength)].d();
 	}
 
 	// Starts (true) or ends (false) the bonus round; frames +28 show the bonus look of a tile.
@@ -1260,11 +1260,11 @@ public class GameScene2 extends Scene {
 		}, new ScaleModifier(0.1f, 1.0f, 2.0f), new DelayModifier(0.1f), new ParallelEntityModifier(new CubicBezierCurveMoveModifier(0.2f, 200.0f - levelBadge.L / 2.0F, 400.0f - levelBadge.e() / 2.0F, 100.0f, 250.0f, 50.0f, 100.0f, 25.0f, 25.0f), new ScaleAtModifier()));
 		if (roundActive) {
 			levelStarted = true;
-			GameState.feverMode = true;
+			GameUtils.feverMode = true;
 			levelBadge.a(sequenceIn);
-			if (GameState.getBoolPref("SET_FX")) sndStart.d();
+			if (GameUtils.getBoolPref("SET_FX")) sndStart.d();
 			Main.getInstance().switchMusic(3);
-			GameState.playPhase = 2;
+			GameUtils.playPhase = 2;
 			hideProgressBubbles();
 			this.roundActive = true;
 			this.levelProgress = 25;
@@ -1301,7 +1301,7 @@ public class GameScene2 extends Scene {
 					GameScene2.this.a(new TimerHandler(0.2f, new ITimerCallback() {
 						@Override
 						public final void a(final TimerHandler timerHandler) {
-							if (GameState.getBoolPref("VIBRATE")) Main.getInstance().engine.i();
+							if (GameUtils.getBoolPref("VIBRATE")) Main.getInstance().engine.i();
 							for (int i = 0; i < 7; ++i) {
 								for (int j = 0; j < 7; ++j) {
 									if (!tiles.get(new Point(i, j)).visible && !tiles.get(new Point(i, j)).active) {
@@ -1330,14 +1330,14 @@ public class GameScene2 extends Scene {
 				}
 			});
 		} else {
-			GameState.feverMode = false;
+			GameUtils.feverMode = false;
 			if (!startBannerShadow.k()) Main.getInstance().switchMusic(2);
 			// Ending fever in state 7 keeps the pause button off and the phase at 3.
-			if (GameState.selectedIndex == 7) {
+			if (GameUtils.selectedIndex == 7) {
 				b((ITouchArea) pauseButton);
-				GameState.playPhase = 3;
+				GameUtils.playPhase = 3;
 			} else {
-				GameState.playPhase = 1;
+				GameUtils.playPhase = 1;
 			}
 			this.levelBadge.b(false);
 			this.roundActive = false;
@@ -1359,7 +1359,7 @@ public class GameScene2 extends Scene {
 			dragonSprite.b(true);
 			// Shows again the bubbles still pending from before the fever, except once the round
 			// has ended.
-			if (GameState.selectedIndex != 3 && !timeUp) {
+			if (GameUtils.selectedIndex != 3 && !timeUp) {
 				updateProgress(pendingBubbles, 0);
 			}
 
@@ -1453,7 +1453,7 @@ public class GameScene2 extends Scene {
 					if (matchedTiles.size() >= targetChain) {
 						blinkSelected();
 					}
-					if (GameState.getBoolPref("SET_FX")) {
+					if (GameUtils.getBoolPref("SET_FX")) {
 						sndChain[matchedTiles.size() > targetChain + 1 ? targetChain + 1 : matchedTiles.size()].d();
 					}
 				}
@@ -1636,7 +1636,7 @@ public class GameScene2 extends Scene {
 							tiles.get(new Point(i, j)).X = color + 28;
 						}
 					} else {
-						final String value = Character.toString(GameState.bombLayouts.get(GameState.bombLayoutIndex).charAt(layoutIndex));
+						final String value = Character.toString(GameUtils.bombLayouts.get(GameUtils.bombLayoutIndex).charAt(layoutIndex));
 						tiles.get(new Point(i, j)).frameIndex = Integer.valueOf(value);
 						if (!roundActive) {
 							tiles.get(new Point(i, j)).X = Integer.valueOf(value);
@@ -1669,10 +1669,10 @@ public class GameScene2 extends Scene {
 			ex.printStackTrace();
 		}
 		// Layouts are used in turn and wrap to the first after the last.
-		if (GameState.bombLayoutIndex >= GameState.bombLayouts.size() - 1) {
-			GameState.bombLayoutIndex = 0;
+		if (GameUtils.bombLayoutIndex >= GameUtils.bombLayouts.size() - 1) {
+			GameUtils.bombLayoutIndex = 0;
 		} else {
-			GameState.bombLayoutIndex++;
+			GameUtils.bombLayoutIndex++;
 		}
 	}
 
@@ -2437,11 +2437,11 @@ public class GameScene2 extends Scene {
 		// The combo sound depends on plain tiles plus those cleared by coins: under 5, under 10,
 		// or 10 and more.
 		if (matchSize<5){
-			if (GameState.getBoolPref("SET_FX")) sndCombo[0].d();
+			if (GameUtils.getBoolPref("SET_FX")) sndCombo[0].d();
 		}else if (matchSize<10){
-			if (GameState.getBoolPref("SET_FX")) sndCombo[1].d();
+			if (GameUtils.getBoolPref("SET_FX")) sndCombo[1].d();
 		}else{
-			if (GameState.getBoolPref("SET_FX")) sndCombo[2].d();
+			if (GameUtils.getBoolPref("SET_FX")) sndCombo[2].d();
 		}
 		// Disables input if anything is falling. The 0.2 s handler turns it back on unless time is
 		// up.
@@ -2468,9 +2468,9 @@ public class GameScene2 extends Scene {
 			if (count >= targetChain || levelProgress >= 25 || chainLength >= targetChain) {
 				levelProgress = 25;
 				if (count >= targetChain || chainLength >= targetChain) {
-					GameState.feverMode = true;
+					GameUtils.feverMode = true;
 					levelNumber++;
-					if (GameState.getBoolPref("SET_FX")) sndStart.d();
+					if (GameUtils.getBoolPref("SET_FX")) sndStart.d();
 
 					final SequenceEntityModifier sequenceIn = new SequenceEntityModifier(new IEntityModifier.IEntityModifierListener() {
 						@Override
@@ -2496,7 +2496,7 @@ public class GameScene2 extends Scene {
 					final SequenceEntityModifier sequenceCoinIn = new SequenceEntityModifier(new MoveYModifier(0.3f, -400, 22), new MoveYModifier(0.15f, 22, -16), new MoveYModifier(0.15f, -16, 22), new MoveYModifier(0.1f, 22, 2));
 					coinSprite.a(sequenceCoinIn);
 
-					if (GameState.getBoolPref("VIBRATE")) Main.getInstance().engine.i();
+					if (GameUtils.getBoolPref("VIBRATE")) Main.getInstance().engine.i();
 				}
 			}
 			if (levelProgress > 0) {
@@ -2625,7 +2625,7 @@ public class GameScene2 extends Scene {
 		a(new TimerHandler(0.25f, new ITimerCallback() {
 			@Override
 			public final void a(final TimerHandler timerHandler) {
-				if (GameState.getBoolPref("SET_FX")) {
+				if (GameUtils.getBoolPref("SET_FX")) {
 					// Chains of 3 and 4 play no praise sound, and 14 and above play the last one.
 					switch (chainLength) {
 						case 2:
@@ -2678,7 +2678,7 @@ public class GameScene2 extends Scene {
 					if (tutorialStep==5){
 						inputEnabled = false;
 						GameScene2.this.b((ITouchArea) pauseButton);
-						GameState.selectedIndex = 8;
+						GameUtils.selectedIndex = 8;
 					}
 					updateTimerTick();
 				}
@@ -2695,7 +2695,7 @@ public class GameScene2 extends Scene {
 
 		if (scoreTotal<0) scoreTotal = 0;
 
-		scoreText.a(GameState.formatNumber(scoreTotal));
+		scoreText.a(GameUtils.formatNumber(scoreTotal));
 		scoreText.a(469.0f - scoreText.L, 104.0f);
 
 		if (!roundActive){

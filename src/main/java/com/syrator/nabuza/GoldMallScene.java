@@ -108,7 +108,7 @@ public class GoldMallScene extends Scene {
         protected final Object doInBackground(final Object[] args) {
             new GoldMallApi();
             final ServerClient client = new ServerClient();
-            client.addParam("token", GameState.token);
+            client.addParam("token", GameUtils.token);
             goldmallItems = (PictureList) client.request("/goldmall_items/get/", 147);
             if (goldmallItems != null && goldmallItems.pictures != null && goldmallItems.pictures.size() != 0) {
                 for (final PictureItem next : goldmallItems.pictures) {
@@ -181,7 +181,7 @@ public class GoldMallScene extends Scene {
             if (goldmallItems != null && goldmallItems.pictures!=null && goldmallItems.pictures.size() > 0) {
                 final int size = goldmallItems.pictures.size();
                 final VertexBufferObjectManager vertexBufferObjectManager = Main.getInstance().engine.i;
-                GameState.setBusy(false);
+                GameUtils.setBusy(false);
                 final BitmapTextureAtlas exitButtonAtlas = new BitmapTextureAtlas(
                         Main.getInstance().engine.j, 256, 64, TextureOptions.b
                 );
@@ -312,13 +312,13 @@ public class GoldMallScene extends Scene {
                                     this.e(1.0f);
                                     // Undoes the tutorialShown set in show(), on every release
                                     // while pressed, whether or not the scene changes.
-                                    GameState.tutorialShown = false;
+                                    GameUtils.tutorialShown = false;
                                     // Any statusMessage other than these two leaves the current
                                     // scene in place.
-                                    if (GameState.statusMessage.equals("TestScene")) {
+                                    if (GameUtils.statusMessage.equals("TestScene")) {
                                         Main.getInstance().switchScene(FriendRankScene.getInstance());
                                     }
-                                    else if (GameState.statusMessage.equals("WaitingRoomScene")) {
+                                    else if (GameUtils.statusMessage.equals("WaitingRoomScene")) {
                                         Main.getInstance().switchScene(GameScene.getInstance());
                                     }
                                 }
@@ -361,16 +361,16 @@ public class GoldMallScene extends Scene {
                     // timer, which updateCountdowns rewrites, and 10 for reward and percent. Later
                     // strings set into these texts must fit the same capacity. For example, a
                     // caption of "12.5" becomes "12.5%", five characters.
-                    timerText0 = new Text(181, 90, GameState.defaultFont, "" + goldmallItems.pictures.get(0).timestamp, 100, new TextOptions(HorizontalAlign.CENTER), vertexBufferObjectManager);
+                    timerText0 = new Text(181, 90, GameUtils.defaultFont, "" + goldmallItems.pictures.get(0).timestamp, 100, new TextOptions(HorizontalAlign.CENTER), vertexBufferObjectManager);
                     timerText0.a(0.0f, 0.0f, 0.0f);
                     // Every string change of a slot text in this class, here, in SubmitTask and in
                     // updateCountdowns, is followed by b(181 - L). Keep each change paired with
                     // that step.
                     timerText0.b(181.0f - timerText0.L);
-                    rewardText0 = new Text(181, 126.0f, GameState.defaultFont, "" + goldmallItems.pictures.get(0).rating, 10, new TextOptions(HorizontalAlign.CENTER), vertexBufferObjectManager);
+                    rewardText0 = new Text(181, 126.0f, GameUtils.defaultFont, "" + goldmallItems.pictures.get(0).rating, 10, new TextOptions(HorizontalAlign.CENTER), vertexBufferObjectManager);
                     rewardText0.a(0.0f, 0.0f, 1.0f);
                     rewardText0.b(181.0f - rewardText0.L);
-                    percentText0 = new Text(181, 164.0f, GameState.defaultFont, goldmallItems.pictures.get(0).caption + "%", 10, new TextOptions(HorizontalAlign.CENTER), vertexBufferObjectManager);
+                    percentText0 = new Text(181, 164.0f, GameUtils.defaultFont, goldmallItems.pictures.get(0).caption + "%", 10, new TextOptions(HorizontalAlign.CENTER), vertexBufferObjectManager);
                     percentText0.a(1.0f, 0.0f, 0.0f);
                     percentText0.b(181.0f - percentText0.L);
                     HudOverlay hudOverlay = new HudOverlay(backSprite0, timerText0, rewardText0, percentText0);
@@ -428,13 +428,13 @@ public class GoldMallScene extends Scene {
                 //1
                 if (size > 1) {
                     final Sprite backSprite1 = new Sprite(245, 171, item1Region, vertexBufferObjectManager);
-                    timerText1 = new Text(181, 90, GameState.defaultFont, "" + goldmallItems.pictures.get(1).timestamp, 100, new TextOptions(HorizontalAlign.CENTER), vertexBufferObjectManager);
+                    timerText1 = new Text(181, 90, GameUtils.defaultFont, "" + goldmallItems.pictures.get(1).timestamp, 100, new TextOptions(HorizontalAlign.CENTER), vertexBufferObjectManager);
                     timerText1.a(0.0f, 0.0f, 0.0f);
                     timerText1.b(181.0f - timerText1.L);
-                    rewardText1 = new Text(181, 126.0f, GameState.defaultFont, "" + goldmallItems.pictures.get(1).rating, 10, new TextOptions(HorizontalAlign.CENTER), vertexBufferObjectManager);
+                    rewardText1 = new Text(181, 126.0f, GameUtils.defaultFont, "" + goldmallItems.pictures.get(1).rating, 10, new TextOptions(HorizontalAlign.CENTER), vertexBufferObjectManager);
                     rewardText1.a(0.0f, 0.0f, 1.0f);
                     rewardText1.b(181.0f - rewardText1.L);
-                    percentText1 = new Text(181, 164.0f, GameState.defaultFont, goldmallItems.pictures.get(1).caption + "%", 10, new TextOptions(HorizontalAlign.CENTER), vertexBufferObjectManager);
+                    percentText1 = new Text(181, 164.0f, GameUtils.defaultFont, goldmallItems.pictures.get(1).caption + "%", 10, new TextOptions(HorizontalAlign.CENTER), vertexBufferObjectManager);
                     percentText1.a(1.0f, 0.0f, 0.0f);
                     percentText1.b(181.0f - percentText1.L);
                     HudOverlay hudOverlay = new HudOverlay(backSprite1, timerText1, rewardText1, percentText1);
@@ -488,13 +488,13 @@ public class GoldMallScene extends Scene {
                 //2
                 if (size > 2) {
                     final Sprite backSprite2 = new Sprite(40, 415, item2Region, vertexBufferObjectManager);
-                    timerText2 = new Text(181, 90, GameState.defaultFont, "" + goldmallItems.pictures.get(2).timestamp, 100, new TextOptions(HorizontalAlign.CENTER), vertexBufferObjectManager);
+                    timerText2 = new Text(181, 90, GameUtils.defaultFont, "" + goldmallItems.pictures.get(2).timestamp, 100, new TextOptions(HorizontalAlign.CENTER), vertexBufferObjectManager);
                     timerText2.a(0.0f, 0.0f, 0.0f);
                     timerText2.b(181.0f - timerText2.L);
-                    rewardText2 = new Text(181, 126.0f, GameState.defaultFont, "" + goldmallItems.pictures.get(2).rating, 10, new TextOptions(HorizontalAlign.CENTER), vertexBufferObjectManager);
+                    rewardText2 = new Text(181, 126.0f, GameUtils.defaultFont, "" + goldmallItems.pictures.get(2).rating, 10, new TextOptions(HorizontalAlign.CENTER), vertexBufferObjectManager);
                     rewardText2.a(0.0f, 0.0f, 1.0f);
                     rewardText2.b(181.0f - rewardText2.L);
-                    percentText2 = new Text(181, 164.0f, GameState.defaultFont, goldmallItems.pictures.get(2).caption + "%", 10, new TextOptions(HorizontalAlign.CENTER), vertexBufferObjectManager);
+                    percentText2 = new Text(181, 164.0f, GameUtils.defaultFont, goldmallItems.pictures.get(2).caption + "%", 10, new TextOptions(HorizontalAlign.CENTER), vertexBufferObjectManager);
                     percentText2.a(1.0f, 0.0f, 0.0f);
                     percentText2.b(181.0f - percentText2.L);
                     HudOverlay hudOverlay = new HudOverlay(backSprite2, timerText2, rewardText2, percentText2);
@@ -548,13 +548,13 @@ public class GoldMallScene extends Scene {
                 //3
                 if (size > 3) {
                     final Sprite backSprite3 = new Sprite(245, 415, item3Region, vertexBufferObjectManager);
-                    timerText3 = new Text(181, 90, GameState.defaultFont, "" + goldmallItems.pictures.get(3).timestamp, 100, new TextOptions(HorizontalAlign.CENTER), vertexBufferObjectManager);
+                    timerText3 = new Text(181, 90, GameUtils.defaultFont, "" + goldmallItems.pictures.get(3).timestamp, 100, new TextOptions(HorizontalAlign.CENTER), vertexBufferObjectManager);
                     timerText3.a(0.0f, 0.0f, 0.0f);
                     timerText3.b(181.0f - timerText3.L);
-                    rewardText3 = new Text(181, 126.0f, GameState.defaultFont, "" + goldmallItems.pictures.get(3).rating, 10, new TextOptions(HorizontalAlign.CENTER), vertexBufferObjectManager);
+                    rewardText3 = new Text(181, 126.0f, GameUtils.defaultFont, "" + goldmallItems.pictures.get(3).rating, 10, new TextOptions(HorizontalAlign.CENTER), vertexBufferObjectManager);
                     rewardText3.a(0.0f, 0.0f, 1.0f);
                     rewardText3.b(181.0f - rewardText3.L);
-                    percentText3 = new Text(181, 164.0f, GameState.defaultFont, goldmallItems.pictures.get(3).caption + "%", 10, new TextOptions(HorizontalAlign.CENTER), vertexBufferObjectManager);
+                    percentText3 = new Text(181, 164.0f, GameUtils.defaultFont, goldmallItems.pictures.get(3).caption + "%", 10, new TextOptions(HorizontalAlign.CENTER), vertexBufferObjectManager);
                     percentText3.a(1.0f, 0.0f, 0.0f);
                     percentText3.b(181.0f - percentText3.L);
                     HudOverlay hudOverlay = new HudOverlay(backSprite3, timerText3, rewardText3, percentText3);
@@ -612,7 +612,7 @@ public class GoldMallScene extends Scene {
                 Q = true;
                 // Vibrate when there is at least one item
                 if (size > 0) {
-                    GameState.vibrationOn = true;
+                    GameUtils.vibrationOn = true;
                     Main.getInstance().handler.sendEmptyMessage(105);
                 }
                 // onPreExecute raised the indicator alpha to 1.0. SubmitTask shows the indicator
@@ -626,7 +626,7 @@ public class GoldMallScene extends Scene {
                 // =========
                 final int size = 0;
                 final VertexBufferObjectManager vertexBufferObjectManager = Main.getInstance().engine.i;
-                GameState.setBusy(false);
+                GameUtils.setBusy(false);
 
                 final BitmapTextureAtlas exitButtonAtlas = new BitmapTextureAtlas(
                         Main.getInstance().engine.j, 256, 64, TextureOptions.b
@@ -705,11 +705,11 @@ public class GoldMallScene extends Scene {
                             case 1:
                                 if (pressed) {
                                     this.e(1.0f);
-                                    GameState.tutorialShown = false;
-                                    if (GameState.statusMessage.equals("TestScene")) {
+                                    GameUtils.tutorialShown = false;
+                                    if (GameUtils.statusMessage.equals("TestScene")) {
                                         Main.getInstance().switchScene(FriendRankScene.getInstance());
                                     }
-                                    else if (GameState.statusMessage.equals("WaitingRoomScene")) {
+                                    else if (GameUtils.statusMessage.equals("WaitingRoomScene")) {
                                         Main.getInstance().switchScene(GameScene.getInstance());
                                     }
                                 }
@@ -782,7 +782,7 @@ public class GoldMallScene extends Scene {
             new Stat();
             final int itemId = item.index;
             final ServerClient client = new ServerClient();
-            client.addParam("token", GameState.token);
+            client.addParam("token", GameUtils.token);
             client.addParam("goldmall_item_id", Integer.toString(itemId));
             final Stat response = (Stat) client.request("/goldmall_players/submit/", 148);
             return response;
@@ -893,8 +893,8 @@ public class GoldMallScene extends Scene {
                 GoldButton.getInstance().setAmount(submitResult.min);
                 // The gold button, player.gold and saveData.gold all take submitResult.min. Keep
                 // the three in step.
-                GameState.saveData.player.gold = submitResult.min;
-                GameState.saveData.gold = GameState.saveData.player.gold;
+                GameUtils.saveData.player.gold = submitResult.min;
+                GameUtils.saveData.gold = GameUtils.saveData.player.gold;
                 // Hide blocking scene
                 IndicatorScene.getInstance().hide();
                 // Show successful Enter message
@@ -924,7 +924,7 @@ public class GoldMallScene extends Scene {
      * Call reset() to force a fresh load. Sets tutorialShown, which the exit button clears.
      */
     public static GoldMallScene show() {
-        GameState.tutorialShown = true;
+        GameUtils.tutorialShown = true;
         if (instance == null) {
             instance = new GoldMallScene();
         }

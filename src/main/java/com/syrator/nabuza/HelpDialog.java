@@ -77,7 +77,7 @@ public final class HelpDialog
           webView.addJavascriptInterface(new HybridAppBridge(), "HybridApp");
           webView.getSettings().setUserAgentString("AndroidWebView");
           webView.clearCache(true);
-          if(GameState.useKoreanAssets) {
+          if(GameUtils.useKoreanAssets) {
             webView.loadUrl("http://gs.example/nabuza_help_1.htm");
           } else {
             webView.loadUrl("http://gs.example/en_nabuza_help_1.htm");

@@ -82,13 +82,13 @@ final public class InfoAlertScene extends Scene {
 		else
 			mode = requestCode;
 		
-		GameState.setTextureFolder(true);		
+		GameUtils.setTextureFolder(true);		
 		
 		BitmapTextureAtlas alertInfoTextureAtlas = new BitmapTextureAtlas(Main.getInstance().i_2.j, tileWidth, tileHeight, TextureOptions.b);			
 		alertInfoRegion= BitmapTextureAtlasTextureRegionFactory.a(alertInfoTextureAtlas, Main.getInstance(), "alert_info.png");
 		alertInfoTextureAtlas.f();
 		
-		GameState.setTextureFolder(false);		
+		GameUtils.setTextureFolder(false);		
 		
 		BitmapTextureAtlas confirmButtonTextureAtlas = new BitmapTextureAtlas(Main.getInstance().i_2.j, 512, 64, TextureOptions.f);			
 		confirmButtonRegion= BitmapTextureAtlasTextureRegionFactory.a(confirmButtonTextureAtlas, Main.getInstance(), "info_confirm_btn.png", 2, 1);

@@ -54,7 +54,7 @@ public final class JewelAlertScene extends Scene {
 		jewelCount = jewels;
 		// Only exit_btn and what_alert are read under the true setting. Later files are read under
 		// false.
-		GameState.setTextureFolder(true);
+		GameUtils.setTextureFolder(true);
 
 		final BitmapTextureAtlas exitbutton60TextureAtlas = new BitmapTextureAtlas(Main.getInstance().i_2.j, 64, 64, TextureOptions.b);
 		BitmapTextureAtlasTextureRegionFactory.a(exitbutton60TextureAtlas, Main.getInstance(), "exit_btn.png");
@@ -63,7 +63,7 @@ public final class JewelAlertScene extends Scene {
 		final BitmapTextureAtlas whatalertboxTextureAtlas = new BitmapTextureAtlas(Main.getInstance().i_2.j, 512, 1024, TextureOptions.b);
 		alertRegion = BitmapTextureAtlasTextureRegionFactory.a(whatalertboxTextureAtlas, Main.getInstance(), "what_alert.png");
 		whatalertboxTextureAtlas.f();
-		GameState.setTextureFolder(false);
+		GameUtils.setTextureFolder(false);
 		
 		final BitmapTextureAtlas kitchatTextureAtlas = new BitmapTextureAtlas(Main.getInstance().i_2.j, 512, 512, TextureOptions.f);
 		buttonRegion = BitmapTextureAtlasTextureRegionFactory.a(kitchatTextureAtlas, Main.getInstance(), "alert_view_btn.png",2,6);

@@ -44,7 +44,7 @@ final class LetterAlertScene extends Scene {
 	private LetterAlertScene() {	
 		// Only exit_btn and title_alert are read under the true setting. Later files are read
 		// under false.
-		GameState.setTextureFolder(true);
+		GameUtils.setTextureFolder(true);
 		
 		final BitmapTextureAtlas exitbutton60TextureAtlas = new BitmapTextureAtlas(Main.getInstance().i_2.j, 64, 64, TextureOptions.b);
 		BitmapTextureAtlasTextureRegionFactory.a(exitbutton60TextureAtlas, Main.getInstance(), "exit_btn.png");
@@ -53,7 +53,7 @@ final class LetterAlertScene extends Scene {
 		final BitmapTextureAtlas alertboxTextureAtlas = new BitmapTextureAtlas(Main.getInstance().i_2.j, 512, 1024, TextureOptions.b);
 		titleRegion = BitmapTextureAtlasTextureRegionFactory.a(alertboxTextureAtlas, Main.getInstance(), "title_alert.png");
 		alertboxTextureAtlas.f();
-		GameState.setTextureFolder(false);
+		GameUtils.setTextureFolder(false);
 		
 		final BitmapTextureAtlas alertViewTextureAtlas = new BitmapTextureAtlas(Main.getInstance().i_2.j, 512, 512, TextureOptions.f);
 		buttonRegion = BitmapTextureAtlasTextureRegionFactory.a(alertViewTextureAtlas, Main.getInstance(), "alert_view_btn.png",2,6);

@@ -52,7 +52,7 @@ final public class LevelDetailScene extends Scene {
 	private Text percentText;
 	
 	/**
-	 * Returns the shared scene filled from GameState.records.get(level). Until clearInstance is
+	 * Returns the shared scene filled from GameUtils.records.get(level). Until clearInstance is
 	 * called, any new level is applied by overwriting the existing children rather than by
 	 * building a new scene.
 	 */
@@ -62,41 +62,41 @@ final public class LevelDetailScene extends Scene {
 			instance = new LevelDetailScene(level);
 		}
 		else{
-			instance.titleText.a(GameState.records.get(level).b);
+			instance.titleText.a(GameUtils.records.get(level).b);
 			// Centres horizontally on x = 240 by subtracting half of L, e.g. an L of 100 puts the
 			// text at x = 190. The text is set first so that L is read after the change.
 			instance.titleText.a(240 - instance.titleText.L/2, 160);
 			
 			// Integer division: an m of 7 gives 2, and m values 6 to 8 all give 2.
-			instance.ribbonSprite.X = GameState.records.get(level).m/3;
+			instance.ribbonSprite.X = GameUtils.records.get(level).m/3;
 			
-			instance.levelIconSprite.X = GameState.records.get(level).m/3;
+			instance.levelIconSprite.X = GameUtils.records.get(level).m/3;
 			
-			instance.levelNumberSprite.X = GameState.records.get(level).m;
+			instance.levelNumberSprite.X = GameUtils.records.get(level).m;
 			
-			instance.firstStatText.a(""+GameState.records.get(level).f);
+			instance.firstStatText.a(""+GameUtils.records.get(level).f);
 			instance.firstStatText.a(280 - instance.firstStatText.L/2,515);
-			instance.secondStatText.a(""+GameState.records.get(level).g);
+			instance.secondStatText.a(""+GameUtils.records.get(level).g);
 			instance.secondStatText.a(345 - instance.secondStatText.L/2,515);			
-			instance.thirdStatText.a(""+GameState.records.get(level).h);
+			instance.thirdStatText.a(""+GameUtils.records.get(level).h);
 			instance.thirdStatText.a(414 - instance.thirdStatText.L/2,515);
 			
-			instance.costText.a(GameState.formatNumber(GameState.records.get(level).e));
+			instance.costText.a(GameUtils.formatNumber(GameUtils.records.get(level).e));
 			instance.costText.a(150 - instance.costText.L/2,325);
 			
-			instance.maxValueText.a(GameState.formatNumber(GameState.records.get(level).j));
+			instance.maxValueText.a(GameUtils.formatNumber(GameUtils.records.get(level).j));
 			instance.maxValueText.a(150 - instance.maxValueText.L/2,492);
 			
 			// Shows the larger of j and k. If k is 300 and j is 500, it shows 500.
-			instance.maxOfKjText.a(GameState.formatNumber(GameState.records.get(level).k < GameState.records.get(level).j ? GameState.records.get(level).j : GameState.records.get(level).k));
+			instance.maxOfKjText.a(GameUtils.formatNumber(GameUtils.records.get(level).k < GameUtils.records.get(level).j ? GameUtils.records.get(level).j : GameUtils.records.get(level).k));
 			instance.maxOfKjText.a(150 - instance.maxOfKjText.L/2,534);
 				
-			instance.goldText.a(GameState.formatNumber(GameState.amountToNextLevel((GameState.records.get(level).e)))+" Gold");
+			instance.goldText.a(GameUtils.formatNumber(GameUtils.amountToNextLevel((GameUtils.records.get(level).e)))+" Gold");
 			instance.goldText.a(150 - instance.goldText.L/2,378);
 			
 			// The scale is multiplied by 100 and cast to int, which truncates: 0.255 shows as "25
 			// %".
-			instance.percentText.a((int)(GameState.levelScales[(GameState.levelForValue(GameState.records.get(level).e))]*100)+" %");
+			instance.percentText.a((int)(GameUtils.levelScales[(GameUtils.levelForValue(GameUtils.records.get(level).e))]*100)+" %");
 			instance.percentText.a(150 - instance.percentText.L/2,421);
 					
 		}			
@@ -123,7 +123,7 @@ final public class LevelDetailScene extends Scene {
 		
 		// The four atlases up to the next setTextureFolder(false) load while the flag is true.
 		// Moving a load across that call changes which folder setting it loads under.
-		GameState.setTextureFolder(true);		
+		GameUtils.setTextureFolder(true);		
 		
 		BitmapTextureAtlas exitTextureAtlas = new BitmapTextureAtlas(Main.getInstance().i_2.j, tileWidth, tileHeight, TextureOptions.b);			
 		exitButtonRegion= BitmapTextureAtlasTextureRegionFactory.a(exitTextureAtlas, Main.getInstance(), "exit_btn.png");
@@ -144,7 +144,7 @@ final public class LevelDetailScene extends Scene {
 		titleIconTextureAtlas.f();
 				
 		
-		GameState.setTextureFolder(false);	
+		GameUtils.setTextureFolder(false);	
 		
 		
 		BitmapTextureAtlas ribbonTextureAtlas = new BitmapTextureAtlas(Main.getInstance().i_2.j, 512, 512, TextureOptions.f);			
@@ -175,16 +175,16 @@ final public class LevelDetailScene extends Scene {
 		this.b(userInfoSprite);
 		
 		ribbonSprite = new AnimatedSprite(94, 227, ribbonRegion, Main.getInstance().i_2.i);
-		ribbonSprite.X = GameState.records.get(levelIndex).m/3;
+		ribbonSprite.X = GameUtils.records.get(levelIndex).m/3;
 		this.b(ribbonSprite);
 		
 		levelIconSprite = new AnimatedSprite(250, 210, levelIconRegion, Main.getInstance().i_2.i);
-		levelIconSprite.X = GameState.records.get(levelIndex).m/3;
+		levelIconSprite.X = GameUtils.records.get(levelIndex).m/3;
 		this.b(levelIconSprite);
 		
 
 		levelNumberSprite = new AnimatedSprite(396, 218, levelNumberRegion, Main.getInstance().i_2.i);
-		levelNumberSprite.X = GameState.records.get(levelIndex).m;
+		levelNumberSprite.X = GameUtils.records.get(levelIndex).m;
 		this.b(levelNumberSprite);
 		
 		// Exit button: enlarges while touched and closes the scene on release
@@ -241,63 +241,63 @@ final public class LevelDetailScene extends Scene {
 		
 		// The constructor coordinates are provisional: after scaling, a(...) re-centres each stat
 		// at x 280, 345 or 414 and y 515.
-		firstStatText = new Text(156, 515, font,""+GameState.records.get(levelIndex).f, 10,new TextOptions(HorizontalAlign.CENTER), Main.getInstance().i_2.i);
+		firstStatText = new Text(156, 515, font,""+GameUtils.records.get(levelIndex).f, 10,new TextOptions(HorizontalAlign.CENTER), Main.getInstance().i_2.i);
 		firstStatText.e(0.7f);
 		firstStatText.a(280 - firstStatText.L/2,515);
 		this.b(firstStatText);
 		
-		secondStatText = new Text(239, 515, font,""+GameState.records.get(levelIndex).g, 10,new TextOptions(HorizontalAlign.CENTER), Main.getInstance().i_2.i);
+		secondStatText = new Text(239, 515, font,""+GameUtils.records.get(levelIndex).g, 10,new TextOptions(HorizontalAlign.CENTER), Main.getInstance().i_2.i);
 		secondStatText.e(0.7f);
 		secondStatText.a(345 - secondStatText.L/2,515);
 		this.b(secondStatText);
 		
-		thirdStatText = new Text(323, 515, font,""+GameState.records.get(levelIndex).h, 10,new TextOptions(HorizontalAlign.CENTER), Main.getInstance().i_2.i);
+		thirdStatText = new Text(323, 515, font,""+GameUtils.records.get(levelIndex).h, 10,new TextOptions(HorizontalAlign.CENTER), Main.getInstance().i_2.i);
 		thirdStatText.e(0.7f);
 		thirdStatText.a(414 - thirdStatText.L/2,515);
 		this.b(thirdStatText);
 		
 		
-		titleText = new Text(240, 160, GameState.defaultFont, "Brightleaf", 255,new TextOptions(HorizontalAlign.CENTER), Main.getInstance().i_2.i);
-		titleText.a(GameState.records.get(levelIndex).b);
+		titleText = new Text(240, 160, GameUtils.defaultFont, "Brightleaf", 255,new TextOptions(HorizontalAlign.CENTER), Main.getInstance().i_2.i);
+		titleText.a(GameUtils.records.get(levelIndex).b);
 		titleText.e(1.7f);
 		titleText.a(0, 0, 0);
 		titleText.a(240 - titleText.L/2, 160);
 		this.b(titleText);
 		
-		costText = new Text(150, 325, GameState.defaultFont, "", 255,new TextOptions(HorizontalAlign.CENTER), Main.getInstance().i_2.i);
+		costText = new Text(150, 325, GameUtils.defaultFont, "", 255,new TextOptions(HorizontalAlign.CENTER), Main.getInstance().i_2.i);
 		costText.e(1.2f);
-		costText.a(GameState.formatNumber(GameState.records.get(levelIndex).e));
+		costText.a(GameUtils.formatNumber(GameUtils.records.get(levelIndex).e));
 		costText.a(0, 0, 0);
 		costText.a(150 - costText.L/2,325);
 		this.b(costText);
 		
 		// Built at y 359 but moved to 492 by the a(...) call below, the same place the refresh
 		// branch uses.
-		maxValueText = new Text(150, 359, GameState.defaultFont, "", 255,new TextOptions(HorizontalAlign.CENTER), Main.getInstance().i_2.i);
+		maxValueText = new Text(150, 359, GameUtils.defaultFont, "", 255,new TextOptions(HorizontalAlign.CENTER), Main.getInstance().i_2.i);
 		maxValueText.e(1.1f);
-		maxValueText.a(GameState.formatNumber(GameState.records.get(levelIndex).j));
+		maxValueText.a(GameUtils.formatNumber(GameUtils.records.get(levelIndex).j));
 		maxValueText.a(0, 0, 0);
 		maxValueText.a(150 - maxValueText.L/2,492);
 		this.b(maxValueText);
 		
-		maxOfKjText = new Text(150, 401, GameState.defaultFont, "", 255,new TextOptions(HorizontalAlign.CENTER), Main.getInstance().i_2.i);
+		maxOfKjText = new Text(150, 401, GameUtils.defaultFont, "", 255,new TextOptions(HorizontalAlign.CENTER), Main.getInstance().i_2.i);
 		maxOfKjText.e(1.1f);
-		maxOfKjText.a(GameState.formatNumber(GameState.records.get(levelIndex).k < GameState.records.get(levelIndex).j ? GameState.records.get(levelIndex).j : GameState.records.get(levelIndex).k));
+		maxOfKjText.a(GameUtils.formatNumber(GameUtils.records.get(levelIndex).k < GameUtils.records.get(levelIndex).j ? GameUtils.records.get(levelIndex).j : GameUtils.records.get(levelIndex).k));
 		maxOfKjText.a(0, 0, 0);
 		maxOfKjText.a(150 - maxOfKjText.L/2,534);
 		this.b(maxOfKjText);
 		
 		// Built at y 401 but placed at 378 below. The refresh branch uses the same final position.
-		goldText = new Text(150, 401, GameState.defaultFont, "", 255,new TextOptions(HorizontalAlign.CENTER), Main.getInstance().i_2.i);
+		goldText = new Text(150, 401, GameUtils.defaultFont, "", 255,new TextOptions(HorizontalAlign.CENTER), Main.getInstance().i_2.i);
 		goldText.e(1.1f);
-		goldText.a(GameState.formatNumber(GameState.amountToNextLevel((GameState.records.get(levelIndex).e)))+" Gold");
+		goldText.a(GameUtils.formatNumber(GameUtils.amountToNextLevel((GameUtils.records.get(levelIndex).e)))+" Gold");
 		goldText.a(0, 0, 0);
 		goldText.a(150 - goldText.L/2,378);
 		this.b(goldText);
 		
-		percentText = new Text(150, 421, GameState.defaultFont, "", 255,new TextOptions(HorizontalAlign.CENTER), Main.getInstance().i_2.i);
+		percentText = new Text(150, 421, GameUtils.defaultFont, "", 255,new TextOptions(HorizontalAlign.CENTER), Main.getInstance().i_2.i);
 		percentText.e(1.1f);
-		percentText.a((int)(GameState.levelScales[(GameState.levelForValue(GameState.records.get(levelIndex).e))]*100)+" %");
+		percentText.a((int)(GameUtils.levelScales[(GameUtils.levelForValue(GameUtils.records.get(levelIndex).e))]*100)+" %");
 		percentText.a(0, 0, 0);
 		percentText.a(150 - percentText.L/2,421);
 		this.b(percentText);

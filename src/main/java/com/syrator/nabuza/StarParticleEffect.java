@@ -26,7 +26,7 @@ final class StarParticleEffect {
 	StarParticleEffect() {
 		// The constructor leaves setTextureFolder at true. Loads made afterwards read under that
 		// setting until something sets it back to false.
-		GameState.setTextureFolder(true);
+		GameUtils.setTextureFolder(true);
 		final BitmapTextureAtlas star3TextureAtlas = new BitmapTextureAtlas(Main.getInstance().i_2.j, 64, 64, TextureOptions.b);
 		starRegion = BitmapTextureAtlasTextureRegionFactory.a(star3TextureAtlas, Main.getInstance(), "star.png");
 		star3TextureAtlas.f();

@@ -2,7 +2,7 @@ package com.syrator.nabuza.crash;
 
 import android.os.Environment;
 
-import com.syrator.nabuza.GameState;
+import com.syrator.nabuza.GameUtils;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -26,7 +26,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 	@Override
 	public final void uncaughtException(Thread thread, Throwable outth) {
 		// FileWriter truncates, so two crashes with the same timestamp name keep only the last.
-		final String logFileName = GameState.timestampName() + ".txt";
+		final String logFileName = GameUtils.timestampName() + ".txt";
 		final String exception;
 		{
 			final StringWriter str = new StringWriter();

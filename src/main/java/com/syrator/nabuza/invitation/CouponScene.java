@@ -2,7 +2,7 @@ package com.syrator.nabuza.invitation;
 
 import android.os.AsyncTask;
 
-import com.syrator.nabuza.GameState;
+import com.syrator.nabuza.GameUtils;
 import com.syrator.nabuza.LevelUpScene;
 import com.syrator.nabuza.Main;
 import com.syrator.nabuza.api.ReservedC;
@@ -55,7 +55,7 @@ public final class CouponScene extends Scene {
      * registers the shared jewel and gold sprites again, the same steps the constructor runs once.
      */
     public static CouponScene getInstance() {
-        GameState.pauseRequested = true;
+        GameUtils.pauseRequested = true;
         if (CouponScene.instance == null) {
             CouponScene.instance = new CouponScene();
         }
@@ -80,7 +80,7 @@ public final class CouponScene extends Scene {
 		
 		// The first three images load with the folder flag on and the rest with it off. Moving a
 		// load across the toggle changes where its file is looked up.
-		GameState.setTextureFolder(true);
+		GameUtils.setTextureFolder(true);
 		
 		keypadTexture = new BitmapTextureAtlas(Main.getInstance().i_2.j, 512, 512, TextureOptions.b);
 		keypadRegion = BitmapTextureAtlasTextureRegionFactory.a(keypadTexture, Main.getInstance(), "coupon_keypad.png", 3, 4);
@@ -94,7 +94,7 @@ public final class CouponScene extends Scene {
 		formRegion = BitmapTextureAtlasTextureRegionFactory.a(formTexture, Main.getInstance(), "coupon_form.png");
 		formTexture.f();
 		
-		GameState.setTextureFolder(false);
+		GameUtils.setTextureFolder(false);
 		
 		uploadTexture = new BitmapTextureAtlas(Main.getInstance().i_2.j, 256, 64, TextureOptions.b);
 		uploadRegion = BitmapTextureAtlasTextureRegionFactory.a(uploadTexture, Main.getInstance(), "cp_upload_btn.png");
@@ -268,13 +268,13 @@ public final class CouponScene extends Scene {
 						couponCode = "";
 						
 						// Undoes the pause requested in getInstance.
-						GameState.pauseRequested = false;
+						GameUtils.pauseRequested = false;
 						
 						// Leaving first shows a level-up if experience has passed the stored
 						// level, saving the new level before switching. Otherwise it returns to
 						// the gem shop.
-						if(GameState.levelForValue(GameState.saveData.experience)>GameState.saveData.userInfo.level) {
-							GameState.saveData.userInfo.level = GameState.levelForValue(GameState.saveData.experience);
+						if(GameUtils.levelForValue(GameUtils.saveData.experience)>GameUtils.saveData.userInfo.level) {
+							GameUtils.saveData.userInfo.level = GameUtils.levelForValue(GameUtils.saveData.experience);
 							Main.getInstance().switchScene(LevelUpScene.getInstance(true));
 						}
 						else {
@@ -344,10 +344,10 @@ public final class CouponScene extends Scene {
 		
 		// Text fields start empty with room for 10 characters; setDigit moves them once digits
 		// arrive.
-		digitText0 = new Text(141, 280+5, GameState.defaultFont, "", 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().i_2.i);
-		digitText1 = new Text(207, 280+5, GameState.defaultFont, "", 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().i_2.i);
-		digitText2 = new Text(272, 280+5, GameState.defaultFont, "", 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().i_2.i);
-		digitText3 = new Text(338, 280+5, GameState.defaultFont, "", 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().i_2.i);
+		digitText0 = new Text(141, 280+5, GameUtils.defaultFont, "", 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().i_2.i);
+		digitText1 = new Text(207, 280+5, GameUtils.defaultFont, "", 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().i_2.i);
+		digitText2 = new Text(272, 280+5, GameUtils.defaultFont, "", 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().i_2.i);
+		digitText3 = new Text(338, 280+5, GameUtils.defaultFont, "", 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().i_2.i);
 		
 		digitText0.setScale(1.2f);
 		digitText1.setScale(1.2f);
@@ -439,7 +439,7 @@ public final class CouponScene extends Scene {
 					JewelButton.getInstance().setAmount(t.width);
 					// On success the response's width becomes the new jewel total, and height and
 					// url go to the result scene.
-					GameState.saveData.userInfo.jewels = t.width;
+					GameUtils.saveData.userInfo.jewels = t.width;
 					
 					setChildScene(CouponResultScene.show(true, instance, t.height, t.url), false, false, true);
 				}
@@ -471,7 +471,7 @@ public final class CouponScene extends Scene {
 			{
 				ServerClient client = new ServerClient();
 
-				client.addParam("token", GameState.authToken);
+				client.addParam("token", GameUtils.authToken);
 				client.addParam("serial", code);
 
 				ItemInfo response = null;

@@ -62,7 +62,7 @@ import org.andengine.opengl.texture.TextureOptions;
 import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas;
 import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlasTextureRegionFactory;
 
-public final class GameState {
+public final class GameUtils {
   public static String deviceId;
   public static Player saveData = new Player();
   public static ArrayList<PlayerInfo> records = new ArrayList<>();
@@ -130,11 +130,11 @@ public final class GameState {
   public int[] characterScores = { 5999, 320, 2110, 31231, 22312, 232770,845000};
   public String[] characterPhones = { "+821000000001", "+821000000002","+821000000003", "+821000000004", "+821000000005","+821000000006","+821000000007"};
 
-  public GameState(Context context) {
+  public GameUtils(Context context) {
     appContext = context;
   }
   
-  public GameState()
+  public GameUtils()
   {
     
   }
@@ -452,7 +452,7 @@ public final class GameState {
     defaultFont = FontFactory.a(Main.getInstance().engine.fontManager, bTA, Main.getInstance().getAssets(), "JejuGothic.ttf", 18.0F);
     defaultFont.b();
     PauseScene.getInstance((ParentScene)null);
-    HomeScene.getInstance();
+    GameScene.getInstance();
     networkBusy = false;
     rewardPending = false;
     pauseRequested = false;
@@ -553,8 +553,8 @@ public final class GameState {
     PauseScene.reset();
     ProvisionScene.reset();
     PasswordScene.reset();
-    GameScene.reset();
-    HomeScene.release();
+    FriendRankScene.reset();
+    GameScene.release();
     IndicatorScene.resetInstance();
     ReviewAlertScene.reset();
     RankingAlertScene.reset();

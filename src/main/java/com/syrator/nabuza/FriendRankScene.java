@@ -1,0 +1,1092 @@
+package com.syrator.nabuza;
+
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.os.AsyncTask;
+import android.view.MotionEvent;
+
+import com.syrator.nabuza.api.ConfirmApi;
+import com.syrator.nabuza.api.GoldMallApi;
+import com.syrator.nabuza.api.NoticeApi;
+import com.syrator.nabuza.api.PushNotifier;
+import com.syrator.nabuza.api.ServerClient;
+import com.syrator.nabuza.custom.BackgroundBoard;
+import com.syrator.nabuza.custom.IndicatorScene;
+import com.syrator.nabuza.custom.InfoPanelSprite;
+import com.syrator.nabuza.custom.SceneProvider;
+import com.syrator.nabuza.custom.SceneScroller;
+import com.syrator.nabuza.data.FriendStore;
+import com.syrator.nabuza.data.GiftTournamentVolunteerRanking;
+import com.syrator.nabuza.data.PlayerInfo;
+import com.syrator.nabuza.data.TagList;
+import com.syrator.nabuza.data.ThumbList;
+import com.syrator.nabuza.dialog.BadgeMenuButton;
+import com.syrator.nabuza.dialog.CountBadge;
+import com.syrator.nabuza.dialog.CountdownButton;
+import com.syrator.nabuza.dialog.ConfirmScene;
+import com.syrator.nabuza.dialog.GoldButton;
+import com.syrator.nabuza.dialog.JewelButton;
+import com.syrator.nabuza.dialog.MainMenuButton;
+import com.syrator.nabuza.dialog.MidMenuButton;
+import com.syrator.nabuza.dialog.NavButton;
+import com.syrator.nabuza.dialog.ReviewAlertScene;
+import com.syrator.nabuza.dialog.ShopMenuButton;
+import com.syrator.nabuza.dialog.SpeedButton;
+import com.syrator.nabuza.invitation.InvitationScene;
+
+import java.util.ArrayList;
+
+import org.andengine.entity.Entity;
+import org.andengine.entity.IEntity;
+import org.andengine.entity.scene.IOnSceneTouchListener;
+import org.andengine.entity.scene.ITouchArea;
+import org.andengine.entity.scene.Scene;
+import org.andengine.entity.scene.background.SpriteBackground;
+import org.andengine.entity.sprite.AnimatedSprite;
+import org.andengine.entity.sprite.Sprite;
+import org.andengine.entity.text.Text;
+import org.andengine.entity.text.TextOptions;
+import org.andengine.input.touch.TouchEvent;
+import org.andengine.opengl.font.BitmapFont;
+import org.andengine.opengl.font.FontFactory;
+import org.andengine.opengl.font.StrokeFont;
+import org.andengine.opengl.texture.TextureOptions;
+import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas;
+import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlasTextureRegionFactory;
+import org.andengine.opengl.texture.region.ITextureRegion;
+import org.andengine.opengl.texture.region.TiledTextureRegion;
+import org.andengine.util.HorizontalAlign;
+
+public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTouchListener
+{
+	// cooldown between two invitations to the same friend
+	private final int SIX_HOURS_MILLIS = 21600000;
+	private boolean loading = false;
+	static FriendRankScene instance;
+	
+	SceneScroller rankPanel;
+	private Sprite backButton;
+	private Sprite friendButton;
+	private Sprite boardButton;
+	private Sprite expandButton;
+	private AnimatedSprite rankButton;
+	private AnimatedSprite letterButton;
+	private AnimatedSprite rewardButton;
+	private AnimatedSprite shopButton;
+	private AnimatedSprite inviteButton;
+	private AnimatedSprite addButton;
+	
+	private BitmapFont font;
+	private ITextureRegion boardBarRegion;
+	private ITextureRegion letterBarRegion;
+	private ITextureRegion letterRegion;
+	private ITextureRegion resetRegion;
+	private TiledTextureRegion letterCRegion, letterCRRegion;
+	private TiledTextureRegion letterBoxRegion;
+	private TiledTextureRegion rankingBoxRegion;
+	private TiledTextureRegion levelIconRegion;
+	private TiledTextureRegion addRegion;
+	
+	private TiledTextureRegion startButtonRegion;	
+	
+	private final int slotOffset = 0;
+	private final GameUtils stateHolder = new GameUtils();
+	private final Sprite[] slotSprites = new Sprite[5];
+	/**
+	 * Row of the player's own record, set in getScene; stays 0 if no row matches.
+	 */
+	int selectedIndex = 0;
+	final ArrayList<InfoPanelSprite> items = new ArrayList<>();
+
+    private FriendStore friendStore = new FriendStore();
+    private GiftTournamentVolunteerRanking rankStore = new GiftTournamentVolunteerRanking();
+
+	public static FriendRankScene getInstance()
+	{
+		if(instance == null){
+			instance = new FriendRankScene();
+		}else{
+			final FriendRankScene scene = instance;
+			GameUtils.statusMessage = "TestScene";
+			Main.getInstance().switchMusic(1);
+			
+			new StringBuilder(" FRIEND SIZE : ").append(GameUtils.records.size());
+	
+	        for (InfoPanelSprite panel : scene.items) {
+	        	if(panel.statusText != null && panel.rightIcon != null){
+        			// Remaining wait in whole minutes: 21,600,000 ms minus the time since the send
+        			// time stored under this panel's key, divided by 60,000. A letter sent two
+        			// hours ago gives (21,600,000 - 7,200,000) / 60,000 = 240.
+        			final int perMin = (int)((scene.SIX_HOURS_MILLIS - (GameUtils.now() - GameUtils.getLongPref(panel.key))) / 60000L);
+        		
+	            		// This test uses the remaining milliseconds, not perMin, so a remainder
+	            		// under one minute still counts as waiting while perMin is already 0.
+	            		if((int)(scene.SIX_HOURS_MILLIS - (GameUtils.now() - GameUtils.getLongPref(panel.key))) > 0){
+	            			// Waits over 60 minutes are shown in whole hours by integer division,
+	            			// so 119 minutes shows 1. Exactly 60 is still shown in minutes.
+	            			if(perMin  > 60){
+			            		panel.statusText.a(((perMin / 60) + Main.getInstance().getString(R.string.per_hour)));
+			            	}else if(perMin == 0){
+			            		panel.statusText.a(("1" + Main.getInstance().getString(R.string.per_min)));
+			            	}else{
+			            		panel.statusText.a((perMin + Main.getInstance().getString(R.string.per_min)));
+			            	}
+	        			}else{
+				        	panel.rightIcon.X = 0;
+	        				panel.showPerHour(false);
+	        				scene.a((ITouchArea)panel.rightIcon);
+	        			}
+	        	}
+	        }
+		
+			// Hide all five slots first, then show one per letter up to five. A letterCount of 0
+			// or below leaves every slot hidden.
+			for(int i = 0; i < 5; i++){
+				scene.slotSprites[i].b(false);
+			}
+			
+			for(int i = 0; i < (GameUtils.saveData.letterCount < 5 ? GameUtils.saveData.letterCount : 5); i++){
+				scene.slotSprites[i].b(true);
+			}
+			
+			// Letters beyond the five slots go to the badge, so 8 letters show 3. At five or fewer
+			// the badge amount is left as it was.
+			if(GameUtils.saveData.letterCount > 5){
+				CountBadge.getInstance().setAmount(GameUtils.saveData.letterCount - 5);
+				scene.expandButton.b(true);
+			}
+			
+			// Each button sprite comes from its button class's getInstance(), not from this scene.
+			// Both branches end with the same two calls, and t() is called first only when n() is
+			// non-null.
+			if(scene.backButton.n() == null){
+				scene.b((IEntity)scene.backButton);
+				scene.a((ITouchArea)scene.backButton);
+			}else{
+				scene.backButton.t();
+				scene.b((IEntity)scene.backButton);
+				scene.a((ITouchArea)scene.backButton);
+			}
+
+			if(scene.boardButton.n() == null){
+				scene.b((IEntity)scene.boardButton);
+				scene.a((ITouchArea)scene.boardButton);
+			}else{
+				scene.boardButton.t();
+				scene.b((IEntity)scene.boardButton);
+				scene.a((ITouchArea)scene.boardButton);
+			}
+
+			if(scene.friendButton.n() == null){
+				scene.b((IEntity)scene.friendButton);
+				scene.a((ITouchArea)scene.friendButton);
+			}else{
+				scene.friendButton.t();
+				scene.b((IEntity)scene.friendButton);
+				scene.a((ITouchArea)scene.friendButton);
+			}
+
+			// Unlike the other buttons, the badge is not passed to a(). It is shown only when
+			// letterCount exceeds five.
+			if(scene.expandButton.n() == null){
+				scene.b((IEntity)scene.expandButton);
+				if(GameUtils.saveData.letterCount<=5){
+					scene.expandButton.b(false);
+				}else{
+					scene.expandButton.b(true);
+				}
+			}else{
+				scene.expandButton.t();
+				scene.b((IEntity)scene.expandButton);
+				if(GameUtils.saveData.letterCount<=5){
+					scene.expandButton.b(false);
+				}else{
+					scene.expandButton.b(true);
+				}
+			}
+
+			if(scene.rankButton.n() == null){
+				scene.d(5).b(scene.rankButton);
+				scene.a((ITouchArea)scene.rankButton);
+			}else{
+				scene.rankButton.t();
+				scene.d(5).b(scene.rankButton);
+				scene.a((ITouchArea)scene.rankButton);
+			}
+
+			if(scene.addButton.n() == null){
+				scene.d(5).b(scene.addButton);
+				scene.a((ITouchArea)scene.addButton);
+			}else{
+				scene.addButton.t();
+				scene.d(5).b(scene.addButton);
+				scene.a((ITouchArea)scene.addButton);
+			}
+
+			if(scene.inviteButton.n() == null){
+				scene.d(5).b(scene.inviteButton);
+				scene.a((ITouchArea)scene.inviteButton);
+			}else{
+				scene.inviteButton.t();
+				scene.d(5).b(scene.inviteButton);
+				scene.a((ITouchArea)scene.inviteButton);
+			}
+
+			if(scene.shopButton.n() == null){
+				scene.d(5).b(scene.shopButton);
+				scene.a((ITouchArea)scene.shopButton);
+			}else{
+				scene.shopButton.t();
+				scene.d(5).b(scene.shopButton);
+				scene.a((ITouchArea)scene.shopButton);
+			}
+
+			// The reward button goes under d(4) with the start button and the slots, and the other
+			// menu buttons go under d(5). Indices must stay below six, the number of Entity
+			// objects added when the scene is built.
+			if(scene.rewardButton.n() == null){
+				scene.d(4).b(scene.rewardButton);
+				scene.a((ITouchArea)scene.rewardButton);
+			}else{
+				scene.rewardButton.t();
+				scene.d(4).b(scene.rewardButton);
+				scene.a((ITouchArea)scene.rewardButton);
+			}
+
+			if(scene.letterButton.n() == null){
+				scene.d(5).b(scene.letterButton);
+				scene.a((ITouchArea)scene.letterButton);
+			}else{
+				scene.letterButton.t();
+				scene.d(5).b(scene.letterButton);
+				scene.a((ITouchArea)scene.letterButton);
+			}
+			
+			// Debug mode rebuilds the ranking panel. items is cleared so getScene can refill it,
+			// and the flag is cleared so this happens once. Otherwise only the row at
+			// selectedIndex is updated, which needs both items and records to hold that index.
+			Main.getInstance().a(new Runnable(){
+				@Override
+				public void run() {
+					if(GameUtils.debugMode){
+						// rebuild the ranking panel from scratch
+						scene.items.clear();
+						GameUtils.debugMode = false;
+						GameUtils.saveData.rank = GameUtils.saveData.player.rank;
+						
+						scene.rankPanel.t();
+						scene.rankPanel = new SceneScroller(instance, 155, 400);
+						scene.d(1).b(scene.rankPanel);								
+					}else{
+						scene.items.get(scene.selectedIndex).labelText.a((GameUtils.formatNumber(GameUtils.records.get(scene.selectedIndex).score)));						
+
+						scene.items.get(scene.selectedIndex).leftIcon.X = (GameUtils.records.get(scene.selectedIndex).levelIndex);
+					}
+	        	}
+	        });
+		}
+		return instance;
+	}
+
+	/**
+	 * The next getInstance builds a new scene, which reloads every texture and the notice through
+	 * NoticeLoadTask.
+	 */
+	public static void reset() {
+		instance = null;
+	}
+	
+    /**
+     * A non-empty thumb list opens GoldmallScene. A null or empty one returns to this scene.
+     */
+    private final class FriendListTask extends AsyncTask{
+    	@Override
+		protected Object doInBackground(Object... params) {
+    		GoldMallApi api = new GoldMallApi();
+			return api.getGoldMallInquiry();
+		}
+    	
+    	@Override
+		protected void onPreExecute() {
+			loading = true;
+			super.onPreExecute();
+		}
+    	
+    	@Override
+		protected void onPostExecute(Object result) {				
+    		final ThumbList list = (ThumbList)result;
+
+    		// firstLaunch is cleared whatever the server answered.
+    		GameUtils.firstLaunch = false;
+    		
+    		if(list != null && list.thumbs.size() != 0){
+    			Main.getInstance().switchScene(GoldmallScene.getInstance());
+    		}else{
+    			Main.getInstance().switchScene(FriendRankScene.getInstance());
+    		}
+
+			loading = false;
+		}
+    	
+    	@Override
+		protected void onProgressUpdate(Object[] values) {		}
+    	
+    	@Override
+		protected void onCancelled() {
+			loading = false;
+		}
+    }
+    
+    /**
+     * Loads the latest notice in the background, then builds the whole scene in onPostExecute,
+     * which AsyncTask runs on the UI thread. None of the scene's sprites, regions or fonts exist
+     * before that.
+     */
+    private final class NoticeLoadTask extends AsyncTask{
+    	@Override
+		protected Object doInBackground(Object... params) {
+            return fetchLastNotice();
+    	}
+
+    	private TagList fetchLastNotice() {
+    		try {
+    			// Waits one second before the request. An interrupt is only logged, and the
+    			// request still goes out.
+    			Thread.sleep(1000L);
+    		} catch (InterruptedException e) {
+    			e.printStackTrace();
+    		}
+    		new NoticeApi();
+    		ServerClient client = new ServerClient();
+    		
+    		client.addParam("token", GameUtils.authToken);
+    		client.getClass();
+    		return (TagList)client.getRequest("/notices/last/", 149);
+    	}
+    	
+    	@Override
+		protected void onPreExecute() {
+			loading = true;
+			
+			// Paired with the G() call at the start of onPostExecute.
+			a(IndicatorScene.getInstance(), false, false, true);
+			super.onPreExecute();
+		}
+    	
+    	@SuppressWarnings("unchecked")
+		@Override
+		protected void onPostExecute(Object result) {				
+    		final TagList lastNotice = (TagList)result;
+    		
+    		IndicatorScene.getInstance().G();
+
+			new StringBuilder("BLastWeek : ").append(GameUtils.rewardPending);
+    		
+	    	final BitmapTextureAtlas boardTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 256, TextureOptions.b);
+			// Atlases created between setTextureFolder(true) and setTextureFolder(false) load
+			// under that setting. A new atlas must go on the right side of this pair.
+			GameUtils.setTextureFolder(true);
+					
+			BitmapTextureAtlas rankingTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 256, TextureOptions.f);
+	    	rankingBoxRegion = BitmapTextureAtlasTextureRegionFactory.a(rankingTextureAtlas, Main.getInstance(), "ranking_box.png", 1, 2);
+	    	rankingTextureAtlas.f();
+	    	
+	    	BitmapTextureAtlas letterBoxTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 128, 64, TextureOptions.f);
+	    	letterBoxRegion = BitmapTextureAtlasTextureRegionFactory.a(letterBoxTextureAtlas, Main.getInstance(), "letter_box.png", 2, 1); 
+	    	letterBoxTextureAtlas.f();
+	    	
+	    	BitmapTextureAtlas letterBarTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 128, TextureOptions.b);
+	    	letterBarRegion = BitmapTextureAtlasTextureRegionFactory.a(letterBarTextureAtlas, Main.getInstance(), "letterbar.png");
+	    	letterBarTextureAtlas.f();
+	    	
+	    	BitmapTextureAtlas boardBarTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 64, TextureOptions.b);
+	    	boardBarRegion = BitmapTextureAtlasTextureRegionFactory.a(boardBarTextureAtlas, Main.getInstance(), "boardbar.png");
+	    	boardBarTextureAtlas.f();
+		    
+	    	BitmapTextureAtlas letterTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 64, 64, TextureOptions.b);
+	    	letterRegion = BitmapTextureAtlasTextureRegionFactory.a(letterTextureAtlas, Main.getInstance(), "letter.png");
+	    	letterTextureAtlas.f();
+	    	
+	    	BitmapTextureAtlas letterCBTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 128, 256, TextureOptions.b);
+	    	
+			BitmapTextureAtlas letterCTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 64, 512, TextureOptions.f);
+			letterCRegion = BitmapTextureAtlasTextureRegionFactory.a(letterCTextureAtlas, Main.getInstance(), "letter_c.png", 1, 5);  
+			letterCTextureAtlas.f();
+
+			BitmapTextureAtlas letterCRTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 64, 512, TextureOptions.f);
+			letterCRRegion = BitmapTextureAtlasTextureRegionFactory.a(letterCRTextureAtlas, Main.getInstance(), "letter_c_r.png", 1, 5);  
+			letterCRTextureAtlas.f();
+			
+			GameUtils.setTextureFolder(false);
+			
+			BitmapTextureAtlas popupTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 128, TextureOptions.b);
+	    	BitmapTextureAtlasTextureRegionFactory.a(popupTextureAtlas, Main.getInstance(), "tournament_event_7.png");				
+			popupTextureAtlas.f();
+			
+			BitmapTextureAtlas levelIconTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 1024, TextureOptions.f);
+			levelIconRegion = BitmapTextureAtlasTextureRegionFactory.a(levelIconTextureAtlas, Main.getInstance(), "level_icon.png", 3, 12);
+			levelIconTextureAtlas.f();
+			
+			BitmapTextureAtlas resetTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 32, TextureOptions.b);
+			resetRegion = BitmapTextureAtlasTextureRegionFactory.a(resetTextureAtlas, Main.getInstance(), "reset.png");
+			resetTextureAtlas.f();
+
+			BitmapTextureAtlas addTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 256, TextureOptions.b);
+			addRegion = BitmapTextureAtlasTextureRegionFactory.a(addTextureAtlas, Main.getInstance(), "ranking_add.png", 1, 2);
+			addTextureAtlas.f();
+							
+			BitmapTextureAtlas startBtnTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.b);
+			startButtonRegion = BitmapTextureAtlasTextureRegionFactory.a(startBtnTextureAtlas, Main.getInstance(), "start_btn.png", 1, 6);
+			startBtnTextureAtlas.f();
+	    	
+	    	FontFactory.a("font/");
+	    	font = new BitmapFont(Main.getInstance().engine.j, Main.getInstance().getAssets(), "font/font_brown_45.fnt", TextureOptions.f);
+	        font.b();
+
+	    	final StrokeFont strokeFont = new StrokeFont(Main.getInstance().engine.k, boardTextureAtlas, Typeface.create(Typeface.DEFAULT, Typeface.BOLD), 30, Color.RED, Color.RED);
+	    	strokeFont.b();			    	
+	        	
+	    	stateHolder.init();
+	        	
+	    	new StringBuilder("MY P : ").append(GameUtils.myPhoneNumber);
+	    	new StringBuilder("MY F SIZE : ").append(GameUtils.records.size());
+		
+			for (PlayerInfo frd : GameUtils.records) { new StringBuilder("FR : ").append(frd.phoneNumber); }
+	        	
+			// Takes the first record whose phone number equals this device's number, skipping
+			// records with none, and copies its gold into saveData.
+			for (PlayerInfo frd : GameUtils.records) {
+				if(frd.phoneNumber != null && frd.phoneNumber.equals(GameUtils.myPhoneNumber)){
+					GameUtils.saveData.player = frd;
+					GameUtils.saveData.gold = (frd.gold);
+					break;
+				}
+			}			
+
+			// With no matching record the user is treated as a guest and ReviewAlertScene is shown
+			// with 16.
+			if(GameUtils.saveData != null && GameUtils.saveData.player != null){
+				GameUtils.saveData.score = GameUtils.saveData.player.score;
+
+				JewelButton.getInstance().setAmount(GameUtils.saveData.player.jewel);
+				GoldButton .getInstance().setAmount(GameUtils.saveData.player.gold);
+			}else{
+				GameUtils.isGuest = true;
+		        
+				Main.getInstance().engine.c().a(
+		        	ReviewAlertScene.show(
+		        		16,
+		        		Main.getInstance().engine.c()
+		            ), 
+            		false, false, true
+            	);
+	        }
+
+			m = FriendRankScene.this;
+				
+			// six layers for the child entities
+	        for (int row = 0; row < 6; row++) b(new Entity());
+				
+			// Holding five or more letters resets coinCount to 0.
+			if(GameUtils.saveData.letterCount >= 5){ GameUtils.coinCount = 0; }
+			
+		    M = new SpriteBackground(BackgroundBoard.getInstance().sprite);	
+		    
+			Sprite boardBarSprite = new Sprite(5, 586, boardBarRegion, Main.getInstance().engine.i);
+			d(5).b(boardBarSprite);
+
+			Sprite resetSprite = new Sprite(138, 69, resetRegion, Main.getInstance().engine.i);
+			d(5).b(resetSprite);					
+
+			boardButton = JewelButton.getInstance().sprite;
+				
+			if(boardButton.n() == null){
+				b((IEntity)boardButton);
+				a((ITouchArea)boardButton);
+			}else{
+				boardButton.t();
+				b((IEntity)boardButton);
+				a((ITouchArea)boardButton);
+			}
+
+			friendButton = GoldButton.getInstance().sprite;
+				
+			if(friendButton.n() == null){
+				b((IEntity)friendButton);
+				a((ITouchArea)friendButton);
+			}else{
+				friendButton.t();
+				b((IEntity)friendButton);
+				a((ITouchArea)friendButton);
+			}
+
+			backButton = CountdownButton.getInstance().button;
+				
+			if(backButton.n() == null){
+				b((IEntity)backButton);
+				a((ITouchArea)backButton);
+			}else{
+				backButton.t();
+				b((IEntity)backButton);
+				a((ITouchArea)backButton);
+			}
+
+			expandButton = CountBadge.getInstance().sprite;
+			
+			if(expandButton.n() == null){
+				b((IEntity)expandButton);
+				if(GameUtils.saveData.letterCount <= 5){
+					expandButton.b(false);
+				}else{
+					expandButton.b(true);
+				}
+			}else{
+				expandButton.t();
+				b((IEntity)expandButton);
+				if(GameUtils.saveData.letterCount <= 5){
+					expandButton.b(false);
+				}else{
+					expandButton.b(true);
+				}
+			}
+			
+			Sprite letterBar = new Sprite(74, 78, letterBarRegion, Main.getInstance().engine.i);
+			
+			AnimatedSprite startButtonSprite = new AnimatedSprite(96, 641, startButtonRegion, Main.getInstance().engine.i){
+				boolean pressed = false;
+				
+				@Override
+				public boolean a(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
+					// ACTION_DOWN sets pressed, and ACTION_UP switches to the waiting room only if
+					// pressed is still set. A move whose local point fails the range check clears
+					// it, so sliding off and releasing does nothing.
+					switch(pSceneTouchEvent.d()) {
+						case MotionEvent.ACTION_DOWN:
+							pressed = true;
+		    				this.e(1.1f);
+							Main.playFx();
+							return true;
+						case MotionEvent.ACTION_UP:
+							if(pressed){
+								GameUtils.levelUpShown = true;
+			        			Main.getInstance().switchScene(GameScene.getInstance());
+							}
+							this.e(1.f);
+							return true;
+						case MotionEvent.ACTION_MOVE:
+							if(this.L > pTouchAreaLocalX && 0 < pTouchAreaLocalX	
+									&&  this.e() > pTouchAreaLocalY && 0 < pTouchAreaLocalY){
+								pressed = true;
+								this.e(1.1f);
+								return true;
+							}
+							pressed = false;
+							break;
+						// Cancel, and ACTION_OUTSIDE while pressed, fall through to e(1.f) below.
+						// ACTION_OUTSIDE while not pressed returns before it.
+						case MotionEvent.ACTION_CANCEL:
+							break;
+						case MotionEvent.ACTION_OUTSIDE:
+							if(pressed){
+								pressed = false;
+								break;
+							}
+							return true;
+						default:
+							return true;
+					}
+					
+					this.e(1.f);
+					return true;
+				}
+			};				
+
+			startButtonSprite.X = 0;
+			// Six durations for six frames, matching the 1 by 6 tiles of start_btn.png, so both
+			// arrays must keep that length. The first frame is held 1000 and the others 120 each,
+			// 1600 per pass.
+			startButtonSprite.b(new long[]{1000, 120, 120, 120, 120, 120}, new int[]{0, 1, 2, 3, 4, 5});
+			
+        	d(4).b(startButtonSprite);
+			a((ITouchArea)startButtonSprite);
+				
+		    // Relies on getInstance having stored this scene in instance before this callback
+		    // runs.
+		    rankPanel = new SceneScroller(instance, 155, 400);
+		    d(1).b(rankPanel);
+
+			d(0).b(letterBar);
+				
+			items.size();
+				
+			if(items.size() != 0) items.get(0);
+				
+			P = true;
+			O = true;
+			Q = true;
+				
+			for (int k = 0; k < 5; k++){
+				// Slots sit 44 apart from x = 127: 127, 171, 215, 259 and 303.
+				slotSprites[k] = new Sprite(127 + (k * 44), 91, letterRegion, Main.getInstance().engine.i);
+				d(4).b(slotSprites[k]);
+			}
+				
+			for(int k = 0; k < 5; k++){
+				slotSprites[k].b(false);
+			}
+			
+			for(int k = 0; k < (GameUtils.saveData.letterCount < 5 ? GameUtils.saveData.letterCount : 5); k++){
+				slotSprites[k].b(true);
+			}
+
+			AnimatedSprite slotCSprite = new AnimatedSprite(77, 80, letterCRegion, Main.getInstance().engine.i);
+			slotCSprite.a(110);
+			d(4).b(slotCSprite);
+
+			AnimatedSprite slotCRSprite = new AnimatedSprite(342, 80, letterCRRegion, Main.getInstance().engine.i);
+			slotCRSprite.a(120);
+			d(4).b(slotCRSprite);
+
+			rankButton = MainMenuButton.getInstance().sprite;
+			
+			if(rankButton.n() == null){
+				d(5).b(rankButton);
+				a((ITouchArea)rankButton);
+			}else{
+				rankButton.t();
+				d(5).b(rankButton);
+				a((ITouchArea)rankButton);
+			}
+
+			addButton = NavButton.getInstance().sprite;
+			
+			if(addButton.n() == null){
+				d(5).b(addButton);
+				a((ITouchArea)addButton);
+			}else{
+				addButton.t();
+				d(5).b(addButton);
+				a((ITouchArea)addButton);
+			}
+
+			inviteButton = ShopMenuButton.getInstance().sprite;
+			
+			if(inviteButton.n() == null){
+				d(5).b(inviteButton);
+				a((ITouchArea)inviteButton);
+			}else{
+				inviteButton.t();
+				d(5).b(inviteButton);
+				a((ITouchArea)inviteButton);
+			}
+
+			shopButton = MidMenuButton.getInstance().sprite;
+			
+			if(shopButton.n() == null){
+				d(5).b(shopButton);
+				a((ITouchArea)shopButton);
+			}else{
+				shopButton.t();
+				d(5).b(shopButton);
+				a((ITouchArea)shopButton);
+			}
+
+			rewardButton = SpeedButton.getInstance().sprite;
+			
+			if(rewardButton.n() == null){
+				d(4).b(rewardButton);
+				a((ITouchArea)rewardButton);
+			}else{
+				rewardButton.t();
+				d(4).b(rewardButton);
+				a((ITouchArea)rewardButton);
+			}
+			
+			// The letter button is built with the mailbox tag count.
+			GameUtils.clickCount = GameUtils.saveData.mailbox.tags.size();		
+			
+			letterButton = BadgeMenuButton.getInstance(GameUtils.clickCount).sprite;
+			
+			if(letterButton.n() == null){
+				d(5).b(letterButton);
+				a((ITouchArea)letterButton);
+			}else{
+				letterButton.t();
+				d(5).b(letterButton);
+				a((ITouchArea)letterButton);
+			}
+		
+
+			// startTick runs only while fewer than five letters are held.
+			if(GameUtils.saveData.letterCount < 5) Main.getInstance().startTick();
+
+			GameUtils.menuVisible = true;
+			
+			Main.getInstance().switchMusic(1);
+
+			if(lastNotice != null && lastNotice.tags != null && lastNotice.tags.size() > 0){
+				final FriendRankScene scene = instance;
+				// NoticePopup.current is reused when it exists, so at most one notice popup object
+				// is created.
+				if(NoticePopup.current == null){
+					NoticePopup.current = new NoticePopup(scene, lastNotice);
+				}else{
+					NoticePopup.current.show(scene, lastNotice);
+				}
+			}else{
+				// A stored day value longer than three characters is reset to "0". Both it and
+				// getToday() must parse as integers, or Integer.valueOf throws.
+				if(GameUtils.getPref("TODAY") != null && GameUtils.getPref("TODAY").length() > 3){
+					GameUtils.putPref("TODAY", "0");
+				}
+				
+				// More than two apart in either direction gives the event popup priority over the
+				// reward check, e.g. stored 0 and today 5 differ by 5. Within two, only the reward
+				// check runs.
+				if(Math.abs(Integer.valueOf(GameUtils.getToday()).intValue() - Integer.valueOf(GameUtils.getPref("TODAY")).intValue()) > 2){
+					if(GameUtils.eventOn && GameUtils.eventInfo.content != null){
+						EventPopup.show(instance);
+					}else if(GameUtils.rewardPending){
+						startConfirm();
+					}
+				}else if(GameUtils.rewardPending){
+					startConfirm();
+				}
+			}
+			loading = false;
+		}	
+    	
+    	@Override
+		protected void onProgressUpdate(Object[] values) {		}
+    	
+    	@Override
+		protected void onCancelled() {
+			loading = false;
+		}
+    }
+
+    private final class ConfirmTask extends AsyncTask{
+    	@Override
+		protected Object doInBackground(Object... params) {
+    		new ConfirmApi();
+			ServerClient client = new ServerClient();
+			
+			client.addParam("token", GameUtils.authToken);
+			client.getClass();
+            return (String)client.getRequest("/players/is_confirm/", 141);
+    	}
+    	
+    	@Override
+		protected void onPreExecute() {
+			loading = true;
+			super.onPreExecute();
+		}
+    	
+    	@Override
+		protected void onPostExecute(Object result) {				
+    		final String scene = (String)result;
+
+    		// A case-insensitive "OK" with a nonzero rankReward clears rewardPending and opens the
+    		// ranking scene. Any other answer keeps rewardPending set, so the check runs again on
+    		// the next load.
+    		if(scene != null && scene.equalsIgnoreCase("OK") && GameUtils.saveData.player.rankReward != 0){
+				GameUtils.rewardPending = false;
+    			Main.getInstance().switchScene(RankingScene2.getInstance(instance));
+    		}
+			loading = false;
+		}
+    	
+    	@Override
+		protected void onProgressUpdate(Object[] values) {		}
+    	
+    	@Override
+		protected void onCancelled() {
+			loading = false;
+		}
+    }
+
+    private final class InviteTask extends AsyncTask{
+    	@Override
+		protected Object doInBackground(Object... params) {
+    		// params[0] is the row index from onSceneSelected. It indexes both items and records,
+    		// so the two lists must stay in the same order.
+    		final Integer index = ((Integer[])params)[0];
+			final PushNotifier notifier = new PushNotifier();
+    		
+    		items.get(index).showPerHour(true);
+
+    		final String phone = GameUtils.records.get(index).phoneNumber;
+    		final PlayerInfo player = GameUtils.records.get(index);
+    		
+			final ServerClient client = new ServerClient();
+			
+			client.addParam("token", GameUtils.authToken);	
+			client.addParam("phone_number", phone);
+			
+			client.getClass();
+			final String result = (String)client.getRequest("/messages/send_invitation/", 116);
+			
+			// The push is sent whatever the server returned.
+			notifier.sendPush(player.pushToken, 1, Main.getInstance().getString(R.string.arrival_letter));
+			
+            // -1 tells onPostExecute the invitation failed.
+            return (result != null && result.equalsIgnoreCase("OK")) ? index : -1;
+    	}
+    	
+    	@Override
+		protected void onPreExecute() {
+			loading = true;
+			a(IndicatorScene.getInstance(), false, false, true);
+			super.onPreExecute();
+		}
+    	
+    	@SuppressWarnings("unchecked")
+		@Override
+		protected void onPostExecute(Object result) {
+    		IndicatorScene.getInstance().G();
+
+    		final Integer index = (Integer)result;
+    		
+    		if(index >= 0){
+	    		final String key = GameUtils.records.get(index).phoneNumber;
+	    		// onSceneSelected already stored a send time before this task started. Success
+	    		// writes it again through stateHolder, and failure keeps the earlier one, so the
+	    		// six-hour wait applies either way.
+	    		stateHolder.putLongPref(key, (GameUtils.now()));
+	    		
+	    		a(
+	            	ConfirmScene.show(
+	            		50,
+	            		instance,
+	            		Main.getInstance().getString(R.string.send_letter_push),
+	            		0
+	                ), false, false, true
+	            );
+    		}
+	    	loading = false;
+		}
+    	
+		@Override
+		protected void onProgressUpdate(Object[] values) {		}
+    	
+    	@Override
+		protected void onCancelled() {
+			loading = false;
+		}
+    }
+    
+    static void postEmpty(){
+    	Main.getInstance().a(new Runnable() { @Override public void run() {} });
+    }
+
+	/**
+	 * Only starts NoticeLoadTask. Fonts, regions, buttons and rankPanel are set when it finishes,
+	 * so getScene and refreshSlots must not run before then.
+	 */
+	public FriendRankScene(){
+		GameUtils.statusMessage = "TestScene";		
+		new NoticeLoadTask().execute(true);
+	}
+
+	
+	@Override
+	public final Scene getScene(final Scene instance, final int index) {
+        InfoPanelSprite panel = null;
+        
+        if(index == GameUtils.records.size()){
+
+			panel = new InfoPanelSprite(addRegion, Main.getInstance().engine.i);
+			panel.b(index);
+    		instance.a((ITouchArea)panel);
+    		panel.setup(null, null, null, null, null, null, false, null, 0);
+    		
+        }else{
+			final Text rank = new Text(48, -3, font, (index+1) + "", 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
+			// Recentres the rank number on x = 48 by subtracting half of L.
+			rank.a((48 - (rank.L / 2)), -3);
+				
+	        final Text nickname = new Text(195, 10, GameUtils.defaultFont, GameUtils.records.get(index).nickname, 20, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
+		    nickname.a(0f, 0f, 0f);
+		    nickname.b(index);
+	    	
+	    	// Same remaining-minutes value as in getInstance but without the 0-to-1 rounding. Over
+	    	// 60 it is replaced by whole hours, so 150 minutes shows 2.
+	    	final Text episodeNum = new Text(335, 10, GameUtils.defaultFont, ((int)((SIX_HOURS_MILLIS - (GameUtils.now() - GameUtils.getLongPref(GameUtils.records.get(index).phoneNumber))) / 60000L)) + Main.getInstance().getString(R.string.per_min), 100, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
+	    	
+	    	if((int)((SIX_HOURS_MILLIS - (GameUtils.now() - GameUtils.getLongPref(GameUtils.records.get(index).phoneNumber))) / 60000L) > 60){
+		    	episodeNum.a((((int)((SIX_HOURS_MILLIS - (GameUtils.now() - GameUtils.getLongPref(GameUtils.records.get(index).phoneNumber))) / 60000L)) / 60)+Main.getInstance().getString(R.string.per_hour));
+	    	}else{
+		    	episodeNum.a(((int)((SIX_HOURS_MILLIS - (GameUtils.now() - GameUtils.getLongPref(GameUtils.records.get(index).phoneNumber))) / 60000L))+Main.getInstance().getString(R.string.per_min));
+	    	}
+
+	    	episodeNum.a((355 - (episodeNum.L / 2)), 10);		
+			episodeNum.e(0.8f);
+			episodeNum.a(0.99f, 0.99f, 0.99f);
+			
+			episodeNum.b(index);
+			
+	        final Text level = new Text(195, 34, GameUtils.defaultFont, GameUtils.formatNumber(GameUtils.records.get(index).score), 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
+		    level.a(0f, 0f, 0f);
+		    
+		    final AnimatedSprite levelIcon = new AnimatedSprite(80, 8, levelIconRegion, Main.getInstance().engine.i);
+		    levelIcon.X = (GameUtils.records.get(index).levelIndex);
+	    	
+		    final AnimatedSprite classSlotBoxSprite;
+		    
+		    // 21600000 is the same six hours as SIX_HOURS_MILLIS (6 × 60 × 60 × 1000). The box
+		    // gets X = 1 only inside that window.
+		    if(GameUtils.now() - GameUtils.getLongPref(GameUtils.records.get(index).phoneNumber) > 21600000){
+		    	classSlotBoxSprite = new AnimatedSprite(326, 3, letterBoxRegion, Main.getInstance().engine.i);
+		    	classSlotBoxSprite.b(index);
+		    }else{
+		    	classSlotBoxSprite = new AnimatedSprite(326, 3, letterBoxRegion, Main.getInstance().engine.i);
+		    	classSlotBoxSprite.X = (1);
+		    	classSlotBoxSprite.b(index);
+		    }
+
+			panel = new InfoPanelSprite(rankingBoxRegion, Main.getInstance().engine.i){
+				boolean pressed = false;
+				float pressX = 0.f;
+				float pressY = 0.f;
+				
+				@SuppressWarnings("unchecked")
+				@Override
+				public boolean a(final TouchEvent event, final float x, final float y) {
+				    switch (event.d()) {
+				        case MotionEvent.ACTION_DOWN:				        	
+				        	pressed = true;
+				        	
+				        	// only touches inside the visible list area count
+				        	if(event.b() > 580 || event.b() < 220){
+				        		pressed = false;
+				        		return false;				        		
+				        	}else{
+					        	new StringBuilder("Y : ").append(event.b());
+				        	}
+				        	
+				        	pressX = event.a();
+				        	pressY = event.b();
+				        	Main.playFx();
+				            break;
+				        case MotionEvent.ACTION_UP:
+				        	// A release counts as a tap only if b() moved less than 10 since the
+				        	// press and is still above 220, so a scrolling drag does not open the
+				        	// detail scene.
+				        	if(pressed && Math.abs(pressY - event.b()) < 10 && event.b() > 220){
+				        		for(InfoPanelSprite item : FriendRankScene.this.items){
+				        			// The detail scene opens only when some item's detailText
+				        			// gives the same o() as this panel.
+				        			if(item.detailText != null && this.o() == item.detailText.o()){
+				        				FriendRankScene.this.a(LevelDetailScene.getInstance(index), false, false, true);
+				        				break;
+				        			}
+				        		}
+				        	}
+				        	break;
+				        case MotionEvent.ACTION_MOVE:
+				            // Moves return false, unlike every other action.
+				            return false;
+				    }
+				    return true;
+				}	
+				
+			};
+
+
+			panel.b(index);
+			instance.a((ITouchArea)panel);
+			
+        	new StringBuilder().append(GameUtils.records.get(index).phoneNumber).append(" // ").append(GameUtils.myPhoneNumber);
+			// On the player's own row, selectedIndex and the 1-based saveData.rank are set (index
+			// 0 gives rank 1), and no invite box is passed.
+			if(GameUtils.records.get(index).phoneNumber.equals(GameUtils.myPhoneNumber)){
+				selectedIndex = index;
+
+				panel.X = 1;				
+				panel.setup(rank, levelIcon, nickname, level, null, episodeNum, false, GameUtils.records.get(index).phoneNumber, GameUtils.records.get(index).id);
+				
+    		    GameUtils.saveData.rank = (index + 1);
+			}else{
+				// On other rows, the seventh setup argument is true only while the six-hour wait
+				// is running.
+				if(GameUtils.now() - GameUtils.getLongPref(GameUtils.records.get(index).phoneNumber) > 21600000){
+					panel.X = 0;				
+					panel.setup(rank, levelIcon, nickname, level, classSlotBoxSprite, episodeNum, false, GameUtils.records.get(index).phoneNumber, GameUtils.records.get(index).id);
+				}else{
+					panel.X = 0;				
+					panel.setup(rank, levelIcon, nickname, level, classSlotBoxSprite, episodeNum, true, GameUtils.records.get(index).phoneNumber, GameUtils.records.get(index).id);
+				}				
+			}
+        }
+
+		instance.b((IEntity)panel);
+		items.add(panel);
+		return instance;
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	public final void onSceneSelected(final int index, final int touchType) {
+		Main.playFx();
+		
+		// The last row opens InvitationScene, touchType 1 opens the detail scene and 2 sends an
+		// invitation.
+		if(index == GameUtils.records.size()){
+			Main.getInstance().switchScene(InvitationScene.getInstance());
+		}else if(touchType == 1){
+			a(LevelDetailScene.getInstance(index), false, false, true);
+		}else if(touchType == 2){
+			if(items.get(index).rightIcon != null){
+    			// The send time is stored before the task starts, so further taps within six hours
+    			// do nothing, even while the request is still pending.
+    			if(GameUtils.now() - GameUtils.getLongPref(GameUtils.records.get(index).phoneNumber) > 21600000){
+    				GameUtils.putLongPref(GameUtils.records.get(index).phoneNumber, (GameUtils.now()));
+    				
+    				items.get(index).rightIcon.X = (1);
+		    	    
+	    			new InviteTask().execute(new Integer[]{index});
+    			}
+			}
+		}
+	}
+	
+	@Override
+	public final boolean a_(final TouchEvent pSceneTouchEvent) {
+		// Every scene touch goes to rankPanel, and false is always returned.
+		rankPanel.handleTouch(pSceneTouchEvent);
+		return false;
+	}
+
+	@Override
+	public final int getSceneCount() {
+		// One row per record plus the add row.
+		return GameUtils.records.size() + 1;
+	}
+	
+	/**
+	 * Same slot logic as in getInstance. expandButton is only switched on here, for counts above
+	 * five.
+	 */
+	public final void refreshSlots(){
+		for(int i = 0; i < 5; i++){
+			slotSprites[i].b(false);
+		}
+		
+		for(int i = 0; i < (GameUtils.saveData.letterCount < 5 ? GameUtils.saveData.letterCount : 5); i++){
+			slotSprites[i].b(true);
+		}
+		
+		if(GameUtils.saveData.letterCount > 5){
+			CountBadge.getInstance().setAmount(GameUtils.saveData.letterCount - 5);
+			expandButton.b(true);
+		}
+	}
+	
+	final void startConfirm(){
+		new ConfirmTask().execute(true);
+	}
+
+	final void startFriendFetch(){
+		new FriendListTask().execute(true);
+	}
+}
