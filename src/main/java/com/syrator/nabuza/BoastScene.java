@@ -100,41 +100,41 @@ final class BoastScene extends Scene implements SceneProvider, IOnSceneTouchList
 		// the true setting, and later files under false. Keep each file on its side of this
 		// switch.
 		GameUtils.setTextureFolder(true);
-		final BitmapTextureAtlas bgboardbarTextureAtlas = new BitmapTextureAtlas(Main.getInstance().i_2.j, 512, 128, TextureOptions.f);
+		final BitmapTextureAtlas bgboardbarTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 128, TextureOptions.f);
 		rankingBoxRegion = BitmapTextureAtlasTextureRegionFactory.a(bgboardbarTextureAtlas, Main.getInstance(), "ranking_yellow_box.png");
 		bgboardbarTextureAtlas.f();
 		
-		final BitmapTextureAtlas jewelcheckTextureAtlas = new BitmapTextureAtlas(Main.getInstance().i_2.j, 64, 64, TextureOptions.f);
+		final BitmapTextureAtlas jewelcheckTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 64, 64, TextureOptions.f);
 		BitmapTextureAtlasTextureRegionFactory.a(jewelcheckTextureAtlas, Main.getInstance(), "jewel.png");
 		jewelcheckTextureAtlas.f();
 		
-		final BitmapTextureAtlas levelicon45TextureAtlas = new BitmapTextureAtlas(Main.getInstance().i_2.j, 512, 1024, TextureOptions.f);
+		final BitmapTextureAtlas levelicon45TextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 1024, TextureOptions.f);
 		levelIconRegion = BitmapTextureAtlasTextureRegionFactory.a(levelicon45TextureAtlas, Main.getInstance(), "level_icon.png",3,12);
 		levelicon45TextureAtlas.f();
 		
-		final BitmapTextureAtlas gametutorialtextTextureAtlas = new BitmapTextureAtlas(Main.getInstance().i_2.j, 512, 512, TextureOptions.f);
+		final BitmapTextureAtlas gametutorialtextTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.f);
 		giftBgRegion = BitmapTextureAtlasTextureRegionFactory.a(gametutorialtextTextureAtlas, Main.getInstance(), "gift_alert_bg.png");
 		gametutorialtextTextureAtlas.f();
 		
-		final BitmapTextureAtlas boardbarTextureAtlas = new BitmapTextureAtlas(Main.getInstance().i_2.j, 512, 64, TextureOptions.b);
+		final BitmapTextureAtlas boardbarTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 64, TextureOptions.b);
 		boardBarRegion = BitmapTextureAtlasTextureRegionFactory.a(boardbarTextureAtlas, Main.getInstance(), "boardbar.png");
 		boardbarTextureAtlas.f();
 		GameUtils.setTextureFolder(false);
 		
-		final BitmapTextureAtlas questionsetTextureAtlas = new BitmapTextureAtlas(Main.getInstance().i_2.j, 512, 512, TextureOptions.f);
+		final BitmapTextureAtlas questionsetTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.f);
 		alertButtonRegion = BitmapTextureAtlasTextureRegionFactory.a(questionsetTextureAtlas, Main.getInstance(), "alert_view_btn.png",2,6);
 		questionsetTextureAtlas.f();
 		
-		final BitmapTextureAtlas celebrateboastTextureAtlas = new BitmapTextureAtlas(Main.getInstance().i_2.j, 512, 128, TextureOptions.f);
+		final BitmapTextureAtlas celebrateboastTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 128, TextureOptions.f);
 		titleRegion = BitmapTextureAtlasTextureRegionFactory.a(celebrateboastTextureAtlas, Main.getInstance(), "title_boast.png");
 		celebrateboastTextureAtlas.f();
 		
-		final BitmapTextureAtlas professionBGTextureAtlas = new BitmapTextureAtlas(Main.getInstance().i_2.j, 64, 64, TextureOptions.f);
+		final BitmapTextureAtlas professionBGTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 64, 64, TextureOptions.f);
 		okBoxRegion = BitmapTextureAtlasTextureRegionFactory.a(professionBGTextureAtlas, Main.getInstance(), "ok_box.png");
 		professionBGTextureAtlas.f();
 		
 		//dark filter
-		Rectangle dimback = new Rectangle(0, 0, 480, 800, Main.getInstance().i_2.i);
+		Rectangle dimback = new Rectangle(0, 0, 480, 800, Main.getInstance().engine.i);
 		dimback.i(0);
 		dimback.h(0.8f);
 		
@@ -160,7 +160,7 @@ final class BoastScene extends Scene implements SceneProvider, IOnSceneTouchList
 			
 			// The own record is matched by phone. A record whose phone is null throws
 			// NullPointerException here.
-			if (pinfo.phone.equals(GameUtils.myPhoneNumber))
+			if (pinfo.phoneNumber.equals(GameUtils.myPhoneNumber))
 				players.remove(i);
 		}
 		
@@ -185,17 +185,17 @@ final class BoastScene extends Scene implements SceneProvider, IOnSceneTouchList
 		Sprite barSprite = BackgroundBoard.getInstance().sprite;
 		M = new SpriteBackground(barSprite);
 		
-		final Sprite titlebgSprite = new Sprite(5, 586, boardBarRegion, Main.getInstance().i_2.i);
+		final Sprite titlebgSprite = new Sprite(5, 586, boardBarRegion, Main.getInstance().engine.i);
 		d(3).b(titlebgSprite);
 		
-		final Sprite congratsSprite = new Sprite(40, 138, titleRegion, Main.getInstance().i_2.i);
+		final Sprite congratsSprite = new Sprite(40, 138, titleRegion, Main.getInstance().engine.i);
 		d(3).b(congratsSprite);
 		
-		final Sprite giftbgSprite = new Sprite(0, 199, giftBgRegion, Main.getInstance().i_2.i);
+		final Sprite giftbgSprite = new Sprite(0, 199, giftBgRegion, Main.getInstance().engine.i);
 		d(0).b(giftbgSprite);
 		
 		// showLevelGroup
-		final TiledSprite showLevelSprite = new AnimatedSprite(133, 646, alertButtonRegion, Main.getInstance().i_2.i) {
+		final TiledSprite showLevelSprite = new AnimatedSprite(133, 646, alertButtonRegion, Main.getInstance().engine.i) {
 			boolean pressed = false;
 			@Override
 			public boolean a(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
@@ -242,7 +242,7 @@ final class BoastScene extends Scene implements SceneProvider, IOnSceneTouchList
 		};
 		showLevelSprite.X = 6;
 		d(3).b(showLevelSprite);
-		registerTouchArea(showLevelSprite);
+		a(showLevelSprite);
 		
 		boastController = new SceneScroller(this, 207, 360);
 		d(1).b(boastController);
@@ -255,18 +255,18 @@ final class BoastScene extends Scene implements SceneProvider, IOnSceneTouchList
 	@Override
 	public Scene getScene(final Scene scene, final int index) {
 		
-		final Text playerName = new Text(131, 10, GameUtils.defaultFont, players.get(index).name, 50,  new TextOptions(HorizontalAlign.CENTER), Main.getInstance().i_2.i);
+		final Text playerName = new Text(131, 10, GameUtils.defaultFont, players.get(index).nickname, 50,  new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
 		playerName.a(0, 0, 0);
 		playerName.b(index);
 
-		final Text playerMsg = new Text(131, 34, GameUtils.defaultFont, Main.getInstance().getString(R.string.boasting), 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().i_2.i);
+		final Text playerMsg = new Text(131, 34, GameUtils.defaultFont, Main.getInstance().getString(R.string.boasting), 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
 		playerMsg.a(1, 0, 0);
 		playerMsg.e(1.1f);
 		
-		final AnimatedSprite playerAvatar = new AnimatedSprite(21, 9, levelIconRegion, Main.getInstance().i_2.i);
+		final AnimatedSprite playerAvatar = new AnimatedSprite(21, 9, levelIconRegion, Main.getInstance().engine.i);
 		playerAvatar.X = players.get(index).level;
 		
-		final Sprite receiveGiftSprite = new Sprite(326, 3, okBoxRegion, Main.getInstance().i_2.i) {
+		final Sprite receiveGiftSprite = new Sprite(326, 3, okBoxRegion, Main.getInstance().engine.i) {
 			boolean pressed = false;
 			@Override
 			public boolean a(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
@@ -333,12 +333,12 @@ final class BoastScene extends Scene implements SceneProvider, IOnSceneTouchList
 		receiveGiftSprite.b(index);
 		// Each getScene call adds one more touch area and one more boastGroups entry, and nothing
 		// in this class removes either.
-		registerTouchArea(receiveGiftSprite);
+		a(receiveGiftSprite);
 		
-		final MenuItemSprite boardBox = new MenuItemSprite(rankingBoxRegion, Main.getInstance().i_2.i);
+		final MenuItemSprite boardBox = new MenuItemSprite(rankingBoxRegion, Main.getInstance().engine.i);
 		
 		StringBuilder b = new StringBuilder();
-		b.append(GameUtils.records.get(index).phone).append(" // ").append(GameUtils.myPhoneNumber);
+		b.append(GameUtils.records.get(index).phoneNumber).append(" // ").append(GameUtils.myPhoneNumber);
 		
 		// The name, level and score all come from the filtered players list, at the same index.
 		boardBox.setup(playerAvatar, playerName, playerMsg, receiveGiftSprite, null, players.get(index).score);
@@ -361,7 +361,7 @@ final class BoastScene extends Scene implements SceneProvider, IOnSceneTouchList
 	@Override
 	public boolean a_(TouchEvent pSceneTouchEvent) {
 		// Pass touch events to the SceneScroller
-		boastController.handleTouch(pSceneTouchEvent);
+		boastController.a(pSceneTouchEvent);
 		return false;
 	}
 

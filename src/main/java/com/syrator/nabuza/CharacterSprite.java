@@ -12,7 +12,7 @@ import org.andengine.opengl.vbo.VertexBufferObjectManager;
  */
 final class CharacterSprite extends AnimatedSprite implements Cloneable {
 	AnimatedSprite headSprite, armSprite, legSprite, bodySprite;
-	AnimatedSprite effectSprite;
+	AnimatedSprite clearSprite;
 	boolean active = false;
 	Point anchorPoint;
 	int frameIndex = -1;

@@ -81,32 +81,32 @@ public final class EventResultScene extends Scene {
 		// from one folder, the result image and button from the other. Keep each load on the
 		// matching side of its switch.
 		GameUtils.setTextureFolder(true);
-		final BitmapTextureAtlas mBitmapTextureAtlas = new BitmapTextureAtlas(Main.getInstance().resources.textureManager, 512, 1024, TextureOptions.b);
+		final BitmapTextureAtlas mBitmapTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 1024, TextureOptions.b);
 		this.bgRegion = BitmapTextureAtlasTextureRegionFactory.a(mBitmapTextureAtlas, Main.getInstance(), "event123_bg.jpg");
 		mBitmapTextureAtlas.f();
 		
-		final BitmapTextureAtlas tmpTextureAtlas = new BitmapTextureAtlas(Main.getInstance().resources.textureManager,  512, 256, TextureOptions.b);
+		final BitmapTextureAtlas tmpTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j,  512, 256, TextureOptions.b);
 		this.characterRegion = BitmapTextureAtlasTextureRegionFactory.a(tmpTextureAtlas, Main.getInstance(), "character_2.png", 2, 1);
 		tmpTextureAtlas.f();
 		
 		GameUtils.setTextureFolder(false);
-		final BitmapTextureAtlas t_1Texture = new BitmapTextureAtlas(Main.getInstance().resources.textureManager, 512, 256, TextureOptions.b);
+		final BitmapTextureAtlas t_1Texture = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 256, TextureOptions.b);
 		resultRegion = BitmapTextureAtlasTextureRegionFactory.a(t_1Texture, Main.getInstance(), "to_event_7_result_4.png");
 		t_1Texture.f();
 		
-		final BitmapTextureAtlas tttTextureAtlas = new BitmapTextureAtlas(Main.getInstance().resources.textureManager, 512, 512, TextureOptions.b);
+		final BitmapTextureAtlas tttTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.b);
 		this.buttonRegion = BitmapTextureAtlasTextureRegionFactory.a(tttTextureAtlas, Main.getInstance(), "alert_view_btn.png", 2, 6);
 		tttTextureAtlas.f();
 		
-		final Sprite bgSprite = new Sprite(0, 0, bgRegion, Main.getInstance().resources.vertexBufferManager);
+		final Sprite bgSprite = new Sprite(0, 0, bgRegion, Main.getInstance().engine.i);
 		this.M = new SpriteBackground(bgSprite);
 		
-		characterSprite = new AnimatedSprite(144, 303, characterRegion, Main.getInstance().resources.vertexBufferManager);
+		characterSprite = new AnimatedSprite(144, 303, characterRegion, Main.getInstance().engine.i);
 		characterSprite.a(250L);
 		b((IEntity) characterSprite);
 		characterSprite.b(false);
 		
-		startButton = new AnimatedSprite(133, 646, buttonRegion, Main.getInstance().resources.vertexBufferManager) {
+		startButton = new AnimatedSprite(133, 646, buttonRegion, Main.getInstance().engine.i) {
 			boolean pressed = false;
 			@Override
 			public boolean a(final TouchEvent pSceneTouchEvent,
@@ -144,11 +144,11 @@ public final class EventResultScene extends Scene {
 							// The level is recomputed from the displayed gold. Only a level above
 							// the stored maxLevel counts as a win: level 5 against maxLevel 4
 							// wins, and level 4 against 4 does not.
-							GameUtils.saveData.saveState.level = GameUtils.levelForValue(GameUtils.saveData.displayedGold);
+							GameUtils.saveData.user.level = GameUtils.levelForValue(GameUtils.saveData.displayedGold);
 							
 							startButton.v();
 							
-							if(GameUtils.saveData.saveState.level > GameUtils.saveData.saveState.maxLevel) {
+							if(GameUtils.saveData.user.level > GameUtils.saveData.user.topLevel) {
 								EventResultScene.this.isWinner = true;
 							} else {
 								EventResultScene.this.isWinner = false;
@@ -204,7 +204,7 @@ public final class EventResultScene extends Scene {
 		b(resultPanel);
 		resultPanel.b(false);
 		
-		resultSprite = new Sprite(48, 128, resultRegion, Main.getInstance().resources.vertexBufferManager);
+		resultSprite = new Sprite(48, 128, resultRegion, Main.getInstance().engine.i);
 		resultSprite.b(false);
 		b((IEntity) resultSprite);
 		
@@ -254,14 +254,14 @@ public final class EventResultScene extends Scene {
 				public void a(final TimerHandler pTimerHandler) {
 					Main.getInstance().playBgSound();
 					for(int i = 0; i < pointsA.size(); i++) {
-						pathBuilder.spawn(pointsA.get(i).x, pointsA.get(i).y, mainSprite, Main.getInstance());
+						pathBuilder.emitStars(pointsA.get(i).x, pointsA.get(i).y, mainSprite, Main.getInstance());
 					}
 					
 					ths.a(new TimerHandler(0.5f, new ITimerCallback() {
 						@Override
 						public void a(final TimerHandler pTimerHandler) {
 							for(int i = 0; i < pointsB.size(); i++) {
-								pathBuilder.spawn(pointsB.get(i).x, pointsB.get(i).y, mainSprite, Main.getInstance());
+								pathBuilder.emitStars(pointsB.get(i).x, pointsB.get(i).y, mainSprite, Main.getInstance());
 							}
 						}
 					}));
@@ -275,13 +275,13 @@ public final class EventResultScene extends Scene {
 		}
 		
 		// Display values and buttons are set from the save state, so they match it.
-		GameUtils.saveData.saveState.gold = GameUtils.playerProfile.gold;
-		GameUtils.saveData.displayedGold = GameUtils.saveData.saveState.gold;
-		GameUtils.saveData.saveState.jewels = GameUtils.playerProfile.jewels;
-		GameUtils.saveData.displayedJewels = GameUtils.saveData.saveState.jewels;
+		GameUtils.saveData.user.gold = GameUtils.playerProfile.gold;
+		GameUtils.saveData.displayedGold = GameUtils.saveData.user.gold;
+		GameUtils.saveData.user.jade = GameUtils.playerProfile.jewels;
+		GameUtils.saveData.displayedJewels = GameUtils.saveData.user.jade;
 		
-		GoldButton.getInstance().setAmount(GameUtils.saveData.saveState.gold);
-		JewelButton.getInstance().setAmount(GameUtils.saveData.saveState.jewels);
+		GoldButton.getInstance().setAmount(GameUtils.saveData.user.gold);
+		JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
 	}
 	
 	/**
@@ -328,14 +328,14 @@ public final class EventResultScene extends Scene {
 					public void a(final TimerHandler pTimerHandler) {
 						Main.getInstance().playBgSound();
 						for(int i = 0; i < current.pointsA.size(); i++) {
-							current.pathBuilder.spawn(current.pointsA.get(i).x, current.pointsA.get(i).y, current.mainSprite, Main.getInstance());
+							current.pathBuilder.emitStars(current.pointsA.get(i).x, current.pointsA.get(i).y, current.mainSprite, Main.getInstance());
 						}
 						
 						current.startButton.a(new TimerHandler(0.5f, new ITimerCallback() {
 							@Override
 							public void a(final TimerHandler pTimerHandler) {
 								for(int i = 0; i < current.pointsB.size(); i++) {
-									current.pathBuilder.spawn(current.pointsB.get(i).x, current.pointsB.get(i).y, current.mainSprite, Main.getInstance());
+									current.pathBuilder.emitStars(current.pointsB.get(i).x, current.pointsB.get(i).y, current.mainSprite, Main.getInstance());
 								}
 							}
 						}));
@@ -356,13 +356,13 @@ public final class EventResultScene extends Scene {
 			
 			// The rewards are added on each reuse, so the totals grow by goldReward and
 			// jewelReward every time this path runs.
-			GameUtils.saveData.saveState.gold += GameUtils.playerProfile.goldReward;
-			GameUtils.saveData.displayedGold = GameUtils.saveData.saveState.gold;
-			GameUtils.saveData.saveState.jewels += GameUtils.playerProfile.jewelReward;
-			GameUtils.saveData.displayedJewels = GameUtils.saveData.saveState.jewels;
+			GameUtils.saveData.user.gold += GameUtils.playerProfile.goldReward;
+			GameUtils.saveData.displayedGold = GameUtils.saveData.user.gold;
+			GameUtils.saveData.user.jade += GameUtils.playerProfile.jewelReward;
+			GameUtils.saveData.displayedJewels = GameUtils.saveData.user.jade;
 			
-			GoldButton.getInstance().setAmount(GameUtils.saveData.saveState.gold);
-			JewelButton.getInstance().setAmount(GameUtils.saveData.saveState.jewels);
+			GoldButton.getInstance().setAmount(GameUtils.saveData.user.gold);
+			JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
 		}
 		
 		return instance;

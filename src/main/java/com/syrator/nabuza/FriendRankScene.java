@@ -272,7 +272,7 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 						// rebuild the ranking panel from scratch
 						scene.items.clear();
 						GameUtils.debugMode = false;
-						GameUtils.saveData.rank = GameUtils.saveData.player.rank;
+						GameUtils.saveData.rank = GameUtils.saveData.user.rank;
 						
 						scene.rankPanel.t();
 						scene.rankPanel = new SceneScroller(instance, 155, 400);
@@ -280,7 +280,7 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 					}else{
 						scene.items.get(scene.selectedIndex).labelText.a((GameUtils.formatNumber(GameUtils.records.get(scene.selectedIndex).score)));						
 
-						scene.items.get(scene.selectedIndex).leftIcon.X = (GameUtils.records.get(scene.selectedIndex).levelIndex);
+						scene.items.get(scene.selectedIndex).leftIcon.X = (GameUtils.records.get(scene.selectedIndex).level);
 					}
 	        	}
 	        });
@@ -380,7 +380,7 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
     		
     		IndicatorScene.getInstance().G();
 
-			new StringBuilder("BLastWeek : ").append(GameUtils.rewardPending);
+			new StringBuilder("BLastWeek : ").append(GameUtils.rankingLoaded);
     		
 	    	final BitmapTextureAtlas boardTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 256, TextureOptions.b);
 			// Atlases created between setTextureFolder(true) and setTextureFolder(false) load
@@ -443,10 +443,10 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 	    	font = new BitmapFont(Main.getInstance().engine.j, Main.getInstance().getAssets(), "font/font_brown_45.fnt", TextureOptions.f);
 	        font.b();
 
-	    	final StrokeFont strokeFont = new StrokeFont(Main.getInstance().engine.k, boardTextureAtlas, Typeface.create(Typeface.DEFAULT, Typeface.BOLD), 30, Color.RED, Color.RED);
+	    	final StrokeFont strokeFont = new StrokeFont(Main.getInstance().engine.fontManager, boardTextureAtlas, Typeface.create(Typeface.DEFAULT, Typeface.BOLD), 30, Color.RED, Color.RED);
 	    	strokeFont.b();			    	
 	        	
-	    	stateHolder.init();
+	    	stateHolder.sortRecords();
 	        	
 	    	new StringBuilder("MY P : ").append(GameUtils.myPhoneNumber);
 	    	new StringBuilder("MY F SIZE : ").append(GameUtils.records.size());
@@ -457,7 +457,7 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 			// records with none, and copies its gold into saveData.
 			for (PlayerInfo frd : GameUtils.records) {
 				if(frd.phoneNumber != null && frd.phoneNumber.equals(GameUtils.myPhoneNumber)){
-					GameUtils.saveData.player = frd;
+					GameUtils.saveData.user = frd;
 					GameUtils.saveData.gold = (frd.gold);
 					break;
 				}
@@ -465,24 +465,24 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 
 			// With no matching record the user is treated as a guest and ReviewAlertScene is shown
 			// with 16.
-			if(GameUtils.saveData != null && GameUtils.saveData.player != null){
-				GameUtils.saveData.score = GameUtils.saveData.player.score;
+			if(GameUtils.saveData != null && GameUtils.saveData.user != null){
+				GameUtils.saveData.highScore = GameUtils.saveData.user.score;
 
-				JewelButton.getInstance().setAmount(GameUtils.saveData.player.jewel);
-				GoldButton .getInstance().setAmount(GameUtils.saveData.player.gold);
+				JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
+				GoldButton .getInstance().setAmount(GameUtils.saveData.user.gold);
 			}else{
 				GameUtils.isGuest = true;
 		        
-				Main.getInstance().engine.c().a(
+				Main.getInstance().engine.currentScene().a(
 		        	ReviewAlertScene.show(
 		        		16,
-		        		Main.getInstance().engine.c()
+		        		Main.getInstance().engine.currentScene()
 		            ), 
             		false, false, true
             	);
 	        }
 
-			m = FriendRankScene.this;
+			m_2 = FriendRankScene.this;
 				
 			// six layers for the child entities
 	        for (int row = 0; row < 6; row++) b(new Entity());
@@ -640,11 +640,11 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 			}
 
 			AnimatedSprite slotCSprite = new AnimatedSprite(77, 80, letterCRegion, Main.getInstance().engine.i);
-			slotCSprite.a(110);
+			slotCSprite.a(110L);
 			d(4).b(slotCSprite);
 
 			AnimatedSprite slotCRSprite = new AnimatedSprite(342, 80, letterCRRegion, Main.getInstance().engine.i);
-			slotCRSprite.a(120);
+			slotCRSprite.a(120L);
 			d(4).b(slotCRSprite);
 
 			rankButton = MainMenuButton.getInstance().sprite;
@@ -703,7 +703,7 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 			}
 			
 			// The letter button is built with the mailbox tag count.
-			GameUtils.clickCount = GameUtils.saveData.mailbox.tags.size();		
+			GameUtils.clickCount = GameUtils.saveData.inbox.items.size();		
 			
 			letterButton = BadgeMenuButton.getInstance(GameUtils.clickCount).sprite;
 			
@@ -726,30 +726,30 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 
 			if(lastNotice != null && lastNotice.tags != null && lastNotice.tags.size() > 0){
 				final FriendRankScene scene = instance;
-				// NoticePopup.current is reused when it exists, so at most one notice popup object
+				// NoticeDialog.instance is reused when it exists, so at most one notice popup object
 				// is created.
-				if(NoticePopup.current == null){
-					NoticePopup.current = new NoticePopup(scene, lastNotice);
+				if(NoticeDialog.instance == null){
+					NoticeDialog.instance = new NoticeDialog(scene, lastNotice);
 				}else{
-					NoticePopup.current.show(scene, lastNotice);
+					NoticeDialog.instance.showNotice(scene, lastNotice);
 				}
 			}else{
 				// A stored day value longer than three characters is reset to "0". Both it and
 				// getToday() must parse as integers, or Integer.valueOf throws.
 				if(GameUtils.getPref("TODAY") != null && GameUtils.getPref("TODAY").length() > 3){
-					GameUtils.putPref("TODAY", "0");
+					GameUtils.putStringPref("TODAY", "0");
 				}
 				
 				// More than two apart in either direction gives the event popup priority over the
 				// reward check, e.g. stored 0 and today 5 differ by 5. Within two, only the reward
 				// check runs.
-				if(Math.abs(Integer.valueOf(GameUtils.getToday()).intValue() - Integer.valueOf(GameUtils.getPref("TODAY")).intValue()) > 2){
-					if(GameUtils.eventOn && GameUtils.eventInfo.content != null){
-						EventPopup.show(instance);
-					}else if(GameUtils.rewardPending){
+				if(Math.abs(Integer.valueOf(GameUtils.todayDay()).intValue() - Integer.valueOf(GameUtils.getPref("TODAY")).intValue()) > 2){
+					if(GameUtils.eventOn && GameUtils.cacheStore.value != null){
+						InfoDialog.show(instance);
+					}else if(GameUtils.rankingLoaded){
 						startConfirm();
 					}
-				}else if(GameUtils.rewardPending){
+				}else if(GameUtils.rankingLoaded){
 					startConfirm();
 				}
 			}
@@ -786,11 +786,11 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 		protected void onPostExecute(Object result) {				
     		final String scene = (String)result;
 
-    		// A case-insensitive "OK" with a nonzero rankReward clears rewardPending and opens the
-    		// ranking scene. Any other answer keeps rewardPending set, so the check runs again on
+    		// A case-insensitive "OK" with a nonzero rankReward clears rankingLoaded and opens the
+    		// ranking scene. Any other answer keeps rankingLoaded set, so the check runs again on
     		// the next load.
-    		if(scene != null && scene.equalsIgnoreCase("OK") && GameUtils.saveData.player.rankReward != 0){
-				GameUtils.rewardPending = false;
+    		if(scene != null && scene.equalsIgnoreCase("OK") && GameUtils.saveData.user.rankReward != 0){
+				GameUtils.rankingLoaded = false;
     			Main.getInstance().switchScene(RankingScene2.getInstance(instance));
     		}
 			loading = false;
@@ -929,7 +929,7 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 		    level.a(0f, 0f, 0f);
 		    
 		    final AnimatedSprite levelIcon = new AnimatedSprite(80, 8, levelIconRegion, Main.getInstance().engine.i);
-		    levelIcon.X = (GameUtils.records.get(index).levelIndex);
+		    levelIcon.X = (GameUtils.records.get(index).level);
 	    	
 		    final AnimatedSprite classSlotBoxSprite;
 		    
@@ -1053,7 +1053,7 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 	@Override
 	public final boolean a_(final TouchEvent pSceneTouchEvent) {
 		// Every scene touch goes to rankPanel, and false is always returned.
-		rankPanel.handleTouch(pSceneTouchEvent);
+		rankPanel.a(pSceneTouchEvent);
 		return false;
 	}
 

@@ -100,7 +100,7 @@ public class GameScene extends Scene {
 
 	final Sound[] sounds = new Sound[2];
 
-	private final ParentScene slotList;
+	private final ItemIdList slotList;
 
 	private AnimatedSprite boardSprite1;
 	private AnimatedSprite boardSprite2;
@@ -123,79 +123,79 @@ public class GameScene extends Scene {
 	 */
 	public GameScene() {
 
-		slotList = new ParentScene();
+		slotList = new ItemIdList();
 
 		busy = false;
 
-		new BitmapTextureAtlas(Main.getInstance().engine.getTextureManager(), 256, 256, TextureOptions.b);
+		new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 256, TextureOptions.b);
 
 		// The atlases loaded between setTextureFolder(true) and setTextureFolder(false) read from
 		// the folder selected by true. item_info and start_btn are loaded after the switch back.
 		GameUtils.setTextureFolder(true);
 
-		BitmapTextureAtlas exitButtonAtlas = new BitmapTextureAtlas(Main.getInstance().engine.getTextureManager(), 64, 64, TextureOptions.b);
+		BitmapTextureAtlas exitButtonAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 64, 64, TextureOptions.b);
 		exitButtonRegion = BitmapTextureAtlasTextureRegionFactory.a(exitButtonAtlas, Main.getInstance(), "exit_btn.png");
-		exitButtonAtlas.load();
+		exitButtonAtlas.f();
 
-		BitmapTextureAtlas itemBoardAtlas = new BitmapTextureAtlas(Main.getInstance().engine.getTextureManager(), 512, 128, TextureOptions.b);
+		BitmapTextureAtlas itemBoardAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 128, TextureOptions.b);
 		itemBoardRegion = BitmapTextureAtlasTextureRegionFactory.a(itemBoardAtlas, Main.getInstance(), "itemboard.png");
-		itemBoardAtlas.load();
+		itemBoardAtlas.f();
 		
-		BitmapTextureAtlas letterBarAtlas = new BitmapTextureAtlas(Main.getInstance().engine.getTextureManager(), 512, 128, TextureOptions.b);
+		BitmapTextureAtlas letterBarAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 128, TextureOptions.b);
 		letterBarRegion = BitmapTextureAtlasTextureRegionFactory.a(letterBarAtlas, Main.getInstance(), "letterbar.png");
-		letterBarAtlas.load();
+		letterBarAtlas.f();
 
-		final BitmapTextureAtlas textureAtlas15 = new BitmapTextureAtlas(Main.getInstance().engine.getTextureManager(), 64, 64, TextureOptions.b);
+		final BitmapTextureAtlas textureAtlas15 = new BitmapTextureAtlas(Main.getInstance().engine.j, 64, 64, TextureOptions.b);
 		letterRegion = BitmapTextureAtlasTextureRegionFactory.a(textureAtlas15, Main.getInstance(), "letter.png");
-		textureAtlas15.load();
+		textureAtlas15.f();
 
-		final BitmapTextureAtlas textureAtlas14 = new BitmapTextureAtlas(Main.getInstance().engine.getTextureManager(), 512, 256,
+		final BitmapTextureAtlas textureAtlas14 = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 256,
 				TextureOptions.f);
 		itemBoxRegion = BitmapTextureAtlasTextureRegionFactory.a(textureAtlas14, Main.getInstance(), "item_box_btn.png", 3, 3);
-		textureAtlas14.load();
+		textureAtlas14.f();
 
-		final BitmapTextureAtlas textureAtlas16 = new BitmapTextureAtlas(Main.getInstance().engine.getTextureManager(), 1024, 1024,
+		final BitmapTextureAtlas textureAtlas16 = new BitmapTextureAtlas(Main.getInstance().engine.j, 1024, 1024,
 				TextureOptions.f);
 		// The 4×3 grid gives 12 tiles, and the start animation uses frames 0 to 9.
 		letterBigRegion = BitmapTextureAtlasTextureRegionFactory.a(textureAtlas16, Main.getInstance(), "letter_big.png", 4, 3);
-		textureAtlas16.load();
+		textureAtlas16.f();
 
-		final BitmapTextureAtlas textureAtlas18 = new BitmapTextureAtlas(Main.getInstance().engine.getTextureManager(), 512, 512,
+		final BitmapTextureAtlas textureAtlas18 = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512,
 				TextureOptions.f);
 		choiceRegion = BitmapTextureAtlasTextureRegionFactory.a(textureAtlas18, Main.getInstance(), "item_choice_btn.png", 3, 4);
-		textureAtlas18.load();
+		textureAtlas18.f();
 
-		final BitmapTextureAtlas textureAtlas22 = new BitmapTextureAtlas(Main.getInstance().engine.getTextureManager(), 64, 512,
+		final BitmapTextureAtlas textureAtlas22 = new BitmapTextureAtlas(Main.getInstance().engine.j, 64, 512,
 				TextureOptions.f);
 		letterCRegion = BitmapTextureAtlasTextureRegionFactory.a(textureAtlas22, Main.getInstance(), "letter_c.png", 1, 5);
-		textureAtlas22.load();
+		textureAtlas22.f();
 
-		final BitmapTextureAtlas textureAtlas23 = new BitmapTextureAtlas(Main.getInstance().engine.getTextureManager(), 64, 512,
+		final BitmapTextureAtlas textureAtlas23 = new BitmapTextureAtlas(Main.getInstance().engine.j, 64, 512,
 				TextureOptions.f);
 		letterCReverseRegion = BitmapTextureAtlasTextureRegionFactory.a(textureAtlas23, Main.getInstance(), "letter_c_r.png", 1,
 				5);
-		textureAtlas23.load();
+		textureAtlas23.f();
 
 		GameUtils.setTextureFolder(false);
 
-		final BitmapTextureAtlas textureAtlas20 = new BitmapTextureAtlas(Main.getInstance().engine.getTextureManager(), 512, 1024,
+		final BitmapTextureAtlas textureAtlas20 = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 1024,
 				TextureOptions.f);
 		itemInfoRegion = BitmapTextureAtlasTextureRegionFactory.a(textureAtlas20, Main.getInstance(), "item_info.png", 1, 7);
-		textureAtlas20.load();
+		textureAtlas20.f();
 
-		final BitmapTextureAtlas textureAtlas17 = new BitmapTextureAtlas(Main.getInstance().engine.getTextureManager(), 512, 512,
+		final BitmapTextureAtlas textureAtlas17 = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512,
 				TextureOptions.f);
 		startRegion = BitmapTextureAtlasTextureRegionFactory.a(textureAtlas17, Main.getInstance(), "start_btn.png", 1, 6);
-		textureAtlas17.load();
+		textureAtlas17.f();
 
 		// The base path applies to every createSoundFromAsset call after it.
-		SoundFactory.setAssetBasePath("sound/");
+		SoundFactory.a("sound/");
 
 		try {
 
-			sounds[0] = SoundFactory.createSoundFromAsset(Main.getInstance().engine.getSoundManager(), Main.getInstance(), "IV001.ogg");
+			sounds[0] = SoundFactory.a(Main.getInstance().engine.f(), Main.getInstance(), "IV001.ogg");
 
-			sounds[1] = SoundFactory.createSoundFromAsset(Main.getInstance().engine.getSoundManager(), Main.getInstance(), "IV002.ogg");
+			sounds[1] = SoundFactory.a(Main.getInstance().engine.f(), Main.getInstance(), "IV002.ogg");
 
 		} catch (final IOException e) {
 			// On failure the entries of sounds that were not filled stay null.
@@ -209,73 +209,73 @@ public class GameScene extends Scene {
 		// flying letter. Sprites attached straight to the scene later draw above both layers.
 		for (int i = 0; i < 5; i++) {
 
-			attachChild(new Entity());
+			b(new Entity());
 		}
 
-		final Sprite itemBoard = new Sprite(41, 263, itemBoardRegion, Main.getInstance().engine.getVertexBufferObjectManager());
-		getChildByIndex(3).attachChild(itemBoard);
+		final Sprite itemBoard = new Sprite(41, 263, itemBoardRegion, Main.getInstance().engine.i);
+		d(3).b(itemBoard);
 		
-		final Sprite letterBar = new Sprite(74, 78, letterBarRegion, Main.getInstance().engine.getVertexBufferObjectManager());
-		getChildByIndex(3).attachChild(letterBar);
+		final Sprite letterBar = new Sprite(74, 78, letterBarRegion, Main.getInstance().engine.i);
+		d(3).b(letterBar);
 
 		goldSprite = JewelButton.getInstance().sprite;
 
-		if (goldSprite.getParent() == null) {
+		if (goldSprite.n() == null) {
 
-			attachChild(goldSprite);
+			b(goldSprite);
 
-			registerTouchArea(goldSprite);
+			a(goldSprite);
 
 		} else {
 
-			goldSprite.detachSelf();
-			attachChild(goldSprite);
-			registerTouchArea(goldSprite);
+			goldSprite.t();
+			b(goldSprite);
+			a(goldSprite);
 		}
 
 		jadeSprite = SpeedButton.getInstance().sprite;
 
-		if (jadeSprite.getParent() == null) {
+		if (jadeSprite.n() == null) {
 
-			attachChild(jadeSprite);
+			b(jadeSprite);
 
-			registerTouchArea(jadeSprite);
+			a(jadeSprite);
 
 		} else {
 
-			jadeSprite.detachSelf();
-			attachChild(jadeSprite);
-			registerTouchArea(jadeSprite);
+			jadeSprite.t();
+			b(jadeSprite);
+			a(jadeSprite);
 		}
 
 		backSprite = GoldButton.getInstance().sprite;
 
-		if (backSprite.getParent() == null) {
+		if (backSprite.n() == null) {
 
-			attachChild(backSprite);
+			b(backSprite);
 
-			registerTouchArea(backSprite);
+			a(backSprite);
 
 		} else {
 
-			backSprite.detachSelf();
-			attachChild(backSprite);
-			registerTouchArea(backSprite);
+			backSprite.t();
+			b(backSprite);
+			a(backSprite);
 
 		}
 
-		shopSprite = CountdownButton.getInstance().sprite;
+		shopSprite = CountdownButton.getInstance().button;
 
-		if (shopSprite.getParent() == null) {
+		if (shopSprite.n() == null) {
 
-			attachChild(shopSprite);
-			registerTouchArea(shopSprite);
+			b(shopSprite);
+			a(shopSprite);
 
 		} else {
 
-			shopSprite.detachSelf();
-			attachChild(shopSprite);
-			registerTouchArea(shopSprite);
+			shopSprite.t();
+			b(shopSprite);
+			a(shopSprite);
 
 		}
 
@@ -283,48 +283,48 @@ public class GameScene extends Scene {
 		// letters are drawn as icons.
 		lockSprite = CountBadge.getInstance().sprite;
 
-		if (lockSprite.getParent() == null) {
+		if (lockSprite.n() == null) {
 
-			attachChild(lockSprite);
+			b(lockSprite);
 
-			if (GameUtils.saveData.energy <= 5) {
+			if (GameUtils.saveData.letterCount <= 5) {
 
-				lockSprite.setVisible(false);
+				lockSprite.b(false);
 
 			} else {
-				lockSprite.setVisible(true);
+				lockSprite.b(true);
 
 			}
 
 		} else {
-			lockSprite.detachSelf();
-			attachChild(lockSprite);
+			lockSprite.t();
+			b(lockSprite);
 
-			if (GameUtils.saveData.energy <= 5) {
+			if (GameUtils.saveData.letterCount <= 5) {
 
-				lockSprite.setVisible(false);
+				lockSprite.b(false);
 
 			} else {
 
-				lockSprite.setVisible(true);
+				lockSprite.b(true);
 			}
 		}
 
-		bigLetterSprite = new AnimatedSprite(71, 178, letterBigRegion, Main.getInstance().engine.getVertexBufferObjectManager());
+		bigLetterSprite = new AnimatedSprite(71, 178, letterBigRegion, Main.getInstance().engine.i);
 		bigLetterSprite.X = 0;
 		// Centres the big letter on (240, 400) whatever its tile size.
-		bigLetterSprite.setPosition((240 - bigLetterSprite.getWidth() / 2), (400 - bigLetterSprite.getHeight() / 2));
+		bigLetterSprite.a((240 - bigLetterSprite.L / 2), (400 - bigLetterSprite.e() / 2));
 
 		// Start button. Spends one energy letter, plays the letter animation and then starts
 		// SaveTask. busy blocks every touch from the tap until getInstance runs again.
-		startButton = new AnimatedSprite(96, 641, startRegion, Main.getInstance().engine.getVertexBufferObjectManager()) {
+		startButton = new AnimatedSprite(96, 641, startRegion, Main.getInstance().engine.i) {
 
 			boolean pressed = false;
 
 			@Override
-			public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
+			public boolean a(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
 
-				switch (pSceneTouchEvent.getAction()) {
+				switch (pSceneTouchEvent.d()) {
 				case TouchEvent.ACTION_DOWN:
 
 					// While busy, every action returns false, so repeated taps during the
@@ -336,7 +336,7 @@ public class GameScene extends Scene {
 
 					pressed = true;
 
-					setScale(1.1f);
+					e(1.1f);
 
 					Main.playFx();
 
@@ -357,9 +357,9 @@ public class GameScene extends Scene {
 						// Starting is refused before any energy is used, and busy is released.
 						if (GameUtils.saveData.user.gold < 0) {
 
-							Main.getInstance().postRunnable(new Runnable() {
+							Main.getInstance().a(new Runnable() {
 								public void run() {
-									GameScene.this.setChildScene(MessageScene.show("", Main.getInstance().getString(R.string.not_start_gold)), false, false, true);
+									GameScene.this.a(MessageScene.show("", Main.getInstance().getString(com.syrator.nabuza.R.string.not_start_gold)), false, false, true);
 
 								}
 							});
@@ -369,9 +369,9 @@ public class GameScene extends Scene {
 							return false;
 						} else if (GameUtils.saveData.user.jade < 0) {
 							
-							Main.getInstance().postRunnable(new Runnable() {
+							Main.getInstance().a(new Runnable() {
 								public void run() {
-									GameScene.this.setChildScene(MessageScene.show("", Main.getInstance().getString(R.string.not_start_jade)), false, false, true);
+									GameScene.this.a(MessageScene.show("", Main.getInstance().getString(com.syrator.nabuza.R.string.not_start_jade)), false, false, true);
 
 								}
 							});
@@ -383,48 +383,48 @@ public class GameScene extends Scene {
 
 						// With no energy left, the letter alert is shown instead and nothing is
 						// spent.
-						if (GameUtils.saveData.energy <= 0) {
+						if (GameUtils.saveData.letterCount <= 0) {
 
-							GameScene.this.setChildScene(LetterAlertScene.getInstance(), false, false, true);
+							GameScene.this.a(LetterAlertScene.getInstance(), false, false, true);
 							busy = false;
-							setScale(1.0f);
+							e(1.0f);
 							break;
 						}
 
 						// Energy is taken before the animation and the sync, so it is already
 						// spent even if the sync later fails.
-						GameUtils.saveData.energy--;
+						GameUtils.saveData.letterCount--;
 
 						// Below 5 the refill tick runs. At 5 or more the surplus over the five
 						// icons shows on the count badge.
-						if (GameUtils.saveData.energy < 5) {
+						if (GameUtils.saveData.letterCount < 5) {
 
 							Main.getInstance().startTick();
 
 						} else {
 
-							CountBadge.getInstance().setAmount(GameUtils.saveData.energy - 5);
+							CountBadge.getInstance().setAmount(GameUtils.saveData.letterCount - 5);
 						}
 
 						busy = true;
 
 						instance.F();
 
-						setScale(1.0f);
+						e(1.0f);
 
-						if (GameUtils.saveData.energy <= 5) {
+						if (GameUtils.saveData.letterCount <= 5) {
 
-							if (lockSprite.getParent() != null) {
+							if (lockSprite.n() != null) {
 
-								lockSprite.setVisible(false);
+								lockSprite.b(false);
 
 							}
 
 							// Hides every icon from index 4 down to the new energy value. For
 							// example, energy 3→2 hides icons 4, 3 and 2.
-							for (int i = 4; i >= GameUtils.saveData.energy; i--) {
+							for (int i = 4; i >= GameUtils.saveData.letterCount; i--) {
 
-								letterSprites[i].setVisible(false);
+								letterSprites[i].b(false);
 							}
 						}
 
@@ -432,16 +432,16 @@ public class GameScene extends Scene {
 						// example, new energy 2 starts it from icon 2, and new energy 7 starts it
 						// from icon 4.
 						final Sprite tempSprite = new Sprite(
-																letterSprites[GameUtils.saveData.energy >= 4 ? 4
-																												: GameUtils.saveData.energy].getX(),
-																letterSprites[GameUtils.saveData.energy >= 4 ? 4
-																												: GameUtils.saveData.energy].getY(),
-																letterRegion, Main.getInstance().engine.getVertexBufferObjectManager());
+																letterSprites[GameUtils.saveData.letterCount >= 4 ? 4
+																												: GameUtils.saveData.letterCount].c_(),
+																letterSprites[GameUtils.saveData.letterCount >= 4 ? 4
+																												: GameUtils.saveData.letterCount].d_(),
+																letterRegion, Main.getInstance().engine.i);
 
-						instance.getChildByIndex(4).attachChild(tempSprite);
+						instance.d(4).b(tempSprite);
 
 						// the used letter flies into the middle of the screen
-						tempSprite.registerEntityModifier(new SequenceEntityModifier(new IEntityModifier.IEntityModifierListener() {
+						tempSprite.a(new SequenceEntityModifier(new IEntityModifier.IEntityModifierListener() {
 
 							@Override
 							public void a(final Object pItem) {
@@ -455,15 +455,15 @@ public class GameScene extends Scene {
 								// Sound plays only when the SET_FX preference is on. The second
 								// clip follows one second after the first.
 								if (GameUtils.getBoolPref("SET_FX")) {
-									sounds[0].play();
+									sounds[0].d();
 
 									// The timer is hung on startButton because tempSprite is
 									// removed when its animation finishes.
-									startButton.registerUpdateHandler(new TimerHandler(1.0f, new ITimerCallback() {
+									startButton.a(new TimerHandler(1.0f, new ITimerCallback() {
 										@Override
-										public void onTimePassed(final TimerHandler pTimerHandler) {
+										public void a(final TimerHandler pTimerHandler) {
 
-											sounds[1].play();
+											sounds[1].d();
 
 										}
 									}));
@@ -481,19 +481,19 @@ public class GameScene extends Scene {
 									public void run() {
 
 										bigLetterSprite.X = 0;
-										bigLetterSprite.setVisible(true);
-										tempSprite.detachSelf();
+										bigLetterSprite.b(true);
+										tempSprite.t();
 
 									}
 								});
 
 							}
-						}, new ParallelEntityModifier(new ScaleModifier(1.0f, 1.0f, 4.0f), new CubicBezierCurveMoveModifier(1.0f, tempSprite.getX(),
-								tempSprite.getY(), 240.0f, tempSprite.getY() + 50.0f, 300.0f, tempSprite.getY() + 300.0f, (240 - tempSprite.getWidth() / 2),
-								(461 - tempSprite.getHeight() / 2)))));
+						}, new ParallelEntityModifier(new ScaleModifier(1.0f, 1.0f, 4.0f), new CubicBezierCurveMoveModifier(1.0f, tempSprite.c_(),
+								tempSprite.d_(), 240.0f, tempSprite.d_() + 50.0f, 300.0f, tempSprite.d_() + 300.0f, (240 - tempSprite.L / 2),
+								(461 - tempSprite.e() / 2)))));
 
 						// once the letter animation is over, the game start is sent to the server
-						bigLetterSprite.registerEntityModifier(new SequenceEntityModifier(new IEntityModifier.IEntityModifierListener() {
+						bigLetterSprite.a(new SequenceEntityModifier(new IEntityModifier.IEntityModifierListener() {
 
 							@Override
 							public void a(final Object pItem) {
@@ -540,15 +540,15 @@ public class GameScene extends Scene {
 
 					// Edges count as outside because the bounds are strict. Dragging back inside
 					// re-arms the press.
-					if (this.getWidth() > pTouchAreaLocalX && 0 < pTouchAreaLocalX && this.getHeight() > pTouchAreaLocalY && 0 < pTouchAreaLocalY) {
+					if (this.L > pTouchAreaLocalX && 0 < pTouchAreaLocalX && this.e() > pTouchAreaLocalY && 0 < pTouchAreaLocalY) {
 
 						pressed = true;
-						setScale(1.1f);
+						e(1.1f);
 
 					} else {
 
 						pressed = false;
-						setScale(1.0f);
+						e(1.0f);
 					}
 
 					return true;
@@ -556,7 +556,7 @@ public class GameScene extends Scene {
 				case TouchEvent.ACTION_CANCEL:
 
 					// Cancel only restores the scale. pressed keeps its value.
-					setScale(1.0f);
+					e(1.0f);
 
 					return true;
 
@@ -566,7 +566,7 @@ public class GameScene extends Scene {
 
 						pressed = false;
 
-						setScale(1.0f);
+						e(1.0f);
 
 					}
 
@@ -580,25 +580,25 @@ public class GameScene extends Scene {
 		startButton.X = 0;
 
 		// The idle animation loops every 1600 ms (1000 + 5×120).
-		startButton.animate(new long[] { 1000, 120, 120, 120, 120, 120 }, new int[] { 0, 1, 2, 3, 4, 5 });
+		startButton.b(new long[] { 1000, 120, 120, 120, 120, 120 }, new int[] { 0, 1, 2, 3, 4, 5 });
 
-		getChildByIndex(3).attachChild(startButton);
+		d(3).b(startButton);
 
-		registerTouchArea(startButton);
+		a(startButton);
 
-		exitButton = new Sprite(431, 87, exitButtonRegion, Main.getInstance().engine.getVertexBufferObjectManager()) {
+		exitButton = new Sprite(431, 87, exitButtonRegion, Main.getInstance().engine.i) {
 
 			boolean pressed = false;
 
 			@Override
-			public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
+			public boolean a(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
 
-				switch (pSceneTouchEvent.getAction()) {
+				switch (pSceneTouchEvent.d()) {
 				case TouchEvent.ACTION_DOWN:
 
 					pressed = true;
 
-					setScale(1.1f);
+					e(1.1f);
 
 					Main.playFx();
 
@@ -608,7 +608,7 @@ public class GameScene extends Scene {
 
 					if (pressed) {
 
-						setScale(1.0f);
+						e(1.0f);
 
 						// Releasing the exit button refunds every placed item before leaving the
 						// scene.
@@ -620,15 +620,15 @@ public class GameScene extends Scene {
 
 				case TouchEvent.ACTION_MOVE:
 
-					if (this.getWidth() > pTouchAreaLocalX && 0 < pTouchAreaLocalX && this.getHeight() > pTouchAreaLocalY && 0 < pTouchAreaLocalY) {
+					if (this.L > pTouchAreaLocalX && 0 < pTouchAreaLocalX && this.e() > pTouchAreaLocalY && 0 < pTouchAreaLocalY) {
 
 						pressed = true;
-						setScale(1.1f);
+						e(1.1f);
 
 					} else {
 
 						pressed = false;
-						setScale(1.0f);
+						e(1.0f);
 					}
 
 					return true;
@@ -643,7 +643,7 @@ public class GameScene extends Scene {
 
 						pressed = false;
 
-						setScale(1.0f);
+						e(1.0f);
 
 					}
 
@@ -654,20 +654,20 @@ public class GameScene extends Scene {
 			}
 		};
 
-		attachChild(exitButton);
+		b(exitButton);
 
-		registerTouchArea(exitButton);
+		a(exitButton);
 
 		// Item slot. Releasing it while it holds an item returns that item to its choice and gives
 		// back its cost.
-		slot1 = new AnimatedButtonSprite(41, 161, itemBoxRegion, Main.getInstance().engine.getVertexBufferObjectManager()) {
+		slot1 = new AnimatedButtonSprite(41, 161, itemBoxRegion, Main.getInstance().engine.i) {
 
 			boolean pressed = false;
 
 			@Override
-			public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
+			public boolean a(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
 
-				switch (pSceneTouchEvent.getAction()) {
+				switch (pSceneTouchEvent.d()) {
 				case TouchEvent.ACTION_DOWN:
 
 					pressed = true;
@@ -708,7 +708,7 @@ public class GameScene extends Scene {
 
 							w();
 
-							this.setScale(1.0f);
+							this.e(1.0f);
 						}
 
 						for (final Integer index : slotList.items) {
@@ -724,7 +724,7 @@ public class GameScene extends Scene {
 				case TouchEvent.ACTION_MOVE:
 
 					// Unlike the choice buttons, a slot re-arms when the finger moves back inside.
-					if (this.getWidth() > pTouchAreaLocalX && 0 < pTouchAreaLocalX && this.getHeight() > pTouchAreaLocalY && 0 < pTouchAreaLocalY) {
+					if (this.L > pTouchAreaLocalX && 0 < pTouchAreaLocalX && this.e() > pTouchAreaLocalY && 0 < pTouchAreaLocalY) {
 
 						pressed = true;
 
@@ -758,18 +758,18 @@ public class GameScene extends Scene {
 
 		AnimatedButtonSprite.reset();
 
-		getChildByIndex(4).attachChild(slot1);
+		d(4).b(slot1);
 
-		registerTouchArea(slot1);
+		a(slot1);
 
-		slot2 = new AnimatedButtonSprite(176, 161, itemBoxRegion, Main.getInstance().engine.getVertexBufferObjectManager()) {
+		slot2 = new AnimatedButtonSprite(176, 161, itemBoxRegion, Main.getInstance().engine.i) {
 
 			boolean pressed = false;
 
 			@Override
-			public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
+			public boolean a(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
 
-				switch (pSceneTouchEvent.getAction()) {
+				switch (pSceneTouchEvent.d()) {
 				case TouchEvent.ACTION_DOWN:
 
 					pressed = true;
@@ -806,7 +806,7 @@ public class GameScene extends Scene {
 
 							w();
 
-							this.setScale(1.0f);
+							this.e(1.0f);
 
 						}
 
@@ -823,7 +823,7 @@ public class GameScene extends Scene {
 
 				case TouchEvent.ACTION_MOVE:
 
-					if (this.getWidth() > pTouchAreaLocalX && 0 < pTouchAreaLocalX && this.getHeight() > pTouchAreaLocalY && 0 < pTouchAreaLocalY) {
+					if (this.L > pTouchAreaLocalX && 0 < pTouchAreaLocalX && this.e() > pTouchAreaLocalY && 0 < pTouchAreaLocalY) {
 
 						pressed = true;
 
@@ -857,18 +857,18 @@ public class GameScene extends Scene {
 
 		AnimatedButtonSprite.reset();
 
-		getChildByIndex(4).attachChild(slot2);
+		d(4).b(slot2);
 
-		registerTouchArea(slot2);
+		a(slot2);
 
-		slot3 = new AnimatedButtonSprite(310, 161, itemBoxRegion, Main.getInstance().engine.getVertexBufferObjectManager()) {
+		slot3 = new AnimatedButtonSprite(310, 161, itemBoxRegion, Main.getInstance().engine.i) {
 
 			boolean pressed = false;
 
 			@Override
-			public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
+			public boolean a(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
 
-				switch (pSceneTouchEvent.getAction()) {
+				switch (pSceneTouchEvent.d()) {
 				case TouchEvent.ACTION_DOWN:
 
 					pressed = true;
@@ -905,7 +905,7 @@ public class GameScene extends Scene {
 
 							w();
 
-							this.setScale(1.0f);
+							this.e(1.0f);
 
 						}
 
@@ -922,7 +922,7 @@ public class GameScene extends Scene {
 
 				case TouchEvent.ACTION_MOVE:
 
-					if (this.getWidth() > pTouchAreaLocalX && 0 < pTouchAreaLocalX && this.getHeight() > pTouchAreaLocalY && 0 < pTouchAreaLocalY) {
+					if (this.L > pTouchAreaLocalX && 0 < pTouchAreaLocalX && this.e() > pTouchAreaLocalY && 0 < pTouchAreaLocalY) {
 
 						pressed = true;
 
@@ -956,20 +956,20 @@ public class GameScene extends Scene {
 
 		AnimatedButtonSprite.reset();
 
-		getChildByIndex(4).attachChild(slot3);
+		d(4).b(slot3);
 
-		registerTouchArea(slot3);
+		a(slot3);
 
 		// Item choice. A release places the item into the first empty slot and charges its cost at
 		// once. Releasing a choice that is already placed takes it back out with a refund.
-		choice6 = new AnimatedButtonSprite(39, 405, choiceRegion, Main.getInstance().engine.getVertexBufferObjectManager()) {
+		choice6 = new AnimatedButtonSprite(39, 405, choiceRegion, Main.getInstance().engine.i) {
 
 			boolean pressed = false;
 
 			@Override
-			public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
+			public boolean a(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
 
-				switch (pSceneTouchEvent.getAction()) {
+				switch (pSceneTouchEvent.d()) {
 				case TouchEvent.ACTION_DOWN:
 
 					pressed = true;
@@ -1012,7 +1012,7 @@ public class GameScene extends Scene {
 								Main.getInstance().runOnUiThread(new Runnable() {
 									public void run() {
 
-										slot1.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(
+										slot1.a(new LoopEntityModifier(new SequenceEntityModifier(
 												new ScaleModifier(0.2f, 1.0f, 1.2f), new ScaleModifier(0.2f, 1.2f, 1.0f))));
 
 									}
@@ -1044,7 +1044,7 @@ public class GameScene extends Scene {
 
 								Main.getInstance().runOnUiThread(new Runnable() {
 									public void run() {
-										slot2.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
+										slot2.a(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
 												0.2f, 1.0f, 1.2f), new ScaleModifier(0.2f, 1.2f, 1.0f))));
 
 									}
@@ -1074,7 +1074,7 @@ public class GameScene extends Scene {
 
 								Main.getInstance().runOnUiThread(new Runnable() {
 									public void run() {
-										slot3.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
+										slot3.a(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
 												0.2f, 1.0f, 1.2f), new ScaleModifier(0.2f, 1.2f, 1.0f))));
 
 									}
@@ -1113,7 +1113,7 @@ public class GameScene extends Scene {
 
 					// Leaving the button cancels the tap for good. Moving back in does not re-arm
 					// it.
-					if (!(this.getWidth() > pTouchAreaLocalX && 0 < pTouchAreaLocalX && this.getHeight() > pTouchAreaLocalY && 0 < pTouchAreaLocalY)) {
+					if (!(this.L > pTouchAreaLocalX && 0 < pTouchAreaLocalX && this.e() > pTouchAreaLocalY && 0 < pTouchAreaLocalY)) {
 
 						pressed = false;
 
@@ -1145,18 +1145,18 @@ public class GameScene extends Scene {
 		choice6.b(6);
 		choice6.state = 1;
 
-		getChildByIndex(4).attachChild(choice6);
+		d(4).b(choice6);
 
-		registerTouchArea(choice6);
+		a(choice6);
 
-		choice7 = new AnimatedButtonSprite(174, 405, choiceRegion, Main.getInstance().engine.getVertexBufferObjectManager()) {
+		choice7 = new AnimatedButtonSprite(174, 405, choiceRegion, Main.getInstance().engine.i) {
 
 			boolean pressed = false;
 
 			@Override
-			public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
+			public boolean a(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
 
-				switch (pSceneTouchEvent.getAction()) {
+				switch (pSceneTouchEvent.d()) {
 				case TouchEvent.ACTION_DOWN:
 
 					pressed = true;
@@ -1190,7 +1190,7 @@ public class GameScene extends Scene {
 
 								Main.getInstance().runOnUiThread(new Runnable() {
 									public void run() {
-										slot1.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
+										slot1.a(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
 												0.2f, 1.0f, 1.2f), new ScaleModifier(0.2f, 1.2f, 1.0f))));
 
 									}
@@ -1221,7 +1221,7 @@ public class GameScene extends Scene {
 
 								Main.getInstance().runOnUiThread(new Runnable() {
 									public void run() {
-										slot2.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
+										slot2.a(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
 												0.2f, 1.0f, 1.2f), new ScaleModifier(0.2f, 1.2f, 1.0f))));
 
 									}
@@ -1252,7 +1252,7 @@ public class GameScene extends Scene {
 
 								Main.getInstance().runOnUiThread(new Runnable() {
 									public void run() {
-										slot3.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
+										slot3.a(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
 												0.2f, 1.0f, 1.2f), new ScaleModifier(0.2f, 1.2f, 1.0f))));
 
 									}
@@ -1286,7 +1286,7 @@ public class GameScene extends Scene {
 
 				case TouchEvent.ACTION_MOVE:
 
-					if (!(this.getWidth() > pTouchAreaLocalX && 0 < pTouchAreaLocalX && this.getHeight() > pTouchAreaLocalY && 0 < pTouchAreaLocalY)) {
+					if (!(this.L > pTouchAreaLocalX && 0 < pTouchAreaLocalX && this.e() > pTouchAreaLocalY && 0 < pTouchAreaLocalY)) {
 
 						pressed = false;
 
@@ -1316,18 +1316,18 @@ public class GameScene extends Scene {
 		choice7.b(7);
 		choice7.state = 1;
 
-		getChildByIndex(4).attachChild(choice7);
+		d(4).b(choice7);
 
-		registerTouchArea(choice7);
+		a(choice7);
 
-		choice8 = new AnimatedButtonSprite(308, 405, choiceRegion, Main.getInstance().engine.getVertexBufferObjectManager()) {
+		choice8 = new AnimatedButtonSprite(308, 405, choiceRegion, Main.getInstance().engine.i) {
 
 			boolean pressed = false;
 
 			@Override
-			public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
+			public boolean a(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
 
-				switch (pSceneTouchEvent.getAction()) {
+				switch (pSceneTouchEvent.d()) {
 				case TouchEvent.ACTION_DOWN:
 
 					pressed = true;
@@ -1361,7 +1361,7 @@ public class GameScene extends Scene {
 
 								Main.getInstance().runOnUiThread(new Runnable() {
 									public void run() {
-										slot1.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
+										slot1.a(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
 												0.2f, 1.0f, 1.2f), new ScaleModifier(0.2f, 1.2f, 1.0f))));
 
 									}
@@ -1392,7 +1392,7 @@ public class GameScene extends Scene {
 
 								Main.getInstance().runOnUiThread(new Runnable() {
 									public void run() {
-										slot2.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
+										slot2.a(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
 												0.2f, 1.0f, 1.2f), new ScaleModifier(0.2f, 1.2f, 1.0f))));
 
 									}
@@ -1422,7 +1422,7 @@ public class GameScene extends Scene {
 
 								Main.getInstance().runOnUiThread(new Runnable() {
 									public void run() {
-										slot3.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
+										slot3.a(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
 												0.2f, 1.0f, 1.2f), new ScaleModifier(0.2f, 1.2f, 1.0f))));
 
 									}
@@ -1457,7 +1457,7 @@ public class GameScene extends Scene {
 
 				case TouchEvent.ACTION_MOVE:
 
-					if (!(this.getWidth() > pTouchAreaLocalX && 0 < pTouchAreaLocalX && this.getHeight() > pTouchAreaLocalY && 0 < pTouchAreaLocalY)) {
+					if (!(this.L > pTouchAreaLocalX && 0 < pTouchAreaLocalX && this.e() > pTouchAreaLocalY && 0 < pTouchAreaLocalY)) {
 
 						pressed = false;
 
@@ -1487,18 +1487,18 @@ public class GameScene extends Scene {
 		choice8.b(8);
 		choice8.state = 1;
 
-		getChildByIndex(4).attachChild(choice8);
+		d(4).b(choice8);
 
-		registerTouchArea(choice8);
+		a(choice8);
 
-		choice9 = new AnimatedButtonSprite(39, 509, choiceRegion, Main.getInstance().engine.getVertexBufferObjectManager()) {
+		choice9 = new AnimatedButtonSprite(39, 509, choiceRegion, Main.getInstance().engine.i) {
 
 			boolean pressed = false;
 
 			@Override
-			public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
+			public boolean a(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
 
-				switch (pSceneTouchEvent.getAction()) {
+				switch (pSceneTouchEvent.d()) {
 				case TouchEvent.ACTION_DOWN:
 
 					pressed = true;
@@ -1532,7 +1532,7 @@ public class GameScene extends Scene {
 
 								Main.getInstance().runOnUiThread(new Runnable() {
 									public void run() {
-										slot1.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
+										slot1.a(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
 												0.2f, 1.0f, 1.2f), new ScaleModifier(0.2f, 1.2f, 1.0f))));
 
 									}
@@ -1562,7 +1562,7 @@ public class GameScene extends Scene {
 
 								Main.getInstance().runOnUiThread(new Runnable() {
 									public void run() {
-										slot2.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
+										slot2.a(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
 												0.2f, 1.0f, 1.2f), new ScaleModifier(0.2f, 1.2f, 1.0f))));
 
 									}
@@ -1593,7 +1593,7 @@ public class GameScene extends Scene {
 
 								Main.getInstance().runOnUiThread(new Runnable() {
 									public void run() {
-										slot3.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
+										slot3.a(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
 												0.2f, 1.0f, 1.2f), new ScaleModifier(0.2f, 1.2f, 1.0f))));
 
 									}
@@ -1627,7 +1627,7 @@ public class GameScene extends Scene {
 
 				case TouchEvent.ACTION_MOVE:
 
-					if (!(this.getWidth() > pTouchAreaLocalX && 0 < pTouchAreaLocalX && this.getHeight() > pTouchAreaLocalY && 0 < pTouchAreaLocalY)) {
+					if (!(this.L > pTouchAreaLocalX && 0 < pTouchAreaLocalX && this.e() > pTouchAreaLocalY && 0 < pTouchAreaLocalY)) {
 
 						pressed = false;
 
@@ -1659,25 +1659,25 @@ public class GameScene extends Scene {
 		// touch.
 		if (GameUtils.levelForValue(GameUtils.saveData.user.gold) > 3) {
 
-			choice9.setVisible(false);
+			choice9.b(false);
 		}
 
 		choice9.b(9);
 
 		choice9.state = 2;
 
-		getChildByIndex(4).attachChild(choice9);
+		d(4).b(choice9);
 
-		registerTouchArea(choice9);
+		a(choice9);
 
-		choice10 = new AnimatedButtonSprite(174, 509, choiceRegion, Main.getInstance().engine.getVertexBufferObjectManager()) {
+		choice10 = new AnimatedButtonSprite(174, 509, choiceRegion, Main.getInstance().engine.i) {
 
 			boolean pressed = false;
 
 			@Override
-			public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
+			public boolean a(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
 
-				switch (pSceneTouchEvent.getAction()) {
+				switch (pSceneTouchEvent.d()) {
 				case TouchEvent.ACTION_DOWN:
 
 					pressed = true;
@@ -1711,7 +1711,7 @@ public class GameScene extends Scene {
 
 								Main.getInstance().runOnUiThread(new Runnable() {
 									public void run() {
-										slot1.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
+										slot1.a(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
 												0.2f, 1.0f, 1.2f), new ScaleModifier(0.2f, 1.2f, 1.0f))));
 
 									}
@@ -1742,7 +1742,7 @@ public class GameScene extends Scene {
 
 								Main.getInstance().runOnUiThread(new Runnable() {
 									public void run() {
-										slot2.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
+										slot2.a(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
 												0.2f, 1.0f, 1.2f), new ScaleModifier(0.2f, 1.2f, 1.0f))));
 
 									}
@@ -1773,7 +1773,7 @@ public class GameScene extends Scene {
 
 								Main.getInstance().runOnUiThread(new Runnable() {
 									public void run() {
-										slot3.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
+										slot3.a(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
 												0.2f, 1.0f, 1.2f), new ScaleModifier(0.2f, 1.2f, 1.0f))));
 
 									}
@@ -1808,7 +1808,7 @@ public class GameScene extends Scene {
 
 				case TouchEvent.ACTION_MOVE:
 
-					if (!(this.getWidth() > pTouchAreaLocalX && 0 < pTouchAreaLocalX && this.getHeight() > pTouchAreaLocalY && 0 < pTouchAreaLocalY)) {
+					if (!(this.L > pTouchAreaLocalX && 0 < pTouchAreaLocalX && this.e() > pTouchAreaLocalY && 0 < pTouchAreaLocalY)) {
 
 						pressed = false;
 
@@ -1838,18 +1838,18 @@ public class GameScene extends Scene {
 		choice10.b(10);
 		choice10.state = 2;
 
-		getChildByIndex(4).attachChild(choice10);
+		d(4).b(choice10);
 
-		registerTouchArea(choice10);
+		a(choice10);
 
-		choice11 = new AnimatedButtonSprite(308, 509, choiceRegion, Main.getInstance().engine.getVertexBufferObjectManager()) {
+		choice11 = new AnimatedButtonSprite(308, 509, choiceRegion, Main.getInstance().engine.i) {
 
 			boolean pressed = false;
 
 			@Override
-			public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
+			public boolean a(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
 
-				switch (pSceneTouchEvent.getAction()) {
+				switch (pSceneTouchEvent.d()) {
 				case TouchEvent.ACTION_DOWN:
 
 					pressed = true;
@@ -1883,7 +1883,7 @@ public class GameScene extends Scene {
 
 								Main.getInstance().runOnUiThread(new Runnable() {
 									public void run() {
-										slot1.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
+										slot1.a(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
 												0.2f, 1.0f, 1.2f), new ScaleModifier(0.2f, 1.2f, 1.0f))));
 
 									}
@@ -1914,7 +1914,7 @@ public class GameScene extends Scene {
 
 								Main.getInstance().runOnUiThread(new Runnable() {
 									public void run() {
-										slot2.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
+										slot2.a(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
 												0.2f, 1.0f, 1.2f), new ScaleModifier(0.2f, 1.2f, 1.0f))));
 
 									}
@@ -1945,7 +1945,7 @@ public class GameScene extends Scene {
 
 								Main.getInstance().runOnUiThread(new Runnable() {
 									public void run() {
-										slot3.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
+										slot3.a(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
 												0.2f, 1.0f, 1.2f), new ScaleModifier(0.2f, 1.2f, 1.0f))));
 
 									}
@@ -1981,7 +1981,7 @@ public class GameScene extends Scene {
 
 				case TouchEvent.ACTION_MOVE:
 
-					if (!(this.getWidth() > pTouchAreaLocalX && 0 < pTouchAreaLocalX && this.getHeight() > pTouchAreaLocalY && 0 < pTouchAreaLocalY)) {
+					if (!(this.L > pTouchAreaLocalX && 0 < pTouchAreaLocalX && this.e() > pTouchAreaLocalY && 0 < pTouchAreaLocalY)) {
 
 						pressed = false;
 
@@ -2013,125 +2013,125 @@ public class GameScene extends Scene {
 
 		choice11.state = 2;
 
-		getChildByIndex(4).attachChild(choice11);
+		d(4).b(choice11);
 
-		registerTouchArea(choice11);
+		a(choice11);
 
 		// Built after the choices. Their handlers reach infoSprite only on a touch, so it exists
 		// by then.
-		infoSprite = new AnimatedSprite(59, 280, itemInfoRegion, Main.getInstance().engine.getVertexBufferObjectManager());
+		infoSprite = new AnimatedSprite(59, 280, itemInfoRegion, Main.getInstance().engine.i);
 
 		infoSprite.X = 0;
 
-		getChildByIndex(4).attachChild(infoSprite);
+		d(4).b(infoSprite);
 
 		// Attached straight to the scene so the big letter draws above both layers. It stays
 		// hidden until the flying letter lands.
-		attachChild(bigLetterSprite);
+		b(bigLetterSprite);
 
-		bigLetterSprite.setVisible(false);
+		bigLetterSprite.b(false);
 
 		for (int i = 0; i < 5; i++) {
 
 			// Icons sit 44 px apart from x 127 to x 303 at y 91. getInstance and refreshSlots
 			// repeat the same formula.
-			letterSprites[i] = new Sprite(18 + (i * 44) + 109, 91, letterRegion, Main.getInstance().engine.getVertexBufferObjectManager());
+			letterSprites[i] = new Sprite(18 + (i * 44) + 109, 91, letterRegion, Main.getInstance().engine.i);
 
-			attachChild(letterSprites[i]);
+			b(letterSprites[i]);
 
 		}
 
 		for (int i = 0; i < 5; i++) {
 
-			letterSprites[i].setVisible(false);
+			letterSprites[i].b(false);
 
 		}
 
 		// Shows min(energy, 5) icons. For example, energy 7 shows all five and the badge shows 2,
 		// while energy 0 shows none.
-		for (int i = 0; i < (GameUtils.saveData.energy >= 5 ? 5 : GameUtils.saveData.energy); i++) {
+		for (int i = 0; i < (GameUtils.saveData.letterCount >= 5 ? 5 : GameUtils.saveData.letterCount); i++) {
 
-			letterSprites[i].setVisible(true);
+			letterSprites[i].b(true);
 
 		}
 
 		boardSprite1 = NavButton.getInstance().sprite;
 
-		if (boardSprite1.getParent() == null) {
+		if (boardSprite1.n() == null) {
 
-			attachChild(boardSprite1);
+			b(boardSprite1);
 
-			registerTouchArea(boardSprite1);
+			a(boardSprite1);
 
 		} else {
 
-			boardSprite1.detachSelf();
-			attachChild(boardSprite1);
-			registerTouchArea(boardSprite1);
+			boardSprite1.t();
+			b(boardSprite1);
+			a(boardSprite1);
 
 		}
 
 		boardSprite2 = MainMenuButton.getInstance().sprite;
 
-		if (boardSprite2.getParent() == null) {
+		if (boardSprite2.n() == null) {
 
-			attachChild(boardSprite2);
-			registerTouchArea(boardSprite2);
+			b(boardSprite2);
+			a(boardSprite2);
 
 		} else {
 
-			boardSprite2.detachSelf();
-			attachChild(boardSprite2);
-			registerTouchArea(boardSprite2);
+			boardSprite2.t();
+			b(boardSprite2);
+			a(boardSprite2);
 
 		}
 
 		boardSprite3 = MidMenuButton.getInstance().sprite;
 
-		if (boardSprite3.getParent() == null) {
+		if (boardSprite3.n() == null) {
 
-			attachChild(boardSprite3);
+			b(boardSprite3);
 
-			registerTouchArea(boardSprite3);
+			a(boardSprite3);
 
 		} else {
 
-			boardSprite3.detachSelf();
-			attachChild(boardSprite3);
-			registerTouchArea(boardSprite3);
+			boardSprite3.t();
+			b(boardSprite3);
+			a(boardSprite3);
 
 		}
 
 		boardSprite4 = ShopMenuButton.getInstance().sprite;
 
-		if (boardSprite4.getParent() == null) {
+		if (boardSprite4.n() == null) {
 
-			attachChild(boardSprite4);
+			b(boardSprite4);
 
-			registerTouchArea(boardSprite4);
+			a(boardSprite4);
 
 		} else {
 
-			boardSprite4.detachSelf();
-			attachChild(boardSprite4);
-			registerTouchArea(boardSprite4);
+			boardSprite4.t();
+			b(boardSprite4);
+			a(boardSprite4);
 
 		}
 
 		// The badge menu sprite is created with the current badge count.
-		boardSprite5 = BadgeMenuButton.getInstance(GameUtils.saveData.badges.items.size()).sprite;
+		boardSprite5 = BadgeMenuButton.getInstance(GameUtils.saveData.inbox.items.size()).sprite;
 
-		if (boardSprite5.getParent() == null) {
+		if (boardSprite5.n() == null) {
 
-			attachChild(boardSprite5);
+			b(boardSprite5);
 
-			registerTouchArea(boardSprite5);
+			a(boardSprite5);
 
 		} else {
 
-			boardSprite5.detachSelf();
-			attachChild(boardSprite5);
-			registerTouchArea(boardSprite5);
+			boardSprite5.t();
+			b(boardSprite5);
+			a(boardSprite5);
 
 		}
 
@@ -2140,17 +2140,17 @@ public class GameScene extends Scene {
 		this.Q = true;
 
 		// The two side animations run at 110 and 120 ms per frame.
-		final AnimatedSprite clockSprite = new AnimatedSprite(77, 80, letterCRegion, Main.getInstance().engine.getVertexBufferObjectManager());
+		final AnimatedSprite clockSprite = new AnimatedSprite(77, 80, letterCRegion, Main.getInstance().engine.i);
 
-		clockSprite.animate(110);
+		clockSprite.a(110L);
 
-		getChildByIndex(4).attachChild(clockSprite);
+		d(4).b(clockSprite);
 
-		final AnimatedSprite clockReverseSprite = new AnimatedSprite(342, 80, letterCReverseRegion, Main.getInstance().engine.getVertexBufferObjectManager());
+		final AnimatedSprite clockReverseSprite = new AnimatedSprite(342, 80, letterCReverseRegion, Main.getInstance().engine.i);
 
-		clockReverseSprite.animate(120);
+		clockReverseSprite.a(120L);
 
-		getChildByIndex(4).attachChild(clockReverseSprite);
+		d(4).b(clockReverseSprite);
 
 		GameUtils.statusMessage = "WaitingRoomScene";
 		GameUtils.loadingScreen = true;
@@ -2174,7 +2174,7 @@ public class GameScene extends Scene {
 
 			GameUtils.setTextureFolder(false);
 
-			bigLetterSprite.setVisible(false);
+			bigLetterSprite.b(false);
 			bigLetterSprite.X = 0;
 
 			// Resets the jade baseline on every revisit, so the next sync reports only jade spent
@@ -2288,15 +2288,15 @@ public class GameScene extends Scene {
 			// back before being shown again.
 			for (int i = 0; i < 5; i++) {
 
-				scene.letterSprites[i].setScale(1.0f);
-				scene.letterSprites[i].setPosition(18 + (i * 44) + 109, 91);
-				scene.letterSprites[i].setVisible(false);
+				scene.letterSprites[i].e(1.0f);
+				scene.letterSprites[i].a(18 + (i * 44) + 109, 91);
+				scene.letterSprites[i].b(false);
 
 			}
 
-			for (int i = 0; i < (GameUtils.saveData.energy >= 5 ? 5 : GameUtils.saveData.energy); i++) {
+			for (int i = 0; i < (GameUtils.saveData.letterCount >= 5 ? 5 : GameUtils.saveData.letterCount); i++) {
 
-				scene.letterSprites[i].setVisible(true);
+				scene.letterSprites[i].b(true);
 
 			}
 
@@ -2311,171 +2311,171 @@ public class GameScene extends Scene {
 
 			// Touch areas are registered again on every revisit, along with the shared sprites
 			// below.
-			scene.registerTouchArea(scene.exitButton);
+			scene.a(scene.exitButton);
 
-			scene.registerTouchArea(scene.startButton);
+			scene.a(scene.startButton);
 
-			scene.registerTouchArea(scene.slot1);
+			scene.a(scene.slot1);
 
-			scene.registerTouchArea(scene.slot2);
+			scene.a(scene.slot2);
 
-			scene.registerTouchArea(scene.slot3);
+			scene.a(scene.slot3);
 
-			scene.registerTouchArea(scene.choice6);
-			scene.registerTouchArea(scene.choice7);
-			scene.registerTouchArea(scene.choice8);
-			scene.registerTouchArea(scene.choice9);
-			scene.registerTouchArea(scene.choice10);
-			scene.registerTouchArea(scene.choice11);
+			scene.a(scene.choice6);
+			scene.a(scene.choice7);
+			scene.a(scene.choice8);
+			scene.a(scene.choice9);
+			scene.a(scene.choice10);
+			scene.a(scene.choice11);
 
-			if (scene.shopSprite.getParent() == null) {
+			if (scene.shopSprite.n() == null) {
 
-				scene.attachChild(scene.shopSprite);
+				scene.b(scene.shopSprite);
 
-				scene.registerTouchArea(scene.shopSprite);
-
-			} else {
-
-				scene.shopSprite.detachSelf();
-				scene.attachChild(scene.shopSprite);
-				scene.registerTouchArea(scene.shopSprite);
-
-			}
-
-			if (scene.jadeSprite.getParent() == null) {
-
-				scene.attachChild(scene.jadeSprite);
-
-				scene.registerTouchArea(scene.jadeSprite);
+				scene.a(scene.shopSprite);
 
 			} else {
 
-				scene.jadeSprite.detachSelf();
-				scene.attachChild(scene.jadeSprite);
-				scene.registerTouchArea(scene.jadeSprite);
+				scene.shopSprite.t();
+				scene.b(scene.shopSprite);
+				scene.a(scene.shopSprite);
+
 			}
 
-			if (scene.goldSprite.getParent() == null) {
+			if (scene.jadeSprite.n() == null) {
 
-				scene.attachChild(scene.goldSprite);
+				scene.b(scene.jadeSprite);
 
-				scene.registerTouchArea(scene.goldSprite);
+				scene.a(scene.jadeSprite);
 
 			} else {
 
-				scene.goldSprite.detachSelf();
-				scene.attachChild(scene.goldSprite);
-				scene.registerTouchArea(scene.goldSprite);
-
+				scene.jadeSprite.t();
+				scene.b(scene.jadeSprite);
+				scene.a(scene.jadeSprite);
 			}
 
-			if (scene.backSprite.getParent() == null) {
+			if (scene.goldSprite.n() == null) {
 
-				scene.attachChild(scene.backSprite);
+				scene.b(scene.goldSprite);
 
-				scene.registerTouchArea(scene.backSprite);
+				scene.a(scene.goldSprite);
 
 			} else {
 
-				scene.backSprite.detachSelf();
-				scene.attachChild(scene.backSprite);
-				scene.registerTouchArea(scene.backSprite);
+				scene.goldSprite.t();
+				scene.b(scene.goldSprite);
+				scene.a(scene.goldSprite);
 
 			}
 
-			if (scene.lockSprite.getParent() == null) {
+			if (scene.backSprite.n() == null) {
 
-				scene.attachChild(scene.lockSprite);
+				scene.b(scene.backSprite);
 
-				if (GameUtils.saveData.energy <= 5) {
+				scene.a(scene.backSprite);
 
-					scene.lockSprite.setVisible(false);
+			} else {
+
+				scene.backSprite.t();
+				scene.b(scene.backSprite);
+				scene.a(scene.backSprite);
+
+			}
+
+			if (scene.lockSprite.n() == null) {
+
+				scene.b(scene.lockSprite);
+
+				if (GameUtils.saveData.letterCount <= 5) {
+
+					scene.lockSprite.b(false);
 
 				} else {
-					scene.lockSprite.setVisible(true);
+					scene.lockSprite.b(true);
 
 				}
 
 			} else {
-				scene.lockSprite.detachSelf();
-				scene.attachChild(scene.lockSprite);
+				scene.lockSprite.t();
+				scene.b(scene.lockSprite);
 
-				if (GameUtils.saveData.energy <= 5) {
+				if (GameUtils.saveData.letterCount <= 5) {
 
-					scene.lockSprite.setVisible(false);
+					scene.lockSprite.b(false);
 
 				} else {
 
-					scene.lockSprite.setVisible(true);
+					scene.lockSprite.b(true);
 				}
 			}
 
-			if (scene.boardSprite1.getParent() == null) {
+			if (scene.boardSprite1.n() == null) {
 
-				scene.attachChild(scene.boardSprite1);
+				scene.b(scene.boardSprite1);
 
-				scene.registerTouchArea(scene.boardSprite1);
+				scene.a(scene.boardSprite1);
 
 			} else {
 
-				scene.boardSprite1.detachSelf();
-				scene.attachChild(scene.boardSprite1);
-				scene.registerTouchArea(scene.boardSprite1);
+				scene.boardSprite1.t();
+				scene.b(scene.boardSprite1);
+				scene.a(scene.boardSprite1);
 
 			}
 
-			if (scene.boardSprite2.getParent() == null) {
+			if (scene.boardSprite2.n() == null) {
 
-				scene.attachChild(scene.boardSprite2);
-				scene.registerTouchArea(scene.boardSprite2);
+				scene.b(scene.boardSprite2);
+				scene.a(scene.boardSprite2);
 
 			} else {
 
-				scene.boardSprite2.detachSelf();
-				scene.attachChild(scene.boardSprite2);
-				scene.registerTouchArea(scene.boardSprite2);
+				scene.boardSprite2.t();
+				scene.b(scene.boardSprite2);
+				scene.a(scene.boardSprite2);
 
 			}
 
-			if (scene.boardSprite3.getParent() == null) {
+			if (scene.boardSprite3.n() == null) {
 
-				scene.attachChild(scene.boardSprite3);
+				scene.b(scene.boardSprite3);
 
-				scene.registerTouchArea(scene.boardSprite3);
+				scene.a(scene.boardSprite3);
 
 			} else {
 
-				scene.boardSprite3.detachSelf();
-				scene.attachChild(scene.boardSprite3);
-				scene.registerTouchArea(scene.boardSprite3);
+				scene.boardSprite3.t();
+				scene.b(scene.boardSprite3);
+				scene.a(scene.boardSprite3);
 
 			}
 
-			if (scene.boardSprite4.getParent() == null) {
+			if (scene.boardSprite4.n() == null) {
 
-				scene.attachChild(scene.boardSprite4);
+				scene.b(scene.boardSprite4);
 
-				scene.registerTouchArea(scene.boardSprite4);
+				scene.a(scene.boardSprite4);
 
 			} else {
 
-				scene.boardSprite4.detachSelf();
-				scene.attachChild(scene.boardSprite4);
-				scene.registerTouchArea(scene.boardSprite4);
+				scene.boardSprite4.t();
+				scene.b(scene.boardSprite4);
+				scene.a(scene.boardSprite4);
 
 			}
 
-			if (scene.boardSprite5.getParent() == null) {
+			if (scene.boardSprite5.n() == null) {
 
-				scene.attachChild(scene.boardSprite5);
+				scene.b(scene.boardSprite5);
 
-				scene.registerTouchArea(scene.boardSprite5);
+				scene.a(scene.boardSprite5);
 
 			} else {
 
-				scene.boardSprite5.detachSelf();
-				scene.attachChild(scene.boardSprite5);
-				scene.registerTouchArea(scene.boardSprite5);
+				scene.boardSprite5.t();
+				scene.b(scene.boardSprite5);
+				scene.a(scene.boardSprite5);
 
 			}
 
@@ -2517,7 +2517,7 @@ public class GameScene extends Scene {
 
 				infoSprite.X = 0;
 				slot1.w();
-				slot1.setScale(1.0f);
+				slot1.e(1.0f);
 
 			}
 		}
@@ -2547,7 +2547,7 @@ public class GameScene extends Scene {
 
 				infoSprite.X = 0;
 				slot2.w();
-				slot2.setScale(1.0f);
+				slot2.e(1.0f);
 
 			}
 		}
@@ -2577,7 +2577,7 @@ public class GameScene extends Scene {
 
 				infoSprite.X = 0;
 				slot3.w();
-				slot3.setScale(1.0f);
+				slot3.e(1.0f);
 
 			}
 		}
@@ -2627,23 +2627,23 @@ public class GameScene extends Scene {
 
 		for (int i = 0; i < 5; i++) {
 
-			letterSprites[i].setScale(1.0f);
-			letterSprites[i].setPosition(18 + (i * 44) + 109, 91);
-			letterSprites[i].setVisible(false);
+			letterSprites[i].e(1.0f);
+			letterSprites[i].a(18 + (i * 44) + 109, 91);
+			letterSprites[i].b(false);
 
 		}
 
-		for (int i = 0; i < (GameUtils.saveData.energy >= 5 ? 5 : GameUtils.saveData.energy); i++) {
+		for (int i = 0; i < (GameUtils.saveData.letterCount >= 5 ? 5 : GameUtils.saveData.letterCount); i++) {
 
-			letterSprites[i].setVisible(true);
+			letterSprites[i].b(true);
 
 		}
 
-		if (GameUtils.saveData.energy > 5) {
+		if (GameUtils.saveData.letterCount > 5) {
 
-			CountBadge.getInstance().setAmount((GameUtils.saveData.energy - 5));
+			CountBadge.getInstance().setAmount((GameUtils.saveData.letterCount - 5));
 
-			lockSprite.setVisible(true);
+			lockSprite.b(true);
 
 		}
 
@@ -2661,7 +2661,7 @@ public class GameScene extends Scene {
 
 			// The overlay is attached to the shared instance, so instance must already be set when
 			// the task runs.
-			instance.setChildScene(LevelScene.getInstance(GameUtils.saveData.user.level), false, false, true);
+			instance.a(LevelScene.getInstance(GameUtils.saveData.user.level), false, false, true);
 
 			super.onPreExecute();
 		}
@@ -2730,7 +2730,7 @@ public class GameScene extends Scene {
 				GameUtils.saveData.user.level = GameUtils.levelForValue(GameUtils.saveData.lastGold);
 
 				// The chosen item ids (0 to 5) go to GameScene2 through slotList.
-				Main.getInstance().switchScene(GameScene2.create(slotList));
+				Main.getInstance().switchScene(GameScene2.getInstance(slotList));
 
 				LevelScene.getInstance(GameUtils.saveData.user.level).G();
 
@@ -2742,7 +2742,7 @@ public class GameScene extends Scene {
 
 				GameUtils.isGuest = true;
 
-				Main.getInstance().engine.getScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.getScene()), false, false, true);
+				Main.getInstance().engine.currentScene().a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 
 			}
 

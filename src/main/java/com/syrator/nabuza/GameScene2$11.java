@@ -17,7 +17,7 @@ final class GameScene2$11 implements ITimerCallback
     public void a(TimerHandler timerhandler)
     {
         // The score is stored and retryCount reset to 3 before ResultScene opens with hasBonusE.
-        GameUtils.saveData.lastScore = gameScene.score;
+        GameUtils.saveData.score = gameScene.score;
         GameUtils.retryCount = 3;
         Main.getInstance().switchScene(ResultScene.show(gameScene.hasBonusE));
     }

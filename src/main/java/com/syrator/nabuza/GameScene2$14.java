@@ -50,7 +50,7 @@ final class GameScene2$14 implements ITimerCallback
                                 // One duration per frame, so both arrays must stay the same
                                 // length. The durations add up to 800 + 4×50 + 800 + 4×50 = 2000
                                 // ms per pass, with odd frames first and then even ones.
-                                gameScene.dragonSprite.a(new long[] {
+                                gameScene.dragonSprite.animate(new long[] {
                                     800L, 50L, 50L, 50L, 50L, 800L, 50L, 50L, 50L, 50L
                                 }, new int[] {
                                     1, 3, 5, 7, 9, 0, 2, 4, 6, 8

@@ -274,7 +274,7 @@ public class GameScene2 extends Scene {
 	 */
 	private final int[] initialColors = new int[]{2, 2, 2, 2, 2, 2, 2, 2, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 1, 2, 2, 2, 2, 2, 2, 2, 1, 2, 2, 2, 2, 2, 2, 1, 2, 2, 1, 1, 1, 1, 2, 2, 2, 2, 2, 2, 2, 2, 2};
 	boolean needsRefresh = true;
-	GameOptions options;
+	ItemIdList options;
 
 	private ITextureRegion handTexture;
 	private ITextureRegion timeBlockTexture;
@@ -314,8 +314,8 @@ public class GameScene2 extends Scene {
 	Sound sndReady;
 	private Sound sndTap;
 
-	private GameScene2(final GameOptions options) {
-		GameUtils.sceneName = "GameScene";
+	private GameScene2(final ItemIdList options) {
+		GameUtils.statusMessage = "GameScene";
 		this.options = options;
 		// Item codes 0 to 5 set the bonus flags, code 5 lowers targetChain from 9 to 7, and
 		// unknown codes are ignored.
@@ -347,7 +347,7 @@ public class GameScene2 extends Scene {
 			}
 		}
 		GameUtils.selectedIndex = 6;
-		GameUtils.setLoading(true);
+		GameUtils.loadingScreen = true;
 		final BitmapTextureAtlas atlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 256, TextureOptions.b);
 		handTexture = BitmapTextureAtlasTextureRegionFactory.a(atlas, Main.getInstance(), "handicon.png");
 		atlas.f();
@@ -442,14 +442,14 @@ public class GameScene2 extends Scene {
 		final BitmapTextureAtlas atlas31 = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 256, TextureOptions.b);
 		lastChanceTexture = BitmapTextureAtlasTextureRegionFactory.a(atlas31, Main.getInstance(), "lastchance.png", 3, 2);
 		atlas31.f();
-		strokeFont = new StrokeFont(Main.getInstance().engine.k, fontAtlas, Typeface.create(Typeface.DEFAULT, 1), Color.b, Color.a);
+		strokeFont = new StrokeFont(Main.getInstance().engine.fontManager, fontAtlas, Typeface.create(Typeface.DEFAULT, 1), Color.b, Color.a);
 		strokeFont.b();
 		FontFactory.a("font/");
 		scoreFont = new BitmapFont(Main.getInstance().engine.j, Main.getInstance().getAssets(), "font/score.fnt", TextureOptions.f);
 		scoreFont.b();
 		timeFont = new BitmapFont(Main.getInstance().engine.j, Main.getInstance().getAssets(), "font/play_time.fnt");
 		timeFont.b();
-		GameUtils.setLoading(false);
+		GameUtils.loadingScreen = false;
 		final BitmapTextureAtlas atlas32 = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 256, TextureOptions.b);
 		tutorialTexture = BitmapTextureAtlasTextureRegionFactory.a(atlas32, Main.getInstance(), "tutorial.png", 1, 2);
 		atlas32.f();
@@ -507,7 +507,7 @@ public class GameScene2 extends Scene {
 	 * Returns the one shared scene. The first call builds it; later calls reset that scene for a
 	 * new game without reloading textures or sounds.
 	 */
-	public static GameScene2 getInstance(final GameOptions options) {
+	public static GameScene2 getInstance(final ItemIdList options) {
 		if (instance == null) {
 			instance = new GameScene2(options);
 		} else {
@@ -561,7 +561,7 @@ public class GameScene2 extends Scene {
 			scene.slot3.X = 0;
 			scene.levelBadge.X = 0;
 			scene.roundEnded = false;
-			GameUtils.sceneName = "GameScene";
+			GameUtils.statusMessage = "GameScene";
 			scene.dragonSprite.a(0);
 			GameUtils.selectedIndex = 6;
 			scene.levelBadge.b(false);
@@ -703,7 +703,7 @@ public class GameScene2 extends Scene {
 			// The tutorial runs only on the first game, and the preference is set before it
 			// starts.
 			if (!GameUtils.getBoolPref("TUTORIAL_ALREADY_SHOW")) {
-				GameUtils.setBoolPref("TUTORIAL_ALREADY_SHOW", true);
+				GameUtils.putBooleanPref("TUTORIAL_ALREADY_SHOW", true);
 				scene.inputEnabled = false;
 				scene.a(new TimerHandler(0.5f, new ITimerCallback() {
 					@Override
@@ -896,7 +896,7 @@ public class GameScene2 extends Scene {
 										startBanner.a(new TimerHandler(1.0f, new ITimerCallback() {
 											@Override
 											public final void a(final TimerHandler timerHandler) {
-												dragonSprite.a(new long[]{800L, 50L, 50L, 50L, 50L, 800L, 50L, 50L, 50L, 50L}, new int[]{1, 3, 5, 7, 9, 0, 2, 4, 6, 8}, 10000);
+												dragonSprite.animate(new long[]{800L, 50L, 50L, 50L, 50L, 800L, 50L, 50L, 50L, 50L}, new int[]{1, 3, 5, 7, 9, 0, 2, 4, 6, 8}, 10000);
 											}
 										}));
 										inputEnabled = true;
@@ -1179,7 +1179,7 @@ public class GameScene2 extends Scene {
 								startBanner.a(new TimerHandler(1.0f, new ITimerCallback() {
 									@Override
 									public final void a(final TimerHandler timerHandler) {
-										dragonSprite.a(new long[]{800L, 50L, 50L, 50L, 50L, 800L, 50L, 50L, 50L, 50L}, new int[]{1, 3, 5, 7, 9, 0, 2, 4, 6, 8}, 10000);
+										dragonSprite.animate(new long[]{800L, 50L, 50L, 50L, 50L, 800L, 50L, 50L, 50L, 50L}, new int[]{1, 3, 5, 7, 9, 0, 2, 4, 6, 8}, 10000);
 									}
 								}));
 								if (hasBonusB) inputEnabled = true;else inputEnabled = true;
@@ -1945,7 +1945,7 @@ public class GameScene2 extends Scene {
 						break;
 					case 1:
 						e(1.0f);
-						GameScene2.this.a(PauseScene.create(GameScene2.this.options), false, true, true);
+						GameScene2.this.a(PauseScene.getInstance(GameScene2.this.options), false, true, true);
 						break;
 					case 4:
 						if (pressed) {

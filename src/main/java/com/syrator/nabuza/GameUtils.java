@@ -12,7 +12,9 @@ import android.telephony.TelephonyManager;
 import com.syrator.nabuza.custom.CountryProvider;
 import com.syrator.nabuza.data.IntegerList;
 import com.syrator.nabuza.data.PlayerInfo;
+import com.syrator.nabuza.data.RankEntry;
 import com.syrator.nabuza.data.RankingInfo;
+import com.syrator.nabuza.data.SectionList;
 import com.syrator.nabuza.data.TextPair;
 import com.syrator.nabuza.dialog.AlertView;
 import com.syrator.nabuza.dialog.BadgeMenuButton;
@@ -25,7 +27,6 @@ import com.syrator.nabuza.dialog.GoldButton;
 import com.syrator.nabuza.dialog.JewelButton;
 import com.syrator.nabuza.dialog.LevelScene;
 import com.syrator.nabuza.dialog.MainMenuButton;
-import com.syrator.nabuza.dialog.MessagePopup;
 import com.syrator.nabuza.dialog.MidMenuButton;
 import com.syrator.nabuza.dialog.NavButton;
 import com.syrator.nabuza.dialog.ReviewAlertScene;
@@ -112,6 +113,17 @@ public final class GameUtils {
   public static long lastPlayTime = 0L;
   public static String authToken = "";
   public static String playerNumber = "";
+  public static String statusMessage = "";
+  static boolean eventOn = false;
+  static boolean landscape = false;
+  static int playPhase = 0;
+  static boolean feverMode = false;
+  static boolean resultPending = false;
+  static boolean resultShown = false;
+  public static final ArrayList<String> boardLayouts = new ArrayList<>();
+  public static int boardLayoutIndex = 0;
+  public static final ArrayList<String> bombLayouts = new ArrayList<>();
+  public static int bombLayoutIndex = 0;
   
   public static int sessionCount = 0;
   static int selectedIndex = 0;
@@ -220,19 +232,40 @@ public final class GameUtils {
   }
 
 
-  // Sorts the records by points, highest first, and numbers their ranks from 1.
+  // Sorts the records by score, highest first, and numbers their ranks from 1.
   final void sortRecords() {
     Comparator comp = new Comparator() {
       @Override
       public final int compare(Object lhs, Object rhs) {
         PlayerInfo x = (PlayerInfo) lhs;
         PlayerInfo y = (PlayerInfo) rhs;
-        return x.points > y.points ? -1 : x.points == y.points ? 0 : 1;
+        return x.score > y.score ? -1 : x.score == y.score ? 0 : 1;
       }
     };
     Collections.sort(records, comp);
     for (int i = 0; i < records.size(); i++) {
       records.get(i).rank = i + 1;
+    }
+  }
+
+  // Sorts the tournament ranking by score, highest first, and numbers its ranks from 1.
+  final void sortRanking(SectionList ranking) {
+    Comparator comp = new Comparator() {
+      @Override
+      public final int compare(Object obj, Object obj1) {
+        RankEntry left = (RankEntry)obj;
+        RankEntry right = (RankEntry)obj1;
+        int i = 0;
+        if(left.score > right.score)
+            i = -1;
+        else
+            i = 1;
+        return i;
+      }
+    };
+    Collections.sort(ranking.sections, comp);
+    for (int i = 0; i < ranking.sections.size(); i++) {
+      ranking.sections.get(i).rank = i + 1;
     }
   }
   
@@ -247,7 +280,7 @@ public final class GameUtils {
       }
       m = iterator.next();
     } while (m.id != i);
-    k = levelForValue(m.value);
+    k = levelForValue(m.gold);
     return k;
   }
   
@@ -260,8 +293,8 @@ public final class GameUtils {
       }
       m = iterator.next();
     } while (m.id != i);
-    if (contactNames.get(m.phone) != null)
-      name = contactNames.get(m.phone);
+    if (contactNames.get(m.phoneNumber) != null)
+      name = contactNames.get(m.phoneNumber);
     return name;
   }
   
@@ -432,7 +465,7 @@ public final class GameUtils {
         
         PlayerInfo m = iterator.next();
         if (m.id == id) {
-          description = m.name;
+          description = m.pushToken;
           break;
         } 
       } while (true);
@@ -447,11 +480,11 @@ public final class GameUtils {
   }
   
   static void loadFonts() {
-    BitmapTextureAtlas bTA = new BitmapTextureAtlas(Main.getInstance().engine.textureManager, 512, 512, TextureOptions.b);
+    BitmapTextureAtlas bTA = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.b);
     FontFactory.a("font/");
     defaultFont = FontFactory.a(Main.getInstance().engine.fontManager, bTA, Main.getInstance().getAssets(), "JejuGothic.ttf", 18.0F);
     defaultFont.b();
-    PauseScene.getInstance((ParentScene)null);
+    PauseScene.getInstance((ItemIdList)null);
     GameScene.getInstance();
     networkBusy = false;
     rewardPending = false;
@@ -543,12 +576,12 @@ public final class GameUtils {
     InfoAlertScene.clearInstance();
     LetterAlertScene.reset();
     
-    SceneFactory.reset();
-    GameScene2.destroy();
-    ExitScene.clearInstance();
-    CachedScene.clearInstance();
-    OptionsScene.reset();
-    LevelSelectScene.reset();
+    ResultScene.reset();
+    GameScene2.release();
+    TitleScene.clearInstance();
+    PhoneAuthScene.clearInstance();
+    NicknameScene.reset();
+    JewelAlertScene.reset();
     PasswordScene2.reset();
     PauseScene.reset();
     ProvisionScene.reset();
@@ -559,7 +592,7 @@ public final class GameUtils {
     ReviewAlertScene.reset();
     RankingAlertScene.reset();
     LevelUpScene.reset();
-    MessageScene.clearInstance();
+    MessageScene.c();
     LevelDetailScene.clearInstance();
     GiftScene.clearInstance();
     ConfirmScene.reset();
@@ -573,9 +606,9 @@ public final class GameUtils {
     EventResultScene.resetInstance();
     RankingScene2.reset();
     InfoDialog.reset();
-    DialogFactory.reset();
+    AnimatedButtonSprite.reset();
     CouponResultScene.reset();
-    MessagePopup.reset();
+    com.syrator.nabuza.dialog.MessageScene.reset();
     
     AlertView.reset();
     LevelScene.clearInstance();
@@ -622,7 +655,7 @@ public final class GameUtils {
     retryDelay = 0;
     dialogShown = false;
     ResettableScene.clearInstance();
-    ExitScene.touchReady = false;
+    TitleScene.touchReady = false;
   
   }
   

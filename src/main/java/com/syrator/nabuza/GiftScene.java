@@ -69,42 +69,42 @@ public final class GiftScene extends Scene implements SceneProvider, IOnSceneTou
     
     BitmapTextureAtlas atlas;
     
-    atlas = new BitmapTextureAtlas(Main.getInstance().i_2.j, 512, 128, TextureOptions.f);
+    atlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 128, TextureOptions.f);
     rankingBoxRegion = BitmapTextureAtlasTextureRegionFactory.a(atlas, Main.getInstance(), "ranking_yellow_box.png");
     atlas.f();
     
-    atlas = new BitmapTextureAtlas(Main.getInstance().i_2.j, 64, 64, TextureOptions.f);
+    atlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 64, 64, TextureOptions.f);
     jewelRegion = BitmapTextureAtlasTextureRegionFactory.a(atlas, Main.getInstance(), "jewel.png");
     atlas.f();
     
-    atlas = new BitmapTextureAtlas(Main.getInstance().i_2.j, 128, 64, TextureOptions.f);
+    atlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 128, 64, TextureOptions.f);
     // 2 columns by 1 row gives two frames.
     jewelSendRegion = BitmapTextureAtlasTextureRegionFactory.a(atlas, Main.getInstance(), "jewel_send_box.png", 2, 1);
     atlas.f();
     
-    atlas = new BitmapTextureAtlas(Main.getInstance().i_2.j, 512, 512, TextureOptions.f);
+    atlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.f);
     BitmapTextureAtlasTextureRegionFactory.a(atlas, Main.getInstance(), "gift_alert_bg.png");
     atlas.f();
     
-    atlas = new BitmapTextureAtlas(Main.getInstance().i_2.j, 512, 64, TextureOptions.b);
+    atlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 64, TextureOptions.b);
     boardBarRegion = BitmapTextureAtlasTextureRegionFactory.a(atlas, Main.getInstance(), "boardbar.png");
     atlas.f();
     
     GameUtils.setTextureFolder(false);
-    atlas = new BitmapTextureAtlas(Main.getInstance().i_2.j, 512, 512, TextureOptions.f);
+    atlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.f);
     alertButtonRegion = BitmapTextureAtlasTextureRegionFactory.a(atlas, Main.getInstance(), "alert_view_btn.png", 2, 6);
     atlas.f();
 
-    atlas = new BitmapTextureAtlas(Main.getInstance().i_2.j, 512, 128, TextureOptions.f);
+    atlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 128, TextureOptions.f);
     titleGiftRegion = BitmapTextureAtlasTextureRegionFactory.a(atlas, Main.getInstance(), "title_gift.png");
     atlas.f();
     
-    atlas = new BitmapTextureAtlas(Main.getInstance().i_2.j, 512, 1024, TextureOptions.f);
+    atlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 1024, TextureOptions.f);
     // 3 columns by 12 rows gives 36 tiles.
     levelIconRegion = BitmapTextureAtlasTextureRegionFactory.a(atlas, Main.getInstance(), "level_icon.png", 3, 12);
     atlas.f();
     
-    Rectangle overlayRect = new Rectangle(0, 0, 480, 800, Main.getInstance().i_2.i);
+    Rectangle overlayRect = new Rectangle(0, 0, 480, 800, Main.getInstance().engine.i);
     overlayRect.i(0);
     overlayRect.h(0.8f);
     
@@ -183,15 +183,15 @@ public final class GiftScene extends Scene implements SceneProvider, IOnSceneTou
     Sprite boardSprite = BackgroundBoard.getInstance().sprite;
     M = new SpriteBackground(boardSprite);
     
-    Sprite bottomBoard = new Sprite(5, 586, boardBarRegion, Main.getInstance().i_2.i);
+    Sprite bottomBoard = new Sprite(5, 586, boardBarRegion, Main.getInstance().engine.i);
     d(3).b(bottomBoard);
     
-    Sprite title = new Sprite(40, 138, titleGiftRegion, Main.getInstance().i_2.i);
+    Sprite title = new Sprite(40, 138, titleGiftRegion, Main.getInstance().engine.i);
     d(3).b(title);
     
     // Press state follows the finger. Dragging off the button clears it, so a release there leaves
     // the scene unchanged.
-    TiledSprite okButton = new AnimatedSprite(133, 646, alertButtonRegion, Main.getInstance().i_2.i)
+    TiledSprite okButton = new AnimatedSprite(133, 646, alertButtonRegion, Main.getInstance().engine.i)
     {
       boolean pressed = false;
       
@@ -264,7 +264,7 @@ public final class GiftScene extends Scene implements SceneProvider, IOnSceneTou
   }
 
   @Override
-  public Scene a(Scene parent, int i)
+  public Scene getScene(Scene parent, int i)
   {
     AnimatedSprite levelIcon;
     Text nameText;
@@ -273,20 +273,20 @@ public final class GiftScene extends Scene implements SceneProvider, IOnSceneTou
     Sprite locationIcon;
     MenuItemSprite giftItem;
     
-    locationIcon = new Sprite(120, 8, jewelRegion, Main.getInstance().i_2.i);
+    locationIcon = new Sprite(120, 8, jewelRegion, Main.getInstance().engine.i);
     
-    nameText = new Text(171, 10, GameUtils.defaultFont, gifts.get(i).name, 50, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().i_2.i);
+    nameText = new Text(171, 10, GameUtils.defaultFont, gifts.get(i).nickname, 50, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
     nameText.a(0, 0, 0);
     nameText.b(i);
     
-    addText = new Text(171, 34, GameUtils.defaultFont, Main.getInstance().getString(R.string.send_gift_50), 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().i_2.i);
+    addText = new Text(171, 34, GameUtils.defaultFont, Main.getInstance().getString(R.string.send_gift_50), 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
     addText.a(1, 0, 0);
     addText.e(1.1f);
     
-    levelIcon = new AnimatedSprite(21, 9, levelIconRegion, Main.getInstance().i_2.i);
+    levelIcon = new AnimatedSprite(21, 9, levelIconRegion, Main.getInstance().engine.i);
     levelIcon.X = gifts.get(i).level;
     
-    addButton = new AnimatedSprite(326, 3, jewelSendRegion, Main.getInstance().i_2.i)
+    addButton = new AnimatedSprite(326, 3, jewelSendRegion, Main.getInstance().engine.i)
     {
       boolean pressed = false;
       @Override
@@ -340,7 +340,7 @@ public final class GiftScene extends Scene implements SceneProvider, IOnSceneTou
                     {
                       // Below 50 jewels the JewelAlertScene opens. Exactly 50 is enough for the
                       // confirmation.
-                      if (GameUtils.saveData.profile.jewels < 50)
+                      if (GameUtils.saveData.user.jade < 50)
                       {
                         GiftScene.this.a(JewelAlertScene.obtain(2), false, false, true);
                       }
@@ -368,7 +368,7 @@ public final class GiftScene extends Scene implements SceneProvider, IOnSceneTou
     addButton.b(i);
     a((ITouchArea)addButton);
     
-    giftItem = new MenuItemSprite(rankingBoxRegion, Main.getInstance().i_2.i);
+    giftItem = new MenuItemSprite(rankingBoxRegion, Main.getInstance().engine.i);
     String tag = GameUtils.records.get(i).phoneNumber+" // "+GameUtils.myPhoneNumber;
     giftItem.setup(levelIcon, nameText, addText, addButton, locationIcon, gifts.get(i).id);
 
@@ -379,20 +379,20 @@ public final class GiftScene extends Scene implements SceneProvider, IOnSceneTou
   }
 
   @Override
-  public int b()
+  public int getSceneCount()
   {
     return gifts.size();
   }
 
   @Override
-  public void a(int newStart, int newEnd)
+  public void onSceneSelected(int newStart, int newEnd)
   {
   }
 
   @Override
   public boolean a_(TouchEvent pSceneTouchEvent)
   {
-    scroller.handleTouch(pSceneTouchEvent);
+    scroller.a(pSceneTouchEvent);
     return false;
   }
 

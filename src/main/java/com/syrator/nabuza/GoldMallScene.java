@@ -108,8 +108,8 @@ public class GoldMallScene extends Scene {
         protected final Object doInBackground(final Object[] args) {
             new GoldMallApi();
             final ServerClient client = new ServerClient();
-            client.addParam("token", GameUtils.token);
-            goldmallItems = (PictureList) client.request("/goldmall_items/get/", 147);
+            client.addParam("token", GameUtils.authToken);
+            goldmallItems = (PictureList) client.getRequest("/goldmall_items/get/", 147);
             if (goldmallItems != null && goldmallItems.pictures != null && goldmallItems.pictures.size() != 0) {
                 for (final PictureItem next : goldmallItems.pictures) {
                     // Use the cached image if present, else download and cache it
@@ -181,7 +181,7 @@ public class GoldMallScene extends Scene {
             if (goldmallItems != null && goldmallItems.pictures!=null && goldmallItems.pictures.size() > 0) {
                 final int size = goldmallItems.pictures.size();
                 final VertexBufferObjectManager vertexBufferObjectManager = Main.getInstance().engine.i;
-                GameUtils.setBusy(false);
+                GameUtils.networkBusy = false;
                 final BitmapTextureAtlas exitButtonAtlas = new BitmapTextureAtlas(
                         Main.getInstance().engine.j, 256, 64, TextureOptions.b
                 );
@@ -617,8 +617,8 @@ public class GoldMallScene extends Scene {
                 }
                 // onPreExecute raised the indicator alpha to 1.0. SubmitTask shows the indicator
                 // without setting alpha, so submits show it at the 0.3 set here.
-                IndicatorScene.getInstance().hide();
-                IndicatorScene.getInstance().overlay.setAlpha(0.3f);
+                IndicatorScene.getInstance().G();
+                IndicatorScene.getInstance().overlay.h(0.3f);
             }
             else {
                 // =========
@@ -626,7 +626,7 @@ public class GoldMallScene extends Scene {
                 // =========
                 final int size = 0;
                 final VertexBufferObjectManager vertexBufferObjectManager = Main.getInstance().engine.i;
-                GameUtils.setBusy(false);
+                GameUtils.networkBusy = false;
 
                 final BitmapTextureAtlas exitButtonAtlas = new BitmapTextureAtlas(
                         Main.getInstance().engine.j, 256, 64, TextureOptions.b
@@ -746,8 +746,8 @@ public class GoldMallScene extends Scene {
                 P = true;
                 O = true;
                 Q = true;
-                IndicatorScene.getInstance().hide();
-                IndicatorScene.getInstance().overlay.setAlpha(0.3f);
+                IndicatorScene.getInstance().G();
+                IndicatorScene.getInstance().overlay.h(0.3f);
             }
             loading = false;
         }
@@ -758,7 +758,7 @@ public class GoldMallScene extends Scene {
          */
         protected final void onPreExecute() {
             loading = true;
-            IndicatorScene.getInstance().overlay.setAlpha(1.0f);
+            IndicatorScene.getInstance().overlay.h(1.0f);
             a(IndicatorScene.getInstance(),false, false, true);
             super.onPreExecute();
         }
@@ -782,9 +782,9 @@ public class GoldMallScene extends Scene {
             new Stat();
             final int itemId = item.index;
             final ServerClient client = new ServerClient();
-            client.addParam("token", GameUtils.token);
+            client.addParam("token", GameUtils.authToken);
             client.addParam("goldmall_item_id", Integer.toString(itemId));
-            final Stat response = (Stat) client.request("/goldmall_players/submit/", 148);
+            final Stat response = (Stat) client.getRequest("/goldmall_players/submit/", 148);
             return response;
         }
 
@@ -810,7 +810,7 @@ public class GoldMallScene extends Scene {
                     // The message is queued on the update thread, while the indicator is hidden
                     // right away on this thread. The two other failure branches follow the same
                     // pattern.
-                    Main.getInstance().runOnUpdateThread(new Runnable() {
+                    Main.getInstance().a(new Runnable() {
                         public final void run() {
                             // Show a blocking scene
                             final MessageScene messageScene = MessageScene.show("", Main.getInstance().getString(R.string.not_enough_gold_notjoin));
@@ -818,10 +818,10 @@ public class GoldMallScene extends Scene {
                         }
                     });
                     // Hide blocking scene
-                    IndicatorScene.getInstance().hide();
+                    IndicatorScene.getInstance().G();
                 }
                 else if (submitResult!=null && submitResult.name!=null && submitResult.name.equalsIgnoreCase("NOT_VALID_SUBMIT_TIME")) {
-                    Main.getInstance().runOnUpdateThread(new Runnable() {
+                    Main.getInstance().a(new Runnable() {
                         public final void run() {
                             // Show a blocking scene
                             final MessageScene messageScene = MessageScene.show("", Main.getInstance().getString(R.string.timeover_join));
@@ -829,11 +829,11 @@ public class GoldMallScene extends Scene {
                         }
                     });
                     // Hide blocking scene
-                    IndicatorScene.getInstance().hide();
+                    IndicatorScene.getInstance().G();
                 }
                 else {
                     // Failed for some other reason
-                    Main.getInstance().runOnUpdateThread(new Runnable() {
+                    Main.getInstance().a(new Runnable() {
                         public final void run() {
                             // Show a blocking scene
                             final MessageScene messageScene = MessageScene.show("", Main.getInstance().getString(R.string.fail_join));
@@ -841,7 +841,7 @@ public class GoldMallScene extends Scene {
                         }
                     });
                     // Hide blocking scene
-                    IndicatorScene.getInstance().hide();
+                    IndicatorScene.getInstance().G();
                 }
             }
             else {
@@ -893,10 +893,10 @@ public class GoldMallScene extends Scene {
                 GoldButton.getInstance().setAmount(submitResult.min);
                 // The gold button, player.gold and saveData.gold all take submitResult.min. Keep
                 // the three in step.
-                GameUtils.saveData.player.gold = submitResult.min;
-                GameUtils.saveData.gold = GameUtils.saveData.player.gold;
+                GameUtils.saveData.user.gold = submitResult.min;
+                GameUtils.saveData.gold = GameUtils.saveData.user.gold;
                 // Hide blocking scene
-                IndicatorScene.getInstance().hide();
+                IndicatorScene.getInstance().G();
                 // Show successful Enter message
                 final AlertView alertScene = AlertView.getInstance(submittedItem);
                 a(alertScene, false, false, true);
@@ -957,12 +957,12 @@ public class GoldMallScene extends Scene {
      * Update the countdowns on screen
      */
     public static void updateCountdowns(final int deltaSeconds) {
-        // Refreshes timer texts only while the object from engine.c() belongs to a class whose
+        // Refreshes timer texts only while the object from engine.currentScene() belongs to a class whose
         // simple name is GoldMallScene. Start and end times are treated as milliseconds: their
         // difference, minus deltaSeconds * 1000, divided by 1000 gives seconds.
         if (instance != null){
             if (Main.getInstance() != null &&
-                Main.getInstance().engine.c().getClass().getSimpleName().equals(GoldMallScene.class.getSimpleName())
+                Main.getInstance().engine.currentScene().getClass().getSimpleName().equals(GoldMallScene.class.getSimpleName())
                 ) {
                 if (instance.slotCount>0) {
                     final long startTimestamp = (long) instance.goldmallItems.pictures.get(0).startTime;

@@ -104,22 +104,22 @@ public final class GoldmallScene extends Scene {
 			// footerButton are assigned. Both are shared singletons that another scene may have
 			// taken, so they are detached first, since AndEngine will not attach an entity that
 			// already has a parent.
-			if (instance.jewelSprite.getParent() == null) {
-				instance.attachChild(instance.jewelSprite);
-				instance.registerTouchArea(instance.jewelSprite);
+			if (instance.jewelSprite.n() == null) {
+				instance.b(instance.jewelSprite);
+				instance.a(instance.jewelSprite);
 			} else {
-				instance.jewelSprite.detachSelf();
-				instance.attachChild(instance.jewelSprite);
-				instance.registerTouchArea(instance.jewelSprite);
+				instance.jewelSprite.t();
+				instance.b(instance.jewelSprite);
+				instance.a(instance.jewelSprite);
 			}
 			
-			if (instance.footerButton.getParent() == null) {
-				instance.attachChild(instance.footerButton);
-				instance.registerTouchArea(instance.footerButton);
+			if (instance.footerButton.n() == null) {
+				instance.b(instance.footerButton);
+				instance.a(instance.footerButton);
 			} else {
-				instance.footerButton.detachSelf();
-				instance.attachChild(instance.footerButton);
-				instance.registerTouchArea(instance.footerButton);
+				instance.footerButton.t();
+				instance.b(instance.footerButton);
+				instance.a(instance.footerButton);
 			}
 		}
 		
@@ -139,30 +139,30 @@ public final class GoldmallScene extends Scene {
 	 * helpButton.
 	 */
 	private void startTimers() {
-		helpButton.registerUpdateHandler(new TimerHandler(3.0f, new ITimerCallback() {
+		helpButton.a(new TimerHandler(3.0f, new ITimerCallback() {
 			@Override
-			public void onTimePassed(final TimerHandler pTimerHandler) {
-				helpButton.setVisible(true);
-				registerTouchArea(helpButton);
+			public void a(final TimerHandler pTimerHandler) {
+				helpButton.b(true);
+				GoldmallScene.this.a(helpButton);
 			}
 		}));
 
 		// Stars burst at 1 s and again at 1.5 s. The button only becomes visible and touchable at
 		// 3 s, so it cannot be tapped before the effect plays.
-		helpButton.registerUpdateHandler(new TimerHandler(1.0f, new ITimerCallback() {
+		helpButton.a(new TimerHandler(1.0f, new ITimerCallback() {
 			@SuppressWarnings("synthetic-access")
 			@Override
-			public void onTimePassed(final TimerHandler pTimerHandler) {
+			public void a(final TimerHandler pTimerHandler) {
 				Main.getInstance().playBgSound();
 				
 				for (int i = 0; i < firstPoints.size(); i++) {
 					effects.emitStars( firstPoints.get(i).x, firstPoints.get(i).y, sparkleSprite, Main.getInstance());
 				}
 
-				helpButton.registerUpdateHandler(new TimerHandler(0.5f,	new ITimerCallback() {
+				helpButton.a(new TimerHandler(0.5f,	new ITimerCallback() {
 					@SuppressWarnings("synthetic-access")
 					@Override
-					public void onTimePassed(final TimerHandler pTimerHandler) {
+					public void a(final TimerHandler pTimerHandler) {
 						for (int i = 0; i < secondPoints.size(); i++) {
 							effects.emitStars(secondPoints.get(i).x, secondPoints.get(i).y, sparkleSprite, Main.getInstance());
 						}
@@ -185,7 +185,7 @@ public final class GoldmallScene extends Scene {
 			
 			IndicatorScene.getInstance().overlay.h(1);
 			
-			setChildScene(IndicatorScene.getInstance(), false, false, true);
+			a(IndicatorScene.getInstance(), false, false, true);
 			
 			super.onPreExecute();
 		}
@@ -259,53 +259,53 @@ public final class GoldmallScene extends Scene {
 			if (_result != null && _result.thumbs.size() != 0) {
 				GameUtils.setTextureFolder(false);
 
-				final BitmapTextureAtlas exitAtlas = new BitmapTextureAtlas(Main.getInstance().getTextureManager(), 256, 64, TextureOptions.b);
+				final BitmapTextureAtlas exitAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 64, TextureOptions.b);
 				exitRegion = BitmapTextureAtlasTextureRegionFactory.a(exitAtlas, Main.getInstance(), "help_exit_btn.png");
 
-				exitAtlas.load();
+				exitAtlas.f();
 
 				// Only the head item's image is uploaded. Later items replace it in the same
 				// atlas.
 				itemTexture = new ArgbTextureSource(thumbList.thumbs.get(0).image);
 				
 				// The image is placed at (0, 0), so it must fit within 512 x 1024 pixels.
-				itemAtlas = new BitmapTextureAtlas(Main.getInstance().getTextureManager(), 512, 1024, TextureOptions.f);
-				itemAtlas.addTextureAtlasSource(itemTexture, 0, 0);
+				itemAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 1024, TextureOptions.f);
+				itemAtlas.a(itemTexture, 0, 0);
 	
-				itemAtlas.load();
+				itemAtlas.f();
 
-				itemRegion = TextureRegionFactory.extractFromTexture(itemAtlas, itemTexture);
+				itemRegion = TextureRegionFactory.a(itemAtlas, itemTexture);
 
 				// BACKGROUND SETUP
 				setBackground(new SpriteBackground(BackgroundBoard.getInstance().sprite));
 
-				sparkleSprite = new Sprite(0f, 0f, itemRegion, Main.getInstance().getVertexBufferObjectManager());
-				attachChild(sparkleSprite);
+				sparkleSprite = new Sprite(0f, 0f, itemRegion, Main.getInstance().engine.i);
+				b(sparkleSprite);
 
 				jewelSprite = JewelButton.getInstance().sprite;
 				
-				if (jewelSprite.getParent() == null) {
-					attachChild(jewelSprite);
-					registerTouchArea(jewelSprite);
+				if (jewelSprite.n() == null) {
+					b(jewelSprite);
+					a(jewelSprite);
 				} else {
-					jewelSprite.detachSelf();
-					attachChild(jewelSprite);
-					registerTouchArea(jewelSprite);
+					jewelSprite.t();
+					b(jewelSprite);
+					a(jewelSprite);
 				}
 				
 				footerButton = GoldButton.getInstance().sprite;
 				
-				if (footerButton.getParent() == null) {
-					attachChild(footerButton);
-					registerTouchArea(footerButton);
+				if (footerButton.n() == null) {
+					b(footerButton);
+					a(footerButton);
 				} else {
-					footerButton.detachSelf();
-					attachChild(footerButton);
-					registerTouchArea(footerButton);
+					footerButton.t();
+					b(footerButton);
+					a(footerButton);
 				}
 			
 				// Confirm button, shown once the timers have run
-				helpButton = new Sprite(132, 672, exitRegion, Main.getInstance().getVertexBufferObjectManager()) {
+				helpButton = new Sprite(132, 672, exitRegion, Main.getInstance().engine.i) {
 	
 					// Tracks whether the current touch started on the button, so a release only
 					// counts after a press.
@@ -313,18 +313,18 @@ public final class GoldmallScene extends Scene {
 	
 					@SuppressWarnings("synthetic-access")
 					@Override
-					public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
-						switch (pSceneTouchEvent.getAction()) {
+					public boolean a(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
+						switch (pSceneTouchEvent.d()) {
 							case TouchEvent.ACTION_DOWN:
 								pressed = true;
-								setScale(1.1f);
+								e(1.1f);
 								Main.playFx();
 								break;
 							case TouchEvent.ACTION_UP:
 								// Confirmation is sent only when the finger lifts on a pressed
 								// button, not on the initial touch.
 								if (pressed) {
-									setScale(1.0f);
+									e(1.0f);
 
 									WinningConfirmTask wcTask = new WinningConfirmTask();
 									
@@ -335,28 +335,28 @@ public final class GoldmallScene extends Scene {
 									// Hiding the button and dropping its touch area blocks a
 									// second submission while the request runs. startTimers brings
 									// it back for the next item.
-									setVisible(false);
-									GoldmallScene.this.unregisterTouchArea(this);
+									b(false);
+									GoldmallScene.this.b(this);
 								}
 								break;
 							case TouchEvent.ACTION_OUTSIDE:
 								if (pressed) {
 									pressed = false;
-									setScale(1.0f);
+									e(1.0f);
 								}
 								break;
 							// Dragging back inside the bounds re-arms the press, and dragging out
 							// cancels it.
 							case TouchEvent.ACTION_MOVE:
-								if (mWidth > pTouchAreaLocalX
+								if (L > pTouchAreaLocalX
 										&& 0 < pTouchAreaLocalX
-										&& getHeight() > pTouchAreaLocalY
+										&& e() > pTouchAreaLocalY
 										&& 0 < pTouchAreaLocalY) {
 									pressed = true;
-									setScale(1.1f);
+									e(1.1f);
 								} else {
 									pressed = false;
-									setScale(1.0f);
+									e(1.0f);
 								}
 								break;
 						}
@@ -364,8 +364,8 @@ public final class GoldmallScene extends Scene {
 					}
 				};
 				
-				attachChild(helpButton);
-				helpButton.setVisible(false);
+				b(helpButton);
+				helpButton.b(false);
 
 				
 				P = true;
@@ -430,7 +430,7 @@ public final class GoldmallScene extends Scene {
 		protected void onPreExecute() {
 			loading = true;
 			
-			setChildScene(IndicatorScene.getInstance(), false, false, true);
+			a(IndicatorScene.getInstance(), false, false, true);
 			super.onPreExecute();
 		}
 		
@@ -442,7 +442,7 @@ public final class GoldmallScene extends Scene {
 			// Always confirms the head item, which is the one on screen.
 			int itemId = params[0].thumbs.get(0).index;
 			
-			int current_count = GameUtils.saveData.invitationCount;
+			int current_count = GameUtils.saveData.letterCount;
 			
 			ServerClient client = new ServerClient();
 			client.addParam("token", GameUtils.authToken);
@@ -479,14 +479,14 @@ public final class GoldmallScene extends Scene {
 				// Gold comes from result.y and jewels from result.x. Each is written to the
 				// button, the profile and saveData so all three match.
 				GoldButton.getInstance().setAmount(result.y);
-				GameUtils.saveData.profile.gold = result.y;
-				GameUtils.saveData.gold = GameUtils.saveData.profile.gold;
+				GameUtils.saveData.user.gold = result.y;
+				GameUtils.saveData.gold = GameUtils.saveData.user.gold;
 
 				JewelButton.getInstance().setAmount(result.x);
-				GameUtils.saveData.profile.jewels = result.x;
-				GameUtils.saveData.jewels = GameUtils.saveData.profile.jewels;
+				GameUtils.saveData.user.jade = result.x;
+				GameUtils.saveData.jewels = GameUtils.saveData.user.jade;
 
-				GameUtils.saveData.invitationCount = result.color;
+				GameUtils.saveData.letterCount = result.color;
 
 				// A thumbLabel of "true" opens a mail draft addressed with the player number.
 				if (thumbList.thumbs.get(0).thumbLabel.equalsIgnoreCase("true")) {
@@ -507,14 +507,14 @@ public final class GoldmallScene extends Scene {
 
 					itemTexture = new ArgbTextureSource(thumbList.thumbs.get(0).image);
 					
-					itemAtlas.addTextureAtlasSource(itemTexture, 0, 0);
+					itemAtlas.a(itemTexture, 0, 0);
 
 					// Re-arms the effects and the delayed button for the new item.
 					startTimers();
 				} else {
 					// Strictly greater, so experience equal to the requirement does not trigger a
 					// level-up.
-					if (GameUtils.saveData.profile.experience > GameUtils.saveData.profile.requiredExperience) {
+					if (GameUtils.saveData.user.level > GameUtils.saveData.user.topLevel) {
 						Main.getInstance().switchScene(LevelUpScene.getInstance(true));
 					} else {
 						Main.getInstance().switchScene(GameScene.getInstance());

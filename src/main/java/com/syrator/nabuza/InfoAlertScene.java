@@ -84,36 +84,36 @@ final public class InfoAlertScene extends Scene {
 		
 		GameUtils.setTextureFolder(true);		
 		
-		BitmapTextureAtlas alertInfoTextureAtlas = new BitmapTextureAtlas(Main.getInstance().i_2.j, tileWidth, tileHeight, TextureOptions.b);			
+		BitmapTextureAtlas alertInfoTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, tileWidth, tileHeight, TextureOptions.b);			
 		alertInfoRegion= BitmapTextureAtlasTextureRegionFactory.a(alertInfoTextureAtlas, Main.getInstance(), "alert_info.png");
 		alertInfoTextureAtlas.f();
 		
 		GameUtils.setTextureFolder(false);		
 		
-		BitmapTextureAtlas confirmButtonTextureAtlas = new BitmapTextureAtlas(Main.getInstance().i_2.j, 512, 64, TextureOptions.f);			
+		BitmapTextureAtlas confirmButtonTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 64, TextureOptions.f);			
 		confirmButtonRegion= BitmapTextureAtlasTextureRegionFactory.a(confirmButtonTextureAtlas, Main.getInstance(), "info_confirm_btn.png", 2, 1);
 		confirmButtonTextureAtlas.f();
 		
-		BitmapTextureAtlas alertIconTextureAtlas = new BitmapTextureAtlas(Main.getInstance().i_2.j, 1024, 1024, TextureOptions.f);			
+		BitmapTextureAtlas alertIconTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 1024, 1024, TextureOptions.f);			
 		alertIconRegion= BitmapTextureAtlasTextureRegionFactory.a(alertIconTextureAtlas, Main.getInstance(), "info_alert.png", 3, 6);
 		alertIconTextureAtlas.f();
 		
 		
 		
-		background = new Rectangle(0,0,480,800, Main.getInstance().i_2.i);
+		background = new Rectangle(0,0,480,800, Main.getInstance().engine.i);
 		background.i(0);
 		background.h(0.8f);
 		b(background);
 		
-		Sprite alertSprite = new Sprite(0, 284, alertInfoRegion, Main.getInstance().i_2.i);
+		Sprite alertSprite = new Sprite(0, 284, alertInfoRegion, Main.getInstance().engine.i);
 		this.b(alertSprite);
 		
-		alertIconSprite = new AnimatedSprite(80, 307, alertIconRegion, Main.getInstance().i_2.i);
+		alertIconSprite = new AnimatedSprite(80, 307, alertIconRegion, Main.getInstance().engine.i);
 		alertIconSprite.X = mode ;
 		this.b(alertIconSprite);
 		
 		// Confirm button: shows the pressed frame while touched, closes the alert and acts on the mode on release
-		TiledSprite confirmSprite = new AnimatedSprite(133, 431, confirmButtonRegion, Main.getInstance().i_2.i){
+		TiledSprite confirmSprite = new AnimatedSprite(133, 431, confirmButtonRegion, Main.getInstance().engine.i){
 			boolean pressed = false;
 			@Override
 			public boolean a(final TouchEvent me, final float pX, final float pY) {
@@ -130,12 +130,12 @@ final public class InfoAlertScene extends Scene {
 							
 							switch(mode) {
 							// Mode 9 from request 99 opens PasswordScene2. Mode 9 from request 9
-							// opens OptionsScene.obtain(false).
+							// opens NicknameScene.obtain(false).
 							case 9:
 								if(InfoAlertScene.this.requestCode == 99)
 									Main.getInstance().switchScene(PasswordScene2.getInstance());
 								else
-									Main.getInstance().switchScene(OptionsScene.obtain(false));
+									Main.getInstance().switchScene(NicknameScene.obtain(false));
 								break;
 							// Mode 11 starts a new AuthTask on the phone auth scene. Other modes
 							// only close the alert.

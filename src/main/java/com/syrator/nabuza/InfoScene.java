@@ -41,49 +41,49 @@ public final class InfoScene extends Scene {
 		// Only the arrow atlas is loaded with setTextureFolder(true); it is switched back to false
 		// before the remaining atlases load.
 		GameUtils.setTextureFolder(true);
-		BitmapTextureAtlas inputreTextureAtlas = new BitmapTextureAtlas(Main.getInstance().resources.textureManager, 512, 128, TextureOptions.f);
+		BitmapTextureAtlas inputreTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 128, TextureOptions.f);
 		this.arrowRegion = BitmapTextureAtlasTextureRegionFactory.a(inputreTextureAtlas, Main.getInstance(), "info_text_form_4_arrow.png", 1,2);
 		inputreTextureAtlas.f();
 
 		GameUtils.setTextureFolder(false);
-		inputreTextureAtlas = new BitmapTextureAtlas(Main.getInstance().resources.textureManager, 512, 512, TextureOptions.f);
+		inputreTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.f);
 		this.titleRegion = BitmapTextureAtlasTextureRegionFactory.a(inputreTextureAtlas, Main.getInstance(), "info_title.png", 1,9);
 		inputreTextureAtlas.f();
 		
-		inputreTextureAtlas = new BitmapTextureAtlas(Main.getInstance().resources.textureManager, 512, 256, TextureOptions.b);
+		inputreTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 256, TextureOptions.b);
 		this.formRegion = BitmapTextureAtlasTextureRegionFactory.a(inputreTextureAtlas, Main.getInstance(), "info_text_form_4.png");
 		inputreTextureAtlas.f();
 
-		inputreTextureAtlas = new BitmapTextureAtlas(Main.getInstance().resources.textureManager, 256, 128, TextureOptions.f);
+		inputreTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 128, TextureOptions.f);
 		this.buttonRegion = BitmapTextureAtlasTextureRegionFactory.a(inputreTextureAtlas, Main.getInstance(), "info_btn.png", 2,2);
 		inputreTextureAtlas.f();
 
-		inputreTextureAtlas = new BitmapTextureAtlas(Main.getInstance().resources.textureManager, 512, 512, TextureOptions.f);
+		inputreTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.f);
 		this.okButtonRegion = BitmapTextureAtlasTextureRegionFactory.a(inputreTextureAtlas, Main.getInstance(), "info_ok_btn.png", 1,6);
 		inputreTextureAtlas.f();
 
-		inputreTextureAtlas = new BitmapTextureAtlas(Main.getInstance().resources.textureManager, 512, 256, TextureOptions.f);
+		inputreTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 256, TextureOptions.f);
 		this.linkRegion = BitmapTextureAtlasTextureRegionFactory.a(inputreTextureAtlas, Main.getInstance(), "text_link.png", 1,4);
 		inputreTextureAtlas.f();
 
 
-		this.font = FontFactory.a(Main.getInstance().resources.fontManager, Main.getInstance().resources.textureManager, 256,256, TextureOptions.b, Typeface.create(Typeface.DEFAULT, Typeface.BOLD), 24);
+		this.font = FontFactory.a(Main.getInstance().engine.fontManager, Main.getInstance().engine.j, 256,256, TextureOptions.b, Typeface.create(Typeface.DEFAULT, Typeface.BOLD), 24);
 		this.font.b();
 		
 		// Light grey background behind all sprites.
 		M = new Background(0.94f, 0.92f, 0.92f);
 		
-		final TiledSprite titleSprite = new AnimatedSprite(0, 0, this.titleRegion, Main.getInstance().resources.vertexBufferObjectManager);
+		final TiledSprite titleSprite = new AnimatedSprite(0, 0, this.titleRegion, Main.getInstance().engine.i);
 		titleSprite.X = 1;
-		attachChild(titleSprite);
+		b(titleSprite);
 		
-		final Sprite formSprite = new Sprite(0, 65, this.formRegion, Main.getInstance().resources.vertexBufferObjectManager);
-		attachChild(formSprite);
+		final Sprite formSprite = new Sprite(0, 65, this.formRegion, Main.getInstance().engine.i);
+		b(formSprite);
 		
 		
 		//----------------------------------------------------------------------------------------------------------------------------
 		
-		final TiledSprite backButton = new AnimatedSprite(0, 0, this.buttonRegion, Main.getInstance().resources.vertexBufferObjectManager) {
+		final TiledSprite backButton = new AnimatedSprite(0, 0, this.buttonRegion, Main.getInstance().engine.i) {
 			
 			boolean pressed = false;
 			@Override 
@@ -121,13 +121,13 @@ public final class InfoScene extends Scene {
 			}
 		};
 		backButton.X = 0;
-		attachChild(backButton);
-		registerTouchArea(backButton);
+		b(backButton);
+		a(backButton);
 
 		
 		//----------------------------------------------------------------------------------------------------------------------------
 
-		final TiledSprite logoutButton = new AnimatedSprite(0, 258, this.okButtonRegion, Main.getInstance().resources.vertexBufferObjectManager) {
+		final TiledSprite logoutButton = new AnimatedSprite(0, 258, this.okButtonRegion, Main.getInstance().engine.i) {
 			
 			boolean pressed = false;
 			@Override 
@@ -150,7 +150,7 @@ public final class InfoScene extends Scene {
 						{
 							Main.getInstance().runOnUiThread(new Runnable() {
 							    public void run() {
-							       Toast.makeText(Main.getInstance(), Main.getInstance().getString(R.string.check_pwd), Toast.LENGTH_SHORT).show();
+							       Toast.makeText(Main.getInstance(), Main.getInstance().getString(com.syrator.nabuza.R.string.check_pwd), Toast.LENGTH_SHORT).show();
 							}});
 							return true;
 						}
@@ -168,7 +168,7 @@ public final class InfoScene extends Scene {
 						GameUtils.authToken = null;
 						GameUtils.putStringPref("MY_PHONE_NUMBER", null);
 						
-						SceneCache.clearAll();
+						GameUtils.resetAll();
 						
 						//새로운 액티비티를 만들어서 로그인페이지로 이동
 						Intent i = new Intent(Main.getInstance(), MainActivity.class);
@@ -197,12 +197,12 @@ public final class InfoScene extends Scene {
 			}
 		};
 		logoutButton.X = 2;
-		attachChild(logoutButton);
-		registerTouchArea(logoutButton);
+		b(logoutButton);
+		a(logoutButton);
 
 		//----------------------------------------------------------------------------------------------------------------------------
 
-		final TiledSprite linkButton = new AnimatedSprite(0, 747, this.linkRegion, Main.getInstance().resources.vertexBufferObjectManager) {
+		final TiledSprite linkButton = new AnimatedSprite(0, 747, this.linkRegion, Main.getInstance().engine.i) {
 			
 			boolean pressed = false;
 			@Override 
@@ -217,7 +217,7 @@ public final class InfoScene extends Scene {
 					if (pressed) {
 						X = 2;
 						// Opens the confirm dialog as a child scene over this one.
-						InfoScene.this.setChildScene(ConfirmScene.show(60, instance, "", 0), false, false, true);
+						InfoScene.this.a(ConfirmScene.show(60, instance, "", 0), false, false, true);
 					}
 					break;
 				case TouchEvent.ACTION_MOVE:
@@ -241,8 +241,8 @@ public final class InfoScene extends Scene {
 			}
 		};
 		linkButton.X = 2;
-		attachChild(linkButton);
-		registerTouchArea(linkButton);
+		b(linkButton);
+		a(linkButton);
 
 		final InputButton nameInput = new InputButton(0, 127, 
 				Main.getInstance().getString(R.string.name_change),
@@ -250,11 +250,11 @@ public final class InfoScene extends Scene {
 				arrowRegion, 
 				font,
 				16,
-				Main.getInstance().resources.vertexBufferObjectManager,
+				Main.getInstance().engine.i,
 				Main.getInstance());
 		// The name is shown as typed; the password input below is secret.
 		nameInput.secret = false;
-		nameInput.setValue(GameUtils.saveData.profile.name);
+		nameInput.setValue(GameUtils.saveData.user.nickname);
 		
 		nameInput.alignRight = true;
 		nameInput.alignToRight();
@@ -265,11 +265,11 @@ public final class InfoScene extends Scene {
 				arrowRegion, 
 				font, 
 				16, 
-				Main.getInstance().resources.vertexBufferObjectManager,
+				Main.getInstance().engine.i,
 				Main.getInstance());
 		pwdInput.secret = true;
 		pwdInput.a(0, 0, 0);
-		final Text pwd_status = new Text(360, 18, GameUtils.defaultFont, Main.getInstance().getString(R.string.blank), Main.getInstance().resources.vertexBufferObjectManager);
+		final Text pwd_status = new Text(360, 18, GameUtils.defaultFont, Main.getInstance().getString(R.string.blank), Main.getInstance().engine.i);
 		// With eventActive the status reads the "set" text in a tan colour; otherwise it keeps the
 		// blank text in black.
 		if(GameUtils.eventActive)
@@ -290,20 +290,20 @@ public final class InfoScene extends Scene {
 		// Drops the first two characters of myPhoneNumber and prefixes "0": "821012345678" becomes
 		// "01012345678". Requires myPhoneNumber to be non-null with at least two characters, which
 		// MainActivity only sets when the SIM is ready and parsing succeeds.
-		final Text phone_number = new Text(270, 95, GameUtils.defaultFont, "0"+GameUtils.myPhoneNumber.substring(2, GameUtils.myPhoneNumber.length()), Main.getInstance().resources.vertexBufferObjectManager);
+		final Text phone_number = new Text(270, 95, GameUtils.defaultFont, "0"+GameUtils.myPhoneNumber.substring(2, GameUtils.myPhoneNumber.length()), Main.getInstance().engine.i);
 		phone_number.e(1);
 		phone_number.a(0,0,0);
 		phone_number.a(400-phone_number.L, 95);
-		attachChild(phone_number);
+		b(phone_number);
 		
 		
 		// Children draw in attach order, so the inputs are drawn over the form and the phone
 		// number.
-		attachChild(nameInput);
-		attachChild(pwdInput);
+		b(nameInput);
+		b(pwdInput);
 		
-		registerTouchArea(nameInput);
-		registerTouchArea(pwdInput);
+		a(nameInput);
+		a(pwdInput);
 		
 		
 

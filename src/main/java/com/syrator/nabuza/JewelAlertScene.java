@@ -56,38 +56,38 @@ public final class JewelAlertScene extends Scene {
 		// false.
 		GameUtils.setTextureFolder(true);
 
-		final BitmapTextureAtlas exitbutton60TextureAtlas = new BitmapTextureAtlas(Main.getInstance().i_2.j, 64, 64, TextureOptions.b);
+		final BitmapTextureAtlas exitbutton60TextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 64, 64, TextureOptions.b);
 		BitmapTextureAtlasTextureRegionFactory.a(exitbutton60TextureAtlas, Main.getInstance(), "exit_btn.png");
 		exitbutton60TextureAtlas.f();
 		
-		final BitmapTextureAtlas whatalertboxTextureAtlas = new BitmapTextureAtlas(Main.getInstance().i_2.j, 512, 1024, TextureOptions.b);
+		final BitmapTextureAtlas whatalertboxTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 1024, TextureOptions.b);
 		alertRegion = BitmapTextureAtlasTextureRegionFactory.a(whatalertboxTextureAtlas, Main.getInstance(), "what_alert.png");
 		whatalertboxTextureAtlas.f();
 		GameUtils.setTextureFolder(false);
 		
-		final BitmapTextureAtlas kitchatTextureAtlas = new BitmapTextureAtlas(Main.getInstance().i_2.j, 512, 512, TextureOptions.f);
+		final BitmapTextureAtlas kitchatTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.f);
 		buttonRegion = BitmapTextureAtlasTextureRegionFactory.a(kitchatTextureAtlas, Main.getInstance(), "alert_view_btn.png",2,6);
 		kitchatTextureAtlas.f();
 		
-		final BitmapTextureAtlas jewellessTextureAtlas = new BitmapTextureAtlas(Main.getInstance().i_2.j, 512, 1024, TextureOptions.f);
+		final BitmapTextureAtlas jewellessTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 1024, TextureOptions.f);
 		jewelLessRegion = BitmapTextureAtlasTextureRegionFactory.a(jewellessTextureAtlas, Main.getInstance(), "jewel_less.png",1,3);
 		jewellessTextureAtlas.f();
 
-		overlay = new Rectangle(0, 0, 480, 800, Main.getInstance().i_2.i);
+		overlay = new Rectangle(0, 0, 480, 800, Main.getInstance().engine.i);
 		overlay.i(0);
 		overlay.h(0.8f);
 		b((IEntity) overlay);
 		
-		Sprite alertBox = new Sprite(15, 179, alertRegion, Main.getInstance().i_2.i);
+		Sprite alertBox = new Sprite(15, 179, alertRegion, Main.getInstance().engine.i);
 		b((IEntity) alertBox);
 		
-		jewelIcon = new AnimatedSprite(78, 261, jewelLessRegion, Main.getInstance().i_2.i);
+		jewelIcon = new AnimatedSprite(78, 261, jewelLessRegion, Main.getInstance().engine.i);
 		// The constructor and obtain both write the raw jewels value here, so both paths give the
 		// same result for the same count.
 		jewelIcon.X = jewels;
 		b((IEntity) jewelIcon);
 		
-		final TiledSprite backBtn = new AnimatedSprite(242, 592, buttonRegion, Main.getInstance().i_2.i){
+		final TiledSprite backBtn = new AnimatedSprite(242, 592, buttonRegion, Main.getInstance().engine.i){
 			boolean pressed = false;
 			@Override
 			public boolean a(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
@@ -131,10 +131,10 @@ public final class JewelAlertScene extends Scene {
 		};
 		backBtn.X = 2;
 		b((IEntity) backBtn);
-		registerTouchArea(backBtn);
+		a(backBtn);
 		
 		// no_btn
-		final TiledSprite noBtn = new AnimatedSprite(24, 592, buttonRegion, Main.getInstance().i_2.i){
+		final TiledSprite noBtn = new AnimatedSprite(24, 592, buttonRegion, Main.getInstance().engine.i){
 			boolean pressed = false;
 			@Override
 			public boolean a(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
@@ -173,7 +173,7 @@ public final class JewelAlertScene extends Scene {
 		};
 		noBtn.X = 3;
 		b((IEntity) noBtn);
-		registerTouchArea(noBtn);
+		a(noBtn);
 		
 		P = true;
 		O = true;

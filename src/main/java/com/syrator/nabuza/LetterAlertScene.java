@@ -46,44 +46,44 @@ final class LetterAlertScene extends Scene {
 		// under false.
 		GameUtils.setTextureFolder(true);
 		
-		final BitmapTextureAtlas exitbutton60TextureAtlas = new BitmapTextureAtlas(Main.getInstance().i_2.j, 64, 64, TextureOptions.b);
+		final BitmapTextureAtlas exitbutton60TextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 64, 64, TextureOptions.b);
 		BitmapTextureAtlasTextureRegionFactory.a(exitbutton60TextureAtlas, Main.getInstance(), "exit_btn.png");
 		exitbutton60TextureAtlas.f();
 		
-		final BitmapTextureAtlas alertboxTextureAtlas = new BitmapTextureAtlas(Main.getInstance().i_2.j, 512, 1024, TextureOptions.b);
+		final BitmapTextureAtlas alertboxTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 1024, TextureOptions.b);
 		titleRegion = BitmapTextureAtlasTextureRegionFactory.a(alertboxTextureAtlas, Main.getInstance(), "title_alert.png");
 		alertboxTextureAtlas.f();
 		GameUtils.setTextureFolder(false);
 		
-		final BitmapTextureAtlas alertViewTextureAtlas = new BitmapTextureAtlas(Main.getInstance().i_2.j, 512, 512, TextureOptions.f);
+		final BitmapTextureAtlas alertViewTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.f);
 		buttonRegion = BitmapTextureAtlasTextureRegionFactory.a(alertViewTextureAtlas, Main.getInstance(), "alert_view_btn.png",2,6);
 		alertViewTextureAtlas.f();
 		
-		final BitmapTextureAtlas noquestionTextureAtlas = new BitmapTextureAtlas(Main.getInstance().i_2.j, 512, 512, TextureOptions.b);
+		final BitmapTextureAtlas noquestionTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.b);
 		letterRegion = BitmapTextureAtlasTextureRegionFactory.a(noquestionTextureAtlas, Main.getInstance(), "letter_less.png");
 		noquestionTextureAtlas.f();
 		
-		final BitmapTextureAtlas characterTextureAtlas = new BitmapTextureAtlas(Main.getInstance().i_2.j, 512, 1024, TextureOptions.f);
+		final BitmapTextureAtlas characterTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 1024, TextureOptions.f);
 		titleTextRegion = BitmapTextureAtlasTextureRegionFactory.a(characterTextureAtlas, Main.getInstance(), "title_alert_text.png",1,14);
 		characterTextureAtlas.f();
 		
-		overlay = new Rectangle(0, 0, 480, 800, Main.getInstance().i_2.i);
+		overlay = new Rectangle(0, 0, 480, 800, Main.getInstance().engine.i);
 		overlay.i(0);
 		overlay.h(0.8f);
 		b((IEntity) overlay);
 		
-		Sprite mainbox = new Sprite(2, 106, titleRegion, Main.getInstance().i_2.i);
+		Sprite mainbox = new Sprite(2, 106, titleRegion, Main.getInstance().engine.i);
 		b((IEntity) mainbox);
 		
-		TiledSprite alertText = new AnimatedSprite(38, 138, titleTextRegion, Main.getInstance().i_2.i);
+		TiledSprite alertText = new AnimatedSprite(38, 138, titleTextRegion, Main.getInstance().engine.i);
 		alertText.X = 0;
 		b((IEntity) alertText);
 		
-		Sprite contentsprite = new Sprite(37, 208, letterRegion, Main.getInstance().i_2.i);
+		Sprite contentsprite = new Sprite(37, 208, letterRegion, Main.getInstance().engine.i);
 		b((IEntity) contentsprite);
 		
 		// ok btn
-		final TiledSprite okButton = new AnimatedSprite(242, 648, buttonRegion, Main.getInstance().i_2.i){
+		final TiledSprite okButton = new AnimatedSprite(242, 648, buttonRegion, Main.getInstance().engine.i){
 			boolean pressed = false;
 			@Override
 			public boolean a(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
@@ -125,10 +125,10 @@ final class LetterAlertScene extends Scene {
 		};
 		okButton.X = 2;
 		b((IEntity) okButton);
-		registerTouchArea(okButton);
+		a(okButton);
 		
 		// cancel btn
-		final TiledSprite cancelButton = new AnimatedSprite(24, 648, buttonRegion, Main.getInstance().i_2.i){
+		final TiledSprite cancelButton = new AnimatedSprite(24, 648, buttonRegion, Main.getInstance().engine.i){
 			boolean pressed = false;
 			@Override
 			public boolean a(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
@@ -167,7 +167,7 @@ final class LetterAlertScene extends Scene {
 		};
 		cancelButton.X = 3;
 		b((IEntity) cancelButton);
-		registerTouchArea(cancelButton);
+		a(cancelButton);
 		
 		P = true;
 		O = true;

@@ -54,19 +54,19 @@ final public class LevelUpScene extends Scene{
 			
 			// level and shownLevel are both set from the score before any sprite frame is chosen,
 			// because the frames below are derived from level.
-			GameUtils.saveData.player.level = GameUtils.levelForValue(GameUtils.saveData.player.score);
-			GameUtils.saveData.player.shownLevel = GameUtils.levelForValue(GameUtils.saveData.player.score);
+			GameUtils.saveData.user.level = GameUtils.levelForValue(GameUtils.saveData.user.gold);
+			GameUtils.saveData.user.topLevel = GameUtils.levelForValue(GameUtils.saveData.user.gold);
 			
 			scene.replayMode = replay;
 			// The big icon region has 3x4 = 12 tiles and one tile covers three levels, so level 7
 			// gives frame 2. The number region has 3x12 = 36 tiles, one per level, so level must
 			// be within 0..35.
-			scene.levelSprite.X=GameUtils.saveData.player.level/3;
-			scene.levelNumberSprite.X=GameUtils.saveData.player.level;
+			scene.levelSprite.X=GameUtils.saveData.user.level/3;
+			scene.levelNumberSprite.X=GameUtils.saveData.user.level;
 			// The text shows levelScales[level] as a whole percentage, cut off rather than
 			// rounded; for example, 1.25 shows as 125. It is then re-centred on x=302, so a width
 			// of 60 puts it at x=272.
-			scene.levelText.a(""+ (int)(GameUtils.levelScales[GameUtils.saveData.player.level]*100));
+			scene.levelText.a(""+ (int)(GameUtils.levelScales[GameUtils.saveData.user.level]*100));
 			scene.levelText.a(302-scene.levelText.L/2, 500);
 			// The sound and first star burst come 1 s after this call, and the second burst 0.5 s
 			// later, at 1.5 s.
@@ -122,8 +122,8 @@ final public class LevelUpScene extends Scene{
 		new LevelUpTask().execute(true);
 				
 		
-		GameUtils.saveData.player.level = GameUtils.levelForValue(GameUtils.saveData.player.score);
-		GameUtils.saveData.player.shownLevel = GameUtils.levelForValue(GameUtils.saveData.player.score);
+		GameUtils.saveData.user.level = GameUtils.levelForValue(GameUtils.saveData.user.gold);
+		GameUtils.saveData.user.topLevel = GameUtils.levelForValue(GameUtils.saveData.user.gold);
 		
 		GameUtils.setTextureFolder(true);
 		
@@ -204,12 +204,12 @@ final public class LevelUpScene extends Scene{
 		
 		
 		levelSprite = new AnimatedSprite(72, 212, this.levelIconBigRegion, Main.getInstance().engine.i);	
-		levelSprite.X=GameUtils.saveData.player.level/3;
+		levelSprite.X=GameUtils.saveData.user.level/3;
 		b((IEntity) levelSprite);
 		
 		
 		levelNumberSprite =  new AnimatedSprite(146, 311, this.levelNumberRegion, Main.getInstance().engine.i);
-		levelNumberSprite.X=GameUtils.saveData.player.level;
+		levelNumberSprite.X=GameUtils.saveData.user.level;
 		b((IEntity) levelNumberSprite);
 		
 		
@@ -227,7 +227,7 @@ final public class LevelUpScene extends Scene{
 					case TouchEvent.ACTION_DOWN: 
 					pressed=true; 
 					e(1.1f);
-					Main.d();
+					Main.playFx();
 			        break;
 					
 			        case TouchEvent.ACTION_UP: //finger released
@@ -291,7 +291,7 @@ final public class LevelUpScene extends Scene{
 		
 		// Holds at most 10 characters. The same centring on x=302 is repeated whenever the
 		// instance is reused.
-		levelText = new Text(302, 500, font, ((int)(GameUtils.levelScales[GameUtils.saveData.player.level]*100))+"" , 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
+		levelText = new Text(302, 500, font, ((int)(GameUtils.levelScales[GameUtils.saveData.user.level]*100))+"" , 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
 		levelText.a(302-levelText.L/2, 500);
 		b((IEntity) levelText);
 		levelText.a(new TimerHandler(1.0f,new ITimerCallback() 
@@ -372,16 +372,16 @@ final public class LevelUpScene extends Scene{
 				  
 				  if (result.equalsIgnoreCase("OK")) 
 				  {
-					  GameUtils.saveData.player.jewelCount++;
+					  GameUtils.saveData.user.jade++;
 						
-						JewelButton.getInstance().setAmount(GameUtils.saveData.player.jewelCount);
+						JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
 						
 						// rewardStage is only raised to 5, never lowered. The startGame sync
 						// therefore runs at most once per saved state, however often the level-up
 						// repeats.
-						if(GameUtils.saveData.rewardStage<5)
+						if(GameUtils.saveData.letterCount<5)
 						{
-							GameUtils.saveData.rewardStage=5;
+							GameUtils.saveData.letterCount=5;
 							
 							// startGame and the reset of coinCount run on a new thread, not on the
 							// UI thread that handles this result.

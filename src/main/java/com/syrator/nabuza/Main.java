@@ -147,7 +147,7 @@ public class Main extends SimpleBaseGameActivity {
     
 	@Override
     protected final Scene g() {
-		this.i_2.o.add(new FPSLogger());
+		this.engine.o.add(new FPSLogger());
 		if (GameUtils.getPref("TODAY") == null) GameUtils.putStringPref("TODAY", "0");
 		handler.sendEmptyMessageDelayed(101, 1000);
 		return new SplashScene();
@@ -169,11 +169,11 @@ public class Main extends SimpleBaseGameActivity {
     		case 104:
     			GameUtils.isFirstRun = true;
     			if (++GameUtils.coinCount > 600) {
-    				if (GameUtils.saveData.lives < 5) {
+    				if (GameUtils.saveData.letterCount < 5) {
     					GameUtils.coinCount = 0;
-    					GameUtils.saveData.lives++;
-    					if (!GameUtils.statusMessage.equals(FriendRankScene.class.getSimpleName()) && !Main.this.i_2.c().getClass().getSimpleName().equals(FriendRankScene.class.getSimpleName())) {
-					    	if (GameUtils.statusMessage.equals(GameScene.class.getSimpleName()) || Main.this.i_2.c().getClass().getSimpleName().equals(GameScene.class.getSimpleName())) {
+    					GameUtils.saveData.letterCount++;
+    					if (!GameUtils.statusMessage.equals(FriendRankScene.class.getSimpleName()) && !Main.this.engine.currentScene().getClass().getSimpleName().equals(FriendRankScene.class.getSimpleName())) {
+					    	if (GameUtils.statusMessage.equals(GameScene.class.getSimpleName()) || Main.this.engine.currentScene().getClass().getSimpleName().equals(GameScene.class.getSimpleName())) {
 					    		GameScene.getInstance().refreshSlots();
 				    		}
     					} else {
@@ -193,15 +193,15 @@ public class Main extends SimpleBaseGameActivity {
     			sendEmptyMessageDelayed(105, 1000);
     			break;
     		case 106:
-                IndicatorScene.getInstance().hide();
-                getInstance().i_2.c().a(InfoAlertScene.getInstance(15), false, false, true);
+                IndicatorScene.getInstance().G();
+                getInstance().engine.currentScene().a(InfoAlertScene.getInstance(15), false, false, true);
     			break;
     		}
     	}
     };
     
 	private void showPopup() {
-		this.i_2.c().a(ReviewAlertScene.show(4, this.i_2.c()), false, false, true);
+		this.engine.currentScene().a(ReviewAlertScene.show(4, this.engine.currentScene()), false, false, true);
 	}
 	
 	@Override
@@ -209,26 +209,26 @@ public class Main extends SimpleBaseGameActivity {
 		super.e();
 		if (this.k_2) {
 			switchMusic(4);
-			this.i_2.c().getClass().getSimpleName();
-			if (this.i_2.c().getClass().getSimpleName().equals(GameScene2.class.getSimpleName())) {
-				GameScene2 game = (GameScene2) this.i_2.c();
+			this.engine.currentScene().getClass().getSimpleName();
+			if (this.engine.currentScene().getClass().getSimpleName().equals(GameScene2.class.getSimpleName())) {
+				GameScene2 game = (GameScene2) this.engine.currentScene();
 				game.matchedTiles.clear();
 				// 7x7 board: restore each tile's frame, hidden frames are offset by 28
 				for (int x = 0; x < 7; ++x) {
 					for (int y = 0; y < 7; ++y) {
 						if (!game.roundActive) {
-							if (!game.tiles.get(new Point(x, y)).revealed) game.tiles.get(new Point(x, y)).setFrame(game.tiles.get(new Point(x, y)).frame);
-						} else if (!game.tiles.get(new Point(x, y)).bonus && !game.tiles.get(new Point(x, y)).revealed) {
-							game.tiles.get(new Point(x, y)).setFrame(game.tiles.get(new Point(x, y)).frame + 28);
-						} else if (!game.tiles.get(new Point(x, y)).revealed) {
-							game.tiles.get(new Point(x, y)).setFrame(game.tiles.get(new Point(x, y)).frame);
+							if (!game.tiles.get(new Point(x, y)).active) game.tiles.get(new Point(x, y)).a(game.tiles.get(new Point(x, y)).frameIndex);
+						} else if (!game.tiles.get(new Point(x, y)).visible && !game.tiles.get(new Point(x, y)).active) {
+							game.tiles.get(new Point(x, y)).a(game.tiles.get(new Point(x, y)).frameIndex + 28);
+						} else if (!game.tiles.get(new Point(x, y)).active) {
+							game.tiles.get(new Point(x, y)).a(game.tiles.get(new Point(x, y)).frameIndex);
 						}
-						game.clearTile(game.tiles.get(new Point(x, y)).tileRef);
-						game.tiles.get(new Point(x, y)).dirty = false;
+						game.c(game.tiles.get(new Point(x, y)).armSprite);
+						game.tiles.get(new Point(x, y)).flipped = false;
 					}
 				}
-				if (!game.timeUp || game.hasBonusD) game.inputEnabled = true;
-				this.i_2.c().a(PauseScene.getInstance(((GameScene2)this.i_2.c()).sceneArgs), false, true, true);
+				if (!game.timeUp || game.hasBonusC) game.inputEnabled = true;
+				this.engine.currentScene().a(PauseScene.getInstance(((GameScene2)this.engine.currentScene()).options), false, true, true);
 			}
 		}
 	}
@@ -237,7 +237,7 @@ public class Main extends SimpleBaseGameActivity {
 	public final synchronized void f() {
 		super.f(); System.gc();
 		if (this.k_2) {
-			if (this.i_2.c().getClass().getSimpleName().equals(TitleScene.class.getSimpleName()) && GameUtils.menuVisible) {
+			if (this.engine.currentScene().getClass().getSimpleName().equals(TitleScene.class.getSimpleName()) && GameUtils.menuVisible) {
 				if (bgMusic[1].j()) bgMusic[1].e();
 				if (bgMusic[2].j()) bgMusic[2].e();
 				if (!bgMusic[0].j()) { bgMusic[0].d(); bgMusic[0].a(true); GameUtils.retryCount = 0; }
@@ -251,16 +251,16 @@ public class Main extends SimpleBaseGameActivity {
 		MusicFactory.a("sound/");
 		SoundFactory.a("sound/");
 		try {
-			bgMusic[0] = MusicFactory.a(instance.i_2.g(), instance, "BG001.ogg");
-			bgMusic[1] = MusicFactory.a(instance.i_2.g(), instance, "BG003.ogg");
-			bgMusic[2] = MusicFactory.a(instance.i_2.g(), instance, "BG004.ogg");
-			bgSound = SoundFactory.a(instance.i_2.f(), instance, "BG002.ogg");
-			fxSound = SoundFactory.a(instance.i_2.f(), instance, "AR001.ogg");
-			clickSound = SoundFactory.a(instance.i_2.f(), instance, "CU001.ogg");
+			bgMusic[0] = MusicFactory.a(instance.engine.g(), instance, "BG001.ogg");
+			bgMusic[1] = MusicFactory.a(instance.engine.g(), instance, "BG003.ogg");
+			bgMusic[2] = MusicFactory.a(instance.engine.g(), instance, "BG004.ogg");
+			bgSound = SoundFactory.a(instance.engine.f(), instance, "BG002.ogg");
+			fxSound = SoundFactory.a(instance.engine.f(), instance, "AR001.ogg");
+			clickSound = SoundFactory.a(instance.engine.f(), instance, "CU001.ogg");
 		} catch (final IOException e) {
 			Debug.c();
 		}
-		this.i_2.n = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
+		this.engine.n = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
 		
 		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
 		
@@ -278,7 +278,7 @@ public class Main extends SimpleBaseGameActivity {
 		@Override
 		protected final void onPreExecute() {
 			loading = true;
-			Main.this.i_2.c().a(IndicatorScene.getInstance(), false, false, true);
+			Main.this.engine.currentScene().a(IndicatorScene.getInstance(), false, false, true);
 			super.onPreExecute();
 		};
 		@Override
@@ -301,7 +301,7 @@ public class Main extends SimpleBaseGameActivity {
 			if (resultXML != null && resultXML.equalsIgnoreCase("true")) {
 				GameUtils.putStringPref("MY_SKU", null); new CoinRewardTask().execute(new String[]{ sku });
 			} else {
-				IndicatorScene.getInstance().hide();
+				IndicatorScene.getInstance().G();
 			}
 			loading = false;
 		}
@@ -351,9 +351,9 @@ public class Main extends SimpleBaseGameActivity {
 		@Override
 		protected final void onPostExecute(final Object arg0) {
 			final String resultXML = (String) arg0;
-			IndicatorScene.getInstance().hide();
+			IndicatorScene.getInstance().G();
 			if (resultXML != null && resultXML.equalsIgnoreCase("OK")) {
-				if (GameUtils.saveData.account != null) { GameUtils.saveData.account.jewels += price; JewelButton.getInstance().setAmount(GameUtils.saveData.account.jewels); }
+				if (GameUtils.saveData.user != null) { GameUtils.saveData.user.jade += price; JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade); }
 			}
 			loading = false;
 		}
@@ -369,7 +369,7 @@ public class Main extends SimpleBaseGameActivity {
 		a(new Runnable() {
             @Override
             public final void run() {
-                Main.this.i_2.a(scene);
+                Main.this.engine.a(scene);
             }
         });
 		runOnUiThread(new Runnable() {
@@ -387,7 +387,7 @@ public class Main extends SimpleBaseGameActivity {
 	}
 	
 	public final void switchMusic(int n) {
-		if (!this.i_2.c().getClass().getSimpleName().equals("LogoScene") && !this.i_2.c().getClass().getSimpleName().equals("MainScene") && !this.i_2.c().getClass().getSimpleName().equals("PwdInputScene") && !this.i_2.c().getClass().getSimpleName().equals("PwdSettingScene")) {
+		if (!this.engine.currentScene().getClass().getSimpleName().equals("LogoScene") && !this.engine.currentScene().getClass().getSimpleName().equals("MainScene") && !this.engine.currentScene().getClass().getSimpleName().equals("PwdInputScene") && !this.engine.currentScene().getClass().getSimpleName().equals("PwdSettingScene")) {
 			if (GameUtils.menuVisible) {
 				if (!GameUtils.getBoolPref("SET_MUSIC")) {
 					if (bgMusic[0].j()) bgMusic[0].e(); if (bgMusic[1].j()) bgMusic[1].e(); if (bgMusic[2].j()) bgMusic[2].e();
@@ -462,7 +462,7 @@ public class Main extends SimpleBaseGameActivity {
 				}
 			});
 		} else if (requestCode == 62) {
-			ConfirmScene.show(62, this.i_2.c(), "", 0);
+			ConfirmScene.show(62, this.engine.currentScene(), "", 0);
 		} else if (requestCode == 10001) {
 			if (!billingHelper.handleActivityResult(requestCode, resultCode, data)) {
 				super.onActivityResult(requestCode, resultCode, data);
@@ -474,10 +474,10 @@ public class Main extends SimpleBaseGameActivity {
 	@Override                                                                               
 	public void onBackPressed() {
 		if (TitleScene.touchReady) {
-			if (this.i_2.c().getClass().getSimpleName().equals(FriendRankScene.class.getSimpleName()) && this.i_2.c().D() == null) showPopup();
-			if (this.i_2.c().getClass().getSimpleName().equals(TitleScene.class.getSimpleName())) showPopup();
-			if (this.i_2.c().getClass().getSimpleName().equals(GameScene.class.getSimpleName()) && this.i_2.c().D() == null) showPopup();
-			if (this.i_2.c().getClass().getSimpleName().equals(NicknameScene.class.getSimpleName()) && this.i_2.c().D() == null) showPopup();
+			if (this.engine.currentScene().getClass().getSimpleName().equals(FriendRankScene.class.getSimpleName()) && this.engine.currentScene().D() == null) showPopup();
+			if (this.engine.currentScene().getClass().getSimpleName().equals(TitleScene.class.getSimpleName())) showPopup();
+			if (this.engine.currentScene().getClass().getSimpleName().equals(GameScene.class.getSimpleName()) && this.engine.currentScene().D() == null) showPopup();
+			if (this.engine.currentScene().getClass().getSimpleName().equals(NicknameScene.class.getSimpleName()) && this.engine.currentScene().D() == null) showPopup();
 		}
 	}
 	
@@ -526,7 +526,7 @@ public class Main extends SimpleBaseGameActivity {
     	GameUtils.isFirstRun = false; GameUtils.vibrationOn = false; GameUtils.saveData = null; GameUtils.tutorialShown = false; GameUtils.bonusShown = false;
     	GameUtils.stageCleared = false; GameUtils.rewardPending = false; GameUtils.shopOpened = false; GameUtils.mailChecked = false; GameUtils.pauseRequested = false;
     	GameUtils.networkBusy = false; GameUtils.soundMuted = false;
-		this.i_2.p.clear(); this.i_2.o.clear();
+		this.engine.p.clear(); this.engine.o.clear();
 		if (App.bannerAd != null) App.bannerAd.c();
         super.onDestroy();
         if (billingHelper != null) {
@@ -563,7 +563,7 @@ public class Main extends SimpleBaseGameActivity {
 		adLayout = new RelativeLayout(this); adLayout.setLayoutParams(adParams); adLayout.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL); frameLayout.addView(adLayout);
 		adLayout.addView(App.bannerAd, bannerParams); App.loadBannerAd();
 		this.setContentView(frameLayout, frameLayoutLayoutParams);
-		this.j.a(this.i_2, this); adLayout.setVisibility(RelativeLayout.INVISIBLE);
+		this.j.a(this.engine, this); adLayout.setVisibility(RelativeLayout.INVISIBLE);
     }
     
 	public String productId = "nabuza_n_10";

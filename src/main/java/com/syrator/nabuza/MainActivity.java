@@ -115,15 +115,15 @@ public class MainActivity extends Activity {
 				// The country code is set before parsing, so it stays set when parsing fails; the
 				// "KR" fallback below only applies if it is still null.
 				GameUtils.countryProvider.countryCode=tm.getSimCountryIso().toUpperCase();
-				number = phoneUtil.a(raw_number, tm.getSimCountryIso());
-				new StringBuilder().append("PHONE NUMBER : " ).append(raw_number).append(" / ").append(phoneUtil.format(number, PhoneNumberUtil.PhoneNumberFormat.a).replace("+", ""));
+				number = phoneUtil.parse(raw_number, tm.getSimCountryIso());
+				new StringBuilder().append("PHONE NUMBER : " ).append(raw_number).append(" / ").append(phoneUtil.format(number, PhoneNumberUtil.PhoneNumberFormat.E164).replace("+", ""));
 				// The leading "+" is stripped; InfoScene later relies on this form when it shows
 				// the number.
-				GameUtils.myPhoneNumber = phoneUtil.format(number, PhoneNumberUtil.PhoneNumberFormat.a).replace("+", "");
+				GameUtils.myPhoneNumber = phoneUtil.format(number, PhoneNumberUtil.PhoneNumberFormat.E164).replace("+", "");
 			}catch(NumberParseException e)
 			{
 				e.printStackTrace();
-				if(GameUtils.countryProvider.getCountryCode() == null)
+				if(GameUtils.countryProvider.getCountry() == null)
 				{
 					GameUtils.countryProvider.countryCode="KR";
 				}

@@ -183,14 +183,14 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 
 			// Shows min(letters, 5) slots: 3 letters show slots 0 to 2, and 8 letters show all
 			// five.
-			for(int j = 0; j < (GameUtils.saveData.letters >= 5 ? 5 : GameUtils.saveData.letters); j++) {
+			for(int j = 0; j < (GameUtils.saveData.letterCount >= 5 ? 5 : GameUtils.saveData.letterCount); j++) {
 				_m.letterType[j].b(true);
 			}
 			// Both branches end with letterCount on this scene, shown only when letters exceed
 			// five.
 			if(_m.letterCount.n() == null) {
 				_m.b((IEntity) _m.letterCount);
-				if(GameUtils.saveData.letters <= 5)
+				if(GameUtils.saveData.letterCount <= 5)
 					_m.letterCount.b(false);
 				else
 					_m.letterCount.b(true);
@@ -198,7 +198,7 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 			else {
 				_m.letterCount.t();
 				_m.b((IEntity) _m.letterCount);
-				if(GameUtils.saveData.letters <= 5)
+				if(GameUtils.saveData.letterCount <= 5)
 					_m.letterCount.b(false);
 				else
 					_m.letterCount.b(true);
@@ -418,7 +418,7 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 		for(int i = 0; i < GameUtils.saveData.inbox.items
 				.size(); i++) {
 			Text txt = new Text(120, 10, GameUtils.defaultFont, GameUtils
-					.levelForRank(GameUtils.saveData.inbox.items.get(i).rank, GameUtils.saveData.inbox.items.get(i).sender) + " "
+					.nameOverride(GameUtils.saveData.inbox.items.get(i).rank, GameUtils.saveData.inbox.items.get(i).sender) + " "
 					+ Main.getInstance().getString(R.string.from), 100, new TextOptions(HorizontalAlign.CENTER),
 					Main.getInstance().engine.i);
 			txt.a(0, 0, 0);
@@ -540,7 +540,7 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 			letterType[j].b(false);
 		}
 
-		for(int j = 0; j < (GameUtils.saveData.letters >= 5 ? 5 : GameUtils.saveData.letters); j++) {
+		for(int j = 0; j < (GameUtils.saveData.letterCount >= 5 ? 5 : GameUtils.saveData.letterCount); j++) {
 			letterType[j].b(true);
 		}
 
@@ -553,7 +553,7 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 		letterCount=(CountBadge.getInstance().sprite);
 		if(letterCount.n() == null) {
 			b((IEntity) letterCount);
-			if(GameUtils.saveData.letters <= 5)
+			if(GameUtils.saveData.letterCount <= 5)
 				letterCount.b(false);
 			else
 				letterCount.b(true);
@@ -562,7 +562,7 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 			letterCount.t();
 
 			this.b((IEntity) letterCount);
-			if(GameUtils.saveData.letters <= 5)
+			if(GameUtils.saveData.letterCount <= 5)
 				letterCount.b(false);
 			else
 				letterCount.b(true);
@@ -625,16 +625,16 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 			if(result != null && result.equalsIgnoreCase("OK")) {
 
 				if(scores[0].topText.o() == 1) {
-					GameUtils.saveData.letters++;
-					if(GameUtils.saveData.letters > 5) {
+					GameUtils.saveData.letterCount++;
+					if(GameUtils.saveData.letterCount > 5) {
 						// The badge shows only the surplus over five: 7 letters show 2.
-						CountBadge.getInstance().setAmount(GameUtils.saveData.letters - 5);
+						CountBadge.getInstance().setAmount(GameUtils.saveData.letterCount - 5);
 					}
 				}
 				else {
-					GameUtils.saveData.account.jade =GameUtils.saveData.account.jade +50;
+					GameUtils.saveData.user.jade =GameUtils.saveData.user.jade +50;
 					JewelButton
-							.getInstance().setAmount(GameUtils.saveData.account.jade);
+							.getInstance().setAmount(GameUtils.saveData.user.jade);
 				}
 				// One accepted item lowers the menu badge count by one; at zero the empty state is
 				// shown.
@@ -707,15 +707,15 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 				if(result != null && result.equalsIgnoreCase("OK")) {
 
 					if(messages.get(i).topText.o() == 1) {
-						GameUtils.saveData.letters++;
-						if(GameUtils.saveData.letters > 5) {
-							CountBadge.getInstance().setAmount(GameUtils.saveData.letters - 5);
+						GameUtils.saveData.letterCount++;
+						if(GameUtils.saveData.letterCount > 5) {
+							CountBadge.getInstance().setAmount(GameUtils.saveData.letterCount - 5);
 						}
 					}
 					else {
-						GameUtils.saveData.account.jade =GameUtils.saveData.account.jade + 50;
+						GameUtils.saveData.user.jade =GameUtils.saveData.user.jade + 50;
 						JewelButton
-								.getInstance().setAmount(GameUtils.saveData.account.jade);
+								.getInstance().setAmount(GameUtils.saveData.user.jade);
 					}
 					GameUtils.clickCount--;
 					BadgeMenuButton.instance.setCount(GameUtils.clickCount);
@@ -850,11 +850,11 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 		for(int i = 0; i < 5; i++) {
 			letterType[i].b(false);
 		}
-		for(int j = 0; j < (GameUtils.saveData.letters >= 5 ? 5 : GameUtils.saveData.letters); j++) {
+		for(int j = 0; j < (GameUtils.saveData.letterCount >= 5 ? 5 : GameUtils.saveData.letterCount); j++) {
 			letterType[j].b(true);
 		}
-		if(GameUtils.saveData.letters > 5) {
-			CountBadge.getInstance().setAmount(GameUtils.saveData.letters - 5);
+		if(GameUtils.saveData.letterCount > 5) {
+			CountBadge.getInstance().setAmount(GameUtils.saveData.letterCount - 5);
 			letterCount.b(true);
 		}
 	}

@@ -21,7 +21,7 @@ final class NoticeDialogListener implements DialogInterface.OnClickListener {
 		// otherwise the scene must be a FriendRankScene.
 		if (Math.abs(Integer.valueOf(GameUtils.todayDay()).intValue() - Integer.valueOf(GameUtils.getPref("TODAY")).intValue()) > 2) {
 
-			if(GameUtils.cacheStore.content!=null)
+			if(GameUtils.cacheStore.value!=null)
 				InfoDialog.show(this.dialog.scene);
 		}
 		else

@@ -31,13 +31,13 @@ public final class PauseScene extends Scene {
 		// this setting.
 		GameUtils.setTextureFolder(false);
 		BitmapTextureAtlas tex_mls = new BitmapTextureAtlas(
-				Main.getInstance().engine.textureManager, 512, 256,
+				Main.getInstance().engine.j, 512, 256,
 				TextureOptions.f);
 		buttonRegion = BitmapTextureAtlasTextureRegionFactory.a(tex_mls,
 				Main.getInstance(), "pause_btn.png", 1, 3);
 		tex_mls.f();
 		tex_mls = new BitmapTextureAtlas(
-				Main.getInstance().engine.textureManager, 512, 512,
+				Main.getInstance().engine.j, 512, 512,
 				TextureOptions.b);
 		alertRegion = BitmapTextureAtlasTextureRegionFactory.a(tex_mls,
 				Main.getInstance(), "alert_pause.png");
@@ -46,7 +46,7 @@ public final class PauseScene extends Scene {
 		// The dim layer spans 480 by 800 from the origin, so it lies behind the alert sprite and
 		// all three buttons.
 		dimRect = new Rectangle(0, 0, 480, 800,
-				Main.getInstance().engine.vertexBufferObjectManager);
+				Main.getInstance().engine.i);
 		dimRect.i(0);
 		dimRect.h(0.8f);
 		// Music 4 starts here only for the first showing. When the cached scene is reused, the
@@ -57,14 +57,14 @@ public final class PauseScene extends Scene {
 		this.b((IEntity) dimRect);
 
 		Sprite alertSprite = new Sprite(104, 240, alertRegion,
-				Main.getInstance().engine.vertexBufferObjectManager);
+				Main.getInstance().engine.i);
 		this.b((IEntity) alertSprite);
 
 		// All three buttons share buttonRegion and the same press rule. A release acts only while
 		// pressed is set: down sets it, outside clears it, and every move re-checks the bounds
 		// test. Sliding off cancels the press, and sliding back on re-arms it.
 		TiledSprite btn1 = new AnimatedSprite(95, 335, buttonRegion,
-				Main.getInstance().engine.vertexBufferObjectManager) {
+				Main.getInstance().engine.i) {
 			boolean pressed = false;
 
 			@Override
@@ -112,7 +112,7 @@ public final class PauseScene extends Scene {
 		btn1.X = 0;
 
 		TiledSprite btn2 = new AnimatedSprite(95, 402, buttonRegion,
-				Main.getInstance().engine.vertexBufferObjectManager) {
+				Main.getInstance().engine.i) {
 			boolean pressed = false;
 
 			@Override
@@ -160,7 +160,7 @@ public final class PauseScene extends Scene {
 		btn2.X = 1;
 
 		TiledSprite btn3 = new AnimatedSprite(95, 470, buttonRegion,
-				Main.getInstance().engine.vertexBufferObjectManager) {
+				Main.getInstance().engine.i) {
 			boolean pressed = false;
 
 			@Override

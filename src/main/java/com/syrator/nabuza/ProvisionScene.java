@@ -41,20 +41,20 @@ public final class ProvisionScene extends Scene {
 	private ProvisionScene() {
 		GameUtils.setTextureFolder(false);
 		BitmapTextureAtlas tex_title = new BitmapTextureAtlas(
-				Main.getInstance().engine.textureManager, 512, 512,
+				Main.getInstance().engine.j, 512, 512,
 				TextureOptions.f);
 		titleRegion = BitmapTextureAtlasTextureRegionFactory.a(tex_title,
 				Main.getInstance(), "info_title.png", 1, 9);
 		tex_title.f();
 		BitmapTextureAtlas tex_btn = new BitmapTextureAtlas(
-				Main.getInstance().engine.textureManager, 256, 128,
+				Main.getInstance().engine.j, 256, 128,
 				TextureOptions.f);
 		buttonRegion = BitmapTextureAtlasTextureRegionFactory.a(tex_btn,
 				Main.getInstance(), "info_btn.png", 2, 2);
 		tex_btn.f();
 		
 		font = FontFactory.a(Main.getInstance().engine.fontManager,
-				Main.getInstance().engine.textureManager, 480, 2048,
+				Main.getInstance().engine.j, 480, 2048,
 				TextureOptions.b, Typeface.create(Typeface.DEFAULT, Typeface.BOLD), 16);
 		font.b();
 
@@ -65,12 +65,12 @@ public final class ProvisionScene extends Scene {
 		this.b(base2);
 
 		TiledSprite titleSprite = new AnimatedSprite(0, 0, titleRegion,
-				Main.getInstance().engine.vertexBufferObjectManager);
+				Main.getInstance().engine.i);
 		titleSprite.X = 4;
 		this.b((IEntity) titleSprite);
 
 		TiledSprite infoSprite = new AnimatedSprite(0, 0, buttonRegion,
-				Main.getInstance().engine.vertexBufferObjectManager) {
+				Main.getInstance().engine.i) {
 			boolean pressed = false;
 
 			@Override
@@ -122,7 +122,7 @@ public final class ProvisionScene extends Scene {
 		// provision string. The 470 is only passed along as the width.
 		text = new Text(font, Main.getInstance().getResources().getString(R.string.provision),
 				new TextOptions(AutoWrap.NONE, 470, HorizontalAlign.LEFT),
-				Main.getInstance().engine.vertexBufferObjectManager);
+				Main.getInstance().engine.i);
 		d(1).b(text);
 		this.a((ITouchArea) text);
 

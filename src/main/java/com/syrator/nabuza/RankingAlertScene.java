@@ -226,7 +226,7 @@ public final class RankingAlertScene extends Scene {
 							// Cleared before leaving so that returning here rebuilds the scene
 							// with fresh records.
 							instance = null;
-							Main.getInstance().changeScene(BoastScene.obtain(rankingMode));
+							Main.getInstance().switchScene(BoastScene.obtain(rankingMode));
 						}
 						break;
 				}
@@ -276,9 +276,9 @@ public final class RankingAlertScene extends Scene {
 							// along. Otherwise the scene goes back to the friend ranking and calls
 							// switchMusic(1).
 							if (rankingMode) {
-								Main.getInstance().changeScene(LevelUpScene.getInstance(boastEnabled));
+								Main.getInstance().switchScene(LevelUpScene.getInstance(boastEnabled));
 							} else {
-								Main.getInstance().changeScene(FriendRankScene.getInstance());
+								Main.getInstance().switchScene(FriendRankScene.getInstance());
 								Main.getInstance().switchMusic(1);
 							}
 						}
@@ -298,7 +298,7 @@ public final class RankingAlertScene extends Scene {
 		// Starts with the saved last rank. At 2.0 s the text is replaced with the rank of the
 		// record at scrollOffset - 1. The 10 caps how many characters this Text can hold, so the
 		// later rank string must fit in it.
-		Text labelNumber = new Text(358, 100, font, "" + GameUtils.saveData.lastRank, 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
+		Text labelNumber = new Text(358, 100, font, "" + GameUtils.saveData.rank, 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
 		labelNumber.a(358 - labelNumber.L / 2, 100);
 		
 		AnimatedSprite previousRankSprite = new AnimatedSprite(154, -25, levelIconRegion, Main.getInstance().engine.i);
@@ -307,7 +307,7 @@ public final class RankingAlertScene extends Scene {
 		previousRankSprite.X = GameUtils.records.get(GameUtils.scrollOffset - 1).level / 3;
 		
 		
-		Text rankName = new Text(96, 71, GameUtils.defaultFont, "" + GameUtils.records.get(GameUtils.scrollOffset - 1).displayName, 10, Main.getInstance().engine.i);
+		Text rankName = new Text(96, 71, GameUtils.defaultFont, "" + GameUtils.records.get(GameUtils.scrollOffset - 1).nickname, 10, Main.getInstance().engine.i);
 		rankName.a(96 - rankName.L / 2, 71);
 		rankName.e(1.2f);
 		rankName.a(0f, 0f, 0f);
@@ -340,7 +340,7 @@ public final class RankingAlertScene extends Scene {
 		currentRankSprite.e(0.7f);
 		currentRankSprite.X = GameUtils.records.get(GameUtils.scrollOffset).level / 3;
 		
-		rankName = new Text(303, 71, GameUtils.defaultFont, "" + GameUtils.records.get(GameUtils.scrollOffset).displayName, 10, Main.getInstance().engine.i);
+		rankName = new Text(303, 71, GameUtils.defaultFont, "" + GameUtils.records.get(GameUtils.scrollOffset).nickname, 10, Main.getInstance().engine.i);
 		rankName.a(303 - rankName.L / 2, 71);
 		rankName.e(1.2f);
 		rankName.a(0f, 0f, 0f);
@@ -367,7 +367,7 @@ public final class RankingAlertScene extends Scene {
 		a(new TimerHandler(1.5f, new ITimerCallback() {
 			@Override
 			public final void a(TimerHandler timerHandler) {
-				Main.getInstance().playChangeSound();
+				Main.getInstance().playBgSound();
 				previousPanel.a(new SequenceEntityModifier(new MoveYModifier(0.2f, previousPanel.d_(), 182), new MoveYModifier(0.1f, 182, 182 + 30), new MoveYModifier(0.1f, 182 + 30, 182 + 20)));
 				currentPanel.a(new SequenceEntityModifier(new MoveYModifier(0.2f, currentPanel.d_(), 420), new MoveYModifier(0.1f, 420, 420 - 30), new MoveYModifier(0.1f, 420 - 30, 420 - 20)));
 				

@@ -79,37 +79,37 @@ public final class RankingScene extends Scene implements SceneProvider, IOnScene
 		this.isFinal = isFinal;
 		
 		GameUtils.setTextureFolder(true);
-		final BitmapTextureAtlas tcceTextureAtlas = new BitmapTextureAtlas(Main.getInstance().resources.textureManager, 512, 512, TextureOptions.f);
+		final BitmapTextureAtlas tcceTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.f);
 		this.bestBoxRegion = BitmapTextureAtlasTextureRegionFactory.a(tcceTextureAtlas, Main.getInstance(), "ranking_box_best.png", 1, 4);
 		tcceTextureAtlas.f();
 		
-		final BitmapTextureAtlas gfxTextureAtlas = new BitmapTextureAtlas(Main.getInstance().resources.textureManager, 512, 512, TextureOptions.f);
+		final BitmapTextureAtlas gfxTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.f);
 		this.giftBgRegion = BitmapTextureAtlasTextureRegionFactory.a(gfxTextureAtlas, Main.getInstance(), "gift_alert_bg.png");
 		gfxTextureAtlas.f();
 		
 		GameUtils.setTextureFolder(false);
-		final BitmapTextureAtlas ddbcTextureAtlas = new BitmapTextureAtlas(Main.getInstance().resources.textureManager, 256, 64, TextureOptions.f) ;
+		final BitmapTextureAtlas ddbcTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 64, TextureOptions.f) ;
 		this.confirmRegion = BitmapTextureAtlasTextureRegionFactory.a(ddbcTextureAtlas, Main.getInstance(), "confirmation_btn.png");
 		ddbcTextureAtlas.f();
 		
-		final BitmapTextureAtlas tcetTextureAtlas = new BitmapTextureAtlas(Main.getInstance().resources.textureManager, 256, 64, TextureOptions.f);
+		final BitmapTextureAtlas tcetTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 64, TextureOptions.f);
 		this.shareRegion = BitmapTextureAtlasTextureRegionFactory.a(tcetTextureAtlas, Main.getInstance(), "t_me.png", 2, 1);
 		tcetTextureAtlas.f();
 		
-		final BitmapTextureAtlas t_1Texture = new BitmapTextureAtlas(Main.getInstance().resources.textureManager, 512, 1024, TextureOptions.f);
+		final BitmapTextureAtlas t_1Texture = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 1024, TextureOptions.f);
 		this.resultRegion = BitmapTextureAtlasTextureRegionFactory.a(t_1Texture, Main.getInstance(), "tournament_result.png");
 		t_1Texture.f();
 		
-		final BitmapTextureAtlas lmTextureAtlas = new BitmapTextureAtlas(Main.getInstance().resources.textureManager, 512, 1024, TextureOptions.f);
+		final BitmapTextureAtlas lmTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 1024, TextureOptions.f);
 		this.levelIconRegion = BitmapTextureAtlasTextureRegionFactory.a(lmTextureAtlas, Main.getInstance(), "level_icon.png", 3, 12);
 		lmTextureAtlas.f();
 		
-		final Rectangle mCover = new Rectangle(0,  0, 480, 800, Main.getInstance().resources.vertexBufferManager);
+		final Rectangle mCover = new Rectangle(0,  0, 480, 800, Main.getInstance().engine.i);
 		mCover.i(0.0f);
 		mCover.h(0.8f);
 		
 		FontFactory.a("font/");
-		this.fontBitmap = new BitmapFont(Main.getInstance().resources.textureManager, Main.getInstance().getAssets(), "font/font_brown_45.fnt");
+		this.fontBitmap = new BitmapFont(Main.getInstance().engine.j, Main.getInstance().getAssets(), "font/font_brown_45.fnt");
 		this.fontBitmap.b();
 		
 		initScene();
@@ -191,14 +191,14 @@ public final class RankingScene extends Scene implements SceneProvider, IOnScene
 			b((IEntity) rankSprite);
 		}
 		
-		final Sprite resultBg = new Sprite(0, 0, resultRegion, Main.getInstance().resources.vertexBufferManager);
+		final Sprite resultBg = new Sprite(0, 0, resultRegion, Main.getInstance().engine.i);
 		// The result background and confirm button are on layer 3, and the scroller is on layer 1.
 		d(3).b(resultBg);
 		
-		final Sprite giftBg = new Sprite(0, 199, giftBgRegion, Main.getInstance().resources.vertexBufferManager);
+		final Sprite giftBg = new Sprite(0, 199, giftBgRegion, Main.getInstance().engine.i);
 		d(0).b(giftBg);
 		
-		final Sprite confirmButton = new Sprite(133, 646, confirmRegion, Main.getInstance().resources.vertexBufferManager) {
+		final Sprite confirmButton = new Sprite(133, 646, confirmRegion, Main.getInstance().engine.i) {
 			boolean pressed = false;
 			@Override
 			public boolean a(final TouchEvent pSceneTouchEvent,
@@ -263,7 +263,7 @@ public final class RankingScene extends Scene implements SceneProvider, IOnScene
 
 	@Override
 	public Scene getScene(final Scene pParentScene, final int idx) {
-		final Text rankText = new Text(48, -3, fontBitmap, ""+(idx + 1), 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().resources.vertexBufferManager);
+		final Text rankText = new Text(48, -3, fontBitmap, ""+(idx + 1), 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
 		// This centres the number on x = 48. For example, a text width of 20 puts it at x = 38.
 		rankText.a(48 - (rankText.L / 2), -3);
 		// The top three rows show their place on the row image instead.
@@ -271,28 +271,28 @@ public final class RankingScene extends Scene implements SceneProvider, IOnScene
 			rankText.a("");
 		}
 		
-		final AnimatedSprite shareSprite = new AnimatedSprite(312, 4, shareRegion, Main.getInstance().resources.vertexBufferManager);
+		final AnimatedSprite shareSprite = new AnimatedSprite(312, 4, shareRegion, Main.getInstance().engine.i);
 		shareSprite.a(500L);
 		shareSprite.b(false);
 		
 		// Only the player's own row shows the share sprite and sets myRank. So myRank is known
 		// only once that row has been built.
-		if(rankingData.sections.get(idx).userId == GameUtils.saveData.saveState.userId) {
+		if(rankingData.sections.get(idx).userId == GameUtils.saveData.user.id) {
 			myRank = rankingData.sections.get(idx).rank;
 			shareSprite.b(true);
 		}
 
-		final Text rankName = new Text(211, 10, GameUtils.defaultFont, rankingData.sections.get(idx).name, 30, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().resources.vertexBufferManager);
+		final Text rankName = new Text(211, 10, GameUtils.defaultFont, rankingData.sections.get(idx).name, 30, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
 		rankName.a(0.0f, 0.0f, 0.0f);
 		rankName.b(idx);
 		
-		final Text rankScore = new Text(211, 34, GameUtils.defaultFont, GameUtils.formatNumber(rankingData.sections.get(idx).score), 30, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().resources.vertexBufferManager);
+		final Text rankScore = new Text(211, 34, GameUtils.defaultFont, GameUtils.formatNumber(rankingData.sections.get(idx).score), 30, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
 		rankScore.a(1.0f, 0.0f, 0.0f);
 		rankScore.e(1.1f);
 		
-		final AnimatedSprite rankIcon = new AnimatedSprite(101, 9, levelIconRegion, Main.getInstance().resources.vertexBufferManager);
+		final AnimatedSprite rankIcon = new AnimatedSprite(101, 9, levelIconRegion, Main.getInstance().engine.i);
 		rankIcon.X = GameUtils.levelForValue(rankingData.sections.get(idx).level);
-		final ResultRowSprite rowItem = new ResultRowSprite(bestBoxRegion, Main.getInstance().resources.vertexBufferManager);
+		final ResultRowSprite rowItem = new ResultRowSprite(bestBoxRegion, Main.getInstance().engine.i);
 		
 		// The value is capped at 3. Rows 0 to 2 get 0 to 2 and every later row gets 3, which
 		// matches the four tiles (1 by 4) of ranking_box_best.png.
@@ -322,7 +322,7 @@ public final class RankingScene extends Scene implements SceneProvider, IOnScene
 	
 	@Override
 	public boolean a_(final TouchEvent pSceneTouchEvent) {
-		rankList.handleTouch(pSceneTouchEvent);
+		rankList.a(pSceneTouchEvent);
 		return false;
 	}
 

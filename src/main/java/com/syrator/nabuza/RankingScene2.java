@@ -203,7 +203,7 @@ final public class RankingScene2 extends Scene implements SceneProvider, IOnScen
 				case TouchEvent.ACTION_DOWN: 
 					pressed=true; 
 					e(1.1f);
-					Main.d();
+					Main.playFx();
 		        break;
 				
 		        case TouchEvent.ACTION_UP: //finger released
@@ -333,7 +333,7 @@ final public class RankingScene2 extends Scene implements SceneProvider, IOnScen
 		
 		// Building the local player's row records the one-based rank and turns the medal animation
 		// on.
-		if(rankings.get(index).id==GameUtils.saveData.player.id)
+		if(rankings.get(index).id==GameUtils.saveData.user.id)
 		{
 			myRank=index+1;
 			medalSprite.b(true);
@@ -354,7 +354,7 @@ final public class RankingScene2 extends Scene implements SceneProvider, IOnScen
 		coins.e(1.1f);
 				
 		AnimatedSprite levelIcon = new AnimatedSprite(101, 9, this.levelIconRegion, Main.getInstance().engine.i);
-		levelIcon.X=GameUtils.levelForValue(rankings.get(index).score);
+		levelIcon.X=GameUtils.levelForValue(rankings.get(index).gold);
 		
 		
 		final ResultRowSprite boxSprite = new ResultRowSprite(this.boxRegion, Main.getInstance().engine.i);
@@ -385,7 +385,7 @@ final public class RankingScene2 extends Scene implements SceneProvider, IOnScen
 	{
 		
 		// Returns false, so the event is reported as not handled after the scroller sees it.
-		rankingHandler.handleTouch(pSceneTouchEvent);
+		rankingHandler.a(pSceneTouchEvent);
 		
 		return false;
 	}
@@ -421,7 +421,7 @@ final public class RankingScene2 extends Scene implements SceneProvider, IOnScen
 			ServerClient client = new ServerClient();
 			client.addParam("token", GameUtils.authToken);
 			client.addParam("ranking", Integer.toString(rank));
-			response=(String) client.request("/players/get_medal/", 144);
+			response=(String) client.getRequest("/players/get_medal/", 144);
 			return response;
 		}
 
@@ -436,7 +436,7 @@ final public class RankingScene2 extends Scene implements SceneProvider, IOnScen
 		protected void onPostExecute(String result) 
 		{
 			
-			IndicatorScene.getInstance().hide();
+			IndicatorScene.getInstance().G();
 			
 			if (result != null) 
 			{
@@ -461,14 +461,14 @@ final public class RankingScene2 extends Scene implements SceneProvider, IOnScen
 			    	switch(myRank)
 			    	{
 			    	case 1:
-			    		GameUtils.saveData.player.goldMedals++;
+			    		GameUtils.saveData.user.goldMedalCount++;
 			    		break;
 			    		
 			    	case 2:
-			    		GameUtils.saveData.player.silverMedals++;
+			    		GameUtils.saveData.user.silverMedalCount++;
 			    		break;
 			    	case 3:
-			    		GameUtils.saveData.player.bronzeMedals++;
+			    		GameUtils.saveData.user.bronzeMedalCount++;
 			    		break;
 			    	}
 			    	

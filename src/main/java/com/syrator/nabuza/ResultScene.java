@@ -83,9 +83,9 @@ final class ResultScene extends Scene {
 		// The gold bonus is the total score (base plus level bonus) divided by 10000 with integer
 		// division. Example: score 50,000 and scale 0.2 give a level bonus of 10,000, a total of
 		// 60,000 and a bonus of 6, or 12 with doubleReward. Totals under 10,000 earn nothing.
-		bonus = (GameUtils.saveData.score + (int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.info.bonusIndex]))/10000;
+		bonus = (GameUtils.saveData.score + (int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.user.level]))/10000;
 		
-		if(GameUtils.saveData.score+(int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.info.bonusIndex])> GameUtils.saveData.highScore)
+		if(GameUtils.saveData.score+(int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.user.level])> GameUtils.saveData.highScore)
 			new ScoreSubmitTask().execute(true);
 		else
 			new ScoreSubmitTask().execute(true);				
@@ -117,7 +117,7 @@ final class ResultScene extends Scene {
         	else result.scoreSprite.X = 0;
         	
         	if(result.bestSprite.n() != null)
-        		Main.getInstance().postRunnable(new Runnable() {
+        		Main.getInstance().a(new Runnable() {
 
 					@Override
 					public void run() {
@@ -127,29 +127,29 @@ final class ResultScene extends Scene {
 
 			// Recomputed with the constructor's formula because the score differs between games.
 			result.countUp = 1;
-			result.bonus = (GameUtils.saveData.score + (int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.info.bonusIndex]))/10000;
+			result.bonus = (GameUtils.saveData.score + (int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.user.level]))/10000;
 			
 			
-			result.bonusText.setText("+" + GameUtils.formatNumber(result.doubleReward ? result.bonus * 2 : result.bonus));
+			result.bonusText.a("+" + GameUtils.formatNumber(result.doubleReward ? result.bonus * 2 : result.bonus));
         	result.bonusText.a(334f - result.bonusText.L/2, -80f);
         
-        	result.highScoreText.setText(Main.getInstance().getString(R.string.highscore) + " " + GameUtils.formatNumber(GameUtils.saveData.highScore));
+        	result.highScoreText.a(Main.getInstance().getString(R.string.highscore) + " " + GameUtils.formatNumber(GameUtils.saveData.highScore));
         	result.highScoreText.a(427f - result.highScoreText.L, 544f);
         	
-        	result.scoreText.setText(GameUtils.formatNumber(GameUtils.saveData.score));
+        	result.scoreText.a(GameUtils.formatNumber(GameUtils.saveData.score));
         	result.scoreText.a(240f - result.scoreText.L/2, 180f);
 
-        	result.levelBonusText.setText(Main.getInstance().getString(R.string.levelbonus) + " +" + 
-        			GameUtils.formatNumber((int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.info.bonusIndex])));
+        	result.levelBonusText.a(Main.getInstance().getString(R.string.levelbonus) + " +" + 
+        			GameUtils.formatNumber((int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.user.level])));
         	result.levelBonusText.a(240f - result.levelBonusText.L/2, 266f);
         	// Gold is credited every time show() reuses the scene, so show() must be called once
         	// per finished game. The credit comes before nextLevelText so that the remaining
         	// amount reflects this game's gold.
-        	GameUtils.saveData.info.amount += result.doubleReward ? result.bonus * 2 : result.bonus;
-        	result.nextLevelText.setText(Main.getInstance().getString(R.string.next_level) + " " + GameUtils.formatNumber(GameUtils.amountToNextLevel(GameUtils.saveData.info.amount)) + Main.getInstance().getString(R.string.gold));
+        	GameUtils.saveData.user.gold += result.doubleReward ? result.bonus * 2 : result.bonus;
+        	result.nextLevelText.a(Main.getInstance().getString(R.string.next_level) + " " + GameUtils.formatNumber(GameUtils.amountToNextLevel(GameUtils.saveData.user.gold)) + Main.getInstance().getString(R.string.gold));
         	result.nextLevelText.a(427f - result.nextLevelText.L, 457f);
         	
-			if(GameUtils.saveData.score+(int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.info.bonusIndex])> GameUtils.saveData.highScore)
+			if(GameUtils.saveData.score+(int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.user.level])> GameUtils.saveData.highScore)
 				result.new ScoreSubmitTask().execute(false);
 			else
 				result.new ScoreSubmitTask().execute(false);
@@ -183,62 +183,62 @@ final class ResultScene extends Scene {
 			
 			// The character sheet is cut into 2 columns by 3 rows, giving six frames. The
 			// new-record animation uses frames 2 to 5.
-			final BitmapTextureAtlas characterAtlas = new BitmapTextureAtlas(Main.getInstance().engine.textureManager, 512, 1024, TextureOptions.f);
+			final BitmapTextureAtlas characterAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 1024, TextureOptions.f);
 			characterRegion = BitmapTextureAtlasTextureRegionFactory.a(characterAtlas, Main.getInstance(), "character.png", 2,3);
 			characterAtlas.f();
 			
-			final BitmapTextureAtlas bestAtlas = new BitmapTextureAtlas(Main.getInstance().engine.textureManager, 1024, 1024, TextureOptions.f);
+			final BitmapTextureAtlas bestAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 1024, 1024, TextureOptions.f);
 			bestRegion = BitmapTextureAtlasTextureRegionFactory.a(bestAtlas, Main.getInstance(), "gameresult_best.png",2,1);
 			bestAtlas.f();
 			
-			final BitmapTextureAtlas scoreAtlas = new BitmapTextureAtlas(Main.getInstance().engine.textureManager, 512, 1024, TextureOptions.f);
+			final BitmapTextureAtlas scoreAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 1024, TextureOptions.f);
 			// The score image is 1 by 3; frames 1 and 2 alternate on a new high score.
 			scoreRegion = BitmapTextureAtlasTextureRegionFactory.a(scoreAtlas, Main.getInstance(), "gameresult_score.png",1,3);
 			scoreAtlas.f();
 			
-			final BitmapTextureAtlas barAtlas = new BitmapTextureAtlas(Main.getInstance().engine.textureManager, 512, 64, TextureOptions.b);
+			final BitmapTextureAtlas barAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 64, TextureOptions.b);
 			barRegion = BitmapTextureAtlasTextureRegionFactory.a(barAtlas, Main.getInstance(), "boardbar.png");
 			barAtlas.f();
 
 			
 			GameUtils.setTextureFolder(false);
 		
-			final BitmapTextureAtlas buttonAtlas = new BitmapTextureAtlas(Main.getInstance().engine.textureManager, 512, 512, TextureOptions.f);
+			final BitmapTextureAtlas buttonAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.f);
 			// Both buttons share this 2 by 6 tile sheet.
 			buttonRegion = BitmapTextureAtlasTextureRegionFactory.a(buttonAtlas, Main.getInstance(), "alert_view_btn.png", 2, 6);
 			buttonAtlas.f();
 		
-			final BitmapTextureAtlas titleAtlas = new BitmapTextureAtlas(Main.getInstance().engine.textureManager, 512, 128, TextureOptions.b);
+			final BitmapTextureAtlas titleAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 128, TextureOptions.b);
 			titleRegion = BitmapTextureAtlasTextureRegionFactory.a(titleAtlas, Main.getInstance(), "title_gr.png");
 			titleAtlas.f();
 			
-			FontFactory.setAssetBasePath("font/");
+			FontFactory.a("font/");
 			
-			scoreFont = new BitmapFont(Main.getInstance().engine.textureManager, Main.getInstance().getAssets(), "font/rst_score.fnt", TextureOptions.f);
+			scoreFont = new BitmapFont(Main.getInstance().engine.j, Main.getInstance().getAssets(), "font/rst_score.fnt", TextureOptions.f);
 			scoreFont.b();
 			
-			textFont = new BitmapFont(Main.getInstance().engine.textureManager, Main.getInstance().getAssets(), "font/font_56_brown.fnt", TextureOptions.f);
+			textFont = new BitmapFont(Main.getInstance().engine.j, Main.getInstance().getAssets(), "font/font_56_brown.fnt", TextureOptions.f);
 			textFont.b();
 			
 			
 	    		M = new SpriteBackground(BackgroundBoard.getInstance().sprite);
-	    		b((IEntity) new Sprite(47, 128, titleRegion,Main.getInstance().engine.vertexBufferObjectManager));
-	    		b((IEntity) new Sprite(5, 586, barRegion,Main.getInstance().engine.vertexBufferObjectManager));
+	    		b((IEntity) new Sprite(47, 128, titleRegion,Main.getInstance().engine.i));
+	    		b((IEntity) new Sprite(5, 586, barRegion,Main.getInstance().engine.i));
 	    		
-	    		scoreSprite = new AnimatedSprite(44,264, scoreRegion, Main.getInstance().engine.vertexBufferObjectManager);
+	    		scoreSprite = new AnimatedSprite(44,264, scoreRegion, Main.getInstance().engine.i);
 	    		scoreSprite.X = 0;
 	    		b((IEntity) scoreSprite);
 	    		
-	    		characterSprite = new AnimatedSprite(20, 314, characterRegion,Main.getInstance().engine.vertexBufferObjectManager);
-				bestSprite = new AnimatedSprite(0,77,bestRegion,Main.getInstance().engine.vertexBufferObjectManager);
+	    		characterSprite = new AnimatedSprite(20, 314, characterRegion,Main.getInstance().engine.i);
+				bestSprite = new AnimatedSprite(0,77,bestRegion,Main.getInstance().engine.i);
 	    		b((IEntity) characterSprite);
 	    		
-				rankingButton = new AnimatedSprite(24,648,buttonRegion,Main.getInstance().engine.vertexBufferObjectManager) {
+				rankingButton = new AnimatedSprite(24,648,buttonRegion,Main.getInstance().engine.i) {
 	    			
 	    			boolean pressed = false;
 	    			
 	    			@Override
-	    			public boolean onAreaTouched(TouchEvent touchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
+	    			public boolean a(TouchEvent touchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
 	    				 switch (touchEvent.d()) {
 	    			        case 4/*TouchEvent.ACTION_OUTSIDE*/:
 	    			        	if(pressed) {
@@ -260,10 +260,10 @@ final class ResultScene extends Scene {
 	    			        		e(1);
 	    			        		ResultScene.this.b((ITouchArea) ResultScene.this.rankingButton);
 	    			        		RankEntry control = new RankEntry();
-	    			        		control.level = GameUtils.saveData.info.level;
-	    			        		control.name = GameUtils.saveData.info.name;
-	    			        		control.score = GameUtils.saveData.score+(int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.info.bonusIndex]);
-	    			        		control.amount = GameUtils.saveData.info.amount;
+	    			        		control.level = GameUtils.saveData.user.gold;
+	    			        		control.name = GameUtils.saveData.user.nickname;
+	    			        		control.score = GameUtils.saveData.score+(int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.user.level]);
+	    			        		control.amount = GameUtils.saveData.user.gold;
 	    			        		
 	    			        		// ranking is filled only by TournamentSubmitTask, which runs
 	    			        		// only when levelUpShown is set. Otherwise it is null on a
@@ -271,7 +271,7 @@ final class ResultScene extends Scene {
 	    			        		// It may also still hold a list from an earlier run of this
 	    			        		// instance.
 	    			        		if(ranking == null || ranking.sections == null) {
-	    			        			ResultScene.this.setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.getScene()), false, false, true);
+	    			        			ResultScene.this.a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 	    			        			break;
 	    			        		}
 	    			        		// The player's entry, with the total score and the credited
@@ -281,7 +281,7 @@ final class ResultScene extends Scene {
 	    			        		
 	    			        		rankings.sortRanking(ranking);
 	    			        		
-	    			        		GameUtils.saveData.info.bonusIndex = GameUtils.levelForValue(GameUtils.saveData.info.amount);
+	    			        		GameUtils.saveData.user.level = GameUtils.levelForValue(GameUtils.saveData.user.gold);
 	 
 	    			        		
 	    			        		Main.getInstance().switchScene(RankingScene.getInstance(ranking, isNewRecord, hasUnlock));
@@ -309,12 +309,12 @@ final class ResultScene extends Scene {
 	    		
 	    		
 	    		
-				continueButton= new AnimatedSprite(242,648,buttonRegion,Main.getInstance().engine.vertexBufferObjectManager) {
+				continueButton= new AnimatedSprite(242,648,buttonRegion,Main.getInstance().engine.i) {
 	    			
 	    			boolean pressed = false;
 	    			
 	    			@Override
-	    			public boolean onAreaTouched(TouchEvent touchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
+	    			public boolean a(TouchEvent touchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
 	    				 switch (touchEvent.d()) {
 	    			        case 4/*TouchEvent.ACTION_OUTSIDE*/:
 	    			        	if(pressed) {
@@ -377,15 +377,15 @@ final class ResultScene extends Scene {
 	    		// Each Text is created with a character capacity: 10 for scoreText and bonusText,
 	    		// 30 for the label texts. Later setText calls, including formatNumber output
 	    		// during the count-up, must fit within it.
-	    		scoreText = new Text(240,195,textFont,GameUtils.formatNumber(GameUtils.saveData.score),10,new TextOptions(HorizontalAlign.CENTER),Main.getInstance().engine.vertexBufferObjectManager);
+	    		scoreText = new Text(240,195,textFont,GameUtils.formatNumber(GameUtils.saveData.score),10,new TextOptions(HorizontalAlign.CENTER),Main.getInstance().engine.i);
 	    		scoreText.a(240f - scoreText.L/2, 180f);
 	    		b((IEntity) scoreText);
 	    		
 	    		
-				bonus = (GameUtils.saveData.score + (int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.info.bonusIndex]))/10000;
+				bonus = (GameUtils.saveData.score + (int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.user.level]))/10000;
 
 				
-	    		bonusText = new Text(334,355,scoreFont,"+" + GameUtils.formatNumber(doubleReward ? bonus * 2 : bonus), 10, Main.getInstance().engine.vertexBufferObjectManager);
+	    		bonusText = new Text(334,355,scoreFont,"+" + GameUtils.formatNumber(doubleReward ? bonus * 2 : bonus), 10, Main.getInstance().engine.i);
 	    		bonusText.e(1.0f);
 	    			
 	    		bonusText.a(334f - bonusText.L/2,-150f);
@@ -393,16 +393,16 @@ final class ResultScene extends Scene {
 	    		
 	    		
 	    		levelBonusText = new Text(226,274,GameUtils.defaultFont, Main.getInstance().getString(R.string.levelbonus) + " +" + 
-	    				GameUtils.formatNumber((int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.info.bonusIndex])), 30, Main.getInstance().engine.vertexBufferObjectManager );
+	    				GameUtils.formatNumber((int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.user.level])), 30, Main.getInstance().engine.i );
 	    		levelBonusText.e(1.0f);
 	    		levelBonusText.a(240f - levelBonusText.L/2,266f);
-	    		levelBonusText.setColor(0,0,0);
+	    		levelBonusText.a(0,0,0);
 	    		b((IEntity) levelBonusText);
 	    		
 	    		highScoreText = new Text(427,540,GameUtils.defaultFont, Main.getInstance().getString(R.string.highscore)+ " " +
-	    				GameUtils.formatNumber(GameUtils.saveData.highScore),30,new TextOptions(HorizontalAlign.CENTER),Main.getInstance().engine.vertexBufferObjectManager);
+	    				GameUtils.formatNumber(GameUtils.saveData.highScore),30,new TextOptions(HorizontalAlign.CENTER),Main.getInstance().engine.i);
 	    			highScoreText.e(1.0f);
-	    			highScoreText.setColor(0,0,0);
+	    			highScoreText.a(0,0,0);
 	    			highScoreText.a(427f - highScoreText.L, 544f);
 	    			
 	    			b((IEntity) highScoreText);
@@ -411,12 +411,12 @@ final class ResultScene extends Scene {
 	    		
 	    		// First-run counterpart of the credit in show(). amount must include this game's
 	    		// gold before nextLevelText and the submit read it.
-	    		GameUtils.saveData.info.amount += doubleReward ? bonus * 2 : bonus;
+	    		GameUtils.saveData.user.gold += doubleReward ? bonus * 2 : bonus;
 	    			
-	    		nextLevelText = new Text(427,454,GameUtils.defaultFont, Main.getInstance().getString(R.string.next_level) + " " + GameUtils.formatNumber(GameUtils.amountToNextLevel(GameUtils.saveData.info.amount)) + Main.getInstance().getString(R.string.gold),
-	    					30,new TextOptions(HorizontalAlign.CENTER),Main.getInstance().engine.vertexBufferObjectManager);
+	    		nextLevelText = new Text(427,454,GameUtils.defaultFont, Main.getInstance().getString(R.string.next_level) + " " + GameUtils.formatNumber(GameUtils.amountToNextLevel(GameUtils.saveData.user.gold)) + Main.getInstance().getString(R.string.gold),
+	    					30,new TextOptions(HorizontalAlign.CENTER),Main.getInstance().engine.i);
 	    			nextLevelText.e(1.0f);
-	    			nextLevelText.setColor(0,0,0);
+	    			nextLevelText.a(0,0,0);
 	    			nextLevelText.a(427f - nextLevelText.L, 457f);
 	    				
 	    			b((IEntity) nextLevelText);				
@@ -441,10 +441,10 @@ final class ResultScene extends Scene {
 			// reveal timer. So this flag tells the server whether this game beat it. The score
 			// sent is the total including the level bonus. The level is derived from amount after
 			// this game's gold was credited.
-			if(GameUtils.saveData.score+(int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.info.bonusIndex])> GameUtils.saveData.highScore)
-				result = (String) ScoreReportApi.submitScore(score_new+(int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.info.bonusIndex]), doubleReward ? bonus * 2 : bonus, true, GameUtils.levelForValue(GameUtils.saveData.info.amount));
+			if(GameUtils.saveData.score+(int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.user.level])> GameUtils.saveData.highScore)
+				result = (String) ScoreReportApi.submitScore(score_new+(int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.user.level]), doubleReward ? bonus * 2 : bonus, true, GameUtils.levelForValue(GameUtils.saveData.user.gold));
 			else 
-				result = (String) ScoreReportApi.submitScore(score_new+(int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.info.bonusIndex]), doubleReward ? bonus * 2 : bonus, false, GameUtils.levelForValue(GameUtils.saveData.info.amount));
+				result = (String) ScoreReportApi.submitScore(score_new+(int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.user.level]), doubleReward ? bonus * 2 : bonus, false, GameUtils.levelForValue(GameUtils.saveData.user.gold));
 			
 	
 			return result;
@@ -466,7 +466,7 @@ final class ResultScene extends Scene {
 				 submitting = false;
 
 								
-				 setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.getScene()), false, false, true);
+				 a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 
 					
 			} else {
@@ -483,18 +483,18 @@ final class ResultScene extends Scene {
 					new TournamentSubmitTask().execute(true);
 				
 			} else {
-			GameUtils.saveData.lastAmount = GameUtils.saveData.info.amount;
+			GameUtils.saveData.lastAmount = GameUtils.saveData.user.gold;
 			GoldButton.getInstance().setAmount(GameUtils.saveData.lastAmount);
 			IndicatorScene.getInstance().G();
 			 IndicatorScene.getInstance().overlay.h(0.3f);
 			 submitting = false;
 
 	
-			if(GameUtils.getBoolPref("SET_FX")) Main.clickSound.playFx();
+			if(GameUtils.getBoolPref("SET_FX")) Main.clickSound.d();
 	        a(new TimerHandler(0.04f, true, new ITimerCallback() {
 				
 				@Override
-				public void onTimePassed(TimerHandler pTimerHandler) {
+				public void a(TimerHandler pTimerHandler) {
 					// Runs every 0.04 s for 50 steps, about two seconds. Each step shows the base
 					// score plus countUp/50 of the level bonus. With score 50,000 and scale 0.2,
 					// step 25 shows 55,000 and step 50 shows 60,000. Past step 50 the else branch
@@ -502,7 +502,7 @@ final class ResultScene extends Scene {
 					// run.
 					if(countUp <= 50) {
 						
-						scoreText.setText(GameUtils.formatNumber(GameUtils.saveData.score + (int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.info.bonusIndex]*countUp/50)));
+						scoreText.a(GameUtils.formatNumber(GameUtils.saveData.score + (int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.user.level]*countUp/50)));
 				    	scoreText.a(240f - scoreText.L/2, 180f);
 				    	countUp++;
 					} else {
@@ -511,10 +511,10 @@ final class ResultScene extends Scene {
 						 // A one-shot follow-up half a second after the count-up. It bounces
 						 // bonusText, shows the final total, updates the high score, records and
 						 // unlock flag, and finishes with the buttons.
-						 a(new TimerHandler(0.5f, new ITimerCallback() {
+						 ResultScene.this.a(new TimerHandler(0.5f, new ITimerCallback() {
 								
 								@Override
-								public void onTimePassed(TimerHandler pTimerHandler) {
+								public void a(TimerHandler pTimerHandler) {
 									
 									// The bonus text starts above the board (y -150 on first
 									// build, -80 on reuse). This sequence overshoots from there
@@ -526,14 +526,14 @@ final class ResultScene extends Scene {
 											new MoveYModifier(0.08f, 360, 340),
 											new MoveYModifier(0.05f, 340, 345)));
 									
-									scoreText.setText(GameUtils.formatNumber(GameUtils.saveData.score + (int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.info.bonusIndex])));
+									scoreText.a(GameUtils.formatNumber(GameUtils.saveData.score + (int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.user.level])));
 						        	scoreText.a(240f - scoreText.L/2, 180f);
-									if(GameUtils.saveData.score+(int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.info.bonusIndex])> GameUtils.saveData.highScore) {
+									if(GameUtils.saveData.score+(int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.user.level])> GameUtils.saveData.highScore) {
 										characterSprite.animate(new long[] {150,150,150,150}, new int[] {2,3,4,5},10000);
 										scoreSprite.animate(new long[] {100,100}, new int[] {1,2},10000);
 										Main.getInstance().playBgSound();
 										if(bestSprite.n() == null) {
-											bestSprite.animate(100L);
+											bestSprite.a(100L);
 
 											b((IEntity) bestSprite);
 										}
@@ -549,7 +549,7 @@ final class ResultScene extends Scene {
 										
 										if(bestSprite.n() != null)
 
-											Main.getInstance().postRunnable(new Runnable() {
+											Main.getInstance().a(new Runnable() {
 
 												@Override
 												public void run() {
@@ -567,19 +567,19 @@ final class ResultScene extends Scene {
 									// highScore is overwritten, the test is false for the rest of
 									// this run. The flag sent by doInBackground and the
 									// celebration above both depend on seeing the old value.
-									if(GameUtils.saveData.score+(int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.info.bonusIndex])> GameUtils.saveData.highScore) {
-										GameUtils.saveData.highScore = GameUtils.saveData.score+(int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.info.bonusIndex]);
+									if(GameUtils.saveData.score+(int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.user.level])> GameUtils.saveData.highScore) {
+										GameUtils.saveData.highScore = GameUtils.saveData.score+(int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.user.level]);
 										
-										highScoreText.setText(Main.getInstance().getString(R.string.highscore)+" "+GameUtils.formatNumber(GameUtils.saveData.highScore));
+										highScoreText.a(Main.getInstance().getString(R.string.highscore)+" "+GameUtils.formatNumber(GameUtils.saveData.highScore));
 			 			        		
 					    				highScoreText.a(427f - highScoreText.L, 540f);
 					    				
 										// Only the first record whose phone equals myPhoneNumber
-										// gets the new total, and updateRecords runs once for it.
+										// gets the new total, and sortRecords runs once for it.
 										for(int i=0;i<GameUtils.records.size();i++) {
-											if(GameUtils.records.get(i).phone.equals(GameUtils.myPhoneNumber)) {
-												GameUtils.records.get(i).score = GameUtils.saveData.score+(int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.info.bonusIndex]);
-												rankings.updateRecords();
+											if(GameUtils.records.get(i).phoneNumber.equals(GameUtils.myPhoneNumber)) {
+												GameUtils.records.get(i).score = GameUtils.saveData.score+(int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.user.level]);
+												rankings.sortRecords();
 												break;
 											}
 										}
@@ -587,13 +587,13 @@ final class ResultScene extends Scene {
 										
 										// Unlike the loop above, this one does not stop at the
 										// first match. Every matching record whose level is below
-										// saveData.level sets isNewRecord, and scrollOffset ends
+										// saveData.rank sets isNewRecord, and scrollOffset ends
 										// up with the last such record's level. isNewRecord sends
 										// the continue button to RankingAlertScene.
 										for(int z = 0;z< GameUtils.records.size();z++) {
 					           					
-				    						if(GameUtils.records.get(z).phone.equals(GameUtils.myPhoneNumber) && GameUtils.records.get(z).level < GameUtils.saveData.level) {
-				    							GameUtils.scrollOffset = GameUtils.records.get(z).level;
+				    						if(GameUtils.records.get(z).phoneNumber.equals(GameUtils.myPhoneNumber) && GameUtils.records.get(z).rank < GameUtils.saveData.rank) {
+				    							GameUtils.scrollOffset = GameUtils.records.get(z).rank;
 
 					    						isNewRecord = true;	
 					    						GameUtils.debugMode = true;
@@ -606,7 +606,7 @@ final class ResultScene extends Scene {
 									// credited amount passes unlockLevel, and show() clears it for
 									// the next run. It decides whether continue leads to
 									// LevelUpScene, and it is passed on to the ranking screens.
-									if(GameUtils.levelForValue(GameUtils.saveData.info.amount) > GameUtils.saveData.info.unlockLevel) {
+									if(GameUtils.levelForValue(GameUtils.saveData.user.gold) > GameUtils.saveData.user.topLevel) {
 										hasUnlock = true;
 									}
 									
@@ -616,21 +616,21 @@ final class ResultScene extends Scene {
 									// levelUpShown, only the ranking button is set up, placed
 									// around x 240.
 									if(!GameUtils.levelUpShown) {
-									GameUtils.saveData.info.bonusIndex = GameUtils.levelForValue(GameUtils.saveData.info.amount);
+									GameUtils.saveData.user.level = GameUtils.levelForValue(GameUtils.saveData.user.gold);
 									rankingButton.a(16,648);
 									
 									continueButton.b(true);
 									rankingButton.b(true);
 									
-									a((ITouchArea) continueButton);
-				        			a((ITouchArea) rankingButton);	
+									ResultScene.this.a((ITouchArea) continueButton);
+				        			ResultScene.this.a((ITouchArea) rankingButton);	
 									} else {
 										
 										rankingButton.a(240f - rankingButton.L/2,648);
 										
 										rankingButton.b(true);
 										
-										a((ITouchArea) rankingButton);
+										ResultScene.this.a((ITouchArea) rankingButton);
 					        			
 									}	
 				        			
@@ -656,7 +656,7 @@ final class ResultScene extends Scene {
 			submitting = true;
 
 			IndicatorScene.getInstance().overlay.h(1.0f);
-			setChildScene(IndicatorScene.getInstance(),false,false,true);
+			a(IndicatorScene.getInstance(),false,false,true);
 	    	super.onPreExecute();
 	    }
 	}
@@ -675,12 +675,12 @@ final class ResultScene extends Scene {
 			
 			// bonusIndex has not been advanced on this path yet, so this total matches the score
 			// sent by ScoreSubmitTask.
-			int localScore = GameUtils.saveData.score+(int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.info.bonusIndex]);
+			int localScore = GameUtils.saveData.score+(int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.user.level]);
 			
 			ServerClient client = new ServerClient();
-			client.addParam("token", GameUtils.token);
+			client.addParam("token", GameUtils.authToken);
 			client.addParam("highscore", Integer.toString(localScore));
-			return (SectionList) client.request("/seven_tournament_volunteers/submit/", 140);
+			return (SectionList) client.getRequest("/seven_tournament_volunteers/submit/", 140);
 				
 		}
 		
@@ -696,7 +696,7 @@ final class ResultScene extends Scene {
 				 IndicatorScene.getInstance().overlay.h(0.3f);
 				 submitting = false;
 								
-				 setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.getScene()), false, false, true);
+				 a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 					
 			} else {
 				ranking = result;
@@ -706,28 +706,28 @@ final class ResultScene extends Scene {
 				 if(GameUtils.levelUpShown) {
 					 SectionList temp = ranking;
 				 }
-					GameUtils.saveData.lastAmount = GameUtils.saveData.info.amount;
+					GameUtils.saveData.lastAmount = GameUtils.saveData.user.gold;
 					GoldButton.getInstance().setAmount(GameUtils.saveData.lastAmount);
 					
 					
-					if(GameUtils.getBoolPref("SET_FX")) Main.clickSound.playFx();
+					if(GameUtils.getBoolPref("SET_FX")) Main.clickSound.d();
 			        a(new TimerHandler(0.04f, true, new ITimerCallback() {
 						
 						@Override
-						public void onTimePassed(TimerHandler pTimerHandler) {
+						public void a(TimerHandler pTimerHandler) {
 
 							if(countUp <= 50) {
 								
-								scoreText.setText(GameUtils.formatNumber(GameUtils.saveData.score + (int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.info.bonusIndex]*countUp/50)));
+								scoreText.a(GameUtils.formatNumber(GameUtils.saveData.score + (int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.user.level]*countUp/50)));
 						    	scoreText.a(240f - scoreText.L/2, 180f);
 						    	countUp++;
 							} else {
 								b(pTimerHandler);
 								countUp = 0;
-								 a(new TimerHandler(0.5f, new ITimerCallback() {
+								 ResultScene.this.a(new TimerHandler(0.5f, new ITimerCallback() {
 										
 										@Override
-										public void onTimePassed(TimerHandler pTimerHandler) {
+										public void a(TimerHandler pTimerHandler) {
 											
 											bonusText.a(new SequenceEntityModifier(
 													new MoveYModifier(0.1f, bonusText.d_(), 370),
@@ -736,14 +736,14 @@ final class ResultScene extends Scene {
 													new MoveYModifier(0.08f, 360, 340),
 													new MoveYModifier(0.05f, 340, 345)));
 											
-											scoreText.setText(GameUtils.formatNumber(GameUtils.saveData.score + (int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.info.bonusIndex])));
+											scoreText.a(GameUtils.formatNumber(GameUtils.saveData.score + (int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.user.level])));
 								        	scoreText.a(240f - scoreText.L/2, 180f);
-											if(GameUtils.saveData.score+(int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.info.bonusIndex])> GameUtils.saveData.highScore) {
+											if(GameUtils.saveData.score+(int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.user.level])> GameUtils.saveData.highScore) {
 												characterSprite.animate(new long[] {150,150,150,150}, new int[] {2,3,4,5},10000);
 												scoreSprite.animate(new long[] {100,100}, new int[] {1,2},10000);
 												Main.getInstance().playBgSound();
 												if(bestSprite.n() == null) {
-													bestSprite.animate(100L);
+													bestSprite.a(100L);
 
 													b((IEntity) bestSprite);
 												}
@@ -759,7 +759,7 @@ final class ResultScene extends Scene {
 												
 												if(bestSprite.n() != null)
 
-													Main.getInstance().postRunnable(new Runnable() {
+													Main.getInstance().a(new Runnable() {
 
 														@Override
 														public void run() {
@@ -772,17 +772,17 @@ final class ResultScene extends Scene {
 											}
 											
 											
-											if(GameUtils.saveData.score+(int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.info.bonusIndex])> GameUtils.saveData.highScore) {
-												GameUtils.saveData.highScore = GameUtils.saveData.score+(int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.info.bonusIndex]);
+											if(GameUtils.saveData.score+(int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.user.level])> GameUtils.saveData.highScore) {
+												GameUtils.saveData.highScore = GameUtils.saveData.score+(int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.user.level]);
 												
-												highScoreText.setText(Main.getInstance().getString(R.string.highscore)+" "+GameUtils.formatNumber(GameUtils.saveData.highScore));
+												highScoreText.a(Main.getInstance().getString(R.string.highscore)+" "+GameUtils.formatNumber(GameUtils.saveData.highScore));
 					 			        		
 							    				highScoreText.a(427f - highScoreText.L, 540f);
 							    				
 												for(int i=0;i<GameUtils.records.size();i++) {
-													if(GameUtils.records.get(i).phone.equals(GameUtils.myPhoneNumber)) {
-														GameUtils.records.get(i).score = GameUtils.saveData.score+(int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.info.bonusIndex]);
-														rankings.updateRecords();
+													if(GameUtils.records.get(i).phoneNumber.equals(GameUtils.myPhoneNumber)) {
+														GameUtils.records.get(i).score = GameUtils.saveData.score+(int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.user.level]);
+														rankings.sortRecords();
 														break;
 													}
 												}
@@ -790,8 +790,8 @@ final class ResultScene extends Scene {
 												
 												for(int z = 0;z< GameUtils.records.size();z++) {
 							           					
-						    						if(GameUtils.records.get(z).phone.equals(GameUtils.myPhoneNumber) && GameUtils.records.get(z).level < GameUtils.saveData.level) {
-						    							GameUtils.scrollOffset = GameUtils.records.get(z).level;
+						    						if(GameUtils.records.get(z).phoneNumber.equals(GameUtils.myPhoneNumber) && GameUtils.records.get(z).rank < GameUtils.saveData.rank) {
+						    							GameUtils.scrollOffset = GameUtils.records.get(z).rank;
 	
 							    						isNewRecord = true;	
 							    						GameUtils.debugMode = true;
@@ -800,26 +800,26 @@ final class ResultScene extends Scene {
 												
 											} 
 											
-											if(GameUtils.levelForValue(GameUtils.saveData.info.amount) > GameUtils.saveData.info.unlockLevel) {
+											if(GameUtils.levelForValue(GameUtils.saveData.user.gold) > GameUtils.saveData.user.topLevel) {
 												hasUnlock = true;
 											}
 											
 											if(!GameUtils.levelUpShown) {
-											GameUtils.saveData.info.bonusIndex = GameUtils.levelForValue(GameUtils.saveData.info.amount);
+											GameUtils.saveData.user.level = GameUtils.levelForValue(GameUtils.saveData.user.gold);
 											rankingButton.a(16,648);
 											
 											continueButton.b(true);
 											rankingButton.b(true);
 											
-											a((ITouchArea) continueButton);
-						        			a((ITouchArea) rankingButton);	
+											ResultScene.this.a((ITouchArea) continueButton);
+						        			ResultScene.this.a((ITouchArea) rankingButton);	
 											} else {
 												
 												rankingButton.a(240f - rankingButton.L/2,648);
 												
 												rankingButton.b(true);
 												
-												a((ITouchArea) rankingButton);
+												ResultScene.this.a((ITouchArea) rankingButton);
 							        			
 											}	
 						        			
@@ -843,7 +843,7 @@ final class ResultScene extends Scene {
 			submitting = true;
 
 			IndicatorScene.getInstance().overlay.h(1.0f);
-			setChildScene(IndicatorScene.getInstance(),false,false,true);
+			a(IndicatorScene.getInstance(),false,false,true);
 	    	super.onPreExecute();
 	    }
 	}

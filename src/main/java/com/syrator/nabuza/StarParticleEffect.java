@@ -27,7 +27,7 @@ final class StarParticleEffect {
 		// The constructor leaves setTextureFolder at true. Loads made afterwards read under that
 		// setting until something sets it back to false.
 		GameUtils.setTextureFolder(true);
-		final BitmapTextureAtlas star3TextureAtlas = new BitmapTextureAtlas(Main.getInstance().i_2.j, 64, 64, TextureOptions.b);
+		final BitmapTextureAtlas star3TextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 64, 64, TextureOptions.b);
 		starRegion = BitmapTextureAtlasTextureRegionFactory.a(star3TextureAtlas, Main.getInstance(), "star.png");
 		star3TextureAtlas.f();
 	}
@@ -42,7 +42,7 @@ final class StarParticleEffect {
 			@Override
 			public IEntity a(float pX, float pY) {
 				// every star starts at the emitter's point
-				Sprite starSprite = new Sprite(x, y, starRegion.i(), ref.i_2.i);
+				Sprite starSprite = new Sprite(x, y, starRegion.i(), ref.engine.i);
 				// Each star gets its own Math.random() value, which lies in [0, 1), so 0 is
 				// possible.
 				starSprite.e((float) (Math.random() * 1));

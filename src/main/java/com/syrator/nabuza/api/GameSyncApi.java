@@ -27,24 +27,24 @@ public final class GameSyncApi {
 
         // Replace the stored coin sets with the received ones, then load them
         CoinDatabase coinDatabase = new CoinDatabase(Main.getInstance());
-        CoinDatabase.database = coinDatabase.new DatabaseHelper(coinDatabase.context, "coinset.db").getWritableDatabase();
+        CoinDatabase.database = coinDatabase.new CoinOpenHelper(coinDatabase.context, "coinset.db").getWritableDatabase();
         if (response != null && response.coins != null && response.coins.size() > 0) {
             CoinDatabase.database.delete("coins", null, null);
             for (StageState coin : response.coins) {
-                String data = coin.data;
+                String data = coin.name;
                 ContentValues values = new ContentValues();
                 values.put("data", data);
                 CoinDatabase.database.insert("coins", null, values);
             }
-            GameUtils.setPref("COIN_SYNCTIME", response.syncTime);
+            GameUtils.putStringPref("COIN_SYNCTIME", response.syncTime);
         }
         Cursor cursor = CoinDatabase.database.query("coins", null, null, null, null, null, null);
         new StringBuilder("COUNT = ").append(cursor.getCount());
         while (cursor.moveToNext()) {
-            GameUtils.premiumCoinData.add(cursor.getString(cursor.getColumnIndex("data")));
+            GameUtils.boardLayouts.add(cursor.getString(cursor.getColumnIndex("data")));
         }
         cursor.close();
-        GameUtils.premiumCoinIndex = (int) (Math.random() * GameUtils.premiumCoinData.size());
+        GameUtils.boardLayoutIndex = (int) (Math.random() * GameUtils.boardLayouts.size());
         return response;
     }
 
@@ -53,7 +53,7 @@ public final class GameSyncApi {
         ServerClient client = new ServerClient();
         client.addParam("token", GameUtils.authToken);
         client.addParam("spent_gold", Integer.toString(spentGold));
-        client.addParam("invitation_count", "" + GameUtils.saveData.invitationCount);
+        client.addParam("invitation_count", "" + GameUtils.saveData.letterCount);
         client.addParam("remaining_time", "" + Integer.toString(GameUtils.coinCount));
         client.addParam("spent_jade_count", "" + Integer.toString(spentJadeCount));
         return (String)
@@ -75,24 +75,24 @@ public final class GameSyncApi {
 
         // Replace the stored coin sets with the received ones, then load them
         NormalCoinDatabase normalCoinDatabase = new NormalCoinDatabase(Main.getInstance());
-        NormalCoinDatabase.database = normalCoinDatabase.new DatabaseHelper(normalCoinDatabase.context, "coinsetnormal.db").getWritableDatabase();
+        NormalCoinDatabase.database = normalCoinDatabase.new NormalCoinOpenHelper(normalCoinDatabase.context, "coinsetnormal.db").getWritableDatabase();
         if (response != null && response.coins != null && response.coins.size() > 0) {
             NormalCoinDatabase.database.delete("normalcoins", null, null);
             for (StageState coin : response.coins) {
-                String data = coin.data;
+                String data = coin.name;
                 ContentValues values = new ContentValues();
                 values.put("data", data);
                 NormalCoinDatabase.database.insert("normalcoins", null, values);
             }
-            GameUtils.setPref("COIN_SYNCTIME_NORMAL", response.syncTime);
+            GameUtils.putStringPref("COIN_SYNCTIME_NORMAL", response.syncTime);
         }
         Cursor cursor = NormalCoinDatabase.database.query("normalcoins", null, null, null, null, null, null);
         new StringBuilder("COUNT = ").append(cursor.getCount());
         while (cursor.moveToNext()) {
-            GameUtils.normalCoinData.add(cursor.getString(cursor.getColumnIndex("data")));
+            GameUtils.bombLayouts.add(cursor.getString(cursor.getColumnIndex("data")));
         }
         cursor.close();
-        GameUtils.normalCoinIndex = (int) (Math.random() * GameUtils.normalCoinData.size());
+        GameUtils.bombLayoutIndex = (int) (Math.random() * GameUtils.bombLayouts.size());
         return response;
     }
 }

@@ -15,11 +15,11 @@ public final class PushNotifier
 		try
 		{
 			if(msgType == 1)
-				client.addParam("msg", URLEncoder.encode(GameUtils.saveData.stage.name + Main.getInstance().getString(R.string.noti_get_letter), "UTF-8"));
+				client.addParam("msg", URLEncoder.encode(GameUtils.saveData.user.nickname + Main.getInstance().getString(R.string.noti_get_letter), "UTF-8"));
 			else if(msgType == 2)
-				client.addParam("msg", URLEncoder.encode(GameUtils.saveData.stage.name + Main.getInstance().getString(R.string.noti_get_gift), "UTF-8"));	
+				client.addParam("msg", URLEncoder.encode(GameUtils.saveData.user.nickname + Main.getInstance().getString(R.string.noti_get_gift), "UTF-8"));	
 			else if(msgType == 3)
-				client.addParam("msg", URLEncoder.encode(GameUtils.saveData.stage.name + Main.getInstance().getString(R.string.noti_boast_newrecord), "UTF-8"));						
+				client.addParam("msg", URLEncoder.encode(GameUtils.saveData.user.nickname + Main.getInstance().getString(R.string.noti_boast_newrecord), "UTF-8"));						
 			
 			client.addParam("title", URLEncoder.encode(nickName, "UTF-8"));			
 		}

@@ -102,12 +102,12 @@ final class ResponseParser {
 						else if (key.equalsIgnoreCase("highscore"))
 							p.highscore = Integer.valueOf(value);
 						else if (key.equalsIgnoreCase("own_jade_count"))
-							p.ownJadeCount = Integer.valueOf(value);
+							p.jade = Integer.valueOf(value);
 						else if (key.equalsIgnoreCase("own_gold")) {
-							p.ownGold = Integer.valueOf(value);
+							p.gold = Integer.valueOf(value);
 							// level is recomputed from ownGold every time own_gold is read, so the
 							// two match after each own_gold element.
-							p.level = GameUtils.levelForValue(p.ownGold);
+							p.level = GameUtils.levelForValue(p.gold);
 						}
 						else if (key.equalsIgnoreCase("gold_medal_count"))
 							p.goldMedalCount = Integer.valueOf(value);
@@ -118,7 +118,7 @@ final class ResponseParser {
 						else if (key.equalsIgnoreCase("invitation_count"))
 							p.invitationCount = Integer.valueOf(value);
 						else if (key.equalsIgnoreCase("remaining_time"))
-							p.remainingTime = Integer.valueOf(value);
+							p.serverTimeOffset = Integer.valueOf(value);
 						else if (key.equalsIgnoreCase("is_check_highscore"))
 							GameUtils.rankingLoaded = Integer.valueOf(value) == 0 ? true : false;
                         else if (key.equalsIgnoreCase("password")) {
@@ -130,7 +130,7 @@ final class ResponseParser {
                                 GameUtils.eventActive = value.length() != 0;
                             }
                         } else if (key.equalsIgnoreCase("status_closing_id"))
-							p.statusClosingId = Integer.valueOf(value);
+							p.rankReward = Integer.valueOf(value);
 					}
 				}
 					break;
@@ -157,7 +157,7 @@ final class ResponseParser {
 			e.printStackTrace();
 			GameUtils.isGuest = true;
 
-			Main.getInstance().sceneHost.currentScene().addOverlay(ReviewAlertScene.show(16, Main.getInstance().sceneHost.currentScene()), false, false, true);
+			Main.getInstance().engine.currentScene().a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
 
 		// Only the PlayerInfo of the most recent Player element is returned. With several Player
@@ -212,7 +212,7 @@ final class ResponseParser {
 						else if (key.equalsIgnoreCase("highscore"))
 							p.highscore = Integer.valueOf(value);
 						else if (key.equalsIgnoreCase("weekly_highscore"))
-							p.weeklyHighscore = Integer.valueOf(value);
+							p.score = Integer.valueOf(value);
 						else if (key.equalsIgnoreCase("phone_number")) {
 							p.phoneNumber = value;
 							String name = GameUtils.contactNames.get(value);
@@ -227,13 +227,13 @@ final class ResponseParser {
 								p.nickname = name;
 							}
 						} else if (key.equalsIgnoreCase("own_jade_count"))
-							p.ownJadeCount = Integer.valueOf(value);
+							p.jade = Integer.valueOf(value);
 						else if (key.equalsIgnoreCase("own_gold")) {
-							p.ownGold = Integer.valueOf(value);
-							p.level = GameUtils.levelForValue(p.ownGold);
+							p.gold = Integer.valueOf(value);
+							p.level = GameUtils.levelForValue(p.gold);
 						} else if (key.equalsIgnoreCase("notificationid")) {
 							// notificationid stays a string; no numeric check is made.
-							p.notificationId = value;
+							p.pushToken = value;
 						} else if (key.equalsIgnoreCase("gold_medal_count"))
 							p.goldMedalCount = Integer.valueOf(value);
 						else if (key.equalsIgnoreCase("silver_medal_count"))
@@ -241,9 +241,9 @@ final class ResponseParser {
 						else if (key.equalsIgnoreCase("bronze_medal_count"))
 							p.bronzeMedalCount = Integer.valueOf(value);
 						else if (key.equalsIgnoreCase("lastweek_highscore"))
-							p.lastWeekHighscore = Integer.valueOf(value);
+							p.coins = Integer.valueOf(value);
 						else if (key.equalsIgnoreCase("last_level"))
-							p.lastLevel = Integer.valueOf(value);
+							p.topLevel = Integer.valueOf(value);
 					}
 				}
 					break;
@@ -262,7 +262,7 @@ final class ResponseParser {
 			e.printStackTrace();
 			GameUtils.isGuest = true;
 
-			Main.getInstance().sceneHost.currentScene().addOverlay(ReviewAlertScene.show(16, Main.getInstance().sceneHost.currentScene()), false, false, true);
+			Main.getInstance().engine.currentScene().a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
 
 		return players;
@@ -271,7 +271,7 @@ final class ResponseParser {
 	/**
 	 * Data only
 	 */
-	public static Object parseRootResult(String response) {
+	public static Object parseStatusMessage(String response) {
 		// Returns the text of the last result element, or null when there is none or parsing
 		// fails. Message text is read but not kept.
 		String[] keys = {"root", "code", "message", "result"};
@@ -326,7 +326,7 @@ final class ResponseParser {
 			e.printStackTrace();
 			GameUtils.isGuest = true;
 
-			Main.getInstance().sceneHost.currentScene().addOverlay(ReviewAlertScene.show(16, Main.getInstance().sceneHost.currentScene()), false, false, true);
+			Main.getInstance().engine.currentScene().a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
 
 		return m;
@@ -413,7 +413,7 @@ final class ResponseParser {
 			e.printStackTrace();
 			GameUtils.isGuest = true;
 
-			Main.getInstance().sceneHost.currentScene().addOverlay(ReviewAlertScene.show(16, Main.getInstance().sceneHost.currentScene()), false, false, true);
+			Main.getInstance().engine.currentScene().a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
 
 		return r;
@@ -480,7 +480,7 @@ final class ResponseParser {
 			e.printStackTrace();
 			GameUtils.isGuest = true;
 
-			Main.getInstance().sceneHost.currentScene().addOverlay(ReviewAlertScene.show(16, Main.getInstance().sceneHost.currentScene()), false, false, true);
+			Main.getInstance().engine.currentScene().a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
 
 		return strMessage;
@@ -541,7 +541,7 @@ final class ResponseParser {
 			e.printStackTrace();
 			GameUtils.isGuest = true;
 
-			Main.getInstance().sceneHost.currentScene().addOverlay(ReviewAlertScene.show(16, Main.getInstance().sceneHost.currentScene()), false, false, true);
+			Main.getInstance().engine.currentScene().a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
 
 		return msg;
@@ -606,7 +606,7 @@ final class ResponseParser {
 			e.printStackTrace();
 			GameUtils.isGuest = true;
 
-			Main.getInstance().sceneHost.currentScene().addOverlay(ReviewAlertScene.show(16, Main.getInstance().sceneHost.currentScene()), false, false, true);
+			Main.getInstance().engine.currentScene().a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
 
 		return strMessage;
@@ -615,7 +615,7 @@ final class ResponseParser {
 	/**
 	 * Returns the result element's text, or null when absent or on failure.
 	 */
-	public static Object parseToken(String response) {
+	public static Object parseResultText(String response) {
 		String strMessage = null;
 		String[] keys = {"root", "token", "result", "message"};
 		boolean isTokenTag = false;
@@ -669,7 +669,7 @@ final class ResponseParser {
 			e.printStackTrace();
 			GameUtils.isGuest = true;
 
-			Main.getInstance().sceneHost.currentScene().addOverlay(ReviewAlertScene.show(16, Main.getInstance().sceneHost.currentScene()), false, false, true);
+			Main.getInstance().engine.currentScene().a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
 
 		return strMessage;
@@ -732,7 +732,7 @@ final class ResponseParser {
 			e.printStackTrace();
 			GameUtils.isGuest = true;
 
-			Main.getInstance().sceneHost.currentScene().addOverlay(ReviewAlertScene.show(16, Main.getInstance().sceneHost.currentScene()), false, false, true);
+			Main.getInstance().engine.currentScene().a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
 
 		return strMessage;
@@ -833,7 +833,7 @@ final class ResponseParser {
 			e.printStackTrace();
 			GameUtils.isGuest = true;
 
-			Main.getInstance().sceneHost.currentScene().addOverlay(ReviewAlertScene.show(16, Main.getInstance().sceneHost.currentScene()), false, false, true);
+			Main.getInstance().engine.currentScene().a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
 
 		return receipt;
@@ -914,7 +914,7 @@ final class ResponseParser {
 			e.printStackTrace();
 			GameUtils.isGuest = true;
 
-			Main.getInstance().sceneHost.currentScene().addOverlay(ReviewAlertScene.show(16, Main.getInstance().sceneHost.currentScene()), false, false, true);
+			Main.getInstance().engine.currentScene().a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
 
 		return receipt;
@@ -968,25 +968,25 @@ final class ResponseParser {
 						if (key.equalsIgnoreCase("id"))
 							p.id = Integer.valueOf(value);
 						else if (key.equalsIgnoreCase("player_id"))
-							p.playerId = Integer.valueOf(value);
+							p.userId = Integer.valueOf(value);
 						else if (key.equalsIgnoreCase("highscore"))
-							p.highscore = Integer.valueOf(value);
+							p.score = Integer.valueOf(value);
 						else if (key.equalsIgnoreCase("created"))
 							p.created = value;
 						else if (key.equalsIgnoreCase("nickname"))
-							p.nickname = value;
+							p.name = value;
 						else if (key.equalsIgnoreCase("own_gold"))
-							p.ownGold = Integer.valueOf(value);
+							p.level = Integer.valueOf(value);
 						else if (key.equalsIgnoreCase("ranking"))
 							GameUtils.playerProfile.ranking = Integer.valueOf(value);
 						else if (key.equalsIgnoreCase("reward_jade_count"))
-							GameUtils.playerProfile.rewardJadeCount = Integer.valueOf(value);
+							GameUtils.playerProfile.jewelReward = Integer.valueOf(value);
 						else if (key.equalsIgnoreCase("reward_gold_count"))
-							GameUtils.playerProfile.rewardGoldCount = Integer.valueOf(value);
+							GameUtils.playerProfile.goldReward = Integer.valueOf(value);
 						else if (key.equalsIgnoreCase("own_jade_count"))
-							GameUtils.playerProfile.ownJadeCount = Integer.valueOf(value);
+							GameUtils.playerProfile.jewels = Integer.valueOf(value);
 						else if (key.equalsIgnoreCase("own_gold_count"))
-							GameUtils.playerProfile.ownGoldCount = Integer.valueOf(value);
+							GameUtils.playerProfile.gold = Integer.valueOf(value);
 					}
 				}
 				break;
@@ -1007,7 +1007,7 @@ final class ResponseParser {
 			e.printStackTrace();
 			GameUtils.isGuest = true;
 
-			Main.getInstance().sceneHost.currentScene().addOverlay(ReviewAlertScene.show(16, Main.getInstance().sceneHost.currentScene()), false, false, true);
+			Main.getInstance().engine.currentScene().a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
 
 		return players;
@@ -1078,7 +1078,7 @@ final class ResponseParser {
 			e.printStackTrace();
 			GameUtils.isGuest = true;
 
-			Main.getInstance().sceneHost.currentScene().addOverlay(ReviewAlertScene.show(16, Main.getInstance().sceneHost.currentScene()), false, false, true);
+			Main.getInstance().engine.currentScene().a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
 
 		return s;
@@ -1141,7 +1141,7 @@ final class ResponseParser {
 			e.printStackTrace();
 			GameUtils.isGuest = true;
 
-			Main.getInstance().sceneHost.currentScene().addOverlay(ReviewAlertScene.show(16, Main.getInstance().sceneHost.currentScene()), false, false, true);
+			Main.getInstance().engine.currentScene().a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
 
 		return m;
@@ -1203,7 +1203,7 @@ final class ResponseParser {
 			e.printStackTrace();
 			GameUtils.isGuest = true;
 
-			Main.getInstance().sceneHost.currentScene().addOverlay(ReviewAlertScene.show(16, Main.getInstance().sceneHost.currentScene()), false, false, true);
+			Main.getInstance().engine.currentScene().a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
 
 		return p;
@@ -1269,7 +1269,7 @@ final class ResponseParser {
 			e.printStackTrace();
 			GameUtils.isGuest = true;
 
-			Main.getInstance().sceneHost.currentScene().addOverlay(ReviewAlertScene.show(16, Main.getInstance().sceneHost.currentScene()), false, false, true);
+			Main.getInstance().engine.currentScene().a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
 
 		return p;
@@ -1345,7 +1345,7 @@ final class ResponseParser {
 			e.printStackTrace();
 			GameUtils.isGuest = true;
 
-			Main.getInstance().sceneHost.currentScene().addOverlay(ReviewAlertScene.show(16, Main.getInstance().sceneHost.currentScene()), false, false, true);
+			Main.getInstance().engine.currentScene().a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
 
 		return d;
@@ -1429,7 +1429,7 @@ final class ResponseParser {
 			e.printStackTrace();
 			GameUtils.isGuest = true;
 
-			Main.getInstance().sceneHost.currentScene().addOverlay(ReviewAlertScene.show(16, Main.getInstance().sceneHost.currentScene()), false, false, true);
+			Main.getInstance().engine.currentScene().a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
 
 		return flags;
@@ -1502,7 +1502,7 @@ final class ResponseParser {
 			e.printStackTrace();
 			GameUtils.isGuest = true;
 
-			Main.getInstance().sceneHost.currentScene().addOverlay(ReviewAlertScene.show(16, Main.getInstance().sceneHost.currentScene()), false, false, true);
+			Main.getInstance().engine.currentScene().a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
 
 		return flags;
@@ -1575,7 +1575,7 @@ final class ResponseParser {
 			e.printStackTrace();
 			GameUtils.isGuest = true;
 
-			Main.getInstance().sceneHost.currentScene().addOverlay(ReviewAlertScene.show(16, Main.getInstance().sceneHost.currentScene()), false, false, true);
+			Main.getInstance().engine.currentScene().a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
 
 		return a;
@@ -1676,7 +1676,7 @@ final class ResponseParser {
 			e.printStackTrace();
 			GameUtils.isGuest = true;
 
-			Main.getInstance().sceneHost.currentScene().addOverlay(ReviewAlertScene.show(16, Main.getInstance().sceneHost.currentScene()), false, false, true);
+			Main.getInstance().engine.currentScene().a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
 
 		return flags;
@@ -1751,7 +1751,7 @@ final class ResponseParser {
 			e.printStackTrace();
 			GameUtils.isGuest = true;
 
-			Main.getInstance().sceneHost.currentScene().addOverlay(ReviewAlertScene.show(16, Main.getInstance().sceneHost.currentScene()), false, false, true);
+			Main.getInstance().engine.currentScene().a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
 
 		return obj;
@@ -1810,7 +1810,7 @@ final class ResponseParser {
 			e.printStackTrace();
 			GameUtils.isGuest = true;
 
-			Main.getInstance().sceneHost.currentScene().addOverlay(ReviewAlertScene.show(16, Main.getInstance().sceneHost.currentScene()), false, false, true);
+			Main.getInstance().engine.currentScene().a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
 
 		return m;
@@ -1870,7 +1870,7 @@ final class ResponseParser {
 			e.printStackTrace();
 			GameUtils.isGuest = true;
 
-			Main.getInstance().sceneHost.currentScene().addOverlay(ReviewAlertScene.show(16, Main.getInstance().sceneHost.currentScene()), false, false, true);
+			Main.getInstance().engine.currentScene().a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
 
 		return m;
@@ -1942,7 +1942,7 @@ final class ResponseParser {
 			e.printStackTrace();
 			GameUtils.isGuest = true;
 
-			Main.getInstance().sceneHost.currentScene().addOverlay(ReviewAlertScene.show(16, Main.getInstance().sceneHost.currentScene()), false, false, true);
+			Main.getInstance().engine.currentScene().a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
 
 		return p;
@@ -2028,7 +2028,7 @@ final class ResponseParser {
 			e.printStackTrace();
 			GameUtils.isGuest = true;
 
-			Main.getInstance().sceneHost.currentScene().addOverlay(ReviewAlertScene.show(16, Main.getInstance().sceneHost.currentScene()), false, false, true);
+			Main.getInstance().engine.currentScene().a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
 
 		return info;
@@ -2093,7 +2093,7 @@ final class ResponseParser {
 			e.printStackTrace();
 			GameUtils.isGuest = true;
 
-			Main.getInstance().sceneHost.currentScene().addOverlay(ReviewAlertScene.show(16, Main.getInstance().sceneHost.currentScene()), false, false, true);
+			Main.getInstance().engine.currentScene().a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
 
 		return strMessage;
@@ -2158,7 +2158,7 @@ final class ResponseParser {
 			e.printStackTrace();
 			GameUtils.isGuest = true;
 
-			Main.getInstance().sceneHost.currentScene().addOverlay(ReviewAlertScene.show(16, Main.getInstance().sceneHost.currentScene()), false, false, true);
+			Main.getInstance().engine.currentScene().a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
 
 		return strMessage;
@@ -2223,7 +2223,7 @@ final class ResponseParser {
 			e.printStackTrace();
 			GameUtils.isGuest = true;
 
-			Main.getInstance().sceneHost.currentScene().addOverlay(ReviewAlertScene.show(16, Main.getInstance().sceneHost.currentScene()), false, false, true);
+			Main.getInstance().engine.currentScene().a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
 
 		return strMessage;
@@ -2288,7 +2288,7 @@ final class ResponseParser {
 			e.printStackTrace();
 			GameUtils.isGuest = true;
 
-			Main.getInstance().sceneHost.currentScene().addOverlay(ReviewAlertScene.show(16, Main.getInstance().sceneHost.currentScene()), false, false, true);
+			Main.getInstance().engine.currentScene().a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
 
 		return strMessage;
@@ -2298,7 +2298,7 @@ final class ResponseParser {
 	 * Each Message becomes a Level in the returned LevelList. code is list-wide and goes to
 	 * info.selected, not to a message.
 	 */
-	public static Object parseMessages(String response) {
+	public static Object parseResultDetail(String response) {
 		LevelList info = new LevelList();
 		Level a = new Level();
 		String[] result_keys = {"id", "sent_player_id", "nickname", "own_gold", "received_player_id", "type", "is_used", "modified", "created", "code"};
@@ -2337,19 +2337,19 @@ final class ResponseParser {
 						// sent_player_id lands in stars, received_player_id in cols, own_gold in
 						// rows and type in coins.
 						if (key.equalsIgnoreCase("id"))
-							a.number = Integer.valueOf(value);
+							a.id = Integer.valueOf(value);
 						else if (key.equalsIgnoreCase("code"))
 							info.selected = Integer.valueOf(value);
 						else if (key.equalsIgnoreCase("sent_player_id"))
-							a.stars = Integer.valueOf(value);
+							a.rank = Integer.valueOf(value);
 						else if (key.equalsIgnoreCase("nickname"))
-							a.title = value;
+							a.sender = value;
 						else if (key.equalsIgnoreCase("own_gold"))
-							a.rows = Integer.valueOf(value);
+							a.level = Integer.valueOf(value);
 						else if (key.equalsIgnoreCase("received_player_id"))
 							a.cols = Integer.valueOf(value);
 						else if (key.equalsIgnoreCase("type"))
-							a.coins = Integer.valueOf(value);
+							a.giftType = Integer.valueOf(value);
 						else if (key.equalsIgnoreCase("is_used"))
 							a.locked = Integer.valueOf(value) == 1 ? false : true;
 						else if (key.equalsIgnoreCase("modified"))
@@ -2363,7 +2363,7 @@ final class ResponseParser {
 				case XmlPullParser.END_TAG: {
 					if (parser.getName().equals("Message")) {
 						// Appended on the closing Message tag in document order.
-						info.levels.add(a);
+						info.items.add(a);
 					}
 
 					isTokenTag = false;
@@ -2376,7 +2376,7 @@ final class ResponseParser {
 			e.printStackTrace();
 			GameUtils.isGuest = true;
 
-			Main.getInstance().sceneHost.currentScene().addOverlay(ReviewAlertScene.show(16, Main.getInstance().sceneHost.currentScene()), false, false, true);
+			Main.getInstance().engine.currentScene().a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
 
 		return info;
@@ -2385,7 +2385,7 @@ final class ResponseParser {
 	/**
 	 * Returns the message element's text, or null when absent or on failure.
 	 */
-	public static Object parseMessageResult(String response) {
+	public static Object parseInfoMessage(String response) {
 		String strMessage = null;
 		String[] result_keys = {"root", "code", "message", "result"};
 		boolean isTokenTag = false;
@@ -2441,7 +2441,7 @@ final class ResponseParser {
 			e.printStackTrace();
 			GameUtils.isGuest = true;
 
-			Main.getInstance().sceneHost.currentScene().addOverlay(ReviewAlertScene.show(16, Main.getInstance().sceneHost.currentScene()), false, false, true);
+			Main.getInstance().engine.currentScene().a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
 
 		return strMessage;
@@ -2507,7 +2507,7 @@ final class ResponseParser {
 			e.printStackTrace();
 			GameUtils.isGuest = true;
 
-			Main.getInstance().sceneHost.currentScene().addOverlay(ReviewAlertScene.show(16, Main.getInstance().sceneHost.currentScene()), false, false, true);
+			Main.getInstance().engine.currentScene().a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
 
 		return strMessage;
@@ -2568,7 +2568,7 @@ final class ResponseParser {
 			e.printStackTrace();
 			GameUtils.isGuest = true;
 
-			Main.getInstance().sceneHost.currentScene().addOverlay(ReviewAlertScene.show(16, Main.getInstance().sceneHost.currentScene()), false, false, true);
+			Main.getInstance().engine.currentScene().a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
 
 		return p;

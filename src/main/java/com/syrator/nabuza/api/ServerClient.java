@@ -387,9 +387,9 @@ public final class ServerClient
 		catch (ConnectTimeoutException e)
 		{
 			GameUtils.isGuest = true;
-			if(Main.getInstance().sceneManager.getCurrentScene() != null)
+			if(Main.getInstance().engine.currentScene() != null)
 			{
-				Main.getInstance().sceneManager.getCurrentScene().showDialog(ReviewAlertScene.show(16, Main.getInstance().sceneManager.getCurrentScene()), false, false, true );
+				Main.getInstance().engine.currentScene().a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true );
 			}
 			else
 			{
@@ -400,9 +400,9 @@ public final class ServerClient
 		catch (Exception e)
 		{
 			GameUtils.isGuest = true;
-			if(Main.getInstance()!=null && Main.getInstance().sceneManager.getCurrentScene() != null)
+			if(Main.getInstance()!=null && Main.getInstance().engine.currentScene() != null)
 			{
-				Main.getInstance().sceneManager.getCurrentScene().showDialog(ReviewAlertScene.show(16, Main.getInstance().sceneManager.getCurrentScene()), false, false, true );
+				Main.getInstance().engine.currentScene().a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true );
 			}
 			else
 			{

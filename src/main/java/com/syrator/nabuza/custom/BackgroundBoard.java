@@ -15,7 +15,7 @@ public final class BackgroundBoard {
 
     private BackgroundBoard() {
         GameUtils.setTextureFolder(true);
-        BitmapTextureAtlas splitAtlas = new BitmapTextureAtlas(Main.getInstance().resources.textureManager,
+        BitmapTextureAtlas splitAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j,
                 512, 1024, TextureOptions.b);
 
         TextureRegion BOARD_REGION = BitmapTextureAtlasTextureRegionFactory.a(splitAtlas,
@@ -23,7 +23,7 @@ public final class BackgroundBoard {
                 "bg_board_a.jpg");
 
         splitAtlas.f();
-        sprite = new Sprite(0, 0, BOARD_REGION, Main.getInstance().resources.vertexBufferManager);
+        sprite = new Sprite(0, 0, BOARD_REGION, Main.getInstance().engine.i);
     }
 
     public static BackgroundBoard getInstance() {

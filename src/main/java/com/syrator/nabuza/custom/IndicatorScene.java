@@ -19,15 +19,15 @@ public final class IndicatorScene extends Scene {
 
     private IndicatorScene() {
         GameUtils.setTextureFolder(true);
-        BitmapTextureAtlas iAtlas = new BitmapTextureAtlas(Main.getInstance().resources.textureManager, 512, 128, TextureOptions.f);
+        BitmapTextureAtlas iAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 128, TextureOptions.f);
         indicatorRegion = BitmapTextureAtlasTextureRegionFactory.a(iAtlas, Main.getInstance(), "indicator.png", 3, 1);
         iAtlas.f();
-        this.overlay = new Rectangle(0f, 0f, 480f, 800f, Main.getInstance().resources.vertexBufferManager);
+        this.overlay = new Rectangle(0f, 0f, 480f, 800f, Main.getInstance().engine.i);
         this.overlay.i(0f);
         this.overlay.h(0.3f);
         this.b((IEntity) this.overlay);
-        final AnimatedSprite indicator = new AnimatedSprite(178f, 338f, indicatorRegion, Main.getInstance().resources.vertexBufferManager);
-        indicator.a(70);
+        final AnimatedSprite indicator = new AnimatedSprite(178f, 338f, indicatorRegion, Main.getInstance().engine.i);
+        indicator.a(70L);
         this.b((IEntity) indicator);
         this.N = false;
     }

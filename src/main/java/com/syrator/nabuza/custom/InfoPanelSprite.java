@@ -66,7 +66,7 @@ public class InfoPanelSprite extends AnimatedSprite {
      */
     public final void showPerHour(boolean isUpdated) {
         if (isUpdated) {
-            this.statusText.a(new StringBuilder("5").append(Main.getInstance().getString(R.string.per_hour)).toString());
+            this.statusText.a(new StringBuilder("5").append(Main.getInstance().getString(com.syrator.nabuza.R.string.per_hour)).toString());
             this.statusText.a(355.0f - (this.statusText.L / 2.0f), 10.0f);
             this.statusText.b(true);
             return;

@@ -166,7 +166,7 @@ public final class InputButton extends ButtonSprite implements ButtonSprite.OnCl
 
         protected final void onPreExecute() {
             InputButton.this.requestInFlight = true;
-            Main.getInstance().resources.getScene().a(IndicatorScene.getInstance(), false, false, true);
+            Main.getInstance().engine.currentScene().a(IndicatorScene.getInstance(), false, false, true);
             super.onPreExecute();
         }
 
@@ -203,7 +203,7 @@ public final class InputButton extends ButtonSprite implements ButtonSprite.OnCl
          * The toast appears only for the name and password fields. The ID check shows none.
          */
         protected final void onPostExecute(String result) {
-            Main.getInstance().resources.getScene().G();
+            Main.getInstance().engine.currentScene().G();
             if (result != null && !result.equalsIgnoreCase("true")) {
                 result.equalsIgnoreCase("false");
             }

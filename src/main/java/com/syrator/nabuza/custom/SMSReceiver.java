@@ -28,11 +28,11 @@ public class SMSReceiver extends BroadcastReceiver {
                             if(str.equalsIgnoreCase("NABUZA_Auth_OK.")) {
                                 Main.getInstance().cancelTick();
                                 IndicatorScene.getInstance().G();
-                                Main.getInstance().resources.getSceneManager().showScene(InfoAlertScene.getInstance(9),false,false,true);
+                                Main.getInstance().engine.currentScene().a(InfoAlertScene.getInstance(9),false,false,true);
                             } else if(str.equalsIgnoreCase("NABUZA_Auth_OK")) {
                                 Main.getInstance().cancelTick();
                                 IndicatorScene.getInstance().G();
-                                Main.getInstance().resources.getSceneManager().showScene(InfoAlertScene.getInstance(99),false,false,true);
+                                Main.getInstance().engine.currentScene().a(InfoAlertScene.getInstance(99),false,false,true);
                             }
                         }
                     }

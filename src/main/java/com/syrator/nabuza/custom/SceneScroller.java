@@ -36,10 +36,10 @@ public final class SceneScroller extends ScissorScene implements ScrollDetector.
         super(pHeight);
         this.pressedIndex = -1;
         GameUtils.setTextureFolder(true);
-        BitmapTextureAtlas backTextureAtlas = new BitmapTextureAtlas(Main.getInstance().resources.textureManager, 512, 512, TextureOptions.f);
+        BitmapTextureAtlas backTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.f);
         TextureRegion messageBgRegion = BitmapTextureAtlasTextureRegionFactory.a(backTextureAtlas, Main.getInstance(), "message_bg_back.png");
         backTextureAtlas.f();
-        Sprite backImgSprite = new Sprite(0.0f, 155.0f, messageBgRegion, Main.getInstance().resources.vertexBufferObjectManager);
+        Sprite backImgSprite = new Sprite(0.0f, 155.0f, messageBgRegion, Main.getInstance().engine.i);
         this.M = new SpriteBackground(backImgSprite);
         this.provider = pProvider;
         // All rows are 80 high. With 10 rows, content is 800. With a design height of 400,

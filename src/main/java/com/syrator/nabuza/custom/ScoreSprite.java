@@ -7,18 +7,18 @@ import org.andengine.opengl.texture.region.ITextureRegion;
 import org.andengine.opengl.vbo.VertexBufferObjectManager;
 
 /**
- * Its x is always 46, and only the y is chosen. progress starts at 0. The texts, badge and level
+ * Its x is always 46, and only the y is chosen. targetY starts at 0. The texts, badge and type
  * are set by callers.
  */
 public final class ScoreSprite extends Sprite {
     public AnimatedSprite badge;
     public Text bottomText;
-    public int level;
-    public float progress;
+    public int type;
+    public float targetY;
     public Text topText;
 
     public ScoreSprite(float pY, ITextureRegion pTextureRegion, VertexBufferObjectManager pVertexBufferObjectManager) {
         super(46.0f, pY, pTextureRegion, pVertexBufferObjectManager);
-        this.progress = 0.0f;
+        this.targetY = 0.0f;
     }
 }

@@ -17,7 +17,7 @@ public final class SplashScene {
 
     public SplashScene() {
         GameUtils.setTextureFolder(false);
-        BitmapTextureAtlas logoAtlas = new BitmapTextureAtlas(Main.getInstance().resources.textureManager,
+        BitmapTextureAtlas logoAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j,
                 512, 256, TextureOptions.b);
 
         TextureRegion LOGO_REGION = BitmapTextureAtlasTextureRegionFactory.a(logoAtlas,
@@ -27,7 +27,7 @@ public final class SplashScene {
         logoAtlas.f();
 
         GameUtils.setTextureFolder(true);
-        BitmapTextureAtlas backgroundAtlas = new BitmapTextureAtlas(Main.getInstance().resources.textureManager,
+        BitmapTextureAtlas backgroundAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j,
                 512, 1024, TextureOptions.b);
 
         TextureRegion BACKGROUND_REGION = BitmapTextureAtlasTextureRegionFactory.a(backgroundAtlas,
@@ -36,7 +36,7 @@ public final class SplashScene {
 
         backgroundAtlas.f();
 
-        BitmapTextureAtlas nabuzaAtlas = new BitmapTextureAtlas(Main.getInstance().resources.textureManager,
+        BitmapTextureAtlas nabuzaAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j,
                 1024, 1024, TextureOptions.f);
 
         TiledTextureRegion NABUZA_REGION = BitmapTextureAtlasTextureRegionFactory.a(nabuzaAtlas,
@@ -45,7 +45,7 @@ public final class SplashScene {
 
         nabuzaAtlas.f();
 
-        BitmapTextureAtlas lemonAtlas = new BitmapTextureAtlas(Main.getInstance().resources.textureManager,
+        BitmapTextureAtlas lemonAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j,
                 64, 256, TextureOptions.f);
 
         TiledTextureRegion LEMON_REGION = BitmapTextureAtlasTextureRegionFactory.a(lemonAtlas,
@@ -54,7 +54,7 @@ public final class SplashScene {
 
         lemonAtlas.f();
 
-        BitmapTextureAtlas whiteAtlas = new BitmapTextureAtlas(Main.getInstance().resources.textureManager,
+        BitmapTextureAtlas whiteAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j,
                 64, 256, TextureOptions.f);
 
         TiledTextureRegion WHITE_REGION = BitmapTextureAtlasTextureRegionFactory.a(whiteAtlas,
@@ -63,7 +63,7 @@ public final class SplashScene {
 
         whiteAtlas.f();
 
-        BitmapTextureAtlas nightAtlas = new BitmapTextureAtlas(Main.getInstance().resources.textureManager,
+        BitmapTextureAtlas nightAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j,
                 512, 512, TextureOptions.f);
 
         TiledTextureRegion NIGHT_REGION = BitmapTextureAtlasTextureRegionFactory.a(nightAtlas,
@@ -72,49 +72,49 @@ public final class SplashScene {
 
         nightAtlas.f();
 
-        Sprite LOGO = new Sprite(28, 45, LOGO_REGION, Main.getInstance().resources.vertexBufferManager);
+        Sprite LOGO = new Sprite(28, 45, LOGO_REGION, Main.getInstance().engine.i);
 
-        AnimatedSprite NABUZA = new AnimatedSprite(84, 275, NABUZA_REGION, Main.getInstance().resources.vertexBufferManager);
-        NABUZA.a(200);
+        AnimatedSprite NABUZA = new AnimatedSprite(84, 275, NABUZA_REGION, Main.getInstance().engine.i);
+        NABUZA.a(200L);
 
-        AnimatedSprite LEMON_LIGHT_ONE = new AnimatedSprite(408, 107, LEMON_REGION, Main.getInstance().resources.vertexBufferManager);
+        AnimatedSprite LEMON_LIGHT_ONE = new AnimatedSprite(408, 107, LEMON_REGION, Main.getInstance().engine.i);
         LEMON_LIGHT_ONE.b(new long[]{200, 200, 200, 200}, new int[]{0, 1, 2, 1});
 
-        AnimatedSprite BAG_ONE = new AnimatedSprite(54, 570, NIGHT_REGION, Main.getInstance().resources.vertexBufferManager);
-        BAG_ONE.a(200);
+        AnimatedSprite BAG_ONE = new AnimatedSprite(54, 570, NIGHT_REGION, Main.getInstance().engine.i);
+        BAG_ONE.a(200L);
 
-        AnimatedSprite BAG_TWO = new AnimatedSprite(273, 570, NIGHT_REGION, Main.getInstance().resources.vertexBufferManager);
-        BAG_TWO.a(200);
+        AnimatedSprite BAG_TWO = new AnimatedSprite(273, 570, NIGHT_REGION, Main.getInstance().engine.i);
+        BAG_TWO.a(200L);
 
-        AnimatedSprite BAG_THREE = new AnimatedSprite(14, 544, NIGHT_REGION, Main.getInstance().resources.vertexBufferManager);
+        AnimatedSprite BAG_THREE = new AnimatedSprite(14, 544, NIGHT_REGION, Main.getInstance().engine.i);
         BAG_THREE.e(0.8f);
-        BAG_THREE.a(200);
+        BAG_THREE.a(200L);
 
-        AnimatedSprite BAG_FOUR = new AnimatedSprite(313, 544, NIGHT_REGION, Main.getInstance().resources.vertexBufferManager);
+        AnimatedSprite BAG_FOUR = new AnimatedSprite(313, 544, NIGHT_REGION, Main.getInstance().engine.i);
         BAG_FOUR.e(0.8f);
-        BAG_FOUR.a(200);
+        BAG_FOUR.a(200L);
 
-        AnimatedSprite BAG_FIVE = new AnimatedSprite(-18, 521, NIGHT_REGION, Main.getInstance().resources.vertexBufferManager);
+        AnimatedSprite BAG_FIVE = new AnimatedSprite(-18, 521, NIGHT_REGION, Main.getInstance().engine.i);
         BAG_FIVE.e(0.7f);
-        BAG_FIVE.a(200);
+        BAG_FIVE.a(200L);
 
-        AnimatedSprite BAG_SIX = new AnimatedSprite(345, 521, NIGHT_REGION, Main.getInstance().resources.vertexBufferManager);
+        AnimatedSprite BAG_SIX = new AnimatedSprite(345, 521, NIGHT_REGION, Main.getInstance().engine.i);
         BAG_SIX.e(0.7f);
-        BAG_SIX.a(200);
+        BAG_SIX.a(200L);
 
-        AnimatedSprite WHITE_LIGHT_ONE = new AnimatedSprite(364, 107, WHITE_REGION.k(), Main.getInstance().resources.vertexBufferManager);
+        AnimatedSprite WHITE_LIGHT_ONE = new AnimatedSprite(364, 107, WHITE_REGION.k(), Main.getInstance().engine.i);
         WHITE_LIGHT_ONE.b(new long[]{200, 200, 200, 200}, new int[]{0, 1, 2, 1});
 
-        AnimatedSprite WHITE_LIGHT_TWO = new AnimatedSprite(99, 101, WHITE_REGION.k(), Main.getInstance().resources.vertexBufferManager);
+        AnimatedSprite WHITE_LIGHT_TWO = new AnimatedSprite(99, 101, WHITE_REGION.k(), Main.getInstance().engine.i);
         WHITE_LIGHT_TWO.b(new long[]{200, 200, 200, 200}, new int[]{0, 1, 2, 1});
 
-        AnimatedSprite WHITE_LIGHT_THREE = new AnimatedSprite(259, 93, WHITE_REGION.k(), Main.getInstance().resources.vertexBufferManager);
+        AnimatedSprite WHITE_LIGHT_THREE = new AnimatedSprite(259, 93, WHITE_REGION.k(), Main.getInstance().engine.i);
         WHITE_LIGHT_THREE.b(new long[]{200, 200, 200, 200}, new int[]{0, 1, 2, 1});
 
-        AnimatedSprite WHITE_LIGHT_FOUR = new AnimatedSprite(1, 106, WHITE_REGION.k(), Main.getInstance().resources.vertexBufferManager);
+        AnimatedSprite WHITE_LIGHT_FOUR = new AnimatedSprite(1, 106, WHITE_REGION.k(), Main.getInstance().engine.i);
         WHITE_LIGHT_FOUR.b(new long[]{200, 200, 200, 200}, new int[]{0, 1, 2, 1});
 
-        root = new Sprite(0, 0, BACKGROUND_REGION, Main.getInstance().resources.vertexBufferManager);
+        root = new Sprite(0, 0, BACKGROUND_REGION, Main.getInstance().engine.i);
         root.b(LOGO);
         root.b(BAG_SIX);
         root.b(BAG_FIVE);

@@ -3,6 +3,6 @@ package com.syrator.nabuza.data;
 import java.util.ArrayList;
 
 public final class LevelList {
-    public final ArrayList<Level> levels = new ArrayList<Level>();
+    public final ArrayList<Level> items = new ArrayList<Level>();
     public int selected = -1;
 }

@@ -43,35 +43,35 @@ public final class AlertView extends Scene {
         // directly after its own flag call.
         GameUtils.setTextureFolder(false);
 
-        BitmapTextureAtlas texture = new BitmapTextureAtlas(Main.getInstance().engine.textureManager, 512, 512, TextureOptions.f);
+        BitmapTextureAtlas texture = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.f);
         buttonRegion = BitmapTextureAtlasTextureRegionFactory.a(texture, Main.getInstance(), "alert_view_btn.png", 2, 6);
         texture.f();
 
         GameUtils.setTextureFolder(true);
 
-        BitmapTextureAtlas texture2 = new BitmapTextureAtlas(Main.getInstance().engine.textureManager, 512, 512, TextureOptions.b);
+        BitmapTextureAtlas texture2 = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.b);
         boxRegion = BitmapTextureAtlasTextureRegionFactory.a(texture2, Main.getInstance(), "alert_view_box.png");
         texture2.f();
 
 		// Spans 480 by 800 from the origin, the frame that the message centering on 240 assumes.
-		background = new Rectangle(0, 0, 480, 800, Main.getInstance().engine.vertexBufferObjectManager);
+		background = new Rectangle(0, 0, 480, 800, Main.getInstance().engine.i);
         background.i(0.0f);
         background.h(0.8f);
         b((IEntity) background);
 
-        Sprite box = new Sprite(15, 256, boxRegion, Main.getInstance().engine.vertexBufferObjectManager);
+        Sprite box = new Sprite(15, 256, boxRegion, Main.getInstance().engine.i);
         b((IEntity) box);
 
-        TiledSprite okBtn = new AnimatedSprite(133.0f, 516, buttonRegion, Main.getInstance().engine.vertexBufferObjectManager) {
+        TiledSprite okBtn = new AnimatedSprite(133.0f, 516, buttonRegion, Main.getInstance().engine.i) {
             boolean pressed = false;
             @Override
-            public final boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
+            public final boolean a(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
 
                 switch (pSceneTouchEvent.d()) {
                     case TouchEvent.ACTION_DOWN:
                         pressed = true;
                         this.e(1.1f);
-                        Main.onButtonPressed();
+                        Main.playFx();
                         break;
                     case TouchEvent.ACTION_UP:
                         if (pressed) {
@@ -116,7 +116,7 @@ public final class AlertView extends Scene {
 
         // The capacity is 100 characters, so "-" plus the title plus "-" plus the ok_join text
         // must stay within 100.
-        message = new Text(131.0f, 10, GameUtils.defaultFont, "", 100, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.vertexBufferObjectManager);
+        message = new Text(131.0f, 10, GameUtils.defaultFont, "", 100, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
 
         // A null info shows not_join. Otherwise the message is the title between dashes, followed
         // by ok_join.

@@ -46,25 +46,25 @@ public final class BadgeMenuButton {
         // its own flag call.
         GameUtils.setTextureFolder(true);
 
-        BitmapTextureAtlas texture2 = new BitmapTextureAtlas(Main.getInstance().engine.textureManager, 64, 64, TextureOptions.b);
+        BitmapTextureAtlas texture2 = new BitmapTextureAtlas(Main.getInstance().engine.j, 64, 64, TextureOptions.b);
         badgeRegion = BitmapTextureAtlasTextureRegionFactory.a(texture2, Main.getInstance(), "count.png");
         texture2.f();
 
         GameUtils.setTextureFolder(false);
-        BitmapTextureAtlas texture = new BitmapTextureAtlas(Main.getInstance().engine.textureManager, 256, 512, TextureOptions.f);
+        BitmapTextureAtlas texture = new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 512, TextureOptions.f);
         buttonRegion = BitmapTextureAtlasTextureRegionFactory.a(texture, Main.getInstance(), "menu_btn.png", 2, 5);
         texture.f();
 
-        this.sprite = new AnimatedSprite(410.0f, 725, buttonRegion, Main.getInstance().engine.vertexBufferObjectManager) {
+        this.sprite = new AnimatedSprite(410.0f, 725, buttonRegion, Main.getInstance().engine.i) {
             boolean pressed = false;
             @Override
-            public final boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
+            public final boolean a(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
 
                 switch (pSceneTouchEvent.d()) {
                     case TouchEvent.ACTION_DOWN:
                         pressed = true;
                         X = 9;
-                        Main.onButtonPressed();
+                        Main.playFx();
                         break;
                     case TouchEvent.ACTION_UP:
                         if (pressed) {
@@ -101,11 +101,11 @@ public final class BadgeMenuButton {
 
 
         // A capacity of 10 characters holds any non-negative int, which has at most 10 digits.
-        countText = new Text(25 + 10, 2, GameUtils.defaultFont, String.valueOf(count), 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.vertexBufferObjectManager);
+        countText = new Text(25 + 10, 2, GameUtils.defaultFont, String.valueOf(count), 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
         countText.a(30 - countText.L / 2 + 0, 7 - countText.e() / 2);
         countText.e(0.8f);
 
-        badgeSprite = new Sprite(10, -13, badgeRegion, Main.getInstance().engine.vertexBufferObjectManager);
+        badgeSprite = new Sprite(10, -13, badgeRegion, Main.getInstance().engine.i);
         sprite.b(badgeSprite);
 
         sprite.b(countText);

@@ -65,12 +65,12 @@ public final class ConfirmScene extends Scene {
         // The box image loads while setTextureFolder(true) is in effect. The flag is set back to
         // false before the button atlas, so the button sheet and later loads are not affected.
         GameUtils.setTextureFolder(true);
-        BitmapTextureAtlas boxAtlas = new BitmapTextureAtlas(Main.getInstance().resources.textureManager, 512, 512, TextureOptions.b);
+        BitmapTextureAtlas boxAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.b);
         this.boxRegion = BitmapTextureAtlasTextureRegionFactory.a(boxAtlas, Main.getInstance(), "alert_view_box.png");
         boxAtlas.f();
         GameUtils.setTextureFolder(false);
         
-        BitmapTextureAtlas buttonAtlas = new BitmapTextureAtlas(Main.getInstance().resources.textureManager, 512, 512, TextureOptions.f);
+        BitmapTextureAtlas buttonAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.f);
         // The button sheet is cut into 2 columns by 6 rows, 12 tiles in all; the value given to X
         // on each button relies on this grid.
         this.buttonRegion = BitmapTextureAtlasTextureRegionFactory.a(buttonAtlas, Main.getInstance(), "alert_view_btn.png", 2, 6);
@@ -78,16 +78,16 @@ public final class ConfirmScene extends Scene {
         
         // Covers the whole 480 by 800 layout at 0.8, so the screen behind the dialog stays visible
         // but dimmed.
-        this.dimmer = new Rectangle(0, 0, 480, 800, Main.getInstance().resources.vertexBufferManager);
+        this.dimmer = new Rectangle(0, 0, 480, 800, Main.getInstance().engine.i);
         this.dimmer.i(0);
         this.dimmer.h((float) 0.8);
         this.b((IEntity)this.dimmer);
         
-        this.b((IEntity)new Sprite(15, 256, this.boxRegion, Main.getInstance().resources.vertexBufferManager));
+        this.b((IEntity)new Sprite(15, 256, this.boxRegion, Main.getInstance().engine.i));
         
         // OK button. On release it runs the action for whatever mode is current at that moment,
         // not the mode the dialog was built with.
-        this.okButton = new AnimatedSprite(242, 516, this.buttonRegion, Main.getInstance().resources.vertexBufferManager){
+        this.okButton = new AnimatedSprite(242, 516, this.buttonRegion, Main.getInstance().engine.i){
             boolean pressed = false;
             
             @Override
@@ -178,7 +178,7 @@ public final class ConfirmScene extends Scene {
         this.b((IEntity)this.okButton);
         this.a((ITouchArea)this.okButton);
         // Cancel sits at x 24, left of OK at 242, and is only shown in the two-button modes.
-        this.cancelButton = new AnimatedSprite(24, 516, this.buttonRegion, Main.getInstance().resources.vertexBufferManager){
+        this.cancelButton = new AnimatedSprite(24, 516, this.buttonRegion, Main.getInstance().engine.i){
             boolean pressed = false;
 
             @Override
@@ -220,7 +220,7 @@ public final class ConfirmScene extends Scene {
        
         // Centered button at x 133. It is not attached here; it is added only after a successful
         // gift or congratulations, and refresh() takes it away again.
-        this.thirdButton = new AnimatedSprite(133, 516, this.buttonRegion, Main.getInstance().resources.vertexBufferManager){
+        this.thirdButton = new AnimatedSprite(133, 516, this.buttonRegion, Main.getInstance().engine.i){
             boolean pressed = false;
 
             @Override
@@ -261,7 +261,7 @@ public final class ConfirmScene extends Scene {
         // that limit.
         this.messageText = new Text(131, 10, GameUtils.defaultFont, this.prefix,
                 100, new TextOptions(HorizontalAlign.CENTER), 
-                Main.getInstance().resources.vertexBufferManager);
+                Main.getInstance().engine.i);
         this.messageText.e((float) 0.9);
         // The same mode table appears in refresh(). Two-button modes put OK at 242 next to cancel;
         // single-button modes center OK at 240 minus half its L, so an L of 200 gives x 140.
@@ -396,7 +396,7 @@ public final class ConfirmScene extends Scene {
         if(this.thirdButton.n() != null){
             // The detach is posted with postToGameThread, because refresh() is also called from
             // onPostExecute on the UI thread. Only the touch area is removed directly.
-            Main.getInstance().postToGameThread(new Runnable(){
+            Main.getInstance().a(new Runnable(){
                 @Override
                 public void run() {
                     ConfirmScene.this.c((IEntity)ConfirmScene.this.thirdButton);                    
@@ -428,7 +428,7 @@ public final class ConfirmScene extends Scene {
             // The amount 50 here must match the local deduction in onPostExecute; change both
             // together.
             client.addParam("spent_count", "50");
-            String res = (String) client.request("/spent_gifts/send/", 119);
+            String res = (String) client.getRequest("/spent_gifts/send/", 119);
             new PushNotifier();
             // The push goes out whatever the send request returned.
             PushNotifier.sendPush(GameUtils.getDescription(playerId), 2,
@@ -449,7 +449,7 @@ public final class ConfirmScene extends Scene {
                         380 - ConfirmScene.this.messageText.e() / 2);
                 // Buttons are taken off on the game thread by GiftRefresher, while their touch
                 // areas are switched right here.
-                Main.getInstance().postToGameThread(new GiftRefresher(ConfirmScene.this));
+                Main.getInstance().a(new GiftRefresher(ConfirmScene.this));
                 ConfirmScene.this.b((ITouchArea)ConfirmScene.this.okButton);
                 ConfirmScene.this.b((ITouchArea)ConfirmScene.this.cancelButton);
                 ConfirmScene.this.b((IEntity)ConfirmScene.this.thirdButton);
@@ -457,11 +457,11 @@ public final class ConfirmScene extends Scene {
                 
                 // The balance is lowered locally only after the server accepted the gift, and the
                 // jewel display follows it.
-                GameUtils.saveData.player.jade = 
-                        GameUtils.saveData.player.jade - 50;
-                JewelButton.getInstance().setAmount(GameUtils.saveData.player.jade);
+                GameUtils.saveData.user.jade = 
+                        GameUtils.saveData.user.jade - 50;
+                JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
             }else{
-                Main.getInstance().postToGameThread(new GiftFailToast(this));
+                Main.getInstance().a(new GiftFailToast(this));
             }
             ConfirmScene.this.busy = false;
             
@@ -506,14 +506,14 @@ public final class ConfirmScene extends Scene {
             if(res != null && Integer.valueOf(res) < 78){
                 // smsCount rises by 5 per invite and the badge shows the count minus 5. So the
                 // first invite (0 to 5) leaves the badge alone, and the second (5 to 10) shows 5.
-                GameUtils.saveData.smsCount = GameUtils.saveData.smsCount + 5;
-                if(GameUtils.saveData.smsCount > 5)
-                    CountBadge.getInstance().setAmount(GameUtils.saveData.smsCount - 5);
+                GameUtils.saveData.letterCount = GameUtils.saveData.letterCount + 5;
+                if(GameUtils.saveData.letterCount > 5)
+                    CountBadge.getInstance().setAmount(GameUtils.saveData.letterCount - 5);
                 // The number is pendingText. The body is the invitation template with %nickname%
                 // replaced, then passed through Html.fromHtml and toString to drop the markup.
                 SmsManager.getDefault().sendTextMessage(InvitationScene.getInstance().pendingText, null,  
-                        Html.fromHtml(InvitationScene.getInstance().invitation.template.
-                                replace("%nickname%", GameUtils.saveData.player.nickname)).toString(), 
+                        Html.fromHtml(InvitationScene.getInstance().invitation.token.
+                                replace("%nickname%", GameUtils.saveData.user.nickname)).toString(), 
                                 null, null);
             }
             ConfirmScene.this.busy = false;
@@ -565,7 +565,7 @@ public final class ConfirmScene extends Scene {
                         Main.getInstance().getString(R.string.boast));
                 ConfirmScene.this.messageText.a(240 - ConfirmScene.this.messageText.L / 2, 
                         380 - ConfirmScene.this.messageText.e() / 2);
-                Main.getInstance().postToGameThread(new CongratulationsRefresher(ConfirmScene.this));
+                Main.getInstance().a(new CongratulationsRefresher(ConfirmScene.this));
                 ConfirmScene.this.b((ITouchArea)ConfirmScene.this.okButton);
                 ConfirmScene.this.b((ITouchArea)ConfirmScene.this.cancelButton);
                 ConfirmScene.this.b((IEntity)ConfirmScene.this.thirdButton);
@@ -603,8 +603,8 @@ public final class ConfirmScene extends Scene {
             new PlayerAuthApi();
             ServerClient client = new ServerClient();
             client.addParam("token", GameUtils.authToken);
-            client.addParam("phone_number", GameUtils.phoneNumber);
-            String res = (String) client.request("/players/is_closing/", 143);
+            client.addParam("phone_number", GameUtils.myPhoneNumber);
+            String res = (String) client.getRequest("/players/is_closing/", 143);
             return res;
         }
 

@@ -30,15 +30,15 @@ public final class CountBadge {
     private CountBadge() {
         GameUtils.setTextureFolder(true);
 
-        BitmapTextureAtlas texture = new BitmapTextureAtlas(Main.getInstance().engine.textureManager, 64, 64, TextureOptions.b);
+        BitmapTextureAtlas texture = new BitmapTextureAtlas(Main.getInstance().engine.j, 64, 64, TextureOptions.b);
         buttonRegion = BitmapTextureAtlasTextureRegionFactory.a(texture, Main.getInstance(), "count.png");
         texture.f();
 
-        this.sprite = new Sprite(325, 75, buttonRegion, Main.getInstance().engine.vertexBufferObjectManager);
+        this.sprite = new Sprite(325, 75, buttonRegion, Main.getInstance().engine.i);
 
-        // The initial value is saveData.count minus 5, written with plain concatenation. setAmount
+        // The initial value is saveData.letterCount minus 5, written with plain concatenation. setAmount
         // instead shows its argument through formatNumber, with no offset.
-        countText = new Text(22, 12, GameUtils.defaultFont, "" + (GameUtils.saveData.count - 5), 10, Main.getInstance().engine.vertexBufferObjectManager);
+        countText = new Text(22, 12, GameUtils.defaultFont, "" + (GameUtils.saveData.letterCount - 5), 10, Main.getInstance().engine.i);
         // Offsets from x 20 by half of L. With L 16 the text sits at x 12.
         countText.a(20 - countText.L / 2 + 0, 12 + 0);
         countText.e(0.8f);

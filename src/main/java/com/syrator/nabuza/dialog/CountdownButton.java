@@ -28,11 +28,11 @@ public final class CountdownButton {
 	private CountdownButton(){
 		// The folder flag has to be set before letter_mini_btn.png is loaded.
 		GameUtils.setTextureFolder(true);
-		BitmapTextureAtlas textureAtlas = new BitmapTextureAtlas(Main.getInstance().i_2.j, 128, 64,TextureOptions.b);
+		BitmapTextureAtlas textureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 128, 64,TextureOptions.b);
 		buttonRegion = BitmapTextureAtlasTextureRegionFactory.a(textureAtlas, Main.getInstance(), "letter_mini_btn.png");
 		textureAtlas.f();
 		
-		button = new Sprite(31,80,buttonRegion,Main.getInstance().i_2.i){
+		button = new Sprite(31,80,buttonRegion,Main.getInstance().engine.i){
 			boolean pressed = false;
 			@Override
 			public boolean a(TouchEvent pSceneTouchEvent,float pTouchAreaLocalX, float pTouchAreaLocalY) {
@@ -96,7 +96,7 @@ public final class CountdownButton {
 		
 		
 		// A capacity of 10 holds "MAX" and every countdown string, the longest being "10:00".
-		countdownLabel = new Text( 24, 51, GameUtils.defaultFont, "MAX", 10, Main.getInstance().i_2.i);
+		countdownLabel = new Text( 24, 51, GameUtils.defaultFont, "MAX", 10, Main.getInstance().engine.i);
 		countdownLabel.a(0.0f, 0.0f, 0.0f);
 		countdownLabel.a(24-countdownLabel.L/2,51);
 		button.b(countdownLabel);
@@ -115,7 +115,7 @@ public final class CountdownButton {
 	 */
 	public void refreshCountdown(){
 		if( GameUtils.saveData != null ){
-			if( GameUtils.saveData.ticketCount < 5 ){
+			if( GameUtils.saveData.letterCount < 5 ){
 				int count = (60*10) - GameUtils.coinCount;
 				
 				countdownLabel.a(count/60 + ":" + (count%60 < 10 ? ("0"+count%60): count%60) );
@@ -132,12 +132,12 @@ public final class CountdownButton {
 				// Each status string is paired with one scene class. refreshSlots runs only when
 				// the current scene's simple class name matches, which guards the cast.
 				if( GameUtils.statusMessage.equals("TestScene")){
-					if(  Main.getInstance().i_2.c().getClass().getSimpleName().equals(FriendRankScene.class.getSimpleName())){
-						((FriendRankScene)Main.getInstance().i_2.c()).refreshSlots();
+					if(  Main.getInstance().engine.currentScene().getClass().getSimpleName().equals(FriendRankScene.class.getSimpleName())){
+						((FriendRankScene)Main.getInstance().engine.currentScene()).refreshSlots();
 					}
 				}else if( GameUtils.statusMessage.equals("WaitingRoomScene")){
-					if(  Main.getInstance().i_2.c().getClass().getSimpleName().equals(GameScene.class.getSimpleName())){
-						((GameScene)Main.getInstance().i_2.c()).refreshSlots();
+					if(  Main.getInstance().engine.currentScene().getClass().getSimpleName().equals(GameScene.class.getSimpleName())){
+						((GameScene)Main.getInstance().engine.currentScene()).refreshSlots();
 					}
 				}
 			}

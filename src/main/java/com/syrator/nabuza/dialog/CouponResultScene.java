@@ -56,30 +56,30 @@ public final class CouponResultScene extends Scene {
 		// The jade and box images come from one texture folder and the button from the other. The
 		// flag must be set before each load.
 		GameUtils.setTextureFolder(true);
-		BitmapTextureAtlas textureAtlas = new BitmapTextureAtlas(Main.getInstance().i_2.j, 128, 32, TextureOptions.f);
+		BitmapTextureAtlas textureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 128, 32, TextureOptions.f);
 		jadeRegion = BitmapTextureAtlasTextureRegionFactory.a(textureAtlas, Main.getInstance(), "jade.png", 4, 1);
 		textureAtlas.f();
 
-		textureAtlas = new BitmapTextureAtlas(Main.getInstance().i_2.j, 512, 512, TextureOptions.b);
+		textureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.b);
 		boxRegion = BitmapTextureAtlasTextureRegionFactory.a(textureAtlas, Main.getInstance(), "alert_view_box.png");
 		textureAtlas.f();
 
 		GameUtils.setTextureFolder(false);
-		textureAtlas = new BitmapTextureAtlas(Main.getInstance().i_2.j, 512, 512, TextureOptions.f);
+		textureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.f);
 		buttonRegion = BitmapTextureAtlasTextureRegionFactory.a(textureAtlas, Main.getInstance(), "alert_view_btn.png", 2, 6);
 		textureAtlas.f();
 
 		/*OverLay*/
-		overlay = new Rectangle(0, 0, 480, 800, Main.getInstance().i_2.i);
+		overlay = new Rectangle(0, 0, 480, 800, Main.getInstance().engine.i);
 		overlay.i(0);
 		overlay.h(0.8f);
 		b((IEntity) overlay);
 
-		b((IEntity) new Sprite((480 - 450) / 2, 256,boxRegion, Main.getInstance().i_2.i));
+		b((IEntity) new Sprite((480 - 450) / 2, 256,boxRegion, Main.getInstance().engine.i));
 
 		// This is the only button. A down followed by an up while still pressed runs G() on this
 		// scene.
-		TiledSprite sprite = new AnimatedSprite(133, 516, buttonRegion, Main.getInstance().i_2.i) {
+		TiledSprite sprite = new AnimatedSprite(133, 516, buttonRegion, Main.getInstance().engine.i) {
 			boolean pressed = false;
 
 			@Override
@@ -132,14 +132,14 @@ public final class CouponResultScene extends Scene {
 		b((IEntity) sprite);
 		a((ITouchArea) sprite);
 
-		jadeIcon = new AnimatedSprite(85, 365, jadeRegion,Main.getInstance().i_2.i);
+		jadeIcon = new AnimatedSprite(85, 365, jadeRegion,Main.getInstance().engine.i);
 		jadeIcon.a(200L);
 
 		// All three texts start empty at (131, 10) and are placed only after their strings are
 		// set. Each holds up to 100 characters.
-		countText = new Text( 131, 10, GameUtils.defaultFont, "", 100,new TextOptions(HorizontalAlign.CENTER), Main.getInstance().i_2.i);
-		statusText = new Text( 131, 10, GameUtils.defaultFont, "", 100,new TextOptions(HorizontalAlign.CENTER), Main.getInstance().i_2.i);
-		publicationText = new Text( 131, 10, GameUtils.defaultFont, "", 100,new TextOptions(HorizontalAlign.CENTER), Main.getInstance().i_2.i);
+		countText = new Text( 131, 10, GameUtils.defaultFont, "", 100,new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
+		statusText = new Text( 131, 10, GameUtils.defaultFont, "", 100,new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
+		publicationText = new Text( 131, 10, GameUtils.defaultFont, "", 100,new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
 
 		statusText.e(1.5f);
 		

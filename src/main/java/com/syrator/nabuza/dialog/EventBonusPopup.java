@@ -55,21 +55,21 @@ public final class EventBonusPopup{
 
 
 
-        BitmapTextureAtlas btaExampleTexture = new BitmapTextureAtlas(Main.getInstance().resources.textureManager, 64,256, TextureOptions.b);
+        BitmapTextureAtlas btaExampleTexture = new BitmapTextureAtlas(Main.getInstance().engine.j, 64,256, TextureOptions.b);
         res123Region = BitmapTextureAtlasTextureRegionFactory.a(
                 btaExampleTexture, Main.getInstance(), "to_event_7_res_123.png", 1, 3);
         btaExampleTexture.f();
 
 
 
-        BitmapTextureAtlas btaExampleTexture1 = new BitmapTextureAtlas(Main.getInstance().resources.textureManager, 64,128, TextureOptions.b);
+        BitmapTextureAtlas btaExampleTexture1 = new BitmapTextureAtlas(Main.getInstance().engine.j, 64,128, TextureOptions.b);
         resRegion = BitmapTextureAtlasTextureRegionFactory.a(
                 btaExampleTexture1, Main.getInstance(), "to_event_7_res.png", 1, 2);
         btaExampleTexture1.f();
 
 
 
-        BitmapTextureAtlas btaExampleTexture2 = new BitmapTextureAtlas(Main.getInstance().resources.textureManager, 256,256, TextureOptions.b);
+        BitmapTextureAtlas btaExampleTexture2 = new BitmapTextureAtlas(Main.getInstance().engine.j, 256,256, TextureOptions.b);
         resultRegion = BitmapTextureAtlasTextureRegionFactory.a(
                 btaExampleTexture2, Main.getInstance(), "to_event_7_result.png", 1, 3);
         btaExampleTexture2.f();
@@ -81,7 +81,7 @@ public final class EventBonusPopup{
 
 
 
-        BitmapTextureAtlas btaExampleTexture3 = new BitmapTextureAtlas(Main.getInstance().resources.textureManager, 512,256, TextureOptions.b);
+        BitmapTextureAtlas btaExampleTexture3 = new BitmapTextureAtlas(Main.getInstance().engine.j, 512,256, TextureOptions.b);
         textRegion = BitmapTextureAtlasTextureRegionFactory.a(
                 btaExampleTexture3, Main.getInstance(), "to_event_7_res_text2.png");
         btaExampleTexture3.f();
@@ -96,24 +96,24 @@ public final class EventBonusPopup{
 
 
 
-        textSprite =  new Sprite(62, 393, textRegion, Main.getInstance().resources.vertexBufferManager);
+        textSprite =  new Sprite(62, 393, textRegion, Main.getInstance().engine.i);
 
-        res123Sprite = new AnimatedSprite(45, 0, res123Region, Main.getInstance().resources.vertexBufferManager);
+        res123Sprite = new AnimatedSprite(45, 0, res123Region, Main.getInstance().engine.i);
         // levelIndex-1 maps levels 1 to 3 onto the three tiles (0 to 2) of the 1x3 region. Level 0
         // would give -1.
         res123Sprite.X = levelIndex-1;
 
-        resSprite = new AnimatedSprite(15, 63, resRegion, Main.getInstance().resources.vertexBufferManager);
+        resSprite = new AnimatedSprite(15, 63, resRegion, Main.getInstance().engine.i);
         resSprite.X = gold;
 
-        resultSprite =  new AnimatedSprite(0, 64, resultRegion, Main.getInstance().resources.vertexBufferManager);
+        resultSprite =  new AnimatedSprite(0, 64, resultRegion, Main.getInstance().engine.i);
         resultSprite.X = levelIndex-1;
 
 
         // The text is sized for 10 characters, so "+ " leaves room for at most 8 digits, e.g. "+
         // 99999999".
         bonusText = new Text(20+100, 80, GameUtils.defaultFont,
-                "+", 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().resources.vertexBufferManager);
+                "+", 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
         bonusText.e(1.2f);
         bonusText.a(0, 0, 0);
 

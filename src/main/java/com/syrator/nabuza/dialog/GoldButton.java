@@ -35,14 +35,14 @@ public final class GoldButton {
         // Set to true here, unlike the bottom-row buttons, before gold_btn.png is loaded.
         GameUtils.setTextureFolder(true);
 
-        BitmapTextureAtlas texture = new BitmapTextureAtlas(Main.getInstance().engine.textureManager, 256, 64, TextureOptions.b);
+        BitmapTextureAtlas texture = new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 64, TextureOptions.b);
         buttonRegion = BitmapTextureAtlasTextureRegionFactory.a(texture, Main.getInstance(), "gold_btn.png");
         texture.f();
 
-        this.sprite = new Sprite(243, 10, buttonRegion, Main.getInstance().engine.vertexBufferObjectManager) {
+        this.sprite = new Sprite(243, 10, buttonRegion, Main.getInstance().engine.i) {
             boolean pressed = false;
             @Override
-            public final boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
+            public final boolean a(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
 
                 switch (pSceneTouchEvent.d()) {
                     case TouchEvent.ACTION_DOWN:
@@ -51,7 +51,7 @@ public final class GoldButton {
                         // the button: 1.1 while pressed, 1.0 otherwise.
                         this.e(1.1f);
                         goldText.e(1.1f);
-                        Main.onButtonPressed();
+                        Main.playFx();
                         break;
                     case TouchEvent.ACTION_UP:
                         if (pressed) {
@@ -93,7 +93,7 @@ public final class GoldButton {
 
         // The handler above reads goldText only on touch, after this assignment. The capacity is
         // 10 characters, so formatted amounts must fit within 10.
-        goldText = new Text(125, 17, GameUtils.defaultFont, GameUtils.formatNumber(GameUtils.saveData.wallet.gold), 10, Main.getInstance().engine.vertexBufferObjectManager);
+        goldText = new Text(125, 17, GameUtils.defaultFont, GameUtils.formatNumber(GameUtils.saveData.user.gold), 10, Main.getInstance().engine.i);
         // Places the text so that x 125 falls at half its L. With L 40 this gives x 105.
         goldText.a(125 - goldText.L / 2 + 0, 17 + 0);
         this.sprite.b(goldText);

@@ -35,14 +35,14 @@ public final class JewelButton {
         // Set to true before jewel_mini_btn.png is loaded, as GoldButton does for its image.
         GameUtils.setTextureFolder(true);
 
-        BitmapTextureAtlas texture = new BitmapTextureAtlas(Main.getInstance().engine.textureManager, 256, 64, TextureOptions.b);
+        BitmapTextureAtlas texture = new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 64, TextureOptions.b);
         buttonRegion = BitmapTextureAtlasTextureRegionFactory.a(texture, Main.getInstance(), "jewel_mini_btn.png");
         texture.f();
 
-        this.sprite = new Sprite(9, 10, buttonRegion, Main.getInstance().engine.vertexBufferObjectManager) {
+        this.sprite = new Sprite(9, 10, buttonRegion, Main.getInstance().engine.i) {
             boolean pressed = false;
             @Override
-            public final boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
+            public final boolean a(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
 
                 switch (pSceneTouchEvent.d()) {
                     case TouchEvent.ACTION_DOWN:
@@ -51,7 +51,7 @@ public final class JewelButton {
                         // follows the button: 1.1 while pressed, 1.0 otherwise.
                         this.e(1.1f);
                         countText.e(1.1f);
-                        Main.onButtonPressed();
+                        Main.playFx();
                         break;
                     case TouchEvent.ACTION_UP:
                         if (pressed) {
@@ -93,7 +93,7 @@ public final class JewelButton {
 
         // The handler reads countText only on touch, after this assignment. The capacity is 10
         // characters, so formatted amounts must fit within 10.
-        countText = new Text(90, 17, GameUtils.defaultFont, GameUtils.formatNumber(GameUtils.saveData.wallet.jewels), 10, Main.getInstance().engine.vertexBufferObjectManager);
+        countText = new Text(90, 17, GameUtils.defaultFont, GameUtils.formatNumber(GameUtils.saveData.user.jade), 10, Main.getInstance().engine.i);
         // Places the text so that x 90 falls at half its L. With L 30 this gives x 75.
         countText.a(90 - countText.L / 2 + 0, 17 + 0);
         this.sprite.b(countText);

@@ -66,20 +66,20 @@ public final class LevelScene extends Scene {
 
         // Each icon strip is 3 tiles in a row (3x1) in a 256x128 atlas. A wider image would need a
         // larger atlas.
-        BitmapTextureAtlas btaExampleTexture = new BitmapTextureAtlas(Main.getInstance().resources.textureManager
+        BitmapTextureAtlas btaExampleTexture = new BitmapTextureAtlas(Main.getInstance().engine.j
                 , 256, 128,TextureOptions.f);
         highRegion= BitmapTextureAtlasTextureRegionFactory.a(
                 btaExampleTexture, Main.getInstance(), "lv_high.png", 3, 1);
         btaExampleTexture.f();
 
-        BitmapTextureAtlas btaExampleTexture1 = new BitmapTextureAtlas(Main.getInstance().resources.textureManager
+        BitmapTextureAtlas btaExampleTexture1 = new BitmapTextureAtlas(Main.getInstance().engine.j
                 , 256, 128,TextureOptions.f);
         middleRegion= BitmapTextureAtlasTextureRegionFactory.a(
                 btaExampleTexture1, Main.getInstance(), "lv_middle.png", 3, 1);
         btaExampleTexture1.f();
 
 
-        BitmapTextureAtlas btaExampleTexture2 = new BitmapTextureAtlas(Main.getInstance().resources.textureManager
+        BitmapTextureAtlas btaExampleTexture2 = new BitmapTextureAtlas(Main.getInstance().engine.j
                 , 256, 128,TextureOptions.f);
         lowRegion = BitmapTextureAtlasTextureRegionFactory.a(
                 btaExampleTexture2, Main.getInstance(), "lv_low.png", 3, 1);
@@ -87,7 +87,7 @@ public final class LevelScene extends Scene {
 
 
         BitmapTextureAtlas btaExampleTexture3 = new BitmapTextureAtlas(Main.getInstance()
-                .resources.textureManager, 512, 512, TextureOptions.b);
+                .engine.j, 512, 512, TextureOptions.b);
         alertRegion = BitmapTextureAtlasTextureRegionFactory.a(
                 btaExampleTexture3, Main.getInstance(), "what_alert.png");
         btaExampleTexture3.f();
@@ -96,27 +96,27 @@ public final class LevelScene extends Scene {
 
         GameUtils.setTextureFolder(false);
 
-        BitmapTextureAtlas btaExampleTexture4 = new BitmapTextureAtlas(Main.getInstance().resources.textureManager
+        BitmapTextureAtlas btaExampleTexture4 = new BitmapTextureAtlas(Main.getInstance().engine.j
                 , 512, 512,TextureOptions.f);
         // Frame images are a single column of 3 tiles (1x3), unlike the icons' row of 3.
         highFrameRegion= BitmapTextureAtlasTextureRegionFactory.a(
                 btaExampleTexture4, Main.getInstance(), "lv_high_frame.png", 1, 3);
         btaExampleTexture4.f();
 
-        BitmapTextureAtlas btaExampleTexture5 = new BitmapTextureAtlas(Main.getInstance().resources.textureManager
+        BitmapTextureAtlas btaExampleTexture5 = new BitmapTextureAtlas(Main.getInstance().engine.j
                 , 512, 512,TextureOptions.f);
         middleFrameRegion= BitmapTextureAtlasTextureRegionFactory.a(
                 btaExampleTexture5, Main.getInstance(), "lv_middle_frame.png", 1, 3);
         btaExampleTexture5.f();
 
 
-        BitmapTextureAtlas btaExampleTexture6 = new BitmapTextureAtlas(Main.getInstance().resources.textureManager
+        BitmapTextureAtlas btaExampleTexture6 = new BitmapTextureAtlas(Main.getInstance().engine.j
                 , 512, 512,TextureOptions.f);
         lowFrameRegion = BitmapTextureAtlasTextureRegionFactory.a(
                 btaExampleTexture6, Main.getInstance(), "lv_low_frame.png", 1, 3);
         btaExampleTexture6.f();
 
-        BitmapTextureAtlas btaExampleTexture7 = new BitmapTextureAtlas(Main.getInstance().resources.textureManager, 512, 128, TextureOptions.b);
+        BitmapTextureAtlas btaExampleTexture7 = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 128, TextureOptions.b);
         titleRegion = BitmapTextureAtlasTextureRegionFactory.a(
                 btaExampleTexture7, Main.getInstance(), "lv_title.png");
         btaExampleTexture7.f();
@@ -127,23 +127,23 @@ public final class LevelScene extends Scene {
 
 
         // The background covers the full 480x800 area from the origin.
-        background = new Rectangle(0,0, 480, 800, Main.getInstance().resources.vertexBufferManager);
+        background = new Rectangle(0,0, 480, 800, Main.getInstance().engine.i);
         background.i(1.0f);
         b(background);
 
 
-        Sprite alertSprite = new Sprite(15, 179, alertRegion, Main.getInstance().resources.vertexBufferManager);
+        Sprite alertSprite = new Sprite(15, 179, alertRegion, Main.getInstance().engine.i);
         b(alertSprite);
 
-        Sprite titleSprite = new Sprite(46, 198, titleRegion, Main.getInstance().resources.vertexBufferManager);
+        Sprite titleSprite = new Sprite(46, 198, titleRegion, Main.getInstance().engine.i);
         b(titleSprite);
 
 
-        highFrameSprite = new AnimatedSprite(20, 274, highFrameRegion, Main.getInstance().resources.vertexBufferManager);
+        highFrameSprite = new AnimatedSprite(20, 274, highFrameRegion, Main.getInstance().engine.i);
         b(highFrameSprite);
-        middleFrameSprite = new AnimatedSprite(20, 372, middleFrameRegion, Main.getInstance().resources.vertexBufferManager);
+        middleFrameSprite = new AnimatedSprite(20, 372, middleFrameRegion, Main.getInstance().engine.i);
         b(middleFrameSprite);
-        lowFrameSprite = new AnimatedSprite(20, 470, lowFrameRegion, Main.getInstance().resources.vertexBufferManager);
+        lowFrameSprite = new AnimatedSprite(20, 470, lowFrameRegion, Main.getInstance().engine.i);
         b(lowFrameSprite);
 
 
@@ -151,13 +151,13 @@ public final class LevelScene extends Scene {
 
         // Each icon sits inside its frame: 12 px right of the frame's x (32 vs 20) and 10 to 13 px
         // below its y (284 vs 274, 382 vs 372, 483 vs 470).
-        highSprite = new AnimatedSprite(32, 284, highRegion, Main.getInstance().resources.vertexBufferManager);
+        highSprite = new AnimatedSprite(32, 284, highRegion, Main.getInstance().engine.i);
         highSprite.X = 1;
         b(highSprite);
-        middleSprite = new AnimatedSprite(32, 382, middleRegion, Main.getInstance().resources.vertexBufferManager);
+        middleSprite = new AnimatedSprite(32, 382, middleRegion, Main.getInstance().engine.i);
         middleSprite.X = 1;
         b(middleSprite);
-        lowSprite = new AnimatedSprite(32, 483, lowRegion, Main.getInstance().resources.vertexBufferManager);
+        lowSprite = new AnimatedSprite(32, 483, lowRegion, Main.getInstance().engine.i);
         lowSprite.X = 1;
         b(lowSprite);
 
@@ -182,7 +182,7 @@ public final class LevelScene extends Scene {
 
                     @Override
                     public void a() {
-                        lowSprite.a(new long[]{200, 200, 200, 200}
+                        lowSprite.b(new long[]{200, 200, 200, 200}
                                 , new int[]{0,1,2,1});
 
                     }
@@ -199,7 +199,7 @@ public final class LevelScene extends Scene {
 
                     @Override
                     public void a() {
-                        middleSprite.a(new long[]{200, 200, 200, 200}
+                        middleSprite.b(new long[]{200, 200, 200, 200}
                                 , new int[]{0,1,2,1});
 
                     }
@@ -216,7 +216,7 @@ public final class LevelScene extends Scene {
 
                     @Override
                     public void a() {
-                        highSprite.a(new long[]{200, 200, 200, 200}
+                        highSprite.b(new long[]{200, 200, 200, 200}
                                 , new int[]{0,1,2,1});
                     }
                 });
@@ -276,7 +276,7 @@ public final class LevelScene extends Scene {
 
                         @Override
                         public void a() {
-                            scene.lowSprite.a(new long[]{150, 150, 150, 150}
+                            scene.lowSprite.b(new long[]{150, 150, 150, 150}
                                     , new int[]{0,1,2,1});
 
                         }
@@ -293,7 +293,7 @@ public final class LevelScene extends Scene {
 
                         @Override
                         public void a() {
-                            scene.middleSprite.a(new long[]{200, 200, 200, 200}
+                            scene.middleSprite.b(new long[]{200, 200, 200, 200}
                                     , new int[]{0,1,2,1});
 
                         }
@@ -310,7 +310,7 @@ public final class LevelScene extends Scene {
 
                         @Override
                         public void a() {
-                            scene.highSprite.a(new long[]{200, 200, 200, 200}
+                            scene.highSprite.b(new long[]{200, 200, 200, 200}
                                     , new int[]{0,1,2,1});
                         }
                     });

@@ -34,16 +34,16 @@ public final class MainMenuButton {
         // right before this load.
         GameUtils.setTextureFolder(false);
 
-        BitmapTextureAtlas texture = new BitmapTextureAtlas(Main.getInstance().engine.textureManager, 256, 512, TextureOptions.f);
+        BitmapTextureAtlas texture = new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 512, TextureOptions.f);
         // Each button that loads menu_btn.png uses its own pair of X values: NavButton 0/1, this
         // one 2/3, MidMenuButton 4/5, ShopMenuButton 6/7 and BadgeMenuButton 8/9.
         buttonRegion = BitmapTextureAtlasTextureRegionFactory.a(texture, Main.getInstance(), "menu_btn.png", 2, 5);
         texture.f();
 
-        this.sprite = new AnimatedSprite(72.0f, 725, buttonRegion, Main.getInstance().engine.vertexBufferObjectManager) {
+        this.sprite = new AnimatedSprite(72.0f, 725, buttonRegion, Main.getInstance().engine.i) {
             boolean pressed = false;
             @Override
-            public final boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
+            public final boolean a(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
 
                 // Down arms pressed. Move re-arms or disarms it depending on position. Up acts
                 // only while armed, and outside disarms. Returning true claims every event.
@@ -51,7 +51,7 @@ public final class MainMenuButton {
                     case TouchEvent.ACTION_DOWN:
                         pressed = true;
                         X = 3;
-                        Main.onButtonPressed();
+                        Main.playFx();
                         break;
                     // A release after dragging out of bounds does nothing, because the move case
                     // already cleared pressed.

@@ -39,26 +39,26 @@ public final class MessageScene extends Scene{
         this.message = m;
         
         GameUtils.setTextureFolder(true);
-        BitmapTextureAtlas boxAtlas = new BitmapTextureAtlas(Main.getInstance().resources.textureManager, 512, 512, TextureOptions.b);
+        BitmapTextureAtlas boxAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.b);
         this.boxRegion = BitmapTextureAtlasTextureRegionFactory.a(boxAtlas, Main.getInstance(), "alert_view_box.png");
         boxAtlas.f();
         GameUtils.setTextureFolder(false);
         
-        BitmapTextureAtlas buttonAtlas = new BitmapTextureAtlas(Main.getInstance().resources.textureManager, 512, 512, TextureOptions.f);
+        BitmapTextureAtlas buttonAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.f);
         this.buttonRegion = BitmapTextureAtlasTextureRegionFactory.a(buttonAtlas, Main.getInstance(), "alert_view_btn.png", 2, 6);
         buttonAtlas.f();
         
-        this.dimmer = new Rectangle(0, 0, 480, 800, Main.getInstance().resources.vertexBufferManager);
+        this.dimmer = new Rectangle(0, 0, 480, 800, Main.getInstance().engine.i);
         this.dimmer.i(0);
         this.dimmer.h((float) 0.8);
         this.b((IEntity)this.dimmer);
         
-        this.b((IEntity)new Sprite(15, 256, this.boxRegion, Main.getInstance().resources.vertexBufferManager));
+        this.b((IEntity)new Sprite(15, 256, this.boxRegion, Main.getInstance().engine.i));
         
         // Single button centered at x 133. Unlike ConfirmScene, MOVE never clears pressed, so
         // sliding off and releasing still fires. pressed is cleared on UP so the next touch starts
         // fresh.
-        final TiledSprite sprite = new AnimatedSprite(133, 516, this.buttonRegion, Main.getInstance().resources.vertexBufferManager){
+        final TiledSprite sprite = new AnimatedSprite(133, 516, this.buttonRegion, Main.getInstance().engine.i){
             boolean pressed = false;
             @Override
             public final boolean a(TouchEvent event, float x, float y) {                
@@ -95,10 +95,10 @@ public final class MessageScene extends Scene{
         // that.
         messageText = new Text(131, 10, GameUtils.defaultFont, "", 
                 100, new TextOptions(HorizontalAlign.CENTER), 
-                Main.getInstance().resources.vertexBufferManager);
+                Main.getInstance().engine.i);
         titleText = new Text(131, 10, GameUtils.defaultFont, "", 
                 100, new TextOptions(HorizontalAlign.CENTER), 
-                Main.getInstance().resources.vertexBufferManager);
+                Main.getInstance().engine.i);
         // The title is scaled to 1.5 only here, and a reused instance keeps that scale.
         titleText.e((float) 1.5);
         titleText.a(this.title);

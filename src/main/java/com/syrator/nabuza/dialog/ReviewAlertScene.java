@@ -57,34 +57,34 @@ public final class ReviewAlertScene extends Scene {
 		// The box comes from one texture folder and the buttons and icon from the other. The flag
 		// must be set before each load.
 		GameUtils.setTextureFolder(true);
-		BitmapTextureAtlas textureAtlas = new BitmapTextureAtlas(Main.getInstance().i_2.j, 512, 512, TextureOptions.b);
+		BitmapTextureAtlas textureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.b);
 		boxRegion = BitmapTextureAtlasTextureRegionFactory.a(textureAtlas, Main.getInstance(), "alert_view_box.png");
 		textureAtlas.f();
 
 		GameUtils.setTextureFolder(false);
-		textureAtlas = new BitmapTextureAtlas(Main.getInstance().i_2.j, 512, 512, TextureOptions.f);
+		textureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.f);
 		buttonRegion = BitmapTextureAtlasTextureRegionFactory.a(textureAtlas, Main.getInstance(), "alert_view_btn.png", 2, 6);
 		textureAtlas.f();
 
-		textureAtlas = new BitmapTextureAtlas( Main.getInstance().i_2.j, 1024, 1024, TextureOptions.f);
+		textureAtlas = new BitmapTextureAtlas( Main.getInstance().engine.j, 1024, 1024, TextureOptions.f);
 		iconRegion = BitmapTextureAtlasTextureRegionFactory.a(textureAtlas, Main.getInstance(), "info_alert.png", 3, 6);
 		textureAtlas.f();
 
-		overlay = new Rectangle(0, 0, 480, 800, Main.getInstance().i_2.i);
+		overlay = new Rectangle(0, 0, 480, 800, Main.getInstance().engine.i);
 		overlay.i(0);
 		overlay.h(0.8f);
 		b((IEntity) overlay);
 
 		// (480 - 450) / 2 = 15, which centres a 450-wide box across the 480-wide overlay.
-		b((IEntity) new Sprite((480 - 450) / 2, 262,boxRegion, Main.getInstance().i_2.i));
+		b((IEntity) new Sprite((480 - 450) / 2, 262,boxRegion, Main.getInstance().engine.i));
 
-		icon = new AnimatedSprite(80,328,iconRegion,Main.getInstance().i_2.i);
+		icon = new AnimatedSprite(80,328,iconRegion,Main.getInstance().engine.i);
 		// icon.X mirrors mode, here and in updateMode. iconRegion is cut into 3 by 6 tiles, and
 		// the highest mode handled is 16.
 		icon.X = mode;
 		b((IEntity) icon);
 
-		okButton = new AnimatedSprite(242, 516, buttonRegion, Main.getInstance().i_2.i) {
+		okButton = new AnimatedSprite(242, 516, buttonRegion, Main.getInstance().engine.i) {
 			boolean pressed = false;
 
 			@Override
@@ -128,7 +128,7 @@ public final class ReviewAlertScene extends Scene {
 									if(GameUtils.getBoolPref("WRITE_REVIEW"))
 										Main.getInstance().finish();
 									else
-										ReviewAlertScene.this.updateMode(11, Main.getInstance().i_2.c());
+										ReviewAlertScene.this.updateMode(11, Main.getInstance().engine.currentScene());
 								}
 								break;
 							case 5:
@@ -176,7 +176,7 @@ public final class ReviewAlertScene extends Scene {
 		b((IEntity) okButton);
 		a((ITouchArea) okButton);
 
-		cancelButton = new AnimatedSprite(24, 516, buttonRegion, Main.getInstance().i_2.i) {
+		cancelButton = new AnimatedSprite(24, 516, buttonRegion, Main.getInstance().engine.i) {
 			boolean pressed = false;
 
 			@Override

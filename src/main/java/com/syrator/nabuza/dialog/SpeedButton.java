@@ -1,6 +1,6 @@
 package com.syrator.nabuza.dialog;
 
-import com.syrator.nabuza.GameStartScene;
+import com.syrator.nabuza.GoldMallScene;
 import com.syrator.nabuza.GameUtils;
 import com.syrator.nabuza.Main;
 
@@ -12,7 +12,7 @@ import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlasTextureRegion
 import org.andengine.opengl.texture.region.TiledTextureRegion;
 
 /**
- * Bottom-row button that opens GameStartScene. Unlike the other menu buttons it never changes X on
+ * Bottom-row button that opens GoldMallScene. Unlike the other menu buttons it never changes X on
  * touch, and pressed only gates the scene switch.
  */
 public final class SpeedButton {
@@ -34,25 +34,25 @@ public final class SpeedButton {
 
         // A narrower 64 by 512 atlas, with menu_gs_btn.png loaded using the arguments 1, 4 rather
         // than the 2, 5 of menu_btn.png.
-        BitmapTextureAtlas texture = new BitmapTextureAtlas(Main.getInstance().engine.textureManager, 64, 512, TextureOptions.b);
+        BitmapTextureAtlas texture = new BitmapTextureAtlas(Main.getInstance().engine.j, 64, 512, TextureOptions.b);
         buttonRegion = BitmapTextureAtlasTextureRegionFactory.a(texture, Main.getInstance(), "menu_gs_btn.png", 1, 4);
         texture.f();
 
-        this.sprite = new AnimatedSprite(135.0f, 725, buttonRegion, Main.getInstance().engine.vertexBufferObjectManager) {
+        this.sprite = new AnimatedSprite(135.0f, 725, buttonRegion, Main.getInstance().engine.i) {
             boolean pressed = false;
             @Override
-            public final boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
+            public final boolean a(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
 
                 switch (pSceneTouchEvent.d()) {
                     case TouchEvent.ACTION_DOWN:
                         pressed = true;
                         // Runs on every down, even when the touch is later dragged away and
                         // nothing opens.
-                        Main.onButtonPressed();
+                        Main.playFx();
                         break;
                     case TouchEvent.ACTION_UP:
                         if (pressed) {
-                            Main.getInstance().switchScene(GameStartScene.getInstance());
+                            Main.getInstance().switchScene(GoldMallScene.show());
                         }
                         break;
                     case TouchEvent.ACTION_MOVE:
@@ -63,7 +63,7 @@ public final class SpeedButton {
 
                         if (inTouchArea) {
                             // Moving back inside re-arms pressed, so a drag that leaves and
-                            // returns still opens GameStartScene on release.
+                            // returns still opens GoldMallScene on release.
                             pressed = true;
                         } else {
                             pressed = false;

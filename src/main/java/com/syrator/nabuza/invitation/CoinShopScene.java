@@ -44,34 +44,34 @@ public final class CoinShopScene extends Scene {
   // The folder setting must be switched before createFromAsset. The first two assets load with it
   // on, the last two with it off.
   GameUtils.setTextureFolder(true);
-  BitmapTextureAtlas tempAtlas = new BitmapTextureAtlas(Main.getInstance().getTextureManager(), 512, 512, TextureOptions.f);
+  BitmapTextureAtlas tempAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.f);
   // One column of five tiles, one per purchase button. Tile i is shown on button i.
-  goldButtonRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(tempAtlas, Main.getInstance(), "sale_btn_gold.png", 1, 5);
-  tempAtlas.load();
-  tempAtlas = new BitmapTextureAtlas(Main.getInstance().getTextureManager(), 512, 1024, TextureOptions.b);
-  titleAlertRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(tempAtlas, Main.getInstance(), "title_alert.png");
-  tempAtlas.load();
+  goldButtonRegion = BitmapTextureAtlasTextureRegionFactory.a(tempAtlas, Main.getInstance(), "sale_btn_gold.png", 1, 5);
+  tempAtlas.f();
+  tempAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 1024, TextureOptions.b);
+  titleAlertRegion = BitmapTextureAtlasTextureRegionFactory.a(tempAtlas, Main.getInstance(), "title_alert.png");
+  tempAtlas.f();
   GameUtils.setTextureFolder(false);
-  tempAtlas = new BitmapTextureAtlas(Main.getInstance().getTextureManager(), 256, 64, TextureOptions.b);
-  exitButtonRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(tempAtlas, Main.getInstance(), "help_exit_btn.png");
-  tempAtlas.load();
-  tempAtlas = new BitmapTextureAtlas(Main.getInstance().getTextureManager(), 512, 1024, TextureOptions.f);
+  tempAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 64, TextureOptions.b);
+  exitButtonRegion = BitmapTextureAtlasTextureRegionFactory.a(tempAtlas, Main.getInstance(), "help_exit_btn.png");
+  tempAtlas.f();
+  tempAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 1024, TextureOptions.f);
   // Fourteen stacked text tiles; this scene shows tile 6.
-  titleTextRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(tempAtlas, Main.getInstance(), "title_alert_text.png", 1, 14);
-  tempAtlas.load();
+  titleTextRegion = BitmapTextureAtlasTextureRegionFactory.a(tempAtlas, Main.getInstance(), "title_alert_text.png", 1, 14);
+  tempAtlas.f();
   setBackground(new SpriteBackground(BackgroundBoard.getInstance().sprite));
-  attachChild(new Sprite(2, 106, titleAlertRegion, Main.getInstance().getVertexBufferObjectManager()));
+  b(new Sprite(2, 106, titleAlertRegion, Main.getInstance().engine.i));
   JewelButton.getInstance().sprite.t();
-  attachChild(JewelButton.getInstance().sprite);
-  registerTouchArea(JewelButton.getInstance().sprite);
+  b(JewelButton.getInstance().sprite);
+  a(JewelButton.getInstance().sprite);
   GoldButton.getInstance().sprite.t();
-  attachChild(GoldButton.getInstance().sprite);
-  TiledSprite textSprite = new AnimatedSprite(38, 138, titleTextRegion, Main.getInstance().getVertexBufferObjectManager());
-  textSprite.setCurrentTileIndex(6);
-  attachChild(textSprite);
+  b(GoldButton.getInstance().sprite);
+  TiledSprite textSprite = new AnimatedSprite(38, 138, titleTextRegion, Main.getInstance().engine.i);
+  textSprite.X = 6;
+  b(textSprite);
   for (int i = 0; i < buttons.length; i++) {
    // Buttons are spaced 78 apart from y 203, so the fifth sits at y 515.
-   buttons[i] = new AnimatedSprite(40f, (float) (i * 78 + 203), goldButtonRegion, Main.getInstance().getVertexBufferObjectManager()) {
+   buttons[i] = new AnimatedSprite(40f, (float) (i * 78 + 203), goldButtonRegion, Main.getInstance().engine.i) {
     boolean pressed = false;
 
     @Override
@@ -113,11 +113,11 @@ public final class CoinShopScene extends Scene {
     }
    };
    buttons[i].b(i);
-   buttons[i].setCurrentTileIndex(i);
-   attachChild(buttons[i]);
-   registerTouchArea(buttons[i]);
+   buttons[i].X = i;
+   b(buttons[i]);
+   a(buttons[i]);
   }
-  Sprite exitButton = new Sprite(240f, 646f, exitButtonRegion, Main.getInstance().getVertexBufferObjectManager()) {
+  Sprite exitButton = new Sprite(240f, 646f, exitButtonRegion, Main.getInstance().engine.i) {
    boolean pressed = false;
 
    @Override
@@ -144,13 +144,13 @@ public final class CoinShopScene extends Scene {
        GameUtils.soundMuted = false;
        // The level is recomputed from gold on every exit. Only a rise above topLevel leads to the
        // level-up scene; otherwise level is still overwritten and may drop.
-       if (GameUtils.levelForValue(GameUtils.saveData.currentGold) > GameUtils.saveData.profile.topLevel) {
-        GameUtils.saveData.profile.topLevel = GameUtils.levelForValue(GameUtils.saveData.currentGold);
-        GameUtils.saveData.profile.level = GameUtils.levelForValue(GameUtils.saveData.currentGold);
+       if (GameUtils.levelForValue(GameUtils.saveData.currentGold) > GameUtils.saveData.user.topLevel) {
+        GameUtils.saveData.user.topLevel = GameUtils.levelForValue(GameUtils.saveData.currentGold);
+        GameUtils.saveData.user.level = GameUtils.levelForValue(GameUtils.saveData.currentGold);
         Main.getInstance().switchMusic(4);
         Main.getInstance().switchScene(LevelUpScene.getInstance(true));
        } else {
-        GameUtils.saveData.profile.level = GameUtils.levelForValue(GameUtils.saveData.currentGold);
+        GameUtils.saveData.user.level = GameUtils.levelForValue(GameUtils.saveData.currentGold);
 
         // The first set flag decides the return scene, so reordering these branches changes where
         // the player lands when several flags are set.
@@ -164,7 +164,7 @@ public final class CoinShopScene extends Scene {
             Main.getInstance().switchScene(MessageScene.getInstance());
 
         } else if(GameUtils.rewardPending) {
-            Main.getInstance().switchScene(RewardScene.getInstance());
+            Main.getInstance().switchScene(InvitationScene.getInstance());
 
         } else if(GameUtils.mailChecked) {
             Main.getInstance().switchScene(InvitationScene.getInstance());
@@ -195,8 +195,8 @@ public final class CoinShopScene extends Scene {
    }
   };
   exitButton.a(240f - exitButton.L / 2f, 646);
-  attachChild(exitButton);
-  registerTouchArea(exitButton);
+  b(exitButton);
+  a(exitButton);
 
   P = true;
   O = true;
@@ -211,10 +211,10 @@ public final class CoinShopScene extends Scene {
   if (sharedInstance == null) sharedInstance = new CoinShopScene();
   else {
    JewelButton.getInstance().sprite.t();
-   sharedInstance.attachChild(JewelButton.getInstance().sprite);
-   sharedInstance.registerTouchArea(JewelButton.getInstance().sprite);
+   sharedInstance.b(JewelButton.getInstance().sprite);
+   sharedInstance.a(JewelButton.getInstance().sprite);
    GoldButton.getInstance().sprite.t();
-   sharedInstance.attachChild(GoldButton.getInstance().sprite);
+   sharedInstance.b(GoldButton.getInstance().sprite);
   }
   return sharedInstance;
  }
@@ -252,19 +252,19 @@ public final class CoinShopScene extends Scene {
    // server.
    switch (purchaseId) {
     case 0:
-     if (GameUtils.saveData.profile.jewels >= 10) purchaseResponse = (String) purchaseApi.buyGold(10, 2000);
+     if (GameUtils.saveData.user.jade >= 10) purchaseResponse = (String) purchaseApi.buyGold(10, 2000);
      break;
      case 1:
-      if (GameUtils.saveData.profile.jewels >= 50) purchaseResponse = (String) purchaseApi.buyGold(50, 11000);
+      if (GameUtils.saveData.user.jade >= 50) purchaseResponse = (String) purchaseApi.buyGold(50, 11000);
       break;
      case 2:
-      if (GameUtils.saveData.profile.jewels >= 100) purchaseResponse = (String) purchaseApi.buyGold(100, 24000);
+      if (GameUtils.saveData.user.jade >= 100) purchaseResponse = (String) purchaseApi.buyGold(100, 24000);
       break;
      case 3:
-      if (GameUtils.saveData.profile.jewels >= 300) purchaseResponse = (String) purchaseApi.buyGold(300, 80000);
+      if (GameUtils.saveData.user.jade >= 300) purchaseResponse = (String) purchaseApi.buyGold(300, 80000);
       break;
      case 4:
-      if (GameUtils.saveData.profile.jewels >= 500) purchaseResponse = (String) purchaseApi.buyGold(500, 160000);
+      if (GameUtils.saveData.user.jade >= 500) purchaseResponse = (String) purchaseApi.buyGold(500, 160000);
       break;
    }
    // Only an exact "OK" reply, ignoring case, counts as success; a null reply from an unmatched id
@@ -287,41 +287,41 @@ public final class CoinShopScene extends Scene {
    // used in doInBackground. For example, 120 jewels and 5000 gold become 70 and 16000 for id 1.
    switch (intResult) {
     case 0:
-     GameUtils.saveData.profile.jewels -= 10;
-     JewelButton.getInstance().setAmount(GameUtils.saveData.profile.jewels);
-     GameUtils.saveData.profile.gold += 2000;
+     GameUtils.saveData.user.jade -= 10;
+     JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
+     GameUtils.saveData.user.gold += 2000;
      // currentGold is kept equal to profile.gold, because the exit button derives the level from
      // currentGold.
-     GameUtils.saveData.currentGold = GameUtils.saveData.profile.gold;
-     GoldButton.getInstance().setAmount(GameUtils.saveData.profile.gold);
+     GameUtils.saveData.currentGold = GameUtils.saveData.user.gold;
+     GoldButton.getInstance().setAmount(GameUtils.saveData.user.gold);
      break;
      case 1:
-      GameUtils.saveData.profile.jewels -= 50;
-      JewelButton.getInstance().setAmount(GameUtils.saveData.profile.jewels);
-      GameUtils.saveData.profile.gold += 11000;
-      GameUtils.saveData.currentGold = GameUtils.saveData.profile.gold;
-      GoldButton.getInstance().setAmount(GameUtils.saveData.profile.gold);
+      GameUtils.saveData.user.jade -= 50;
+      JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
+      GameUtils.saveData.user.gold += 11000;
+      GameUtils.saveData.currentGold = GameUtils.saveData.user.gold;
+      GoldButton.getInstance().setAmount(GameUtils.saveData.user.gold);
       break;
      case 2:
-      GameUtils.saveData.profile.jewels -= 100;
-      JewelButton.getInstance().setAmount(GameUtils.saveData.profile.jewels);
-      GameUtils.saveData.profile.gold += 24000;
-      GameUtils.saveData.currentGold = GameUtils.saveData.profile.gold;
-      GoldButton.getInstance().setAmount(GameUtils.saveData.profile.gold);
+      GameUtils.saveData.user.jade -= 100;
+      JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
+      GameUtils.saveData.user.gold += 24000;
+      GameUtils.saveData.currentGold = GameUtils.saveData.user.gold;
+      GoldButton.getInstance().setAmount(GameUtils.saveData.user.gold);
       break;
      case 3:
-      GameUtils.saveData.profile.jewels -= 300;
-      JewelButton.getInstance().setAmount(GameUtils.saveData.profile.jewels);
-      GameUtils.saveData.profile.gold += 80000;
-      GameUtils.saveData.currentGold = GameUtils.saveData.profile.gold;
-      GoldButton.getInstance().setAmount(GameUtils.saveData.profile.gold);
+      GameUtils.saveData.user.jade -= 300;
+      JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
+      GameUtils.saveData.user.gold += 80000;
+      GameUtils.saveData.currentGold = GameUtils.saveData.user.gold;
+      GoldButton.getInstance().setAmount(GameUtils.saveData.user.gold);
       break;
      case 4:
-      GameUtils.saveData.profile.jewels -= 500;
-      JewelButton.getInstance().setAmount(GameUtils.saveData.profile.jewels);
-      GameUtils.saveData.profile.gold += 160000;
-      GameUtils.saveData.currentGold = GameUtils.saveData.profile.gold;
-      GoldButton.getInstance().setAmount(GameUtils.saveData.profile.gold);
+      GameUtils.saveData.user.jade -= 500;
+      JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
+      GameUtils.saveData.user.gold += 160000;
+      GameUtils.saveData.currentGold = GameUtils.saveData.user.gold;
+      GoldButton.getInstance().setAmount(GameUtils.saveData.user.gold);
       break;
      // This also catches 10, the failure marker, so any rejected or unaffordable purchase shows
      // the jewel alert.

@@ -61,11 +61,11 @@ public final class CouponScene extends Scene {
         }
         else {
             JewelButton.getInstance().sprite.t();
-            CouponScene.instance.attachChild((IEntity)JewelButton.getInstance().sprite);
-            CouponScene.instance.registerTouchArea((ITouchArea)JewelButton.getInstance().sprite);
+            CouponScene.instance.b((IEntity)JewelButton.getInstance().sprite);
+            CouponScene.instance.a((ITouchArea)JewelButton.getInstance().sprite);
             GoldButton.getInstance().sprite.t();
-            CouponScene.instance.attachChild((IEntity)GoldButton.getInstance().sprite);
-            CouponScene.instance.registerTouchArea((ITouchArea)GoldButton.getInstance().sprite);
+            CouponScene.instance.b((IEntity)GoldButton.getInstance().sprite);
+            CouponScene.instance.a((ITouchArea)GoldButton.getInstance().sprite);
         }
         return CouponScene.instance;
     }
@@ -82,69 +82,69 @@ public final class CouponScene extends Scene {
 		// load across the toggle changes where its file is looked up.
 		GameUtils.setTextureFolder(true);
 		
-		keypadTexture = new BitmapTextureAtlas(Main.getInstance().i_2.j, 512, 512, TextureOptions.b);
+		keypadTexture = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.b);
 		keypadRegion = BitmapTextureAtlasTextureRegionFactory.a(keypadTexture, Main.getInstance(), "coupon_keypad.png", 3, 4);
 		keypadTexture.f();
 		
-		exitTexture = new BitmapTextureAtlas(Main.getInstance().i_2.j, 64, 64, TextureOptions.b);
+		exitTexture = new BitmapTextureAtlas(Main.getInstance().engine.j, 64, 64, TextureOptions.b);
 		exitRegion = BitmapTextureAtlasTextureRegionFactory.a(exitTexture, Main.getInstance(), "exit_btn.png");
 		exitTexture.f();
 		
-		formTexture = new BitmapTextureAtlas(Main.getInstance().i_2.j, 128, 64, TextureOptions.b);
+		formTexture = new BitmapTextureAtlas(Main.getInstance().engine.j, 128, 64, TextureOptions.b);
 		formRegion = BitmapTextureAtlasTextureRegionFactory.a(formTexture, Main.getInstance(), "coupon_form.png");
 		formTexture.f();
 		
 		GameUtils.setTextureFolder(false);
 		
-		uploadTexture = new BitmapTextureAtlas(Main.getInstance().i_2.j, 256, 64, TextureOptions.b);
+		uploadTexture = new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 64, TextureOptions.b);
 		uploadRegion = BitmapTextureAtlasTextureRegionFactory.a(uploadTexture, Main.getInstance(), "cp_upload_btn.png");
 		uploadTexture.f();
 		
-		titleTexture = new BitmapTextureAtlas(Main.getInstance().i_2.j, 512, 1024, TextureOptions.f);
+		titleTexture = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 1024, TextureOptions.f);
 		titleRegion = BitmapTextureAtlasTextureRegionFactory.a(titleTexture, Main.getInstance(), "title_alert_text.png", 1, 14);
 		titleTexture.f();
 		
-		boxTexture = new BitmapTextureAtlas(Main.getInstance().i_2.j, 512, 512, TextureOptions.b);
+		boxTexture = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.b);
 		boxRegion = BitmapTextureAtlasTextureRegionFactory.a(boxTexture, Main.getInstance(), "coupon_box.png");
 		boxTexture.f();
 
 		this.M = (SpriteBackground)new SpriteBackground(BackgroundBoard.getInstance().sprite);
-		Sprite boxSprite = new Sprite(21, 108, boxRegion, Main.getInstance().i_2.i);
-		attachChild((IEntity)boxSprite);
+		Sprite boxSprite = new Sprite(21, 108, boxRegion, Main.getInstance().engine.i);
+		b((IEntity)boxSprite);
 		{
 			JewelButton.getInstance().sprite.t();
-			attachChild((IEntity)JewelButton.getInstance().sprite);
-			registerTouchArea(JewelButton.getInstance().sprite);
+			b((IEntity)JewelButton.getInstance().sprite);
+			a(JewelButton.getInstance().sprite);
 			
 			GoldButton.getInstance().sprite.t();
-			attachChild((IEntity)GoldButton.getInstance().sprite);
-			registerTouchArea(GoldButton.getInstance().sprite);
+			b((IEntity)GoldButton.getInstance().sprite);
+			a(GoldButton.getInstance().sprite);
 		}
 		
 		// Created with its tile set, but never attached to the scene
-		AnimatedSprite titleSprite = new AnimatedSprite(38, 138, titleRegion, Main.getInstance().i_2.i);
+		AnimatedSprite titleSprite = new AnimatedSprite(38, 138, titleRegion, Main.getInstance().engine.i);
 		titleSprite.X = 6;
 		
 		for(int i = 0; i<4; i++) {
-			formSprites[i] = new Sprite(34+i*103, 262, formRegion, Main.getInstance().i_2.i);
-			attachChild((IEntity)formSprites[i]);
+			formSprites[i] = new Sprite(34+i*103, 262, formRegion, Main.getInstance().engine.i);
+			b((IEntity)formSprites[i]);
 		}
 		
 		// The keypad is 4 rows by 3 columns with i = y*3 + x. Button 7 (x 1, y 2) sits at 175,
 		// 439.
 		for(int i = 0, y = 0; y<4; y++) {
 			for(int x = 0; x<3; x++, i++) {
-				keypadButtons[i] = new AnimatedSprite(37+x*138, 277+y*81, keypadRegion.k(), Main.getInstance().i_2.i) {
+				keypadButtons[i] = new AnimatedSprite(37+x*138, 277+y*81, keypadRegion.k(), Main.getInstance().engine.i) {
 					boolean pressed = false;
 					@Override
-					public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
+					public boolean a(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
 						if(k()) {
 							switch(pSceneTouchEvent.d()) {
 							case TouchEvent.ACTION_CANCEL:
 								break;
 							case TouchEvent.ACTION_DOWN:
 								pressed = true;
-								setScale(1.1f);
+								e(1.1f);
 								Main.playFx();
 								break;
 							case TouchEvent.ACTION_MOVE:
@@ -152,16 +152,16 @@ public final class CouponScene extends Scene {
 								// press. Only an UP that arrives while still pressed acts.
 								if(L>pTouchAreaLocalX && 0<pTouchAreaLocalX && e()>pTouchAreaLocalY && 0<pTouchAreaLocalY) {
 									pressed = true;
-									setScale(1.1f);
+									e(1.1f);
 								}
 								else {
 									pressed = false;
-									setScale(1.0f);
+									e(1.0f);
 								}
 								break;
 							case TouchEvent.ACTION_UP:
 								if(pressed) {
-									setScale(1.0f);
+									e(1.0f);
 									// o() selects the action: 11 clears all, 9 deletes the last
 									// digit, 10 appends 0, and 0 to 8 append digits 1 to 9.
 									if(o()==11) {
@@ -210,7 +210,7 @@ public final class CouponScene extends Scene {
 							case TouchEvent.ACTION_OUTSIDE:
 								if(pressed) {
 									pressed = false;
-									setScale(1.0f);
+									e(1.0f);
 								}
 								break;
 							}
@@ -231,36 +231,36 @@ public final class CouponScene extends Scene {
 				else {
 					keypadButtons[i].X = i;
 				}
-				attachChild((IEntity)keypadButtons[i]);
-				registerTouchArea(keypadButtons[i]);
+				b((IEntity)keypadButtons[i]);
+				a(keypadButtons[i]);
 			}
 		}
 		
-		Sprite exitSprite = new Sprite(430, 84+2, exitRegion, Main.getInstance().i_2.i) {
+		Sprite exitSprite = new Sprite(430, 84+2, exitRegion, Main.getInstance().engine.i) {
 			boolean pressed = false;
 			@Override
-			public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
+			public boolean a(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
 				switch(pSceneTouchEvent.d()) {
 				case TouchEvent.ACTION_CANCEL:
 					break;
 				case TouchEvent.ACTION_DOWN:
 					pressed = true;
-					setScale(1.1f);
+					e(1.1f);
 					Main.playFx();
 					break;
 				case TouchEvent.ACTION_MOVE:
 					if(L>pTouchAreaLocalX && 0<pTouchAreaLocalX && e()>pTouchAreaLocalY && 0<pTouchAreaLocalY) {
 						pressed = true;
-						setScale(1.1f);
+						e(1.1f);
 					}
 					else {
 						pressed = false;
-						setScale(1.0f);
+						e(1.0f);
 					}
 					break;
 				case TouchEvent.ACTION_UP:
 					if(pressed) {
-						setScale(1.0f);
+						e(1.0f);
 						
 						for(int i = 0; i<4; i++) {
 							setDigit(i, "");
@@ -273,8 +273,8 @@ public final class CouponScene extends Scene {
 						// Leaving first shows a level-up if experience has passed the stored
 						// level, saving the new level before switching. Otherwise it returns to
 						// the gem shop.
-						if(GameUtils.levelForValue(GameUtils.saveData.experience)>GameUtils.saveData.userInfo.level) {
-							GameUtils.saveData.userInfo.level = GameUtils.levelForValue(GameUtils.saveData.experience);
+						if(GameUtils.levelForValue(GameUtils.saveData.user.gold)>GameUtils.saveData.user.topLevel) {
+							GameUtils.saveData.user.topLevel = GameUtils.levelForValue(GameUtils.saveData.user.gold);
 							Main.getInstance().switchScene(LevelUpScene.getInstance(true));
 						}
 						else {
@@ -285,7 +285,7 @@ public final class CouponScene extends Scene {
 				case TouchEvent.ACTION_OUTSIDE:
 					if(pressed) {
 						pressed = false;
-						setScale(1.0f);
+						e(1.0f);
 					}
 					break;
 				}
@@ -293,34 +293,34 @@ public final class CouponScene extends Scene {
 			}
 		};
 		
-		attachChild((IEntity)exitSprite);
-		registerTouchArea((ITouchArea)exitSprite);
+		b((IEntity)exitSprite);
+		a((ITouchArea)exitSprite);
 		
-		Sprite uploadSprite = new Sprite(132, 610-8+20, uploadRegion, Main.getInstance().i_2.i) {
+		Sprite uploadSprite = new Sprite(132, 610-8+20, uploadRegion, Main.getInstance().engine.i) {
 			boolean pressed = false;
 			@Override
-			public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
+			public boolean a(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
 				switch(pSceneTouchEvent.d()) {
 				case TouchEvent.ACTION_CANCEL:
 					break;
 				case TouchEvent.ACTION_DOWN:
 					pressed = true;
-					setScale(1.1f);
+					e(1.1f);
 					Main.playFx();
 					break;
 				case TouchEvent.ACTION_MOVE:
 					if(L>pTouchAreaLocalX && 0<pTouchAreaLocalX && e()>pTouchAreaLocalY && 0<pTouchAreaLocalY) {
 						pressed = true;
-						setScale(1.1f);
+						e(1.1f);
 					}
 					else {
 						pressed = false;
-						setScale(1.0f);
+						e(1.0f);
 					}
 					break;
 				case TouchEvent.ACTION_UP:
 					if(pressed) {
-						setScale(1.0f);
+						e(1.0f);
 						
 						// Upload only fires once at least 16 characters are entered.
 						if(couponCode.length()>15) {
@@ -331,7 +331,7 @@ public final class CouponScene extends Scene {
 				case TouchEvent.ACTION_OUTSIDE:
 					if(pressed) {
 						pressed = false;
-						setScale(1.0f);
+						e(1.0f);
 					}
 					break;
 				}
@@ -339,30 +339,30 @@ public final class CouponScene extends Scene {
 			}
 		};
 		
-		attachChild((IEntity)uploadSprite);
-		registerTouchArea((ITouchArea)uploadSprite);
+		b((IEntity)uploadSprite);
+		a((ITouchArea)uploadSprite);
 		
 		// Text fields start empty with room for 10 characters; setDigit moves them once digits
 		// arrive.
-		digitText0 = new Text(141, 280+5, GameUtils.defaultFont, "", 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().i_2.i);
-		digitText1 = new Text(207, 280+5, GameUtils.defaultFont, "", 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().i_2.i);
-		digitText2 = new Text(272, 280+5, GameUtils.defaultFont, "", 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().i_2.i);
-		digitText3 = new Text(338, 280+5, GameUtils.defaultFont, "", 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().i_2.i);
+		digitText0 = new Text(141, 280+5, GameUtils.defaultFont, "", 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
+		digitText1 = new Text(207, 280+5, GameUtils.defaultFont, "", 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
+		digitText2 = new Text(272, 280+5, GameUtils.defaultFont, "", 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
+		digitText3 = new Text(338, 280+5, GameUtils.defaultFont, "", 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
 		
-		digitText0.setScale(1.2f);
-		digitText1.setScale(1.2f);
-		digitText2.setScale(1.2f);
-		digitText3.setScale(1.2f);
+		digitText0.e(1.2f);
+		digitText1.e(1.2f);
+		digitText2.e(1.2f);
+		digitText3.e(1.2f);
 		
-		digitText0.setColor(0f, 0f, 0f);
-		digitText1.setColor(0f, 0f, 0f);
-		digitText2.setColor(0f, 0f, 0f);
-		digitText3.setColor(0f, 0f, 0f);
+		digitText0.a(0f, 0f, 0f);
+		digitText1.a(0f, 0f, 0f);
+		digitText2.a(0f, 0f, 0f);
+		digitText3.a(0f, 0f, 0f);
 		
-		attachChild((IEntity)digitText0);
-		attachChild((IEntity)digitText1);
-		attachChild((IEntity)digitText2);
-		attachChild((IEntity)digitText3);
+		b((IEntity)digitText0);
+		b((IEntity)digitText1);
+		b((IEntity)digitText2);
+		b((IEntity)digitText3);
 		
 		//Set Flags
 		P = true;
@@ -380,20 +380,20 @@ public final class CouponScene extends Scene {
 		new StringBuilder("WHERE : ").append(where).append(" / TEXT : ").append(text);
 		switch(where) {
 		case 0:
-			digitText0.setText(text);
-			digitText0.setPosition(95.0f-digitText0.L/2.0f, 220);
+			digitText0.a(text);
+			digitText0.a(95.0f-digitText0.L/2.0f, 220);
 			break;
 		case 1:
-			digitText1.setText(text);
-			digitText1.setPosition(191.0f-digitText1.L/2.0f, 220);
+			digitText1.a(text);
+			digitText1.a(191.0f-digitText1.L/2.0f, 220);
 			break;
 		case 2:
-			digitText2.setText(text);
-			digitText2.setPosition(289.0f-digitText2.L/2.0f, 220);
+			digitText2.a(text);
+			digitText2.a(289.0f-digitText2.L/2.0f, 220);
 			break;
 		case 3:
-			digitText3.setText(text);
-			digitText3.setPosition(387.0f-digitText3.L/2.0f, 220);
+			digitText3.a(text);
+			digitText3.a(387.0f-digitText3.L/2.0f, 220);
 			break;
 		}
 	}
@@ -426,7 +426,7 @@ public final class CouponScene extends Scene {
 					}
 					
 					couponCode = "";
-					setChildScene(CouponResultScene.show(false, instance, 0, null), false, false, true);
+					a(CouponResultScene.show(false, instance, 0, null), false, false, true);
 				}
 				else if(t.label.equalsIgnoreCase("OK")) {
 					//Initialize words
@@ -439,9 +439,9 @@ public final class CouponScene extends Scene {
 					JewelButton.getInstance().setAmount(t.width);
 					// On success the response's width becomes the new jewel total, and height and
 					// url go to the result scene.
-					GameUtils.saveData.userInfo.jewels = t.width;
+					GameUtils.saveData.user.jade = t.width;
 					
-					setChildScene(CouponResultScene.show(true, instance, t.height, t.url), false, false, true);
+					a(CouponResultScene.show(true, instance, t.height, t.url), false, false, true);
 				}
 			}
 			
@@ -451,7 +451,7 @@ public final class CouponScene extends Scene {
 		@Override
 		protected final void onPreExecute() {
 			submitting = true;
-			setChildScene(IndicatorScene.getInstance(), false, false, true);
+			a(IndicatorScene.getInstance(), false, false, true);
 			
 			super.onPreExecute();
 		}

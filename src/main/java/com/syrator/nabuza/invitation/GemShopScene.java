@@ -149,7 +149,7 @@ public final class GemShopScene extends Scene {
                 //  課金開始
                 try {
                   final BillingHelper helper = m.billingHelper;
-                  final Activity activity = Main.activity;
+                  final Activity activity = Main.instance;
                   final String sku = m.productId;
                   final BillingHelper.OnPurchaseFinishedListener listener = m.purchaseListener;
                   // A BillingException from these checks is caught by the outer catch and ignored,
@@ -324,7 +324,7 @@ public final class GemShopScene extends Scene {
             } else if(GameUtils.shopOpened) {
               Main.getInstance().switchScene(MessageScene.getInstance());
             } else if(GameUtils.rewardPending) {
-              Main.getInstance().switchScene(RewardScene.getInstance());
+              Main.getInstance().switchScene(InvitationScene.getInstance());
             } else if(GameUtils.mailChecked) {
               // LetterScene keeps mailChecked true while it is in use, so leaving the shop from
               // there returns to it.

@@ -92,7 +92,7 @@ public final class InvitationScene extends Scene {
 		else {
 			// Every %nickname% in the avatarUrl template is replaced before HTML parsing. The
 			// nickname must be non-null, or replace throws.
-			instance.messageText.a(Html.fromHtml(instance.invitation.avatarUrl.replace("%nickname%", GameUtils.saveData.profile.nickname)));
+			instance.messageText.a(Html.fromHtml(instance.invitation.avatarUrl.replace("%nickname%", GameUtils.saveData.user.nickname)));
 			// x is 240 minus half of L. With L of 300 the text starts at x 90.
 			instance.messageText.a(240f - instance.messageText.L / 2f, 265f);
 			// The shared jewel and gold sprites go through the same three calls as in the load
@@ -162,12 +162,12 @@ public final class InvitationScene extends Scene {
 	    		 // The string must be a decimal integer. Otherwise Integer.valueOf throws
 	    		 // NumberFormatException here, on the UI thread, and nothing after it runs.
 	    		 if(Integer.valueOf(userCount) < 78) {
-	    			 GameUtils.saveData.jewelCount += 5;
+	    			 GameUtils.saveData.letterCount += 5;
 	    			 // The badge shows the total minus the five just added, and only when that is
-	    			 // positive. For example, 3 jewels become 8 and the badge reads 3. With 0
-	    			 // jewels the total becomes 5 and the badge is left untouched.
-	    			 if(GameUtils.saveData.jewelCount > 5)
-	    				 CountBadge.getInstance().setAmount(GameUtils.saveData.jewelCount - 5);
+	    			 // positive. For example, 3 letters become 8 and the badge reads 3. With 0
+	    			 // letters the total becomes 5 and the badge is left untouched.
+	    			 if(GameUtils.saveData.letterCount > 5)
+	    				 CountBadge.getInstance().setAmount(GameUtils.saveData.letterCount - 5);
 	    		 }
 	    	 }
 	    	 
@@ -179,7 +179,7 @@ public final class InvitationScene extends Scene {
 	    		 Main.getInstance().startActivityForResult(pickIntent, 100);
 	    	 } else {
 	    		// Html.fromHtml(...).toString() strips the markup, so the link carries plain text.
-	    		String message = Html.fromHtml(invitation.avatarUrl.replace("%nickname%", GameUtils.saveData.profile.nickname)).toString(); 
+	    		String message = Html.fromHtml(invitation.avatarUrl.replace("%nickname%", GameUtils.saveData.user.nickname)).toString(); 
 	 			String title = Main.getInstance().getString(R.string.app_name);
 	 			String appId = "com.example.nabuza";
 	 			String appVer = "2.0";
@@ -211,7 +211,7 @@ public final class InvitationScene extends Scene {
 	 				// below is still hidden.
 	 				e.printStackTrace();
 	 			}
-	 			IndicatorScene.getInstance().hide();
+	 			IndicatorScene.getInstance().G();
 	    	 }
 	    	// Cleared on both branches.
 	    	loading = false;
@@ -261,33 +261,33 @@ public final class InvitationScene extends Scene {
 	    			// Only the title texture loads with setTextureFolder(true). The flag is
 	    			// switched back before the other textures load.
 	    			GameUtils.setTextureFolder(true);
-					BitmapTextureAtlas titleTexture = new BitmapTextureAtlas(Main.getInstance().resources.textureManager, 512, 1024, TextureOptions.b);
+					BitmapTextureAtlas titleTexture = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 1024, TextureOptions.b);
 					titleRegion = BitmapTextureAtlasTextureRegionFactory.a(titleTexture, Main.getInstance(), "title_alert.png");
 					titleTexture.f();
 					GameUtils.setTextureFolder(false);
 					
-					BitmapTextureAtlas exitTexture = new BitmapTextureAtlas(Main.getInstance().resources.textureManager, 256, 64, TextureOptions.b);
+					BitmapTextureAtlas exitTexture = new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 64, TextureOptions.b);
 					exitRegion = BitmapTextureAtlasTextureRegionFactory.a(exitTexture, Main.getInstance(), "help_exit_btn.png");
 					exitTexture.f();
 					
-					BitmapTextureAtlas textTexture = new BitmapTextureAtlas(Main.getInstance().resources.textureManager, 512, 1024, TextureOptions.f);
+					BitmapTextureAtlas textTexture = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 1024, TextureOptions.f);
 					titleTextRegion = BitmapTextureAtlasTextureRegionFactory.a(textTexture, Main.getInstance(), "title_alert_text.png", 1, 14);
 					textTexture.f();	
 					
-					BitmapTextureAtlas phoneButtonTexture = new BitmapTextureAtlas(Main.getInstance().resources.textureManager, 256, 256, TextureOptions.b);
+					BitmapTextureAtlas phoneButtonTexture = new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 256, TextureOptions.b);
 					phoneButtonRegion = BitmapTextureAtlasTextureRegionFactory.a(phoneButtonTexture, Main.getInstance(), "invitation_btn.png");
 					phoneButtonTexture.f();
 					
-					BitmapTextureAtlas kakaoButtonTexture = new BitmapTextureAtlas(Main.getInstance().resources.textureManager, 256, 256, TextureOptions.b);
+					BitmapTextureAtlas kakaoButtonTexture = new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 256, TextureOptions.b);
 					kakaoButtonRegion = BitmapTextureAtlasTextureRegionFactory.a(kakaoButtonTexture, Main.getInstance(), "invitation_kakao_btn.png");
 					kakaoButtonTexture.f();
 					
-					BitmapTextureAtlas boxTexture = new BitmapTextureAtlas(Main.getInstance().resources.textureManager, 512, 256, TextureOptions.b);
+					BitmapTextureAtlas boxTexture = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 256, TextureOptions.b);
 					boxRegion = BitmapTextureAtlasTextureRegionFactory.a(boxTexture, Main.getInstance(), "invitation_box.png");
 					boxTexture.f();
 					
 					M = new SpriteBackground(BackgroundBoard.getInstance().sprite);
-					b((IEntity) new Sprite(2f, 106f, titleRegion, Main.getInstance().resources.vertexBufferObjectManager));
+					b((IEntity) new Sprite(2f, 106f, titleRegion, Main.getInstance().engine.i));
 					
 					JewelButton.getInstance().sprite.t();
 					b((IEntity) JewelButton.getInstance().sprite);
@@ -297,13 +297,13 @@ public final class InvitationScene extends Scene {
 					b((IEntity) GoldButton.getInstance().sprite);
 					a((ITouchArea) GoldButton.getInstance().sprite);
 	
-					final TiledSprite titleAnimatedSprite = new AnimatedSprite(40f, 138f, titleTextRegion, Main.getInstance().resources.vertexBufferObjectManager);
+					final TiledSprite titleAnimatedSprite = new AnimatedSprite(40f, 138f, titleTextRegion, Main.getInstance().engine.i);
 					titleAnimatedSprite.X = 9;
 					b((IEntity) titleAnimatedSprite);
 					
-					b((IEntity) new Sprite(59f, 210f, boxRegion, Main.getInstance().resources.vertexBufferObjectManager));
+					b((IEntity) new Sprite(59f, 210f, boxRegion, Main.getInstance().engine.i));
 	
-					final ExitButton exitButton = new ExitButton(InvitationScene.this, exitRegion, Main.getInstance().resources.vertexBufferObjectManager);
+					final ExitButton exitButton = new ExitButton(InvitationScene.this, exitRegion, Main.getInstance().engine.i);
 					// x is 240 minus half of L, which replaces the x 240 given in the ExitButton
 					// constructor.
 					exitButton.a(240f - exitButton.L / 2f, 646f);
@@ -314,18 +314,18 @@ public final class InvitationScene extends Scene {
 					O = true;
 					Q = true;
 					
-					phoneButton = new PhoneInviteButton(InvitationScene.this, phoneButtonRegion, Main.getInstance().resources.vertexBufferObjectManager);
+					phoneButton = new PhoneInviteButton(InvitationScene.this, phoneButtonRegion, Main.getInstance().engine.i);
 					b((IEntity) phoneButton);
 					a((ITouchArea) phoneButton);
 					
-					kakaoButton = new KakaoInviteButton(InvitationScene.this, kakaoButtonRegion, Main.getInstance().resources.vertexBufferObjectManager);
+					kakaoButton = new KakaoInviteButton(InvitationScene.this, kakaoButtonRegion, Main.getInstance().engine.i);
 					b((IEntity) kakaoButton);
 					a((ITouchArea) kakaoButton);
 		
 					// In AndEngine's Text constructor, 255 is the character capacity. The
 					// substituted message must not exceed it.
-					messageText = new Text(240f, 265f, GameUtils.defaultFont, "Examplesoft", 255, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().resources.vertexBufferObjectManager);
-					messageText.a(Html.fromHtml(invitation.avatarUrl.replace("%nickname%", GameUtils.saveData.profile.nickname)));
+					messageText = new Text(240f, 265f, GameUtils.defaultFont, "Examplesoft", 255, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
+					messageText.a(Html.fromHtml(invitation.avatarUrl.replace("%nickname%", GameUtils.saveData.user.nickname)));
 					messageText.a(240f - messageText.L / 2f, 265f);
 					messageText.a(0f, 0f, 0f);
 					b((IEntity) messageText);
@@ -333,7 +333,7 @@ public final class InvitationScene extends Scene {
 	    	 }
 			// Runs whatever the reply was, so a failed or rejected load still dismisses the
 			// indicator and clears loading.
-			IndicatorScene.getInstance().hide();
+			IndicatorScene.getInstance().G();
 			loading = false;
 	    }
 	}

@@ -302,35 +302,35 @@ public final class LetterScene extends Scene {
       switch(pos[0]) {
         case 0:
           // If the balance is below the cost, this returns 10 without calling the server.
-          if(GameUtils.saveData.account.jewel >= 5) {
+          if(GameUtils.saveData.user.jade >= 5) {
             result = (String)PurchaseApi.buyInvitation(5, 5);
           } else {
             return ((Integer)10).intValue();
           }
         break;
         case 1:
-          if(GameUtils.saveData.account.jewel >= 10) {
+          if(GameUtils.saveData.user.jade >= 10) {
             result = (String)PurchaseApi.buyInvitation(10, 12);
           } else {
             return ((Integer)10).intValue();
           }
         break;
         case 2:
-          if(GameUtils.saveData.account.jewel >= 20) {
+          if(GameUtils.saveData.user.jade >= 20) {
             result = (String)PurchaseApi.buyInvitation(20, 25);
           } else {
             return ((Integer)10).intValue();
           }
         break;
         case 3:
-          if(GameUtils.saveData.account.jewel >= 40) {
+          if(GameUtils.saveData.user.jade >= 40) {
             result = (String)PurchaseApi.buyInvitation(40, 55);
           } else {
             return ((Integer)10).intValue();
           }
         break;
         case 4:
-          if(GameUtils.saveData.account.jewel >= 100) {
+          if(GameUtils.saveData.user.jade >= 100) {
             result = (String)PurchaseApi.buyInvitation(100, 150);
           } else {
             return ((Integer)10).intValue();
@@ -356,8 +356,8 @@ public final class LetterScene extends Scene {
       switch(pos) {
         case 0:
           //  決済情報の反映
-          GameUtils.saveData.account.jewel -= 5;
-          JewelButton.getInstance().setAmount(GameUtils.saveData.account.jewel);
+          GameUtils.saveData.user.jade -= 5;
+          JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
           GameUtils.saveData.letterCount += 5;
           // The badge counts letters beyond the five icons, so 12 letters shows 7.
           CountBadge.getInstance().setAmount(GameUtils.saveData.letterCount - 5);
@@ -366,8 +366,8 @@ public final class LetterScene extends Scene {
           break;
         case 1:
           //  決済情報の反映
-          GameUtils.saveData.account.jewel -= 10;
-          JewelButton.getInstance().setAmount(GameUtils.saveData.account.jewel);
+          GameUtils.saveData.user.jade -= 10;
+          JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
           GameUtils.saveData.letterCount += 12;
           CountBadge.getInstance().setAmount(GameUtils.saveData.letterCount - 5);
           //  ダイアログクローズ
@@ -375,8 +375,8 @@ public final class LetterScene extends Scene {
           break;
         case 2:
           //  決済情報の反映
-          GameUtils.saveData.account.jewel -= 20;
-          JewelButton.getInstance().setAmount(GameUtils.saveData.account.jewel);
+          GameUtils.saveData.user.jade -= 20;
+          JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
           GameUtils.saveData.letterCount += 25;
           CountBadge.getInstance().setAmount(GameUtils.saveData.letterCount - 5);
           //  ダイアログクローズ
@@ -384,8 +384,8 @@ public final class LetterScene extends Scene {
           break;
         case 3:
           //  決済情報の反映
-          GameUtils.saveData.account.jewel -= 40;
-          JewelButton.getInstance().setAmount(GameUtils.saveData.account.jewel);
+          GameUtils.saveData.user.jade -= 40;
+          JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
           GameUtils.saveData.letterCount += 55;
           CountBadge.getInstance().setAmount(GameUtils.saveData.letterCount - 5);
           //  ダイアログクローズ
@@ -393,8 +393,8 @@ public final class LetterScene extends Scene {
           break;
         case 4:
           //  決済情報の反映
-          GameUtils.saveData.account.jewel -= 100;
-          JewelButton.getInstance().setAmount(GameUtils.saveData.account.jewel);
+          GameUtils.saveData.user.jade -= 100;
+          JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
           GameUtils.saveData.letterCount += 150;
           CountBadge.getInstance().setAmount(GameUtils.saveData.letterCount - 5);
           //  ダイアログクローズ

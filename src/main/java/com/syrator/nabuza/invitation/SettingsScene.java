@@ -103,35 +103,35 @@ public final class SettingsScene extends Scene {
 	private SettingsScene() {
 		GameUtils.setTextureFolder(true);
 		
-		BitmapTextureAtlas texture01 = new BitmapTextureAtlas(Main.getInstance().resources.textureManager, 64, 64, TextureOptions.b);
+		BitmapTextureAtlas texture01 = new BitmapTextureAtlas(Main.getInstance().engine.j, 64, 64, TextureOptions.b);
 		exitButtonRegion = BitmapTextureAtlasTextureRegionFactory.a(texture01, Main.getInstance(), "exit_btn.png");
 		texture01.f();
 		
-		BitmapTextureAtlas texture02 = new BitmapTextureAtlas(Main.getInstance().resources.textureManager, 256, 32, TextureOptions.b);
+		BitmapTextureAtlas texture02 = new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 32, TextureOptions.b);
 		emailRegion = BitmapTextureAtlasTextureRegionFactory.a(texture02, Main.getInstance(), "syrator_email.png");
 		texture02.f();
 		
-		BitmapTextureAtlas texture04 = new BitmapTextureAtlas(Main.getInstance().resources.textureManager, 256, 128, TextureOptions.f);
+		BitmapTextureAtlas texture04 = new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 128, TextureOptions.f);
 		switchRegion = BitmapTextureAtlasTextureRegionFactory.a(texture04, Main.getInstance(), "set_switch.png", 1, 2);
 		texture04.f();		
 
 		GameUtils.setTextureFolder(false);
 
-		BitmapTextureAtlas texture05 = new BitmapTextureAtlas(Main.getInstance().resources.textureManager, 512, 1024, TextureOptions.b);
+		BitmapTextureAtlas texture05 = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 1024, TextureOptions.b);
 		backgroundRegion = BitmapTextureAtlasTextureRegionFactory.a(texture05, Main.getInstance(), "set_bg.png");
 		texture05.f();
 		
-		BitmapTextureAtlas texture06 = new BitmapTextureAtlas(Main.getInstance().resources.textureManager, 512, 128, TextureOptions.b);
+		BitmapTextureAtlas texture06 = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 128, TextureOptions.b);
 		idButtonRegion = BitmapTextureAtlasTextureRegionFactory.a(texture06, Main.getInstance(), "id_mng_btn.png");
 		texture06.f();
 		
-		BitmapTextureAtlas texture07 = new BitmapTextureAtlas(Main.getInstance().resources.textureManager, 512, 128, TextureOptions.b);
+		BitmapTextureAtlas texture07 = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 128, TextureOptions.b);
 		helpButtonRegion = BitmapTextureAtlasTextureRegionFactory.a(texture07, Main.getInstance(), "help.png");
 		texture07.f();
 
 		M = new SpriteBackground(BackgroundBoard.getInstance().sprite);
 
-		Sprite back = new Sprite(21, 90, backgroundRegion, Main.getInstance().resources.vertexBufferObjectManager);
+		Sprite back = new Sprite(21, 90, backgroundRegion, Main.getInstance().engine.i);
 		b((IEntity) back);
 
 		// The jewel and gold sprites are shared single instances, so getInstance adds them and
@@ -144,7 +144,7 @@ public final class SettingsScene extends Scene {
 		b((IEntity) GoldButton.getInstance().sprite);
 		a((ITouchArea) GoldButton.getInstance().sprite);	
 
-		final Sprite exit = new Sprite(430, 67, exitButtonRegion, Main.getInstance().resources.vertexBufferObjectManager) {
+		final Sprite exit = new Sprite(430, 67, exitButtonRegion, Main.getInstance().engine.i) {
 			boolean pressed = false;
 			@Override
 			public final boolean a(TouchEvent event, float x, float y) {
@@ -193,7 +193,7 @@ public final class SettingsScene extends Scene {
 		b((IEntity) exit);
 		a((ITouchArea) exit);
 
-		final Sprite help = new Sprite(0, 680, helpButtonRegion, Main.getInstance().resources.vertexBufferObjectManager) {
+		final Sprite help = new Sprite(0, 680, helpButtonRegion, Main.getInstance().engine.i) {
 			boolean pressed = false;
 			@Override
 			public final boolean a(TouchEvent event, float x, float y) {
@@ -232,7 +232,7 @@ public final class SettingsScene extends Scene {
 		b((IEntity) help);
 		a((ITouchArea) help);
 		
-		final Sprite accountManage = new Sprite(224, 680, idButtonRegion, Main.getInstance().resources.vertexBufferObjectManager) {
+		final Sprite accountManage = new Sprite(224, 680, idButtonRegion, Main.getInstance().engine.i) {
 			boolean pressed = false;
 			@Override
 			public final boolean a(TouchEvent event, float x, float y) {
@@ -271,7 +271,7 @@ public final class SettingsScene extends Scene {
 		a((ITouchArea) accountManage);
 
 		// Switch tile 0 shows "on", tile 1 shows "off".
-		TiledSprite bgmV = new AnimatedSprite(300, 190, switchRegion, Main.getInstance().resources.vertexBufferObjectManager) {
+		TiledSprite bgmV = new AnimatedSprite(300, 190, switchRegion, Main.getInstance().engine.i) {
 			boolean pressed = false;
 			@Override
 			public final boolean a(TouchEvent event, float x, float y) {
@@ -299,7 +299,7 @@ public final class SettingsScene extends Scene {
 		b((IEntity) bgmV);
 		a((ITouchArea) bgmV);
 
-		TiledSprite fxV = new AnimatedSprite(300, 250, switchRegion, Main.getInstance().resources.vertexBufferObjectManager) {
+		TiledSprite fxV = new AnimatedSprite(300, 250, switchRegion, Main.getInstance().engine.i) {
 			boolean pressed = false;
 			@Override
 			public final boolean a(TouchEvent event, float x, float y) {
@@ -325,7 +325,7 @@ public final class SettingsScene extends Scene {
 		b((IEntity) fxV);
 		a((ITouchArea) fxV);
 
-		TiledSprite vibr = new AnimatedSprite(300, 310, switchRegion, Main.getInstance().resources.vertexBufferObjectManager) {
+		TiledSprite vibr = new AnimatedSprite(300, 310, switchRegion, Main.getInstance().engine.i) {
 			boolean pressed = false;
 			@Override
 			public final boolean a(TouchEvent event, float x, float y) {
@@ -349,7 +349,7 @@ public final class SettingsScene extends Scene {
 		b((IEntity) vibr);
 		a((ITouchArea) vibr);
 
-		notificationSwitch = new AnimatedSprite(300, 370, switchRegion, Main.getInstance().resources.vertexBufferObjectManager) {
+		notificationSwitch = new AnimatedSprite(300, 370, switchRegion, Main.getInstance().engine.i) {
 			boolean pressed = false;
 			@Override
 			public final boolean a(TouchEvent event, float x, float y) {
@@ -376,7 +376,7 @@ public final class SettingsScene extends Scene {
 		b((IEntity) notificationSwitch);
 		a((ITouchArea) notificationSwitch);
 		
-		final Sprite emailButton = new Sprite(143, 608, emailRegion, Main.getInstance().resources.vertexBufferObjectManager) {
+		final Sprite emailButton = new Sprite(143, 608, emailRegion, Main.getInstance().engine.i) {
 			@Override
 			public final boolean a(TouchEvent event, float x, float y) {
 				switch (event.d()) {
@@ -392,30 +392,30 @@ public final class SettingsScene extends Scene {
 		b((IEntity) emailButton);
 		a((ITouchArea) emailButton);
 		
-		final Text txt_01 = new Text(41, 537, GameUtils.defaultFont, Main.getInstance().getString(R.string.gamename), 40, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().resources.vertexBufferObjectManager);
+		final Text txt_01 = new Text(41, 537, GameUtils.defaultFont, Main.getInstance().getString(R.string.gamename), 40, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
 		txt_01.e(0.95f);
 		txt_01.a(0, 0, 0);
 		b((IEntity) txt_01);
 		
-		final Text txt_02 = new Text(41, 560, GameUtils.defaultFont, Main.getInstance().getString(R.string.company), 40, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().resources.vertexBufferObjectManager);
+		final Text txt_02 = new Text(41, 560, GameUtils.defaultFont, Main.getInstance().getString(R.string.company), 40, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
 		txt_02.e(0.95f);
 		txt_02.a(0, 0, 0);
 		b((IEntity) txt_02);
 		
 		// The text holds at most 20 characters: label, one space and version together, e.g. a
 		// 12-character label leaves 7 for the version.
-		final Text txt_03 = new Text(41, 583, GameUtils.defaultFont, Main.getInstance().getString(R.string.verinfo) + " " + GameUtils.getAppVersion(), 20, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().resources.vertexBufferObjectManager);
+		final Text txt_03 = new Text(41, 583, GameUtils.defaultFont, Main.getInstance().getString(R.string.verinfo) + " " + GameUtils.getAppVersion(), 20, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
 		txt_03.e(0.95f);
 		txt_03.a(0, 0, 0);
 		b((IEntity) txt_03);
 		
 		// "App ID : " takes 9 of the 100 characters, leaving 91 for the stored UUID.
-		final Text txt_04 = new Text(35, 629, GameUtils.defaultFont, "App ID : " +  GameUtils.getPref("UUID"), 100, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().resources.vertexBufferObjectManager);
+		final Text txt_04 = new Text(35, 629, GameUtils.defaultFont, "App ID : " +  GameUtils.getPref("UUID"), 100, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
 		txt_04.e(0.90f);
 		txt_04.a(0, 0, 0);
 		b((IEntity) txt_04);
 		
-		final Text txt_05 = new Text(41, 606, GameUtils.defaultFont, Main.getInstance().getString(R.string.customer), 40, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().resources.vertexBufferObjectManager);
+		final Text txt_05 = new Text(41, 606, GameUtils.defaultFont, Main.getInstance().getString(R.string.customer), 40, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
 		txt_05.e(0.95f);
 		txt_05.a(0, 0, 0);
 		b((IEntity) txt_05);

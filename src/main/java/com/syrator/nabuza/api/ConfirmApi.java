@@ -1,0 +1,4 @@
+package com.syrator.nabuza.api;
+
+public final class ConfirmApi {
+}

@@ -1,0 +1,3 @@
+package com.syrator.nabuza.api;
+
+public final class NoticeApi {}

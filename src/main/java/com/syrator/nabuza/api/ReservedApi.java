@@ -1,4 +1,0 @@
-package com.syrator.nabuza.api;
-
-public final class ReservedApi {
-}

@@ -1,3 +1,0 @@
-package com.syrator.nabuza.api;
-
-public final class StubApi {}

@@ -1,0 +1,6 @@
+// Stand-in for AndEngine's ITimerCallback: called when a TimerHandler's time has passed.
+package org.andengine.engine.handler.timer;
+
+public interface ITimerCallback {
+    void a(TimerHandler timerHandler);
+}

@@ -1,0 +1,6 @@
+// Stand-in for AndEngine's IEntityFactory: makes an entity at a point (the particle system here makes none).
+package org.andengine.entity;
+
+public interface IEntityFactory {
+    IEntity a(float x, float y);
+}

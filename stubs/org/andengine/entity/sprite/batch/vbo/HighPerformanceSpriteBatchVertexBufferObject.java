@@ -1,0 +1,15 @@
+// Stand-in for AndEngine's HighPerformanceSpriteBatchVertexBufferObject: the vertex data (b) and write offset (a) of a batch.
+package org.andengine.entity.sprite.batch.vbo;
+
+import org.andengine.opengl.vbo.DrawType;
+import org.andengine.opengl.vbo.VertexBufferObjectManager;
+import org.andengine.opengl.vbo.attribute.VertexBufferObjectAttributes;
+
+public class HighPerformanceSpriteBatchVertexBufferObject {
+    public int a;
+    public final float[] b;
+
+    public HighPerformanceSpriteBatchVertexBufferObject(VertexBufferObjectManager manager, int size, DrawType drawType, VertexBufferObjectAttributes attributes) {
+        b = new float[size];
+    }
+}

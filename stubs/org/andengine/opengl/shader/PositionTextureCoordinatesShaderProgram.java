@@ -1,0 +1,8 @@
+// Stand-in for AndEngine's PositionTextureCoordinatesShaderProgram: the shared instance is a().
+package org.andengine.opengl.shader;
+
+public class PositionTextureCoordinatesShaderProgram extends ShaderProgram {
+    private static final PositionTextureCoordinatesShaderProgram INSTANCE = new PositionTextureCoordinatesShaderProgram();
+
+    public static PositionTextureCoordinatesShaderProgram a() { return INSTANCE; }
+}

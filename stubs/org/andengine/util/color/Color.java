@@ -1,0 +1,6 @@
+// Stand-in for AndEngine's Color: the white (a) and black (b) colours the project passes to a StrokeFont.
+package org.andengine.util.color;
+
+public class Color {
+    public static final Color a = new Color(), b = new Color();
+}
