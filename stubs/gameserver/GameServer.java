@@ -101,6 +101,7 @@ public final class GameServer {
 
 	private final HttpServer http;
 	private final byte[] png;
+	/** The player a request stands for when its token is unknown: the last one logged in, else the first added. */
 	private Player current;
 	private int nextId = 1;
 
@@ -114,7 +115,7 @@ public final class GameServer {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", out);
 		png = out.toByteArray();
-		addInvitationMessage("%nickname% invites you to play Nabuza!", "%nickname% invites you to play Nabuza! " + baseUrl() + "/");
+		addInvitationMessage("%nickname% invites you to play!", "%nickname% invites you to play! " + baseUrl() + "/");
 		Random random = new Random(49);
 		for (int i = 0; i < 6; i++) {
 			StringBuilder layout = new StringBuilder();
@@ -127,9 +128,13 @@ public final class GameServer {
 	public static GameServer start() {
 		try {
 			GameServer server = new GameServer();
-			server.http.start();
+			// Started from a daemon thread, the server's dispatcher thread is a daemon too and never holds the JVM open.
+			Thread starter = new Thread(server.http::start);
+			starter.setDaemon(true);
+			starter.start();
+			starter.join();
 			return server;
-		} catch (IOException e) {
+		} catch (IOException | InterruptedException e) {
 			throw new IllegalStateException(e);
 		}
 	}
@@ -153,6 +158,8 @@ public final class GameServer {
 		p.token = "token" + p.id;
 		p.login = p.lastLogin = p.startGame = p.tournamentTime = System.currentTimeMillis();
 		players.put(p.phone, p);
+		if (current == null)
+			current = p;
 		return p;
 	}
 

@@ -761,7 +761,11 @@ public class GameScene2 extends Scene {
 					overlayRect.a(new TimerHandler(1.0f, true, new ITimerCallback() {
 						@Override
 						public final void a(final TimerHandler timerHandler) {
-							if (timeUp) {
+							// The ready sound plays once a second for ten ticks, then the overlay hides.
+							if (moveCount < 10) {
+								if (GameUtils.getBoolPref("SET_FX")) sndReady.d();
+								moveCount = 1 + moveCount;
+							} else {
 								overlayRect.b(false);
 								overlayRect.b(timerHandler);
 							}
@@ -944,12 +948,23 @@ public class GameScene2 extends Scene {
 					} else {
 						GameUtils.selectedIndex = 8;
 					}
-					// After 2 s the next state runs: state 3 only keeps input off, and state 8
-					// shows the last-chance countdown.
+					// After 2 s the banner goes: without bonus C the coins left are collected, with it
+					// input returns for the extra moves and state 8 shows the last-chance countdown.
 					startBannerShadow.a(new TimerHandler(2.0f, new ITimerCallback() {
 						@Override
 						public final void a(final TimerHandler timerHandler) {
-							updateTimerTick();
+							b((ITouchArea) pauseButton);
+							startBannerShadow.b(false);
+							startBanner.b(false);
+							if (!hasBonusC) {
+								inputEnabled = false;
+								GameUtils.retryCount = 3;
+								collectRemainingCoins();
+								GameUtils.selectedIndex = 3;
+							} else {
+								inputEnabled = true;
+								updateTimerTick();
+							}
 						}
 					}));
 				}
@@ -992,8 +1007,7 @@ public class GameScene2 extends Scene {
 		targetChain = 15;
 		GameUtils.playPhase = 3;
 		// One coin is taken per call: the first one found schedules this method again after 1 s
-		// and returns. When no coin remains it moves to state 7, and with bonus C now cleared that
-		// shows the final banner.
+		// and returns. When no coin remains, the score is stored and ResultScene opens after 1 s.
 		for (int i = 0; i < 7; ++i) {
 			for (int j = 0; j < 7; ++j) {
 				if (tiles.get(new Point(i, j)).frameIndex != 5 && tiles.get(new Point(i, j)).frameIndex != 6) {
@@ -1020,7 +1034,9 @@ public class GameScene2 extends Scene {
 		startBanner.a(new TimerHandler(1.0f, new ITimerCallback() {
 			@Override
 			public final void a(final TimerHandler timerHandler) {
-				updateTimerTick();
+				GameUtils.saveData.score = scoreTotal;
+				GameUtils.retryCount = 3;
+				Main.getInstance().switchScene(ResultScene.show(hasBonusE));
 			}
 		}));
 	}
@@ -1246,12 +1262,23 @@ public class GameScene2 extends Scene {
 		if (GameUtils.getBoolPref("SET_FX")) sndChain[(chainLength > (targetChain + 1)) ? (targetChain + 1) : (chainLength)].d();
 	}
 
+	// Shows the level badge at the start point of its fly-in, (200, 400) less half its size.
+	private void showLevelBadge() {
+		Main.getInstance().a(new Runnable() {
+			@Override
+			public final void run() {
+				levelBadge.a(200.0f - levelBadge.L / 2.0F, 400.0f - levelBadge.e() / 2.0F);
+				levelBadge.b(true);
+			}
+		});
+	}
+
 	// Starts (true) or ends (false) the bonus round; frames +28 show the bonus look of a tile.
 	private void setRoundActive(final boolean roundActive) {
 		final SequenceEntityModifier sequenceIn = new SequenceEntityModifier(new IEntityModifier.IEntityModifierListener() {
 			@Override
 			public final void a(final Object o) {
-				levelBadge.b(true);
+				showLevelBadge();
 			}
 
 			@Override
@@ -1417,16 +1444,29 @@ public class GameScene2 extends Scene {
 		final SequenceEntityModifier handPath = new SequenceEntityModifier(new IEntityModifier.IEntityModifierListener() {
 			@Override
 			public final void a(final Object o) {
+				tutorialSprite.X = 0;
 			}
 
 			@Override
 			public final void a(final IModifier modifier, final Object o) {
+				handSprite.w();
+				handSprite.v();
+				selectionRect.w();
+				selectionRect.v();
 				// At the end of the path the demo selection is discarded through forceReset, and
 				// tutorialSprite.X = 1 is what the tutorial's touch-up waits for before starting
 				// the round.
 				forceReset = true;
 				finishSelection();
+				// The hand and the rectangle go back to their start and leave the board.
+				handSprite.a(74, 414-160);
+				selectionRect.a(100, 434-160);
+				handSprite.t();
+				selectionRect.t();
 				tutorialSprite.X = 1;
+				// Blinks at (11, 399) until the touch-up clears its modifiers.
+				tutorialSprite.a(11, 399);
+				tutorialSprite.a(new LoopEntityModifier(new SequenceEntityModifier(new AlphaModifier(1.0F, 0.5F), new AlphaModifier(0.5F, 1.0F))));
 			}
 		}, new DelayModifier(1.0f),
 				new MoveYModifier(1.2f, handSprite.d_(), handSprite.d_() + 272.0f),
@@ -2475,7 +2515,7 @@ public class GameScene2 extends Scene {
 					final SequenceEntityModifier sequenceIn = new SequenceEntityModifier(new IEntityModifier.IEntityModifierListener() {
 						@Override
 						public final void a(final Object o) {
-							levelBadge.b(true);
+							showLevelBadge();
 						}
 
 						@Override

@@ -580,7 +580,6 @@ public final class GameUtils {
     GameScene2.release();
     TitleScene.clearInstance();
     PhoneAuthScene.clearInstance();
-    NicknameScene.reset();
     JewelAlertScene.reset();
     PasswordScene2.reset();
     PauseScene.reset();

@@ -130,12 +130,12 @@ final public class InfoAlertScene extends Scene {
 							
 							switch(mode) {
 							// Mode 9 from request 99 opens PasswordScene2. Mode 9 from request 9
-							// opens NicknameScene.obtain(false).
+							// opens ProvisionScene, the terms.
 							case 9:
 								if(InfoAlertScene.this.requestCode == 99)
 									Main.getInstance().switchScene(PasswordScene2.getInstance());
 								else
-									Main.getInstance().switchScene(NicknameScene.obtain(false));
+									Main.getInstance().switchScene(ProvisionScene.getInstance());
 								break;
 							// Mode 11 starts a new AuthTask on the phone auth scene. Other modes
 							// only close the alert.

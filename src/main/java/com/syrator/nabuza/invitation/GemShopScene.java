@@ -14,7 +14,7 @@ import com.syrator.nabuza.GiftScene;
 import com.syrator.nabuza.GoldMallScene;
 import com.syrator.nabuza.Main;
 import com.syrator.nabuza.MessageScene;
-import com.syrator.nabuza.billing.BillingHelper;
+import com.syrator.nabuza.billing.BillingClient;
 import com.syrator.nabuza.billing.BillingResult;
 import com.syrator.nabuza.custom.BackgroundBoard;
 import com.syrator.nabuza.dialog.GoldButton;
@@ -148,10 +148,10 @@ public final class GemShopScene extends Scene {
                 GameUtils.putStringPref("MY_SKU", m.productId);
                 //  課金開始
                 try {
-                  final BillingHelper helper = m.billingHelper;
+                  final BillingClient helper = m.billingHelper;
                   final Activity activity = Main.instance;
                   final String sku = m.productId;
-                  final BillingHelper.OnPurchaseFinishedListener listener = m.purchaseListener;
+                  final BillingClient.PurchaseListener listener = m.purchaseListener;
                   // A BillingException from these checks is caught by the outer catch and ignored,
                   // so neither endAsync nor the listener runs on that path.
                   helper.checkAlive();
@@ -169,9 +169,9 @@ public final class GemShopScene extends Scene {
                       // This uses version 3 of the Play billing service. A response code of 0
                       // means the buy intent was granted.
                       final Bundle buyIntentBundle = helper.service.getBuyIntent(3, helper.context.getPackageName(), sku, "inapp", payload);
-                      final int response = BillingHelper.getResponseCode(buyIntentBundle);
+                      final int response = BillingClient.getResponseCode(buyIntentBundle);
                       if(response != 0) {
-                        new StringBuilder("Unable to buy item, Error response: ").append(BillingHelper.getResponseText(response));
+                        new StringBuilder("Unable to buy item, Error response: ").append(BillingClient.getResponseText(response));
                         helper.endAsync();
                         final BillingResult result = new BillingResult(response, "Unable to buy item");
                         if(listener != null) listener.onPurchaseFinished(result, null);
@@ -200,7 +200,7 @@ public final class GemShopScene extends Scene {
                       if(listener != null) listener.onPurchaseFinished(result, null);
                     }
                   }
-                } catch(final BillingHelper.BillingException ignore) {}
+                } catch(final BillingClient.BillingException ignore) {}
               }
               // This runs whether or not a flow was started, including when purchasing was already
               // true.
