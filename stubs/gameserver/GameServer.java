@@ -98,6 +98,10 @@ public final class GameServer {
 	public final List<Coinset> coinsets = new ArrayList<Coinset>();
 	/** Kakao and SMS invitation templates ({kakaotalk, sms}); the last one is handed out. */
 	public final List<String[]> invitationMessages = new ArrayList<String[]>();
+	/** Event messages; the last one is handed out with a link to its page on this server. */
+	public final List<String> events = new ArrayList<String>();
+	/** Auth SMS sent to phones ({phone, body}), for the host to deliver as SMS_RECEIVED broadcasts. */
+	public final List<String[]> outbox = Collections.synchronizedList(new ArrayList<String[]>());
 
 	private final HttpServer http;
 	private final byte[] png;
@@ -211,6 +215,10 @@ public final class GameServer {
 		return message(player(fromPhone), player(toPhone), type);
 	}
 
+	public synchronized void addEvent(String message) {
+		events.add(message);
+	}
+
 	public synchronized void addInvitationMessage(String kakaotalk, String sms) {
 		invitationMessages.add(new String[] {kakaotalk, sms});
 	}
@@ -237,6 +245,10 @@ public final class GameServer {
 			requests.add(ex.getRequestMethod() + " " + path + "?" + (query == null ? "" : query));
 			if (path.startsWith("/images/")) {
 				send(ex, 200, "image/png", png);
+				return;
+			}
+			if (path.startsWith("/events/page/")) {
+				send(ex, 200, "text/html; charset=UTF-8", ("<html><body>" + events.get(num(path.substring(13)) - 1) + "</body></html>").getBytes(StandardCharsets.UTF_8));
 				return;
 			}
 			String xml;
@@ -334,6 +346,14 @@ public final class GameServer {
 		if (path.equals("/players/is_registed_phone_number/")) {
 			boolean known = players.containsKey(digits(p.get("phone_number")));
 			return reply("OK", known ? "true" : "false", "");
+		}
+		if (path.equals("/players/auth_number/")) {
+			String phone = digits(p.get("phone_number"));
+			if (phone.isEmpty())
+				return reply("INVALID_PHONE_NUMBER", "false", "");
+			// The client tells a known number ("NABUZA_Auth_OK") from a new one ("NABUZA_Auth_OK.").
+			outbox.add(new String[] {phone, players.containsKey(phone) ? "NABUZA_Auth_OK" : "NABUZA_Auth_OK."});
+			return reply("OK", "true", el("auth_number", 1000 + new Random().nextInt(9000)));
 		}
 		boolean byPhone = path.equals("/players/view/") || path.equals("/players/is_registed_password/") || path.equals("/players/is_closing/");
 		Player me = players.get(digits(byPhone ? p.get("phone_number") : null));
@@ -612,6 +632,11 @@ public final class GameServer {
 				return reply("OK", "true", "");
 			Notice n = notices.get(notices.size() - 1);
 			return reply("OK", "true", "<item><Notice>" + el("id", n.id) + el("contents", n.contents) + "</Notice></item>");
+		case "/events/last/":
+			if (events.isEmpty())
+				return reply("OK", "true", "");
+			return reply("OK", "true", "<Event>" + el("message", events.get(events.size() - 1))
+					+ el("link_url", baseUrl() + "/events/page/" + events.size()) + "</Event>");
 		case "/invitation_messages/get/": {
 			if (invitationMessages.isEmpty())
 				return reply("NO_MESSAGE", "false", "");

@@ -33,6 +33,7 @@ public final class ServerClient
 	}
 	
 	private final ArrayList<Param> params;
+	private static String base() { return System.getProperty("nabuza.server", "http://game-server.example"); }
 
 	public ServerClient()
 	{
@@ -173,7 +174,7 @@ public final class ServerClient
 		try
 		{
 			HttpClient httpClient = new DefaultHttpClient();
-			String urlStr = "http://game-server.example" + url;
+			String urlStr = base() + url;
 			HttpPost request = new HttpPost(urlStr);
 			request.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
 			HttpResponse response = httpClient.execute(request);
@@ -232,7 +233,7 @@ public final class ServerClient
 				int timeoutSocket = 30000;
 				HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 			}
-			String urlStr = "http://game-server.example" + url + "?" + paramString + (requestCode == pushCode ? "" : "m=xml");
+			String urlStr = base() + url + "?" + paramString + (requestCode == pushCode ? "" : "m=xml");
 			HttpGet request = new HttpGet(urlStr);
 			HttpResponse response = httpClient.execute(request);
 			HttpEntity e = response.getEntity();

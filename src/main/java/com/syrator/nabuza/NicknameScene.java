@@ -1,0 +1,169 @@
+package com.syrator.nabuza;
+
+import android.graphics.Typeface;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.syrator.nabuza.api.PlayerAuthApi;
+import com.syrator.nabuza.custom.IndicatorScene;
+import com.syrator.nabuza.custom.InputButton;
+
+import org.andengine.entity.IEntity;
+import org.andengine.entity.scene.ITouchArea;
+import org.andengine.entity.scene.Scene;
+import org.andengine.entity.scene.background.Background;
+import org.andengine.entity.sprite.AnimatedSprite;
+import org.andengine.entity.sprite.TiledSprite;
+import org.andengine.entity.text.Text;
+import org.andengine.input.touch.TouchEvent;
+import org.andengine.opengl.font.Font;
+import org.andengine.opengl.font.FontFactory;
+import org.andengine.opengl.texture.TextureOptions;
+import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas;
+import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlasTextureRegionFactory;
+import org.andengine.opengl.texture.region.TiledTextureRegion;
+
+/**
+ * Nickname registration of a new player. OK logs in by phone, which creates the account, registers
+ * the nickname and goes on to setting the password.
+ */
+public final class NicknameScene extends Scene {
+	private static NicknameScene instance;
+
+	private InputButton nicknameField;
+	private AnimatedSprite okButton;
+
+	private NicknameScene() {
+		GameUtils.setTextureFolder(true);
+		BitmapTextureAtlas tex_input = new BitmapTextureAtlas(
+				Main.getInstance().engine.j, 512, 128,
+				TextureOptions.f);
+		TiledTextureRegion formRegion = BitmapTextureAtlasTextureRegionFactory.a(tex_input,
+				Main.getInstance(), "info_text_form_mid.png", 1, 2);
+		tex_input.f();
+		GameUtils.setTextureFolder(false);
+		tex_input = new BitmapTextureAtlas(
+				Main.getInstance().engine.j, 512, 512,
+				TextureOptions.f);
+		TiledTextureRegion titleRegion = BitmapTextureAtlasTextureRegionFactory.a(tex_input,
+				Main.getInstance(), "info_title.png", 1, 9);
+		tex_input.f();
+		tex_input = new BitmapTextureAtlas(
+				Main.getInstance().engine.j, 512, 64,
+				TextureOptions.f);
+		TiledTextureRegion midButtonRegion = BitmapTextureAtlasTextureRegionFactory.a(tex_input,
+				Main.getInstance(), "info_mid_btn.png", 3, 1);
+		tex_input.f();
+		Font font = FontFactory.a(Main.getInstance().engine.fontManager,
+				Main.getInstance().engine.j, 256, 256,
+				TextureOptions.b, Typeface.create(Typeface.DEFAULT, Typeface.BOLD), 24);
+		font.b();
+
+		M = new Background(0.97f, 0.96f, 0.96f);
+
+		TiledSprite titleSprite = new AnimatedSprite(0, 0, titleRegion,
+				Main.getInstance().engine.i);
+		titleSprite.X = 2;
+		this.b((IEntity) titleSprite);
+
+		// The key is not name_change, so the dialog only takes the entry; OK sends it.
+		nicknameField = new InputButton(10, 85, Main.getInstance().getString(
+				R.string.app_name), Main.getInstance().getString(R.string.name_input),
+				formRegion, font, 25,
+				Main.getInstance().engine.i,
+				Main.getInstance());
+		Text nicknameLabel = new Text(25, 15, GameUtils.defaultFont, Main.getInstance().getString(
+				R.string.name_change), 30, Main.getInstance().engine.i);
+		nicknameLabel.a(0.8f, 0.8f, 0.8f);
+		nicknameField.setLabel(nicknameLabel);
+		this.b((IEntity) nicknameField);
+		this.a((ITouchArea) nicknameField);
+
+		okButton = new AnimatedSprite(369, 88, midButtonRegion,
+				Main.getInstance().engine.i) {
+			boolean pressed = false;
+
+			@Override
+			public boolean a(TouchEvent pTouchEvent,
+					float pTouchAreaLocalX, float pTouchAreaLocalY) {
+				switch (pTouchEvent.d()) {
+				case 0: // down
+					pressed = true;
+					this.e(1.1f);
+					Main.playFx();
+					break;
+				case 1: // up
+					if (pressed) {
+						this.e(1.0f);
+						if (nicknameField.value == null) break;
+						NicknameScene.this.b((ITouchArea) okButton);
+						NicknameScene.this.b((ITouchArea) nicknameField);
+						new NicknameTask().execute(true);
+					}
+					break;
+				case 4: // outside
+					if (pressed) {
+						pressed = false;
+						this.e(1.0f);
+					}
+					break;
+				case 2: // move
+					if (L > pTouchAreaLocalX
+							&& 0 < pTouchAreaLocalX
+							&& e() > pTouchAreaLocalY
+							&& 0 < pTouchAreaLocalY) {
+						pressed = true;
+						this.e(1.1f);
+					} else {
+						pressed = false;
+						this.e(1.0f);
+					}
+					break;
+				}
+				return true;
+			}
+		};
+		okButton.X = 2;
+		this.b((IEntity) okButton);
+		this.a((ITouchArea) okButton);
+
+		P = true;
+		O = true;
+		Q = true;
+	}
+
+	public static NicknameScene obtain(boolean flag) {
+		if (instance == null) {
+			instance = new NicknameScene();
+		}
+		return instance;
+	}
+
+	/**
+	 * Returns the server's message: "OK" when the nickname is registered.
+	 */
+	private final class NicknameTask extends AsyncTask<Boolean, Integer, String> {
+		protected void onPreExecute() {
+			a(IndicatorScene.getInstance(), false, false, true);
+			super.onPreExecute();
+		}
+
+		@Override
+		protected String doInBackground(Boolean... params) {
+			LoginFlow.login();
+			return (String) PlayerAuthApi.registNickname(nicknameField.value);
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			IndicatorScene.getInstance().G();
+			if ("OK".equalsIgnoreCase(result)) {
+				Main.getInstance().switchScene(PasswordScene2.getInstance());
+			} else {
+				a((ITouchArea) nicknameField);
+				a((ITouchArea) okButton);
+				if (result != null) Toast.makeText(Main.getInstance(), result, Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+}

@@ -1,0 +1,106 @@
+package com.syrator.nabuza;
+
+import com.syrator.nabuza.custom.InstallationId;
+import com.syrator.nabuza.custom.SplashScene;
+
+import org.andengine.entity.IEntity;
+import org.andengine.entity.scene.ITouchArea;
+import org.andengine.entity.scene.Scene;
+import org.andengine.entity.sprite.AnimatedSprite;
+import org.andengine.input.touch.TouchEvent;
+import org.andengine.opengl.texture.TextureOptions;
+import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas;
+import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlasTextureRegionFactory;
+import org.andengine.opengl.texture.region.TiledTextureRegion;
+
+/**
+ * Title screen: the title background and a start button. A device that holds a login goes to the
+ * password lock, any other to the phone authentication.
+ */
+public final class TitleScene extends Scene {
+	private static TitleScene instance;
+	public static boolean touchReady = false;
+
+	private TitleScene() {
+		GameUtils.loadFonts();
+		GameUtils.putStringPref("UUID", InstallationId.getInstallationId(Main.getInstance(), false));
+		if (SplashScene.instance == null) SplashScene.instance = new SplashScene();
+		this.b((IEntity) SplashScene.instance.root);
+
+		GameUtils.setTextureFolder(false);
+		BitmapTextureAtlas tex_start = new BitmapTextureAtlas(
+				Main.getInstance().engine.j, 512, 512,
+				TextureOptions.b);
+		TiledTextureRegion startRegion = BitmapTextureAtlasTextureRegionFactory.a(tex_start,
+				Main.getInstance(), "start_btn.png", 1, 6);
+		tex_start.f();
+
+		AnimatedSprite startButton = new AnimatedSprite(-16, 700, startRegion,
+				Main.getInstance().engine.i) {
+			boolean pressed = false;
+
+			@Override
+			public boolean a(TouchEvent pTouchEvent,
+					float pTouchAreaLocalX, float pTouchAreaLocalY) {
+				switch (pTouchEvent.d()) {
+				case 0: // down
+					pressed = true;
+					this.e(1.1f);
+					Main.playFx();
+					break;
+				case 1: // up
+					if (pressed) {
+						this.e(1.0f);
+						if (GameUtils.getPref("TOKEN") != null) {
+							GameUtils.authToken = GameUtils.getPref("TOKEN");
+							Main.getInstance().switchScene(PasswordScene.getInstance(TitleScene.this));
+						} else {
+							Main.getInstance().switchScene(PhoneAuthScene.getInstance(0));
+						}
+					}
+					break;
+				case 4: // outside
+					if (pressed) {
+						pressed = false;
+						this.e(1.0f);
+					}
+					break;
+				case 2: // move
+					if (L > pTouchAreaLocalX
+							&& 0 < pTouchAreaLocalX
+							&& e() > pTouchAreaLocalY
+							&& 0 < pTouchAreaLocalY) {
+						pressed = true;
+						this.e(1.1f);
+					} else {
+						pressed = false;
+						this.e(1.0f);
+					}
+					break;
+				}
+				return true;
+			}
+		};
+		this.b((IEntity) startButton);
+		this.a((ITouchArea) startButton);
+
+		P = true;
+		O = true;
+		Q = true;
+
+		GameUtils.menuVisible = true;
+		Main.getInstance().switchMusic(1);
+		touchReady = true;
+	}
+
+	public static TitleScene getInstance() {
+		if (instance == null) {
+			instance = new TitleScene();
+		}
+		return instance;
+	}
+
+	static void clearInstance() {
+		instance = null;
+	}
+}
