@@ -22,6 +22,8 @@ public final class TitleScene extends Scene {
 	public static boolean touchReady = false;
 
 	private TitleScene() {
+		// A start after a logout finds saveData cleared; the preloaded bars read it.
+		GameUtils.saveData = new Player();
 		GameUtils.loadFonts();
 		GameUtils.putStringPref("UUID", InstallationId.getInstallationId(Main.getInstance(), false));
 		if (SplashScene.instance == null) SplashScene.instance = new SplashScene();
