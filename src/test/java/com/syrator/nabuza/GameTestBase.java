@@ -21,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import org.andengine.entity.IEntity;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The host's part for every test: the game-server stand-in, a device with the Google services package and a ready
@@ -52,6 +54,13 @@ public abstract class GameTestBase {
 
 	@Before
 	public final void startHost() {
+		// AsyncTasks run one at a time, as on Android, on this test's own thread: a task that a finished test
+		// left waiting on its stopped server holds up nothing here.
+		ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor(task -> {
+			Thread thread = new Thread(task);
+			thread.setDaemon(true);
+			return thread;
+		}));
 		server = GameServer.start();
 		System.setProperty("nabuza.server", server.baseUrl());
 		app = RuntimeEnvironment.getApplication();
@@ -116,7 +125,7 @@ public abstract class GameTestBase {
 				throw new AssertionError(e);
 			}
 		}
-		throw new AssertionError("timed out; showing " + describe(top()));
+		throw new AssertionError("timed out; showing " + describe(top()) + "; server saw " + server.requests);
 	}
 
 	private Scene lastShown;
@@ -163,6 +172,7 @@ public abstract class GameTestBase {
 		((EditText) shadowOf(dialog).getView()).setText(text);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		run(50);
+		waitFor(() -> !(top() instanceof com.syrator.nabuza.custom.IndicatorScene));
 	}
 
 	/** The SMS the server sent to the phone arrives as Android delivers it: an SMS_RECEIVED broadcast. */
