@@ -94,9 +94,9 @@ public abstract class GameTestBase {
 		return main;
 	}
 
-	/** A known player, stored in the server, logs in with the password and reaches the lobby. */
+	/** A known player, stored in the server (unless a test seeded it), logs in with the password and reaches the lobby. */
 	final GameServer.Player loginKnownPlayer() {
-		GameServer.Player me = server.addPlayer(PHONE, "Me", PASSWORD);
+		GameServer.Player me = server.player(PHONE) != null ? server.player(PHONE) : server.addPlayer(PHONE, "Me", PASSWORD);
 		launch();
 		tapAt(100, 740);
 		waitFor(() -> top() instanceof PhoneAuthScene);
