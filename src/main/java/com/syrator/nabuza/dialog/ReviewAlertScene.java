@@ -215,7 +215,7 @@ public final class ReviewAlertScene extends Scene {
 						
 						ReviewAlertScene.this.G();
 						
-						switch (mode) {
+						switch (ReviewAlertScene.this.mode) {
 							case 11:
 							{
 									if(!GameUtils.getBoolPref("WRITE_REVIEW")) {

@@ -1,0 +1,258 @@
+package com.syrator.nabuza;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.syrator.nabuza.custom.IndicatorScene;
+import com.syrator.nabuza.custom.InputButton;
+import com.syrator.nabuza.dialog.ConfirmScene;
+import com.syrator.nabuza.dialog.MidMenuButton;
+import com.syrator.nabuza.dialog.ReviewAlertScene;
+import com.syrator.nabuza.invitation.SettingsScene;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.andengine.audio.music.Music;
+import org.andengine.audio.sound.Sound;
+import org.andengine.entity.scene.Scene;
+import org.andengine.entity.sprite.TiledSprite;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Settings, help, feedback mail, the account screen and the back key. */
+public class SettingsTest extends GameTestBase {
+
+	/** The lobby's settings button opens the settings. */
+	private void openSettings() {
+		tap(MidMenuButton.getInstance().sprite);
+		waitFor(() -> top() instanceof SettingsScene);
+	}
+
+	/** The settings' account button opens the account screen. */
+	private void openAccount() {
+		openSettings();
+		tapAt(600, 744);
+		waitFor(() -> top() instanceof InfoScene);
+	}
+
+	/** The account screen's input fields, nickname first. */
+	private List<InputButton> inputs() {
+		List<InputButton> out = new ArrayList<>();
+		for (int i = 0; i < top().s(); i++)
+			if (top().d(i) instanceof InputButton) out.add((InputButton) top().d(i));
+		return out;
+	}
+
+	private int mode(Scene alert) {
+		return field(alert, "mode");
+	}
+
+	@Test
+	public void settingsSwitchesKeepPrefsThatMusicAndEffectsObey() {
+		loginKnownPlayer();
+		openSettings();
+		assertTrue(texts(top()).contains(app.getString(R.string.verinfo) + " " + GameUtils.getAppVersion()));
+		assertTrue(texts(top()).contains("App ID : " + GameUtils.getPref("UUID")));
+		Music lobbyMusic = ((Music[]) field(main, "bgMusic"))[0];
+		Sound click = field(Main.class, "fxSound");
+		int clicks = click.playCount;
+		assertTrue(lobbyMusic.j());
+		tapAt(350, 220); // music off
+		assertFalse(GameUtils.getBoolPref("SET_MUSIC") || lobbyMusic.j());
+		tapAt(350, 220); // music on
+		assertTrue(GameUtils.getBoolPref("SET_MUSIC") && lobbyMusic.j());
+		tapAt(350, 280); // effects off
+		tapAt(350, 340); // vibration off, without its click now
+		assertFalse(GameUtils.getBoolPref("SET_FX") || GameUtils.getBoolPref("VIBRATE"));
+		assertEquals(clicks + 2, click.playCount);
+	}
+
+	@Test
+	public void notificationSwitchIsSentAndShownOnlyOnOkAndAFailedRequestEndsTheGame() {
+		loginKnownPlayer();
+		openSettings();
+		Scene settings = top();
+		tapAt(350, 400); // notifications off
+		waitFor(() -> !GameUtils.getBoolPref("SET_NOTI") && !(top() instanceof IndicatorScene));
+		assertTrue(server.requests.stream().anyMatch(r -> r.contains("/players/set_notifications/") && r.contains("set=1")));
+		assertFalse(server.player(PHONE).notifications);
+		assertEquals(1, ((TiledSprite) field(settings, "notificationSwitch")).X);
+		server.stop();
+		tapAt(350, 400);
+		waitFor(() -> top() instanceof ReviewAlertScene);
+		assertEquals(16, mode(top()));
+		assertTrue(GameUtils.getBoolPref("SET_NOTI"));
+		assertEquals(1, ((TiledSprite) field(settings, "notificationSwitch")).X);
+		tapAt(330, 558);
+		assertTrue(main.isFinishing());
+		assertNull(GameUtils.saveData);
+	}
+
+	@Test
+	public void helpShowsThePageForTheAssetLanguageAndCloses() {
+		loginKnownPlayer();
+		openSettings();
+		tapAt(100, 744);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		Dialog help = ShadowDialog.getLatestDialog();
+		WebView page = help.findViewById(R.id.wb_webview);
+		// The test device's locale is en-US, so the assets are not the Korean ones.
+		assertEquals("http://gs.example/en_nabuza_help_1.htm", shadowOf(page).getLastLoadedUrl());
+		help.findViewById(R.id.bt_close).performClick();
+		assertFalse(help.isShowing());
+	}
+
+	@Test
+	public void feedbackMailIsWrittenToThePlayersAddress() {
+		loginKnownPlayer();
+		openSettings();
+		tapAt(270, 624);
+		waitFor(() -> top() instanceof ReviewAlertScene);
+		assertEquals(5, mode(top()));
+		tapAt(370, 558);
+		Intent mail = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+		assertEquals("mailto:feedback+" + GameUtils.playerNumber + "@mail.example", mail.getDataString());
+		assertEquals(app.getString(R.string.mail_subject), mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(top() instanceof SettingsScene);
+	}
+
+	@Test
+	public void accountShowsThePhoneAndChangesTheNickname() {
+		loginKnownPlayer();
+		openAccount();
+		assertTrue(texts(top()).contains("01012345678"));
+		assertTrue(texts(top()).contains(app.getString(R.string.seted)));
+		type(inputs().get(0), "NewName");
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("NewName", server.player(PHONE).nickname);
+		assertEquals(app.getString(R.string.set_success), ShadowToast.getTextOfLatestToast());
+		tapAt(64, 32);
+		waitFor(() -> top() instanceof SettingsScene);
+	}
+
+	@Test
+	public void logoutIsRefusedWithoutAPasswordAndDoneOnceOneIsSet() {
+		loginKnownPlayer();
+		// As for a player whose account shows no password (the stand-in's players all log in with one).
+		GameUtils.eventActive = false;
+		openAccount();
+		assertFalse(texts(top()).contains(app.getString(R.string.seted)));
+		tapAt(240, 300);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(app.getString(R.string.check_pwd), ShadowToast.getTextOfLatestToast());
+		assertFalse(main.isFinishing());
+		type(inputs().get(1), "newpw");
+		waitFor(() -> "newpw".equals(server.player(PHONE).password));
+		tapAt(240, 300);
+		assertTrue(GameUtils.getBoolPref("LOG_OUT"));
+		assertNull(GameUtils.getPref("UUID"));
+		assertNull(GameUtils.getPref("TOKEN"));
+		assertNull(GameUtils.getPref("MY_PHONE_NUMBER"));
+		assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void closingTheAccountTakesTwoConfirmationsAndTheServersWord() {
+		loginKnownPlayer();
+		openAccount();
+		tapAt(240, 778);
+		waitFor(() -> top() instanceof ConfirmScene);
+		assertEquals(60, mode(top()));
+		tapAt(370, 558);
+		assertEquals(61, mode(top()));
+		tapAt(370, 558);
+		waitFor(() -> top() instanceof ConfirmScene && mode(top()) == 62);
+		assertTrue(server.player(PHONE).closing);
+		tapAt(330, 558);
+		assertNull(GameUtils.getPref("TOKEN"));
+		assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void backKeyInTheLobbyAsksForAReviewAndOpensTheMarket() {
+		loginKnownPlayer();
+		main.onBackPressed();
+		assertTrue(top() instanceof ReviewAlertScene);
+		assertEquals(4, mode(top()));
+		tapAt(370, 558);
+		assertEquals(11, mode(top()));
+		tapAt(370, 558);
+		waitFor(() -> main.isFinishing());
+		assertTrue(server.player(PHONE).reviewed);
+		assertTrue(GameUtils.getBoolPref("WRITE_REVIEW"));
+		Intent market = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, market.getAction());
+		assertTrue(market.getDataString().contains("details?id="));
+	}
+
+	@Test
+	public void backKeyAsksOnTheTitleAndTheNicknameScene() {
+		launch();
+		main.onBackPressed();
+		assertTrue(top() instanceof ReviewAlertScene);
+		tapAt(100, 558);
+		assertTrue(top() instanceof TitleScene);
+		tapAt(100, 740);
+		waitFor(() -> top() instanceof PhoneAuthScene);
+		tapAt(450, 110);
+		waitFor(() -> !server.outbox.isEmpty());
+		deliverSms();
+		waitFor(() -> top() instanceof InfoAlertScene);
+		tapAt(200, 460);
+		waitFor(() -> top() instanceof ProvisionScene);
+		tapAt(50, 30);
+		waitFor(() -> top() instanceof NicknameScene);
+		main.onBackPressed();
+		assertTrue(top() instanceof ReviewAlertScene);
+		assertEquals(4, mode(top()));
+	}
+
+	@Test
+	public void backKeyAsksInTheWaitingRoomButNotInTheSettings() {
+		loginKnownPlayer();
+		openSettings();
+		main.onBackPressed();
+		assertTrue(top() instanceof SettingsScene);
+		tapAt(462, 99);
+		waitFor(() -> top() instanceof FriendRankScene);
+		tapAt(240, 680);
+		waitFor(() -> top() instanceof GameScene);
+		main.onBackPressed();
+		assertTrue(top() instanceof ReviewAlertScene);
+		assertEquals(4, mode(top()));
+	}
+
+	@Test
+	public void cancellingTheReviewFinishesWithoutIt() {
+		loginKnownPlayer();
+		main.onBackPressed();
+		tapAt(370, 558);
+		assertEquals(11, mode(top()));
+		tapAt(100, 558);
+		assertTrue(main.isFinishing());
+		assertFalse(GameUtils.getBoolPref("WRITE_REVIEW"));
+		assertFalse(server.requests.toString().contains("/players/write_review/"));
+	}
+
+	@Test
+	public void backKeyAfterAWrittenReviewJustFinishes() {
+		loginKnownPlayer();
+		GameUtils.putBooleanPref("WRITE_REVIEW", true);
+		main.onBackPressed();
+		tapAt(370, 558);
+		assertTrue(main.isFinishing());
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+}
