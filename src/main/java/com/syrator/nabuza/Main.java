@@ -138,7 +138,6 @@ public class Main extends SimpleBaseGameActivity {
                 if (inventory.getPurchase(productId) != null) {
                     try {
 						billingHelper.consumeAsync(inventory.getPurchase(productId), consumeListener);
-	                    new VerifyPurchaseTask().execute(true);
 					} catch (BillingClient.BillingException e) { }
                 }
             }

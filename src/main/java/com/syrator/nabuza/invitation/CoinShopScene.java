@@ -144,13 +144,13 @@ public final class CoinShopScene extends Scene {
        GameUtils.soundMuted = false;
        // The level is recomputed from gold on every exit. Only a rise above topLevel leads to the
        // level-up scene; otherwise level is still overwritten and may drop.
-       if (GameUtils.levelForValue(GameUtils.saveData.currentGold) > GameUtils.saveData.user.topLevel) {
-        GameUtils.saveData.user.topLevel = GameUtils.levelForValue(GameUtils.saveData.currentGold);
-        GameUtils.saveData.user.level = GameUtils.levelForValue(GameUtils.saveData.currentGold);
+       if (GameUtils.levelForValue(GameUtils.saveData.user.gold) > GameUtils.saveData.user.topLevel) {
+        GameUtils.saveData.user.topLevel = GameUtils.levelForValue(GameUtils.saveData.user.gold);
+        GameUtils.saveData.user.level = GameUtils.levelForValue(GameUtils.saveData.user.gold);
         Main.getInstance().switchMusic(4);
         Main.getInstance().switchScene(LevelUpScene.getInstance(true));
        } else {
-        GameUtils.saveData.user.level = GameUtils.levelForValue(GameUtils.saveData.currentGold);
+        GameUtils.saveData.user.level = GameUtils.levelForValue(GameUtils.saveData.user.gold);
 
         // The first set flag decides the return scene, so reordering these branches changes where
         // the player lands when several flags are set.
@@ -167,7 +167,7 @@ public final class CoinShopScene extends Scene {
             Main.getInstance().switchScene(InvitationScene.getInstance());
 
         } else if(GameUtils.mailChecked) {
-            Main.getInstance().switchScene(InvitationScene.getInstance());
+            Main.getInstance().switchScene(LetterScene.getInstance());
 
         } else if(GameUtils.pauseRequested) {
             Main.getInstance().switchScene(CouponScene.getInstance());
@@ -290,8 +290,6 @@ public final class CoinShopScene extends Scene {
      GameUtils.saveData.user.jade -= 10;
      JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
      GameUtils.saveData.user.gold += 2000;
-     // currentGold is kept equal to profile.gold, because the exit button derives the level from
-     // currentGold.
      GameUtils.saveData.currentGold = GameUtils.saveData.user.gold;
      GoldButton.getInstance().setAmount(GameUtils.saveData.user.gold);
      break;
