@@ -786,10 +786,10 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 		protected void onPostExecute(Object result) {				
     		final String scene = (String)result;
 
-    		// A case-insensitive "OK" with a nonzero rankReward clears rankingLoaded and opens the
+    		// A case-insensitive "OK" with a nonzero last-week score clears rankingLoaded and opens the
     		// ranking scene. Any other answer keeps rankingLoaded set, so the check runs again on
     		// the next load.
-    		if(scene != null && scene.equalsIgnoreCase("OK") && GameUtils.saveData.user.rankReward != 0){
+    		if(scene != null && scene.equalsIgnoreCase("OK") && GameUtils.saveData.user.coins != 0){
 				GameUtils.rankingLoaded = false;
     			Main.getInstance().switchScene(RankingScene2.getInstance(instance));
     		}
