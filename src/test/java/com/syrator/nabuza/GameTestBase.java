@@ -21,7 +21,9 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.andengine.entity.IEntity;
@@ -51,16 +53,18 @@ public abstract class GameTestBase {
 	protected Application app;
 	protected ActivityController<Main> controller;
 	protected Main main;
+	private ExecutorService tasks;
 
 	@Before
 	public final void startHost() {
 		// AsyncTasks run one at a time, as on Android, on this test's own thread: a task that a finished test
 		// left waiting on its stopped server holds up nothing here.
-		ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor(task -> {
+		tasks = Executors.newSingleThreadExecutor(task -> {
 			Thread thread = new Thread(task);
 			thread.setDaemon(true);
 			return thread;
-		}));
+		});
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
 		server = GameServer.start();
 		System.setProperty("nabuza.server", server.baseUrl());
 		app = RuntimeEnvironment.getApplication();
@@ -78,7 +82,10 @@ public abstract class GameTestBase {
 	}
 
 	@After
-	public final void stopHost() {
+	public final void stopHost() throws InterruptedException {
+		// The test's requests finish against its own server before the game is reset.
+		tasks.shutdown();
+		tasks.awaitTermination(30, TimeUnit.SECONDS);
 		if (controller != null) controller.pause().stop().destroy();
 		InAppBillingService.clearOwnedPurchases();
 		server.stop();
