@@ -341,7 +341,7 @@ final class BoastScene extends Scene implements SceneProvider, IOnSceneTouchList
 		b.append(GameUtils.records.get(index).phoneNumber).append(" // ").append(GameUtils.myPhoneNumber);
 		
 		// The name, level and score all come from the filtered players list, at the same index.
-		boardBox.setup(playerAvatar, playerName, playerMsg, receiveGiftSprite, null, players.get(index).score);
+		boardBox.setup(playerAvatar, playerName, playerMsg, receiveGiftSprite, null, players.get(index).id);
 
 		scene.b((IEntity) boardBox);
 		

@@ -458,7 +458,7 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 			for (PlayerInfo frd : GameUtils.records) {
 				if(frd.phoneNumber != null && frd.phoneNumber.equals(GameUtils.myPhoneNumber)){
 					GameUtils.saveData.user = frd;
-					GameUtils.saveData.gold = (frd.gold);
+					GameUtils.saveData.lastGold = (frd.gold);
 					break;
 				}
 			}			

@@ -485,6 +485,7 @@ public final class GameUtils {
     defaultFont = FontFactory.a(Main.getInstance().engine.fontManager, bTA, Main.getInstance().getAssets(), "JejuGothic.ttf", 18.0F);
     defaultFont.b();
     PauseScene.getInstance((ItemIdList)null);
+    GameScene2.getInstance((ItemIdList)null);
     GameScene.getInstance();
     networkBusy = false;
     rewardPending = false;

@@ -472,7 +472,7 @@ final class ResultScene extends Scene {
 			} else {
 				
 				// With levelUpShown, the ranking is fetched first through TournamentSubmitTask.
-				// That task then records lastAmount, updates GoldButton and runs the same reveal
+				// That task then records lastGold, updates GoldButton and runs the same reveal
 				// once it has a result.
 				if(GameUtils.levelUpShown) {
 				
@@ -483,8 +483,8 @@ final class ResultScene extends Scene {
 					new TournamentSubmitTask().execute(true);
 				
 			} else {
-			GameUtils.saveData.lastAmount = GameUtils.saveData.user.gold;
-			GoldButton.getInstance().setAmount(GameUtils.saveData.lastAmount);
+			GameUtils.saveData.lastGold = GameUtils.saveData.user.gold;
+			GoldButton.getInstance().setAmount(GameUtils.saveData.lastGold);
 			IndicatorScene.getInstance().G();
 			 IndicatorScene.getInstance().overlay.h(0.3f);
 			 submitting = false;
@@ -706,8 +706,8 @@ final class ResultScene extends Scene {
 				 if(GameUtils.levelUpShown) {
 					 SectionList temp = ranking;
 				 }
-					GameUtils.saveData.lastAmount = GameUtils.saveData.user.gold;
-					GoldButton.getInstance().setAmount(GameUtils.saveData.lastAmount);
+					GameUtils.saveData.lastGold = GameUtils.saveData.user.gold;
+					GoldButton.getInstance().setAmount(GameUtils.saveData.lastGold);
 					
 					
 					if(GameUtils.getBoolPref("SET_FX")) Main.clickSound.d();
