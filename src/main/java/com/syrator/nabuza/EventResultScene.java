@@ -144,7 +144,7 @@ public final class EventResultScene extends Scene {
 							// The level is recomputed from the displayed gold. Only a level above
 							// the stored maxLevel counts as a win: level 5 against maxLevel 4
 							// wins, and level 4 against 4 does not.
-							GameUtils.saveData.user.level = GameUtils.levelForValue(GameUtils.saveData.displayedGold);
+							GameUtils.saveData.user.level = GameUtils.levelForValue(GameUtils.saveData.lastGold);
 							
 							startButton.v();
 							
@@ -276,9 +276,9 @@ public final class EventResultScene extends Scene {
 		
 		// Display values and buttons are set from the save state, so they match it.
 		GameUtils.saveData.user.gold = GameUtils.playerProfile.gold;
-		GameUtils.saveData.displayedGold = GameUtils.saveData.user.gold;
+		GameUtils.saveData.lastGold = GameUtils.saveData.user.gold;
 		GameUtils.saveData.user.jade = GameUtils.playerProfile.jewels;
-		GameUtils.saveData.displayedJewels = GameUtils.saveData.user.jade;
+		GameUtils.saveData.lastJade = GameUtils.saveData.user.jade;
 		
 		GoldButton.getInstance().setAmount(GameUtils.saveData.user.gold);
 		JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
@@ -357,9 +357,9 @@ public final class EventResultScene extends Scene {
 			// The rewards are added on each reuse, so the totals grow by goldReward and
 			// jewelReward every time this path runs.
 			GameUtils.saveData.user.gold += GameUtils.playerProfile.goldReward;
-			GameUtils.saveData.displayedGold = GameUtils.saveData.user.gold;
+			GameUtils.saveData.lastGold = GameUtils.saveData.user.gold;
 			GameUtils.saveData.user.jade += GameUtils.playerProfile.jewelReward;
-			GameUtils.saveData.displayedJewels = GameUtils.saveData.user.jade;
+			GameUtils.saveData.lastJade = GameUtils.saveData.user.jade;
 			
 			GoldButton.getInstance().setAmount(GameUtils.saveData.user.gold);
 			JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);

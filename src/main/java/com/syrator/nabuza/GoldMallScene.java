@@ -891,10 +891,10 @@ public class GoldMallScene extends Scene {
                 }
                 // Update gold amount
                 GoldButton.getInstance().setAmount(submitResult.min);
-                // The gold button, player.gold and saveData.gold all take submitResult.min. Keep
+                // The gold button, user.gold and lastGold all take submitResult.min. Keep
                 // the three in step.
                 GameUtils.saveData.user.gold = submitResult.min;
-                GameUtils.saveData.gold = GameUtils.saveData.user.gold;
+                GameUtils.saveData.lastGold = GameUtils.saveData.user.gold;
                 // Hide blocking scene
                 IndicatorScene.getInstance().G();
                 // Show successful Enter message

@@ -480,11 +480,11 @@ public final class GoldmallScene extends Scene {
 				// button, the profile and saveData so all three match.
 				GoldButton.getInstance().setAmount(result.y);
 				GameUtils.saveData.user.gold = result.y;
-				GameUtils.saveData.gold = GameUtils.saveData.user.gold;
+				GameUtils.saveData.lastGold = GameUtils.saveData.user.gold;
 
 				JewelButton.getInstance().setAmount(result.x);
 				GameUtils.saveData.user.jade = result.x;
-				GameUtils.saveData.jewels = GameUtils.saveData.user.jade;
+				GameUtils.saveData.lastJade = GameUtils.saveData.user.jade;
 
 				GameUtils.saveData.letterCount = result.color;
 

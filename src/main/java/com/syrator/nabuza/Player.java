@@ -12,10 +12,4 @@ public final class Player {
   public int lastGold = 0;
   public int lastJade = 0;
   public int rank = 0;
-  public int currentGold = 0;
-  public int displayedGold = 0;
-  public int displayedJewels = 0;
-  public int lastAmount = 0;
-  public int gold = 0;
-  public int jewels = 0;
 }

@@ -182,8 +182,9 @@ public abstract class GameTestBase {
 		waitFor(() -> !(top() instanceof com.syrator.nabuza.custom.IndicatorScene));
 	}
 
-	/** The SMS the server sent to the phone arrives as Android delivers it: an SMS_RECEIVED broadcast. */
+	/** Once the game waits for it, the SMS the server sent arrives as Android delivers it: an SMS_RECEIVED broadcast. */
 	final void deliverSms() {
+		waitFor(() -> !server.outbox.isEmpty() && main.handler.hasMessages(106));
 		String[] sms = server.outbox.remove(0);
 		byte[] text = sms[1].getBytes(StandardCharsets.UTF_16BE);
 		ByteArrayOutputStream pdu = new ByteArrayOutputStream();

@@ -290,35 +290,35 @@ public final class CoinShopScene extends Scene {
      GameUtils.saveData.user.jade -= 10;
      JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
      GameUtils.saveData.user.gold += 2000;
-     GameUtils.saveData.currentGold = GameUtils.saveData.user.gold;
+     GameUtils.saveData.lastGold = GameUtils.saveData.user.gold;
      GoldButton.getInstance().setAmount(GameUtils.saveData.user.gold);
      break;
      case 1:
       GameUtils.saveData.user.jade -= 50;
       JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
       GameUtils.saveData.user.gold += 11000;
-      GameUtils.saveData.currentGold = GameUtils.saveData.user.gold;
+      GameUtils.saveData.lastGold = GameUtils.saveData.user.gold;
       GoldButton.getInstance().setAmount(GameUtils.saveData.user.gold);
       break;
      case 2:
       GameUtils.saveData.user.jade -= 100;
       JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
       GameUtils.saveData.user.gold += 24000;
-      GameUtils.saveData.currentGold = GameUtils.saveData.user.gold;
+      GameUtils.saveData.lastGold = GameUtils.saveData.user.gold;
       GoldButton.getInstance().setAmount(GameUtils.saveData.user.gold);
       break;
      case 3:
       GameUtils.saveData.user.jade -= 300;
       JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
       GameUtils.saveData.user.gold += 80000;
-      GameUtils.saveData.currentGold = GameUtils.saveData.user.gold;
+      GameUtils.saveData.lastGold = GameUtils.saveData.user.gold;
       GoldButton.getInstance().setAmount(GameUtils.saveData.user.gold);
       break;
      case 4:
       GameUtils.saveData.user.jade -= 500;
       JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
       GameUtils.saveData.user.gold += 160000;
-      GameUtils.saveData.currentGold = GameUtils.saveData.user.gold;
+      GameUtils.saveData.lastGold = GameUtils.saveData.user.gold;
       GoldButton.getInstance().setAmount(GameUtils.saveData.user.gold);
       break;
      // This also catches 10, the failure marker, so any rejected or unaffordable purchase shows
