@@ -23,17 +23,13 @@ public class Entity implements IEntity {
     public float d_() { return y; }
     public void b(float x) { this.x = x; }
     public void e(float scale) { this.scale = scale; }
-    public float getScale() { return scale; }
     public void h(float alpha) { this.alpha = alpha; }
-    public float getAlpha() { return alpha; }
     public void a(float r, float g, float b) { red = r; green = g; blue = b; }
-    public float[] getColor() { return new float[] { red, green, blue }; }
     public void b(boolean visible) { this.visible = visible; }
     public boolean k() { return visible; }
     public void b(int tag) { this.tag = tag; }
     public int o() { return tag; }
     public void c(int zIndex) { this.zIndex = zIndex; }
-    public int getZIndex() { return zIndex; }
     public void c(boolean childrenVisible) { }
     public void u() { }
     public void a_() { }
