@@ -262,6 +262,7 @@ final class ResultScene extends Scene {
 	    			        		RankEntry control = new RankEntry();
 	    			        		control.level = GameUtils.saveData.user.gold;
 	    			        		control.name = GameUtils.saveData.user.nickname;
+	    			        		control.userId = GameUtils.saveData.user.id;
 	    			        		control.score = GameUtils.saveData.score+(int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.user.level]);
 	    			        		control.amount = GameUtils.saveData.user.gold;
 	    			        		

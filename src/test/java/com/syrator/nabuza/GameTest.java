@@ -309,6 +309,7 @@ public class GameTest extends GameTestBase {
 	@Test
 	public void timeOverShowsTheTotalWithLevelBonusReportsItAndLeadsThroughTheRanking() {
 		GameServer.Player me = enter(seed(0, 1000, 5));
+		server.addPlayer("821077777777", "Rival", "x").tournamentScore = 50000;
 		GameScene2 g = play();
 		drag(ONES);
 		assertEquals(22800, g.scoreTotal);
@@ -324,6 +325,7 @@ public class GameTest extends GameTestBase {
 		tap(result.rankingButton);
 		waitFor(() -> scene() instanceof RankingScene);
 		assertTrue(texts(scene()).containsAll(Arrays.asList("Me", "23,484")));
+		assertEquals(2, (int) field(scene(), "myRank"));
 		tapAt(133 + 20, 646 + 10);
 		waitFor(() -> scene() instanceof EventResultScene);
 		assertEquals(1, count("/players/finished_game/"));
