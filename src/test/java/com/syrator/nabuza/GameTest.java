@@ -171,6 +171,9 @@ public class GameTest extends GameTestBase {
 		assertFalse(g.roundActive);
 		drag(ONES);
 		assertTrue(g.roundActive && GameUtils.feverMode);
+		// the fever track (BG003) takes over from the game track
+		org.andengine.audio.music.Music[] tracks = field(main, "bgMusic");
+		assertTrue(tracks[1].j() && !tracks[2].j());
 		assertEquals(1500 + 12 * 50 * 19 * 2, g.scoreTotal);
 	}
 
