@@ -115,7 +115,7 @@ public class MainActivity extends Activity {
 				// The country code is set before parsing, so it stays set when parsing fails; the
 				// "KR" fallback below only applies if it is still null.
 				GameUtils.countryProvider.countryCode=tm.getSimCountryIso().toUpperCase();
-				number = phoneUtil.parse(raw_number, tm.getSimCountryIso());
+				number = phoneUtil.parse(raw_number, tm.getSimCountryIso().toUpperCase());
 				new StringBuilder().append("PHONE NUMBER : " ).append(raw_number).append(" / ").append(phoneUtil.format(number, PhoneNumberUtil.PhoneNumberFormat.E164).replace("+", ""));
 				// The leading "+" is stripped; InfoScene later relies on this form when it shows
 				// the number.

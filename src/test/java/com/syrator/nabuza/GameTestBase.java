@@ -73,8 +73,9 @@ public abstract class GameTestBase {
 		shadowOf(app.getPackageManager()).installPackage(gsf);
 		TelephonyManager tm = app.getSystemService(TelephonyManager.class);
 		shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
-		shadowOf(tm).setSimCountryIso("KR");
-		shadowOf(tm).setLine1Number("+" + PHONE);
+		// As Android reports them: the country in lower case, the line number in national format.
+		shadowOf(tm).setSimCountryIso("kr");
+		shadowOf(tm).setLine1Number("010-1234-5678");
 		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
 				new ComponentName("com.android.vending", InAppBillingService.class.getName()),
