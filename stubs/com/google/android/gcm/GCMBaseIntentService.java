@@ -15,9 +15,8 @@ public abstract class GCMBaseIntentService extends IntentService {
 		super("GCMIntentService-" + senderId);
 	}
 
-	/** Public so that a received intent can be handed in directly. */
 	@Override
-	public void onHandleIntent(Intent intent) {
+	protected void onHandleIntent(Intent intent) {
 		String action = intent.getAction();
 		if ("com.google.android.c2dm.intent.RECEIVE".equals(action)) {
 			a(intent);

@@ -31,9 +31,17 @@ import org.robolectric.Robolectric;
 /** The background jobs: push, the SMS auth receiver, the crash log, contacts, music and sound, ads and tracking. */
 public class BackgroundTest extends GameTestBase {
 
+	/** The Google services broadcast to the app; the service that the app's receiver starts runs as Android runs it. */
 	private void push(Intent intent) {
-		GCMIntentService service = Robolectric.buildService(GCMIntentService.class).create().get();
-		service.onHandleIntent(intent);
+		shadowOf(app).grantPermissions("com.google.android.c2dm.permission.SEND");
+		app.sendBroadcast(intent.addCategory("com.syrator.nabuza"));
+		run(0);
+		Intent started;
+		do started = shadowOf(app).getNextStartedService();
+		while (started != null && started.getComponent() == null);
+		assertEquals(GCMIntentService.class.getName(), started.getComponent().getClassName());
+		GCMIntentService service = Robolectric.buildService(GCMIntentService.class, started).create().startCommand(0, 1).get();
+		waitFor(() -> shadowOf(service).isStoppedBySelf());
 	}
 
 	@Test
@@ -55,8 +63,9 @@ public class BackgroundTest extends GameTestBase {
 	public void pushMessageNotifiesOnlyWhileTheGameIsClosed() {
 		loginKnownPlayer();
 		Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("msg", "A letter came").putExtra("title", "Nabuza");
-		push(message);
 		NotificationManager nm = app.getSystemService(NotificationManager.class);
+		nm.notify(1, new Notification());
+		push(message);
 		assertNull(shadowOf(nm).getNotification(1));
 		controller.pause().stop().destroy();
 		controller = null;
