@@ -706,6 +706,7 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 			GameUtils.clickCount = GameUtils.saveData.inbox.items.size();		
 			
 			letterButton = BadgeMenuButton.getInstance(GameUtils.clickCount).sprite;
+			BadgeMenuButton.instance.setCount(GameUtils.clickCount);
 			
 			if(letterButton.n() == null){
 				d(5).b(letterButton);

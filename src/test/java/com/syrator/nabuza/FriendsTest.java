@@ -134,6 +134,7 @@ public class FriendsTest extends GameTestBase {
 		server.addMessage(FRIEND, PHONE, GameServer.LETTER);
 		server.addMessage(FRIEND, PHONE, GameServer.GIFT);
 		loginKnownPlayer();
+		assertTrue(((IEntity) field(BadgeMenuButton.instance, "countText")).k() && texts(field(BadgeMenuButton.instance, "countText")).contains("2"));
 		tap(field(top(), "letterButton"));
 		waitFor(() -> top() instanceof MessageScene);
 		return (MessageScene) top();
@@ -164,6 +165,7 @@ public class FriendsTest extends GameTestBase {
 		assertEquals(letters + 1, GameUtils.saveData.letterCount);
 		assertEquals(jade + 50, GameUtils.saveData.user.jade);
 		assertEquals(0, GameUtils.clickCount);
+		assertFalse(((IEntity) field(BadgeMenuButton.instance, "countText")).k());
 		assertTrue(texts(inbox).contains(app.getString(R.string.not_message)));
 		assertEquals(50, server.player(PHONE).jade);
 	}
