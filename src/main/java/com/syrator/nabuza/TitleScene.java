@@ -26,6 +26,7 @@ public final class TitleScene extends Scene {
 		GameUtils.saveData = new Player();
 		GameUtils.loadFonts();
 		GameUtils.putStringPref("UUID", InstallationId.getInstallationId(Main.getInstance(), false));
+		GameUtils.playerNumber = GameUtils.getPref("UUID");
 		if (SplashScene.instance == null) SplashScene.instance = new SplashScene();
 		this.b((IEntity) SplashScene.instance.root);
 

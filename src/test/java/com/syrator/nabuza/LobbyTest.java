@@ -206,7 +206,7 @@ public class LobbyTest extends GameTestBase {
 		assertTrue(server.winnings.get(0).confirmed);
 		Intent mail = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-		assertTrue(mail.getData().toString().matches("mailto:prize\\+.*@shop\\.example"));
+		assertEquals("mailto:prize+" + GameUtils.getPref("UUID") + "@shop.example", mail.getDataString());
 	}
 
 	@Test

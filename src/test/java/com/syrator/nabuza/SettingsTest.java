@@ -115,13 +115,15 @@ public class SettingsTest extends GameTestBase {
 	public void feedbackMailIsWrittenToThePlayersAddress() {
 		loginKnownPlayer();
 		openSettings();
+		String appId = GameUtils.getPref("UUID");
+		assertTrue(!appId.isEmpty() && texts(top()).contains("App ID : " + appId));
 		tapAt(270, 624);
 		waitFor(() -> top() instanceof ReviewAlertScene);
 		assertEquals(5, mode(top()));
 		tapAt(370, 558);
 		Intent mail = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-		assertEquals("mailto:feedback+" + GameUtils.playerNumber + "@mail.example", mail.getDataString());
+		assertEquals("mailto:feedback+" + appId + "@mail.example", mail.getDataString());
 		assertEquals(app.getString(R.string.mail_subject), mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(top() instanceof SettingsScene);
 	}
