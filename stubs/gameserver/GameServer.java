@@ -105,8 +105,6 @@ public final class GameServer {
 
 	private final HttpServer http;
 	private final byte[] png;
-	/** The player a request stands for when its token is unknown: the last one logged in, else the first added. */
-	private Player current;
 	private int nextId = 1;
 
 	private GameServer() throws IOException {
@@ -162,8 +160,6 @@ public final class GameServer {
 		p.token = "token" + p.id;
 		p.login = p.lastLogin = p.startGame = p.tournamentTime = System.currentTimeMillis();
 		players.put(p.phone, p);
-		if (current == null)
-			current = p;
 		return p;
 	}
 
@@ -318,14 +314,10 @@ public final class GameServer {
 			if (me == null || me.closing)
 				me = addPlayer(phone, null, null);
 			me.notificationId = str(p.get("reg_id"));
-			current = me;
 			return reply("OK", me.token, "");
 		}
 		if (path.equals("/players/index/")) {
 			String[] phones = str(p.get("phone_numbers")).split(",");
-			Player me = players.get(digits(phones[0]));
-			if (me != null)
-				current = me;
 			StringBuilder x = new StringBuilder();
 			List<Player> listed = new ArrayList<Player>();
 			for (String phone : phones) {
@@ -360,8 +352,6 @@ public final class GameServer {
 		for (Player candidate : players.values())
 			if (me == null && candidate.token.equals(p.get("token")))
 				me = candidate;
-		if (me == null)
-			me = current;
 		if (me == null)
 			return reply("NOT_LOGGED_IN", "false", "");
 		switch (path) {

@@ -136,6 +136,7 @@ public class Main extends SimpleBaseGameActivity {
 	        		productId = GameUtils.getPref("MY_SKU");
 	        	}
                 if (inventory.getPurchase(productId) != null) {
+                    if (GameUtils.getPref("TOKEN") != null) GameUtils.authToken = GameUtils.getPref("TOKEN");
                     try {
 						billingHelper.consumeAsync(inventory.getPurchase(productId), consumeListener);
 					} catch (BillingClient.BillingException e) { }

@@ -187,11 +187,13 @@ public class ShopTest extends GameTestBase {
 		GameServer.Player me = server.addPlayer(PHONE, "Me", PASSWORD);
 		me.jade = 5;
 		InAppBillingService.addOwnedPurchase("j_180", "{\"productId\":\"j_180\",\"purchaseToken\":\"tok-2\"}", "sig");
-		android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putString("MY_SKU", "j_180").commit();
+		// The device holds the login of the player who paid.
+		android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putString("MY_SKU", "j_180").putString("TOKEN", me.token).commit();
 		GameUtils.saveData = new Player(); // as a new process has it (an earlier test's Main.onDestroy cleared it)
 		launch();
 		waitFor(() -> me.jade == 185 && sent("/purchasings/item/") && !(boolean) field(main, "loading"));
 		run(1000);
+		assertTrue(sent("/purchasings/item/?token=" + me.token + "&product_id=180"));
 		assertEquals(185, me.jade);
 		assertNull(GameUtils.getPref("MY_SKU"));
 	}
