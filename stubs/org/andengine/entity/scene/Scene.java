@@ -12,7 +12,7 @@ import org.andengine.input.touch.TouchEvent;
 
 public class Scene extends Entity {
     public IBackground M;
-    /** Background enabled; O: touch areas tried back to front; P/Q: an area taking DOWN/MOVE keeps the later events. */
+    /** Background enabled; O: touch areas tried from the last registered (the one laid over the others) to the first, else in registration order; P/Q: an area taking DOWN/MOVE keeps the later events. */
     public boolean N = true, O, P, Q;
     public Scene j_3;
     public IOnSceneTouchListener m_2;

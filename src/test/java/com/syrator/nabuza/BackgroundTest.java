@@ -49,12 +49,12 @@ public class BackgroundTest extends GameTestBase {
 		server.addPlayer(PHONE, "Me", PASSWORD);
 		launch();
 		push(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "REG-42"));
-		tapAt(100, 740);
+		tapButton(100, 740);
 		waitFor(() -> top() instanceof PhoneAuthScene);
-		tapAt(450, 110);
+		tapButton(450, 110);
 		waitFor(() -> top() instanceof PasswordScene);
 		type(field(top(), "passwordField"), PASSWORD);
-		tapAt(530, 110);
+		tapButton(530, 110);
 		waitFor(() -> top() instanceof FriendRankScene);
 		assertEquals("REG-42", server.player(PHONE).notificationId);
 	}
@@ -81,29 +81,29 @@ public class BackgroundTest extends GameTestBase {
 	public void authSmsForAKnownNumberLeadsToThePasswordSetting() {
 		server.addPlayer(PHONE, "Me", PASSWORD);
 		launch();
-		tapAt(100, 740);
+		tapButton(100, 740);
 		waitFor(() -> top() instanceof PhoneAuthScene);
-		tapAt(450, 110);
+		tapButton(450, 110);
 		waitFor(() -> top() instanceof PasswordScene);
 		tap(field(top(), "linkSprite"));
 		waitFor(() -> top() instanceof PhoneAuthScene);
-		tapAt(450, 110);
+		tapButton(450, 110);
 		waitFor(() -> !server.outbox.isEmpty());
 		deliverSms();
 		waitFor(() -> top() instanceof InfoAlertScene);
 		assertSame(top(), scene().D());
 		assertFalse(main.handler.hasMessages(106));
 		assertEquals(99, (int) field(top(), "requestCode"));
-		tapAt(200, 460);
+		tapButton(200, 460);
 		waitFor(() -> top() instanceof PasswordScene2);
 	}
 
 	@Test
 	public void otherSmsChangesNothing() {
 		launch();
-		tapAt(100, 740);
+		tapButton(100, 740);
 		waitFor(() -> top() instanceof PhoneAuthScene);
-		tapAt(450, 110);
+		tapButton(450, 110);
 		waitFor(() -> !server.outbox.isEmpty());
 		server.outbox.set(0, new String[] { PHONE, "Hello there" });
 		deliverSms();
@@ -169,7 +169,7 @@ public class BackgroundTest extends GameTestBase {
 	public void musicFollowsTheSceneAndTheActivity() {
 		loginKnownPlayer();
 		playing(true, false, false);
-		tapAt(106, 651);
+		tapButton(106, 651);
 		waitFor(() -> scene() instanceof GameScene);
 		tap(field(scene(), "startButton"));
 		waitFor(() -> scene() instanceof GameScene2);
@@ -190,14 +190,14 @@ public class BackgroundTest extends GameTestBase {
 		waitFor(() -> scene() instanceof SettingsScene);
 		org.andengine.audio.sound.Sound fx = field(Main.class, "fxSound");
 		assertTrue(fx.playCount > 0);
-		tapAt(330, 280);
+		tapButton(330, 280);
 		int clicks = fx.playCount;
-		tapAt(330, 200);
+		tapButton(330, 200);
 		assertFalse(GameUtils.getBoolPref("SET_MUSIC") || GameUtils.getBoolPref("SET_FX"));
 		playing(false, false, false);
 		controller.pause().resume();
 		playing(false, false, false);
-		tapAt(330, 200);
+		tapButton(330, 200);
 		playing(true, false, false);
 		assertEquals(clicks, fx.playCount);
 	}
@@ -208,7 +208,7 @@ public class BackgroundTest extends GameTestBase {
 		RelativeLayout ads = field(main, "adLayout");
 		assertEquals(RelativeLayout.INVISIBLE, ads.getVisibility());
 		assertTrue(App.bannerAd.loaded && App.bannerAd.paused);
-		tapAt(106, 651);
+		tapButton(106, 651);
 		waitFor(() -> scene() instanceof GameScene);
 		tap(field(scene(), "startButton"));
 		waitFor(() -> scene() instanceof GameScene2);

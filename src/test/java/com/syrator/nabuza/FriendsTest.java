@@ -109,7 +109,7 @@ public class FriendsTest extends GameTestBase {
 		assertEquals("kakaolink", link.getData().getScheme());
 		assertEquals("Me invites you to play!", link.getData().getQueryParameter("msg"));
 		assertTrue(GameUtils.rewardPending);
-		tapAt(240, 678); // the exit button, centred at the foot of the scene
+		tapButton(240, 678); // the exit button, centred at the foot of the scene
 		waitFor(() -> top() instanceof FriendRankScene);
 		assertFalse(GameUtils.rewardPending);
 	}

@@ -94,7 +94,7 @@ public class GameTest extends GameTestBase {
 		enter(seed(5, 0, 0));
 		tap(field(waitingRoom(), "startButton"));
 		waitFor(() -> top() instanceof LetterAlertScene);
-		tapAt(400, 680);
+		tapButton(400, 680);
 		waitFor(() -> scene() instanceof LetterScene);
 		assertEquals(0, GameUtils.saveData.letterCount);
 	}
@@ -285,13 +285,13 @@ public class GameTest extends GameTestBase {
 		String shown = g.countdownText.G().toString();
 		run(5000);
 		assertEquals(shown, g.countdownText.G().toString());
-		tapAt(200, 365);
+		tapButton(200, 365);
 		waitFor(() -> top() == g);
 		run(3000);
 		assertFalse(shown.equals(g.countdownText.G().toString()));
 		tap(g.pauseButton);
 		waitFor(() -> top() instanceof PauseScene);
-		tapAt(200, 442);
+		tapButton(200, 442);
 		waitFor(() -> top() instanceof FriendRankScene);
 	}
 
@@ -302,7 +302,7 @@ public class GameTest extends GameTestBase {
 		controller.pause();
 		controller.resume();
 		waitFor(() -> top() instanceof PauseScene);
-		tapAt(200, 510);
+		tapButton(200, 510);
 		waitFor(() -> top() instanceof GameScene);
 		assertEquals(4, GameUtils.saveData.letterCount);
 	}
@@ -329,7 +329,7 @@ public class GameTest extends GameTestBase {
 		waitFor(() -> scene() instanceof RankingScene);
 		assertTrue(texts(scene()).containsAll(Arrays.asList("Me", "23,484")));
 		assertEquals(2, (int) field(scene(), "myRank"));
-		tapAt(133 + 20, 646 + 10);
+		tapButton(133 + 20, 646 + 10);
 		waitFor(() -> scene() instanceof EventResultScene);
 		assertEquals(1, count("/players/finished_game/"));
 	}
@@ -406,19 +406,19 @@ public class GameTest extends GameTestBase {
 	/** The seeded player launches the game and logs in with the password, as loginKnownPlayer does. */
 	GameServer.Player enter(GameServer.Player me) {
 		launch();
-		tapAt(100, 740);
+		tapButton(100, 740);
 		waitFor(() -> top() instanceof PhoneAuthScene);
-		tapAt(450, 110);
+		tapButton(450, 110);
 		waitFor(() -> top() instanceof PasswordScene);
 		type(field(top(), "passwordField"), PASSWORD);
-		tapAt(530, 110);
+		tapButton(530, 110);
 		waitFor(() -> top() instanceof FriendRankScene && GameUtils.saveData.user.id != null);
 		return me;
 	}
 
 	/** The lobby's start button, to the waiting room. */
 	GameScene waitingRoom() {
-		tapAt(96 + 10, 641 + 10);
+		tapButton(96 + 10, 641 + 10);
 		waitFor(() -> top() instanceof GameScene);
 		return (GameScene) top();
 	}
@@ -452,7 +452,7 @@ public class GameTest extends GameTestBase {
 	void toEventResult(ResultScene result) {
 		tap(result.rankingButton);
 		waitFor(() -> scene() instanceof RankingScene);
-		tapAt(133 + 20, 646 + 10);
+		tapButton(133 + 20, 646 + 10);
 		waitFor(() -> scene() instanceof EventResultScene && ((EventResultScene) scene()).startButton.k());
 	}
 

@@ -27,6 +27,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.andengine.entity.IEntity;
+import org.andengine.entity.scene.ITouchArea;
 import org.andengine.entity.scene.Scene;
 import org.andengine.entity.shape.Shape;
 import org.andengine.entity.text.Text;
@@ -106,12 +107,12 @@ public abstract class GameTestBase {
 	final GameServer.Player loginKnownPlayer() {
 		GameServer.Player me = server.player(PHONE) != null ? server.player(PHONE) : server.addPlayer(PHONE, "Me", PASSWORD);
 		launch();
-		tapAt(100, 740);
+		tapButton(100, 740);
 		waitFor(() -> top() instanceof PhoneAuthScene);
-		tapAt(450, 110);
+		tapButton(450, 110);
 		waitFor(() -> top() instanceof PasswordScene);
 		type(field(top(), "passwordField"), PASSWORD);
-		tapAt(530, 110);
+		tapButton(530, 110);
 		waitFor(() -> top() instanceof FriendRankScene && GameUtils.saveData.user.id != null);
 		return me;
 	}
@@ -157,6 +158,34 @@ public abstract class GameTestBase {
 		Shape shape = (Shape) entity;
 		float[] p = shape.g(shape.L / 2, shape.e() / 2);
 		tapAt(p[0], p[1]);
+	}
+
+	/**
+	 * Taps the button that the player sees at (x, y) at its centre: the smallest shown touch area there (a button is
+	 * smaller than the panel or text it sits on), the scene on top first.
+	 */
+	final void tapButton(float x, float y) {
+		List<Scene> scenes = new ArrayList<>();
+		for (Scene s = scene(); s != null; s = s.D()) scenes.add(0, s);
+		for (Scene s : scenes) {
+			Shape button = null;
+			for (ITouchArea area : this.<List<ITouchArea>>field(s, "areas")) {
+				Shape shape = (Shape) area;
+				if (area.contains(x, y) && visible(shape) && (button == null || shape.L * shape.e() < button.L * button.e()))
+					button = shape;
+			}
+			if (button != null) {
+				tap(button);
+				return;
+			}
+		}
+		throw new AssertionError("no button at " + x + ", " + y + "; showing " + describe(top()));
+	}
+
+	private static boolean visible(IEntity entity) {
+		for (; !(entity instanceof Scene); entity = entity.n())
+			if (entity == null || !entity.k()) return false;
+		return true;
 	}
 
 	final void tapAt(float x, float y) {

@@ -69,12 +69,12 @@ public class LobbyTest extends GameTestBase {
 		GameServer.Player me = server.addPlayer(PHONE, "Me", PASSWORD);
 		seed.accept(me);
 		launch();
-		tapAt(100, 740);
+		tapButton(100, 740);
 		waitFor(() -> top() instanceof PhoneAuthScene);
-		tapAt(450, 110);
+		tapButton(450, 110);
 		waitFor(() -> top() instanceof PasswordScene);
 		type(field(top(), "passwordField"), PASSWORD);
-		tapAt(530, 110);
+		tapButton(530, 110);
 		waitFor(() -> top() instanceof FriendRankScene && GameUtils.saveData.user.id != null);
 		return me;
 	}
@@ -137,7 +137,7 @@ public class LobbyTest extends GameTestBase {
 		tapRow(0, false);
 		waitFor(() -> top() instanceof LevelDetailScene);
 		assertTrue(texts(top()).containsAll(List.of("Pal", "5,000", "1,234")));
-		tapAt(455, 127);
+		tapButton(455, 127);
 		assertTrue(top() instanceof FriendRankScene);
 	}
 
@@ -192,7 +192,7 @@ public class LobbyTest extends GameTestBase {
 		waitFor(() -> scene() instanceof RankingScene2);
 		assertEquals(1, sent("/players/is_confirm/"));
 		assertEquals(List.of("", "Me", "1,500", "", "Pal", "0"), texts(scene()).subList(0, 6));
-		tapAt(200, 670);
+		tapButton(200, 670);
 		waitFor(() -> scene() instanceof GoldmallScene && field(scene(), "helpButton") != null);
 		assertEquals(1, sent("/players/get_medal/?token=" + GameUtils.authToken + "&ranking=1"));
 		assertEquals(1, me.goldMedals);
@@ -229,7 +229,7 @@ public class LobbyTest extends GameTestBase {
 	@Test
 	public void startButtonOpensTheWaitingRoom() {
 		lobby(me -> { });
-		tapAt(200, 680);
+		tapButton(200, 680);
 		waitFor(() -> scene() instanceof GameScene);
 		assertTrue(GameUtils.levelUpShown);
 		assertEquals("WaitingRoomScene", GameUtils.statusMessage);

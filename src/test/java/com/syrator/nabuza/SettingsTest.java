@@ -40,7 +40,7 @@ public class SettingsTest extends GameTestBase {
 	/** The settings' account button opens the account screen. */
 	private void openAccount() {
 		openSettings();
-		tapAt(600, 744);
+		tapButton(352, 744);
 		waitFor(() -> top() instanceof InfoScene);
 	}
 
@@ -66,12 +66,12 @@ public class SettingsTest extends GameTestBase {
 		Sound click = field(Main.class, "fxSound");
 		int clicks = click.playCount;
 		assertTrue(lobbyMusic.j());
-		tapAt(350, 220); // music off
+		tapButton(350, 220); // music off
 		assertFalse(GameUtils.getBoolPref("SET_MUSIC") || lobbyMusic.j());
-		tapAt(350, 220); // music on
+		tapButton(350, 220); // music on
 		assertTrue(GameUtils.getBoolPref("SET_MUSIC") && lobbyMusic.j());
-		tapAt(350, 280); // effects off
-		tapAt(350, 340); // vibration off, without its click now
+		tapButton(350, 280); // effects off
+		tapButton(350, 340); // vibration off, without its click now
 		assertFalse(GameUtils.getBoolPref("SET_FX") || GameUtils.getBoolPref("VIBRATE"));
 		assertEquals(clicks + 2, click.playCount);
 	}
@@ -81,18 +81,18 @@ public class SettingsTest extends GameTestBase {
 		loginKnownPlayer();
 		openSettings();
 		Scene settings = top();
-		tapAt(350, 400); // notifications off
+		tapButton(350, 400); // notifications off
 		waitFor(() -> !GameUtils.getBoolPref("SET_NOTI") && !(top() instanceof IndicatorScene));
 		assertTrue(server.requests.stream().anyMatch(r -> r.contains("/players/set_notifications/") && r.contains("set=1")));
 		assertFalse(server.player(PHONE).notifications);
 		assertEquals(1, ((TiledSprite) field(settings, "notificationSwitch")).X);
 		server.stop();
-		tapAt(350, 400);
+		tapButton(350, 400);
 		waitFor(() -> top() instanceof ReviewAlertScene);
 		assertEquals(16, mode(top()));
 		assertTrue(GameUtils.getBoolPref("SET_NOTI"));
 		assertEquals(1, ((TiledSprite) field(settings, "notificationSwitch")).X);
-		tapAt(330, 558);
+		tapButton(330, 558);
 		assertTrue(main.isFinishing());
 		assertNull(GameUtils.saveData);
 	}
@@ -101,7 +101,7 @@ public class SettingsTest extends GameTestBase {
 	public void helpShowsThePageForTheAssetLanguageAndCloses() {
 		loginKnownPlayer();
 		openSettings();
-		tapAt(100, 744);
+		tapButton(100, 744);
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		Dialog help = ShadowDialog.getLatestDialog();
 		WebView page = help.findViewById(R.id.wb_webview);
@@ -117,10 +117,10 @@ public class SettingsTest extends GameTestBase {
 		openSettings();
 		String appId = GameUtils.getPref("UUID");
 		assertTrue(!appId.isEmpty() && texts(top()).contains("App ID : " + appId));
-		tapAt(270, 624);
+		tapButton(270, 624);
 		waitFor(() -> top() instanceof ReviewAlertScene);
 		assertEquals(5, mode(top()));
-		tapAt(370, 558);
+		tapButton(370, 558);
 		Intent mail = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
 		assertEquals("mailto:feedback+" + appId + "@mail.example", mail.getDataString());
@@ -138,7 +138,7 @@ public class SettingsTest extends GameTestBase {
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("NewName", server.player(PHONE).nickname);
 		assertEquals(app.getString(R.string.set_success), ShadowToast.getTextOfLatestToast());
-		tapAt(64, 32);
+		tapButton(64, 32);
 		waitFor(() -> top() instanceof SettingsScene);
 	}
 
@@ -149,13 +149,13 @@ public class SettingsTest extends GameTestBase {
 		GameUtils.eventActive = false;
 		openAccount();
 		assertFalse(texts(top()).contains(app.getString(R.string.seted)));
-		tapAt(240, 300);
+		tapButton(240, 300);
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(app.getString(R.string.check_pwd), ShadowToast.getTextOfLatestToast());
 		assertFalse(main.isFinishing());
 		type(inputs().get(1), "newpw");
 		waitFor(() -> "newpw".equals(server.player(PHONE).password));
-		tapAt(240, 300);
+		tapButton(240, 300);
 		assertTrue(GameUtils.getBoolPref("LOG_OUT"));
 		assertNull(GameUtils.getPref("UUID"));
 		assertNull(GameUtils.getPref("TOKEN"));
@@ -168,15 +168,15 @@ public class SettingsTest extends GameTestBase {
 	public void closingTheAccountTakesTwoConfirmationsAndTheServersWord() {
 		loginKnownPlayer();
 		openAccount();
-		tapAt(240, 778);
+		tapButton(240, 778);
 		waitFor(() -> top() instanceof ConfirmScene);
 		assertEquals(60, mode(top()));
-		tapAt(370, 558);
+		tapButton(370, 558);
 		assertEquals(61, mode(top()));
-		tapAt(370, 558);
+		tapButton(370, 558);
 		waitFor(() -> top() instanceof ConfirmScene && mode(top()) == 62);
 		assertTrue(server.player(PHONE).closing);
-		tapAt(330, 558);
+		tapButton(240, 558); // the single OK, centred
 		assertNull(GameUtils.getPref("TOKEN"));
 		assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(main.isFinishing());
@@ -188,9 +188,9 @@ public class SettingsTest extends GameTestBase {
 		main.onBackPressed();
 		assertTrue(top() instanceof ReviewAlertScene);
 		assertEquals(4, mode(top()));
-		tapAt(370, 558);
+		tapButton(370, 558);
 		assertEquals(11, mode(top()));
-		tapAt(370, 558);
+		tapButton(370, 558);
 		waitFor(() -> main.isFinishing());
 		assertTrue(server.player(PHONE).reviewed);
 		assertTrue(GameUtils.getBoolPref("WRITE_REVIEW"));
@@ -204,17 +204,17 @@ public class SettingsTest extends GameTestBase {
 		launch();
 		main.onBackPressed();
 		assertTrue(top() instanceof ReviewAlertScene);
-		tapAt(100, 558);
+		tapButton(100, 558);
 		assertTrue(top() instanceof TitleScene);
-		tapAt(100, 740);
+		tapButton(100, 740);
 		waitFor(() -> top() instanceof PhoneAuthScene);
-		tapAt(450, 110);
+		tapButton(450, 110);
 		waitFor(() -> !server.outbox.isEmpty());
 		deliverSms();
 		waitFor(() -> top() instanceof InfoAlertScene);
-		tapAt(200, 460);
+		tapButton(200, 460);
 		waitFor(() -> top() instanceof ProvisionScene);
-		tapAt(50, 30);
+		tapButton(50, 30);
 		waitFor(() -> top() instanceof NicknameScene);
 		main.onBackPressed();
 		assertTrue(top() instanceof ReviewAlertScene);
@@ -227,9 +227,9 @@ public class SettingsTest extends GameTestBase {
 		openSettings();
 		main.onBackPressed();
 		assertTrue(top() instanceof SettingsScene);
-		tapAt(462, 99);
+		tapButton(462, 99);
 		waitFor(() -> top() instanceof FriendRankScene);
-		tapAt(240, 680);
+		tapButton(240, 680);
 		waitFor(() -> top() instanceof GameScene);
 		main.onBackPressed();
 		assertTrue(top() instanceof ReviewAlertScene);
@@ -240,9 +240,9 @@ public class SettingsTest extends GameTestBase {
 	public void cancellingTheReviewFinishesWithoutIt() {
 		loginKnownPlayer();
 		main.onBackPressed();
-		tapAt(370, 558);
+		tapButton(370, 558);
 		assertEquals(11, mode(top()));
-		tapAt(100, 558);
+		tapButton(100, 558);
 		assertTrue(main.isFinishing());
 		assertFalse(GameUtils.getBoolPref("WRITE_REVIEW"));
 		assertFalse(server.requests.toString().contains("/players/write_review/"));
@@ -253,7 +253,7 @@ public class SettingsTest extends GameTestBase {
 		loginKnownPlayer();
 		GameUtils.putBooleanPref("WRITE_REVIEW", true);
 		main.onBackPressed();
-		tapAt(370, 558);
+		tapButton(370, 558);
 		assertTrue(main.isFinishing());
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}

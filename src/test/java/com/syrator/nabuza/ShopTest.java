@@ -44,12 +44,12 @@ public class ShopTest extends GameTestBase {
 		me.gold = gold;
 		me.letters = letters;
 		launch();
-		tapAt(100, 740);
+		tapButton(100, 740);
 		waitFor(() -> top() instanceof PhoneAuthScene);
-		tapAt(450, 110);
+		tapButton(450, 110);
 		waitFor(() -> top() instanceof PasswordScene);
 		type(field(top(), "passwordField"), PASSWORD);
-		tapAt(530, 110);
+		tapButton(530, 110);
 		waitFor(() -> top() instanceof FriendRankScene && GameUtils.saveData.user.id != null);
 		return me;
 	}
@@ -83,20 +83,20 @@ public class ShopTest extends GameTestBase {
 		assertEquals(3, GameUtils.saveData.user.level);
 		tap(GoldButton.getInstance().sprite);
 		waitFor(() -> scene() instanceof CoinShopScene);
-		tapAt(240, 680);
+		tapButton(240, 680);
 		waitFor(() -> scene() instanceof FriendRankScene);
 		assertEquals(3, GameUtils.saveData.user.level);
 		tap(CountdownButton.getInstance().button);
 		waitFor(() -> scene() instanceof LetterScene);
 		tap(GoldButton.getInstance().sprite);
 		waitFor(() -> scene() instanceof CoinShopScene);
-		tapAt(240, 680);
+		tapButton(240, 680);
 		waitFor(() -> scene() instanceof LetterScene);
 		tap(GoldButton.getInstance().sprite);
 		waitFor(() -> scene() instanceof CoinShopScene);
 		tap(this.<IEntity[]>field(scene(), "buttons")[0]);
 		waitFor(() -> GameUtils.saveData.user.gold == 3500);
-		tapAt(240, 680);
+		tapButton(240, 680);
 		waitFor(() -> scene() instanceof LevelUpScene);
 		assertEquals(5, GameUtils.saveData.user.topLevel);
 	}
@@ -108,9 +108,9 @@ public class ShopTest extends GameTestBase {
 		waitFor(() -> scene() instanceof CoinShopScene);
 		tap(this.<IEntity[]>field(scene(), "buttons")[0]);
 		waitFor(() -> top() instanceof JewelAlertScene);
-		tapAt(24 + 128, 592 + 40);
+		tapButton(24 + 128, 592 + 40);
 		waitFor(() -> top() instanceof CoinShopScene);
-		tapAt(240, 680);
+		tapButton(240, 680);
 		waitFor(() -> scene() instanceof FriendRankScene);
 		tap(CountdownButton.getInstance().button);
 		waitFor(() -> scene() instanceof LetterScene);
@@ -118,7 +118,7 @@ public class ShopTest extends GameTestBase {
 		waitFor(() -> top() instanceof JewelAlertScene);
 		assertFalse(sent("/spent_jades/"));
 		assertEquals(8, GameUtils.saveData.user.jade);
-		tapAt(242 + 128, 592 + 40);
+		tapButton(242 + 128, 592 + 40);
 		waitFor(() -> scene() instanceof GemShopScene);
 	}
 
@@ -140,11 +140,11 @@ public class ShopTest extends GameTestBase {
 	@Test
 	public void outOfLettersAlertLeadsToTheLetterShop() {
 		lobby(30, 100, 0);
-		tapAt(300, 680);
+		tapButton(300, 680);
 		waitFor(() -> scene() instanceof GameScene);
 		tap(field(scene(), "startButton"));
 		waitFor(() -> top() instanceof LetterAlertScene);
-		tapAt(242 + 128, 648 + 40);
+		tapButton(242 + 128, 648 + 40);
 		waitFor(() -> scene() instanceof LetterScene);
 	}
 
@@ -204,13 +204,13 @@ public class ShopTest extends GameTestBase {
 		server.addCoupon("1234567890123456", 30, "Sponsor");
 		tap(JewelButton.getInstance().sprite);
 		waitFor(() -> scene() instanceof GemShopScene);
-		tapAt(24 + 128, 648 + 32);
+		tapButton(24 + 128, 648 + 32);
 		waitFor(() -> scene() instanceof CouponScene);
 		enter("55");
 		tap(this.<IEntity[]>field(scene(), "keypadButtons")[11]); // clear
 		enter("1234567890123456");
 		assertTrue(texts(scene()).containsAll(List.of("1234", "5678", "9012", "3456")));
-		tapAt(132 + 128, 622 + 32);
+		tapButton(132 + 128, 622 + 32);
 		waitFor(() -> top() instanceof CouponResultScene);
 		assertTrue(sent("/coupons/using/?token=" + me.token + "&serial=1234567890123456"));
 		assertEquals(35, GameUtils.saveData.user.jade);
@@ -228,17 +228,17 @@ public class ShopTest extends GameTestBase {
 		GameServer.Player me = lobby(5, 100, 5);
 		tap(JewelButton.getInstance().sprite);
 		waitFor(() -> scene() instanceof GemShopScene);
-		tapAt(24 + 128, 648 + 32);
+		tapButton(24 + 128, 648 + 32);
 		waitFor(() -> scene() instanceof CouponScene);
 		enter("999999999999999");
-		tapAt(132 + 128, 622 + 32);
+		tapButton(132 + 128, 622 + 32);
 		run(500);
 		assertFalse(sent("/coupons/using/"));
 		enter("1");
 		tap(this.<IEntity[]>field(scene(), "keypadButtons")[9]); // delete
 		enter("9");
 		assertTrue(texts(scene()).contains("9999"));
-		tapAt(132 + 128, 622 + 32);
+		tapButton(132 + 128, 622 + 32);
 		waitFor(() -> top() instanceof CouponResultScene);
 		assertTrue(sent("/coupons/using/?token=" + me.token + "&serial=9999999999999999"));
 		assertTrue(texts(top()).contains("Wrong coupon number."));
@@ -259,7 +259,7 @@ public class ShopTest extends GameTestBase {
 		String timer = text("timerText0");
 		run(3000);
 		assertTrue(timer + " -> " + text("timerText0"), text("timerText0").matches("2\\d:\\d\\d") && !text("timerText0").equals(timer));
-		tapAt(37 + 128, 346 + 32);
+		tapButton(37 + 128, 346 + 32);
 		waitFor(() -> top() instanceof AlertView);
 		assertTrue(sent("/goldmall_players/submit/?token=" + me.token + "&goldmall_item_id=" + item.id));
 		assertEquals(500, GameUtils.saveData.user.gold);
@@ -276,12 +276,12 @@ public class ShopTest extends GameTestBase {
 		lobby(5, 1000, 5);
 		tap(SpeedButton.getInstance().sprite);
 		waitFor(() -> scene() instanceof GoldMallScene && (int) field(scene(), "slotCount") == 2);
-		tapAt(37 + 128, 346 + 32);
+		tapButton(37 + 128, 346 + 32);
 		waitFor(() -> top() instanceof com.syrator.nabuza.dialog.MessageScene);
 		assertTrue(texts(top()).contains(app.getString(R.string.not_enough_gold_notjoin)));
-		tapAt(133 + 100, 516 + 40);
+		tapButton(133 + 100, 516 + 40);
 		waitFor(() -> top() instanceof GoldMallScene);
-		tapAt(243 + 128, 346 + 32);
+		tapButton(243 + 128, 346 + 32);
 		waitFor(() -> top() instanceof com.syrator.nabuza.dialog.MessageScene);
 		assertTrue(texts(top()).contains(app.getString(R.string.timeover_join)));
 		assertEquals(1000, GameUtils.saveData.user.gold);

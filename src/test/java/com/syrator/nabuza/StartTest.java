@@ -35,22 +35,22 @@ public class StartTest extends GameTestBase {
 	@Test
 	public void newPlayerRegistersByPhoneAndReachesTheLobby() {
 		launch();
-		tapAt(100, 740);
+		tapButton(100, 740);
 		waitFor(() -> top() instanceof PhoneAuthScene);
-		tapAt(450, 110);
+		tapButton(450, 110);
 		waitFor(() -> !server.outbox.isEmpty());
 		assertEquals("NABUZA_Auth_OK.", server.outbox.get(0)[1]);
 		deliverSms();
 		waitFor(() -> top() instanceof InfoAlertScene);
-		tapAt(200, 460);
+		tapButton(200, 460);
 		waitFor(() -> top() instanceof ProvisionScene);
-		tapAt(50, 30);
+		tapButton(50, 30);
 		waitFor(() -> top() instanceof NicknameScene);
 		type(field(top(), "nicknameField"), "Newbie");
-		tapAt(450, 110);
+		tapButton(450, 110);
 		waitFor(() -> top() instanceof PasswordScene2);
 		type(field(top(), "passwordField"), PASSWORD);
-		tapAt(450, 110);
+		tapButton(450, 110);
 		waitFor(() -> top() instanceof FriendRankScene && GameUtils.saveData.user.id != null);
 		GameServer.Player me = server.player(PHONE);
 		assertEquals("Newbie", me.nickname);
@@ -67,12 +67,12 @@ public class StartTest extends GameTestBase {
 		server.addPlayer("821099999999", "Friend", "x");
 		server.addMessage("821099999999", PHONE, GameServer.LETTER);
 		launch();
-		tapAt(100, 740);
+		tapButton(100, 740);
 		waitFor(() -> top() instanceof PhoneAuthScene);
-		tapAt(450, 110);
+		tapButton(450, 110);
 		waitFor(() -> top() instanceof PasswordScene);
 		type(field(top(), "passwordField"), PASSWORD);
-		tapAt(530, 110);
+		tapButton(530, 110);
 		waitFor(() -> top() instanceof FriendRankScene && GameUtils.saveData.user.id != null);
 		assertEquals("Me", GameUtils.saveData.user.nickname);
 		assertEquals(4, GameUtils.saveData.letterCount);
@@ -86,12 +86,12 @@ public class StartTest extends GameTestBase {
 	public void wrongPasswordShowsItsMessageAndStays() {
 		server.addPlayer(PHONE, "Me", PASSWORD);
 		launch();
-		tapAt(100, 740);
+		tapButton(100, 740);
 		waitFor(() -> top() instanceof PhoneAuthScene);
-		tapAt(450, 110);
+		tapButton(450, 110);
 		waitFor(() -> top() instanceof PasswordScene);
 		type(field(top(), "passwordField"), "wrong");
-		tapAt(530, 110);
+		tapButton(530, 110);
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(app.getString(R.string.wrong_pwd), ShadowToast.getTextOfLatestToast());
 		assertTrue(top() instanceof PasswordScene);
@@ -101,20 +101,22 @@ public class StartTest extends GameTestBase {
 	public void failedServerAnswerShowsAlert16() {
 		launch();
 		server.stop();
-		tapAt(100, 740);
+		tapButton(100, 740);
 		waitFor(() -> top() instanceof PhoneAuthScene);
-		tapAt(450, 110);
+		tapButton(450, 110);
 		waitFor(() -> top() instanceof ReviewAlertScene);
 		assertEquals(16, (int) field(top(), "mode"));
 		assertTrue(GameUtils.isGuest);
+		tapButton(240, 558); // its single OK
+		assertTrue(main.isFinishing());
 	}
 
 	@Test
 	public void noAuthSmsWithinAMinuteShowsAlert15() {
 		launch();
-		tapAt(100, 740);
+		tapButton(100, 740);
 		waitFor(() -> top() instanceof PhoneAuthScene);
-		tapAt(450, 110);
+		tapButton(450, 110);
 		waitFor(() -> !server.outbox.isEmpty());
 		run(61000);
 		waitFor(() -> top() instanceof InfoAlertScene);
