@@ -100,6 +100,8 @@ public final class GameServer {
 	public final List<String[]> invitationMessages = new ArrayList<String[]>();
 	/** Event messages; the last one is handed out with a link to its page on this server. */
 	public final List<String> events = new ArrayList<String>();
+	/** Paths that answer with an error status, as a server that refuses them (set by the host). */
+	public final List<String> refused = Collections.synchronizedList(new ArrayList<String>());
 	/** Auth SMS sent to phones ({phone, body}), for the host to deliver as SMS_RECEIVED broadcasts. */
 	public final List<String[]> outbox = Collections.synchronizedList(new ArrayList<String[]>());
 
@@ -306,6 +308,8 @@ public final class GameServer {
 	/** The XML for one request, or null for a path the client never calls. */
 	private String answer(String path, Map<String, String> p) {
 		long now = System.currentTimeMillis();
+		if (refused.contains(path))
+			return reply("ERROR", "false", "");
 		if (path.equals("/players/login_as_phone_number/")) {
 			String phone = digits(p.get("phone_number"));
 			if (phone.isEmpty())

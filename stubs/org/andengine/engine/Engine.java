@@ -8,6 +8,7 @@ import android.os.Vibrator;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.ReentrantLock;
 
 import org.andengine.audio.music.MusicManager;
 import org.andengine.audio.sound.SoundManager;
@@ -34,6 +35,7 @@ public class Engine {
     private final List<Runnable> queued = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable frame = this::tick;
+    private final ReentrantLock engineLock = new ReentrantLock();
     private Scene scene;
     private boolean running;
     private long lastTick;
@@ -47,6 +49,9 @@ public class Engine {
 
     /** Vibrates for 100 ms. */
     public void i() { if (n != null) n.vibrate(100); }
+
+    /** Held by each tick; a thread that holds it may change the scene graph between ticks. */
+    public ReentrantLock getEngineLock() { return engineLock; }
 
     /** Runs the runnable at the start of the next tick. */
     public void runOnUpdateThread(Runnable runnable) { synchronized (queued) { queued.add(runnable); } }
@@ -76,9 +81,14 @@ public class Engine {
             runnables = queued.toArray(new Runnable[0]);
             queued.clear();
         }
-        for (Runnable r : runnables) r.run();
-        for (IUpdateHandler h : o.toArray(new IUpdateHandler[0])) h.onUpdate(seconds);
-        if (scene != null) scene.onUpdate(seconds);
+        engineLock.lock();
+        try {
+            for (Runnable r : runnables) r.run();
+            for (IUpdateHandler h : o.toArray(new IUpdateHandler[0])) h.onUpdate(seconds);
+            if (scene != null) scene.onUpdate(seconds);
+        } finally {
+            engineLock.unlock();
+        }
         if (running) handler.postDelayed(frame, FRAME_MS);
     }
 }

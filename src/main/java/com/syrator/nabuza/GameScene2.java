@@ -619,6 +619,7 @@ public class GameScene2 extends Scene {
 					if (scene.tiles.get(new Point(i, j)).frameIndex == 5 || scene.tiles.get(new Point(i, j)).frameIndex == 6) {
 						scene.tiles.get(new Point(i, j)).headSprite.t();
 						scene.tiles.get(new Point(i, j)).bodySprite.t();
+						scene.tiles.get(new Point(i, j)).visible = false;
 					}
 				}
 			}
@@ -1690,7 +1691,7 @@ public class GameScene2 extends Scene {
 				}
 			}
 		}
-		sndStart.d();
+		if (GameUtils.getBoolPref("SET_FX")) sndStart.d();
 		try {
 			d(7).a(new SequenceEntityModifier(new IEntityModifier.IEntityModifierListener() {
 				@Override

@@ -51,8 +51,8 @@ final public class InfoAlertScene extends Scene {
 				instance.mode = requestCode;
 			}
 				
-			// On reuse, X is rewritten only for modes 15, 0 and 8. Any other mode keeps X from the
-			// previous call.
+			// On reuse, X follows the mode, as in the constructor.
+			instance.alertIconSprite.X = instance.mode;
 			if(instance.mode  == 15)
 				instance.alertIconSprite.X = instance.mode ;
 			

@@ -233,6 +233,7 @@ final public class LevelUpScene extends Scene{
 			        case TouchEvent.ACTION_UP: //finger released
 		        		if(pressed)
 		        		{
+		        			pressed=false;
 		        			e(1f);	  
 						
 		        			

@@ -131,11 +131,13 @@ public final class RankingScene extends Scene implements SceneProvider, IOnScene
 			current.isWinner = isWinner;
 			current.isFinal = isFinal;
 			current.rankItems.clear();
+			current.myRank = 0;
 			
+			final SceneScroller oldList = current.rankList;
 			Main.getInstance().a(new Runnable() {
 				@Override
 				public void run() {
-					current.rankList.t();
+					oldList.t();
 				}
 			});
 

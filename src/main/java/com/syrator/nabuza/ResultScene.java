@@ -102,6 +102,7 @@ final class ResultScene extends Scene {
 			result.doubleReward = doubleReward;
 			result.isNewRecord = false;
 			result.hasUnlock = false;
+			result.ranking = null;
 			result.continueButton.b(false);
 			result.rankingButton.b(false);
 			result.b((ITouchArea) result.continueButton);
@@ -177,7 +178,10 @@ final class ResultScene extends Scene {
 			// INSTANCE and show() only updates them afterwards. show() reads these fields when
 			// reusing the instance, so they stay null until this branch has run.
 			if(params[0]) {
-			// first run: load the resources and build the scene
+			// first run: load the resources and build the scene, holding the engine lock, as the
+			// engine already updates this scene
+			Main.getInstance().engine.getEngineLock().lock();
+			try {
 			
 			GameUtils.setTextureFolder(true);
 			
@@ -267,10 +271,8 @@ final class ResultScene extends Scene {
 	    			        		control.amount = GameUtils.saveData.user.gold;
 	    			        		
 	    			        		// ranking is filled only by TournamentSubmitTask, which runs
-	    			        		// only when levelUpShown is set. Otherwise it is null on a
-	    			        		// fresh instance, and this alert replaces the ranking screen.
-	    			        		// It may also still hold a list from an earlier run of this
-	    			        		// instance.
+	    			        		// only when levelUpShown is set. Otherwise it is null (show()
+	    			        		// clears it on reuse), and this alert replaces the ranking screen.
 	    			        		if(ranking == null || ranking.sections == null) {
 	    			        			ResultScene.this.a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 	    			        			break;
@@ -421,6 +423,9 @@ final class ResultScene extends Scene {
 	    			nextLevelText.a(427f - nextLevelText.L, 457f);
 	    				
 	    			b((IEntity) nextLevelText);				
+			} finally {
+				Main.getInstance().engine.getEngineLock().unlock();
+			}
 	    
 			} else {
 				// later runs: short pause before submitting

@@ -54,7 +54,7 @@ public class BackgroundTest extends GameTestBase {
 		tapButton(450, 110);
 		waitFor(() -> top() instanceof PasswordScene);
 		type(field(top(), "passwordField"), PASSWORD);
-		tapButton(530, 110);
+		tapButton(450, 110);
 		waitFor(() -> top() instanceof FriendRankScene);
 		assertEquals("REG-42", server.player(PHONE).notificationId);
 	}

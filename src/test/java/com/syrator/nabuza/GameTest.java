@@ -207,6 +207,23 @@ public class GameTest extends GameTestBase {
 		assertEquals(49, left.size());
 	}
 
+	@Test
+	public void aCoinLeftOnTheBoardWhenQuittingIsAPlainTileInTheNextGame() {
+		enter(seed(0, 0, 5));
+		GameScene2 g = play();
+		drag(COLUMN_0);
+		drag(6, 0, 6, 1, 6, 2, 6, 3, 6, 4, 6, 5, 6, 6);
+		drag(3, 0, 3, 1, 3, 2, 3, 3, 3, 4, 4, 4, 4, 3, 4, 2);
+		drag(1, 0, 2, 0, 2, 1, 2, 2, 2, 3);
+		run(1000);
+		assertTrue(board(g).stream().anyMatch(t -> t.visible));
+		tap(g.pauseButton);
+		waitFor(() -> top() instanceof PauseScene);
+		tapButton(200, 442);
+		waitFor(() -> top() instanceof FriendRankScene);
+		assertTrue(board(play()).stream().noneMatch(t -> t.visible));
+	}
+
 	// ---- 4. item effects ----
 
 	@Test
@@ -411,7 +428,7 @@ public class GameTest extends GameTestBase {
 		tapButton(450, 110);
 		waitFor(() -> top() instanceof PasswordScene);
 		type(field(top(), "passwordField"), PASSWORD);
-		tapButton(530, 110);
+		tapButton(450, 110);
 		waitFor(() -> top() instanceof FriendRankScene && GameUtils.saveData.user.id != null);
 		return me;
 	}

@@ -112,7 +112,7 @@ public abstract class GameTestBase {
 		tapButton(450, 110);
 		waitFor(() -> top() instanceof PasswordScene);
 		type(field(top(), "passwordField"), PASSWORD);
-		tapButton(530, 110);
+		tapButton(450, 110);
 		waitFor(() -> top() instanceof FriendRankScene && GameUtils.saveData.user.id != null);
 		return me;
 	}

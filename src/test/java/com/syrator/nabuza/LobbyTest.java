@@ -74,7 +74,7 @@ public class LobbyTest extends GameTestBase {
 		tapButton(450, 110);
 		waitFor(() -> top() instanceof PasswordScene);
 		type(field(top(), "passwordField"), PASSWORD);
-		tapButton(530, 110);
+		tapButton(450, 110);
 		waitFor(() -> top() instanceof FriendRankScene && GameUtils.saveData.user.id != null);
 		return me;
 	}

@@ -90,7 +90,7 @@ public class SettingsTest extends GameTestBase {
 		tapButton(350, 400);
 		waitFor(() -> top() instanceof ReviewAlertScene);
 		assertEquals(16, mode(top()));
-		assertTrue(GameUtils.getBoolPref("SET_NOTI"));
+		assertFalse(GameUtils.getBoolPref("SET_NOTI"));
 		assertEquals(1, ((TiledSprite) field(settings, "notificationSwitch")).X);
 		tapButton(330, 558);
 		assertTrue(main.isFinishing());
@@ -130,13 +130,17 @@ public class SettingsTest extends GameTestBase {
 
 	@Test
 	public void accountShowsThePhoneAndChangesTheNickname() {
+		server.addPlayer("821099999999", "Taken", "x");
 		loginKnownPlayer();
 		openAccount();
 		assertTrue(texts(top()).contains("01012345678"));
 		assertTrue(texts(top()).contains(app.getString(R.string.seted)));
-		type(inputs().get(0), "NewName");
+		type(inputs().get(0), "Taken");
+		waitFor(() -> server.requests.stream().anyMatch(r -> r.contains("nickname=Taken")) && !(top() instanceof IndicatorScene));
+		assertNull(ShadowToast.getTextOfLatestToast());
+		type(inputs().get(0), "New Name&1");
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals("NewName", server.player(PHONE).nickname);
+		assertEquals("New Name&1", server.player(PHONE).nickname);
 		assertEquals(app.getString(R.string.set_success), ShadowToast.getTextOfLatestToast());
 		tapButton(64, 32);
 		waitFor(() -> top() instanceof SettingsScene);

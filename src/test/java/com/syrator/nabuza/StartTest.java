@@ -72,7 +72,7 @@ public class StartTest extends GameTestBase {
 		tapButton(450, 110);
 		waitFor(() -> top() instanceof PasswordScene);
 		type(field(top(), "passwordField"), PASSWORD);
-		tapButton(530, 110);
+		tapButton(450, 110);
 		waitFor(() -> top() instanceof FriendRankScene && GameUtils.saveData.user.id != null);
 		assertEquals("Me", GameUtils.saveData.user.nickname);
 		assertEquals(4, GameUtils.saveData.letterCount);
@@ -91,10 +91,29 @@ public class StartTest extends GameTestBase {
 		tapButton(450, 110);
 		waitFor(() -> top() instanceof PasswordScene);
 		type(field(top(), "passwordField"), "wrong");
-		tapButton(530, 110);
+		tapButton(450, 110);
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(app.getString(R.string.wrong_pwd), ShadowToast.getTextOfLatestToast());
 		assertTrue(top() instanceof PasswordScene);
+	}
+
+	@Test
+	public void aRefusedLoginOrPlayerLoadAfterTheRightPasswordLetsThePlayerTryAgain() {
+		server.addPlayer(PHONE, "Me", PASSWORD);
+		launch();
+		tapButton(100, 740);
+		waitFor(() -> top() instanceof PhoneAuthScene);
+		tapButton(450, 110);
+		waitFor(() -> top() instanceof PasswordScene);
+		type(field(top(), "passwordField"), PASSWORD);
+		for (String path : new String[] {"/players/login_as_phone_number/", "/players/view/"}) {
+			server.refused.add(path);
+			tapButton(450, 110);
+			waitFor(() -> top() instanceof PasswordScene && server.requests.stream().anyMatch(r -> r.contains(path)));
+			server.refused.clear();
+		}
+		tapButton(450, 110);
+		waitFor(() -> top() instanceof FriendRankScene && GameUtils.saveData.user.id != null);
 	}
 
 	@Test

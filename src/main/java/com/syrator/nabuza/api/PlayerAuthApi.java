@@ -4,9 +4,6 @@ import com.syrator.nabuza.GameUtils;
 import com.syrator.nabuza.data.Pair;
 import com.syrator.nabuza.data.Record;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 public final class PlayerAuthApi {
 
     // // No parameters
@@ -49,13 +46,8 @@ public final class PlayerAuthApi {
     public static Object registNickname(String nickname) {
         ServerClient client = new ServerClient();
         client.addParam("token", GameUtils.authToken);
-
-        // URL-encode the nickname
-        try {
-            client.addParam("nickname", URLEncoder.encode(nickname, "UTF-8"));
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
+        // getRequest URL-encodes the nickname
+        client.addParam("nickname", nickname);
 
         return (String)
                 client.getRequest(

@@ -373,7 +373,7 @@ final class ResponseParser {
 						String value = parser.getText();
 						if (!key.equalsIgnoreCase("token")) {
 							if (key.equalsIgnoreCase("result"))
-								r.label = value == null ? "true" : "false";
+								r.label = value;
 							else if (key.equalsIgnoreCase("message"));
 							else if (key.equalsIgnoreCase("last_login")) {
 								// parse with a ParsePosition returns null instead of throwing when
@@ -1600,7 +1600,7 @@ final class ResponseParser {
 			int eventType = parser.getEventType();
 
 			String[] result_keys = {"root", "code", "message", "result", "item", "GoldmallItem", "id", "name",
-					"spent_gold", "image_url", "started", "trem_day", "GoldmallPlayer", "submit_count", 
+					"spent_gold", "image_url", "started", "term_day", "GoldmallPlayer", "submit_count", 
 					"winning_probability", "finished", "current_datetime" };
 			boolean isTokenTag = false;
 			String key = null;

@@ -5,8 +5,10 @@ import com.syrator.nabuza.Main;
 import com.syrator.nabuza.dialog.ReviewAlertScene;
 
 import java.io.BufferedReader;
+import java.io.UnsupportedEncodingException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -207,6 +209,11 @@ public final class ServerClient
 		{
 			String name = p.name != null ? p.name.toLowerCase() : "";
 			String value = p.value != null ? p.value : "";
+			try {
+				value = URLEncoder.encode(value, "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
 			paramString.append(name + "=" + value + "&");
 		}
 		try

@@ -200,14 +200,15 @@ public final class InputButton extends ButtonSprite implements ButtonSprite.OnCl
         }
 
         /**
-         * The toast appears only for the name and password fields. The ID check shows none.
+         * The toast appears only for the name and password fields, when the server answers "true".
+         * The ID check shows none.
          */
         protected final void onPostExecute(String result) {
             Main.getInstance().engine.currentScene().G();
             if (result != null && !result.equalsIgnoreCase("true")) {
                 result.equalsIgnoreCase("false");
             }
-            if (InputButton.this.fieldKey.equals(Main.getInstance().getString(R.string.name_change)) || InputButton.this.fieldKey.equals(Main.getInstance().getString(R.string.pwd_set))) {
+            if ("true".equalsIgnoreCase(result) && (InputButton.this.fieldKey.equals(Main.getInstance().getString(R.string.name_change)) || InputButton.this.fieldKey.equals(Main.getInstance().getString(R.string.pwd_set)))) {
                 Main.getInstance().runOnUiThread(new Runnable() {
                     public final void run() {
                         Toast.makeText(Main.getInstance(), Main.getInstance().getString(R.string.set_success), Toast.LENGTH_SHORT).show();

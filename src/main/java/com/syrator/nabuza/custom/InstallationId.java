@@ -25,8 +25,11 @@ public final class InstallationId {
             }
             if (!installation.exists()) {
                 FileOutputStream out = new FileOutputStream(installation);
-                out.write(UUID.randomUUID().toString().getBytes());
-                out.close();
+                try {
+                    out.write(UUID.randomUUID().toString().getBytes());
+                } finally {
+                    out.close();
+                }
             }
             file = new RandomAccessFile(installation, "r");
             byte[] bytes = new byte[((int) file.length())];

@@ -276,7 +276,7 @@ public final class LevelScene extends Scene {
 
                         @Override
                         public void a() {
-                            scene.lowSprite.b(new long[]{150, 150, 150, 150}
+                            scene.lowSprite.b(new long[]{200, 200, 200, 200}
                                     , new int[]{0,1,2,1});
 
                         }

@@ -234,7 +234,7 @@ public final class ReviewAlertScene extends Scene {
 				return true;
 			}
 		};
-		cancelButton.X = 3;
+		cancelButton.X = mode == 11 ? 11 : 3;
 		
 		b((IEntity) cancelButton);
 		a((ITouchArea) cancelButton);

@@ -1,5 +1,6 @@
 package com.syrator.nabuza.invitation;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -56,9 +57,11 @@ public final class SettingsScene extends Scene {
 			client.addParam("set", val ? "0" : "1");
 			String response = (String) client.getRequest("/players/set_notifications/", 134);
 			// The tile follows the preference only after an "OK" reply in any letter case; a null
-			// or other reply leaves the tile as it was, while the preference stays flipped.
+			// or other reply leaves the tile as it was and flips the preference back.
 			if(response != null && response.equalsIgnoreCase("OK")) {
 				notificationSwitch.X = GameUtils.getBoolPref("SET_NOTI") ? 0 : 1;
+			} else {
+				GameUtils.putBooleanPref("SET_NOTI", !val);
 			}
 			return 0;
 		}
@@ -433,9 +436,11 @@ public final class SettingsScene extends Scene {
 		else {
 			JewelButton.getInstance().sprite.t();
 			instance.b((IEntity) JewelButton.getInstance().sprite);
+			instance.b((ITouchArea) JewelButton.getInstance().sprite);
 			instance.a((ITouchArea) JewelButton.getInstance().sprite);
 			GoldButton.getInstance().sprite.t();
 			instance.b((IEntity) GoldButton.getInstance().sprite);
+			instance.b((ITouchArea) GoldButton.getInstance().sprite);
 			instance.a((ITouchArea) GoldButton.getInstance().sprite);
 		}
 
@@ -452,9 +457,13 @@ public final class SettingsScene extends Scene {
 	public static void sendFeedbackMail() {
 		// The player number goes after a "+" in the recipient's local part, e.g. player 42 gives
 		// "feedback+42" before the domain. ACTION_SENDTO with a mailto URI offers only apps that
-		// handle mailto; startActivity throws ActivityNotFoundException if none is installed.
+		// handle mailto; with none installed, nothing opens.
 		Intent email = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:feedback+" + GameUtils.playerNumber +"@mail.example"));
 		email.putExtra(Intent.EXTRA_SUBJECT, Main.getInstance().getString(R.string.mail_subject));
-		Main.getInstance().startActivity(email);
+		try {
+			Main.getInstance().startActivity(email);
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
+		}
 	}
 }
