@@ -188,9 +188,9 @@ public final class CouponScene extends Scene {
 											}
 										}
 										else {
-											// Appending stops once the code is longer than 16
+											// Appending stops once the code holds 16
 											// characters.
-											if(length>16) {
+											if(length>15) {
 												break;	//Full
 											}
 											else {
