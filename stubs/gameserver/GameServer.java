@@ -104,7 +104,8 @@ public final class GameServer {
 	public final List<String[]> outbox = Collections.synchronizedList(new ArrayList<String[]>());
 
 	private final HttpServer http;
-	private final byte[] png;
+	/** What every /images/ path serves: a 128 px square PNG, unless a test puts bytes here that decode as no image. */
+	public volatile byte[] png;
 	private int nextId = 1;
 
 	private GameServer() throws IOException {

@@ -128,7 +128,8 @@ public class GoldMallScene extends Scene {
                     if (f.exists()) {
                         next.bitmap = BitmapFactory.decodeFile(myPath + encoded);
                     } else {
-                        // If url.openStream() throws, the bitmap stays null for this item.
+                        // If url.openStream() throws, or the data decodes as no image, the bitmap
+                        // stays null for this item and nothing is cached.
                         next.bitmap = null;
                         try {
                             URL url = new URL(next.path);
@@ -138,6 +139,7 @@ public class GoldMallScene extends Scene {
                             // holds a re-encoded PNG rather than the downloaded bytes.
                             next.bitmap = BitmapFactory.decodeStream(inputStream);
                             inputStream.close();
+                            if (next.bitmap == null) throw new IOException("No image at " + next.path);
                             File wallpaperDirectory = new File(myPath);
                             // create the cache directory, if needed.
                             if (!wallpaperDirectory.exists()) {
@@ -146,12 +148,12 @@ public class GoldMallScene extends Scene {
                                 wallpaperDirectory.mkdir();
                             }
                             File wallpaperFile = new File(myPath, encoded);
-                            OutputStream outStream = new FileOutputStream(wallpaperFile);
-                            // PNG is lossless, so the quality argument of 100 has no effect on the
-                            // output.
-                            next.bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
-                            outStream.flush();
-                            outStream.close();
+                            try (OutputStream outStream = new FileOutputStream(wallpaperFile)) {
+                                // PNG is lossless, so the quality argument of 100 has no effect on
+                                // the output.
+                                next.bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+                                outStream.flush();
+                            }
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

@@ -9,9 +9,10 @@ public final class ArgbTextureSource extends BaseTextureAtlasSource implements I
     private final int[] pixels = new int[g * h];
 
     public ArgbTextureSource(Bitmap bitmap) {
-        super(bitmap.getWidth(), bitmap.getHeight());
+        // An item whose image did not load (null) gets one transparent pixel.
+        super(bitmap != null ? bitmap.getWidth() : 1, bitmap != null ? bitmap.getHeight() : 1);
 
-        for (int y = 0; y < h; y++)
+        for (int y = 0; bitmap != null && y < h; y++)
             for (int x = 0; x < g; x++)
                 pixels[g*y+x] = bitmap.getPixel(x,y);
     }
