@@ -97,10 +97,12 @@ public final class GoldmallScene extends Scene {
 		
 		Main.getInstance().switchMusic(4);
 		
-		if (instance == null) {
+		// An instance whose load built nothing (an empty list, or a load still running) is
+		// replaced by a new one, which loads again.
+		if (instance == null || instance.jewelSprite == null) {
 			instance = new GoldmallScene();
 		} else {
-			// Assumes an earlier load reached onPostExecute, which is where jewelSprite and
+			// An earlier load reached onPostExecute, which is where jewelSprite and
 			// footerButton are assigned. Both are shared singletons that another scene may have
 			// taken, so they are detached first, since AndEngine will not attach an entity that
 			// already has a parent.
@@ -195,7 +197,8 @@ public final class GoldmallScene extends Scene {
 			GoldMallApi api = new GoldMallApi();
 			thumbList = (ThumbList) api.getGoldMallInquiry();
 
-			for (Thumb t : thumbList.thumbs) {
+			// A failed inquiry gives null, which onPostExecute sends back to GameScene.
+			if (thumbList != null) for (Thumb t : thumbList.thumbs) {
 				new StringBuilder("ID : ").append(t.index);
 				new StringBuilder("URL : ").append(t.thumbName);
 
@@ -225,6 +228,8 @@ public final class GoldmallScene extends Scene {
 							InputStream is = (InputStream)new URL(t.thumbName).openStream();
 							t.image = BitmapFactory.decodeStream(is);
 							is.close();
+							// Data that decodes as no image leaves the image null and is not cached.
+							if (t.image == null) throw new IOException("No image at " + t.thumbName);
 
 							//사진 디렉토리 생성
 							File newPath = new File(jewelFilePath);
@@ -334,7 +339,7 @@ public final class GoldmallScene extends Scene {
 									
 									// Hiding the button and dropping its touch area blocks a
 									// second submission while the request runs. startTimers brings
-									// it back for the next item.
+									// it back for the next item, or for this one if it is refused.
 									b(false);
 									GoldmallScene.this.b(this);
 								}
@@ -463,8 +468,10 @@ public final class GoldmallScene extends Scene {
 		protected void onPostExecute(final Setting res) {
 			final Setting result = res;
 			
-			// A missing or non-"OK" key leaves the item list untouched and returns to GameScene.
+			// A missing or non-"OK" key leaves the item list untouched and returns to GameScene;
+			// startTimers brings the confirm button back for when the scene is shown again.
 			if (result == null || result.key == null || !result.key.equalsIgnoreCase("OK")) {
+				startTimers();
 				Main.getInstance().runOnUiThread(new Runnable(){
 					@Override
 					public void run() {
