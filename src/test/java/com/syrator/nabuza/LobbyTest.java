@@ -28,6 +28,7 @@ import com.syrator.nabuza.invitation.InvitationScene;
 
 import gameserver.GameServer;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -36,7 +37,9 @@ import org.andengine.entity.text.Text;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The lobby jobs: the friend ranking list, a friend's profile, letters to friends, notices and the event popup,
  * the weekly ranking reward and the gold-mall prize, letter regeneration, the start button. */
@@ -207,6 +210,46 @@ public class LobbyTest extends GameTestBase {
 		Intent mail = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
 		assertEquals("mailto:prize+" + GameUtils.getPref("UUID") + "@shop.example", mail.getDataString());
+	}
+
+	/** Within two days the notice's close leads to the prize check (as below), which finds a won prize. */
+	private void prizeAfterTheNotice() {
+		server.addNotice("Hello");
+		lobby(me -> {
+			putPref("TODAY", GameUtils.todayDay());
+			server.addWinning(PHONE, server.addGoldmallItem("Bag", 100, System.currentTimeMillis() - 100000, System.currentTimeMillis() - 1000), false);
+		});
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	@Test
+	public void goldmallPrizeWhoseImageDoesNotDecodeIsStillClaimed() {
+		// The prize image does not decode (to null, as on Android).
+		server.png = "no image".getBytes();
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		prizeAfterTheNotice();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		waitFor(() -> scene() instanceof GoldmallScene && field(scene(), "helpButton") != null);
+		Sprite confirm = field(scene(), "helpButton");
+		waitFor(() -> confirm.k());
+		tap(confirm);
+		waitFor(() -> scene() instanceof GameScene);
+		assertTrue(server.winnings.get(0).confirmed);
+	}
+
+	@Test
+	public void goldmallLoadWhoseInquiryFailsReturnsToTheWaitingRoom() {
+		prizeAfterTheNotice();
+		// Background tasks wait here, so the network can go down between the prize check and the gold mall's load.
+		List<Runnable> tasks = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		run(50);
+		tasks.remove(0).run();
+		waitFor(() -> scene() instanceof GoldmallScene && tasks.size() == 1);
+		server.stop();
+		tasks.remove(0).run();
+		waitFor(() -> scene() instanceof GameScene);
 	}
 
 	@Test

@@ -33,6 +33,7 @@ import org.andengine.entity.text.Text;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 /** The shops: gold, letters, jewels (billing), coupons and the gold mall, each reached from the lobby's bars. */
 public class ShopTest extends GameTestBase {
@@ -208,7 +209,7 @@ public class ShopTest extends GameTestBase {
 		waitFor(() -> scene() instanceof CouponScene);
 		enter("55");
 		tap(this.<IEntity[]>field(scene(), "keypadButtons")[11]); // clear
-		enter("1234567890123456");
+		enter("12345678901234567"); // a 17th digit is not taken
 		assertTrue(texts(scene()).containsAll(List.of("1234", "5678", "9012", "3456")));
 		tapButton(132 + 128, 622 + 32);
 		waitFor(() -> top() instanceof CouponResultScene);
@@ -273,6 +274,9 @@ public class ShopTest extends GameTestBase {
 		long now = System.currentTimeMillis();
 		server.addGoldmallItem("Dear", 5000, now - 60000, now + 3 * 3600000);
 		server.addGoldmallItem("Later", 10, now + 3600000, now + 5 * 3600000);
+		// The items' images do not decode (to null, as on Android): their slots show without them.
+		server.png = "no image".getBytes();
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
 		lobby(5, 1000, 5);
 		tap(SpeedButton.getInstance().sprite);
 		waitFor(() -> scene() instanceof GoldMallScene && (int) field(scene(), "slotCount") == 2);
