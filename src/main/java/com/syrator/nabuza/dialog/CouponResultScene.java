@@ -249,6 +249,7 @@ public final class CouponResultScene extends Scene {
 				instance.publicationText.a(240 - instance.publicationText.L/2, 460 - instance.countText.e()/2);
 
 			}
+			instance.statusText.a(240 - instance.statusText.L/2, 315 - instance.statusText.e()/2);
 		}
 		
 		return instance;
