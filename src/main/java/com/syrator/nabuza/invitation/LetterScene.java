@@ -267,9 +267,11 @@ public final class LetterScene extends Scene {
       }
       JewelButton.getInstance().sprite.t();
       me.b((IEntity) JewelButton.getInstance().sprite);
+      me.b((ITouchArea) JewelButton.getInstance().sprite);
       me.a((ITouchArea) JewelButton.getInstance().sprite);
       GoldButton.getInstance().sprite.t();
       me.b((IEntity) GoldButton.getInstance().sprite);
+      me.b((ITouchArea) GoldButton.getInstance().sprite);
       me.a((ITouchArea) GoldButton.getInstance().sprite);
     }
     return instance;
