@@ -639,10 +639,19 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 				// One accepted item lowers the menu badge count by one; at zero the empty state is
 				// shown.
 				GameUtils.clickCount--;
-				BadgeMenuButton.instance.setCount(GameUtils.clickCount);
-				if(GameUtils.clickCount<=0){
-					showEmptyState();
-				}
+				// The badge and the empty state change on the game thread, not on this worker.
+				Main.getInstance().a(new Runnable() {
+
+					@Override
+					public void run() {
+
+						BadgeMenuButton.instance.setCount(GameUtils.clickCount);
+						if(GameUtils.clickCount<=0){
+							showEmptyState();
+						}
+					}
+
+				});
 
 				return true;
 			}

@@ -16,8 +16,10 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.telephony.SmsManager;
+import android.view.MotionEvent;
 
 import com.syrator.nabuza.custom.IndicatorScene;
 import com.syrator.nabuza.custom.MenuItemSprite;
@@ -30,6 +32,7 @@ import gameserver.GameServer;
 import java.util.List;
 
 import org.andengine.entity.IEntity;
+import org.andengine.entity.shape.Shape;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -66,6 +69,16 @@ public class FriendsTest extends GameTestBase {
 		else tap(field(top(), "inviteButton"));
 		waitFor(() -> top() instanceof InvitationScene && field(top(), "messageText") != null);
 		return (InvitationScene) top();
+	}
+
+	/** A tap at the entity's centre with no frame run after it, as when two taps come within one frame. */
+	private void tapWithinFrame(IEntity entity) {
+		float[] p = ((Shape) entity).g(((Shape) entity).L / 2, ((Shape) entity).e() / 2);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			MotionEvent event = MotionEvent.obtain(0, 0, action, p[0], p[1], 0);
+			main.j.dispatchTouchEvent(event);
+			event.recycle();
+		}
 	}
 
 	/** The phone button opens the contact picker, the player picks Kim, and the ConfirmScene's OK is pressed. */
@@ -115,6 +128,16 @@ public class FriendsTest extends GameTestBase {
 	}
 
 	@Test
+	public void aDoubleTapOnTheInviteButtonOpensTheInvitationsOnce() {
+		loginKnownPlayer();
+		IEntity invite = field(top(), "inviteButton");
+		tapWithinFrame(invite);
+		tapWithinFrame(invite);
+		waitFor(() -> top() instanceof InvitationScene && field(top(), "messageText") != null);
+		assertTrue(texts(top()).contains("Me invites you to play!"));
+	}
+
+	@Test
 	public void afterSeventyEightRecommendationsNeitherRewardNorSmsAndNoAppTakesTheLink() {
 		server.addPlayer(PHONE, "Me", PASSWORD).recommendations = 78;
 		InvitationScene invitations = openInvitations(true);
@@ -141,7 +164,7 @@ public class FriendsTest extends GameTestBase {
 	}
 
 	@Test
-	public void acceptingOneLetterAddsALetterAndLowersTheBadge() {
+	public void acceptingOneItemAtATimeLowersTheBadgeAndTheLastEmptiesTheInbox() throws InterruptedException {
 		MessageScene inbox = openInbox();
 		assertEquals(2, inbox.messages.size());
 		List<String> texts = texts(inbox);
@@ -150,10 +173,21 @@ public class FriendsTest extends GameTestBase {
 		int letters = GameUtils.saveData.letterCount;
 		tap(inbox.messages.get(0).badge);
 		waitFor(() -> GameUtils.clickCount == 1 && !(boolean) field(inbox, "busy"));
+		run(50);
 		assertEquals(letters + 1, GameUtils.saveData.letterCount);
 		assertEquals(1, inbox.messages.size());
 		assertTrue(texts(field(BadgeMenuButton.instance, "countText")).contains("1"));
 		assertTrue(server.messages.get(0).used && !server.messages.get(1).used);
+		// The last one: its task's worker leaves the scene alone; the game's next frame shows the empty inbox.
+		tapWithinFrame(inbox.messages.get(0).badge);
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+				&& (GameUtils.clickCount != 0 || shadowOf(Looper.getMainLooper()).isIdle()); ) Thread.sleep(5);
+		IEntity empty = field(inbox, "txtEmpty");
+		assertFalse(empty.k());
+		waitFor(() -> !(boolean) field(inbox, "busy"));
+		run(50);
+		assertTrue(empty.k() && !((IEntity) field(BadgeMenuButton.instance, "countText")).k());
+		assertTrue(texts(inbox).contains(app.getString(R.string.not_message)));
 	}
 
 	@Test
@@ -196,6 +230,10 @@ public class FriendsTest extends GameTestBase {
 		tap(field(top(), "okButton"));
 		waitFor(() -> GameUtils.saveData.user.jade == 70);
 		assertTrue(texts(top()).contains("Kim" + app.getString(R.string.to_send_jade)));
+		tapAt(60, 540); // where the hidden cancel button was, beside the single centred button
+		assertTrue(top() instanceof ConfirmScene);
+		tapButton(240, 540);
+		assertTrue(top() == gifts);
 		assertEquals(70, server.player(PHONE).jade);
 		assertEquals(GameServer.GIFT, server.messages.get(server.messages.size() - 1).type);
 		assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("GET /tests/sendGCM_/") && r.contains("reg_id=friend-push-id") && r.contains("msg_type=2")));
@@ -219,5 +257,6 @@ public class FriendsTest extends GameTestBase {
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(app.getString(R.string.gift_fail), ShadowToast.getTextOfLatestToast());
 		assertEquals(120, GameUtils.saveData.user.jade);
+		assertFalse(server.requests.stream().anyMatch(r -> r.startsWith("GET /tests/sendGCM_/")));
 	}
 }

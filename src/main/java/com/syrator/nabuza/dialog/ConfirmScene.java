@@ -282,7 +282,7 @@ public final class ConfirmScene extends Scene {
             this.okButton.b(true);
             this.okButton.a(240 - this.okButton.L / 2, 516);
             this.cancelButton.b(false);
-            this.b((ITouchArea)this.cancelButton);
+            while(this.b((ITouchArea)this.cancelButton));
         }else if(this.mode == 60){
             this.messageText.a(Main.getInstance().getString(R.string.check_logout));
             this.okButton.a(242, 516);
@@ -297,7 +297,7 @@ public final class ConfirmScene extends Scene {
             this.messageText.a(Main.getInstance().getString(R.string.already_logout));
             this.okButton.a(240 - this.okButton.L / 2, 516);
             this.cancelButton.b(false);
-            this.b((ITouchArea)this.cancelButton);
+            while(this.b((ITouchArea)this.cancelButton));
         }
         // Centers the message on x 240, half the 480 layout width, and on y 380 inside the box.
         this.messageText.a(240 - this.messageText.L / 2, 380 - this.messageText.e() / 2);
@@ -354,7 +354,7 @@ public final class ConfirmScene extends Scene {
             this.okButton.b(true);
             this.okButton.a(240 - this.okButton.L / 2, 516);
             this.cancelButton.b(false);
-            this.b((ITouchArea)this.cancelButton);
+            while(this.b((ITouchArea)this.cancelButton));
         }else if(this.mode == 60){
             this.messageText.a(Main.getInstance().getString(R.string.check_logout));
             this.okButton.a(242, 516);
@@ -369,7 +369,7 @@ public final class ConfirmScene extends Scene {
             this.messageText.a(Main.getInstance().getString(R.string.logout_ok));
             this.okButton.a(240 - this.okButton.L / 2, 516);
             this.cancelButton.b(false);
-            this.b((ITouchArea)this.cancelButton);
+            while(this.b((ITouchArea)this.cancelButton));
         }else if(this.mode == 70){
             this.messageText.a(this.prefix + Main.getInstance().getString(R.string.is_boast));
             this.okButton.a(242, 516);
@@ -379,7 +379,7 @@ public final class ConfirmScene extends Scene {
             this.messageText.a(Main.getInstance().getString(R.string.already_logout));
             this.okButton.a(240 - this.okButton.L / 2, 516);
             this.cancelButton.b(false);
-            this.b((ITouchArea)this.cancelButton);
+            while(this.b((ITouchArea)this.cancelButton));
         }
         // OK and cancel are attached again if n() returns null, as it does after a completed gift
         // or congratulations.
@@ -430,8 +430,9 @@ public final class ConfirmScene extends Scene {
             client.addParam("spent_count", "50");
             String res = (String) client.getRequest("/spent_gifts/send/", 119);
             new PushNotifier();
-            // The push goes out whatever the send request returned.
-            PushNotifier.sendPush(GameUtils.getDescription(playerId), 2,
+            // The push goes out only when the send request returned OK.
+            if("OK".equalsIgnoreCase(res))
+                PushNotifier.sendPush(GameUtils.getDescription(playerId), 2,
                     Main.getInstance().getString(R.string.arrvial_gift));
             // Success only when the reply equals OK, ignoring case; a null reply counts as
             // failure.
@@ -451,7 +452,7 @@ public final class ConfirmScene extends Scene {
                 // areas are switched right here.
                 Main.getInstance().a(new GiftRefresher(ConfirmScene.this));
                 ConfirmScene.this.b((ITouchArea)ConfirmScene.this.okButton);
-                ConfirmScene.this.b((ITouchArea)ConfirmScene.this.cancelButton);
+                while(ConfirmScene.this.b((ITouchArea)ConfirmScene.this.cancelButton));
                 ConfirmScene.this.b((IEntity)ConfirmScene.this.thirdButton);
                 ConfirmScene.this.a((ITouchArea)ConfirmScene.this.thirdButton);
                 
@@ -567,7 +568,7 @@ public final class ConfirmScene extends Scene {
                         380 - ConfirmScene.this.messageText.e() / 2);
                 Main.getInstance().a(new CongratulationsRefresher(ConfirmScene.this));
                 ConfirmScene.this.b((ITouchArea)ConfirmScene.this.okButton);
-                ConfirmScene.this.b((ITouchArea)ConfirmScene.this.cancelButton);
+                while(ConfirmScene.this.b((ITouchArea)ConfirmScene.this.cancelButton));
                 ConfirmScene.this.b((IEntity)ConfirmScene.this.thirdButton);
                 ConfirmScene.this.a((ITouchArea)ConfirmScene.this.thirdButton);                
             }

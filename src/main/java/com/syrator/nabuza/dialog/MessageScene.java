@@ -127,6 +127,7 @@ public final class MessageScene extends Scene{
             instance.message = m;
             instance.titleText.a(instance.title);
             instance.titleText.a(0, 0, 0);
+            instance.titleText.a(240 - instance.titleText.L / 2, 315 - instance.titleText.e() / 2);
             instance.messageText.a(instance.message);
             instance.messageText.a(0, 0, 0);
             instance.messageText.e((float) 1.2);

@@ -82,14 +82,14 @@ public final class InvitationScene extends Scene {
 	
 	/**
 	 * Every call sets rewardPending, the first one included. A reused instance re-renders the
-	 * message with the current nickname. That branch needs messageText, which exists only if the
-	 * first load succeeded.
+	 * message with the current nickname once its load has succeeded; one whose load failed or was
+	 * rejected is replaced by a new scene that loads again.
 	 */
 	public static InvitationScene getInstance () {
 		GameUtils.rewardPending = true;
-		if(instance == null)
+		if(instance == null || instance.messageText == null && !instance.loading)
 			instance = new InvitationScene();
-		else {
+		else if(instance.messageText != null) {
 			// Every %nickname% in the avatarUrl template is replaced before HTML parsing. The
 			// nickname must be non-null, or replace throws.
 			instance.messageText.a(Html.fromHtml(instance.invitation.avatarUrl.replace("%nickname%", GameUtils.saveData.user.nickname)));
@@ -177,6 +177,7 @@ public final class InvitationScene extends Scene {
 	    		 // Request code 100 is the same one PhoneInviteButton uses, so both paths reach
 	    		 // the same activity-result handling.
 	    		 Main.getInstance().startActivityForResult(pickIntent, 100);
+	    		 IndicatorScene.getInstance().G();
 	    	 } else {
 	    		// Html.fromHtml(...).toString() strips the markup, so the link carries plain text.
 	    		String message = Html.fromHtml(invitation.avatarUrl.replace("%nickname%", GameUtils.saveData.user.nickname)).toString(); 
