@@ -314,7 +314,7 @@ public final class GiftScene extends Scene implements SceneProvider, IOnSceneTou
           {
             if (neighborLabel.label != null)
             {
-              if (o() == neighborLabel.label.o())
+              if (pressed && o() == neighborLabel.label.o())
               {
                 e(1.1f);
                 break;

@@ -238,6 +238,7 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 			messages.get(i).b(messages.get(i).o() - 1);
 		}
 
+		b((ITouchArea) messages.get(tag).badge);
 		messages.get(tag).t();
 		messages.remove(tag);
 		messageCount--;

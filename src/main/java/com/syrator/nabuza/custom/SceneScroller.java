@@ -141,14 +141,16 @@ public final class SceneScroller extends ScissorScene implements ScrollDetector.
 
     /**
      * Moves directly by pDX. pDX is kept in savedVelocity so that e() can carry the motion on as
-     * coasting. Content that fits has its velocity zeroed.
+     * coasting. Content that fits stays at the top, without coasting.
      */
     @Override
     public final void a(float pDX) {
         this.scroll += pDX;
         this.savedVelocity = pDX;
         if (this.maxScroll <= 0.0f) {
+            this.scroll = 0.0f;
             this.velocity = 0.0f;
+            this.savedVelocity = 0.0f;
         } else if (this.scroll > 0.0f) {
             this.scroll = 0.0f;
             this.velocity = 0.0f;

@@ -80,6 +80,7 @@ public final class CountdownButton {
 					case 1: // up
 					{
 						if(pressed){
+							pressed = false;
 							Main.getInstance().switchScene( LetterScene.getInstance() );
 							
 							e(1.0f);
