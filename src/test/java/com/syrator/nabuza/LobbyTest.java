@@ -78,7 +78,8 @@ public class LobbyTest extends GameTestBase {
 		waitFor(() -> top() instanceof PasswordScene);
 		type(field(top(), "passwordField"), PASSWORD);
 		tapButton(450, 110);
-		waitFor(() -> top() instanceof FriendRankScene && GameUtils.saveData.user.id != null);
+		// The login's last step switches to the lobby; a weekly ranking may replace it within the same frame.
+		waitFor(() -> GameUtils.dataLoaded && GameUtils.saveData.user.id != null);
 		return me;
 	}
 
