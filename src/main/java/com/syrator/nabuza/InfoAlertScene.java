@@ -53,14 +53,6 @@ final public class InfoAlertScene extends Scene {
 				
 			// On reuse, X follows the mode, as in the constructor.
 			instance.alertIconSprite.X = instance.mode;
-			if(instance.mode  == 15)
-				instance.alertIconSprite.X = instance.mode ;
-			
-			if(instance.mode  == 0)
-				instance.alertIconSprite.X = instance.mode ;
-			
-			if(instance.mode  == 8)
-				instance.alertIconSprite.X = instance.mode ;
 		}
 			
 		return instance;

@@ -5,9 +5,9 @@ import com.syrator.nabuza.Main;
 import com.syrator.nabuza.dialog.ReviewAlertScene;
 
 import java.io.BufferedReader;
-import java.io.UnsupportedEncodingException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;

@@ -453,7 +453,11 @@ public final class ConfirmScene extends Scene {
                 Main.getInstance().a(new GiftRefresher(ConfirmScene.this));
                 ConfirmScene.this.b((ITouchArea)ConfirmScene.this.okButton);
                 while(ConfirmScene.this.b((ITouchArea)ConfirmScene.this.cancelButton));
-                Main.getInstance().a(new Runnable(){ @Override public void run() { ConfirmScene.this.b((IEntity)ConfirmScene.this.thirdButton); }});
+                Main.getInstance().a(new Runnable(){
+                    @Override
+                    public void run() {
+                        ConfirmScene.this.b((IEntity)ConfirmScene.this.thirdButton);
+                    }});
                 ConfirmScene.this.a((ITouchArea)ConfirmScene.this.thirdButton);
                 
                 // The balance is lowered locally only after the server accepted the gift, and the
@@ -569,7 +573,11 @@ public final class ConfirmScene extends Scene {
                 Main.getInstance().a(new CongratulationsRefresher(ConfirmScene.this));
                 ConfirmScene.this.b((ITouchArea)ConfirmScene.this.okButton);
                 while(ConfirmScene.this.b((ITouchArea)ConfirmScene.this.cancelButton));
-                Main.getInstance().a(new Runnable(){ @Override public void run() { ConfirmScene.this.b((IEntity)ConfirmScene.this.thirdButton); }});
+                Main.getInstance().a(new Runnable(){
+                    @Override
+                    public void run() {
+                        ConfirmScene.this.b((IEntity)ConfirmScene.this.thirdButton);
+                    }});
                 ConfirmScene.this.a((ITouchArea)ConfirmScene.this.thirdButton);                
             }
             ConfirmScene.this.busy = false;
