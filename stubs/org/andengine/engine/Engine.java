@@ -22,12 +22,12 @@ import org.andengine.opengl.vbo.VertexBufferObjectManager;
 
 public class Engine {
     private static final long FRAME_MS = 16;
-    public final VertexBufferObjectManager i = new VertexBufferObjectManager();
-    public final TextureManager j = new TextureManager();
+    public final VertexBufferObjectManager mVertexBufferObjectManager = new VertexBufferObjectManager();
+    public final TextureManager mTextureManager = new TextureManager();
     public final FontManager fontManager = new FontManager();
-    public Vibrator n;
+    public Vibrator mVibrator;
     /** Update handlers run on every tick. */
-    public final List<IUpdateHandler> o = new ArrayList<>();
+    public final List<IUpdateHandler> mUpdateHandlers = new ArrayList<>();
     /** Draw handlers (never drawn). */
     public final List<Object> p = new ArrayList<>();
     private final SoundManager soundManager = new SoundManager();
@@ -43,12 +43,12 @@ public class Engine {
     public Engine(EngineOptions options) { }
 
     public Scene currentScene() { return scene; }
-    public void a(Scene scene) { this.scene = scene; }
-    public SoundManager f() { return soundManager; }
-    public MusicManager g() { return musicManager; }
+    public void setScene(Scene scene) { this.scene = scene; }
+    public SoundManager getSoundManager() { return soundManager; }
+    public MusicManager getMusicManager() { return musicManager; }
 
     /** Vibrates for 100 ms. */
-    public void i() { if (n != null) n.vibrate(100); }
+    public void vibrate() { if (mVibrator != null) mVibrator.vibrate(100); }
 
     /** Held by each tick; a thread that holds it may change the scene graph between ticks. */
     public ReentrantLock getEngineLock() { return engineLock; }
@@ -69,7 +69,7 @@ public class Engine {
     }
 
     /** A touch in scene coordinates, for the current scene. */
-    public boolean onTouchEvent(TouchEvent event) { return scene != null && scene.a(event); }
+    public boolean onTouchEvent(TouchEvent event) { return scene != null && scene.onSceneTouchEvent(event); }
 
     private void tick() {
         if (!running) return;
@@ -84,7 +84,7 @@ public class Engine {
         engineLock.lock();
         try {
             for (Runnable r : runnables) r.run();
-            for (IUpdateHandler h : o.toArray(new IUpdateHandler[0])) h.onUpdate(seconds);
+            for (IUpdateHandler h : mUpdateHandlers.toArray(new IUpdateHandler[0])) h.onUpdate(seconds);
             if (scene != null) scene.onUpdate(seconds);
         } finally {
             engineLock.unlock();

@@ -18,56 +18,56 @@ public class Entity implements IEntity {
     private final List<IUpdateHandler> handlers = new ArrayList<>();
     private final List<IEntityModifier> modifiers = new ArrayList<>();
 
-    public void a(float x, float y) { this.x = x; this.y = y; }
-    public float c_() { return x; }
-    public float d_() { return y; }
-    public void b(float x) { this.x = x; }
-    public void e(float scale) { this.scale = scale; }
-    public void h(float alpha) { this.alpha = alpha; }
-    public void a(float r, float g, float b) { red = r; green = g; blue = b; }
-    public void b(boolean visible) { this.visible = visible; }
-    public boolean k() { return visible; }
-    public void b(int tag) { this.tag = tag; }
-    public int o() { return tag; }
-    public void c(int zIndex) { this.zIndex = zIndex; }
-    public void c(boolean childrenVisible) { }
-    public void u() { }
+    public void setPosition(float x, float y) { this.x = x; this.y = y; }
+    public float getX() { return x; }
+    public float getY() { return y; }
+    public void setX(float x) { this.x = x; }
+    public void setScale(float scale) { this.scale = scale; }
+    public void setAlpha(float alpha) { this.alpha = alpha; }
+    public void setColor(float r, float g, float b) { red = r; green = g; blue = b; }
+    public void setVisible(boolean visible) { this.visible = visible; }
+    public boolean isVisible() { return visible; }
+    public void setTag(int tag) { this.tag = tag; }
+    public int getTag() { return tag; }
+    public void setZIndex(int zIndex) { this.zIndex = zIndex; }
+    public void setChildrenVisible(boolean childrenVisible) { }
+    public void sortChildren() { }
     public void a_() { }
-    protected void a_(GLState glState, Camera camera) { }
+    protected void onManagedDraw(GLState glState, Camera camera) { }
 
     /** Attaches the child last; a child that has a parent is detached from it first. */
-    public void b(IEntity child) {
-        if (child.n() != null) child.t();
+    public void attachChild(IEntity child) {
+        if (child.getParent() != null) child.detachSelf();
         children.add(child);
         ((Entity) child).parent = this;
     }
 
-    public boolean c(IEntity child) {
+    public boolean detachChild(IEntity child) {
         if (child == null || !children.remove(child)) return false;
         ((Entity) child).parent = null;
         return true;
     }
 
-    public IEntity d(int index) { return children.get(index); }
-    public int s() { return children.size(); }
-    public IEntity n() { return parent; }
-    public boolean t() { return parent != null && parent.c(this); }
+    public IEntity getChildByIndex(int index) { return children.get(index); }
+    public int getChildCount() { return children.size(); }
+    public IEntity getParent() { return parent; }
+    public boolean detachSelf() { return parent != null && parent.detachChild(this); }
 
     /** Runs a fresh copy, so one modifier instance can run on several entities. */
-    public void a(IEntityModifier modifier) { modifiers.add(modifier.b()); }
-    public void w() { modifiers.clear(); }
-    public void a(IUpdateHandler handler) { handlers.add(handler); }
-    public boolean b(IUpdateHandler handler) { return handlers.remove(handler); }
-    public void v() { handlers.clear(); }
+    public void registerEntityModifier(IEntityModifier modifier) { modifiers.add(modifier.deepCopy()); }
+    public void clearEntityModifiers() { modifiers.clear(); }
+    public void registerUpdateHandler(IUpdateHandler handler) { handlers.add(handler); }
+    public boolean unregisterUpdateHandler(IUpdateHandler handler) { return handlers.remove(handler); }
+    public void clearUpdateHandlers() { handlers.clear(); }
 
-    /** The point about which e(float) scales, in local coordinates: the top-left here, the centre for shapes. */
+    /** The point about which setScale(float) scales, in local coordinates: the top-left here, the centre for shapes. */
     protected float scaleCenterX() { return 0; }
     protected float scaleCenterY() { return 0; }
 
-    public float[] g(float localX, float localY) {
+    public float[] convertLocalToSceneCoordinates(float localX, float localY) {
         float px = x + scaleCenterX() + (localX - scaleCenterX()) * scale;
         float py = y + scaleCenterY() + (localY - scaleCenterY()) * scale;
-        return parent == null ? new float[] { px, py } : parent.g(px, py);
+        return parent == null ? new float[] { px, py } : parent.convertLocalToSceneCoordinates(px, py);
     }
 
     public float[] convertSceneToLocalCoordinates(float sceneX, float sceneY) {

@@ -2,5 +2,5 @@
 package org.andengine.entity;
 
 public interface IEntityFactory {
-    IEntity a(float x, float y);
+    IEntity create(float x, float y);
 }

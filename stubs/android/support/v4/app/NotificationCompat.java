@@ -15,9 +15,9 @@ public class NotificationCompat {
 		private static final String CHANNEL_ID = "default";
 
 		/** contentIntent */
-		public PendingIntent d;
+		public PendingIntent mContentIntent;
 		/** Holds the defaults the built notification gets. */
-		public Notification F = new Notification();
+		public Notification mNotification = new Notification();
 		private final Notification.Builder builder;
 
 		public Builder(Context context) {
@@ -32,33 +32,28 @@ public class NotificationCompat {
 			}
 		}
 
-		/** setSmallIcon */
-		public Builder a(int icon) {
+		public Builder setSmallIcon(int icon) {
 			builder.setSmallIcon(icon);
 			return this;
 		}
 
-		/** setContentTitle */
-		public Builder a(CharSequence title) {
+		public Builder setContentTitle(CharSequence title) {
 			builder.setContentTitle(title);
 			return this;
 		}
 
-		/** setContentText */
-		public Builder b(CharSequence text) {
+		public Builder setContentText(CharSequence text) {
 			builder.setContentText(text);
 			return this;
 		}
 
-		/** setTicker */
-		public Builder c(CharSequence ticker) {
+		public Builder setTicker(CharSequence ticker) {
 			builder.setTicker(ticker);
 			return this;
 		}
 
-		/** build */
-		public Notification a() {
-			builder.setContentIntent(d).setDefaults(F.defaults);
+		public Notification build() {
+			builder.setContentIntent(mContentIntent).setDefaults(mNotification.defaults);
 			return builder.build();
 		}
 	}

@@ -1,4 +1,4 @@
-// Stand-in for the GCM client's GCMBaseIntentService: an IntentService that hands a received message to a(Intent) and a registration id to a(String), after keeping it where b.c(Context) finds it.
+// Stand-in for the GCM client's GCMBaseIntentService: an IntentService that hands a received message to onMessage(Intent) and a registration id to onRegistered(String), after keeping it where GCMRegistrar.getRegistrationId(Context) finds it.
 package com.google.android.gcm;
 
 import android.app.IntentService;
@@ -19,26 +19,24 @@ public abstract class GCMBaseIntentService extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		String action = intent.getAction();
 		if ("com.google.android.c2dm.intent.RECEIVE".equals(action)) {
-			a(intent);
+			onMessage(intent);
 		} else if ("com.google.android.c2dm.intent.REGISTRATION".equals(action)) {
 			String regId = intent.getStringExtra("registration_id");
 			if (regId != null) {
-				b.a(this, regId);
-				a(regId);
+				GCMRegistrar.setRegistrationId(this, regId);
+				onRegistered(regId);
 			} else if (intent.getStringExtra("error") != null) {
-				a(this, intent.getStringExtra("error"));
+				onRecoverableError(this, intent.getStringExtra("error"));
 			}
 		}
 	}
 
-	/** onMessage */
-	protected abstract void a(Intent intent);
+	protected abstract void onMessage(Intent intent);
 
-	/** onRegistered */
-	protected abstract void a(String registrationId);
+	protected abstract void onRegistered(String registrationId);
 
 	/** onRecoverableError: true asks for a retry. */
-	protected boolean a(Context context, String errorId) {
+	protected boolean onRecoverableError(Context context, String errorId) {
 		return true;
 	}
 }

@@ -5,19 +5,19 @@ public class Music {
     public boolean playing, looping, released;
 
     /** Play. */
-    public void d() { playing = true; }
+    public void play() { playing = true; }
 
     /** Pause. */
-    public void e() { playing = false; }
+    public void pause() { playing = false; }
 
     /** Resume. */
-    public void f() { playing = true; }
+    public void resume() { playing = true; }
 
-    public void a(boolean looping) { this.looping = looping; }
+    public void setLooping(boolean looping) { this.looping = looping; }
 
     /** Release. */
-    public void h() { playing = false; released = true; }
+    public void release() { playing = false; released = true; }
 
     /** Is playing. */
-    public boolean j() { return playing; }
+    public boolean isPlaying() { return playing; }
 }

@@ -10,9 +10,9 @@ public final class MusicFactory {
 
     private MusicFactory() { }
 
-    public static void a(String path) { basePath = path; }
+    public static void setAssetBasePath(String path) { basePath = path; }
 
-    public static Music a(MusicManager manager, Context context, String file) throws IOException {
+    public static Music createMusicFromAsset(MusicManager manager, Context context, String file) throws IOException {
         context.getAssets().open(basePath + file).close();
         return new Music();
     }

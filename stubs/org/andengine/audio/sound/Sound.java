@@ -7,12 +7,12 @@ public class Sound {
     public float volume = 1;
 
     /** Play. */
-    public void d() { playCount++; playing = true; }
+    public void play() { playCount++; playing = true; }
 
     /** Stop. */
-    public void g() { playing = false; }
+    public void stop() { playing = false; }
 
-    public void a(float left, float right) { volume = left; }
+    public void setVolume(float left, float right) { volume = left; }
 
     public void i() { }
 

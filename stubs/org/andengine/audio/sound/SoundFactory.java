@@ -10,9 +10,9 @@ public final class SoundFactory {
 
     private SoundFactory() { }
 
-    public static void a(String path) { basePath = path; }
+    public static void setAssetBasePath(String path) { basePath = path; }
 
-    public static Sound a(SoundManager manager, Context context, String file) throws IOException {
+    public static Sound createSoundFromAsset(SoundManager manager, Context context, String file) throws IOException {
         context.getAssets().open(basePath + file).close();
         return new Sound();
     }

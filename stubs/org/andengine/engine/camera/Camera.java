@@ -3,8 +3,8 @@ package org.andengine.engine.camera;
 
 public class Camera {
     /** Surface height. */
-    public int n() { return 800; }
+    public int getSurfaceHeight() { return 800; }
 
     /** Scene to surface coordinates. */
-    public float[] a(float[] sceneCoordinates) { return sceneCoordinates; }
+    public float[] getSurfaceCoordinatesFromSceneCoordinates(float[] sceneCoordinates) { return sceneCoordinates; }
 }

@@ -5,15 +5,15 @@ import org.andengine.engine.camera.Camera;
 import org.andengine.engine.options.resolutionpolicy.RatioResolutionPolicy;
 
 public class EngineOptions {
-    public final AudioOptions g = new AudioOptions();
+    public final AudioOptions mAudioOptions = new AudioOptions();
 
     public EngineOptions(ScreenOrientation orientation, RatioResolutionPolicy policy, Camera camera) { }
 
     public static class AudioOptions {
-        public final Needed a = new Needed(), b = new Needed();
+        public final Needed mSoundOptions = new Needed(), mMusicOptions = new Needed();
     }
 
     public static class Needed {
-        public boolean a;
+        public boolean mNeeded;
     }
 }

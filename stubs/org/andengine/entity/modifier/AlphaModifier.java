@@ -12,5 +12,5 @@ public class AlphaModifier extends EntityModifier {
         this.from = from; this.to = to;
     }
 
-    @Override protected void apply(IEntity item, float p) { ((Entity) item).h(from + (to - from) * p); }
+    @Override protected void apply(IEntity item, float p) { ((Entity) item).setAlpha(from + (to - from) * p); }
 }

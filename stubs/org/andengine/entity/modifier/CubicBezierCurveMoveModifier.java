@@ -21,6 +21,6 @@ public class CubicBezierCurveMoveModifier extends EntityModifier {
 
     @Override protected void apply(IEntity item, float t) {
         float u = 1 - t, a = u * u * u, b = 3 * u * u * t, c = 3 * u * t * t, d = t * t * t;
-        item.a(a * xs[0] + b * xs[1] + c * xs[2] + d * xs[3], a * ys[0] + b * ys[1] + c * ys[2] + d * ys[3]);
+        item.setPosition(a * xs[0] + b * xs[1] + c * xs[2] + d * xs[3], a * ys[0] + b * ys[1] + c * ys[2] + d * ys[3]);
     }
 }

@@ -22,12 +22,12 @@ public abstract class EntityModifier implements IEntityModifier, Cloneable {
         if (finished) return 0;
         if (!started) {
             started = true;
-            if (listener != null) listener.a(item);
+            if (listener != null) listener.onModifierStarted(item);
         }
         float used = step(seconds, item);
         if (done()) {
             finished = true;
-            if (listener != null) listener.a(this, item);
+            if (listener != null) listener.onModifierFinished(this, item);
         }
         return used;
     }
@@ -44,7 +44,7 @@ public abstract class EntityModifier implements IEntityModifier, Cloneable {
     /** Sets the entity to the state at the given progress, 0 to 1. */
     protected void apply(IEntity item, float progress) { }
 
-    public IEntityModifier b() {
+    public IEntityModifier deepCopy() {
         try {
             EntityModifier copy = (EntityModifier) clone();
             copy.elapsed = 0;
@@ -57,7 +57,7 @@ public abstract class EntityModifier implements IEntityModifier, Cloneable {
 
     static IEntityModifier[] copies(IEntityModifier[] modifiers) {
         IEntityModifier[] copies = new IEntityModifier[modifiers.length];
-        for (int i = 0; i < modifiers.length; i++) copies[i] = modifiers[i].b();
+        for (int i = 0; i < modifiers.length; i++) copies[i] = modifiers[i].deepCopy();
         return copies;
     }
 }

@@ -6,13 +6,13 @@ import org.andengine.util.modifier.IModifier;
 
 public interface IEntityModifier extends IModifier {
     /** A fresh copy that starts from the beginning. */
-    IEntityModifier b();
+    IEntityModifier deepCopy();
 
     /** Advances by up to the given seconds and returns the seconds used. */
     float onUpdate(float seconds, IEntity item);
 
     interface IEntityModifierListener {
-        void a(Object item);
-        void a(IModifier modifier, Object item);
+        void onModifierStarted(Object item);
+        void onModifierFinished(IModifier modifier, Object item);
     }
 }

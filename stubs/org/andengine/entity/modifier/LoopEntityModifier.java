@@ -13,9 +13,9 @@ public class LoopEntityModifier extends EntityModifier {
 
     public LoopEntityModifier(IEntityModifier modifier, int count) {
         super(0, null);
-        this.modifier = modifier.b();
+        this.modifier = modifier.deepCopy();
         this.count = count;
-        this.current = modifier.b();
+        this.current = modifier.deepCopy();
     }
 
     @Override protected float step(float seconds, IEntity item) {
@@ -25,7 +25,7 @@ public class LoopEntityModifier extends EntityModifier {
             used += current.onUpdate(seconds - used, item);
             if (!current.isFinished()) break;
             loops++;
-            current = modifier.b();
+            current = modifier.deepCopy();
             if (used >= seconds || used == before) break;
         }
         return used;
@@ -33,9 +33,9 @@ public class LoopEntityModifier extends EntityModifier {
 
     @Override protected boolean done() { return count > 0 && loops >= count; }
 
-    @Override public IEntityModifier b() {
-        LoopEntityModifier copy = (LoopEntityModifier) super.b();
-        copy.current = modifier.b();
+    @Override public IEntityModifier deepCopy() {
+        LoopEntityModifier copy = (LoopEntityModifier) super.deepCopy();
+        copy.current = modifier.deepCopy();
         copy.loops = 0;
         return copy;
     }

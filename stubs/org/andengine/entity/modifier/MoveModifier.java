@@ -11,5 +11,5 @@ public class MoveModifier extends EntityModifier {
         this.fromX = fromX; this.toX = toX; this.fromY = fromY; this.toY = toY;
     }
 
-    @Override protected void apply(IEntity item, float p) { item.a(fromX + (toX - fromX) * p, fromY + (toY - fromY) * p); }
+    @Override protected void apply(IEntity item, float p) { item.setPosition(fromX + (toX - fromX) * p, fromY + (toY - fromY) * p); }
 }

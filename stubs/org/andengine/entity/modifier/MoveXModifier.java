@@ -11,5 +11,5 @@ public class MoveXModifier extends EntityModifier {
         this.from = from; this.to = to;
     }
 
-    @Override protected void apply(IEntity item, float p) { item.a(from + (to - from) * p, item.d_()); }
+    @Override protected void apply(IEntity item, float p) { item.setPosition(from + (to - from) * p, item.getY()); }
 }

@@ -11,5 +11,5 @@ public class MoveYModifier extends EntityModifier {
         this.from = from; this.to = to;
     }
 
-    @Override protected void apply(IEntity item, float p) { item.a(item.c_(), from + (to - from) * p); }
+    @Override protected void apply(IEntity item, float p) { item.setPosition(item.getX(), from + (to - from) * p); }
 }

@@ -22,8 +22,8 @@ public class ParallelEntityModifier extends EntityModifier {
         return true;
     }
 
-    @Override public IEntityModifier b() {
-        ParallelEntityModifier copy = (ParallelEntityModifier) super.b();
+    @Override public IEntityModifier deepCopy() {
+        ParallelEntityModifier copy = (ParallelEntityModifier) super.deepCopy();
         copy.modifiers = copies(modifiers);
         return copy;
     }

@@ -11,5 +11,5 @@ public class ScaleModifier extends EntityModifier {
         this.from = from; this.to = to;
     }
 
-    @Override protected void apply(IEntity item, float p) { item.e(from + (to - from) * p); }
+    @Override protected void apply(IEntity item, float p) { item.setScale(from + (to - from) * p); }
 }

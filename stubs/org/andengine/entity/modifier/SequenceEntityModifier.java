@@ -26,8 +26,8 @@ public class SequenceEntityModifier extends EntityModifier {
 
     @Override protected boolean done() { return index >= modifiers.length; }
 
-    @Override public IEntityModifier b() {
-        SequenceEntityModifier copy = (SequenceEntityModifier) super.b();
+    @Override public IEntityModifier deepCopy() {
+        SequenceEntityModifier copy = (SequenceEntityModifier) super.deepCopy();
         copy.modifiers = copies(modifiers);
         copy.index = 0;
         return copy;

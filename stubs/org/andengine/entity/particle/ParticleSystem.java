@@ -9,5 +9,5 @@ import org.andengine.entity.particle.initializer.IParticleInitializer;
 public class ParticleSystem extends Entity {
     public ParticleSystem(IEntityFactory factory, PointParticleEmitter emitter) { }
 
-    public void a(IParticleInitializer initializerOrModifier) { }
+    public void addParticleInitializer(IParticleInitializer initializerOrModifier) { }
 }

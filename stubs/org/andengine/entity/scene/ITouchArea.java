@@ -6,5 +6,5 @@ import org.andengine.input.touch.TouchEvent;
 public interface ITouchArea {
     boolean contains(float sceneX, float sceneY);
     float[] convertSceneToLocalCoordinates(float sceneX, float sceneY);
-    boolean a(TouchEvent event, float localX, float localY);
+    boolean onAreaTouched(TouchEvent event, float localX, float localY);
 }

@@ -11,40 +11,40 @@ import org.andengine.entity.shape.Shape;
 import org.andengine.input.touch.TouchEvent;
 
 public class Scene extends Entity {
-    public IBackground M;
-    /** Background enabled; O: touch areas tried from the last registered (the one laid over the others) to the first, else in registration order; P/Q: an area taking DOWN/MOVE keeps the later events. */
-    public boolean N = true, O, P, Q;
-    public Scene j_3;
-    public IOnSceneTouchListener m_2;
+    public IBackground mBackground;
+    /** Front to back: touch areas tried from the last registered (the one laid over the others) to the first, else in registration order. Binding: an area taking DOWN/MOVE keeps the later events. */
+    public boolean mBackgroundEnabled = true, mOnAreaTouchTraversalFrontToBack, mTouchAreaBindingOnActionDownEnabled, mTouchAreaBindingOnActionMoveEnabled;
+    public Scene mParentScene;
+    public IOnSceneTouchListener mOnSceneTouchListener;
     private Scene child;
     private boolean childModalUpdate, childModalTouch;
     private final List<ITouchArea> areas = new ArrayList<>();
     private ITouchArea bound;
 
-    public void a(ITouchArea area) { areas.add(area); }
-    public boolean b(ITouchArea area) { return areas.remove(area); }
-    public void F() { areas.clear(); }
+    public void registerTouchArea(ITouchArea area) { areas.add(area); }
+    public boolean unregisterTouchArea(ITouchArea area) { return areas.remove(area); }
+    public void clearTouchAreas() { areas.clear(); }
 
     /** Attaches a shape (un-cast shapes are both entities and touch areas). */
-    public void b(Shape shape) { b((IEntity) shape); }
+    public void b(Shape shape) { attachChild((IEntity) shape); }
 
-    public void setBackground(IBackground background) { M = background; }
+    public void setBackground(IBackground background) { mBackground = background; }
 
-    public void a(Scene scene, boolean modalDraw, boolean modalUpdate, boolean modalTouch) {
+    public void setChildScene(Scene scene, boolean modalDraw, boolean modalUpdate, boolean modalTouch) {
         child = scene;
         childModalUpdate = modalUpdate;
         childModalTouch = modalTouch;
-        scene.j_3 = this;
+        scene.mParentScene = this;
     }
 
-    public Scene D() { return child; }
-    public void E() { child = null; }
+    public Scene getChildScene() { return child; }
+    public void clearChildScene() { child = null; }
 
     /** Closes this scene's child scene and takes this scene off its parent scene. */
-    public void G() {
-        E();
-        if (j_3 != null && j_3.child == this) j_3.E();
-        j_3 = null;
+    public void back() {
+        clearChildScene();
+        if (mParentScene != null && mParentScene.child == this) mParentScene.clearChildScene();
+        mParentScene = null;
     }
 
     public void e() { }
@@ -56,13 +56,13 @@ public class Scene extends Entity {
     }
 
     /** The scene's touch entry point: child scene, bound area, areas, then the scene touch listener. */
-    public boolean a(TouchEvent event) {
+    public boolean onSceneTouchEvent(TouchEvent event) {
         Scene c = child;
         if (c != null) {
-            if (c.a(event)) return true;
+            if (c.onSceneTouchEvent(event)) return true;
             if (childModalTouch) return false;
         }
-        int action = event.d();
+        int action = event.getAction();
         if (action == TouchEvent.ACTION_DOWN) bound = null;
         if (bound != null) {
             ITouchArea area = bound;
@@ -71,18 +71,18 @@ public class Scene extends Entity {
         } else {
             ITouchArea[] list = areas.toArray(new ITouchArea[0]);
             for (int i = 0; i < list.length; i++) {
-                ITouchArea area = list[O ? list.length - 1 - i : i];
-                if (area.contains(event.a(), event.b()) && dispatch(area, event)) {
-                    if (action == TouchEvent.ACTION_DOWN && P || action == TouchEvent.ACTION_MOVE && Q) bound = area;
+                ITouchArea area = list[mOnAreaTouchTraversalFrontToBack ? list.length - 1 - i : i];
+                if (area.contains(event.getX(), event.getY()) && dispatch(area, event)) {
+                    if (action == TouchEvent.ACTION_DOWN && mTouchAreaBindingOnActionDownEnabled || action == TouchEvent.ACTION_MOVE && mTouchAreaBindingOnActionMoveEnabled) bound = area;
                     return true;
                 }
             }
         }
-        return m_2 != null && m_2.a_(event);
+        return mOnSceneTouchListener != null && mOnSceneTouchListener.onSceneTouchEvent(this, event);
     }
 
     private static boolean dispatch(ITouchArea area, TouchEvent event) {
-        float[] p = area.convertSceneToLocalCoordinates(event.a(), event.b());
-        return area.a(event, p[0], p[1]);
+        float[] p = area.convertSceneToLocalCoordinates(event.getX(), event.getY());
+        return area.onAreaTouched(event, p[0], p[1]);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for AndEngine's AnimatedSprite: steps its tile (X) through frames with engine time; R is set while it runs.
+// Stand-in for AndEngine's AnimatedSprite: steps its tile (mCurrentTileIndex) through frames with engine time; mAnimationRunning is set while it runs.
 package org.andengine.entity.sprite;
 
 import java.util.Arrays;
@@ -8,7 +8,7 @@ import org.andengine.opengl.vbo.VertexBufferObjectManager;
 
 public class AnimatedSprite extends TiledSprite {
     /** Animation running. */
-    public boolean R;
+    public boolean mAnimationRunning;
     private long[] durations;
     private int[] frames;
     private int loopsLeft, step;
@@ -21,59 +21,59 @@ public class AnimatedSprite extends TiledSprite {
     }
 
     /** Stops the animation on the given tile. */
-    public void a(int tile) { R = false; X = tile; }
+    public void stopAnimation(int tile) { mAnimationRunning = false; mCurrentTileIndex = tile; }
 
     /** Loops over all tiles, each shown for the given milliseconds. */
-    public void a(long duration) {
-        long[] all = new long[((ITiledTextureRegion) E()).getTileCount()];
+    public void animate(long duration) {
+        long[] all = new long[((ITiledTextureRegion) getTextureRegion()).getTileCount()];
         Arrays.fill(all, duration);
         animate(all, null, -1, null);
     }
 
-    public void b(long[] durations, int[] frames) { animate(durations, frames, -1, null); }
+    public void animate(long[] durations, int[] frames) { animate(durations, frames, -1, null); }
 
     /** Plays the frames loopCount + 1 times (a negative count loops forever). */
     public void animate(long[] durations, int[] frames, int loopCount) { animate(durations, frames, loopCount, null); }
 
     public void a(long[] durations, int[] frames, int loopCount, IAnimationListener listener) { animate(durations, frames, loopCount, listener); }
 
-    public void a(long[] durations, int[] frames, boolean loop, IAnimationListener listener) { animate(durations, frames, loop ? -1 : 0, listener); }
+    public void animate(long[] durations, int[] frames, boolean loop, IAnimationListener listener) { animate(durations, frames, loop ? -1 : 0, listener); }
 
     private void animate(long[] durations, int[] frames, int loopCount, IAnimationListener listener) {
         this.durations = durations; this.frames = frames; this.loopsLeft = loopCount; this.listener = listener;
-        step = 0; elapsedMs = 0; started = false; R = true;
-        X = frame(0);
+        step = 0; elapsedMs = 0; started = false; mAnimationRunning = true;
+        mCurrentTileIndex = frame(0);
     }
 
     private int frame(int i) { return frames == null ? i : frames[i]; }
 
     @Override protected void onManagedUpdate(float seconds) {
-        if (R) {
+        if (mAnimationRunning) {
             IAnimationListener l = listener;
             if (!started) {
                 started = true;
-                if (l != null) l.a();
+                if (l != null) l.onAnimationStarted();
             }
             elapsedMs += Math.round(seconds * 1000);
-            while (R && elapsedMs >= Math.max(1, durations[step])) {
+            while (mAnimationRunning && elapsedMs >= Math.max(1, durations[step])) {
                 elapsedMs -= Math.max(1, durations[step]);
                 if (++step == durations.length) {
                     if (loopsLeft == 0) {
-                        R = false;
-                        if (l != null) l.b();
+                        mAnimationRunning = false;
+                        if (l != null) l.onAnimationFinished();
                         break;
                     }
                     if (loopsLeft > 0) loopsLeft--;
                     step = 0;
                 }
-                X = frame(step);
+                mCurrentTileIndex = frame(step);
             }
         }
         super.onManagedUpdate(seconds);
     }
 
     public interface IAnimationListener {
-        void a();
-        void b();
+        void onAnimationStarted();
+        void onAnimationFinished();
     }
 }

@@ -6,18 +6,18 @@ import org.andengine.opengl.texture.region.ITiledTextureRegion;
 import org.andengine.opengl.vbo.VertexBufferObjectManager;
 
 public class ButtonSprite extends TiledSprite {
-    public OnClickListener g;
+    public OnClickListener mOnClickListener;
 
     public ButtonSprite(float x, float y, ITiledTextureRegion region, VertexBufferObjectManager manager) {
         super(x, y, region, manager);
     }
 
-    @Override public boolean a(TouchEvent event, float localX, float localY) {
-        if (event.d() == TouchEvent.ACTION_UP && g != null && localX >= 0 && localY >= 0 && localX <= L && localY <= e()) g.a();
+    @Override public boolean onAreaTouched(TouchEvent event, float localX, float localY) {
+        if (event.getAction() == TouchEvent.ACTION_UP && mOnClickListener != null && localX >= 0 && localY >= 0 && localX <= mWidth && localY <= getHeight()) mOnClickListener.onClick();
         return true;
     }
 
     public interface OnClickListener {
-        void a();
+        void onClick();
     }
 }

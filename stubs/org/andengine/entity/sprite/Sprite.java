@@ -9,9 +9,9 @@ public class Sprite extends Shape {
     private final ITextureRegion region;
 
     public Sprite(float x, float y, ITextureRegion region, VertexBufferObjectManager manager) {
-        super(x, y, region.b(), region.getHeight());
+        super(x, y, region.getWidth(), region.getHeight());
         this.region = region;
     }
 
-    public ITextureRegion E() { return region; }
+    public ITextureRegion getTextureRegion() { return region; }
 }

@@ -1,4 +1,4 @@
-// Stand-in for AndEngine's TiledSprite: a sprite showing one tile (X) of a tiled region.
+// Stand-in for AndEngine's TiledSprite: a sprite showing one tile (mCurrentTileIndex) of a tiled region.
 package org.andengine.entity.sprite;
 
 import org.andengine.opengl.texture.region.ITiledTextureRegion;
@@ -6,7 +6,7 @@ import org.andengine.opengl.vbo.VertexBufferObjectManager;
 
 public class TiledSprite extends Sprite {
     /** Current tile index. */
-    public int X;
+    public int mCurrentTileIndex;
 
     public TiledSprite(float x, float y, ITiledTextureRegion region, VertexBufferObjectManager manager) {
         super(x, y, region, manager);

@@ -1,4 +1,4 @@
-// Stand-in for AndEngine's Text: holds its string; width (L) and height (e()) follow from the font and the string.
+// Stand-in for AndEngine's Text: holds its string; width (mWidth) and height (getHeight()) follow from the font and the string.
 package org.andengine.entity.text;
 
 import org.andengine.entity.shape.Shape;
@@ -12,7 +12,7 @@ public class Text extends Shape {
     public Text(float x, float y, IFont font, CharSequence text, int maxChars, TextOptions options, VertexBufferObjectManager manager) {
         super(x, y, 0, 0);
         this.font = font;
-        a(text);
+        setText(text);
     }
 
     public Text(float x, float y, IFont font, CharSequence text, int maxChars, VertexBufferObjectManager manager) {
@@ -27,14 +27,14 @@ public class Text extends Shape {
         this(0, 0, font, text, 0, options, manager);
     }
 
-    public void a(CharSequence text) {
+    public void setText(CharSequence text) {
         this.text = text;
         String[] lines = String.valueOf(text).split("\n", -1);
         float width = 0;
         for (String line : lines) width = Math.max(width, font.measureText(line));
-        k(width);
+        setWidth(width);
         setHeight(lines.length * font.getLineHeight());
     }
 
-    public CharSequence G() { return text; }
+    public CharSequence getText() { return text; }
 }

@@ -8,9 +8,9 @@ public class TouchEvent {
 
     public TouchEvent(int action, float x, float y) { this.action = action; this.x = x; this.y = y; }
 
-    public float a() { return x; }
-    public float b() { return y; }
-    public void a(float x, float y) { this.x = x; this.y = y; }
-    public int d() { return action; }
-    public boolean f() { return action == ACTION_UP; }
+    public float getX() { return x; }
+    public float getY() { return y; }
+    public void set(float x, float y) { this.x = x; this.y = y; }
+    public int getAction() { return action; }
+    public boolean isActionUp() { return action == ACTION_UP; }
 }

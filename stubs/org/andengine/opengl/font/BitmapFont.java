@@ -44,5 +44,5 @@ public class BitmapFont implements IFont {
 
     public float getLineHeight() { return lineHeight; }
 
-    public void b() { }
+    public void load() { }
 }

@@ -14,5 +14,5 @@ public class Font implements IFont {
 
     public float getLineHeight() { return size; }
 
-    public void b() { }
+    public void load() { }
 }

@@ -11,11 +11,11 @@ import org.andengine.opengl.texture.TextureOptions;
 public final class FontFactory {
     private FontFactory() { }
 
-    public static void a(String path) { }
+    public static void setAssetBasePath(String path) { }
 
-    public static Font a(FontManager manager, ITexture texture, AssetManager assets, String file, float size) { return new Font(size); }
+    public static Font createFromAsset(FontManager manager, ITexture texture, AssetManager assets, String file, float size) { return new Font(size); }
 
-    public static Font a(FontManager manager, TextureManager textures, int width, int height, TextureOptions options, Typeface typeface, float size) {
+    public static Font create(FontManager manager, TextureManager textures, int width, int height, TextureOptions options, Typeface typeface, float size) {
         return new Font(size);
     }
 }

@@ -1,8 +1,8 @@
-// Stand-in for AndEngine's PositionTextureCoordinatesShaderProgram: the shared instance is a().
+// Stand-in for AndEngine's PositionTextureCoordinatesShaderProgram: the shared instance is getInstance().
 package org.andengine.opengl.shader;
 
 public class PositionTextureCoordinatesShaderProgram extends ShaderProgram {
     private static final PositionTextureCoordinatesShaderProgram INSTANCE = new PositionTextureCoordinatesShaderProgram();
 
-    public static PositionTextureCoordinatesShaderProgram a() { return INSTANCE; }
+    public static PositionTextureCoordinatesShaderProgram getInstance() { return INSTANCE; }
 }

@@ -2,5 +2,5 @@
 package org.andengine.opengl.texture;
 
 public class TextureOptions {
-    public static final TextureOptions b = new TextureOptions(), f = new TextureOptions();
+    public static final TextureOptions BILINEAR = new TextureOptions(), BILINEAR_PREMULTIPLYALPHA = new TextureOptions();
 }

@@ -3,8 +3,8 @@ package org.andengine.opengl.util;
 
 public class GLState {
     /** Enables the scissor test and returns whether it was on. */
-    public boolean a() { return false; }
+    public boolean enableScissorTest() { return false; }
 
     /** Disables the scissor test. */
-    public void b() { }
+    public void disableScissorTest() { }
 }

@@ -15,7 +15,7 @@ public class RenderSurfaceView extends View {
     public RenderSurfaceView(Context context) { super(context); }
 
     /** Sets the engine that gets the touches. */
-    public void a(Engine engine, Activity rendererListener) { this.engine = engine; }
+    public void setRenderer(Engine engine, Activity rendererListener) { this.engine = engine; }
 
     @Override public boolean onTouchEvent(MotionEvent event) {
         if (engine != null) engine.onTouchEvent(new TouchEvent(event.getActionMasked(), event.getX(), event.getY()));

@@ -11,50 +11,50 @@ import org.andengine.opengl.view.RenderSurfaceView;
 
 public abstract class BaseGameActivity extends Activity {
     public Engine engine;
-    public RenderSurfaceView j;
+    public RenderSurfaceView mRenderSurfaceView;
     /** Game created. */
-    public boolean k_2;
+    public boolean mGameCreated;
 
     /** Engine options. */
-    public abstract EngineOptions b();
+    public abstract EngineOptions onCreateEngineOptions();
 
     /** Resources. */
-    protected abstract void c();
+    protected abstract void onCreateResources();
 
     /** The first scene. */
-    protected abstract Scene g();
+    protected abstract Scene onCreateScene();
 
     /** Content view. */
-    protected void a() { }
+    protected void onGameCreated() { }
 
     /** Pause game: the engine stops ticking. */
-    public synchronized void e() { engine.stop(); }
+    public synchronized void onPauseGame() { engine.stop(); }
 
     /** Resume game: the engine ticks again. */
-    public synchronized void f() { engine.start(); }
+    public synchronized void onResumeGame() { engine.start(); }
 
     /** Runs the runnable on the engine's next tick. */
-    public void a(Runnable runnable) { engine.runOnUpdateThread(runnable); }
+    public void runOnUpdateThread(Runnable runnable) { engine.runOnUpdateThread(runnable); }
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        engine = new Engine(b());
+        engine = new Engine(onCreateEngineOptions());
     }
 
     @Override protected void onResume() {
         super.onResume();
-        if (!k_2) {
-            c();
-            engine.a(g());
-            a();
-            k_2 = true;
+        if (!mGameCreated) {
+            onCreateResources();
+            engine.setScene(onCreateScene());
+            onGameCreated();
+            mGameCreated = true;
         }
-        f();
+        onResumeGame();
     }
 
     @Override protected void onPause() {
         super.onPause();
-        e();
+        onPauseGame();
     }
 
     @Override protected void onDestroy() {

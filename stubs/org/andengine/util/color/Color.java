@@ -2,5 +2,5 @@
 package org.andengine.util.color;
 
 public class Color {
-    public static final Color a = new Color(), b = new Color();
+    public static final Color WHITE = new Color(), BLACK = new Color();
 }

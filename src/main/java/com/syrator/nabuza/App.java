@@ -43,11 +43,11 @@ public class App extends Application {
 			interstitialAd = new InterstitialAd(context);
 			interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
 			adRequest = new AdRequest.Builder()
-			.a("YOUR_TEST_DEVICE_ID").a();
+			.addTestDevice("YOUR_TEST_DEVICE_ID").build();
 			interstitialAd.loadAd(adRequest);
 			bannerAd = new AdView(context);
 			bannerAd.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
-			bannerAd.setAdSize(AdSize.a);
+			bannerAd.setAdSize(AdSize.BANNER);
 
 		}catch(Exception x)
 		{
@@ -62,23 +62,23 @@ public class App extends Application {
 	public static boolean showInterstitial() {
 		
 		try{
-			new StringBuilder().append(interstitialAd.a.a());
-			if(interstitialAd.a.a())
+			new StringBuilder().append(interstitialAd.a.isLoaded());
+			if(interstitialAd.a.isLoaded())
 			{
 				// The listener is replaced on every call, so only the latest one is active.
 				interstitialAd.setAdListener(new AdListener() {
 					@Override
-					public final void a() {
-						super.a();
+					public final void onAdOpened() {
+						super.onAdOpened();
 						adShown = true;
 					}
 					
 					@Override
-					public final void b() {
-						super.b();
+					public final void onAdLoaded() {
+						super.onAdLoaded();
 					}
 				});
-				interstitialAd.a();
+				interstitialAd.show();
 				return true;
 			}
 			
@@ -115,7 +115,7 @@ public class App extends Application {
 
 			GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
 
-			GoogleAnalytics.b().a();
+			GoogleAnalytics.getLogger().setLogLevel();
 
 			Tracker t;
 			if (trackerId == TrackerType.APP_TRACKER) {

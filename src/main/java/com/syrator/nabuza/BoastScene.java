@@ -68,19 +68,19 @@ final class BoastScene extends Scene implements SceneProvider, IOnSceneTouchList
 		else {
 			instance.fromMenu = fromMenu;
 			// These sprites belong to the JewelButton and GoldButton singletons, so other scenes
-			// can hold them too. Both branches end in b(); t() runs first only when n() is
+			// can hold them too. Both branches end in attachChild(); detachSelf() runs first only when getParent() is
 			// non-null.
-			if (instance.backgroundSprite.n() == null)
-				instance.b((IEntity) instance.backgroundSprite);
+			if (instance.backgroundSprite.getParent() == null)
+				instance.attachChild((IEntity) instance.backgroundSprite);
 			else {
-				instance.backgroundSprite.t();
-				instance.b((IEntity) instance.backgroundSprite);
+				instance.backgroundSprite.detachSelf();
+				instance.attachChild((IEntity) instance.backgroundSprite);
 			}
-			if (instance.headerSprite.n() == null)
-				instance.b((IEntity) instance.headerSprite);
+			if (instance.headerSprite.getParent() == null)
+				instance.attachChild((IEntity) instance.headerSprite);
 			else {
-				instance.headerSprite.t();
-				instance.b((IEntity) instance.headerSprite);
+				instance.headerSprite.detachSelf();
+				instance.attachChild((IEntity) instance.headerSprite);
 			}
 		}
 		return instance;
@@ -100,54 +100,54 @@ final class BoastScene extends Scene implements SceneProvider, IOnSceneTouchList
 		// the true setting, and later files under false. Keep each file on its side of this
 		// switch.
 		GameUtils.setTextureFolder(true);
-		final BitmapTextureAtlas bgboardbarTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 128, TextureOptions.f);
-		rankingBoxRegion = BitmapTextureAtlasTextureRegionFactory.a(bgboardbarTextureAtlas, Main.getInstance(), "ranking_yellow_box.png");
-		bgboardbarTextureAtlas.f();
+		final BitmapTextureAtlas bgboardbarTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 128, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		rankingBoxRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(bgboardbarTextureAtlas, Main.getInstance(), "ranking_yellow_box.png");
+		bgboardbarTextureAtlas.load();
 		
-		final BitmapTextureAtlas jewelcheckTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 64, 64, TextureOptions.f);
-		BitmapTextureAtlasTextureRegionFactory.a(jewelcheckTextureAtlas, Main.getInstance(), "jewel.png");
-		jewelcheckTextureAtlas.f();
+		final BitmapTextureAtlas jewelcheckTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 64, 64, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		BitmapTextureAtlasTextureRegionFactory.createFromAsset(jewelcheckTextureAtlas, Main.getInstance(), "jewel.png");
+		jewelcheckTextureAtlas.load();
 		
-		final BitmapTextureAtlas levelicon45TextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 1024, TextureOptions.f);
-		levelIconRegion = BitmapTextureAtlasTextureRegionFactory.a(levelicon45TextureAtlas, Main.getInstance(), "level_icon.png",3,12);
-		levelicon45TextureAtlas.f();
+		final BitmapTextureAtlas levelicon45TextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		levelIconRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(levelicon45TextureAtlas, Main.getInstance(), "level_icon.png",3,12);
+		levelicon45TextureAtlas.load();
 		
-		final BitmapTextureAtlas gametutorialtextTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.f);
-		giftBgRegion = BitmapTextureAtlasTextureRegionFactory.a(gametutorialtextTextureAtlas, Main.getInstance(), "gift_alert_bg.png");
-		gametutorialtextTextureAtlas.f();
+		final BitmapTextureAtlas gametutorialtextTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		giftBgRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(gametutorialtextTextureAtlas, Main.getInstance(), "gift_alert_bg.png");
+		gametutorialtextTextureAtlas.load();
 		
-		final BitmapTextureAtlas boardbarTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 64, TextureOptions.b);
-		boardBarRegion = BitmapTextureAtlasTextureRegionFactory.a(boardbarTextureAtlas, Main.getInstance(), "boardbar.png");
-		boardbarTextureAtlas.f();
+		final BitmapTextureAtlas boardbarTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 64, TextureOptions.BILINEAR);
+		boardBarRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(boardbarTextureAtlas, Main.getInstance(), "boardbar.png");
+		boardbarTextureAtlas.load();
 		GameUtils.setTextureFolder(false);
 		
-		final BitmapTextureAtlas questionsetTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.f);
-		alertButtonRegion = BitmapTextureAtlasTextureRegionFactory.a(questionsetTextureAtlas, Main.getInstance(), "alert_view_btn.png",2,6);
-		questionsetTextureAtlas.f();
+		final BitmapTextureAtlas questionsetTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		alertButtonRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(questionsetTextureAtlas, Main.getInstance(), "alert_view_btn.png",2,6);
+		questionsetTextureAtlas.load();
 		
-		final BitmapTextureAtlas celebrateboastTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 128, TextureOptions.f);
-		titleRegion = BitmapTextureAtlasTextureRegionFactory.a(celebrateboastTextureAtlas, Main.getInstance(), "title_boast.png");
-		celebrateboastTextureAtlas.f();
+		final BitmapTextureAtlas celebrateboastTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 128, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		titleRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(celebrateboastTextureAtlas, Main.getInstance(), "title_boast.png");
+		celebrateboastTextureAtlas.load();
 		
-		final BitmapTextureAtlas professionBGTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 64, 64, TextureOptions.f);
-		okBoxRegion = BitmapTextureAtlasTextureRegionFactory.a(professionBGTextureAtlas, Main.getInstance(), "ok_box.png");
-		professionBGTextureAtlas.f();
+		final BitmapTextureAtlas professionBGTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 64, 64, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		okBoxRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(professionBGTextureAtlas, Main.getInstance(), "ok_box.png");
+		professionBGTextureAtlas.load();
 		
 		//dark filter
-		Rectangle dimback = new Rectangle(0, 0, 480, 800, Main.getInstance().engine.i);
+		Rectangle dimback = new Rectangle(0, 0, 480, 800, Main.getInstance().engine.mVertexBufferObjectManager);
 		dimback.i(0);
-		dimback.h(0.8f);
+		dimback.setAlpha(0.8f);
 		
 		initScene();
 	}
 	
 	private void initScene() {
-		m_2 = this;
+		mOnSceneTouchListener = this;
 		
-		// These five entities are added before any sprite. The calls d(0), d(1) and d(3) below all
+		// These five entities are added before any sprite. The calls getChildByIndex(0), getChildByIndex(1) and getChildByIndex(3) below all
 		// use indexes under 5, so this loop has to run first.
 		for(int i=0;i<5;i++) {
-			b(new Entity());
+			attachChild(new Entity());
 		}
 		
 		// ArrayList.clone gives a new list, so removing the own entry below leaves
@@ -164,50 +164,50 @@ final class BoastScene extends Scene implements SceneProvider, IOnSceneTouchList
 				players.remove(i);
 		}
 		
-		M = new Background(1,1, 1, 1);
+		mBackground = new Background(1,1, 1, 1);
 		
 		backgroundSprite = JewelButton.getInstance().sprite;
-		if (backgroundSprite.n() == null)
-			b((IEntity) backgroundSprite);
+		if (backgroundSprite.getParent() == null)
+			attachChild((IEntity) backgroundSprite);
 		else {
-			backgroundSprite.t();
-			b((IEntity) backgroundSprite);
+			backgroundSprite.detachSelf();
+			attachChild((IEntity) backgroundSprite);
 		}
 		
 		headerSprite = GoldButton.getInstance().sprite;
-		if (headerSprite.n() == null)
-			b((IEntity) headerSprite);
+		if (headerSprite.getParent() == null)
+			attachChild((IEntity) headerSprite);
 		else {
-			headerSprite.t();
-			b((IEntity) headerSprite);
+			headerSprite.detachSelf();
+			attachChild((IEntity) headerSprite);
 		}
 		
 		Sprite barSprite = BackgroundBoard.getInstance().sprite;
-		M = new SpriteBackground(barSprite);
+		mBackground = new SpriteBackground(barSprite);
 		
-		final Sprite titlebgSprite = new Sprite(5, 586, boardBarRegion, Main.getInstance().engine.i);
-		d(3).b(titlebgSprite);
+		final Sprite titlebgSprite = new Sprite(5, 586, boardBarRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+		getChildByIndex(3).attachChild(titlebgSprite);
 		
-		final Sprite congratsSprite = new Sprite(40, 138, titleRegion, Main.getInstance().engine.i);
-		d(3).b(congratsSprite);
+		final Sprite congratsSprite = new Sprite(40, 138, titleRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+		getChildByIndex(3).attachChild(congratsSprite);
 		
-		final Sprite giftbgSprite = new Sprite(0, 199, giftBgRegion, Main.getInstance().engine.i);
-		d(0).b(giftbgSprite);
+		final Sprite giftbgSprite = new Sprite(0, 199, giftBgRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+		getChildByIndex(0).attachChild(giftbgSprite);
 		
 		// showLevelGroup
-		final TiledSprite showLevelSprite = new AnimatedSprite(133, 646, alertButtonRegion, Main.getInstance().engine.i) {
+		final TiledSprite showLevelSprite = new AnimatedSprite(133, 646, alertButtonRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
 			boolean pressed = false;
 			@Override
-			public boolean a(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
-				switch(pSceneTouchEvent.d()) {
+			public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
+				switch(pSceneTouchEvent.getAction()) {
 				case TouchEvent.ACTION_DOWN:
 					pressed = true;
-					e(1.1f);
+					setScale(1.1f);
 					Main.playFx();
 					break;
 				case TouchEvent.ACTION_UP:
 					if (pressed) {
-						e(1.0f);
+						setScale(1.0f);
 						// fromMenu is read when the finger lifts, so an obtain call made after
 						// setup changes where this button leads.
 						if (fromMenu)
@@ -219,20 +219,20 @@ final class BoastScene extends Scene implements SceneProvider, IOnSceneTouchList
 					}
 					break;
 				case TouchEvent.ACTION_MOVE:
-					// The bounds are strict. A touch exactly on 0, L or e() counts as outside and
+					// The bounds are strict. A touch exactly on 0, mWidth or getHeight() counts as outside and
 					// releases the press.
-					if(L > pTouchAreaLocalX && 0 < pTouchAreaLocalX && e() > pTouchAreaLocalY && 0 < pTouchAreaLocalY) {
+					if(mWidth > pTouchAreaLocalX && 0 < pTouchAreaLocalX && getHeight() > pTouchAreaLocalY && 0 < pTouchAreaLocalY) {
 						pressed = true;
-						e(1.1f);
+						setScale(1.1f);
 					} else {
 						pressed = false;
-						this.e(1.0f);
+						this.setScale(1.0f);
 					}
 					break;
 				case TouchEvent.ACTION_OUTSIDE:
 					if (pressed) {
 						pressed = false;
-						e(1.0f);
+						setScale(1.0f);
 					}
 					break;
 				}
@@ -240,43 +240,43 @@ final class BoastScene extends Scene implements SceneProvider, IOnSceneTouchList
 				return true;
 			}
 		};
-		showLevelSprite.X = 6;
-		d(3).b(showLevelSprite);
-		a(showLevelSprite);
+		showLevelSprite.mCurrentTileIndex = 6;
+		getChildByIndex(3).attachChild(showLevelSprite);
+		registerTouchArea(showLevelSprite);
 		
 		boastController = new SceneScroller(this, 207, 360);
-		d(1).b(boastController);
+		getChildByIndex(1).attachChild(boastController);
 		
-		P = true;
-		O = true;
-		Q = true;
+		mTouchAreaBindingOnActionDownEnabled = true;
+		mOnAreaTouchTraversalFrontToBack = true;
+		mTouchAreaBindingOnActionMoveEnabled = true;
 	}
 	
 	@Override
 	public Scene getScene(final Scene scene, final int index) {
 		
-		final Text playerName = new Text(131, 10, GameUtils.defaultFont, players.get(index).nickname, 50,  new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
-		playerName.a(0, 0, 0);
-		playerName.b(index);
+		final Text playerName = new Text(131, 10, GameUtils.defaultFont, players.get(index).nickname, 50,  new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
+		playerName.setColor(0, 0, 0);
+		playerName.setTag(index);
 
-		final Text playerMsg = new Text(131, 34, GameUtils.defaultFont, Main.getInstance().getString(R.string.boasting), 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
-		playerMsg.a(1, 0, 0);
-		playerMsg.e(1.1f);
+		final Text playerMsg = new Text(131, 34, GameUtils.defaultFont, Main.getInstance().getString(R.string.boasting), 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
+		playerMsg.setColor(1, 0, 0);
+		playerMsg.setScale(1.1f);
 		
-		final AnimatedSprite playerAvatar = new AnimatedSprite(21, 9, levelIconRegion, Main.getInstance().engine.i);
-		playerAvatar.X = players.get(index).level;
+		final AnimatedSprite playerAvatar = new AnimatedSprite(21, 9, levelIconRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+		playerAvatar.mCurrentTileIndex = players.get(index).level;
 		
-		final Sprite receiveGiftSprite = new Sprite(326, 3, okBoxRegion, Main.getInstance().engine.i) {
+		final Sprite receiveGiftSprite = new Sprite(326, 3, okBoxRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
 			boolean pressed = false;
 			@Override
-			public boolean a(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
-				switch(pSceneTouchEvent.d()) {
+			public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
+				switch(pSceneTouchEvent.getAction()) {
                 case TouchEvent.ACTION_DOWN:
                    {
-                	new StringBuilder("Y : ").append(pSceneTouchEvent.b());
+                	new StringBuilder("Y : ").append(pSceneTouchEvent.getY());
                 	// a press only counts inside the visible band of the list
-                	if ((int)pSceneTouchEvent.b() >= 221 &&
-                			(int)pSceneTouchEvent.b() <= 572) {
+                	if ((int)pSceneTouchEvent.getY() >= 221 &&
+                			(int)pSceneTouchEvent.getY() <= 572) {
                 		// The bounds are inclusive after the int cast. For example, 572.9
                 		// truncates to 572 and counts, while 220.9 truncates to 220 and does not.
                 		pressed = true;
@@ -285,13 +285,13 @@ final class BoastScene extends Scene implements SceneProvider, IOnSceneTouchList
                 	else
                 		pressed = false;
                 	
-                	// The row is found by comparing o() with == against each row label's o(). Only
+                	// The row is found by comparing getTag() with == against each row label's getTag(). Only
                 	// the first match scales this sprite; rows without a label are skipped.
                 	Iterator<MenuItemSprite> iterator = boastGroups.iterator();
                 	while (iterator.hasNext()) {
                 		MenuItemSprite menuItem = iterator.next();
-                		if (menuItem.label != null && o() == menuItem.label.o()) {
-                			e(1.1f);
+                		if (menuItem.label != null && getTag() == menuItem.label.getTag()) {
+                			setScale(1.1f);
                 			break;
                 		}
                 	}
@@ -306,14 +306,14 @@ final class BoastScene extends Scene implements SceneProvider, IOnSceneTouchList
 						Iterator<MenuItemSprite> iterator = boastGroups.iterator();
 	                	while (iterator.hasNext()) {
 	                		final MenuItemSprite menuItem = iterator.next();
-	                		if (menuItem.label != null && o() == menuItem.label.o()) {
+	                		if (menuItem.label != null && getTag() == menuItem.label.getTag()) {
 	                			// The Runnable reads the label text and index when it runs, not
 	                			// when the finger lifts. menuItem is final so the Runnable keeps
 	                			// the matched row.
 	                			Main.getInstance().runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										BoastScene.this.a(ConfirmScene.show(70, instance, menuItem.label.G().toString(), menuItem.index),
+										BoastScene.this.setChildScene(ConfirmScene.show(70, instance, menuItem.label.getText().toString(), menuItem.index),
 												false, false, true);
 									}
 	                			});
@@ -322,7 +322,7 @@ final class BoastScene extends Scene implements SceneProvider, IOnSceneTouchList
 	                	}
 	                	
 	                	// The scale is reset even when no row matched.
-	                	e(1.0f);
+	                	setScale(1.0f);
 					}
                break;
 
@@ -330,12 +330,12 @@ final class BoastScene extends Scene implements SceneProvider, IOnSceneTouchList
             return true;
 			}
 		};
-		receiveGiftSprite.b(index);
+		receiveGiftSprite.setTag(index);
 		// Each getScene call adds one more touch area and one more boastGroups entry, and nothing
 		// in this class removes either.
-		a(receiveGiftSprite);
+		registerTouchArea(receiveGiftSprite);
 		
-		final MenuItemSprite boardBox = new MenuItemSprite(rankingBoxRegion, Main.getInstance().engine.i);
+		final MenuItemSprite boardBox = new MenuItemSprite(rankingBoxRegion, Main.getInstance().engine.mVertexBufferObjectManager);
 		
 		StringBuilder b = new StringBuilder();
 		b.append(GameUtils.records.get(index).phoneNumber).append(" // ").append(GameUtils.myPhoneNumber);
@@ -343,7 +343,7 @@ final class BoastScene extends Scene implements SceneProvider, IOnSceneTouchList
 		// The name, level and score all come from the filtered players list, at the same index.
 		boardBox.setup(playerAvatar, playerName, playerMsg, receiveGiftSprite, null, players.get(index).id);
 
-		scene.b((IEntity) boardBox);
+		scene.attachChild((IEntity) boardBox);
 		
 		boastGroups.add(boardBox);
 		
@@ -359,9 +359,9 @@ final class BoastScene extends Scene implements SceneProvider, IOnSceneTouchList
 	 * Every event is passed to boastController first, and the method always returns false.
 	 */
 	@Override
-	public boolean a_(TouchEvent pSceneTouchEvent) {
+	public boolean onSceneTouchEvent(final Scene pScene, TouchEvent pSceneTouchEvent) {
 		// Pass touch events to the SceneScroller
-		boastController.a(pSceneTouchEvent);
+		boastController.onSceneTouchEvent(pSceneTouchEvent);
 		return false;
 	}
 

@@ -81,51 +81,51 @@ public final class EventResultScene extends Scene {
 		// from one folder, the result image and button from the other. Keep each load on the
 		// matching side of its switch.
 		GameUtils.setTextureFolder(true);
-		final BitmapTextureAtlas mBitmapTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 1024, TextureOptions.b);
-		this.bgRegion = BitmapTextureAtlasTextureRegionFactory.a(mBitmapTextureAtlas, Main.getInstance(), "event123_bg.jpg");
-		mBitmapTextureAtlas.f();
+		final BitmapTextureAtlas mBitmapTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 1024, TextureOptions.BILINEAR);
+		this.bgRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(mBitmapTextureAtlas, Main.getInstance(), "event123_bg.jpg");
+		mBitmapTextureAtlas.load();
 		
-		final BitmapTextureAtlas tmpTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j,  512, 256, TextureOptions.b);
-		this.characterRegion = BitmapTextureAtlasTextureRegionFactory.a(tmpTextureAtlas, Main.getInstance(), "character_2.png", 2, 1);
-		tmpTextureAtlas.f();
+		final BitmapTextureAtlas tmpTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager,  512, 256, TextureOptions.BILINEAR);
+		this.characterRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(tmpTextureAtlas, Main.getInstance(), "character_2.png", 2, 1);
+		tmpTextureAtlas.load();
 		
 		GameUtils.setTextureFolder(false);
-		final BitmapTextureAtlas t_1Texture = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 256, TextureOptions.b);
-		resultRegion = BitmapTextureAtlasTextureRegionFactory.a(t_1Texture, Main.getInstance(), "to_event_7_result_4.png");
-		t_1Texture.f();
+		final BitmapTextureAtlas t_1Texture = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 256, TextureOptions.BILINEAR);
+		resultRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(t_1Texture, Main.getInstance(), "to_event_7_result_4.png");
+		t_1Texture.load();
 		
-		final BitmapTextureAtlas tttTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.b);
-		this.buttonRegion = BitmapTextureAtlasTextureRegionFactory.a(tttTextureAtlas, Main.getInstance(), "alert_view_btn.png", 2, 6);
-		tttTextureAtlas.f();
+		final BitmapTextureAtlas tttTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR);
+		this.buttonRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(tttTextureAtlas, Main.getInstance(), "alert_view_btn.png", 2, 6);
+		tttTextureAtlas.load();
 		
-		final Sprite bgSprite = new Sprite(0, 0, bgRegion, Main.getInstance().engine.i);
-		this.M = new SpriteBackground(bgSprite);
+		final Sprite bgSprite = new Sprite(0, 0, bgRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+		this.mBackground = new SpriteBackground(bgSprite);
 		
-		characterSprite = new AnimatedSprite(144, 303, characterRegion, Main.getInstance().engine.i);
-		characterSprite.a(250L);
-		b((IEntity) characterSprite);
-		characterSprite.b(false);
+		characterSprite = new AnimatedSprite(144, 303, characterRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+		characterSprite.animate(250L);
+		attachChild((IEntity) characterSprite);
+		characterSprite.setVisible(false);
 		
-		startButton = new AnimatedSprite(133, 646, buttonRegion, Main.getInstance().engine.i) {
+		startButton = new AnimatedSprite(133, 646, buttonRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
 			boolean pressed = false;
 			@Override
-			public boolean a(final TouchEvent pSceneTouchEvent,
+			public boolean onAreaTouched(final TouchEvent pSceneTouchEvent,
 					final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
-				switch(pSceneTouchEvent.d()) {
+				switch(pSceneTouchEvent.getAction()) {
 					case 0: // down
 						this.pressed = true;
-						e(1.1f);
+						setScale(1.1f);
 						Main.playFx();
 						break;
 						
 					case 2: // move
 						// pressed stays true only while the pointer is inside the button's bounds,
 						// so a release after dragging off the button does nothing.
-						if(this.L > pTouchAreaLocalX && 0 < pTouchAreaLocalX && this.e() > pTouchAreaLocalY && 0 < pTouchAreaLocalY) {
-							e(1.1f);
+						if(this.mWidth > pTouchAreaLocalX && 0 < pTouchAreaLocalX && this.getHeight() > pTouchAreaLocalY && 0 < pTouchAreaLocalY) {
+							setScale(1.1f);
 							this.pressed = true;
 						} else {
-							e(1.0f);
+							setScale(1.0f);
 							this.pressed = false;
 						}
 						break;
@@ -139,14 +139,14 @@ public final class EventResultScene extends Scene {
 							// The touch area is removed before the scene switch so a second
 							// release cannot switch again. The delayed timers add it back when the
 							// scene is shown again.
-							EventResultScene.this.b((ITouchArea) startButton);
-							e(1.0f);
+							EventResultScene.this.unregisterTouchArea((ITouchArea) startButton);
+							setScale(1.0f);
 							// The level is recomputed from the displayed gold. Only a level above
 							// the stored maxLevel counts as a win: level 5 against maxLevel 4
 							// wins, and level 4 against 4 does not.
 							GameUtils.saveData.user.level = GameUtils.levelForValue(GameUtils.saveData.lastGold);
 							
-							startButton.v();
+							startButton.clearUpdateHandlers();
 							
 							if(GameUtils.saveData.user.level > GameUtils.saveData.user.topLevel) {
 								EventResultScene.this.isWinner = true;
@@ -173,7 +173,7 @@ public final class EventResultScene extends Scene {
 					case 4: // outside
 						if(this.pressed) {
 							this.pressed = false;
-							this.e(1.0f);
+							this.setScale(1.0f);
 						}
 						
 						break;
@@ -181,32 +181,32 @@ public final class EventResultScene extends Scene {
 				return true;
 			}
 		};
-		this.startButton.X = 4;
-		b((IEntity) startButton);
-		this.startButton.b(false);
+		this.startButton.mCurrentTileIndex = 4;
+		attachChild((IEntity) startButton);
+		this.startButton.setVisible(false);
 		
-		this.P = true;
+		this.mTouchAreaBindingOnActionDownEnabled = true;
 		
-		this.O = true;
+		this.mOnAreaTouchTraversalFrontToBack = true;
 		
-		this.Q = true;
+		this.mTouchAreaBindingOnActionMoveEnabled = true;
 		
 		// mainSprite is taken from the popup returned here, so this call must come before the
 		// timers that attach to mainSprite.
 		EventBonusPopup bonus = EventBonusPopup.show(this.stage, GameUtils.playerProfile.jewelReward, GameUtils.playerProfile.goldReward);
 		this.mainSprite = bonus.textSprite;
 		
-		if(this.mainSprite.n() == null) {
-			b((IEntity) this.mainSprite);
+		if(this.mainSprite.getParent() == null) {
+			attachChild((IEntity) this.mainSprite);
 		}
 
 		resultPanel = ResultPanel.getInstance(stage);
-		b(resultPanel);
-		resultPanel.b(false);
+		attachChild(resultPanel);
+		resultPanel.setVisible(false);
 		
-		resultSprite = new Sprite(48, 128, resultRegion, Main.getInstance().engine.i);
-		resultSprite.b(false);
-		b((IEntity) resultSprite);
+		resultSprite = new Sprite(48, 128, resultRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+		resultSprite.setVisible(false);
+		attachChild((IEntity) resultSprite);
 		
 		// Each wave has six start points, with x in 150..169 and y in -250..-201. They are drawn
 		// once here and reused by every later getInstance.
@@ -227,39 +227,39 @@ public final class EventResultScene extends Scene {
 		// RankingScene passes the player's rank as the stage, so places 1 to 3 take this branch,
 		// and so does 0 when no row matched.
 		if(stage < 4) {
-			resultPanel.b(true);
-			mainSprite.b(true);
+			resultPanel.setVisible(true);
+			mainSprite.setVisible(true);
 			
 			EventBonusPopup.show(stage, GameUtils.playerProfile.jewelReward, GameUtils.playerProfile.goldReward);
 		} else {
-			characterSprite.b(true);
-			mainSprite.b(false);	
-			resultSprite.b(true);
+			characterSprite.setVisible(true);
+			mainSprite.setVisible(false);	
+			resultSprite.setVisible(true);
 		}
 		
 		// The button becomes usable after a short delay.
-		mainSprite.a(new TimerHandler(3, new ITimerCallback() {
+		mainSprite.registerUpdateHandler(new TimerHandler(3, new ITimerCallback() {
 			@Override
-			public void a(final TimerHandler pTimerHandler) {
-				startButton.b(true);
-				EventResultScene.this.a((ITouchArea) startButton);
+			public void onTimePassed(final TimerHandler pTimerHandler) {
+				startButton.setVisible(true);
+				EventResultScene.this.registerTouchArea((ITouchArea) startButton);
 			}
 		}));
 		
 		if (stage < 4) {
 			final EventResultScene ths = this;
 			// Two waves of effects: the first after one second, the second half a second later.
-			a(new TimerHandler(1.0f, new ITimerCallback() {
+			registerUpdateHandler(new TimerHandler(1.0f, new ITimerCallback() {
 				@Override
-				public void a(final TimerHandler pTimerHandler) {
+				public void onTimePassed(final TimerHandler pTimerHandler) {
 					Main.getInstance().playBgSound();
 					for(int i = 0; i < pointsA.size(); i++) {
 						pathBuilder.emitStars(pointsA.get(i).x, pointsA.get(i).y, mainSprite, Main.getInstance());
 					}
 					
-					ths.a(new TimerHandler(0.5f, new ITimerCallback() {
+					ths.registerUpdateHandler(new TimerHandler(0.5f, new ITimerCallback() {
 						@Override
-						public void a(final TimerHandler pTimerHandler) {
+						public void onTimePassed(final TimerHandler pTimerHandler) {
 							for(int i = 0; i < pointsB.size(); i++) {
 								pathBuilder.emitStars(pointsB.get(i).x, pointsB.get(i).y, mainSprite, Main.getInstance());
 							}
@@ -270,8 +270,8 @@ public final class EventResultScene extends Scene {
 		} else {
 			// Without the effects the button is usable at once. The 3 second timer above still
 			// runs later.
-			startButton.b(true);
-			a((ITouchArea) startButton);
+			startButton.setVisible(true);
+			registerTouchArea((ITouchArea) startButton);
 		}
 		
 		// Display values and buttons are set from the save state, so they match it.
@@ -295,45 +295,45 @@ public final class EventResultScene extends Scene {
 			// Reuse the existing scene: reset visibility and re-arm the timers.
 			final EventResultScene current = instance;
 			
-			current.startButton.b(false);
-			current.b((ITouchArea) current.startButton);
+			current.startButton.setVisible(false);
+			current.unregisterTouchArea((ITouchArea) current.startButton);
 			
 			current.stage = stage;
 			current.isWinner = isWinner;
 			current.isFinal = isFinal;
 			
-			current.resultSprite.b(false);
-			current.resultPanel.b(false);
-			current.characterSprite.b(false);
-			current.mainSprite.b(false);
+			current.resultSprite.setVisible(false);
+			current.resultPanel.setVisible(false);
+			current.characterSprite.setVisible(false);
+			current.mainSprite.setVisible(false);
 			
 			// stage > 3 is the same split as the stage < 4 checks below. Both branches start from
 			// everything hidden.
 			if(current.stage > 3) {
-				current.characterSprite.b(true);
-				current.resultSprite.b(true);
+				current.characterSprite.setVisible(true);
+				current.resultSprite.setVisible(true);
 			}
 			
-			current.startButton.a(new TimerHandler(3, new ITimerCallback() {
+			current.startButton.registerUpdateHandler(new TimerHandler(3, new ITimerCallback() {
 				@Override
-				public void a(final TimerHandler pTimerHandler) {
-					current.startButton.b(true);
-					current.a((ITouchArea) current.startButton);
+				public void onTimePassed(final TimerHandler pTimerHandler) {
+					current.startButton.setVisible(true);
+					current.registerTouchArea((ITouchArea) current.startButton);
 				}
 			}));
 			
 			if(current.stage < 4) {
-				current.mainSprite.a(new TimerHandler(1.0f, new ITimerCallback() {
+				current.mainSprite.registerUpdateHandler(new TimerHandler(1.0f, new ITimerCallback() {
 					@Override
-					public void a(final TimerHandler pTimerHandler) {
+					public void onTimePassed(final TimerHandler pTimerHandler) {
 						Main.getInstance().playBgSound();
 						for(int i = 0; i < current.pointsA.size(); i++) {
 							current.pathBuilder.emitStars(current.pointsA.get(i).x, current.pointsA.get(i).y, current.mainSprite, Main.getInstance());
 						}
 						
-						current.startButton.a(new TimerHandler(0.5f, new ITimerCallback() {
+						current.startButton.registerUpdateHandler(new TimerHandler(0.5f, new ITimerCallback() {
 							@Override
-							public void a(final TimerHandler pTimerHandler) {
+							public void onTimePassed(final TimerHandler pTimerHandler) {
 								for(int i = 0; i < current.pointsB.size(); i++) {
 									current.pathBuilder.emitStars(current.pointsB.get(i).x, current.pointsB.get(i).y, current.mainSprite, Main.getInstance());
 								}
@@ -342,14 +342,14 @@ public final class EventResultScene extends Scene {
 					}
 				}));
 			} else {
-				current.startButton.b(true);
-				current.a((ITouchArea) current.startButton);
+				current.startButton.setVisible(true);
+				current.registerTouchArea((ITouchArea) current.startButton);
 			}
 			
 			if(current.stage < 4) {
 				ResultPanel.getInstance(stage);
-				current.resultPanel.b(true);
-				current.mainSprite.b(true);
+				current.resultPanel.setVisible(true);
+				current.mainSprite.setVisible(true);
 
 				EventBonusPopup.show(stage, GameUtils.playerProfile.jewelReward, GameUtils.playerProfile.goldReward);
 			}

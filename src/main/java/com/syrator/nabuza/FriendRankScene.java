@@ -125,16 +125,16 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 	            			// Waits over 60 minutes are shown in whole hours by integer division,
 	            			// so 119 minutes shows 1. Exactly 60 is still shown in minutes.
 	            			if(perMin  > 60){
-			            		panel.statusText.a(((perMin / 60) + Main.getInstance().getString(R.string.per_hour)));
+			            		panel.statusText.setText(((perMin / 60) + Main.getInstance().getString(R.string.per_hour)));
 			            	}else if(perMin == 0){
-			            		panel.statusText.a(("1" + Main.getInstance().getString(R.string.per_min)));
+			            		panel.statusText.setText(("1" + Main.getInstance().getString(R.string.per_min)));
 			            	}else{
-			            		panel.statusText.a((perMin + Main.getInstance().getString(R.string.per_min)));
+			            		panel.statusText.setText((perMin + Main.getInstance().getString(R.string.per_min)));
 			            	}
 	        			}else{
-				        	panel.rightIcon.X = 0;
+				        	panel.rightIcon.mCurrentTileIndex = 0;
 	        				panel.showPerHour(false);
-	        				scene.a((ITouchArea)panel.rightIcon);
+	        				scene.registerTouchArea((ITouchArea)panel.rightIcon);
 	        			}
 	        	}
 	        }
@@ -142,130 +142,130 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 			// Hide all five slots first, then show one per letter up to five. A letterCount of 0
 			// or below leaves every slot hidden.
 			for(int i = 0; i < 5; i++){
-				scene.slotSprites[i].b(false);
+				scene.slotSprites[i].setVisible(false);
 			}
 			
 			for(int i = 0; i < (GameUtils.saveData.letterCount < 5 ? GameUtils.saveData.letterCount : 5); i++){
-				scene.slotSprites[i].b(true);
+				scene.slotSprites[i].setVisible(true);
 			}
 			
 			// Letters beyond the five slots go to the badge, so 8 letters show 3. At five or fewer
 			// the badge amount is left as it was.
 			if(GameUtils.saveData.letterCount > 5){
 				CountBadge.getInstance().setAmount(GameUtils.saveData.letterCount - 5);
-				scene.expandButton.b(true);
+				scene.expandButton.setVisible(true);
 			}
 			
 			// Each button sprite comes from its button class's getInstance(), not from this scene.
-			// Both branches end with the same two calls, and t() is called first only when n() is
+			// Both branches end with the same two calls, and detachSelf() is called first only when getParent() is
 			// non-null.
-			if(scene.backButton.n() == null){
-				scene.b((IEntity)scene.backButton);
-				scene.a((ITouchArea)scene.backButton);
+			if(scene.backButton.getParent() == null){
+				scene.attachChild((IEntity)scene.backButton);
+				scene.registerTouchArea((ITouchArea)scene.backButton);
 			}else{
-				scene.backButton.t();
-				scene.b((IEntity)scene.backButton);
-				scene.a((ITouchArea)scene.backButton);
+				scene.backButton.detachSelf();
+				scene.attachChild((IEntity)scene.backButton);
+				scene.registerTouchArea((ITouchArea)scene.backButton);
 			}
 
-			if(scene.boardButton.n() == null){
-				scene.b((IEntity)scene.boardButton);
-				scene.a((ITouchArea)scene.boardButton);
+			if(scene.boardButton.getParent() == null){
+				scene.attachChild((IEntity)scene.boardButton);
+				scene.registerTouchArea((ITouchArea)scene.boardButton);
 			}else{
-				scene.boardButton.t();
-				scene.b((IEntity)scene.boardButton);
-				scene.a((ITouchArea)scene.boardButton);
+				scene.boardButton.detachSelf();
+				scene.attachChild((IEntity)scene.boardButton);
+				scene.registerTouchArea((ITouchArea)scene.boardButton);
 			}
 
-			if(scene.friendButton.n() == null){
-				scene.b((IEntity)scene.friendButton);
-				scene.a((ITouchArea)scene.friendButton);
+			if(scene.friendButton.getParent() == null){
+				scene.attachChild((IEntity)scene.friendButton);
+				scene.registerTouchArea((ITouchArea)scene.friendButton);
 			}else{
-				scene.friendButton.t();
-				scene.b((IEntity)scene.friendButton);
-				scene.a((ITouchArea)scene.friendButton);
+				scene.friendButton.detachSelf();
+				scene.attachChild((IEntity)scene.friendButton);
+				scene.registerTouchArea((ITouchArea)scene.friendButton);
 			}
 
-			// Unlike the other buttons, the badge is not passed to a(). It is shown only when
+			// Unlike the other buttons, the badge is not passed to registerTouchArea(). It is shown only when
 			// letterCount exceeds five.
-			if(scene.expandButton.n() == null){
-				scene.b((IEntity)scene.expandButton);
+			if(scene.expandButton.getParent() == null){
+				scene.attachChild((IEntity)scene.expandButton);
 				if(GameUtils.saveData.letterCount<=5){
-					scene.expandButton.b(false);
+					scene.expandButton.setVisible(false);
 				}else{
-					scene.expandButton.b(true);
+					scene.expandButton.setVisible(true);
 				}
 			}else{
-				scene.expandButton.t();
-				scene.b((IEntity)scene.expandButton);
+				scene.expandButton.detachSelf();
+				scene.attachChild((IEntity)scene.expandButton);
 				if(GameUtils.saveData.letterCount<=5){
-					scene.expandButton.b(false);
+					scene.expandButton.setVisible(false);
 				}else{
-					scene.expandButton.b(true);
+					scene.expandButton.setVisible(true);
 				}
 			}
 
-			if(scene.rankButton.n() == null){
-				scene.d(5).b(scene.rankButton);
-				scene.a((ITouchArea)scene.rankButton);
+			if(scene.rankButton.getParent() == null){
+				scene.getChildByIndex(5).attachChild(scene.rankButton);
+				scene.registerTouchArea((ITouchArea)scene.rankButton);
 			}else{
-				scene.rankButton.t();
-				scene.d(5).b(scene.rankButton);
-				scene.a((ITouchArea)scene.rankButton);
+				scene.rankButton.detachSelf();
+				scene.getChildByIndex(5).attachChild(scene.rankButton);
+				scene.registerTouchArea((ITouchArea)scene.rankButton);
 			}
 
-			if(scene.addButton.n() == null){
-				scene.d(5).b(scene.addButton);
-				scene.a((ITouchArea)scene.addButton);
+			if(scene.addButton.getParent() == null){
+				scene.getChildByIndex(5).attachChild(scene.addButton);
+				scene.registerTouchArea((ITouchArea)scene.addButton);
 			}else{
-				scene.addButton.t();
-				scene.d(5).b(scene.addButton);
-				scene.a((ITouchArea)scene.addButton);
+				scene.addButton.detachSelf();
+				scene.getChildByIndex(5).attachChild(scene.addButton);
+				scene.registerTouchArea((ITouchArea)scene.addButton);
 			}
 
-			if(scene.inviteButton.n() == null){
-				scene.d(5).b(scene.inviteButton);
-				scene.a((ITouchArea)scene.inviteButton);
+			if(scene.inviteButton.getParent() == null){
+				scene.getChildByIndex(5).attachChild(scene.inviteButton);
+				scene.registerTouchArea((ITouchArea)scene.inviteButton);
 			}else{
-				scene.inviteButton.t();
-				scene.d(5).b(scene.inviteButton);
-				scene.a((ITouchArea)scene.inviteButton);
+				scene.inviteButton.detachSelf();
+				scene.getChildByIndex(5).attachChild(scene.inviteButton);
+				scene.registerTouchArea((ITouchArea)scene.inviteButton);
 			}
 
-			if(scene.shopButton.n() == null){
-				scene.d(5).b(scene.shopButton);
-				scene.a((ITouchArea)scene.shopButton);
+			if(scene.shopButton.getParent() == null){
+				scene.getChildByIndex(5).attachChild(scene.shopButton);
+				scene.registerTouchArea((ITouchArea)scene.shopButton);
 			}else{
-				scene.shopButton.t();
-				scene.d(5).b(scene.shopButton);
-				scene.a((ITouchArea)scene.shopButton);
+				scene.shopButton.detachSelf();
+				scene.getChildByIndex(5).attachChild(scene.shopButton);
+				scene.registerTouchArea((ITouchArea)scene.shopButton);
 			}
 
-			// The reward button goes under d(4) with the start button and the slots, and the other
-			// menu buttons go under d(5). Indices must stay below six, the number of Entity
+			// The reward button goes under getChildByIndex(4) with the start button and the slots, and the other
+			// menu buttons go under getChildByIndex(5). Indices must stay below six, the number of Entity
 			// objects added when the scene is built.
-			if(scene.rewardButton.n() == null){
-				scene.d(4).b(scene.rewardButton);
-				scene.a((ITouchArea)scene.rewardButton);
+			if(scene.rewardButton.getParent() == null){
+				scene.getChildByIndex(4).attachChild(scene.rewardButton);
+				scene.registerTouchArea((ITouchArea)scene.rewardButton);
 			}else{
-				scene.rewardButton.t();
-				scene.d(4).b(scene.rewardButton);
-				scene.a((ITouchArea)scene.rewardButton);
+				scene.rewardButton.detachSelf();
+				scene.getChildByIndex(4).attachChild(scene.rewardButton);
+				scene.registerTouchArea((ITouchArea)scene.rewardButton);
 			}
 
-			if(scene.letterButton.n() == null){
-				scene.d(5).b(scene.letterButton);
-				scene.a((ITouchArea)scene.letterButton);
+			if(scene.letterButton.getParent() == null){
+				scene.getChildByIndex(5).attachChild(scene.letterButton);
+				scene.registerTouchArea((ITouchArea)scene.letterButton);
 			}else{
-				scene.letterButton.t();
-				scene.d(5).b(scene.letterButton);
-				scene.a((ITouchArea)scene.letterButton);
+				scene.letterButton.detachSelf();
+				scene.getChildByIndex(5).attachChild(scene.letterButton);
+				scene.registerTouchArea((ITouchArea)scene.letterButton);
 			}
 			
 			// Debug mode rebuilds the ranking panel. items is cleared so getScene can refill it,
 			// and the flag is cleared so this happens once. Otherwise only the row at
 			// selectedIndex is updated, which needs both items and records to hold that index.
-			Main.getInstance().a(new Runnable(){
+			Main.getInstance().runOnUpdateThread(new Runnable(){
 				@Override
 				public void run() {
 					if(GameUtils.debugMode){
@@ -274,13 +274,13 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 						GameUtils.debugMode = false;
 						GameUtils.saveData.rank = GameUtils.saveData.user.rank;
 						
-						scene.rankPanel.t();
+						scene.rankPanel.detachSelf();
 						scene.rankPanel = new SceneScroller(instance, 155, 400);
-						scene.d(1).b(scene.rankPanel);								
+						scene.getChildByIndex(1).attachChild(scene.rankPanel);								
 					}else{
-						scene.items.get(scene.selectedIndex).labelText.a((GameUtils.formatNumber(GameUtils.records.get(scene.selectedIndex).score)));						
+						scene.items.get(scene.selectedIndex).labelText.setText((GameUtils.formatNumber(GameUtils.records.get(scene.selectedIndex).score)));						
 
-						scene.items.get(scene.selectedIndex).leftIcon.X = (GameUtils.records.get(scene.selectedIndex).level);
+						scene.items.get(scene.selectedIndex).leftIcon.mCurrentTileIndex = (GameUtils.records.get(scene.selectedIndex).level);
 					}
 	        	}
 	        });
@@ -368,8 +368,8 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 		protected void onPreExecute() {
 			loading = true;
 			
-			// Paired with the G() call at the start of onPostExecute.
-			a(IndicatorScene.getInstance(), false, false, true);
+			// Paired with the back() call at the start of onPostExecute.
+			setChildScene(IndicatorScene.getInstance(), false, false, true);
 			super.onPreExecute();
 		}
     	
@@ -378,73 +378,73 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 		protected void onPostExecute(Object result) {				
     		final TagList lastNotice = (TagList)result;
     		
-    		IndicatorScene.getInstance().G();
+    		IndicatorScene.getInstance().back();
 
 			new StringBuilder("BLastWeek : ").append(GameUtils.rankingLoaded);
     		
-	    	final BitmapTextureAtlas boardTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 256, TextureOptions.b);
+	    	final BitmapTextureAtlas boardTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 256, TextureOptions.BILINEAR);
 			// Atlases created between setTextureFolder(true) and setTextureFolder(false) load
 			// under that setting. A new atlas must go on the right side of this pair.
 			GameUtils.setTextureFolder(true);
 					
-			BitmapTextureAtlas rankingTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 256, TextureOptions.f);
-	    	rankingBoxRegion = BitmapTextureAtlasTextureRegionFactory.a(rankingTextureAtlas, Main.getInstance(), "ranking_box.png", 1, 2);
-	    	rankingTextureAtlas.f();
+			BitmapTextureAtlas rankingTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 256, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+	    	rankingBoxRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(rankingTextureAtlas, Main.getInstance(), "ranking_box.png", 1, 2);
+	    	rankingTextureAtlas.load();
 	    	
-	    	BitmapTextureAtlas letterBoxTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 128, 64, TextureOptions.f);
-	    	letterBoxRegion = BitmapTextureAtlasTextureRegionFactory.a(letterBoxTextureAtlas, Main.getInstance(), "letter_box.png", 2, 1); 
-	    	letterBoxTextureAtlas.f();
+	    	BitmapTextureAtlas letterBoxTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 128, 64, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+	    	letterBoxRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(letterBoxTextureAtlas, Main.getInstance(), "letter_box.png", 2, 1); 
+	    	letterBoxTextureAtlas.load();
 	    	
-	    	BitmapTextureAtlas letterBarTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 128, TextureOptions.b);
-	    	letterBarRegion = BitmapTextureAtlasTextureRegionFactory.a(letterBarTextureAtlas, Main.getInstance(), "letterbar.png");
-	    	letterBarTextureAtlas.f();
+	    	BitmapTextureAtlas letterBarTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 128, TextureOptions.BILINEAR);
+	    	letterBarRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(letterBarTextureAtlas, Main.getInstance(), "letterbar.png");
+	    	letterBarTextureAtlas.load();
 	    	
-	    	BitmapTextureAtlas boardBarTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 64, TextureOptions.b);
-	    	boardBarRegion = BitmapTextureAtlasTextureRegionFactory.a(boardBarTextureAtlas, Main.getInstance(), "boardbar.png");
-	    	boardBarTextureAtlas.f();
+	    	BitmapTextureAtlas boardBarTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 64, TextureOptions.BILINEAR);
+	    	boardBarRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(boardBarTextureAtlas, Main.getInstance(), "boardbar.png");
+	    	boardBarTextureAtlas.load();
 		    
-	    	BitmapTextureAtlas letterTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 64, 64, TextureOptions.b);
-	    	letterRegion = BitmapTextureAtlasTextureRegionFactory.a(letterTextureAtlas, Main.getInstance(), "letter.png");
-	    	letterTextureAtlas.f();
+	    	BitmapTextureAtlas letterTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 64, 64, TextureOptions.BILINEAR);
+	    	letterRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(letterTextureAtlas, Main.getInstance(), "letter.png");
+	    	letterTextureAtlas.load();
 	    	
-	    	BitmapTextureAtlas letterCBTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 128, 256, TextureOptions.b);
+	    	BitmapTextureAtlas letterCBTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 128, 256, TextureOptions.BILINEAR);
 	    	
-			BitmapTextureAtlas letterCTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 64, 512, TextureOptions.f);
-			letterCRegion = BitmapTextureAtlasTextureRegionFactory.a(letterCTextureAtlas, Main.getInstance(), "letter_c.png", 1, 5);  
-			letterCTextureAtlas.f();
+			BitmapTextureAtlas letterCTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 64, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+			letterCRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(letterCTextureAtlas, Main.getInstance(), "letter_c.png", 1, 5);  
+			letterCTextureAtlas.load();
 
-			BitmapTextureAtlas letterCRTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 64, 512, TextureOptions.f);
-			letterCRRegion = BitmapTextureAtlasTextureRegionFactory.a(letterCRTextureAtlas, Main.getInstance(), "letter_c_r.png", 1, 5);  
-			letterCRTextureAtlas.f();
+			BitmapTextureAtlas letterCRTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 64, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+			letterCRRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(letterCRTextureAtlas, Main.getInstance(), "letter_c_r.png", 1, 5);  
+			letterCRTextureAtlas.load();
 			
 			GameUtils.setTextureFolder(false);
 			
-			BitmapTextureAtlas popupTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 128, TextureOptions.b);
-	    	BitmapTextureAtlasTextureRegionFactory.a(popupTextureAtlas, Main.getInstance(), "tournament_event_7.png");				
-			popupTextureAtlas.f();
+			BitmapTextureAtlas popupTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 128, TextureOptions.BILINEAR);
+	    	BitmapTextureAtlasTextureRegionFactory.createFromAsset(popupTextureAtlas, Main.getInstance(), "tournament_event_7.png");				
+			popupTextureAtlas.load();
 			
-			BitmapTextureAtlas levelIconTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 1024, TextureOptions.f);
-			levelIconRegion = BitmapTextureAtlasTextureRegionFactory.a(levelIconTextureAtlas, Main.getInstance(), "level_icon.png", 3, 12);
-			levelIconTextureAtlas.f();
+			BitmapTextureAtlas levelIconTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+			levelIconRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(levelIconTextureAtlas, Main.getInstance(), "level_icon.png", 3, 12);
+			levelIconTextureAtlas.load();
 			
-			BitmapTextureAtlas resetTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 32, TextureOptions.b);
-			resetRegion = BitmapTextureAtlasTextureRegionFactory.a(resetTextureAtlas, Main.getInstance(), "reset.png");
-			resetTextureAtlas.f();
+			BitmapTextureAtlas resetTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 32, TextureOptions.BILINEAR);
+			resetRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(resetTextureAtlas, Main.getInstance(), "reset.png");
+			resetTextureAtlas.load();
 
-			BitmapTextureAtlas addTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 256, TextureOptions.b);
-			addRegion = BitmapTextureAtlasTextureRegionFactory.a(addTextureAtlas, Main.getInstance(), "ranking_add.png", 1, 2);
-			addTextureAtlas.f();
+			BitmapTextureAtlas addTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 256, TextureOptions.BILINEAR);
+			addRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(addTextureAtlas, Main.getInstance(), "ranking_add.png", 1, 2);
+			addTextureAtlas.load();
 							
-			BitmapTextureAtlas startBtnTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.b);
-			startButtonRegion = BitmapTextureAtlasTextureRegionFactory.a(startBtnTextureAtlas, Main.getInstance(), "start_btn.png", 1, 6);
-			startBtnTextureAtlas.f();
+			BitmapTextureAtlas startBtnTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR);
+			startButtonRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(startBtnTextureAtlas, Main.getInstance(), "start_btn.png", 1, 6);
+			startBtnTextureAtlas.load();
 	    	
-	    	FontFactory.a("font/");
-	    	font = new BitmapFont(Main.getInstance().engine.j, Main.getInstance().getAssets(), "font/font_brown_45.fnt", TextureOptions.f);
-	        font.b();
+	    	FontFactory.setAssetBasePath("font/");
+	    	font = new BitmapFont(Main.getInstance().engine.mTextureManager, Main.getInstance().getAssets(), "font/font_brown_45.fnt", TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+	        font.load();
 
 	    	final StrokeFont strokeFont = new StrokeFont(Main.getInstance().engine.fontManager, boardTextureAtlas, Typeface.create(Typeface.DEFAULT, Typeface.BOLD), 30, Color.RED, Color.RED);
-	    	strokeFont.b();			    	
+	    	strokeFont.load();			    	
 	        	
 	    	stateHolder.sortRecords();
 	        	
@@ -473,7 +473,7 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 			}else{
 				GameUtils.isGuest = true;
 		        
-				Main.getInstance().engine.currentScene().a(
+				Main.getInstance().engine.currentScene().setChildScene(
 		        	ReviewAlertScene.show(
 		        		16,
 		        		Main.getInstance().engine.currentScene()
@@ -482,88 +482,88 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
             	);
 	        }
 
-			m_2 = FriendRankScene.this;
+			mOnSceneTouchListener = FriendRankScene.this;
 				
 			// six layers for the child entities
-	        for (int row = 0; row < 6; row++) b(new Entity());
+	        for (int row = 0; row < 6; row++) attachChild(new Entity());
 				
 			// Holding five or more letters resets coinCount to 0.
 			if(GameUtils.saveData.letterCount >= 5){ GameUtils.coinCount = 0; }
 			
-		    M = new SpriteBackground(BackgroundBoard.getInstance().sprite);	
+		    mBackground = new SpriteBackground(BackgroundBoard.getInstance().sprite);	
 		    
-			Sprite boardBarSprite = new Sprite(5, 586, boardBarRegion, Main.getInstance().engine.i);
-			d(5).b(boardBarSprite);
+			Sprite boardBarSprite = new Sprite(5, 586, boardBarRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+			getChildByIndex(5).attachChild(boardBarSprite);
 
-			Sprite resetSprite = new Sprite(138, 69, resetRegion, Main.getInstance().engine.i);
-			d(5).b(resetSprite);					
+			Sprite resetSprite = new Sprite(138, 69, resetRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+			getChildByIndex(5).attachChild(resetSprite);					
 
 			boardButton = JewelButton.getInstance().sprite;
 				
-			if(boardButton.n() == null){
-				b((IEntity)boardButton);
-				a((ITouchArea)boardButton);
+			if(boardButton.getParent() == null){
+				attachChild((IEntity)boardButton);
+				registerTouchArea((ITouchArea)boardButton);
 			}else{
-				boardButton.t();
-				b((IEntity)boardButton);
-				a((ITouchArea)boardButton);
+				boardButton.detachSelf();
+				attachChild((IEntity)boardButton);
+				registerTouchArea((ITouchArea)boardButton);
 			}
 
 			friendButton = GoldButton.getInstance().sprite;
 				
-			if(friendButton.n() == null){
-				b((IEntity)friendButton);
-				a((ITouchArea)friendButton);
+			if(friendButton.getParent() == null){
+				attachChild((IEntity)friendButton);
+				registerTouchArea((ITouchArea)friendButton);
 			}else{
-				friendButton.t();
-				b((IEntity)friendButton);
-				a((ITouchArea)friendButton);
+				friendButton.detachSelf();
+				attachChild((IEntity)friendButton);
+				registerTouchArea((ITouchArea)friendButton);
 			}
 
 			backButton = CountdownButton.getInstance().button;
 				
-			if(backButton.n() == null){
-				b((IEntity)backButton);
-				a((ITouchArea)backButton);
+			if(backButton.getParent() == null){
+				attachChild((IEntity)backButton);
+				registerTouchArea((ITouchArea)backButton);
 			}else{
-				backButton.t();
-				b((IEntity)backButton);
-				a((ITouchArea)backButton);
+				backButton.detachSelf();
+				attachChild((IEntity)backButton);
+				registerTouchArea((ITouchArea)backButton);
 			}
 
 			expandButton = CountBadge.getInstance().sprite;
 			
-			if(expandButton.n() == null){
-				b((IEntity)expandButton);
+			if(expandButton.getParent() == null){
+				attachChild((IEntity)expandButton);
 				if(GameUtils.saveData.letterCount <= 5){
-					expandButton.b(false);
+					expandButton.setVisible(false);
 				}else{
-					expandButton.b(true);
+					expandButton.setVisible(true);
 				}
 			}else{
-				expandButton.t();
-				b((IEntity)expandButton);
+				expandButton.detachSelf();
+				attachChild((IEntity)expandButton);
 				if(GameUtils.saveData.letterCount <= 5){
-					expandButton.b(false);
+					expandButton.setVisible(false);
 				}else{
-					expandButton.b(true);
+					expandButton.setVisible(true);
 				}
 			}
 			
-			Sprite letterBar = new Sprite(74, 78, letterBarRegion, Main.getInstance().engine.i);
+			Sprite letterBar = new Sprite(74, 78, letterBarRegion, Main.getInstance().engine.mVertexBufferObjectManager);
 			
-			AnimatedSprite startButtonSprite = new AnimatedSprite(96, 641, startButtonRegion, Main.getInstance().engine.i){
+			AnimatedSprite startButtonSprite = new AnimatedSprite(96, 641, startButtonRegion, Main.getInstance().engine.mVertexBufferObjectManager){
 				boolean pressed = false;
 				
 				@Override
-				public boolean a(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
+				public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
 					// ACTION_DOWN sets pressed, and ACTION_UP switches to the waiting room only if
 					// pressed is still set. A move whose local point fails the range check clears
 					// it, so sliding off and releasing does nothing.
-					switch(pSceneTouchEvent.d()) {
+					switch(pSceneTouchEvent.getAction()) {
 						case MotionEvent.ACTION_DOWN:
 							pressed = true;
-		    				this.e(1.1f);
+		    				this.setScale(1.1f);
 							Main.playFx();
 							return true;
 						case MotionEvent.ACTION_UP:
@@ -571,18 +571,18 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 								GameUtils.levelUpShown = true;
 			        			Main.getInstance().switchScene(GameScene.getInstance());
 							}
-							this.e(1.f);
+							this.setScale(1.f);
 							return true;
 						case MotionEvent.ACTION_MOVE:
-							if(this.L > pTouchAreaLocalX && 0 < pTouchAreaLocalX	
-									&&  this.e() > pTouchAreaLocalY && 0 < pTouchAreaLocalY){
+							if(this.mWidth > pTouchAreaLocalX && 0 < pTouchAreaLocalX	
+									&&  this.getHeight() > pTouchAreaLocalY && 0 < pTouchAreaLocalY){
 								pressed = true;
-								this.e(1.1f);
+								this.setScale(1.1f);
 								return true;
 							}
 							pressed = false;
 							break;
-						// Cancel, and ACTION_OUTSIDE while pressed, fall through to e(1.f) below.
+						// Cancel, and ACTION_OUTSIDE while pressed, fall through to setScale(1.f) below.
 						// ACTION_OUTSIDE while not pressed returns before it.
 						case MotionEvent.ACTION_CANCEL:
 							break;
@@ -596,110 +596,110 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 							return true;
 					}
 					
-					this.e(1.f);
+					this.setScale(1.f);
 					return true;
 				}
 			};				
 
-			startButtonSprite.X = 0;
+			startButtonSprite.mCurrentTileIndex = 0;
 			// Six durations for six frames, matching the 1 by 6 tiles of start_btn.png, so both
 			// arrays must keep that length. The first frame is held 1000 and the others 120 each,
 			// 1600 per pass.
-			startButtonSprite.b(new long[]{1000, 120, 120, 120, 120, 120}, new int[]{0, 1, 2, 3, 4, 5});
+			startButtonSprite.animate(new long[]{1000, 120, 120, 120, 120, 120}, new int[]{0, 1, 2, 3, 4, 5});
 			
-        	d(4).b(startButtonSprite);
-			a((ITouchArea)startButtonSprite);
+        	getChildByIndex(4).attachChild(startButtonSprite);
+			registerTouchArea((ITouchArea)startButtonSprite);
 				
 		    // Relies on getInstance having stored this scene in instance before this callback
 		    // runs.
 		    rankPanel = new SceneScroller(instance, 155, 400);
-		    d(1).b(rankPanel);
+		    getChildByIndex(1).attachChild(rankPanel);
 
-			d(0).b(letterBar);
+			getChildByIndex(0).attachChild(letterBar);
 				
 			items.size();
 				
 			if(items.size() != 0) items.get(0);
 				
-			P = true;
-			O = true;
-			Q = true;
+			mTouchAreaBindingOnActionDownEnabled = true;
+			mOnAreaTouchTraversalFrontToBack = true;
+			mTouchAreaBindingOnActionMoveEnabled = true;
 				
 			for (int k = 0; k < 5; k++){
 				// Slots sit 44 apart from x = 127: 127, 171, 215, 259 and 303.
-				slotSprites[k] = new Sprite(127 + (k * 44), 91, letterRegion, Main.getInstance().engine.i);
-				d(4).b(slotSprites[k]);
+				slotSprites[k] = new Sprite(127 + (k * 44), 91, letterRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+				getChildByIndex(4).attachChild(slotSprites[k]);
 			}
 				
 			for(int k = 0; k < 5; k++){
-				slotSprites[k].b(false);
+				slotSprites[k].setVisible(false);
 			}
 			
 			for(int k = 0; k < (GameUtils.saveData.letterCount < 5 ? GameUtils.saveData.letterCount : 5); k++){
-				slotSprites[k].b(true);
+				slotSprites[k].setVisible(true);
 			}
 
-			AnimatedSprite slotCSprite = new AnimatedSprite(77, 80, letterCRegion, Main.getInstance().engine.i);
-			slotCSprite.a(110L);
-			d(4).b(slotCSprite);
+			AnimatedSprite slotCSprite = new AnimatedSprite(77, 80, letterCRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+			slotCSprite.animate(110L);
+			getChildByIndex(4).attachChild(slotCSprite);
 
-			AnimatedSprite slotCRSprite = new AnimatedSprite(342, 80, letterCRRegion, Main.getInstance().engine.i);
-			slotCRSprite.a(120L);
-			d(4).b(slotCRSprite);
+			AnimatedSprite slotCRSprite = new AnimatedSprite(342, 80, letterCRRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+			slotCRSprite.animate(120L);
+			getChildByIndex(4).attachChild(slotCRSprite);
 
 			rankButton = MainMenuButton.getInstance().sprite;
 			
-			if(rankButton.n() == null){
-				d(5).b(rankButton);
-				a((ITouchArea)rankButton);
+			if(rankButton.getParent() == null){
+				getChildByIndex(5).attachChild(rankButton);
+				registerTouchArea((ITouchArea)rankButton);
 			}else{
-				rankButton.t();
-				d(5).b(rankButton);
-				a((ITouchArea)rankButton);
+				rankButton.detachSelf();
+				getChildByIndex(5).attachChild(rankButton);
+				registerTouchArea((ITouchArea)rankButton);
 			}
 
 			addButton = NavButton.getInstance().sprite;
 			
-			if(addButton.n() == null){
-				d(5).b(addButton);
-				a((ITouchArea)addButton);
+			if(addButton.getParent() == null){
+				getChildByIndex(5).attachChild(addButton);
+				registerTouchArea((ITouchArea)addButton);
 			}else{
-				addButton.t();
-				d(5).b(addButton);
-				a((ITouchArea)addButton);
+				addButton.detachSelf();
+				getChildByIndex(5).attachChild(addButton);
+				registerTouchArea((ITouchArea)addButton);
 			}
 
 			inviteButton = ShopMenuButton.getInstance().sprite;
 			
-			if(inviteButton.n() == null){
-				d(5).b(inviteButton);
-				a((ITouchArea)inviteButton);
+			if(inviteButton.getParent() == null){
+				getChildByIndex(5).attachChild(inviteButton);
+				registerTouchArea((ITouchArea)inviteButton);
 			}else{
-				inviteButton.t();
-				d(5).b(inviteButton);
-				a((ITouchArea)inviteButton);
+				inviteButton.detachSelf();
+				getChildByIndex(5).attachChild(inviteButton);
+				registerTouchArea((ITouchArea)inviteButton);
 			}
 
 			shopButton = MidMenuButton.getInstance().sprite;
 			
-			if(shopButton.n() == null){
-				d(5).b(shopButton);
-				a((ITouchArea)shopButton);
+			if(shopButton.getParent() == null){
+				getChildByIndex(5).attachChild(shopButton);
+				registerTouchArea((ITouchArea)shopButton);
 			}else{
-				shopButton.t();
-				d(5).b(shopButton);
-				a((ITouchArea)shopButton);
+				shopButton.detachSelf();
+				getChildByIndex(5).attachChild(shopButton);
+				registerTouchArea((ITouchArea)shopButton);
 			}
 
 			rewardButton = SpeedButton.getInstance().sprite;
 			
-			if(rewardButton.n() == null){
-				d(4).b(rewardButton);
-				a((ITouchArea)rewardButton);
+			if(rewardButton.getParent() == null){
+				getChildByIndex(4).attachChild(rewardButton);
+				registerTouchArea((ITouchArea)rewardButton);
 			}else{
-				rewardButton.t();
-				d(4).b(rewardButton);
-				a((ITouchArea)rewardButton);
+				rewardButton.detachSelf();
+				getChildByIndex(4).attachChild(rewardButton);
+				registerTouchArea((ITouchArea)rewardButton);
 			}
 			
 			// The letter button is built with the mailbox tag count.
@@ -708,13 +708,13 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 			letterButton = BadgeMenuButton.getInstance(GameUtils.clickCount).sprite;
 			BadgeMenuButton.instance.setCount(GameUtils.clickCount);
 			
-			if(letterButton.n() == null){
-				d(5).b(letterButton);
-				a((ITouchArea)letterButton);
+			if(letterButton.getParent() == null){
+				getChildByIndex(5).attachChild(letterButton);
+				registerTouchArea((ITouchArea)letterButton);
 			}else{
-				letterButton.t();
-				d(5).b(letterButton);
-				a((ITouchArea)letterButton);
+				letterButton.detachSelf();
+				getChildByIndex(5).attachChild(letterButton);
+				registerTouchArea((ITouchArea)letterButton);
 			}
 		
 
@@ -837,14 +837,14 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
     	@Override
 		protected void onPreExecute() {
 			loading = true;
-			a(IndicatorScene.getInstance(), false, false, true);
+			setChildScene(IndicatorScene.getInstance(), false, false, true);
 			super.onPreExecute();
 		}
     	
     	@SuppressWarnings("unchecked")
 		@Override
 		protected void onPostExecute(Object result) {
-    		IndicatorScene.getInstance().G();
+    		IndicatorScene.getInstance().back();
 
     		final Integer index = (Integer)result;
     		
@@ -855,7 +855,7 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 	    		// six-hour wait applies either way.
 	    		stateHolder.putLongPref(key, (GameUtils.now()));
 	    		
-	    		a(
+	    		setChildScene(
 	            	ConfirmScene.show(
 	            		50,
 	            		instance,
@@ -877,7 +877,7 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
     }
     
     static void postEmpty(){
-    	Main.getInstance().a(new Runnable() { @Override public void run() {} });
+    	Main.getInstance().runOnUpdateThread(new Runnable() { @Override public void run() {} });
     }
 
 	/**
@@ -896,89 +896,89 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
         
         if(index == GameUtils.records.size()){
 
-			panel = new InfoPanelSprite(addRegion, Main.getInstance().engine.i);
-			panel.b(index);
-    		instance.a((ITouchArea)panel);
+			panel = new InfoPanelSprite(addRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+			panel.setTag(index);
+    		instance.registerTouchArea((ITouchArea)panel);
     		panel.setup(null, null, null, null, null, null, false, null, 0);
     		
         }else{
-			final Text rank = new Text(48, -3, font, (index+1) + "", 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
-			// Recentres the rank number on x = 48 by subtracting half of L.
-			rank.a((48 - (rank.L / 2)), -3);
+			final Text rank = new Text(48, -3, font, (index+1) + "", 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
+			// Recentres the rank number on x = 48 by subtracting half of mWidth.
+			rank.setPosition((48 - (rank.mWidth / 2)), -3);
 				
-	        final Text nickname = new Text(195, 10, GameUtils.defaultFont, GameUtils.records.get(index).nickname, 20, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
-		    nickname.a(0f, 0f, 0f);
-		    nickname.b(index);
+	        final Text nickname = new Text(195, 10, GameUtils.defaultFont, GameUtils.records.get(index).nickname, 20, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
+		    nickname.setColor(0f, 0f, 0f);
+		    nickname.setTag(index);
 	    	
 	    	// Same remaining-minutes value as in getInstance but without the 0-to-1 rounding. Over
 	    	// 60 it is replaced by whole hours, so 150 minutes shows 2.
-	    	final Text episodeNum = new Text(335, 10, GameUtils.defaultFont, ((int)((SIX_HOURS_MILLIS - (GameUtils.now() - GameUtils.getLongPref(GameUtils.records.get(index).phoneNumber))) / 60000L)) + Main.getInstance().getString(R.string.per_min), 100, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
+	    	final Text episodeNum = new Text(335, 10, GameUtils.defaultFont, ((int)((SIX_HOURS_MILLIS - (GameUtils.now() - GameUtils.getLongPref(GameUtils.records.get(index).phoneNumber))) / 60000L)) + Main.getInstance().getString(R.string.per_min), 100, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
 	    	
 	    	if((int)((SIX_HOURS_MILLIS - (GameUtils.now() - GameUtils.getLongPref(GameUtils.records.get(index).phoneNumber))) / 60000L) > 60){
-		    	episodeNum.a((((int)((SIX_HOURS_MILLIS - (GameUtils.now() - GameUtils.getLongPref(GameUtils.records.get(index).phoneNumber))) / 60000L)) / 60)+Main.getInstance().getString(R.string.per_hour));
+		    	episodeNum.setText((((int)((SIX_HOURS_MILLIS - (GameUtils.now() - GameUtils.getLongPref(GameUtils.records.get(index).phoneNumber))) / 60000L)) / 60)+Main.getInstance().getString(R.string.per_hour));
 	    	}else{
-		    	episodeNum.a(((int)((SIX_HOURS_MILLIS - (GameUtils.now() - GameUtils.getLongPref(GameUtils.records.get(index).phoneNumber))) / 60000L))+Main.getInstance().getString(R.string.per_min));
+		    	episodeNum.setText(((int)((SIX_HOURS_MILLIS - (GameUtils.now() - GameUtils.getLongPref(GameUtils.records.get(index).phoneNumber))) / 60000L))+Main.getInstance().getString(R.string.per_min));
 	    	}
 
-	    	episodeNum.a((355 - (episodeNum.L / 2)), 10);		
-			episodeNum.e(0.8f);
-			episodeNum.a(0.99f, 0.99f, 0.99f);
+	    	episodeNum.setPosition((355 - (episodeNum.mWidth / 2)), 10);		
+			episodeNum.setScale(0.8f);
+			episodeNum.setColor(0.99f, 0.99f, 0.99f);
 			
-			episodeNum.b(index);
+			episodeNum.setTag(index);
 			
-	        final Text level = new Text(195, 34, GameUtils.defaultFont, GameUtils.formatNumber(GameUtils.records.get(index).score), 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
-		    level.a(0f, 0f, 0f);
+	        final Text level = new Text(195, 34, GameUtils.defaultFont, GameUtils.formatNumber(GameUtils.records.get(index).score), 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
+		    level.setColor(0f, 0f, 0f);
 		    
-		    final AnimatedSprite levelIcon = new AnimatedSprite(80, 8, levelIconRegion, Main.getInstance().engine.i);
-		    levelIcon.X = (GameUtils.records.get(index).level);
+		    final AnimatedSprite levelIcon = new AnimatedSprite(80, 8, levelIconRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+		    levelIcon.mCurrentTileIndex = (GameUtils.records.get(index).level);
 	    	
 		    final AnimatedSprite classSlotBoxSprite;
 		    
 		    // 21600000 is the same six hours as SIX_HOURS_MILLIS (6 × 60 × 60 × 1000). The box
-		    // gets X = 1 only inside that window.
+		    // gets mCurrentTileIndex = 1 only inside that window.
 		    if(GameUtils.now() - GameUtils.getLongPref(GameUtils.records.get(index).phoneNumber) > 21600000){
-		    	classSlotBoxSprite = new AnimatedSprite(326, 3, letterBoxRegion, Main.getInstance().engine.i);
-		    	classSlotBoxSprite.b(index);
+		    	classSlotBoxSprite = new AnimatedSprite(326, 3, letterBoxRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+		    	classSlotBoxSprite.setTag(index);
 		    }else{
-		    	classSlotBoxSprite = new AnimatedSprite(326, 3, letterBoxRegion, Main.getInstance().engine.i);
-		    	classSlotBoxSprite.X = (1);
-		    	classSlotBoxSprite.b(index);
+		    	classSlotBoxSprite = new AnimatedSprite(326, 3, letterBoxRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+		    	classSlotBoxSprite.mCurrentTileIndex = (1);
+		    	classSlotBoxSprite.setTag(index);
 		    }
 
-			panel = new InfoPanelSprite(rankingBoxRegion, Main.getInstance().engine.i){
+			panel = new InfoPanelSprite(rankingBoxRegion, Main.getInstance().engine.mVertexBufferObjectManager){
 				boolean pressed = false;
 				float pressX = 0.f;
 				float pressY = 0.f;
 				
 				@SuppressWarnings("unchecked")
 				@Override
-				public boolean a(final TouchEvent event, final float x, final float y) {
-				    switch (event.d()) {
+				public boolean onAreaTouched(final TouchEvent event, final float x, final float y) {
+				    switch (event.getAction()) {
 				        case MotionEvent.ACTION_DOWN:				        	
 				        	pressed = true;
 				        	
 				        	// only touches inside the visible list area count
-				        	if(event.b() > 580 || event.b() < 220){
+				        	if(event.getY() > 580 || event.getY() < 220){
 				        		pressed = false;
 				        		return false;				        		
 				        	}else{
-					        	new StringBuilder("Y : ").append(event.b());
+					        	new StringBuilder("Y : ").append(event.getY());
 				        	}
 				        	
-				        	pressX = event.a();
-				        	pressY = event.b();
+				        	pressX = event.getX();
+				        	pressY = event.getY();
 				        	Main.playFx();
 				            break;
 				        case MotionEvent.ACTION_UP:
-				        	// A release counts as a tap only if b() moved less than 10 since the
+				        	// A release counts as a tap only if getY() moved less than 10 since the
 				        	// press and is still above 220, so a scrolling drag does not open the
 				        	// detail scene.
-				        	if(pressed && Math.abs(pressY - event.b()) < 10 && event.b() > 220){
+				        	if(pressed && Math.abs(pressY - event.getY()) < 10 && event.getY() > 220){
 				        		for(InfoPanelSprite item : FriendRankScene.this.items){
 				        			// The detail scene opens only when some item's detailText
-				        			// gives the same o() as this panel.
-				        			if(item.detailText != null && this.o() == item.detailText.o()){
-				        				FriendRankScene.this.a(LevelDetailScene.getInstance(index), false, false, true);
+				        			// gives the same getTag() as this panel.
+				        			if(item.detailText != null && this.getTag() == item.detailText.getTag()){
+				        				FriendRankScene.this.setChildScene(LevelDetailScene.getInstance(index), false, false, true);
 				        				break;
 				        			}
 				        		}
@@ -994,8 +994,8 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 			};
 
 
-			panel.b(index);
-			instance.a((ITouchArea)panel);
+			panel.setTag(index);
+			instance.registerTouchArea((ITouchArea)panel);
 			
         	new StringBuilder().append(GameUtils.records.get(index).phoneNumber).append(" // ").append(GameUtils.myPhoneNumber);
 			// On the player's own row, selectedIndex and the 1-based saveData.rank are set (index
@@ -1003,7 +1003,7 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 			if(GameUtils.records.get(index).phoneNumber.equals(GameUtils.myPhoneNumber)){
 				selectedIndex = index;
 
-				panel.X = 1;				
+				panel.mCurrentTileIndex = 1;				
 				panel.setup(rank, levelIcon, nickname, level, null, episodeNum, false, GameUtils.records.get(index).phoneNumber, GameUtils.records.get(index).id);
 				
     		    GameUtils.saveData.rank = (index + 1);
@@ -1011,16 +1011,16 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 				// On other rows, the seventh setup argument is true only while the six-hour wait
 				// is running.
 				if(GameUtils.now() - GameUtils.getLongPref(GameUtils.records.get(index).phoneNumber) > 21600000){
-					panel.X = 0;				
+					panel.mCurrentTileIndex = 0;				
 					panel.setup(rank, levelIcon, nickname, level, classSlotBoxSprite, episodeNum, false, GameUtils.records.get(index).phoneNumber, GameUtils.records.get(index).id);
 				}else{
-					panel.X = 0;				
+					panel.mCurrentTileIndex = 0;				
 					panel.setup(rank, levelIcon, nickname, level, classSlotBoxSprite, episodeNum, true, GameUtils.records.get(index).phoneNumber, GameUtils.records.get(index).id);
 				}				
 			}
         }
 
-		instance.b((IEntity)panel);
+		instance.attachChild((IEntity)panel);
 		items.add(panel);
 		return instance;
 	}
@@ -1035,7 +1035,7 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 		if(index == GameUtils.records.size()){
 			Main.getInstance().switchScene(InvitationScene.getInstance());
 		}else if(touchType == 1){
-			a(LevelDetailScene.getInstance(index), false, false, true);
+			setChildScene(LevelDetailScene.getInstance(index), false, false, true);
 		}else if(touchType == 2){
 			if(items.get(index).rightIcon != null){
     			// The send time is stored before the task starts, so further taps within six hours
@@ -1043,7 +1043,7 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
     			if(GameUtils.now() - GameUtils.getLongPref(GameUtils.records.get(index).phoneNumber) > 21600000){
     				GameUtils.putLongPref(GameUtils.records.get(index).phoneNumber, (GameUtils.now()));
     				
-    				items.get(index).rightIcon.X = (1);
+    				items.get(index).rightIcon.mCurrentTileIndex = (1);
 		    	    
 	    			new InviteTask().execute(new Integer[]{index});
     			}
@@ -1052,9 +1052,9 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 	}
 	
 	@Override
-	public final boolean a_(final TouchEvent pSceneTouchEvent) {
+	public final boolean onSceneTouchEvent(final Scene pScene, final TouchEvent pSceneTouchEvent) {
 		// Every scene touch goes to rankPanel, and false is always returned.
-		rankPanel.a(pSceneTouchEvent);
+		rankPanel.onSceneTouchEvent(pSceneTouchEvent);
 		return false;
 	}
 
@@ -1070,16 +1070,16 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 	 */
 	public final void refreshSlots(){
 		for(int i = 0; i < 5; i++){
-			slotSprites[i].b(false);
+			slotSprites[i].setVisible(false);
 		}
 		
 		for(int i = 0; i < (GameUtils.saveData.letterCount < 5 ? GameUtils.saveData.letterCount : 5); i++){
-			slotSprites[i].b(true);
+			slotSprites[i].setVisible(true);
 		}
 		
 		if(GameUtils.saveData.letterCount > 5){
 			CountBadge.getInstance().setAmount(GameUtils.saveData.letterCount - 5);
-			expandButton.b(true);
+			expandButton.setVisible(true);
 		}
 	}
 	

@@ -30,7 +30,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     }
     
     @Override
-	protected final void a(Intent intent) {
+	protected final void onMessage(Intent intent) {
 		
 		Bundle extras = intent.getExtras();
 
@@ -67,12 +67,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 			if(!GameUtils.premiumUser)
 			{
 				NotificationCompat.Builder nNot = new NotificationCompat.Builder(context);
-				nNot.d = npend;
-				NotificationCompat.Builder nBuilt = nNot.a(R.drawable.nabuza)
-							.a(title)
-							.b(message);
-				nBuilt.F.defaults = Notification.DEFAULT_SOUND;
-				nm.notify(1, nBuilt.c(getString(R.string.new_message)).a());
+				nNot.mContentIntent = npend;
+				NotificationCompat.Builder nBuilt = nNot.setSmallIcon(R.drawable.nabuza)
+							.setContentTitle(title)
+							.setContentText(message);
+				nBuilt.mNotification.defaults = Notification.DEFAULT_SOUND;
+				nm.notify(1, nBuilt.setTicker(getString(R.string.new_message)).build());
 			}else
 			{
 				nm.cancel(1);
@@ -81,14 +81,14 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 
 	@Override
-    protected final void a(String registrationId) {
+    protected final void onRegistered(String registrationId) {
 		GameUtils.lastError = registrationId;
     }
 
 	@Override
-	protected final boolean a(Context cause, String errorId) {
+	protected final boolean onRecoverableError(Context cause, String errorId) {
 		// The base class result is returned unchanged.
-		boolean result = super.a(cause, errorId);
+		boolean result = super.onRecoverableError(cause, errorId);
         
         return result; 
 	}

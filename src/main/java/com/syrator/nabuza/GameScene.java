@@ -127,75 +127,75 @@ public class GameScene extends Scene {
 
 		busy = false;
 
-		new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 256, TextureOptions.b);
+		new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 256, TextureOptions.BILINEAR);
 
 		// The atlases loaded between setTextureFolder(true) and setTextureFolder(false) read from
 		// the folder selected by true. item_info and start_btn are loaded after the switch back.
 		GameUtils.setTextureFolder(true);
 
-		BitmapTextureAtlas exitButtonAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 64, 64, TextureOptions.b);
-		exitButtonRegion = BitmapTextureAtlasTextureRegionFactory.a(exitButtonAtlas, Main.getInstance(), "exit_btn.png");
-		exitButtonAtlas.f();
+		BitmapTextureAtlas exitButtonAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 64, 64, TextureOptions.BILINEAR);
+		exitButtonRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(exitButtonAtlas, Main.getInstance(), "exit_btn.png");
+		exitButtonAtlas.load();
 
-		BitmapTextureAtlas itemBoardAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 128, TextureOptions.b);
-		itemBoardRegion = BitmapTextureAtlasTextureRegionFactory.a(itemBoardAtlas, Main.getInstance(), "itemboard.png");
-		itemBoardAtlas.f();
+		BitmapTextureAtlas itemBoardAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 128, TextureOptions.BILINEAR);
+		itemBoardRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(itemBoardAtlas, Main.getInstance(), "itemboard.png");
+		itemBoardAtlas.load();
 		
-		BitmapTextureAtlas letterBarAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 128, TextureOptions.b);
-		letterBarRegion = BitmapTextureAtlasTextureRegionFactory.a(letterBarAtlas, Main.getInstance(), "letterbar.png");
-		letterBarAtlas.f();
+		BitmapTextureAtlas letterBarAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 128, TextureOptions.BILINEAR);
+		letterBarRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(letterBarAtlas, Main.getInstance(), "letterbar.png");
+		letterBarAtlas.load();
 
-		final BitmapTextureAtlas textureAtlas15 = new BitmapTextureAtlas(Main.getInstance().engine.j, 64, 64, TextureOptions.b);
-		letterRegion = BitmapTextureAtlasTextureRegionFactory.a(textureAtlas15, Main.getInstance(), "letter.png");
-		textureAtlas15.f();
+		final BitmapTextureAtlas textureAtlas15 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 64, 64, TextureOptions.BILINEAR);
+		letterRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(textureAtlas15, Main.getInstance(), "letter.png");
+		textureAtlas15.load();
 
-		final BitmapTextureAtlas textureAtlas14 = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 256,
-				TextureOptions.f);
-		itemBoxRegion = BitmapTextureAtlasTextureRegionFactory.a(textureAtlas14, Main.getInstance(), "item_box_btn.png", 3, 3);
-		textureAtlas14.f();
+		final BitmapTextureAtlas textureAtlas14 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 256,
+				TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		itemBoxRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(textureAtlas14, Main.getInstance(), "item_box_btn.png", 3, 3);
+		textureAtlas14.load();
 
-		final BitmapTextureAtlas textureAtlas16 = new BitmapTextureAtlas(Main.getInstance().engine.j, 1024, 1024,
-				TextureOptions.f);
+		final BitmapTextureAtlas textureAtlas16 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 1024, 1024,
+				TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 		// The 4×3 grid gives 12 tiles, and the start animation uses frames 0 to 9.
-		letterBigRegion = BitmapTextureAtlasTextureRegionFactory.a(textureAtlas16, Main.getInstance(), "letter_big.png", 4, 3);
-		textureAtlas16.f();
+		letterBigRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(textureAtlas16, Main.getInstance(), "letter_big.png", 4, 3);
+		textureAtlas16.load();
 
-		final BitmapTextureAtlas textureAtlas18 = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512,
-				TextureOptions.f);
-		choiceRegion = BitmapTextureAtlasTextureRegionFactory.a(textureAtlas18, Main.getInstance(), "item_choice_btn.png", 3, 4);
-		textureAtlas18.f();
+		final BitmapTextureAtlas textureAtlas18 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512,
+				TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		choiceRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(textureAtlas18, Main.getInstance(), "item_choice_btn.png", 3, 4);
+		textureAtlas18.load();
 
-		final BitmapTextureAtlas textureAtlas22 = new BitmapTextureAtlas(Main.getInstance().engine.j, 64, 512,
-				TextureOptions.f);
-		letterCRegion = BitmapTextureAtlasTextureRegionFactory.a(textureAtlas22, Main.getInstance(), "letter_c.png", 1, 5);
-		textureAtlas22.f();
+		final BitmapTextureAtlas textureAtlas22 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 64, 512,
+				TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		letterCRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(textureAtlas22, Main.getInstance(), "letter_c.png", 1, 5);
+		textureAtlas22.load();
 
-		final BitmapTextureAtlas textureAtlas23 = new BitmapTextureAtlas(Main.getInstance().engine.j, 64, 512,
-				TextureOptions.f);
-		letterCReverseRegion = BitmapTextureAtlasTextureRegionFactory.a(textureAtlas23, Main.getInstance(), "letter_c_r.png", 1,
+		final BitmapTextureAtlas textureAtlas23 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 64, 512,
+				TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		letterCReverseRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(textureAtlas23, Main.getInstance(), "letter_c_r.png", 1,
 				5);
-		textureAtlas23.f();
+		textureAtlas23.load();
 
 		GameUtils.setTextureFolder(false);
 
-		final BitmapTextureAtlas textureAtlas20 = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 1024,
-				TextureOptions.f);
-		itemInfoRegion = BitmapTextureAtlasTextureRegionFactory.a(textureAtlas20, Main.getInstance(), "item_info.png", 1, 7);
-		textureAtlas20.f();
+		final BitmapTextureAtlas textureAtlas20 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 1024,
+				TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		itemInfoRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(textureAtlas20, Main.getInstance(), "item_info.png", 1, 7);
+		textureAtlas20.load();
 
-		final BitmapTextureAtlas textureAtlas17 = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512,
-				TextureOptions.f);
-		startRegion = BitmapTextureAtlasTextureRegionFactory.a(textureAtlas17, Main.getInstance(), "start_btn.png", 1, 6);
-		textureAtlas17.f();
+		final BitmapTextureAtlas textureAtlas17 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512,
+				TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		startRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(textureAtlas17, Main.getInstance(), "start_btn.png", 1, 6);
+		textureAtlas17.load();
 
 		// The base path applies to every createSoundFromAsset call after it.
-		SoundFactory.a("sound/");
+		SoundFactory.setAssetBasePath("sound/");
 
 		try {
 
-			sounds[0] = SoundFactory.a(Main.getInstance().engine.f(), Main.getInstance(), "IV001.ogg");
+			sounds[0] = SoundFactory.createSoundFromAsset(Main.getInstance().engine.getSoundManager(), Main.getInstance(), "IV001.ogg");
 
-			sounds[1] = SoundFactory.a(Main.getInstance().engine.f(), Main.getInstance(), "IV002.ogg");
+			sounds[1] = SoundFactory.createSoundFromAsset(Main.getInstance().engine.getSoundManager(), Main.getInstance(), "IV002.ogg");
 
 		} catch (final IOException e) {
 			// On failure the entries of sounds that were not filled stay null.
@@ -209,73 +209,73 @@ public class GameScene extends Scene {
 		// flying letter. Sprites attached straight to the scene later draw above both layers.
 		for (int i = 0; i < 5; i++) {
 
-			b(new Entity());
+			attachChild(new Entity());
 		}
 
-		final Sprite itemBoard = new Sprite(41, 263, itemBoardRegion, Main.getInstance().engine.i);
-		d(3).b(itemBoard);
+		final Sprite itemBoard = new Sprite(41, 263, itemBoardRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+		getChildByIndex(3).attachChild(itemBoard);
 		
-		final Sprite letterBar = new Sprite(74, 78, letterBarRegion, Main.getInstance().engine.i);
-		d(3).b(letterBar);
+		final Sprite letterBar = new Sprite(74, 78, letterBarRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+		getChildByIndex(3).attachChild(letterBar);
 
 		goldSprite = JewelButton.getInstance().sprite;
 
-		if (goldSprite.n() == null) {
+		if (goldSprite.getParent() == null) {
 
 			b(goldSprite);
 
-			a(goldSprite);
+			registerTouchArea(goldSprite);
 
 		} else {
 
-			goldSprite.t();
+			goldSprite.detachSelf();
 			b(goldSprite);
-			a(goldSprite);
+			registerTouchArea(goldSprite);
 		}
 
 		jadeSprite = SpeedButton.getInstance().sprite;
 
-		if (jadeSprite.n() == null) {
+		if (jadeSprite.getParent() == null) {
 
 			b(jadeSprite);
 
-			a(jadeSprite);
+			registerTouchArea(jadeSprite);
 
 		} else {
 
-			jadeSprite.t();
+			jadeSprite.detachSelf();
 			b(jadeSprite);
-			a(jadeSprite);
+			registerTouchArea(jadeSprite);
 		}
 
 		backSprite = GoldButton.getInstance().sprite;
 
-		if (backSprite.n() == null) {
+		if (backSprite.getParent() == null) {
 
 			b(backSprite);
 
-			a(backSprite);
+			registerTouchArea(backSprite);
 
 		} else {
 
-			backSprite.t();
+			backSprite.detachSelf();
 			b(backSprite);
-			a(backSprite);
+			registerTouchArea(backSprite);
 
 		}
 
 		shopSprite = CountdownButton.getInstance().button;
 
-		if (shopSprite.n() == null) {
+		if (shopSprite.getParent() == null) {
 
 			b(shopSprite);
-			a(shopSprite);
+			registerTouchArea(shopSprite);
 
 		} else {
 
-			shopSprite.t();
+			shopSprite.detachSelf();
 			b(shopSprite);
-			a(shopSprite);
+			registerTouchArea(shopSprite);
 
 		}
 
@@ -283,48 +283,48 @@ public class GameScene extends Scene {
 		// letters are drawn as icons.
 		lockSprite = CountBadge.getInstance().sprite;
 
-		if (lockSprite.n() == null) {
+		if (lockSprite.getParent() == null) {
 
 			b(lockSprite);
 
 			if (GameUtils.saveData.letterCount <= 5) {
 
-				lockSprite.b(false);
+				lockSprite.setVisible(false);
 
 			} else {
-				lockSprite.b(true);
+				lockSprite.setVisible(true);
 
 			}
 
 		} else {
-			lockSprite.t();
+			lockSprite.detachSelf();
 			b(lockSprite);
 
 			if (GameUtils.saveData.letterCount <= 5) {
 
-				lockSprite.b(false);
+				lockSprite.setVisible(false);
 
 			} else {
 
-				lockSprite.b(true);
+				lockSprite.setVisible(true);
 			}
 		}
 
-		bigLetterSprite = new AnimatedSprite(71, 178, letterBigRegion, Main.getInstance().engine.i);
-		bigLetterSprite.X = 0;
+		bigLetterSprite = new AnimatedSprite(71, 178, letterBigRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+		bigLetterSprite.mCurrentTileIndex = 0;
 		// Centres the big letter on (240, 400) whatever its tile size.
-		bigLetterSprite.a((240 - bigLetterSprite.L / 2), (400 - bigLetterSprite.e() / 2));
+		bigLetterSprite.setPosition((240 - bigLetterSprite.mWidth / 2), (400 - bigLetterSprite.getHeight() / 2));
 
 		// Start button. Spends one energy letter, plays the letter animation and then starts
 		// SaveTask. busy blocks every touch from the tap until getInstance runs again.
-		startButton = new AnimatedSprite(96, 641, startRegion, Main.getInstance().engine.i) {
+		startButton = new AnimatedSprite(96, 641, startRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
 
 			boolean pressed = false;
 
 			@Override
-			public boolean a(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
+			public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
 
-				switch (pSceneTouchEvent.d()) {
+				switch (pSceneTouchEvent.getAction()) {
 				case TouchEvent.ACTION_DOWN:
 
 					// While busy, every action returns false, so repeated taps during the
@@ -336,7 +336,7 @@ public class GameScene extends Scene {
 
 					pressed = true;
 
-					e(1.1f);
+					setScale(1.1f);
 
 					Main.playFx();
 
@@ -357,9 +357,9 @@ public class GameScene extends Scene {
 						// Starting is refused before any energy is used, and busy is released.
 						if (GameUtils.saveData.user.gold < 0) {
 
-							Main.getInstance().a(new Runnable() {
+							Main.getInstance().runOnUpdateThread(new Runnable() {
 								public void run() {
-									GameScene.this.a(MessageScene.show("", Main.getInstance().getString(com.syrator.nabuza.R.string.not_start_gold)), false, false, true);
+									GameScene.this.setChildScene(MessageScene.show("", Main.getInstance().getString(com.syrator.nabuza.R.string.not_start_gold)), false, false, true);
 
 								}
 							});
@@ -369,9 +369,9 @@ public class GameScene extends Scene {
 							return false;
 						} else if (GameUtils.saveData.user.jade < 0) {
 							
-							Main.getInstance().a(new Runnable() {
+							Main.getInstance().runOnUpdateThread(new Runnable() {
 								public void run() {
-									GameScene.this.a(MessageScene.show("", Main.getInstance().getString(com.syrator.nabuza.R.string.not_start_jade)), false, false, true);
+									GameScene.this.setChildScene(MessageScene.show("", Main.getInstance().getString(com.syrator.nabuza.R.string.not_start_jade)), false, false, true);
 
 								}
 							});
@@ -385,9 +385,9 @@ public class GameScene extends Scene {
 						// spent.
 						if (GameUtils.saveData.letterCount <= 0) {
 
-							GameScene.this.a(LetterAlertScene.getInstance(), false, false, true);
+							GameScene.this.setChildScene(LetterAlertScene.getInstance(), false, false, true);
 							busy = false;
-							e(1.0f);
+							setScale(1.0f);
 							break;
 						}
 
@@ -408,15 +408,15 @@ public class GameScene extends Scene {
 
 						busy = true;
 
-						instance.F();
+						instance.clearTouchAreas();
 
-						e(1.0f);
+						setScale(1.0f);
 
 						if (GameUtils.saveData.letterCount <= 5) {
 
-							if (lockSprite.n() != null) {
+							if (lockSprite.getParent() != null) {
 
-								lockSprite.b(false);
+								lockSprite.setVisible(false);
 
 							}
 
@@ -424,7 +424,7 @@ public class GameScene extends Scene {
 							// example, energy 3→2 hides icons 4, 3 and 2.
 							for (int i = 4; i >= GameUtils.saveData.letterCount; i--) {
 
-								letterSprites[i].b(false);
+								letterSprites[i].setVisible(false);
 							}
 						}
 
@@ -433,18 +433,18 @@ public class GameScene extends Scene {
 						// from icon 4.
 						final Sprite tempSprite = new Sprite(
 																letterSprites[GameUtils.saveData.letterCount >= 4 ? 4
-																												: GameUtils.saveData.letterCount].c_(),
+																												: GameUtils.saveData.letterCount].getX(),
 																letterSprites[GameUtils.saveData.letterCount >= 4 ? 4
-																												: GameUtils.saveData.letterCount].d_(),
-																letterRegion, Main.getInstance().engine.i);
+																												: GameUtils.saveData.letterCount].getY(),
+																letterRegion, Main.getInstance().engine.mVertexBufferObjectManager);
 
-						instance.d(4).b(tempSprite);
+						instance.getChildByIndex(4).attachChild(tempSprite);
 
 						// the used letter flies into the middle of the screen
-						tempSprite.a(new SequenceEntityModifier(new IEntityModifier.IEntityModifierListener() {
+						tempSprite.registerEntityModifier(new SequenceEntityModifier(new IEntityModifier.IEntityModifierListener() {
 
 							@Override
-							public void a(final Object pItem) {
+							public void onModifierStarted(final Object pItem) {
 
 								Main.getInstance().runOnUiThread(new Runnable() {
 									public void run() {
@@ -455,15 +455,15 @@ public class GameScene extends Scene {
 								// Sound plays only when the SET_FX preference is on. The second
 								// clip follows one second after the first.
 								if (GameUtils.getBoolPref("SET_FX")) {
-									sounds[0].d();
+									sounds[0].play();
 
 									// The timer is hung on startButton because tempSprite is
 									// removed when its animation finishes.
-									startButton.a(new TimerHandler(1.0f, new ITimerCallback() {
+									startButton.registerUpdateHandler(new TimerHandler(1.0f, new ITimerCallback() {
 										@Override
-										public void a(final TimerHandler pTimerHandler) {
+										public void onTimePassed(final TimerHandler pTimerHandler) {
 
-											sounds[1].d();
+											sounds[1].play();
 
 										}
 									}));
@@ -475,28 +475,28 @@ public class GameScene extends Scene {
 							// Runs when the one-second scale ×4 and curve move end. It hands over
 							// to the big letter and drops the temporary sprite.
 							@Override
-							public void a(final IModifier pModifier, final Object pItem) {
+							public void onModifierFinished(final IModifier pModifier, final Object pItem) {
 
 								Main.getInstance().runOnUiThread(new Runnable() {
 									public void run() {
 
-										bigLetterSprite.X = 0;
-										bigLetterSprite.b(true);
-										tempSprite.t();
+										bigLetterSprite.mCurrentTileIndex = 0;
+										bigLetterSprite.setVisible(true);
+										tempSprite.detachSelf();
 
 									}
 								});
 
 							}
-						}, new ParallelEntityModifier(new ScaleModifier(1.0f, 1.0f, 4.0f), new CubicBezierCurveMoveModifier(1.0f, tempSprite.c_(),
-								tempSprite.d_(), 240.0f, tempSprite.d_() + 50.0f, 300.0f, tempSprite.d_() + 300.0f, (240 - tempSprite.L / 2),
-								(461 - tempSprite.e() / 2)))));
+						}, new ParallelEntityModifier(new ScaleModifier(1.0f, 1.0f, 4.0f), new CubicBezierCurveMoveModifier(1.0f, tempSprite.getX(),
+								tempSprite.getY(), 240.0f, tempSprite.getY() + 50.0f, 300.0f, tempSprite.getY() + 300.0f, (240 - tempSprite.mWidth / 2),
+								(461 - tempSprite.getHeight() / 2)))));
 
 						// once the letter animation is over, the game start is sent to the server
-						bigLetterSprite.a(new SequenceEntityModifier(new IEntityModifier.IEntityModifierListener() {
+						bigLetterSprite.registerEntityModifier(new SequenceEntityModifier(new IEntityModifier.IEntityModifierListener() {
 
 							@Override
-							public void a(final Object pItem) {
+							public void onModifierStarted(final Object pItem) {
 
 								Main.getInstance().runOnUiThread(new Runnable() {
 									public void run() {
@@ -507,7 +507,7 @@ public class GameScene extends Scene {
 							}
 
 							@Override
-							public void a(final IModifier pModifier, final Object pItem) {
+							public void onModifierFinished(final IModifier pModifier, final Object pItem) {
 
 								Main.getInstance().runOnUiThread(new Runnable() {
 									public void run() {
@@ -515,7 +515,7 @@ public class GameScene extends Scene {
 										// Runs 3.8 s after the tap. The big-letter frames (1500 +
 										// 8×150 + 500 = 3200 ms) finish about 0.6 s before the
 										// save starts.
-										bigLetterSprite.X = 9;
+										bigLetterSprite.mCurrentTileIndex = 9;
 										purchasePending = true;
 										new SaveTask().execute(new Boolean[] { true });
 
@@ -540,15 +540,15 @@ public class GameScene extends Scene {
 
 					// Edges count as outside because the bounds are strict. Dragging back inside
 					// re-arms the press.
-					if (this.L > pTouchAreaLocalX && 0 < pTouchAreaLocalX && this.e() > pTouchAreaLocalY && 0 < pTouchAreaLocalY) {
+					if (this.mWidth > pTouchAreaLocalX && 0 < pTouchAreaLocalX && this.getHeight() > pTouchAreaLocalY && 0 < pTouchAreaLocalY) {
 
 						pressed = true;
-						e(1.1f);
+						setScale(1.1f);
 
 					} else {
 
 						pressed = false;
-						e(1.0f);
+						setScale(1.0f);
 					}
 
 					return true;
@@ -556,7 +556,7 @@ public class GameScene extends Scene {
 				case TouchEvent.ACTION_CANCEL:
 
 					// Cancel only restores the scale. pressed keeps its value.
-					e(1.0f);
+					setScale(1.0f);
 
 					return true;
 
@@ -566,7 +566,7 @@ public class GameScene extends Scene {
 
 						pressed = false;
 
-						e(1.0f);
+						setScale(1.0f);
 
 					}
 
@@ -577,28 +577,28 @@ public class GameScene extends Scene {
 			}
 		};
 
-		startButton.X = 0;
+		startButton.mCurrentTileIndex = 0;
 
 		// The idle animation loops every 1600 ms (1000 + 5×120).
-		startButton.b(new long[] { 1000, 120, 120, 120, 120, 120 }, new int[] { 0, 1, 2, 3, 4, 5 });
+		startButton.animate(new long[] { 1000, 120, 120, 120, 120, 120 }, new int[] { 0, 1, 2, 3, 4, 5 });
 
-		d(3).b(startButton);
+		getChildByIndex(3).attachChild(startButton);
 
-		a(startButton);
+		registerTouchArea(startButton);
 
-		exitButton = new Sprite(431, 87, exitButtonRegion, Main.getInstance().engine.i) {
+		exitButton = new Sprite(431, 87, exitButtonRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
 
 			boolean pressed = false;
 
 			@Override
-			public boolean a(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
+			public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
 
-				switch (pSceneTouchEvent.d()) {
+				switch (pSceneTouchEvent.getAction()) {
 				case TouchEvent.ACTION_DOWN:
 
 					pressed = true;
 
-					e(1.1f);
+					setScale(1.1f);
 
 					Main.playFx();
 
@@ -608,7 +608,7 @@ public class GameScene extends Scene {
 
 					if (pressed) {
 
-						e(1.0f);
+						setScale(1.0f);
 
 						// Releasing the exit button refunds every placed item before leaving the
 						// scene.
@@ -620,15 +620,15 @@ public class GameScene extends Scene {
 
 				case TouchEvent.ACTION_MOVE:
 
-					if (this.L > pTouchAreaLocalX && 0 < pTouchAreaLocalX && this.e() > pTouchAreaLocalY && 0 < pTouchAreaLocalY) {
+					if (this.mWidth > pTouchAreaLocalX && 0 < pTouchAreaLocalX && this.getHeight() > pTouchAreaLocalY && 0 < pTouchAreaLocalY) {
 
 						pressed = true;
-						e(1.1f);
+						setScale(1.1f);
 
 					} else {
 
 						pressed = false;
-						e(1.0f);
+						setScale(1.0f);
 					}
 
 					return true;
@@ -643,7 +643,7 @@ public class GameScene extends Scene {
 
 						pressed = false;
 
-						e(1.0f);
+						setScale(1.0f);
 
 					}
 
@@ -656,18 +656,18 @@ public class GameScene extends Scene {
 
 		b(exitButton);
 
-		a(exitButton);
+		registerTouchArea(exitButton);
 
 		// Item slot. Releasing it while it holds an item returns that item to its choice and gives
 		// back its cost.
-		slot1 = new AnimatedButtonSprite(41, 161, itemBoxRegion, Main.getInstance().engine.i) {
+		slot1 = new AnimatedButtonSprite(41, 161, itemBoxRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
 
 			boolean pressed = false;
 
 			@Override
-			public boolean a(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
+			public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
 
-				switch (pSceneTouchEvent.d()) {
+				switch (pSceneTouchEvent.getAction()) {
 				case TouchEvent.ACTION_DOWN:
 
 					pressed = true;
@@ -682,7 +682,7 @@ public class GameScene extends Scene {
 
 						if (nextButton != null) {
 
-							X = 0;
+							mCurrentTileIndex = 0;
 							if (nextButton.state > 10) {
 
 								// Costs above 10 are gold and costs of 10 or less are jade. The
@@ -696,19 +696,19 @@ public class GameScene extends Scene {
 								JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
 							}
 
-							nextButton.X = nextButton.o();
+							nextButton.mCurrentTileIndex = nextButton.getTag();
 
 							// slotList stores ids shifted down by 6, so choices 6–11 appear as
 							// 0–5.
-							slotList.removeItem(nextButton.o() - 6);
+							slotList.removeItem(nextButton.getTag() - 6);
 
 							nextButton = null;
 
-							infoSprite.X = 0;
+							infoSprite.mCurrentTileIndex = 0;
 
-							w();
+							clearEntityModifiers();
 
-							this.e(1.0f);
+							this.setScale(1.0f);
 						}
 
 						for (final Integer index : slotList.items) {
@@ -716,7 +716,7 @@ public class GameScene extends Scene {
 							index.intValue();
 						}
 
-						X = 0;
+						mCurrentTileIndex = 0;
 					}
 
 					break;
@@ -724,7 +724,7 @@ public class GameScene extends Scene {
 				case TouchEvent.ACTION_MOVE:
 
 					// Unlike the choice buttons, a slot re-arms when the finger moves back inside.
-					if (this.L > pTouchAreaLocalX && 0 < pTouchAreaLocalX && this.e() > pTouchAreaLocalY && 0 < pTouchAreaLocalY) {
+					if (this.mWidth > pTouchAreaLocalX && 0 < pTouchAreaLocalX && this.getHeight() > pTouchAreaLocalY && 0 < pTouchAreaLocalY) {
 
 						pressed = true;
 
@@ -754,22 +754,22 @@ public class GameScene extends Scene {
 			}
 		};
 
-		slot1.X = 0;
+		slot1.mCurrentTileIndex = 0;
 
 		AnimatedButtonSprite.reset();
 
-		d(4).b(slot1);
+		getChildByIndex(4).attachChild(slot1);
 
-		a(slot1);
+		registerTouchArea(slot1);
 
-		slot2 = new AnimatedButtonSprite(176, 161, itemBoxRegion, Main.getInstance().engine.i) {
+		slot2 = new AnimatedButtonSprite(176, 161, itemBoxRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
 
 			boolean pressed = false;
 
 			@Override
-			public boolean a(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
+			public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
 
-				switch (pSceneTouchEvent.d()) {
+				switch (pSceneTouchEvent.getAction()) {
 				case TouchEvent.ACTION_DOWN:
 
 					pressed = true;
@@ -784,7 +784,7 @@ public class GameScene extends Scene {
 
 						if (nextButton != null) {
 
-							X = 0;
+							mCurrentTileIndex = 0;
 							if (nextButton.state > 10) {
 
 								GameUtils.saveData.user.gold = GameUtils.saveData.user.gold + nextButton.state;
@@ -796,17 +796,17 @@ public class GameScene extends Scene {
 								JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
 							}
 
-							nextButton.X = nextButton.o();
+							nextButton.mCurrentTileIndex = nextButton.getTag();
 
-							slotList.removeItem(nextButton.o() - 6);
+							slotList.removeItem(nextButton.getTag() - 6);
 
 							nextButton = null;
 
-							infoSprite.X = 0;
+							infoSprite.mCurrentTileIndex = 0;
 
-							w();
+							clearEntityModifiers();
 
-							this.e(1.0f);
+							this.setScale(1.0f);
 
 						}
 
@@ -815,7 +815,7 @@ public class GameScene extends Scene {
 							index.intValue();
 						}
 
-						X = 0;
+						mCurrentTileIndex = 0;
 
 					}
 
@@ -823,7 +823,7 @@ public class GameScene extends Scene {
 
 				case TouchEvent.ACTION_MOVE:
 
-					if (this.L > pTouchAreaLocalX && 0 < pTouchAreaLocalX && this.e() > pTouchAreaLocalY && 0 < pTouchAreaLocalY) {
+					if (this.mWidth > pTouchAreaLocalX && 0 < pTouchAreaLocalX && this.getHeight() > pTouchAreaLocalY && 0 < pTouchAreaLocalY) {
 
 						pressed = true;
 
@@ -853,22 +853,22 @@ public class GameScene extends Scene {
 			}
 		};
 
-		slot2.X = 0;
+		slot2.mCurrentTileIndex = 0;
 
 		AnimatedButtonSprite.reset();
 
-		d(4).b(slot2);
+		getChildByIndex(4).attachChild(slot2);
 
-		a(slot2);
+		registerTouchArea(slot2);
 
-		slot3 = new AnimatedButtonSprite(310, 161, itemBoxRegion, Main.getInstance().engine.i) {
+		slot3 = new AnimatedButtonSprite(310, 161, itemBoxRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
 
 			boolean pressed = false;
 
 			@Override
-			public boolean a(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
+			public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
 
-				switch (pSceneTouchEvent.d()) {
+				switch (pSceneTouchEvent.getAction()) {
 				case TouchEvent.ACTION_DOWN:
 
 					pressed = true;
@@ -883,7 +883,7 @@ public class GameScene extends Scene {
 
 						if (nextButton != null) {
 
-							X = 0;
+							mCurrentTileIndex = 0;
 							if (nextButton.state > 10) {
 
 								GameUtils.saveData.user.gold = GameUtils.saveData.user.gold + nextButton.state;
@@ -895,17 +895,17 @@ public class GameScene extends Scene {
 								JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
 							}
 
-							nextButton.X = nextButton.o();
+							nextButton.mCurrentTileIndex = nextButton.getTag();
 
-							slotList.removeItem(nextButton.o() - 6);
+							slotList.removeItem(nextButton.getTag() - 6);
 
 							nextButton = null;
 
-							infoSprite.X = 0;
+							infoSprite.mCurrentTileIndex = 0;
 
-							w();
+							clearEntityModifiers();
 
-							this.e(1.0f);
+							this.setScale(1.0f);
 
 						}
 
@@ -914,7 +914,7 @@ public class GameScene extends Scene {
 							index.intValue();
 						}
 
-						X = 0;
+						mCurrentTileIndex = 0;
 
 					}
 
@@ -922,7 +922,7 @@ public class GameScene extends Scene {
 
 				case TouchEvent.ACTION_MOVE:
 
-					if (this.L > pTouchAreaLocalX && 0 < pTouchAreaLocalX && this.e() > pTouchAreaLocalY && 0 < pTouchAreaLocalY) {
+					if (this.mWidth > pTouchAreaLocalX && 0 < pTouchAreaLocalX && this.getHeight() > pTouchAreaLocalY && 0 < pTouchAreaLocalY) {
 
 						pressed = true;
 
@@ -952,24 +952,24 @@ public class GameScene extends Scene {
 			}
 		};
 
-		slot3.X = 0;
+		slot3.mCurrentTileIndex = 0;
 
 		AnimatedButtonSprite.reset();
 
-		d(4).b(slot3);
+		getChildByIndex(4).attachChild(slot3);
 
-		a(slot3);
+		registerTouchArea(slot3);
 
 		// Item choice. A release places the item into the first empty slot and charges its cost at
 		// once. Releasing a choice that is already placed takes it back out with a refund.
-		choice6 = new AnimatedButtonSprite(39, 405, choiceRegion, Main.getInstance().engine.i) {
+		choice6 = new AnimatedButtonSprite(39, 405, choiceRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
 
 			boolean pressed = false;
 
 			@Override
-			public boolean a(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
+			public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
 
-				switch (pSceneTouchEvent.d()) {
+				switch (pSceneTouchEvent.getAction()) {
 				case TouchEvent.ACTION_DOWN:
 
 					pressed = true;
@@ -978,7 +978,7 @@ public class GameScene extends Scene {
 
 					// Values above 13 refuse the touch outright. The six choices only ever get
 					// values 0 to 11 in this class.
-					if (X > 13) {
+					if (mCurrentTileIndex > 13) {
 
 						pressed = false;
 						return false;
@@ -990,29 +990,29 @@ public class GameScene extends Scene {
 
 					if (pressed) {
 
-						// X holds the choice's id (6–11) while the item is free and id − 6 (0–5)
+						// mCurrentTileIndex holds the choice's id (6–11) while the item is free and id − 6 (0–5)
 						// once it is placed. 6 or more therefore means the item is not in a slot
 						// yet.
-						if (X >= 6) {
+						if (mCurrentTileIndex >= 6) {
 
 							// Slots fill in order 1, 2, 3. With all three full, the release does
 							// nothing and nothing is charged.
 							if (slot1.nextButton == null) {
 
-								slot1.X = o() - 5;
+								slot1.mCurrentTileIndex = getTag() - 5;
 
 								slot1.nextButton = this;
-								X = o() - 6;
+								mCurrentTileIndex = getTag() - 6;
 
-								slotList.addItem(o() - 6);
+								slotList.addItem(getTag() - 6);
 
-								infoSprite.X = o() - 5;
+								infoSprite.mCurrentTileIndex = getTag() - 5;
 
 								// The filled slot pulses forever, going 1.0→1.2→1.0 every 0.4 s.
 								Main.getInstance().runOnUiThread(new Runnable() {
 									public void run() {
 
-										slot1.a(new LoopEntityModifier(new SequenceEntityModifier(
+										slot1.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(
 												new ScaleModifier(0.2f, 1.0f, 1.2f), new ScaleModifier(0.2f, 1.2f, 1.0f))));
 
 									}
@@ -1033,18 +1033,18 @@ public class GameScene extends Scene {
 
 							} else if (slot2.nextButton == null) {
 
-								slot2.X = o() - 5;
+								slot2.mCurrentTileIndex = getTag() - 5;
 
 								slot2.nextButton = this;
-								X = o() - 6;
+								mCurrentTileIndex = getTag() - 6;
 
-								slotList.addItem(o() - 6);
+								slotList.addItem(getTag() - 6);
 
-								infoSprite.X = o() - 5;
+								infoSprite.mCurrentTileIndex = getTag() - 5;
 
 								Main.getInstance().runOnUiThread(new Runnable() {
 									public void run() {
-										slot2.a(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
+										slot2.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
 												0.2f, 1.0f, 1.2f), new ScaleModifier(0.2f, 1.2f, 1.0f))));
 
 									}
@@ -1063,18 +1063,18 @@ public class GameScene extends Scene {
 
 							} else if (slot3.nextButton == null) {
 
-								slot3.X = o() - 5;
+								slot3.mCurrentTileIndex = getTag() - 5;
 
 								slot3.nextButton = this;
-								X = o() - 6;
+								mCurrentTileIndex = getTag() - 6;
 
-								slotList.addItem(o() - 6);
+								slotList.addItem(getTag() - 6);
 
-								infoSprite.X = o() - 5;
+								infoSprite.mCurrentTileIndex = getTag() - 5;
 
 								Main.getInstance().runOnUiThread(new Runnable() {
 									public void run() {
-										slot3.a(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
+										slot3.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
 												0.2f, 1.0f, 1.2f), new ScaleModifier(0.2f, 1.2f, 1.0f))));
 
 									}
@@ -1100,7 +1100,7 @@ public class GameScene extends Scene {
 
 						} else {
 
-							// The number passed matches the one given to b() for this choice, so
+							// The number passed matches the one given to setTag() for this choice, so
 							// refundSlot finds it in whichever slot holds it.
 							refundSlot(6);
 						}
@@ -1113,7 +1113,7 @@ public class GameScene extends Scene {
 
 					// Leaving the button cancels the tap for good. Moving back in does not re-arm
 					// it.
-					if (!(this.L > pTouchAreaLocalX && 0 < pTouchAreaLocalX && this.e() > pTouchAreaLocalY && 0 < pTouchAreaLocalY)) {
+					if (!(this.mWidth > pTouchAreaLocalX && 0 < pTouchAreaLocalX && this.getHeight() > pTouchAreaLocalY && 0 < pTouchAreaLocalY)) {
 
 						pressed = false;
 
@@ -1141,29 +1141,29 @@ public class GameScene extends Scene {
 
 		// The first three choices cost 1 each and the last three cost 2. Both are 10 or less, so
 		// all six are paid in jade.
-		choice6.X = 6;
-		choice6.b(6);
+		choice6.mCurrentTileIndex = 6;
+		choice6.setTag(6);
 		choice6.state = 1;
 
-		d(4).b(choice6);
+		getChildByIndex(4).attachChild(choice6);
 
-		a(choice6);
+		registerTouchArea(choice6);
 
-		choice7 = new AnimatedButtonSprite(174, 405, choiceRegion, Main.getInstance().engine.i) {
+		choice7 = new AnimatedButtonSprite(174, 405, choiceRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
 
 			boolean pressed = false;
 
 			@Override
-			public boolean a(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
+			public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
 
-				switch (pSceneTouchEvent.d()) {
+				switch (pSceneTouchEvent.getAction()) {
 				case TouchEvent.ACTION_DOWN:
 
 					pressed = true;
 
 					Main.playFx();
 
-					if (X > 13) {
+					if (mCurrentTileIndex > 13) {
 
 						pressed = false;
 						return false;
@@ -1175,22 +1175,22 @@ public class GameScene extends Scene {
 
 					if (pressed) {
 
-						if (X >= 6) {
+						if (mCurrentTileIndex >= 6) {
 
 							if (slot1.nextButton == null) {
 
-								slot1.X = o() - 5;
+								slot1.mCurrentTileIndex = getTag() - 5;
 
 								slot1.nextButton = this;
-								X = o() - 6;
+								mCurrentTileIndex = getTag() - 6;
 
-								slotList.addItem(o() - 6);
+								slotList.addItem(getTag() - 6);
 
-								infoSprite.X = o() - 5;
+								infoSprite.mCurrentTileIndex = getTag() - 5;
 
 								Main.getInstance().runOnUiThread(new Runnable() {
 									public void run() {
-										slot1.a(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
+										slot1.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
 												0.2f, 1.0f, 1.2f), new ScaleModifier(0.2f, 1.2f, 1.0f))));
 
 									}
@@ -1210,18 +1210,18 @@ public class GameScene extends Scene {
 
 							} else if (slot2.nextButton == null) {
 
-								slot2.X = o() - 5;
+								slot2.mCurrentTileIndex = getTag() - 5;
 
 								slot2.nextButton = this;
-								X = o() - 6;
+								mCurrentTileIndex = getTag() - 6;
 
-								slotList.addItem(o() - 6);
+								slotList.addItem(getTag() - 6);
 
-								infoSprite.X = o() - 5;
+								infoSprite.mCurrentTileIndex = getTag() - 5;
 
 								Main.getInstance().runOnUiThread(new Runnable() {
 									public void run() {
-										slot2.a(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
+										slot2.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
 												0.2f, 1.0f, 1.2f), new ScaleModifier(0.2f, 1.2f, 1.0f))));
 
 									}
@@ -1240,19 +1240,19 @@ public class GameScene extends Scene {
 
 							} else if (slot3.nextButton == null) {
 
-								slot3.X = o() - 5;
+								slot3.mCurrentTileIndex = getTag() - 5;
 
 								slot3.nextButton = this;
 
-								X = o() - 6;
+								mCurrentTileIndex = getTag() - 6;
 
-								slotList.addItem(o() - 6);
+								slotList.addItem(getTag() - 6);
 
-								infoSprite.X = o() - 5;
+								infoSprite.mCurrentTileIndex = getTag() - 5;
 
 								Main.getInstance().runOnUiThread(new Runnable() {
 									public void run() {
-										slot3.a(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
+										slot3.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
 												0.2f, 1.0f, 1.2f), new ScaleModifier(0.2f, 1.2f, 1.0f))));
 
 									}
@@ -1286,7 +1286,7 @@ public class GameScene extends Scene {
 
 				case TouchEvent.ACTION_MOVE:
 
-					if (!(this.L > pTouchAreaLocalX && 0 < pTouchAreaLocalX && this.e() > pTouchAreaLocalY && 0 < pTouchAreaLocalY)) {
+					if (!(this.mWidth > pTouchAreaLocalX && 0 < pTouchAreaLocalX && this.getHeight() > pTouchAreaLocalY && 0 < pTouchAreaLocalY)) {
 
 						pressed = false;
 
@@ -1312,29 +1312,29 @@ public class GameScene extends Scene {
 			}
 		};
 
-		choice7.X = 7;
-		choice7.b(7);
+		choice7.mCurrentTileIndex = 7;
+		choice7.setTag(7);
 		choice7.state = 1;
 
-		d(4).b(choice7);
+		getChildByIndex(4).attachChild(choice7);
 
-		a(choice7);
+		registerTouchArea(choice7);
 
-		choice8 = new AnimatedButtonSprite(308, 405, choiceRegion, Main.getInstance().engine.i) {
+		choice8 = new AnimatedButtonSprite(308, 405, choiceRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
 
 			boolean pressed = false;
 
 			@Override
-			public boolean a(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
+			public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
 
-				switch (pSceneTouchEvent.d()) {
+				switch (pSceneTouchEvent.getAction()) {
 				case TouchEvent.ACTION_DOWN:
 
 					pressed = true;
 
 					Main.playFx();
 
-					if (X > 13) {
+					if (mCurrentTileIndex > 13) {
 
 						pressed = false;
 						return false;
@@ -1346,22 +1346,22 @@ public class GameScene extends Scene {
 
 					if (pressed) {
 
-						if (X >= 6) {
+						if (mCurrentTileIndex >= 6) {
 
 							if (slot1.nextButton == null) {
 
-								slot1.X = o() - 5;
+								slot1.mCurrentTileIndex = getTag() - 5;
 
 								slot1.nextButton = this;
-								X = o() - 6;
+								mCurrentTileIndex = getTag() - 6;
 
-								slotList.addItem(o() - 6);
+								slotList.addItem(getTag() - 6);
 
-								infoSprite.X = o() - 5;
+								infoSprite.mCurrentTileIndex = getTag() - 5;
 
 								Main.getInstance().runOnUiThread(new Runnable() {
 									public void run() {
-										slot1.a(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
+										slot1.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
 												0.2f, 1.0f, 1.2f), new ScaleModifier(0.2f, 1.2f, 1.0f))));
 
 									}
@@ -1381,18 +1381,18 @@ public class GameScene extends Scene {
 
 							} else if (slot2.nextButton == null) {
 
-								slot2.X = o() - 5;
+								slot2.mCurrentTileIndex = getTag() - 5;
 
 								slot2.nextButton = this;
-								X = o() - 6;
+								mCurrentTileIndex = getTag() - 6;
 
-								slotList.addItem(o() - 6);
+								slotList.addItem(getTag() - 6);
 
-								infoSprite.X = o() - 5;
+								infoSprite.mCurrentTileIndex = getTag() - 5;
 
 								Main.getInstance().runOnUiThread(new Runnable() {
 									public void run() {
-										slot2.a(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
+										slot2.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
 												0.2f, 1.0f, 1.2f), new ScaleModifier(0.2f, 1.2f, 1.0f))));
 
 									}
@@ -1411,18 +1411,18 @@ public class GameScene extends Scene {
 
 							} else if (slot3.nextButton == null) {
 
-								slot3.X = o() - 5;
+								slot3.mCurrentTileIndex = getTag() - 5;
 
 								slot3.nextButton = this;
-								X = o() - 6;
+								mCurrentTileIndex = getTag() - 6;
 
-								slotList.addItem(o() - 6);
+								slotList.addItem(getTag() - 6);
 
-								infoSprite.X = o() - 5;
+								infoSprite.mCurrentTileIndex = getTag() - 5;
 
 								Main.getInstance().runOnUiThread(new Runnable() {
 									public void run() {
-										slot3.a(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
+										slot3.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
 												0.2f, 1.0f, 1.2f), new ScaleModifier(0.2f, 1.2f, 1.0f))));
 
 									}
@@ -1457,7 +1457,7 @@ public class GameScene extends Scene {
 
 				case TouchEvent.ACTION_MOVE:
 
-					if (!(this.L > pTouchAreaLocalX && 0 < pTouchAreaLocalX && this.e() > pTouchAreaLocalY && 0 < pTouchAreaLocalY)) {
+					if (!(this.mWidth > pTouchAreaLocalX && 0 < pTouchAreaLocalX && this.getHeight() > pTouchAreaLocalY && 0 < pTouchAreaLocalY)) {
 
 						pressed = false;
 
@@ -1483,29 +1483,29 @@ public class GameScene extends Scene {
 			}
 		};
 
-		choice8.X = 8;
-		choice8.b(8);
+		choice8.mCurrentTileIndex = 8;
+		choice8.setTag(8);
 		choice8.state = 1;
 
-		d(4).b(choice8);
+		getChildByIndex(4).attachChild(choice8);
 
-		a(choice8);
+		registerTouchArea(choice8);
 
-		choice9 = new AnimatedButtonSprite(39, 509, choiceRegion, Main.getInstance().engine.i) {
+		choice9 = new AnimatedButtonSprite(39, 509, choiceRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
 
 			boolean pressed = false;
 
 			@Override
-			public boolean a(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
+			public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
 
-				switch (pSceneTouchEvent.d()) {
+				switch (pSceneTouchEvent.getAction()) {
 				case TouchEvent.ACTION_DOWN:
 
 					pressed = true;
 
 					Main.playFx();
 
-					if (X > 13) {
+					if (mCurrentTileIndex > 13) {
 
 						pressed = false;
 						return false;
@@ -1517,22 +1517,22 @@ public class GameScene extends Scene {
 
 					if (pressed) {
 
-						if (X >= 6) {
+						if (mCurrentTileIndex >= 6) {
 
 							if (slot1.nextButton == null) {
 
-								slot1.X = o() - 5;
+								slot1.mCurrentTileIndex = getTag() - 5;
 
 								slot1.nextButton = this;
-								X = o() - 6;
+								mCurrentTileIndex = getTag() - 6;
 
-								slotList.addItem(o() - 6);
+								slotList.addItem(getTag() - 6);
 
-								infoSprite.X = o() - 5;
+								infoSprite.mCurrentTileIndex = getTag() - 5;
 
 								Main.getInstance().runOnUiThread(new Runnable() {
 									public void run() {
-										slot1.a(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
+										slot1.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
 												0.2f, 1.0f, 1.2f), new ScaleModifier(0.2f, 1.2f, 1.0f))));
 
 									}
@@ -1551,18 +1551,18 @@ public class GameScene extends Scene {
 
 							} else if (slot2.nextButton == null) {
 
-								slot2.X = o() - 5;
+								slot2.mCurrentTileIndex = getTag() - 5;
 
 								slot2.nextButton = this;
-								X = o() - 6;
+								mCurrentTileIndex = getTag() - 6;
 
-								slotList.addItem(o() - 6);
+								slotList.addItem(getTag() - 6);
 
-								infoSprite.X = o() - 5;
+								infoSprite.mCurrentTileIndex = getTag() - 5;
 
 								Main.getInstance().runOnUiThread(new Runnable() {
 									public void run() {
-										slot2.a(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
+										slot2.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
 												0.2f, 1.0f, 1.2f), new ScaleModifier(0.2f, 1.2f, 1.0f))));
 
 									}
@@ -1582,18 +1582,18 @@ public class GameScene extends Scene {
 
 							} else if (slot3.nextButton == null) {
 
-								slot3.X = o() - 5;
+								slot3.mCurrentTileIndex = getTag() - 5;
 
 								slot3.nextButton = this;
-								X = o() - 6;
+								mCurrentTileIndex = getTag() - 6;
 
-								slotList.addItem(o() - 6);
+								slotList.addItem(getTag() - 6);
 
-								infoSprite.X = o() - 5;
+								infoSprite.mCurrentTileIndex = getTag() - 5;
 
 								Main.getInstance().runOnUiThread(new Runnable() {
 									public void run() {
-										slot3.a(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
+										slot3.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
 												0.2f, 1.0f, 1.2f), new ScaleModifier(0.2f, 1.2f, 1.0f))));
 
 									}
@@ -1627,7 +1627,7 @@ public class GameScene extends Scene {
 
 				case TouchEvent.ACTION_MOVE:
 
-					if (!(this.L > pTouchAreaLocalX && 0 < pTouchAreaLocalX && this.e() > pTouchAreaLocalY && 0 < pTouchAreaLocalY)) {
+					if (!(this.mWidth > pTouchAreaLocalX && 0 < pTouchAreaLocalX && this.getHeight() > pTouchAreaLocalY && 0 < pTouchAreaLocalY)) {
 
 						pressed = false;
 
@@ -1653,38 +1653,38 @@ public class GameScene extends Scene {
 			}
 		};
 
-		choice9.X = 9;
+		choice9.mCurrentTileIndex = 9;
 
 		// choice9 is hidden above level 3 as derived from current gold, but stays registered for
 		// touch.
 		if (GameUtils.levelForValue(GameUtils.saveData.user.gold) > 3) {
 
-			choice9.b(false);
+			choice9.setVisible(false);
 		}
 
-		choice9.b(9);
+		choice9.setTag(9);
 
 		choice9.state = 2;
 
-		d(4).b(choice9);
+		getChildByIndex(4).attachChild(choice9);
 
-		a(choice9);
+		registerTouchArea(choice9);
 
-		choice10 = new AnimatedButtonSprite(174, 509, choiceRegion, Main.getInstance().engine.i) {
+		choice10 = new AnimatedButtonSprite(174, 509, choiceRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
 
 			boolean pressed = false;
 
 			@Override
-			public boolean a(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
+			public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
 
-				switch (pSceneTouchEvent.d()) {
+				switch (pSceneTouchEvent.getAction()) {
 				case TouchEvent.ACTION_DOWN:
 
 					pressed = true;
 
 					Main.playFx();
 
-					if (X > 13) {
+					if (mCurrentTileIndex > 13) {
 
 						pressed = false;
 						return false;
@@ -1696,22 +1696,22 @@ public class GameScene extends Scene {
 
 					if (pressed) {
 
-						if (X >= 6) {
+						if (mCurrentTileIndex >= 6) {
 
 							if (slot1.nextButton == null) {
 
-								slot1.X = o() - 5;
+								slot1.mCurrentTileIndex = getTag() - 5;
 
 								slot1.nextButton = this;
-								X = o() - 6;
+								mCurrentTileIndex = getTag() - 6;
 
-								slotList.addItem(o() - 6);
+								slotList.addItem(getTag() - 6);
 
-								infoSprite.X = o() - 5;
+								infoSprite.mCurrentTileIndex = getTag() - 5;
 
 								Main.getInstance().runOnUiThread(new Runnable() {
 									public void run() {
-										slot1.a(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
+										slot1.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
 												0.2f, 1.0f, 1.2f), new ScaleModifier(0.2f, 1.2f, 1.0f))));
 
 									}
@@ -1731,18 +1731,18 @@ public class GameScene extends Scene {
 
 							} else if (slot2.nextButton == null) {
 
-								slot2.X = o() - 5;
+								slot2.mCurrentTileIndex = getTag() - 5;
 
 								slot2.nextButton = this;
-								X = o() - 6;
+								mCurrentTileIndex = getTag() - 6;
 
-								slotList.addItem(o() - 6);
+								slotList.addItem(getTag() - 6);
 
-								infoSprite.X = o() - 5;
+								infoSprite.mCurrentTileIndex = getTag() - 5;
 
 								Main.getInstance().runOnUiThread(new Runnable() {
 									public void run() {
-										slot2.a(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
+										slot2.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
 												0.2f, 1.0f, 1.2f), new ScaleModifier(0.2f, 1.2f, 1.0f))));
 
 									}
@@ -1762,18 +1762,18 @@ public class GameScene extends Scene {
 
 							} else if (slot3.nextButton == null) {
 
-								slot3.X = o() - 5;
+								slot3.mCurrentTileIndex = getTag() - 5;
 
 								slot3.nextButton = this;
-								X = o() - 6;
+								mCurrentTileIndex = getTag() - 6;
 
-								slotList.addItem(o() - 6);
+								slotList.addItem(getTag() - 6);
 
-								infoSprite.X = o() - 5;
+								infoSprite.mCurrentTileIndex = getTag() - 5;
 
 								Main.getInstance().runOnUiThread(new Runnable() {
 									public void run() {
-										slot3.a(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
+										slot3.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
 												0.2f, 1.0f, 1.2f), new ScaleModifier(0.2f, 1.2f, 1.0f))));
 
 									}
@@ -1808,7 +1808,7 @@ public class GameScene extends Scene {
 
 				case TouchEvent.ACTION_MOVE:
 
-					if (!(this.L > pTouchAreaLocalX && 0 < pTouchAreaLocalX && this.e() > pTouchAreaLocalY && 0 < pTouchAreaLocalY)) {
+					if (!(this.mWidth > pTouchAreaLocalX && 0 < pTouchAreaLocalX && this.getHeight() > pTouchAreaLocalY && 0 < pTouchAreaLocalY)) {
 
 						pressed = false;
 
@@ -1834,29 +1834,29 @@ public class GameScene extends Scene {
 			}
 		};
 
-		choice10.X = 10;
-		choice10.b(10);
+		choice10.mCurrentTileIndex = 10;
+		choice10.setTag(10);
 		choice10.state = 2;
 
-		d(4).b(choice10);
+		getChildByIndex(4).attachChild(choice10);
 
-		a(choice10);
+		registerTouchArea(choice10);
 
-		choice11 = new AnimatedButtonSprite(308, 509, choiceRegion, Main.getInstance().engine.i) {
+		choice11 = new AnimatedButtonSprite(308, 509, choiceRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
 
 			boolean pressed = false;
 
 			@Override
-			public boolean a(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
+			public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
 
-				switch (pSceneTouchEvent.d()) {
+				switch (pSceneTouchEvent.getAction()) {
 				case TouchEvent.ACTION_DOWN:
 
 					pressed = true;
 
 					Main.playFx();
 
-					if (X > 13) {
+					if (mCurrentTileIndex > 13) {
 
 						pressed = false;
 						return false;
@@ -1868,22 +1868,22 @@ public class GameScene extends Scene {
 
 					if (pressed) {
 
-						if (X >= 6) {
+						if (mCurrentTileIndex >= 6) {
 
 							if (slot1.nextButton == null) {
 
-								slot1.X = o() - 5;
+								slot1.mCurrentTileIndex = getTag() - 5;
 
 								slot1.nextButton = this;
-								X = o() - 6;
+								mCurrentTileIndex = getTag() - 6;
 
-								slotList.addItem(o() - 6);
+								slotList.addItem(getTag() - 6);
 
-								infoSprite.X = o() - 5;
+								infoSprite.mCurrentTileIndex = getTag() - 5;
 
 								Main.getInstance().runOnUiThread(new Runnable() {
 									public void run() {
-										slot1.a(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
+										slot1.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
 												0.2f, 1.0f, 1.2f), new ScaleModifier(0.2f, 1.2f, 1.0f))));
 
 									}
@@ -1903,18 +1903,18 @@ public class GameScene extends Scene {
 
 							} else if (slot2.nextButton == null) {
 
-								slot2.X = o() - 5;
+								slot2.mCurrentTileIndex = getTag() - 5;
 
 								slot2.nextButton = this;
-								X = o() - 6;
+								mCurrentTileIndex = getTag() - 6;
 
-								slotList.addItem(o() - 6);
+								slotList.addItem(getTag() - 6);
 
-								infoSprite.X = o() - 5;
+								infoSprite.mCurrentTileIndex = getTag() - 5;
 
 								Main.getInstance().runOnUiThread(new Runnable() {
 									public void run() {
-										slot2.a(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
+										slot2.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
 												0.2f, 1.0f, 1.2f), new ScaleModifier(0.2f, 1.2f, 1.0f))));
 
 									}
@@ -1934,18 +1934,18 @@ public class GameScene extends Scene {
 
 							} else if (slot3.nextButton == null) {
 
-								slot3.X = o() - 5;
+								slot3.mCurrentTileIndex = getTag() - 5;
 
 								slot3.nextButton = this;
-								X = o() - 6;
+								mCurrentTileIndex = getTag() - 6;
 
-								slotList.addItem(o() - 6);
+								slotList.addItem(getTag() - 6);
 
-								infoSprite.X = o() - 5;
+								infoSprite.mCurrentTileIndex = getTag() - 5;
 
 								Main.getInstance().runOnUiThread(new Runnable() {
 									public void run() {
-										slot3.a(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
+										slot3.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(
 												0.2f, 1.0f, 1.2f), new ScaleModifier(0.2f, 1.2f, 1.0f))));
 
 									}
@@ -1981,7 +1981,7 @@ public class GameScene extends Scene {
 
 				case TouchEvent.ACTION_MOVE:
 
-					if (!(this.L > pTouchAreaLocalX && 0 < pTouchAreaLocalX && this.e() > pTouchAreaLocalY && 0 < pTouchAreaLocalY)) {
+					if (!(this.mWidth > pTouchAreaLocalX && 0 < pTouchAreaLocalX && this.getHeight() > pTouchAreaLocalY && 0 < pTouchAreaLocalY)) {
 
 						pressed = false;
 
@@ -2007,35 +2007,35 @@ public class GameScene extends Scene {
 			}
 		};
 
-		choice11.X = 11;
+		choice11.mCurrentTileIndex = 11;
 
-		choice11.b(11);
+		choice11.setTag(11);
 
 		choice11.state = 2;
 
-		d(4).b(choice11);
+		getChildByIndex(4).attachChild(choice11);
 
-		a(choice11);
+		registerTouchArea(choice11);
 
 		// Built after the choices. Their handlers reach infoSprite only on a touch, so it exists
 		// by then.
-		infoSprite = new AnimatedSprite(59, 280, itemInfoRegion, Main.getInstance().engine.i);
+		infoSprite = new AnimatedSprite(59, 280, itemInfoRegion, Main.getInstance().engine.mVertexBufferObjectManager);
 
-		infoSprite.X = 0;
+		infoSprite.mCurrentTileIndex = 0;
 
-		d(4).b(infoSprite);
+		getChildByIndex(4).attachChild(infoSprite);
 
 		// Attached straight to the scene so the big letter draws above both layers. It stays
 		// hidden until the flying letter lands.
 		b(bigLetterSprite);
 
-		bigLetterSprite.b(false);
+		bigLetterSprite.setVisible(false);
 
 		for (int i = 0; i < 5; i++) {
 
 			// Icons sit 44 px apart from x 127 to x 303 at y 91. getInstance and refreshSlots
 			// repeat the same formula.
-			letterSprites[i] = new Sprite(18 + (i * 44) + 109, 91, letterRegion, Main.getInstance().engine.i);
+			letterSprites[i] = new Sprite(18 + (i * 44) + 109, 91, letterRegion, Main.getInstance().engine.mVertexBufferObjectManager);
 
 			b(letterSprites[i]);
 
@@ -2043,7 +2043,7 @@ public class GameScene extends Scene {
 
 		for (int i = 0; i < 5; i++) {
 
-			letterSprites[i].b(false);
+			letterSprites[i].setVisible(false);
 
 		}
 
@@ -2051,106 +2051,106 @@ public class GameScene extends Scene {
 		// while energy 0 shows none.
 		for (int i = 0; i < (GameUtils.saveData.letterCount >= 5 ? 5 : GameUtils.saveData.letterCount); i++) {
 
-			letterSprites[i].b(true);
+			letterSprites[i].setVisible(true);
 
 		}
 
 		boardSprite1 = NavButton.getInstance().sprite;
 
-		if (boardSprite1.n() == null) {
+		if (boardSprite1.getParent() == null) {
 
 			b(boardSprite1);
 
-			a(boardSprite1);
+			registerTouchArea(boardSprite1);
 
 		} else {
 
-			boardSprite1.t();
+			boardSprite1.detachSelf();
 			b(boardSprite1);
-			a(boardSprite1);
+			registerTouchArea(boardSprite1);
 
 		}
 
 		boardSprite2 = MainMenuButton.getInstance().sprite;
 
-		if (boardSprite2.n() == null) {
+		if (boardSprite2.getParent() == null) {
 
 			b(boardSprite2);
-			a(boardSprite2);
+			registerTouchArea(boardSprite2);
 
 		} else {
 
-			boardSprite2.t();
+			boardSprite2.detachSelf();
 			b(boardSprite2);
-			a(boardSprite2);
+			registerTouchArea(boardSprite2);
 
 		}
 
 		boardSprite3 = MidMenuButton.getInstance().sprite;
 
-		if (boardSprite3.n() == null) {
+		if (boardSprite3.getParent() == null) {
 
 			b(boardSprite3);
 
-			a(boardSprite3);
+			registerTouchArea(boardSprite3);
 
 		} else {
 
-			boardSprite3.t();
+			boardSprite3.detachSelf();
 			b(boardSprite3);
-			a(boardSprite3);
+			registerTouchArea(boardSprite3);
 
 		}
 
 		boardSprite4 = ShopMenuButton.getInstance().sprite;
 
-		if (boardSprite4.n() == null) {
+		if (boardSprite4.getParent() == null) {
 
 			b(boardSprite4);
 
-			a(boardSprite4);
+			registerTouchArea(boardSprite4);
 
 		} else {
 
-			boardSprite4.t();
+			boardSprite4.detachSelf();
 			b(boardSprite4);
-			a(boardSprite4);
+			registerTouchArea(boardSprite4);
 
 		}
 
 		// The badge menu sprite is created with the current badge count.
 		boardSprite5 = BadgeMenuButton.getInstance(GameUtils.saveData.inbox.items.size()).sprite;
 
-		if (boardSprite5.n() == null) {
+		if (boardSprite5.getParent() == null) {
 
 			b(boardSprite5);
 
-			a(boardSprite5);
+			registerTouchArea(boardSprite5);
 
 		} else {
 
-			boardSprite5.t();
+			boardSprite5.detachSelf();
 			b(boardSprite5);
-			a(boardSprite5);
+			registerTouchArea(boardSprite5);
 
 		}
 
-		this.P = true;
-		this.O = true;
-		this.Q = true;
+		this.mTouchAreaBindingOnActionDownEnabled = true;
+		this.mOnAreaTouchTraversalFrontToBack = true;
+		this.mTouchAreaBindingOnActionMoveEnabled = true;
 
 		// The two side animations run at 110 and 120 ms per frame.
-		final AnimatedSprite clockSprite = new AnimatedSprite(77, 80, letterCRegion, Main.getInstance().engine.i);
+		final AnimatedSprite clockSprite = new AnimatedSprite(77, 80, letterCRegion, Main.getInstance().engine.mVertexBufferObjectManager);
 
-		clockSprite.a(110L);
+		clockSprite.animate(110L);
 
-		d(4).b(clockSprite);
+		getChildByIndex(4).attachChild(clockSprite);
 
-		final AnimatedSprite clockReverseSprite = new AnimatedSprite(342, 80, letterCReverseRegion, Main.getInstance().engine.i);
+		final AnimatedSprite clockReverseSprite = new AnimatedSprite(342, 80, letterCReverseRegion, Main.getInstance().engine.mVertexBufferObjectManager);
 
-		clockReverseSprite.a(120L);
+		clockReverseSprite.animate(120L);
 
-		d(4).b(clockReverseSprite);
+		getChildByIndex(4).attachChild(clockReverseSprite);
 
 		GameUtils.statusMessage = "WaitingRoomScene";
 		GameUtils.loadingScreen = true;
@@ -2174,8 +2174,8 @@ public class GameScene extends Scene {
 
 			GameUtils.setTextureFolder(false);
 
-			bigLetterSprite.b(false);
-			bigLetterSprite.X = 0;
+			bigLetterSprite.setVisible(false);
+			bigLetterSprite.mCurrentTileIndex = 0;
 
 			// Resets the jade baseline on every revisit, so the next sync reports only jade spent
 			// from here on.
@@ -2198,7 +2198,7 @@ public class GameScene extends Scene {
 						JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
 					}
 
-					scene.slot1.nextButton.X = scene.slot1.nextButton.o() - 5;
+					scene.slot1.nextButton.mCurrentTileIndex = scene.slot1.nextButton.getTag() - 5;
 				}
 
 				if (scene.slot2.nextButton != null) {
@@ -2214,7 +2214,7 @@ public class GameScene extends Scene {
 						JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
 					}
 
-					scene.slot2.nextButton.X = scene.slot2.nextButton.o() - 5;
+					scene.slot2.nextButton.mCurrentTileIndex = scene.slot2.nextButton.getTag() - 5;
 
 				}
 
@@ -2232,7 +2232,7 @@ public class GameScene extends Scene {
 
 					}
 
-					scene.slot3.nextButton.X = scene.slot3.nextButton.o() - 5;
+					scene.slot3.nextButton.mCurrentTileIndex = scene.slot3.nextButton.getTag() - 5;
 				}
 
 				scene.purchasePending = false;
@@ -2251,32 +2251,32 @@ public class GameScene extends Scene {
 
 			// Each choice is reset to its own id unless it still holds that choice's placed value
 			// (id − 6, for example 3 for choice9).
-			if (scene.choice6.X != 0) {
+			if (scene.choice6.mCurrentTileIndex != 0) {
 
-				scene.choice6.X = 6;
+				scene.choice6.mCurrentTileIndex = 6;
 			}
 
-			if (scene.choice7.X != 1) {
+			if (scene.choice7.mCurrentTileIndex != 1) {
 
-				scene.choice7.X = 7;
+				scene.choice7.mCurrentTileIndex = 7;
 			}
-			if (scene.choice8.X != 2) {
+			if (scene.choice8.mCurrentTileIndex != 2) {
 
-				scene.choice8.X = 8;
-			}
-
-			if (scene.choice9.X != 3) {
-
-				scene.choice9.X = 9;
+				scene.choice8.mCurrentTileIndex = 8;
 			}
 
-			if (scene.choice10.X != 4) {
+			if (scene.choice9.mCurrentTileIndex != 3) {
 
-				scene.choice10.X = 10;
+				scene.choice9.mCurrentTileIndex = 9;
 			}
-			if (scene.choice11.X != 5) {
 
-				scene.choice11.X = 11;
+			if (scene.choice10.mCurrentTileIndex != 4) {
+
+				scene.choice10.mCurrentTileIndex = 10;
+			}
+			if (scene.choice11.mCurrentTileIndex != 5) {
+
+				scene.choice11.mCurrentTileIndex = 11;
 			}
 
 			GameUtils.statusMessage = "WaitingRoomScene";
@@ -2288,198 +2288,198 @@ public class GameScene extends Scene {
 			// back before being shown again.
 			for (int i = 0; i < 5; i++) {
 
-				scene.letterSprites[i].e(1.0f);
-				scene.letterSprites[i].a(18 + (i * 44) + 109, 91);
-				scene.letterSprites[i].b(false);
+				scene.letterSprites[i].setScale(1.0f);
+				scene.letterSprites[i].setPosition(18 + (i * 44) + 109, 91);
+				scene.letterSprites[i].setVisible(false);
 
 			}
 
 			for (int i = 0; i < (GameUtils.saveData.letterCount >= 5 ? 5 : GameUtils.saveData.letterCount); i++) {
 
-				scene.letterSprites[i].b(true);
+				scene.letterSprites[i].setVisible(true);
 
 			}
 
 			if (GameUtils.levelUpShown) {
 
-				scene.startButton.X = 1;
+				scene.startButton.mCurrentTileIndex = 1;
 
 			} else {
 
-				scene.startButton.X = 0;
+				scene.startButton.mCurrentTileIndex = 0;
 			}
 
 			// Touch areas are registered again on every revisit, along with the shared sprites
 			// below.
-			scene.a(scene.exitButton);
+			scene.registerTouchArea(scene.exitButton);
 
-			scene.a(scene.startButton);
+			scene.registerTouchArea(scene.startButton);
 
-			scene.a(scene.slot1);
+			scene.registerTouchArea(scene.slot1);
 
-			scene.a(scene.slot2);
+			scene.registerTouchArea(scene.slot2);
 
-			scene.a(scene.slot3);
+			scene.registerTouchArea(scene.slot3);
 
-			scene.a(scene.choice6);
-			scene.a(scene.choice7);
-			scene.a(scene.choice8);
-			scene.a(scene.choice9);
-			scene.a(scene.choice10);
-			scene.a(scene.choice11);
+			scene.registerTouchArea(scene.choice6);
+			scene.registerTouchArea(scene.choice7);
+			scene.registerTouchArea(scene.choice8);
+			scene.registerTouchArea(scene.choice9);
+			scene.registerTouchArea(scene.choice10);
+			scene.registerTouchArea(scene.choice11);
 
-			if (scene.shopSprite.n() == null) {
+			if (scene.shopSprite.getParent() == null) {
 
 				scene.b(scene.shopSprite);
 
-				scene.a(scene.shopSprite);
+				scene.registerTouchArea(scene.shopSprite);
 
 			} else {
 
-				scene.shopSprite.t();
+				scene.shopSprite.detachSelf();
 				scene.b(scene.shopSprite);
-				scene.a(scene.shopSprite);
+				scene.registerTouchArea(scene.shopSprite);
 
 			}
 
-			if (scene.jadeSprite.n() == null) {
+			if (scene.jadeSprite.getParent() == null) {
 
 				scene.b(scene.jadeSprite);
 
-				scene.a(scene.jadeSprite);
+				scene.registerTouchArea(scene.jadeSprite);
 
 			} else {
 
-				scene.jadeSprite.t();
+				scene.jadeSprite.detachSelf();
 				scene.b(scene.jadeSprite);
-				scene.a(scene.jadeSprite);
+				scene.registerTouchArea(scene.jadeSprite);
 			}
 
-			if (scene.goldSprite.n() == null) {
+			if (scene.goldSprite.getParent() == null) {
 
 				scene.b(scene.goldSprite);
 
-				scene.a(scene.goldSprite);
+				scene.registerTouchArea(scene.goldSprite);
 
 			} else {
 
-				scene.goldSprite.t();
+				scene.goldSprite.detachSelf();
 				scene.b(scene.goldSprite);
-				scene.a(scene.goldSprite);
+				scene.registerTouchArea(scene.goldSprite);
 
 			}
 
-			if (scene.backSprite.n() == null) {
+			if (scene.backSprite.getParent() == null) {
 
 				scene.b(scene.backSprite);
 
-				scene.a(scene.backSprite);
+				scene.registerTouchArea(scene.backSprite);
 
 			} else {
 
-				scene.backSprite.t();
+				scene.backSprite.detachSelf();
 				scene.b(scene.backSprite);
-				scene.a(scene.backSprite);
+				scene.registerTouchArea(scene.backSprite);
 
 			}
 
-			if (scene.lockSprite.n() == null) {
+			if (scene.lockSprite.getParent() == null) {
 
 				scene.b(scene.lockSprite);
 
 				if (GameUtils.saveData.letterCount <= 5) {
 
-					scene.lockSprite.b(false);
+					scene.lockSprite.setVisible(false);
 
 				} else {
-					scene.lockSprite.b(true);
+					scene.lockSprite.setVisible(true);
 
 				}
 
 			} else {
-				scene.lockSprite.t();
+				scene.lockSprite.detachSelf();
 				scene.b(scene.lockSprite);
 
 				if (GameUtils.saveData.letterCount <= 5) {
 
-					scene.lockSprite.b(false);
+					scene.lockSprite.setVisible(false);
 
 				} else {
 
-					scene.lockSprite.b(true);
+					scene.lockSprite.setVisible(true);
 				}
 			}
 
-			if (scene.boardSprite1.n() == null) {
+			if (scene.boardSprite1.getParent() == null) {
 
 				scene.b(scene.boardSprite1);
 
-				scene.a(scene.boardSprite1);
+				scene.registerTouchArea(scene.boardSprite1);
 
 			} else {
 
-				scene.boardSprite1.t();
+				scene.boardSprite1.detachSelf();
 				scene.b(scene.boardSprite1);
-				scene.a(scene.boardSprite1);
+				scene.registerTouchArea(scene.boardSprite1);
 
 			}
 
-			if (scene.boardSprite2.n() == null) {
+			if (scene.boardSprite2.getParent() == null) {
 
 				scene.b(scene.boardSprite2);
-				scene.a(scene.boardSprite2);
+				scene.registerTouchArea(scene.boardSprite2);
 
 			} else {
 
-				scene.boardSprite2.t();
+				scene.boardSprite2.detachSelf();
 				scene.b(scene.boardSprite2);
-				scene.a(scene.boardSprite2);
+				scene.registerTouchArea(scene.boardSprite2);
 
 			}
 
-			if (scene.boardSprite3.n() == null) {
+			if (scene.boardSprite3.getParent() == null) {
 
 				scene.b(scene.boardSprite3);
 
-				scene.a(scene.boardSprite3);
+				scene.registerTouchArea(scene.boardSprite3);
 
 			} else {
 
-				scene.boardSprite3.t();
+				scene.boardSprite3.detachSelf();
 				scene.b(scene.boardSprite3);
-				scene.a(scene.boardSprite3);
+				scene.registerTouchArea(scene.boardSprite3);
 
 			}
 
-			if (scene.boardSprite4.n() == null) {
+			if (scene.boardSprite4.getParent() == null) {
 
 				scene.b(scene.boardSprite4);
 
-				scene.a(scene.boardSprite4);
+				scene.registerTouchArea(scene.boardSprite4);
 
 			} else {
 
-				scene.boardSprite4.t();
+				scene.boardSprite4.detachSelf();
 				scene.b(scene.boardSprite4);
-				scene.a(scene.boardSprite4);
+				scene.registerTouchArea(scene.boardSprite4);
 
 			}
 
-			if (scene.boardSprite5.n() == null) {
+			if (scene.boardSprite5.getParent() == null) {
 
 				scene.b(scene.boardSprite5);
 
-				scene.a(scene.boardSprite5);
+				scene.registerTouchArea(scene.boardSprite5);
 
 			} else {
 
-				scene.boardSprite5.t();
+				scene.boardSprite5.detachSelf();
 				scene.b(scene.boardSprite5);
-				scene.a(scene.boardSprite5);
+				scene.registerTouchArea(scene.boardSprite5);
 
 			}
 
-			bigLetterSprite.w();
+			bigLetterSprite.clearEntityModifiers();
 
 		}
 
@@ -2493,7 +2493,7 @@ public class GameScene extends Scene {
 		// has a different id is left alone, and if no slot holds the id nothing changes.
 		if (null != slot1.nextButton) {
 
-			if (slot1.nextButton.o() == ID) {
+			if (slot1.nextButton.getTag() == ID) {
 
 				if (slot1.nextButton.state > 10) {
 
@@ -2506,25 +2506,25 @@ public class GameScene extends Scene {
 					JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
 				}
 
-				slot1.X = 0;
+				slot1.mCurrentTileIndex = 0;
 
-				slot1.nextButton.X = slot1.nextButton.o();
+				slot1.nextButton.mCurrentTileIndex = slot1.nextButton.getTag();
 
 				// Uses the same shift by 6 as addItem so the right entry leaves slotList.
-				slotList.removeItem(slot1.nextButton.o() - 6);
+				slotList.removeItem(slot1.nextButton.getTag() - 6);
 
 				slot1.nextButton = null;
 
-				infoSprite.X = 0;
-				slot1.w();
-				slot1.e(1.0f);
+				infoSprite.mCurrentTileIndex = 0;
+				slot1.clearEntityModifiers();
+				slot1.setScale(1.0f);
 
 			}
 		}
 
 		if (null != slot2.nextButton) {
 
-			if (slot2.nextButton.o() == ID) {
+			if (slot2.nextButton.getTag() == ID) {
 
 				if (slot2.nextButton.state > 10) {
 
@@ -2537,24 +2537,24 @@ public class GameScene extends Scene {
 					JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
 				}
 
-				slot2.X = 0;
+				slot2.mCurrentTileIndex = 0;
 
-				slot2.nextButton.X = slot2.nextButton.o();
+				slot2.nextButton.mCurrentTileIndex = slot2.nextButton.getTag();
 
-				slotList.removeItem(slot2.nextButton.o() - 6);
+				slotList.removeItem(slot2.nextButton.getTag() - 6);
 
 				slot2.nextButton = null;
 
-				infoSprite.X = 0;
-				slot2.w();
-				slot2.e(1.0f);
+				infoSprite.mCurrentTileIndex = 0;
+				slot2.clearEntityModifiers();
+				slot2.setScale(1.0f);
 
 			}
 		}
 
 		if (null != slot3.nextButton) {
 
-			if (slot3.nextButton.o() == ID) {
+			if (slot3.nextButton.getTag() == ID) {
 
 				if (slot3.nextButton.state > 10) {
 
@@ -2567,17 +2567,17 @@ public class GameScene extends Scene {
 					JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
 				}
 
-				slot3.X = 0;
+				slot3.mCurrentTileIndex = 0;
 
-				slot3.nextButton.X = slot3.nextButton.o();
+				slot3.nextButton.mCurrentTileIndex = slot3.nextButton.getTag();
 
-				slotList.removeItem(slot3.nextButton.o() - 6);
+				slotList.removeItem(slot3.nextButton.getTag() - 6);
 
 				slot3.nextButton = null;
 
-				infoSprite.X = 0;
-				slot3.w();
-				slot3.e(1.0f);
+				infoSprite.mCurrentTileIndex = 0;
+				slot3.clearEntityModifiers();
+				slot3.setScale(1.0f);
 
 			}
 		}
@@ -2590,7 +2590,7 @@ public class GameScene extends Scene {
 	public static void release() {
 
 		if (instance != null) {
-			bigLetterSprite.w();
+			bigLetterSprite.clearEntityModifiers();
 
 		}
 
@@ -2627,15 +2627,15 @@ public class GameScene extends Scene {
 
 		for (int i = 0; i < 5; i++) {
 
-			letterSprites[i].e(1.0f);
-			letterSprites[i].a(18 + (i * 44) + 109, 91);
-			letterSprites[i].b(false);
+			letterSprites[i].setScale(1.0f);
+			letterSprites[i].setPosition(18 + (i * 44) + 109, 91);
+			letterSprites[i].setVisible(false);
 
 		}
 
 		for (int i = 0; i < (GameUtils.saveData.letterCount >= 5 ? 5 : GameUtils.saveData.letterCount); i++) {
 
-			letterSprites[i].b(true);
+			letterSprites[i].setVisible(true);
 
 		}
 
@@ -2643,7 +2643,7 @@ public class GameScene extends Scene {
 
 			CountBadge.getInstance().setAmount((GameUtils.saveData.letterCount - 5));
 
-			lockSprite.b(true);
+			lockSprite.setVisible(true);
 
 		}
 
@@ -2661,7 +2661,7 @@ public class GameScene extends Scene {
 
 			// The overlay is attached to the shared instance, so instance must already be set when
 			// the task runs.
-			instance.a(LevelScene.getInstance(GameUtils.saveData.user.level), false, false, true);
+			instance.setChildScene(LevelScene.getInstance(GameUtils.saveData.user.level), false, false, true);
 
 			super.onPreExecute();
 		}
@@ -2732,17 +2732,17 @@ public class GameScene extends Scene {
 				// The chosen item ids (0 to 5) go to GameScene2 through slotList.
 				Main.getInstance().switchScene(GameScene2.getInstance(slotList));
 
-				LevelScene.getInstance(GameUtils.saveData.user.level).G();
+				LevelScene.getInstance(GameUtils.saveData.user.level).back();
 
 			} else {
 
 				// On failure the user is switched to guest and the alert opens on whichever scene
 				// the engine shows now, which may not be this one.
-				LevelScene.getInstance(GameUtils.saveData.user.level).G();
+				LevelScene.getInstance(GameUtils.saveData.user.level).back();
 
 				GameUtils.isGuest = true;
 
-				Main.getInstance().engine.currentScene().a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
+				Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 
 			}
 

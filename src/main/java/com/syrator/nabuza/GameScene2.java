@@ -77,41 +77,41 @@ public class GameScene2 extends Scene {
 	private static final class SpriteBatch extends SpriteGroup
 	{
 		/**
-		 * Two attributes of 2 floats each, position then texture coordinates. a(Sprite) writes
+		 * Two attributes of 2 floats each, position then texture coordinates. drawWithoutChecks(Sprite) writes
 		 * exactly this layout, so both must change together.
 		 */
 		static final VertexBufferObjectAttributes attributes = new VertexBufferObjectAttributesBuilder(2)
-				.a(0, "a_position", 2, GLES20.GL_FLOAT, false)
-				.a(3, "a_textureCoordinates", 2, GLES20.GL_FLOAT, false)
-				.a();
+				.add(0, "a_position", 2, GLES20.GL_FLOAT, false)
+				.add(3, "a_textureCoordinates", 2, GLES20.GL_FLOAT, false)
+				.build();
 
 		private final SpriteBatchVbo vbo;
 
 		private SpriteBatch(final VertexBufferObjectManager manager, final ITexture texture, final int capacity, final DrawType drawType)
 		{
-			super(texture, capacity, new SpriteBatchVbo(manager, capacity, drawType, attributes), PositionTextureCoordinatesShaderProgram.a());
-			vbo = (SpriteBatchVbo)e;
+			super(texture, capacity, new SpriteBatchVbo(manager, capacity, drawType, attributes), PositionTextureCoordinatesShaderProgram.getInstance());
+			vbo = (SpriteBatchVbo)mSpriteBatchVertexBufferObject;
 		}
 
 		// Writes the two triangles of one sprite straight into the batch buffer.
 		@Override
-		public final void a(final Sprite sprite) {
+		public final void drawWithoutChecks(final Sprite sprite) {
 			final SpriteBatchVbo buffer = vbo;
-			final ITextureRegion region = sprite.E();
+			final ITextureRegion region = sprite.getTextureRegion();
 			// Only position, width and height are used, so the sprite's rotation, scale and color
 			// do not show in the batch.
-			final float sx1 = sprite.c_();
-			final float sy1 = sprite.d_();
-			final float width = sprite.L;
-			final float height = sprite.e();
-			final float[] vboData = buffer.b;
-			final int i = buffer.a;
+			final float sx1 = sprite.getX();
+			final float sy1 = sprite.getY();
+			final float width = sprite.mWidth;
+			final float height = sprite.getHeight();
+			final float[] vboData = buffer.mBufferData;
+			final int i = buffer.mBufferDataOffset;
 			final float sx2 = width + sx1;
 			final float sy2 = height + sy1;
-			final float texture_u1 = region.d();
-			final float texture_v1 = region.f();
-			final float texture_u2 = region.e();
-			final float texture_v2 = region.g();
+			final float texture_u1 = region.getU();
+			final float texture_v1 = region.getV();
+			final float texture_u2 = region.getU2();
+			final float texture_v2 = region.getV2();
 			// The triangles (x1,y1)(x1,y2)(x2,y1) and (x2,y1)(x1,y2)(x2,y2) share the diagonal and
 			// together cover the rectangle.
 			vboData[i] = sx1;
@@ -139,7 +139,7 @@ public class GameScene2 extends Scene {
 			vboData[i + 5*4 + 2] = 	texture_u2;
 			vboData[i + 5*4 + 3] = 	texture_v2;
 			// Moves past the 24 floats just written.
-			buffer.a += 2*3*4;
+			buffer.mBufferDataOffset += 2*3*4;
 			f++;
 		}
 	}
@@ -348,156 +348,156 @@ public class GameScene2 extends Scene {
 		}
 		GameUtils.selectedIndex = 6;
 		GameUtils.loadingScreen = true;
-		final BitmapTextureAtlas atlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 256, TextureOptions.b);
-		handTexture = BitmapTextureAtlasTextureRegionFactory.a(atlas, Main.getInstance(), "handicon.png");
-		atlas.f();
-		final BitmapTextureAtlas fontAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 256, TextureOptions.b);
-		final BitmapTextureAtlas atlas2 = new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 64, TextureOptions.b);
-		timeBlockTexture = BitmapTextureAtlasTextureRegionFactory.a(atlas2, Main.getInstance(), "play_bg_mid_time_block.png");
-		atlas2.f();
-		final BitmapTextureAtlas atlas3 = new BitmapTextureAtlas(Main.getInstance().engine.j, 1024, 1024, TextureOptions.b);
-		titleTexture = BitmapTextureAtlasTextureRegionFactory.a(atlas3, Main.getInstance(), "play_titile_n_time.png", 4, 11);
-		atlas3.f();
-		final BitmapTextureAtlas atlas4 = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 256, TextureOptions.b);
-		topBgTexture = BitmapTextureAtlasTextureRegionFactory.a(atlas4, Main.getInstance(), "play_bg_top.png");
-		atlas4.f();
-		final BitmapTextureAtlas atlas5 = new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 64, TextureOptions.b);
-		timeBlockLineTexture = BitmapTextureAtlasTextureRegionFactory.a(atlas5, Main.getInstance(), "play_bg_mid_time_block_line.png");
-		atlas5.f();
-		final BitmapTextureAtlas atlas6 = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 64, TextureOptions.b);
-		midTimeTexture = BitmapTextureAtlasTextureRegionFactory.a(atlas6, Main.getInstance(), "play_bg_mid_time.png");
-		atlas6.f();
-		final BitmapTextureAtlas atlas7 = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 256, TextureOptions.b);
-		bottomBgTexture = BitmapTextureAtlasTextureRegionFactory.a(atlas7, Main.getInstance(), "play_bg_bottom.png");
-		atlas7.f();
-		final BitmapTextureAtlas atlas8 = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.b);
-		dragonTexture = BitmapTextureAtlasTextureRegionFactory.a(atlas8, Main.getInstance(), "play_n_time_dragon.png", 2, 1);
-		atlas8.f();
-		final BitmapTextureAtlas atlas9 = new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 256, TextureOptions.b);
-		coinTexture = BitmapTextureAtlasTextureRegionFactory.a(atlas9, Main.getInstance(), "n_coin.png");
-		atlas9.f();
-		final BitmapTextureAtlas atlas10 = new BitmapTextureAtlas(Main.getInstance().engine.j, 64, 120, TextureOptions.b);
-		smallDragonTexture = BitmapTextureAtlasTextureRegionFactory.a(atlas10, Main.getInstance(), "n_drg.png");
-		atlas10.f();
-		final BitmapTextureAtlas atlas11 = new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 512, TextureOptions.b);
-		rainbowTexture = BitmapTextureAtlasTextureRegionFactory.a(atlas11, Main.getInstance(), "play_n_time_rainbow.png", 1, 6);
-		atlas11.f();
-		final BitmapTextureAtlas atlas12 = new BitmapTextureAtlas(Main.getInstance().engine.j, 128, 256, TextureOptions.b);
-		itemTexture = BitmapTextureAtlasTextureRegionFactory.a(atlas12, Main.getInstance(), "play_item.png", 2, 4);
-		atlas12.f();
-		final BitmapTextureAtlas atlas13 = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.b);
-		starEffectTexture = BitmapTextureAtlasTextureRegionFactory.a(atlas13, Main.getInstance(), "coin_all_star_effect.png", 3, 2);
-		atlas13.f();
-		final BitmapTextureAtlas atlas14 = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 256, TextureOptions.b);
-		BitmapTextureAtlasTextureRegionFactory.a(atlas14, Main.getInstance(), "effect.png", 2, 1);
-		atlas14.f();
-		final BitmapTextureAtlas atlas15 = new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 512, TextureOptions.b);
-		faceTexture = BitmapTextureAtlasTextureRegionFactory.a(atlas15, Main.getInstance(), "play_face.png", 1, 2);
-		atlas15.f();
-		final BitmapTextureAtlas atlas16 = new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 1024, TextureOptions.b);
-		speechTexture = BitmapTextureAtlasTextureRegionFactory.a(atlas16, Main.getInstance(), "play_speech.png", 1, 4);
-		atlas16.f();
-		final BitmapTextureAtlas atlas17 = new BitmapTextureAtlas(Main.getInstance().engine.j, 128, 512, TextureOptions.b);
-		timeGoldTexture = BitmapTextureAtlasTextureRegionFactory.a(atlas17, Main.getInstance(), "time_gold.png", 2, 5);
-		atlas17.f();
-		final BitmapTextureAtlas atlas18 = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 256, TextureOptions.b);
-		topNTexture = BitmapTextureAtlasTextureRegionFactory.a(atlas18, Main.getInstance(), "play_bg_n_top.png", 1, 2);
-		atlas18.f();
-		final BitmapTextureAtlas atlas19 = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 256, TextureOptions.b);
-		bottomNTexture = BitmapTextureAtlasTextureRegionFactory.a(atlas19, Main.getInstance(), "play_bg_n_bottom.png", 1, 2);
-		atlas19.f();
-		final BitmapTextureAtlas atlas20 = new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 256, TextureOptions.b);
-		boomTexture = BitmapTextureAtlasTextureRegionFactory.a(atlas20, Main.getInstance(), "boom_effect.png", 3, 2);
-		atlas20.f();
-		final BitmapTextureAtlas atlas21 = new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 256, TextureOptions.b);
-		boomRandomTexture = BitmapTextureAtlasTextureRegionFactory.a(atlas21, Main.getInstance(), "boom_random.png", 3, 2);
-		atlas21.f();
-		final BitmapTextureAtlas coinAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.b);
-		coinEffectTexture = BitmapTextureAtlasTextureRegionFactory.a(coinAtlas, Main.getInstance(), "coin_effect.png", 7, 7);
-		coinAtlas.f();
-		final BitmapTextureAtlas atlas23 = new BitmapTextureAtlas(Main.getInstance().engine.j, 128, 1024, TextureOptions.b);
-		bigMoneyTexture = BitmapTextureAtlasTextureRegionFactory.a(atlas23, Main.getInstance(), "coin_bigmoney.png", 1, 6);
-		atlas23.f();
-		final BitmapTextureAtlas atlas24 = new BitmapTextureAtlas(Main.getInstance().engine.j, 64, 16, TextureOptions.b);
-		goldXTexture = BitmapTextureAtlasTextureRegionFactory.a(atlas24, Main.getInstance(), "play_gold_x.png", 3, 1);
-		atlas24.f();
-		final BitmapTextureAtlas atlas25 = new BitmapTextureAtlas(Main.getInstance().engine.j, 64, 64, TextureOptions.b);
-		pauseTexture = BitmapTextureAtlasTextureRegionFactory.a(atlas25, Main.getInstance(), "play_btn_pause_.png");
-		atlas25.f();
-		final BitmapTextureAtlas atlas26 = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 64, TextureOptions.b);
-		timeTexture = BitmapTextureAtlasTextureRegionFactory.a(atlas26, Main.getInstance(), "play_time.png", 1, 2);
-		atlas26.f();
-		final BitmapTextureAtlas atlas27 = new BitmapTextureAtlas(Main.getInstance().engine.j, 8, 64, TextureOptions.b);
-		coinSideTexture = BitmapTextureAtlasTextureRegionFactory.a(atlas27, Main.getInstance(), "coin_side.png");
-		atlas27.f();
-		final BitmapTextureAtlas atlas28 = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 1024, TextureOptions.b);
-		midBgTexture = BitmapTextureAtlasTextureRegionFactory.a(atlas28, Main.getInstance(), "play_bg_mid.png");
-		atlas28.f();
-		final BitmapTextureAtlas atlas29 = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 64, TextureOptions.b);
-		lastChanceBgTexture = BitmapTextureAtlasTextureRegionFactory.a(atlas29, Main.getInstance(), "play_time.png", 1, 2);
-		atlas29.f();
-		final BitmapTextureAtlas atlas30 = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 128, TextureOptions.b);
-		lastChanceBgTexture = BitmapTextureAtlasTextureRegionFactory.a(atlas30, Main.getInstance(), "lastchance_bg.png", 3, 1);
-		atlas30.f();
-		final BitmapTextureAtlas atlas31 = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 256, TextureOptions.b);
-		lastChanceTexture = BitmapTextureAtlasTextureRegionFactory.a(atlas31, Main.getInstance(), "lastchance.png", 3, 2);
-		atlas31.f();
-		strokeFont = new StrokeFont(Main.getInstance().engine.fontManager, fontAtlas, Typeface.create(Typeface.DEFAULT, 1), Color.b, Color.a);
-		strokeFont.b();
-		FontFactory.a("font/");
-		scoreFont = new BitmapFont(Main.getInstance().engine.j, Main.getInstance().getAssets(), "font/score.fnt", TextureOptions.f);
-		scoreFont.b();
-		timeFont = new BitmapFont(Main.getInstance().engine.j, Main.getInstance().getAssets(), "font/play_time.fnt");
-		timeFont.b();
+		final BitmapTextureAtlas atlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 256, TextureOptions.BILINEAR);
+		handTexture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(atlas, Main.getInstance(), "handicon.png");
+		atlas.load();
+		final BitmapTextureAtlas fontAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 256, TextureOptions.BILINEAR);
+		final BitmapTextureAtlas atlas2 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 64, TextureOptions.BILINEAR);
+		timeBlockTexture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(atlas2, Main.getInstance(), "play_bg_mid_time_block.png");
+		atlas2.load();
+		final BitmapTextureAtlas atlas3 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 1024, 1024, TextureOptions.BILINEAR);
+		titleTexture = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(atlas3, Main.getInstance(), "play_titile_n_time.png", 4, 11);
+		atlas3.load();
+		final BitmapTextureAtlas atlas4 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 256, TextureOptions.BILINEAR);
+		topBgTexture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(atlas4, Main.getInstance(), "play_bg_top.png");
+		atlas4.load();
+		final BitmapTextureAtlas atlas5 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 64, TextureOptions.BILINEAR);
+		timeBlockLineTexture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(atlas5, Main.getInstance(), "play_bg_mid_time_block_line.png");
+		atlas5.load();
+		final BitmapTextureAtlas atlas6 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 64, TextureOptions.BILINEAR);
+		midTimeTexture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(atlas6, Main.getInstance(), "play_bg_mid_time.png");
+		atlas6.load();
+		final BitmapTextureAtlas atlas7 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 256, TextureOptions.BILINEAR);
+		bottomBgTexture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(atlas7, Main.getInstance(), "play_bg_bottom.png");
+		atlas7.load();
+		final BitmapTextureAtlas atlas8 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR);
+		dragonTexture = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(atlas8, Main.getInstance(), "play_n_time_dragon.png", 2, 1);
+		atlas8.load();
+		final BitmapTextureAtlas atlas9 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 256, TextureOptions.BILINEAR);
+		coinTexture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(atlas9, Main.getInstance(), "n_coin.png");
+		atlas9.load();
+		final BitmapTextureAtlas atlas10 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 64, 120, TextureOptions.BILINEAR);
+		smallDragonTexture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(atlas10, Main.getInstance(), "n_drg.png");
+		atlas10.load();
+		final BitmapTextureAtlas atlas11 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 512, TextureOptions.BILINEAR);
+		rainbowTexture = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(atlas11, Main.getInstance(), "play_n_time_rainbow.png", 1, 6);
+		atlas11.load();
+		final BitmapTextureAtlas atlas12 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 128, 256, TextureOptions.BILINEAR);
+		itemTexture = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(atlas12, Main.getInstance(), "play_item.png", 2, 4);
+		atlas12.load();
+		final BitmapTextureAtlas atlas13 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR);
+		starEffectTexture = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(atlas13, Main.getInstance(), "coin_all_star_effect.png", 3, 2);
+		atlas13.load();
+		final BitmapTextureAtlas atlas14 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 256, TextureOptions.BILINEAR);
+		BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(atlas14, Main.getInstance(), "effect.png", 2, 1);
+		atlas14.load();
+		final BitmapTextureAtlas atlas15 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 512, TextureOptions.BILINEAR);
+		faceTexture = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(atlas15, Main.getInstance(), "play_face.png", 1, 2);
+		atlas15.load();
+		final BitmapTextureAtlas atlas16 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 1024, TextureOptions.BILINEAR);
+		speechTexture = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(atlas16, Main.getInstance(), "play_speech.png", 1, 4);
+		atlas16.load();
+		final BitmapTextureAtlas atlas17 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 128, 512, TextureOptions.BILINEAR);
+		timeGoldTexture = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(atlas17, Main.getInstance(), "time_gold.png", 2, 5);
+		atlas17.load();
+		final BitmapTextureAtlas atlas18 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 256, TextureOptions.BILINEAR);
+		topNTexture = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(atlas18, Main.getInstance(), "play_bg_n_top.png", 1, 2);
+		atlas18.load();
+		final BitmapTextureAtlas atlas19 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 256, TextureOptions.BILINEAR);
+		bottomNTexture = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(atlas19, Main.getInstance(), "play_bg_n_bottom.png", 1, 2);
+		atlas19.load();
+		final BitmapTextureAtlas atlas20 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 256, TextureOptions.BILINEAR);
+		boomTexture = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(atlas20, Main.getInstance(), "boom_effect.png", 3, 2);
+		atlas20.load();
+		final BitmapTextureAtlas atlas21 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 256, TextureOptions.BILINEAR);
+		boomRandomTexture = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(atlas21, Main.getInstance(), "boom_random.png", 3, 2);
+		atlas21.load();
+		final BitmapTextureAtlas coinAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR);
+		coinEffectTexture = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(coinAtlas, Main.getInstance(), "coin_effect.png", 7, 7);
+		coinAtlas.load();
+		final BitmapTextureAtlas atlas23 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 128, 1024, TextureOptions.BILINEAR);
+		bigMoneyTexture = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(atlas23, Main.getInstance(), "coin_bigmoney.png", 1, 6);
+		atlas23.load();
+		final BitmapTextureAtlas atlas24 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 64, 16, TextureOptions.BILINEAR);
+		goldXTexture = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(atlas24, Main.getInstance(), "play_gold_x.png", 3, 1);
+		atlas24.load();
+		final BitmapTextureAtlas atlas25 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 64, 64, TextureOptions.BILINEAR);
+		pauseTexture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(atlas25, Main.getInstance(), "play_btn_pause_.png");
+		atlas25.load();
+		final BitmapTextureAtlas atlas26 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 64, TextureOptions.BILINEAR);
+		timeTexture = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(atlas26, Main.getInstance(), "play_time.png", 1, 2);
+		atlas26.load();
+		final BitmapTextureAtlas atlas27 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 8, 64, TextureOptions.BILINEAR);
+		coinSideTexture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(atlas27, Main.getInstance(), "coin_side.png");
+		atlas27.load();
+		final BitmapTextureAtlas atlas28 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 1024, TextureOptions.BILINEAR);
+		midBgTexture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(atlas28, Main.getInstance(), "play_bg_mid.png");
+		atlas28.load();
+		final BitmapTextureAtlas atlas29 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 64, TextureOptions.BILINEAR);
+		lastChanceBgTexture = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(atlas29, Main.getInstance(), "play_time.png", 1, 2);
+		atlas29.load();
+		final BitmapTextureAtlas atlas30 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 128, TextureOptions.BILINEAR);
+		lastChanceBgTexture = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(atlas30, Main.getInstance(), "lastchance_bg.png", 3, 1);
+		atlas30.load();
+		final BitmapTextureAtlas atlas31 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 256, TextureOptions.BILINEAR);
+		lastChanceTexture = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(atlas31, Main.getInstance(), "lastchance.png", 3, 2);
+		atlas31.load();
+		strokeFont = new StrokeFont(Main.getInstance().engine.fontManager, fontAtlas, Typeface.create(Typeface.DEFAULT, 1), Color.BLACK, Color.WHITE);
+		strokeFont.load();
+		FontFactory.setAssetBasePath("font/");
+		scoreFont = new BitmapFont(Main.getInstance().engine.mTextureManager, Main.getInstance().getAssets(), "font/score.fnt", TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		scoreFont.load();
+		timeFont = new BitmapFont(Main.getInstance().engine.mTextureManager, Main.getInstance().getAssets(), "font/play_time.fnt");
+		timeFont.load();
 		GameUtils.loadingScreen = false;
-		final BitmapTextureAtlas atlas32 = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 256, TextureOptions.b);
-		tutorialTexture = BitmapTextureAtlasTextureRegionFactory.a(atlas32, Main.getInstance(), "tutorial.png", 1, 2);
-		atlas32.f();
-		SoundFactory.a("sound/");
+		final BitmapTextureAtlas atlas32 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 256, TextureOptions.BILINEAR);
+		tutorialTexture = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(atlas32, Main.getInstance(), "tutorial.png", 1, 2);
+		atlas32.load();
+		SoundFactory.setAssetBasePath("sound/");
 		// An IOException stops loading at the failing file, so that sound and every one listed
 		// after it stay null.
 		try {
-			sndStart = SoundFactory.a(Main.getInstance().engine.f(), Main.getInstance(), "JN001.ogg");
-			sndCombo[0] = SoundFactory.a(Main.getInstance().engine.f(), Main.getInstance(), "CD001.ogg");
-			sndCombo[1] = SoundFactory.a(Main.getInstance().engine.f(), Main.getInstance(), "CD002.ogg");
-			sndCombo[2] = SoundFactory.a(Main.getInstance().engine.f(), Main.getInstance(), "CD003.ogg");
-			sndReady = SoundFactory.a(Main.getInstance().engine.f(), Main.getInstance(), "AR001.ogg");
-			sndChain[0] = SoundFactory.a(Main.getInstance().engine.f(), Main.getInstance(), "CS001.ogg");
-			sndChain[1] = SoundFactory.a(Main.getInstance().engine.f(), Main.getInstance(), "CS002.ogg");
-			sndChain[2] = SoundFactory.a(Main.getInstance().engine.f(), Main.getInstance(), "CS003.ogg");
-			sndChain[3] = SoundFactory.a(Main.getInstance().engine.f(), Main.getInstance(), "CS004.ogg");
-			sndChain[4] = SoundFactory.a(Main.getInstance().engine.f(), Main.getInstance(), "CS005.ogg");
-			sndChain[5] = SoundFactory.a(Main.getInstance().engine.f(), Main.getInstance(), "CS006.ogg");
-			sndChain[6] = SoundFactory.a(Main.getInstance().engine.f(), Main.getInstance(), "CS007.ogg");
-			sndChain[7] = SoundFactory.a(Main.getInstance().engine.f(), Main.getInstance(), "CS008.ogg");
-			sndChain[8] = SoundFactory.a(Main.getInstance().engine.f(), Main.getInstance(), "CS009.ogg");
-			sndChain[9] = SoundFactory.a(Main.getInstance().engine.f(), Main.getInstance(), "CS010.ogg");
-			sndChain[10] = SoundFactory.a(Main.getInstance().engine.f(), Main.getInstance(), "CS011.ogg");
-			sndChain[11] = SoundFactory.a(Main.getInstance().engine.f(), Main.getInstance(), "CS012.ogg");
-			sndChain[12] = SoundFactory.a(Main.getInstance().engine.f(), Main.getInstance(), "CS013.ogg");
-			sndChain[13] = SoundFactory.a(Main.getInstance().engine.f(), Main.getInstance(), "CS014.ogg");
-			sndChain[14] = SoundFactory.a(Main.getInstance().engine.f(), Main.getInstance(), "CS015.ogg");
-			sndGoodChain[0] = SoundFactory.a(Main.getInstance().engine.f(), Main.getInstance(), "GS001.ogg");
-			sndGoodChain[1] = SoundFactory.a(Main.getInstance().engine.f(), Main.getInstance(), "GS002.ogg");
-			sndGoodChain[2] = SoundFactory.a(Main.getInstance().engine.f(), Main.getInstance(), "GS003.ogg");
-			sndGoodChain[3] = SoundFactory.a(Main.getInstance().engine.f(), Main.getInstance(), "GS004.ogg");
-			sndGoodChain[4] = SoundFactory.a(Main.getInstance().engine.f(), Main.getInstance(), "GS005.ogg");
-			sndGoodChain[5] = SoundFactory.a(Main.getInstance().engine.f(), Main.getInstance(), "GS006.ogg");
-			sndGoodChain[6] = SoundFactory.a(Main.getInstance().engine.f(), Main.getInstance(), "GS007.ogg");
-			sndAchieve[0] = SoundFactory.a(Main.getInstance().engine.f(), Main.getInstance(), "GA001.ogg");
-			sndAchieve[1] = SoundFactory.a(Main.getInstance().engine.f(), Main.getInstance(), "GA002.ogg");
-			sndAchieve[2] = SoundFactory.a(Main.getInstance().engine.f(), Main.getInstance(), "GA003.ogg");
-			sndAchieve[3] = SoundFactory.a(Main.getInstance().engine.f(), Main.getInstance(), "GA004.ogg");
-			sndTap = SoundFactory.a(Main.getInstance().engine.f(), Main.getInstance(), "BZ001.ogg");
+			sndStart = SoundFactory.createSoundFromAsset(Main.getInstance().engine.getSoundManager(), Main.getInstance(), "JN001.ogg");
+			sndCombo[0] = SoundFactory.createSoundFromAsset(Main.getInstance().engine.getSoundManager(), Main.getInstance(), "CD001.ogg");
+			sndCombo[1] = SoundFactory.createSoundFromAsset(Main.getInstance().engine.getSoundManager(), Main.getInstance(), "CD002.ogg");
+			sndCombo[2] = SoundFactory.createSoundFromAsset(Main.getInstance().engine.getSoundManager(), Main.getInstance(), "CD003.ogg");
+			sndReady = SoundFactory.createSoundFromAsset(Main.getInstance().engine.getSoundManager(), Main.getInstance(), "AR001.ogg");
+			sndChain[0] = SoundFactory.createSoundFromAsset(Main.getInstance().engine.getSoundManager(), Main.getInstance(), "CS001.ogg");
+			sndChain[1] = SoundFactory.createSoundFromAsset(Main.getInstance().engine.getSoundManager(), Main.getInstance(), "CS002.ogg");
+			sndChain[2] = SoundFactory.createSoundFromAsset(Main.getInstance().engine.getSoundManager(), Main.getInstance(), "CS003.ogg");
+			sndChain[3] = SoundFactory.createSoundFromAsset(Main.getInstance().engine.getSoundManager(), Main.getInstance(), "CS004.ogg");
+			sndChain[4] = SoundFactory.createSoundFromAsset(Main.getInstance().engine.getSoundManager(), Main.getInstance(), "CS005.ogg");
+			sndChain[5] = SoundFactory.createSoundFromAsset(Main.getInstance().engine.getSoundManager(), Main.getInstance(), "CS006.ogg");
+			sndChain[6] = SoundFactory.createSoundFromAsset(Main.getInstance().engine.getSoundManager(), Main.getInstance(), "CS007.ogg");
+			sndChain[7] = SoundFactory.createSoundFromAsset(Main.getInstance().engine.getSoundManager(), Main.getInstance(), "CS008.ogg");
+			sndChain[8] = SoundFactory.createSoundFromAsset(Main.getInstance().engine.getSoundManager(), Main.getInstance(), "CS009.ogg");
+			sndChain[9] = SoundFactory.createSoundFromAsset(Main.getInstance().engine.getSoundManager(), Main.getInstance(), "CS010.ogg");
+			sndChain[10] = SoundFactory.createSoundFromAsset(Main.getInstance().engine.getSoundManager(), Main.getInstance(), "CS011.ogg");
+			sndChain[11] = SoundFactory.createSoundFromAsset(Main.getInstance().engine.getSoundManager(), Main.getInstance(), "CS012.ogg");
+			sndChain[12] = SoundFactory.createSoundFromAsset(Main.getInstance().engine.getSoundManager(), Main.getInstance(), "CS013.ogg");
+			sndChain[13] = SoundFactory.createSoundFromAsset(Main.getInstance().engine.getSoundManager(), Main.getInstance(), "CS014.ogg");
+			sndChain[14] = SoundFactory.createSoundFromAsset(Main.getInstance().engine.getSoundManager(), Main.getInstance(), "CS015.ogg");
+			sndGoodChain[0] = SoundFactory.createSoundFromAsset(Main.getInstance().engine.getSoundManager(), Main.getInstance(), "GS001.ogg");
+			sndGoodChain[1] = SoundFactory.createSoundFromAsset(Main.getInstance().engine.getSoundManager(), Main.getInstance(), "GS002.ogg");
+			sndGoodChain[2] = SoundFactory.createSoundFromAsset(Main.getInstance().engine.getSoundManager(), Main.getInstance(), "GS003.ogg");
+			sndGoodChain[3] = SoundFactory.createSoundFromAsset(Main.getInstance().engine.getSoundManager(), Main.getInstance(), "GS004.ogg");
+			sndGoodChain[4] = SoundFactory.createSoundFromAsset(Main.getInstance().engine.getSoundManager(), Main.getInstance(), "GS005.ogg");
+			sndGoodChain[5] = SoundFactory.createSoundFromAsset(Main.getInstance().engine.getSoundManager(), Main.getInstance(), "GS006.ogg");
+			sndGoodChain[6] = SoundFactory.createSoundFromAsset(Main.getInstance().engine.getSoundManager(), Main.getInstance(), "GS007.ogg");
+			sndAchieve[0] = SoundFactory.createSoundFromAsset(Main.getInstance().engine.getSoundManager(), Main.getInstance(), "GA001.ogg");
+			sndAchieve[1] = SoundFactory.createSoundFromAsset(Main.getInstance().engine.getSoundManager(), Main.getInstance(), "GA002.ogg");
+			sndAchieve[2] = SoundFactory.createSoundFromAsset(Main.getInstance().engine.getSoundManager(), Main.getInstance(), "GA003.ogg");
+			sndAchieve[3] = SoundFactory.createSoundFromAsset(Main.getInstance().engine.getSoundManager(), Main.getInstance(), "GA004.ogg");
+			sndTap = SoundFactory.createSoundFromAsset(Main.getInstance().engine.getSoundManager(), Main.getInstance(), "BZ001.ogg");
 		} catch (final IOException ex) {
 			Debug.c();
 		}
 		// Both batches draw from coinAtlas only, so only sprites cut from coinEffectTexture may be
 		// added. tileBatch holds the 49 board tiles, and effectBatch holds the tiles flying off
 		// after a long chain.
-		tileBatch = new SpriteBatch(Main.getInstance().engine.i, coinAtlas, 100, DrawType.DYNAMIC);
-		effectBatch = new SpriteBatch(Main.getInstance().engine.i, coinAtlas, 50, DrawType.DYNAMIC);
-		selectionRect = new Rectangle(100.0f, 274.0f, 10.0f, 10.0f, Main.getInstance().engine.i);
+		tileBatch = new SpriteBatch(Main.getInstance().engine.mVertexBufferObjectManager, coinAtlas, 100, DrawType.DYNAMIC);
+		effectBatch = new SpriteBatch(Main.getInstance().engine.mVertexBufferObjectManager, coinAtlas, 50, DrawType.DYNAMIC);
+		selectionRect = new Rectangle(100.0f, 274.0f, 10.0f, 10.0f, Main.getInstance().engine.mVertexBufferObjectManager);
 		selectionRect.i(0.0f);
 		buildScene();
 		GameUtils.selectedIndex = 6;
@@ -514,32 +514,32 @@ public class GameScene2 extends Scene {
 			final GameScene2 scene = instance;
 			scene.touchDown = false;
 			scene.lastThreshold = 0;
-			scene.countdownNumber.b(false);
-			scene.countdownBadge.b(false);
-			scene.countdownBadge.R = false;
-			scene.countdownNumber.X = 5;
+			scene.countdownNumber.setVisible(false);
+			scene.countdownBadge.setVisible(false);
+			scene.countdownBadge.mAnimationRunning = false;
+			scene.countdownNumber.mCurrentTileIndex = 5;
 			moveModifier = new MoveByModifier();
-			scene.b((ITouchArea) scene.tutorialSprite);
-			scene.handSprite.w();
-			scene.handSprite.v();
-			scene.selectionRect.w();
-			scene.selectionRect.v();
-			scene.tutorialSprite.w();
-			scene.tutorialSprite.v();
-			scene.handSprite.a(74.0f, 254.0f);
-			scene.handSprite.t();
-			scene.selectionRect.a(100.0f, 274.0f);
-			scene.selectionRect.t();
-			scene.tutorialSprite.a(12.0f, 5.0f);
-			scene.tutorialSprite.t();
+			scene.unregisterTouchArea((ITouchArea) scene.tutorialSprite);
+			scene.handSprite.clearEntityModifiers();
+			scene.handSprite.clearUpdateHandlers();
+			scene.selectionRect.clearEntityModifiers();
+			scene.selectionRect.clearUpdateHandlers();
+			scene.tutorialSprite.clearEntityModifiers();
+			scene.tutorialSprite.clearUpdateHandlers();
+			scene.handSprite.setPosition(74.0f, 254.0f);
+			scene.handSprite.detachSelf();
+			scene.selectionRect.setPosition(100.0f, 274.0f);
+			scene.selectionRect.detachSelf();
+			scene.tutorialSprite.setPosition(12.0f, 5.0f);
+			scene.tutorialSprite.detachSelf();
 			// The selection left from the last game returns to its resting frame.
 			for (final CharacterSprite tile : scene.matchedTiles) {
 				if (scene.roundActive && !tile.visible) {
-					tile.a(tile.frameIndex + 28);
+					tile.stopAnimation(tile.frameIndex + 28);
 				} else {
-					tile.a(tile.frameIndex);
+					tile.stopAnimation(tile.frameIndex);
 				}
-				scene.c(tile.armSprite);
+				scene.detachChild(tile.armSprite);
 				tile.flipped = false;
 			}
 			scene.matchedTiles.clear();
@@ -547,34 +547,34 @@ public class GameScene2 extends Scene {
 			for (int i = 0; i < 7; ++i) {
 				for (int j = 0; j < 7; ++j) {
 					if (scene.tiles.get(new Point(i, j)).active) {
-						scene.d(2).c(scene.tiles.get(new Point(i, j)).legSprite);
+						scene.getChildByIndex(2).detachChild(scene.tiles.get(new Point(i, j)).legSprite);
 						scene.spawnLocked = false;
 						scene.tiles.get(new Point(i, j)).active = false;
 					}
-					scene.tiles.get(new Point(i, j)).a(scene.tiles.get(new Point(i, j)).frameIndex);
+					scene.tiles.get(new Point(i, j)).stopAnimation(scene.tiles.get(new Point(i, j)).frameIndex);
 				}
 			}
 			scene.lastTouchX = 0;
 			scene.lastTouchY = 0;
-			scene.slot1.X = 0;
-			scene.slot2.X = 0;
-			scene.slot3.X = 0;
-			scene.levelBadge.X = 0;
+			scene.slot1.mCurrentTileIndex = 0;
+			scene.slot2.mCurrentTileIndex = 0;
+			scene.slot3.mCurrentTileIndex = 0;
+			scene.levelBadge.mCurrentTileIndex = 0;
 			scene.roundEnded = false;
 			GameUtils.statusMessage = "GameScene";
-			scene.dragonSprite.a(0);
+			scene.dragonSprite.stopAnimation(0);
 			GameUtils.selectedIndex = 6;
-			scene.levelBadge.b(false);
-			scene.timerBar.w();
-			scene.timerBar.v();
-			scene.startBanner.v();
-			scene.startBanner.w();
-			scene.startBannerShadow.w();
-			scene.startBannerShadow.v();
+			scene.levelBadge.setVisible(false);
+			scene.timerBar.clearEntityModifiers();
+			scene.timerBar.clearUpdateHandlers();
+			scene.startBanner.clearUpdateHandlers();
+			scene.startBanner.clearEntityModifiers();
+			scene.startBannerShadow.clearEntityModifiers();
+			scene.startBannerShadow.clearUpdateHandlers();
 			scene.timerRate = 1.0f;
 			scene.timerHurry = false;
-			scene.timeTexture.a(480.0f);
-			scene.timerBar.k(480.0f);
+			scene.timeTexture.setTextureWidth(480.0f);
+			scene.timerBar.setWidth(480.0f);
 			scene.helpActive = false;
 			scene.tutorialStep = 0;
 			scene.hasBonusA = false;
@@ -586,21 +586,21 @@ public class GameScene2 extends Scene {
 			scene.hasBonusG = false;
 			GameUtils.resultPending = false;
 			GameUtils.resultShown = false;
-			scene.startBanner.v();
-			scene.overlayRect.v();
-			scene.dragonSprite.b(true);
-			scene.timeFrameSprite.a(50.0f, 116.0f);
-			scene.timeFrameSprite.b(false);
-			scene.overlayRect.b(false);
-			scene.topGlowSprite.b(false);
-			scene.bottomGlowSprite.b(false);
-			scene.cloudLeft.b(false);
-			scene.cloudMid.b(false);
-			scene.cloudRight.b(false);
-			scene.coinSprite.b(false);
-			scene.coinSideSprite.b(false);
+			scene.startBanner.clearUpdateHandlers();
+			scene.overlayRect.clearUpdateHandlers();
+			scene.dragonSprite.setVisible(true);
+			scene.timeFrameSprite.setPosition(50.0f, 116.0f);
+			scene.timeFrameSprite.setVisible(false);
+			scene.overlayRect.setVisible(false);
+			scene.topGlowSprite.setVisible(false);
+			scene.bottomGlowSprite.setVisible(false);
+			scene.cloudLeft.setVisible(false);
+			scene.cloudMid.setVisible(false);
+			scene.cloudRight.setVisible(false);
+			scene.coinSprite.setVisible(false);
+			scene.coinSideSprite.setVisible(false);
 			scene.hideProgressBubbles();
-			scene.timerBar.v();
+			scene.timerBar.clearUpdateHandlers();
 			scene.levelNumber = 1;
 			scene.levelStarted = false;
 			scene.speedFactor = 1.0f;
@@ -611,14 +611,14 @@ public class GameScene2 extends Scene {
 			scene.pauseRequested = false;
 			scene.roundActive = false;
 			scene.options = options;
-			scene.scoreText.a("" + scene.scoreTotal);
+			scene.scoreText.setText("" + scene.scoreTotal);
 			// Right-aligned: x = 469 minus the text width.
-			scene.scoreText.a(469.0f - scene.scoreText.L, 104.0f);
+			scene.scoreText.setPosition(469.0f - scene.scoreText.mWidth, 104.0f);
 			for (int i = 0; i < 7; ++i) {
 				for (int j = 0; j < 7; ++j) {
 					if (scene.tiles.get(new Point(i, j)).frameIndex == 5 || scene.tiles.get(new Point(i, j)).frameIndex == 6) {
-						scene.tiles.get(new Point(i, j)).headSprite.t();
-						scene.tiles.get(new Point(i, j)).bodySprite.t();
+						scene.tiles.get(new Point(i, j)).headSprite.detachSelf();
+						scene.tiles.get(new Point(i, j)).bodySprite.detachSelf();
 						scene.tiles.get(new Point(i, j)).visible = false;
 					}
 				}
@@ -674,31 +674,31 @@ public class GameScene2 extends Scene {
 					if (scene.hasBonusE) {
 						if (!GameUtils.getBoolPref("TUTORIAL_ALREADY_SHOW")) {
 							scene.tiles.get(new Point(i, j)).frameIndex = scene.initialColors[cellIndex];
-							scene.tiles.get(new Point(i, j)).X = scene.initialColors[cellIndex];
+							scene.tiles.get(new Point(i, j)).mCurrentTileIndex = scene.initialColors[cellIndex];
 						} else {
 							new StringBuilder(" VALUE : ").append(GameUtils.boardLayouts.get(GameUtils.boardLayoutIndex).charAt(cellIndex));
 							final String value = Character.toString(GameUtils.boardLayouts.get(GameUtils.boardLayoutIndex).charAt(cellIndex));
 							scene.tiles.get(new Point(i, j)).frameIndex = Integer.valueOf(value);
-							scene.tiles.get(new Point(i, j)).X = Integer.valueOf(value);
+							scene.tiles.get(new Point(i, j)).mCurrentTileIndex = Integer.valueOf(value);
 						}
 					} else if (!GameUtils.getBoolPref("TUTORIAL_ALREADY_SHOW")) {
 						scene.tiles.get(new Point(i, j)).frameIndex = scene.initialColors[cellIndex];
-						scene.tiles.get(new Point(i, j)).X = scene.initialColors[cellIndex];
+						scene.tiles.get(new Point(i, j)).mCurrentTileIndex = scene.initialColors[cellIndex];
 					} else {
 						final int color = (int) (Math.random() * 5.0);
 						scene.tiles.get(new Point(i, j)).frameIndex = color;
-						scene.tiles.get(new Point(i, j)).X = color;
+						scene.tiles.get(new Point(i, j)).mCurrentTileIndex = color;
 					}
 					cellIndex++;
 				}
 			}
 			if (!scene.hasBonusA) {
 				// The start label matches updateTimerTick: 77, or 87 with bonus A.
-				scene.countdownText.a("77");
+				scene.countdownText.setText("77");
 			} else {
-				scene.countdownText.a("87");
+				scene.countdownText.setText("87");
 			}
-			scene.countdownText.a(240.0f - scene.countdownText.L / 2.0F, 658.0f);
+			scene.countdownText.setPosition(240.0f - scene.countdownText.mWidth / 2.0F, 658.0f);
 			scene.timerBarMaxWidth = 480.0f;
 			GameUtils.selectedIndex = 6;
 			// The tutorial runs only on the first game, and the preference is set before it
@@ -706,16 +706,16 @@ public class GameScene2 extends Scene {
 			if (!GameUtils.getBoolPref("TUTORIAL_ALREADY_SHOW")) {
 				GameUtils.putBooleanPref("TUTORIAL_ALREADY_SHOW", true);
 				scene.inputEnabled = false;
-				scene.a(new TimerHandler(0.5f, new ITimerCallback() {
+				scene.registerUpdateHandler(new TimerHandler(0.5f, new ITimerCallback() {
 					@Override
-					public final void a(final TimerHandler timerHandler) {
+					public final void onTimePassed(final TimerHandler timerHandler) {
 						scene.startTutorial();
 					}
 				}));
 			} else {
 				scene.showStartBanner();
 			}
-			scene.a((ITouchArea) scene.pauseButton);
+			scene.registerTouchArea((ITouchArea) scene.pauseButton);
 		}
 		Main.getInstance().switchMusic(2);
 		return instance;
@@ -734,8 +734,8 @@ public class GameScene2 extends Scene {
 	 */
 	final void blinkSelected() {
 		for (int i = matchedTiles.size()-1; i >=0; --i) {
-			matchedTiles.get(i).b(new long[] { 30L, 30L, 30L, 30L, 30L, 30L, 30L }, new int[] { (matchedTiles.get(i)).frameIndex+7,  (matchedTiles.get(i)).frameIndex+14,  (matchedTiles.get(i)).frameIndex+21,  (matchedTiles.get(i)).frameIndex+28,  (matchedTiles.get(i)).frameIndex+35,  (matchedTiles.get(i)).frameIndex+14,  (matchedTiles.get(i)).frameIndex+42 });
-			(matchedTiles.get(i)).armSprite.b(new long[] { 30L, 30L, 30L }, new int[] { 3,4,5  });
+			matchedTiles.get(i).animate(new long[] { 30L, 30L, 30L, 30L, 30L, 30L, 30L }, new int[] { (matchedTiles.get(i)).frameIndex+7,  (matchedTiles.get(i)).frameIndex+14,  (matchedTiles.get(i)).frameIndex+21,  (matchedTiles.get(i)).frameIndex+28,  (matchedTiles.get(i)).frameIndex+35,  (matchedTiles.get(i)).frameIndex+14,  (matchedTiles.get(i)).frameIndex+42 });
+			(matchedTiles.get(i)).armSprite.animate(new long[] { 30L, 30L, 30L }, new int[] { 3,4,5  });
 		}
 	}
 
@@ -758,17 +758,17 @@ public class GameScene2 extends Scene {
 
 				if (seconds == 10 && !pauseRequested) {
 					pauseRequested = true;
-					overlayRect.b(true);
-					overlayRect.a(new TimerHandler(1.0f, true, new ITimerCallback() {
+					overlayRect.setVisible(true);
+					overlayRect.registerUpdateHandler(new TimerHandler(1.0f, true, new ITimerCallback() {
 						@Override
-						public final void a(final TimerHandler timerHandler) {
+						public final void onTimePassed(final TimerHandler timerHandler) {
 							// The ready sound plays once a second for ten ticks, then the overlay hides.
 							if (moveCount < 10) {
-								if (GameUtils.getBoolPref("SET_FX")) sndReady.d();
+								if (GameUtils.getBoolPref("SET_FX")) sndReady.play();
 								moveCount = 1 + moveCount;
 							} else {
-								overlayRect.b(false);
-								overlayRect.b(timerHandler);
+								overlayRect.setVisible(false);
+								overlayRect.unregisterUpdateHandler(timerHandler);
 							}
 						}
 					}));
@@ -802,9 +802,9 @@ public class GameScene2 extends Scene {
 						}
 					}
 				}
-				countdownText.a(String.valueOf(seconds));
+				countdownText.setText(String.valueOf(seconds));
 				// Centered on x = 240.
-				countdownText.a(240.0f - countdownText.L / 2.0F, 658.0f);
+				countdownText.setPosition(240.0f - countdownText.mWidth / 2.0F, 658.0f);
 
 				// Clamped so the bar never gets a negative width.
 				if (percentage <= 0.0f) {
@@ -812,22 +812,22 @@ public class GameScene2 extends Scene {
 					percentage = 0.0f;
 				}
 				final float barWidth = timerBarMaxWidth * percentage;
-				timeTexture.a((float) (int) barWidth);
-				timerBar.k(barWidth);
+				timeTexture.setTextureWidth((float) (int) barWidth);
+				timerBar.setWidth(barWidth);
 
 				// needsRefresh is false from touch-down until the selection is rejected or scored,
 				// so the round ends only after the move in progress resolves. Until then the bar
 				// stays at zero with timeUp already set.
 				if (percentage <= 0.0f && needsRefresh) {
-					timerBar.b(timerUpdater);
+					timerBar.unregisterUpdateHandler(timerUpdater);
 					timeUp = true;
 					inputEnabled = false;
-					b((ITouchArea) pauseButton);
-					countdownText.a("0");
-					countdownText.a(240.0f - countdownText.L / 2.0F, 658.0f);
-					timerBar.a(new TimerHandler(1.0f, new ITimerCallback() {
+					unregisterTouchArea((ITouchArea) pauseButton);
+					countdownText.setText("0");
+					countdownText.setPosition(240.0f - countdownText.mWidth / 2.0F, 658.0f);
+					timerBar.registerUpdateHandler(new TimerHandler(1.0f, new ITimerCallback() {
 						@Override
-						public final void a(final TimerHandler timerHandler) {
+						public final void onTimePassed(final TimerHandler timerHandler) {
 							// helpActive records that the clock has run out. finishSelection and
 							// showScorePopup read it to allow bonus C's extra moves.
 							helpActive = true;
@@ -845,7 +845,7 @@ public class GameScene2 extends Scene {
 					if (timerRate < 0.0f && pendingBubbles > 0) {
 						--pendingBubbles;
 						final int bubble = pendingBubbles;
-						if (!timeUp) progressBubbles[bubble].b(false);
+						if (!timeUp) progressBubbles[bubble].setVisible(false);
 						timerRate = 1.0f;
 					}
 				}
@@ -865,42 +865,42 @@ public class GameScene2 extends Scene {
 				inputEnabled = true;
 				break;
 			case 6: {
-				for (int i = 0; i < instance.s(); ++i) {
-					instance.d(i).c(true);
+				for (int i = 0; i < instance.getChildCount(); ++i) {
+					instance.getChildByIndex(i).setChildrenVisible(true);
 				}
 				inputEnabled = false;
-				startBannerShadow.e(1.0f);
-				startBannerShadow.a(78.0f, 337.0f);
-				startBannerShadow.X = 0;
-				startBanner.a(213.0f, 243.0f);
-				startBanner.X = 0;
-				startBannerShadow.b(true);
-				startBanner.b(true);
-				if (GameUtils.getBoolPref("SET_FX")) sndAchieve[0].d();
-				startBanner.a(new TimerHandler(1.0f, new ITimerCallback() {
+				startBannerShadow.setScale(1.0f);
+				startBannerShadow.setPosition(78.0f, 337.0f);
+				startBannerShadow.mCurrentTileIndex = 0;
+				startBanner.setPosition(213.0f, 243.0f);
+				startBanner.mCurrentTileIndex = 0;
+				startBannerShadow.setVisible(true);
+				startBanner.setVisible(true);
+				if (GameUtils.getBoolPref("SET_FX")) sndAchieve[0].play();
+				startBanner.registerUpdateHandler(new TimerHandler(1.0f, new ITimerCallback() {
 					@Override
-					public final void a(final TimerHandler timerHandler) {
-						startBanner.X = 1;
-						if (GameUtils.getBoolPref("SET_FX")) sndAchieve[1].d();
+					public final void onTimePassed(final TimerHandler timerHandler) {
+						startBanner.mCurrentTileIndex = 1;
+						if (GameUtils.getBoolPref("SET_FX")) sndAchieve[1].play();
 						if (hasBonusB) setRoundActive(true); else inputEnabled = true;
-						startBanner.a(new TimerHandler(0.5f, new ITimerCallback() {
+						startBanner.registerUpdateHandler(new TimerHandler(0.5f, new ITimerCallback() {
 							@Override
-							public final void a(final TimerHandler timerHandler) {
-								startBanner.b(false);
-								startBannerShadow.b(false);
-								startBanner.a(new TimerHandler(0.3f, new ITimerCallback() {
+							public final void onTimePassed(final TimerHandler timerHandler) {
+								startBanner.setVisible(false);
+								startBannerShadow.setVisible(false);
+								startBanner.registerUpdateHandler(new TimerHandler(0.3f, new ITimerCallback() {
 									@Override
-									public final void a(final TimerHandler timerHandler) {
+									public final void onTimePassed(final TimerHandler timerHandler) {
 										GameUtils.selectedIndex = 1;
-										timerBar.a(timerUpdater = new TimerHandler(0.05f, true, new ITimerCallback() {
+										timerBar.registerUpdateHandler(timerUpdater = new TimerHandler(0.05f, true, new ITimerCallback() {
 											@Override
-											public final void a(final TimerHandler timerHandler) {
+											public final void onTimePassed(final TimerHandler timerHandler) {
 												updateTimerTick();
 											}
 										}));
-										startBanner.a(new TimerHandler(1.0f, new ITimerCallback() {
+										startBanner.registerUpdateHandler(new TimerHandler(1.0f, new ITimerCallback() {
 											@Override
-											public final void a(final TimerHandler timerHandler) {
+											public final void onTimePassed(final TimerHandler timerHandler) {
 												dragonSprite.animate(new long[]{800L, 50L, 50L, 50L, 50L, 800L, 50L, 50L, 50L, 50L}, new int[]{1, 3, 5, 7, 9, 0, 2, 4, 6, 8}, 10000);
 											}
 										}));
@@ -917,30 +917,30 @@ public class GameScene2 extends Scene {
 				break;
 			}
 			case 7: {
-				b((ITouchArea) pauseButton);
+				unregisterTouchArea((ITouchArea) pauseButton);
 				if (roundActive) {
 					roundEnded = true;
 				}
 				if (!inputEnabled) {
 					GameUtils.selectedIndex = 3;
-					startBannerShadow.X = 1;
-					startBannerShadow.a(78.0f, 200.0f);
-					startBannerShadow.e(1.0f);
-					startBannerShadow.b(true);
+					startBannerShadow.mCurrentTileIndex = 1;
+					startBannerShadow.setPosition(78.0f, 200.0f);
+					startBannerShadow.setScale(1.0f);
+					startBannerShadow.setVisible(true);
 					if (!hasBonusC) {
 						Main.getInstance().switchMusic(4);
-						startBanner.X = 2;
-						if (GameUtils.getBoolPref("SET_FX")) sndAchieve[2].d();
-						dragonSprite.a(0);
+						startBanner.mCurrentTileIndex = 2;
+						if (GameUtils.getBoolPref("SET_FX")) sndAchieve[2].play();
+						dragonSprite.stopAnimation(0);
 					} else {
-						startBanner.X = 3;
-						if (GameUtils.getBoolPref("SET_FX")) sndAchieve[3].d();
+						startBanner.mCurrentTileIndex = 3;
+						if (GameUtils.getBoolPref("SET_FX")) sndAchieve[3].play();
 					}
-					startBanner.a(213.0f, -200.0f);
-					startBannerShadow.b(true);
-					startBanner.b(true);
-					startBannerShadow.a(new MoveYModifier(0.5f, startBannerShadow.d_(), 337.0f));
-					startBanner.a(new MoveYModifier(0.5f, startBanner.d_(), 243.0f));
+					startBanner.setPosition(213.0f, -200.0f);
+					startBannerShadow.setVisible(true);
+					startBanner.setVisible(true);
+					startBannerShadow.registerEntityModifier(new MoveYModifier(0.5f, startBannerShadow.getY(), 337.0f));
+					startBanner.registerEntityModifier(new MoveYModifier(0.5f, startBanner.getY(), 243.0f));
 					if (!hasBonusC) {
 						GameUtils.playPhase = 3;
 						if (roundActive) {
@@ -951,12 +951,12 @@ public class GameScene2 extends Scene {
 					}
 					// After 2 s the banner goes: without bonus C the coins left are collected, with it
 					// input returns for the extra moves and state 8 shows the last-chance countdown.
-					startBannerShadow.a(new TimerHandler(2.0f, new ITimerCallback() {
+					startBannerShadow.registerUpdateHandler(new TimerHandler(2.0f, new ITimerCallback() {
 						@Override
-						public final void a(final TimerHandler timerHandler) {
-							b((ITouchArea) pauseButton);
-							startBannerShadow.b(false);
-							startBanner.b(false);
+						public final void onTimePassed(final TimerHandler timerHandler) {
+							unregisterTouchArea((ITouchArea) pauseButton);
+							startBannerShadow.setVisible(false);
+							startBanner.setVisible(false);
 							if (!hasBonusC) {
 								inputEnabled = false;
 								GameUtils.retryCount = 3;
@@ -972,12 +972,12 @@ public class GameScene2 extends Scene {
 				break;
 			}
 			case 8: {
-				a((ITouchArea) pauseButton);
-				countdownNumber.b(true);
-				countdownBadge.b(true);
-				countdownBadge.a(100L);
-				countdownNumber.X = tutorialStep;
-				countdownNumber.a(new ParallelEntityModifier(new MoveYModifier(0.5f, countdownNumber.d_() - 100.0f, countdownNumber.d_()), new ScaleModifier(0.5f, 3.0f, 1.0f)));
+				registerTouchArea((ITouchArea) pauseButton);
+				countdownNumber.setVisible(true);
+				countdownBadge.setVisible(true);
+				countdownBadge.animate(100L);
+				countdownNumber.mCurrentTileIndex = tutorialStep;
+				countdownNumber.registerEntityModifier(new ParallelEntityModifier(new MoveYModifier(0.5f, countdownNumber.getY() - 100.0f, countdownNumber.getY()), new ScaleModifier(0.5f, 3.0f, 1.0f)));
 				// showScorePopup adds one to tutorialStep for each move scored after time-up with
 				// bonus C, and it sets state 8 on the fifth. Only then does this branch end the
 				// extra moves, clear bonus C and collect the coins left on the board.
@@ -986,10 +986,10 @@ public class GameScene2 extends Scene {
 					hasBonusC = false;
 					GameUtils.selectedIndex = 7;
 					GameUtils.playPhase = 3;
-					b((ITouchArea) pauseButton);
-					a(new TimerHandler(1.5f, new ITimerCallback() {
+					unregisterTouchArea((ITouchArea) pauseButton);
+					registerUpdateHandler(new TimerHandler(1.5f, new ITimerCallback() {
 						@Override
-						public final void a(final TimerHandler timerHandler) {
+						public final void onTimePassed(final TimerHandler timerHandler) {
 							collectRemainingCoins();
 						}
 					}));
@@ -1018,9 +1018,9 @@ public class GameScene2 extends Scene {
 				removedTiles.add(tiles.get(new Point(i, j)));
 				inputEnabled = false;
 				matchSize = 0;
-				a(new TimerHandler(1.0f, new ITimerCallback() {
+				registerUpdateHandler(new TimerHandler(1.0f, new ITimerCallback() {
 					@Override
-					public final void a(final TimerHandler timerHandler) {
+					public final void onTimePassed(final TimerHandler timerHandler) {
 						collectRemainingCoins();
 					}
 				}));
@@ -1032,9 +1032,9 @@ public class GameScene2 extends Scene {
 		inputEnabled = false;
 		matchSize = 0;
 		GameUtils.selectedIndex = 7;
-		startBanner.a(new TimerHandler(1.0f, new ITimerCallback() {
+		startBanner.registerUpdateHandler(new TimerHandler(1.0f, new ITimerCallback() {
 			@Override
-			public final void a(final TimerHandler timerHandler) {
+			public final void onTimePassed(final TimerHandler timerHandler) {
 				GameUtils.saveData.score = scoreTotal;
 				GameUtils.retryCount = 3;
 				Main.getInstance().switchScene(ResultScene.show(hasBonusE));
@@ -1050,7 +1050,7 @@ public class GameScene2 extends Scene {
 		if (!timeUp||hasBonusC){
 			final TimerHandler timerHandler = new TimerHandler(0.3f, new ITimerCallback() {
 				@Override
-				public final void a(final TimerHandler timerHandler) {
+				public final void onTimePassed(final TimerHandler timerHandler) {
 					// Cleared here so dropAndRefill does not ask for another coin until 25 bubbles
 					// fill again.
 					timerHurry = false;
@@ -1062,39 +1062,39 @@ public class GameScene2 extends Scene {
 					// An occupied cell retries the whole spawn after another 0.3 s. With all 16
 					// inner cells taken, it keeps retrying until one frees.
 					if (!tiles.get(randomPoint).visible&&!tiles.get(randomPoint).active){
-						(tiles.get(randomPoint)).a(new CubicBezierCurveMoveModifier(0.1f, 50, 120, 150, 250,(tiles.get(randomPoint)).c_(),(tiles.get(randomPoint)).d_()-100,(tiles.get(randomPoint)).c_(),(tiles.get(randomPoint)).d_()));
+						(tiles.get(randomPoint)).registerEntityModifier(new CubicBezierCurveMoveModifier(0.1f, 50, 120, 150, 250,(tiles.get(randomPoint)).getX(),(tiles.get(randomPoint)).getY()-100,(tiles.get(randomPoint)).getX(),(tiles.get(randomPoint)).getY()));
 
-						if (GameUtils.getBoolPref("SET_FX")) sndTap.d();
+						if (GameUtils.getBoolPref("SET_FX")) sndTap.play();
 
-						// The parity of dragonSprite.X picks the coin kind: level 0 (frameIndex 5)
+						// The parity of dragonSprite.mCurrentTileIndex picks the coin kind: level 0 (frameIndex 5)
 						// clears its row and column, and level 1 (frameIndex 6) clears its eight
 						// neighbours.
-						if (dragonSprite.X%2==0){
+						if (dragonSprite.mCurrentTileIndex%2==0){
 							(tiles.get(randomPoint)).frameIndex = 5;
-							(tiles.get(randomPoint)).X = 5;
+							(tiles.get(randomPoint)).mCurrentTileIndex = 5;
 							(tiles.get(randomPoint)).level = 0;
 							(tiles.get(randomPoint)).visible = true;
-							final AnimatedSprite headSprite = new AnimatedSprite((tiles.get(randomPoint)).c_()-10, (tiles.get(randomPoint)).d_(), bigMoneyTexture, Main.getInstance().engine.i);
-							headSprite.a(50L);
-							final AnimatedSprite bodySprite = new AnimatedSprite((tiles.get(randomPoint)).c_()+55, (tiles.get(randomPoint)).d_()+55, goldXTexture, Main.getInstance().engine.i);
-							bodySprite.X = lastSelectedColor;
-							GameScene2.this.b((IEntity) headSprite);
-							bodySprite.c(0);
-							GameScene2.this.d(2).b(bodySprite);
+							final AnimatedSprite headSprite = new AnimatedSprite((tiles.get(randomPoint)).getX()-10, (tiles.get(randomPoint)).getY(), bigMoneyTexture, Main.getInstance().engine.mVertexBufferObjectManager);
+							headSprite.animate(50L);
+							final AnimatedSprite bodySprite = new AnimatedSprite((tiles.get(randomPoint)).getX()+55, (tiles.get(randomPoint)).getY()+55, goldXTexture, Main.getInstance().engine.mVertexBufferObjectManager);
+							bodySprite.mCurrentTileIndex = lastSelectedColor;
+							GameScene2.this.attachChild((IEntity) headSprite);
+							bodySprite.setZIndex(0);
+							GameScene2.this.getChildByIndex(2).attachChild(bodySprite);
 							(tiles.get(randomPoint)).headSprite = headSprite;
 							(tiles.get(randomPoint)).bodySprite = bodySprite;
 						}else{
 							(tiles.get(randomPoint)).frameIndex = 6;
-							(tiles.get(randomPoint)).X = 6;
+							(tiles.get(randomPoint)).mCurrentTileIndex = 6;
 							(tiles.get(randomPoint)).level = 1;
 							(tiles.get(randomPoint)).visible = true;
-							final AnimatedSprite headSprite = new AnimatedSprite((tiles.get(randomPoint)).c_()-10, (tiles.get(randomPoint)).d_(), bigMoneyTexture, Main.getInstance().engine.i);
-							headSprite.a(50L);
-							final AnimatedSprite bodySprite = new AnimatedSprite((tiles.get(randomPoint)).c_()+55, (tiles.get(randomPoint)).d_()+55, goldXTexture, Main.getInstance().engine.i);
-							bodySprite.X = lastSelectedColor;
-							GameScene2.this.b((IEntity) headSprite);
-							bodySprite.c(0);
-							GameScene2.this.d(2).b(bodySprite);
+							final AnimatedSprite headSprite = new AnimatedSprite((tiles.get(randomPoint)).getX()-10, (tiles.get(randomPoint)).getY(), bigMoneyTexture, Main.getInstance().engine.mVertexBufferObjectManager);
+							headSprite.animate(50L);
+							final AnimatedSprite bodySprite = new AnimatedSprite((tiles.get(randomPoint)).getX()+55, (tiles.get(randomPoint)).getY()+55, goldXTexture, Main.getInstance().engine.mVertexBufferObjectManager);
+							bodySprite.mCurrentTileIndex = lastSelectedColor;
+							GameScene2.this.attachChild((IEntity) headSprite);
+							bodySprite.setZIndex(0);
+							GameScene2.this.getChildByIndex(2).attachChild(bodySprite);
 							(tiles.get(randomPoint)).headSprite = headSprite;
 							(tiles.get(randomPoint)).bodySprite = bodySprite;
 						}
@@ -1102,7 +1102,7 @@ public class GameScene2 extends Scene {
 					}else spawnTiles();
 				}
 			});
-			a(timerHandler);
+			registerUpdateHandler(timerHandler);
 		}
 	}
 
@@ -1114,7 +1114,7 @@ public class GameScene2 extends Scene {
 		inputEnabled = false;
 		final TimerHandler timerHandler = new TimerHandler(0.14f, new ITimerCallback() {
 			@Override
-			public final void a(final TimerHandler timerHandler) {
+			public final void onTimePassed(final TimerHandler timerHandler) {
 				final int a = (int)(Math.random()*4)+1;
 				final int b = (int)(Math.random()*4)+1;
 
@@ -1122,32 +1122,32 @@ public class GameScene2 extends Scene {
 
 				if (!tiles.get(randomPoint).active&&!(tiles.get(randomPoint)).visible){
 
-					(tiles.get(randomPoint)).a(new CubicBezierCurveMoveModifier(0.05f, 50, 120, 150, 250,(tiles.get(randomPoint)).c_(),(tiles.get(randomPoint)).d_()-100,(tiles.get(randomPoint)).c_(),(tiles.get(randomPoint)).d_()));
+					(tiles.get(randomPoint)).registerEntityModifier(new CubicBezierCurveMoveModifier(0.05f, 50, 120, 150, 250,(tiles.get(randomPoint)).getX(),(tiles.get(randomPoint)).getY()-100,(tiles.get(randomPoint)).getX(),(tiles.get(randomPoint)).getY()));
 
-					if (GameUtils.getBoolPref("SET_FX")) sndTap.d();
+					if (GameUtils.getBoolPref("SET_FX")) sndTap.play();
 
-					effectSprite = new AnimatedSprite((tiles.get(randomPoint)).c_()-4, (tiles.get(randomPoint)).d_(), hasBonusG?boomTexture:boomRandomTexture, Main.getInstance().engine.i);
-					effectSprite.b(new long[] { 120L, 120L, 120L, 120L, 120L, 120L }, new int[] { 0, 1, 2, 3, 4, 5 });
+					effectSprite = new AnimatedSprite((tiles.get(randomPoint)).getX()-4, (tiles.get(randomPoint)).getY(), hasBonusG?boomTexture:boomRandomTexture, Main.getInstance().engine.mVertexBufferObjectManager);
+					effectSprite.animate(new long[] { 120L, 120L, 120L, 120L, 120L, 120L }, new int[] { 0, 1, 2, 3, 4, 5 });
 
 					(tiles.get(randomPoint)).legSprite = effectSprite;
 
 					(tiles.get(randomPoint)).frameIndex = -1;
-					(tiles.get(randomPoint)).X = 48;
+					(tiles.get(randomPoint)).mCurrentTileIndex = 48;
 					(tiles.get(randomPoint)).active = true;
 
-					GameScene2.this.d(2).b(effectSprite);
+					GameScene2.this.getChildByIndex(2).attachChild(effectSprite);
 					if (!timeUp) inputEnabled = true;
 				}else{
 					spawnItem();
 				}
 			}
 		});
-		a(timerHandler);
+		registerUpdateHandler(timerHandler);
 	}
 
 	private void hideProgressBubbles() {
 		for (int i = 0; i < 25; ++i) {
-			progressBubbles[i].b(false);
+			progressBubbles[i].setVisible(false);
 		}
 	}
 
@@ -1157,45 +1157,45 @@ public class GameScene2 extends Scene {
 	 */
 	private void showStartBanner()
 	{
-		for (int i = 0; i < instance.s(); ++i) {
-			instance.d(i).c(true);
+		for (int i = 0; i < instance.getChildCount(); ++i) {
+			instance.getChildByIndex(i).setChildrenVisible(true);
 		}
 		inputEnabled = false;
-		startBannerShadow.e(1.0f);
-		startBannerShadow.a(78.0f, 337.0f);
+		startBannerShadow.setScale(1.0f);
+		startBannerShadow.setPosition(78.0f, 337.0f);
 
-		startBannerShadow.X = 0;
-		startBanner.a(213.0f, 243.0f);
+		startBannerShadow.mCurrentTileIndex = 0;
+		startBanner.setPosition(213.0f, 243.0f);
 
-		startBanner.X = 0;
-		startBannerShadow.b(true);
-		startBanner.b(true);
-		if (GameUtils.getBoolPref("SET_FX")) sndAchieve[0].d();
-		startBanner.a(new TimerHandler(1.0f, new ITimerCallback() {
+		startBanner.mCurrentTileIndex = 0;
+		startBannerShadow.setVisible(true);
+		startBanner.setVisible(true);
+		if (GameUtils.getBoolPref("SET_FX")) sndAchieve[0].play();
+		startBanner.registerUpdateHandler(new TimerHandler(1.0f, new ITimerCallback() {
 			@Override
-			public final void a(final TimerHandler timerHandler) {
-				startBanner.X = 1;
-				if (GameUtils.getBoolPref("SET_FX")) sndAchieve[1].d();
+			public final void onTimePassed(final TimerHandler timerHandler) {
+				startBanner.mCurrentTileIndex = 1;
+				if (GameUtils.getBoolPref("SET_FX")) sndAchieve[1].play();
 				if (hasBonusB) setRoundActive(true); else inputEnabled = true;
-				startBanner.a(new TimerHandler(0.5f, new ITimerCallback() {
+				startBanner.registerUpdateHandler(new TimerHandler(0.5f, new ITimerCallback() {
 					@Override
-					public final void a(final TimerHandler timerHandler) {
-						startBanner.b(false);
-						startBannerShadow.b(false);
-						startBanner.a(new TimerHandler(0.3f, new ITimerCallback() {
+					public final void onTimePassed(final TimerHandler timerHandler) {
+						startBanner.setVisible(false);
+						startBannerShadow.setVisible(false);
+						startBanner.registerUpdateHandler(new TimerHandler(0.3f, new ITimerCallback() {
 							@Override
-							public final void a(final TimerHandler timerHandler) {
+							public final void onTimePassed(final TimerHandler timerHandler) {
 								GameUtils.selectedIndex = 1;
-								timerBar.a(timerUpdater = new TimerHandler(0.05f, true, new ITimerCallback() {
+								timerBar.registerUpdateHandler(timerUpdater = new TimerHandler(0.05f, true, new ITimerCallback() {
 									@Override
-									public final void a(final TimerHandler timerHandler) {
+									public final void onTimePassed(final TimerHandler timerHandler) {
 										updateTimerTick();
 									}
 								}));
 
-								startBanner.a(new TimerHandler(1.0f, new ITimerCallback() {
+								startBanner.registerUpdateHandler(new TimerHandler(1.0f, new ITimerCallback() {
 									@Override
-									public final void a(final TimerHandler timerHandler) {
+									public final void onTimePassed(final TimerHandler timerHandler) {
 										dragonSprite.animate(new long[]{800L, 50L, 50L, 50L, 50L, 800L, 50L, 50L, 50L, 50L}, new int[]{1, 3, 5, 7, 9, 0, 2, 4, 6, 8}, 10000);
 									}
 								}));
@@ -1212,12 +1212,12 @@ public class GameScene2 extends Scene {
 	 * Fills the first empty of the three slots; a fourth item gets no slot.
 	 */
 	private void setBonusSlot(final int i) {
-		if (slot1.X == 0) {
-			slot1.X = i;
-		} else if (slot2.X == 0) {
-			slot2.X = i;
-		} else if (slot3.X == 0) {
-			slot3.X = i;
+		if (slot1.mCurrentTileIndex == 0) {
+			slot1.mCurrentTileIndex = i;
+		} else if (slot2.mCurrentTileIndex == 0) {
+			slot2.mCurrentTileIndex = i;
+		} else if (slot3.mCurrentTileIndex == 0) {
+			slot3.mCurrentTileIndex = i;
 		}
 	}
 
@@ -1240,13 +1240,13 @@ public class GameScene2 extends Scene {
 			// bubbles 3 to 24 are hidden.
 			if (i < 25) {
 				for (int bubble = 0; bubble < i; ++bubble) {
-					progressBubbles[bubble].b(true);
+					progressBubbles[bubble].setVisible(true);
 				}
 			} else {
 				timerHurry = true;
 				pendingBubbles = i - 25;
 				for (int bubble = i - 25; bubble < 25; ++bubble) {
-					progressBubbles[bubble].b(false);
+					progressBubbles[bubble].setVisible(false);
 				}
 			}
 		}
@@ -1260,16 +1260,16 @@ public class GameScene2 extends Scene {
 
 		// The sound index starts at 1 and is capped at targetChain + 1, so a chain of 12 with
 		// targetChain 9 plays sndChain[10].
-		if (GameUtils.getBoolPref("SET_FX")) sndChain[(chainLength > (targetChain + 1)) ? (targetChain + 1) : (chainLength)].d();
+		if (GameUtils.getBoolPref("SET_FX")) sndChain[(chainLength > (targetChain + 1)) ? (targetChain + 1) : (chainLength)].play();
 	}
 
 	// Shows the level badge at the start point of its fly-in, (200, 400) less half its size.
 	private void showLevelBadge() {
-		Main.getInstance().a(new Runnable() {
+		Main.getInstance().runOnUpdateThread(new Runnable() {
 			@Override
 			public final void run() {
-				levelBadge.a(200.0f - levelBadge.L / 2.0F, 400.0f - levelBadge.e() / 2.0F);
-				levelBadge.b(true);
+				levelBadge.setPosition(200.0f - levelBadge.mWidth / 2.0F, 400.0f - levelBadge.getHeight() / 2.0F);
+				levelBadge.setVisible(true);
 			}
 		});
 	}
@@ -1278,19 +1278,19 @@ public class GameScene2 extends Scene {
 	private void setRoundActive(final boolean roundActive) {
 		final SequenceEntityModifier sequenceIn = new SequenceEntityModifier(new IEntityModifier.IEntityModifierListener() {
 			@Override
-			public final void a(final Object o) {
+			public final void onModifierStarted(final Object o) {
 				showLevelBadge();
 			}
 
 			@Override
-			public final void a(final IModifier modifier, final Object o) {
+			public final void onModifierFinished(final IModifier modifier, final Object o) {
 			}
-		}, new ScaleModifier(0.1f, 1.0f, 2.0f), new DelayModifier(0.1f), new ParallelEntityModifier(new CubicBezierCurveMoveModifier(0.2f, 200.0f - levelBadge.L / 2.0F, 400.0f - levelBadge.e() / 2.0F, 100.0f, 250.0f, 50.0f, 100.0f, 25.0f, 25.0f), new ScaleAtModifier()));
+		}, new ScaleModifier(0.1f, 1.0f, 2.0f), new DelayModifier(0.1f), new ParallelEntityModifier(new CubicBezierCurveMoveModifier(0.2f, 200.0f - levelBadge.mWidth / 2.0F, 400.0f - levelBadge.getHeight() / 2.0F, 100.0f, 250.0f, 50.0f, 100.0f, 25.0f, 25.0f), new ScaleAtModifier()));
 		if (roundActive) {
 			levelStarted = true;
 			GameUtils.feverMode = true;
-			levelBadge.a(sequenceIn);
-			if (GameUtils.getBoolPref("SET_FX")) sndStart.d();
+			levelBadge.registerEntityModifier(sequenceIn);
+			if (GameUtils.getBoolPref("SET_FX")) sndStart.play();
 			Main.getInstance().switchMusic(3);
 			GameUtils.playPhase = 2;
 			hideProgressBubbles();
@@ -1301,49 +1301,49 @@ public class GameScene2 extends Scene {
 			if (pendingLevelNumber > 2) {
 				levelNumber = pendingLevelNumber++;
 				pendingLevelNumber = 0;
-				levelBadge.X = levelNumber - 2 > 42 ? 42 : levelNumber - 2;
+				levelBadge.mCurrentTileIndex = levelNumber - 2 > 42 ? 42 : levelNumber - 2;
 			} else {
 				// Otherwise every fever starts at level 2, so its first move already scores
 				// double.
 				levelNumber = 2;
 			}
-			cloudLeft.a(new LoopEntityModifier(new MoveYModifier(1.5f, 800, -600), (byte) 0));
-			cloudMid.a(new LoopEntityModifier(new MoveYModifier(2f, (int) (Math.random() * 100) + 800, -600), (byte) 0));
-			cloudRight.a(new LoopEntityModifier(new MoveYModifier(1.8f, (int) (Math.random() * 100) + 900, -600), (byte) 0));
-			cloudLeft.b(true);
-			cloudMid.b(true);
-			cloudRight.b(true);
+			cloudLeft.registerEntityModifier(new LoopEntityModifier(new MoveYModifier(1.5f, 800, -600), (byte) 0));
+			cloudMid.registerEntityModifier(new LoopEntityModifier(new MoveYModifier(2f, (int) (Math.random() * 100) + 800, -600), (byte) 0));
+			cloudRight.registerEntityModifier(new LoopEntityModifier(new MoveYModifier(1.8f, (int) (Math.random() * 100) + 900, -600), (byte) 0));
+			cloudLeft.setVisible(true);
+			cloudMid.setVisible(true);
+			cloudRight.setVisible(true);
 			final SequenceEntityModifier sequenceCoinIn = new SequenceEntityModifier(new MoveYModifier(0.3f, -400, 22), new MoveYModifier(0.15f, 22, -16), new MoveYModifier(0.15f, -16, 22), new MoveYModifier(0.1f, 22, 2));
-			coinSprite.a(sequenceCoinIn);
-			coinSprite.b(true);
-			coinSideSprite.b(true);
-			timeFrameSprite.a(50.0f, 126.0f);
-			timeFrameSprite.b(true);
-			topGlowSprite.b(true);
-			bottomGlowSprite.b(true);
-			dragonSprite.b(false);
-			Main.getInstance().a(new Runnable() {
+			coinSprite.registerEntityModifier(sequenceCoinIn);
+			coinSprite.setVisible(true);
+			coinSideSprite.setVisible(true);
+			timeFrameSprite.setPosition(50.0f, 126.0f);
+			timeFrameSprite.setVisible(true);
+			topGlowSprite.setVisible(true);
+			bottomGlowSprite.setVisible(true);
+			dragonSprite.setVisible(false);
+			Main.getInstance().runOnUpdateThread(new Runnable() {
 				@Override
 				public final void run() {
 
-					GameScene2.this.a(new TimerHandler(0.2f, new ITimerCallback() {
+					GameScene2.this.registerUpdateHandler(new TimerHandler(0.2f, new ITimerCallback() {
 						@Override
-						public final void a(final TimerHandler timerHandler) {
-							if (GameUtils.getBoolPref("VIBRATE")) Main.getInstance().engine.i();
+						public final void onTimePassed(final TimerHandler timerHandler) {
+							if (GameUtils.getBoolPref("VIBRATE")) Main.getInstance().engine.vibrate();
 							for (int i = 0; i < 7; ++i) {
 								for (int j = 0; j < 7; ++j) {
 									if (!tiles.get(new Point(i, j)).visible && !tiles.get(new Point(i, j)).active) {
-										(tiles.get(new Point(i, j))).a(new long[] { 30L, 30L, 30L, 30L }, new int[] { (tiles.get(new Point(i, j))).frameIndex+7,  (tiles.get(new Point(i, j))).frameIndex+14,  (tiles.get(new Point(i, j))).frameIndex+21,  (tiles.get(new Point(i, j))).frameIndex+28 }, false, new AnimatedSprite.IAnimationListener() {
+										(tiles.get(new Point(i, j))).animate(new long[] { 30L, 30L, 30L, 30L }, new int[] { (tiles.get(new Point(i, j))).frameIndex+7,  (tiles.get(new Point(i, j))).frameIndex+14,  (tiles.get(new Point(i, j))).frameIndex+21,  (tiles.get(new Point(i, j))).frameIndex+28 }, false, new AnimatedSprite.IAnimationListener() {
 											@Override
-											public final void a() {
+											public final void onAnimationStarted() {
 											}
 
 											@Override
-											public final void b() {
+											public final void onAnimationFinished() {
 												for (int i = 0; i < 7; ++i) {
 													for (int j = 0; j < 7; ++j) {
 														if (!tiles.get(new Point(i, j)).visible && !tiles.get(new Point(i, j)).active) {
-															tiles.get(new Point(i, j)).X = tiles.get(new Point(i, j)).frameIndex+28;
+															tiles.get(new Point(i, j)).mCurrentTileIndex = tiles.get(new Point(i, j)).frameIndex+28;
 														}
 													}
 												}
@@ -1359,60 +1359,60 @@ public class GameScene2 extends Scene {
 			});
 		} else {
 			GameUtils.feverMode = false;
-			if (!startBannerShadow.k()) Main.getInstance().switchMusic(2);
+			if (!startBannerShadow.isVisible()) Main.getInstance().switchMusic(2);
 			// Ending fever in state 7 keeps the pause button off and the phase at 3.
 			if (GameUtils.selectedIndex == 7) {
-				b((ITouchArea) pauseButton);
+				unregisterTouchArea((ITouchArea) pauseButton);
 				GameUtils.playPhase = 3;
 			} else {
 				GameUtils.playPhase = 1;
 			}
-			this.levelBadge.b(false);
+			this.levelBadge.setVisible(false);
 			this.roundActive = false;
-			this.levelBadge.X = 0;
+			this.levelBadge.mCurrentTileIndex = 0;
 			this.levelStarted = false;
-			this.startBannerShadow.X = 0;
-			cloudLeft.w();
-			cloudLeft.b(false);
-			cloudMid.w();
-			cloudMid.b(false);
-			cloudRight.w();
-			cloudRight.b(false);
-			coinSprite.w();
-			coinSprite.b(false);
-			coinSideSprite.b(false);
-			topGlowSprite.b(false);
-			bottomGlowSprite.b(false);
-			timeFrameSprite.b(false);
-			dragonSprite.b(true);
+			this.startBannerShadow.mCurrentTileIndex = 0;
+			cloudLeft.clearEntityModifiers();
+			cloudLeft.setVisible(false);
+			cloudMid.clearEntityModifiers();
+			cloudMid.setVisible(false);
+			cloudRight.clearEntityModifiers();
+			cloudRight.setVisible(false);
+			coinSprite.clearEntityModifiers();
+			coinSprite.setVisible(false);
+			coinSideSprite.setVisible(false);
+			topGlowSprite.setVisible(false);
+			bottomGlowSprite.setVisible(false);
+			timeFrameSprite.setVisible(false);
+			dragonSprite.setVisible(true);
 			// Shows again the bubbles still pending from before the fever, except once the round
 			// has ended.
 			if (GameUtils.selectedIndex != 3 && !timeUp) {
 				updateProgress(pendingBubbles, 0);
 			}
 
-			Main.getInstance().a(new Runnable() {
+			Main.getInstance().runOnUpdateThread(new Runnable() {
 				@Override
 				public final void run() {
 
-					GameScene2.this.a(new TimerHandler(0.2f, new ITimerCallback() {
+					GameScene2.this.registerUpdateHandler(new TimerHandler(0.2f, new ITimerCallback() {
 						@Override
-						public final void a(final TimerHandler timerHandler) {
+						public final void onTimePassed(final TimerHandler timerHandler) {
 							for (int i = 0; i < 7; ++i) {
 								for (int j = 0; j < 7; ++j) {
 									if (!tiles.get(new Point(i, j)).visible && !tiles.get(new Point(i, j)).active) {
 										new StringBuilder("ERROR!!! ").append(tiles.get(new Point(i, j)).active);
-										(tiles.get(new Point(i, j))).a(new long[] { 30L, 30L, 30L, 30L }, new int[] { (tiles.get(new Point(i, j))).frameIndex+35,  (tiles.get(new Point(i, j))).frameIndex+14,  (tiles.get(new Point(i, j))).frameIndex+42,  (tiles.get(new Point(i, j))).frameIndex }, false, new AnimatedSprite.IAnimationListener() {
+										(tiles.get(new Point(i, j))).animate(new long[] { 30L, 30L, 30L, 30L }, new int[] { (tiles.get(new Point(i, j))).frameIndex+35,  (tiles.get(new Point(i, j))).frameIndex+14,  (tiles.get(new Point(i, j))).frameIndex+42,  (tiles.get(new Point(i, j))).frameIndex }, false, new AnimatedSprite.IAnimationListener() {
 											@Override
-											public final void a() {
+											public final void onAnimationStarted() {
 											}
 
 											@Override
-											public final void b() {
+											public final void onAnimationFinished() {
 												for (int i = 0; i < 7; ++i) {
 													for (int j = 0; j < 7; ++j) {
 														if (!tiles.get(new Point(i, j)).active) {
-															tiles.get(new Point(i, j)).X = tiles.get(new Point(i, j)).frameIndex;
+															tiles.get(new Point(i, j)).mCurrentTileIndex = tiles.get(new Point(i, j)).frameIndex;
 														}
 													}
 												}
@@ -1431,55 +1431,55 @@ public class GameScene2 extends Scene {
 
 	// Starts the tutorial hand that drags across the board.
 	private void startTutorial() {
-		d(8).b(handSprite);
-		d(8).b(selectionRect);
-		d(8).b(tutorialSprite);
-		a((ITouchArea) tutorialSprite);
-		handSprite.a(new TimerHandler(0.05f, true, new ITimerCallback() {
+		getChildByIndex(8).attachChild(handSprite);
+		getChildByIndex(8).attachChild(selectionRect);
+		getChildByIndex(8).attachChild(tutorialSprite);
+		registerTouchArea((ITouchArea) tutorialSprite);
+		handSprite.registerUpdateHandler(new TimerHandler(0.05f, true, new ITimerCallback() {
 			@Override
-			public final void a(final TimerHandler timerHandler) {
+			public final void onTimePassed(final TimerHandler timerHandler) {
 				collectTutorialTiles();
 			}
 		}));
 		// The hand moves in steps of 68 px, one cell: 272 is four cells, 136 two and 204 three.
 		final SequenceEntityModifier handPath = new SequenceEntityModifier(new IEntityModifier.IEntityModifierListener() {
 			@Override
-			public final void a(final Object o) {
-				tutorialSprite.X = 0;
+			public final void onModifierStarted(final Object o) {
+				tutorialSprite.mCurrentTileIndex = 0;
 			}
 
 			@Override
-			public final void a(final IModifier modifier, final Object o) {
-				handSprite.w();
-				handSprite.v();
-				selectionRect.w();
-				selectionRect.v();
+			public final void onModifierFinished(final IModifier modifier, final Object o) {
+				handSprite.clearEntityModifiers();
+				handSprite.clearUpdateHandlers();
+				selectionRect.clearEntityModifiers();
+				selectionRect.clearUpdateHandlers();
 				// At the end of the path the demo selection is discarded through forceReset, and
-				// tutorialSprite.X = 1 is what the tutorial's touch-up waits for before starting
+				// tutorialSprite.mCurrentTileIndex = 1 is what the tutorial's touch-up waits for before starting
 				// the round.
 				forceReset = true;
 				finishSelection();
 				// The hand and the rectangle go back to their start and leave the board.
-				handSprite.a(74, 414-160);
-				selectionRect.a(100, 434-160);
-				handSprite.t();
-				selectionRect.t();
-				tutorialSprite.X = 1;
+				handSprite.setPosition(74, 414-160);
+				selectionRect.setPosition(100, 434-160);
+				handSprite.detachSelf();
+				selectionRect.detachSelf();
+				tutorialSprite.mCurrentTileIndex = 1;
 				// Blinks at (11, 399) until the touch-up clears its modifiers.
-				tutorialSprite.a(11, 399);
-				tutorialSprite.a(new LoopEntityModifier(new SequenceEntityModifier(new AlphaModifier(1.0F, 0.5F), new AlphaModifier(0.5F, 1.0F))));
+				tutorialSprite.setPosition(11, 399);
+				tutorialSprite.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new AlphaModifier(1.0F, 0.5F), new AlphaModifier(0.5F, 1.0F))));
 			}
 		}, new DelayModifier(1.0f),
-				new MoveYModifier(1.2f, handSprite.d_(), handSprite.d_() + 272.0f),
-				new MoveYModifier(0.6f, handSprite.d_() + 272.0f, handSprite.d_() + 136.0f),
-				new MoveModifier(handSprite.c_(), handSprite.c_() + 136.0f, handSprite.d_() + 136.0f, handSprite.d_()),
-				new MoveXModifier(0.3f, handSprite.c_() + 136.0f, handSprite.c_() + 204.0f),
-				new MoveModifier(handSprite.c_() + 204.0f, handSprite.c_() + 272.0f, handSprite.d_(), handSprite.d_() + 68.0f),
-				new MoveYModifier(1.2f, handSprite.d_() + 68.0f, handSprite.d_() + 272.0f), new DelayModifier(3.0f));
-		handSprite.a(handPath);
+				new MoveYModifier(1.2f, handSprite.getY(), handSprite.getY() + 272.0f),
+				new MoveYModifier(0.6f, handSprite.getY() + 272.0f, handSprite.getY() + 136.0f),
+				new MoveModifier(handSprite.getX(), handSprite.getX() + 136.0f, handSprite.getY() + 136.0f, handSprite.getY()),
+				new MoveXModifier(0.3f, handSprite.getX() + 136.0f, handSprite.getX() + 204.0f),
+				new MoveModifier(handSprite.getX() + 204.0f, handSprite.getX() + 272.0f, handSprite.getY(), handSprite.getY() + 68.0f),
+				new MoveYModifier(1.2f, handSprite.getY() + 68.0f, handSprite.getY() + 272.0f), new DelayModifier(3.0f));
+		handSprite.registerEntityModifier(handPath);
 		// The selection rectangle follows the same path, and collectTutorialTiles picks tiles by
 		// overlap with it.
-		selectionRect.a(handPath);
+		selectionRect.registerEntityModifier(handPath);
 	}
 
 	// Selects the tiles of color 1 that the tutorial hand passes over.
@@ -1488,14 +1488,14 @@ public class GameScene2 extends Scene {
 			for (int j = 0; j < 7; ++j) {
 				// Only tiles of color 1 are picked up, each once.
 				if (!matchedTiles.contains(tiles.get(new Point(i, j))) && tiles.get(new Point(i, j)).frameIndex == 1
-						&& selectionRect.a(tiles.get(new Point(i, j)))) {
+						&& selectionRect.collidesWith(tiles.get(new Point(i, j)))) {
 					matchedTiles.add(tiles.get(new Point(i, j)));
 					initTileSprite(tiles.get(new Point(i, j)));
 					if (matchedTiles.size() >= targetChain) {
 						blinkSelected();
 					}
 					if (GameUtils.getBoolPref("SET_FX")) {
-						sndChain[matchedTiles.size() > targetChain + 1 ? targetChain + 1 : matchedTiles.size()].d();
+						sndChain[matchedTiles.size() > targetChain + 1 ? targetChain + 1 : matchedTiles.size()].play();
 					}
 				}
 			}
@@ -1594,16 +1594,16 @@ public class GameScene2 extends Scene {
 	}
 
 	private void initTileSprite(final CharacterSprite tile) {
-		if (!tile.R){
-			final AnimatedSprite armSprite = new AnimatedSprite(tile.c_()-45, tile.d_()-45, starEffectTexture.k(), Main.getInstance().engine.i);
-			armSprite.b(new long[] { 60L, 60L, 60L }, new int[] { 0,1,2 });
-			b((IEntity) armSprite);
+		if (!tile.mAnimationRunning){
+			final AnimatedSprite armSprite = new AnimatedSprite(tile.getX()-45, tile.getY()-45, starEffectTexture.k(), Main.getInstance().engine.mVertexBufferObjectManager);
+			armSprite.animate(new long[] { 60L, 60L, 60L }, new int[] { 0,1,2 });
+			attachChild((IEntity) armSprite);
 			tile.armSprite = armSprite;
 			// Coins leave out the final +42 frame that plain tiles end on.
 			if (tile.frameIndex == 5 || tile.frameIndex == 6){
-				tile.b(new long[] { 60L, 60L, 60L, 60L, 60L, 60L, 60L }, new int[] { tile.frameIndex,  tile.frameIndex+7,  tile.frameIndex+14,  tile.frameIndex+21,  tile.frameIndex+28,  tile.frameIndex+35,  tile.frameIndex+14 });
+				tile.animate(new long[] { 60L, 60L, 60L, 60L, 60L, 60L, 60L }, new int[] { tile.frameIndex,  tile.frameIndex+7,  tile.frameIndex+14,  tile.frameIndex+21,  tile.frameIndex+28,  tile.frameIndex+35,  tile.frameIndex+14 });
 			}else{
-				tile.b(new long[] { 60L, 60L, 60L, 60L, 60L, 60L, 60L, 60L }, new int[] { tile.frameIndex,  tile.frameIndex+7,  tile.frameIndex+14,  tile.frameIndex+21, tile.frameIndex+28,  tile.frameIndex+35,  tile.frameIndex+14,  tile.frameIndex+42 });
+				tile.animate(new long[] { 60L, 60L, 60L, 60L, 60L, 60L, 60L, 60L }, new int[] { tile.frameIndex,  tile.frameIndex+7,  tile.frameIndex+14,  tile.frameIndex+21, tile.frameIndex+28,  tile.frameIndex+35,  tile.frameIndex+14,  tile.frameIndex+42 });
 			}
 		}
 	}
@@ -1655,11 +1655,11 @@ public class GameScene2 extends Scene {
 		// plain color like the others.
 		spawnLocked = false;
 		tile.active = false;
-		d(2).c(tile.legSprite);
+		getChildByIndex(2).detachChild(tile.legSprite);
 		if (tile.visible) {
-			c(tile.headSprite);
-			c(tile.clearSprite);
-			d(2).c(tile.bodySprite);
+			detachChild(tile.headSprite);
+			detachChild(tile.clearSprite);
+			getChildByIndex(2).detachChild(tile.bodySprite);
 		}
 		// layoutIndex advances for every cell, rerolled or not, so the layout string is read
 		// column by column: cell (column 1, row 0) uses character 7. Each character must be a
@@ -1672,17 +1672,17 @@ public class GameScene2 extends Scene {
 						final int color = (int) (Math.random() * 5.0);
 						tiles.get(new Point(i, j)).frameIndex = color;
 						if (!roundActive) {
-							tiles.get(new Point(i, j)).X = color;
+							tiles.get(new Point(i, j)).mCurrentTileIndex = color;
 						} else {
-							tiles.get(new Point(i, j)).X = color + 28;
+							tiles.get(new Point(i, j)).mCurrentTileIndex = color + 28;
 						}
 					} else {
 						final String value = Character.toString(GameUtils.bombLayouts.get(GameUtils.bombLayoutIndex).charAt(layoutIndex));
 						tiles.get(new Point(i, j)).frameIndex = Integer.valueOf(value);
 						if (!roundActive) {
-							tiles.get(new Point(i, j)).X = Integer.valueOf(value);
+							tiles.get(new Point(i, j)).mCurrentTileIndex = Integer.valueOf(value);
 						} else {
-							tiles.get(new Point(i, j)).X = Integer.valueOf(value).intValue() + 28;
+							tiles.get(new Point(i, j)).mCurrentTileIndex = Integer.valueOf(value).intValue() + 28;
 						}
 						layoutIndex++;
 					}
@@ -1691,21 +1691,21 @@ public class GameScene2 extends Scene {
 				}
 			}
 		}
-		if (GameUtils.getBoolPref("SET_FX")) sndStart.d();
+		if (GameUtils.getBoolPref("SET_FX")) sndStart.play();
 		try {
-			d(7).a(new SequenceEntityModifier(new IEntityModifier.IEntityModifierListener() {
+			getChildByIndex(7).registerEntityModifier(new SequenceEntityModifier(new IEntityModifier.IEntityModifierListener() {
 				@Override
-				public final void a(final Object o) {
+				public final void onModifierStarted(final Object o) {
 				}
 
 				@Override
-				public final void a(final IModifier modifier, final Object o) {
+				public final void onModifierFinished(final IModifier modifier, final Object o) {
 				}
 			}, new DelayModifier(0.11f),
-					new MoveYModifier(0.03f, d(7).d_(), d(7).d_() + 20.0f),
-					new MoveYModifier(0.05f, d(7).d_() + 20.0f, d(7).d_() - 20.0f),
-					new MoveYModifier(0.05f, d(7).d_() - 20.0f, d(7).d_() + 20.0f),
-					new MoveYModifier(0.03f, d(7).d_() + 20.0f, d(7).d_())));
+					new MoveYModifier(0.03f, getChildByIndex(7).getY(), getChildByIndex(7).getY() + 20.0f),
+					new MoveYModifier(0.05f, getChildByIndex(7).getY() + 20.0f, getChildByIndex(7).getY() - 20.0f),
+					new MoveYModifier(0.05f, getChildByIndex(7).getY() - 20.0f, getChildByIndex(7).getY() + 20.0f),
+					new MoveYModifier(0.03f, getChildByIndex(7).getY() + 20.0f, getChildByIndex(7).getY())));
 		} catch (final Exception ex) {
 			ex.printStackTrace();
 		}
@@ -1721,41 +1721,41 @@ public class GameScene2 extends Scene {
 		// Ten empty children are added before anything else, so their indexes 0 to 9 stay fixed
 		// for the rest of the scene.
 		for (int i = 0; i < 10; ++i) {
-			b(new Entity());
+			attachChild(new Entity());
 		}
 		for (int i = 0; i < 7; ++i) {
 			for (int j = 0; j < 7; ++j) {
 				// Row j sits at y = 590 - 68·j, so row 0 is at the bottom (y 590) and row 6 at y
 				// 182.
-				final CharacterSprite tile = new CharacterSprite(i * 68, 590 - j * 68, coinEffectTexture.k(), Main.getInstance().engine.i);
+				final CharacterSprite tile = new CharacterSprite(i * 68, 590 - j * 68, coinEffectTexture.k(), Main.getInstance().engine.mVertexBufferObjectManager);
 				// Colors are 0 to 4 only, because 5 and 6 mark coins.
-				final int color = tile.X = (int) (Math.random() * 5.0);
+				final int color = tile.mCurrentTileIndex = (int) (Math.random() * 5.0);
 				tile.anchorPoint = new Point(i, j);
 				tile.frameIndex = color;
 				tile.flipped = false;
-				tileBatch.b(tile);
+				tileBatch.attachChild(tile);
 				tiles.put(new Point(i, j), tile);
 			}
 		}
-		d(7).b(tileBatch);
-		d(7).b(effectBatch);
-		handSprite = new Sprite(74.0f, 254.0f, handTexture, Main.getInstance().engine.i);
-		tutorialSprite = new AnimatedSprite(15.0f, 5.0f, tutorialTexture, Main.getInstance().engine.i) {
+		getChildByIndex(7).attachChild(tileBatch);
+		getChildByIndex(7).attachChild(effectBatch);
+		handSprite = new Sprite(74.0f, 254.0f, handTexture, Main.getInstance().engine.mVertexBufferObjectManager);
+		tutorialSprite = new AnimatedSprite(15.0f, 5.0f, tutorialTexture, Main.getInstance().engine.mVertexBufferObjectManager) {
 			boolean pressed = false;
 
 			@Override
-			public final boolean a(final TouchEvent event, final float touchX, final float touchY) {
-				switch (event.d()) {
+			public final boolean onAreaTouched(final TouchEvent event, final float touchX, final float touchY) {
+				switch (event.getAction()) {
 					case 0:
 						pressed = true;
 						break;
 					case 1:
-						if (tutorialSprite.X == 1) {
-							GameScene2.this.b((ITouchArea) tutorialSprite);
-							tutorialSprite.a(25.0f, 5.0f);
+						if (tutorialSprite.mCurrentTileIndex == 1) {
+							GameScene2.this.unregisterTouchArea((ITouchArea) tutorialSprite);
+							tutorialSprite.setPosition(25.0f, 5.0f);
 							tutorialSprite.a_();
-							tutorialSprite.w();
-							tutorialSprite.t();
+							tutorialSprite.clearEntityModifiers();
+							tutorialSprite.detachSelf();
 							showStartBanner();
 						}
 						break;
@@ -1771,12 +1771,12 @@ public class GameScene2 extends Scene {
 			}
 		};
 		// The board background takes all board touches; the tiles themselves are not touch areas.
-		final Sprite boardSprite = new Sprite(0.0f, 108.0f, midBgTexture, Main.getInstance().engine.i) {
+		final Sprite boardSprite = new Sprite(0.0f, 108.0f, midBgTexture, Main.getInstance().engine.mVertexBufferObjectManager) {
 			boolean pressed = false;
 
 			@Override
-			public final boolean a(final TouchEvent event, final float touchX, final float touchY) {
-				switch (event.d()) {
+			public final boolean onAreaTouched(final TouchEvent event, final float touchX, final float touchY) {
+				switch (event.getAction()) {
 					// Falls through into case 3. pressed is already cleared, so finishSelection
 					// runs only once.
 					case -1: {
@@ -1798,8 +1798,8 @@ public class GameScene2 extends Scene {
 						touchDown = true;
 						if (inputEnabled) {
 							pressed = true;
-							lastTouchX = (int) event.a();
-							lastTouchY = (int) event.b();
+							lastTouchX = (int) event.getX();
+							lastTouchY = (int) event.getY();
 							// Per-selection counters reset on every press, before it is known
 							// whether the press hits a tile.
 							chainLength = 0;
@@ -1810,22 +1810,22 @@ public class GameScene2 extends Scene {
 							// A press counts only for y in 104..700. The bands 640..700 and
 							// 104..164 are pulled 60 px inward, so y = 680 becomes 620 and y = 130
 							// becomes 190.
-							if (!(event.b() > 700.0f) && !(event.b() < 104.0f)) {
-								if (event.b() > 640.0f && event.b() < 700.0f) {
-									event.a(event.a(), event.b() - 60.0f);
+							if (!(event.getY() > 700.0f) && !(event.getY() < 104.0f)) {
+								if (event.getY() > 640.0f && event.getY() < 700.0f) {
+									event.set(event.getX(), event.getY() - 60.0f);
 								}
-								if (event.b() > 104.0f && event.b() < 164.0f) {
-									event.a(event.a(), event.b() + 60.0f);
+								if (event.getY() > 104.0f && event.getY() < 164.0f) {
+									event.set(event.getX(), event.getY() + 60.0f);
 								}
-								touchedTile = tileAt((int) event.a(), (int) event.b());
+								touchedTile = tileAt((int) event.getX(), (int) event.getY());
 								if (touchedTile.active) {
 									useBomb(touchedTile);
 									pressed = false;
 									return false;
 								}
 								if (touchedTile != null) {
-									markNeighborsAt((int) event.a(), (int) event.b());
-									touchedTile.X = touchedTile.frameIndex + 6;
+									markNeighborsAt((int) event.getX(), (int) event.getY());
+									touchedTile.mCurrentTileIndex = touchedTile.frameIndex + 6;
 									touchedTile.flipped = true;
 									matchedTiles.add(touchedTile);
 									touchedTile.locked = true;
@@ -1848,7 +1848,7 @@ public class GameScene2 extends Scene {
 					case 1: {
 						touchDown = false;
 						if (inputEnabled) {
-							touchPoint = new Point((int) event.a(), (int) event.b());
+							touchPoint = new Point((int) event.getX(), (int) event.getY());
 							inputEnabled = false;
 							finishSelection();
 						}
@@ -1860,14 +1860,14 @@ public class GameScene2 extends Scene {
 						if (inputEnabled) {
 							// Moves are clamped to 200..650 here too, so markNeighborsAt below
 							// sees the same y as tileAt.
-							if (event.b() > 650.0f) {
-								event.a(event.a(), 650.0f);
+							if (event.getY() > 650.0f) {
+								event.set(event.getX(), 650.0f);
 							}
-							if (event.b() < 200.0f) {
-								event.a(event.a(), 200.0f);
+							if (event.getY() < 200.0f) {
+								event.set(event.getX(), 200.0f);
 							}
 							if (pressed) {
-								dragTile = tileAt((int) event.a(), (int) event.b());
+								dragTile = tileAt((int) event.getX(), (int) event.getY());
 								if (dragTile == null) {
 									pressed = false;
 									return false;
@@ -1905,12 +1905,12 @@ public class GameScene2 extends Scene {
 										removedTiles.add(dragTile);
 										// finishSelection indexes minChain (2, 3 or 4 tiles) with
 										// this value, and new coins copy it.
-										lastSelectedColor = dragTile.bodySprite.X;
+										lastSelectedColor = dragTile.bodySprite.mCurrentTileIndex;
 										markCoinRange(dragTile);
 									}
 									onTileUsed(dragTile);
-									markNeighborsAt((int) event.a(), (int) event.b());
-									dragTile.X = dragTile.frameIndex + 6;
+									markNeighborsAt((int) event.getX(), (int) event.getY());
+									dragTile.mCurrentTileIndex = dragTile.frameIndex + 6;
 									dragTile.flipped = true;
 									matchedTiles.add(dragTile);
 									initTileSprite(dragTile);
@@ -1919,16 +1919,16 @@ public class GameScene2 extends Scene {
 									// tiles already chosen.
 									if (chainLength >= targetChain) {
 										if (dragTile.frameIndex != 5 && dragTile.frameIndex != 6) {
-											dragTile.b(new long[]{30L, 30L, 30L, 30L, 30L, 30L, 30L},
+											dragTile.animate(new long[]{30L, 30L, 30L, 30L, 30L, 30L, 30L},
 													new int[]{dragTile.frameIndex + 7, dragTile.frameIndex + 14, dragTile.frameIndex + 21,
 													dragTile.frameIndex + 28, dragTile.frameIndex + 35, dragTile.frameIndex + 14,
 													dragTile.frameIndex + 42});
 										} else {
-											dragTile.b(new long[]{30L, 30L, 30L, 30L, 30L, 30L},
+											dragTile.animate(new long[]{30L, 30L, 30L, 30L, 30L, 30L},
 													new int[]{dragTile.frameIndex + 7, dragTile.frameIndex + 14, dragTile.frameIndex + 21,
 													dragTile.frameIndex + 28, dragTile.frameIndex + 35, dragTile.frameIndex + 14});
 										}
-										dragTile.armSprite.b(new long[]{30L, 30L, 30L}, new int[]{3, 4, 5});
+										dragTile.armSprite.animate(new long[]{30L, 30L, 30L}, new int[]{3, 4, 5});
 										animateSelected();
 									}
 								}
@@ -1951,47 +1951,47 @@ public class GameScene2 extends Scene {
 				return true;
 			}
 		};
-		a((ITouchArea) boardSprite);
-		O = true;
-		d(2).b(boardSprite);
-		final Sprite topBgSprite = new Sprite(0.0f, 0.0f, topBgTexture, Main.getInstance().engine.i);
-		d(0).b(topBgSprite);
-		final Sprite bottomBgSprite = new Sprite(0.0f, 682.0f, bottomBgTexture, Main.getInstance().engine.i);
-		d(0).b(bottomBgSprite);
-		final Sprite midTimeSprite = new Sprite(0.0f, 118.0f, midTimeTexture, Main.getInstance().engine.i);
-		d(6).b(midTimeSprite);
-		final Sprite timeBlockSprite = new Sprite(62.0f, 125.0f, timeBlockTexture, Main.getInstance().engine.i);
-		d(3).b(timeBlockSprite);
-		final Sprite timeBlockLineSprite = new Sprite(56.0f, 118.0f, timeBlockLineTexture, Main.getInstance().engine.i);
-		d(6).b(timeBlockLineSprite);
-		levelBadge = new AnimatedSprite(13.0f, 9.0f, titleTexture, Main.getInstance().engine.i);
-		levelBadge.X = 0;
-		d(8).b(levelBadge);
-		levelBadge.b(false);
-		dragonSprite = new AnimatedSprite(-1.0f, 118.0f, timeGoldTexture, Main.getInstance().engine.i);
-		d(6).b(dragonSprite);
-		scoreText = new Text(471.0f, 115.0f, scoreFont, "0", 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
-		scoreText.e(0.9f);
-		scoreText.a(469.0f - scoreText.L, 104.0f);
-		d(6).b(scoreText);
-		pauseButton = new Sprite(421.0f, 0.0f, pauseTexture, Main.getInstance().engine.i) {
+		registerTouchArea((ITouchArea) boardSprite);
+		mOnAreaTouchTraversalFrontToBack = true;
+		getChildByIndex(2).attachChild(boardSprite);
+		final Sprite topBgSprite = new Sprite(0.0f, 0.0f, topBgTexture, Main.getInstance().engine.mVertexBufferObjectManager);
+		getChildByIndex(0).attachChild(topBgSprite);
+		final Sprite bottomBgSprite = new Sprite(0.0f, 682.0f, bottomBgTexture, Main.getInstance().engine.mVertexBufferObjectManager);
+		getChildByIndex(0).attachChild(bottomBgSprite);
+		final Sprite midTimeSprite = new Sprite(0.0f, 118.0f, midTimeTexture, Main.getInstance().engine.mVertexBufferObjectManager);
+		getChildByIndex(6).attachChild(midTimeSprite);
+		final Sprite timeBlockSprite = new Sprite(62.0f, 125.0f, timeBlockTexture, Main.getInstance().engine.mVertexBufferObjectManager);
+		getChildByIndex(3).attachChild(timeBlockSprite);
+		final Sprite timeBlockLineSprite = new Sprite(56.0f, 118.0f, timeBlockLineTexture, Main.getInstance().engine.mVertexBufferObjectManager);
+		getChildByIndex(6).attachChild(timeBlockLineSprite);
+		levelBadge = new AnimatedSprite(13.0f, 9.0f, titleTexture, Main.getInstance().engine.mVertexBufferObjectManager);
+		levelBadge.mCurrentTileIndex = 0;
+		getChildByIndex(8).attachChild(levelBadge);
+		levelBadge.setVisible(false);
+		dragonSprite = new AnimatedSprite(-1.0f, 118.0f, timeGoldTexture, Main.getInstance().engine.mVertexBufferObjectManager);
+		getChildByIndex(6).attachChild(dragonSprite);
+		scoreText = new Text(471.0f, 115.0f, scoreFont, "0", 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
+		scoreText.setScale(0.9f);
+		scoreText.setPosition(469.0f - scoreText.mWidth, 104.0f);
+		getChildByIndex(6).attachChild(scoreText);
+		pauseButton = new Sprite(421.0f, 0.0f, pauseTexture, Main.getInstance().engine.mVertexBufferObjectManager) {
 			boolean pressed = false;
 
 			@Override
-			public final boolean a(final TouchEvent event, final float touchX, final float touchY) {
-				switch (event.d()) {
+			public final boolean onAreaTouched(final TouchEvent event, final float touchX, final float touchY) {
+				switch (event.getAction()) {
 					case 0:
 						pressed = true;
-						e(1.1f);
+						setScale(1.1f);
 						break;
 					case 1:
-						e(1.0f);
-						GameScene2.this.a(PauseScene.getInstance(GameScene2.this.options), false, true, true);
+						setScale(1.0f);
+						GameScene2.this.setChildScene(PauseScene.getInstance(GameScene2.this.options), false, true, true);
 						break;
 					case 4:
 						if (pressed) {
 							pressed = false;
-							e(1.0f);
+							setScale(1.0f);
 						}
 						break;
 					default:
@@ -2000,89 +2000,89 @@ public class GameScene2 extends Scene {
 				return true;
 			}
 		};
-		d(6).b(pauseButton);
-		a((ITouchArea) pauseButton);
-		timerBar = new AnimatedSprite(0.0f, 654.0f, timeTexture, Main.getInstance().engine.i);
-		timerBar.X = 0;
+		getChildByIndex(6).attachChild(pauseButton);
+		registerTouchArea((ITouchArea) pauseButton);
+		timerBar = new AnimatedSprite(0.0f, 654.0f, timeTexture, Main.getInstance().engine.mVertexBufferObjectManager);
+		timerBar.mCurrentTileIndex = 0;
 		for (int i = 0; i < 25; ++i) {
 			// The 25 bubbles sit side by side, one bubble width apart, starting at x = 64.
-			progressBubbles[i] = new Sprite(64.0f + coinSideTexture.b() * i, 126.0f, coinSideTexture, Main.getInstance().engine.i);
-			d(4).b(progressBubbles[i]);
-			progressBubbles[i].b(false);
+			progressBubbles[i] = new Sprite(64.0f + coinSideTexture.getWidth() * i, 126.0f, coinSideTexture, Main.getInstance().engine.mVertexBufferObjectManager);
+			getChildByIndex(4).attachChild(progressBubbles[i]);
+			progressBubbles[i].setVisible(false);
 		}
-		timerBarMaxWidth = timerBar.L;
-		b((IEntity) timerBar);
-		countdownText = new Text(240.0f, 658.0f, timeFont, "100", 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
-		countdownText.a(240.0f - countdownText.L / 2.0F, 658.0f);
-		b((IEntity) countdownText);
-		cloudLeft = new AnimatedSprite(-50.0f, 800.0f, dragonTexture.k(), Main.getInstance().engine.i);
-		cloudMid = new AnimatedSprite(110.0f, (int) (Math.random() * 50.0) + 800, dragonTexture.k(), Main.getInstance().engine.i);
-		cloudRight = new AnimatedSprite(270.0f, (int) (Math.random() * 50.0) + 850, dragonTexture.k(), Main.getInstance().engine.i);
-		cloudLeft.a(35L);
-		cloudMid.a(35L);
-		cloudRight.a(35L);
-		d(1).b(cloudLeft);
-		d(1).b(cloudMid);
-		d(1).b(cloudRight);
-		cloudLeft.b(false);
-		cloudMid.b(false);
-		cloudRight.b(false);
-		coinSprite = new Sprite(135.0f, 2.0f, coinTexture, Main.getInstance().engine.i);
-		d(7).b(coinSprite);
-		coinSprite.b(false);
-		coinSideSprite = new Sprite(2.0f, 112.0f, smallDragonTexture, Main.getInstance().engine.i);
-		d(7).b(coinSideSprite);
-		coinSideSprite.b(false);
-		startBannerShadow = new AnimatedSprite(78.0f, 337.0f, faceTexture, Main.getInstance().engine.i);
-		startBannerShadow.X = 0;
-		d(7).b(startBannerShadow);
-		startBannerShadow.c(1);
-		startBannerShadow.b(false);
-		startBanner = new AnimatedSprite(213.0f, 243.0f, speechTexture, Main.getInstance().engine.i);
-		startBanner.X = 0;
-		d(7).b(startBanner);
-		startBanner.c(1);
-		startBanner.b(false);
-		timeFrameSprite = new AnimatedSprite(50.0f, 126.0f, rainbowTexture, Main.getInstance().engine.i);
-		timeFrameSprite.a(50L);
-		d(5).b(timeFrameSprite);
-		timeFrameSprite.b(false);
-		topGlowSprite = new AnimatedSprite(0.0f, 0.0f, topNTexture, Main.getInstance().engine.i);
-		topGlowSprite.a(100L);
-		d(0).b(topGlowSprite);
-		topGlowSprite.b(false);
-		bottomGlowSprite = new AnimatedSprite(0.0f, 682.0f, bottomNTexture, Main.getInstance().engine.i);
-		bottomGlowSprite.a(100L);
-		d(0).b(bottomGlowSprite);
-		bottomGlowSprite.b(false);
-		overlayRect = new Rectangle(0.0f, 178.0f, 480.0f, 480.0f, Main.getInstance().engine.i);
-		overlayRect.a(1.0f, 0.0f, 0.0f);
-		overlayRect.h(0.3f);
-		overlayRect.a(new LoopEntityModifier(new SequenceEntityModifier(new AlphaModifier(0.3f, 0.0f), new DelayModifier(0.5f)), (byte) 0));
-		d(2).b(overlayRect);
-		overlayRect.b(false);
-		scoreValueText = new Text(0.0f, 0.0f, strokeFont, "", 100, new TextOptions(HorizontalAlign.RIGHT), Main.getInstance().engine.i);
-		scoreSuffixText = new Text(0.0f, 0.0f, strokeFont, "", 100, new TextOptions(HorizontalAlign.RIGHT), Main.getInstance().engine.i);
-		b((IEntity) scoreValueText);
-		b((IEntity) scoreSuffixText);
-		scoreValueText.b(false);
-		scoreSuffixText.b(false);
-		slot1 = new AnimatedSprite(0.0f, 682.0f, itemTexture, Main.getInstance().engine.i);
-		slot2 = new AnimatedSprite(44.0f, 682.0f, itemTexture.k(), Main.getInstance().engine.i);
-		slot3 = new AnimatedSprite(88.0f, 682.0f, itemTexture.k(), Main.getInstance().engine.i);
-		b((IEntity) slot1);
-		b((IEntity) slot2);
-		b((IEntity) slot3);
-		countdownBadge = new AnimatedSprite(196.0f, 699.0f, lastChanceBgTexture, Main.getInstance().engine.i);
-		countdownNumber = new AnimatedSprite(196.0f, 699.0f, lastChanceTexture, Main.getInstance().engine.i);
-		countdownNumber.X = 5;
-		b((IEntity) countdownBadge);
-		b((IEntity) countdownNumber);
-		countdownNumber.b(false);
-		countdownBadge.b(false);
-		timerBar.a(timerUpdater = new TimerHandler(0.05f, true, new ITimerCallback() {
+		timerBarMaxWidth = timerBar.mWidth;
+		attachChild((IEntity) timerBar);
+		countdownText = new Text(240.0f, 658.0f, timeFont, "100", 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
+		countdownText.setPosition(240.0f - countdownText.mWidth / 2.0F, 658.0f);
+		attachChild((IEntity) countdownText);
+		cloudLeft = new AnimatedSprite(-50.0f, 800.0f, dragonTexture.k(), Main.getInstance().engine.mVertexBufferObjectManager);
+		cloudMid = new AnimatedSprite(110.0f, (int) (Math.random() * 50.0) + 800, dragonTexture.k(), Main.getInstance().engine.mVertexBufferObjectManager);
+		cloudRight = new AnimatedSprite(270.0f, (int) (Math.random() * 50.0) + 850, dragonTexture.k(), Main.getInstance().engine.mVertexBufferObjectManager);
+		cloudLeft.animate(35L);
+		cloudMid.animate(35L);
+		cloudRight.animate(35L);
+		getChildByIndex(1).attachChild(cloudLeft);
+		getChildByIndex(1).attachChild(cloudMid);
+		getChildByIndex(1).attachChild(cloudRight);
+		cloudLeft.setVisible(false);
+		cloudMid.setVisible(false);
+		cloudRight.setVisible(false);
+		coinSprite = new Sprite(135.0f, 2.0f, coinTexture, Main.getInstance().engine.mVertexBufferObjectManager);
+		getChildByIndex(7).attachChild(coinSprite);
+		coinSprite.setVisible(false);
+		coinSideSprite = new Sprite(2.0f, 112.0f, smallDragonTexture, Main.getInstance().engine.mVertexBufferObjectManager);
+		getChildByIndex(7).attachChild(coinSideSprite);
+		coinSideSprite.setVisible(false);
+		startBannerShadow = new AnimatedSprite(78.0f, 337.0f, faceTexture, Main.getInstance().engine.mVertexBufferObjectManager);
+		startBannerShadow.mCurrentTileIndex = 0;
+		getChildByIndex(7).attachChild(startBannerShadow);
+		startBannerShadow.setZIndex(1);
+		startBannerShadow.setVisible(false);
+		startBanner = new AnimatedSprite(213.0f, 243.0f, speechTexture, Main.getInstance().engine.mVertexBufferObjectManager);
+		startBanner.mCurrentTileIndex = 0;
+		getChildByIndex(7).attachChild(startBanner);
+		startBanner.setZIndex(1);
+		startBanner.setVisible(false);
+		timeFrameSprite = new AnimatedSprite(50.0f, 126.0f, rainbowTexture, Main.getInstance().engine.mVertexBufferObjectManager);
+		timeFrameSprite.animate(50L);
+		getChildByIndex(5).attachChild(timeFrameSprite);
+		timeFrameSprite.setVisible(false);
+		topGlowSprite = new AnimatedSprite(0.0f, 0.0f, topNTexture, Main.getInstance().engine.mVertexBufferObjectManager);
+		topGlowSprite.animate(100L);
+		getChildByIndex(0).attachChild(topGlowSprite);
+		topGlowSprite.setVisible(false);
+		bottomGlowSprite = new AnimatedSprite(0.0f, 682.0f, bottomNTexture, Main.getInstance().engine.mVertexBufferObjectManager);
+		bottomGlowSprite.animate(100L);
+		getChildByIndex(0).attachChild(bottomGlowSprite);
+		bottomGlowSprite.setVisible(false);
+		overlayRect = new Rectangle(0.0f, 178.0f, 480.0f, 480.0f, Main.getInstance().engine.mVertexBufferObjectManager);
+		overlayRect.setColor(1.0f, 0.0f, 0.0f);
+		overlayRect.setAlpha(0.3f);
+		overlayRect.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new AlphaModifier(0.3f, 0.0f), new DelayModifier(0.5f)), (byte) 0));
+		getChildByIndex(2).attachChild(overlayRect);
+		overlayRect.setVisible(false);
+		scoreValueText = new Text(0.0f, 0.0f, strokeFont, "", 100, new TextOptions(HorizontalAlign.RIGHT), Main.getInstance().engine.mVertexBufferObjectManager);
+		scoreSuffixText = new Text(0.0f, 0.0f, strokeFont, "", 100, new TextOptions(HorizontalAlign.RIGHT), Main.getInstance().engine.mVertexBufferObjectManager);
+		attachChild((IEntity) scoreValueText);
+		attachChild((IEntity) scoreSuffixText);
+		scoreValueText.setVisible(false);
+		scoreSuffixText.setVisible(false);
+		slot1 = new AnimatedSprite(0.0f, 682.0f, itemTexture, Main.getInstance().engine.mVertexBufferObjectManager);
+		slot2 = new AnimatedSprite(44.0f, 682.0f, itemTexture.k(), Main.getInstance().engine.mVertexBufferObjectManager);
+		slot3 = new AnimatedSprite(88.0f, 682.0f, itemTexture.k(), Main.getInstance().engine.mVertexBufferObjectManager);
+		attachChild((IEntity) slot1);
+		attachChild((IEntity) slot2);
+		attachChild((IEntity) slot3);
+		countdownBadge = new AnimatedSprite(196.0f, 699.0f, lastChanceBgTexture, Main.getInstance().engine.mVertexBufferObjectManager);
+		countdownNumber = new AnimatedSprite(196.0f, 699.0f, lastChanceTexture, Main.getInstance().engine.mVertexBufferObjectManager);
+		countdownNumber.mCurrentTileIndex = 5;
+		attachChild((IEntity) countdownBadge);
+		attachChild((IEntity) countdownNumber);
+		countdownNumber.setVisible(false);
+		countdownBadge.setVisible(false);
+		timerBar.registerUpdateHandler(timerUpdater = new TimerHandler(0.05f, true, new ITimerCallback() {
 			@Override
-			public final void a(final TimerHandler timerHandler) {
+			public final void onTimePassed(final TimerHandler timerHandler) {
 				updateTimerTick();
 			}
 		}));
@@ -2121,11 +2121,11 @@ public class GameScene2 extends Scene {
 
 	// A coin of level 0 clears its row and column, any other coin its eight neighbours.
 	private void clearTile(final CharacterSprite tile) {
-		final AnimatedSprite sprite = new AnimatedSprite(tile.c_(), tile.d_(), coinEffectTexture.k(), Main.getInstance().engine.i);
-		sprite.e(1.2f);
-		sprite.b(new long[] { 60L, 60L, 60L, 60L, 60L, 60L, 60L, 60L }, new int[] { tile.frameIndex,  tile.frameIndex+7,  tile.frameIndex+14,  tile.frameIndex+21, tile.frameIndex+28,  tile.frameIndex+35,  tile.frameIndex+14,  tile.frameIndex+42 });
+		final AnimatedSprite sprite = new AnimatedSprite(tile.getX(), tile.getY(), coinEffectTexture.k(), Main.getInstance().engine.mVertexBufferObjectManager);
+		sprite.setScale(1.2f);
+		sprite.animate(new long[] { 60L, 60L, 60L, 60L, 60L, 60L, 60L, 60L }, new int[] { tile.frameIndex,  tile.frameIndex+7,  tile.frameIndex+14,  tile.frameIndex+21, tile.frameIndex+28,  tile.frameIndex+35,  tile.frameIndex+14,  tile.frameIndex+42 });
 
-		b((IEntity) sprite);
+		attachChild((IEntity) sprite);
 		tile.clearSprite = sprite;
 
 		// The coin itself is already flipped and is skipped. Coins, bombs and tiles already chosen
@@ -2211,13 +2211,13 @@ public class GameScene2 extends Scene {
 			for (final CharacterSprite tile : matchedTiles) {
 				if (tile==null) continue;
 				if (tile.flipped) {
-					tile.R = false;
+					tile.mAnimationRunning = false;
 					if (tile.frameIndex == 5 || tile.frameIndex == 6){
-						tile.b(new long[] { 30L, 30L, 30L, 30L, 30L, 30L }, new int[] { tile.frameIndex+7,  tile.frameIndex+14,  tile.frameIndex+21,  tile.frameIndex+28,  tile.frameIndex+35,  tile.frameIndex+14 });
+						tile.animate(new long[] { 30L, 30L, 30L, 30L, 30L, 30L }, new int[] { tile.frameIndex+7,  tile.frameIndex+14,  tile.frameIndex+21,  tile.frameIndex+28,  tile.frameIndex+35,  tile.frameIndex+14 });
 					}else{
-						tile.b(new long[] { 30L, 30L, 30L, 30L, 30L, 30L, 30L }, new int[] {tile.frameIndex+7,  tile.frameIndex+14,  tile.frameIndex+21,  tile.frameIndex+28,  tile.frameIndex+35,  tile.frameIndex+14,  tile.frameIndex+42 });
+						tile.animate(new long[] { 30L, 30L, 30L, 30L, 30L, 30L, 30L }, new int[] {tile.frameIndex+7,  tile.frameIndex+14,  tile.frameIndex+21,  tile.frameIndex+28,  tile.frameIndex+35,  tile.frameIndex+14,  tile.frameIndex+42 });
 					}
-					if (tile.armSprite!=null) tile.armSprite.b(new long[] { 30L, 30L, 30L }, new int[] {3,4,5});
+					if (tile.armSprite!=null) tile.armSprite.animate(new long[] { 30L, 30L, 30L }, new int[] {3,4,5});
 				}
 			}
 		}
@@ -2250,11 +2250,11 @@ public class GameScene2 extends Scene {
 			if (forceReset || matchedTiles.size() < 2 || matchedTiles.size() - removedTiles.size() < minChain[lastSelectedColor]) {
 				for (final CharacterSprite tile : matchedTiles) {
 					if (roundActive && !tile.visible) {
-						tile.a(tile.frameIndex+28);
+						tile.stopAnimation(tile.frameIndex+28);
 					} else {
-						tile.a(tile.frameIndex);
+						tile.stopAnimation(tile.frameIndex);
 					}
-					c(tile.armSprite);
+					detachChild(tile.armSprite);
 					tile.flipped = false;
 				}
 				// Input comes back unless time is up, except during bonus C's extra moves. After a
@@ -2270,11 +2270,11 @@ public class GameScene2 extends Scene {
 			if (matchedTiles.size() - removedTiles.size() < minChain[lastSelectedColor] && bonusPending && (!helpActive || hasBonusC)) {
 				for (final CharacterSprite tile : matchedTiles) {
 					if (roundActive && !tile.visible) {
-						tile.a(tile.frameIndex+28);
+						tile.stopAnimation(tile.frameIndex+28);
 					} else {
-						tile.a(tile.frameIndex);
+						tile.stopAnimation(tile.frameIndex);
 					}
-					c(tile.armSprite);
+					detachChild(tile.armSprite);
 					tile.flipped = false;
 				}
 				if ((!timeUp || hasBonusC && helpActive) && !forceReset) inputEnabled = true;
@@ -2300,9 +2300,9 @@ public class GameScene2 extends Scene {
 
 		for (final CharacterSprite sprite : matchedTiles) {
 			if (sprite.visible) {
-				c(sprite.headSprite);
-				c(sprite.clearSprite);
-				d(2).c(sprite.bodySprite);
+				detachChild(sprite.headSprite);
+				detachChild(sprite.clearSprite);
+				getChildByIndex(2).detachChild(sprite.bodySprite);
 			}
 		}
 
@@ -2401,10 +2401,10 @@ public class GameScene2 extends Scene {
 		for (final CharacterSprite tile : matchedTiles) {
 			final int col = tile.anchorPoint.x;
 			int row = tile.anchorPoint.y;
-			final CharacterSprite newTile = new CharacterSprite(col * 68, 590 - (columnHeights[col] + 7) * 68, coinEffectTexture.k(), Main.getInstance().engine.i);
+			final CharacterSprite newTile = new CharacterSprite(col * 68, 590 - (columnHeights[col] + 7) * 68, coinEffectTexture.k(), Main.getInstance().engine.mVertexBufferObjectManager);
 			final int color = (int)(Math.random() * 5.0);
-			if (!roundActive) newTile.X = color; else newTile.X = color+28;
-			newTile.h(1.0f);
+			if (!roundActive) newTile.mCurrentTileIndex = color; else newTile.mCurrentTileIndex = color+28;
+			newTile.setAlpha(1.0f);
 			// Row 7 is a staging slot above the board: the new tile is parked there and then
 			// shifted into row 6. The entry stays in the map, but the board loops only read rows 0
 			// to 6.
@@ -2412,7 +2412,7 @@ public class GameScene2 extends Scene {
 			newTile.frameIndex = color;
 			CharacterSprite.reset();
 			newTile.flipped = false;
-			tileBatch.b(newTile);
+			tileBatch.attachChild(newTile);
 			tiles.put(new Point(col, 7), newTile);
 			fallingTiles.add(newTile);
 			// Every tile above the removed one moves down one row and takes that row's
@@ -2421,21 +2421,21 @@ public class GameScene2 extends Scene {
 				tiles.put(new Point(col, row), tiles.get(new Point(col, row + 1)));
 				tiles.get(new Point(col, row)).anchorPoint = new Point(col, row);
 				final CharacterSprite tileSprite = tiles.get(new Point(col, row));
-				tileSprite.a(GameScene2.moveModifier.b());
+				tileSprite.registerEntityModifier(GameScene2.moveModifier.deepCopy());
 				if (tileSprite.visible) {
-					(tileSprite).headSprite.a(GameScene2.moveModifier.b());
-					(tileSprite).bodySprite.a(GameScene2.moveModifier.b());
+					(tileSprite).headSprite.registerEntityModifier(GameScene2.moveModifier.deepCopy());
+					(tileSprite).bodySprite.registerEntityModifier(GameScene2.moveModifier.deepCopy());
 				}
 				if (tileSprite.active) {
-					(tileSprite).legSprite.a(GameScene2.moveModifier.b());
+					(tileSprite).legSprite.registerEntityModifier(GameScene2.moveModifier.deepCopy());
 				}
 				fallingTiles.add(tiles.get(new Point(col, row)));
 				++row;
 			}
 			// Only the removed tile leaves tileBatch, and one new tile was added for it, so the
 			// batch keeps 49 board tiles.
-			tileBatch.c(tile);
-			if (tile.armSprite!=null) tile.armSprite.t();
+			tileBatch.detachChild(tile);
+			if (tile.armSprite!=null) tile.armSprite.detachSelf();
 		}
 
 		new StringBuilder("3333USE ITEM!!!!!! / ").append(matchedTiles.size());
@@ -2445,26 +2445,26 @@ public class GameScene2 extends Scene {
 			final ArrayList<CharacterSprite> cloneList = (ArrayList<CharacterSprite>)matchedTiles.clone();
 			int cloneSize = matchedTiles.size();
 			for (final CharacterSprite tile : cloneList) {
-				effectBatch.b(tile);
+				effectBatch.attachChild(tile);
 				cloneSize--;
-				tile.a(new CubicBezierCurveMoveModifier(tile.c_(), tile.d_(), tile.c_()>240.0f?tile.c_()-50:tile.c_()+50, tile.d_()-50, (tile.c_()-100)/2, (tile.d_()-100)/2,  new IEntityModifier.IEntityModifierListener() {
+				tile.registerEntityModifier(new CubicBezierCurveMoveModifier(tile.getX(), tile.getY(), tile.getX()>240.0f?tile.getX()-50:tile.getX()+50, tile.getY()-50, (tile.getX()-100)/2, (tile.getY()-100)/2,  new IEntityModifier.IEntityModifierListener() {
 					@Override
-					public final void a(final Object o) {
+					public final void onModifierStarted(final Object o) {
 					}
 
 					@Override
-					public final void a(final IModifier modifier, final Object o) {
+					public final void onModifierFinished(final IModifier modifier, final Object o) {
 					}
 				}));
 			}
 
 			// cloneSize always reaches 0 after the loop, so the cleanup is always scheduled.
 			if (cloneSize==0) {
-				a(new TimerHandler(0.8f, new ITimerCallback() {
+				registerUpdateHandler(new TimerHandler(0.8f, new ITimerCallback() {
 					@Override
-					public final void a(final TimerHandler timerHandler) {
+					public final void onTimePassed(final TimerHandler timerHandler) {
 						for (final CharacterSprite characterSprite : cloneList ) {
-							effectBatch.c(characterSprite);
+							effectBatch.detachChild(characterSprite);
 						}
 						cloneList.clear();
 					}
@@ -2478,20 +2478,20 @@ public class GameScene2 extends Scene {
 		// The combo sound depends on plain tiles plus those cleared by coins: under 5, under 10,
 		// or 10 and more.
 		if (matchSize<5){
-			if (GameUtils.getBoolPref("SET_FX")) sndCombo[0].d();
+			if (GameUtils.getBoolPref("SET_FX")) sndCombo[0].play();
 		}else if (matchSize<10){
-			if (GameUtils.getBoolPref("SET_FX")) sndCombo[1].d();
+			if (GameUtils.getBoolPref("SET_FX")) sndCombo[1].play();
 		}else{
-			if (GameUtils.getBoolPref("SET_FX")) sndCombo[2].d();
+			if (GameUtils.getBoolPref("SET_FX")) sndCombo[2].play();
 		}
 		// Disables input if anything is falling. The 0.2 s handler turns it back on unless time is
 		// up.
 		for (final CharacterSprite tile : fallingTiles) {
 			inputEnabled = false;
 		}
-		a(new TimerHandler(0.2f, new ITimerCallback() {
+		registerUpdateHandler(new TimerHandler(0.2f, new ITimerCallback() {
 			@Override
-			public final void a(final TimerHandler timerHandler) {
+			public final void onTimePassed(final TimerHandler timerHandler) {
 				matchedTiles.clear();
 				fallingTiles.clear();
 				if (!timeUp) inputEnabled = true;
@@ -2511,42 +2511,42 @@ public class GameScene2 extends Scene {
 				if (count >= targetChain || chainLength >= targetChain) {
 					GameUtils.feverMode = true;
 					levelNumber++;
-					if (GameUtils.getBoolPref("SET_FX")) sndStart.d();
+					if (GameUtils.getBoolPref("SET_FX")) sndStart.play();
 
 					final SequenceEntityModifier sequenceIn = new SequenceEntityModifier(new IEntityModifier.IEntityModifierListener() {
 						@Override
-						public final void a(final Object o) {
+						public final void onModifierStarted(final Object o) {
 							showLevelBadge();
 						}
 
 						@Override
-						public final void a(final IModifier modifier, final Object o) {
+						public final void onModifierFinished(final IModifier modifier, final Object o) {
 						}
-					}, new ScaleModifier(0.1f, 1.0f, 2.0f), new DelayModifier(0.1f), new ParallelEntityModifier(new CubicBezierCurveMoveModifier(0.2f, 200.0f - levelBadge.L / 2.0F, 400.0f - levelBadge.e() / 2.0F, 100.0f, 250.0f, 50.0f, 100.0f, 25.0f, 25.0f), new ScaleAtModifier()));
+					}, new ScaleModifier(0.1f, 1.0f, 2.0f), new DelayModifier(0.1f), new ParallelEntityModifier(new CubicBezierCurveMoveModifier(0.2f, 200.0f - levelBadge.mWidth / 2.0F, 400.0f - levelBadge.getHeight() / 2.0F, 100.0f, 250.0f, 50.0f, 100.0f, 25.0f, 25.0f), new ScaleAtModifier()));
 
-					levelBadge.X = levelNumber - 2 >= 43 ? 43 : levelNumber - 2;
-					levelBadge.a(sequenceIn);
+					levelBadge.mCurrentTileIndex = levelNumber - 2 >= 43 ? 43 : levelNumber - 2;
+					levelBadge.registerEntityModifier(sequenceIn);
 
-					cloudLeft.w();
-					cloudMid.w();
-					cloudRight.w();
-					cloudLeft.a(new LoopEntityModifier(new MoveYModifier(0.5f, 800, -600), (byte) 0));
-					cloudMid.a(new LoopEntityModifier(new MoveYModifier(0.6f, (int) (Math.random() * 100) + 800, -600), (byte) 0));
-					cloudRight.a(new LoopEntityModifier(new MoveYModifier(0.7f, (int) (Math.random() * 100) + 900, -600), (byte) 0));
-					coinSprite.w();
+					cloudLeft.clearEntityModifiers();
+					cloudMid.clearEntityModifiers();
+					cloudRight.clearEntityModifiers();
+					cloudLeft.registerEntityModifier(new LoopEntityModifier(new MoveYModifier(0.5f, 800, -600), (byte) 0));
+					cloudMid.registerEntityModifier(new LoopEntityModifier(new MoveYModifier(0.6f, (int) (Math.random() * 100) + 800, -600), (byte) 0));
+					cloudRight.registerEntityModifier(new LoopEntityModifier(new MoveYModifier(0.7f, (int) (Math.random() * 100) + 900, -600), (byte) 0));
+					coinSprite.clearEntityModifiers();
 					final SequenceEntityModifier sequenceCoinIn = new SequenceEntityModifier(new MoveYModifier(0.3f, -400, 22), new MoveYModifier(0.15f, 22, -16), new MoveYModifier(0.15f, -16, 22), new MoveYModifier(0.1f, 22, 2));
-					coinSprite.a(sequenceCoinIn);
+					coinSprite.registerEntityModifier(sequenceCoinIn);
 
-					if (GameUtils.getBoolPref("VIBRATE")) Main.getInstance().engine.i();
+					if (GameUtils.getBoolPref("VIBRATE")) Main.getInstance().engine.vibrate();
 				}
 			}
 			if (levelProgress > 0) {
 				if (levelProgress >= 25) {
-					timeFrameSprite.a(new MoveXModifier(0.15f, timeFrameSprite.c_(), 50));
+					timeFrameSprite.registerEntityModifier(new MoveXModifier(0.15f, timeFrameSprite.getX(), 50));
 				} else {
 					// The frame slides 6.5 px left per missing point, so at 15 it sits at 50 - 65
 					// = -15.
-					timeFrameSprite.a(new MoveXModifier(0.15f, timeFrameSprite.c_(), (float) (50 - ((25 - levelProgress) * 6.5))));
+					timeFrameSprite.registerEntityModifier(new MoveXModifier(0.15f, timeFrameSprite.getX(), (float) (50 - ((25 - levelProgress) * 6.5))));
 				}
 			} else {
 				// Bonus F keeps the level reached for the next fever once, and is then used up.
@@ -2564,14 +2564,14 @@ public class GameScene2 extends Scene {
 
 		if (matchSize>=targetChain) {
 			try {
-				final IEntity entity = d(7);
-				entity.a(new SequenceEntityModifier(new IEntityModifier.IEntityModifierListener() {
+				final IEntity entity = getChildByIndex(7);
+				entity.registerEntityModifier(new SequenceEntityModifier(new IEntityModifier.IEntityModifierListener() {
 					@Override
-					public final void a(final Object o) {
+					public final void onModifierStarted(final Object o) {
 					}
 
 					@Override
-					public final void a(final IModifier iModifier, final Object o) {
+					public final void onModifierFinished(final IModifier iModifier, final Object o) {
 						// A bomb deferred while the finger was down is dropped now that the move
 						// is done.
 						if (GameScene2.this.pendingRedraw) {
@@ -2583,7 +2583,7 @@ public class GameScene2 extends Scene {
 						}
 						showScorePopup();
 					}
-				}, new DelayModifier(0.11f), new MoveYModifier(0.03f, entity.d_(), entity.d_() + 10.0f), new MoveYModifier(0.05f, entity.d_() + 10.0f, entity.d_() - 10.0f), new MoveYModifier(0.05f, entity.d_() - 10.0f, entity.d_() + 10.0f), new MoveYModifier(0.03f, entity.d_() + 10.0f, entity.d_())));
+				}, new DelayModifier(0.11f), new MoveYModifier(0.03f, entity.getY(), entity.getY() + 10.0f), new MoveYModifier(0.05f, entity.getY() + 10.0f, entity.getY() - 10.0f), new MoveYModifier(0.05f, entity.getY() - 10.0f, entity.getY() + 10.0f), new MoveYModifier(0.03f, entity.getY() + 10.0f, entity.getY())));
 			} catch (final Exception ex) {
 				ex.printStackTrace();
 			}
@@ -2616,109 +2616,109 @@ public class GameScene2 extends Scene {
 		// Sizes of 2 or less show in red because their multiplier is 0 or -20, so their score is
 		// zero or negative.
 		if (clampedSize<=2) {
-			scoreValueText.a(1.0f, 0.0f, 0.0f);
-			scoreSuffixText.a(1.0f, 0.0f, 0.0f);
+			scoreValueText.setColor(1.0f, 0.0f, 0.0f);
+			scoreSuffixText.setColor(1.0f, 0.0f, 0.0f);
 			// base = matchSize × 50 + bonusCount × 500, then times the multiplier and the level
 			// capped at 45. For example, 9 tiles with no coins at level 1 give 450 × 13.0 = 5850,
 			// and at level 3 they give 17550.
 			final int base = (int) ((matchSize * 50 + bonusCount * 500) * multipliers[clampedSize]);
-			scoreValueText.a(new StringBuilder().append((levelNumber>=45?45:levelNumber) * base).toString());
-			scoreSuffixText.a(new StringBuilder(" x ").append(multipliers[clampedSize]).append(levelNumber==1?"":("x "+levelNumber)).toString());
+			scoreValueText.setText(new StringBuilder().append((levelNumber>=45?45:levelNumber) * base).toString());
+			scoreSuffixText.setText(new StringBuilder(" x ").append(multipliers[clampedSize]).append(levelNumber==1?"":("x "+levelNumber)).toString());
 		} else {
-			scoreValueText.a(1.0f, 1.0f, 1.0f);
-			scoreSuffixText.a(1.0f, 1.0f, 1.0f);
+			scoreValueText.setColor(1.0f, 1.0f, 1.0f);
+			scoreSuffixText.setColor(1.0f, 1.0f, 1.0f);
 			final int base = (int) ((matchSize * 50 + bonusCount * 500) * multipliers[clampedSize]);
-			scoreValueText.a(new StringBuilder().append((levelNumber>=45?45:levelNumber) * base).toString());
-			scoreSuffixText.a(new StringBuilder(" x ").append(multipliers[clampedSize]).append(levelNumber==1?"":("x "+levelNumber)).toString());
+			scoreValueText.setText(new StringBuilder().append((levelNumber>=45?45:levelNumber) * base).toString());
+			scoreSuffixText.setText(new StringBuilder(" x ").append(multipliers[clampedSize]).append(levelNumber==1?"":("x "+levelNumber)).toString());
 		}
-		scoreSuffixText.e(0.6f);
+		scoreSuffixText.setScale(0.6f);
 
 		// The popup is kept on screen: right of x = 320 it shifts 30 px left, and left of x = 50
 		// it starts at the touch point instead of centering. touchPoint changes only on touch-up,
 		// so moves ended another way reuse the last point.
 		if (touchPoint.x > 320) {
-			scoreValueText.a(touchPoint.x - scoreValueText.L / 2.0F - 30, touchPoint.y - 100);
-			scoreSuffixText.a(touchPoint.x - scoreSuffixText.L / 2.0F - 30, touchPoint.y - 70);
+			scoreValueText.setPosition(touchPoint.x - scoreValueText.mWidth / 2.0F - 30, touchPoint.y - 100);
+			scoreSuffixText.setPosition(touchPoint.x - scoreSuffixText.mWidth / 2.0F - 30, touchPoint.y - 70);
 		} else if (touchPoint.x < 50) {
-			scoreValueText.a((float) touchPoint.x, (float) (touchPoint.y - 100));
-			scoreSuffixText.a((float) touchPoint.x, (float) (touchPoint.y - 70));
+			scoreValueText.setPosition((float) touchPoint.x, (float) (touchPoint.y - 100));
+			scoreSuffixText.setPosition((float) touchPoint.x, (float) (touchPoint.y - 70));
 		} else {
-			scoreValueText.a(touchPoint.x - scoreValueText.L / 2.0F, touchPoint.y - 100);
-			scoreSuffixText.a(touchPoint.x - scoreSuffixText.L / 2.0F, touchPoint.y - 70);
+			scoreValueText.setPosition(touchPoint.x - scoreValueText.mWidth / 2.0F, touchPoint.y - 100);
+			scoreSuffixText.setPosition(touchPoint.x - scoreSuffixText.mWidth / 2.0F, touchPoint.y - 70);
 		}
 
-		scoreValueText.w();
-		scoreValueText.v();
-		scoreValueText.b(true);
-		scoreSuffixText.b(true);
+		scoreValueText.clearEntityModifiers();
+		scoreValueText.clearUpdateHandlers();
+		scoreValueText.setVisible(true);
+		scoreSuffixText.setVisible(true);
 
-		scoreValueText.a(new ParallelEntityModifier(new MoveYModifier(0.6f, scoreValueText.d_() + 30, scoreValueText.d_() - 40)));
+		scoreValueText.registerEntityModifier(new ParallelEntityModifier(new MoveYModifier(0.6f, scoreValueText.getY() + 30, scoreValueText.getY() - 40)));
 
-		scoreSuffixText.a(new ParallelEntityModifier(new MoveYModifier(0.6f, scoreSuffixText.d_() + 30, scoreSuffixText.d_() - 40)));
+		scoreSuffixText.registerEntityModifier(new ParallelEntityModifier(new MoveYModifier(0.6f, scoreSuffixText.getY() + 30, scoreSuffixText.getY() - 40)));
 
-		scoreValueText.a(new TimerHandler(1.2f, new ITimerCallback() {
+		scoreValueText.registerUpdateHandler(new TimerHandler(1.2f, new ITimerCallback() {
 			@Override
-			public final void a(final TimerHandler timerHandler) {
-				scoreValueText.b(false);
-				scoreSuffixText.b(false);
+			public final void onTimePassed(final TimerHandler timerHandler) {
+				scoreValueText.setVisible(false);
+				scoreSuffixText.setVisible(false);
 			}
 		}));
-		a(new TimerHandler(0.25f, new ITimerCallback() {
+		registerUpdateHandler(new TimerHandler(0.25f, new ITimerCallback() {
 			@Override
-			public final void a(final TimerHandler timerHandler) {
+			public final void onTimePassed(final TimerHandler timerHandler) {
 				if (GameUtils.getBoolPref("SET_FX")) {
 					// Chains of 3 and 4 play no praise sound, and 14 and above play the last one.
 					switch (chainLength) {
 						case 2:
-							sndGoodChain[0].d();
+							sndGoodChain[0].play();
 							break;
 						case 5:
 						case 6:
-							sndGoodChain[1].d();
+							sndGoodChain[1].play();
 							break;
 						case 7:
-							sndGoodChain[2].d();
+							sndGoodChain[2].play();
 							break;
 						case 8:
-							sndGoodChain[2].d();
+							sndGoodChain[2].play();
 							break;
 						case 9:
-							sndGoodChain[3].d();
+							sndGoodChain[3].play();
 							break;
 						case 10:
-							sndGoodChain[3].d();
+							sndGoodChain[3].play();
 							break;
 						case 11:
-							sndGoodChain[4].d();
+							sndGoodChain[4].play();
 							break;
 						case 12:
-							sndGoodChain[4].d();
+							sndGoodChain[4].play();
 							break;
 						case 13:
-							sndGoodChain[5].d();
+							sndGoodChain[5].play();
 							break;
 						default:
 							break;
 					}
-					if (chainLength>=14)sndGoodChain[6].d();
+					if (chainLength>=14)sndGoodChain[6].play();
 				}
 			}
 		}));
-		timerBar.a(new TimerHandler(0.35f, new ITimerCallback() {
+		timerBar.registerUpdateHandler(new TimerHandler(0.35f, new ITimerCallback() {
 			@Override
-			public final void a(final TimerHandler timerHandler) {
+			public final void onTimePassed(final TimerHandler timerHandler) {
 				// While time runs, input returns 0.35 s after the popup. After time-up with bonus
 				// C, each scored move uses one of five extra moves, and the fifth switches to
 				// state 8.
 				if (!timeUp){
 					inputEnabled = true;
-					GameScene2.this.b(timerHandler);
+					GameScene2.this.unregisterUpdateHandler(timerHandler);
 				}else if (helpActive&&hasBonusC&&tutorialStep<5) {
 					inputEnabled = true;
 					tutorialStep++;
 					if (tutorialStep==5){
 						inputEnabled = false;
-						GameScene2.this.b((ITouchArea) pauseButton);
+						GameScene2.this.unregisterTouchArea((ITouchArea) pauseButton);
 						GameUtils.selectedIndex = 8;
 					}
 					updateTimerTick();
@@ -2736,8 +2736,8 @@ public class GameScene2 extends Scene {
 
 		if (scoreTotal<0) scoreTotal = 0;
 
-		scoreText.a(GameUtils.formatNumber(scoreTotal));
-		scoreText.a(469.0f - scoreText.L, 104.0f);
+		scoreText.setText(GameUtils.formatNumber(scoreTotal));
+		scoreText.setPosition(469.0f - scoreText.mWidth, 104.0f);
 
 		if (!roundActive){
 			pendingBubbles += addedChain;

@@ -366,11 +366,11 @@ public final class GameUtils {
   public static void setTextureFolder(boolean forceKorean) {
   
       if(forceKorean)
-    BitmapTextureAtlasTextureRegionFactory.a("gfx_kr/");
+    BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx_kr/");
       else if(useKoreanAssets)
-    BitmapTextureAtlasTextureRegionFactory.a("gfx_kr/");
+    BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx_kr/");
       else
-        BitmapTextureAtlasTextureRegionFactory.a("gfx/");
+        BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/");
   }
   
   // Amount still missing to reach the next level threshold; 0 past the last one.
@@ -480,10 +480,10 @@ public final class GameUtils {
   }
   
   static void loadFonts() {
-    BitmapTextureAtlas bTA = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.b);
-    FontFactory.a("font/");
-    defaultFont = FontFactory.a(Main.getInstance().engine.fontManager, bTA, Main.getInstance().getAssets(), "JejuGothic.ttf", 18.0F);
-    defaultFont.b();
+    BitmapTextureAtlas bTA = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR);
+    FontFactory.setAssetBasePath("font/");
+    defaultFont = FontFactory.createFromAsset(Main.getInstance().engine.fontManager, bTA, Main.getInstance().getAssets(), "JejuGothic.ttf", 18.0F);
+    defaultFont.load();
     PauseScene.getInstance((ItemIdList)null);
     GameScene2.getInstance((ItemIdList)null);
     GameScene.getInstance();

@@ -69,44 +69,44 @@ public final class GiftScene extends Scene implements SceneProvider, IOnSceneTou
     
     BitmapTextureAtlas atlas;
     
-    atlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 128, TextureOptions.f);
-    rankingBoxRegion = BitmapTextureAtlasTextureRegionFactory.a(atlas, Main.getInstance(), "ranking_yellow_box.png");
-    atlas.f();
+    atlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 128, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+    rankingBoxRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(atlas, Main.getInstance(), "ranking_yellow_box.png");
+    atlas.load();
     
-    atlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 64, 64, TextureOptions.f);
-    jewelRegion = BitmapTextureAtlasTextureRegionFactory.a(atlas, Main.getInstance(), "jewel.png");
-    atlas.f();
+    atlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 64, 64, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+    jewelRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(atlas, Main.getInstance(), "jewel.png");
+    atlas.load();
     
-    atlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 128, 64, TextureOptions.f);
+    atlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 128, 64, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
     // 2 columns by 1 row gives two frames.
-    jewelSendRegion = BitmapTextureAtlasTextureRegionFactory.a(atlas, Main.getInstance(), "jewel_send_box.png", 2, 1);
-    atlas.f();
+    jewelSendRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(atlas, Main.getInstance(), "jewel_send_box.png", 2, 1);
+    atlas.load();
     
-    atlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.f);
-    BitmapTextureAtlasTextureRegionFactory.a(atlas, Main.getInstance(), "gift_alert_bg.png");
-    atlas.f();
+    atlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+    BitmapTextureAtlasTextureRegionFactory.createFromAsset(atlas, Main.getInstance(), "gift_alert_bg.png");
+    atlas.load();
     
-    atlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 64, TextureOptions.b);
-    boardBarRegion = BitmapTextureAtlasTextureRegionFactory.a(atlas, Main.getInstance(), "boardbar.png");
-    atlas.f();
+    atlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 64, TextureOptions.BILINEAR);
+    boardBarRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(atlas, Main.getInstance(), "boardbar.png");
+    atlas.load();
     
     GameUtils.setTextureFolder(false);
-    atlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.f);
-    alertButtonRegion = BitmapTextureAtlasTextureRegionFactory.a(atlas, Main.getInstance(), "alert_view_btn.png", 2, 6);
-    atlas.f();
+    atlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+    alertButtonRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(atlas, Main.getInstance(), "alert_view_btn.png", 2, 6);
+    atlas.load();
 
-    atlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 128, TextureOptions.f);
-    titleGiftRegion = BitmapTextureAtlasTextureRegionFactory.a(atlas, Main.getInstance(), "title_gift.png");
-    atlas.f();
+    atlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 128, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+    titleGiftRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(atlas, Main.getInstance(), "title_gift.png");
+    atlas.load();
     
-    atlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 1024, TextureOptions.f);
+    atlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
     // 3 columns by 12 rows gives 36 tiles.
-    levelIconRegion = BitmapTextureAtlasTextureRegionFactory.a(atlas, Main.getInstance(), "level_icon.png", 3, 12);
-    atlas.f();
+    levelIconRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(atlas, Main.getInstance(), "level_icon.png", 3, 12);
+    atlas.load();
     
-    Rectangle overlayRect = new Rectangle(0, 0, 480, 800, Main.getInstance().engine.i);
+    Rectangle overlayRect = new Rectangle(0, 0, 480, 800, Main.getInstance().engine.mVertexBufferObjectManager);
     overlayRect.i(0);
-    overlayRect.h(0.8f);
+    overlayRect.setAlpha(0.8f);
     
     initLayout();
   }
@@ -125,13 +125,13 @@ public final class GiftScene extends Scene implements SceneProvider, IOnSceneTou
     }
     else
     {
-      JewelButton.getInstance().sprite.t();
-      s_instance.b((IEntity)JewelButton.getInstance().sprite);
-      s_instance.a((ITouchArea)JewelButton.getInstance().sprite);
+      JewelButton.getInstance().sprite.detachSelf();
+      s_instance.attachChild((IEntity)JewelButton.getInstance().sprite);
+      s_instance.registerTouchArea((ITouchArea)JewelButton.getInstance().sprite);
       
-      GoldButton.getInstance().sprite.t();
-      s_instance.b((IEntity)GoldButton.getInstance().sprite);
-      s_instance.a((ITouchArea)GoldButton.getInstance().sprite);
+      GoldButton.getInstance().sprite.detachSelf();
+      s_instance.attachChild((IEntity)GoldButton.getInstance().sprite);
+      s_instance.registerTouchArea((ITouchArea)GoldButton.getInstance().sprite);
     }
     return s_instance;
   }
@@ -147,12 +147,12 @@ public final class GiftScene extends Scene implements SceneProvider, IOnSceneTou
   @SuppressWarnings("unchecked")
   private void initLayout()
   {
-    m_2 = this;
+    mOnSceneTouchListener = this;
     
     for (int i = 0; i < 5; i++)
     {
       Entity object = new Entity();
-      b(object);
+      attachChild(object);
     }
 
     // Own entry is taken out of the list of gift receivers
@@ -170,45 +170,45 @@ public final class GiftScene extends Scene implements SceneProvider, IOnSceneTou
       }
     }
     
-    M = new Background(1, 1, 1, 1);
+    mBackground = new Background(1, 1, 1, 1);
     
-    JewelButton.getInstance().sprite.t();
-    b((IEntity)JewelButton.getInstance().sprite);
-    a((ITouchArea)JewelButton.getInstance().sprite);
+    JewelButton.getInstance().sprite.detachSelf();
+    attachChild((IEntity)JewelButton.getInstance().sprite);
+    registerTouchArea((ITouchArea)JewelButton.getInstance().sprite);
     
-    GoldButton.getInstance().sprite.t();
-    b((IEntity)GoldButton.getInstance().sprite);
-    a((ITouchArea)GoldButton.getInstance().sprite);
+    GoldButton.getInstance().sprite.detachSelf();
+    attachChild((IEntity)GoldButton.getInstance().sprite);
+    registerTouchArea((ITouchArea)GoldButton.getInstance().sprite);
 
     Sprite boardSprite = BackgroundBoard.getInstance().sprite;
-    M = new SpriteBackground(boardSprite);
+    mBackground = new SpriteBackground(boardSprite);
     
-    Sprite bottomBoard = new Sprite(5, 586, boardBarRegion, Main.getInstance().engine.i);
-    d(3).b(bottomBoard);
+    Sprite bottomBoard = new Sprite(5, 586, boardBarRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+    getChildByIndex(3).attachChild(bottomBoard);
     
-    Sprite title = new Sprite(40, 138, titleGiftRegion, Main.getInstance().engine.i);
-    d(3).b(title);
+    Sprite title = new Sprite(40, 138, titleGiftRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+    getChildByIndex(3).attachChild(title);
     
     // Press state follows the finger. Dragging off the button clears it, so a release there leaves
     // the scene unchanged.
-    TiledSprite okButton = new AnimatedSprite(133, 646, alertButtonRegion, Main.getInstance().engine.i)
+    TiledSprite okButton = new AnimatedSprite(133, 646, alertButtonRegion, Main.getInstance().engine.mVertexBufferObjectManager)
     {
       boolean pressed = false;
       
       @Override
-      public boolean a(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY)
+      public boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY)
       {
-        switch (pSceneTouchEvent.d())
+        switch (pSceneTouchEvent.getAction())
         {
         case 0: // down
           pressed = true;
-          e(1.1f);
+          setScale(1.1f);
           Main.playFx();
           break;
         case 1: // up
           if (pressed)
           {
-            e(1.0f);
+            setScale(1.0f);
             // Cleared before leaving, undoing the flag that getInstance set.
             GameUtils.bonusShown = false;
             
@@ -225,25 +225,25 @@ public final class GiftScene extends Scene implements SceneProvider, IOnSceneTou
           break;
         case 2: // move
           // All four bounds are exclusive, so a touch exactly on an edge counts as outside.
-          if (L > pTouchAreaLocalX &&
+          if (mWidth > pTouchAreaLocalX &&
               0 < pTouchAreaLocalX &&
-              e() > pTouchAreaLocalY &&
+              getHeight() > pTouchAreaLocalY &&
               0 < pTouchAreaLocalY)
           {
             pressed = true;
-            e(1.1f);
+            setScale(1.1f);
           }
           else
           {
             pressed = false;
-            e(1.0f);
+            setScale(1.0f);
           }
           break;
         case 4: // outside
           if (pressed)
           {
             pressed = false;
-            e(1.0f);
+            setScale(1.0f);
           }
           break;
         }
@@ -251,16 +251,16 @@ public final class GiftScene extends Scene implements SceneProvider, IOnSceneTou
         return true;
       }
     };
-    okButton.X = 6; 
-    d(3).b(okButton);
-    a((ITouchArea)okButton);
+    okButton.mCurrentTileIndex = 6; 
+    getChildByIndex(3).attachChild(okButton);
+    registerTouchArea((ITouchArea)okButton);
     
     scroller = new SceneScroller(this, 207, 360);
-    this.d(1).b(scroller);
+    this.getChildByIndex(1).attachChild(scroller);
     
-    P = true;
-    O = true;
-    Q = true;
+    mTouchAreaBindingOnActionDownEnabled = true;
+    mOnAreaTouchTraversalFrontToBack = true;
+    mTouchAreaBindingOnActionMoveEnabled = true;
   }
 
   @Override
@@ -273,32 +273,32 @@ public final class GiftScene extends Scene implements SceneProvider, IOnSceneTou
     Sprite locationIcon;
     MenuItemSprite giftItem;
     
-    locationIcon = new Sprite(120, 8, jewelRegion, Main.getInstance().engine.i);
+    locationIcon = new Sprite(120, 8, jewelRegion, Main.getInstance().engine.mVertexBufferObjectManager);
     
-    nameText = new Text(171, 10, GameUtils.defaultFont, gifts.get(i).nickname, 50, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
-    nameText.a(0, 0, 0);
-    nameText.b(i);
+    nameText = new Text(171, 10, GameUtils.defaultFont, gifts.get(i).nickname, 50, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
+    nameText.setColor(0, 0, 0);
+    nameText.setTag(i);
     
-    addText = new Text(171, 34, GameUtils.defaultFont, Main.getInstance().getString(R.string.send_gift_50), 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
-    addText.a(1, 0, 0);
-    addText.e(1.1f);
+    addText = new Text(171, 34, GameUtils.defaultFont, Main.getInstance().getString(R.string.send_gift_50), 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
+    addText.setColor(1, 0, 0);
+    addText.setScale(1.1f);
     
-    levelIcon = new AnimatedSprite(21, 9, levelIconRegion, Main.getInstance().engine.i);
-    levelIcon.X = gifts.get(i).level;
+    levelIcon = new AnimatedSprite(21, 9, levelIconRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+    levelIcon.mCurrentTileIndex = gifts.get(i).level;
     
-    addButton = new AnimatedSprite(326, 3, jewelSendRegion, Main.getInstance().engine.i)
+    addButton = new AnimatedSprite(326, 3, jewelSendRegion, Main.getInstance().engine.mVertexBufferObjectManager)
     {
       boolean pressed = false;
       @Override
-      public boolean a(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY)
+      public boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY)
       {
-        switch (pSceneTouchEvent.d())
+        switch (pSceneTouchEvent.getAction())
         {
         case 0: // down
-          new StringBuilder("Y : ").append(pSceneTouchEvent.b());
+          new StringBuilder("Y : ").append(pSceneTouchEvent.getY());
           // Only presses inside the visible list area count
-          if ((int)pSceneTouchEvent.b() >= 221 &&
-              (int)pSceneTouchEvent.b() <= 572)
+          if ((int)pSceneTouchEvent.getY() >= 221 &&
+              (int)pSceneTouchEvent.getY() <= 572)
           {
             // Both limits are inclusive after truncation to int.
             pressed = true;
@@ -308,15 +308,15 @@ public final class GiftScene extends Scene implements SceneProvider, IOnSceneTou
           {
             pressed = false;
           }
-          // The row is found by comparing o() of this button with o() of each row's label. Rows
+          // The row is found by comparing getTag() of this button with getTag() of each row's label. Rows
           // with a null label are skipped.
           for (MenuItemSprite neighborLabel : giftItems)
           {
             if (neighborLabel.label != null)
             {
-              if (pressed && o() == neighborLabel.label.o())
+              if (pressed && getTag() == neighborLabel.label.getTag())
               {
-                e(1.1f);
+                setScale(1.1f);
                 break;
               }
             }
@@ -329,7 +329,7 @@ public final class GiftScene extends Scene implements SceneProvider, IOnSceneTou
             {
               if (neighbor.label != null)
               {
-                if (o() == neighbor.label.o())
+                if (getTag() == neighbor.label.getTag())
                 {
                   // Posted with runOnUiThread, so the jewel count is read later, when the runnable
                   // runs on that thread.
@@ -342,13 +342,13 @@ public final class GiftScene extends Scene implements SceneProvider, IOnSceneTou
                       // confirmation.
                       if (GameUtils.saveData.user.jade < 50)
                       {
-                        GiftScene.this.a(JewelAlertScene.obtain(2), false, false, true);
+                        GiftScene.this.setChildScene(JewelAlertScene.obtain(2), false, false, true);
                       }
                       else
                       {
-                        GiftScene.this.a(ConfirmScene.show(30,
+                        GiftScene.this.setChildScene(ConfirmScene.show(30,
                                             GiftScene.s_instance,
-                                            neighbor.label.G().toString(),
+                                            neighbor.label.getText().toString(),
                                             neighbor.index), false, false, true);
                       }
                     }
@@ -358,17 +358,17 @@ public final class GiftScene extends Scene implements SceneProvider, IOnSceneTou
                 }
               }
             }
-            e(1.0f);
+            setScale(1.0f);
           }
           break;
         }
         return true;
       }
     };
-    addButton.b(i);
-    a((ITouchArea)addButton);
+    addButton.setTag(i);
+    registerTouchArea((ITouchArea)addButton);
     
-    giftItem = new MenuItemSprite(rankingBoxRegion, Main.getInstance().engine.i);
+    giftItem = new MenuItemSprite(rankingBoxRegion, Main.getInstance().engine.mVertexBufferObjectManager);
     String tag = GameUtils.records.get(i).phoneNumber+" // "+GameUtils.myPhoneNumber;
     giftItem.setup(levelIcon, nameText, addText, addButton, locationIcon, gifts.get(i).id);
 
@@ -390,9 +390,9 @@ public final class GiftScene extends Scene implements SceneProvider, IOnSceneTou
   }
 
   @Override
-  public boolean a_(TouchEvent pSceneTouchEvent)
+  public boolean onSceneTouchEvent(final Scene pScene, TouchEvent pSceneTouchEvent)
   {
-    scroller.a(pSceneTouchEvent);
+    scroller.onSceneTouchEvent(pSceneTouchEvent);
     return false;
   }
 

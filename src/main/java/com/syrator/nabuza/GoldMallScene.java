@@ -182,23 +182,23 @@ public class GoldMallScene extends Scene {
             // Read the items
             if (goldmallItems != null && goldmallItems.pictures!=null && goldmallItems.pictures.size() > 0) {
                 final int size = goldmallItems.pictures.size();
-                final VertexBufferObjectManager vertexBufferObjectManager = Main.getInstance().engine.i;
+                final VertexBufferObjectManager vertexBufferObjectManager = Main.getInstance().engine.mVertexBufferObjectManager;
                 GameUtils.networkBusy = false;
                 final BitmapTextureAtlas exitButtonAtlas = new BitmapTextureAtlas(
-                        Main.getInstance().engine.j, 256, 64, TextureOptions.b
+                        Main.getInstance().engine.mTextureManager, 256, 64, TextureOptions.BILINEAR
                 );
-                exitButtonRegion = BitmapTextureAtlasTextureRegionFactory.a(
+                exitButtonRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(
                         exitButtonAtlas, Main.getInstance(), "help_exit_btn.png"
                 );
-                exitButtonAtlas.f();
+                exitButtonAtlas.load();
 
                 final BitmapTextureAtlas backgroundAtlas = new BitmapTextureAtlas(
-                        Main.getInstance().engine.j, 512, 1024, TextureOptions.b
+                        Main.getInstance().engine.mTextureManager, 512, 1024, TextureOptions.BILINEAR
                 );
-                backgroundRegion = BitmapTextureAtlasTextureRegionFactory.a(
+                backgroundRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(
                         backgroundAtlas, Main.getInstance(), "golds_bg.png"
                 );
-                backgroundAtlas.f();
+                backgroundAtlas.load();
 
                 // 0
                 if (size > 0) {
@@ -207,111 +207,111 @@ public class GoldMallScene extends Scene {
                     // position.
                     final ArgbTextureSource source = new ArgbTextureSource(goldmallItems.pictures.get(0).bitmap);
                     final BitmapTextureAtlas bigCoverAtlas = new BitmapTextureAtlas(
-                            Main.getInstance().engine.j, 512, 1024, TextureOptions.f
+                            Main.getInstance().engine.mTextureManager, 512, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA
                     );
-                    bigCoverAtlas.a(source, 0, 0);
-                    bigCoverAtlas.f();
-                    item0Region = TextureRegionFactory.a(bigCoverAtlas, source);
+                    bigCoverAtlas.addTextureAtlasSource(source, 0, 0);
+                    bigCoverAtlas.load();
+                    item0Region = TextureRegionFactory.extractFromTexture(bigCoverAtlas, source);
                 }
                 // 1
                 if (size > 1) {
                     final ArgbTextureSource source = new ArgbTextureSource(goldmallItems.pictures.get(1).bitmap);
                     final BitmapTextureAtlas bigCoverAtlas = new BitmapTextureAtlas(
-                            Main.getInstance().engine.j, 512, 1024, TextureOptions.f
+                            Main.getInstance().engine.mTextureManager, 512, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA
                     );
-                    bigCoverAtlas.a(source, 0, 0);
-                    bigCoverAtlas.f();
-                    item1Region = TextureRegionFactory.a(bigCoverAtlas, source);
+                    bigCoverAtlas.addTextureAtlasSource(source, 0, 0);
+                    bigCoverAtlas.load();
+                    item1Region = TextureRegionFactory.extractFromTexture(bigCoverAtlas, source);
                 }
                 // 2
                 if (size > 2) {
                     final ArgbTextureSource source = new ArgbTextureSource(goldmallItems.pictures.get(2).bitmap);
                     final BitmapTextureAtlas bigCoverAtlas = new BitmapTextureAtlas(
-                            Main.getInstance().engine.j, 512, 1024, TextureOptions.f
+                            Main.getInstance().engine.mTextureManager, 512, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA
                     );
-                    bigCoverAtlas.a(source, 0, 0);
-                    bigCoverAtlas.f();
-                    item2Region = TextureRegionFactory.a(bigCoverAtlas, source);
+                    bigCoverAtlas.addTextureAtlasSource(source, 0, 0);
+                    bigCoverAtlas.load();
+                    item2Region = TextureRegionFactory.extractFromTexture(bigCoverAtlas, source);
                 }
                 // 3
                 if (size > 3) {
                     final ArgbTextureSource source = new ArgbTextureSource(goldmallItems.pictures.get(3).bitmap);
                     final BitmapTextureAtlas bigCoverAtlas = new BitmapTextureAtlas(
-                            Main.getInstance().engine.j, 512, 1024, TextureOptions.f
+                            Main.getInstance().engine.mTextureManager, 512, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA
                     );
-                    bigCoverAtlas.a(source, 0, 0);
-                    bigCoverAtlas.f();
-                    item3Region = TextureRegionFactory.a(bigCoverAtlas, source);
+                    bigCoverAtlas.addTextureAtlasSource(source, 0, 0);
+                    bigCoverAtlas.load();
+                    item3Region = TextureRegionFactory.extractFromTexture(bigCoverAtlas, source);
                 }
 
                 final BitmapTextureAtlas buttonAtlas = new BitmapTextureAtlas(
-                        Main.getInstance().engine.j, 256, 64, TextureOptions.b
+                        Main.getInstance().engine.mTextureManager, 256, 64, TextureOptions.BILINEAR
                 );
-                buttonRegion = BitmapTextureAtlasTextureRegionFactory.a(
+                buttonRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(
                         buttonAtlas, Main.getInstance(), "golds_btn.png"
                 );
-                buttonAtlas.f();
+                buttonAtlas.load();
 
                 final BitmapTextureAtlas titleAtlas = new BitmapTextureAtlas(
-                        Main.getInstance().engine.j, 512, 32, TextureOptions.b
+                        Main.getInstance().engine.mTextureManager, 512, 32, TextureOptions.BILINEAR
                 );
-                titleRegion = BitmapTextureAtlasTextureRegionFactory.a(
+                titleRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(
                         titleAtlas, Main.getInstance(), "goldmall_text.png"
                 );
-                titleAtlas.f();
+                titleAtlas.load();
 
                 // Background
-                M = new SpriteBackground(BackgroundBoard.getInstance().sprite);
+                mBackground = new SpriteBackground(BackgroundBoard.getInstance().sprite);
                 final Sprite mBackSprite = new Sprite(21, 108, backgroundRegion, vertexBufferObjectManager);
-                b((IEntity) mBackSprite);
+                attachChild((IEntity) mBackSprite);
 
                 final JewelButton jewelButton = JewelButton.getInstance();
                 closeButton = jewelButton.sprite;
-                // Both branches end with the same b() and a() calls on the sprite from
-                // JewelButton.getInstance(). The else branch adds t() first, for a sprite whose
-                // n() is already set; show() repeats this on later calls.
-                if (closeButton.n() == null) {
-                    b((IEntity) closeButton);
-                    a((ITouchArea) closeButton);
+                // Both branches end with the same attachChild() and registerTouchArea() calls on the sprite from
+                // JewelButton.getInstance(). The else branch adds detachSelf() first, for a sprite whose
+                // getParent() is already set; show() repeats this on later calls.
+                if (closeButton.getParent() == null) {
+                    attachChild((IEntity) closeButton);
+                    registerTouchArea((ITouchArea) closeButton);
                 }
                 else {
-                    closeButton.t();
-                    b((IEntity) closeButton);
-                    a((ITouchArea) closeButton);
+                    closeButton.detachSelf();
+                    attachChild((IEntity) closeButton);
+                    registerTouchArea((ITouchArea) closeButton);
                 }
                 // Shop button
                 final GoldButton shopButtonController = GoldButton.getInstance();
                 shopButton = shopButtonController.sprite;
-                if (shopButton.n() == null) {
-                    b((IEntity) shopButton);
-                    a((ITouchArea) shopButton);
+                if (shopButton.getParent() == null) {
+                    attachChild((IEntity) shopButton);
+                    registerTouchArea((ITouchArea) shopButton);
                 }
                 else {
-                    shopButton.t();
-                    b((IEntity) shopButton);
-                    a((ITouchArea) shopButton);
+                    shopButton.detachSelf();
+                    attachChild((IEntity) shopButton);
+                    registerTouchArea((ITouchArea) shopButton);
                 }
                 // Set to the full list size even when it exceeds four, though only slots 0 to 3
                 // are built.
                 slotCount = size;
 
                 // Returns true for every event. Only case 1 acts, and only while pressed is still
-                // set, so a touch that case 2 found outside 0..L by 0..e() does nothing on
+                // set, so a touch that case 2 found outside 0..mWidth by 0..getHeight() does nothing on
                 // release. Case 4 clears pressed as well.
                 final Sprite exitButtonSprite = new Sprite(132, 672, exitButtonRegion, vertexBufferObjectManager) {
                     boolean pressed = false;
 
-                    public final boolean a(final TouchEvent touchEvent, final float touchX, final float touchY) {
-                        switch (touchEvent.d()) {
+                    public final boolean onAreaTouched(final TouchEvent touchEvent, final float touchX, final float touchY) {
+                        switch (touchEvent.getAction()) {
                             case 0:
                                 pressed = true;
-                                this.e(1.1f);
+                                this.setScale(1.1f);
                                 // Play a sound when the button is touched
                                 Main.playFx();
                                 break;
                             case 1:
                                 if (pressed) {
-                                    this.e(1.0f);
+                                    this.setScale(1.0f);
                                     // Undoes the tutorialShown set in show(), on every release
                                     // while pressed, whether or not the scene changes.
                                     GameUtils.tutorialShown = false;
@@ -328,31 +328,31 @@ public class GoldMallScene extends Scene {
                             case 2:
                                 // The comparisons are strict, so a point exactly on an edge counts
                                 // as outside and clears pressed.
-                                if (this.L > touchX &&
+                                if (this.mWidth > touchX &&
                                     0 < touchX &&
-                                    this.e() > touchY &&
+                                    this.getHeight() > touchY &&
                                     0 < touchY
                                     ) {
                                     this.pressed = true;
-                                    e(1.1f);
+                                    setScale(1.1f);
 
                                 } else {
                                     this.pressed = false;
-                                    e(1.0f);
+                                    setScale(1.0f);
                                 }
                                 break;
                             case 4:
                                 if (pressed) {
                                     this.pressed = false;
-                                    e(1.0f);
+                                    setScale(1.0f);
                                 }
                                 break;
                         }
                         return true;
                     }
                 };
-                b((IEntity)exitButtonSprite);
-                a((ITouchArea) exitButtonSprite);
+                attachChild((IEntity)exitButtonSprite);
+                registerTouchArea((ITouchArea) exitButtonSprite);
                 // 0
                 if (size > 0) {
                     // Slots form a two by two grid. Columns sit at x 40 and 245, which is 205
@@ -364,35 +364,35 @@ public class GoldMallScene extends Scene {
                     // strings set into these texts must fit the same capacity. For example, a
                     // caption of "12.5" becomes "12.5%", five characters.
                     timerText0 = new Text(181, 90, GameUtils.defaultFont, "" + goldmallItems.pictures.get(0).timestamp, 100, new TextOptions(HorizontalAlign.CENTER), vertexBufferObjectManager);
-                    timerText0.a(0.0f, 0.0f, 0.0f);
+                    timerText0.setColor(0.0f, 0.0f, 0.0f);
                     // Every string change of a slot text in this class, here, in SubmitTask and in
-                    // updateCountdowns, is followed by b(181 - L). Keep each change paired with
+                    // updateCountdowns, is followed by setX(181 - mWidth). Keep each change paired with
                     // that step.
-                    timerText0.b(181.0f - timerText0.L);
+                    timerText0.setX(181.0f - timerText0.mWidth);
                     rewardText0 = new Text(181, 126.0f, GameUtils.defaultFont, "" + goldmallItems.pictures.get(0).rating, 10, new TextOptions(HorizontalAlign.CENTER), vertexBufferObjectManager);
-                    rewardText0.a(0.0f, 0.0f, 1.0f);
-                    rewardText0.b(181.0f - rewardText0.L);
+                    rewardText0.setColor(0.0f, 0.0f, 1.0f);
+                    rewardText0.setX(181.0f - rewardText0.mWidth);
                     percentText0 = new Text(181, 164.0f, GameUtils.defaultFont, goldmallItems.pictures.get(0).caption + "%", 10, new TextOptions(HorizontalAlign.CENTER), vertexBufferObjectManager);
-                    percentText0.a(1.0f, 0.0f, 0.0f);
-                    percentText0.b(181.0f - percentText0.L);
+                    percentText0.setColor(1.0f, 0.0f, 0.0f);
+                    percentText0.setX(181.0f - percentText0.mWidth);
                     HudOverlay hudOverlay = new HudOverlay(backSprite0, timerText0, rewardText0, percentText0);
 
-                    b((IEntity) hudOverlay.background);
+                    attachChild((IEntity) hudOverlay.background);
 
                     final Sprite playButtonSprite = new Sprite(37, 346, buttonRegion, vertexBufferObjectManager) {
                         boolean pressed = false;
 
-                        public final boolean a(final TouchEvent touchEvent, final float touchX, final float touchY) {
-                            switch (touchEvent.d()) {
+                        public final boolean onAreaTouched(final TouchEvent touchEvent, final float touchX, final float touchY) {
+                            switch (touchEvent.getAction()) {
                                 case 0:
                                     pressed = true;
-                                    this.e(1.1f);
+                                    this.setScale(1.1f);
                                     // Play a sound when the button is touched
                                     Main.playFx();
                                     break;
                                 case 1:
                                     if (pressed) {
-                                        this.e(1.0f);
+                                        this.setScale(1.0f);
                                         // Reads goldmallItems at touch time, not when the button
                                         // was built. Each release while pressed starts a separate
                                         // SubmitTask.
@@ -400,218 +400,218 @@ public class GoldMallScene extends Scene {
                                     }
                                     break;
                                 case 2:
-                                    if (this.L > touchX &&
+                                    if (this.mWidth > touchX &&
                                             0 < touchX &&
-                                            this.e() > touchY &&
+                                            this.getHeight() > touchY &&
                                             0 < touchY
                                             ) {
                                         this.pressed = true;
-                                        e(1.1f);
+                                        setScale(1.1f);
 
                                     } else {
                                         this.pressed = false;
-                                        e(1.0f);
+                                        setScale(1.0f);
                                     }
                                     break;
                                 case 4:
                                     if (pressed) {
                                         this.pressed = false;
-                                        e(1.0f);
+                                        setScale(1.0f);
                                     }
                                     break;
                             }
                             return true;
                         }
                     };
-                    b((IEntity) playButtonSprite);
-                    a((ITouchArea) playButtonSprite);
+                    attachChild((IEntity) playButtonSprite);
+                    registerTouchArea((ITouchArea) playButtonSprite);
                 }
 
                 //1
                 if (size > 1) {
                     final Sprite backSprite1 = new Sprite(245, 171, item1Region, vertexBufferObjectManager);
                     timerText1 = new Text(181, 90, GameUtils.defaultFont, "" + goldmallItems.pictures.get(1).timestamp, 100, new TextOptions(HorizontalAlign.CENTER), vertexBufferObjectManager);
-                    timerText1.a(0.0f, 0.0f, 0.0f);
-                    timerText1.b(181.0f - timerText1.L);
+                    timerText1.setColor(0.0f, 0.0f, 0.0f);
+                    timerText1.setX(181.0f - timerText1.mWidth);
                     rewardText1 = new Text(181, 126.0f, GameUtils.defaultFont, "" + goldmallItems.pictures.get(1).rating, 10, new TextOptions(HorizontalAlign.CENTER), vertexBufferObjectManager);
-                    rewardText1.a(0.0f, 0.0f, 1.0f);
-                    rewardText1.b(181.0f - rewardText1.L);
+                    rewardText1.setColor(0.0f, 0.0f, 1.0f);
+                    rewardText1.setX(181.0f - rewardText1.mWidth);
                     percentText1 = new Text(181, 164.0f, GameUtils.defaultFont, goldmallItems.pictures.get(1).caption + "%", 10, new TextOptions(HorizontalAlign.CENTER), vertexBufferObjectManager);
-                    percentText1.a(1.0f, 0.0f, 0.0f);
-                    percentText1.b(181.0f - percentText1.L);
+                    percentText1.setColor(1.0f, 0.0f, 0.0f);
+                    percentText1.setX(181.0f - percentText1.mWidth);
                     HudOverlay hudOverlay = new HudOverlay(backSprite1, timerText1, rewardText1, percentText1);
 
-                    b((IEntity) hudOverlay.background);
+                    attachChild((IEntity) hudOverlay.background);
 
                     final Sprite playButtonSprite = new Sprite(243, 346, buttonRegion, vertexBufferObjectManager) {
                         boolean pressed = false;
 
-                        public final boolean a(final TouchEvent touchEvent, final float touchX, final float touchY) {
-                            switch (touchEvent.d()) {
+                        public final boolean onAreaTouched(final TouchEvent touchEvent, final float touchX, final float touchY) {
+                            switch (touchEvent.getAction()) {
                                 case 0:
                                     pressed = true;
-                                    this.e(1.1f);
+                                    this.setScale(1.1f);
                                     // Play a sound when the button is touched
                                     Main.playFx();
                                     break;
                                 case 1:
                                     if (pressed) {
-                                        this.e(1.0f);
+                                        this.setScale(1.0f);
                                         new SubmitTask().execute(goldmallItems.pictures.get(1));
                                     }
                                     break;
                                 case 2:
-                                    if (this.L > touchX &&
+                                    if (this.mWidth > touchX &&
                                             0 < touchX &&
-                                            this.e() > touchY &&
+                                            this.getHeight() > touchY &&
                                             0 < touchY
                                             ) {
                                         this.pressed = true;
-                                        e(1.1f);
+                                        setScale(1.1f);
 
                                     } else {
                                         this.pressed = false;
-                                        e(1.0f);
+                                        setScale(1.0f);
                                     }
                                     break;
                                 case 4:
                                     if (pressed) {
                                         this.pressed = false;
-                                        e(1.0f);
+                                        setScale(1.0f);
                                     }
                                     break;
                             }
                             return true;
                         }
                     };
-                    b((IEntity) playButtonSprite);
-                    a((ITouchArea) playButtonSprite);
+                    attachChild((IEntity) playButtonSprite);
+                    registerTouchArea((ITouchArea) playButtonSprite);
                 }
                 //2
                 if (size > 2) {
                     final Sprite backSprite2 = new Sprite(40, 415, item2Region, vertexBufferObjectManager);
                     timerText2 = new Text(181, 90, GameUtils.defaultFont, "" + goldmallItems.pictures.get(2).timestamp, 100, new TextOptions(HorizontalAlign.CENTER), vertexBufferObjectManager);
-                    timerText2.a(0.0f, 0.0f, 0.0f);
-                    timerText2.b(181.0f - timerText2.L);
+                    timerText2.setColor(0.0f, 0.0f, 0.0f);
+                    timerText2.setX(181.0f - timerText2.mWidth);
                     rewardText2 = new Text(181, 126.0f, GameUtils.defaultFont, "" + goldmallItems.pictures.get(2).rating, 10, new TextOptions(HorizontalAlign.CENTER), vertexBufferObjectManager);
-                    rewardText2.a(0.0f, 0.0f, 1.0f);
-                    rewardText2.b(181.0f - rewardText2.L);
+                    rewardText2.setColor(0.0f, 0.0f, 1.0f);
+                    rewardText2.setX(181.0f - rewardText2.mWidth);
                     percentText2 = new Text(181, 164.0f, GameUtils.defaultFont, goldmallItems.pictures.get(2).caption + "%", 10, new TextOptions(HorizontalAlign.CENTER), vertexBufferObjectManager);
-                    percentText2.a(1.0f, 0.0f, 0.0f);
-                    percentText2.b(181.0f - percentText2.L);
+                    percentText2.setColor(1.0f, 0.0f, 0.0f);
+                    percentText2.setX(181.0f - percentText2.mWidth);
                     HudOverlay hudOverlay = new HudOverlay(backSprite2, timerText2, rewardText2, percentText2);
 
-                    b((IEntity) hudOverlay.background);
+                    attachChild((IEntity) hudOverlay.background);
 
                     final Sprite playButtonSprite = new Sprite(37, 589, buttonRegion, vertexBufferObjectManager) {
                         boolean pressed = false;
 
-                        public final boolean a(final TouchEvent touchEvent, final float touchX, final float touchY) {
-                            switch (touchEvent.d()) {
+                        public final boolean onAreaTouched(final TouchEvent touchEvent, final float touchX, final float touchY) {
+                            switch (touchEvent.getAction()) {
                                 case 0:
                                     pressed = true;
-                                    this.e(1.1f);
+                                    this.setScale(1.1f);
                                     // Play a sound when the button is touched
                                     Main.playFx();
                                     break;
                                 case 1:
                                     if (pressed) {
-                                        this.e(1.0f);
+                                        this.setScale(1.0f);
                                         new SubmitTask().execute(goldmallItems.pictures.get(2));
                                     }
                                     break;
                                 case 2:
-                                    if (this.L > touchX &&
+                                    if (this.mWidth > touchX &&
                                             0 < touchX &&
-                                            this.e() > touchY &&
+                                            this.getHeight() > touchY &&
                                             0 < touchY
                                             ) {
                                         this.pressed = true;
-                                        e(1.1f);
+                                        setScale(1.1f);
 
                                     } else {
                                         this.pressed = false;
-                                        e(1.0f);
+                                        setScale(1.0f);
                                     }
                                     break;
                                 case 4:
                                     if (pressed) {
                                         this.pressed = false;
-                                        e(1.0f);
+                                        setScale(1.0f);
                                     }
                                     break;
                             }
                             return true;
                         }
                     };
-                    b((IEntity) playButtonSprite);
-                    a((ITouchArea) playButtonSprite);
+                    attachChild((IEntity) playButtonSprite);
+                    registerTouchArea((ITouchArea) playButtonSprite);
                 }
                 //3
                 if (size > 3) {
                     final Sprite backSprite3 = new Sprite(245, 415, item3Region, vertexBufferObjectManager);
                     timerText3 = new Text(181, 90, GameUtils.defaultFont, "" + goldmallItems.pictures.get(3).timestamp, 100, new TextOptions(HorizontalAlign.CENTER), vertexBufferObjectManager);
-                    timerText3.a(0.0f, 0.0f, 0.0f);
-                    timerText3.b(181.0f - timerText3.L);
+                    timerText3.setColor(0.0f, 0.0f, 0.0f);
+                    timerText3.setX(181.0f - timerText3.mWidth);
                     rewardText3 = new Text(181, 126.0f, GameUtils.defaultFont, "" + goldmallItems.pictures.get(3).rating, 10, new TextOptions(HorizontalAlign.CENTER), vertexBufferObjectManager);
-                    rewardText3.a(0.0f, 0.0f, 1.0f);
-                    rewardText3.b(181.0f - rewardText3.L);
+                    rewardText3.setColor(0.0f, 0.0f, 1.0f);
+                    rewardText3.setX(181.0f - rewardText3.mWidth);
                     percentText3 = new Text(181, 164.0f, GameUtils.defaultFont, goldmallItems.pictures.get(3).caption + "%", 10, new TextOptions(HorizontalAlign.CENTER), vertexBufferObjectManager);
-                    percentText3.a(1.0f, 0.0f, 0.0f);
-                    percentText3.b(181.0f - percentText3.L);
+                    percentText3.setColor(1.0f, 0.0f, 0.0f);
+                    percentText3.setX(181.0f - percentText3.mWidth);
                     HudOverlay hudOverlay = new HudOverlay(backSprite3, timerText3, rewardText3, percentText3);
 
-                    b((IEntity) hudOverlay.background);
+                    attachChild((IEntity) hudOverlay.background);
 
                     final Sprite playButtonSprite = new Sprite(243, 589, buttonRegion, vertexBufferObjectManager) {
                         boolean pressed = false;
 
-                        public final boolean a(final TouchEvent touchEvent, final float touchX, final float touchY) {
-                            switch (touchEvent.d()) {
+                        public final boolean onAreaTouched(final TouchEvent touchEvent, final float touchX, final float touchY) {
+                            switch (touchEvent.getAction()) {
                                 case 0:
                                     pressed = true;
-                                    this.e(1.1f);
+                                    this.setScale(1.1f);
                                     // Play a sound when the button is touched
                                     Main.playFx();
                                     break;
                                 case 1:
                                     if (pressed) {
-                                        this.e(1.0f);
+                                        this.setScale(1.0f);
                                         new SubmitTask().execute(goldmallItems.pictures.get(3));
                                     }
                                     break;
                                 case 2:
-                                    if (this.L > touchX &&
+                                    if (this.mWidth > touchX &&
                                             0 < touchX &&
-                                            this.e() > touchY &&
+                                            this.getHeight() > touchY &&
                                             0 < touchY
                                             ) {
                                         this.pressed = true;
-                                        e(1.1f);
+                                        setScale(1.1f);
 
                                     } else {
                                         this.pressed = false;
-                                        e(1.0f);
+                                        setScale(1.0f);
                                     }
                                     break;
                                 case 4:
                                     if (pressed) {
                                         this.pressed = false;
-                                        e(1.0f);
+                                        setScale(1.0f);
                                     }
                                     break;
                             }
                             return true;
                         }
                     };
-                    b((IEntity) playButtonSprite);
-                    a((ITouchArea) playButtonSprite);
+                    attachChild((IEntity) playButtonSprite);
+                    registerTouchArea((ITouchArea) playButtonSprite);
                 }
                 final Sprite MTitleSprite = new Sprite(0, 740, titleRegion, vertexBufferObjectManager);
-                b((IEntity) MTitleSprite);
-                P = true;
-                O = true;
-                Q = true;
+                attachChild((IEntity) MTitleSprite);
+                mTouchAreaBindingOnActionDownEnabled = true;
+                mOnAreaTouchTraversalFrontToBack = true;
+                mTouchAreaBindingOnActionMoveEnabled = true;
                 // Vibrate when there is at least one item
                 if (size > 0) {
                     GameUtils.vibrationOn = true;
@@ -619,75 +619,75 @@ public class GoldMallScene extends Scene {
                 }
                 // onPreExecute raised the indicator alpha to 1.0. SubmitTask shows the indicator
                 // without setting alpha, so submits show it at the 0.3 set here.
-                IndicatorScene.getInstance().G();
-                IndicatorScene.getInstance().overlay.h(0.3f);
+                IndicatorScene.getInstance().back();
+                IndicatorScene.getInstance().overlay.setAlpha(0.3f);
             }
             else {
                 // =========
                 // NO ITEMS
                 // =========
                 final int size = 0;
-                final VertexBufferObjectManager vertexBufferObjectManager = Main.getInstance().engine.i;
+                final VertexBufferObjectManager vertexBufferObjectManager = Main.getInstance().engine.mVertexBufferObjectManager;
                 GameUtils.networkBusy = false;
 
                 final BitmapTextureAtlas exitButtonAtlas = new BitmapTextureAtlas(
-                        Main.getInstance().engine.j, 256, 64, TextureOptions.b
+                        Main.getInstance().engine.mTextureManager, 256, 64, TextureOptions.BILINEAR
                 );
-                exitButtonRegion = BitmapTextureAtlasTextureRegionFactory.a(
+                exitButtonRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(
                         exitButtonAtlas, Main.getInstance(), "help_exit_btn.png"
                 );
-                exitButtonAtlas.f();
+                exitButtonAtlas.load();
 
                 final BitmapTextureAtlas backgroundAtlas = new BitmapTextureAtlas(
-                        Main.getInstance().engine.j, 512, 1024, TextureOptions.b
+                        Main.getInstance().engine.mTextureManager, 512, 1024, TextureOptions.BILINEAR
                 );
-                backgroundRegion = BitmapTextureAtlasTextureRegionFactory.a(
+                backgroundRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(
                         backgroundAtlas, Main.getInstance(), "golds_bg.png"
                 );
-                backgroundAtlas.f();
+                backgroundAtlas.load();
 
                 final BitmapTextureAtlas buttonAtlas = new BitmapTextureAtlas(
-                        Main.getInstance().engine.j, 256, 64, TextureOptions.b
+                        Main.getInstance().engine.mTextureManager, 256, 64, TextureOptions.BILINEAR
                 );
-                buttonRegion = BitmapTextureAtlasTextureRegionFactory.a(
+                buttonRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(
                         buttonAtlas, Main.getInstance(), "golds_btn.png"
                 );
-                buttonAtlas.f();
+                buttonAtlas.load();
 
                 final BitmapTextureAtlas titleAtlas = new BitmapTextureAtlas(
-                        Main.getInstance().engine.j, 512, 32, TextureOptions.b
+                        Main.getInstance().engine.mTextureManager, 512, 32, TextureOptions.BILINEAR
                 );
-                titleRegion = BitmapTextureAtlasTextureRegionFactory.a(
+                titleRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(
                         titleAtlas, Main.getInstance(), "goldmall_text.png"
                 );
-                titleAtlas.f();
+                titleAtlas.load();
                 // Background
-                M = new SpriteBackground(BackgroundBoard.getInstance().sprite);
+                mBackground = new SpriteBackground(BackgroundBoard.getInstance().sprite);
                 final Sprite mBackSprite1 = new Sprite(21, 108, backgroundRegion, vertexBufferObjectManager);
-                b((IEntity) mBackSprite1);
+                attachChild((IEntity) mBackSprite1);
 
                 final JewelButton jewelButton = JewelButton.getInstance();
                 closeButton = jewelButton.sprite;
-                if (closeButton.n() == null) {
-                    b((IEntity) closeButton);
-                    a((ITouchArea) closeButton);
+                if (closeButton.getParent() == null) {
+                    attachChild((IEntity) closeButton);
+                    registerTouchArea((ITouchArea) closeButton);
                 }
                 else {
-                    closeButton.t();
-                    b((IEntity) closeButton);
-                    a((ITouchArea) closeButton);
+                    closeButton.detachSelf();
+                    attachChild((IEntity) closeButton);
+                    registerTouchArea((ITouchArea) closeButton);
                 }
                 // Shop button
                 final GoldButton shopButtonController = GoldButton.getInstance();
                 shopButton = shopButtonController.sprite;
-                if (shopButton.n() == null) {
-                    b((IEntity) shopButton);
-                    a((ITouchArea) shopButton);
+                if (shopButton.getParent() == null) {
+                    attachChild((IEntity) shopButton);
+                    registerTouchArea((ITouchArea) shopButton);
                 }
                 else {
-                    shopButton.t();
-                    b((IEntity) shopButton);
-                    a((ITouchArea) shopButton);
+                    shopButton.detachSelf();
+                    attachChild((IEntity) shopButton);
+                    registerTouchArea((ITouchArea) shopButton);
                 }
                 // With no items slotCount is 0, so updateCountdowns and SubmitTask never touch the
                 // slot texts, which stay null.
@@ -696,17 +696,17 @@ public class GoldMallScene extends Scene {
                 final Sprite exitButtonSprite = new Sprite(132, 672, exitButtonRegion, vertexBufferObjectManager) {
                     boolean pressed = false;
 
-                    public final boolean a(final TouchEvent touchEvent, final float touchX, final float touchY) {
-                        switch (touchEvent.d()) {
+                    public final boolean onAreaTouched(final TouchEvent touchEvent, final float touchX, final float touchY) {
+                        switch (touchEvent.getAction()) {
                             case 0:
                                 pressed = true;
-                                this.e(1.1f);
+                                this.setScale(1.1f);
                                 // Play a sound when the button is touched
                                 Main.playFx();
                                 break;
                             case 1:
                                 if (pressed) {
-                                    this.e(1.0f);
+                                    this.setScale(1.0f);
                                     GameUtils.tutorialShown = false;
                                     if (GameUtils.statusMessage.equals("TestScene")) {
                                         Main.getInstance().switchScene(FriendRankScene.getInstance());
@@ -717,51 +717,51 @@ public class GoldMallScene extends Scene {
                                 }
                                 break;
                             case 2:
-                                if (this.L > touchX &&
+                                if (this.mWidth > touchX &&
                                     0 < touchX &&
-                                    this.e() > touchY &&
+                                    this.getHeight() > touchY &&
                                     0 < touchY
                                     ) {
                                     this.pressed = true;
-                                    e(1.1f);
+                                    setScale(1.1f);
 
                                 } else {
                                     this.pressed = false;
-                                    e(1.0f);
+                                    setScale(1.0f);
                                 }
                                 break;
                             case 4:
                                 if (pressed) {
                                     this.pressed = false;
-                                    e(1.0f);
+                                    setScale(1.0f);
                                 }
                                 break;
                         }
                         return true;
                     }
                 };
-                b((IEntity) exitButtonSprite);
-                a((ITouchArea) exitButtonSprite);
+                attachChild((IEntity) exitButtonSprite);
+                registerTouchArea((ITouchArea) exitButtonSprite);
 
                 final Sprite MTitleSprite = new Sprite(0, 740, titleRegion, vertexBufferObjectManager);
-                b((IEntity) MTitleSprite);
-                P = true;
-                O = true;
-                Q = true;
-                IndicatorScene.getInstance().G();
-                IndicatorScene.getInstance().overlay.h(0.3f);
+                attachChild((IEntity) MTitleSprite);
+                mTouchAreaBindingOnActionDownEnabled = true;
+                mOnAreaTouchTraversalFrontToBack = true;
+                mTouchAreaBindingOnActionMoveEnabled = true;
+                IndicatorScene.getInstance().back();
+                IndicatorScene.getInstance().overlay.setAlpha(0.3f);
             }
             loading = false;
         }
 
         /**
          * Runs on the thread that called execute(), inside the constructor. On first construction
-         * instance is still null, so this uses the scene's own a() rather than instance.a().
+         * instance is still null, so this uses the scene's own setChildScene() rather than instance.setChildScene().
          */
         protected final void onPreExecute() {
             loading = true;
-            IndicatorScene.getInstance().overlay.h(1.0f);
-            a(IndicatorScene.getInstance(),false, false, true);
+            IndicatorScene.getInstance().overlay.setAlpha(1.0f);
+            setChildScene(IndicatorScene.getInstance(),false, false, true);
             super.onPreExecute();
         }
 
@@ -812,38 +812,38 @@ public class GoldMallScene extends Scene {
                     // The message is queued on the update thread, while the indicator is hidden
                     // right away on this thread. The two other failure branches follow the same
                     // pattern.
-                    Main.getInstance().a(new Runnable() {
+                    Main.getInstance().runOnUpdateThread(new Runnable() {
                         public final void run() {
                             // Show a blocking scene
                             final MessageScene messageScene = MessageScene.show("", Main.getInstance().getString(R.string.not_enough_gold_notjoin));
-                            a(messageScene, false, false, true);
+                            setChildScene(messageScene, false, false, true);
                         }
                     });
                     // Hide blocking scene
-                    IndicatorScene.getInstance().G();
+                    IndicatorScene.getInstance().back();
                 }
                 else if (submitResult!=null && submitResult.name!=null && submitResult.name.equalsIgnoreCase("NOT_VALID_SUBMIT_TIME")) {
-                    Main.getInstance().a(new Runnable() {
+                    Main.getInstance().runOnUpdateThread(new Runnable() {
                         public final void run() {
                             // Show a blocking scene
                             final MessageScene messageScene = MessageScene.show("", Main.getInstance().getString(R.string.timeover_join));
-                            a(messageScene, false, false, true);
+                            setChildScene(messageScene, false, false, true);
                         }
                     });
                     // Hide blocking scene
-                    IndicatorScene.getInstance().G();
+                    IndicatorScene.getInstance().back();
                 }
                 else {
                     // Failed for some other reason
-                    Main.getInstance().a(new Runnable() {
+                    Main.getInstance().runOnUpdateThread(new Runnable() {
                         public final void run() {
                             // Show a blocking scene
                             final MessageScene messageScene = MessageScene.show("", Main.getInstance().getString(R.string.fail_join));
-                            a(messageScene, false, false, true);
+                            setChildScene(messageScene, false, false, true);
                         }
                     });
                     // Hide blocking scene
-                    IndicatorScene.getInstance().G();
+                    IndicatorScene.getInstance().back();
                 }
             }
             else {
@@ -858,34 +858,34 @@ public class GoldMallScene extends Scene {
                         switch (idx) {
                             case 0:
                                 if (slotCount>0) {
-                                    rewardText0.a("" + goldmallItems.pictures.get(idx).rating);
-                                    rewardText0.b(181.0f - rewardText0.L);
-                                    percentText0.a(goldmallItems.pictures.get(idx).caption+"%");
-                                    percentText0.b(181.0f - percentText0.L);
+                                    rewardText0.setText("" + goldmallItems.pictures.get(idx).rating);
+                                    rewardText0.setX(181.0f - rewardText0.mWidth);
+                                    percentText0.setText(goldmallItems.pictures.get(idx).caption+"%");
+                                    percentText0.setX(181.0f - percentText0.mWidth);
                                 }
                                 break;
                             case 1:
                                 if (slotCount>=2) {
-                                    rewardText1.a("" + goldmallItems.pictures.get(idx).rating);
-                                    rewardText1.b(181.0f - rewardText1.L);
-                                    percentText1.a(goldmallItems.pictures.get(idx).caption+"%");
-                                    percentText1.b(181.0f - percentText1.L);
+                                    rewardText1.setText("" + goldmallItems.pictures.get(idx).rating);
+                                    rewardText1.setX(181.0f - rewardText1.mWidth);
+                                    percentText1.setText(goldmallItems.pictures.get(idx).caption+"%");
+                                    percentText1.setX(181.0f - percentText1.mWidth);
                                 }
                                 break;
                             case 2:
                                 if (slotCount>=3) {
-                                    rewardText2.a("" + goldmallItems.pictures.get(idx).rating);
-                                    rewardText2.b(181.0f - rewardText2.L);
-                                    percentText2.a(goldmallItems.pictures.get(idx).caption+"%");
-                                    percentText2.b(181.0f - percentText2.L);
+                                    rewardText2.setText("" + goldmallItems.pictures.get(idx).rating);
+                                    rewardText2.setX(181.0f - rewardText2.mWidth);
+                                    percentText2.setText(goldmallItems.pictures.get(idx).caption+"%");
+                                    percentText2.setX(181.0f - percentText2.mWidth);
                                 }
                                 break;
                             case 3:
                                 if (slotCount>=4) {
-                                    rewardText3.a("" + goldmallItems.pictures.get(idx).rating);
-                                    rewardText3.b(181.0f - rewardText3.L);
-                                    percentText3.a(goldmallItems.pictures.get(idx).caption+"%");
-                                    percentText3.b(181.0f - percentText3.L);
+                                    rewardText3.setText("" + goldmallItems.pictures.get(idx).rating);
+                                    rewardText3.setX(181.0f - rewardText3.mWidth);
+                                    percentText3.setText(goldmallItems.pictures.get(idx).caption+"%");
+                                    percentText3.setX(181.0f - percentText3.mWidth);
                                 }
                                 break;
                         }
@@ -898,10 +898,10 @@ public class GoldMallScene extends Scene {
                 GameUtils.saveData.user.gold = submitResult.min;
                 GameUtils.saveData.lastGold = GameUtils.saveData.user.gold;
                 // Hide blocking scene
-                IndicatorScene.getInstance().G();
+                IndicatorScene.getInstance().back();
                 // Show successful Enter message
                 final AlertView alertScene = AlertView.getInstance(submittedItem);
-                a(alertScene, false, false, true);
+                setChildScene(alertScene, false, false, true);
             }
             loading = false;
         }
@@ -912,7 +912,7 @@ public class GoldMallScene extends Scene {
         protected final void onPreExecute() {
             loading = true;
             // Show a blocking scene
-            instance.a(IndicatorScene.getInstance(),false, false, true);
+            instance.setChildScene(IndicatorScene.getInstance(),false, false, true);
             super.onPreExecute();
         }
 
@@ -932,24 +932,24 @@ public class GoldMallScene extends Scene {
         }
         else {
             // Restore close button
-            if (instance.closeButton.n() == null) {
-                instance.b((IEntity) instance.closeButton);
-                instance.a((ITouchArea) instance.closeButton);
+            if (instance.closeButton.getParent() == null) {
+                instance.attachChild((IEntity) instance.closeButton);
+                instance.registerTouchArea((ITouchArea) instance.closeButton);
             }
             else {
-                instance.closeButton.t();
-                instance.b((IEntity) instance.closeButton);
-                instance.a((ITouchArea) instance.closeButton);
+                instance.closeButton.detachSelf();
+                instance.attachChild((IEntity) instance.closeButton);
+                instance.registerTouchArea((ITouchArea) instance.closeButton);
             }
             // Restore shop button
-            if (instance.shopButton.n() == null) {
-                instance.b((IEntity) instance.shopButton);
-                instance.a((ITouchArea) instance.shopButton);
+            if (instance.shopButton.getParent() == null) {
+                instance.attachChild((IEntity) instance.shopButton);
+                instance.registerTouchArea((ITouchArea) instance.shopButton);
             }
             else {
-                instance.shopButton.t();
-                instance.b((IEntity) instance.shopButton);
-                instance.a((ITouchArea) instance.shopButton);
+                instance.shopButton.detachSelf();
+                instance.attachChild((IEntity) instance.shopButton);
+                instance.registerTouchArea((ITouchArea) instance.shopButton);
             }
         }
         return instance;
@@ -979,22 +979,22 @@ public class GoldMallScene extends Scene {
                     final int days = timerTicks/86400;
                     final int hours = timerTicks/3600;
                     if (timerTicks<=0) {
-                        instance.timerText0.a(Main.getInstance().getString(R.string.finished));
-                        instance.timerText0.b(181.0f - instance.timerText0.L);
+                        instance.timerText0.setText(Main.getInstance().getString(R.string.finished));
+                        instance.timerText0.setX(181.0f - instance.timerText0.mWidth);
                     }
                     else if (days>0) {
-                        instance.timerText0.a(days + Main.getInstance().getString(R.string.per_day));
-                        instance.timerText0.b(181.0f - instance.timerText0.L);
+                        instance.timerText0.setText(days + Main.getInstance().getString(R.string.per_day));
+                        instance.timerText0.setX(181.0f - instance.timerText0.mWidth);
                     }
                     else if (hours>0) {
-                        instance.timerText0.a(hours + Main.getInstance().getString(R.string.per_hour));
-                        instance.timerText0.b(181.0f - instance.timerText0.L);
+                        instance.timerText0.setText(hours + Main.getInstance().getString(R.string.per_hour));
+                        instance.timerText0.setX(181.0f - instance.timerText0.mWidth);
                     }
                     else {
                         // Under one hour the timer shows m:ss, with seconds padded to two digits
                         // and minutes unpadded: 125 seconds gives "2:05" and 3599 gives "59:59".
-                        instance.timerText0.a(timerTicks/60 + ":" + (timerTicks%60<10?("0"+timerTicks%60):(timerTicks%60)));
-                        instance.timerText0.b(181.0f - instance.timerText0.L);
+                        instance.timerText0.setText(timerTicks/60 + ":" + (timerTicks%60<10?("0"+timerTicks%60):(timerTicks%60)));
+                        instance.timerText0.setX(181.0f - instance.timerText0.mWidth);
                     }
                 }
 
@@ -1005,20 +1005,20 @@ public class GoldMallScene extends Scene {
                     final int days = timerTicks/86400;
                     final int hours = timerTicks/3600;
                     if (timerTicks<=0) {
-                        instance.timerText1.a(Main.getInstance().getString(R.string.finished));
-                        instance.timerText1.b(181.0f - instance.timerText1.L);
+                        instance.timerText1.setText(Main.getInstance().getString(R.string.finished));
+                        instance.timerText1.setX(181.0f - instance.timerText1.mWidth);
                     }
                     else if (days>0) {
-                        instance.timerText1.a(days + Main.getInstance().getString(R.string.per_day));
-                        instance.timerText1.b(181.0f - instance.timerText1.L);
+                        instance.timerText1.setText(days + Main.getInstance().getString(R.string.per_day));
+                        instance.timerText1.setX(181.0f - instance.timerText1.mWidth);
                     }
                     else if (hours>0) {
-                        instance.timerText1.a(hours + Main.getInstance().getString(R.string.per_hour));
-                        instance.timerText1.b(181.0f - instance.timerText1.L);
+                        instance.timerText1.setText(hours + Main.getInstance().getString(R.string.per_hour));
+                        instance.timerText1.setX(181.0f - instance.timerText1.mWidth);
                     }
                     else {
-                        instance.timerText1.a(timerTicks/60 + ":" + (timerTicks%60<10?("0"+timerTicks%60):(timerTicks%60)));
-                        instance.timerText1.b(181.0f - instance.timerText1.L);
+                        instance.timerText1.setText(timerTicks/60 + ":" + (timerTicks%60<10?("0"+timerTicks%60):(timerTicks%60)));
+                        instance.timerText1.setX(181.0f - instance.timerText1.mWidth);
                     }
                 }
 
@@ -1029,20 +1029,20 @@ public class GoldMallScene extends Scene {
                     final int days = timerTicks/86400;
                     final int hours = timerTicks/3600;
                     if (timerTicks<=0) {
-                        instance.timerText2.a(Main.getInstance().getString(R.string.finished));
-                        instance.timerText2.b(181.0f - instance.timerText2.L);
+                        instance.timerText2.setText(Main.getInstance().getString(R.string.finished));
+                        instance.timerText2.setX(181.0f - instance.timerText2.mWidth);
                     }
                     else if (days>0) {
-                        instance.timerText2.a(days + Main.getInstance().getString(R.string.per_day));
-                        instance.timerText2.b(181.0f - instance.timerText2.L);
+                        instance.timerText2.setText(days + Main.getInstance().getString(R.string.per_day));
+                        instance.timerText2.setX(181.0f - instance.timerText2.mWidth);
                     }
                     else if (hours>0) {
-                        instance.timerText2.a(hours + Main.getInstance().getString(R.string.per_hour));
-                        instance.timerText2.b(181.0f - instance.timerText2.L);
+                        instance.timerText2.setText(hours + Main.getInstance().getString(R.string.per_hour));
+                        instance.timerText2.setX(181.0f - instance.timerText2.mWidth);
                     }
                     else {
-                        instance.timerText2.a(timerTicks/60 + ":" + (timerTicks%60<10?("0"+timerTicks%60):(timerTicks%60)));
-                        instance.timerText2.b(181.0f - instance.timerText2.L);
+                        instance.timerText2.setText(timerTicks/60 + ":" + (timerTicks%60<10?("0"+timerTicks%60):(timerTicks%60)));
+                        instance.timerText2.setX(181.0f - instance.timerText2.mWidth);
                     }
                 }
 
@@ -1053,20 +1053,20 @@ public class GoldMallScene extends Scene {
                     final int days = timerTicks/86400;
                     final int hours = timerTicks/3600;
                     if (timerTicks<=0) {
-                        instance.timerText3.a(Main.getInstance().getString(R.string.finished));
-                        instance.timerText3.b(181.0f - instance.timerText3.L);
+                        instance.timerText3.setText(Main.getInstance().getString(R.string.finished));
+                        instance.timerText3.setX(181.0f - instance.timerText3.mWidth);
                     }
                     else if (days>0) {
-                        instance.timerText3.a(days + Main.getInstance().getString(R.string.per_day));
-                        instance.timerText3.b(181.0f - instance.timerText3.L);
+                        instance.timerText3.setText(days + Main.getInstance().getString(R.string.per_day));
+                        instance.timerText3.setX(181.0f - instance.timerText3.mWidth);
                     }
                     else if (hours>0) {
-                        instance.timerText3.a(hours + Main.getInstance().getString(R.string.per_hour));
-                        instance.timerText3.b(181.0f - instance.timerText3.L);
+                        instance.timerText3.setText(hours + Main.getInstance().getString(R.string.per_hour));
+                        instance.timerText3.setX(181.0f - instance.timerText3.mWidth);
                     }
                     else {
-                        instance.timerText3.a(timerTicks/60 + ":" + (timerTicks%60<10?("0"+timerTicks%60):(timerTicks%60)));
-                        instance.timerText3.b(181.0f - instance.timerText3.L);
+                        instance.timerText3.setText(timerTicks/60 + ":" + (timerTicks%60<10?("0"+timerTicks%60):(timerTicks%60)));
+                        instance.timerText3.setX(181.0f - instance.timerText3.mWidth);
                     }
                 }
             }

@@ -106,22 +106,22 @@ public final class GoldmallScene extends Scene {
 			// footerButton are assigned. Both are shared singletons that another scene may have
 			// taken, so they are detached first, since AndEngine will not attach an entity that
 			// already has a parent.
-			if (instance.jewelSprite.n() == null) {
+			if (instance.jewelSprite.getParent() == null) {
 				instance.b(instance.jewelSprite);
-				instance.a(instance.jewelSprite);
+				instance.registerTouchArea(instance.jewelSprite);
 			} else {
-				instance.jewelSprite.t();
+				instance.jewelSprite.detachSelf();
 				instance.b(instance.jewelSprite);
-				instance.a(instance.jewelSprite);
+				instance.registerTouchArea(instance.jewelSprite);
 			}
 			
-			if (instance.footerButton.n() == null) {
+			if (instance.footerButton.getParent() == null) {
 				instance.b(instance.footerButton);
-				instance.a(instance.footerButton);
+				instance.registerTouchArea(instance.footerButton);
 			} else {
-				instance.footerButton.t();
+				instance.footerButton.detachSelf();
 				instance.b(instance.footerButton);
-				instance.a(instance.footerButton);
+				instance.registerTouchArea(instance.footerButton);
 			}
 		}
 		
@@ -141,30 +141,30 @@ public final class GoldmallScene extends Scene {
 	 * helpButton.
 	 */
 	private void startTimers() {
-		helpButton.a(new TimerHandler(3.0f, new ITimerCallback() {
+		helpButton.registerUpdateHandler(new TimerHandler(3.0f, new ITimerCallback() {
 			@Override
-			public void a(final TimerHandler pTimerHandler) {
-				helpButton.b(true);
-				GoldmallScene.this.a(helpButton);
+			public void onTimePassed(final TimerHandler pTimerHandler) {
+				helpButton.setVisible(true);
+				GoldmallScene.this.registerTouchArea(helpButton);
 			}
 		}));
 
 		// Stars burst at 1 s and again at 1.5 s. The button only becomes visible and touchable at
 		// 3 s, so it cannot be tapped before the effect plays.
-		helpButton.a(new TimerHandler(1.0f, new ITimerCallback() {
+		helpButton.registerUpdateHandler(new TimerHandler(1.0f, new ITimerCallback() {
 			@SuppressWarnings("synthetic-access")
 			@Override
-			public void a(final TimerHandler pTimerHandler) {
+			public void onTimePassed(final TimerHandler pTimerHandler) {
 				Main.getInstance().playBgSound();
 				
 				for (int i = 0; i < firstPoints.size(); i++) {
 					effects.emitStars( firstPoints.get(i).x, firstPoints.get(i).y, sparkleSprite, Main.getInstance());
 				}
 
-				helpButton.a(new TimerHandler(0.5f,	new ITimerCallback() {
+				helpButton.registerUpdateHandler(new TimerHandler(0.5f,	new ITimerCallback() {
 					@SuppressWarnings("synthetic-access")
 					@Override
-					public void a(final TimerHandler pTimerHandler) {
+					public void onTimePassed(final TimerHandler pTimerHandler) {
 						for (int i = 0; i < secondPoints.size(); i++) {
 							effects.emitStars(secondPoints.get(i).x, secondPoints.get(i).y, sparkleSprite, Main.getInstance());
 						}
@@ -185,9 +185,9 @@ public final class GoldmallScene extends Scene {
 		@Override protected void onPreExecute() {
 			loading = true;
 			
-			IndicatorScene.getInstance().overlay.h(1);
+			IndicatorScene.getInstance().overlay.setAlpha(1);
 			
-			a(IndicatorScene.getInstance(), false, false, true);
+			setChildScene(IndicatorScene.getInstance(), false, false, true);
 			
 			super.onPreExecute();
 		}
@@ -264,53 +264,53 @@ public final class GoldmallScene extends Scene {
 			if (_result != null && _result.thumbs.size() != 0) {
 				GameUtils.setTextureFolder(false);
 
-				final BitmapTextureAtlas exitAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 64, TextureOptions.b);
-				exitRegion = BitmapTextureAtlasTextureRegionFactory.a(exitAtlas, Main.getInstance(), "help_exit_btn.png");
+				final BitmapTextureAtlas exitAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 64, TextureOptions.BILINEAR);
+				exitRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(exitAtlas, Main.getInstance(), "help_exit_btn.png");
 
-				exitAtlas.f();
+				exitAtlas.load();
 
 				// Only the head item's image is uploaded. Later items replace it in the same
 				// atlas.
 				itemTexture = new ArgbTextureSource(thumbList.thumbs.get(0).image);
 				
 				// The image is placed at (0, 0), so it must fit within 512 x 1024 pixels.
-				itemAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 1024, TextureOptions.f);
-				itemAtlas.a(itemTexture, 0, 0);
+				itemAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+				itemAtlas.addTextureAtlasSource(itemTexture, 0, 0);
 	
-				itemAtlas.f();
+				itemAtlas.load();
 
-				itemRegion = TextureRegionFactory.a(itemAtlas, itemTexture);
+				itemRegion = TextureRegionFactory.extractFromTexture(itemAtlas, itemTexture);
 
 				// BACKGROUND SETUP
 				setBackground(new SpriteBackground(BackgroundBoard.getInstance().sprite));
 
-				sparkleSprite = new Sprite(0f, 0f, itemRegion, Main.getInstance().engine.i);
+				sparkleSprite = new Sprite(0f, 0f, itemRegion, Main.getInstance().engine.mVertexBufferObjectManager);
 				b(sparkleSprite);
 
 				jewelSprite = JewelButton.getInstance().sprite;
 				
-				if (jewelSprite.n() == null) {
+				if (jewelSprite.getParent() == null) {
 					b(jewelSprite);
-					a(jewelSprite);
+					registerTouchArea(jewelSprite);
 				} else {
-					jewelSprite.t();
+					jewelSprite.detachSelf();
 					b(jewelSprite);
-					a(jewelSprite);
+					registerTouchArea(jewelSprite);
 				}
 				
 				footerButton = GoldButton.getInstance().sprite;
 				
-				if (footerButton.n() == null) {
+				if (footerButton.getParent() == null) {
 					b(footerButton);
-					a(footerButton);
+					registerTouchArea(footerButton);
 				} else {
-					footerButton.t();
+					footerButton.detachSelf();
 					b(footerButton);
-					a(footerButton);
+					registerTouchArea(footerButton);
 				}
 			
 				// Confirm button, shown once the timers have run
-				helpButton = new Sprite(132, 672, exitRegion, Main.getInstance().engine.i) {
+				helpButton = new Sprite(132, 672, exitRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
 	
 					// Tracks whether the current touch started on the button, so a release only
 					// counts after a press.
@@ -318,18 +318,18 @@ public final class GoldmallScene extends Scene {
 	
 					@SuppressWarnings("synthetic-access")
 					@Override
-					public boolean a(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
-						switch (pSceneTouchEvent.d()) {
+					public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
+						switch (pSceneTouchEvent.getAction()) {
 							case TouchEvent.ACTION_DOWN:
 								pressed = true;
-								e(1.1f);
+								setScale(1.1f);
 								Main.playFx();
 								break;
 							case TouchEvent.ACTION_UP:
 								// Confirmation is sent only when the finger lifts on a pressed
 								// button, not on the initial touch.
 								if (pressed) {
-									e(1.0f);
+									setScale(1.0f);
 
 									WinningConfirmTask wcTask = new WinningConfirmTask();
 									
@@ -340,28 +340,28 @@ public final class GoldmallScene extends Scene {
 									// Hiding the button and dropping its touch area blocks a
 									// second submission while the request runs. startTimers brings
 									// it back for the next item, or for this one if it is refused.
-									b(false);
+									setVisible(false);
 									GoldmallScene.this.b(this);
 								}
 								break;
 							case TouchEvent.ACTION_OUTSIDE:
 								if (pressed) {
 									pressed = false;
-									e(1.0f);
+									setScale(1.0f);
 								}
 								break;
 							// Dragging back inside the bounds re-arms the press, and dragging out
 							// cancels it.
 							case TouchEvent.ACTION_MOVE:
-								if (L > pTouchAreaLocalX
+								if (mWidth > pTouchAreaLocalX
 										&& 0 < pTouchAreaLocalX
-										&& e() > pTouchAreaLocalY
+										&& getHeight() > pTouchAreaLocalY
 										&& 0 < pTouchAreaLocalY) {
 									pressed = true;
-									e(1.1f);
+									setScale(1.1f);
 								} else {
 									pressed = false;
-									e(1.0f);
+									setScale(1.0f);
 								}
 								break;
 						}
@@ -370,12 +370,12 @@ public final class GoldmallScene extends Scene {
 				};
 				
 				b(helpButton);
-				helpButton.b(false);
+				helpButton.setVisible(false);
 
 				
-				P = true;
-				O = true;
-				Q = true;
+				mTouchAreaBindingOnActionDownEnabled = true;
+				mOnAreaTouchTraversalFrontToBack = true;
+				mTouchAreaBindingOnActionMoveEnabled = true;
 
 				firstPoints.add(new Point((int) Math.random() * 20 + 240, (int) Math.random() * 50 + 50));
 				firstPoints.add(new Point((int) Math.random() * 20 + 240, (int) Math.random() * 50 + 50));
@@ -393,8 +393,8 @@ public final class GoldmallScene extends Scene {
 
 				startTimers();
 
-				IndicatorScene.getInstance().G();
-				IndicatorScene.getInstance().overlay.h(0.3f);
+				IndicatorScene.getInstance().back();
+				IndicatorScene.getInstance().overlay.setAlpha(0.3f);
 			} else {
 				Main.getInstance().runOnUiThread(new Runnable(){
 
@@ -404,8 +404,8 @@ public final class GoldmallScene extends Scene {
 					
 				});
 				
-				IndicatorScene.getInstance().G();
-				IndicatorScene.getInstance().overlay.h(0.3f);
+				IndicatorScene.getInstance().back();
+				IndicatorScene.getInstance().overlay.setAlpha(0.3f);
 
 				Main.getInstance().switchScene(GameScene.getInstance());
 			}
@@ -435,7 +435,7 @@ public final class GoldmallScene extends Scene {
 		protected void onPreExecute() {
 			loading = true;
 			
-			a(IndicatorScene.getInstance(), false, false, true);
+			setChildScene(IndicatorScene.getInstance(), false, false, true);
 			super.onPreExecute();
 		}
 		
@@ -478,8 +478,8 @@ public final class GoldmallScene extends Scene {
 					}
 				});
 
-				IndicatorScene.getInstance().G();
-				IndicatorScene.getInstance().overlay.h(0.3f);
+				IndicatorScene.getInstance().back();
+				IndicatorScene.getInstance().overlay.setAlpha(0.3f);
 
 				Main.getInstance().switchScene(GameScene.getInstance());
 			} else {
@@ -509,12 +509,12 @@ public final class GoldmallScene extends Scene {
 				if (thumbList.thumbs.size() != 0) {
 					// Drop the previous item's image from the atlas before adding the next one
 					TextureAtlas atlas = itemAtlas;
-					atlas.i.clear();
-					atlas.e = true;
+					atlas.mTextureAtlasSources.clear();
+					atlas.mUpdateOnHardwareNeeded = true;
 
 					itemTexture = new ArgbTextureSource(thumbList.thumbs.get(0).image);
 					
-					itemAtlas.a(itemTexture, 0, 0);
+					itemAtlas.addTextureAtlasSource(itemTexture, 0, 0);
 
 					// Re-arms the effects and the delayed button for the new item.
 					startTimers();
@@ -528,7 +528,7 @@ public final class GoldmallScene extends Scene {
 					}
 				}
 
-				IndicatorScene.getInstance().G();
+				IndicatorScene.getInstance().back();
 			}
 
 			loading = false;

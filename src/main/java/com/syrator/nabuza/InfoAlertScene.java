@@ -51,8 +51,8 @@ final public class InfoAlertScene extends Scene {
 				instance.mode = requestCode;
 			}
 				
-			// On reuse, X follows the mode, as in the constructor.
-			instance.alertIconSprite.X = instance.mode;
+			// On reuse, mCurrentTileIndex follows the mode, as in the constructor.
+			instance.alertIconSprite.mCurrentTileIndex = instance.mode;
 		}
 			
 		return instance;
@@ -68,7 +68,7 @@ final public class InfoAlertScene extends Scene {
 		final int tileHeight = 256;
 		
 		this.requestCode = requestCode;
-		// Same 99 to 9 mapping as the reuse branch. Here X is set from mode for every value.
+		// Same 99 to 9 mapping as the reuse branch. Here mCurrentTileIndex is set from mode for every value.
 		if(requestCode == 99)
 			mode = 9;
 		else
@@ -76,49 +76,49 @@ final public class InfoAlertScene extends Scene {
 		
 		GameUtils.setTextureFolder(true);		
 		
-		BitmapTextureAtlas alertInfoTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, tileWidth, tileHeight, TextureOptions.b);			
-		alertInfoRegion= BitmapTextureAtlasTextureRegionFactory.a(alertInfoTextureAtlas, Main.getInstance(), "alert_info.png");
-		alertInfoTextureAtlas.f();
+		BitmapTextureAtlas alertInfoTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, tileWidth, tileHeight, TextureOptions.BILINEAR);			
+		alertInfoRegion= BitmapTextureAtlasTextureRegionFactory.createFromAsset(alertInfoTextureAtlas, Main.getInstance(), "alert_info.png");
+		alertInfoTextureAtlas.load();
 		
 		GameUtils.setTextureFolder(false);		
 		
-		BitmapTextureAtlas confirmButtonTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 64, TextureOptions.f);			
-		confirmButtonRegion= BitmapTextureAtlasTextureRegionFactory.a(confirmButtonTextureAtlas, Main.getInstance(), "info_confirm_btn.png", 2, 1);
-		confirmButtonTextureAtlas.f();
+		BitmapTextureAtlas confirmButtonTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 64, TextureOptions.BILINEAR_PREMULTIPLYALPHA);			
+		confirmButtonRegion= BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(confirmButtonTextureAtlas, Main.getInstance(), "info_confirm_btn.png", 2, 1);
+		confirmButtonTextureAtlas.load();
 		
-		BitmapTextureAtlas alertIconTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 1024, 1024, TextureOptions.f);			
-		alertIconRegion= BitmapTextureAtlasTextureRegionFactory.a(alertIconTextureAtlas, Main.getInstance(), "info_alert.png", 3, 6);
-		alertIconTextureAtlas.f();
+		BitmapTextureAtlas alertIconTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 1024, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA);			
+		alertIconRegion= BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(alertIconTextureAtlas, Main.getInstance(), "info_alert.png", 3, 6);
+		alertIconTextureAtlas.load();
 		
 		
 		
-		background = new Rectangle(0,0,480,800, Main.getInstance().engine.i);
+		background = new Rectangle(0,0,480,800, Main.getInstance().engine.mVertexBufferObjectManager);
 		background.i(0);
-		background.h(0.8f);
+		background.setAlpha(0.8f);
 		b(background);
 		
-		Sprite alertSprite = new Sprite(0, 284, alertInfoRegion, Main.getInstance().engine.i);
+		Sprite alertSprite = new Sprite(0, 284, alertInfoRegion, Main.getInstance().engine.mVertexBufferObjectManager);
 		this.b(alertSprite);
 		
-		alertIconSprite = new AnimatedSprite(80, 307, alertIconRegion, Main.getInstance().engine.i);
-		alertIconSprite.X = mode ;
+		alertIconSprite = new AnimatedSprite(80, 307, alertIconRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+		alertIconSprite.mCurrentTileIndex = mode ;
 		this.b(alertIconSprite);
 		
 		// Confirm button: shows the pressed frame while touched, closes the alert and acts on the mode on release
-		TiledSprite confirmSprite = new AnimatedSprite(133, 431, confirmButtonRegion, Main.getInstance().engine.i){
+		TiledSprite confirmSprite = new AnimatedSprite(133, 431, confirmButtonRegion, Main.getInstance().engine.mVertexBufferObjectManager){
 			boolean pressed = false;
 			@Override
-			public boolean a(final TouchEvent me, final float pX, final float pY) {
-				switch(me.d()) {
+			public boolean onAreaTouched(final TouchEvent me, final float pX, final float pY) {
+				switch(me.getAction()) {
 					case 0:
 						pressed = true;
-						X = 1;
+						mCurrentTileIndex = 1;
 						Main.playFx();
 					break;
 					case 1:
 						if(pressed) {
-							X = 0;
-							InfoAlertScene.this.G();
+							mCurrentTileIndex = 0;
+							InfoAlertScene.this.back();
 							
 							switch(mode) {
 							// Mode 9 from request 99 opens PasswordScene2. Mode 9 from request 9
@@ -137,38 +137,38 @@ final public class InfoAlertScene extends Scene {
 								break;
 							}
 							
-							e(1f);
+							setScale(1f);
 						}
 					break;
 					case 2:
-						// Same bounds test as a drag: leaving 0 < pX < L, 0 < pY < e() clears
+						// Same bounds test as a drag: leaving 0 < pX < mWidth, 0 < pY < getHeight() clears
 						// pressed, so a later release is ignored.
-						if(L > pX && 0 < pX && e() > pY && 0 < pY) {
+						if(mWidth > pX && 0 < pX && getHeight() > pY && 0 < pY) {
 							pressed = true;
-							X = 1;
+							mCurrentTileIndex = 1;
 						} else {
 							pressed = false;
-							X = 0;
+							mCurrentTileIndex = 0;
 						}
 					break;
 					case 4:
 						if(pressed) {
 							pressed = false;
-							X = 0;
+							mCurrentTileIndex = 0;
 						}
 				}
 				return true;
 			}
 		};
-		confirmSprite .X = 0;
+		confirmSprite .mCurrentTileIndex = 0;
 		
 		b(confirmSprite);
-		a(confirmSprite);
+		registerTouchArea(confirmSprite);
 
-		P = true;
-		O = true;
-		Q = true;
-		N = false;
+		mTouchAreaBindingOnActionDownEnabled = true;
+		mOnAreaTouchTraversalFrontToBack = true;
+		mTouchAreaBindingOnActionMoveEnabled = true;
+		mBackgroundEnabled = false;
 		
 		
 		

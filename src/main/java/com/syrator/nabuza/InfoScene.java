@@ -41,78 +41,78 @@ public final class InfoScene extends Scene {
 		// Only the arrow atlas is loaded with setTextureFolder(true); it is switched back to false
 		// before the remaining atlases load.
 		GameUtils.setTextureFolder(true);
-		BitmapTextureAtlas inputreTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 128, TextureOptions.f);
-		this.arrowRegion = BitmapTextureAtlasTextureRegionFactory.a(inputreTextureAtlas, Main.getInstance(), "info_text_form_4_arrow.png", 1,2);
-		inputreTextureAtlas.f();
+		BitmapTextureAtlas inputreTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 128, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		this.arrowRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(inputreTextureAtlas, Main.getInstance(), "info_text_form_4_arrow.png", 1,2);
+		inputreTextureAtlas.load();
 
 		GameUtils.setTextureFolder(false);
-		inputreTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.f);
-		this.titleRegion = BitmapTextureAtlasTextureRegionFactory.a(inputreTextureAtlas, Main.getInstance(), "info_title.png", 1,9);
-		inputreTextureAtlas.f();
+		inputreTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		this.titleRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(inputreTextureAtlas, Main.getInstance(), "info_title.png", 1,9);
+		inputreTextureAtlas.load();
 		
-		inputreTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 256, TextureOptions.b);
-		this.formRegion = BitmapTextureAtlasTextureRegionFactory.a(inputreTextureAtlas, Main.getInstance(), "info_text_form_4.png");
-		inputreTextureAtlas.f();
+		inputreTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 256, TextureOptions.BILINEAR);
+		this.formRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(inputreTextureAtlas, Main.getInstance(), "info_text_form_4.png");
+		inputreTextureAtlas.load();
 
-		inputreTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 128, TextureOptions.f);
-		this.buttonRegion = BitmapTextureAtlasTextureRegionFactory.a(inputreTextureAtlas, Main.getInstance(), "info_btn.png", 2,2);
-		inputreTextureAtlas.f();
+		inputreTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 128, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		this.buttonRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(inputreTextureAtlas, Main.getInstance(), "info_btn.png", 2,2);
+		inputreTextureAtlas.load();
 
-		inputreTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.f);
-		this.okButtonRegion = BitmapTextureAtlasTextureRegionFactory.a(inputreTextureAtlas, Main.getInstance(), "info_ok_btn.png", 1,6);
-		inputreTextureAtlas.f();
+		inputreTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		this.okButtonRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(inputreTextureAtlas, Main.getInstance(), "info_ok_btn.png", 1,6);
+		inputreTextureAtlas.load();
 
-		inputreTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 256, TextureOptions.f);
-		this.linkRegion = BitmapTextureAtlasTextureRegionFactory.a(inputreTextureAtlas, Main.getInstance(), "text_link.png", 1,4);
-		inputreTextureAtlas.f();
+		inputreTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 256, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		this.linkRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(inputreTextureAtlas, Main.getInstance(), "text_link.png", 1,4);
+		inputreTextureAtlas.load();
 
 
-		this.font = FontFactory.a(Main.getInstance().engine.fontManager, Main.getInstance().engine.j, 256,256, TextureOptions.b, Typeface.create(Typeface.DEFAULT, Typeface.BOLD), 24);
-		this.font.b();
+		this.font = FontFactory.create(Main.getInstance().engine.fontManager, Main.getInstance().engine.mTextureManager, 256,256, TextureOptions.BILINEAR, Typeface.create(Typeface.DEFAULT, Typeface.BOLD), 24);
+		this.font.load();
 		
 		// Light grey background behind all sprites.
-		M = new Background(0.94f, 0.92f, 0.92f);
+		mBackground = new Background(0.94f, 0.92f, 0.92f);
 		
-		final TiledSprite titleSprite = new AnimatedSprite(0, 0, this.titleRegion, Main.getInstance().engine.i);
-		titleSprite.X = 1;
+		final TiledSprite titleSprite = new AnimatedSprite(0, 0, this.titleRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+		titleSprite.mCurrentTileIndex = 1;
 		b(titleSprite);
 		
-		final Sprite formSprite = new Sprite(0, 65, this.formRegion, Main.getInstance().engine.i);
+		final Sprite formSprite = new Sprite(0, 65, this.formRegion, Main.getInstance().engine.mVertexBufferObjectManager);
 		b(formSprite);
 		
 		
 		//----------------------------------------------------------------------------------------------------------------------------
 		
-		final TiledSprite backButton = new AnimatedSprite(0, 0, this.buttonRegion, Main.getInstance().engine.i) {
+		final TiledSprite backButton = new AnimatedSprite(0, 0, this.buttonRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
 			
 			boolean pressed = false;
 			@Override 
-			public final boolean a(TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
-				switch(pSceneTouchEvent.d()) {
+			public final boolean onAreaTouched(TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
+				switch(pSceneTouchEvent.getAction()) {
 				case TouchEvent.ACTION_DOWN:
 					pressed = true;
-					e(1.1f);
+					setScale(1.1f);
 					Main.playFx();
 					break;
 				case TouchEvent.ACTION_UP:
 					if (pressed) {
-						e(1f);
+						setScale(1f);
 						Main.getInstance().switchScene(SettingsScene.getInstance());
 					}
 					break;
 				case TouchEvent.ACTION_MOVE:
-					if (!(L > pTouchAreaLocalX && 0 < pTouchAreaLocalX && e() > pTouchAreaLocalY && 0 < pTouchAreaLocalY)) {
+					if (!(mWidth > pTouchAreaLocalX && 0 < pTouchAreaLocalX && getHeight() > pTouchAreaLocalY && 0 < pTouchAreaLocalY)) {
 						pressed = false;
-						e(1f);
+						setScale(1f);
 					} else {
-						e(1.1f);
+						setScale(1.1f);
 						pressed = true;
 					}
 					break;
 				case TouchEvent.ACTION_OUTSIDE:
 					if (pressed) {
 						pressed = false;
-						e(1f);
+						setScale(1f);
 					}
 					break;
 			}
@@ -120,29 +120,29 @@ public final class InfoScene extends Scene {
 				return true;
 			}
 		};
-		backButton.X = 0;
+		backButton.mCurrentTileIndex = 0;
 		b(backButton);
-		a(backButton);
+		registerTouchArea(backButton);
 
 		
 		//----------------------------------------------------------------------------------------------------------------------------
 
-		final TiledSprite logoutButton = new AnimatedSprite(0, 258, this.okButtonRegion, Main.getInstance().engine.i) {
+		final TiledSprite logoutButton = new AnimatedSprite(0, 258, this.okButtonRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
 			
 			boolean pressed = false;
 			@Override 
-			public final boolean a(TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
-				switch(pSceneTouchEvent.d()) {
+			public final boolean onAreaTouched(TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
+				switch(pSceneTouchEvent.getAction()) {
 				case TouchEvent.ACTION_DOWN:
 					pressed = true;
 					// 3 while held, 2 otherwise; the button starts at 2, so down and release must
 					// keep using this pair.
-					X = 3;
+					mCurrentTileIndex = 3;
 					Main.playFx();
 					break;
 				case TouchEvent.ACTION_UP:
 					if (pressed) {
-						X = 2;
+						mCurrentTileIndex = 2;
 						// Logout is refused unless GameUtils.eventActive is set; the toast goes
 						// through runOnUiThread so it runs on the UI thread whichever thread
 						// delivers the touch.
@@ -177,18 +177,18 @@ public final class InfoScene extends Scene {
 					}
 					break;
 				case TouchEvent.ACTION_MOVE:
-					if (!(L > pTouchAreaLocalX && 0 < pTouchAreaLocalX && e() > pTouchAreaLocalY && 0 < pTouchAreaLocalY)) {
+					if (!(mWidth > pTouchAreaLocalX && 0 < pTouchAreaLocalX && getHeight() > pTouchAreaLocalY && 0 < pTouchAreaLocalY)) {
 						pressed = false;
-						X = 2;
+						mCurrentTileIndex = 2;
 					} else {
-						X = 3;
+						mCurrentTileIndex = 3;
 						pressed = true;
 					}
 					break;
 				case TouchEvent.ACTION_OUTSIDE:
 					if (pressed) {
 						pressed = false;
-						X = 2;
+						mCurrentTileIndex = 2;
 					}
 					break;
 			}
@@ -196,43 +196,43 @@ public final class InfoScene extends Scene {
 				return true;
 			}
 		};
-		logoutButton.X = 2;
+		logoutButton.mCurrentTileIndex = 2;
 		b(logoutButton);
-		a(logoutButton);
+		registerTouchArea(logoutButton);
 
 		//----------------------------------------------------------------------------------------------------------------------------
 
-		final TiledSprite linkButton = new AnimatedSprite(0, 747, this.linkRegion, Main.getInstance().engine.i) {
+		final TiledSprite linkButton = new AnimatedSprite(0, 747, this.linkRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
 			
 			boolean pressed = false;
 			@Override 
-			public final boolean a(TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
-				switch(pSceneTouchEvent.d()) {
+			public final boolean onAreaTouched(TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
+				switch(pSceneTouchEvent.getAction()) {
 				case TouchEvent.ACTION_DOWN:
 					pressed = true;
-					X = 3;
+					mCurrentTileIndex = 3;
 					Main.playFx();
 					break;
 				case TouchEvent.ACTION_UP:
 					if (pressed) {
-						X = 2;
+						mCurrentTileIndex = 2;
 						// Opens the confirm dialog as a child scene over this one.
-						InfoScene.this.a(ConfirmScene.show(60, instance, "", 0), false, false, true);
+						InfoScene.this.setChildScene(ConfirmScene.show(60, instance, "", 0), false, false, true);
 					}
 					break;
 				case TouchEvent.ACTION_MOVE:
-					if (!(L > pTouchAreaLocalX && 0 < pTouchAreaLocalX && e() > pTouchAreaLocalY && 0 < pTouchAreaLocalY)) {
+					if (!(mWidth > pTouchAreaLocalX && 0 < pTouchAreaLocalX && getHeight() > pTouchAreaLocalY && 0 < pTouchAreaLocalY)) {
 						pressed = false;
-						X = 2;
+						mCurrentTileIndex = 2;
 					} else {
-						X = 3;
+						mCurrentTileIndex = 3;
 						pressed = true;
 					}
 					break;
 				case TouchEvent.ACTION_OUTSIDE:
 					if (pressed) {
 						pressed = false;
-						X = 2;
+						mCurrentTileIndex = 2;
 					}
 					break;
 			}
@@ -240,9 +240,9 @@ public final class InfoScene extends Scene {
 				return true;
 			}
 		};
-		linkButton.X = 2;
+		linkButton.mCurrentTileIndex = 2;
 		b(linkButton);
-		a(linkButton);
+		registerTouchArea(linkButton);
 
 		final InputButton nameInput = new InputButton(0, 127, 
 				Main.getInstance().getString(R.string.name_change),
@@ -250,7 +250,7 @@ public final class InfoScene extends Scene {
 				arrowRegion, 
 				font,
 				16,
-				Main.getInstance().engine.i,
+				Main.getInstance().engine.mVertexBufferObjectManager,
 				Main.getInstance());
 		// The name is shown as typed; the password input below is secret.
 		nameInput.secret = false;
@@ -265,23 +265,23 @@ public final class InfoScene extends Scene {
 				arrowRegion, 
 				font, 
 				16, 
-				Main.getInstance().engine.i,
+				Main.getInstance().engine.mVertexBufferObjectManager,
 				Main.getInstance());
 		pwdInput.secret = true;
-		pwdInput.a(0, 0, 0);
-		final Text pwd_status = new Text(360, 18, GameUtils.defaultFont, Main.getInstance().getString(R.string.blank), Main.getInstance().engine.i);
+		pwdInput.setColor(0, 0, 0);
+		final Text pwd_status = new Text(360, 18, GameUtils.defaultFont, Main.getInstance().getString(R.string.blank), Main.getInstance().engine.mVertexBufferObjectManager);
 		// With eventActive the status reads the "set" text in a tan colour; otherwise it keeps the
 		// blank text in black.
 		if(GameUtils.eventActive)
 		{
-			pwd_status.a(Main.getInstance().getString(R.string.seted));
-			pwd_status.a(0.73f,0.66f,0.60f);
+			pwd_status.setText(Main.getInstance().getString(R.string.seted));
+			pwd_status.setColor(0.73f,0.66f,0.60f);
 		}else
 		{
-			pwd_status.a(0,0,0);
+			pwd_status.setColor(0,0,0);
 		}
-		pwd_status.e(1);
-		pwd_status.a(400-pwd_status.L, 18);
+		pwd_status.setScale(1);
+		pwd_status.setPosition(400-pwd_status.mWidth, 18);
 		pwdInput.setLabel(pwd_status);
 		pwdInput.alignRight = true;
 		pwdInput.alignToRight();
@@ -290,10 +290,10 @@ public final class InfoScene extends Scene {
 		// Drops the first two characters of myPhoneNumber and prefixes "0": "821012345678" becomes
 		// "01012345678". Requires myPhoneNumber to be non-null with at least two characters, which
 		// MainActivity only sets when the SIM is ready and parsing succeeds.
-		final Text phone_number = new Text(270, 95, GameUtils.defaultFont, "0"+GameUtils.myPhoneNumber.substring(2, GameUtils.myPhoneNumber.length()), Main.getInstance().engine.i);
-		phone_number.e(1);
-		phone_number.a(0,0,0);
-		phone_number.a(400-phone_number.L, 95);
+		final Text phone_number = new Text(270, 95, GameUtils.defaultFont, "0"+GameUtils.myPhoneNumber.substring(2, GameUtils.myPhoneNumber.length()), Main.getInstance().engine.mVertexBufferObjectManager);
+		phone_number.setScale(1);
+		phone_number.setColor(0,0,0);
+		phone_number.setPosition(400-phone_number.mWidth, 95);
 		b(phone_number);
 		
 		
@@ -302,14 +302,14 @@ public final class InfoScene extends Scene {
 		b(nameInput);
 		b(pwdInput);
 		
-		a(nameInput);
-		a(pwdInput);
+		registerTouchArea(nameInput);
+		registerTouchArea(pwdInput);
 		
 		
 
-		P = true;
-		O = true;
-		Q = true;
+		mTouchAreaBindingOnActionDownEnabled = true;
+		mOnAreaTouchTraversalFrontToBack = true;
+		mTouchAreaBindingOnActionMoveEnabled = true;
 	}
 	
 	/**

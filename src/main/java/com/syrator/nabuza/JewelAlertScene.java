@@ -32,7 +32,7 @@ public final class JewelAlertScene extends Scene {
 	private TiledTextureRegion jewelLessRegion;
 	
 	/**
-	 * The first call builds the scene. Later calls only write jewelCount and jewelIcon.X, so every
+	 * The first call builds the scene. Later calls only write jewelCount and jewelIcon.mCurrentTileIndex, so every
 	 * other part keeps its first-built state.
 	 */
 	public static JewelAlertScene obtain(int jewels) {
@@ -40,7 +40,7 @@ public final class JewelAlertScene extends Scene {
 			instance = new JewelAlertScene(jewels);
 		else {
 			instance.jewelCount = jewels;
-			instance.jewelIcon.X = instance.jewelCount;
+			instance.jewelIcon.mCurrentTileIndex = instance.jewelCount;
 		}
 		return instance;
 	}
@@ -56,71 +56,71 @@ public final class JewelAlertScene extends Scene {
 		// false.
 		GameUtils.setTextureFolder(true);
 
-		final BitmapTextureAtlas exitbutton60TextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 64, 64, TextureOptions.b);
-		BitmapTextureAtlasTextureRegionFactory.a(exitbutton60TextureAtlas, Main.getInstance(), "exit_btn.png");
-		exitbutton60TextureAtlas.f();
+		final BitmapTextureAtlas exitbutton60TextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 64, 64, TextureOptions.BILINEAR);
+		BitmapTextureAtlasTextureRegionFactory.createFromAsset(exitbutton60TextureAtlas, Main.getInstance(), "exit_btn.png");
+		exitbutton60TextureAtlas.load();
 		
-		final BitmapTextureAtlas whatalertboxTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 1024, TextureOptions.b);
-		alertRegion = BitmapTextureAtlasTextureRegionFactory.a(whatalertboxTextureAtlas, Main.getInstance(), "what_alert.png");
-		whatalertboxTextureAtlas.f();
+		final BitmapTextureAtlas whatalertboxTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 1024, TextureOptions.BILINEAR);
+		alertRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(whatalertboxTextureAtlas, Main.getInstance(), "what_alert.png");
+		whatalertboxTextureAtlas.load();
 		GameUtils.setTextureFolder(false);
 		
-		final BitmapTextureAtlas kitchatTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.f);
-		buttonRegion = BitmapTextureAtlasTextureRegionFactory.a(kitchatTextureAtlas, Main.getInstance(), "alert_view_btn.png",2,6);
-		kitchatTextureAtlas.f();
+		final BitmapTextureAtlas kitchatTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		buttonRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(kitchatTextureAtlas, Main.getInstance(), "alert_view_btn.png",2,6);
+		kitchatTextureAtlas.load();
 		
-		final BitmapTextureAtlas jewellessTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 1024, TextureOptions.f);
-		jewelLessRegion = BitmapTextureAtlasTextureRegionFactory.a(jewellessTextureAtlas, Main.getInstance(), "jewel_less.png",1,3);
-		jewellessTextureAtlas.f();
+		final BitmapTextureAtlas jewellessTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		jewelLessRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(jewellessTextureAtlas, Main.getInstance(), "jewel_less.png",1,3);
+		jewellessTextureAtlas.load();
 
-		overlay = new Rectangle(0, 0, 480, 800, Main.getInstance().engine.i);
+		overlay = new Rectangle(0, 0, 480, 800, Main.getInstance().engine.mVertexBufferObjectManager);
 		overlay.i(0);
-		overlay.h(0.8f);
-		b((IEntity) overlay);
+		overlay.setAlpha(0.8f);
+		attachChild((IEntity) overlay);
 		
-		Sprite alertBox = new Sprite(15, 179, alertRegion, Main.getInstance().engine.i);
-		b((IEntity) alertBox);
+		Sprite alertBox = new Sprite(15, 179, alertRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+		attachChild((IEntity) alertBox);
 		
-		jewelIcon = new AnimatedSprite(78, 261, jewelLessRegion, Main.getInstance().engine.i);
+		jewelIcon = new AnimatedSprite(78, 261, jewelLessRegion, Main.getInstance().engine.mVertexBufferObjectManager);
 		// The constructor and obtain both write the raw jewels value here, so both paths give the
 		// same result for the same count.
-		jewelIcon.X = jewels;
-		b((IEntity) jewelIcon);
+		jewelIcon.mCurrentTileIndex = jewels;
+		attachChild((IEntity) jewelIcon);
 		
-		final TiledSprite backBtn = new AnimatedSprite(242, 592, buttonRegion, Main.getInstance().engine.i){
+		final TiledSprite backBtn = new AnimatedSprite(242, 592, buttonRegion, Main.getInstance().engine.mVertexBufferObjectManager){
 			boolean pressed = false;
 			@Override
-			public boolean a(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
-				switch(pSceneTouchEvent.d()) {
+			public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
+				switch(pSceneTouchEvent.getAction()) {
                 // A press is set on down and kept only while a move stays strictly inside the
                 // local bounds. A move onto an edge releases it.
                 case TouchEvent.ACTION_DOWN:
                     pressed = true;
-					e(1.1f);
+					setScale(1.1f);
 					Main.playFx();
 
 					break;
 
                 case TouchEvent.ACTION_MOVE:
-                	if(L > pTouchAreaLocalX && 0 < pTouchAreaLocalX && e() > pTouchAreaLocalY && 0 < pTouchAreaLocalY) {
+                	if(mWidth > pTouchAreaLocalX && 0 < pTouchAreaLocalX && getHeight() > pTouchAreaLocalY && 0 < pTouchAreaLocalY) {
                 		pressed = true;
-						e(1.1f);
+						setScale(1.1f);
 					} else {
                 		pressed = false;
-						e(1.0f);
+						setScale(1.0f);
 					}
                 	break;
                 case TouchEvent.ACTION_OUTSIDE:
 					if (pressed) {
 						pressed = false;
-						e(1.0f);
+						setScale(1.0f);
 					}
                 	break;
                 case TouchEvent.ACTION_UP:
 					if (pressed) {
-						e(1.0f);
-						// G() on this scene runs before the switch to GemShopScene.
-						JewelAlertScene.this.G();
+						setScale(1.0f);
+						// back() on this scene runs before the switch to GemShopScene.
+						JewelAlertScene.this.back();
 						Main.getInstance().switchScene(GemShopScene.getInstance());
 					}
                 	break;
@@ -129,41 +129,41 @@ public final class JewelAlertScene extends Scene {
                 return true;
 			}
 		};
-		backBtn.X = 2;
-		b((IEntity) backBtn);
-		a(backBtn);
+		backBtn.mCurrentTileIndex = 2;
+		attachChild((IEntity) backBtn);
+		registerTouchArea(backBtn);
 		
 		// no_btn
-		final TiledSprite noBtn = new AnimatedSprite(24, 592, buttonRegion, Main.getInstance().engine.i){
+		final TiledSprite noBtn = new AnimatedSprite(24, 592, buttonRegion, Main.getInstance().engine.mVertexBufferObjectManager){
 			boolean pressed = false;
 			@Override
-			public boolean a(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
-				switch(pSceneTouchEvent.d()) {
+			public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
+				switch(pSceneTouchEvent.getAction()) {
                 case TouchEvent.ACTION_DOWN:
                     pressed = true;
-					e(1.1f);
+					setScale(1.1f);
 					Main.playFx();
                 	break;
 
                 case TouchEvent.ACTION_MOVE:
-                	if(L > pTouchAreaLocalX && 0 < pTouchAreaLocalX && e() > pTouchAreaLocalY && 0 < pTouchAreaLocalY) {
+                	if(mWidth > pTouchAreaLocalX && 0 < pTouchAreaLocalX && getHeight() > pTouchAreaLocalY && 0 < pTouchAreaLocalY) {
                 		pressed = true;
-						e(1.1f);
+						setScale(1.1f);
 					} else {
                 		pressed = false;
-						e(1.0f);
+						setScale(1.0f);
 					}
                 	break;
                 case TouchEvent.ACTION_OUTSIDE:
 					if (pressed) {
 						pressed = false;
-						e(1.0f);
+						setScale(1.0f);
 					}
                 	break;
                 case TouchEvent.ACTION_UP:
 					if (pressed) {
-						e(1.0f);
-						JewelAlertScene.this.G();
+						setScale(1.0f);
+						JewelAlertScene.this.back();
 					}
                 	break;
 
@@ -171,13 +171,13 @@ public final class JewelAlertScene extends Scene {
                 return true;
 			}
 		};
-		noBtn.X = 3;
-		b((IEntity) noBtn);
-		a(noBtn);
+		noBtn.mCurrentTileIndex = 3;
+		attachChild((IEntity) noBtn);
+		registerTouchArea(noBtn);
 		
-		P = true;
-		O = true;
-		Q = true;
-		N = false;
+		mTouchAreaBindingOnActionDownEnabled = true;
+		mOnAreaTouchTraversalFrontToBack = true;
+		mTouchAreaBindingOnActionMoveEnabled = true;
+		mBackgroundEnabled = false;
 	}
 }

@@ -15,7 +15,7 @@ import org.andengine.opengl.texture.region.TiledTextureRegion;
 
 /**
  * A shared alert with an ok button that leads to GameScene's loading step and a cancel button that
- * only runs G().
+ * only runs back().
  */
 final class LetterAlertScene extends Scene {
 
@@ -46,75 +46,75 @@ final class LetterAlertScene extends Scene {
 		// under false.
 		GameUtils.setTextureFolder(true);
 		
-		final BitmapTextureAtlas exitbutton60TextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 64, 64, TextureOptions.b);
-		BitmapTextureAtlasTextureRegionFactory.a(exitbutton60TextureAtlas, Main.getInstance(), "exit_btn.png");
-		exitbutton60TextureAtlas.f();
+		final BitmapTextureAtlas exitbutton60TextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 64, 64, TextureOptions.BILINEAR);
+		BitmapTextureAtlasTextureRegionFactory.createFromAsset(exitbutton60TextureAtlas, Main.getInstance(), "exit_btn.png");
+		exitbutton60TextureAtlas.load();
 		
-		final BitmapTextureAtlas alertboxTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 1024, TextureOptions.b);
-		titleRegion = BitmapTextureAtlasTextureRegionFactory.a(alertboxTextureAtlas, Main.getInstance(), "title_alert.png");
-		alertboxTextureAtlas.f();
+		final BitmapTextureAtlas alertboxTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 1024, TextureOptions.BILINEAR);
+		titleRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(alertboxTextureAtlas, Main.getInstance(), "title_alert.png");
+		alertboxTextureAtlas.load();
 		GameUtils.setTextureFolder(false);
 		
-		final BitmapTextureAtlas alertViewTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.f);
-		buttonRegion = BitmapTextureAtlasTextureRegionFactory.a(alertViewTextureAtlas, Main.getInstance(), "alert_view_btn.png",2,6);
-		alertViewTextureAtlas.f();
+		final BitmapTextureAtlas alertViewTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		buttonRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(alertViewTextureAtlas, Main.getInstance(), "alert_view_btn.png",2,6);
+		alertViewTextureAtlas.load();
 		
-		final BitmapTextureAtlas noquestionTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.b);
-		letterRegion = BitmapTextureAtlasTextureRegionFactory.a(noquestionTextureAtlas, Main.getInstance(), "letter_less.png");
-		noquestionTextureAtlas.f();
+		final BitmapTextureAtlas noquestionTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR);
+		letterRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(noquestionTextureAtlas, Main.getInstance(), "letter_less.png");
+		noquestionTextureAtlas.load();
 		
-		final BitmapTextureAtlas characterTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 1024, TextureOptions.f);
-		titleTextRegion = BitmapTextureAtlasTextureRegionFactory.a(characterTextureAtlas, Main.getInstance(), "title_alert_text.png",1,14);
-		characterTextureAtlas.f();
+		final BitmapTextureAtlas characterTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		titleTextRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(characterTextureAtlas, Main.getInstance(), "title_alert_text.png",1,14);
+		characterTextureAtlas.load();
 		
-		overlay = new Rectangle(0, 0, 480, 800, Main.getInstance().engine.i);
+		overlay = new Rectangle(0, 0, 480, 800, Main.getInstance().engine.mVertexBufferObjectManager);
 		overlay.i(0);
-		overlay.h(0.8f);
-		b((IEntity) overlay);
+		overlay.setAlpha(0.8f);
+		attachChild((IEntity) overlay);
 		
-		Sprite mainbox = new Sprite(2, 106, titleRegion, Main.getInstance().engine.i);
-		b((IEntity) mainbox);
+		Sprite mainbox = new Sprite(2, 106, titleRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+		attachChild((IEntity) mainbox);
 		
-		TiledSprite alertText = new AnimatedSprite(38, 138, titleTextRegion, Main.getInstance().engine.i);
-		alertText.X = 0;
-		b((IEntity) alertText);
+		TiledSprite alertText = new AnimatedSprite(38, 138, titleTextRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+		alertText.mCurrentTileIndex = 0;
+		attachChild((IEntity) alertText);
 		
-		Sprite contentsprite = new Sprite(37, 208, letterRegion, Main.getInstance().engine.i);
-		b((IEntity) contentsprite);
+		Sprite contentsprite = new Sprite(37, 208, letterRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+		attachChild((IEntity) contentsprite);
 		
 		// ok btn
-		final TiledSprite okButton = new AnimatedSprite(242, 648, buttonRegion, Main.getInstance().engine.i){
+		final TiledSprite okButton = new AnimatedSprite(242, 648, buttonRegion, Main.getInstance().engine.mVertexBufferObjectManager){
 			boolean pressed = false;
 			@Override
-			public boolean a(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
-				switch(pSceneTouchEvent.d()) {
+			public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
+				switch(pSceneTouchEvent.getAction()) {
                 case TouchEvent.ACTION_DOWN:
                 	pressed = true;
-					e(1.1f);
+					setScale(1.1f);
 					Main.playFx();
                 	break;
 
                 case TouchEvent.ACTION_MOVE:
-                	if(L > pTouchAreaLocalX && 0 < pTouchAreaLocalX && e() > pTouchAreaLocalY && 0 < pTouchAreaLocalY) {
+                	if(mWidth > pTouchAreaLocalX && 0 < pTouchAreaLocalX && getHeight() > pTouchAreaLocalY && 0 < pTouchAreaLocalY) {
                 		pressed = true;
-						e(1.1f);
+						setScale(1.1f);
 					} else {
                 		pressed = false;
-						e(1.0f);
+						setScale(1.0f);
 					}
                 	break;
                 case TouchEvent.ACTION_OUTSIDE:
 					if (pressed) {
 						pressed = false;
-						e(1.0f);
+						setScale(1.0f);
 					}
                 	break;
                 case TouchEvent.ACTION_UP:
 					if (pressed) {
-						e(1.0f);
-						// G() on this scene runs first, then
+						setScale(1.0f);
+						// back() on this scene runs first, then
 						// GameScene.getInstance().showLoadingScene().
-						LetterAlertScene.this.G();
+						LetterAlertScene.this.back();
 						GameScene.getInstance().showLoadingScene();
 					}
                 	break;
@@ -123,41 +123,41 @@ final class LetterAlertScene extends Scene {
                 return true;
 			}
 		};
-		okButton.X = 2;
-		b((IEntity) okButton);
-		a(okButton);
+		okButton.mCurrentTileIndex = 2;
+		attachChild((IEntity) okButton);
+		registerTouchArea(okButton);
 		
 		// cancel btn
-		final TiledSprite cancelButton = new AnimatedSprite(24, 648, buttonRegion, Main.getInstance().engine.i){
+		final TiledSprite cancelButton = new AnimatedSprite(24, 648, buttonRegion, Main.getInstance().engine.mVertexBufferObjectManager){
 			boolean pressed = false;
 			@Override
-			public boolean a(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
-				switch(pSceneTouchEvent.d()) {
+			public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
+				switch(pSceneTouchEvent.getAction()) {
                 case TouchEvent.ACTION_DOWN:
                     pressed = true;
-					e(1.1f);
+					setScale(1.1f);
 					Main.playFx();
                 	break;
 
                 case TouchEvent.ACTION_MOVE:
-                	if(L > pTouchAreaLocalX && 0 < pTouchAreaLocalX && e() > pTouchAreaLocalY && 0 < pTouchAreaLocalY) {
+                	if(mWidth > pTouchAreaLocalX && 0 < pTouchAreaLocalX && getHeight() > pTouchAreaLocalY && 0 < pTouchAreaLocalY) {
                 		pressed = true;
-						e(1.1f);
+						setScale(1.1f);
 					} else {
                 		pressed = false;
-						e(1.0f);
+						setScale(1.0f);
 					}
                 	break;
                 case TouchEvent.ACTION_OUTSIDE:
 					if (pressed) {
 						pressed = false;
-						e(1.0f);
+						setScale(1.0f);
 					}
                 	break;
                 case TouchEvent.ACTION_UP:
 					if (pressed) {
-						e(1.0f);
-						LetterAlertScene.this.G();
+						setScale(1.0f);
+						LetterAlertScene.this.back();
 					}
                 	break;
 
@@ -165,13 +165,13 @@ final class LetterAlertScene extends Scene {
                 return true;
 			}
 		};
-		cancelButton.X = 3;
-		b((IEntity) cancelButton);
-		a(cancelButton);
+		cancelButton.mCurrentTileIndex = 3;
+		attachChild((IEntity) cancelButton);
+		registerTouchArea(cancelButton);
 		
-		P = true;
-		O = true;
-		Q = true;
-		N = false;
+		mTouchAreaBindingOnActionDownEnabled = true;
+		mOnAreaTouchTraversalFrontToBack = true;
+		mTouchAreaBindingOnActionMoveEnabled = true;
+		mBackgroundEnabled = false;
 	}
 }

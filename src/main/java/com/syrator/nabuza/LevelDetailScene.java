@@ -62,42 +62,42 @@ final public class LevelDetailScene extends Scene {
 			instance = new LevelDetailScene(level);
 		}
 		else{
-			instance.titleText.a(GameUtils.records.get(level).nickname);
-			// Centres horizontally on x = 240 by subtracting half of L, e.g. an L of 100 puts the
-			// text at x = 190. The text is set first so that L is read after the change.
-			instance.titleText.a(240 - instance.titleText.L/2, 160);
+			instance.titleText.setText(GameUtils.records.get(level).nickname);
+			// Centres horizontally on x = 240 by subtracting half of mWidth, e.g. an mWidth of 100 puts the
+			// text at x = 190. The text is set first so that mWidth is read after the change.
+			instance.titleText.setPosition(240 - instance.titleText.mWidth/2, 160);
 			
 			// Integer division: an m of 7 gives 2, and m values 6 to 8 all give 2.
-			instance.ribbonSprite.X = GameUtils.records.get(level).level/3;
+			instance.ribbonSprite.mCurrentTileIndex = GameUtils.records.get(level).level/3;
 			
-			instance.levelIconSprite.X = GameUtils.records.get(level).level/3;
+			instance.levelIconSprite.mCurrentTileIndex = GameUtils.records.get(level).level/3;
 			
-			instance.levelNumberSprite.X = GameUtils.records.get(level).level;
+			instance.levelNumberSprite.mCurrentTileIndex = GameUtils.records.get(level).level;
 			
-			instance.firstStatText.a(""+GameUtils.records.get(level).goldMedalCount);
-			instance.firstStatText.a(280 - instance.firstStatText.L/2,515);
-			instance.secondStatText.a(""+GameUtils.records.get(level).silverMedalCount);
-			instance.secondStatText.a(345 - instance.secondStatText.L/2,515);			
-			instance.thirdStatText.a(""+GameUtils.records.get(level).bronzeMedalCount);
-			instance.thirdStatText.a(414 - instance.thirdStatText.L/2,515);
+			instance.firstStatText.setText(""+GameUtils.records.get(level).goldMedalCount);
+			instance.firstStatText.setPosition(280 - instance.firstStatText.mWidth/2,515);
+			instance.secondStatText.setText(""+GameUtils.records.get(level).silverMedalCount);
+			instance.secondStatText.setPosition(345 - instance.secondStatText.mWidth/2,515);			
+			instance.thirdStatText.setText(""+GameUtils.records.get(level).bronzeMedalCount);
+			instance.thirdStatText.setPosition(414 - instance.thirdStatText.mWidth/2,515);
 			
-			instance.costText.a(GameUtils.formatNumber(GameUtils.records.get(level).gold));
-			instance.costText.a(150 - instance.costText.L/2,325);
+			instance.costText.setText(GameUtils.formatNumber(GameUtils.records.get(level).gold));
+			instance.costText.setPosition(150 - instance.costText.mWidth/2,325);
 			
-			instance.maxValueText.a(GameUtils.formatNumber(GameUtils.records.get(level).highscore));
-			instance.maxValueText.a(150 - instance.maxValueText.L/2,492);
+			instance.maxValueText.setText(GameUtils.formatNumber(GameUtils.records.get(level).highscore));
+			instance.maxValueText.setPosition(150 - instance.maxValueText.mWidth/2,492);
 			
 			// Shows the larger of j and k. If k is 300 and j is 500, it shows 500.
-			instance.maxOfKjText.a(GameUtils.formatNumber(GameUtils.records.get(level).coins < GameUtils.records.get(level).highscore ? GameUtils.records.get(level).highscore : GameUtils.records.get(level).coins));
-			instance.maxOfKjText.a(150 - instance.maxOfKjText.L/2,534);
+			instance.maxOfKjText.setText(GameUtils.formatNumber(GameUtils.records.get(level).coins < GameUtils.records.get(level).highscore ? GameUtils.records.get(level).highscore : GameUtils.records.get(level).coins));
+			instance.maxOfKjText.setPosition(150 - instance.maxOfKjText.mWidth/2,534);
 				
-			instance.goldText.a(GameUtils.formatNumber(GameUtils.amountToNextLevel((GameUtils.records.get(level).gold)))+" Gold");
-			instance.goldText.a(150 - instance.goldText.L/2,378);
+			instance.goldText.setText(GameUtils.formatNumber(GameUtils.amountToNextLevel((GameUtils.records.get(level).gold)))+" Gold");
+			instance.goldText.setPosition(150 - instance.goldText.mWidth/2,378);
 			
 			// The scale is multiplied by 100 and cast to int, which truncates: 0.255 shows as "25
 			// %".
-			instance.percentText.a((int)(GameUtils.levelScales[(GameUtils.levelForValue(GameUtils.records.get(level).gold))]*100)+" %");
-			instance.percentText.a(150 - instance.percentText.L/2,421);
+			instance.percentText.setText((int)(GameUtils.levelScales[(GameUtils.levelForValue(GameUtils.records.get(level).gold))]*100)+" %");
+			instance.percentText.setPosition(150 - instance.percentText.mWidth/2,421);
 					
 		}			
 		return instance;
@@ -125,102 +125,102 @@ final public class LevelDetailScene extends Scene {
 		// Moving a load across that call changes which folder setting it loads under.
 		GameUtils.setTextureFolder(true);		
 		
-		BitmapTextureAtlas exitTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, tileWidth, tileHeight, TextureOptions.b);			
-		exitButtonRegion= BitmapTextureAtlasTextureRegionFactory.a(exitTextureAtlas, Main.getInstance(), "exit_btn.png");
-		exitTextureAtlas.f();
+		BitmapTextureAtlas exitTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, tileWidth, tileHeight, TextureOptions.BILINEAR);			
+		exitButtonRegion= BitmapTextureAtlasTextureRegionFactory.createFromAsset(exitTextureAtlas, Main.getInstance(), "exit_btn.png");
+		exitTextureAtlas.load();
 		
-		// levelTextureAtlas is reused for three different atlases. Each one gets its own f() call
+		// levelTextureAtlas is reused for three different atlases. Each one gets its own load() call
 		// before the variable is reassigned.
-		levelTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 1024, 1024, TextureOptions.f);
-		levelIconRegion = BitmapTextureAtlasTextureRegionFactory.a(levelTextureAtlas, Main.getInstance(), "level_icon_large.png", 3, 4);
-		levelTextureAtlas.f();
+		levelTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 1024, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		levelIconRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(levelTextureAtlas, Main.getInstance(), "level_icon_large.png", 3, 4);
+		levelTextureAtlas.load();
 		
-		levelTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 256,1024, TextureOptions.f);			
-		levelNumberRegion = BitmapTextureAtlasTextureRegionFactory.a(levelTextureAtlas, Main.getInstance(), "level_lvno.png", 3, 12);
-		levelTextureAtlas.f();
+		levelTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256,1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA);			
+		levelNumberRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(levelTextureAtlas, Main.getInstance(), "level_lvno.png", 3, 12);
+		levelTextureAtlas.load();
 		
-		titleIconTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 1024, TextureOptions.b);			
-		titleAlertRegion = BitmapTextureAtlasTextureRegionFactory.a(titleIconTextureAtlas, Main.getInstance(), "title_alert.png");
-		titleIconTextureAtlas.f();
+		titleIconTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 1024, TextureOptions.BILINEAR);			
+		titleAlertRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(titleIconTextureAtlas, Main.getInstance(), "title_alert.png");
+		titleIconTextureAtlas.load();
 				
 		
 		GameUtils.setTextureFolder(false);	
 		
 		
-		BitmapTextureAtlas ribbonTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.f);			
-		ribbonRegion= BitmapTextureAtlasTextureRegionFactory.a(ribbonTextureAtlas, Main.getInstance(), "level_ribon.png", 4, 3);
-		ribbonTextureAtlas.f();
+		BitmapTextureAtlas ribbonTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);			
+		ribbonRegion= BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(ribbonTextureAtlas, Main.getInstance(), "level_ribon.png", 4, 3);
+		ribbonTextureAtlas.load();
 		
-		levelTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.f);			
-		userInfoRegion = BitmapTextureAtlasTextureRegionFactory.a(levelTextureAtlas, Main.getInstance(), "user_info.png");
-		levelTextureAtlas.f();
+		levelTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);			
+		userInfoRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(levelTextureAtlas, Main.getInstance(), "user_info.png");
+		levelTextureAtlas.load();
 		
 		
 		// The font path below already includes "font/", and the factory call runs before the font
 		// is created.
-		FontFactory.a("font/");		
-		font = new BitmapFont(Main.getInstance().engine.j, Main.getInstance().getAssets(), "font/font_brown_45.fnt", TextureOptions.f);	
-		font.b();
+		FontFactory.setAssetBasePath("font/");		
+		font = new BitmapFont(Main.getInstance().engine.mTextureManager, Main.getInstance().getAssets(), "font/font_brown_45.fnt", TextureOptions.BILINEAR_PREMULTIPLYALPHA);	
+		font.load();
 		
 		// Spans the full 480 x 800 area from the origin, behind everything added after it.
-		background = new Rectangle(0,0,480,800, Main.getInstance().engine.i);
+		background = new Rectangle(0,0,480,800, Main.getInstance().engine.mVertexBufferObjectManager);
 		background.i(0);
-		background.h(0.8f);
+		background.setAlpha(0.8f);
 		b(background);
 		
-		Sprite titleAlertSprite = new Sprite(3, 112, titleAlertRegion, Main.getInstance().engine.i);
+		Sprite titleAlertSprite = new Sprite(3, 112, titleAlertRegion, Main.getInstance().engine.mVertexBufferObjectManager);
 		this.b(titleAlertSprite);
 		
-		Sprite userInfoSprite = new Sprite(39, 216, userInfoRegion, Main.getInstance().engine.i);
+		Sprite userInfoSprite = new Sprite(39, 216, userInfoRegion, Main.getInstance().engine.mVertexBufferObjectManager);
 		this.b(userInfoSprite);
 		
-		ribbonSprite = new AnimatedSprite(94, 227, ribbonRegion, Main.getInstance().engine.i);
-		ribbonSprite.X = GameUtils.records.get(levelIndex).level/3;
+		ribbonSprite = new AnimatedSprite(94, 227, ribbonRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+		ribbonSprite.mCurrentTileIndex = GameUtils.records.get(levelIndex).level/3;
 		this.b(ribbonSprite);
 		
-		levelIconSprite = new AnimatedSprite(250, 210, levelIconRegion, Main.getInstance().engine.i);
-		levelIconSprite.X = GameUtils.records.get(levelIndex).level/3;
+		levelIconSprite = new AnimatedSprite(250, 210, levelIconRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+		levelIconSprite.mCurrentTileIndex = GameUtils.records.get(levelIndex).level/3;
 		this.b(levelIconSprite);
 		
 
-		levelNumberSprite = new AnimatedSprite(396, 218, levelNumberRegion, Main.getInstance().engine.i);
-		levelNumberSprite.X = GameUtils.records.get(levelIndex).level;
+		levelNumberSprite = new AnimatedSprite(396, 218, levelNumberRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+		levelNumberSprite.mCurrentTileIndex = GameUtils.records.get(levelIndex).level;
 		this.b(levelNumberSprite);
 		
 		// Exit button: enlarges while touched and closes the scene on release
-		Sprite exitSprite = new Sprite(423, 95, exitButtonRegion, Main.getInstance().engine.i){
+		Sprite exitSprite = new Sprite(423, 95, exitButtonRegion, Main.getInstance().engine.mVertexBufferObjectManager){
 			boolean pressed = false;
 			@Override
-			public boolean a(final TouchEvent me, final float pX, final float pY) {
-				switch(me.d()) {
+			public boolean onAreaTouched(final TouchEvent me, final float pX, final float pY) {
+				switch(me.getAction()) {
 					case 0:
 						pressed = true;
-						e(1.1f);
+						setScale(1.1f);
 						Main.playFx();
 					break;
 					case 1:
 						// Release closes the scene only if pressed is still set. Dragging outside
 						// the bounds (code 2) clears it, so letting go there does nothing.
 						if(pressed) {
-							e(1f);
-							LevelDetailScene.this.G();
+							setScale(1f);
+							LevelDetailScene.this.back();
 						}
 					break;
 					case 2:
-						// Bounds test in local coordinates: 0 < pX < L and 0 < pY < e(). Dragging
+						// Bounds test in local coordinates: 0 < pX < mWidth and 0 < pY < getHeight(). Dragging
 						// back inside re-arms the button.
-						if(L > pX && 0 < pX && e() > pY && 0 < pY) {
+						if(mWidth > pX && 0 < pX && getHeight() > pY && 0 < pY) {
 							pressed = true;
-							e(1.1f);
+							setScale(1.1f);
 						} else {
 							pressed = false;
-							e(1f);
+							setScale(1f);
 						}
 					break;
 					case 4:
 						if(pressed) {
 							pressed = false;
-							e(1f);
+							setScale(1f);
 						}
 				}
 				// Returns true for every code, including ones the switch does not handle.
@@ -230,76 +230,76 @@ final public class LevelDetailScene extends Scene {
 		
 		
 		b(exitSprite);
-		a(exitSprite);
+		registerTouchArea(exitSprite);
 		
 
 		
-		P = true;
-		O = true;
-		Q = true;
-		N = false;
+		mTouchAreaBindingOnActionDownEnabled = true;
+		mOnAreaTouchTraversalFrontToBack = true;
+		mTouchAreaBindingOnActionMoveEnabled = true;
+		mBackgroundEnabled = false;
 		
-		// The constructor coordinates are provisional: after scaling, a(...) re-centres each stat
+		// The constructor coordinates are provisional: after scaling, setPosition(...) re-centres each stat
 		// at x 280, 345 or 414 and y 515.
-		firstStatText = new Text(156, 515, font,""+GameUtils.records.get(levelIndex).goldMedalCount, 10,new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
-		firstStatText.e(0.7f);
-		firstStatText.a(280 - firstStatText.L/2,515);
+		firstStatText = new Text(156, 515, font,""+GameUtils.records.get(levelIndex).goldMedalCount, 10,new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
+		firstStatText.setScale(0.7f);
+		firstStatText.setPosition(280 - firstStatText.mWidth/2,515);
 		this.b(firstStatText);
 		
-		secondStatText = new Text(239, 515, font,""+GameUtils.records.get(levelIndex).silverMedalCount, 10,new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
-		secondStatText.e(0.7f);
-		secondStatText.a(345 - secondStatText.L/2,515);
+		secondStatText = new Text(239, 515, font,""+GameUtils.records.get(levelIndex).silverMedalCount, 10,new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
+		secondStatText.setScale(0.7f);
+		secondStatText.setPosition(345 - secondStatText.mWidth/2,515);
 		this.b(secondStatText);
 		
-		thirdStatText = new Text(323, 515, font,""+GameUtils.records.get(levelIndex).bronzeMedalCount, 10,new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
-		thirdStatText.e(0.7f);
-		thirdStatText.a(414 - thirdStatText.L/2,515);
+		thirdStatText = new Text(323, 515, font,""+GameUtils.records.get(levelIndex).bronzeMedalCount, 10,new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
+		thirdStatText.setScale(0.7f);
+		thirdStatText.setPosition(414 - thirdStatText.mWidth/2,515);
 		this.b(thirdStatText);
 		
 		
-		titleText = new Text(240, 160, GameUtils.defaultFont, "Brightleaf", 255,new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
-		titleText.a(GameUtils.records.get(levelIndex).nickname);
-		titleText.e(1.7f);
-		titleText.a(0, 0, 0);
-		titleText.a(240 - titleText.L/2, 160);
+		titleText = new Text(240, 160, GameUtils.defaultFont, "Brightleaf", 255,new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
+		titleText.setText(GameUtils.records.get(levelIndex).nickname);
+		titleText.setScale(1.7f);
+		titleText.setColor(0, 0, 0);
+		titleText.setPosition(240 - titleText.mWidth/2, 160);
 		this.b(titleText);
 		
-		costText = new Text(150, 325, GameUtils.defaultFont, "", 255,new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
-		costText.e(1.2f);
-		costText.a(GameUtils.formatNumber(GameUtils.records.get(levelIndex).gold));
-		costText.a(0, 0, 0);
-		costText.a(150 - costText.L/2,325);
+		costText = new Text(150, 325, GameUtils.defaultFont, "", 255,new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
+		costText.setScale(1.2f);
+		costText.setText(GameUtils.formatNumber(GameUtils.records.get(levelIndex).gold));
+		costText.setColor(0, 0, 0);
+		costText.setPosition(150 - costText.mWidth/2,325);
 		this.b(costText);
 		
-		// Built at y 359 but moved to 492 by the a(...) call below, the same place the refresh
+		// Built at y 359 but moved to 492 by the setPosition(...) call below, the same place the refresh
 		// branch uses.
-		maxValueText = new Text(150, 359, GameUtils.defaultFont, "", 255,new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
-		maxValueText.e(1.1f);
-		maxValueText.a(GameUtils.formatNumber(GameUtils.records.get(levelIndex).highscore));
-		maxValueText.a(0, 0, 0);
-		maxValueText.a(150 - maxValueText.L/2,492);
+		maxValueText = new Text(150, 359, GameUtils.defaultFont, "", 255,new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
+		maxValueText.setScale(1.1f);
+		maxValueText.setText(GameUtils.formatNumber(GameUtils.records.get(levelIndex).highscore));
+		maxValueText.setColor(0, 0, 0);
+		maxValueText.setPosition(150 - maxValueText.mWidth/2,492);
 		this.b(maxValueText);
 		
-		maxOfKjText = new Text(150, 401, GameUtils.defaultFont, "", 255,new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
-		maxOfKjText.e(1.1f);
-		maxOfKjText.a(GameUtils.formatNumber(GameUtils.records.get(levelIndex).coins < GameUtils.records.get(levelIndex).highscore ? GameUtils.records.get(levelIndex).highscore : GameUtils.records.get(levelIndex).coins));
-		maxOfKjText.a(0, 0, 0);
-		maxOfKjText.a(150 - maxOfKjText.L/2,534);
+		maxOfKjText = new Text(150, 401, GameUtils.defaultFont, "", 255,new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
+		maxOfKjText.setScale(1.1f);
+		maxOfKjText.setText(GameUtils.formatNumber(GameUtils.records.get(levelIndex).coins < GameUtils.records.get(levelIndex).highscore ? GameUtils.records.get(levelIndex).highscore : GameUtils.records.get(levelIndex).coins));
+		maxOfKjText.setColor(0, 0, 0);
+		maxOfKjText.setPosition(150 - maxOfKjText.mWidth/2,534);
 		this.b(maxOfKjText);
 		
 		// Built at y 401 but placed at 378 below. The refresh branch uses the same final position.
-		goldText = new Text(150, 401, GameUtils.defaultFont, "", 255,new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
-		goldText.e(1.1f);
-		goldText.a(GameUtils.formatNumber(GameUtils.amountToNextLevel((GameUtils.records.get(levelIndex).gold)))+" Gold");
-		goldText.a(0, 0, 0);
-		goldText.a(150 - goldText.L/2,378);
+		goldText = new Text(150, 401, GameUtils.defaultFont, "", 255,new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
+		goldText.setScale(1.1f);
+		goldText.setText(GameUtils.formatNumber(GameUtils.amountToNextLevel((GameUtils.records.get(levelIndex).gold)))+" Gold");
+		goldText.setColor(0, 0, 0);
+		goldText.setPosition(150 - goldText.mWidth/2,378);
 		this.b(goldText);
 		
-		percentText = new Text(150, 421, GameUtils.defaultFont, "", 255,new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
-		percentText.e(1.1f);
-		percentText.a((int)(GameUtils.levelScales[(GameUtils.levelForValue(GameUtils.records.get(levelIndex).gold))]*100)+" %");
-		percentText.a(0, 0, 0);
-		percentText.a(150 - percentText.L/2,421);
+		percentText = new Text(150, 421, GameUtils.defaultFont, "", 255,new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
+		percentText.setScale(1.1f);
+		percentText.setText((int)(GameUtils.levelScales[(GameUtils.levelForValue(GameUtils.records.get(levelIndex).gold))]*100)+" %");
+		percentText.setColor(0, 0, 0);
+		percentText.setPosition(150 - percentText.mWidth/2,421);
 		this.b(percentText);
 		
 	}

@@ -61,25 +61,25 @@ final public class LevelUpScene extends Scene{
 			// The big icon region has 3x4 = 12 tiles and one tile covers three levels, so level 7
 			// gives frame 2. The number region has 3x12 = 36 tiles, one per level, so level must
 			// be within 0..35.
-			scene.levelSprite.X=GameUtils.saveData.user.level/3;
-			scene.levelNumberSprite.X=GameUtils.saveData.user.level;
+			scene.levelSprite.mCurrentTileIndex=GameUtils.saveData.user.level/3;
+			scene.levelNumberSprite.mCurrentTileIndex=GameUtils.saveData.user.level;
 			// The text shows levelScales[level] as a whole percentage, cut off rather than
 			// rounded; for example, 1.25 shows as 125. It is then re-centred on x=302, so a width
 			// of 60 puts it at x=272.
-			scene.levelText.a(""+ (int)(GameUtils.levelScales[GameUtils.saveData.user.level]*100));
-			scene.levelText.a(302-scene.levelText.L/2, 500);
+			scene.levelText.setText(""+ (int)(GameUtils.levelScales[GameUtils.saveData.user.level]*100));
+			scene.levelText.setPosition(302-scene.levelText.mWidth/2, 500);
 			// The sound and first star burst come 1 s after this call, and the second burst 0.5 s
 			// later, at 1.5 s.
-			scene.levelText.a(new TimerHandler(1.0f,new ITimerCallback() 
+			scene.levelText.registerUpdateHandler(new TimerHandler(1.0f,new ITimerCallback() 
     		{                      
-    		    public void a(TimerHandler pTimerHandler) 
+    		    public void onTimePassed(TimerHandler pTimerHandler) 
     		    {
     		    	Main.getInstance().playBgSound();
     		    	for(int i=0;i<scene.firstBurstPoints.size();i++)
     		    		scene.particles.emitStars(scene.firstBurstPoints.get(i).x, scene.firstBurstPoints.get(i).y, scene.alertButton, Main.getInstance());
-    		    	scene.a(new TimerHandler(0.5f,new ITimerCallback() 
+    		    	scene.registerUpdateHandler(new TimerHandler(0.5f,new ITimerCallback() 
     	    		{                      
-    	    		    public void a(TimerHandler pTimerHandler) 
+    	    		    public void onTimePassed(TimerHandler pTimerHandler) 
     	    		    {
     	    		    	for(int i=0;i<scene.secondBurstPoints.size();i++)
     	    		    		scene.particles.emitStars(scene.secondBurstPoints.get(i).x, scene.secondBurstPoints.get(i).y, scene.alertButton, Main.getInstance());
@@ -127,47 +127,47 @@ final public class LevelUpScene extends Scene{
 		
 		GameUtils.setTextureFolder(true);
 		
-		BitmapTextureAtlas tA=new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 512, TextureOptions.f);
-		levelNumberRegion = BitmapTextureAtlasTextureRegionFactory.a(tA, Main.getInstance(), "level_no.png",3,12);
-		tA.f();
+		BitmapTextureAtlas tA=new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		levelNumberRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(tA, Main.getInstance(), "level_no.png",3,12);
+		tA.load();
 		
 		
-		BitmapTextureAtlas mA=new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 64, TextureOptions.b);
-		barRegion= BitmapTextureAtlasTextureRegionFactory.a(mA, Main.getInstance(), "boardbar.png");
-		mA.f();
+		BitmapTextureAtlas mA=new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 64, TextureOptions.BILINEAR);
+		barRegion= BitmapTextureAtlasTextureRegionFactory.createFromAsset(mA, Main.getInstance(), "boardbar.png");
+		mA.load();
 		
 		GameUtils.setTextureFolder(false);
 		
-		BitmapTextureAtlas tA2=new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.f);
-		alertBtnRegion = BitmapTextureAtlasTextureRegionFactory.a(tA2, Main.getInstance(), "alert_view_btn.png",2,6);
-		tA2.f();
+		BitmapTextureAtlas tA2=new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		alertBtnRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(tA2, Main.getInstance(), "alert_view_btn.png",2,6);
+		tA2.load();
 		
-		BitmapTextureAtlas tA3=new BitmapTextureAtlas(Main.getInstance().engine.j, 1024, 1024, TextureOptions.f);
-		levelIconBigRegion = BitmapTextureAtlasTextureRegionFactory.a(tA3, Main.getInstance(), "level_icon_big.png",3,4);
-		tA3.f();
-		
-		
-		BitmapTextureAtlas tA4=new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 128, TextureOptions.b);
-		titleRegion = BitmapTextureAtlasTextureRegionFactory.a(tA4, Main.getInstance(), "title_levelup.png");
-		tA4.f();
-		
-		BitmapTextureAtlas tA5=new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.f);
-		levelUpRegion = BitmapTextureAtlasTextureRegionFactory.a(tA5, Main.getInstance(), "levelup.png");
-		tA5.f();
+		BitmapTextureAtlas tA3=new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 1024, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		levelIconBigRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(tA3, Main.getInstance(), "level_icon_big.png",3,4);
+		tA3.load();
 		
 		
-		FontFactory.a("font/");
-        font = new BitmapFont(Main.getInstance().engine.j, Main.getInstance().getAssets(), "font/font_brown_45.fnt");
-        font.b();
+		BitmapTextureAtlas tA4=new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 128, TextureOptions.BILINEAR);
+		titleRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(tA4, Main.getInstance(), "title_levelup.png");
+		tA4.load();
+		
+		BitmapTextureAtlas tA5=new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		levelUpRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(tA5, Main.getInstance(), "levelup.png");
+		tA5.load();
+		
+		
+		FontFactory.setAssetBasePath("font/");
+        font = new BitmapFont(Main.getInstance().engine.mTextureManager, Main.getInstance().getAssets(), "font/font_brown_45.fnt");
+        font.load();
 		
 		
 		
         
         
 		
-		background = new Rectangle(0, 0, 480, 800, Main.getInstance().engine.i);		
+		background = new Rectangle(0, 0, 480, 800, Main.getInstance().engine.mVertexBufferObjectManager);		
 		background.i(0);
-		background.h(0.8f);
+		background.setAlpha(0.8f);
 		
 		// x is 70 plus a value from 0 to 79 halved with integer division, giving 70..109. y is
 		// -500 plus 0..49, giving -500..-451. The points are drawn once and reused on every later
@@ -187,33 +187,33 @@ final public class LevelUpScene extends Scene{
 		secondBurstPoints.add(new Point(70+(int)(Math.random()*80)/2, -500+(int)(Math.random()*50)));
 		
 		
-		b((IEntity) background);
+		attachChild((IEntity) background);
 		
 		
 		Sprite bb = BackgroundBoard.getInstance().sprite;
-    	b((IEntity) bb);
+    	attachChild((IEntity) bb);
 		
 		
-		Sprite titleSprite= new Sprite(47, 128, titleRegion, Main.getInstance().engine.i);
-		b((IEntity) titleSprite);
+		Sprite titleSprite= new Sprite(47, 128, titleRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+		attachChild((IEntity) titleSprite);
 		
-		Sprite levelupSprite = new Sprite(5, 586, this.barRegion, Main.getInstance().engine.i);	
-		b((IEntity) levelupSprite);
-		Sprite youarelevelupSprite= new Sprite(40, 468, this.levelUpRegion, Main.getInstance().engine.i);
-		b((IEntity) youarelevelupSprite);
-		
-		
-		levelSprite = new AnimatedSprite(72, 212, this.levelIconBigRegion, Main.getInstance().engine.i);	
-		levelSprite.X=GameUtils.saveData.user.level/3;
-		b((IEntity) levelSprite);
+		Sprite levelupSprite = new Sprite(5, 586, this.barRegion, Main.getInstance().engine.mVertexBufferObjectManager);	
+		attachChild((IEntity) levelupSprite);
+		Sprite youarelevelupSprite= new Sprite(40, 468, this.levelUpRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+		attachChild((IEntity) youarelevelupSprite);
 		
 		
-		levelNumberSprite =  new AnimatedSprite(146, 311, this.levelNumberRegion, Main.getInstance().engine.i);
-		levelNumberSprite.X=GameUtils.saveData.user.level;
-		b((IEntity) levelNumberSprite);
+		levelSprite = new AnimatedSprite(72, 212, this.levelIconBigRegion, Main.getInstance().engine.mVertexBufferObjectManager);	
+		levelSprite.mCurrentTileIndex=GameUtils.saveData.user.level/3;
+		attachChild((IEntity) levelSprite);
 		
 		
-		alertButton = new AnimatedSprite(125, 658, this.alertBtnRegion, Main.getInstance().engine.i)
+		levelNumberSprite =  new AnimatedSprite(146, 311, this.levelNumberRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+		levelNumberSprite.mCurrentTileIndex=GameUtils.saveData.user.level;
+		attachChild((IEntity) levelNumberSprite);
+		
+		
+		alertButton = new AnimatedSprite(125, 658, this.alertBtnRegion, Main.getInstance().engine.mVertexBufferObjectManager)
         {
 
 			boolean pressed=false;
@@ -221,12 +221,12 @@ final public class LevelUpScene extends Scene{
 			
 			
 			@Override
-			public boolean a(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) 
+			public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) 
 			{ 
-				switch (pSceneTouchEvent.d()) { 
+				switch (pSceneTouchEvent.getAction()) { 
 					case TouchEvent.ACTION_DOWN: 
 					pressed=true; 
-					e(1.1f);
+					setScale(1.1f);
 					Main.playFx();
 			        break;
 					
@@ -234,10 +234,10 @@ final public class LevelUpScene extends Scene{
 		        		if(pressed)
 		        		{
 		        			pressed=false;
-		        			e(1f);	  
+		        			setScale(1f);	  
 						
 		        			
-		        			levelText.v();
+		        			levelText.clearUpdateHandlers();
 		        			
 		    				// Both paths leave this scene and switch to music 1. The tutorial flag
 		    				// only chooses the next scene.
@@ -257,15 +257,15 @@ final public class LevelUpScene extends Scene{
 		        		break;
 			        case TouchEvent.ACTION_MOVE: //dragging
 			        	
-			        	if(L>pTouchAreaLocalX && 0<pTouchAreaLocalX && e()>pTouchAreaLocalY && 0<pTouchAreaLocalY)// if moving in button area
+			        	if(mWidth>pTouchAreaLocalX && 0<pTouchAreaLocalX && getHeight()>pTouchAreaLocalY && 0<pTouchAreaLocalY)// if moving in button area
 			        	{
 			        		pressed=true;
-			        		e(1.1f);
+			        		setScale(1.1f);
 			        	}
 			        	else
 			        	{
 			        		pressed=false;
-			        		e(1f);
+			        		setScale(1f);
 			        	}
 			        	
 			        break;
@@ -273,7 +273,7 @@ final public class LevelUpScene extends Scene{
 			        	if(pressed)
 		        		{
 			        		pressed=false; 
-		        			e(1f);	        		
+		        			setScale(1f);	        		
 		        		} 
 			        break;
 	
@@ -286,25 +286,25 @@ final public class LevelUpScene extends Scene{
         
         
         // The button region has 2x6 = 12 tiles, so frame 6 is within range.
-        alertButton.X=6;
-        b((IEntity) alertButton);
-		a((ITouchArea) alertButton);
+        alertButton.mCurrentTileIndex=6;
+        attachChild((IEntity) alertButton);
+		registerTouchArea((ITouchArea) alertButton);
 		
 		// Holds at most 10 characters. The same centring on x=302 is repeated whenever the
 		// instance is reused.
-		levelText = new Text(302, 500, font, ((int)(GameUtils.levelScales[GameUtils.saveData.user.level]*100))+"" , 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
-		levelText.a(302-levelText.L/2, 500);
-		b((IEntity) levelText);
-		levelText.a(new TimerHandler(1.0f,new ITimerCallback() 
+		levelText = new Text(302, 500, font, ((int)(GameUtils.levelScales[GameUtils.saveData.user.level]*100))+"" , 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
+		levelText.setPosition(302-levelText.mWidth/2, 500);
+		attachChild((IEntity) levelText);
+		levelText.registerUpdateHandler(new TimerHandler(1.0f,new ITimerCallback() 
 		{                      
-		    public void a(TimerHandler pTimerHandler) 
+		    public void onTimePassed(TimerHandler pTimerHandler) 
 		    {
 		    	Main.getInstance().playBgSound();
 		    	for(int i=0;i<firstBurstPoints.size();i++)
 		    		particles.emitStars(firstBurstPoints.get(i).x, firstBurstPoints.get(i).y, alertButton, Main.getInstance());
-		    	LevelUpScene.this.a(new TimerHandler(0.5f,new ITimerCallback() 
+		    	LevelUpScene.this.registerUpdateHandler(new TimerHandler(0.5f,new ITimerCallback() 
 	    		{                      
-	    		    public void a(TimerHandler pTimerHandler) 
+	    		    public void onTimePassed(TimerHandler pTimerHandler) 
 	    		    {
 	    		    	for(int i=0;i<secondBurstPoints.size();i++)
 	    		    		particles.emitStars(secondBurstPoints.get(i).x, secondBurstPoints.get(i).y, alertButton, Main.getInstance());
@@ -313,10 +313,10 @@ final public class LevelUpScene extends Scene{
 		    }
 		}));
 		 
-		P=true;
-		O=true;
-		Q=true;
-		N=false;
+		mTouchAreaBindingOnActionDownEnabled=true;
+		mOnAreaTouchTraversalFrontToBack=true;
+		mTouchAreaBindingOnActionMoveEnabled=true;
+		mBackgroundEnabled=false;
 	}
 	
 	

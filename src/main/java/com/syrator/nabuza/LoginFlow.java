@@ -34,7 +34,7 @@ final class LoginFlow {
 
 	private final class LoadTask extends AsyncTask<Boolean, Integer, Object> {
 		protected void onPreExecute() {
-			Main.getInstance().engine.currentScene().a(IndicatorScene.getInstance(), false, false, true);
+			Main.getInstance().engine.currentScene().setChildScene(IndicatorScene.getInstance(), false, false, true);
 			super.onPreExecute();
 		}
 
@@ -55,7 +55,7 @@ final class LoginFlow {
 
 		@Override
 		protected void onPostExecute(Object result) {
-			IndicatorScene.getInstance().G();
+			IndicatorScene.getInstance().back();
 			GameUtils.dataLoaded = true;
 			Main.getInstance().switchScene(FriendRankScene.getInstance());
 		}

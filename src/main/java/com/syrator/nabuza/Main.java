@@ -71,7 +71,7 @@ public class Main extends SimpleBaseGameActivity {
     public static void playFx() {
     	if (GameUtils.getBoolPref("SET_FX")) {
     		try {
-				fxSound.j(); fxSound.d();
+				fxSound.j(); fxSound.play();
 			} catch (SoundReleasedException e) { e.printStackTrace(); }
     	}
     }
@@ -95,12 +95,12 @@ public class Main extends SimpleBaseGameActivity {
             throw new UnsupportedOperationException("Device does not have package com.google.android.gsf");
         }
         
-        com.google.android.gcm.b.a(this);
-        String regId = com.google.android.gcm.b.c(this);
+        com.google.android.gcm.GCMRegistrar.checkDevice(this);
+        String regId = com.google.android.gcm.GCMRegistrar.getRegistrationId(this);
         if ("".equals(regId)) {
         	String senderIds[] = {"YOUR_SENDER_ID"};
-            com.google.android.gcm.b.d(this);
-            com.google.android.gcm.b.a(this, senderIds);
+            com.google.android.gcm.GCMRegistrar.checkManifest(this);
+            com.google.android.gcm.GCMRegistrar.register(this, senderIds);
         }
         GameUtils.lastError = regId;
         ((NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1);
@@ -109,9 +109,9 @@ public class Main extends SimpleBaseGameActivity {
         com.google.android.gms.analytics.g tracker = ((App) getApplication()).getTracker(App.TrackerType.APP_TRACKER);
         tracker.a = true;
         // Set screen name.
-        tracker.a("&cd", "NABUZA Main");
+        tracker.set("&cd", "NABUZA Main");
         // Send a screen view.
-        tracker.a(new com.google.android.gms.analytics.d.c().a());
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
     ServiceConnection billingConnection = new ServiceConnection() {
 		@Override
@@ -146,8 +146,8 @@ public class Main extends SimpleBaseGameActivity {
     };
     
 	@Override
-    protected final Scene g() {
-		this.engine.o.add(new FPSLogger());
+    protected final Scene onCreateScene() {
+		this.engine.mUpdateHandlers.add(new FPSLogger());
 		if (GameUtils.getPref("TODAY") == null) GameUtils.putStringPref("TODAY", "0");
 		handler.sendEmptyMessageDelayed(101, 1000);
 		return new SplashScene();
@@ -161,7 +161,7 @@ public class Main extends SimpleBaseGameActivity {
     			switchScene(TitleScene.getInstance());
     			break;
     		case 102:
-    			bgMusic[0].f();
+    			bgMusic[0].resume();
     			break;
     		case 103:
     			GameScene.getInstance().clearSlots();
@@ -193,21 +193,21 @@ public class Main extends SimpleBaseGameActivity {
     			sendEmptyMessageDelayed(105, 1000);
     			break;
     		case 106:
-                IndicatorScene.getInstance().G();
-                getInstance().engine.currentScene().a(InfoAlertScene.getInstance(15), false, false, true);
+                IndicatorScene.getInstance().back();
+                getInstance().engine.currentScene().setChildScene(InfoAlertScene.getInstance(15), false, false, true);
     			break;
     		}
     	}
     };
     
 	private void showPopup() {
-		this.engine.currentScene().a(ReviewAlertScene.show(4, this.engine.currentScene()), false, false, true);
+		this.engine.currentScene().setChildScene(ReviewAlertScene.show(4, this.engine.currentScene()), false, false, true);
 	}
 	
 	@Override
-	public final synchronized void e() {
-		super.e();
-		if (this.k_2) {
+	public final synchronized void onPauseGame() {
+		super.onPauseGame();
+		if (this.mGameCreated) {
 			switchMusic(4);
 			this.engine.currentScene().getClass().getSimpleName();
 			if (this.engine.currentScene().getClass().getSimpleName().equals(GameScene2.class.getSimpleName())) {
@@ -217,58 +217,58 @@ public class Main extends SimpleBaseGameActivity {
 				for (int x = 0; x < 7; ++x) {
 					for (int y = 0; y < 7; ++y) {
 						if (!game.roundActive) {
-							if (!game.tiles.get(new Point(x, y)).active) game.tiles.get(new Point(x, y)).a(game.tiles.get(new Point(x, y)).frameIndex);
+							if (!game.tiles.get(new Point(x, y)).active) game.tiles.get(new Point(x, y)).stopAnimation(game.tiles.get(new Point(x, y)).frameIndex);
 						} else if (!game.tiles.get(new Point(x, y)).visible && !game.tiles.get(new Point(x, y)).active) {
-							game.tiles.get(new Point(x, y)).a(game.tiles.get(new Point(x, y)).frameIndex + 28);
+							game.tiles.get(new Point(x, y)).stopAnimation(game.tiles.get(new Point(x, y)).frameIndex + 28);
 						} else if (!game.tiles.get(new Point(x, y)).active) {
-							game.tiles.get(new Point(x, y)).a(game.tiles.get(new Point(x, y)).frameIndex);
+							game.tiles.get(new Point(x, y)).stopAnimation(game.tiles.get(new Point(x, y)).frameIndex);
 						}
-						game.c(game.tiles.get(new Point(x, y)).armSprite);
+						game.detachChild(game.tiles.get(new Point(x, y)).armSprite);
 						game.tiles.get(new Point(x, y)).flipped = false;
 					}
 				}
 				if (!game.timeUp || game.hasBonusC) game.inputEnabled = true;
-				this.engine.currentScene().a(PauseScene.getInstance(((GameScene2)this.engine.currentScene()).options), false, true, true);
+				this.engine.currentScene().setChildScene(PauseScene.getInstance(((GameScene2)this.engine.currentScene()).options), false, true, true);
 			}
 		}
 	}
 	
 	@Override
-	public final synchronized void f() {
-		super.f(); System.gc();
-		if (this.k_2) {
+	public final synchronized void onResumeGame() {
+		super.onResumeGame(); System.gc();
+		if (this.mGameCreated) {
 			if (this.engine.currentScene().getClass().getSimpleName().equals(TitleScene.class.getSimpleName()) && GameUtils.menuVisible) {
-				if (bgMusic[1].j()) bgMusic[1].e();
-				if (bgMusic[2].j()) bgMusic[2].e();
-				if (!bgMusic[0].j()) { bgMusic[0].d(); bgMusic[0].a(true); GameUtils.retryCount = 0; }
+				if (bgMusic[1].isPlaying()) bgMusic[1].pause();
+				if (bgMusic[2].isPlaying()) bgMusic[2].pause();
+				if (!bgMusic[0].isPlaying()) { bgMusic[0].play(); bgMusic[0].setLooping(true); GameUtils.retryCount = 0; }
 			}
 			switchMusic(5);
 		}
 	}
 	
 	@Override
-	protected final void c() {
-		MusicFactory.a("sound/");
-		SoundFactory.a("sound/");
+	protected final void onCreateResources() {
+		MusicFactory.setAssetBasePath("sound/");
+		SoundFactory.setAssetBasePath("sound/");
 		try {
-			bgMusic[0] = MusicFactory.a(instance.engine.g(), instance, "BG001.ogg");
-			bgMusic[1] = MusicFactory.a(instance.engine.g(), instance, "BG003.ogg");
-			bgMusic[2] = MusicFactory.a(instance.engine.g(), instance, "BG004.ogg");
-			bgSound = SoundFactory.a(instance.engine.f(), instance, "BG002.ogg");
-			fxSound = SoundFactory.a(instance.engine.f(), instance, "AR001.ogg");
-			clickSound = SoundFactory.a(instance.engine.f(), instance, "CU001.ogg");
+			bgMusic[0] = MusicFactory.createMusicFromAsset(instance.engine.getMusicManager(), instance, "BG001.ogg");
+			bgMusic[1] = MusicFactory.createMusicFromAsset(instance.engine.getMusicManager(), instance, "BG003.ogg");
+			bgMusic[2] = MusicFactory.createMusicFromAsset(instance.engine.getMusicManager(), instance, "BG004.ogg");
+			bgSound = SoundFactory.createSoundFromAsset(instance.engine.getSoundManager(), instance, "BG002.ogg");
+			fxSound = SoundFactory.createSoundFromAsset(instance.engine.getSoundManager(), instance, "AR001.ogg");
+			clickSound = SoundFactory.createSoundFromAsset(instance.engine.getSoundManager(), instance, "CU001.ogg");
 		} catch (final IOException e) {
 			Debug.c();
 		}
-		this.engine.n = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
+		this.engine.mVibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
 		
 		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
 		
 		if (Locale.getDefault().getCountry().equalsIgnoreCase("KR")) {
-			BitmapTextureAtlasTextureRegionFactory.a("gfx_kr/");
+			BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx_kr/");
 			GameUtils.paymentPending = true;
 		} else {
-			BitmapTextureAtlasTextureRegionFactory.a("gfx/");
+			BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/");
 			GameUtils.paymentPending = false;
 		}
 	}
@@ -278,7 +278,7 @@ public class Main extends SimpleBaseGameActivity {
 		@Override
 		protected final void onPreExecute() {
 			loading = true;
-			Main.this.engine.currentScene().a(IndicatorScene.getInstance(), false, false, true);
+			Main.this.engine.currentScene().setChildScene(IndicatorScene.getInstance(), false, false, true);
 			super.onPreExecute();
 		};
 		@Override
@@ -301,7 +301,7 @@ public class Main extends SimpleBaseGameActivity {
 			if (resultXML != null && resultXML.equalsIgnoreCase("true")) {
 				GameUtils.putStringPref("MY_SKU", null); new CoinRewardTask().execute(new String[]{ sku });
 			} else {
-				IndicatorScene.getInstance().G();
+				IndicatorScene.getInstance().back();
 			}
 			loading = false;
 		}
@@ -351,7 +351,7 @@ public class Main extends SimpleBaseGameActivity {
 		@Override
 		protected final void onPostExecute(final Object arg0) {
 			final String resultXML = (String) arg0;
-			IndicatorScene.getInstance().G();
+			IndicatorScene.getInstance().back();
 			if (resultXML != null && resultXML.equalsIgnoreCase("OK")) {
 				if (GameUtils.saveData.user != null) { GameUtils.saveData.user.jade += price; JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade); }
 			}
@@ -366,10 +366,10 @@ public class Main extends SimpleBaseGameActivity {
 	}
 	
 	public final synchronized void switchScene(final Scene scene) {
-		a(new Runnable() {
+		runOnUpdateThread(new Runnable() {
             @Override
             public final void run() {
-                Main.this.engine.a(scene);
+                Main.this.engine.setScene(scene);
             }
         });
 		runOnUiThread(new Runnable() {
@@ -377,9 +377,9 @@ public class Main extends SimpleBaseGameActivity {
 			public final void run() {
 				if (scene.getClass().getSimpleName().equals(GameScene2.class.getSimpleName())) {
 					adLayout.setVisibility(RelativeLayout.VISIBLE);
-					App.bannerAd.a();
+					App.bannerAd.resume();
 				} else {
-					App.bannerAd.b();
+					App.bannerAd.pause();
 					adLayout.setVisibility(RelativeLayout.INVISIBLE);
 				}
 			}
@@ -390,40 +390,40 @@ public class Main extends SimpleBaseGameActivity {
 		if (!this.engine.currentScene().getClass().getSimpleName().equals("LogoScene") && !this.engine.currentScene().getClass().getSimpleName().equals("MainScene") && !this.engine.currentScene().getClass().getSimpleName().equals("PwdInputScene") && !this.engine.currentScene().getClass().getSimpleName().equals("PwdSettingScene")) {
 			if (GameUtils.menuVisible) {
 				if (!GameUtils.getBoolPref("SET_MUSIC")) {
-					if (bgMusic[0].j()) bgMusic[0].e(); if (bgMusic[1].j()) bgMusic[1].e(); if (bgMusic[2].j()) bgMusic[2].e();
+					if (bgMusic[0].isPlaying()) bgMusic[0].pause(); if (bgMusic[1].isPlaying()) bgMusic[1].pause(); if (bgMusic[2].isPlaying()) bgMusic[2].pause();
 				} else {
 					switch(n) {
 					case 1:
-						if (bgMusic[1].j()) bgMusic[1].e(); if (bgMusic[2].j()) bgMusic[2].e(); if (!bgMusic[0].j()) { bgMusic[0].d(); bgMusic[0].a(true); }
+						if (bgMusic[1].isPlaying()) bgMusic[1].pause(); if (bgMusic[2].isPlaying()) bgMusic[2].pause(); if (!bgMusic[0].isPlaying()) { bgMusic[0].play(); bgMusic[0].setLooping(true); }
 						GameUtils.retryCount = 0;
 						break;
 					case 2:
-						if (bgMusic[1].j()) bgMusic[1].e(); if (bgMusic[0].j()) bgMusic[0].e(); if (!bgMusic[2].j()) { bgMusic[2].d(); bgMusic[2].a(true); }
+						if (bgMusic[1].isPlaying()) bgMusic[1].pause(); if (bgMusic[0].isPlaying()) bgMusic[0].pause(); if (!bgMusic[2].isPlaying()) { bgMusic[2].play(); bgMusic[2].setLooping(true); }
 						GameUtils.retryCount = 1;
 						break;
 					case 3:
-						if (bgMusic[0].j()) bgMusic[0].e(); if (bgMusic[2].j()) bgMusic[2].e(); if (!bgMusic[1].j()) { bgMusic[1].d(); bgMusic[1].a(true); }
+						if (bgMusic[0].isPlaying()) bgMusic[0].pause(); if (bgMusic[2].isPlaying()) bgMusic[2].pause(); if (!bgMusic[1].isPlaying()) { bgMusic[1].play(); bgMusic[1].setLooping(true); }
 						GameUtils.retryCount = 2;
 						break;
 					case 4:
-						if (bgMusic[0].j()) bgMusic[0].e(); if (bgMusic[1].j()) bgMusic[1].e(); if (bgMusic[2].j()) bgMusic[2].e();
+						if (bgMusic[0].isPlaying()) bgMusic[0].pause(); if (bgMusic[1].isPlaying()) bgMusic[1].pause(); if (bgMusic[2].isPlaying()) bgMusic[2].pause();
 						break;
 					case 5:
 						switch (GameUtils.retryCount) {
 						case 0:
-							if (bgMusic[1].j()) bgMusic[1].e(); if (bgMusic[2].j()) bgMusic[2].e(); if (!bgMusic[0].j()) { bgMusic[0].d(); bgMusic[0].a(true); }
+							if (bgMusic[1].isPlaying()) bgMusic[1].pause(); if (bgMusic[2].isPlaying()) bgMusic[2].pause(); if (!bgMusic[0].isPlaying()) { bgMusic[0].play(); bgMusic[0].setLooping(true); }
 							GameUtils.retryCount = 0;
 							break;
 						case 1:
-							if (bgMusic[1].j()) bgMusic[1].e(); if (bgMusic[0].j()) bgMusic[0].e(); if (!bgMusic[2].j()) { bgMusic[2].d(); bgMusic[2].a(true); }
+							if (bgMusic[1].isPlaying()) bgMusic[1].pause(); if (bgMusic[0].isPlaying()) bgMusic[0].pause(); if (!bgMusic[2].isPlaying()) { bgMusic[2].play(); bgMusic[2].setLooping(true); }
 							GameUtils.retryCount = 1;
 							break;
 						case 2:
-							if (bgMusic[0].j()) bgMusic[0].e(); if (bgMusic[2].j()) bgMusic[2].e(); if (!bgMusic[1].j()) { bgMusic[1].d(); bgMusic[1].a(true); }
+							if (bgMusic[0].isPlaying()) bgMusic[0].pause(); if (bgMusic[2].isPlaying()) bgMusic[2].pause(); if (!bgMusic[1].isPlaying()) { bgMusic[1].play(); bgMusic[1].setLooping(true); }
 							GameUtils.retryCount = 2;
 							break;
 						case 3:
-							if (bgMusic[0].j()) bgMusic[0].e(); if (bgMusic[1].j()) bgMusic[1].e(); if (bgMusic[2].j()) bgMusic[2].e();
+							if (bgMusic[0].isPlaying()) bgMusic[0].pause(); if (bgMusic[1].isPlaying()) bgMusic[1].pause(); if (bgMusic[2].isPlaying()) bgMusic[2].pause();
 							GameUtils.retryCount = 3;
 							break;
 						}
@@ -435,7 +435,7 @@ public class Main extends SimpleBaseGameActivity {
 	}
 	
 	public final void playBgSound() {
-		if (GameUtils.getBoolPref("SET_MUSIC")) { bgSound.g(); bgSound.d(); bgSound.i(); bgSound.a(0.6f, 0.6f); }
+		if (GameUtils.getBoolPref("SET_MUSIC")) { bgSound.stop(); bgSound.play(); bgSound.i(); bgSound.setVolume(0.6f, 0.6f); }
 	}
 	
 	public final void startTick() {
@@ -474,15 +474,15 @@ public class Main extends SimpleBaseGameActivity {
 	@Override                                                                               
 	public void onBackPressed() {
 		if (TitleScene.touchReady) {
-			if (this.engine.currentScene().getClass().getSimpleName().equals(FriendRankScene.class.getSimpleName()) && this.engine.currentScene().D() == null) showPopup();
+			if (this.engine.currentScene().getClass().getSimpleName().equals(FriendRankScene.class.getSimpleName()) && this.engine.currentScene().getChildScene() == null) showPopup();
 			if (this.engine.currentScene().getClass().getSimpleName().equals(TitleScene.class.getSimpleName())) showPopup();
-			if (this.engine.currentScene().getClass().getSimpleName().equals(GameScene.class.getSimpleName()) && this.engine.currentScene().D() == null) showPopup();
-			if (this.engine.currentScene().getClass().getSimpleName().equals(NicknameScene.class.getSimpleName()) && this.engine.currentScene().D() == null) showPopup();
+			if (this.engine.currentScene().getClass().getSimpleName().equals(GameScene.class.getSimpleName()) && this.engine.currentScene().getChildScene() == null) showPopup();
+			if (this.engine.currentScene().getClass().getSimpleName().equals(NicknameScene.class.getSimpleName()) && this.engine.currentScene().getChildScene() == null) showPopup();
 		}
 	}
 	
     @Override
-    public final EngineOptions b() {
+    public final EngineOptions onCreateEngineOptions() {
     	DisplayMetrics metrics = new DisplayMetrics();
     	getWindowManager().getDefaultDisplay().getMetrics(metrics);
     	int width = metrics.widthPixels; int height = metrics.heightPixels;
@@ -490,7 +490,7 @@ public class Main extends SimpleBaseGameActivity {
 	    new GameUtils(this);
 		new StringBuilder(" RATIO : ").append((float)height / (float)width); final Camera camera = new Camera();
     	final EngineOptions engineOptions = new EngineOptions(ScreenOrientation.PORTRAIT_FIXED, new RatioResolutionPolicy(), camera);
-    	GameUtils.landscape = false; engineOptions.g.a.a = true; engineOptions.g.b.a = true;
+    	GameUtils.landscape = false; engineOptions.mAudioOptions.mSoundOptions.mNeeded = true; engineOptions.mAudioOptions.mMusicOptions.mNeeded = true;
     	String base64EncodedPublicKey = "YOUR_BASE64_ENCODED_PUBLIC_KEY";
     	if (base64EncodedPublicKey.contains("CONSTRUCT_YOUR")) {
     	    throw new RuntimeException("Please put your app's public key in MainActivity.java. See README.");
@@ -522,12 +522,12 @@ public class Main extends SimpleBaseGameActivity {
     	handler.removeMessages(104);
     	handler.removeMessages(105);
     	handler = null;
-    	bgMusic[0].h(); bgMusic[0] = null; bgMusic[1].h(); bgMusic[1] = null; bgMusic[2].h(); bgMusic[2] = null; GameUtils.resetAll();
+    	bgMusic[0].release(); bgMusic[0] = null; bgMusic[1].release(); bgMusic[1] = null; bgMusic[2].release(); bgMusic[2] = null; GameUtils.resetAll();
     	GameUtils.isFirstRun = false; GameUtils.vibrationOn = false; GameUtils.saveData = null; GameUtils.tutorialShown = false; GameUtils.bonusShown = false;
     	GameUtils.stageCleared = false; GameUtils.rewardPending = false; GameUtils.shopOpened = false; GameUtils.mailChecked = false; GameUtils.pauseRequested = false;
     	GameUtils.networkBusy = false; GameUtils.soundMuted = false;
-		this.engine.p.clear(); this.engine.o.clear();
-		if (App.bannerAd != null) App.bannerAd.c();
+		this.engine.p.clear(); this.engine.mUpdateHandlers.clear();
+		if (App.bannerAd != null) App.bannerAd.destroy();
         super.onDestroy();
         if (billingHelper != null) {
             try {
@@ -539,31 +539,31 @@ public class Main extends SimpleBaseGameActivity {
     @Override
 	protected synchronized void onResume() {
 		super.onResume();
-		App.bannerAd.a();
+		App.bannerAd.resume();
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
-		App.bannerAd.b();
+		App.bannerAd.pause();
 	}
     
     @Override
-    protected final void a() {
-    	super.a();
+    protected final void onGameCreated() {
+    	super.onGameCreated();
         final FrameLayout frameLayout = new FrameLayout(this);
         final FrameLayout.LayoutParams frameLayoutLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
         
         FrameLayout.LayoutParams bannerParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 		final FrameLayout.LayoutParams andengineSurfaceLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
-		this.j = new RenderSurfaceView(this); // create the view
-		frameLayout.addView(this.j, andengineSurfaceLayoutParams);
+		this.mRenderSurfaceView = new RenderSurfaceView(this); // create the view
+		frameLayout.addView(this.mRenderSurfaceView, andengineSurfaceLayoutParams);
 		// layout holding the banner ad
         RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
 		adLayout = new RelativeLayout(this); adLayout.setLayoutParams(adParams); adLayout.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL); frameLayout.addView(adLayout);
 		adLayout.addView(App.bannerAd, bannerParams); App.loadBannerAd();
 		this.setContentView(frameLayout, frameLayoutLayoutParams);
-		this.j.a(this.engine, this); adLayout.setVisibility(RelativeLayout.INVISIBLE);
+		this.mRenderSurfaceView.setRenderer(this.engine, this); adLayout.setVisibility(RelativeLayout.INVISIBLE);
     }
     
 	public String productId = "nabuza_n_10";

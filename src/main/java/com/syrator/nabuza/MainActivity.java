@@ -10,8 +10,8 @@ import android.os.Bundle;
 import android.telephony.TelephonyManager;
 
 import com.appsflyer.b;
-import com.appsflyer.e;
-import com.appsflyer.f;
+import com.appsflyer.AppsFlyerLib;
+import com.appsflyer.AppsFlyerProperties;
 import com.appsflyer.h;
 import com.appsflyer.k;
 import com.appsflyer.o;
@@ -34,17 +34,17 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        e instance = e.a();
+        AppsFlyerLib instance = AppsFlyerLib.getInstance();
         Application app = getApplication();
 		o.a().a("public_api_call", "startTracking", "YOUR_APPSFLYER_DEV_KEY");
 		h.a("Build Number: 296");
-		e.a("AppsFlyerKey", "YOUR_APPSFLYER_DEV_KEY");
+		AppsFlyerLib.setProperty("AppsFlyerKey", "YOUR_APPSFLYER_DEV_KEY");
 		b.a("YOUR_APPSFLYER_DEV_KEY");
 		// This block runs only while instance.f_3 is still null, so launching the activity again
 		// in the same process does not repeat it.
 		if(instance.f_3==null)
 		{
-			f afData = f.a();
+			AppsFlyerProperties afData = AppsFlyerProperties.getInstance();
 	        Context context = app.getApplicationContext();
 	        if(!afData.e) {
 	            SharedPreferences sharedPreferences = context.getSharedPreferences("appsflyer-data", 0);
@@ -80,14 +80,14 @@ public class MainActivity extends Activity {
 	        }
 	        else {
 	            h.c("SDK<14 call trackAppLaunch manually");
-	            instance.b(app.getApplicationContext());
+	            instance.trackAppLaunch(app.getApplicationContext());
 	        }
 	        
 		}
 		// Registers only when a project number is stored but no token has been obtained yet.
-		if(f.a().a("gcmToken")==null && f.a().a("gcmProjectNumber")!=null) {
+		if(AppsFlyerProperties.getInstance().getString("gcmToken")==null && AppsFlyerProperties.getInstance().getString("gcmProjectNumber")!=null) {
             h.c("Found a 'Google Project Number' without token. Registering on GCM to get token..");
-            instance.a(app.getApplicationContext());
+            instance.registerOnGCM(app.getApplicationContext());
         }
 		
 		TelephonyManager tm = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);

@@ -83,61 +83,61 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 		// Every load up to the reset at 99 uses the folder flag set to true, and every later one
 		// uses false; moving a load across the reset changes its setting.
 		GameUtils.setTextureFolder(true);
-		BitmapTextureAtlas texture = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 128, TextureOptions.f);
-		this.tex1 = BitmapTextureAtlasTextureRegionFactory.a(texture, Main.getInstance(), "ranking_yellow_box.png");
-		texture.f();
+		BitmapTextureAtlas texture = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 128, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		this.tex1 = BitmapTextureAtlasTextureRegionFactory.createFromAsset(texture, Main.getInstance(), "ranking_yellow_box.png");
+		texture.load();
 
-		texture = new BitmapTextureAtlas(Main.getInstance().engine.j, 128, 64, TextureOptions.f);
-		this.tex2 = BitmapTextureAtlasTextureRegionFactory.a(texture, Main.getInstance(), "message_btn.png", 2, 1);
-		texture.f();
+		texture = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 128, 64, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		this.tex2 = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(texture, Main.getInstance(), "message_btn.png", 2, 1);
+		texture.load();
 
-		texture = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.f);
-		this.tex4 = BitmapTextureAtlasTextureRegionFactory.a(texture, Main.getInstance(), "message_bg_back.png");
-		texture.f();
+		texture = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		this.tex4 = BitmapTextureAtlasTextureRegionFactory.createFromAsset(texture, Main.getInstance(), "message_bg_back.png");
+		texture.load();
 
-		texture = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 256, TextureOptions.f);
-		this.tex5 = BitmapTextureAtlasTextureRegionFactory.a(texture, Main.getInstance(), "character_2.png", 2, 1);
-		texture.f();
+		texture = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 256, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		this.tex5 = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(texture, Main.getInstance(), "character_2.png", 2, 1);
+		texture.load();
 
-		texture = new BitmapTextureAtlas(Main.getInstance().engine.j, 64, 64, TextureOptions.b);
-		this.tex7 = BitmapTextureAtlasTextureRegionFactory.a(texture, Main.getInstance(), "letter.png");
-		texture.f();
+		texture = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 64, 64, TextureOptions.BILINEAR);
+		this.tex7 = BitmapTextureAtlasTextureRegionFactory.createFromAsset(texture, Main.getInstance(), "letter.png");
+		texture.load();
 
-		texture = new BitmapTextureAtlas(Main.getInstance().engine.j, 64, 512, TextureOptions.f);
-		this.tex9 = BitmapTextureAtlasTextureRegionFactory.a(texture, Main.getInstance(), "letter_c.png", 1, 5);
-		texture.f();
+		texture = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 64, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		this.tex9 = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(texture, Main.getInstance(), "letter_c.png", 1, 5);
+		texture.load();
 
-		texture = new BitmapTextureAtlas(Main.getInstance().engine.j, 64, 512, TextureOptions.f);
-		this.tex10 = BitmapTextureAtlasTextureRegionFactory.a(texture, Main.getInstance(), "letter_c_r.png", 1, 5);
-		texture.f();
+		texture = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 64, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		this.tex10 = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(texture, Main.getInstance(), "letter_c_r.png", 1, 5);
+		texture.load();
 
 		GameUtils.setTextureFolder(false);
-		texture = new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 64, TextureOptions.b);
-		this.tex11 = BitmapTextureAtlasTextureRegionFactory.a(texture, Main.getInstance(), "help_exit_btn.png");
-		texture.f();
+		texture = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 64, TextureOptions.BILINEAR);
+		this.tex11 = BitmapTextureAtlasTextureRegionFactory.createFromAsset(texture, Main.getInstance(), "help_exit_btn.png");
+		texture.load();
 
-		texture = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.f);
+		texture = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 		// 2 by 6 gives 12 frames; the accept-all button uses frame 7 while rows exist and frame 4
 		// once empty.
-		this.tex12 = BitmapTextureAtlasTextureRegionFactory.a(texture, Main.getInstance(), "alert_view_btn.png", 2, 6);
-		texture.f();
+		this.tex12 = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(texture, Main.getInstance(), "alert_view_btn.png", 2, 6);
+		texture.load();
 
-		texture = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 128, TextureOptions.f);
-		this.tex12_1 = BitmapTextureAtlasTextureRegionFactory.a(texture, Main.getInstance(), "alert_white_text.png", 1, 2);
-		texture.f();
+		texture = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 128, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		this.tex12_1 = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(texture, Main.getInstance(), "alert_white_text.png", 1, 2);
+		texture.load();
 
-		texture = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 1024, TextureOptions.f);
-		this.texAlert = BitmapTextureAtlasTextureRegionFactory.a(texture, Main.getInstance(), "message_alert.png");
-		texture.f();
+		texture = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		this.texAlert = BitmapTextureAtlasTextureRegionFactory.createFromAsset(texture, Main.getInstance(), "message_alert.png");
+		texture.load();
 
-		texture = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 1024, TextureOptions.f);
+		texture = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 		// 3 by 12 gives 36 frames, chosen per row by levelForRank.
-		this.tex55 = BitmapTextureAtlasTextureRegionFactory.a(texture, Main.getInstance(), "level_icon.png", 3, 12);
-		texture.f();
+		this.tex55 = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(texture, Main.getInstance(), "level_icon.png", 3, 12);
+		texture.load();
 
-		Rectangle r = new Rectangle(0, 0, 480, 800, Main.getInstance().engine.i);
+		Rectangle r = new Rectangle(0, 0, 480, 800, Main.getInstance().engine.mVertexBufferObjectManager);
 		r.i(0f);
-		r.h(0.8f);
+		r.setAlpha(0.8f);
 		buildScene();
 	}
 
@@ -153,55 +153,55 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 		else {
 			MessageScene _m = instance;
 			JewelButton
-					.getInstance().sprite.t();
-			_m.b((IEntity) JewelButton
+					.getInstance().sprite.detachSelf();
+			_m.attachChild((IEntity) JewelButton
 					.getInstance().sprite);
-			_m.a((ITouchArea) JewelButton
+			_m.registerTouchArea((ITouchArea) JewelButton
 					.getInstance().sprite);
 
 			GoldButton
-					.getInstance().sprite.t();
-			_m.b((IEntity) GoldButton
+					.getInstance().sprite.detachSelf();
+			_m.attachChild((IEntity) GoldButton
 					.getInstance().sprite);
-			_m.a((ITouchArea) GoldButton.getInstance().sprite);
-			_m.character.b(false);
-			_m.txtEmpty.b(false);
+			_m.registerTouchArea((ITouchArea) GoldButton.getInstance().sprite);
+			_m.character.setVisible(false);
+			_m.txtEmpty.setVisible(false);
 			// Kept in step with showEmptyState, which also sets frame 4.
 			if(_m.messages.size() > 0) {
-				_m.character.b(false);
-				_m.txtEmpty.b(false);
-				_m.acceptAllButton.X = 7;
+				_m.character.setVisible(false);
+				_m.txtEmpty.setVisible(false);
+				_m.acceptAllButton.mCurrentTileIndex = 7;
 			}
 			else {
-				_m.character.b(true);
-				_m.txtEmpty.b(true);
-				_m.acceptAllButton.X = 4;
+				_m.character.setVisible(true);
+				_m.txtEmpty.setVisible(true);
+				_m.acceptAllButton.mCurrentTileIndex = 4;
 			}
 			for(int i = 0; i < 5; i++) {
-				_m.letterType[i].b(false);
+				_m.letterType[i].setVisible(false);
 			}
 
 			// Shows min(letters, 5) slots: 3 letters show slots 0 to 2, and 8 letters show all
 			// five.
 			for(int j = 0; j < (GameUtils.saveData.letterCount >= 5 ? 5 : GameUtils.saveData.letterCount); j++) {
-				_m.letterType[j].b(true);
+				_m.letterType[j].setVisible(true);
 			}
 			// Both branches end with letterCount on this scene, shown only when letters exceed
 			// five.
-			if(_m.letterCount.n() == null) {
-				_m.b((IEntity) _m.letterCount);
+			if(_m.letterCount.getParent() == null) {
+				_m.attachChild((IEntity) _m.letterCount);
 				if(GameUtils.saveData.letterCount <= 5)
-					_m.letterCount.b(false);
+					_m.letterCount.setVisible(false);
 				else
-					_m.letterCount.b(true);
+					_m.letterCount.setVisible(true);
 			}
 			else {
-				_m.letterCount.t();
-				_m.b((IEntity) _m.letterCount);
+				_m.letterCount.detachSelf();
+				_m.attachChild((IEntity) _m.letterCount);
 				if(GameUtils.saveData.letterCount <= 5)
-					_m.letterCount.b(false);
+					_m.letterCount.setVisible(false);
 				else
-					_m.letterCount.b(true);
+					_m.letterCount.setVisible(true);
 			}
 
 			// Shows the empty state when clickCount reaches zero, even if rows are still listed.
@@ -221,8 +221,8 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 		int len = messages.size();
 
 		for(ScoreSprite ms : messages) {
-			new StringBuilder("MESSAGE TAG  :  ").append(ms.o());
-			if(ms.o() == tag) {
+			new StringBuilder("MESSAGE TAG  :  ").append(ms.getTag());
+			if(ms.getTag() == tag) {
 				new AcceptOneTask().execute(new ScoreSprite[] {
 					ms
 				});
@@ -231,15 +231,15 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 
 		// Move the following rows up one slot and shift their tags.
 		for(int i = tag; i <= len - 1; i++) {
-			messages.get(i).a(messages.get(i).c_(),
-					messages.get(i).d_() - 72);
-			messages.get(i).badge.b(messages.get(i).badge.o() - 1);
-			messages.get(i).bottomText.b(messages.get(i).bottomText.o() - 1);
-			messages.get(i).b(messages.get(i).o() - 1);
+			messages.get(i).setPosition(messages.get(i).getX(),
+					messages.get(i).getY() - 72);
+			messages.get(i).badge.setTag(messages.get(i).badge.getTag() - 1);
+			messages.get(i).bottomText.setTag(messages.get(i).bottomText.getTag() - 1);
+			messages.get(i).setTag(messages.get(i).getTag() - 1);
 		}
 
-		b((ITouchArea) messages.get(tag).badge);
-		messages.get(tag).t();
+		unregisterTouchArea((ITouchArea) messages.get(tag).badge);
+		messages.get(tag).detachSelf();
 		messages.remove(tag);
 		messageCount--;
 
@@ -260,64 +260,64 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 
 	private void buildScene() {
 
-		// These five entities are created before any call to d(0), d(1) or d(3) below.
+		// These five entities are created before any call to getChildByIndex(0), getChildByIndex(1) or getChildByIndex(3) below.
 		for(int k = 0; k < 5; k++) {
 			Entity tempM = new Entity();
-			b(tempM);
+			attachChild(tempM);
 		}
 
 		JewelButton
-				.getInstance().sprite.t();
-		this.b((IEntity) JewelButton
+				.getInstance().sprite.detachSelf();
+		this.attachChild((IEntity) JewelButton
 				.getInstance().sprite);
-		this.a((ITouchArea) JewelButton
+		this.registerTouchArea((ITouchArea) JewelButton
 				.getInstance().sprite);
 
 		GoldButton
-				.getInstance().sprite.t();
-		this.b((IEntity) GoldButton
+				.getInstance().sprite.detachSelf();
+		this.attachChild((IEntity) GoldButton
 				.getInstance().sprite);
-		this.a((ITouchArea) GoldButton.getInstance().sprite);
+		this.registerTouchArea((ITouchArea) GoldButton.getInstance().sprite);
 
-		Sprite tb = new Sprite(0, 0, texAlert, Main.getInstance().engine.i);
-		d(3).b(tb);
-		character = new AnimatedSprite(142, 266, tex5, Main.getInstance().engine.i);
-		character.a(200L);
+		Sprite tb = new Sprite(0, 0, texAlert, Main.getInstance().engine.mVertexBufferObjectManager);
+		getChildByIndex(3).attachChild(tb);
+		character = new AnimatedSprite(142, 266, tex5, Main.getInstance().engine.mVertexBufferObjectManager);
+		character.animate(200L);
 
 		txtEmpty = new Text(120, 10, GameUtils.defaultFont, Main.getInstance()
 				.getString(R.string.not_message), 30,
-				new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
-		txtEmpty.a(0, 0, 0);
-		// x is 240 minus half of L, so an L of 200 places the text at 140.
-		txtEmpty.a(240 - txtEmpty.L / 2, 530);
+				new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
+		txtEmpty.setColor(0, 0, 0);
+		// x is 240 minus half of mWidth, so an mWidth of 200 places the text at 140.
+		txtEmpty.setPosition(240 - txtEmpty.mWidth / 2, 530);
 
-		Sprite agd = new Sprite(0, 187, tex4, Main.getInstance().engine.i);
-		d(0).b(agd);
-		d(0).b(character);
-		d(0).b(txtEmpty);
-		character.b(false);
-		txtEmpty.b(false);
-		AnimatedSprite box = new AnimatedSprite(0, 698, tex12_1, Main.getInstance().engine.i);
-		box.X=(0);
-		d(3).b(box);
+		Sprite agd = new Sprite(0, 187, tex4, Main.getInstance().engine.mVertexBufferObjectManager);
+		getChildByIndex(0).attachChild(agd);
+		getChildByIndex(0).attachChild(character);
+		getChildByIndex(0).attachChild(txtEmpty);
+		character.setVisible(false);
+		txtEmpty.setVisible(false);
+		AnimatedSprite box = new AnimatedSprite(0, 698, tex12_1, Main.getInstance().engine.mVertexBufferObjectManager);
+		box.mCurrentTileIndex=(0);
+		getChildByIndex(3).attachChild(box);
 
-		btnExit = new Sprite(242, 648, tex11, Main.getInstance().engine.i) {
+		btnExit = new Sprite(242, 648, tex11, Main.getInstance().engine.mVertexBufferObjectManager) {
 
 			boolean pressed = false;
 
 			@Override
-			public boolean a(TouchEvent touchevent, float pex, float pey) {
+			public boolean onAreaTouched(TouchEvent touchevent, float pex, float pey) {
 				// Case 0 arms the button and case 1 acts only while it is still armed. Case 2
-				// re-arms or disarms it by whether the point lies inside 0 to L and 0 to e().
-				switch(touchevent.d()) {
+				// re-arms or disarms it by whether the point lies inside 0 to mWidth and 0 to getHeight().
+				switch(touchevent.getAction()) {
 					case 0:
 						this.pressed = true;
-						e(1.1f);
+						setScale(1.1f);
 						Main.playFx();
 						break;
 					case 1:
 						if(this.pressed) {
-							e(1f);
+							setScale(1f);
 							// Cleared before switching so other scenes see the shop as closed.
 							GameUtils.shopOpened = false;
 
@@ -334,19 +334,19 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 						}
 						break;
 					case 2:
-						if(this.L > pex && pex > 0 && this.e() > pey && pey > 0) {
+						if(this.mWidth > pex && pex > 0 && this.getHeight() > pey && pey > 0) {
 							pressed = true;
-							e(1.1f);
+							setScale(1.1f);
 						}
 						else {
 							pressed = false;
-							e(1f);
+							setScale(1f);
 						}
 						break;
 					case 4:
 						if(pressed) {
 							this.pressed = false;
-							e(1f);
+							setScale(1f);
 						}
 						break;
 					default:
@@ -356,23 +356,23 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 			}
 
 		};
-		d(3).b(btnExit);
-		a((ITouchArea) btnExit);
-		acceptAllButton = new AnimatedSprite(24, 648, tex12, Main.getInstance().engine.i) {
+		getChildByIndex(3).attachChild(btnExit);
+		registerTouchArea((ITouchArea) btnExit);
+		acceptAllButton = new AnimatedSprite(24, 648, tex12, Main.getInstance().engine.mVertexBufferObjectManager) {
 
 			boolean pressed = false;
 
 			@Override
-			public boolean a(TouchEvent touchevent, float pX, float pY) {
-				switch(touchevent.d()) {
+			public boolean onAreaTouched(TouchEvent touchevent, float pX, float pY) {
+				switch(touchevent.getAction()) {
 					case 0:
 						this.pressed = true;
-						e(1.1f);
+						setScale(1.1f);
 						Main.playFx();
 						break;
 					case 1:
 						if(this.pressed) {
-							e(1f);
+							setScale(1f);
 							// With no rows left, the press is ignored.
 							if(messages.size() > 0) {
 								new AcceptAllTask()
@@ -390,19 +390,19 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 						}
 						break;
 					case 2:
-						if(this.L > pX && pX > 0 && this.e() > pY && pY > 0) {
+						if(this.mWidth > pX && pX > 0 && this.getHeight() > pY && pY > 0) {
 							pressed = true;
-							e(1.1f);
+							setScale(1.1f);
 						}
 						else {
 							pressed = false;
-							e(1f);
+							setScale(1f);
 						}
 						break;
 					case 4:
 						if(pressed) {
 							this.pressed = false;
-							e(1f);
+							setScale(1f);
 						}
 						break;
 					default:
@@ -412,51 +412,51 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 			}
 
 		};
-		acceptAllButton.X = 7;
-		d(3).b(acceptAllButton);
-		a((ITouchArea) acceptAllButton);
+		acceptAllButton.mCurrentTileIndex = 7;
+		getChildByIndex(3).attachChild(acceptAllButton);
+		registerTouchArea((ITouchArea) acceptAllButton);
 
 		for(int i = 0; i < GameUtils.saveData.inbox.items
 				.size(); i++) {
 			Text txt = new Text(120, 10, GameUtils.defaultFont, GameUtils
 					.nameOverride(GameUtils.saveData.inbox.items.get(i).rank, GameUtils.saveData.inbox.items.get(i).sender) + " "
 					+ Main.getInstance().getString(R.string.from), 100, new TextOptions(HorizontalAlign.CENTER),
-					Main.getInstance().engine.i);
-			txt.a(0, 0, 0);
-			txt.b(i);
+					Main.getInstance().engine.mVertexBufferObjectManager);
+			txt.setColor(0, 0, 0);
+			txt.setTag(i);
 			Text subTxt = new Text(120, 34, GameUtils.defaultFont, "", 20, new TextOptions(HorizontalAlign.CENTER),
-					Main.getInstance().engine.i);
+					Main.getInstance().engine.mVertexBufferObjectManager);
 
-			subTxt.a(0, 0, 0);
+			subTxt.setColor(0, 0, 0);
 			if(GameUtils.saveData.inbox.items.get(i).giftType == 1) {
-				subTxt.a(Main.getInstance().getString(R.string.send_letter));
+				subTxt.setText(Main.getInstance().getString(R.string.send_letter));
 				// Tag 1 marks a letter gift; the accept tasks read it to credit a letter instead
 				// of 50 jade.
-				subTxt.b(1);
+				subTxt.setTag(1);
 			}
 			else {
-				subTxt.a(Main.getInstance().getString(R.string.send_jade));
-				subTxt.b(0);
+				subTxt.setText(Main.getInstance().getString(R.string.send_jade));
+				subTxt.setTag(0);
 			}
-			AnimatedSprite type = new AnimatedSprite(16, 9, tex55, Main.getInstance().engine.i);
+			AnimatedSprite type = new AnimatedSprite(16, 9, tex55, Main.getInstance().engine.mVertexBufferObjectManager);
 			new StringBuilder("LEVEL : ").append(GameUtils
 					.levelForRank(GameUtils.saveData.inbox.items.get(i).rank, GameUtils.saveData.inbox.items.get(i).level));
-			type.X=(GameUtils
+			type.mCurrentTileIndex=(GameUtils
 					.levelForRank(GameUtils.saveData.inbox.items.get(i).rank, GameUtils.saveData.inbox.items.get(i).level));
 
-			AnimatedSprite smsDelete = new AnimatedSprite(326, 3, tex2, Main.getInstance().engine.i) {
+			AnimatedSprite smsDelete = new AnimatedSprite(326, 3, tex2, Main.getInstance().engine.mVertexBufferObjectManager) {
 
 				boolean pressed = false;
 
 				@Override
-				public boolean a(TouchEvent touchevent, float pX, float pY) {
-					switch(touchevent.d()) {
+				public boolean onAreaTouched(TouchEvent touchevent, float pX, float pY) {
+					switch(touchevent.getAction()) {
 						case 0:
 							new StringBuilder("Y : ").append(touchevent
-									.b());
+									.getY());
 							// Presses only count inside the visible list area.
-							if((int) touchevent.b() >= 221 &&
-									(int) touchevent.b() <= 572) {
+							if((int) touchevent.getY() >= 221 &&
+									(int) touchevent.getY() <= 572) {
 								pressed = true;
 								Main.playFx();
 							}
@@ -465,9 +465,9 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 							for(ScoreSprite m : messages) {
 								// The button's tag is matched against each row's bottomText tag,
 								// and that same tag is passed to removeMessage.
-								if(m.bottomText != null && o() == m.bottomText
-										.o()) {
-									this.e(1.1f);
+								if(m.bottomText != null && getTag() == m.bottomText
+										.getTag()) {
+									this.setScale(1.1f);
 									break;
 								}
 							}
@@ -475,13 +475,13 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 						case 1:
 							if(this.pressed) {
 								for(ScoreSprite m : messages) {
-									if(m.bottomText != null && o() == m.bottomText
-											.o()) {
-										removeMessage(o());
+									if(m.bottomText != null && getTag() == m.bottomText
+											.getTag()) {
+										removeMessage(getTag());
 										break;
 									}
 								}
-								e(1f);
+								setScale(1f);
 							}
 							break;
 						default:
@@ -492,27 +492,27 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 
 			};
 			// Same tag as the row and its texts; removeMessage keeps all of them equal.
-			smsDelete.b(i);
-			a((ITouchArea) smsDelete);
+			smsDelete.setTag(i);
+			registerTouchArea((ITouchArea) smsDelete);
 			// Frame 1 for a letter gift, frame 0 otherwise.
 			if(GameUtils.saveData.inbox.items.get(i).giftType == 1)
-				smsDelete.X=(1);
+				smsDelete.mCurrentTileIndex=(1);
 			else
-				smsDelete.X=(0);
+				smsDelete.mCurrentTileIndex=(0);
 			// Row y is i * 72 + 231: row 0 sits at 231 and row 3 at 447.
-			ScoreSprite scoreNode = new ScoreSprite(i * 72 + 231, tex1, Main.getInstance().engine.i);
+			ScoreSprite scoreNode = new ScoreSprite(i * 72 + 231, tex1, Main.getInstance().engine.mVertexBufferObjectManager);
 			// The inbox item id, sent to useInvitation on accept.
 			int type1 = GameUtils.saveData.inbox.items.get(i).id;
 			scoreNode.bottomText = txt;
 			scoreNode.topText = subTxt;
 			scoreNode.badge = smsDelete;
 			scoreNode.type = type1;
-			scoreNode.b(type);
-			scoreNode.b(scoreNode.bottomText);
-			scoreNode.b(scoreNode.topText);
-			scoreNode.b(scoreNode.badge);
-			scoreNode.b(i);
-			d(1).b(scoreNode);
+			scoreNode.attachChild(type);
+			scoreNode.attachChild(scoreNode.bottomText);
+			scoreNode.attachChild(scoreNode.topText);
+			scoreNode.attachChild(scoreNode.badge);
+			scoreNode.setTag(i);
+			getChildByIndex(1).attachChild(scoreNode);
 			messages.add(scoreNode);
 		}
 		messageCount = messages.size();
@@ -527,50 +527,50 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 		else {
 			scrollDetector = new SurfaceScrollDetector(this);
 			clickDetector = new ClickDetector(this);
-			scrollDetector.a = true;
-			this.m_2 = this;
+			scrollDetector.mEnabled = true;
+			this.mOnSceneTouchListener = this;
 		}
 
 		for(int i = 0; i < 5; i++) {
 			// Slot x is i * 44 + 127, giving 127, 171, 215, 259 and 303.
-			letterType[i] = new Sprite(i * 44 + 127, 91, tex7, Main.getInstance().engine.i);
-			this.b((IEntity) letterType[i]);
+			letterType[i] = new Sprite(i * 44 + 127, 91, tex7, Main.getInstance().engine.mVertexBufferObjectManager);
+			this.attachChild((IEntity) letterType[i]);
 		}
 
 		for(int j = 0; j < 5; j++) {
-			letterType[j].b(false);
+			letterType[j].setVisible(false);
 		}
 
 		for(int j = 0; j < (GameUtils.saveData.letterCount >= 5 ? 5 : GameUtils.saveData.letterCount); j++) {
-			letterType[j].b(true);
+			letterType[j].setVisible(true);
 		}
 
-		AnimatedSprite leftButterfly = new AnimatedSprite(77, 80, tex9, Main.getInstance().engine.i);
-		leftButterfly.a(110L);
-		this.b((IEntity) leftButterfly);
-		AnimatedSprite rightLetter = new AnimatedSprite(342, 80, tex10, Main.getInstance().engine.i);
-		rightLetter.a(120L);
-		this.b((IEntity) rightLetter);
+		AnimatedSprite leftButterfly = new AnimatedSprite(77, 80, tex9, Main.getInstance().engine.mVertexBufferObjectManager);
+		leftButterfly.animate(110L);
+		this.attachChild((IEntity) leftButterfly);
+		AnimatedSprite rightLetter = new AnimatedSprite(342, 80, tex10, Main.getInstance().engine.mVertexBufferObjectManager);
+		rightLetter.animate(120L);
+		this.attachChild((IEntity) rightLetter);
 		letterCount=(CountBadge.getInstance().sprite);
-		if(letterCount.n() == null) {
-			b((IEntity) letterCount);
+		if(letterCount.getParent() == null) {
+			attachChild((IEntity) letterCount);
 			if(GameUtils.saveData.letterCount <= 5)
-				letterCount.b(false);
+				letterCount.setVisible(false);
 			else
-				letterCount.b(true);
+				letterCount.setVisible(true);
 		}
 		else {
-			letterCount.t();
+			letterCount.detachSelf();
 
-			this.b((IEntity) letterCount);
+			this.attachChild((IEntity) letterCount);
 			if(GameUtils.saveData.letterCount <= 5)
-				letterCount.b(false);
+				letterCount.setVisible(false);
 			else
-				letterCount.b(true);
+				letterCount.setVisible(true);
 		}
-		this.P = true;
-		this.O = true;
-		this.Q = true;
+		this.mTouchAreaBindingOnActionDownEnabled = true;
+		this.mOnAreaTouchTraversalFrontToBack = true;
+		this.mTouchAreaBindingOnActionMoveEnabled = true;
 	}
 
 	// Snaps the list back inside the visible area, otherwise lets it glide on.
@@ -578,33 +578,33 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 		// Without rows, currType may not point at a listed row.
 		if(messageCount == 0)
 			return;
-		if((currType.e() + currType.d_() > 231)) {
+		if((currType.getHeight() + currType.getY() > 231)) {
 			currType.targetY = (231);
-			currType.a(new MoveYModifier(0.2f, currType.d_(), 231));
+			currType.registerEntityModifier(new MoveYModifier(0.2f, currType.getY(), 231));
 			for(int i = 1; i < messageCount; i++)
-				messages.get(i).a(
-						new MoveYModifier(0.2f, messages.get(i).d_(), currType.targetY + i * 72));
+				messages.get(i).registerEntityModifier(
+						new MoveYModifier(0.2f, messages.get(i).getY(), currType.targetY + i * 72));
 			return;
 		}
 
-		if((currType.e() + currType.d_() < 582 - messageCount * 72)) {
-			currType.a(new MoveYModifier(0.2f, currType.d_(), 582 - messageCount * 72));
+		if((currType.getHeight() + currType.getY() < 582 - messageCount * 72)) {
+			currType.registerEntityModifier(new MoveYModifier(0.2f, currType.getY(), 582 - messageCount * 72));
 			currType.targetY = (582 - messageCount * 72);
 
 			for(int i = 1; i < messageCount; i++)
-				messages.get(i).a(
-						new MoveYModifier(0.2f, messages.get(i).d_(), currType.targetY + i * 72));
+				messages.get(i).registerEntityModifier(
+						new MoveYModifier(0.2f, messages.get(i).getY(), currType.targetY + i * 72));
 			return;
 		}
 
 		// Glides 10 times the velocity over 0.5 seconds; a velocity of 4 moves 40.
-		currType.targetY = (currType.d_() + velocity * 10);
-		currType.a(
-				new MoveYModifier(0.5f, currType.d_(), currType.d_() + 10 * velocity));
+		currType.targetY = (currType.getY() + velocity * 10);
+		currType.registerEntityModifier(
+				new MoveYModifier(0.5f, currType.getY(), currType.getY() + 10 * velocity));
 
 		for(int i = 1; i < messageCount; i++)
-			messages.get(i).a(
-					new MoveYModifier(0.5f, messages.get(i).d_(), currType.targetY + i * 72));
+			messages.get(i).registerEntityModifier(
+					new MoveYModifier(0.5f, messages.get(i).getY(), currType.targetY + i * 72));
 
 	}
 
@@ -625,7 +625,7 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 			// leaves counts alone.
 			if(result != null && result.equalsIgnoreCase("OK")) {
 
-				if(scores[0].topText.o() == 1) {
+				if(scores[0].topText.getTag() == 1) {
 					GameUtils.saveData.letterCount++;
 					if(GameUtils.saveData.letterCount > 5) {
 						// The badge shows only the surplus over five: 7 letters show 2.
@@ -641,7 +641,7 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 				// shown.
 				GameUtils.clickCount--;
 				// The badge and the empty state change on the game thread, not on this worker.
-				Main.getInstance().a(new Runnable() {
+				Main.getInstance().runOnUpdateThread(new Runnable() {
 
 					@Override
 					public void run() {
@@ -716,7 +716,7 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 						.useInvitation(messages.get(i).type);
 				if(result != null && result.equalsIgnoreCase("OK")) {
 
-					if(messages.get(i).topText.o() == 1) {
+					if(messages.get(i).topText.getTag() == 1) {
 						GameUtils.saveData.letterCount++;
 						if(GameUtils.saveData.letterCount > 5) {
 							CountBadge.getInstance().setAmount(GameUtils.saveData.letterCount - 5);
@@ -745,7 +745,7 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 		protected void onPostExecute(Object result) {
 
 			boolean res = (Boolean) result;
-			IndicatorScene.getInstance().G();
+			IndicatorScene.getInstance().back();
 			if(res && messages != null) {
 				final int len = messages.size();
 				Main.getInstance().runOnUiThread(new Runnable() {
@@ -756,10 +756,10 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 						// Every row's touch area and its badge's are removed before the list is
 						// emptied and messageCount reset to 0.
 						for(int i = len - 1; i >= 0; i--) {
-							messages.get(i).b(false);
-							b((ITouchArea) messages.get(i));
-							b((ITouchArea) messages.get(i).badge);
-							scrollDetector.a = false;
+							messages.get(i).setVisible(false);
+							unregisterTouchArea((ITouchArea) messages.get(i));
+							unregisterTouchArea((ITouchArea) messages.get(i).badge);
+							scrollDetector.mEnabled = false;
 						}
 						messages.clear();
 						messageCount = 0;
@@ -783,8 +783,8 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 		protected void onPreExecute() {
 
 			busy=(true);
-			// Shows IndicatorScene for the whole run; G() on it follows in onPostExecute.
-			a(IndicatorScene.getInstance(), false, false, true);
+			// Shows IndicatorScene for the whole run; back() on it follows in onPostExecute.
+			setChildScene(IndicatorScene.getInstance(), false, false, true);
 			super.onPreExecute();
 		}
 
@@ -796,7 +796,7 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 	}
 
 	@Override
-	public void a(float velocity) {
+	public void onScroll(float velocity) {
 
 		if(velocity < 0) {
 			if(scrollOffset > velocity)
@@ -809,23 +809,23 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 		scrollOffset = velocity;
 		// Only the first row moves by velocity; the others are placed at x 46 and 72 apart below
 		// it, so a first row at 231 puts row 2 at 375.
-		currType.a(currType.c_(), currType.d_()
+		currType.setPosition(currType.getX(), currType.getY()
 				+ velocity);
 
 		for(int i = 1; i < messageCount; i++)
-			messages.get(i).a(46,
-					currType.d_() + i * 72);
+			messages.get(i).setPosition(46,
+					currType.getY() + i * 72);
 
 	}
 
 	@Override
-	public boolean a_(TouchEvent touchevent) {
+	public boolean onSceneTouchEvent(final Scene pScene, TouchEvent touchevent) {
 
 		// Only touches with y strictly between 221 and 572 reach the detectors; others snap the
 		// list using the last scrollOffset.
-		if(touchevent.b() > 221 && touchevent.b() < 572) {
-			clickDetector.c(touchevent);
-			scrollDetector.c(touchevent);
+		if(touchevent.getY() > 221 && touchevent.getY() < 572) {
+			clickDetector.onTouchEvent(touchevent);
+			scrollDetector.onTouchEvent(touchevent);
 			return true;
 		}
 		else {
@@ -835,18 +835,18 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 	}
 
 	@Override
-	public void d() {
+	public void onScrollStarted() {
 
 		// Reset so a later snap does not reuse a stale velocity.
 		scrollOffset = 0;
-		currType.w();
+		currType.clearEntityModifiers();
 		for(ScoreSprite score : messages) {
-			score.w();
+			score.clearEntityModifiers();
 		}
 	}
 
 	@Override
-	public void e() {
+	public void onScrollFinished() {
 
 		snapMessages(scrollOffset);
 	}
@@ -858,26 +858,26 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 	private void updateSlots() {
 
 		for(int i = 0; i < 5; i++) {
-			letterType[i].b(false);
+			letterType[i].setVisible(false);
 		}
 		for(int j = 0; j < (GameUtils.saveData.letterCount >= 5 ? 5 : GameUtils.saveData.letterCount); j++) {
-			letterType[j].b(true);
+			letterType[j].setVisible(true);
 		}
 		if(GameUtils.saveData.letterCount > 5) {
 			CountBadge.getInstance().setAmount(GameUtils.saveData.letterCount - 5);
-			letterCount.b(true);
+			letterCount.setVisible(true);
 		}
 	}
 	/**
 	 * Switches accept-all to frame 4 and removes its touch area, then centres the exit button at x
-	 * 240 minus half of L.
+	 * 240 minus half of mWidth.
 	 */
 	private void showEmptyState() {
-		character.b(true);
-		txtEmpty.b(true);
-		acceptAllButton.X = 4;
-		acceptAllButton.b(false);
-		b((ITouchArea) acceptAllButton);
-		btnExit.a(240 - btnExit.L / 2.0f, 648);
+		character.setVisible(true);
+		txtEmpty.setVisible(true);
+		acceptAllButton.mCurrentTileIndex = 4;
+		acceptAllButton.setVisible(false);
+		unregisterTouchArea((ITouchArea) acceptAllButton);
+		btnExit.setPosition(240 - btnExit.mWidth / 2.0f, 648);
 	}
 }

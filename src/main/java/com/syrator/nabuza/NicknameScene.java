@@ -36,100 +36,100 @@ public final class NicknameScene extends Scene {
 	private NicknameScene() {
 		GameUtils.setTextureFolder(true);
 		BitmapTextureAtlas tex_input = new BitmapTextureAtlas(
-				Main.getInstance().engine.j, 512, 128,
-				TextureOptions.f);
-		TiledTextureRegion formRegion = BitmapTextureAtlasTextureRegionFactory.a(tex_input,
+				Main.getInstance().engine.mTextureManager, 512, 128,
+				TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		TiledTextureRegion formRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(tex_input,
 				Main.getInstance(), "info_text_form_mid.png", 1, 2);
-		tex_input.f();
+		tex_input.load();
 		GameUtils.setTextureFolder(false);
 		tex_input = new BitmapTextureAtlas(
-				Main.getInstance().engine.j, 512, 512,
-				TextureOptions.f);
-		TiledTextureRegion titleRegion = BitmapTextureAtlasTextureRegionFactory.a(tex_input,
+				Main.getInstance().engine.mTextureManager, 512, 512,
+				TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		TiledTextureRegion titleRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(tex_input,
 				Main.getInstance(), "info_title.png", 1, 9);
-		tex_input.f();
+		tex_input.load();
 		tex_input = new BitmapTextureAtlas(
-				Main.getInstance().engine.j, 512, 64,
-				TextureOptions.f);
-		TiledTextureRegion midButtonRegion = BitmapTextureAtlasTextureRegionFactory.a(tex_input,
+				Main.getInstance().engine.mTextureManager, 512, 64,
+				TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		TiledTextureRegion midButtonRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(tex_input,
 				Main.getInstance(), "info_mid_btn.png", 3, 1);
-		tex_input.f();
-		Font font = FontFactory.a(Main.getInstance().engine.fontManager,
-				Main.getInstance().engine.j, 256, 256,
-				TextureOptions.b, Typeface.create(Typeface.DEFAULT, Typeface.BOLD), 24);
-		font.b();
+		tex_input.load();
+		Font font = FontFactory.create(Main.getInstance().engine.fontManager,
+				Main.getInstance().engine.mTextureManager, 256, 256,
+				TextureOptions.BILINEAR, Typeface.create(Typeface.DEFAULT, Typeface.BOLD), 24);
+		font.load();
 
-		M = new Background(0.97f, 0.96f, 0.96f);
+		mBackground = new Background(0.97f, 0.96f, 0.96f);
 
 		TiledSprite titleSprite = new AnimatedSprite(0, 0, titleRegion,
-				Main.getInstance().engine.i);
-		titleSprite.X = 2;
-		this.b((IEntity) titleSprite);
+				Main.getInstance().engine.mVertexBufferObjectManager);
+		titleSprite.mCurrentTileIndex = 2;
+		this.attachChild((IEntity) titleSprite);
 
 		// The key is not name_change, so the dialog only takes the entry; OK sends it.
 		nicknameField = new InputButton(10, 85, Main.getInstance().getString(
 				R.string.app_name), Main.getInstance().getString(R.string.name_input),
 				formRegion, font, 25,
-				Main.getInstance().engine.i,
+				Main.getInstance().engine.mVertexBufferObjectManager,
 				Main.getInstance());
 		Text nicknameLabel = new Text(25, 15, GameUtils.defaultFont, Main.getInstance().getString(
-				R.string.name_change), 30, Main.getInstance().engine.i);
-		nicknameLabel.a(0.8f, 0.8f, 0.8f);
+				R.string.name_change), 30, Main.getInstance().engine.mVertexBufferObjectManager);
+		nicknameLabel.setColor(0.8f, 0.8f, 0.8f);
 		nicknameField.setLabel(nicknameLabel);
-		this.b((IEntity) nicknameField);
-		this.a((ITouchArea) nicknameField);
+		this.attachChild((IEntity) nicknameField);
+		this.registerTouchArea((ITouchArea) nicknameField);
 
 		okButton = new AnimatedSprite(369, 88, midButtonRegion,
-				Main.getInstance().engine.i) {
+				Main.getInstance().engine.mVertexBufferObjectManager) {
 			boolean pressed = false;
 
 			@Override
-			public boolean a(TouchEvent pTouchEvent,
+			public boolean onAreaTouched(TouchEvent pTouchEvent,
 					float pTouchAreaLocalX, float pTouchAreaLocalY) {
-				switch (pTouchEvent.d()) {
+				switch (pTouchEvent.getAction()) {
 				case 0: // down
 					pressed = true;
-					this.e(1.1f);
+					this.setScale(1.1f);
 					Main.playFx();
 					break;
 				case 1: // up
 					if (pressed) {
-						this.e(1.0f);
+						this.setScale(1.0f);
 						if (nicknameField.value == null) break;
-						NicknameScene.this.b((ITouchArea) okButton);
-						NicknameScene.this.b((ITouchArea) nicknameField);
+						NicknameScene.this.unregisterTouchArea((ITouchArea) okButton);
+						NicknameScene.this.unregisterTouchArea((ITouchArea) nicknameField);
 						new NicknameTask().execute(true);
 					}
 					break;
 				case 4: // outside
 					if (pressed) {
 						pressed = false;
-						this.e(1.0f);
+						this.setScale(1.0f);
 					}
 					break;
 				case 2: // move
-					if (L > pTouchAreaLocalX
+					if (mWidth > pTouchAreaLocalX
 							&& 0 < pTouchAreaLocalX
-							&& e() > pTouchAreaLocalY
+							&& getHeight() > pTouchAreaLocalY
 							&& 0 < pTouchAreaLocalY) {
 						pressed = true;
-						this.e(1.1f);
+						this.setScale(1.1f);
 					} else {
 						pressed = false;
-						this.e(1.0f);
+						this.setScale(1.0f);
 					}
 					break;
 				}
 				return true;
 			}
 		};
-		okButton.X = 2;
-		this.b((IEntity) okButton);
-		this.a((ITouchArea) okButton);
+		okButton.mCurrentTileIndex = 2;
+		this.attachChild((IEntity) okButton);
+		this.registerTouchArea((ITouchArea) okButton);
 
-		P = true;
-		O = true;
-		Q = true;
+		mTouchAreaBindingOnActionDownEnabled = true;
+		mOnAreaTouchTraversalFrontToBack = true;
+		mTouchAreaBindingOnActionMoveEnabled = true;
 	}
 
 	public static NicknameScene obtain(boolean flag) {
@@ -144,7 +144,7 @@ public final class NicknameScene extends Scene {
 	 */
 	private final class NicknameTask extends AsyncTask<Boolean, Integer, String> {
 		protected void onPreExecute() {
-			a(IndicatorScene.getInstance(), false, false, true);
+			setChildScene(IndicatorScene.getInstance(), false, false, true);
 			super.onPreExecute();
 		}
 
@@ -156,12 +156,12 @@ public final class NicknameScene extends Scene {
 
 		@Override
 		protected void onPostExecute(String result) {
-			IndicatorScene.getInstance().G();
+			IndicatorScene.getInstance().back();
 			if ("OK".equalsIgnoreCase(result)) {
 				Main.getInstance().switchScene(PasswordScene2.getInstance());
 			} else {
-				a((ITouchArea) nicknameField);
-				a((ITouchArea) okButton);
+				registerTouchArea((ITouchArea) nicknameField);
+				registerTouchArea((ITouchArea) okButton);
 				if (result != null) Toast.makeText(Main.getInstance(), result, Toast.LENGTH_SHORT).show();
 			}
 		}

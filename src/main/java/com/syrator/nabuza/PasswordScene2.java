@@ -36,101 +36,101 @@ public final class PasswordScene2 extends Scene {
 	private PasswordScene2() {
 		GameUtils.setTextureFolder(true);
 		BitmapTextureAtlas tex_input = new BitmapTextureAtlas(
-				Main.getInstance().engine.j, 512, 128,
-				TextureOptions.f);
-		TiledTextureRegion formRegion = BitmapTextureAtlasTextureRegionFactory.a(tex_input,
+				Main.getInstance().engine.mTextureManager, 512, 128,
+				TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		TiledTextureRegion formRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(tex_input,
 				Main.getInstance(), "info_text_form_mid.png", 1, 2);
-		tex_input.f();
+		tex_input.load();
 		GameUtils.setTextureFolder(false);
 		tex_input = new BitmapTextureAtlas(
-				Main.getInstance().engine.j, 512, 512,
-				TextureOptions.f);
-		TiledTextureRegion titleRegion = BitmapTextureAtlasTextureRegionFactory.a(tex_input,
+				Main.getInstance().engine.mTextureManager, 512, 512,
+				TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		TiledTextureRegion titleRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(tex_input,
 				Main.getInstance(), "info_title.png", 1, 9);
-		tex_input.f();
+		tex_input.load();
 		tex_input = new BitmapTextureAtlas(
-				Main.getInstance().engine.j, 512, 64,
-				TextureOptions.f);
-		TiledTextureRegion midButtonRegion = BitmapTextureAtlasTextureRegionFactory.a(tex_input,
+				Main.getInstance().engine.mTextureManager, 512, 64,
+				TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		TiledTextureRegion midButtonRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(tex_input,
 				Main.getInstance(), "info_mid_btn.png", 3, 1);
-		tex_input.f();
-		Font font = FontFactory.a(Main.getInstance().engine.fontManager,
-				Main.getInstance().engine.j, 256, 256,
-				TextureOptions.b, Typeface.create(Typeface.DEFAULT, Typeface.BOLD), 24);
-		font.b();
+		tex_input.load();
+		Font font = FontFactory.create(Main.getInstance().engine.fontManager,
+				Main.getInstance().engine.mTextureManager, 256, 256,
+				TextureOptions.BILINEAR, Typeface.create(Typeface.DEFAULT, Typeface.BOLD), 24);
+		font.load();
 
-		M = new Background(0.97f, 0.96f, 0.96f);
+		mBackground = new Background(0.97f, 0.96f, 0.96f);
 
 		TiledSprite titleSprite = new AnimatedSprite(0, 0, titleRegion,
-				Main.getInstance().engine.i);
-		titleSprite.X = 5;
-		this.b((IEntity) titleSprite);
+				Main.getInstance().engine.mVertexBufferObjectManager);
+		titleSprite.mCurrentTileIndex = 5;
+		this.attachChild((IEntity) titleSprite);
 
 		// The key is not pwd_set, so the dialog only takes the entry; OK sends it.
 		passwordField = new InputButton(10, 85, Main.getInstance().getString(
 				R.string.pwd), Main.getInstance().getString(R.string.pwd_input),
 				formRegion, font, 25,
-				Main.getInstance().engine.i,
+				Main.getInstance().engine.mVertexBufferObjectManager,
 				Main.getInstance());
 		passwordField.secret = true;
 		Text passwordLabel = new Text(25, 15, GameUtils.defaultFont, Main.getInstance().getString(
-				R.string.pwd_input), 30, Main.getInstance().engine.i);
-		passwordLabel.a(0.8f, 0.8f, 0.8f);
+				R.string.pwd_input), 30, Main.getInstance().engine.mVertexBufferObjectManager);
+		passwordLabel.setColor(0.8f, 0.8f, 0.8f);
 		passwordField.setLabel(passwordLabel);
-		this.b((IEntity) passwordField);
-		this.a((ITouchArea) passwordField);
+		this.attachChild((IEntity) passwordField);
+		this.registerTouchArea((ITouchArea) passwordField);
 
 		okButton = new AnimatedSprite(369, 88, midButtonRegion,
-				Main.getInstance().engine.i) {
+				Main.getInstance().engine.mVertexBufferObjectManager) {
 			boolean pressed = false;
 
 			@Override
-			public boolean a(TouchEvent pTouchEvent,
+			public boolean onAreaTouched(TouchEvent pTouchEvent,
 					float pTouchAreaLocalX, float pTouchAreaLocalY) {
-				switch (pTouchEvent.d()) {
+				switch (pTouchEvent.getAction()) {
 				case 0: // down
 					pressed = true;
-					this.e(1.1f);
+					this.setScale(1.1f);
 					Main.playFx();
 					break;
 				case 1: // up
 					if (pressed) {
-						this.e(1.0f);
+						this.setScale(1.0f);
 						if (passwordField.value == null) break;
-						PasswordScene2.this.b((ITouchArea) okButton);
-						PasswordScene2.this.b((ITouchArea) passwordField);
+						PasswordScene2.this.unregisterTouchArea((ITouchArea) okButton);
+						PasswordScene2.this.unregisterTouchArea((ITouchArea) passwordField);
 						new RegistTask().execute(true);
 					}
 					break;
 				case 4: // outside
 					if (pressed) {
 						pressed = false;
-						this.e(1.0f);
+						this.setScale(1.0f);
 					}
 					break;
 				case 2: // move
-					if (L > pTouchAreaLocalX
+					if (mWidth > pTouchAreaLocalX
 							&& 0 < pTouchAreaLocalX
-							&& e() > pTouchAreaLocalY
+							&& getHeight() > pTouchAreaLocalY
 							&& 0 < pTouchAreaLocalY) {
 						pressed = true;
-						this.e(1.1f);
+						this.setScale(1.1f);
 					} else {
 						pressed = false;
-						this.e(1.0f);
+						this.setScale(1.0f);
 					}
 					break;
 				}
 				return true;
 			}
 		};
-		okButton.X = 2;
-		this.b((IEntity) okButton);
-		this.a((ITouchArea) okButton);
+		okButton.mCurrentTileIndex = 2;
+		this.attachChild((IEntity) okButton);
+		this.registerTouchArea((ITouchArea) okButton);
 
-		P = true;
-		O = true;
-		Q = true;
+		mTouchAreaBindingOnActionDownEnabled = true;
+		mOnAreaTouchTraversalFrontToBack = true;
+		mTouchAreaBindingOnActionMoveEnabled = true;
 	}
 
 	static PasswordScene2 getInstance() {
@@ -149,7 +149,7 @@ public final class PasswordScene2 extends Scene {
 	 */
 	private final class RegistTask extends AsyncTask<Boolean, Integer, String> {
 		protected void onPreExecute() {
-			a(IndicatorScene.getInstance(), false, false, true);
+			setChildScene(IndicatorScene.getInstance(), false, false, true);
 			super.onPreExecute();
 		}
 
@@ -165,9 +165,9 @@ public final class PasswordScene2 extends Scene {
 				// The indicator stays until PasswordScene's DataLoadTask closes it.
 				PasswordScene.getInstance(PasswordScene2.this).new SettingsLoadTask().execute(true);
 			} else {
-				IndicatorScene.getInstance().G();
-				a((ITouchArea) passwordField);
-				a((ITouchArea) okButton);
+				IndicatorScene.getInstance().back();
+				registerTouchArea((ITouchArea) passwordField);
+				registerTouchArea((ITouchArea) okButton);
 			}
 		}
 	}

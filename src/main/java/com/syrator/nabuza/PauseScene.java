@@ -31,49 +31,49 @@ public final class PauseScene extends Scene {
 		// this setting.
 		GameUtils.setTextureFolder(false);
 		BitmapTextureAtlas tex_mls = new BitmapTextureAtlas(
-				Main.getInstance().engine.j, 512, 256,
-				TextureOptions.f);
-		buttonRegion = BitmapTextureAtlasTextureRegionFactory.a(tex_mls,
+				Main.getInstance().engine.mTextureManager, 512, 256,
+				TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		buttonRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(tex_mls,
 				Main.getInstance(), "pause_btn.png", 1, 3);
-		tex_mls.f();
+		tex_mls.load();
 		tex_mls = new BitmapTextureAtlas(
-				Main.getInstance().engine.j, 512, 512,
-				TextureOptions.b);
-		alertRegion = BitmapTextureAtlasTextureRegionFactory.a(tex_mls,
+				Main.getInstance().engine.mTextureManager, 512, 512,
+				TextureOptions.BILINEAR);
+		alertRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(tex_mls,
 				Main.getInstance(), "alert_pause.png");
-		tex_mls.f();
+		tex_mls.load();
 
 		// The dim layer spans 480 by 800 from the origin, so it lies behind the alert sprite and
 		// all three buttons.
 		dimRect = new Rectangle(0, 0, 480, 800,
-				Main.getInstance().engine.i);
+				Main.getInstance().engine.mVertexBufferObjectManager);
 		dimRect.i(0);
-		dimRect.h(0.8f);
+		dimRect.setAlpha(0.8f);
 		// Music 4 starts here only for the first showing. When the cached scene is reused, the
 		// constructor does not run, so getInstance starts it again.
 		Main.getInstance().switchMusic(4);
 
 		// base scene
-		this.b((IEntity) dimRect);
+		this.attachChild((IEntity) dimRect);
 
 		Sprite alertSprite = new Sprite(104, 240, alertRegion,
-				Main.getInstance().engine.i);
-		this.b((IEntity) alertSprite);
+				Main.getInstance().engine.mVertexBufferObjectManager);
+		this.attachChild((IEntity) alertSprite);
 
 		// All three buttons share buttonRegion and the same press rule. A release acts only while
 		// pressed is set: down sets it, outside clears it, and every move re-checks the bounds
 		// test. Sliding off cancels the press, and sliding back on re-arms it.
 		TiledSprite btn1 = new AnimatedSprite(95, 335, buttonRegion,
-				Main.getInstance().engine.i) {
+				Main.getInstance().engine.mVertexBufferObjectManager) {
 			boolean pressed = false;
 
 			@Override
-			public boolean a(TouchEvent pTouchEvent,
+			public boolean onAreaTouched(TouchEvent pTouchEvent,
 					float pTouchAreaLocalX, float pTouchAreaLocalY) {
-				switch (pTouchEvent.d()) {
+				switch (pTouchEvent.getAction()) {
 				case 0: // down
 					pressed = true;
-					this.e(1.1f);
+					this.setScale(1.1f);
 					Main.playFx();
 					break;
 				case 1: // up
@@ -83,45 +83,45 @@ public final class PauseScene extends Scene {
 						Main.getInstance().switchMusic(5);
 						new StringBuilder("NOW MODE : ").append(
 								GameUtils.retryCount);
-						PauseScene.this.G();
-						this.e(1.0f);
+						PauseScene.this.back();
+						this.setScale(1.0f);
 					}
 					break;
 				case 4: // outside
 					if (pressed) {
 						pressed = false;
-						this.e(1.0f);
+						this.setScale(1.0f);
 					}
 					break;
 				case 2: // move
-					if (L > pTouchAreaLocalX
+					if (mWidth > pTouchAreaLocalX
 							&& 0 < pTouchAreaLocalX
-							&& e() > pTouchAreaLocalY
+							&& getHeight() > pTouchAreaLocalY
 							&& 0 < pTouchAreaLocalY) {
 						pressed = true;
-						this.e(1.1f);
+						this.setScale(1.1f);
 					} else {
 						pressed = false;
-						this.e(1f);
+						this.setScale(1f);
 					}
 					break;
 				}
 				return true;
 			}
 		};
-		btn1.X = 0;
+		btn1.mCurrentTileIndex = 0;
 
 		TiledSprite btn2 = new AnimatedSprite(95, 402, buttonRegion,
-				Main.getInstance().engine.i) {
+				Main.getInstance().engine.mVertexBufferObjectManager) {
 			boolean pressed = false;
 
 			@Override
-			public boolean a(TouchEvent pTouchEvent,
+			public boolean onAreaTouched(TouchEvent pTouchEvent,
 					float pTouchAreaLocalX, float pTouchAreaLocalY) {
-				switch (pTouchEvent.d()) {
+				switch (pTouchEvent.getAction()) {
 				case 0: // down
 					pressed = true;
-					this.e(1.1f);
+					this.setScale(1.1f);
 					Main.playFx();
 					break;
 				case 1: // up
@@ -130,94 +130,94 @@ public final class PauseScene extends Scene {
 					if (pressed) {
 						GameUtils.contactsLoaded = false;
 						Main.getInstance().switchMusic(1);
-						PauseScene.this.G();
+						PauseScene.this.back();
 						Main.getInstance().switchScene(FriendRankScene.getInstance());
-						this.e(1.0f);
+						this.setScale(1.0f);
 					}
 					break;
 				case 4: // outside
 					if (pressed) {
 						pressed = false;
-						this.e(1.0f);
+						this.setScale(1.0f);
 					}
 					break;
 				case 2: // move
-					if (L > pTouchAreaLocalX
+					if (mWidth > pTouchAreaLocalX
 							&& 0 < pTouchAreaLocalX
-							&& e() > pTouchAreaLocalY
+							&& getHeight() > pTouchAreaLocalY
 							&& 0 < pTouchAreaLocalY) {
 						pressed = true;
-						this.e(1.1f);
+						this.setScale(1.1f);
 					} else {
 						pressed = false;
-						this.e(1f);
+						this.setScale(1f);
 					}
 					break;
 				}
 				return true;
 			}
 		};
-		btn2.X = 1;
+		btn2.mCurrentTileIndex = 1;
 
 		TiledSprite btn3 = new AnimatedSprite(95, 470, buttonRegion,
-				Main.getInstance().engine.i) {
+				Main.getInstance().engine.mVertexBufferObjectManager) {
 			boolean pressed = false;
 
 			@Override
-			public boolean a(TouchEvent pTouchEvent,
+			public boolean onAreaTouched(TouchEvent pTouchEvent,
 					float pTouchAreaLocalX, float pTouchAreaLocalY) {
-				switch (pTouchEvent.d()) {
+				switch (pTouchEvent.getAction()) {
 				case 0: // down
 					pressed = true;
-					this.e(1.1f);
+					this.setScale(1.1f);
 					Main.playFx();
 					break;
 				case 1: // up
 					if (pressed) {
 						GameUtils.contactsLoaded = false;
 						Main.getInstance().switchMusic(1);
-						this.e(1.0f);
-						PauseScene.this.G();
+						this.setScale(1.0f);
+						PauseScene.this.back();
 						Main.getInstance().switchScene(GameScene.getInstance());
 					}
 					break;
 				case 4: // outside
 					if (pressed) {
 						pressed = false;
-						this.e(1.0f);
+						this.setScale(1.0f);
 					}
 					break;
 				case 2: // move
-					if (L > pTouchAreaLocalX
+					if (mWidth > pTouchAreaLocalX
 							&& 0 < pTouchAreaLocalX
-							&& e() > pTouchAreaLocalY
+							&& getHeight() > pTouchAreaLocalY
 							&& 0 < pTouchAreaLocalY) {
 						pressed = true;
-						this.e(1.1f);
+						this.setScale(1.1f);
 					} else {
 						pressed = false;
-						this.e(1f);
+						this.setScale(1f);
 					}
 					break;
 				}
 				return true;
 			}
 		};
-		btn3.X = 2;
+		btn3.mCurrentTileIndex = 2;
 
-		this.b((IEntity) btn1);
-		this.b((IEntity) btn2);
-		this.b((IEntity) btn3);
+		this.attachChild((IEntity) btn1);
+		this.attachChild((IEntity) btn2);
+		this.attachChild((IEntity) btn3);
 
-		this.a((ITouchArea) btn1);
-		this.a((ITouchArea) btn2);
-		this.a((ITouchArea) btn3);
+		this.registerTouchArea((ITouchArea) btn1);
+		this.registerTouchArea((ITouchArea) btn2);
+		this.registerTouchArea((ITouchArea) btn3);
 
-		N = false;
+		mBackgroundEnabled = false;
 
-		P = true;
-		O = true;
-		Q = true;
+		mTouchAreaBindingOnActionDownEnabled = true;
+		mOnAreaTouchTraversalFrontToBack = true;
+		mTouchAreaBindingOnActionMoveEnabled = true;
 		
 		// Stored last. A null callback is kept as given.
 		callback = onMenuItemClicked;

@@ -31,76 +31,76 @@ public final class PhoneAuthScene extends Scene {
 	private PhoneAuthScene() {
 		GameUtils.setTextureFolder(false);
 		BitmapTextureAtlas tex_input = new BitmapTextureAtlas(
-				Main.getInstance().engine.j, 512, 512,
-				TextureOptions.f);
-		TiledTextureRegion titleRegion = BitmapTextureAtlasTextureRegionFactory.a(tex_input,
+				Main.getInstance().engine.mTextureManager, 512, 512,
+				TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		TiledTextureRegion titleRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(tex_input,
 				Main.getInstance(), "info_title.png", 1, 9);
-		tex_input.f();
+		tex_input.load();
 		tex_input = new BitmapTextureAtlas(
-				Main.getInstance().engine.j, 512, 64,
-				TextureOptions.f);
-		TiledTextureRegion midButtonRegion = BitmapTextureAtlasTextureRegionFactory.a(tex_input,
+				Main.getInstance().engine.mTextureManager, 512, 64,
+				TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		TiledTextureRegion midButtonRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(tex_input,
 				Main.getInstance(), "info_mid_btn.png", 3, 1);
-		tex_input.f();
+		tex_input.load();
 
-		M = new Background(0.97f, 0.96f, 0.96f);
+		mBackground = new Background(0.97f, 0.96f, 0.96f);
 
 		TiledSprite titleSprite = new AnimatedSprite(0, 0, titleRegion,
-				Main.getInstance().engine.i);
-		titleSprite.X = 0;
-		this.b((IEntity) titleSprite);
+				Main.getInstance().engine.mVertexBufferObjectManager);
+		titleSprite.mCurrentTileIndex = 0;
+		this.attachChild((IEntity) titleSprite);
 
-		this.b((IEntity) new Text(25, 105, GameUtils.defaultFont, "+" + GameUtils.myPhoneNumber,
-				30, Main.getInstance().engine.i));
+		this.attachChild((IEntity) new Text(25, 105, GameUtils.defaultFont, "+" + GameUtils.myPhoneNumber,
+				30, Main.getInstance().engine.mVertexBufferObjectManager));
 
 		AnimatedSprite authButton = new AnimatedSprite(369, 88, midButtonRegion,
-				Main.getInstance().engine.i) {
+				Main.getInstance().engine.mVertexBufferObjectManager) {
 			boolean pressed = false;
 
 			@Override
-			public boolean a(TouchEvent pTouchEvent,
+			public boolean onAreaTouched(TouchEvent pTouchEvent,
 					float pTouchAreaLocalX, float pTouchAreaLocalY) {
-				switch (pTouchEvent.d()) {
+				switch (pTouchEvent.getAction()) {
 				case 0: // down
 					pressed = true;
-					this.e(1.1f);
+					this.setScale(1.1f);
 					Main.playFx();
 					break;
 				case 1: // up
 					if (pressed) {
-						this.e(1.0f);
+						this.setScale(1.0f);
 						new AuthTask().execute(true);
 					}
 					break;
 				case 4: // outside
 					if (pressed) {
 						pressed = false;
-						this.e(1.0f);
+						this.setScale(1.0f);
 					}
 					break;
 				case 2: // move
-					if (L > pTouchAreaLocalX
+					if (mWidth > pTouchAreaLocalX
 							&& 0 < pTouchAreaLocalX
-							&& e() > pTouchAreaLocalY
+							&& getHeight() > pTouchAreaLocalY
 							&& 0 < pTouchAreaLocalY) {
 						pressed = true;
-						this.e(1.1f);
+						this.setScale(1.1f);
 					} else {
 						pressed = false;
-						this.e(1.0f);
+						this.setScale(1.0f);
 					}
 					break;
 				}
 				return true;
 			}
 		};
-		authButton.X = 2;
-		this.b((IEntity) authButton);
-		this.a((ITouchArea) authButton);
+		authButton.mCurrentTileIndex = 2;
+		this.attachChild((IEntity) authButton);
+		this.registerTouchArea((ITouchArea) authButton);
 
-		P = true;
-		O = true;
-		Q = true;
+		mTouchAreaBindingOnActionDownEnabled = true;
+		mOnAreaTouchTraversalFrontToBack = true;
+		mTouchAreaBindingOnActionMoveEnabled = true;
 	}
 
 	/**
@@ -126,7 +126,7 @@ public final class PhoneAuthScene extends Scene {
 		private boolean registered = false;
 
 		protected void onPreExecute() {
-			a(IndicatorScene.getInstance(), false, false, true);
+			setChildScene(IndicatorScene.getInstance(), false, false, true);
 			super.onPreExecute();
 		}
 
@@ -144,12 +144,12 @@ public final class PhoneAuthScene extends Scene {
 		@Override
 		protected void onPostExecute(String authNumber) {
 			if (registered) {
-				IndicatorScene.getInstance().G();
+				IndicatorScene.getInstance().back();
 				Main.getInstance().switchScene(PasswordScene.getInstance(PhoneAuthScene.this));
 			} else if (authNumber == null || authNumber.equalsIgnoreCase("false")) {
-				IndicatorScene.getInstance().G();
+				IndicatorScene.getInstance().back();
 				// After a network failure ServerClient has already shown alert 16.
-				if (!GameUtils.isGuest) a(InfoAlertScene.getInstance(11), false, false, true);
+				if (!GameUtils.isGuest) setChildScene(InfoAlertScene.getInstance(11), false, false, true);
 			} else {
 				// The SMS receiver cancels this timeout; without the SMS, msg 106 shows alert 15.
 				Main.getInstance().handler.sendEmptyMessageDelayed(106, 60000);

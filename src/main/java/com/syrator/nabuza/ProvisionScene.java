@@ -41,50 +41,50 @@ public final class ProvisionScene extends Scene {
 	private ProvisionScene() {
 		GameUtils.setTextureFolder(false);
 		BitmapTextureAtlas tex_title = new BitmapTextureAtlas(
-				Main.getInstance().engine.j, 512, 512,
-				TextureOptions.f);
-		titleRegion = BitmapTextureAtlasTextureRegionFactory.a(tex_title,
+				Main.getInstance().engine.mTextureManager, 512, 512,
+				TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		titleRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(tex_title,
 				Main.getInstance(), "info_title.png", 1, 9);
-		tex_title.f();
+		tex_title.load();
 		BitmapTextureAtlas tex_btn = new BitmapTextureAtlas(
-				Main.getInstance().engine.j, 256, 128,
-				TextureOptions.f);
-		buttonRegion = BitmapTextureAtlasTextureRegionFactory.a(tex_btn,
+				Main.getInstance().engine.mTextureManager, 256, 128,
+				TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		buttonRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(tex_btn,
 				Main.getInstance(), "info_btn.png", 2, 2);
-		tex_btn.f();
+		tex_btn.load();
 		
-		font = FontFactory.a(Main.getInstance().engine.fontManager,
-				Main.getInstance().engine.j, 480, 2048,
-				TextureOptions.b, Typeface.create(Typeface.DEFAULT, Typeface.BOLD), 16);
-		font.b();
+		font = FontFactory.create(Main.getInstance().engine.fontManager,
+				Main.getInstance().engine.mTextureManager, 480, 2048,
+				TextureOptions.BILINEAR, Typeface.create(Typeface.DEFAULT, Typeface.BOLD), 16);
+		font.load();
 
-		this.M = new Background(0.97f, 0.96f, 0.96f);
+		this.mBackground = new Background(0.97f, 0.96f, 0.96f);
 		Entity base = new Entity();
 		Entity base2 = new Entity();
-		this.b(base);
-		this.b(base2);
+		this.attachChild(base);
+		this.attachChild(base2);
 
 		TiledSprite titleSprite = new AnimatedSprite(0, 0, titleRegion,
-				Main.getInstance().engine.i);
-		titleSprite.X = 4;
-		this.b((IEntity) titleSprite);
+				Main.getInstance().engine.mVertexBufferObjectManager);
+		titleSprite.mCurrentTileIndex = 4;
+		this.attachChild((IEntity) titleSprite);
 
 		TiledSprite infoSprite = new AnimatedSprite(0, 0, buttonRegion,
-				Main.getInstance().engine.i) {
+				Main.getInstance().engine.mVertexBufferObjectManager) {
 			boolean pressed = false;
 
 			@Override
-			public boolean a(TouchEvent pTouchEvent,
+			public boolean onAreaTouched(TouchEvent pTouchEvent,
 					float pTouchAreaLocalX, float pTouchAreaLocalY) {
-				switch (pTouchEvent.d()) {
+				switch (pTouchEvent.getAction()) {
 				case 0: // down
 					pressed = true;
-					this.e(1.1f);
+					this.setScale(1.1f);
 					Main.playFx();
 					break;
 				case 1: // up
 					if (pressed) {
-						this.e(1.0f);
+						this.setScale(1.0f);
 						// The release asks for NicknameScene.obtain(false). The button holds no
 						// state beyond pressed.
 						Main.getInstance().switchScene(
@@ -94,82 +94,82 @@ public final class ProvisionScene extends Scene {
 				case 4: // outside
 					if (pressed) {
 						pressed = false;
-						this.e(1.0f);
+						this.setScale(1.0f);
 					}
 					break;
 				case 2: // move
-					if (L > pTouchAreaLocalX
+					if (mWidth > pTouchAreaLocalX
 							&& 0 < pTouchAreaLocalX
-							&& e() > pTouchAreaLocalY
+							&& getHeight() > pTouchAreaLocalY
 							&& 0 < pTouchAreaLocalY) {
-						this.e(1.1f);
+						this.setScale(1.1f);
 						pressed = true;
 					} else {
 						pressed = false;
-						this.e(1.0f);
+						this.setScale(1.0f);
 					}
 					break;
 				}
 				return true;
 			}
 		};
-		infoSprite.X = 0;
-		this.b((IEntity) infoSprite);
-		this.a((ITouchArea) infoSprite);
+		infoSprite.mCurrentTileIndex = 0;
+		this.attachChild((IEntity) infoSprite);
+		this.registerTouchArea((ITouchArea) infoSprite);
 		
 		
 		// AutoWrap.NONE does no automatic wrapping, so every line break must already be in the
 		// provision string. The 470 is only passed along as the width.
 		text = new Text(font, Main.getInstance().getResources().getString(R.string.provision),
 				new TextOptions(AutoWrap.NONE, 470, HorizontalAlign.LEFT),
-				Main.getInstance().engine.i);
-		d(1).b(text);
-		this.a((ITouchArea) text);
+				Main.getInstance().engine.mVertexBufferObjectManager);
+		getChildByIndex(1).attachChild(text);
+		this.registerTouchArea((ITouchArea) text);
 
-		P = true;
-		O = true;
-		Q = true;
+		mTouchAreaBindingOnActionDownEnabled = true;
+		mOnAreaTouchTraversalFrontToBack = true;
+		mTouchAreaBindingOnActionMoveEnabled = true;
 		
 		scrollDetector = new SurfaceScrollDetector(new ScrollDetector.IScrollDetectorListener() {
 			@Override
-			public void d() {
+			public void onScrollStarted() {
 			}
 
 			@Override
-			public void e() {
+			public void onScrollFinished() {
 			}
 
 			@Override
-			public void a(float yDelta) {
-				text.e();
-				text.d_();
+			public void onScroll(float yDelta) {
+				text.getHeight();
+				text.getY();
 				// snap back once the text has left the visible area
-				if (text.e() + text.d_() < 0 || text.d_() > 800) {
+				if (text.getHeight() + text.getY() < 0 || text.getY() > 800) {
 					// Snaps to 800, the same bound as the check above, so text that slid out in
 					// either direction restarts at that edge.
-					text.a(text.c_(), 800);
+					text.setPosition(text.getX(), 800);
 				} else {
 					// Otherwise the delta is added unchanged. Apart from the snap above, there is
 					// no clamp.
-					text.a(text.c_(), text.d_() + yDelta);
+					text.setPosition(text.getX(), text.getY() + yDelta);
 				}
 			}
 		});
-		scrollDetector.a = true;
-		this.Q = true;
+		scrollDetector.mEnabled = true;
+		this.mTouchAreaBindingOnActionMoveEnabled = true;
 		
-		this.m_2 = new IOnSceneTouchListener() {
+		this.mOnSceneTouchListener = new IOnSceneTouchListener() {
 			@Override
-			public boolean a_(TouchEvent pSceneTouchEvent) {
-				// Events that pass the f() check never reach the scroll detector. They only cap
+			public boolean onSceneTouchEvent(final Scene pScene, TouchEvent pSceneTouchEvent) {
+				// Events that pass the isActionUp() check never reach the scroll detector. They only cap
 				// the text position at 70, so after such an event it is never above 70.
-				if (pSceneTouchEvent.f()) {
-					new StringBuilder("Y : ").append(text.d_());
-					if(text.d_() > 70){
-						text.a(text.c_(), 70);
+				if (pSceneTouchEvent.isActionUp()) {
+					new StringBuilder("Y : ").append(text.getY());
+					if(text.getY() > 70){
+						text.setPosition(text.getX(), 70);
 					}
 				} else {
-					scrollDetector.c(pSceneTouchEvent);
+					scrollDetector.onTouchEvent(pSceneTouchEvent);
 				}
 				return true;
 			}

@@ -102,42 +102,42 @@ public final class RankingAlertScene extends Scene {
 		// flag set to true; the boast, OK and title text regions and the font are loaded after it
 		// is set back to false.
 		GameUtils.setTextureFolder(true);
-		BitmapTextureAtlas bitmapTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 1024, TextureOptions.b);
-		titleBackgroundRegion = BitmapTextureAtlasTextureRegionFactory.a(bitmapTextureAtlas, Main.getInstance(), "title_full_alert.jpg");
-		bitmapTextureAtlas.f();
+		BitmapTextureAtlas bitmapTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 1024, TextureOptions.BILINEAR);
+		titleBackgroundRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(bitmapTextureAtlas, Main.getInstance(), "title_full_alert.jpg");
+		bitmapTextureAtlas.load();
 		
-		bitmapTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 256, TextureOptions.b);
-		rankUpRegion = BitmapTextureAtlasTextureRegionFactory.a(bitmapTextureAtlas, Main.getInstance(), "ranking_change_up.png");
-		bitmapTextureAtlas.f();
+		bitmapTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 256, TextureOptions.BILINEAR);
+		rankUpRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(bitmapTextureAtlas, Main.getInstance(), "ranking_change_up.png");
+		bitmapTextureAtlas.load();
 
-		bitmapTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 256, TextureOptions.b);
-		rankDownRegion = BitmapTextureAtlasTextureRegionFactory.a(bitmapTextureAtlas, Main.getInstance(), "ranking_change_down.png");
-		bitmapTextureAtlas.f();
+		bitmapTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 256, TextureOptions.BILINEAR);
+		rankDownRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(bitmapTextureAtlas, Main.getInstance(), "ranking_change_down.png");
+		bitmapTextureAtlas.load();
 		
-		bitmapTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 1024, 1024, TextureOptions.f);
-		levelIconRegion = BitmapTextureAtlasTextureRegionFactory.a(bitmapTextureAtlas, Main.getInstance(), "level_icon_large.png", 3, 4);
-		bitmapTextureAtlas.f();
+		bitmapTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 1024, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		levelIconRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(bitmapTextureAtlas, Main.getInstance(), "level_icon_large.png", 3, 4);
+		bitmapTextureAtlas.load();
 		
-		bitmapTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 1024, TextureOptions.f);
-		levelNumberRegion = BitmapTextureAtlasTextureRegionFactory.a(bitmapTextureAtlas, Main.getInstance(), "level_lvno.png", 3, 12);
-		bitmapTextureAtlas.f();
+		bitmapTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		levelNumberRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(bitmapTextureAtlas, Main.getInstance(), "level_lvno.png", 3, 12);
+		bitmapTextureAtlas.load();
 		GameUtils.setTextureFolder(false);
 		
-		bitmapTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 64, TextureOptions.b);
-		boastButtonRegion = BitmapTextureAtlasTextureRegionFactory.a(bitmapTextureAtlas, Main.getInstance(), "alert_view_btn_boast.png");
-		bitmapTextureAtlas.f();
+		bitmapTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 64, TextureOptions.BILINEAR);
+		boastButtonRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(bitmapTextureAtlas, Main.getInstance(), "alert_view_btn_boast.png");
+		bitmapTextureAtlas.load();
 		
-		bitmapTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.f);
-		okButtonRegion = BitmapTextureAtlasTextureRegionFactory.a(bitmapTextureAtlas, Main.getInstance(), "alert_view_btn.png", 2, 6);
-		bitmapTextureAtlas.f();
+		bitmapTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		okButtonRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(bitmapTextureAtlas, Main.getInstance(), "alert_view_btn.png", 2, 6);
+		bitmapTextureAtlas.load();
 		
-		bitmapTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 1024, TextureOptions.f);
-		titleTextRegion = BitmapTextureAtlasTextureRegionFactory.a(bitmapTextureAtlas, Main.getInstance(), "title_alert_text.png", 1, 14);
-		bitmapTextureAtlas.f();
+		bitmapTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		titleTextRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(bitmapTextureAtlas, Main.getInstance(), "title_alert_text.png", 1, 14);
+		bitmapTextureAtlas.load();
 		
-		FontFactory.a("font/");
-		font = new BitmapFont(Main.getInstance().engine.j, Main.getInstance().getAssets(), "font/font_brown_45.fnt", TextureOptions.f);
-		font.b();
+		FontFactory.setAssetBasePath("font/");
+		font = new BitmapFont(Main.getInstance().engine.mTextureManager, Main.getInstance().getAssets(), "font/font_brown_45.fnt", TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		font.load();
 		
 		leftEffectPoints.add(new Point((int) Math.random() * 80 / 2 + 160,
 				(int) Math.random() * 50));
@@ -172,57 +172,57 @@ public final class RankingAlertScene extends Scene {
 	 */
 	private void buildScene() {
 		for (int i = 0; i < 3; i++) {
-			b(new Entity());
+			attachChild(new Entity());
 		}
 		
-		Sprite background = new Sprite(0, 0, titleBackgroundRegion, Main.getInstance().engine.i);
-		M = new SpriteBackground(background);
+		Sprite background = new Sprite(0, 0, titleBackgroundRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+		mBackground = new SpriteBackground(background);
 		
-		rankSprite = new AnimatedSprite(40, 138, titleTextRegion, Main.getInstance().engine.i);
-		rankSprite.X = 3;
-		b((IEntity) rankSprite);
+		rankSprite = new AnimatedSprite(40, 138, titleTextRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+		rankSprite.mCurrentTileIndex = 3;
+		attachChild((IEntity) rankSprite);
 		
 		// Both buttons sit at y = 779 - 131 = 648.
-		boastButton = new Sprite(24, 779 - 131, boastButtonRegion, Main.getInstance().engine.i) {
+		boastButton = new Sprite(24, 779 - 131, boastButtonRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
 			boolean pressed = false;
 
 			@Override
-			public final boolean a(final TouchEvent event, final float touchX, final float touchY) {
-				switch (event.d()) {
+			public final boolean onAreaTouched(final TouchEvent event, final float touchX, final float touchY) {
+				switch (event.getAction()) {
 					case TouchEvent.ACTION_DOWN:
 						pressed = true;
-						e(1.1f);
+						setScale(1.1f);
 						Main.playFx();
 						break;
 						
-					// The press stays armed only while touchX is between 0 and L and touchY is
-					// between 0 and e(). Dragging out disarms it and dragging back in re-arms it,
+					// The press stays armed only while touchX is between 0 and mWidth and touchY is
+					// between 0 and getHeight(). Dragging out disarms it and dragging back in re-arms it,
 					// so UP acts only if the touch ends inside.
 					case TouchEvent.ACTION_MOVE:
-						if (L > touchX && 0 < touchX) {
-							if (e() > touchY && 0 < touchY) {
-								e(1.1f);
+						if (mWidth > touchX && 0 < touchX) {
+							if (getHeight() > touchY && 0 < touchY) {
+								setScale(1.1f);
 								pressed = true;
 							} else {
 								pressed = false;
-								e(1f);
+								setScale(1f);
 							}
 						} else {
 							pressed = false;
-							e(1f);
+							setScale(1f);
 						}
 						break;
 
 					case TouchEvent.ACTION_OUTSIDE:
 						if (pressed) {
 							pressed = false;
-							e(1f);
+							setScale(1f);
 						}
 						break;
 
 					case TouchEvent.ACTION_UP:
 						if (pressed) {
-							e(1f);
+							setScale(1f);
 							// Cleared before leaving so that returning here rebuilds the scene
 							// with fresh records.
 							instance = null;
@@ -234,43 +234,43 @@ public final class RankingAlertScene extends Scene {
 			}
 		};
 		
-		okButton = new AnimatedSprite(242, 779 - 131, okButtonRegion, Main.getInstance().engine.i) {
+		okButton = new AnimatedSprite(242, 779 - 131, okButtonRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
 			boolean pressed = false;
 
 			@Override
-			public final boolean a(final TouchEvent event, final float touchX, final float touchY) {
-				switch (event.d()) {
+			public final boolean onAreaTouched(final TouchEvent event, final float touchX, final float touchY) {
+				switch (event.getAction()) {
 					case TouchEvent.ACTION_DOWN:
 						pressed = true;
-						e(1.1f);
+						setScale(1.1f);
 						Main.playFx();
 						break;
 						
 					case TouchEvent.ACTION_MOVE:
-						if (L > touchX && 0 < touchX) {
-							if (e() > touchY && 0 < touchY) {
-								e(1.1f);
+						if (mWidth > touchX && 0 < touchX) {
+							if (getHeight() > touchY && 0 < touchY) {
+								setScale(1.1f);
 								pressed = true;
 							} else {
 								pressed = false;
-								e(1f);
+								setScale(1f);
 							}
 						} else {
 							pressed = false;
-							e(1f);
+							setScale(1f);
 						}
 						break;
 
 					case TouchEvent.ACTION_OUTSIDE:
 						if (pressed) {
 							pressed = false;
-							e(1f);
+							setScale(1f);
 						}
 						break;
 
 					case TouchEvent.ACTION_UP:
 						if (pressed) {
-							e(1f);
+							setScale(1f);
 							instance = null;
 							// Ranking mode goes on to LevelUpScene and passes the boast flag
 							// along. Otherwise the scene goes back to the friend ranking and calls
@@ -288,111 +288,111 @@ public final class RankingAlertScene extends Scene {
 			}
 		};
 		
-		okButton.X = 6;
-		P = true;
-		O = true;
-		Q = true;
+		okButton.mCurrentTileIndex = 6;
+		mTouchAreaBindingOnActionDownEnabled = true;
+		mOnAreaTouchTraversalFrontToBack = true;
+		mTouchAreaBindingOnActionMoveEnabled = true;
 		
-		previousPanel = new BottomLabelSprite(rankUpRegion, Main.getInstance().engine.i);
+		previousPanel = new BottomLabelSprite(rankUpRegion, Main.getInstance().engine.mVertexBufferObjectManager);
 
 		// Starts with the saved last rank. At 2.0 s the text is replaced with the rank of the
 		// record at scrollOffset - 1. The 10 caps how many characters this Text can hold, so the
 		// later rank string must fit in it.
-		Text labelNumber = new Text(358, 100, font, "" + GameUtils.saveData.rank, 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
-		labelNumber.a(358 - labelNumber.L / 2, 100);
+		Text labelNumber = new Text(358, 100, font, "" + GameUtils.saveData.rank, 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
+		labelNumber.setPosition(358 - labelNumber.mWidth / 2, 100);
 		
-		AnimatedSprite previousRankSprite = new AnimatedSprite(154, -25, levelIconRegion, Main.getInstance().engine.i);
-		previousRankSprite.e(0.7f);
+		AnimatedSprite previousRankSprite = new AnimatedSprite(154, -25, levelIconRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+		previousRankSprite.setScale(0.7f);
 		// Integer division: levels 0 to 2 give 0, and level 7 gives 2.
-		previousRankSprite.X = GameUtils.records.get(GameUtils.scrollOffset - 1).level / 3;
+		previousRankSprite.mCurrentTileIndex = GameUtils.records.get(GameUtils.scrollOffset - 1).level / 3;
 		
 		
-		Text rankName = new Text(96, 71, GameUtils.defaultFont, "" + GameUtils.records.get(GameUtils.scrollOffset - 1).nickname, 10, Main.getInstance().engine.i);
-		rankName.a(96 - rankName.L / 2, 71);
-		rankName.e(1.2f);
-		rankName.a(0f, 0f, 0f);
+		Text rankName = new Text(96, 71, GameUtils.defaultFont, "" + GameUtils.records.get(GameUtils.scrollOffset - 1).nickname, 10, Main.getInstance().engine.mVertexBufferObjectManager);
+		rankName.setPosition(96 - rankName.mWidth / 2, 71);
+		rankName.setScale(1.2f);
+		rankName.setColor(0f, 0f, 0f);
 		Text rank1Name;
-		rank1Name = new Text(96, 100, GameUtils.defaultFont, GameUtils.formatNumber(GameUtils.records.get(GameUtils.scrollOffset - 1).score),10, Main.getInstance().engine.i);
+		rank1Name = new Text(96, 100, GameUtils.defaultFont, GameUtils.formatNumber(GameUtils.records.get(GameUtils.scrollOffset - 1).score),10, Main.getInstance().engine.mVertexBufferObjectManager);
 		
-		rank1Name.a(1f, 0f, 0f);
-		rank1Name.e(1.2f);
-		rank1Name.a(96 - rank1Name.L / 2, 100);
+		rank1Name.setColor(1f, 0f, 0f);
+		rank1Name.setScale(1.2f);
+		rank1Name.setPosition(96 - rank1Name.mWidth / 2, 100);
 		
-		AnimatedSprite previousLevelNumber = new AnimatedSprite(281, 9, levelNumberRegion, Main.getInstance().engine.i);
-		previousLevelNumber.e(0.7f);
+		AnimatedSprite previousLevelNumber = new AnimatedSprite(281, 9, levelNumberRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+		previousLevelNumber.setScale(0.7f);
 		// Unlike the icon above, this takes the raw level, not level / 3.
-		previousLevelNumber.X = GameUtils.records.get(GameUtils.scrollOffset - 1).level;
+		previousLevelNumber.mCurrentTileIndex = GameUtils.records.get(GameUtils.scrollOffset - 1).level;
 		
 		previousPanel.label = labelNumber;
-		previousPanel.b(previousPanel.label);
-		previousPanel.b(previousRankSprite);
-		previousPanel.b(rankName);
-		previousPanel.b(rank1Name);
-		previousPanel.b(previousLevelNumber);
+		previousPanel.attachChild(previousPanel.label);
+		previousPanel.attachChild(previousRankSprite);
+		previousPanel.attachChild(rankName);
+		previousPanel.attachChild(rank1Name);
+		previousPanel.attachChild(previousLevelNumber);
 		
-		currentPanel = new LabelSprite(rankDownRegion, Main.getInstance().engine.i);
+		currentPanel = new LabelSprite(rankDownRegion, Main.getInstance().engine.mVertexBufferObjectManager);
 		// Shows the record's rank minus one until the 2.0 s timer writes the real rank. For rank 5
 		// it shows 4 first and then 5.
-		labelNumber = new Text(42, 20, font, "" + (GameUtils.records.get(GameUtils.scrollOffset).rank - 1), 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
-		labelNumber.a(42 - labelNumber.L / 2, 20);
+		labelNumber = new Text(42, 20, font, "" + (GameUtils.records.get(GameUtils.scrollOffset).rank - 1), 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
+		labelNumber.setPosition(42 - labelNumber.mWidth / 2, 20);
 		
-		AnimatedSprite currentRankSprite = new AnimatedSprite(41, -27, levelIconRegion, Main.getInstance().engine.i);
-		currentRankSprite.e(0.7f);
-		currentRankSprite.X = GameUtils.records.get(GameUtils.scrollOffset).level / 3;
+		AnimatedSprite currentRankSprite = new AnimatedSprite(41, -27, levelIconRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+		currentRankSprite.setScale(0.7f);
+		currentRankSprite.mCurrentTileIndex = GameUtils.records.get(GameUtils.scrollOffset).level / 3;
 		
-		rankName = new Text(303, 71, GameUtils.defaultFont, "" + GameUtils.records.get(GameUtils.scrollOffset).nickname, 10, Main.getInstance().engine.i);
-		rankName.a(303 - rankName.L / 2, 71);
-		rankName.e(1.2f);
-		rankName.a(0f, 0f, 0f);
-		rank1Name = new Text(303, 101, GameUtils.defaultFont, GameUtils.formatNumber(GameUtils.records.get(GameUtils.scrollOffset).score), 10, Main.getInstance().engine.i);
-		rank1Name.a(1f, 0f, 0f);
-		rank1Name.e(1.2f);
-		rank1Name.a(303 - rank1Name.L / 2, 101);
-		AnimatedSprite currentLevelNumber = new AnimatedSprite(168, 7, levelNumberRegion, Main.getInstance().engine.i);
-		currentLevelNumber.e(0.7f);
-		currentLevelNumber.X = GameUtils.records.get(GameUtils.scrollOffset).level;
+		rankName = new Text(303, 71, GameUtils.defaultFont, "" + GameUtils.records.get(GameUtils.scrollOffset).nickname, 10, Main.getInstance().engine.mVertexBufferObjectManager);
+		rankName.setPosition(303 - rankName.mWidth / 2, 71);
+		rankName.setScale(1.2f);
+		rankName.setColor(0f, 0f, 0f);
+		rank1Name = new Text(303, 101, GameUtils.defaultFont, GameUtils.formatNumber(GameUtils.records.get(GameUtils.scrollOffset).score), 10, Main.getInstance().engine.mVertexBufferObjectManager);
+		rank1Name.setColor(1f, 0f, 0f);
+		rank1Name.setScale(1.2f);
+		rank1Name.setPosition(303 - rank1Name.mWidth / 2, 101);
+		AnimatedSprite currentLevelNumber = new AnimatedSprite(168, 7, levelNumberRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+		currentLevelNumber.setScale(0.7f);
+		currentLevelNumber.mCurrentTileIndex = GameUtils.records.get(GameUtils.scrollOffset).level;
 
 		currentPanel.label = labelNumber;
-		currentPanel.b(currentPanel.label);
-		currentPanel.b(currentRankSprite);
-		currentPanel.b(rankName);
-		currentPanel.b(rank1Name);
-		currentPanel.b(currentLevelNumber);
-		b((IEntity) currentPanel);
+		currentPanel.attachChild(currentPanel.label);
+		currentPanel.attachChild(currentRankSprite);
+		currentPanel.attachChild(rankName);
+		currentPanel.attachChild(rank1Name);
+		currentPanel.attachChild(currentLevelNumber);
+		attachChild((IEntity) currentPanel);
 
-		b((IEntity) previousPanel);
+		attachChild((IEntity) previousPanel);
 		// Each panel moves in 0.2 s, overshoots in 0.1 s and settles in 0.1 s, 0.4 s in all. The
 		// previous panel goes to 182, then 212, then 202. The current panel goes to 420, then 390,
 		// then 400.
-		a(new TimerHandler(1.5f, new ITimerCallback() {
+		registerUpdateHandler(new TimerHandler(1.5f, new ITimerCallback() {
 			@Override
-			public final void a(TimerHandler timerHandler) {
+			public final void onTimePassed(TimerHandler timerHandler) {
 				Main.getInstance().playBgSound();
-				previousPanel.a(new SequenceEntityModifier(new MoveYModifier(0.2f, previousPanel.d_(), 182), new MoveYModifier(0.1f, 182, 182 + 30), new MoveYModifier(0.1f, 182 + 30, 182 + 20)));
-				currentPanel.a(new SequenceEntityModifier(new MoveYModifier(0.2f, currentPanel.d_(), 420), new MoveYModifier(0.1f, 420, 420 - 30), new MoveYModifier(0.1f, 420 - 30, 420 - 20)));
+				previousPanel.registerEntityModifier(new SequenceEntityModifier(new MoveYModifier(0.2f, previousPanel.getY(), 182), new MoveYModifier(0.1f, 182, 182 + 30), new MoveYModifier(0.1f, 182 + 30, 182 + 20)));
+				currentPanel.registerEntityModifier(new SequenceEntityModifier(new MoveYModifier(0.2f, currentPanel.getY(), 420), new MoveYModifier(0.1f, 420, 420 - 30), new MoveYModifier(0.1f, 420 - 30, 420 - 20)));
 				
 				// The 0.5 s wait is longer than the 0.4 s movement, so the labels change and the
 				// buttons appear only after both panels have settled.
-				RankingAlertScene.this.a(new TimerHandler(0.5f, new ITimerCallback() {
+				RankingAlertScene.this.registerUpdateHandler(new TimerHandler(0.5f, new ITimerCallback() {
 					@Override
-					public final void a(TimerHandler pTimerHandler) {
-						previousPanel.label.a(String.valueOf(GameUtils.records.get(GameUtils.scrollOffset - 1).rank));
-						currentPanel.label.a(String.valueOf(GameUtils.records.get(GameUtils.scrollOffset).rank));
+					public final void onTimePassed(TimerHandler pTimerHandler) {
+						previousPanel.label.setText(String.valueOf(GameUtils.records.get(GameUtils.scrollOffset - 1).rank));
+						currentPanel.label.setText(String.valueOf(GameUtils.records.get(GameUtils.scrollOffset).rank));
 						// The buttons are attached and registered as touch areas only here, so
 						// nothing can be tapped during the first 2 seconds.
-						RankingAlertScene.this.b((IEntity) okButton);
-						RankingAlertScene.this.a((ITouchArea) okButton);
-						RankingAlertScene.this.b((IEntity) boastButton);
-						RankingAlertScene.this.a((ITouchArea) boastButton);
+						RankingAlertScene.this.attachChild((IEntity) okButton);
+						RankingAlertScene.this.registerTouchArea((ITouchArea) okButton);
+						RankingAlertScene.this.attachChild((IEntity) boastButton);
+						RankingAlertScene.this.registerTouchArea((ITouchArea) boastButton);
 						for (int i = 0; i < leftEffectPoints.size(); i++) {
 							effectSpawner.emitStars(leftEffectPoints.get(i).x, leftEffectPoints.get(i).y, rankSprite, Main
 									.getInstance());
 						}
 						
 						// The right-hand stars fire half a second after the left-hand ones.
-						RankingAlertScene.this.a(new TimerHandler(0.5f, new ITimerCallback() {
+						RankingAlertScene.this.registerUpdateHandler(new TimerHandler(0.5f, new ITimerCallback() {
 							@Override
-							public void a(TimerHandler pTimerHandler) {
+							public void onTimePassed(TimerHandler pTimerHandler) {
 								for (int i = 0; i < rightEffectPoints.size(); i++) {
 									effectSpawner.emitStars(rightEffectPoints.get(i).x, rightEffectPoints.get(i).y, rankSprite, Main.getInstance());
 								}

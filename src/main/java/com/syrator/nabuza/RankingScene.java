@@ -79,38 +79,38 @@ public final class RankingScene extends Scene implements SceneProvider, IOnScene
 		this.isFinal = isFinal;
 		
 		GameUtils.setTextureFolder(true);
-		final BitmapTextureAtlas tcceTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.f);
-		this.bestBoxRegion = BitmapTextureAtlasTextureRegionFactory.a(tcceTextureAtlas, Main.getInstance(), "ranking_box_best.png", 1, 4);
-		tcceTextureAtlas.f();
+		final BitmapTextureAtlas tcceTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		this.bestBoxRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(tcceTextureAtlas, Main.getInstance(), "ranking_box_best.png", 1, 4);
+		tcceTextureAtlas.load();
 		
-		final BitmapTextureAtlas gfxTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.f);
-		this.giftBgRegion = BitmapTextureAtlasTextureRegionFactory.a(gfxTextureAtlas, Main.getInstance(), "gift_alert_bg.png");
-		gfxTextureAtlas.f();
+		final BitmapTextureAtlas gfxTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		this.giftBgRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(gfxTextureAtlas, Main.getInstance(), "gift_alert_bg.png");
+		gfxTextureAtlas.load();
 		
 		GameUtils.setTextureFolder(false);
-		final BitmapTextureAtlas ddbcTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 64, TextureOptions.f) ;
-		this.confirmRegion = BitmapTextureAtlasTextureRegionFactory.a(ddbcTextureAtlas, Main.getInstance(), "confirmation_btn.png");
-		ddbcTextureAtlas.f();
+		final BitmapTextureAtlas ddbcTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 64, TextureOptions.BILINEAR_PREMULTIPLYALPHA) ;
+		this.confirmRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(ddbcTextureAtlas, Main.getInstance(), "confirmation_btn.png");
+		ddbcTextureAtlas.load();
 		
-		final BitmapTextureAtlas tcetTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 64, TextureOptions.f);
-		this.shareRegion = BitmapTextureAtlasTextureRegionFactory.a(tcetTextureAtlas, Main.getInstance(), "t_me.png", 2, 1);
-		tcetTextureAtlas.f();
+		final BitmapTextureAtlas tcetTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 64, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		this.shareRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(tcetTextureAtlas, Main.getInstance(), "t_me.png", 2, 1);
+		tcetTextureAtlas.load();
 		
-		final BitmapTextureAtlas t_1Texture = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 1024, TextureOptions.f);
-		this.resultRegion = BitmapTextureAtlasTextureRegionFactory.a(t_1Texture, Main.getInstance(), "tournament_result.png");
-		t_1Texture.f();
+		final BitmapTextureAtlas t_1Texture = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		this.resultRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(t_1Texture, Main.getInstance(), "tournament_result.png");
+		t_1Texture.load();
 		
-		final BitmapTextureAtlas lmTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 1024, TextureOptions.f);
-		this.levelIconRegion = BitmapTextureAtlasTextureRegionFactory.a(lmTextureAtlas, Main.getInstance(), "level_icon.png", 3, 12);
-		lmTextureAtlas.f();
+		final BitmapTextureAtlas lmTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		this.levelIconRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(lmTextureAtlas, Main.getInstance(), "level_icon.png", 3, 12);
+		lmTextureAtlas.load();
 		
-		final Rectangle mCover = new Rectangle(0,  0, 480, 800, Main.getInstance().engine.i);
+		final Rectangle mCover = new Rectangle(0,  0, 480, 800, Main.getInstance().engine.mVertexBufferObjectManager);
 		mCover.i(0.0f);
-		mCover.h(0.8f);
+		mCover.setAlpha(0.8f);
 		
-		FontFactory.a("font/");
-		this.fontBitmap = new BitmapFont(Main.getInstance().engine.j, Main.getInstance().getAssets(), "font/font_brown_45.fnt");
-		this.fontBitmap.b();
+		FontFactory.setAssetBasePath("font/");
+		this.fontBitmap = new BitmapFont(Main.getInstance().engine.mTextureManager, Main.getInstance().getAssets(), "font/font_brown_45.fnt");
+		this.fontBitmap.load();
 		
 		initScene();
 	}
@@ -134,28 +134,28 @@ public final class RankingScene extends Scene implements SceneProvider, IOnScene
 			current.myRank = 0;
 			
 			final SceneScroller oldList = current.rankList;
-			Main.getInstance().a(new Runnable() {
+			Main.getInstance().runOnUpdateThread(new Runnable() {
 				@Override
 				public void run() {
-					oldList.t();
+					oldList.detachSelf();
 				}
 			});
 
 			current.rankList = new SceneScroller(instance, 207, 360);
-			current.d(1).b(current.rankList);
+			current.getChildByIndex(1).attachChild(current.rankList);
 
-			if(current.jewelSprite.n() == null) {
-				current.b((IEntity) current.jewelSprite);
+			if(current.jewelSprite.getParent() == null) {
+				current.attachChild((IEntity) current.jewelSprite);
 			} else {
-				current.jewelSprite.t();
-				current.b((IEntity) current.jewelSprite);
+				current.jewelSprite.detachSelf();
+				current.attachChild((IEntity) current.jewelSprite);
 			}
 			
-			if(current.rankSprite.n() == null) {
-				current.b((IEntity) current.rankSprite);
+			if(current.rankSprite.getParent() == null) {
+				current.attachChild((IEntity) current.rankSprite);
 			} else {
-				current.rankSprite.t();
-				current.b((IEntity) current.rankSprite);
+				current.rankSprite.detachSelf();
+				current.attachChild((IEntity) current.rankSprite);
 			}
 		}
 		return instance;
@@ -166,65 +166,65 @@ public final class RankingScene extends Scene implements SceneProvider, IOnScene
 	}
 	
 	private void initScene() {
-		// Layers 0 to 4 used below through d(index).
+		// Layers 0 to 4 used below through getChildByIndex(index).
 		for (int i = 0; i < 5; i++) {
-			b(new Entity());
+			attachChild(new Entity());
 		}
 		
-		this.M = new Background(1.0f, 1.0f, 1.0f, 1.0f);
+		this.mBackground = new Background(1.0f, 1.0f, 1.0f, 1.0f);
 		
 		jewelSprite = JewelButton.getInstance().sprite; 
 		
 		// The sprite belongs to the shared JewelButton, so it may already sit in another scene. In
-		// that case t() is called before it is added here.
-		if(jewelSprite.n() == null) {
-			b((IEntity) jewelSprite);
+		// that case detachSelf() is called before it is added here.
+		if(jewelSprite.getParent() == null) {
+			attachChild((IEntity) jewelSprite);
 		} else {
-			jewelSprite.t();
-			b((IEntity) jewelSprite);
+			jewelSprite.detachSelf();
+			attachChild((IEntity) jewelSprite);
 		}
 		
 		rankSprite = GoldButton.getInstance().sprite;
 		
-		if(rankSprite.n() == null) {
-			b((IEntity) rankSprite);
+		if(rankSprite.getParent() == null) {
+			attachChild((IEntity) rankSprite);
 		} else {
-			rankSprite.t();
-			b((IEntity) rankSprite);
+			rankSprite.detachSelf();
+			attachChild((IEntity) rankSprite);
 		}
 		
-		final Sprite resultBg = new Sprite(0, 0, resultRegion, Main.getInstance().engine.i);
+		final Sprite resultBg = new Sprite(0, 0, resultRegion, Main.getInstance().engine.mVertexBufferObjectManager);
 		// The result background and confirm button are on layer 3, and the scroller is on layer 1.
-		d(3).b(resultBg);
+		getChildByIndex(3).attachChild(resultBg);
 		
-		final Sprite giftBg = new Sprite(0, 199, giftBgRegion, Main.getInstance().engine.i);
-		d(0).b(giftBg);
+		final Sprite giftBg = new Sprite(0, 199, giftBgRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+		getChildByIndex(0).attachChild(giftBg);
 		
-		final Sprite confirmButton = new Sprite(133, 646, confirmRegion, Main.getInstance().engine.i) {
+		final Sprite confirmButton = new Sprite(133, 646, confirmRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
 			boolean pressed = false;
 			@Override
-			public boolean a(final TouchEvent pSceneTouchEvent,
+			public boolean onAreaTouched(final TouchEvent pSceneTouchEvent,
 					final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
-				switch(pSceneTouchEvent.d()) {
+				switch(pSceneTouchEvent.getAction()) {
 					case 0: // down
 						this.pressed = true;
-						e(1.1f);
+						setScale(1.1f);
 						Main.playFx();
 						break;
 						
 					case 2: // move
-						if(this.L > pTouchAreaLocalX && 0 < pTouchAreaLocalX && this.e() > pTouchAreaLocalY && 0 < pTouchAreaLocalY) {
-							e(1.1f);
+						if(this.mWidth > pTouchAreaLocalX && 0 < pTouchAreaLocalX && this.getHeight() > pTouchAreaLocalY && 0 < pTouchAreaLocalY) {
+							setScale(1.1f);
 							this.pressed = true;
 						} else {
-							e(1.0f);
+							setScale(1.0f);
 							this.pressed = false;
 						}
 						break;
 						
 					case 1: // up
 						if(this.pressed) {
-							e(1.0f);
+							setScale(1.0f);
 							new StringBuilder("MY RANK : ").append(myRank);
 							// The player's rank becomes the stage of the result scene. It is 0
 							// when no built row matched the saved userId. Clearing instance makes
@@ -237,7 +237,7 @@ public final class RankingScene extends Scene implements SceneProvider, IOnScene
 					case 4: // outside
 						if(this.pressed) {
 							this.pressed = false;
-							this.e(1.0f);
+							this.setScale(1.0f);
 						}
 						
 						break;
@@ -245,63 +245,63 @@ public final class RankingScene extends Scene implements SceneProvider, IOnScene
 				return true;
 			}
 		};
-		d(3).b(confirmButton);
+		getChildByIndex(3).attachChild(confirmButton);
 		
-		a((ITouchArea) confirmButton);
+		registerTouchArea((ITouchArea) confirmButton);
 		
 		for(final RankEntry s : rankingData.sections) {
 			new StringBuilder("Name : ").append(s.name);
 		}
 		
 		rankList = new SceneScroller(this, 207, 360);
-		d(1).b(rankList);
+		getChildByIndex(1).attachChild(rankList);
 		
-		m_2 = this;
+		mOnSceneTouchListener = this;
 		
-		P = true;
-		O = true;
-		Q = true;
+		mTouchAreaBindingOnActionDownEnabled = true;
+		mOnAreaTouchTraversalFrontToBack = true;
+		mTouchAreaBindingOnActionMoveEnabled = true;
 	}
 
 	@Override
 	public Scene getScene(final Scene pParentScene, final int idx) {
-		final Text rankText = new Text(48, -3, fontBitmap, ""+(idx + 1), 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
+		final Text rankText = new Text(48, -3, fontBitmap, ""+(idx + 1), 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
 		// This centres the number on x = 48. For example, a text width of 20 puts it at x = 38.
-		rankText.a(48 - (rankText.L / 2), -3);
+		rankText.setPosition(48 - (rankText.mWidth / 2), -3);
 		// The top three rows show their place on the row image instead.
 		if(idx < 3) {
-			rankText.a("");
+			rankText.setText("");
 		}
 		
-		final AnimatedSprite shareSprite = new AnimatedSprite(312, 4, shareRegion, Main.getInstance().engine.i);
-		shareSprite.a(500L);
-		shareSprite.b(false);
+		final AnimatedSprite shareSprite = new AnimatedSprite(312, 4, shareRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+		shareSprite.animate(500L);
+		shareSprite.setVisible(false);
 		
 		// Only the player's own row shows the share sprite and sets myRank. So myRank is known
 		// only once that row has been built.
 		if(rankingData.sections.get(idx).userId == GameUtils.saveData.user.id) {
 			myRank = rankingData.sections.get(idx).rank;
-			shareSprite.b(true);
+			shareSprite.setVisible(true);
 		}
 
-		final Text rankName = new Text(211, 10, GameUtils.defaultFont, rankingData.sections.get(idx).name, 30, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
-		rankName.a(0.0f, 0.0f, 0.0f);
-		rankName.b(idx);
+		final Text rankName = new Text(211, 10, GameUtils.defaultFont, rankingData.sections.get(idx).name, 30, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
+		rankName.setColor(0.0f, 0.0f, 0.0f);
+		rankName.setTag(idx);
 		
-		final Text rankScore = new Text(211, 34, GameUtils.defaultFont, GameUtils.formatNumber(rankingData.sections.get(idx).score), 30, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
-		rankScore.a(1.0f, 0.0f, 0.0f);
-		rankScore.e(1.1f);
+		final Text rankScore = new Text(211, 34, GameUtils.defaultFont, GameUtils.formatNumber(rankingData.sections.get(idx).score), 30, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
+		rankScore.setColor(1.0f, 0.0f, 0.0f);
+		rankScore.setScale(1.1f);
 		
-		final AnimatedSprite rankIcon = new AnimatedSprite(101, 9, levelIconRegion, Main.getInstance().engine.i);
-		rankIcon.X = GameUtils.levelForValue(rankingData.sections.get(idx).level);
-		final ResultRowSprite rowItem = new ResultRowSprite(bestBoxRegion, Main.getInstance().engine.i);
+		final AnimatedSprite rankIcon = new AnimatedSprite(101, 9, levelIconRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+		rankIcon.mCurrentTileIndex = GameUtils.levelForValue(rankingData.sections.get(idx).level);
+		final ResultRowSprite rowItem = new ResultRowSprite(bestBoxRegion, Main.getInstance().engine.mVertexBufferObjectManager);
 		
 		// The value is capped at 3. Rows 0 to 2 get 0 to 2 and every later row gets 3, which
 		// matches the four tiles (1 by 4) of ranking_box_best.png.
 		if(idx < 4) {
-			rowItem.X = idx;
+			rowItem.mCurrentTileIndex = idx;
 		} else {
-			rowItem.X = 3;
+			rowItem.mCurrentTileIndex = 3;
 		}
 		
 		rowItem.setup(
@@ -313,7 +313,7 @@ public final class RankingScene extends Scene implements SceneProvider, IOnScene
 		
 		rankItems.add(rowItem);
 		
-		pParentScene.b((IEntity) rowItem);
+		pParentScene.attachChild((IEntity) rowItem);
 		return pParentScene;
 	}
 
@@ -323,8 +323,8 @@ public final class RankingScene extends Scene implements SceneProvider, IOnScene
 	}
 	
 	@Override
-	public boolean a_(final TouchEvent pSceneTouchEvent) {
-		rankList.a(pSceneTouchEvent);
+	public boolean onSceneTouchEvent(final Scene pScene, final TouchEvent pSceneTouchEvent) {
+		rankList.onSceneTouchEvent(pSceneTouchEvent);
 		return false;
 	}
 

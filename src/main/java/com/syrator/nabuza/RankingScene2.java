@@ -72,47 +72,47 @@ final public class RankingScene2 extends Scene implements SceneProvider, IOnScen
 		parentScene=ps;
 		GameUtils.setTextureFolder(true);
 		
-		BitmapTextureAtlas busyIconTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.f);
-		this.boxRegion = BitmapTextureAtlasTextureRegionFactory.a(busyIconTextureAtlas, Main.getInstance(), "ranking_box_best.png", 1, 4);
-		busyIconTextureAtlas.f();
+		BitmapTextureAtlas busyIconTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		this.boxRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(busyIconTextureAtlas, Main.getInstance(), "ranking_box_best.png", 1, 4);
+		busyIconTextureAtlas.load();
 		
-		BitmapTextureAtlas minBusyIconTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.f);
-		this.alertBgRegion = BitmapTextureAtlasTextureRegionFactory.a(minBusyIconTextureAtlas, Main.getInstance(), "gift_alert_bg.png");
-		minBusyIconTextureAtlas.f();
+		BitmapTextureAtlas minBusyIconTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		this.alertBgRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(minBusyIconTextureAtlas, Main.getInstance(), "gift_alert_bg.png");
+		minBusyIconTextureAtlas.load();
 		
 		GameUtils.setTextureFolder(false);
 		
 		
 		//exit
-		BitmapTextureAtlas busyIconTextureAtlas2 = new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 64, TextureOptions.f);
-		this.exitButtonRegion = BitmapTextureAtlasTextureRegionFactory.a(busyIconTextureAtlas2, Main.getInstance(), "help_exit_btn.png");
-		busyIconTextureAtlas2.f();
+		BitmapTextureAtlas busyIconTextureAtlas2 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 64, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		this.exitButtonRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(busyIconTextureAtlas2, Main.getInstance(), "help_exit_btn.png");
+		busyIconTextureAtlas2.load();
 		
 		//medal icons
-		BitmapTextureAtlas busyIconTextureAtlas3 = new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 64, TextureOptions.f);
-		this.medalIconRegion = BitmapTextureAtlasTextureRegionFactory.a(busyIconTextureAtlas3, Main.getInstance(), "t_me.png",2,1);
-		busyIconTextureAtlas3.f();
+		BitmapTextureAtlas busyIconTextureAtlas3 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 64, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		this.medalIconRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(busyIconTextureAtlas3, Main.getInstance(), "t_me.png",2,1);
+		busyIconTextureAtlas3.load();
 		
 		//lastweek bg
-		BitmapTextureAtlas busyIconTextureAtlas4 = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 1024, TextureOptions.f);
-		this.lastWeekBgRegion = BitmapTextureAtlasTextureRegionFactory.a(busyIconTextureAtlas4, Main.getInstance(), "lastweek_bg.png");
-		busyIconTextureAtlas4.f();
+		BitmapTextureAtlas busyIconTextureAtlas4 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		this.lastWeekBgRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(busyIconTextureAtlas4, Main.getInstance(), "lastweek_bg.png");
+		busyIconTextureAtlas4.load();
 		
 		//level icons
-		BitmapTextureAtlas busyIconTextureAtlas6 = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 1024, TextureOptions.f);
-		this.levelIconRegion = BitmapTextureAtlasTextureRegionFactory.a(busyIconTextureAtlas6, Main.getInstance(), "level_icon.png",3,12);
+		BitmapTextureAtlas busyIconTextureAtlas6 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		this.levelIconRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(busyIconTextureAtlas6, Main.getInstance(), "level_icon.png",3,12);
 		
-		busyIconTextureAtlas6.f();
+		busyIconTextureAtlas6.load();
 		
 		
 		
-		final Rectangle leftMark =new Rectangle(0, 0, 480, 800, Main.getInstance().engine.i);		
+		final Rectangle leftMark =new Rectangle(0, 0, 480, 800, Main.getInstance().engine.mVertexBufferObjectManager);		
 		leftMark.i(0);
-		leftMark.h(0.8f);
+		leftMark.setAlpha(0.8f);
 		
-		FontFactory.a("font/");
-        this.fontBrown = new BitmapFont(Main.getInstance().engine.j, Main.getInstance().getAssets(), "font/font_brown_45.fnt");
-        this.fontBrown .b();
+		FontFactory.setAssetBasePath("font/");
+        this.fontBrown = new BitmapFont(Main.getInstance().engine.mTextureManager, Main.getInstance().getAssets(), "font/font_brown_45.fnt");
+        this.fontBrown .load();
 		
 		init();
 		
@@ -151,65 +151,65 @@ final public class RankingScene2 extends Scene implements SceneProvider, IOnScen
 	private void init()
 	{
 		
-		m_2=this;
+		mOnSceneTouchListener=this;
 		
 		
-		// These five entities are created before anything else. The indexes passed to d() below
+		// These five entities are created before anything else. The indexes passed to getChildByIndex() below
 		// (0, 1 and 3) rely on this count and order.
 		for(int i=0;i<5;i++)
-			b(new Entity());
+			attachChild(new Entity());
 			
 		
-		M=new Background(1, 1, 1,1);
+		mBackground=new Background(1, 1, 1,1);
 		
 		
 		
      	//jewel sprite
      	Sprite jS=JewelButton.getInstance().sprite;
-     	// The jewel and gold sprites are shared instances. The n() check decides whether t() has
+     	// The jewel and gold sprites are shared instances. The getParent() check decides whether detachSelf() has
      	// to run before the sprite is added to this scene.
-     	if(jS.n()==null)
-     		b((IEntity) jS);
+     	if(jS.getParent()==null)
+     		attachChild((IEntity) jS);
      	else
      	{
-     		jS.t();
-     		b((IEntity) jS);
+     		jS.detachSelf();
+     		attachChild((IEntity) jS);
      	}
      	
      	Sprite gS=GoldButton.getInstance().sprite;
-     	if(gS.n()==null)
-     		b((IEntity) gS);
+     	if(gS.getParent()==null)
+     		attachChild((IEntity) gS);
      	else
      	{
-     		gS.t();
-     		b((IEntity) gS);
+     		gS.detachSelf();
+     		attachChild((IEntity) gS);
      	} 
     
-		Sprite bgSprite = new Sprite(0, 0,this.lastWeekBgRegion, Main.getInstance().engine.i);
-		this.d(3).b(bgSprite);
+		Sprite bgSprite = new Sprite(0, 0,this.lastWeekBgRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+		this.getChildByIndex(3).attachChild(bgSprite);
 		
 		
-		Sprite alertBg = new Sprite(0,199, this.alertBgRegion, Main.getInstance().engine.i);
-		this.d(0).b(alertBg);
+		Sprite alertBg = new Sprite(0,199, this.alertBgRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+		this.getChildByIndex(0).attachChild(alertBg);
 		
 		
-		Sprite backButton = new Sprite(133, 646, this.exitButtonRegion, Main.getInstance().engine.i)
+		Sprite backButton = new Sprite(133, 646, this.exitButtonRegion, Main.getInstance().engine.mVertexBufferObjectManager)
 		{
 			boolean pressed=false;
 			@Override
-			public boolean a(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) 
+			public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) 
 			{ 
-				switch (pSceneTouchEvent.d()) { 
+				switch (pSceneTouchEvent.getAction()) { 
 				case TouchEvent.ACTION_DOWN: 
 					pressed=true; 
-					e(1.1f);
+					setScale(1.1f);
 					Main.playFx();
 		        break;
 				
 		        case TouchEvent.ACTION_UP: //finger released
 	        		if(pressed)
 	        		{
-	        			e(1f);	        					
+	        			setScale(1f);	        					
 	        			new StringBuilder("MY RANK : ").append(myRank);
 	        			
 					    // Each release that is still pressed starts a new MedalTask, which sends
@@ -222,15 +222,15 @@ final public class RankingScene2 extends Scene implements SceneProvider, IOnScen
 		        	// Dragging keeps the pressed state only while the local point stays strictly
 		        	// inside the tested bounds. Leaving the bounds clears it, so a release there
 		        	// does not start MedalTask.
-		        	if(L>pTouchAreaLocalX && 0<pTouchAreaLocalX && e()>pTouchAreaLocalY && 0<pTouchAreaLocalY)// if moving in button area
+		        	if(mWidth>pTouchAreaLocalX && 0<pTouchAreaLocalX && getHeight()>pTouchAreaLocalY && 0<pTouchAreaLocalY)// if moving in button area
 		        	{
 		        		pressed=true; 
-		        		e(1.1f);
+		        		setScale(1.1f);
 		        	}
 		        	else
 		        	{
 		        		pressed=false;
-		        		e(1f);
+		        		setScale(1f);
 		        	}
 		        	
 		        break;
@@ -238,7 +238,7 @@ final public class RankingScene2 extends Scene implements SceneProvider, IOnScen
 		        	if(pressed)
 	        		{
 	        			pressed=false;
-	        			e(1f);	        		
+	        			setScale(1f);	        		
 	        		} 
 		        break;
 
@@ -273,7 +273,7 @@ final public class RankingScene2 extends Scene implements SceneProvider, IOnScen
 	    });
 		
 		rankingHandler=new SceneScroller(this,207,360);
-		this.d(1).b(rankingHandler);
+		this.getChildByIndex(1).attachChild(rankingHandler);
 		
 		
 		
@@ -283,11 +283,11 @@ final public class RankingScene2 extends Scene implements SceneProvider, IOnScen
 		
 		
 		
-		P=true;
-		O=true;
-		Q=true;
-		this.d(3).b(backButton);
-		a((ITouchArea) backButton);
+		mTouchAreaBindingOnActionDownEnabled=true;
+		mOnAreaTouchTraversalFrontToBack=true;
+		mTouchAreaBindingOnActionMoveEnabled=true;
+		this.getChildByIndex(3).attachChild(backButton);
+		registerTouchArea((ITouchArea) backButton);
 		
 		
 	}
@@ -312,8 +312,8 @@ final public class RankingScene2 extends Scene implements SceneProvider, IOnScen
 		
 		// index is zero-based and shown one-based. The text is re-centred on x=48, so a width of
 		// 30 puts it at x=33. It holds at most 10 characters.
-		final Text rankText = new Text(48, -3, fontBrown, (index+1)+"" , 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
-		rankText.a(48-rankText.L/2, -3);
+		final Text rankText = new Text(48, -3, fontBrown, (index+1)+"" , 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
+		rankText.setPosition(48-rankText.mWidth/2, -3);
 		
 		
 		
@@ -321,54 +321,54 @@ final public class RankingScene2 extends Scene implements SceneProvider, IOnScen
 		// The first three rows show no rank number.
 		if(index<3)
 		{
-			rankText.a("");
+			rankText.setText("");
 		}
 		
 		
 		
 		
-		AnimatedSprite medalSprite = new AnimatedSprite(312, 4, this.medalIconRegion, Main.getInstance().engine.i);
-		medalSprite.a(500L);
-		medalSprite.b(false);
+		AnimatedSprite medalSprite = new AnimatedSprite(312, 4, this.medalIconRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+		medalSprite.animate(500L);
+		medalSprite.setVisible(false);
 		
 		// Building the local player's row records the one-based rank and turns the medal animation
 		// on.
 		if(rankings.get(index).id==GameUtils.saveData.user.id)
 		{
 			myRank=index+1;
-			medalSprite.b(true);
+			medalSprite.setVisible(true);
 		}
 		
 		
 		
 		
-		Text name = new Text(211, 10, GameUtils.defaultFont, rankings.get(index).nickname, 20, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
-		name.a(0,0,0);
+		Text name = new Text(211, 10, GameUtils.defaultFont, rankings.get(index).nickname, 20, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
+		name.setColor(0,0,0);
 		
-		name.b(index);
+		name.setTag(index);
 		
 		
 		
-		Text coins = new Text(211, 34, GameUtils.defaultFont, GameUtils.formatNumber(rankings.get(index).coins), 20, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
-		coins.a(1,0,0);
-		coins.e(1.1f);
+		Text coins = new Text(211, 34, GameUtils.defaultFont, GameUtils.formatNumber(rankings.get(index).coins), 20, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
+		coins.setColor(1,0,0);
+		coins.setScale(1.1f);
 				
-		AnimatedSprite levelIcon = new AnimatedSprite(101, 9, this.levelIconRegion, Main.getInstance().engine.i);
-		levelIcon.X=GameUtils.levelForValue(rankings.get(index).gold);
+		AnimatedSprite levelIcon = new AnimatedSprite(101, 9, this.levelIconRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+		levelIcon.mCurrentTileIndex=GameUtils.levelForValue(rankings.get(index).gold);
 		
 		
-		final ResultRowSprite boxSprite = new ResultRowSprite(this.boxRegion, Main.getInstance().engine.i);
+		final ResultRowSprite boxSprite = new ResultRowSprite(this.boxRegion, Main.getInstance().engine.mVertexBufferObjectManager);
 		// The box region is 1x4 tiles, so the frame must stay below 4. Rows 0 to 3 get their own
 		// frame, and every later row uses frame 3; for example, index 7 uses frame 3.
 		if(index<4)
-			boxSprite.X=(index);
+			boxSprite.mCurrentTileIndex=(index);
 		else
-			boxSprite.X=3;
+			boxSprite.mCurrentTileIndex=3;
 		boxSprite.setup(rankText, levelIcon, name, coins, medalSprite);
 		
 		
 		
-		scene.b((IEntity) boxSprite);
+		scene.attachChild((IEntity) boxSprite);
 		this.rankRows.add(boxSprite);
 		
 		
@@ -381,11 +381,11 @@ final public class RankingScene2 extends Scene implements SceneProvider, IOnScen
 	}
 
 	@Override
-	public boolean a_(TouchEvent pSceneTouchEvent) 
+	public boolean onSceneTouchEvent(final Scene pScene, TouchEvent pSceneTouchEvent) 
 	{
 		
 		// Returns false, so the event is reported as not handled after the scroller sees it.
-		rankingHandler.a(pSceneTouchEvent);
+		rankingHandler.onSceneTouchEvent(pSceneTouchEvent);
 		
 		return false;
 	}
@@ -436,18 +436,18 @@ final public class RankingScene2 extends Scene implements SceneProvider, IOnScen
 		protected void onPostExecute(String result) 
 		{
 			
-			IndicatorScene.getInstance().G();
+			IndicatorScene.getInstance().back();
 			
 			if (result != null) 
 			{
-				Main.getInstance().a(new Runnable()
+				Main.getInstance().runOnUpdateThread(new Runnable()
 				{
 					@Override
 					public void run() 
 					{
 						
 						
-						RankingScene2.this.E();
+						RankingScene2.this.clearChildScene();
 					}
 						
 			    	});
@@ -512,7 +512,7 @@ final public class RankingScene2 extends Scene implements SceneProvider, IOnScen
 			
 			loading=true;
 			
-			a(IndicatorScene.getInstance(),false,false,true);
+			setChildScene(IndicatorScene.getInstance(),false,false,true);
 			
 			super.onPreExecute();
 		}

@@ -103,26 +103,26 @@ final class ResultScene extends Scene {
 			result.isNewRecord = false;
 			result.hasUnlock = false;
 			result.ranking = null;
-			result.continueButton.b(false);
-			result.rankingButton.b(false);
-			result.b((ITouchArea) result.continueButton);
-        	result.b((ITouchArea) result.rankingButton);
+			result.continueButton.setVisible(false);
+			result.rankingButton.setVisible(false);
+			result.unregisterTouchArea((ITouchArea) result.continueButton);
+        	result.unregisterTouchArea((ITouchArea) result.rankingButton);
 		
-        	if(result.characterSprite.R) 
-        		result.characterSprite.a(0);
+        	if(result.characterSprite.mAnimationRunning) 
+        		result.characterSprite.stopAnimation(0);
         	else 
-        		result.characterSprite.X = 0;
+        		result.characterSprite.mCurrentTileIndex = 0;
         	
-        	if(result.scoreSprite.R) 
-        		result.scoreSprite.a(0);
-        	else result.scoreSprite.X = 0;
+        	if(result.scoreSprite.mAnimationRunning) 
+        		result.scoreSprite.stopAnimation(0);
+        	else result.scoreSprite.mCurrentTileIndex = 0;
         	
-        	if(result.bestSprite.n() != null)
-        		Main.getInstance().a(new Runnable() {
+        	if(result.bestSprite.getParent() != null)
+        		Main.getInstance().runOnUpdateThread(new Runnable() {
 
 					@Override
 					public void run() {
-						result.c(result.bestSprite);
+						result.detachChild(result.bestSprite);
 					}
         		});
 
@@ -131,24 +131,24 @@ final class ResultScene extends Scene {
 			result.bonus = (GameUtils.saveData.score + (int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.user.level]))/10000;
 			
 			
-			result.bonusText.a("+" + GameUtils.formatNumber(result.doubleReward ? result.bonus * 2 : result.bonus));
-        	result.bonusText.a(334f - result.bonusText.L/2, -80f);
+			result.bonusText.setText("+" + GameUtils.formatNumber(result.doubleReward ? result.bonus * 2 : result.bonus));
+        	result.bonusText.setPosition(334f - result.bonusText.mWidth/2, -80f);
         
-        	result.highScoreText.a(Main.getInstance().getString(R.string.highscore) + " " + GameUtils.formatNumber(GameUtils.saveData.highScore));
-        	result.highScoreText.a(427f - result.highScoreText.L, 544f);
+        	result.highScoreText.setText(Main.getInstance().getString(R.string.highscore) + " " + GameUtils.formatNumber(GameUtils.saveData.highScore));
+        	result.highScoreText.setPosition(427f - result.highScoreText.mWidth, 544f);
         	
-        	result.scoreText.a(GameUtils.formatNumber(GameUtils.saveData.score));
-        	result.scoreText.a(240f - result.scoreText.L/2, 180f);
+        	result.scoreText.setText(GameUtils.formatNumber(GameUtils.saveData.score));
+        	result.scoreText.setPosition(240f - result.scoreText.mWidth/2, 180f);
 
-        	result.levelBonusText.a(Main.getInstance().getString(R.string.levelbonus) + " +" + 
+        	result.levelBonusText.setText(Main.getInstance().getString(R.string.levelbonus) + " +" + 
         			GameUtils.formatNumber((int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.user.level])));
-        	result.levelBonusText.a(240f - result.levelBonusText.L/2, 266f);
+        	result.levelBonusText.setPosition(240f - result.levelBonusText.mWidth/2, 266f);
         	// Gold is credited every time show() reuses the scene, so show() must be called once
         	// per finished game. The credit comes before nextLevelText so that the remaining
         	// amount reflects this game's gold.
         	GameUtils.saveData.user.gold += result.doubleReward ? result.bonus * 2 : result.bonus;
-        	result.nextLevelText.a(Main.getInstance().getString(R.string.next_level) + " " + GameUtils.formatNumber(GameUtils.amountToNextLevel(GameUtils.saveData.user.gold)) + Main.getInstance().getString(R.string.gold));
-        	result.nextLevelText.a(427f - result.nextLevelText.L, 457f);
+        	result.nextLevelText.setText(Main.getInstance().getString(R.string.next_level) + " " + GameUtils.formatNumber(GameUtils.amountToNextLevel(GameUtils.saveData.user.gold)) + Main.getInstance().getString(R.string.gold));
+        	result.nextLevelText.setPosition(427f - result.nextLevelText.mWidth, 457f);
         	
 			if(GameUtils.saveData.score+(int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.user.level])> GameUtils.saveData.highScore)
 				result.new ScoreSubmitTask().execute(false);
@@ -187,72 +187,72 @@ final class ResultScene extends Scene {
 			
 			// The character sheet is cut into 2 columns by 3 rows, giving six frames. The
 			// new-record animation uses frames 2 to 5.
-			final BitmapTextureAtlas characterAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 1024, TextureOptions.f);
-			characterRegion = BitmapTextureAtlasTextureRegionFactory.a(characterAtlas, Main.getInstance(), "character.png", 2,3);
-			characterAtlas.f();
+			final BitmapTextureAtlas characterAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+			characterRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(characterAtlas, Main.getInstance(), "character.png", 2,3);
+			characterAtlas.load();
 			
-			final BitmapTextureAtlas bestAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 1024, 1024, TextureOptions.f);
-			bestRegion = BitmapTextureAtlasTextureRegionFactory.a(bestAtlas, Main.getInstance(), "gameresult_best.png",2,1);
-			bestAtlas.f();
+			final BitmapTextureAtlas bestAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 1024, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+			bestRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(bestAtlas, Main.getInstance(), "gameresult_best.png",2,1);
+			bestAtlas.load();
 			
-			final BitmapTextureAtlas scoreAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 1024, TextureOptions.f);
+			final BitmapTextureAtlas scoreAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 			// The score image is 1 by 3; frames 1 and 2 alternate on a new high score.
-			scoreRegion = BitmapTextureAtlasTextureRegionFactory.a(scoreAtlas, Main.getInstance(), "gameresult_score.png",1,3);
-			scoreAtlas.f();
+			scoreRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(scoreAtlas, Main.getInstance(), "gameresult_score.png",1,3);
+			scoreAtlas.load();
 			
-			final BitmapTextureAtlas barAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 64, TextureOptions.b);
-			barRegion = BitmapTextureAtlasTextureRegionFactory.a(barAtlas, Main.getInstance(), "boardbar.png");
-			barAtlas.f();
+			final BitmapTextureAtlas barAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 64, TextureOptions.BILINEAR);
+			barRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(barAtlas, Main.getInstance(), "boardbar.png");
+			barAtlas.load();
 
 			
 			GameUtils.setTextureFolder(false);
 		
-			final BitmapTextureAtlas buttonAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.f);
+			final BitmapTextureAtlas buttonAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 			// Both buttons share this 2 by 6 tile sheet.
-			buttonRegion = BitmapTextureAtlasTextureRegionFactory.a(buttonAtlas, Main.getInstance(), "alert_view_btn.png", 2, 6);
-			buttonAtlas.f();
+			buttonRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(buttonAtlas, Main.getInstance(), "alert_view_btn.png", 2, 6);
+			buttonAtlas.load();
 		
-			final BitmapTextureAtlas titleAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 128, TextureOptions.b);
-			titleRegion = BitmapTextureAtlasTextureRegionFactory.a(titleAtlas, Main.getInstance(), "title_gr.png");
-			titleAtlas.f();
+			final BitmapTextureAtlas titleAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 128, TextureOptions.BILINEAR);
+			titleRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(titleAtlas, Main.getInstance(), "title_gr.png");
+			titleAtlas.load();
 			
-			FontFactory.a("font/");
+			FontFactory.setAssetBasePath("font/");
 			
-			scoreFont = new BitmapFont(Main.getInstance().engine.j, Main.getInstance().getAssets(), "font/rst_score.fnt", TextureOptions.f);
-			scoreFont.b();
+			scoreFont = new BitmapFont(Main.getInstance().engine.mTextureManager, Main.getInstance().getAssets(), "font/rst_score.fnt", TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+			scoreFont.load();
 			
-			textFont = new BitmapFont(Main.getInstance().engine.j, Main.getInstance().getAssets(), "font/font_56_brown.fnt", TextureOptions.f);
-			textFont.b();
+			textFont = new BitmapFont(Main.getInstance().engine.mTextureManager, Main.getInstance().getAssets(), "font/font_56_brown.fnt", TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+			textFont.load();
 			
 			
-	    		M = new SpriteBackground(BackgroundBoard.getInstance().sprite);
-	    		b((IEntity) new Sprite(47, 128, titleRegion,Main.getInstance().engine.i));
-	    		b((IEntity) new Sprite(5, 586, barRegion,Main.getInstance().engine.i));
+	    		mBackground = new SpriteBackground(BackgroundBoard.getInstance().sprite);
+	    		attachChild((IEntity) new Sprite(47, 128, titleRegion,Main.getInstance().engine.mVertexBufferObjectManager));
+	    		attachChild((IEntity) new Sprite(5, 586, barRegion,Main.getInstance().engine.mVertexBufferObjectManager));
 	    		
-	    		scoreSprite = new AnimatedSprite(44,264, scoreRegion, Main.getInstance().engine.i);
-	    		scoreSprite.X = 0;
-	    		b((IEntity) scoreSprite);
+	    		scoreSprite = new AnimatedSprite(44,264, scoreRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+	    		scoreSprite.mCurrentTileIndex = 0;
+	    		attachChild((IEntity) scoreSprite);
 	    		
-	    		characterSprite = new AnimatedSprite(20, 314, characterRegion,Main.getInstance().engine.i);
-				bestSprite = new AnimatedSprite(0,77,bestRegion,Main.getInstance().engine.i);
-	    		b((IEntity) characterSprite);
+	    		characterSprite = new AnimatedSprite(20, 314, characterRegion,Main.getInstance().engine.mVertexBufferObjectManager);
+				bestSprite = new AnimatedSprite(0,77,bestRegion,Main.getInstance().engine.mVertexBufferObjectManager);
+	    		attachChild((IEntity) characterSprite);
 	    		
-				rankingButton = new AnimatedSprite(24,648,buttonRegion,Main.getInstance().engine.i) {
+				rankingButton = new AnimatedSprite(24,648,buttonRegion,Main.getInstance().engine.mVertexBufferObjectManager) {
 	    			
 	    			boolean pressed = false;
 	    			
 	    			@Override
-	    			public boolean a(TouchEvent touchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
-	    				 switch (touchEvent.d()) {
+	    			public boolean onAreaTouched(TouchEvent touchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
+	    				 switch (touchEvent.getAction()) {
 	    			        case 4/*TouchEvent.ACTION_OUTSIDE*/:
 	    			        	if(pressed) {
 	    			        		 pressed = false;
-	    			        		 e(1);
+	    			        		 setScale(1);
 	    			        	}
 	    			        	break;
 	    			        case 0/*TouchEvent.ACTION_DOWN*/:
 	    			       	 	pressed = true;
-	    			       	 	e(1.1f);
+	    			       	 	setScale(1.1f);
 	    			       	 	Main.playFx();
 	    			        	break;
 	    			        case 1/*TouchEvent.ACTION_UP*/:
@@ -261,8 +261,8 @@ final class ResultScene extends Scene {
 	    			        	// lifting the finger elsewhere does nothing.
 	    			        	if(pressed) {
 	    			        		GameUtils.retryCount = 3;
-	    			        		e(1);
-	    			        		ResultScene.this.b((ITouchArea) ResultScene.this.rankingButton);
+	    			        		setScale(1);
+	    			        		ResultScene.this.unregisterTouchArea((ITouchArea) ResultScene.this.rankingButton);
 	    			        		RankEntry control = new RankEntry();
 	    			        		control.level = GameUtils.saveData.user.gold;
 	    			        		control.name = GameUtils.saveData.user.nickname;
@@ -274,7 +274,7 @@ final class ResultScene extends Scene {
 	    			        		// only when levelUpShown is set. Otherwise it is null (show()
 	    			        		// clears it on reuse), and this alert replaces the ranking screen.
 	    			        		if(ranking == null || ranking.sections == null) {
-	    			        			ResultScene.this.a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
+	    			        			ResultScene.this.setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 	    			        			break;
 	    			        		}
 	    			        		// The player's entry, with the total score and the credited
@@ -293,12 +293,12 @@ final class ResultScene extends Scene {
 	    			        case 2/*TouchEvent.ACTION_MOVE*/:
 	    			        	// The comparisons are strict on all four sides, so a point exactly
 	    			        	// on an edge counts as outside and clears pressed.
-	    			        	if((L) > pTouchAreaLocalX && 0 < pTouchAreaLocalX && e() > pTouchAreaLocalY && 0 < pTouchAreaLocalY) {
-	    			        		e(1.1f);
+	    			        	if((mWidth) > pTouchAreaLocalX && 0 < pTouchAreaLocalX && getHeight() > pTouchAreaLocalY && 0 < pTouchAreaLocalY) {
+	    			        		setScale(1.1f);
 	    			        		pressed = true;
 	    			        	} else {
 	    			        		pressed = false;
-	    			        		e(1);
+	    			        		setScale(1);
 	    			        	}
 	    			        	break;
 	    				 }
@@ -307,34 +307,34 @@ final class ResultScene extends Scene {
 	    			}
 	    			
 	    		};
-	    		rankingButton.X = 6;
-	    		b((IEntity) rankingButton);
+	    		rankingButton.mCurrentTileIndex = 6;
+	    		attachChild((IEntity) rankingButton);
 	    		
 	    		
 	    		
-				continueButton= new AnimatedSprite(242,648,buttonRegion,Main.getInstance().engine.i) {
+				continueButton= new AnimatedSprite(242,648,buttonRegion,Main.getInstance().engine.mVertexBufferObjectManager) {
 	    			
 	    			boolean pressed = false;
 	    			
 	    			@Override
-	    			public boolean a(TouchEvent touchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
-	    				 switch (touchEvent.d()) {
+	    			public boolean onAreaTouched(TouchEvent touchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
+	    				 switch (touchEvent.getAction()) {
 	    			        case 4/*TouchEvent.ACTION_OUTSIDE*/:
 	    			        	if(pressed) {
 	    			        		pressed = false;
-	    			        		e(1);
+	    			        		setScale(1);
 	    			        	}
 	    			        	break;
 	    			        case 0/*TouchEvent.ACTION_DOWN*/:
 	    			        	pressed = true;
-	    			        	e(1.1f);
+	    			        	setScale(1.1f);
 	    			        	Main.playFx();
 	    			        	break;
 	    			        case 1/*TouchEvent.ACTION_UP*/:
 	    			        	if(pressed) {
-	    			        		e(1);
+	    			        		setScale(1);
 	    			        		GameUtils.retryCount = 3;
-	    			        		ResultScene.this.b((ITouchArea) ResultScene.this.continueButton);
+	    			        		ResultScene.this.unregisterTouchArea((ITouchArea) ResultScene.this.continueButton);
 	    			        		// A new record goes to RankingAlertScene first, passing
 	    			        		// hasUnlock on. An unlock without a record goes to
 	    			        		// LevelUpScene. Otherwise play returns to GameScene.
@@ -351,11 +351,11 @@ final class ResultScene extends Scene {
 	    			        	}
 	    			        	break;
 	    			        case 2/*TouchEvent.ACTION_MOVE*/:
-	    			        	if((L) > pTouchAreaLocalX && 0 < pTouchAreaLocalX && e() > pTouchAreaLocalY && 0 < pTouchAreaLocalY) {
-	    			        		e(1.1f);
+	    			        	if((mWidth) > pTouchAreaLocalX && 0 < pTouchAreaLocalX && getHeight() > pTouchAreaLocalY && 0 < pTouchAreaLocalY) {
+	    			        		setScale(1.1f);
 	    			        		pressed = true;
 	    			        	} else {
-	    			        		e(1);
+	    			        		setScale(1);
 	    			        		pressed = false;
 	    			        	}
 	    			        	break;
@@ -364,51 +364,51 @@ final class ResultScene extends Scene {
 	    			}
 	    			
 	    		};
-	    		continueButton.X = 10;
-	    		b((IEntity) continueButton);
+	    		continueButton.mCurrentTileIndex = 10;
+	    		attachChild((IEntity) continueButton);
 	    		
-	    		P = true;
-	    		O = true;
-	    		Q = true;
+	    		mTouchAreaBindingOnActionDownEnabled = true;
+	    		mOnAreaTouchTraversalFrontToBack = true;
+	    		mTouchAreaBindingOnActionMoveEnabled = true;
 	    		
 	    		
 	    		
-	    		continueButton.b(false);
-	    		rankingButton.b(false);
+	    		continueButton.setVisible(false);
+	    		rankingButton.setVisible(false);
 	    		
 	    		
 	    		// Each Text is created with a character capacity: 10 for scoreText and bonusText,
 	    		// 30 for the label texts. Later setText calls, including formatNumber output
 	    		// during the count-up, must fit within it.
-	    		scoreText = new Text(240,195,textFont,GameUtils.formatNumber(GameUtils.saveData.score),10,new TextOptions(HorizontalAlign.CENTER),Main.getInstance().engine.i);
-	    		scoreText.a(240f - scoreText.L/2, 180f);
-	    		b((IEntity) scoreText);
+	    		scoreText = new Text(240,195,textFont,GameUtils.formatNumber(GameUtils.saveData.score),10,new TextOptions(HorizontalAlign.CENTER),Main.getInstance().engine.mVertexBufferObjectManager);
+	    		scoreText.setPosition(240f - scoreText.mWidth/2, 180f);
+	    		attachChild((IEntity) scoreText);
 	    		
 	    		
 				bonus = (GameUtils.saveData.score + (int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.user.level]))/10000;
 
 				
-	    		bonusText = new Text(334,355,scoreFont,"+" + GameUtils.formatNumber(doubleReward ? bonus * 2 : bonus), 10, Main.getInstance().engine.i);
-	    		bonusText.e(1.0f);
+	    		bonusText = new Text(334,355,scoreFont,"+" + GameUtils.formatNumber(doubleReward ? bonus * 2 : bonus), 10, Main.getInstance().engine.mVertexBufferObjectManager);
+	    		bonusText.setScale(1.0f);
 	    			
-	    		bonusText.a(334f - bonusText.L/2,-150f);
-	    		b((IEntity) bonusText);
+	    		bonusText.setPosition(334f - bonusText.mWidth/2,-150f);
+	    		attachChild((IEntity) bonusText);
 	    		
 	    		
 	    		levelBonusText = new Text(226,274,GameUtils.defaultFont, Main.getInstance().getString(R.string.levelbonus) + " +" + 
-	    				GameUtils.formatNumber((int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.user.level])), 30, Main.getInstance().engine.i );
-	    		levelBonusText.e(1.0f);
-	    		levelBonusText.a(240f - levelBonusText.L/2,266f);
-	    		levelBonusText.a(0,0,0);
-	    		b((IEntity) levelBonusText);
+	    				GameUtils.formatNumber((int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.user.level])), 30, Main.getInstance().engine.mVertexBufferObjectManager );
+	    		levelBonusText.setScale(1.0f);
+	    		levelBonusText.setPosition(240f - levelBonusText.mWidth/2,266f);
+	    		levelBonusText.setColor(0,0,0);
+	    		attachChild((IEntity) levelBonusText);
 	    		
 	    		highScoreText = new Text(427,540,GameUtils.defaultFont, Main.getInstance().getString(R.string.highscore)+ " " +
-	    				GameUtils.formatNumber(GameUtils.saveData.highScore),30,new TextOptions(HorizontalAlign.CENTER),Main.getInstance().engine.i);
-	    			highScoreText.e(1.0f);
-	    			highScoreText.a(0,0,0);
-	    			highScoreText.a(427f - highScoreText.L, 544f);
+	    				GameUtils.formatNumber(GameUtils.saveData.highScore),30,new TextOptions(HorizontalAlign.CENTER),Main.getInstance().engine.mVertexBufferObjectManager);
+	    			highScoreText.setScale(1.0f);
+	    			highScoreText.setColor(0,0,0);
+	    			highScoreText.setPosition(427f - highScoreText.mWidth, 544f);
 	    			
-	    			b((IEntity) highScoreText);
+	    			attachChild((IEntity) highScoreText);
 	    		
 	    		
 	    		
@@ -417,12 +417,12 @@ final class ResultScene extends Scene {
 	    		GameUtils.saveData.user.gold += doubleReward ? bonus * 2 : bonus;
 	    			
 	    		nextLevelText = new Text(427,454,GameUtils.defaultFont, Main.getInstance().getString(R.string.next_level) + " " + GameUtils.formatNumber(GameUtils.amountToNextLevel(GameUtils.saveData.user.gold)) + Main.getInstance().getString(R.string.gold),
-	    					30,new TextOptions(HorizontalAlign.CENTER),Main.getInstance().engine.i);
-	    			nextLevelText.e(1.0f);
-	    			nextLevelText.a(0,0,0);
-	    			nextLevelText.a(427f - nextLevelText.L, 457f);
+	    					30,new TextOptions(HorizontalAlign.CENTER),Main.getInstance().engine.mVertexBufferObjectManager);
+	    			nextLevelText.setScale(1.0f);
+	    			nextLevelText.setColor(0,0,0);
+	    			nextLevelText.setPosition(427f - nextLevelText.mWidth, 457f);
 	    				
-	    			b((IEntity) nextLevelText);				
+	    			attachChild((IEntity) nextLevelText);				
 			} finally {
 				Main.getInstance().engine.getEngineLock().unlock();
 			}
@@ -466,13 +466,13 @@ final class ResultScene extends Scene {
 			// indicator is dismissed and ReviewAlertScene 16 is shown; the count-up and the button
 			// setup below are not reached.
 			if(result == null || !result.equalsIgnoreCase("OK")) {
-				 IndicatorScene.getInstance().G();
+				 IndicatorScene.getInstance().back();
 
-				 IndicatorScene.getInstance().overlay.h(0.3f);
+				 IndicatorScene.getInstance().overlay.setAlpha(0.3f);
 				 submitting = false;
 
 								
-				 a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
+				 setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 
 					
 			} else {
@@ -482,8 +482,8 @@ final class ResultScene extends Scene {
 				// once it has a result.
 				if(GameUtils.levelUpShown) {
 				
-					 IndicatorScene.getInstance().G();
-					 IndicatorScene.getInstance().overlay.h(0.3f);
+					 IndicatorScene.getInstance().back();
+					 IndicatorScene.getInstance().overlay.setAlpha(0.3f);
 					 submitting = false;
 					 
 					new TournamentSubmitTask().execute(true);
@@ -491,16 +491,16 @@ final class ResultScene extends Scene {
 			} else {
 			GameUtils.saveData.lastGold = GameUtils.saveData.user.gold;
 			GoldButton.getInstance().setAmount(GameUtils.saveData.lastGold);
-			IndicatorScene.getInstance().G();
-			 IndicatorScene.getInstance().overlay.h(0.3f);
+			IndicatorScene.getInstance().back();
+			 IndicatorScene.getInstance().overlay.setAlpha(0.3f);
 			 submitting = false;
 
 	
-			if(GameUtils.getBoolPref("SET_FX")) Main.clickSound.d();
-	        a(new TimerHandler(0.04f, true, new ITimerCallback() {
+			if(GameUtils.getBoolPref("SET_FX")) Main.clickSound.play();
+	        registerUpdateHandler(new TimerHandler(0.04f, true, new ITimerCallback() {
 				
 				@Override
-				public void a(TimerHandler pTimerHandler) {
+				public void onTimePassed(TimerHandler pTimerHandler) {
 					// Runs every 0.04 s for 50 steps, about two seconds. Each step shows the base
 					// score plus countUp/50 of the level bonus. With score 50,000 and scale 0.2,
 					// step 25 shows 55,000 and step 50 shows 60,000. Past step 50 the else branch
@@ -508,59 +508,59 @@ final class ResultScene extends Scene {
 					// run.
 					if(countUp <= 50) {
 						
-						scoreText.a(GameUtils.formatNumber(GameUtils.saveData.score + (int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.user.level]*countUp/50)));
-				    	scoreText.a(240f - scoreText.L/2, 180f);
+						scoreText.setText(GameUtils.formatNumber(GameUtils.saveData.score + (int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.user.level]*countUp/50)));
+				    	scoreText.setPosition(240f - scoreText.mWidth/2, 180f);
 				    	countUp++;
 					} else {
-						b(pTimerHandler);
+						unregisterUpdateHandler(pTimerHandler);
 						countUp = 0;
 						 // A one-shot follow-up half a second after the count-up. It bounces
 						 // bonusText, shows the final total, updates the high score, records and
 						 // unlock flag, and finishes with the buttons.
-						 ResultScene.this.a(new TimerHandler(0.5f, new ITimerCallback() {
+						 ResultScene.this.registerUpdateHandler(new TimerHandler(0.5f, new ITimerCallback() {
 								
 								@Override
-								public void a(TimerHandler pTimerHandler) {
+								public void onTimePassed(TimerHandler pTimerHandler) {
 									
 									// The bonus text starts above the board (y -150 on first
 									// build, -80 on reuse). This sequence overshoots from there
 									// through 370, 330, 360 and 340 before resting at 345.
-									bonusText.a(new SequenceEntityModifier(
-											new MoveYModifier(0.1f, bonusText.d_(), 370),
+									bonusText.registerEntityModifier(new SequenceEntityModifier(
+											new MoveYModifier(0.1f, bonusText.getY(), 370),
 											new MoveYModifier(0.1f, 370, 330),
 											new MoveYModifier(0.1f, 330, 360),
 											new MoveYModifier(0.08f, 360, 340),
 											new MoveYModifier(0.05f, 340, 345)));
 									
-									scoreText.a(GameUtils.formatNumber(GameUtils.saveData.score + (int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.user.level])));
-						        	scoreText.a(240f - scoreText.L/2, 180f);
+									scoreText.setText(GameUtils.formatNumber(GameUtils.saveData.score + (int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.user.level])));
+						        	scoreText.setPosition(240f - scoreText.mWidth/2, 180f);
 									if(GameUtils.saveData.score+(int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.user.level])> GameUtils.saveData.highScore) {
 										characterSprite.animate(new long[] {150,150,150,150}, new int[] {2,3,4,5},10000);
 										scoreSprite.animate(new long[] {100,100}, new int[] {1,2},10000);
 										Main.getInstance().playBgSound();
-										if(bestSprite.n() == null) {
-											bestSprite.a(100L);
+										if(bestSprite.getParent() == null) {
+											bestSprite.animate(100L);
 
-											b((IEntity) bestSprite);
+											attachChild((IEntity) bestSprite);
 										}
 									} else {
-										if(characterSprite.R) 
-											characterSprite.a(0);
+										if(characterSprite.mAnimationRunning) 
+											characterSprite.stopAnimation(0);
 										else
-											characterSprite.X = 0;
-										if(scoreSprite.R) 
-											scoreSprite.a(0);
+											characterSprite.mCurrentTileIndex = 0;
+										if(scoreSprite.mAnimationRunning) 
+											scoreSprite.stopAnimation(0);
 										else
-											scoreSprite.X = 0;
+											scoreSprite.mCurrentTileIndex = 0;
 										
-										if(bestSprite.n() != null)
+										if(bestSprite.getParent() != null)
 
-											Main.getInstance().a(new Runnable() {
+											Main.getInstance().runOnUpdateThread(new Runnable() {
 
 												@Override
 												public void run() {
 							
-													c(bestSprite);
+													detachChild(bestSprite);
 												}
 								        		
 											});
@@ -576,9 +576,9 @@ final class ResultScene extends Scene {
 									if(GameUtils.saveData.score+(int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.user.level])> GameUtils.saveData.highScore) {
 										GameUtils.saveData.highScore = GameUtils.saveData.score+(int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.user.level]);
 										
-										highScoreText.a(Main.getInstance().getString(R.string.highscore)+" "+GameUtils.formatNumber(GameUtils.saveData.highScore));
+										highScoreText.setText(Main.getInstance().getString(R.string.highscore)+" "+GameUtils.formatNumber(GameUtils.saveData.highScore));
 			 			        		
-					    				highScoreText.a(427f - highScoreText.L, 540f);
+					    				highScoreText.setPosition(427f - highScoreText.mWidth, 540f);
 					    				
 										// Only the first record whose phone equals myPhoneNumber
 										// gets the new total, and sortRecords runs once for it.
@@ -623,20 +623,20 @@ final class ResultScene extends Scene {
 									// around x 240.
 									if(!GameUtils.levelUpShown) {
 									GameUtils.saveData.user.level = GameUtils.levelForValue(GameUtils.saveData.user.gold);
-									rankingButton.a(16,648);
+									rankingButton.setPosition(16,648);
 									
-									continueButton.b(true);
-									rankingButton.b(true);
+									continueButton.setVisible(true);
+									rankingButton.setVisible(true);
 									
-									ResultScene.this.a((ITouchArea) continueButton);
-				        			ResultScene.this.a((ITouchArea) rankingButton);	
+									ResultScene.this.registerTouchArea((ITouchArea) continueButton);
+				        			ResultScene.this.registerTouchArea((ITouchArea) rankingButton);	
 									} else {
 										
-										rankingButton.a(240f - rankingButton.L/2,648);
+										rankingButton.setPosition(240f - rankingButton.mWidth/2,648);
 										
-										rankingButton.b(true);
+										rankingButton.setVisible(true);
 										
-										ResultScene.this.a((ITouchArea) rankingButton);
+										ResultScene.this.registerTouchArea((ITouchArea) rankingButton);
 					        			
 									}	
 				        			
@@ -661,8 +661,8 @@ final class ResultScene extends Scene {
 	    protected void onPreExecute() {
 			submitting = true;
 
-			IndicatorScene.getInstance().overlay.h(1.0f);
-			a(IndicatorScene.getInstance(),false,false,true);
+			IndicatorScene.getInstance().overlay.setAlpha(1.0f);
+			setChildScene(IndicatorScene.getInstance(),false,false,true);
 	    	super.onPreExecute();
 	    }
 	}
@@ -698,16 +698,16 @@ final class ResultScene extends Scene {
 		@Override
 		protected void onPostExecute(SectionList result) {
 			if(result == null || result.sections.size() == 0) {
-				 IndicatorScene.getInstance().G();
-				 IndicatorScene.getInstance().overlay.h(0.3f);
+				 IndicatorScene.getInstance().back();
+				 IndicatorScene.getInstance().overlay.setAlpha(0.3f);
 				 submitting = false;
 								
-				 a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
+				 setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 					
 			} else {
 				ranking = result;
-				 IndicatorScene.getInstance().G();
-				 IndicatorScene.getInstance().overlay.h(0.3f);
+				 IndicatorScene.getInstance().back();
+				 IndicatorScene.getInstance().overlay.setAlpha(0.3f);
 				 submitting = false;
 				 if(GameUtils.levelUpShown) {
 					 SectionList temp = ranking;
@@ -716,61 +716,61 @@ final class ResultScene extends Scene {
 					GoldButton.getInstance().setAmount(GameUtils.saveData.lastGold);
 					
 					
-					if(GameUtils.getBoolPref("SET_FX")) Main.clickSound.d();
-			        a(new TimerHandler(0.04f, true, new ITimerCallback() {
+					if(GameUtils.getBoolPref("SET_FX")) Main.clickSound.play();
+			        registerUpdateHandler(new TimerHandler(0.04f, true, new ITimerCallback() {
 						
 						@Override
-						public void a(TimerHandler pTimerHandler) {
+						public void onTimePassed(TimerHandler pTimerHandler) {
 
 							if(countUp <= 50) {
 								
-								scoreText.a(GameUtils.formatNumber(GameUtils.saveData.score + (int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.user.level]*countUp/50)));
-						    	scoreText.a(240f - scoreText.L/2, 180f);
+								scoreText.setText(GameUtils.formatNumber(GameUtils.saveData.score + (int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.user.level]*countUp/50)));
+						    	scoreText.setPosition(240f - scoreText.mWidth/2, 180f);
 						    	countUp++;
 							} else {
-								b(pTimerHandler);
+								unregisterUpdateHandler(pTimerHandler);
 								countUp = 0;
-								 ResultScene.this.a(new TimerHandler(0.5f, new ITimerCallback() {
+								 ResultScene.this.registerUpdateHandler(new TimerHandler(0.5f, new ITimerCallback() {
 										
 										@Override
-										public void a(TimerHandler pTimerHandler) {
+										public void onTimePassed(TimerHandler pTimerHandler) {
 											
-											bonusText.a(new SequenceEntityModifier(
-													new MoveYModifier(0.1f, bonusText.d_(), 370),
+											bonusText.registerEntityModifier(new SequenceEntityModifier(
+													new MoveYModifier(0.1f, bonusText.getY(), 370),
 													new MoveYModifier(0.1f, 370, 330),
 													new MoveYModifier(0.1f, 330, 360),
 													new MoveYModifier(0.08f, 360, 340),
 													new MoveYModifier(0.05f, 340, 345)));
 											
-											scoreText.a(GameUtils.formatNumber(GameUtils.saveData.score + (int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.user.level])));
-								        	scoreText.a(240f - scoreText.L/2, 180f);
+											scoreText.setText(GameUtils.formatNumber(GameUtils.saveData.score + (int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.user.level])));
+								        	scoreText.setPosition(240f - scoreText.mWidth/2, 180f);
 											if(GameUtils.saveData.score+(int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.user.level])> GameUtils.saveData.highScore) {
 												characterSprite.animate(new long[] {150,150,150,150}, new int[] {2,3,4,5},10000);
 												scoreSprite.animate(new long[] {100,100}, new int[] {1,2},10000);
 												Main.getInstance().playBgSound();
-												if(bestSprite.n() == null) {
-													bestSprite.a(100L);
+												if(bestSprite.getParent() == null) {
+													bestSprite.animate(100L);
 
-													b((IEntity) bestSprite);
+													attachChild((IEntity) bestSprite);
 												}
 											} else {
-												if(characterSprite.R) 
-													characterSprite.a(0);
+												if(characterSprite.mAnimationRunning) 
+													characterSprite.stopAnimation(0);
 												else
-													characterSprite.X = 0;
-												if(scoreSprite.R) 
-													scoreSprite.a(0);
+													characterSprite.mCurrentTileIndex = 0;
+												if(scoreSprite.mAnimationRunning) 
+													scoreSprite.stopAnimation(0);
 												else
-													scoreSprite.X = 0;
+													scoreSprite.mCurrentTileIndex = 0;
 												
-												if(bestSprite.n() != null)
+												if(bestSprite.getParent() != null)
 
-													Main.getInstance().a(new Runnable() {
+													Main.getInstance().runOnUpdateThread(new Runnable() {
 
 														@Override
 														public void run() {
 									
-															c(bestSprite);
+															detachChild(bestSprite);
 														}
 										        		
 													});
@@ -781,9 +781,9 @@ final class ResultScene extends Scene {
 											if(GameUtils.saveData.score+(int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.user.level])> GameUtils.saveData.highScore) {
 												GameUtils.saveData.highScore = GameUtils.saveData.score+(int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.user.level]);
 												
-												highScoreText.a(Main.getInstance().getString(R.string.highscore)+" "+GameUtils.formatNumber(GameUtils.saveData.highScore));
+												highScoreText.setText(Main.getInstance().getString(R.string.highscore)+" "+GameUtils.formatNumber(GameUtils.saveData.highScore));
 					 			        		
-							    				highScoreText.a(427f - highScoreText.L, 540f);
+							    				highScoreText.setPosition(427f - highScoreText.mWidth, 540f);
 							    				
 												for(int i=0;i<GameUtils.records.size();i++) {
 													if(GameUtils.records.get(i).phoneNumber.equals(GameUtils.myPhoneNumber)) {
@@ -812,20 +812,20 @@ final class ResultScene extends Scene {
 											
 											if(!GameUtils.levelUpShown) {
 											GameUtils.saveData.user.level = GameUtils.levelForValue(GameUtils.saveData.user.gold);
-											rankingButton.a(16,648);
+											rankingButton.setPosition(16,648);
 											
-											continueButton.b(true);
-											rankingButton.b(true);
+											continueButton.setVisible(true);
+											rankingButton.setVisible(true);
 											
-											ResultScene.this.a((ITouchArea) continueButton);
-						        			ResultScene.this.a((ITouchArea) rankingButton);	
+											ResultScene.this.registerTouchArea((ITouchArea) continueButton);
+						        			ResultScene.this.registerTouchArea((ITouchArea) rankingButton);	
 											} else {
 												
-												rankingButton.a(240f - rankingButton.L/2,648);
+												rankingButton.setPosition(240f - rankingButton.mWidth/2,648);
 												
-												rankingButton.b(true);
+												rankingButton.setVisible(true);
 												
-												ResultScene.this.a((ITouchArea) rankingButton);
+												ResultScene.this.registerTouchArea((ITouchArea) rankingButton);
 							        			
 											}	
 						        			
@@ -848,8 +848,8 @@ final class ResultScene extends Scene {
 	    protected void onPreExecute() {
 			submitting = true;
 
-			IndicatorScene.getInstance().overlay.h(1.0f);
-			a(IndicatorScene.getInstance(),false,false,true);
+			IndicatorScene.getInstance().overlay.setAlpha(1.0f);
+			setChildScene(IndicatorScene.getInstance(),false,false,true);
 	    	super.onPreExecute();
 	    }
 	}

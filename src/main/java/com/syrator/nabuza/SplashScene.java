@@ -20,19 +20,19 @@ final class SplashScene extends Scene {
 	{
 	
 	
-		M=new Background(0, 0, 0);
+		mBackground=new Background(0, 0, 0);
 	
 		
 		// The texture folder is switched to true for the splash atlas and is not switched back
 		// here.
 		GameUtils.setTextureFolder(true);
-		BitmapTextureAtlas atlas= new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 1024, TextureOptions.b);
-		TextureRegion splashBG = BitmapTextureAtlasTextureRegionFactory.a(atlas, Main.getInstance(), "syrator.jpg");
-		atlas.f();
+		BitmapTextureAtlas atlas= new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 1024, TextureOptions.BILINEAR);
+		TextureRegion splashBG = BitmapTextureAtlasTextureRegionFactory.createFromAsset(atlas, Main.getInstance(), "syrator.jpg");
+		atlas.load();
 		
 		
-		final Sprite buildthePyramid = new Sprite(0, 0, splashBG, Main.getInstance().engine.i);
-		b((IEntity) buildthePyramid);
+		final Sprite buildthePyramid = new Sprite(0, 0, splashBG, Main.getInstance().engine.mVertexBufferObjectManager);
+		attachChild((IEntity) buildthePyramid);
 		
 		
 		new GameUtils(Main.getInstance());

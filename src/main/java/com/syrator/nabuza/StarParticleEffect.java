@@ -27,43 +27,43 @@ final class StarParticleEffect {
 		// The constructor leaves setTextureFolder at true. Loads made afterwards read under that
 		// setting until something sets it back to false.
 		GameUtils.setTextureFolder(true);
-		final BitmapTextureAtlas star3TextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 64, 64, TextureOptions.b);
-		starRegion = BitmapTextureAtlasTextureRegionFactory.a(star3TextureAtlas, Main.getInstance(), "star.png");
-		star3TextureAtlas.f();
+		final BitmapTextureAtlas star3TextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 64, 64, TextureOptions.BILINEAR);
+		starRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(star3TextureAtlas, Main.getInstance(), "star.png");
+		star3TextureAtlas.load();
 	}
 	
 	/**
 	 * Each call builds a separate particle system. After the TimerHandler's 2 seconds, its
-	 * callback runs t() on that system, then u() and b(handler) on entity.
+	 * callback runs detachSelf() on that system, then sortChildren() and unregisterUpdateHandler(handler) on entity.
 	 */
 	final void emitStars(final float x, final float y, final IEntity entity, final SimpleBaseGameActivity ref) {
 		final PointParticleEmitter particleEmitter = new PointParticleEmitter(x,y);
 		final IEntityFactory factory = new IEntityFactory() {
 			@Override
-			public IEntity a(float pX, float pY) {
+			public IEntity create(float pX, float pY) {
 				// every star starts at the emitter's point
-				Sprite starSprite = new Sprite(x, y, starRegion.i(), ref.engine.i);
+				Sprite starSprite = new Sprite(x, y, starRegion.deepCopy(), ref.engine.mVertexBufferObjectManager);
 				// Each star gets its own Math.random() value, which lies in [0, 1), so 0 is
 				// possible.
-				starSprite.e((float) (Math.random() * 1));
+				starSprite.setScale((float) (Math.random() * 1));
 				return starSprite;
 			}
 		};
 		
 		final ParticleSystem ps = new ParticleSystem(factory, particleEmitter);
-		ps.a(new VelocityParticleInitializer());
-		ps.a(new AlphaParticleModifier());
-		ps.a(new RotationParticleModifier());
-		ps.a(new ScaleParticleModifier());
-		entity.b(ps);
+		ps.addParticleInitializer(new VelocityParticleInitializer());
+		ps.addParticleInitializer(new AlphaParticleModifier());
+		ps.addParticleInitializer(new RotationParticleModifier());
+		ps.addParticleInitializer(new ScaleParticleModifier());
+		entity.attachChild(ps);
 		// ps and entity are final and captured here, so the timer always acts on this call's
 		// system and entity.
-		entity.a(new TimerHandler(2, new ITimerCallback() {
+		entity.registerUpdateHandler(new TimerHandler(2, new ITimerCallback() {
 			@Override
-			public void a(TimerHandler handler) {
-				ps.t();
-				entity.u();
-				entity.b(handler);
+			public void onTimePassed(TimerHandler handler) {
+				ps.detachSelf();
+				entity.sortChildren();
+				entity.unregisterUpdateHandler(handler);
 			}
 		}));
 	}

@@ -28,32 +28,32 @@ public final class TitleScene extends Scene {
 		GameUtils.putStringPref("UUID", InstallationId.getInstallationId(Main.getInstance(), false));
 		GameUtils.playerNumber = GameUtils.getPref("UUID");
 		if (SplashScene.instance == null) SplashScene.instance = new SplashScene();
-		this.b((IEntity) SplashScene.instance.root);
+		this.attachChild((IEntity) SplashScene.instance.root);
 
 		GameUtils.setTextureFolder(false);
 		BitmapTextureAtlas tex_start = new BitmapTextureAtlas(
-				Main.getInstance().engine.j, 512, 512,
-				TextureOptions.b);
-		TiledTextureRegion startRegion = BitmapTextureAtlasTextureRegionFactory.a(tex_start,
+				Main.getInstance().engine.mTextureManager, 512, 512,
+				TextureOptions.BILINEAR);
+		TiledTextureRegion startRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(tex_start,
 				Main.getInstance(), "start_btn.png", 1, 6);
-		tex_start.f();
+		tex_start.load();
 
 		AnimatedSprite startButton = new AnimatedSprite(-16, 700, startRegion,
-				Main.getInstance().engine.i) {
+				Main.getInstance().engine.mVertexBufferObjectManager) {
 			boolean pressed = false;
 
 			@Override
-			public boolean a(TouchEvent pTouchEvent,
+			public boolean onAreaTouched(TouchEvent pTouchEvent,
 					float pTouchAreaLocalX, float pTouchAreaLocalY) {
-				switch (pTouchEvent.d()) {
+				switch (pTouchEvent.getAction()) {
 				case 0: // down
 					pressed = true;
-					this.e(1.1f);
+					this.setScale(1.1f);
 					Main.playFx();
 					break;
 				case 1: // up
 					if (pressed) {
-						this.e(1.0f);
+						this.setScale(1.0f);
 						if (GameUtils.getPref("TOKEN") != null) {
 							GameUtils.authToken = GameUtils.getPref("TOKEN");
 							Main.getInstance().switchScene(PasswordScene.getInstance(TitleScene.this));
@@ -65,31 +65,31 @@ public final class TitleScene extends Scene {
 				case 4: // outside
 					if (pressed) {
 						pressed = false;
-						this.e(1.0f);
+						this.setScale(1.0f);
 					}
 					break;
 				case 2: // move
-					if (L > pTouchAreaLocalX
+					if (mWidth > pTouchAreaLocalX
 							&& 0 < pTouchAreaLocalX
-							&& e() > pTouchAreaLocalY
+							&& getHeight() > pTouchAreaLocalY
 							&& 0 < pTouchAreaLocalY) {
 						pressed = true;
-						this.e(1.1f);
+						this.setScale(1.1f);
 					} else {
 						pressed = false;
-						this.e(1.0f);
+						this.setScale(1.0f);
 					}
 					break;
 				}
 				return true;
 			}
 		};
-		this.b((IEntity) startButton);
-		this.a((ITouchArea) startButton);
+		this.attachChild((IEntity) startButton);
+		this.registerTouchArea((ITouchArea) startButton);
 
-		P = true;
-		O = true;
-		Q = true;
+		mTouchAreaBindingOnActionDownEnabled = true;
+		mOnAreaTouchTraversalFrontToBack = true;
+		mTouchAreaBindingOnActionMoveEnabled = true;
 
 		GameUtils.menuVisible = true;
 		Main.getInstance().switchMusic(1);

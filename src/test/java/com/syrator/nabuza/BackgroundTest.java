@@ -91,7 +91,7 @@ public class BackgroundTest extends GameTestBase {
 		waitFor(() -> !server.outbox.isEmpty());
 		deliverSms();
 		waitFor(() -> top() instanceof InfoAlertScene);
-		assertSame(top(), scene().D());
+		assertSame(top(), scene().getChildScene());
 		assertFalse(main.handler.hasMessages(106));
 		assertEquals(99, (int) field(top(), "requestCode"));
 		tapButton(200, 460);
@@ -160,9 +160,9 @@ public class BackgroundTest extends GameTestBase {
 	}
 
 	private void playing(boolean lobby, boolean fever, boolean game) {
-		assertEquals(lobby, music()[0].j());
-		assertEquals(fever, music()[1].j());
-		assertEquals(game, music()[2].j());
+		assertEquals(lobby, music()[0].isPlaying());
+		assertEquals(fever, music()[1].isPlaying());
+		assertEquals(game, music()[2].isPlaying());
 	}
 
 	@Test
@@ -225,9 +225,9 @@ public class BackgroundTest extends GameTestBase {
 		assertEquals("NABUZA Main", tracker.hits.get(0).get("&cd"));
 		assertEquals("screenview", tracker.hits.get(0).get("&t"));
 		com.google.android.gms.ads.InterstitialAd interstitial = field(App.class, "interstitialAd");
-		assertTrue(interstitial.a.a());
-		assertNotNull(com.appsflyer.e.a().f_3);
-		assertSame(com.appsflyer.e.a().f_3, com.appsflyer.k.a().a);
+		assertTrue(interstitial.a.isLoaded());
+		assertNotNull(com.appsflyer.AppsFlyerLib.getInstance().f_3);
+		assertSame(com.appsflyer.AppsFlyerLib.getInstance().f_3, com.appsflyer.k.a().a);
 		assertEquals("YOUR_APPSFLYER_DEV_KEY", com.appsflyer.b.devKey);
 	}
 }

@@ -73,10 +73,10 @@ public class FriendsTest extends GameTestBase {
 
 	/** A tap at the entity's centre with no frame run after it, as when two taps come within one frame. */
 	private void tapWithinFrame(IEntity entity) {
-		float[] p = ((Shape) entity).g(((Shape) entity).L / 2, ((Shape) entity).e() / 2);
+		float[] p = ((Shape) entity).convertLocalToSceneCoordinates(((Shape) entity).mWidth / 2, ((Shape) entity).getHeight() / 2);
 		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
 			MotionEvent event = MotionEvent.obtain(0, 0, action, p[0], p[1], 0);
-			main.j.dispatchTouchEvent(event);
+			main.mRenderSurfaceView.dispatchTouchEvent(event);
 			event.recycle();
 		}
 	}
@@ -157,7 +157,7 @@ public class FriendsTest extends GameTestBase {
 		server.addMessage(FRIEND, PHONE, GameServer.LETTER);
 		server.addMessage(FRIEND, PHONE, GameServer.GIFT);
 		loginKnownPlayer();
-		assertTrue(((IEntity) field(BadgeMenuButton.instance, "countText")).k() && texts(field(BadgeMenuButton.instance, "countText")).contains("2"));
+		assertTrue(((IEntity) field(BadgeMenuButton.instance, "countText")).isVisible() && texts(field(BadgeMenuButton.instance, "countText")).contains("2"));
 		tap(field(top(), "letterButton"));
 		waitFor(() -> top() instanceof MessageScene);
 		return (MessageScene) top();
@@ -183,10 +183,10 @@ public class FriendsTest extends GameTestBase {
 		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
 				&& (GameUtils.clickCount != 0 || shadowOf(Looper.getMainLooper()).isIdle()); ) Thread.sleep(5);
 		IEntity empty = field(inbox, "txtEmpty");
-		assertFalse(empty.k());
+		assertFalse(empty.isVisible());
 		waitFor(() -> !(boolean) field(inbox, "busy"));
 		run(50);
-		assertTrue(empty.k() && !((IEntity) field(BadgeMenuButton.instance, "countText")).k());
+		assertTrue(empty.isVisible() && !((IEntity) field(BadgeMenuButton.instance, "countText")).isVisible());
 		assertTrue(texts(inbox).contains(app.getString(R.string.not_message)));
 	}
 
@@ -199,7 +199,7 @@ public class FriendsTest extends GameTestBase {
 		assertEquals(letters + 1, GameUtils.saveData.letterCount);
 		assertEquals(jade + 50, GameUtils.saveData.user.jade);
 		assertEquals(0, GameUtils.clickCount);
-		assertFalse(((IEntity) field(BadgeMenuButton.instance, "countText")).k());
+		assertFalse(((IEntity) field(BadgeMenuButton.instance, "countText")).isVisible());
 		assertTrue(texts(inbox).contains(app.getString(R.string.not_message)));
 		assertEquals(50, server.player(PHONE).jade);
 	}
@@ -217,7 +217,7 @@ public class FriendsTest extends GameTestBase {
 	private static IEntity sendButton(GiftScene gifts) {
 		List<MenuItemSprite> rows = field(gifts, "giftItems");
 		assertEquals(GameUtils.records.size() - 1, rows.size());
-		return rows.get(0).d(3);
+		return rows.get(0).getChildByIndex(3);
 	}
 
 	@Test

@@ -118,9 +118,9 @@ public class GameTest extends GameTestBase {
 		GameScene2 g = (GameScene2) scene();
 		assertEquals(Arrays.asList(0, 4), g.options.items);
 		assertTrue(g.hasBonusA && g.hasBonusC);
-		assertEquals(1, ((AnimatedSprite) field(g, "slot1")).X);
-		assertEquals(5, ((AnimatedSprite) field(g, "slot2")).X);
-		assertEquals("87", g.countdownText.G().toString());
+		assertEquals(1, ((AnimatedSprite) field(g, "slot1")).mCurrentTileIndex);
+		assertEquals(5, ((AnimatedSprite) field(g, "slot2")).mCurrentTileIndex);
+		assertEquals("87", g.countdownText.getText().toString());
 	}
 
 	@Test
@@ -142,12 +142,12 @@ public class GameTest extends GameTestBase {
 	public void firstGameShowsTheTutorialOnTheFixedBoardThenRuns77Seconds() {
 		enter(seed(0, 0, 5));
 		GameScene2 g = start();
-		waitFor(() -> g.tutorialSprite.X == 1);
+		waitFor(() -> g.tutorialSprite.mCurrentTileIndex == 1);
 		assertTrue(GameUtils.getBoolPref("TUTORIAL_ALREADY_SHOW"));
 		for (int i = 0; i < 49; i++)
 			assertEquals(FIRST_BOARD[i], tile(g, i / 7, i % 7).frameIndex);
 		assertEquals(0, g.scoreTotal);
-		assertEquals("77", g.countdownText.G().toString());
+		assertEquals("77", g.countdownText.getText().toString());
 		tap(g.tutorialSprite);
 		waitFor(() -> GameUtils.selectedIndex == 1);
 		run(76000);
@@ -173,7 +173,7 @@ public class GameTest extends GameTestBase {
 		assertTrue(g.roundActive && GameUtils.feverMode);
 		// the fever track (BG003) takes over from the game track
 		org.andengine.audio.music.Music[] tracks = field(main, "bgMusic");
-		assertTrue(tracks[1].j() && !tracks[2].j());
+		assertTrue(tracks[1].isPlaying() && !tracks[2].isPlaying());
 		assertEquals(1500 + 12 * 50 * 19 * 2, g.scoreTotal);
 	}
 
@@ -230,7 +230,7 @@ public class GameTest extends GameTestBase {
 	public void itemsAGAndCLengthenTheClockDropSeveralBombsAndGiveFiveLastMoves() {
 		enter(seed(10, 0, 5));
 		GameScene2 g = play(6, 9, 10);
-		assertEquals("87", g.countdownText.G().toString());
+		assertEquals("87", g.countdownText.getText().toString());
 		// the bombs of 60 and 40 seconds left both lie on the board: item G lifts the one-bomb limit
 		run(60000);
 		assertEquals(2, activeBombs(g));
@@ -299,13 +299,13 @@ public class GameTest extends GameTestBase {
 		GameScene2 g = play();
 		tap(g.pauseButton);
 		waitFor(() -> top() instanceof PauseScene);
-		String shown = g.countdownText.G().toString();
+		String shown = g.countdownText.getText().toString();
 		run(5000);
-		assertEquals(shown, g.countdownText.G().toString());
+		assertEquals(shown, g.countdownText.getText().toString());
 		tapButton(200, 365);
 		waitFor(() -> top() == g);
 		run(3000);
-		assertFalse(shown.equals(g.countdownText.G().toString()));
+		assertFalse(shown.equals(g.countdownText.getText().toString()));
 		tap(g.pauseButton);
 		waitFor(() -> top() instanceof PauseScene);
 		tapButton(200, 442);
@@ -341,7 +341,7 @@ public class GameTest extends GameTestBase {
 		assertTrue(server.requests.toString().contains("/seven_tournament_volunteers/submit/?token=" + me.token + "&highscore=23484&"));
 		assertEquals(1002, me.gold);
 		assertEquals(23484, me.weeklyHighscore);
-		assertFalse(result.continueButton.k());
+		assertFalse(result.continueButton.isVisible());
 		tap(result.rankingButton);
 		waitFor(() -> scene() instanceof RankingScene);
 		assertTrue(texts(scene()).containsAll(Arrays.asList("Me", "23,484")));
@@ -394,13 +394,13 @@ public class GameTest extends GameTestBase {
 		assertEquals(1, GameUtils.scrollOffset);
 		tap(((EventResultScene) scene()).startButton);
 		waitFor(() -> scene() instanceof RankingAlertScene);
-		waitFor(() -> texts(scene()).containsAll(Arrays.asList("Me", "Friend")) && ((IEntity) field(scene(), "boastButton")).n() != null);
+		waitFor(() -> texts(scene()).containsAll(Arrays.asList("Me", "Friend")) && ((IEntity) field(scene(), "boastButton")).getParent() != null);
 		tap(field(scene(), "boastButton"));
 		waitFor(() -> scene() instanceof BoastScene);
 		run(500);
 		List<MenuItemSprite> rows = field(scene(), "boastGroups");
-		assertEquals("Friend", rows.get(0).label.G().toString());
-		tap(rows.get(0).d(3));
+		assertEquals("Friend", rows.get(0).label.getText().toString());
+		tap(rows.get(0).getChildByIndex(3));
 		waitFor(() -> top() instanceof ConfirmScene);
 		tap(field(top(), "okButton"));
 		waitFor(() -> count("/tests/sendGCM_/") == 1);
@@ -453,7 +453,7 @@ public class GameTest extends GameTestBase {
 	/** As start, then past the tutorial (on the first game) and the start banner, with the clock running. */
 	GameScene2 play(int... choices) {
 		GameScene2 g = start(choices);
-		waitFor(() -> g.tutorialSprite.X == 1 && g.tutorialSprite.n() != null || GameUtils.selectedIndex == 1);
+		waitFor(() -> g.tutorialSprite.mCurrentTileIndex == 1 && g.tutorialSprite.getParent() != null || GameUtils.selectedIndex == 1);
 		if (GameUtils.selectedIndex != 1) tap(g.tutorialSprite);
 		waitFor(() -> GameUtils.selectedIndex == 1 && g.inputEnabled);
 		return g;
@@ -462,7 +462,7 @@ public class GameTest extends GameTestBase {
 	/** Runs the clock out and waits for the result's buttons. */
 	ResultScene finish() {
 		run(GameUtils.selectedIndex == 1 ? 80000 : 5000);
-		waitFor(() -> top() instanceof ResultScene && ((ResultScene) top()).rankingButton.k());
+		waitFor(() -> top() instanceof ResultScene && ((ResultScene) top()).rankingButton.isVisible());
 		return (ResultScene) top();
 	}
 
@@ -470,7 +470,7 @@ public class GameTest extends GameTestBase {
 		tap(result.rankingButton);
 		waitFor(() -> scene() instanceof RankingScene);
 		tapButton(133 + 20, 646 + 10);
-		waitFor(() -> scene() instanceof EventResultScene && ((EventResultScene) scene()).startButton.k());
+		waitFor(() -> scene() instanceof EventResultScene && ((EventResultScene) scene()).startButton.isVisible());
 	}
 
 	/** A finger put down on the first cell (column, row from the bottom), moved over the others and lifted. */
@@ -484,7 +484,7 @@ public class GameTest extends GameTestBase {
 	private void touch(int action, float x, float y) {
 		long t = android.os.SystemClock.uptimeMillis();
 		MotionEvent event = MotionEvent.obtain(t, t, action, x, y, 0);
-		main.j.dispatchTouchEvent(event);
+		main.mRenderSurfaceView.dispatchTouchEvent(event);
 		event.recycle();
 	}
 

@@ -150,13 +150,13 @@ public abstract class GameTestBase {
 	/** The scene on top: the current scene's innermost child scene. */
 	final Scene top() {
 		Scene s = scene();
-		while (s != null && s.D() != null) s = s.D();
+		while (s != null && s.getChildScene() != null) s = s.getChildScene();
 		return s;
 	}
 
 	final void tap(IEntity entity) {
 		Shape shape = (Shape) entity;
-		float[] p = shape.g(shape.L / 2, shape.e() / 2);
+		float[] p = shape.convertLocalToSceneCoordinates(shape.mWidth / 2, shape.getHeight() / 2);
 		tapAt(p[0], p[1]);
 	}
 
@@ -166,12 +166,12 @@ public abstract class GameTestBase {
 	 */
 	final void tapButton(float x, float y) {
 		List<Scene> scenes = new ArrayList<>();
-		for (Scene s = scene(); s != null; s = s.D()) scenes.add(0, s);
+		for (Scene s = scene(); s != null; s = s.getChildScene()) scenes.add(0, s);
 		for (Scene s : scenes) {
 			Shape button = null;
 			for (ITouchArea area : this.<List<ITouchArea>>field(s, "areas")) {
 				Shape shape = (Shape) area;
-				if (area.contains(x, y) && visible(shape) && (button == null || shape.L * shape.e() < button.L * button.e()))
+				if (area.contains(x, y) && visible(shape) && (button == null || shape.mWidth * shape.getHeight() < button.mWidth * button.getHeight()))
 					button = shape;
 			}
 			if (button != null) {
@@ -183,8 +183,8 @@ public abstract class GameTestBase {
 	}
 
 	private static boolean visible(IEntity entity) {
-		for (; !(entity instanceof Scene); entity = entity.n())
-			if (entity == null || !entity.k()) return false;
+		for (; !(entity instanceof Scene); entity = entity.getParent())
+			if (entity == null || !entity.isVisible()) return false;
 		return true;
 	}
 
@@ -197,7 +197,7 @@ public abstract class GameTestBase {
 	private void touch(int action, float x, float y) {
 		long t = android.os.SystemClock.uptimeMillis();
 		MotionEvent event = MotionEvent.obtain(t, t, action, x, y, 0);
-		main.j.dispatchTouchEvent(event);
+		main.mRenderSurfaceView.dispatchTouchEvent(event);
 		event.recycle();
 	}
 
@@ -252,10 +252,10 @@ public abstract class GameTestBase {
 	}
 
 	private static void collect(IEntity entity, List<String> out) {
-		if (!entity.k()) return;
-		if (entity instanceof Text) out.add(((Text) entity).G().toString());
-		for (int i = 0; i < entity.s(); i++) collect(entity.d(i), out);
-		if (entity instanceof Scene && ((Scene) entity).D() != null) collect(((Scene) entity).D(), out);
+		if (!entity.isVisible()) return;
+		if (entity instanceof Text) out.add(((Text) entity).getText().toString());
+		for (int i = 0; i < entity.getChildCount(); i++) collect(entity.getChildByIndex(i), out);
+		if (entity instanceof Scene && ((Scene) entity).getChildScene() != null) collect(((Scene) entity).getChildScene(), out);
 	}
 
 	static String describe(Scene scene) {

@@ -98,7 +98,7 @@ public class LobbyTest extends GameTestBase {
 
 	private static int lettersShown() {
 		int shown = 0;
-		for (Sprite slot : (Sprite[]) field(FriendRankScene.instance, "slotSprites")) if (slot.k()) shown++;
+		for (Sprite slot : (Sprite[]) field(FriendRankScene.instance, "slotSprites")) if (slot.isVisible()) shown++;
 		return shown;
 	}
 
@@ -126,10 +126,10 @@ public class LobbyTest extends GameTestBase {
 		assertEquals(PHONE, GameUtils.saveData.user.phoneNumber);
 		assertEquals(2, GameUtils.saveData.rank);
 		assertEquals(3, FriendRankScene.instance.items.size());
-		assertEquals("Pal", row(0).detailText.G().toString());
-		assertTrue(row(0).rightIcon != null && row(1).rightIcon == null && row(1).X == 1);
-		assertEquals("33", ((Text) field(JewelButton.getInstance(), "countText")).G().toString());
-		assertEquals("4,444", ((Text) field(GoldButton.getInstance(), "goldText")).G().toString());
+		assertEquals("Pal", row(0).detailText.getText().toString());
+		assertTrue(row(0).rightIcon != null && row(1).rightIcon == null && row(1).mCurrentTileIndex == 1);
+		assertEquals("33", ((Text) field(JewelButton.getInstance(), "countText")).getText().toString());
+		assertEquals("4,444", ((Text) field(GoldButton.getInstance(), "goldText")).getText().toString());
 		assertEquals(3, lettersShown());
 		tapRow(2, false);
 		waitFor(() -> scene() instanceof InvitationScene && texts(scene()).contains("Me invites you to play!"));
@@ -151,7 +151,7 @@ public class LobbyTest extends GameTestBase {
 		long before = System.currentTimeMillis();
 		tapRow(0, true);
 		waitFor(() -> top() instanceof ConfirmScene);
-		assertEquals(app.getString(R.string.send_letter_push), ((Text) field(top(), "messageText")).G().toString());
+		assertEquals(app.getString(R.string.send_letter_push), ((Text) field(top(), "messageText")).getText().toString());
 		assertEquals(1, sent("/messages/send_invitation/?token=" + GameUtils.authToken + "&phone_number=" + FRIEND + "&"));
 		String push = request("/tests/sendGCM_/");
 		assertTrue(push.contains("reg_id=regF") && push.contains("msg_type=1"));
@@ -160,7 +160,7 @@ public class LobbyTest extends GameTestBase {
 		assertTrue(GameUtils.getLongPref(FRIEND) >= before);
 		tap(field(top(), "okButton"));
 		assertTrue(top() instanceof FriendRankScene);
-		assertEquals("5" + app.getString(R.string.per_hour), row(0).statusText.G().toString());
+		assertEquals("5" + app.getString(R.string.per_hour), row(0).statusText.getText().toString());
 		tapRow(0, true);
 		assertTrue(top() instanceof FriendRankScene);
 		assertEquals(1, sent("/messages/send_invitation/"));
@@ -204,7 +204,7 @@ public class LobbyTest extends GameTestBase {
 		assertEquals(2, sent("/goldmall_players/inquiry/"));
 		assertEquals(1, sent("/images/winner_" + bag.id + ".png"));
 		Sprite confirm = field(scene(), "helpButton");
-		waitFor(() -> confirm.k());
+		waitFor(() -> confirm.isVisible());
 		tap(confirm);
 		waitFor(() -> scene() instanceof GameScene);
 		assertTrue(server.winnings.get(0).confirmed);
@@ -232,7 +232,7 @@ public class LobbyTest extends GameTestBase {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		waitFor(() -> scene() instanceof GoldmallScene && field(scene(), "helpButton") != null);
 		Sprite confirm = field(scene(), "helpButton");
-		waitFor(() -> confirm.k());
+		waitFor(() -> confirm.isVisible());
 		tap(confirm);
 		waitFor(() -> scene() instanceof GameScene);
 		assertTrue(server.winnings.get(0).confirmed);
@@ -258,16 +258,16 @@ public class LobbyTest extends GameTestBase {
 		lobby(me -> me.letters = 3);
 		Text countdown = field(CountdownButton.getInstance(), "countdownLabel");
 		assertEquals(3, lettersShown());
-		assertTrue(countdown.G().toString().matches("\\d+:\\d\\d"));
+		assertTrue(countdown.getText().toString().matches("\\d+:\\d\\d"));
 		// One tick a second; a letter comes on the tick that takes the count past 600.
 		run(601_000);
 		assertEquals(4, GameUtils.saveData.letterCount);
 		assertEquals(4, lettersShown());
-		assertTrue(countdown.G().toString().matches("\\d+:\\d\\d"));
+		assertTrue(countdown.getText().toString().matches("\\d+:\\d\\d"));
 		run(601_000);
 		assertEquals(5, GameUtils.saveData.letterCount);
 		assertEquals(5, lettersShown());
-		assertEquals("MAX", countdown.G().toString());
+		assertEquals("MAX", countdown.getText().toString());
 	}
 
 	@Test

@@ -47,8 +47,8 @@ public class SettingsTest extends GameTestBase {
 	/** The account screen's input fields, nickname first. */
 	private List<InputButton> inputs() {
 		List<InputButton> out = new ArrayList<>();
-		for (int i = 0; i < top().s(); i++)
-			if (top().d(i) instanceof InputButton) out.add((InputButton) top().d(i));
+		for (int i = 0; i < top().getChildCount(); i++)
+			if (top().getChildByIndex(i) instanceof InputButton) out.add((InputButton) top().getChildByIndex(i));
 		return out;
 	}
 
@@ -65,11 +65,11 @@ public class SettingsTest extends GameTestBase {
 		Music lobbyMusic = ((Music[]) field(main, "bgMusic"))[0];
 		Sound click = field(Main.class, "fxSound");
 		int clicks = click.playCount;
-		assertTrue(lobbyMusic.j());
+		assertTrue(lobbyMusic.isPlaying());
 		tapButton(350, 220); // music off
-		assertFalse(GameUtils.getBoolPref("SET_MUSIC") || lobbyMusic.j());
+		assertFalse(GameUtils.getBoolPref("SET_MUSIC") || lobbyMusic.isPlaying());
 		tapButton(350, 220); // music on
-		assertTrue(GameUtils.getBoolPref("SET_MUSIC") && lobbyMusic.j());
+		assertTrue(GameUtils.getBoolPref("SET_MUSIC") && lobbyMusic.isPlaying());
 		tapButton(350, 280); // effects off
 		tapButton(350, 340); // vibration off, without its click now
 		assertFalse(GameUtils.getBoolPref("SET_FX") || GameUtils.getBoolPref("VIBRATE"));
@@ -85,13 +85,13 @@ public class SettingsTest extends GameTestBase {
 		waitFor(() -> !GameUtils.getBoolPref("SET_NOTI") && !(top() instanceof IndicatorScene));
 		assertTrue(server.requests.stream().anyMatch(r -> r.contains("/players/set_notifications/") && r.contains("set=1")));
 		assertFalse(server.player(PHONE).notifications);
-		assertEquals(1, ((TiledSprite) field(settings, "notificationSwitch")).X);
+		assertEquals(1, ((TiledSprite) field(settings, "notificationSwitch")).mCurrentTileIndex);
 		server.stop();
 		tapButton(350, 400);
 		waitFor(() -> top() instanceof ReviewAlertScene);
 		assertEquals(16, mode(top()));
 		assertFalse(GameUtils.getBoolPref("SET_NOTI"));
-		assertEquals(1, ((TiledSprite) field(settings, "notificationSwitch")).X);
+		assertEquals(1, ((TiledSprite) field(settings, "notificationSwitch")).mCurrentTileIndex);
 		tapButton(330, 558);
 		assertTrue(main.isFinishing());
 		assertNull(GameUtils.saveData);

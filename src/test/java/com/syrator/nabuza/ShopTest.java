@@ -60,7 +60,7 @@ public class ShopTest extends GameTestBase {
 	}
 
 	private String text(String field) {
-		return this.<Text>field(scene(), field).G().toString();
+		return this.<Text>field(scene(), field).getText().toString();
 	}
 
 	@Test
@@ -134,7 +134,7 @@ public class ShopTest extends GameTestBase {
 		assertEquals(20, GameUtils.saveData.user.jade);
 		assertEquals(20, me.jade);
 		assertEquals(17, me.letters);
-		assertTrue(CountBadge.getInstance().sprite.k());
+		assertTrue(CountBadge.getInstance().sprite.isVisible());
 		assertTrue(texts(scene()).contains("12"));
 	}
 
@@ -256,7 +256,7 @@ public class ShopTest extends GameTestBase {
 		assertTrue(sent("/goldmall_items/get/?token=" + me.token));
 		assertEquals("0", text("rewardText0"));
 		assertEquals("0.0%", text("percentText0"));
-		assertEquals(128f, ((Sprite) this.<Text>field(scene(), "timerText0").n()).L, 0f); // the item's image
+		assertEquals(128f, ((Sprite) this.<Text>field(scene(), "timerText0").getParent()).mWidth, 0f); // the item's image
 		String timer = text("timerText0");
 		run(3000);
 		assertTrue(timer + " -> " + text("timerText0"), text("timerText0").matches("2\\d:\\d\\d") && !text("timerText0").equals(timer));

@@ -1,11 +1,11 @@
-// Stand-in for Google Mobile Ads' AdListener: callbacks a() (ad shown and closed) and b() (ad loaded), empty by default.
+// Stand-in for Google Mobile Ads' AdListener: callbacks onAdOpened() (ad shown and closed) and onAdLoaded(), empty by default.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
 
-	public void a() {
+	public void onAdOpened() {
 	}
 
-	public void b() {
+	public void onAdLoaded() {
 	}
 }

@@ -16,14 +16,12 @@ public final class AdRequest {
 
 		private final List<String> testDevices = new ArrayList<String>();
 
-		/** addTestDevice */
-		public Builder a(String deviceId) {
+		public Builder addTestDevice(String deviceId) {
 			testDevices.add(deviceId);
 			return this;
 		}
 
-		/** build */
-		public AdRequest a() {
+		public AdRequest build() {
 			return new AdRequest(new ArrayList<String>(testDevices));
 		}
 	}

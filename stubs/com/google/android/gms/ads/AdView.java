@@ -28,18 +28,15 @@ public class AdView extends View {
 		loaded = true;
 	}
 
-	/** resume */
-	public void a() {
+	public void resume() {
 		paused = false;
 	}
 
-	/** pause */
-	public void b() {
+	public void pause() {
 		paused = true;
 	}
 
-	/** destroy */
-	public void c() {
+	public void destroy() {
 		destroyed = true;
 	}
 }

@@ -1,11 +1,11 @@
-// Stand-in for Google Mobile Ads' InterstitialAd: loads at once on loadAd and "shows" on a() by marking itself shown and calling the listener; no network, nothing drawn.
+// Stand-in for Google Mobile Ads' InterstitialAd: loads at once on loadAd and "shows" on show() by marking itself shown and calling the listener; no network, nothing drawn.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
 public final class InterstitialAd {
 
-	/** The ad's state; a.a() is isLoaded. */
+	/** The ad's state; a.isLoaded() tells. */
 	public final State a = new State();
 	public String adUnitId;
 	public AdListener listener;
@@ -23,15 +23,15 @@ public final class InterstitialAd {
 
 	public void loadAd(AdRequest request) {
 		a.loaded = true;
-		if (listener != null) listener.b();
+		if (listener != null) listener.onAdLoaded();
 	}
 
 	/** show: an interstitial is shown once, then has to be loaded again. */
-	public void a() {
+	public void show() {
 		if (!a.loaded) return;
 		a.loaded = false;
 		a.shown = true;
-		if (listener != null) listener.a();
+		if (listener != null) listener.onAdOpened();
 	}
 
 	public static final class State {
@@ -39,8 +39,7 @@ public final class InterstitialAd {
 		public boolean loaded;
 		public boolean shown;
 
-		/** isLoaded */
-		public boolean a() {
+		public boolean isLoaded() {
 			return loaded;
 		}
 	}

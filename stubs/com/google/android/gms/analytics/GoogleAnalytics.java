@@ -13,8 +13,7 @@ public final class GoogleAnalytics {
 		return instance;
 	}
 
-	/** getLogger */
-	public static Logger b() {
+	public static Logger getLogger() {
 		return logger;
 	}
 
@@ -30,7 +29,7 @@ public final class GoogleAnalytics {
 	public static final class Logger {
 
 		/** setLogLevel: nothing is logged here. */
-		public void a() {
+		public void setLogLevel() {
 		}
 	}
 }

@@ -13,13 +13,12 @@ public class g {
 	public final Map<String, String> fields = new HashMap<String, String>();
 	public final List<Map<String, String>> hits = new ArrayList<Map<String, String>>();
 
-	/** set */
-	public void a(String key, String value) {
+	public void set(String key, String value) {
 		fields.put(key, value);
 	}
 
 	/** send: a hit carries the fields set so far and its own. */
-	public void a(Map<String, String> params) {
+	public void send(Map<String, String> params) {
 		Map<String, String> hit = new HashMap<String, String>(fields);
 		hit.putAll(params);
 		hits.add(hit);

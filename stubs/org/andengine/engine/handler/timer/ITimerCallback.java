@@ -2,5 +2,5 @@
 package org.andengine.engine.handler.timer;
 
 public interface ITimerCallback {
-    void a(TimerHandler timerHandler);
+    void onTimePassed(TimerHandler timerHandler);
 }

@@ -22,7 +22,7 @@ public class TimerHandler implements IUpdateHandler {
         if (elapsed >= seconds) {
             fired = true;
             elapsed = autoReset ? elapsed - seconds : seconds;
-            callback.a(this);
+            callback.onTimePassed(this);
         }
     }
 }

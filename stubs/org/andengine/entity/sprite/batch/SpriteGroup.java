@@ -1,4 +1,4 @@
-// Stand-in for AndEngine's SpriteGroup: an entity holding sprites for one batch; a(Sprite) writes a sprite when drawing, which never happens here.
+// Stand-in for AndEngine's SpriteGroup: an entity holding sprites for one batch; drawWithoutChecks(Sprite) writes a sprite when drawing, which never happens here.
 package org.andengine.entity.sprite.batch;
 
 import org.andengine.entity.Entity;
@@ -8,11 +8,11 @@ import org.andengine.opengl.shader.ShaderProgram;
 import org.andengine.opengl.texture.ITexture;
 
 public class SpriteGroup extends Entity {
-    public final HighPerformanceSpriteBatchVertexBufferObject e;
+    public final HighPerformanceSpriteBatchVertexBufferObject mSpriteBatchVertexBufferObject;
     /** Sprites in the buffer. */
     public int f;
 
-    public SpriteGroup(ITexture texture, int capacity, HighPerformanceSpriteBatchVertexBufferObject vbo, ShaderProgram shader) { e = vbo; }
+    public SpriteGroup(ITexture texture, int capacity, HighPerformanceSpriteBatchVertexBufferObject vbo, ShaderProgram shader) { mSpriteBatchVertexBufferObject = vbo; }
 
-    public void a(Sprite sprite) { }
+    public void drawWithoutChecks(Sprite sprite) { }
 }

@@ -6,7 +6,7 @@ import org.andengine.input.touch.TouchEvent;
 public class ClickDetector {
     public ClickDetector(IClickDetectorListener listener) { }
 
-    public boolean c(TouchEvent event) { return false; }
+    public boolean onTouchEvent(TouchEvent event) { return false; }
 
     public interface IClickDetectorListener {
     }

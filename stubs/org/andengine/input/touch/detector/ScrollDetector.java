@@ -5,40 +5,40 @@ import org.andengine.input.touch.TouchEvent;
 
 public class ScrollDetector {
     /** Enabled. */
-    public boolean a = true;
+    public boolean mEnabled = true;
     private final IScrollDetectorListener listener;
     private float lastY;
     private boolean scrolling;
 
     public ScrollDetector(IScrollDetectorListener listener) { this.listener = listener; }
 
-    public boolean c(TouchEvent event) {
-        if (!a) return false;
-        switch (event.d()) {
+    public boolean onTouchEvent(TouchEvent event) {
+        if (!mEnabled) return false;
+        switch (event.getAction()) {
             case TouchEvent.ACTION_DOWN:
-                lastY = event.b();
+                lastY = event.getY();
                 scrolling = false;
                 break;
             case TouchEvent.ACTION_MOVE:
                 if (!scrolling) {
                     scrolling = true;
-                    listener.d();
+                    listener.onScrollStarted();
                 }
-                listener.a(event.b() - lastY);
-                lastY = event.b();
+                listener.onScroll(event.getY() - lastY);
+                lastY = event.getY();
                 break;
             default:
                 if (scrolling) {
                     scrolling = false;
-                    listener.e();
+                    listener.onScrollFinished();
                 }
         }
         return true;
     }
 
     public interface IScrollDetectorListener {
-        void a(float distanceY);
-        void d();
-        void e();
+        void onScroll(float distanceY);
+        void onScrollStarted();
+        void onScrollFinished();
     }
 }

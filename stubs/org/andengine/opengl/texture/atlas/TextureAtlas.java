@@ -7,7 +7,7 @@ import java.util.List;
 import org.andengine.opengl.texture.ITexture;
 
 public abstract class TextureAtlas implements ITexture {
-    public final List<Object> i = new ArrayList<>();
+    public final List<Object> mTextureAtlasSources = new ArrayList<>();
     /** Needs uploading again. */
-    public boolean e;
+    public boolean mUpdateOnHardwareNeeded;
 }

@@ -2,11 +2,11 @@
 package org.andengine.opengl.texture.region;
 
 public interface ITextureRegion {
-    float b();
+    float getWidth();
     float getHeight();
-    float d();
-    float f();
-    float e();
-    float g();
-    ITextureRegion i();
+    float getU();
+    float getV();
+    float getU2();
+    float getV2();
+    ITextureRegion deepCopy();
 }

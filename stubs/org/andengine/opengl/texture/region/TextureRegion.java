@@ -11,15 +11,15 @@ public class TextureRegion implements ITextureRegion, Cloneable {
         this.width = width; this.height = height;
     }
 
-    public float b() { return width; }
+    public float getWidth() { return width; }
     public float getHeight() { return height; }
-    public void a(float width) { this.width = width; }
-    public float d() { return 0; }
-    public float f() { return 0; }
-    public float e() { return 1; }
-    public float g() { return 1; }
+    public void setTextureWidth(float width) { this.width = width; }
+    public float getU() { return 0; }
+    public float getV() { return 0; }
+    public float getU2() { return 1; }
+    public float getV2() { return 1; }
 
-    public TextureRegion i() {
+    public TextureRegion deepCopy() {
         try {
             return (TextureRegion) clone();
         } catch (CloneNotSupportedException e) {

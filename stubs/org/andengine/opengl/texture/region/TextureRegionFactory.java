@@ -7,7 +7,7 @@ import org.andengine.opengl.texture.atlas.source.BaseTextureAtlasSource;
 public final class TextureRegionFactory {
     private TextureRegionFactory() { }
 
-    public static TextureRegion a(ITexture texture, BaseTextureAtlasSource source) {
-        return new TextureRegion(texture, source.g, source.h);
+    public static TextureRegion extractFromTexture(ITexture texture, BaseTextureAtlasSource source) {
+        return new TextureRegion(texture, source.mTextureWidth, source.mTextureHeight);
     }
 }

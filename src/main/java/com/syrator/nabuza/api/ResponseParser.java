@@ -157,7 +157,7 @@ final class ResponseParser {
 			e.printStackTrace();
 			GameUtils.isGuest = true;
 
-			Main.getInstance().engine.currentScene().a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
+			Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
 
 		// Only the PlayerInfo of the most recent Player element is returned. With several Player
@@ -262,7 +262,7 @@ final class ResponseParser {
 			e.printStackTrace();
 			GameUtils.isGuest = true;
 
-			Main.getInstance().engine.currentScene().a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
+			Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
 
 		return players;
@@ -326,7 +326,7 @@ final class ResponseParser {
 			e.printStackTrace();
 			GameUtils.isGuest = true;
 
-			Main.getInstance().engine.currentScene().a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
+			Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
 
 		return m;
@@ -413,7 +413,7 @@ final class ResponseParser {
 			e.printStackTrace();
 			GameUtils.isGuest = true;
 
-			Main.getInstance().engine.currentScene().a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
+			Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
 
 		return r;
@@ -480,7 +480,7 @@ final class ResponseParser {
 			e.printStackTrace();
 			GameUtils.isGuest = true;
 
-			Main.getInstance().engine.currentScene().a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
+			Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
 
 		return strMessage;
@@ -541,7 +541,7 @@ final class ResponseParser {
 			e.printStackTrace();
 			GameUtils.isGuest = true;
 
-			Main.getInstance().engine.currentScene().a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
+			Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
 
 		return msg;
@@ -606,7 +606,7 @@ final class ResponseParser {
 			e.printStackTrace();
 			GameUtils.isGuest = true;
 
-			Main.getInstance().engine.currentScene().a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
+			Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
 
 		return strMessage;
@@ -669,7 +669,7 @@ final class ResponseParser {
 			e.printStackTrace();
 			GameUtils.isGuest = true;
 
-			Main.getInstance().engine.currentScene().a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
+			Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
 
 		return strMessage;
@@ -732,7 +732,7 @@ final class ResponseParser {
 			e.printStackTrace();
 			GameUtils.isGuest = true;
 
-			Main.getInstance().engine.currentScene().a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
+			Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
 
 		return strMessage;
@@ -833,7 +833,7 @@ final class ResponseParser {
 			e.printStackTrace();
 			GameUtils.isGuest = true;
 
-			Main.getInstance().engine.currentScene().a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
+			Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
 
 		return receipt;
@@ -914,7 +914,7 @@ final class ResponseParser {
 			e.printStackTrace();
 			GameUtils.isGuest = true;
 
-			Main.getInstance().engine.currentScene().a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
+			Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
 
 		return receipt;
@@ -1007,7 +1007,7 @@ final class ResponseParser {
 			e.printStackTrace();
 			GameUtils.isGuest = true;
 
-			Main.getInstance().engine.currentScene().a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
+			Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
 
 		return players;
@@ -1078,7 +1078,7 @@ final class ResponseParser {
 			e.printStackTrace();
 			GameUtils.isGuest = true;
 
-			Main.getInstance().engine.currentScene().a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
+			Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
 
 		return s;
@@ -1141,7 +1141,7 @@ final class ResponseParser {
 			e.printStackTrace();
 			GameUtils.isGuest = true;
 
-			Main.getInstance().engine.currentScene().a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
+			Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
 
 		return m;
@@ -1203,7 +1203,7 @@ final class ResponseParser {
 			e.printStackTrace();
 			GameUtils.isGuest = true;
 
-			Main.getInstance().engine.currentScene().a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
+			Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
 
 		return p;
@@ -1269,7 +1269,7 @@ final class ResponseParser {
 			e.printStackTrace();
 			GameUtils.isGuest = true;
 
-			Main.getInstance().engine.currentScene().a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
+			Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
 
 		return p;
@@ -1345,7 +1345,7 @@ final class ResponseParser {
 			e.printStackTrace();
 			GameUtils.isGuest = true;
 
-			Main.getInstance().engine.currentScene().a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
+			Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
 
 		return d;
@@ -1429,7 +1429,7 @@ final class ResponseParser {
 			e.printStackTrace();
 			GameUtils.isGuest = true;
 
-			Main.getInstance().engine.currentScene().a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
+			Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
 
 		return flags;
@@ -1502,7 +1502,7 @@ final class ResponseParser {
 			e.printStackTrace();
 			GameUtils.isGuest = true;
 
-			Main.getInstance().engine.currentScene().a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
+			Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
 
 		return flags;
@@ -1575,7 +1575,7 @@ final class ResponseParser {
 			e.printStackTrace();
 			GameUtils.isGuest = true;
 
-			Main.getInstance().engine.currentScene().a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
+			Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
 
 		return a;
@@ -1676,7 +1676,7 @@ final class ResponseParser {
 			e.printStackTrace();
 			GameUtils.isGuest = true;
 
-			Main.getInstance().engine.currentScene().a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
+			Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
 
 		return flags;
@@ -1751,7 +1751,7 @@ final class ResponseParser {
 			e.printStackTrace();
 			GameUtils.isGuest = true;
 
-			Main.getInstance().engine.currentScene().a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
+			Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
 
 		return obj;
@@ -1810,7 +1810,7 @@ final class ResponseParser {
 			e.printStackTrace();
 			GameUtils.isGuest = true;
 
-			Main.getInstance().engine.currentScene().a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
+			Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
 
 		return m;
@@ -1870,7 +1870,7 @@ final class ResponseParser {
 			e.printStackTrace();
 			GameUtils.isGuest = true;
 
-			Main.getInstance().engine.currentScene().a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
+			Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
 
 		return m;
@@ -1942,7 +1942,7 @@ final class ResponseParser {
 			e.printStackTrace();
 			GameUtils.isGuest = true;
 
-			Main.getInstance().engine.currentScene().a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
+			Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
 
 		return p;
@@ -2028,7 +2028,7 @@ final class ResponseParser {
 			e.printStackTrace();
 			GameUtils.isGuest = true;
 
-			Main.getInstance().engine.currentScene().a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
+			Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
 
 		return info;
@@ -2093,7 +2093,7 @@ final class ResponseParser {
 			e.printStackTrace();
 			GameUtils.isGuest = true;
 
-			Main.getInstance().engine.currentScene().a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
+			Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
 
 		return strMessage;
@@ -2158,7 +2158,7 @@ final class ResponseParser {
 			e.printStackTrace();
 			GameUtils.isGuest = true;
 
-			Main.getInstance().engine.currentScene().a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
+			Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
 
 		return strMessage;
@@ -2223,7 +2223,7 @@ final class ResponseParser {
 			e.printStackTrace();
 			GameUtils.isGuest = true;
 
-			Main.getInstance().engine.currentScene().a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
+			Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
 
 		return strMessage;
@@ -2288,7 +2288,7 @@ final class ResponseParser {
 			e.printStackTrace();
 			GameUtils.isGuest = true;
 
-			Main.getInstance().engine.currentScene().a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
+			Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
 
 		return strMessage;
@@ -2376,7 +2376,7 @@ final class ResponseParser {
 			e.printStackTrace();
 			GameUtils.isGuest = true;
 
-			Main.getInstance().engine.currentScene().a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
+			Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
 
 		return info;
@@ -2441,7 +2441,7 @@ final class ResponseParser {
 			e.printStackTrace();
 			GameUtils.isGuest = true;
 
-			Main.getInstance().engine.currentScene().a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
+			Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
 
 		return strMessage;
@@ -2507,7 +2507,7 @@ final class ResponseParser {
 			e.printStackTrace();
 			GameUtils.isGuest = true;
 
-			Main.getInstance().engine.currentScene().a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
+			Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
 
 		return strMessage;
@@ -2568,7 +2568,7 @@ final class ResponseParser {
 			e.printStackTrace();
 			GameUtils.isGuest = true;
 
-			Main.getInstance().engine.currentScene().a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
+			Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
 
 		return p;

@@ -397,7 +397,7 @@ public final class ServerClient
 			GameUtils.isGuest = true;
 			if(Main.getInstance().engine.currentScene() != null)
 			{
-				Main.getInstance().engine.currentScene().a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true );
+				Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true );
 			}
 			else
 			{
@@ -410,7 +410,7 @@ public final class ServerClient
 			GameUtils.isGuest = true;
 			if(Main.getInstance()!=null && Main.getInstance().engine.currentScene() != null)
 			{
-				Main.getInstance().engine.currentScene().a(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true );
+				Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true );
 			}
 			else
 			{

@@ -15,15 +15,15 @@ public final class BackgroundBoard {
 
     private BackgroundBoard() {
         GameUtils.setTextureFolder(true);
-        BitmapTextureAtlas splitAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j,
-                512, 1024, TextureOptions.b);
+        BitmapTextureAtlas splitAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager,
+                512, 1024, TextureOptions.BILINEAR);
 
-        TextureRegion BOARD_REGION = BitmapTextureAtlasTextureRegionFactory.a(splitAtlas,
+        TextureRegion BOARD_REGION = BitmapTextureAtlasTextureRegionFactory.createFromAsset(splitAtlas,
                 Main.getInstance(),
                 "bg_board_a.jpg");
 
-        splitAtlas.f();
-        sprite = new Sprite(0, 0, BOARD_REGION, Main.getInstance().engine.i);
+        splitAtlas.load();
+        sprite = new Sprite(0, 0, BOARD_REGION, Main.getInstance().engine.mVertexBufferObjectManager);
     }
 
     public static BackgroundBoard getInstance() {

@@ -8,8 +8,8 @@ public final class HudOverlay {
 
     public HudOverlay(Sprite bg, Text labelOne, Text labelTwo, Text labelThree) {
         background = bg;
-        background.b(labelOne);
-        background.b(labelTwo);
-        background.b(labelThree);
+        background.attachChild(labelOne);
+        background.attachChild(labelTwo);
+        background.attachChild(labelThree);
     }
 }

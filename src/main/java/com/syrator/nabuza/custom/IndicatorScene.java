@@ -19,17 +19,17 @@ public final class IndicatorScene extends Scene {
 
     private IndicatorScene() {
         GameUtils.setTextureFolder(true);
-        BitmapTextureAtlas iAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 128, TextureOptions.f);
-        indicatorRegion = BitmapTextureAtlasTextureRegionFactory.a(iAtlas, Main.getInstance(), "indicator.png", 3, 1);
-        iAtlas.f();
-        this.overlay = new Rectangle(0f, 0f, 480f, 800f, Main.getInstance().engine.i);
+        BitmapTextureAtlas iAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 128, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+        indicatorRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(iAtlas, Main.getInstance(), "indicator.png", 3, 1);
+        iAtlas.load();
+        this.overlay = new Rectangle(0f, 0f, 480f, 800f, Main.getInstance().engine.mVertexBufferObjectManager);
         this.overlay.i(0f);
-        this.overlay.h(0.3f);
-        this.b((IEntity) this.overlay);
-        final AnimatedSprite indicator = new AnimatedSprite(178f, 338f, indicatorRegion, Main.getInstance().engine.i);
-        indicator.a(70L);
-        this.b((IEntity) indicator);
-        this.N = false;
+        this.overlay.setAlpha(0.3f);
+        this.attachChild((IEntity) this.overlay);
+        final AnimatedSprite indicator = new AnimatedSprite(178f, 338f, indicatorRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+        indicator.animate(70L);
+        this.attachChild((IEntity) indicator);
+        this.mBackgroundEnabled = false;
     }
 
     public static IndicatorScene getInstance() {

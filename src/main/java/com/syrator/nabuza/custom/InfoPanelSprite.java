@@ -34,43 +34,43 @@ public class InfoPanelSprite extends AnimatedSprite {
         this.key = pKey;
         this.state = panelState;
         if (pText != null) {
-            b(pText);
+            attachChild(pText);
         }
         if (this.leftIcon != null) {
-            b(this.leftIcon);
+            attachChild(this.leftIcon);
         }
         if (this.detailText != null) {
-            b(this.detailText);
+            attachChild(this.detailText);
         }
         if (this.labelText != null) {
-            b(this.labelText);
+            attachChild(this.labelText);
         }
         if (this.rightIcon != null) {
-            b(this.rightIcon);
+            attachChild(this.rightIcon);
         }
         if (this.statusText != null) {
-            b(this.statusText);
+            attachChild(this.statusText);
         }
         if (!showStatus) {
             if (this.statusText != null) {
-                this.statusText.b(false);
+                this.statusText.setVisible(false);
             }
         } else if (this.statusText != null) {
-            this.statusText.b(true);
+            this.statusText.setVisible(true);
         }
     }
 
     /**
      * statusText must already be set through setup, or this throws. The text is "5" followed by
-     * the per-hour string, centred on x 355. With L at 60, x is 325.
+     * the per-hour string, centred on x 355. With mWidth at 60, x is 325.
      */
     public final void showPerHour(boolean isUpdated) {
         if (isUpdated) {
-            this.statusText.a(new StringBuilder("5").append(Main.getInstance().getString(com.syrator.nabuza.R.string.per_hour)).toString());
-            this.statusText.a(355.0f - (this.statusText.L / 2.0f), 10.0f);
-            this.statusText.b(true);
+            this.statusText.setText(new StringBuilder("5").append(Main.getInstance().getString(com.syrator.nabuza.R.string.per_hour)).toString());
+            this.statusText.setPosition(355.0f - (this.statusText.mWidth / 2.0f), 10.0f);
+            this.statusText.setVisible(true);
             return;
         }
-        this.statusText.b(false);
+        this.statusText.setVisible(false);
     }
 }

@@ -54,8 +54,8 @@ public final class InputButton extends ButtonSprite implements ButtonSprite.OnCl
         this.fieldKey = fldKey;
         this.activity = act;
         this.valueLabel = new Text(textX, 18.0f, font, "", 256, pVertexBufferObjectManager);
-        b(this.valueLabel);
-        g = this;
+        attachChild(this.valueLabel);
+        mOnClickListener = this;
     }
 
     /**
@@ -63,7 +63,7 @@ public final class InputButton extends ButtonSprite implements ButtonSprite.OnCl
      * runOnUiThread.
      */
     @Override
-    public final void a() {
+    public final void onClick() {
         final InputButton inputButton = this;
         this.activity.runOnUiThread(new Runnable() {
             public final void run() {
@@ -88,13 +88,13 @@ public final class InputButton extends ButtonSprite implements ButtonSprite.OnCl
                         // An empty and a non-empty entry move labelText in opposite directions.
                         // The non-empty path is posted through Main's a instead of running here.
                         if (inputField.getText().toString().length() == 0) {
-                            if (inputButton.labelText != null && inputButton.labelText.n() == null) {
-                                inputButton.b(inputButton.labelText);
+                            if (inputButton.labelText != null && inputButton.labelText.getParent() == null) {
+                                inputButton.attachChild(inputButton.labelText);
                             }
-                        } else if (inputButton.labelText != null && inputButton.labelText.n() != null) {
-                            Main.getInstance().a(new Runnable() {
+                        } else if (inputButton.labelText != null && inputButton.labelText.getParent() != null) {
+                            Main.getInstance().runOnUpdateThread(new Runnable() {
                                 public final void run() {
-                                    inputButton.c(inputButton.labelText);
+                                    inputButton.detachChild(inputButton.labelText);
                                 }
                             });
                         }
@@ -103,13 +103,13 @@ public final class InputButton extends ButtonSprite implements ButtonSprite.OnCl
                         inputButton.pendingValue = inputField.getText().toString();
                         inputButton.setValue(inputField.getText().toString());
                         if (inputButton.alignRight) {
-                            // x = 400 - L. With L at 120 the label starts at 280.
-                            inputButton.valueLabel.a(400.0f - inputButton.valueLabel.L, 15.0f);
+                            // x = 400 - mWidth. With mWidth at 120 the label starts at 280.
+                            inputButton.valueLabel.setPosition(400.0f - inputButton.valueLabel.mWidth, 15.0f);
                         }
                         if (inputButton.alignCenter) {
-                            // x = centerX - L/2. With centerX 200 and L 120 that is 140. The y
+                            // x = centerX - mWidth/2. With centerX 200 and mWidth 120 that is 140. The y
                             // differs from the right-aligned case, 17 against 15.
-                            inputButton.valueLabel.a(((float) inputButton.centerX) - (inputButton.valueLabel.L / 2.0f), 17.0f);
+                            inputButton.valueLabel.setPosition(((float) inputButton.centerX) - (inputButton.valueLabel.mWidth / 2.0f), 17.0f);
                         }
                         new SubmitTask().execute(new Boolean[]{Boolean.valueOf(true)});
                     }
@@ -143,18 +143,18 @@ public final class InputButton extends ButtonSprite implements ButtonSprite.OnCl
             // mask every character with '*'
             displayValue = String.format("%0" + pValue.length() + "d", new Object[]{Integer.valueOf(0)}).replace("0", "*");
         }
-        this.valueLabel.a(displayValue);
+        this.valueLabel.setText(displayValue);
     }
 
     public final void setLabel(Text pText) {
         this.labelText = pText;
-        b(this.labelText);
+        attachChild(this.labelText);
     }
 
     public final void alignToRight() {
-        // Uses the same 400 - L formula as the dialog's right alignment, so the two must be
+        // Uses the same 400 - mWidth formula as the dialog's right alignment, so the two must be
         // changed together.
-        this.valueLabel.a(400.0f - this.valueLabel.L, 15.0f);
+        this.valueLabel.setPosition(400.0f - this.valueLabel.mWidth, 15.0f);
     }
 
     /**
@@ -166,7 +166,7 @@ public final class InputButton extends ButtonSprite implements ButtonSprite.OnCl
 
         protected final void onPreExecute() {
             InputButton.this.requestInFlight = true;
-            Main.getInstance().engine.currentScene().a(IndicatorScene.getInstance(), false, false, true);
+            Main.getInstance().engine.currentScene().setChildScene(IndicatorScene.getInstance(), false, false, true);
             super.onPreExecute();
         }
 
@@ -176,13 +176,13 @@ public final class InputButton extends ButtonSprite implements ButtonSprite.OnCl
             // The branch is chosen by comparing fieldKey with localized strings, except for the
             // literal "ID". Any other key sends nothing and returns null.
             if (InputButton.this.fieldKey.equals(Main.getInstance().getString(R.string.name_change))) {
-                String nickname = InputButton.this.valueLabel.G().toString();
+                String nickname = InputButton.this.valueLabel.getText().toString();
                 ServerClient client = new ServerClient();
                 client.addParam("token", GameUtils.authToken);
                 client.addParam("nickname", nickname);
                 response = (String) client.getRequest("/players/regist_nickname/", 123);
             } else if (InputButton.this.fieldKey.equals("ID")) {
-                String loginId = InputButton.this.valueLabel.G().toString();
+                String loginId = InputButton.this.valueLabel.getText().toString();
                 ServerClient client = new ServerClient();
                 client.addParam("token", GameUtils.authToken);
                 client.addParam("loginid", loginId);
@@ -204,7 +204,7 @@ public final class InputButton extends ButtonSprite implements ButtonSprite.OnCl
          * The ID check shows none.
          */
         protected final void onPostExecute(String result) {
-            Main.getInstance().engine.currentScene().G();
+            Main.getInstance().engine.currentScene().back();
             if (result != null && !result.equalsIgnoreCase("true")) {
                 result.equalsIgnoreCase("false");
             }

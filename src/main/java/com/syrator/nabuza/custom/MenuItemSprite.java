@@ -17,11 +17,11 @@ public final class MenuItemSprite extends Sprite {
     public final void setup(AnimatedSprite font, Text itemLabel, Text extraInfo, Sprite locker, Sprite itemIcon, int itemIndex) {
         label = itemLabel;
         index = itemIndex;
-        b(font);
-        b(label);
-        b(extraInfo);
-        b(locker);
+        attachChild(font);
+        attachChild(label);
+        attachChild(extraInfo);
+        attachChild(locker);
         if (itemIcon!=null)
-            b(itemIcon);
+            attachChild(itemIcon);
     }
 }

@@ -26,41 +26,41 @@ public final class ResultPanel extends Entity {
     private AnimatedSprite winnerSprite;
 
     /**
-     * setTextureFolder runs before any image is loaded. Each atlas gets f() right after its region
+     * setTextureFolder runs before any image is loaded. Each atlas gets load() right after its region
      * is made from it.
      */
     private ResultPanel(int winner) {
         this.winnerIndex = 0;
         this.winnerIndex = winner;
         GameUtils.setTextureFolder(true);
-        BitmapTextureAtlas atlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 1024, TextureOptions.b);
+        BitmapTextureAtlas atlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 1024, TextureOptions.BILINEAR);
         Main main = Main.getInstance();
-        this.winnerRegion = BitmapTextureAtlasTextureRegionFactory.a(atlas, main, "result_winner.png", 1, 3);
-        atlas.f();
-        BitmapTextureAtlas atlas2 = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 1024, TextureOptions.b);
+        this.winnerRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(atlas, main, "result_winner.png", 1, 3);
+        atlas.load();
+        BitmapTextureAtlas atlas2 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 1024, TextureOptions.BILINEAR);
         main = Main.getInstance();
-        this.backgroundRegion = BitmapTextureAtlasTextureRegionFactory.a(atlas2, main, "result_bg.png", 1, 2);
-        atlas2.f();
-        BitmapTextureAtlas atlas3 = new BitmapTextureAtlas(Main.getInstance().engine.j, 128, 256, TextureOptions.b);
+        this.backgroundRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(atlas2, main, "result_bg.png", 1, 2);
+        atlas2.load();
+        BitmapTextureAtlas atlas3 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 128, 256, TextureOptions.BILINEAR);
         main = Main.getInstance();
-        this.accRegion = BitmapTextureAtlasTextureRegionFactory.a(atlas3, main, "result_acc.png", 1, 4);
-        atlas3.f();
-        BitmapTextureAtlas atlas4 = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 128, TextureOptions.b);
+        this.accRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(atlas3, main, "result_acc.png", 1, 4);
+        atlas3.load();
+        BitmapTextureAtlas atlas4 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 128, TextureOptions.BILINEAR);
         main = Main.getInstance();
-        this.flagRegion = BitmapTextureAtlasTextureRegionFactory.a(atlas4, main, "result_flag.png");
-        atlas4.f();
-        AnimatedSprite bgSprite = new AnimatedSprite(22.0f, 3.0f, this.backgroundRegion, Main.getInstance().engine.i);
-        bgSprite.a(200L);
-        b(bgSprite);
-        this.winnerSprite = new AnimatedSprite(7.0f, 64.0f, this.winnerRegion, Main.getInstance().engine.i);
+        this.flagRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(atlas4, main, "result_flag.png");
+        atlas4.load();
+        AnimatedSprite bgSprite = new AnimatedSprite(22.0f, 3.0f, this.backgroundRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+        bgSprite.animate(200L);
+        attachChild(bgSprite);
+        this.winnerSprite = new AnimatedSprite(7.0f, 64.0f, this.winnerRegion, Main.getInstance().engine.mVertexBufferObjectManager);
         // The frame is winnerIndex - 1, with 0 also mapping to frame 0. Winner 3 gives 2, and
         // winners 1 and 0 both give 0. getInstance repeats this mapping, so keep the two in step.
-        this.winnerSprite.X = this.winnerIndex != 0 ? this.winnerIndex - 1 : 0;
-        b(this.winnerSprite);
-        AnimatedSprite accSprite = new AnimatedSprite(180.0f, 145.0f, this.accRegion, Main.getInstance().engine.i);
-        accSprite.a(200L);
-        b(accSprite);
-        b(new Sprite(8.0f, 288.0f, this.flagRegion, Main.getInstance().engine.i));
+        this.winnerSprite.mCurrentTileIndex = this.winnerIndex != 0 ? this.winnerIndex - 1 : 0;
+        attachChild(this.winnerSprite);
+        AnimatedSprite accSprite = new AnimatedSprite(180.0f, 145.0f, this.accRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+        accSprite.animate(200L);
+        attachChild(accSprite);
+        attachChild(new Sprite(8.0f, 288.0f, this.flagRegion, Main.getInstance().engine.mVertexBufferObjectManager));
     }
 
     /**
@@ -72,7 +72,7 @@ public final class ResultPanel extends Entity {
             instance = new ResultPanel(winner);
         } else {
             instance.winnerIndex = winner;
-            instance.winnerSprite.X = instance.winnerIndex != 0 ? instance.winnerIndex - 1 : 0;
+            instance.winnerSprite.mCurrentTileIndex = instance.winnerIndex != 0 ? instance.winnerIndex - 1 : 0;
         }
         return instance;
     }

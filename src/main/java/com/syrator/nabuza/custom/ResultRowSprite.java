@@ -22,10 +22,10 @@ public final class ResultRowSprite extends AnimatedSprite {
         this.rightText = rightLabelText;
         this.leftText = leftLabelText;
         this.icon = rightIcon;
-        b(this.leftText);
-        b(leftIcon);
-        b(this.rightText);
-        b(centerText);
-        b(this.icon);
+        attachChild(this.leftText);
+        attachChild(leftIcon);
+        attachChild(this.rightText);
+        attachChild(centerText);
+        attachChild(this.icon);
     }
 }

@@ -27,12 +27,12 @@ public class SMSReceiver extends BroadcastReceiver {
                             }
                             if(str.equalsIgnoreCase("NABUZA_Auth_OK.")) {
                                 Main.getInstance().cancelTick();
-                                IndicatorScene.getInstance().G();
-                                Main.getInstance().engine.currentScene().a(InfoAlertScene.getInstance(9),false,false,true);
+                                IndicatorScene.getInstance().back();
+                                Main.getInstance().engine.currentScene().setChildScene(InfoAlertScene.getInstance(9),false,false,true);
                             } else if(str.equalsIgnoreCase("NABUZA_Auth_OK")) {
                                 Main.getInstance().cancelTick();
-                                IndicatorScene.getInstance().G();
-                                Main.getInstance().engine.currentScene().a(InfoAlertScene.getInstance(99),false,false,true);
+                                IndicatorScene.getInstance().back();
+                                Main.getInstance().engine.currentScene().setChildScene(InfoAlertScene.getInstance(99),false,false,true);
                             }
                         }
                     }

@@ -36,11 +36,11 @@ public final class SceneScroller extends ScissorScene implements ScrollDetector.
         super(pHeight);
         this.pressedIndex = -1;
         GameUtils.setTextureFolder(true);
-        BitmapTextureAtlas backTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.f);
-        TextureRegion messageBgRegion = BitmapTextureAtlasTextureRegionFactory.a(backTextureAtlas, Main.getInstance(), "message_bg_back.png");
-        backTextureAtlas.f();
-        Sprite backImgSprite = new Sprite(0.0f, 155.0f, messageBgRegion, Main.getInstance().engine.i);
-        this.M = new SpriteBackground(backImgSprite);
+        BitmapTextureAtlas backTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+        TextureRegion messageBgRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(backTextureAtlas, Main.getInstance(), "message_bg_back.png");
+        backTextureAtlas.load();
+        Sprite backImgSprite = new Sprite(0.0f, 155.0f, messageBgRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+        this.mBackground = new SpriteBackground(backImgSprite);
         this.provider = pProvider;
         // All rows are 80 high. With 10 rows, content is 800. With a design height of 400,
         // maxScroll is 400. When the content is shorter, maxScroll is 0 or less.
@@ -54,16 +54,16 @@ public final class SceneScroller extends ScissorScene implements ScrollDetector.
             // The provider gets a fresh Scene and may return another one. The returned Scene is
             // the one stored and shown.
             this.scenes[i] = this.provider.getScene(this.scenes[i], i);
-            b(this.scenes[i]);
-            this.scenes[i].N = false;
+            attachChild(this.scenes[i]);
+            this.scenes[i].mBackgroundEnabled = false;
             totalHeight += this.heights[i];
         }
-        a(38.0f, (float) pY);
+        setPosition(38.0f, (float) pY);
         this.scroll = 0.0f;
         this.maxScroll = (float) (totalHeight - getDesignHeight());
         // Repeats every 0.02 s, so coasting and layout update 50 times a second.
-        a(new TimerHandler(0.02f, true, new ITimerCallback() {
-            public final void a(TimerHandler pTimerHandler) {
+        registerUpdateHandler(new TimerHandler(0.02f, true, new ITimerCallback() {
+            public final void onTimePassed(TimerHandler pTimerHandler) {
                 SceneScroller.this.updateScroll();
             }
         }));
@@ -108,8 +108,8 @@ public final class SceneScroller extends ScissorScene implements ScrollDetector.
         int yOffset;
         for (int i = 0; i < this.count; i++) {
             Scene scene = this.scenes[i];
-            x0 = super.c_();
-            y0 = super.d_();
+            x0 = super.getX();
+            y0 = super.getY();
             if (i == 0) {
                 yOffset = 10;
             } else {
@@ -118,33 +118,33 @@ public final class SceneScroller extends ScissorScene implements ScrollDetector.
                     yOffset += this.heights[j];
                 }
             }
-            scene.a(x0, ((float) yOffset) + y0 + this.scroll);
+            scene.setPosition(x0, ((float) yOffset) + y0 + this.scroll);
             // A row counts as outside when its bottom is above this scroller's top or its top is
             // below top + design height.
-            if (this.scenes[i].d_() + ((float) this.heights[i]) < super.d_() || this.scenes[i].d_() > super.d_() + ((float) getDesignHeight())) {
-                this.scenes[i].b(false);
+            if (this.scenes[i].getY() + ((float) this.heights[i]) < super.getY() || this.scenes[i].getY() > super.getY() + ((float) getDesignHeight())) {
+                this.scenes[i].setVisible(false);
             } else {
-                this.scenes[i].b(true);
+                this.scenes[i].setVisible(true);
             }
         }
     }
 
     /**
-     * Clears the pressed row and calls e(1.0f) on every row.
+     * Clears the pressed row and calls setScale(1.0f) on every row.
      */
     private void resetPress() {
         this.pressedIndex = -1;
         for (int i = 0; i < this.count; i++) {
-            this.scenes[i].e(1.0f);
+            this.scenes[i].setScale(1.0f);
         }
     }
 
     /**
-     * Moves directly by pDX. pDX is kept in savedVelocity so that e() can carry the motion on as
+     * Moves directly by pDX. pDX is kept in savedVelocity so that onScrollFinished() can carry the motion on as
      * coasting. Content that fits stays at the top, without coasting.
      */
     @Override
-    public final void a(float pDX) {
+    public final void onScroll(float pDX) {
         this.scroll += pDX;
         this.savedVelocity = pDX;
         if (this.maxScroll <= 0.0f) {
@@ -164,41 +164,41 @@ public final class SceneScroller extends ScissorScene implements ScrollDetector.
      * Lays out the rows again at once so they follow the move without waiting for a timer tick.
      */
     @Override
-    public final void a(float x, float y) {
-        super.a(x, y);
+    public final void setPosition(float x, float y) {
+        super.setPosition(x, y);
         layoutScenes();
     }
 
     @Override
-    public final boolean a(TouchEvent pSceneTouchEvent) {
+    public final boolean onSceneTouchEvent(TouchEvent pSceneTouchEvent) {
         int i;
         boolean handled = true;
-        float localX = pSceneTouchEvent.a() - super.c_();
-        float localY = pSceneTouchEvent.b() - super.d_();
-        // Touches outside the area are not handled. If d() returns 1 there, coasting resumes
-        // through e() and the press is cleared.
+        float localX = pSceneTouchEvent.getX() - super.getX();
+        float localY = pSceneTouchEvent.getY() - super.getY();
+        // Touches outside the area are not handled. If getAction() returns 1 there, coasting resumes
+        // through onScrollFinished() and the press is cleared.
         if (localX < 0.0f || localX > ((float) getDesignWidth()) || localY < 0.0f || localY > ((float) getDesignHeight())) {
-            if (pSceneTouchEvent.d() == 1) {
-                e();
+            if (pSceneTouchEvent.getAction() == 1) {
+                onScrollFinished();
                 resetPress();
             }
             handled = false;
         } else {
-            this.scrollDetector.c(pSceneTouchEvent);
-            switch (pSceneTouchEvent.d()) {
+            this.scrollDetector.onTouchEvent(pSceneTouchEvent);
+            switch (pSceneTouchEvent.getAction()) {
                 case 0:
                     // A press stops coasting. The hit test uses absolute touch coordinates against
                     // each row's box, and -1 means no row was hit.
                     this.velocity = 0.0f;
                     updateScroll();
-                    localX = pSceneTouchEvent.a();
-                    localY = pSceneTouchEvent.b();
+                    localX = pSceneTouchEvent.getX();
+                    localY = pSceneTouchEvent.getY();
                     i = 0;
                     while (true) {
                         if (i >= this.count) {
                             i = -1;
                             break;
-                        } else if (localX >= this.scenes[i].c_() && localX <= this.scenes[i].c_() + ((float) getDesignWidth()) && localY >= this.scenes[i].d_() && localY <= this.scenes[i].d_() + ((float) this.heights[i])) {
+                        } else if (localX >= this.scenes[i].getX() && localX <= this.scenes[i].getX() + ((float) getDesignWidth()) && localY >= this.scenes[i].getY() && localY <= this.scenes[i].getY() + ((float) this.heights[i])) {
                             break;
                         } else {
                             i++;
@@ -209,7 +209,7 @@ public final class SceneScroller extends ScissorScene implements ScrollDetector.
                 case 1:
                     if (this.pressedIndex >= 0) {
                         // Touches with x past 350 report buttonId 2, and all others report 1.
-                        this.provider.onSceneSelected(this.pressedIndex, pSceneTouchEvent.a() > 350.0f ? 2 : 1);
+                        this.provider.onSceneSelected(this.pressedIndex, pSceneTouchEvent.getX() > 350.0f ? 2 : 1);
                     }
                     resetPress();
                     break;
@@ -227,7 +227,7 @@ public final class SceneScroller extends ScissorScene implements ScrollDetector.
      * Stops at once, clamps the offset and clears any press.
      */
     @Override
-    public final void d() {
+    public final void onScrollStarted() {
         this.velocity = 0.0f;
         updateScroll();
         resetPress();
@@ -238,7 +238,7 @@ public final class SceneScroller extends ScissorScene implements ScrollDetector.
      * cleared.
      */
     @Override
-    public final void e() {
+    public final void onScrollFinished() {
         this.velocity = this.savedVelocity;
         this.savedVelocity = 0.0f;
     }

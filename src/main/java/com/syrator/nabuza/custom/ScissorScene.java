@@ -39,38 +39,38 @@ class ScissorScene extends Scene {
         return scaledHeight / scaleY;
     }
 
-    @Override public float c_() {
-        return super.c_() / scaleX;
+    @Override public float getX() {
+        return super.getX() / scaleX;
     }
 
-    @Override public float d_() {
-        return super.d_() / scaleY;
+    @Override public float getY() {
+        return super.getY() / scaleY;
     }
 
-    @Override public void a(final float x, final float y) {
-        super.a(x * scaleX, y * scaleY);
+    @Override public void setPosition(final float x, final float y) {
+        super.setPosition(x * scaleX, y * scaleY);
     }
 
     // Clips drawing to the scaled rectangle in screen coordinates
     @SuppressLint("NewApi")
-    @Override protected final void a_(final GLState glState, final Camera camera) {
-        final boolean cullingEnabled = glState.a();
+    @Override protected final void onManagedDraw(final GLState glState, final Camera camera) {
+        final boolean cullingEnabled = glState.enableScissorTest();
 
-        final int screenHeight = camera.n();
+        final int screenHeight = camera.getSurfaceHeight();
 
-        final float[] bottomLeft = camera.a(this.g(0, 0));
+        final float[] bottomLeft = camera.getSurfaceCoordinatesFromSceneCoordinates(this.convertLocalToSceneCoordinates(0, 0));
         final int blX = Math.round(bottomLeft[0]);
         final int blY = screenHeight - Math.round(bottomLeft[1]);
 
-        final float[] topLeft = camera.a(this.g(0, this.scaledHeight));
+        final float[] topLeft = camera.getSurfaceCoordinatesFromSceneCoordinates(this.convertLocalToSceneCoordinates(0, this.scaledHeight));
         final int tlX = Math.round(topLeft[0]);
         final int tlY = screenHeight - Math.round(topLeft[1]);
 
-        final float[] topRight = camera.a(this.g(this.scaledWidth, this.scaledHeight));
+        final float[] topRight = camera.getSurfaceCoordinatesFromSceneCoordinates(this.convertLocalToSceneCoordinates(this.scaledWidth, this.scaledHeight));
         final int trX = Math.round(topRight[0]);
         final int trY = screenHeight - Math.round(topRight[1]);
 
-        final float[] bottomRight = camera.a(this.g(this.scaledWidth, 0));
+        final float[] bottomRight = camera.getSurfaceCoordinatesFromSceneCoordinates(this.convertLocalToSceneCoordinates(this.scaledWidth, 0));
         final int brX = Math.round(bottomRight[0]);
         final int brY = screenHeight - Math.round(bottomRight[1]);
 
@@ -81,12 +81,12 @@ class ScissorScene extends Scene {
 
         GLES20.glScissor(minX, minY, maxX - minX, maxY - minY);
 
-        super.a_(glState, camera);
+        super.onManagedDraw(glState, camera);
 
         if (cullingEnabled) {
-            glState.a();
+            glState.enableScissorTest();
         } else {
-            glState.b();
+            glState.disableScissorTest();
         }
     }
 }

@@ -43,62 +43,62 @@ public final class AlertView extends Scene {
         // directly after its own flag call.
         GameUtils.setTextureFolder(false);
 
-        BitmapTextureAtlas texture = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.f);
-        buttonRegion = BitmapTextureAtlasTextureRegionFactory.a(texture, Main.getInstance(), "alert_view_btn.png", 2, 6);
-        texture.f();
+        BitmapTextureAtlas texture = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+        buttonRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(texture, Main.getInstance(), "alert_view_btn.png", 2, 6);
+        texture.load();
 
         GameUtils.setTextureFolder(true);
 
-        BitmapTextureAtlas texture2 = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.b);
-        boxRegion = BitmapTextureAtlasTextureRegionFactory.a(texture2, Main.getInstance(), "alert_view_box.png");
-        texture2.f();
+        BitmapTextureAtlas texture2 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR);
+        boxRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(texture2, Main.getInstance(), "alert_view_box.png");
+        texture2.load();
 
 		// Spans 480 by 800 from the origin, the frame that the message centering on 240 assumes.
-		background = new Rectangle(0, 0, 480, 800, Main.getInstance().engine.i);
+		background = new Rectangle(0, 0, 480, 800, Main.getInstance().engine.mVertexBufferObjectManager);
         background.i(0.0f);
-        background.h(0.8f);
-        b((IEntity) background);
+        background.setAlpha(0.8f);
+        attachChild((IEntity) background);
 
-        Sprite box = new Sprite(15, 256, boxRegion, Main.getInstance().engine.i);
-        b((IEntity) box);
+        Sprite box = new Sprite(15, 256, boxRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+        attachChild((IEntity) box);
 
-        TiledSprite okBtn = new AnimatedSprite(133.0f, 516, buttonRegion, Main.getInstance().engine.i) {
+        TiledSprite okBtn = new AnimatedSprite(133.0f, 516, buttonRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
             boolean pressed = false;
             @Override
-            public final boolean a(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
+            public final boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
 
-                switch (pSceneTouchEvent.d()) {
+                switch (pSceneTouchEvent.getAction()) {
                     case TouchEvent.ACTION_DOWN:
                         pressed = true;
-                        this.e(1.1f);
+                        this.setScale(1.1f);
                         Main.playFx();
                         break;
                     case TouchEvent.ACTION_UP:
                         if (pressed) {
-                            this.e(1.0f);
+                            this.setScale(1.0f);
                             // G is reached only on a release that still counts as inside the
                             // button.
-                            AlertView.this.G();
+                            AlertView.this.back();
                         }
                         break;
                     case TouchEvent.ACTION_MOVE:
-                        boolean inTouchArea = this.L > pTouchAreaLocalX
+                        boolean inTouchArea = this.mWidth > pTouchAreaLocalX
                                 && 0 < pTouchAreaLocalX
-                                && this.e() > pTouchAreaLocalY
+                                && this.getHeight() > pTouchAreaLocalY
                                 && 0 < pTouchAreaLocalY;
 
                         if (inTouchArea) {
                             pressed = true;
-                            this.e(1.1f);
+                            this.setScale(1.1f);
                         } else {
                             pressed = false;
-                            this.e(1.0f);
+                            this.setScale(1.0f);
                         }
                         break;
                     case TouchEvent.ACTION_OUTSIDE:
                         if (pressed) {
                             pressed = false;
-                            this.e(1.0f);
+                            this.setScale(1.0f);
                         }
                         break;
                 }
@@ -108,33 +108,33 @@ public final class AlertView extends Scene {
         };
         // This 4 refers to this view's own alert_view_btn.png sheet, not the shared menu_btn.png
         // one.
-        okBtn.X = 4;
-        b((IEntity) okBtn);
+        okBtn.mCurrentTileIndex = 4;
+        attachChild((IEntity) okBtn);
 
         // The casts here and on b select the ITouchArea and IEntity overloads.
-        a((ITouchArea) okBtn);
+        registerTouchArea((ITouchArea) okBtn);
 
         // The capacity is 100 characters, so "-" plus the title plus "-" plus the ok_join text
         // must stay within 100.
-        message = new Text(131.0f, 10, GameUtils.defaultFont, "", 100, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
+        message = new Text(131.0f, 10, GameUtils.defaultFont, "", 100, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
 
         // A null info shows not_join. Otherwise the message is the title between dashes, followed
         // by ok_join.
         if (joinInfo == null) {
-            message.a(Main.getInstance().getString(R.string.not_join));
+            message.setText(Main.getInstance().getString(R.string.not_join));
         } else {
-            message.a("-" + joinInfo.title + "-" + Main.getInstance().getString(R.string.ok_join));
+            message.setText("-" + joinInfo.title + "-" + Main.getInstance().getString(R.string.ok_join));
         }
 
-        message.a(0.0f, 0.0f, 0.0f);
-        message.e(1.2f);
-        // Centers on 240, 380. With L 200 and e() 40 this gives 140, 360.
-        message.a(240 - message.L / 2, 380 - message.e() / 2);
+        message.setColor(0.0f, 0.0f, 0.0f);
+        message.setScale(1.2f);
+        // Centers on 240, 380. With mWidth 200 and getHeight() 40 this gives 140, 360.
+        message.setPosition(240 - message.mWidth / 2, 380 - message.getHeight() / 2);
 
-        b((IEntity) message);
+        attachChild((IEntity) message);
 
-        this.O = true;
-        this.N = false;
+        this.mOnAreaTouchTraversalFrontToBack = true;
+        this.mBackgroundEnabled = false;
 	}
 	
 	/**
@@ -147,14 +147,14 @@ public final class AlertView extends Scene {
 		} else {
             AlertView.instance.joinInfo = info;
             if (AlertView.instance.joinInfo == null) {
-                AlertView.instance.message.a(Main.getInstance().getString(R.string.not_join));
+                AlertView.instance.message.setText(Main.getInstance().getString(R.string.not_join));
             } else {
-                AlertView.instance.message.a("-" + AlertView.instance.joinInfo.title + "-" + Main.getInstance().getString(R.string.ok_join));
+                AlertView.instance.message.setText("-" + AlertView.instance.joinInfo.title + "-" + Main.getInstance().getString(R.string.ok_join));
             }
 
-            AlertView.instance.message.a(0.0f, 0.0f, 0.0f);
-            AlertView.instance.message.e(1.2f);
-            AlertView.instance.message.a(240 - AlertView.instance.message.L / 2, 380 - AlertView.instance.message.e() / 2);
+            AlertView.instance.message.setColor(0.0f, 0.0f, 0.0f);
+            AlertView.instance.message.setScale(1.2f);
+            AlertView.instance.message.setPosition(240 - AlertView.instance.message.mWidth / 2, 380 - AlertView.instance.message.getHeight() / 2);
         }
 		return AlertView.instance;
 	}

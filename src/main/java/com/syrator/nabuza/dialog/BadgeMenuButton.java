@@ -17,7 +17,7 @@ import org.andengine.opengl.texture.region.TiledTextureRegion;
 import org.andengine.util.HorizontalAlign;
 
 /**
- * Bottom-row button that opens MessageScene, with a count badge and number added to it. It uses X
+ * Bottom-row button that opens MessageScene, with a count badge and number added to it. It uses mCurrentTileIndex
  * 8 on release and 9 while pressed.
  */
 public final class BadgeMenuButton {
@@ -46,50 +46,50 @@ public final class BadgeMenuButton {
         // its own flag call.
         GameUtils.setTextureFolder(true);
 
-        BitmapTextureAtlas texture2 = new BitmapTextureAtlas(Main.getInstance().engine.j, 64, 64, TextureOptions.b);
-        badgeRegion = BitmapTextureAtlasTextureRegionFactory.a(texture2, Main.getInstance(), "count.png");
-        texture2.f();
+        BitmapTextureAtlas texture2 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 64, 64, TextureOptions.BILINEAR);
+        badgeRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(texture2, Main.getInstance(), "count.png");
+        texture2.load();
 
         GameUtils.setTextureFolder(false);
-        BitmapTextureAtlas texture = new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 512, TextureOptions.f);
-        buttonRegion = BitmapTextureAtlasTextureRegionFactory.a(texture, Main.getInstance(), "menu_btn.png", 2, 5);
-        texture.f();
+        BitmapTextureAtlas texture = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+        buttonRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(texture, Main.getInstance(), "menu_btn.png", 2, 5);
+        texture.load();
 
-        this.sprite = new AnimatedSprite(410.0f, 725, buttonRegion, Main.getInstance().engine.i) {
+        this.sprite = new AnimatedSprite(410.0f, 725, buttonRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
             boolean pressed = false;
             @Override
-            public final boolean a(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
+            public final boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
 
-                switch (pSceneTouchEvent.d()) {
+                switch (pSceneTouchEvent.getAction()) {
                     case TouchEvent.ACTION_DOWN:
                         pressed = true;
-                        X = 9;
+                        mCurrentTileIndex = 9;
                         Main.playFx();
                         break;
                     case TouchEvent.ACTION_UP:
                         if (pressed) {
-                            X = 8;
+                            mCurrentTileIndex = 8;
                             Main.getInstance().switchScene(MessageScene.getInstance());
                         }
                         break;
                     case TouchEvent.ACTION_MOVE:
-                        boolean inTouchArea = this.L > pTouchAreaLocalX
+                        boolean inTouchArea = this.mWidth > pTouchAreaLocalX
                                            && 0 < pTouchAreaLocalX
-                                           && this.e() > pTouchAreaLocalY
+                                           && this.getHeight() > pTouchAreaLocalY
                                            && 0 < pTouchAreaLocalY;
 
                         if (inTouchArea) {
                             pressed = true;
-                            X = 9;
+                            mCurrentTileIndex = 9;
                         } else {
                             pressed = false;
-                            X = 8;
+                            mCurrentTileIndex = 8;
                         }
                         break;
                     case TouchEvent.ACTION_OUTSIDE:
                         if (pressed) {
                             pressed = false;
-                            X = 8;
+                            mCurrentTileIndex = 8;
                         }
                         break;
                 }
@@ -97,42 +97,42 @@ public final class BadgeMenuButton {
                 return true;
             }
         };
-        sprite.X = 8;
+        sprite.mCurrentTileIndex = 8;
 
 
         // A capacity of 10 characters holds any non-negative int, which has at most 10 digits.
-        countText = new Text(25 + 10, 2, GameUtils.defaultFont, String.valueOf(count), 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
-        countText.a(30 - countText.L / 2 + 0, 7 - countText.e() / 2);
-        countText.e(0.8f);
+        countText = new Text(25 + 10, 2, GameUtils.defaultFont, String.valueOf(count), 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
+        countText.setPosition(30 - countText.mWidth / 2 + 0, 7 - countText.getHeight() / 2);
+        countText.setScale(0.8f);
 
-        badgeSprite = new Sprite(10, -13, badgeRegion, Main.getInstance().engine.i);
-        sprite.b(badgeSprite);
+        badgeSprite = new Sprite(10, -13, badgeRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+        sprite.attachChild(badgeSprite);
 
-        sprite.b(countText);
+        sprite.attachChild(countText);
 
 
-        // A zero count gets b(false) on both the text and the badge. setCount applies the same
+        // A zero count gets setVisible(false) on both the text and the badge. setCount applies the same
         // rule later.
         if (count == 0) {
-            countText.b(false);
-            badgeSprite.b(false);
+            countText.setVisible(false);
+            badgeSprite.setVisible(false);
         }
     }
 
     public void setCount(int count) {
-        // Any nonzero count, negatives included, gets b(true).
+        // Any nonzero count, negatives included, gets setVisible(true).
         if (count == 0) {
-            countText.b(false);
-            badgeSprite.b(false);
+            countText.setVisible(false);
+            badgeSprite.setVisible(false);
         } else {
-            countText.b(true);
-            badgeSprite.b(true);
+            countText.setVisible(true);
+            badgeSprite.setVisible(true);
         }
 
         // The text is updated even for zero, so it is already current when a later nonzero count
-        // calls b(true).
-        countText.a(String.valueOf(count));
-        // Repositions after the text change, because the offset depends on the new L.
-        countText.a(37 - countText.L / 2 + 0, 2 - countText.e() / 2);
+        // calls setVisible(true).
+        countText.setText(String.valueOf(count));
+        // Repositions after the text change, because the offset depends on the new mWidth.
+        countText.setPosition(37 - countText.mWidth / 2 + 0, 2 - countText.getHeight() / 2);
     }
 }

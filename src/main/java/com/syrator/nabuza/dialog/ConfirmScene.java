@@ -58,66 +58,66 @@ public final class ConfirmScene extends Scene {
 
     private ConfirmScene(int mode, Scene c, String s, int id) {
         this.playerId = id;
-        this.j_3 = c;
+        this.mParentScene = c;
         this.mode = mode;
         this.prefix = s;
         
         // The box image loads while setTextureFolder(true) is in effect. The flag is set back to
         // false before the button atlas, so the button sheet and later loads are not affected.
         GameUtils.setTextureFolder(true);
-        BitmapTextureAtlas boxAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.b);
-        this.boxRegion = BitmapTextureAtlasTextureRegionFactory.a(boxAtlas, Main.getInstance(), "alert_view_box.png");
-        boxAtlas.f();
+        BitmapTextureAtlas boxAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR);
+        this.boxRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(boxAtlas, Main.getInstance(), "alert_view_box.png");
+        boxAtlas.load();
         GameUtils.setTextureFolder(false);
         
-        BitmapTextureAtlas buttonAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.f);
-        // The button sheet is cut into 2 columns by 6 rows, 12 tiles in all; the value given to X
+        BitmapTextureAtlas buttonAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+        // The button sheet is cut into 2 columns by 6 rows, 12 tiles in all; the value given to mCurrentTileIndex
         // on each button relies on this grid.
-        this.buttonRegion = BitmapTextureAtlasTextureRegionFactory.a(buttonAtlas, Main.getInstance(), "alert_view_btn.png", 2, 6);
-        buttonAtlas.f();
+        this.buttonRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(buttonAtlas, Main.getInstance(), "alert_view_btn.png", 2, 6);
+        buttonAtlas.load();
         
         // Covers the whole 480 by 800 layout at 0.8, so the screen behind the dialog stays visible
         // but dimmed.
-        this.dimmer = new Rectangle(0, 0, 480, 800, Main.getInstance().engine.i);
+        this.dimmer = new Rectangle(0, 0, 480, 800, Main.getInstance().engine.mVertexBufferObjectManager);
         this.dimmer.i(0);
-        this.dimmer.h((float) 0.8);
-        this.b((IEntity)this.dimmer);
+        this.dimmer.setAlpha((float) 0.8);
+        this.attachChild((IEntity)this.dimmer);
         
-        this.b((IEntity)new Sprite(15, 256, this.boxRegion, Main.getInstance().engine.i));
+        this.attachChild((IEntity)new Sprite(15, 256, this.boxRegion, Main.getInstance().engine.mVertexBufferObjectManager));
         
         // OK button. On release it runs the action for whatever mode is current at that moment,
         // not the mode the dialog was built with.
-        this.okButton = new AnimatedSprite(242, 516, this.buttonRegion, Main.getInstance().engine.i){
+        this.okButton = new AnimatedSprite(242, 516, this.buttonRegion, Main.getInstance().engine.mVertexBufferObjectManager){
             boolean pressed = false;
             
             @Override
-            public final boolean a(TouchEvent e, float x, float y) {                
+            public final boolean onAreaTouched(TouchEvent e, float x, float y) {                
                 // A press counts only while the local touch point stays strictly inside the
                 // sprite. Sliding off during MOVE clears pressed, so a later UP does nothing.
-                switch (e.d()) {
+                switch (e.getAction()) {
                 case TouchEvent.ACTION_MOVE:
-                    if (this.L > x && 0 < x && this.e() > y && 0 < y) {
+                    if (this.mWidth > x && 0 < x && this.getHeight() > y && 0 < y) {
                         this.pressed = true;
-                        this.e((float) 1.1);
+                        this.setScale((float) 1.1);
                     } else {
                         this.pressed = false;
-                        this.e((float) 1.0);
+                        this.setScale((float) 1.0);
                     }
                     break;
                 case TouchEvent.ACTION_DOWN:
                     this.pressed = true;
-                    this.e((float) 1.1);
+                    this.setScale((float) 1.1);
                     Main.playFx();
                     break;
                 case TouchEvent.ACTION_OUTSIDE:
                     if(this.pressed){
                         this.pressed = false;
-                        this.e((float) 1.0);
+                        this.setScale((float) 1.0);
                     }
                     break;
                 case TouchEvent.ACTION_UP:
                     if(this.pressed){
-                        this.e((float) 1.0);
+                        this.setScale((float) 1.0);
                         // the confirm action depends on the current dialog mode
                         switch (ConfirmScene.this.mode) {
                         case 30:
@@ -127,7 +127,7 @@ public final class ConfirmScene extends Scene {
                             new SmsInviteTask().execute(true);
                             break;
                         case 50:
-                            ConfirmScene.this.G();
+                            ConfirmScene.this.back();
                             break;
                         case 60:
                             // Logout takes two confirmations: OK in mode 60 reuses this same
@@ -174,138 +174,138 @@ public final class ConfirmScene extends Scene {
                 return true;
             }
         };
-        this.okButton.X = 2;
-        this.b((IEntity)this.okButton);
-        this.a((ITouchArea)this.okButton);
+        this.okButton.mCurrentTileIndex = 2;
+        this.attachChild((IEntity)this.okButton);
+        this.registerTouchArea((ITouchArea)this.okButton);
         // Cancel sits at x 24, left of OK at 242, and is only shown in the two-button modes.
-        this.cancelButton = new AnimatedSprite(24, 516, this.buttonRegion, Main.getInstance().engine.i){
+        this.cancelButton = new AnimatedSprite(24, 516, this.buttonRegion, Main.getInstance().engine.mVertexBufferObjectManager){
             boolean pressed = false;
 
             @Override
-            public final boolean a(TouchEvent e, float x, float y) {
-                switch (e.d()) {
+            public final boolean onAreaTouched(TouchEvent e, float x, float y) {
+                switch (e.getAction()) {
                 case TouchEvent.ACTION_MOVE:
-                    if (this.L > x && 0 < x && this.e() > y && 0 < y) {
+                    if (this.mWidth > x && 0 < x && this.getHeight() > y && 0 < y) {
                         this.pressed = true;
-                        this.e((float) 1.1);
+                        this.setScale((float) 1.1);
                     } else {
                         this.pressed = false;
-                        this.e((float) 1.0);
+                        this.setScale((float) 1.0);
                     }
                     break;
                 case TouchEvent.ACTION_DOWN:
                     this.pressed = true;
-                    this.e((float) 1.1);
+                    this.setScale((float) 1.1);
                     Main.playFx();
                     break;
                 case TouchEvent.ACTION_OUTSIDE:
                     if(this.pressed){
                         this.pressed = false;
-                        this.e((float) 1.0);
+                        this.setScale((float) 1.0);
                     }
                     break;
                 case TouchEvent.ACTION_UP:
                     if(this.pressed){
-                        this.e((float) 1.0);
-                        ConfirmScene.this.G();
+                        this.setScale((float) 1.0);
+                        ConfirmScene.this.back();
                     }
                    break;
                 }
                 return true;
             }
         };
-        this.cancelButton.X = 3;
-        this.b((IEntity)this.cancelButton);
-        this.a((ITouchArea)this.cancelButton);
+        this.cancelButton.mCurrentTileIndex = 3;
+        this.attachChild((IEntity)this.cancelButton);
+        this.registerTouchArea((ITouchArea)this.cancelButton);
        
         // Centered button at x 133. It is not attached here; it is added only after a successful
         // gift or congratulations, and refresh() takes it away again.
-        this.thirdButton = new AnimatedSprite(133, 516, this.buttonRegion, Main.getInstance().engine.i){
+        this.thirdButton = new AnimatedSprite(133, 516, this.buttonRegion, Main.getInstance().engine.mVertexBufferObjectManager){
             boolean pressed = false;
 
             @Override
-            public final boolean a(TouchEvent e, float x, float y) {
-                switch (e.d()) {
+            public final boolean onAreaTouched(TouchEvent e, float x, float y) {
+                switch (e.getAction()) {
                 case TouchEvent.ACTION_MOVE:
-                    if (this.L > x && 0 < x && this.e() > y && 0 < y) {
+                    if (this.mWidth > x && 0 < x && this.getHeight() > y && 0 < y) {
                         this.pressed = true;
-                        this.e((float) 1.1);
+                        this.setScale((float) 1.1);
                     } else {
                         this.pressed = false;
-                        this.e((float) 1.0);
+                        this.setScale((float) 1.0);
                     }
                     break;
                 case TouchEvent.ACTION_DOWN:
                     this.pressed = true;
-                    this.e((float) 1.1);
+                    this.setScale((float) 1.1);
                     Main.playFx();
                     break;
                 case TouchEvent.ACTION_OUTSIDE:
                     if(this.pressed){
                         this.pressed = false;
-                        this.e((float) 1.0);
+                        this.setScale((float) 1.0);
                     }
                     break;
                 case TouchEvent.ACTION_UP:
                     if(this.pressed){
-                        this.e((float) 1.0);
-                        ConfirmScene.this.G();
+                        this.setScale((float) 1.0);
+                        ConfirmScene.this.back();
                     }
                    break;
                 }
                 return true;
             }
         };
-        this.thirdButton.X = 4;
+        this.thirdButton.mCurrentTileIndex = 4;
         // The text buffer is sized for 100 characters, and every mode message set on it has to fit
         // that limit.
         this.messageText = new Text(131, 10, GameUtils.defaultFont, this.prefix,
                 100, new TextOptions(HorizontalAlign.CENTER), 
-                Main.getInstance().engine.i);
-        this.messageText.e((float) 0.9);
+                Main.getInstance().engine.mVertexBufferObjectManager);
+        this.messageText.setScale((float) 0.9);
         // The same mode table appears in refresh(). Two-button modes put OK at 242 next to cancel;
-        // single-button modes center OK at 240 minus half its L, so an L of 200 gives x 140.
+        // single-button modes center OK at 240 minus half its mWidth, so an mWidth of 200 gives x 140.
         if(this.mode == 30){
-            this.messageText.a(this.prefix + 
+            this.messageText.setText(this.prefix + 
                     Main.getInstance().getString(R.string.is_gift_send_jade));
-            this.okButton.a(242, 516);
-            this.cancelButton.b(true);
-            this.a((ITouchArea)this.cancelButton);
+            this.okButton.setPosition(242, 516);
+            this.cancelButton.setVisible(true);
+            this.registerTouchArea((ITouchArea)this.cancelButton);
         }else if(this.mode == 40){
-            this.messageText.a(this.prefix + 
+            this.messageText.setText(this.prefix + 
                     Main.getInstance().getString(R.string.is_invist_sms));
-            this.okButton.a(242, 516);
-            this.cancelButton.b(true);
-            this.a((ITouchArea)this.cancelButton);
+            this.okButton.setPosition(242, 516);
+            this.cancelButton.setVisible(true);
+            this.registerTouchArea((ITouchArea)this.cancelButton);
         }else if(this.mode == 50){
-            this.messageText.a(this.prefix);
-            this.okButton.b(true);
-            this.okButton.a(240 - this.okButton.L / 2, 516);
-            this.cancelButton.b(false);
-            while(this.b((ITouchArea)this.cancelButton));
+            this.messageText.setText(this.prefix);
+            this.okButton.setVisible(true);
+            this.okButton.setPosition(240 - this.okButton.mWidth / 2, 516);
+            this.cancelButton.setVisible(false);
+            while(this.unregisterTouchArea((ITouchArea)this.cancelButton));
         }else if(this.mode == 60){
-            this.messageText.a(Main.getInstance().getString(R.string.check_logout));
-            this.okButton.a(242, 516);
-            this.cancelButton.b(true);
-            this.a((ITouchArea)this.cancelButton);
+            this.messageText.setText(Main.getInstance().getString(R.string.check_logout));
+            this.okButton.setPosition(242, 516);
+            this.cancelButton.setVisible(true);
+            this.registerTouchArea((ITouchArea)this.cancelButton);
         }else if(this.mode == 70){
-            this.messageText.a(this.prefix + Main.getInstance().getString(R.string.is_boast));
-            this.okButton.a(242, 516);
-            this.cancelButton.b(true);
-            this.a((ITouchArea)this.cancelButton);
+            this.messageText.setText(this.prefix + Main.getInstance().getString(R.string.is_boast));
+            this.okButton.setPosition(242, 516);
+            this.cancelButton.setVisible(true);
+            this.registerTouchArea((ITouchArea)this.cancelButton);
         }else if(this.mode == 63){
-            this.messageText.a(Main.getInstance().getString(R.string.already_logout));
-            this.okButton.a(240 - this.okButton.L / 2, 516);
-            this.cancelButton.b(false);
-            while(this.b((ITouchArea)this.cancelButton));
+            this.messageText.setText(Main.getInstance().getString(R.string.already_logout));
+            this.okButton.setPosition(240 - this.okButton.mWidth / 2, 516);
+            this.cancelButton.setVisible(false);
+            while(this.unregisterTouchArea((ITouchArea)this.cancelButton));
         }
         // Centers the message on x 240, half the 480 layout width, and on y 380 inside the box.
-        this.messageText.a(240 - this.messageText.L / 2, 380 - this.messageText.e() / 2);
-        this.messageText.a(0, 0, 0);
-        this.messageText.e((float) 1.2);
-        this.b((IEntity)this.messageText);
-        this.O = true;
-        this.N = false;
+        this.messageText.setPosition(240 - this.messageText.mWidth / 2, 380 - this.messageText.getHeight() / 2);
+        this.messageText.setColor(0, 0, 0);
+        this.messageText.setScale((float) 1.2);
+        this.attachChild((IEntity)this.messageText);
+        this.mOnAreaTouchTraversalFrontToBack = true;
+        this.mBackgroundEnabled = false;
     }
     
     /**
@@ -335,73 +335,73 @@ public final class ConfirmScene extends Scene {
     private void refresh(int mode, Scene c, String s, int id) {
         this.playerId = id;
         this.mode = mode;
-        this.j_3 = c;
+        this.mParentScene = c;
         this.prefix = s;
         if(this.mode == 30){
-            this.messageText.a(this.prefix + 
+            this.messageText.setText(this.prefix + 
                     Main.getInstance().getString(R.string.is_gift_send_jade));
-            this.okButton.a(242, 516);
-            this.cancelButton.b(true);
-            this.a((ITouchArea)this.cancelButton);
+            this.okButton.setPosition(242, 516);
+            this.cancelButton.setVisible(true);
+            this.registerTouchArea((ITouchArea)this.cancelButton);
         }else if(this.mode == 40){
-            this.messageText.a(this.prefix + 
+            this.messageText.setText(this.prefix + 
                     Main.getInstance().getString(R.string.is_invist_sms));
-            this.okButton.a(242, 516);
-            this.cancelButton.b(true);
-            this.a((ITouchArea)this.cancelButton);
+            this.okButton.setPosition(242, 516);
+            this.cancelButton.setVisible(true);
+            this.registerTouchArea((ITouchArea)this.cancelButton);
         }else if(this.mode == 50){
-            this.messageText.a(this.prefix);
-            this.okButton.b(true);
-            this.okButton.a(240 - this.okButton.L / 2, 516);
-            this.cancelButton.b(false);
-            while(this.b((ITouchArea)this.cancelButton));
+            this.messageText.setText(this.prefix);
+            this.okButton.setVisible(true);
+            this.okButton.setPosition(240 - this.okButton.mWidth / 2, 516);
+            this.cancelButton.setVisible(false);
+            while(this.unregisterTouchArea((ITouchArea)this.cancelButton));
         }else if(this.mode == 60){
-            this.messageText.a(Main.getInstance().getString(R.string.check_logout));
-            this.okButton.a(242, 516);
-            this.cancelButton.b(true);
-            this.a((ITouchArea)this.cancelButton);
+            this.messageText.setText(Main.getInstance().getString(R.string.check_logout));
+            this.okButton.setPosition(242, 516);
+            this.cancelButton.setVisible(true);
+            this.registerTouchArea((ITouchArea)this.cancelButton);
         }else if(this.mode == 61){
-            this.messageText.a(Main.getInstance().getString(R.string.is_logout_confirm));
-            this.okButton.a(242, 516);
-            this.cancelButton.b(true);
-            this.a((ITouchArea)this.cancelButton);
+            this.messageText.setText(Main.getInstance().getString(R.string.is_logout_confirm));
+            this.okButton.setPosition(242, 516);
+            this.cancelButton.setVisible(true);
+            this.registerTouchArea((ITouchArea)this.cancelButton);
         }else if(this.mode == 62){
-            this.messageText.a(Main.getInstance().getString(R.string.logout_ok));
-            this.okButton.a(240 - this.okButton.L / 2, 516);
-            this.cancelButton.b(false);
-            while(this.b((ITouchArea)this.cancelButton));
+            this.messageText.setText(Main.getInstance().getString(R.string.logout_ok));
+            this.okButton.setPosition(240 - this.okButton.mWidth / 2, 516);
+            this.cancelButton.setVisible(false);
+            while(this.unregisterTouchArea((ITouchArea)this.cancelButton));
         }else if(this.mode == 70){
-            this.messageText.a(this.prefix + Main.getInstance().getString(R.string.is_boast));
-            this.okButton.a(242, 516);
-            this.cancelButton.b(true);
-            this.a((ITouchArea)this.cancelButton);
+            this.messageText.setText(this.prefix + Main.getInstance().getString(R.string.is_boast));
+            this.okButton.setPosition(242, 516);
+            this.cancelButton.setVisible(true);
+            this.registerTouchArea((ITouchArea)this.cancelButton);
         }else if(this.mode == 63){
-            this.messageText.a(Main.getInstance().getString(R.string.already_logout));
-            this.okButton.a(240 - this.okButton.L / 2, 516);
-            this.cancelButton.b(false);
-            while(this.b((ITouchArea)this.cancelButton));
+            this.messageText.setText(Main.getInstance().getString(R.string.already_logout));
+            this.okButton.setPosition(240 - this.okButton.mWidth / 2, 516);
+            this.cancelButton.setVisible(false);
+            while(this.unregisterTouchArea((ITouchArea)this.cancelButton));
         }
-        // OK and cancel are attached again if n() returns null, as it does after a completed gift
+        // OK and cancel are attached again if getParent() returns null, as it does after a completed gift
         // or congratulations.
-        this.messageText.a(240 - this.messageText.L / 2, 380 - this.messageText.e() / 2);
-        if(this.okButton.n() == null){
-            this.b((IEntity)this.okButton);
-            this.a((ITouchArea)this.okButton);
+        this.messageText.setPosition(240 - this.messageText.mWidth / 2, 380 - this.messageText.getHeight() / 2);
+        if(this.okButton.getParent() == null){
+            this.attachChild((IEntity)this.okButton);
+            this.registerTouchArea((ITouchArea)this.okButton);
         }
-        if(this.cancelButton.n() == null){
-            this.b((IEntity)this.cancelButton);
-            this.a((ITouchArea)this.cancelButton);
+        if(this.cancelButton.getParent() == null){
+            this.attachChild((IEntity)this.cancelButton);
+            this.registerTouchArea((ITouchArea)this.cancelButton);
         }
         // the single close button from a finished action is removed again
-        if(this.thirdButton.n() != null){
+        if(this.thirdButton.getParent() != null){
             // The detach is posted with postToGameThread, because refresh() is also called from
             // onPostExecute on the UI thread. Only the touch area is removed directly.
-            Main.getInstance().a(new Runnable(){
+            Main.getInstance().runOnUpdateThread(new Runnable(){
                 @Override
                 public void run() {
-                    ConfirmScene.this.c((IEntity)ConfirmScene.this.thirdButton);                    
+                    ConfirmScene.this.detachChild((IEntity)ConfirmScene.this.thirdButton);                    
                 }});
-            this.b((ITouchArea)this.thirdButton);
+            this.unregisterTouchArea((ITouchArea)this.thirdButton);
         }
     }
     
@@ -414,7 +414,7 @@ public final class ConfirmScene extends Scene {
         @Override
         protected final void onPreExecute() {
             ConfirmScene.this.busy = true;
-            ConfirmScene.instance.a(IndicatorScene.getInstance(), false, false, true);
+            ConfirmScene.instance.setChildScene(IndicatorScene.getInstance(), false, false, true);
             super.onPreExecute();
         }
 
@@ -442,23 +442,23 @@ public final class ConfirmScene extends Scene {
         @Override
         protected final void onPostExecute(Object result) {
             boolean res = (Boolean) result;
-            IndicatorScene.getInstance().G();
+            IndicatorScene.getInstance().back();
             if(res){
-                ConfirmScene.this.messageText.a(ConfirmScene.this.prefix + 
+                ConfirmScene.this.messageText.setText(ConfirmScene.this.prefix + 
                         Main.getInstance().getString(R.string.to_send_jade));
-                ConfirmScene.this.messageText.a(240 - ConfirmScene.this.messageText.L / 2, 
-                        380 - ConfirmScene.this.messageText.e() / 2);
+                ConfirmScene.this.messageText.setPosition(240 - ConfirmScene.this.messageText.mWidth / 2, 
+                        380 - ConfirmScene.this.messageText.getHeight() / 2);
                 // Buttons are taken off on the game thread by GiftRefresher, while their touch
                 // areas are switched right here.
-                Main.getInstance().a(new GiftRefresher(ConfirmScene.this));
-                ConfirmScene.this.b((ITouchArea)ConfirmScene.this.okButton);
-                while(ConfirmScene.this.b((ITouchArea)ConfirmScene.this.cancelButton));
-                Main.getInstance().a(new Runnable(){
+                Main.getInstance().runOnUpdateThread(new GiftRefresher(ConfirmScene.this));
+                ConfirmScene.this.unregisterTouchArea((ITouchArea)ConfirmScene.this.okButton);
+                while(ConfirmScene.this.unregisterTouchArea((ITouchArea)ConfirmScene.this.cancelButton));
+                Main.getInstance().runOnUpdateThread(new Runnable(){
                     @Override
                     public void run() {
-                        ConfirmScene.this.b((IEntity)ConfirmScene.this.thirdButton);
+                        ConfirmScene.this.attachChild((IEntity)ConfirmScene.this.thirdButton);
                     }});
-                ConfirmScene.this.a((ITouchArea)ConfirmScene.this.thirdButton);
+                ConfirmScene.this.registerTouchArea((ITouchArea)ConfirmScene.this.thirdButton);
                 
                 // The balance is lowered locally only after the server accepted the gift, and the
                 // jewel display follows it.
@@ -466,7 +466,7 @@ public final class ConfirmScene extends Scene {
                         GameUtils.saveData.user.jade - 50;
                 JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
             }else{
-                Main.getInstance().a(new GiftFailToast(this));
+                Main.getInstance().runOnUpdateThread(new GiftFailToast(this));
             }
             ConfirmScene.this.busy = false;
             
@@ -492,7 +492,7 @@ public final class ConfirmScene extends Scene {
         @Override
         protected final void onPreExecute() {
             ConfirmScene.this.busy = true;
-            ConfirmScene.instance.a(IndicatorScene.getInstance(), false, false, true);
+            ConfirmScene.instance.setChildScene(IndicatorScene.getInstance(), false, false, true);
             super.onPreExecute();
         }
 
@@ -505,7 +505,7 @@ public final class ConfirmScene extends Scene {
         @Override
         protected final void onPostExecute(Object result) {
             String res = (String) result;
-            IndicatorScene.getInstance().G();
+            IndicatorScene.getInstance().back();
             // res must be integer text, since Integer.valueOf throws NumberFormatException
             // otherwise. A null reply skips the SMS.
             if(res != null && Integer.valueOf(res) < 78){
@@ -522,8 +522,8 @@ public final class ConfirmScene extends Scene {
                                 null, null);
             }
             ConfirmScene.this.busy = false;
-            // G() is called whether or not the SMS went out.
-            ConfirmScene.this.G();
+            // back() is called whether or not the SMS went out.
+            ConfirmScene.this.back();
         }
 
         @Override
@@ -546,7 +546,7 @@ public final class ConfirmScene extends Scene {
         @Override
         protected final void onPreExecute() {
             ConfirmScene.this.busy = true;
-            ConfirmScene.instance.a(IndicatorScene.getInstance(), false, false, true);
+            ConfirmScene.instance.setChildScene(IndicatorScene.getInstance(), false, false, true);
             super.onPreExecute();
         }
 
@@ -563,22 +563,22 @@ public final class ConfirmScene extends Scene {
         @Override
         protected final void onPostExecute(Object result) {
             String res = (String) result;
-            IndicatorScene.getInstance().G();
+            IndicatorScene.getInstance().back();
             // The null check comes first because sendPush may return null.
             if(res != null && res.equalsIgnoreCase("OK")){
-                ConfirmScene.this.messageText.a(ConfirmScene.this.prefix + 
+                ConfirmScene.this.messageText.setText(ConfirmScene.this.prefix + 
                         Main.getInstance().getString(R.string.boast));
-                ConfirmScene.this.messageText.a(240 - ConfirmScene.this.messageText.L / 2, 
-                        380 - ConfirmScene.this.messageText.e() / 2);
-                Main.getInstance().a(new CongratulationsRefresher(ConfirmScene.this));
-                ConfirmScene.this.b((ITouchArea)ConfirmScene.this.okButton);
-                while(ConfirmScene.this.b((ITouchArea)ConfirmScene.this.cancelButton));
-                Main.getInstance().a(new Runnable(){
+                ConfirmScene.this.messageText.setPosition(240 - ConfirmScene.this.messageText.mWidth / 2, 
+                        380 - ConfirmScene.this.messageText.getHeight() / 2);
+                Main.getInstance().runOnUpdateThread(new CongratulationsRefresher(ConfirmScene.this));
+                ConfirmScene.this.unregisterTouchArea((ITouchArea)ConfirmScene.this.okButton);
+                while(ConfirmScene.this.unregisterTouchArea((ITouchArea)ConfirmScene.this.cancelButton));
+                Main.getInstance().runOnUpdateThread(new Runnable(){
                     @Override
                     public void run() {
-                        ConfirmScene.this.b((IEntity)ConfirmScene.this.thirdButton);
+                        ConfirmScene.this.attachChild((IEntity)ConfirmScene.this.thirdButton);
                     }});
-                ConfirmScene.this.a((ITouchArea)ConfirmScene.this.thirdButton);                
+                ConfirmScene.this.registerTouchArea((ITouchArea)ConfirmScene.this.thirdButton);                
             }
             ConfirmScene.this.busy = false;
         }
@@ -603,7 +603,7 @@ public final class ConfirmScene extends Scene {
         @Override
         protected final void onPreExecute() {
             ConfirmScene.this.busy = true;
-            ConfirmScene.instance.a(IndicatorScene.getInstance(), false, false, true);
+            ConfirmScene.instance.setChildScene(IndicatorScene.getInstance(), false, false, true);
             super.onPreExecute();
         }
 
@@ -620,7 +620,7 @@ public final class ConfirmScene extends Scene {
         @Override
         protected final void onPostExecute(Object result) {
             String res = (String) result;            
-            IndicatorScene.getInstance().G();
+            IndicatorScene.getInstance().back();
             if(res != null){
                 ConfirmScene.this.refresh(62, instance, null, 0);
             }

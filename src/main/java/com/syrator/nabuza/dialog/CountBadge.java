@@ -30,23 +30,23 @@ public final class CountBadge {
     private CountBadge() {
         GameUtils.setTextureFolder(true);
 
-        BitmapTextureAtlas texture = new BitmapTextureAtlas(Main.getInstance().engine.j, 64, 64, TextureOptions.b);
-        buttonRegion = BitmapTextureAtlasTextureRegionFactory.a(texture, Main.getInstance(), "count.png");
-        texture.f();
+        BitmapTextureAtlas texture = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 64, 64, TextureOptions.BILINEAR);
+        buttonRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(texture, Main.getInstance(), "count.png");
+        texture.load();
 
-        this.sprite = new Sprite(325, 75, buttonRegion, Main.getInstance().engine.i);
+        this.sprite = new Sprite(325, 75, buttonRegion, Main.getInstance().engine.mVertexBufferObjectManager);
 
         // The initial value is saveData.letterCount minus 5, written with plain concatenation. setAmount
         // instead shows its argument through formatNumber, with no offset.
-        countText = new Text(22, 12, GameUtils.defaultFont, "" + (GameUtils.saveData.letterCount - 5), 10, Main.getInstance().engine.i);
-        // Offsets from x 20 by half of L. With L 16 the text sits at x 12.
-        countText.a(20 - countText.L / 2 + 0, 12 + 0);
-        countText.e(0.8f);
-        this.sprite.b(countText);
+        countText = new Text(22, 12, GameUtils.defaultFont, "" + (GameUtils.saveData.letterCount - 5), 10, Main.getInstance().engine.mVertexBufferObjectManager);
+        // Offsets from x 20 by half of mWidth. With mWidth 16 the text sits at x 12.
+        countText.setPosition(20 - countText.mWidth / 2 + 0, 12 + 0);
+        countText.setScale(0.8f);
+        this.sprite.attachChild(countText);
     }
 
     public void setAmount(int amount) {
-        countText.a("" + GameUtils.formatNumber(amount));
-        countText.a(20 - countText.L / 2 + 0, 12 + 0);
+        countText.setText("" + GameUtils.formatNumber(amount));
+        countText.setPosition(20 - countText.mWidth / 2 + 0, 12 + 0);
     }
 }

@@ -28,52 +28,52 @@ public final class CountdownButton {
 	private CountdownButton(){
 		// The folder flag has to be set before letter_mini_btn.png is loaded.
 		GameUtils.setTextureFolder(true);
-		BitmapTextureAtlas textureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 128, 64,TextureOptions.b);
-		buttonRegion = BitmapTextureAtlasTextureRegionFactory.a(textureAtlas, Main.getInstance(), "letter_mini_btn.png");
-		textureAtlas.f();
+		BitmapTextureAtlas textureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 128, 64,TextureOptions.BILINEAR);
+		buttonRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(textureAtlas, Main.getInstance(), "letter_mini_btn.png");
+		textureAtlas.load();
 		
-		button = new Sprite(31,80,buttonRegion,Main.getInstance().engine.i){
+		button = new Sprite(31,80,buttonRegion,Main.getInstance().engine.mVertexBufferObjectManager){
 			boolean pressed = false;
 			@Override
-			public boolean a(TouchEvent pSceneTouchEvent,float pTouchAreaLocalX, float pTouchAreaLocalY) {
+			public boolean onAreaTouched(TouchEvent pSceneTouchEvent,float pTouchAreaLocalX, float pTouchAreaLocalY) {
 				
-				switch (pSceneTouchEvent.d()) {
+				switch (pSceneTouchEvent.getAction()) {
 					case 4: // outside
 					{
 						if(pressed){
 							pressed = false;
-							e(1.0f);
+							setScale(1.0f);
 							
-							countdownLabel.e(1.0f);
+							countdownLabel.setScale(1.0f);
 						}
 					}
 					break;
 					case 0: // down
 					{
 						pressed = true;
-						e(1.1f);
+						setScale(1.1f);
 						
-						// The label gets the same e() value as the button in every branch, so
+						// The label gets the same getHeight() value as the button in every branch, so
 						// change the two together.
-						countdownLabel.e(1.1f);
+						countdownLabel.setScale(1.1f);
 						Main.playFx();
 					}
 					break;
 					case 2: // move
 					{
 						// A move keeps pressed only while the local point lies strictly inside
-						// 0..L and 0..e(). Lifting after dragging off therefore does nothing at
+						// 0..mWidth and 0..getHeight(). Lifting after dragging off therefore does nothing at
 						// case 1.
-						if( (pTouchAreaLocalX > 0 && pTouchAreaLocalX<L ) && (pTouchAreaLocalY > 0 && pTouchAreaLocalY<e()) ){
+						if( (pTouchAreaLocalX > 0 && pTouchAreaLocalX<mWidth ) && (pTouchAreaLocalY > 0 && pTouchAreaLocalY<getHeight()) ){
 							pressed = true;
-							e(1.1f);
+							setScale(1.1f);
 							
-							countdownLabel.e(1.1f);
+							countdownLabel.setScale(1.1f);
 						}else{
 							pressed = false;
-							e(1.0f);
+							setScale(1.0f);
 							
-							countdownLabel.e(1.0f);
+							countdownLabel.setScale(1.0f);
 						}
 					}
 					break;
@@ -83,9 +83,9 @@ public final class CountdownButton {
 							pressed = false;
 							Main.getInstance().switchScene( LetterScene.getInstance() );
 							
-							e(1.0f);
+							setScale(1.0f);
 							
-							countdownLabel.e(1.0f);
+							countdownLabel.setScale(1.0f);
 						}
 							
 					}
@@ -97,10 +97,10 @@ public final class CountdownButton {
 		
 		
 		// A capacity of 10 holds "MAX" and every countdown string, the longest being "10:00".
-		countdownLabel = new Text( 24, 51, GameUtils.defaultFont, "MAX", 10, Main.getInstance().engine.i);
-		countdownLabel.a(0.0f, 0.0f, 0.0f);
-		countdownLabel.a(24-countdownLabel.L/2,51);
-		button.b(countdownLabel);
+		countdownLabel = new Text( 24, 51, GameUtils.defaultFont, "MAX", 10, Main.getInstance().engine.mVertexBufferObjectManager);
+		countdownLabel.setColor(0.0f, 0.0f, 0.0f);
+		countdownLabel.setPosition(24-countdownLabel.mWidth/2,51);
+		button.attachChild(countdownLabel);
 		
 	}
 	public static CountdownButton getInstance(){
@@ -119,16 +119,16 @@ public final class CountdownButton {
 			if( GameUtils.saveData.letterCount < 5 ){
 				int count = (60*10) - GameUtils.coinCount;
 				
-				countdownLabel.a(count/60 + ":" + (count%60 < 10 ? ("0"+count%60): count%60) );
+				countdownLabel.setText(count/60 + ":" + (count%60 < 10 ? ("0"+count%60): count%60) );
 				// Re-placed after each text change, using the same rule as the constructor.
-				countdownLabel.a(24-countdownLabel.L/2,51);
+				countdownLabel.setPosition(24-countdownLabel.mWidth/2,51);
 			}else{
 				// At 5 or more tickets coinCount is zeroed, so the count restarts from 600 once
 				// tickets drop below 5.
 				GameUtils.coinCount = 0;
 				
-				countdownLabel.a("MAX");
-				countdownLabel.a(24-countdownLabel.L/2,51);
+				countdownLabel.setText("MAX");
+				countdownLabel.setPosition(24-countdownLabel.mWidth/2,51);
 				
 				// Each status string is paired with one scene class. refreshSlots runs only when
 				// the current scene's simple class name matches, which guards the cast.

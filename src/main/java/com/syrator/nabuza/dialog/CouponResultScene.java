@@ -50,66 +50,66 @@ public final class CouponResultScene extends Scene {
 
 		this.couponName = name;
 		this.success = success;
-		this.j_3 = parentScene;
+		this.mParentScene = parentScene;
 		this.couponCount = count;
 		
 		// The jade and box images come from one texture folder and the button from the other. The
 		// flag must be set before each load.
 		GameUtils.setTextureFolder(true);
-		BitmapTextureAtlas textureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 128, 32, TextureOptions.f);
-		jadeRegion = BitmapTextureAtlasTextureRegionFactory.a(textureAtlas, Main.getInstance(), "jade.png", 4, 1);
-		textureAtlas.f();
+		BitmapTextureAtlas textureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 128, 32, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		jadeRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(textureAtlas, Main.getInstance(), "jade.png", 4, 1);
+		textureAtlas.load();
 
-		textureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.b);
-		boxRegion = BitmapTextureAtlasTextureRegionFactory.a(textureAtlas, Main.getInstance(), "alert_view_box.png");
-		textureAtlas.f();
+		textureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR);
+		boxRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(textureAtlas, Main.getInstance(), "alert_view_box.png");
+		textureAtlas.load();
 
 		GameUtils.setTextureFolder(false);
-		textureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.f);
-		buttonRegion = BitmapTextureAtlasTextureRegionFactory.a(textureAtlas, Main.getInstance(), "alert_view_btn.png", 2, 6);
-		textureAtlas.f();
+		textureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		buttonRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(textureAtlas, Main.getInstance(), "alert_view_btn.png", 2, 6);
+		textureAtlas.load();
 
 		/*OverLay*/
-		overlay = new Rectangle(0, 0, 480, 800, Main.getInstance().engine.i);
+		overlay = new Rectangle(0, 0, 480, 800, Main.getInstance().engine.mVertexBufferObjectManager);
 		overlay.i(0);
-		overlay.h(0.8f);
-		b((IEntity) overlay);
+		overlay.setAlpha(0.8f);
+		attachChild((IEntity) overlay);
 
-		b((IEntity) new Sprite((480 - 450) / 2, 256,boxRegion, Main.getInstance().engine.i));
+		attachChild((IEntity) new Sprite((480 - 450) / 2, 256,boxRegion, Main.getInstance().engine.mVertexBufferObjectManager));
 
-		// This is the only button. A down followed by an up while still pressed runs G() on this
+		// This is the only button. A down followed by an up while still pressed runs back() on this
 		// scene.
-		TiledSprite sprite = new AnimatedSprite(133, 516, buttonRegion, Main.getInstance().engine.i) {
+		TiledSprite sprite = new AnimatedSprite(133, 516, buttonRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
 			boolean pressed = false;
 
 			@Override
-			public boolean a(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
-				switch (pSceneTouchEvent.d()) {
+			public boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
+				switch (pSceneTouchEvent.getAction()) {
 				case 4: // outside
 				{
 					if (pressed) {
 						pressed = false;
-						e(1.0f);
+						setScale(1.0f);
 					}
 				}
 				break;
 				case 0: // down
 				{
 					pressed = true;
-					e(1.1f);
+					setScale(1.1f);
 					
 					Main.playFx();
 				}
 				break;
 				case 2: // move
 				{
-					if ((pTouchAreaLocalX > 0 && pTouchAreaLocalX < L)
-							&& (pTouchAreaLocalY > 0 && pTouchAreaLocalY < e())) {
+					if ((pTouchAreaLocalX > 0 && pTouchAreaLocalX < mWidth)
+							&& (pTouchAreaLocalY > 0 && pTouchAreaLocalY < getHeight())) {
 						pressed = true;
-						e(1.1f);
+						setScale(1.1f);
 					} else {
 						pressed = false;
-						e(1.0f);
+						setScale(1.0f);
 					}
 				}
 				break;
@@ -117,9 +117,9 @@ public final class CouponResultScene extends Scene {
 				{
 					if (pressed) {
 						
-						e(1.0f);
+						setScale(1.0f);
 						
-						CouponResultScene.this.G();
+						CouponResultScene.this.back();
 					}
 				}
 				break;
@@ -128,69 +128,69 @@ public final class CouponResultScene extends Scene {
 			}
 		};
 		
-		sprite.X = 4;
-		b((IEntity) sprite);
-		a((ITouchArea) sprite);
+		sprite.mCurrentTileIndex = 4;
+		attachChild((IEntity) sprite);
+		registerTouchArea((ITouchArea) sprite);
 
-		jadeIcon = new AnimatedSprite(85, 365, jadeRegion,Main.getInstance().engine.i);
-		jadeIcon.a(200L);
+		jadeIcon = new AnimatedSprite(85, 365, jadeRegion,Main.getInstance().engine.mVertexBufferObjectManager);
+		jadeIcon.animate(200L);
 
 		// All three texts start empty at (131, 10) and are placed only after their strings are
 		// set. Each holds up to 100 characters.
-		countText = new Text( 131, 10, GameUtils.defaultFont, "", 100,new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
-		statusText = new Text( 131, 10, GameUtils.defaultFont, "", 100,new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
-		publicationText = new Text( 131, 10, GameUtils.defaultFont, "", 100,new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
+		countText = new Text( 131, 10, GameUtils.defaultFont, "", 100,new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
+		statusText = new Text( 131, 10, GameUtils.defaultFont, "", 100,new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
+		publicationText = new Text( 131, 10, GameUtils.defaultFont, "", 100,new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
 
-		statusText.e(1.5f);
+		statusText.setScale(1.5f);
 		
 		if(this.success){
-			statusText.a(Main.getInstance().getString(R.string.cupon_use_complete));
-			statusText.a(0.27f, 0.65f, 0);
+			statusText.setText(Main.getInstance().getString(R.string.cupon_use_complete));
+			statusText.setColor(0.27f, 0.65f, 0);
 			
 			// A count of 3 shows "x3" followed by the cupon_give_count string.
-			countText.a("x"+couponCount+Main.getInstance().getString(R.string.cupon_give_count));
-			countText.a(0.0f,0.0f,0.0f);
-			countText.e(1.2f);
+			countText.setText("x"+couponCount+Main.getInstance().getString(R.string.cupon_give_count));
+			countText.setColor(0.0f,0.0f,0.0f);
+			countText.setScale(1.2f);
 			
 			// 240 is the middle of the 480-wide overlay, and the offset is taken from the text
 			// just set.
-			countText.a(240 - countText.L/2, 380 - countText.e()/2);
+			countText.setPosition(240 - countText.mWidth/2, 380 - countText.getHeight()/2);
 			
-			publicationText.a(Main.getInstance().getString(R.string.cupon_publication)+this.couponName);
-			publicationText.a(0.3f,0.3f,0.3f);
-			publicationText.e(1.0f);
+			publicationText.setText(Main.getInstance().getString(R.string.cupon_publication)+this.couponName);
+			publicationText.setColor(0.3f,0.3f,0.3f);
+			publicationText.setScale(1.0f);
 			
-			publicationText.a(240 - publicationText.L/2, 460 - countText.e()/2);
+			publicationText.setPosition(240 - publicationText.mWidth/2, 460 - countText.getHeight()/2);
 			
 			// jadeIcon is added only on success. On failure the constructor never attaches it.
-			b((IEntity) jadeIcon);
+			attachChild((IEntity) jadeIcon);
 		}else{//Fail
-			statusText.a(Main.getInstance().getString(R.string.cupon_use_fail));
-			statusText.a(1.0f, 0, 0);
+			statusText.setText(Main.getInstance().getString(R.string.cupon_use_fail));
+			statusText.setColor(1.0f, 0, 0);
 			
-			countText.e(1.2f);
-			countText.a(Main.getInstance().getString(R.string.cupon_wrong_number));
-			countText.a(1.0f,0.0f,0.0f);
+			countText.setScale(1.2f);
+			countText.setText(Main.getInstance().getString(R.string.cupon_wrong_number));
+			countText.setColor(1.0f,0.0f,0.0f);
 			
-			countText.a(240 - countText.L/2, 400 - countText.e()/2);
+			countText.setPosition(240 - countText.mWidth/2, 400 - countText.getHeight()/2);
 			
-			publicationText.a("");
-			publicationText.a(0.0f,0.0f,0.0f);
-			publicationText.e(1.2f);
+			publicationText.setText("");
+			publicationText.setColor(0.0f,0.0f,0.0f);
+			publicationText.setScale(1.2f);
 			
-			publicationText.a(240 - publicationText.L/2, 460 - countText.e()/2);
+			publicationText.setPosition(240 - publicationText.mWidth/2, 460 - countText.getHeight()/2);
 		}
 		
 		// Runs after both branches so that it uses whichever status string was just set.
-		statusText.a(240 - statusText.L/2, 315 - statusText.e()/2);
+		statusText.setPosition(240 - statusText.mWidth/2, 315 - statusText.getHeight()/2);
 		
 
-		b((IEntity) countText);
-		b((IEntity) statusText);
-		b((IEntity) publicationText);
+		attachChild((IEntity) countText);
+		attachChild((IEntity) statusText);
+		attachChild((IEntity) publicationText);
 		
-		this.O = true;
-		this.N = false;
+		this.mOnAreaTouchTraversalFrontToBack = true;
+		this.mBackgroundEnabled = false;
 	}
 	
 	/**
@@ -203,53 +203,53 @@ public final class CouponResultScene extends Scene {
 		}else{
 			
 			instance.success = success;
-			instance.j_3 = parentScene;
+			instance.mParentScene = parentScene;
 			instance.couponCount = count;
 			instance.couponName = name;
 			
 			if (instance.success) {
 				// An instance first built for a failure has no jadeIcon attached. It is added here
-				// on the first success, and afterwards only b(true) or b(false) is applied.
-				if (instance.jadeIcon.n() == null)
-					instance.b((IEntity) instance.jadeIcon);
+				// on the first success, and afterwards only setVisible(true) or setVisible(false) is applied.
+				if (instance.jadeIcon.getParent() == null)
+					instance.attachChild((IEntity) instance.jadeIcon);
 
-				instance.jadeIcon.b(true);
-				instance.statusText.a(Main.getInstance().getString(R.string.cupon_use_complete));
-				instance.statusText.a(0.27f, 0.65f, 0);
+				instance.jadeIcon.setVisible(true);
+				instance.statusText.setText(Main.getInstance().getString(R.string.cupon_use_complete));
+				instance.statusText.setColor(0.27f, 0.65f, 0);
 				
-				instance.countText.a("x"+ instance.couponCount+Main.getInstance().getString(R.string.cupon_give_count));
-				instance.countText.a(0.0f,0.0f,0.0f);
-				instance.countText.e(1.2f);
+				instance.countText.setText("x"+ instance.couponCount+Main.getInstance().getString(R.string.cupon_give_count));
+				instance.countText.setColor(0.0f,0.0f,0.0f);
+				instance.countText.setScale(1.2f);
 				
-				instance.countText.a(240 - instance.countText.L/2, 380 - instance.countText.e()/2);
+				instance.countText.setPosition(240 - instance.countText.mWidth/2, 380 - instance.countText.getHeight()/2);
 				
-				instance.publicationText.a(Main.getInstance().getString(R.string.cupon_publication)+instance.couponName);
-				instance.publicationText.a(0.3f,0.3f,0.3f);
-				instance.publicationText.e(1.0f);
+				instance.publicationText.setText(Main.getInstance().getString(R.string.cupon_publication)+instance.couponName);
+				instance.publicationText.setColor(0.3f,0.3f,0.3f);
+				instance.publicationText.setScale(1.0f);
 				
-				instance.publicationText.a(240 - instance.publicationText.L/2, 460 - instance.countText.e()/2);
+				instance.publicationText.setPosition(240 - instance.publicationText.mWidth/2, 460 - instance.countText.getHeight()/2);
 				
 			} else {// Fail
-				instance.jadeIcon.b(false);
-				instance.statusText.a(Main.getInstance().getString(R.string.cupon_use_fail));
-				instance.statusText.a(1.0f, 0, 0);
+				instance.jadeIcon.setVisible(false);
+				instance.statusText.setText(Main.getInstance().getString(R.string.cupon_use_fail));
+				instance.statusText.setColor(1.0f, 0, 0);
 				
-				instance.countText.e(1.2f);
-				instance.countText.a(Main.getInstance().getString(R.string.cupon_wrong_number));
-				instance.countText.a(1.0f,0.0f,0.0f);
+				instance.countText.setScale(1.2f);
+				instance.countText.setText(Main.getInstance().getString(R.string.cupon_wrong_number));
+				instance.countText.setColor(1.0f,0.0f,0.0f);
 				
-				instance.countText.a(240 - instance.countText.L/2, 400 - instance.countText.e()/2);
+				instance.countText.setPosition(240 - instance.countText.mWidth/2, 400 - instance.countText.getHeight()/2);
 				
 				// Emptied on failure so that a coupon name from an earlier success does not
 				// remain.
-				instance.publicationText.a("");
-				instance.publicationText.a(0.0f,0.0f,0.0f);
-				instance.publicationText.e(1.2f);
+				instance.publicationText.setText("");
+				instance.publicationText.setColor(0.0f,0.0f,0.0f);
+				instance.publicationText.setScale(1.2f);
 				
-				instance.publicationText.a(240 - instance.publicationText.L/2, 460 - instance.countText.e()/2);
+				instance.publicationText.setPosition(240 - instance.publicationText.mWidth/2, 460 - instance.countText.getHeight()/2);
 
 			}
-			instance.statusText.a(240 - instance.statusText.L/2, 315 - instance.statusText.e()/2);
+			instance.statusText.setPosition(240 - instance.statusText.mWidth/2, 315 - instance.statusText.getHeight()/2);
 		}
 		
 		return instance;

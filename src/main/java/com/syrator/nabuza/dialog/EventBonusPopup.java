@@ -55,24 +55,24 @@ public final class EventBonusPopup{
 
 
 
-        BitmapTextureAtlas btaExampleTexture = new BitmapTextureAtlas(Main.getInstance().engine.j, 64,256, TextureOptions.b);
-        res123Region = BitmapTextureAtlasTextureRegionFactory.a(
+        BitmapTextureAtlas btaExampleTexture = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 64,256, TextureOptions.BILINEAR);
+        res123Region = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(
                 btaExampleTexture, Main.getInstance(), "to_event_7_res_123.png", 1, 3);
-        btaExampleTexture.f();
+        btaExampleTexture.load();
 
 
 
-        BitmapTextureAtlas btaExampleTexture1 = new BitmapTextureAtlas(Main.getInstance().engine.j, 64,128, TextureOptions.b);
-        resRegion = BitmapTextureAtlasTextureRegionFactory.a(
+        BitmapTextureAtlas btaExampleTexture1 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 64,128, TextureOptions.BILINEAR);
+        resRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(
                 btaExampleTexture1, Main.getInstance(), "to_event_7_res.png", 1, 2);
-        btaExampleTexture1.f();
+        btaExampleTexture1.load();
 
 
 
-        BitmapTextureAtlas btaExampleTexture2 = new BitmapTextureAtlas(Main.getInstance().engine.j, 256,256, TextureOptions.b);
-        resultRegion = BitmapTextureAtlasTextureRegionFactory.a(
+        BitmapTextureAtlas btaExampleTexture2 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256,256, TextureOptions.BILINEAR);
+        resultRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(
                 btaExampleTexture2, Main.getInstance(), "to_event_7_result.png", 1, 3);
-        btaExampleTexture2.f();
+        btaExampleTexture2.load();
 
 
 
@@ -81,10 +81,10 @@ public final class EventBonusPopup{
 
 
 
-        BitmapTextureAtlas btaExampleTexture3 = new BitmapTextureAtlas(Main.getInstance().engine.j, 512,256, TextureOptions.b);
-        textRegion = BitmapTextureAtlasTextureRegionFactory.a(
+        BitmapTextureAtlas btaExampleTexture3 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512,256, TextureOptions.BILINEAR);
+        textRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(
                 btaExampleTexture3, Main.getInstance(), "to_event_7_res_text2.png");
-        btaExampleTexture3.f();
+        btaExampleTexture3.load();
 
 
 
@@ -96,46 +96,46 @@ public final class EventBonusPopup{
 
 
 
-        textSprite =  new Sprite(62, 393, textRegion, Main.getInstance().engine.i);
+        textSprite =  new Sprite(62, 393, textRegion, Main.getInstance().engine.mVertexBufferObjectManager);
 
-        res123Sprite = new AnimatedSprite(45, 0, res123Region, Main.getInstance().engine.i);
+        res123Sprite = new AnimatedSprite(45, 0, res123Region, Main.getInstance().engine.mVertexBufferObjectManager);
         // levelIndex-1 maps levels 1 to 3 onto the three tiles (0 to 2) of the 1x3 region. Level 0
         // would give -1.
-        res123Sprite.X = levelIndex-1;
+        res123Sprite.mCurrentTileIndex = levelIndex-1;
 
-        resSprite = new AnimatedSprite(15, 63, resRegion, Main.getInstance().engine.i);
-        resSprite.X = gold;
+        resSprite = new AnimatedSprite(15, 63, resRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+        resSprite.mCurrentTileIndex = gold;
 
-        resultSprite =  new AnimatedSprite(0, 64, resultRegion, Main.getInstance().engine.i);
-        resultSprite.X = levelIndex-1;
+        resultSprite =  new AnimatedSprite(0, 64, resultRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+        resultSprite.mCurrentTileIndex = levelIndex-1;
 
 
         // The text is sized for 10 characters, so "+ " leaves room for at most 8 digits, e.g. "+
         // 99999999".
         bonusText = new Text(20+100, 80, GameUtils.defaultFont,
-                "+", 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
-        bonusText.e(1.2f);
-        bonusText.a(0, 0, 0);
+                "+", 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
+        bonusText.setScale(1.2f);
+        bonusText.setColor(0, 0, 0);
 
 
 
-        textSprite.b(res123Sprite);
+        textSprite.attachChild(res123Sprite);
 
-        textSprite.b(resultSprite);
-        textSprite.b(resSprite);
-        textSprite.b(bonusText);
+        textSprite.attachChild(resultSprite);
+        textSprite.attachChild(resSprite);
+        textSprite.attachChild(bonusText);
 
 
 
         // Only gold == 0 shows cash and picks the second resource tile. Any other gold, even a
         // negative one, shows gold and ignores cash. For example, gold 0 and cash 50 show "+ 50".
         if(gold==0){
-            resSprite.X = 1 ;
-            bonusText.a("+ "+ cash);
+            resSprite.mCurrentTileIndex = 1 ;
+            bonusText.setText("+ "+ cash);
         }
         else {
-            resSprite.X = 0  ;
-            bonusText.a("+ "+gold);
+            resSprite.mCurrentTileIndex = 0  ;
+            bonusText.setText("+ "+gold);
         }
 
 
@@ -154,20 +154,20 @@ public final class EventBonusPopup{
         } else {
 
 
-            instance.resSprite.b(true);
-            instance.res123Sprite.X = levelIndex - 1;
-            instance.resultSprite.X = levelIndex - 1;
+            instance.resSprite.setVisible(true);
+            instance.res123Sprite.mCurrentTileIndex = levelIndex - 1;
+            instance.resultSprite.mCurrentTileIndex = levelIndex - 1;
 
 
-            instance.resSprite.X = gold;
+            instance.resSprite.mCurrentTileIndex = gold;
 
             if (gold == 0) {
-                instance.resSprite.X = 1;
-                instance.bonusText.a("+ " + cash);
+                instance.resSprite.mCurrentTileIndex = 1;
+                instance.bonusText.setText("+ " + cash);
             }
             else {
-                instance.resSprite.X = 0;
-                instance.bonusText.a("+ " + gold);
+                instance.resSprite.mCurrentTileIndex = 0;
+                instance.bonusText.setText("+ " + gold);
             }
 
 

@@ -14,6 +14,6 @@ final class GiftRefresher implements Runnable{
 
     @Override
     public final void run() {
-        scene.c((IEntity)scene.cancelButton);
-        scene.c((IEntity)scene.okButton);                    
+        scene.detachChild((IEntity)scene.cancelButton);
+        scene.detachChild((IEntity)scene.okButton);                    
     }}

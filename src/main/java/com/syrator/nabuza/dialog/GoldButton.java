@@ -35,22 +35,22 @@ public final class GoldButton {
         // Set to true here, unlike the bottom-row buttons, before gold_btn.png is loaded.
         GameUtils.setTextureFolder(true);
 
-        BitmapTextureAtlas texture = new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 64, TextureOptions.b);
-        buttonRegion = BitmapTextureAtlasTextureRegionFactory.a(texture, Main.getInstance(), "gold_btn.png");
-        texture.f();
+        BitmapTextureAtlas texture = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 64, TextureOptions.BILINEAR);
+        buttonRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(texture, Main.getInstance(), "gold_btn.png");
+        texture.load();
 
-        this.sprite = new Sprite(243, 10, buttonRegion, Main.getInstance().engine.i) {
+        this.sprite = new Sprite(243, 10, buttonRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
             boolean pressed = false;
             @Override
-            public final boolean a(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
+            public final boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
 
-                switch (pSceneTouchEvent.d()) {
+                switch (pSceneTouchEvent.getAction()) {
                     case TouchEvent.ACTION_DOWN:
                         pressed = true;
                         // The same e value goes to the sprite and to goldText so the label follows
                         // the button: 1.1 while pressed, 1.0 otherwise.
-                        this.e(1.1f);
-                        goldText.e(1.1f);
+                        this.setScale(1.1f);
+                        goldText.setScale(1.1f);
                         Main.playFx();
                         break;
                     case TouchEvent.ACTION_UP:
@@ -58,31 +58,31 @@ public final class GoldButton {
                             // Restored to 1.0 after the switch so the shared sprite is back to 1.0
                             // the next time a scene shows it.
                             Main.getInstance().switchScene(CoinShopScene.getInstance());
-                            this.e(1.0f);
-                            goldText.e(1.0f);
+                            this.setScale(1.0f);
+                            goldText.setScale(1.0f);
                         }
                         break;
                     case TouchEvent.ACTION_MOVE:
-                        boolean inTouchArea = this.L > pTouchAreaLocalX
+                        boolean inTouchArea = this.mWidth > pTouchAreaLocalX
                                           && 0 < pTouchAreaLocalX
-                                          && this.e() > pTouchAreaLocalY
+                                          && this.getHeight() > pTouchAreaLocalY
                                           && 0 < pTouchAreaLocalY;
 
                         if (inTouchArea) {
                             pressed = true;
-                            this.e(1.1f);
-                            goldText.e(1.1f);
+                            this.setScale(1.1f);
+                            goldText.setScale(1.1f);
                         } else {
                             pressed = false;
-                            this.e(1.0f);
-                            goldText.e(1.0f);
+                            this.setScale(1.0f);
+                            goldText.setScale(1.0f);
                         }
                         break;
                     case TouchEvent.ACTION_OUTSIDE:
                         if (pressed) {
                             pressed = false;
-                            this.e(1.0f);
-                            goldText.e(1.0f);
+                            this.setScale(1.0f);
+                            goldText.setScale(1.0f);
                         }
                         break;
                 }
@@ -93,17 +93,17 @@ public final class GoldButton {
 
         // The handler above reads goldText only on touch, after this assignment. The capacity is
         // 10 characters, so formatted amounts must fit within 10.
-        goldText = new Text(125, 17, GameUtils.defaultFont, GameUtils.formatNumber(GameUtils.saveData.user.gold), 10, Main.getInstance().engine.i);
-        // Places the text so that x 125 falls at half its L. With L 40 this gives x 105.
-        goldText.a(125 - goldText.L / 2 + 0, 17 + 0);
-        this.sprite.b(goldText);
+        goldText = new Text(125, 17, GameUtils.defaultFont, GameUtils.formatNumber(GameUtils.saveData.user.gold), 10, Main.getInstance().engine.mVertexBufferObjectManager);
+        // Places the text so that x 125 falls at half its mWidth. With mWidth 40 this gives x 105.
+        goldText.setPosition(125 - goldText.mWidth / 2 + 0, 17 + 0);
+        this.sprite.attachChild(goldText);
     }
 
     /**
-     * Repositions after setting the text, because the offset depends on the new L.
+     * Repositions after setting the text, because the offset depends on the new mWidth.
      */
     public void setAmount(int amount) {
-        goldText.a(GameUtils.formatNumber(amount));
-        goldText.a(125 - goldText.L / 2 + 0, 17 + 0);
+        goldText.setText(GameUtils.formatNumber(amount));
+        goldText.setPosition(125 - goldText.mWidth / 2 + 0, 17 + 0);
     }
 }

@@ -35,22 +35,22 @@ public final class JewelButton {
         // Set to true before jewel_mini_btn.png is loaded, as GoldButton does for its image.
         GameUtils.setTextureFolder(true);
 
-        BitmapTextureAtlas texture = new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 64, TextureOptions.b);
-        buttonRegion = BitmapTextureAtlasTextureRegionFactory.a(texture, Main.getInstance(), "jewel_mini_btn.png");
-        texture.f();
+        BitmapTextureAtlas texture = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 64, TextureOptions.BILINEAR);
+        buttonRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(texture, Main.getInstance(), "jewel_mini_btn.png");
+        texture.load();
 
-        this.sprite = new Sprite(9, 10, buttonRegion, Main.getInstance().engine.i) {
+        this.sprite = new Sprite(9, 10, buttonRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
             boolean pressed = false;
             @Override
-            public final boolean a(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
+            public final boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
 
-                switch (pSceneTouchEvent.d()) {
+                switch (pSceneTouchEvent.getAction()) {
                     case TouchEvent.ACTION_DOWN:
                         pressed = true;
                         // The same e value goes to the sprite and to countText so the label
                         // follows the button: 1.1 while pressed, 1.0 otherwise.
-                        this.e(1.1f);
-                        countText.e(1.1f);
+                        this.setScale(1.1f);
+                        countText.setScale(1.1f);
                         Main.playFx();
                         break;
                     case TouchEvent.ACTION_UP:
@@ -58,31 +58,31 @@ public final class JewelButton {
                             // Restored to 1.0 after the switch so the shared sprite is back to 1.0
                             // when it is next shown.
                             Main.getInstance().switchScene(GemShopScene.getInstance());
-                            this.e(1.0f);
-                            countText.e(1.0f);
+                            this.setScale(1.0f);
+                            countText.setScale(1.0f);
                         }
                         break;
                     case TouchEvent.ACTION_MOVE:
-                        boolean inTouchArea = this.L > pTouchAreaLocalX
+                        boolean inTouchArea = this.mWidth > pTouchAreaLocalX
                                           && 0 < pTouchAreaLocalX
-                                          && this.e() > pTouchAreaLocalY
+                                          && this.getHeight() > pTouchAreaLocalY
                                           && 0 < pTouchAreaLocalY;
 
                         if (inTouchArea) {
                             pressed = true;
-                            this.e(1.1f);
-                            countText.e(1.1f);
+                            this.setScale(1.1f);
+                            countText.setScale(1.1f);
                         } else {
                             pressed = false;
-                            this.e(1.0f);
-                            countText.e(1.0f);
+                            this.setScale(1.0f);
+                            countText.setScale(1.0f);
                         }
                         break;
                     case TouchEvent.ACTION_OUTSIDE:
                         if (pressed) {
                             pressed = false;
-                            this.e(1.0f);
-                            countText.e(1.0f);
+                            this.setScale(1.0f);
+                            countText.setScale(1.0f);
                         }
                         break;
                 }
@@ -93,17 +93,17 @@ public final class JewelButton {
 
         // The handler reads countText only on touch, after this assignment. The capacity is 10
         // characters, so formatted amounts must fit within 10.
-        countText = new Text(90, 17, GameUtils.defaultFont, GameUtils.formatNumber(GameUtils.saveData.user.jade), 10, Main.getInstance().engine.i);
-        // Places the text so that x 90 falls at half its L. With L 30 this gives x 75.
-        countText.a(90 - countText.L / 2 + 0, 17 + 0);
-        this.sprite.b(countText);
+        countText = new Text(90, 17, GameUtils.defaultFont, GameUtils.formatNumber(GameUtils.saveData.user.jade), 10, Main.getInstance().engine.mVertexBufferObjectManager);
+        // Places the text so that x 90 falls at half its mWidth. With mWidth 30 this gives x 75.
+        countText.setPosition(90 - countText.mWidth / 2 + 0, 17 + 0);
+        this.sprite.attachChild(countText);
     }
 
     /**
-     * Repositions after setting the text, because the offset depends on the new L.
+     * Repositions after setting the text, because the offset depends on the new mWidth.
      */
     public void setAmount(int amount) {
-        countText.a(GameUtils.formatNumber(amount));
-        countText.a(90 - countText.L / 2 + 0, 17 + 0);
+        countText.setText(GameUtils.formatNumber(amount));
+        countText.setPosition(90 - countText.mWidth / 2 + 0, 17 + 0);
     }
 }

@@ -66,60 +66,60 @@ public final class LevelScene extends Scene {
 
         // Each icon strip is 3 tiles in a row (3x1) in a 256x128 atlas. A wider image would need a
         // larger atlas.
-        BitmapTextureAtlas btaExampleTexture = new BitmapTextureAtlas(Main.getInstance().engine.j
-                , 256, 128,TextureOptions.f);
-        highRegion= BitmapTextureAtlasTextureRegionFactory.a(
+        BitmapTextureAtlas btaExampleTexture = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager
+                , 256, 128,TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+        highRegion= BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(
                 btaExampleTexture, Main.getInstance(), "lv_high.png", 3, 1);
-        btaExampleTexture.f();
+        btaExampleTexture.load();
 
-        BitmapTextureAtlas btaExampleTexture1 = new BitmapTextureAtlas(Main.getInstance().engine.j
-                , 256, 128,TextureOptions.f);
-        middleRegion= BitmapTextureAtlasTextureRegionFactory.a(
+        BitmapTextureAtlas btaExampleTexture1 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager
+                , 256, 128,TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+        middleRegion= BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(
                 btaExampleTexture1, Main.getInstance(), "lv_middle.png", 3, 1);
-        btaExampleTexture1.f();
+        btaExampleTexture1.load();
 
 
-        BitmapTextureAtlas btaExampleTexture2 = new BitmapTextureAtlas(Main.getInstance().engine.j
-                , 256, 128,TextureOptions.f);
-        lowRegion = BitmapTextureAtlasTextureRegionFactory.a(
+        BitmapTextureAtlas btaExampleTexture2 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager
+                , 256, 128,TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+        lowRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(
                 btaExampleTexture2, Main.getInstance(), "lv_low.png", 3, 1);
-        btaExampleTexture2.f();
+        btaExampleTexture2.load();
 
 
         BitmapTextureAtlas btaExampleTexture3 = new BitmapTextureAtlas(Main.getInstance()
-                .engine.j, 512, 512, TextureOptions.b);
-        alertRegion = BitmapTextureAtlasTextureRegionFactory.a(
+                .engine.mTextureManager, 512, 512, TextureOptions.BILINEAR);
+        alertRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(
                 btaExampleTexture3, Main.getInstance(), "what_alert.png");
-        btaExampleTexture3.f();
+        btaExampleTexture3.load();
 
 
 
         GameUtils.setTextureFolder(false);
 
-        BitmapTextureAtlas btaExampleTexture4 = new BitmapTextureAtlas(Main.getInstance().engine.j
-                , 512, 512,TextureOptions.f);
+        BitmapTextureAtlas btaExampleTexture4 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager
+                , 512, 512,TextureOptions.BILINEAR_PREMULTIPLYALPHA);
         // Frame images are a single column of 3 tiles (1x3), unlike the icons' row of 3.
-        highFrameRegion= BitmapTextureAtlasTextureRegionFactory.a(
+        highFrameRegion= BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(
                 btaExampleTexture4, Main.getInstance(), "lv_high_frame.png", 1, 3);
-        btaExampleTexture4.f();
+        btaExampleTexture4.load();
 
-        BitmapTextureAtlas btaExampleTexture5 = new BitmapTextureAtlas(Main.getInstance().engine.j
-                , 512, 512,TextureOptions.f);
-        middleFrameRegion= BitmapTextureAtlasTextureRegionFactory.a(
+        BitmapTextureAtlas btaExampleTexture5 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager
+                , 512, 512,TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+        middleFrameRegion= BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(
                 btaExampleTexture5, Main.getInstance(), "lv_middle_frame.png", 1, 3);
-        btaExampleTexture5.f();
+        btaExampleTexture5.load();
 
 
-        BitmapTextureAtlas btaExampleTexture6 = new BitmapTextureAtlas(Main.getInstance().engine.j
-                , 512, 512,TextureOptions.f);
-        lowFrameRegion = BitmapTextureAtlasTextureRegionFactory.a(
+        BitmapTextureAtlas btaExampleTexture6 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager
+                , 512, 512,TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+        lowFrameRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(
                 btaExampleTexture6, Main.getInstance(), "lv_low_frame.png", 1, 3);
-        btaExampleTexture6.f();
+        btaExampleTexture6.load();
 
-        BitmapTextureAtlas btaExampleTexture7 = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 128, TextureOptions.b);
-        titleRegion = BitmapTextureAtlasTextureRegionFactory.a(
+        BitmapTextureAtlas btaExampleTexture7 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 128, TextureOptions.BILINEAR);
+        titleRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(
                 btaExampleTexture7, Main.getInstance(), "lv_title.png");
-        btaExampleTexture7.f();
+        btaExampleTexture7.load();
 
 
 
@@ -127,23 +127,23 @@ public final class LevelScene extends Scene {
 
 
         // The background covers the full 480x800 area from the origin.
-        background = new Rectangle(0,0, 480, 800, Main.getInstance().engine.i);
+        background = new Rectangle(0,0, 480, 800, Main.getInstance().engine.mVertexBufferObjectManager);
         background.i(1.0f);
         b(background);
 
 
-        Sprite alertSprite = new Sprite(15, 179, alertRegion, Main.getInstance().engine.i);
+        Sprite alertSprite = new Sprite(15, 179, alertRegion, Main.getInstance().engine.mVertexBufferObjectManager);
         b(alertSprite);
 
-        Sprite titleSprite = new Sprite(46, 198, titleRegion, Main.getInstance().engine.i);
+        Sprite titleSprite = new Sprite(46, 198, titleRegion, Main.getInstance().engine.mVertexBufferObjectManager);
         b(titleSprite);
 
 
-        highFrameSprite = new AnimatedSprite(20, 274, highFrameRegion, Main.getInstance().engine.i);
+        highFrameSprite = new AnimatedSprite(20, 274, highFrameRegion, Main.getInstance().engine.mVertexBufferObjectManager);
         b(highFrameSprite);
-        middleFrameSprite = new AnimatedSprite(20, 372, middleFrameRegion, Main.getInstance().engine.i);
+        middleFrameSprite = new AnimatedSprite(20, 372, middleFrameRegion, Main.getInstance().engine.mVertexBufferObjectManager);
         b(middleFrameSprite);
-        lowFrameSprite = new AnimatedSprite(20, 470, lowFrameRegion, Main.getInstance().engine.i);
+        lowFrameSprite = new AnimatedSprite(20, 470, lowFrameRegion, Main.getInstance().engine.mVertexBufferObjectManager);
         b(lowFrameSprite);
 
 
@@ -151,14 +151,14 @@ public final class LevelScene extends Scene {
 
         // Each icon sits inside its frame: 12 px right of the frame's x (32 vs 20) and 10 to 13 px
         // below its y (284 vs 274, 382 vs 372, 483 vs 470).
-        highSprite = new AnimatedSprite(32, 284, highRegion, Main.getInstance().engine.i);
-        highSprite.X = 1;
+        highSprite = new AnimatedSprite(32, 284, highRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+        highSprite.mCurrentTileIndex = 1;
         b(highSprite);
-        middleSprite = new AnimatedSprite(32, 382, middleRegion, Main.getInstance().engine.i);
-        middleSprite.X = 1;
+        middleSprite = new AnimatedSprite(32, 382, middleRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+        middleSprite.mCurrentTileIndex = 1;
         b(middleSprite);
-        lowSprite = new AnimatedSprite(32, 483, lowRegion, Main.getInstance().engine.i);
-        lowSprite.X = 1;
+        lowSprite = new AnimatedSprite(32, 483, lowRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+        lowSprite.mCurrentTileIndex = 1;
         b(lowSprite);
 
 
@@ -177,12 +177,12 @@ public final class LevelScene extends Scene {
                 lowFrameSprite.a(new long[]{150, 150}, new int[]{1, 2}, 6
                         , new AnimatedSprite.IAnimationListener() {
                     @Override
-                    public void b() {
+                    public void onAnimationFinished() {
                     }
 
                     @Override
-                    public void a() {
-                        lowSprite.b(new long[]{200, 200, 200, 200}
+                    public void onAnimationStarted() {
+                        lowSprite.animate(new long[]{200, 200, 200, 200}
                                 , new int[]{0,1,2,1});
 
                     }
@@ -194,12 +194,12 @@ public final class LevelScene extends Scene {
                 middleFrameSprite.a(new long[]{150, 150}, new int[]{1, 2}, 6
                         , new AnimatedSprite.IAnimationListener() {
                     @Override
-                    public void b() {
+                    public void onAnimationFinished() {
                     }
 
                     @Override
-                    public void a() {
-                        middleSprite.b(new long[]{200, 200, 200, 200}
+                    public void onAnimationStarted() {
+                        middleSprite.animate(new long[]{200, 200, 200, 200}
                                 , new int[]{0,1,2,1});
 
                     }
@@ -211,12 +211,12 @@ public final class LevelScene extends Scene {
                 highFrameSprite.a(new long[]{150, 150}, new int[]{1, 2}, 6
                         , new AnimatedSprite.IAnimationListener() {
                     @Override
-                    public void b() {
+                    public void onAnimationFinished() {
                     }
 
                     @Override
-                    public void a() {
-                        highSprite.b(new long[]{200, 200, 200, 200}
+                    public void onAnimationStarted() {
+                        highSprite.animate(new long[]{200, 200, 200, 200}
                                 , new int[]{0,1,2,1});
                     }
                 });
@@ -227,7 +227,7 @@ public final class LevelScene extends Scene {
             default: break;
         }
 
-        this.N = false;
+        this.mBackgroundEnabled = false;
 
 
 
@@ -244,12 +244,12 @@ public final class LevelScene extends Scene {
             instance.levelIndex = ind;
             // All six sprites are reset before the tier switch, so only the pair for the new tier
             // is restarted by this call.
-            instance.highFrameSprite.a(0);
-            instance.highSprite.a(1);
-            instance.middleFrameSprite.a(0);
-            instance.middleSprite.a(1);
-            instance.lowFrameSprite.a(0);
-            instance.lowSprite.a(1);
+            instance.highFrameSprite.stopAnimation(0);
+            instance.highSprite.stopAnimation(1);
+            instance.middleFrameSprite.stopAnimation(0);
+            instance.middleSprite.stopAnimation(1);
+            instance.lowFrameSprite.stopAnimation(0);
+            instance.lowSprite.stopAnimation(1);
 
 
             // The listeners capture this local rather than reading the static field. If
@@ -271,12 +271,12 @@ public final class LevelScene extends Scene {
                     scene.lowFrameSprite.a(new long[]{150, 150}, new int[]{1, 2}, 6
                             , new AnimatedSprite.IAnimationListener() {
                         @Override
-                        public void b() {
+                        public void onAnimationFinished() {
                         }
 
                         @Override
-                        public void a() {
-                            scene.lowSprite.b(new long[]{200, 200, 200, 200}
+                        public void onAnimationStarted() {
+                            scene.lowSprite.animate(new long[]{200, 200, 200, 200}
                                     , new int[]{0,1,2,1});
 
                         }
@@ -288,12 +288,12 @@ public final class LevelScene extends Scene {
                     scene.middleFrameSprite.a(new long[]{150, 150}, new int[]{1, 2}, 6
                             , new AnimatedSprite.IAnimationListener() {
                         @Override
-                        public void b() {
+                        public void onAnimationFinished() {
                         }
 
                         @Override
-                        public void a() {
-                            scene.middleSprite.b(new long[]{200, 200, 200, 200}
+                        public void onAnimationStarted() {
+                            scene.middleSprite.animate(new long[]{200, 200, 200, 200}
                                     , new int[]{0,1,2,1});
 
                         }
@@ -305,12 +305,12 @@ public final class LevelScene extends Scene {
                     scene.highFrameSprite.a(new long[]{150, 150}, new int[]{1, 2}, 6
                             , new AnimatedSprite.IAnimationListener() {
                         @Override
-                        public void b() {
+                        public void onAnimationFinished() {
                         }
 
                         @Override
-                        public void a() {
-                            scene.highSprite.b(new long[]{200, 200, 200, 200}
+                        public void onAnimationStarted() {
+                            scene.highSprite.animate(new long[]{200, 200, 200, 200}
                                     , new int[]{0,1,2,1});
                         }
                     });

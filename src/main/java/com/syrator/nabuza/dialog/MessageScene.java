@@ -39,80 +39,80 @@ public final class MessageScene extends Scene{
         this.message = m;
         
         GameUtils.setTextureFolder(true);
-        BitmapTextureAtlas boxAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.b);
-        this.boxRegion = BitmapTextureAtlasTextureRegionFactory.a(boxAtlas, Main.getInstance(), "alert_view_box.png");
-        boxAtlas.f();
+        BitmapTextureAtlas boxAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR);
+        this.boxRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(boxAtlas, Main.getInstance(), "alert_view_box.png");
+        boxAtlas.load();
         GameUtils.setTextureFolder(false);
         
-        BitmapTextureAtlas buttonAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.f);
-        this.buttonRegion = BitmapTextureAtlasTextureRegionFactory.a(buttonAtlas, Main.getInstance(), "alert_view_btn.png", 2, 6);
-        buttonAtlas.f();
+        BitmapTextureAtlas buttonAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+        this.buttonRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(buttonAtlas, Main.getInstance(), "alert_view_btn.png", 2, 6);
+        buttonAtlas.load();
         
-        this.dimmer = new Rectangle(0, 0, 480, 800, Main.getInstance().engine.i);
+        this.dimmer = new Rectangle(0, 0, 480, 800, Main.getInstance().engine.mVertexBufferObjectManager);
         this.dimmer.i(0);
-        this.dimmer.h((float) 0.8);
-        this.b((IEntity)this.dimmer);
+        this.dimmer.setAlpha((float) 0.8);
+        this.attachChild((IEntity)this.dimmer);
         
-        this.b((IEntity)new Sprite(15, 256, this.boxRegion, Main.getInstance().engine.i));
+        this.attachChild((IEntity)new Sprite(15, 256, this.boxRegion, Main.getInstance().engine.mVertexBufferObjectManager));
         
         // Single button centered at x 133. Unlike ConfirmScene, MOVE never clears pressed, so
         // sliding off and releasing still fires. pressed is cleared on UP so the next touch starts
         // fresh.
-        final TiledSprite sprite = new AnimatedSprite(133, 516, this.buttonRegion, Main.getInstance().engine.i){
+        final TiledSprite sprite = new AnimatedSprite(133, 516, this.buttonRegion, Main.getInstance().engine.mVertexBufferObjectManager){
             boolean pressed = false;
             @Override
-            public final boolean a(TouchEvent event, float x, float y) {                
-                switch (event.d()) {
+            public final boolean onAreaTouched(TouchEvent event, float x, float y) {                
+                switch (event.getAction()) {
                 case TouchEvent.ACTION_MOVE:
                     break;
                 case TouchEvent.ACTION_DOWN:
                     this.pressed = true;
-                    this.e((float) 1.1);
+                    this.setScale((float) 1.1);
                     Main.playFx();
                     break;
                 case TouchEvent.ACTION_OUTSIDE:
                     if(this.pressed){
                         this.pressed = false;
-                        this.e((float) 1.0);
+                        this.setScale((float) 1.0);
                     }
                     break;
                 case TouchEvent.ACTION_UP:
                     if(this.pressed){
-                        this.e((float) 1.0);
+                        this.setScale((float) 1.0);
                         this.pressed = false;
-                        MessageScene.this.G();
+                        MessageScene.this.back();
                     }
                    break;
                 }       
                 return true;
             }
         };
-        sprite.X = 4;
-        this.b((IEntity)sprite);
-        this.a((ITouchArea)sprite);
+        sprite.mCurrentTileIndex = 4;
+        this.attachChild((IEntity)sprite);
+        this.registerTouchArea((ITouchArea)sprite);
         
         // Both texts start empty with room for 100 characters each; title and message must fit
         // that.
         messageText = new Text(131, 10, GameUtils.defaultFont, "", 
                 100, new TextOptions(HorizontalAlign.CENTER), 
-                Main.getInstance().engine.i);
+                Main.getInstance().engine.mVertexBufferObjectManager);
         titleText = new Text(131, 10, GameUtils.defaultFont, "", 
                 100, new TextOptions(HorizontalAlign.CENTER), 
-                Main.getInstance().engine.i);
+                Main.getInstance().engine.mVertexBufferObjectManager);
         // The title is scaled to 1.5 only here, and a reused instance keeps that scale.
-        titleText.e((float) 1.5);
-        titleText.a(this.title);
-        titleText.a(0, 0, 0);
-        messageText.a(this.message);
-        messageText.a(0, 0, 0);
-        messageText.e((float) 1.2);
+        titleText.setScale((float) 1.5);
+        titleText.setText(this.title);
+        titleText.setColor(0, 0, 0);
+        messageText.setText(this.message);
+        messageText.setColor(0, 0, 0);
+        messageText.setScale((float) 1.2);
         // Centering runs after the text and scale are set, so it uses the new size. The message
         // sits on y 380, and the title above it on y 315.
-        messageText.a(240 - messageText.L / 2, 380 - messageText.e() / 2);
-        titleText.a(240 - titleText.L / 2, 315 - titleText.e() / 2);
-        this.b((IEntity)messageText);
-        this.b((IEntity)titleText);
-        this.N = false;
+        messageText.setPosition(240 - messageText.mWidth / 2, 380 - messageText.getHeight() / 2);
+        titleText.setPosition(240 - titleText.mWidth / 2, 315 - titleText.getHeight() / 2);
+        this.attachChild((IEntity)messageText);
+        this.attachChild((IEntity)titleText);
+        this.mBackgroundEnabled = false;
     }
     
     /**
@@ -125,14 +125,14 @@ public final class MessageScene extends Scene{
         else{
             instance.title = t;
             instance.message = m;
-            instance.titleText.a(instance.title);
-            instance.titleText.a(0, 0, 0);
-            instance.titleText.a(240 - instance.titleText.L / 2, 315 - instance.titleText.e() / 2);
-            instance.messageText.a(instance.message);
-            instance.messageText.a(0, 0, 0);
-            instance.messageText.e((float) 1.2);
-            instance.messageText.a(240 - instance.messageText.L / 2, 
-                    380 - instance.messageText.e() / 2);
+            instance.titleText.setText(instance.title);
+            instance.titleText.setColor(0, 0, 0);
+            instance.titleText.setPosition(240 - instance.titleText.mWidth / 2, 315 - instance.titleText.getHeight() / 2);
+            instance.messageText.setText(instance.message);
+            instance.messageText.setColor(0, 0, 0);
+            instance.messageText.setScale((float) 1.2);
+            instance.messageText.setPosition(240 - instance.messageText.mWidth / 2, 
+                    380 - instance.messageText.getHeight() / 2);
         }
         
         return instance;

@@ -12,7 +12,7 @@ import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlasTextureRegion
 import org.andengine.opengl.texture.region.TiledTextureRegion;
 
 /**
- * Bottom-row button at x 284, first of the right-hand group, that opens SettingsScene. It uses X 4
+ * Bottom-row button at x 284, first of the right-hand group, that opens SettingsScene. It uses mCurrentTileIndex 4
  * on release and 5 while pressed from the shared menu_btn.png values.
  */
 public final class MidMenuButton {
@@ -34,48 +34,48 @@ public final class MidMenuButton {
         // flag at true.
         GameUtils.setTextureFolder(false);
 
-        BitmapTextureAtlas texture = new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 512, TextureOptions.f);
-        buttonRegion = BitmapTextureAtlasTextureRegionFactory.a(texture, Main.getInstance(), "menu_btn.png", 2, 5);
-        texture.f();
+        BitmapTextureAtlas texture = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+        buttonRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(texture, Main.getInstance(), "menu_btn.png", 2, 5);
+        texture.load();
 
-        this.sprite = new AnimatedSprite(284.0f, 725, buttonRegion, Main.getInstance().engine.i) {
+        this.sprite = new AnimatedSprite(284.0f, 725, buttonRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
             boolean pressed = false;
             @Override
-            public final boolean a(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
+            public final boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
 
                 // Down arms pressed and calls Main.playFx. Move tracks position, up
                 // switches only while armed, and returning true claims every event.
-                switch (pSceneTouchEvent.d()) {
+                switch (pSceneTouchEvent.getAction()) {
                     case TouchEvent.ACTION_DOWN:
                         pressed = true;
-                        X = 5;
+                        mCurrentTileIndex = 5;
                         Main.playFx();
                         break;
                     case TouchEvent.ACTION_UP:
                         if (pressed) {
-                            X = 4;
+                            mCurrentTileIndex = 4;
                             Main.getInstance().switchScene(SettingsScene.getInstance());
                         }
                         break;
                     case TouchEvent.ACTION_MOVE:
-                        // A local point exactly on 0, L or e() counts as outside.
-                        boolean inTouchArea = this.L > pTouchAreaLocalX
+                        // A local point exactly on 0, mWidth or getHeight() counts as outside.
+                        boolean inTouchArea = this.mWidth > pTouchAreaLocalX
                                 && 0 < pTouchAreaLocalX
-                                && this.e() > pTouchAreaLocalY
+                                && this.getHeight() > pTouchAreaLocalY
                                 && 0 < pTouchAreaLocalY;
 
                         if (inTouchArea) {
                             pressed = true;
-                            X = 5;
+                            mCurrentTileIndex = 5;
                         } else {
                             pressed = false;
-                            X = 4;
+                            mCurrentTileIndex = 4;
                         }
                         break;
                     case TouchEvent.ACTION_OUTSIDE:
                         if (pressed) {
                             pressed = false;
-                            X = 4;
+                            mCurrentTileIndex = 4;
                         }
                         break;
                 }
@@ -84,6 +84,6 @@ public final class MidMenuButton {
             }
         };
         // Starts on the same value the release sets.
-        sprite.X = 4;
+        sprite.mCurrentTileIndex = 4;
     }
 }

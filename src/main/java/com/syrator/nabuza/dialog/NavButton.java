@@ -15,7 +15,7 @@ import org.andengine.opengl.texture.region.TiledTextureRegion;
 
 /**
  * First bottom-row button, at x 9. The row runs 9, 72, 135 and then 284, 347, 410, each 63 apart
- * within its group of three. Uses X 0 on release and 1 while pressed.
+ * within its group of three. Uses mCurrentTileIndex 0 on release and 1 while pressed.
  */
 public final class NavButton {
     private TiledTextureRegion buttonRegion;
@@ -34,26 +34,26 @@ public final class NavButton {
     private NavButton() {
         GameUtils.setTextureFolder(false);
 
-        BitmapTextureAtlas texture = new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 512, TextureOptions.f);
-        buttonRegion = BitmapTextureAtlasTextureRegionFactory.a(texture, Main.getInstance(), "menu_btn.png", 2, 5);
-        texture.f();
+        BitmapTextureAtlas texture = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+        buttonRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(texture, Main.getInstance(), "menu_btn.png", 2, 5);
+        texture.load();
 
-        this.sprite = new AnimatedSprite(9.0f, 725, buttonRegion, Main.getInstance().engine.i) {
+        this.sprite = new AnimatedSprite(9.0f, 725, buttonRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
             boolean pressed = false;
             @Override
-            public final boolean a(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
+            public final boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
 
-                switch (pSceneTouchEvent.d()) {
+                switch (pSceneTouchEvent.getAction()) {
                     case TouchEvent.ACTION_DOWN:
                         pressed = true;
-                        X = 1;
+                        mCurrentTileIndex = 1;
                         Main.playFx();
                         break;
                     case TouchEvent.ACTION_UP:
                         if (pressed) {
-                            X = 0;
+                            mCurrentTileIndex = 0;
 
-                            // Until dataLoaded is true, a release only restores X and opens
+                            // Until dataLoaded is true, a release only restores mCurrentTileIndex and opens
                             // nothing.
                             if (GameUtils.dataLoaded) {
                                 // statusMessage must be non-null once dataLoaded is true, because
@@ -68,19 +68,19 @@ public final class NavButton {
                         }
                         break;
                     case TouchEvent.ACTION_MOVE:
-                        // The bounds are strict, so touches exactly on 0, L or e() count as
+                        // The bounds are strict, so touches exactly on 0, mWidth or getHeight() count as
                         // outside and disarm the button.
-                        boolean inTouchArea = this.L > pTouchAreaLocalX
+                        boolean inTouchArea = this.mWidth > pTouchAreaLocalX
                                            && 0 < pTouchAreaLocalX
-                                           && this.e() > pTouchAreaLocalY
+                                           && this.getHeight() > pTouchAreaLocalY
                                            && 0 < pTouchAreaLocalY;
 
                         if (inTouchArea) {
                             pressed = true;
-                            X = 1;
+                            mCurrentTileIndex = 1;
                         } else {
                             pressed = false;
-                            X = 0;
+                            mCurrentTileIndex = 0;
                         }
                         break;
                     // Resets only when armed, so an outside event leaves an unarmed button
@@ -88,7 +88,7 @@ public final class NavButton {
                     case TouchEvent.ACTION_OUTSIDE:
                         if (pressed) {
                             pressed = false;
-                            X = 0;
+                            mCurrentTileIndex = 0;
                         }
                         break;
                 }
@@ -96,6 +96,6 @@ public final class NavButton {
                 return true;
             }
         };
-        sprite.X = 0;
+        sprite.mCurrentTileIndex = 0;
     }
 }

@@ -51,66 +51,66 @@ public final class ReviewAlertScene extends Scene {
 	 */
 
 	private ReviewAlertScene(int mode, Scene parentScene) {
-		j_3 = parentScene;
+		mParentScene = parentScene;
 		this.mode = mode;
 
 		// The box comes from one texture folder and the buttons and icon from the other. The flag
 		// must be set before each load.
 		GameUtils.setTextureFolder(true);
-		BitmapTextureAtlas textureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.b);
-		boxRegion = BitmapTextureAtlasTextureRegionFactory.a(textureAtlas, Main.getInstance(), "alert_view_box.png");
-		textureAtlas.f();
+		BitmapTextureAtlas textureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR);
+		boxRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(textureAtlas, Main.getInstance(), "alert_view_box.png");
+		textureAtlas.load();
 
 		GameUtils.setTextureFolder(false);
-		textureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.f);
-		buttonRegion = BitmapTextureAtlasTextureRegionFactory.a(textureAtlas, Main.getInstance(), "alert_view_btn.png", 2, 6);
-		textureAtlas.f();
+		textureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		buttonRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(textureAtlas, Main.getInstance(), "alert_view_btn.png", 2, 6);
+		textureAtlas.load();
 
-		textureAtlas = new BitmapTextureAtlas( Main.getInstance().engine.j, 1024, 1024, TextureOptions.f);
-		iconRegion = BitmapTextureAtlasTextureRegionFactory.a(textureAtlas, Main.getInstance(), "info_alert.png", 3, 6);
-		textureAtlas.f();
+		textureAtlas = new BitmapTextureAtlas( Main.getInstance().engine.mTextureManager, 1024, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		iconRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(textureAtlas, Main.getInstance(), "info_alert.png", 3, 6);
+		textureAtlas.load();
 
-		overlay = new Rectangle(0, 0, 480, 800, Main.getInstance().engine.i);
+		overlay = new Rectangle(0, 0, 480, 800, Main.getInstance().engine.mVertexBufferObjectManager);
 		overlay.i(0);
-		overlay.h(0.8f);
-		b((IEntity) overlay);
+		overlay.setAlpha(0.8f);
+		attachChild((IEntity) overlay);
 
 		// (480 - 450) / 2 = 15, which centres a 450-wide box across the 480-wide overlay.
-		b((IEntity) new Sprite((480 - 450) / 2, 262,boxRegion, Main.getInstance().engine.i));
+		attachChild((IEntity) new Sprite((480 - 450) / 2, 262,boxRegion, Main.getInstance().engine.mVertexBufferObjectManager));
 
-		icon = new AnimatedSprite(80,328,iconRegion,Main.getInstance().engine.i);
-		// icon.X mirrors mode, here and in updateMode. iconRegion is cut into 3 by 6 tiles, and
+		icon = new AnimatedSprite(80,328,iconRegion,Main.getInstance().engine.mVertexBufferObjectManager);
+		// icon.mCurrentTileIndex mirrors mode, here and in updateMode. iconRegion is cut into 3 by 6 tiles, and
 		// the highest mode handled is 16.
-		icon.X = mode;
-		b((IEntity) icon);
+		icon.mCurrentTileIndex = mode;
+		attachChild((IEntity) icon);
 
-		okButton = new AnimatedSprite(242, 516, buttonRegion, Main.getInstance().engine.i) {
+		okButton = new AnimatedSprite(242, 516, buttonRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
 			boolean pressed = false;
 
 			@Override
-			public boolean a(TouchEvent pSceneTouchEvent,float pTouchAreaLocalX, float pTouchAreaLocalY) {
+			public boolean onAreaTouched(TouchEvent pSceneTouchEvent,float pTouchAreaLocalX, float pTouchAreaLocalY) {
 
-				switch (pSceneTouchEvent.d()) {
+				switch (pSceneTouchEvent.getAction()) {
 				case 4: { // outside
 					if (pressed) {
 						pressed = false;
-						e(1.0f);
+						setScale(1.0f);
 					}
 				}
 					break;
 				case 0: { // down
 					pressed = true;
-					e(1.1f);
+					setScale(1.1f);
 					Main.playFx();
 				}
 					break;
 				case 2: { // move
-					if ((pTouchAreaLocalX > 0 && pTouchAreaLocalX < L) && (pTouchAreaLocalY > 0 && pTouchAreaLocalY < e())) {
+					if ((pTouchAreaLocalX > 0 && pTouchAreaLocalX < mWidth) && (pTouchAreaLocalY > 0 && pTouchAreaLocalY < getHeight())) {
 						pressed = true;
-						e(1.1f);
+						setScale(1.1f);
 					} else {
 						pressed = false;
-						e(1.0f);
+						setScale(1.0f);
 					}
 				}
 					break;
@@ -118,7 +118,7 @@ public final class ReviewAlertScene extends Scene {
 				{
 					if (pressed) 
 					{
-						e(1.0f);
+						setScale(1.0f);
 		
 						// Reads the field, so a mode set later by updateMode takes effect here.
 						switch (ReviewAlertScene.this.mode) {
@@ -136,7 +136,7 @@ public final class ReviewAlertScene extends Scene {
 								{
 										SettingsScene.getInstance();
 										SettingsScene.sendFeedbackMail();
-									ReviewAlertScene.this.G();
+									ReviewAlertScene.this.back();
 								}
 								break;
 							case 7:
@@ -145,7 +145,7 @@ public final class ReviewAlertScene extends Scene {
 			        		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			        		Main.getInstance().startActivity(intent);
 			        		Main.getInstance().finish();
-			        		ReviewAlertScene.this.G();
+			        		ReviewAlertScene.this.back();
 							}
 							break;
 							case 16:
@@ -153,7 +153,7 @@ public final class ReviewAlertScene extends Scene {
 									// Mode 16 resets the game data before finishing the activity.
 									GameUtils.resetAll();
 			        		Main.getInstance().finish();
-			        		ReviewAlertScene.this.G();
+			        		ReviewAlertScene.this.back();
 							}
 							break;
 							case 11:{
@@ -172,60 +172,60 @@ public final class ReviewAlertScene extends Scene {
 				return true;
 			}
 		};
-		okButton.X = 2;
-		b((IEntity) okButton);
-		a((ITouchArea) okButton);
+		okButton.mCurrentTileIndex = 2;
+		attachChild((IEntity) okButton);
+		registerTouchArea((ITouchArea) okButton);
 
-		cancelButton = new AnimatedSprite(24, 516, buttonRegion, Main.getInstance().engine.i) {
+		cancelButton = new AnimatedSprite(24, 516, buttonRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
 			boolean pressed = false;
 
 			@Override
-			public boolean a(TouchEvent pSceneTouchEvent,
+			public boolean onAreaTouched(TouchEvent pSceneTouchEvent,
 					float pTouchAreaLocalX, float pTouchAreaLocalY) {
 
-				switch (pSceneTouchEvent.d()) {
+				switch (pSceneTouchEvent.getAction()) {
 				case 4: { // outside
 					if (pressed) {
 						pressed = false;
-						e(1.0f);
+						setScale(1.0f);
 					}
 				}
 					break;
 				case 0: { // down
 					pressed = true;
-					e(1.1f);
+					setScale(1.1f);
 					Main.playFx();
 				}
 					break;
 				case 2: { // move
-					if ((pTouchAreaLocalX > 0 && pTouchAreaLocalX < L)
-							&& (pTouchAreaLocalY > 0 && pTouchAreaLocalY < e())) {
+					if ((pTouchAreaLocalX > 0 && pTouchAreaLocalX < mWidth)
+							&& (pTouchAreaLocalY > 0 && pTouchAreaLocalY < getHeight())) {
 						pressed = true;
-						e(1.1f);
+						setScale(1.1f);
 					} else {
 						pressed = false;
-						e(1.0f);
+						setScale(1.0f);
 					}
 				}
 					break;
 				case 1: { // up
 					if (pressed) {
 						
-						e(1.0f);
+						setScale(1.0f);
 						
-						ReviewAlertScene.this.G();
+						ReviewAlertScene.this.back();
 						
 						switch (ReviewAlertScene.this.mode) {
 							case 11:
 							{
 									if(!GameUtils.getBoolPref("WRITE_REVIEW")) {
 										Main.getInstance().finish();
-										ReviewAlertScene.this.G();
+										ReviewAlertScene.this.back();
 									}
 							}
 							break;
 							default:
-								ReviewAlertScene.this.G();
+								ReviewAlertScene.this.back();
 						}
 					}
 				}
@@ -234,24 +234,24 @@ public final class ReviewAlertScene extends Scene {
 				return true;
 			}
 		};
-		cancelButton.X = mode == 11 ? 11 : 3;
+		cancelButton.mCurrentTileIndex = mode == 11 ? 11 : 3;
 		
-		b((IEntity) cancelButton);
-		a((ITouchArea) cancelButton);
+		attachChild((IEntity) cancelButton);
+		registerTouchArea((ITouchArea) cancelButton);
 
-		// Modes 7 and 16 use a single-button layout, with ok at 240 - L/2 and cancel given
-		// b(false). updateMode repeats this rule, so keep both copies the same.
+		// Modes 7 and 16 use a single-button layout, with ok at 240 - mWidth/2 and cancel given
+		// setVisible(false). updateMode repeats this rule, so keep both copies the same.
 		if(mode == 7 || mode == 16){
-			okButton.a(240 - okButton.L/2, 516);
-			cancelButton.b(false);
+			okButton.setPosition(240 - okButton.mWidth/2, 516);
+			cancelButton.setVisible(false);
 		}else{
-			okButton.a(242, 516);
-			cancelButton.b(true);
+			okButton.setPosition(242, 516);
+			cancelButton.setVisible(true);
 		}
 		
 		
-		O = true;
-		N = false;
+		mOnAreaTouchTraversalFrontToBack = true;
+		mBackgroundEnabled = false;
 
 	}
 
@@ -275,24 +275,24 @@ public final class ReviewAlertScene extends Scene {
 		// layout.
 		ReviewAlertScene.this.mode = mode;
 		
-		ReviewAlertScene.this.j_3 = parentScene;
+		ReviewAlertScene.this.mParentScene = parentScene;
 		
-		ReviewAlertScene.this.icon.X = ReviewAlertScene.this.mode;
+		ReviewAlertScene.this.icon.mCurrentTileIndex = ReviewAlertScene.this.mode;
 		
 		if(mode == 7 || mode == 16){
-			okButton.a(240 - okButton.L/2, 516);
-			cancelButton.b(false);
+			okButton.setPosition(240 - okButton.mWidth/2, 516);
+			cancelButton.setVisible(false);
 		}else{
-			okButton.a(242, 516);
-			cancelButton.b(true);
+			okButton.setPosition(242, 516);
+			cancelButton.setVisible(true);
 		}
 		
 		
-		// cancelButton.X is 11 only for mode 11 and 3 for every other mode.
+		// cancelButton.mCurrentTileIndex is 11 only for mode 11 and 3 for every other mode.
 		if(mode == 11){
-			cancelButton.X = 11;
+			cancelButton.mCurrentTileIndex = 11;
 		}else{
-			cancelButton.X = 3;
+			cancelButton.mCurrentTileIndex = 3;
 		}
 	}
 	
@@ -330,7 +330,7 @@ public final class ReviewAlertScene extends Scene {
 				if(!GameUtils.getBoolPref("WRITE_REVIEW")){
 				GameUtils.putBooleanPref("WRITE_REVIEW", true);
 				
-				ReviewAlertScene.this.G();
+				ReviewAlertScene.this.back();
 
 				Intent did = new Intent(Intent.ACTION_VIEW,
 						Uri.parse("http://market.android.com/details?id=com.example.puzzlegame"));

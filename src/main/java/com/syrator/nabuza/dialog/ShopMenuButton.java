@@ -12,7 +12,7 @@ import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlasTextureRegion
 import org.andengine.opengl.texture.region.TiledTextureRegion;
 
 /**
- * Bottom-row button that opens InvitationScene. It uses X 6 on release and 7 while pressed, from
+ * Bottom-row button that opens InvitationScene. It uses mCurrentTileIndex 6 on release and 7 while pressed, from
  * the shared menu_btn.png values. There is one shared instance.
  */
 public final class ShopMenuButton {
@@ -32,49 +32,49 @@ public final class ShopMenuButton {
     private ShopMenuButton() {
         GameUtils.setTextureFolder(false);
 
-        BitmapTextureAtlas texture = new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 512, TextureOptions.f);
-        buttonRegion = BitmapTextureAtlasTextureRegionFactory.a(texture, Main.getInstance(), "menu_btn.png", 2, 5);
-        texture.f();
+        BitmapTextureAtlas texture = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+        buttonRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(texture, Main.getInstance(), "menu_btn.png", 2, 5);
+        texture.load();
 
-        this.sprite = new AnimatedSprite(347.0f, 725, buttonRegion, Main.getInstance().engine.i) {
+        this.sprite = new AnimatedSprite(347.0f, 725, buttonRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
             boolean pressed = false;
             @Override
-            public final boolean a(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
+            public final boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
 
-                switch (pSceneTouchEvent.d()) {
+                switch (pSceneTouchEvent.getAction()) {
                     case TouchEvent.ACTION_DOWN:
                         pressed = true;
-                        X = 7;
+                        mCurrentTileIndex = 7;
                         Main.playFx();
                         break;
                     case TouchEvent.ACTION_UP:
                         if (pressed) {
-                            X = 6;
+                            mCurrentTileIndex = 6;
                             Main.getInstance().switchScene(InvitationScene.getInstance());
                         }
                         break;
                     // pressed follows the pointer. Moving back inside re-arms it after leaving, so
                     // the release still opens InvitationScene.
                     case TouchEvent.ACTION_MOVE:
-                        boolean inTouchArea = this.L > pTouchAreaLocalX
+                        boolean inTouchArea = this.mWidth > pTouchAreaLocalX
                                 && 0 < pTouchAreaLocalX
-                                && this.e() > pTouchAreaLocalY
+                                && this.getHeight() > pTouchAreaLocalY
                                 && 0 < pTouchAreaLocalY;
 
                         if (inTouchArea) {
                             pressed = true;
-                            X = 7;
+                            mCurrentTileIndex = 7;
                         } else {
                             pressed = false;
-                            X = 6;
+                            mCurrentTileIndex = 6;
                         }
                         break;
-                    // Resets only when armed. An outside event for an unarmed button leaves X as
+                    // Resets only when armed. An outside event for an unarmed button leaves mCurrentTileIndex as
                     // it is.
                     case TouchEvent.ACTION_OUTSIDE:
                         if (pressed) {
                             pressed = false;
-                            X = 6;
+                            mCurrentTileIndex = 6;
                         }
                         break;
                 }
@@ -83,6 +83,6 @@ public final class ShopMenuButton {
             }
         };
         // Starts on the same value the release sets.
-        sprite.X = 6;
+        sprite.mCurrentTileIndex = 6;
     }
 }

@@ -12,7 +12,7 @@ import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlasTextureRegion
 import org.andengine.opengl.texture.region.TiledTextureRegion;
 
 /**
- * Bottom-row button that opens GoldMallScene. Unlike the other menu buttons it never changes X on
+ * Bottom-row button that opens GoldMallScene. Unlike the other menu buttons it never changes mCurrentTileIndex on
  * touch, and pressed only gates the scene switch.
  */
 public final class SpeedButton {
@@ -34,16 +34,16 @@ public final class SpeedButton {
 
         // A narrower 64 by 512 atlas, with menu_gs_btn.png loaded using the arguments 1, 4 rather
         // than the 2, 5 of menu_btn.png.
-        BitmapTextureAtlas texture = new BitmapTextureAtlas(Main.getInstance().engine.j, 64, 512, TextureOptions.b);
-        buttonRegion = BitmapTextureAtlasTextureRegionFactory.a(texture, Main.getInstance(), "menu_gs_btn.png", 1, 4);
-        texture.f();
+        BitmapTextureAtlas texture = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 64, 512, TextureOptions.BILINEAR);
+        buttonRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(texture, Main.getInstance(), "menu_gs_btn.png", 1, 4);
+        texture.load();
 
-        this.sprite = new AnimatedSprite(135.0f, 725, buttonRegion, Main.getInstance().engine.i) {
+        this.sprite = new AnimatedSprite(135.0f, 725, buttonRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
             boolean pressed = false;
             @Override
-            public final boolean a(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
+            public final boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
 
-                switch (pSceneTouchEvent.d()) {
+                switch (pSceneTouchEvent.getAction()) {
                     case TouchEvent.ACTION_DOWN:
                         pressed = true;
                         // Runs on every down, even when the touch is later dragged away and
@@ -56,9 +56,9 @@ public final class SpeedButton {
                         }
                         break;
                     case TouchEvent.ACTION_MOVE:
-                        boolean inTouchArea = this.L > pTouchAreaLocalX
+                        boolean inTouchArea = this.mWidth > pTouchAreaLocalX
                                            && 0 < pTouchAreaLocalX
-                                           && this.e() > pTouchAreaLocalY
+                                           && this.getHeight() > pTouchAreaLocalY
                                            && 0 < pTouchAreaLocalY;
 
                         if (inTouchArea) {
@@ -79,6 +79,6 @@ public final class SpeedButton {
                 return true;
             }
         };
-        this.sprite.a(200L);
+        this.sprite.animate(200L);
     }
 }

@@ -44,102 +44,102 @@ public final class CoinShopScene extends Scene {
   // The folder setting must be switched before createFromAsset. The first two assets load with it
   // on, the last two with it off.
   GameUtils.setTextureFolder(true);
-  BitmapTextureAtlas tempAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.f);
+  BitmapTextureAtlas tempAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
   // One column of five tiles, one per purchase button. Tile i is shown on button i.
-  goldButtonRegion = BitmapTextureAtlasTextureRegionFactory.a(tempAtlas, Main.getInstance(), "sale_btn_gold.png", 1, 5);
-  tempAtlas.f();
-  tempAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 1024, TextureOptions.b);
-  titleAlertRegion = BitmapTextureAtlasTextureRegionFactory.a(tempAtlas, Main.getInstance(), "title_alert.png");
-  tempAtlas.f();
+  goldButtonRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(tempAtlas, Main.getInstance(), "sale_btn_gold.png", 1, 5);
+  tempAtlas.load();
+  tempAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 1024, TextureOptions.BILINEAR);
+  titleAlertRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(tempAtlas, Main.getInstance(), "title_alert.png");
+  tempAtlas.load();
   GameUtils.setTextureFolder(false);
-  tempAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 64, TextureOptions.b);
-  exitButtonRegion = BitmapTextureAtlasTextureRegionFactory.a(tempAtlas, Main.getInstance(), "help_exit_btn.png");
-  tempAtlas.f();
-  tempAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 1024, TextureOptions.f);
+  tempAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 64, TextureOptions.BILINEAR);
+  exitButtonRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(tempAtlas, Main.getInstance(), "help_exit_btn.png");
+  tempAtlas.load();
+  tempAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
   // Fourteen stacked text tiles; this scene shows tile 6.
-  titleTextRegion = BitmapTextureAtlasTextureRegionFactory.a(tempAtlas, Main.getInstance(), "title_alert_text.png", 1, 14);
-  tempAtlas.f();
+  titleTextRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(tempAtlas, Main.getInstance(), "title_alert_text.png", 1, 14);
+  tempAtlas.load();
   setBackground(new SpriteBackground(BackgroundBoard.getInstance().sprite));
-  b(new Sprite(2, 106, titleAlertRegion, Main.getInstance().engine.i));
-  JewelButton.getInstance().sprite.t();
+  b(new Sprite(2, 106, titleAlertRegion, Main.getInstance().engine.mVertexBufferObjectManager));
+  JewelButton.getInstance().sprite.detachSelf();
   b(JewelButton.getInstance().sprite);
-  a(JewelButton.getInstance().sprite);
-  GoldButton.getInstance().sprite.t();
+  registerTouchArea(JewelButton.getInstance().sprite);
+  GoldButton.getInstance().sprite.detachSelf();
   b(GoldButton.getInstance().sprite);
-  TiledSprite textSprite = new AnimatedSprite(38, 138, titleTextRegion, Main.getInstance().engine.i);
-  textSprite.X = 6;
+  TiledSprite textSprite = new AnimatedSprite(38, 138, titleTextRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+  textSprite.mCurrentTileIndex = 6;
   b(textSprite);
   for (int i = 0; i < buttons.length; i++) {
    // Buttons are spaced 78 apart from y 203, so the fifth sits at y 515.
-   buttons[i] = new AnimatedSprite(40f, (float) (i * 78 + 203), goldButtonRegion, Main.getInstance().engine.i) {
+   buttons[i] = new AnimatedSprite(40f, (float) (i * 78 + 203), goldButtonRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
     boolean pressed = false;
 
     @Override
-    public boolean a(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
-     if (!k()) return false;
-     switch (pSceneTouchEvent.d()) {
+    public boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
+     if (!isVisible()) return false;
+     switch (pSceneTouchEvent.getAction()) {
       case TouchEvent.ACTION_DOWN:
        pressed = true;
-       e(1.1f);
+       setScale(1.1f);
        Main.playFx();
        break;
       case TouchEvent.ACTION_MOVE:
-       // Pressed stays set only while the touch lies strictly inside 0..L horizontally and 0..e()
+       // Pressed stays set only while the touch lies strictly inside 0..mWidth horizontally and 0..getHeight()
        // vertically.
-       if (L > pTouchAreaLocalX && 0f < pTouchAreaLocalX && e() > pTouchAreaLocalY && 0f < pTouchAreaLocalY) {
+       if (mWidth > pTouchAreaLocalX && 0f < pTouchAreaLocalX && getHeight() > pTouchAreaLocalY && 0f < pTouchAreaLocalY) {
         pressed = true;
-        e(1.1f);
+        setScale(1.1f);
        } else {
         pressed = false;
-        e(1.0f);
+        setScale(1.0f);
        }
        break;
       case TouchEvent.ACTION_UP:
        // A release buys only if the touch stayed on the button. Dragging off clears pressed and
        // cancels the purchase.
        if (pressed) {
-        new PurchaseTask().execute(o());
-        e(1.0f);
+        new PurchaseTask().execute(getTag());
+        setScale(1.0f);
        }
        break;
       case TouchEvent.ACTION_OUTSIDE:
        if (pressed) {
         pressed = false;
-        e(1.0f);
+        setScale(1.0f);
        }
        break;
      }
      return true;
     }
    };
-   buttons[i].b(i);
-   buttons[i].X = i;
+   buttons[i].setTag(i);
+   buttons[i].mCurrentTileIndex = i;
    b(buttons[i]);
-   a(buttons[i]);
+   registerTouchArea(buttons[i]);
   }
-  Sprite exitButton = new Sprite(240f, 646f, exitButtonRegion, Main.getInstance().engine.i) {
+  Sprite exitButton = new Sprite(240f, 646f, exitButtonRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
    boolean pressed = false;
 
    @Override
-   public boolean a(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
-    switch (pSceneTouchEvent.d()) {
+   public boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
+    switch (pSceneTouchEvent.getAction()) {
      case TouchEvent.ACTION_DOWN:
       pressed = true;
-      e(1.1f);
+      setScale(1.1f);
       Main.playFx();
       break;
      case TouchEvent.ACTION_MOVE:
-      if (L > pTouchAreaLocalX && 0f < pTouchAreaLocalX && e() > pTouchAreaLocalY && 0f < pTouchAreaLocalY) {
+      if (mWidth > pTouchAreaLocalX && 0f < pTouchAreaLocalX && getHeight() > pTouchAreaLocalY && 0f < pTouchAreaLocalY) {
        pressed = true;
-       e(1.1f);
+       setScale(1.1f);
       } else {
        pressed = false;
-       e(1.0f);
+       setScale(1.0f);
       }
       break;
      case TouchEvent.ACTION_UP:
       if (pressed) {
-       e(1.0f);
+       setScale(1.0f);
        // Undoes the mute set in getInstance, so sound stays off only while the shop is open.
        GameUtils.soundMuted = false;
        // The level is recomputed from gold on every exit. Only a rise above topLevel leads to the
@@ -187,20 +187,20 @@ public final class CoinShopScene extends Scene {
      case TouchEvent.ACTION_OUTSIDE:
       if (pressed) {
        pressed = false;
-       e(1.0f);
+       setScale(1.0f);
       }
       break;
     }
     return true;
    }
   };
-  exitButton.a(240f - exitButton.L / 2f, 646);
+  exitButton.setPosition(240f - exitButton.mWidth / 2f, 646);
   b(exitButton);
-  a(exitButton);
+  registerTouchArea(exitButton);
 
-  P = true;
-  O = true;
-  Q = true;
+  mTouchAreaBindingOnActionDownEnabled = true;
+  mOnAreaTouchTraversalFrontToBack = true;
+  mTouchAreaBindingOnActionMoveEnabled = true;
  }
 
  /**
@@ -210,10 +210,10 @@ public final class CoinShopScene extends Scene {
   GameUtils.soundMuted = true;
   if (sharedInstance == null) sharedInstance = new CoinShopScene();
   else {
-   JewelButton.getInstance().sprite.t();
+   JewelButton.getInstance().sprite.detachSelf();
    sharedInstance.b(JewelButton.getInstance().sprite);
-   sharedInstance.a(JewelButton.getInstance().sprite);
-   GoldButton.getInstance().sprite.t();
+   sharedInstance.registerTouchArea(JewelButton.getInstance().sprite);
+   GoldButton.getInstance().sprite.detachSelf();
    sharedInstance.b(GoldButton.getInstance().sprite);
   }
   return sharedInstance;
@@ -235,7 +235,7 @@ public final class CoinShopScene extends Scene {
   @Override
   protected void onPreExecute() {
    purchasing = true;
-   a(IndicatorScene.getInstance(), false, false, true);
+   setChildScene(IndicatorScene.getInstance(), false, false, true);
    super.onPreExecute();
   }
 
@@ -281,7 +281,7 @@ public final class CoinShopScene extends Scene {
   @Override
   protected void onPostExecute(Object result) {
    Integer intResult = (Integer)result;
-   IndicatorScene.getInstance().G();
+   IndicatorScene.getInstance().back();
 
    // The local balance changes only after the server accepted the purchase, and by the same pair
    // used in doInBackground. For example, 120 jewels and 5000 gold become 70 and 16000 for id 1.
@@ -324,7 +324,7 @@ public final class CoinShopScene extends Scene {
      // This also catches 10, the failure marker, so any rejected or unaffordable purchase shows
      // the jewel alert.
      default:
-      a(JewelAlertScene.obtain(0), false, false, true);
+      setChildScene(JewelAlertScene.obtain(0), false, false, true);
       Main.getInstance().runOnUiThread(new Runnable() {
        public void run() {
        }

@@ -60,12 +60,12 @@ public final class CouponScene extends Scene {
             CouponScene.instance = new CouponScene();
         }
         else {
-            JewelButton.getInstance().sprite.t();
-            CouponScene.instance.b((IEntity)JewelButton.getInstance().sprite);
-            CouponScene.instance.a((ITouchArea)JewelButton.getInstance().sprite);
-            GoldButton.getInstance().sprite.t();
-            CouponScene.instance.b((IEntity)GoldButton.getInstance().sprite);
-            CouponScene.instance.a((ITouchArea)GoldButton.getInstance().sprite);
+            JewelButton.getInstance().sprite.detachSelf();
+            CouponScene.instance.attachChild((IEntity)JewelButton.getInstance().sprite);
+            CouponScene.instance.registerTouchArea((ITouchArea)JewelButton.getInstance().sprite);
+            GoldButton.getInstance().sprite.detachSelf();
+            CouponScene.instance.attachChild((IEntity)GoldButton.getInstance().sprite);
+            CouponScene.instance.registerTouchArea((ITouchArea)GoldButton.getInstance().sprite);
         }
         return CouponScene.instance;
     }
@@ -82,89 +82,89 @@ public final class CouponScene extends Scene {
 		// load across the toggle changes where its file is looked up.
 		GameUtils.setTextureFolder(true);
 		
-		keypadTexture = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.b);
-		keypadRegion = BitmapTextureAtlasTextureRegionFactory.a(keypadTexture, Main.getInstance(), "coupon_keypad.png", 3, 4);
-		keypadTexture.f();
+		keypadTexture = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR);
+		keypadRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(keypadTexture, Main.getInstance(), "coupon_keypad.png", 3, 4);
+		keypadTexture.load();
 		
-		exitTexture = new BitmapTextureAtlas(Main.getInstance().engine.j, 64, 64, TextureOptions.b);
-		exitRegion = BitmapTextureAtlasTextureRegionFactory.a(exitTexture, Main.getInstance(), "exit_btn.png");
-		exitTexture.f();
+		exitTexture = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 64, 64, TextureOptions.BILINEAR);
+		exitRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(exitTexture, Main.getInstance(), "exit_btn.png");
+		exitTexture.load();
 		
-		formTexture = new BitmapTextureAtlas(Main.getInstance().engine.j, 128, 64, TextureOptions.b);
-		formRegion = BitmapTextureAtlasTextureRegionFactory.a(formTexture, Main.getInstance(), "coupon_form.png");
-		formTexture.f();
+		formTexture = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 128, 64, TextureOptions.BILINEAR);
+		formRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(formTexture, Main.getInstance(), "coupon_form.png");
+		formTexture.load();
 		
 		GameUtils.setTextureFolder(false);
 		
-		uploadTexture = new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 64, TextureOptions.b);
-		uploadRegion = BitmapTextureAtlasTextureRegionFactory.a(uploadTexture, Main.getInstance(), "cp_upload_btn.png");
-		uploadTexture.f();
+		uploadTexture = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 64, TextureOptions.BILINEAR);
+		uploadRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(uploadTexture, Main.getInstance(), "cp_upload_btn.png");
+		uploadTexture.load();
 		
-		titleTexture = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 1024, TextureOptions.f);
-		titleRegion = BitmapTextureAtlasTextureRegionFactory.a(titleTexture, Main.getInstance(), "title_alert_text.png", 1, 14);
-		titleTexture.f();
+		titleTexture = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		titleRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(titleTexture, Main.getInstance(), "title_alert_text.png", 1, 14);
+		titleTexture.load();
 		
-		boxTexture = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.b);
-		boxRegion = BitmapTextureAtlasTextureRegionFactory.a(boxTexture, Main.getInstance(), "coupon_box.png");
-		boxTexture.f();
+		boxTexture = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR);
+		boxRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(boxTexture, Main.getInstance(), "coupon_box.png");
+		boxTexture.load();
 
-		this.M = (SpriteBackground)new SpriteBackground(BackgroundBoard.getInstance().sprite);
-		Sprite boxSprite = new Sprite(21, 108, boxRegion, Main.getInstance().engine.i);
-		b((IEntity)boxSprite);
+		this.mBackground = (SpriteBackground)new SpriteBackground(BackgroundBoard.getInstance().sprite);
+		Sprite boxSprite = new Sprite(21, 108, boxRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+		attachChild((IEntity)boxSprite);
 		{
-			JewelButton.getInstance().sprite.t();
-			b((IEntity)JewelButton.getInstance().sprite);
-			a(JewelButton.getInstance().sprite);
+			JewelButton.getInstance().sprite.detachSelf();
+			attachChild((IEntity)JewelButton.getInstance().sprite);
+			registerTouchArea(JewelButton.getInstance().sprite);
 			
-			GoldButton.getInstance().sprite.t();
-			b((IEntity)GoldButton.getInstance().sprite);
-			a(GoldButton.getInstance().sprite);
+			GoldButton.getInstance().sprite.detachSelf();
+			attachChild((IEntity)GoldButton.getInstance().sprite);
+			registerTouchArea(GoldButton.getInstance().sprite);
 		}
 		
 		// Created with its tile set, but never attached to the scene
-		AnimatedSprite titleSprite = new AnimatedSprite(38, 138, titleRegion, Main.getInstance().engine.i);
-		titleSprite.X = 6;
+		AnimatedSprite titleSprite = new AnimatedSprite(38, 138, titleRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+		titleSprite.mCurrentTileIndex = 6;
 		
 		for(int i = 0; i<4; i++) {
-			formSprites[i] = new Sprite(34+i*103, 262, formRegion, Main.getInstance().engine.i);
-			b((IEntity)formSprites[i]);
+			formSprites[i] = new Sprite(34+i*103, 262, formRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+			attachChild((IEntity)formSprites[i]);
 		}
 		
 		// The keypad is 4 rows by 3 columns with i = y*3 + x. Button 7 (x 1, y 2) sits at 175,
 		// 439.
 		for(int i = 0, y = 0; y<4; y++) {
 			for(int x = 0; x<3; x++, i++) {
-				keypadButtons[i] = new AnimatedSprite(37+x*138, 277+y*81, keypadRegion.k(), Main.getInstance().engine.i) {
+				keypadButtons[i] = new AnimatedSprite(37+x*138, 277+y*81, keypadRegion.k(), Main.getInstance().engine.mVertexBufferObjectManager) {
 					boolean pressed = false;
 					@Override
-					public boolean a(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
-						if(k()) {
-							switch(pSceneTouchEvent.d()) {
+					public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
+						if(isVisible()) {
+							switch(pSceneTouchEvent.getAction()) {
 							case TouchEvent.ACTION_CANCEL:
 								break;
 							case TouchEvent.ACTION_DOWN:
 								pressed = true;
-								e(1.1f);
+								setScale(1.1f);
 								Main.playFx();
 								break;
 							case TouchEvent.ACTION_MOVE:
 								// Leaving the sprite's local bounds while moving cancels the
 								// press. Only an UP that arrives while still pressed acts.
-								if(L>pTouchAreaLocalX && 0<pTouchAreaLocalX && e()>pTouchAreaLocalY && 0<pTouchAreaLocalY) {
+								if(mWidth>pTouchAreaLocalX && 0<pTouchAreaLocalX && getHeight()>pTouchAreaLocalY && 0<pTouchAreaLocalY) {
 									pressed = true;
-									e(1.1f);
+									setScale(1.1f);
 								}
 								else {
 									pressed = false;
-									e(1.0f);
+									setScale(1.0f);
 								}
 								break;
 							case TouchEvent.ACTION_UP:
 								if(pressed) {
-									e(1.0f);
-									// o() selects the action: 11 clears all, 9 deletes the last
+									setScale(1.0f);
+									// getTag() selects the action: 11 clears all, 9 deletes the last
 									// digit, 10 appends 0, and 0 to 8 append digits 1 to 9.
-									if(o()==11) {
+									if(getTag()==11) {
 										//ERASE ALL
 										for(int i = 0; i<4; i++) {
 											setDigit(i, "");
@@ -174,7 +174,7 @@ public final class CouponScene extends Scene {
 									else {
 										//INPUT NUMBER
 										int length = couponCode.length();
-										String stringCode = Integer.toString(o()+1);
+										String stringCode = Integer.toString(getTag()+1);
 										if(stringCode.equals("10")) {
 											//ERASE ONE BY ONE
 											if(length>0) {
@@ -210,7 +210,7 @@ public final class CouponScene extends Scene {
 							case TouchEvent.ACTION_OUTSIDE:
 								if(pressed) {
 									pressed = false;
-									e(1.0f);
+									setScale(1.0f);
 								}
 								break;
 							}
@@ -219,48 +219,48 @@ public final class CouponScene extends Scene {
 						return false;
 					}
 				};
-				keypadButtons[i].b(i);
-				// Indices 9 and 10 get each other's X value; every other button gets its own
+				keypadButtons[i].setTag(i);
+				// Indices 9 and 10 get each other's mCurrentTileIndex value; every other button gets its own
 				// index.
 				if(i==9) {
-					keypadButtons[i].X = 10;
+					keypadButtons[i].mCurrentTileIndex = 10;
 				}
 				else if(i==10) {
-					keypadButtons[i].X = 9;
+					keypadButtons[i].mCurrentTileIndex = 9;
 				}
 				else {
-					keypadButtons[i].X = i;
+					keypadButtons[i].mCurrentTileIndex = i;
 				}
-				b((IEntity)keypadButtons[i]);
-				a(keypadButtons[i]);
+				attachChild((IEntity)keypadButtons[i]);
+				registerTouchArea(keypadButtons[i]);
 			}
 		}
 		
-		Sprite exitSprite = new Sprite(430, 84+2, exitRegion, Main.getInstance().engine.i) {
+		Sprite exitSprite = new Sprite(430, 84+2, exitRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
 			boolean pressed = false;
 			@Override
-			public boolean a(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
-				switch(pSceneTouchEvent.d()) {
+			public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
+				switch(pSceneTouchEvent.getAction()) {
 				case TouchEvent.ACTION_CANCEL:
 					break;
 				case TouchEvent.ACTION_DOWN:
 					pressed = true;
-					e(1.1f);
+					setScale(1.1f);
 					Main.playFx();
 					break;
 				case TouchEvent.ACTION_MOVE:
-					if(L>pTouchAreaLocalX && 0<pTouchAreaLocalX && e()>pTouchAreaLocalY && 0<pTouchAreaLocalY) {
+					if(mWidth>pTouchAreaLocalX && 0<pTouchAreaLocalX && getHeight()>pTouchAreaLocalY && 0<pTouchAreaLocalY) {
 						pressed = true;
-						e(1.1f);
+						setScale(1.1f);
 					}
 					else {
 						pressed = false;
-						e(1.0f);
+						setScale(1.0f);
 					}
 					break;
 				case TouchEvent.ACTION_UP:
 					if(pressed) {
-						e(1.0f);
+						setScale(1.0f);
 						
 						for(int i = 0; i<4; i++) {
 							setDigit(i, "");
@@ -285,7 +285,7 @@ public final class CouponScene extends Scene {
 				case TouchEvent.ACTION_OUTSIDE:
 					if(pressed) {
 						pressed = false;
-						e(1.0f);
+						setScale(1.0f);
 					}
 					break;
 				}
@@ -293,34 +293,34 @@ public final class CouponScene extends Scene {
 			}
 		};
 		
-		b((IEntity)exitSprite);
-		a((ITouchArea)exitSprite);
+		attachChild((IEntity)exitSprite);
+		registerTouchArea((ITouchArea)exitSprite);
 		
-		Sprite uploadSprite = new Sprite(132, 610-8+20, uploadRegion, Main.getInstance().engine.i) {
+		Sprite uploadSprite = new Sprite(132, 610-8+20, uploadRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
 			boolean pressed = false;
 			@Override
-			public boolean a(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
-				switch(pSceneTouchEvent.d()) {
+			public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
+				switch(pSceneTouchEvent.getAction()) {
 				case TouchEvent.ACTION_CANCEL:
 					break;
 				case TouchEvent.ACTION_DOWN:
 					pressed = true;
-					e(1.1f);
+					setScale(1.1f);
 					Main.playFx();
 					break;
 				case TouchEvent.ACTION_MOVE:
-					if(L>pTouchAreaLocalX && 0<pTouchAreaLocalX && e()>pTouchAreaLocalY && 0<pTouchAreaLocalY) {
+					if(mWidth>pTouchAreaLocalX && 0<pTouchAreaLocalX && getHeight()>pTouchAreaLocalY && 0<pTouchAreaLocalY) {
 						pressed = true;
-						e(1.1f);
+						setScale(1.1f);
 					}
 					else {
 						pressed = false;
-						e(1.0f);
+						setScale(1.0f);
 					}
 					break;
 				case TouchEvent.ACTION_UP:
 					if(pressed) {
-						e(1.0f);
+						setScale(1.0f);
 						
 						// Upload only fires once at least 16 characters are entered.
 						if(couponCode.length()>15) {
@@ -331,7 +331,7 @@ public final class CouponScene extends Scene {
 				case TouchEvent.ACTION_OUTSIDE:
 					if(pressed) {
 						pressed = false;
-						e(1.0f);
+						setScale(1.0f);
 					}
 					break;
 				}
@@ -339,61 +339,61 @@ public final class CouponScene extends Scene {
 			}
 		};
 		
-		b((IEntity)uploadSprite);
-		a((ITouchArea)uploadSprite);
+		attachChild((IEntity)uploadSprite);
+		registerTouchArea((ITouchArea)uploadSprite);
 		
 		// Text fields start empty with room for 10 characters; setDigit moves them once digits
 		// arrive.
-		digitText0 = new Text(141, 280+5, GameUtils.defaultFont, "", 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
-		digitText1 = new Text(207, 280+5, GameUtils.defaultFont, "", 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
-		digitText2 = new Text(272, 280+5, GameUtils.defaultFont, "", 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
-		digitText3 = new Text(338, 280+5, GameUtils.defaultFont, "", 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
+		digitText0 = new Text(141, 280+5, GameUtils.defaultFont, "", 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
+		digitText1 = new Text(207, 280+5, GameUtils.defaultFont, "", 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
+		digitText2 = new Text(272, 280+5, GameUtils.defaultFont, "", 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
+		digitText3 = new Text(338, 280+5, GameUtils.defaultFont, "", 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
 		
-		digitText0.e(1.2f);
-		digitText1.e(1.2f);
-		digitText2.e(1.2f);
-		digitText3.e(1.2f);
+		digitText0.setScale(1.2f);
+		digitText1.setScale(1.2f);
+		digitText2.setScale(1.2f);
+		digitText3.setScale(1.2f);
 		
-		digitText0.a(0f, 0f, 0f);
-		digitText1.a(0f, 0f, 0f);
-		digitText2.a(0f, 0f, 0f);
-		digitText3.a(0f, 0f, 0f);
+		digitText0.setColor(0f, 0f, 0f);
+		digitText1.setColor(0f, 0f, 0f);
+		digitText2.setColor(0f, 0f, 0f);
+		digitText3.setColor(0f, 0f, 0f);
 		
-		b((IEntity)digitText0);
-		b((IEntity)digitText1);
-		b((IEntity)digitText2);
-		b((IEntity)digitText3);
+		attachChild((IEntity)digitText0);
+		attachChild((IEntity)digitText1);
+		attachChild((IEntity)digitText2);
+		attachChild((IEntity)digitText3);
 		
 		//Set Flags
-		P = true;
-		O = true;
+		mTouchAreaBindingOnActionDownEnabled = true;
+		mOnAreaTouchTraversalFrontToBack = true;
 		
 		//Touch Flags
-		Q = true;
+		mTouchAreaBindingOnActionMoveEnabled = true;
 	}
 	
 	/**
-	 * Each group's text is offset by half of L from its column at x 95, 191, 289 or 387, and moved
+	 * Each group's text is offset by half of mWidth from its column at x 95, 191, 289 or 387, and moved
 	 * to y 220. A where outside 0 to 3 changes nothing.
 	 */
 	private void setDigit(final int where, final String text) {
 		new StringBuilder("WHERE : ").append(where).append(" / TEXT : ").append(text);
 		switch(where) {
 		case 0:
-			digitText0.a(text);
-			digitText0.a(95.0f-digitText0.L/2.0f, 220);
+			digitText0.setText(text);
+			digitText0.setPosition(95.0f-digitText0.mWidth/2.0f, 220);
 			break;
 		case 1:
-			digitText1.a(text);
-			digitText1.a(191.0f-digitText1.L/2.0f, 220);
+			digitText1.setText(text);
+			digitText1.setPosition(191.0f-digitText1.mWidth/2.0f, 220);
 			break;
 		case 2:
-			digitText2.a(text);
-			digitText2.a(289.0f-digitText2.L/2.0f, 220);
+			digitText2.setText(text);
+			digitText2.setPosition(289.0f-digitText2.mWidth/2.0f, 220);
 			break;
 		case 3:
-			digitText3.a(text);
-			digitText3.a(387.0f-digitText3.L/2.0f, 220);
+			digitText3.setText(text);
+			digitText3.setPosition(387.0f-digitText3.mWidth/2.0f, 220);
 			break;
 		}
 	}
@@ -414,7 +414,7 @@ public final class CouponScene extends Scene {
 		protected final void onPostExecute(final Object result) {
 			ItemInfo t = (ItemInfo)result;
 			
-			IndicatorScene.getInstance().G();
+			IndicatorScene.getInstance().back();
 			
 			// A null response, or any label other than INVALID_COUPON and OK, only removes the
 			// indicator and keeps the entered code.
@@ -426,7 +426,7 @@ public final class CouponScene extends Scene {
 					}
 					
 					couponCode = "";
-					a(CouponResultScene.show(false, instance, 0, null), false, false, true);
+					setChildScene(CouponResultScene.show(false, instance, 0, null), false, false, true);
 				}
 				else if(t.label.equalsIgnoreCase("OK")) {
 					//Initialize words
@@ -441,7 +441,7 @@ public final class CouponScene extends Scene {
 					// url go to the result scene.
 					GameUtils.saveData.user.jade = t.width;
 					
-					a(CouponResultScene.show(true, instance, t.height, t.url), false, false, true);
+					setChildScene(CouponResultScene.show(true, instance, t.height, t.url), false, false, true);
 				}
 			}
 			
@@ -451,7 +451,7 @@ public final class CouponScene extends Scene {
 		@Override
 		protected final void onPreExecute() {
 			submitting = true;
-			a(IndicatorScene.getInstance(), false, false, true);
+			setChildScene(IndicatorScene.getInstance(), false, false, true);
 			
 			super.onPreExecute();
 		}

@@ -24,18 +24,18 @@ final class ExitButton extends Sprite {
 	}
 	
 	@Override
-	public final boolean a(final TouchEvent touchEvent, final float pTouchAreaLocalX, final float touchAreaLocalY) {
-        switch(touchEvent.d()){
+	public final boolean onAreaTouched(final TouchEvent touchEvent, final float pTouchAreaLocalX, final float touchAreaLocalY) {
+        switch(touchEvent.getAction()){
         case TouchEvent.ACTION_DOWN:
         	pressed = true;
-        	e(1.1f);
+        	setScale(1.1f);
         	Main.playFx();
             break;
         case TouchEvent.ACTION_UP:
         	// Acts only while still marked pressed. A drag that left the button and then released
         	// does nothing.
         	if (pressed) {
-            	e(1.0f);
+            	setScale(1.0f);
              	// Undoes the rewardPending set by every getInstance() call. statusMessage must be
              	// non-null.
              	GameUtils.rewardPending = false;
@@ -46,19 +46,19 @@ final class ExitButton extends Sprite {
          	}
             break;
         case TouchEvent.ACTION_MOVE:
-        	// The bounds are exclusive, 0 < x < L and 0 < y < e(). Leaving them clears pressed.
-        	if(L > pTouchAreaLocalX && 0f < pTouchAreaLocalX && e() > touchAreaLocalY && 0f < touchAreaLocalY) {
+        	// The bounds are exclusive, 0 < x < mWidth and 0 < y < getHeight(). Leaving them clears pressed.
+        	if(mWidth > pTouchAreaLocalX && 0f < pTouchAreaLocalX && getHeight() > touchAreaLocalY && 0f < touchAreaLocalY) {
             	pressed = true;
-            	e(1.1f);
+            	setScale(1.1f);
         	} else {
         		pressed = false;
-             	e(1.0f);
+             	setScale(1.0f);
         	}
             break;
         case TouchEvent.ACTION_OUTSIDE:
         	if(pressed) {
             	pressed = false;
-            	e(1.0f);
+            	setScale(1.0f);
         	}
             break;
         }

@@ -63,70 +63,70 @@ public final class GemShopScene extends Scene {
     GameUtils.setTextureFolder(true);
     // Atlases loaded between setTextureFolder(true) and setTextureFolder(false) are read while
     // that flag is set. Moving a load across the pair changes which setting it gets.
-    BitmapTextureAtlas titleAlertAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 1024, TextureOptions.b);
-    titleAlertRegion = BitmapTextureAtlasTextureRegionFactory.a(titleAlertAtlas, Main.getInstance(), "title_alert.png");
-    titleAlertAtlas.f();
-    BitmapTextureAtlas jadeAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.f);
-    jadeButtonRegion= BitmapTextureAtlasTextureRegionFactory.a(jadeAtlas, Main.getInstance(), "sale_btn_jade.png", 1, 5);
-    jadeAtlas.f();
+    BitmapTextureAtlas titleAlertAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 1024, TextureOptions.BILINEAR);
+    titleAlertRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(titleAlertAtlas, Main.getInstance(), "title_alert.png");
+    titleAlertAtlas.load();
+    BitmapTextureAtlas jadeAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+    jadeButtonRegion= BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(jadeAtlas, Main.getInstance(), "sale_btn_jade.png", 1, 5);
+    jadeAtlas.load();
     GameUtils.setTextureFolder(false);
-    BitmapTextureAtlas exitAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 256,  64, TextureOptions.b);
-    exitButtonRegion = BitmapTextureAtlasTextureRegionFactory.a(exitAtlas, Main.getInstance(), "help_exit_btn.png");
-    exitAtlas.f();
-    BitmapTextureAtlas uploadAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 256,  64, TextureOptions.b);
-    uploadButtonRegion = BitmapTextureAtlasTextureRegionFactory.a(uploadAtlas, Main.getInstance(), "cp_upload_btn.png");
-    uploadAtlas.f();
-    BitmapTextureAtlas alertTextAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 1024, TextureOptions.f);
-    alertTextRegion= BitmapTextureAtlasTextureRegionFactory.a(alertTextAtlas, Main.getInstance(), "title_alert_text.png", 1, 14);
-    alertTextAtlas.f();
-    BitmapTextureAtlas alertWhiteAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 128, TextureOptions.f);
-    alertWhiteTextRegion = BitmapTextureAtlasTextureRegionFactory.a(alertWhiteAtlas, Main.getInstance(), "alert_white_text.png", 1, 2);
-    alertWhiteAtlas.f();
+    BitmapTextureAtlas exitAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256,  64, TextureOptions.BILINEAR);
+    exitButtonRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(exitAtlas, Main.getInstance(), "help_exit_btn.png");
+    exitAtlas.load();
+    BitmapTextureAtlas uploadAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256,  64, TextureOptions.BILINEAR);
+    uploadButtonRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(uploadAtlas, Main.getInstance(), "cp_upload_btn.png");
+    uploadAtlas.load();
+    BitmapTextureAtlas alertTextAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+    alertTextRegion= BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(alertTextAtlas, Main.getInstance(), "title_alert_text.png", 1, 14);
+    alertTextAtlas.load();
+    BitmapTextureAtlas alertWhiteAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 128, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+    alertWhiteTextRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(alertWhiteAtlas, Main.getInstance(), "alert_white_text.png", 1, 2);
+    alertWhiteAtlas.load();
 
     //  背景
-    M = new SpriteBackground(BackgroundBoard.getInstance().sprite);
-    this.b((IEntity) new Sprite(2.0f, 106.0f, titleAlertRegion, Main.getInstance().engine.i));
+    mBackground = new SpriteBackground(BackgroundBoard.getInstance().sprite);
+    this.attachChild((IEntity) new Sprite(2.0f, 106.0f, titleAlertRegion, Main.getInstance().engine.mVertexBufferObjectManager));
 
     //  宝石表示
-    JewelButton.getInstance().sprite.t();
+    JewelButton.getInstance().sprite.detachSelf();
     // The jewel sprite is attached but not registered as a touch area here, unlike the gold sprite
     // below.
-    this.b((IEntity) JewelButton.getInstance().sprite);
+    this.attachChild((IEntity) JewelButton.getInstance().sprite);
 
     //  コイン表示
-    GoldButton.getInstance().sprite.t();
-    this.b((IEntity) GoldButton.getInstance().sprite);
-    this.a((ITouchArea) GoldButton.getInstance().sprite);
+    GoldButton.getInstance().sprite.detachSelf();
+    this.attachChild((IEntity) GoldButton.getInstance().sprite);
+    this.registerTouchArea((ITouchArea) GoldButton.getInstance().sprite);
 
     //  警告文
-    AnimatedSprite buyAlertText = new AnimatedSprite(38.0f, 138.0f, alertTextRegion, Main.getInstance().engine.i);
-    buyAlertText.X = 8;
-    this.b((IEntity) buyAlertText);
+    AnimatedSprite buyAlertText = new AnimatedSprite(38.0f, 138.0f, alertTextRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+    buyAlertText.mCurrentTileIndex = 8;
+    this.attachChild((IEntity) buyAlertText);
 
     //  購入用ボタン
     for(int i = 0; i < 5; i++) {
       // Rows step 78 pixels down from y=203, so button 0 sits at 203 and button 4 at 515.
-      packButtons[i] = new AnimatedSprite(40.0f, (float)(i * 78 + 203), jadeButtonRegion, Main.getInstance().engine.i) {
+      packButtons[i] = new AnimatedSprite(40.0f, (float)(i * 78 + 203), jadeButtonRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
         // A press arms the button, and it stays armed only while the pointer stays inside. A
         // release acts only when armed, so dragging off cancels the purchase.
         boolean isTouched = false;
         @Override
-        public final boolean a(TouchEvent event, float pTouchAreaLocalX, float pTouchAreaLocalY) {
+        public final boolean onAreaTouched(TouchEvent event, float pTouchAreaLocalX, float pTouchAreaLocalY) {
           // Code 0 arms, code 2 re-arms or disarms by position, code 1 acts only when armed, and
           // code 4 disarms.
-          switch(event.d()) {
+          switch(event.getAction()) {
           case 0:
             //  押した判定取得
             isTouched = true;
             //  タッチ時の演出
-            e(1.1f);
+            setScale(1.1f);
             Main.playFx();
             break;
           case 1:
             //  ボタン範囲内か&ボタンを押した判定になっているか
             if(isTouched) {
               final Main m = Main.getInstance();
-              final int pos = o();
+              final int pos = getTag();
               // A purchase flow starts only while purchasing is false. This class sets the flag
               // but never clears it, so later presses do nothing until it is reset elsewhere.
               if(!m.purchasing) {
@@ -204,22 +204,22 @@ public final class GemShopScene extends Scene {
               }
               // This runs whether or not a flow was started, including when purchasing was already
               // true.
-              e(1.0f);
+              setScale(1.0f);
             }
             break;
           // The bounds test is strict, so a point exactly on an edge disarms the button.
           case 2:
             //  ボタン範囲内か判定
-            if(L > pTouchAreaLocalX && 0.0f < pTouchAreaLocalX && e() > pTouchAreaLocalY && 0.0f < pTouchAreaLocalY) {
+            if(mWidth > pTouchAreaLocalX && 0.0f < pTouchAreaLocalX && getHeight() > pTouchAreaLocalY && 0.0f < pTouchAreaLocalY) {
               //  押した判定取得
               isTouched = true;
               //  タッチ時の演出
-              e(1.1f);
+              setScale(1.1f);
             } else {
               //  押した判定取得
               isTouched = false;
               //  タッチ時の演出
-              e(1.0f);
+              setScale(1.0f);
             }
             break;
           case 4:
@@ -228,7 +228,7 @@ public final class GemShopScene extends Scene {
               //  押した判定取得
               isTouched = false;
               //  タッチ時の演出
-              e(1.0f);
+              setScale(1.0f);
             }
             break;
           }
@@ -236,47 +236,47 @@ public final class GemShopScene extends Scene {
           return true;
         }
       };
-      packButtons[i].b(i);
-      packButtons[i].X = i;
-      this.b((IEntity) packButtons[i]);
-      this.a((ITouchArea) packButtons[i]);
+      packButtons[i].setTag(i);
+      packButtons[i].mCurrentTileIndex = i;
+      this.attachChild((IEntity) packButtons[i]);
+      this.registerTouchArea((ITouchArea) packButtons[i]);
     }
 
     //  ボタン
-    final Sprite exitBtn = new Sprite(24.0f, 648.0f, uploadButtonRegion, Main.getInstance().engine.i) {
+    final Sprite exitBtn = new Sprite(24.0f, 648.0f, uploadButtonRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
       // Despite the variable name, this button uses the upload image and opens CouponScene on an
       // armed release.
       boolean isTouched = false;
       @Override
-      public final boolean a(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
-        switch(pSceneTouchEvent.d()) {
+      public final boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
+        switch(pSceneTouchEvent.getAction()) {
         case 0:
           //  押した判定取得
           isTouched = true;
           //  タッチ時の演出
-          e(1.1f);
+          setScale(1.1f);
           Main.playFx();
           break;
         case 1:
           //  ボタン範囲内か&ボタンを押した判定になっているか
           if(isTouched) {
             //  タッチ時の演出
-            e(1.0f);
+            setScale(1.0f);
             Main.getInstance().switchScene(CouponScene.getInstance());
           }
           break;
         case 2:
           //  ボタン範囲内か判定
-          if(L > pTouchAreaLocalX && 0.0f < pTouchAreaLocalX && e() > pTouchAreaLocalY && 0.0f < pTouchAreaLocalY) {
+          if(mWidth > pTouchAreaLocalX && 0.0f < pTouchAreaLocalX && getHeight() > pTouchAreaLocalY && 0.0f < pTouchAreaLocalY) {
             //  押した判定取得
             isTouched = true;
             //  タッチ時の演出
-            e(1.1f);
+            setScale(1.1f);
           } else {
             //  押した判定取得
             isTouched = false;
             //  タッチ時の演出
-            e(1.0f);
+            setScale(1.0f);
           }
           break;
         case 4:
@@ -285,34 +285,34 @@ public final class GemShopScene extends Scene {
             //  押した判定取得
             isTouched = false;
             //  タッチ時の演出
-            e(1.0f);
+            setScale(1.0f);
           }
           break;
         }
         return true;
       }
     };
-    this.b((IEntity) exitBtn);
-    this.a((ITouchArea) exitBtn);
+    this.attachChild((IEntity) exitBtn);
+    this.registerTouchArea((ITouchArea) exitBtn);
 
     //  ボタン
-    final Sprite exitBtm = new Sprite(242.0f, 648.0f, exitButtonRegion, Main.getInstance().engine.i) {
+    final Sprite exitBtm = new Sprite(242.0f, 648.0f, exitButtonRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
       boolean isTouched = false;
       @Override
-      public final boolean a(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
-        switch(pSceneTouchEvent.d()) {
+      public final boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
+        switch(pSceneTouchEvent.getAction()) {
         case 0:
           //  押した判定取得
           isTouched = true;
           //  タッチ時の演出
-          e(1.1f);
+          setScale(1.1f);
           Main.playFx();
           break;
         case 1:
           //  ボタン範囲内か&ボタンを押した判定になっているか
           if(isTouched) {
             //  タッチ時の演出
-            e(1.0f);
+            setScale(1.0f);
             // getInstance sets networkBusy, and in this class only this exit clears it.
             GameUtils.networkBusy = false;
             // The first true flag picks the return scene, so the order of these checks sets the
@@ -342,16 +342,16 @@ public final class GemShopScene extends Scene {
           break;
         case 2:
           //  ボタン範囲内か判定
-          if(L > pTouchAreaLocalX && 0.0f < pTouchAreaLocalX && e() > pTouchAreaLocalY && 0.0f < pTouchAreaLocalY) {
+          if(mWidth > pTouchAreaLocalX && 0.0f < pTouchAreaLocalX && getHeight() > pTouchAreaLocalY && 0.0f < pTouchAreaLocalY) {
             //  押した判定取得
             isTouched = true;
             //  タッチ時の演出
-            e(1.1f);
+            setScale(1.1f);
           } else {
             //  押した判定取得
             isTouched = false;
             //  タッチ時の演出
-            e(1.0f);
+            setScale(1.0f);
           }
           break;
         case 4:
@@ -360,25 +360,25 @@ public final class GemShopScene extends Scene {
             //  押した判定取得
             isTouched = false;
             //  タッチ時の演出
-            e(1.0f);
+            setScale(1.0f);
           }
           break;
         }
         return true;
       }
     };
-    this.b((IEntity) exitBtm);
-    this.a((ITouchArea) exitBtm);
+    this.attachChild((IEntity) exitBtm);
+    this.registerTouchArea((ITouchArea) exitBtm);
 
     //  警告文
-    AnimatedSprite buyAlertText2 = new AnimatedSprite(0.0f, 698.0f, alertWhiteTextRegion, Main.getInstance().engine.i);
-    buyAlertText2.X = 1;
-    this.b((IEntity) buyAlertText2);
+    AnimatedSprite buyAlertText2 = new AnimatedSprite(0.0f, 698.0f, alertWhiteTextRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+    buyAlertText2.mCurrentTileIndex = 1;
+    this.attachChild((IEntity) buyAlertText2);
 
     //  設定
-    P = true;
-    O = true;
-    Q = true;
+    mTouchAreaBindingOnActionDownEnabled = true;
+    mOnAreaTouchTraversalFrontToBack = true;
+    mTouchAreaBindingOnActionMoveEnabled = true;
   }
 
   //  ゲッタ
@@ -391,11 +391,11 @@ public final class GemShopScene extends Scene {
       final GemShopScene me = instance;
       // The jewel and gold sprites are shared singletons that other scenes also attach, so a
       // reused scene attaches them again on each call.
-      JewelButton.getInstance().sprite.t();
-      me.b((IEntity) JewelButton.getInstance().sprite);
-      GoldButton.getInstance().sprite.t();
-      me.b((IEntity) GoldButton.getInstance().sprite);
-      me.a((ITouchArea) GoldButton.getInstance().sprite);
+      JewelButton.getInstance().sprite.detachSelf();
+      me.attachChild((IEntity) JewelButton.getInstance().sprite);
+      GoldButton.getInstance().sprite.detachSelf();
+      me.attachChild((IEntity) GoldButton.getInstance().sprite);
+      me.registerTouchArea((ITouchArea) GoldButton.getInstance().sprite);
     }
     return instance;
   }

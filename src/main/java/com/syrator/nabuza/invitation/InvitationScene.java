@@ -92,17 +92,17 @@ public final class InvitationScene extends Scene {
 		else if(instance.messageText != null) {
 			// Every %nickname% in the avatarUrl template is replaced before HTML parsing. The
 			// nickname must be non-null, or replace throws.
-			instance.messageText.a(Html.fromHtml(instance.invitation.avatarUrl.replace("%nickname%", GameUtils.saveData.user.nickname)));
-			// x is 240 minus half of L. With L of 300 the text starts at x 90.
-			instance.messageText.a(240f - instance.messageText.L / 2f, 265f);
+			instance.messageText.setText(Html.fromHtml(instance.invitation.avatarUrl.replace("%nickname%", GameUtils.saveData.user.nickname)));
+			// x is 240 minus half of mWidth. With mWidth of 300 the text starts at x 90.
+			instance.messageText.setPosition(240f - instance.messageText.mWidth / 2f, 265f);
 			// The shared jewel and gold sprites go through the same three calls as in the load
 			// task.
-			JewelButton.getInstance().sprite.t();
-			instance.b((IEntity) JewelButton.getInstance().sprite);
-			instance.a((ITouchArea) JewelButton.getInstance().sprite);
-			GoldButton.getInstance().sprite.t();
-			instance.b((IEntity) GoldButton.getInstance().sprite);
-			instance.a((ITouchArea) GoldButton.getInstance().sprite);
+			JewelButton.getInstance().sprite.detachSelf();
+			instance.attachChild((IEntity) JewelButton.getInstance().sprite);
+			instance.registerTouchArea((ITouchArea) JewelButton.getInstance().sprite);
+			GoldButton.getInstance().sprite.detachSelf();
+			instance.attachChild((IEntity) GoldButton.getInstance().sprite);
+			instance.registerTouchArea((ITouchArea) GoldButton.getInstance().sprite);
 		}
 		return instance;
 	}
@@ -117,7 +117,7 @@ public final class InvitationScene extends Scene {
 	
 	public final void openInvitation (String invitationStr, String rewardStr) {
 		pendingText = invitationStr;
-		a(ConfirmScene.show(40, instance, rewardStr, 0), false, false, true);
+		setChildScene(ConfirmScene.show(40, instance, rewardStr, 0), false, false, true);
 		Main.getInstance().runOnUiThread(new Runnable() {
 			@Override
 			public final void run() {
@@ -134,7 +134,7 @@ public final class InvitationScene extends Scene {
 	    @Override
 	    protected final void onPreExecute(){
 	    	loading = true;
-	        a(IndicatorScene.getInstance(), false, false, true);
+	        setChildScene(IndicatorScene.getInstance(), false, false, true);
 	        super.onPreExecute();
 	    }
 	    
@@ -177,7 +177,7 @@ public final class InvitationScene extends Scene {
 	    		 // Request code 100 is the same one PhoneInviteButton uses, so both paths reach
 	    		 // the same activity-result handling.
 	    		 Main.getInstance().startActivityForResult(pickIntent, 100);
-	    		 IndicatorScene.getInstance().G();
+	    		 IndicatorScene.getInstance().back();
 	    	 } else {
 	    		// Html.fromHtml(...).toString() strips the markup, so the link carries plain text.
 	    		String message = Html.fromHtml(invitation.avatarUrl.replace("%nickname%", GameUtils.saveData.user.nickname)).toString(); 
@@ -212,7 +212,7 @@ public final class InvitationScene extends Scene {
 	 				// below is still hidden.
 	 				e.printStackTrace();
 	 			}
-	 			IndicatorScene.getInstance().G();
+	 			IndicatorScene.getInstance().back();
 	    	 }
 	    	// Cleared on both branches.
 	    	loading = false;
@@ -227,7 +227,7 @@ public final class InvitationScene extends Scene {
 	    @Override
 	    protected final void onPreExecute(){
 	    	loading = true;
-	        a(IndicatorScene.getInstance(), false, false, true);
+	        setChildScene(IndicatorScene.getInstance(), false, false, true);
 	        super.onPreExecute();
 	    }
 	    
@@ -262,79 +262,79 @@ public final class InvitationScene extends Scene {
 	    			// Only the title texture loads with setTextureFolder(true). The flag is
 	    			// switched back before the other textures load.
 	    			GameUtils.setTextureFolder(true);
-					BitmapTextureAtlas titleTexture = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 1024, TextureOptions.b);
-					titleRegion = BitmapTextureAtlasTextureRegionFactory.a(titleTexture, Main.getInstance(), "title_alert.png");
-					titleTexture.f();
+					BitmapTextureAtlas titleTexture = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 1024, TextureOptions.BILINEAR);
+					titleRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(titleTexture, Main.getInstance(), "title_alert.png");
+					titleTexture.load();
 					GameUtils.setTextureFolder(false);
 					
-					BitmapTextureAtlas exitTexture = new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 64, TextureOptions.b);
-					exitRegion = BitmapTextureAtlasTextureRegionFactory.a(exitTexture, Main.getInstance(), "help_exit_btn.png");
-					exitTexture.f();
+					BitmapTextureAtlas exitTexture = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 64, TextureOptions.BILINEAR);
+					exitRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(exitTexture, Main.getInstance(), "help_exit_btn.png");
+					exitTexture.load();
 					
-					BitmapTextureAtlas textTexture = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 1024, TextureOptions.f);
-					titleTextRegion = BitmapTextureAtlasTextureRegionFactory.a(textTexture, Main.getInstance(), "title_alert_text.png", 1, 14);
-					textTexture.f();	
+					BitmapTextureAtlas textTexture = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+					titleTextRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(textTexture, Main.getInstance(), "title_alert_text.png", 1, 14);
+					textTexture.load();	
 					
-					BitmapTextureAtlas phoneButtonTexture = new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 256, TextureOptions.b);
-					phoneButtonRegion = BitmapTextureAtlasTextureRegionFactory.a(phoneButtonTexture, Main.getInstance(), "invitation_btn.png");
-					phoneButtonTexture.f();
+					BitmapTextureAtlas phoneButtonTexture = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 256, TextureOptions.BILINEAR);
+					phoneButtonRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(phoneButtonTexture, Main.getInstance(), "invitation_btn.png");
+					phoneButtonTexture.load();
 					
-					BitmapTextureAtlas kakaoButtonTexture = new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 256, TextureOptions.b);
-					kakaoButtonRegion = BitmapTextureAtlasTextureRegionFactory.a(kakaoButtonTexture, Main.getInstance(), "invitation_kakao_btn.png");
-					kakaoButtonTexture.f();
+					BitmapTextureAtlas kakaoButtonTexture = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 256, TextureOptions.BILINEAR);
+					kakaoButtonRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(kakaoButtonTexture, Main.getInstance(), "invitation_kakao_btn.png");
+					kakaoButtonTexture.load();
 					
-					BitmapTextureAtlas boxTexture = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 256, TextureOptions.b);
-					boxRegion = BitmapTextureAtlasTextureRegionFactory.a(boxTexture, Main.getInstance(), "invitation_box.png");
-					boxTexture.f();
+					BitmapTextureAtlas boxTexture = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 256, TextureOptions.BILINEAR);
+					boxRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(boxTexture, Main.getInstance(), "invitation_box.png");
+					boxTexture.load();
 					
-					M = new SpriteBackground(BackgroundBoard.getInstance().sprite);
-					b((IEntity) new Sprite(2f, 106f, titleRegion, Main.getInstance().engine.i));
+					mBackground = new SpriteBackground(BackgroundBoard.getInstance().sprite);
+					attachChild((IEntity) new Sprite(2f, 106f, titleRegion, Main.getInstance().engine.mVertexBufferObjectManager));
 					
-					JewelButton.getInstance().sprite.t();
-					b((IEntity) JewelButton.getInstance().sprite);
-					a((ITouchArea) JewelButton.getInstance().sprite);
+					JewelButton.getInstance().sprite.detachSelf();
+					attachChild((IEntity) JewelButton.getInstance().sprite);
+					registerTouchArea((ITouchArea) JewelButton.getInstance().sprite);
 					
-					GoldButton.getInstance().sprite.t();
-					b((IEntity) GoldButton.getInstance().sprite);
-					a((ITouchArea) GoldButton.getInstance().sprite);
+					GoldButton.getInstance().sprite.detachSelf();
+					attachChild((IEntity) GoldButton.getInstance().sprite);
+					registerTouchArea((ITouchArea) GoldButton.getInstance().sprite);
 	
-					final TiledSprite titleAnimatedSprite = new AnimatedSprite(40f, 138f, titleTextRegion, Main.getInstance().engine.i);
-					titleAnimatedSprite.X = 9;
-					b((IEntity) titleAnimatedSprite);
+					final TiledSprite titleAnimatedSprite = new AnimatedSprite(40f, 138f, titleTextRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+					titleAnimatedSprite.mCurrentTileIndex = 9;
+					attachChild((IEntity) titleAnimatedSprite);
 					
-					b((IEntity) new Sprite(59f, 210f, boxRegion, Main.getInstance().engine.i));
+					attachChild((IEntity) new Sprite(59f, 210f, boxRegion, Main.getInstance().engine.mVertexBufferObjectManager));
 	
-					final ExitButton exitButton = new ExitButton(InvitationScene.this, exitRegion, Main.getInstance().engine.i);
-					// x is 240 minus half of L, which replaces the x 240 given in the ExitButton
+					final ExitButton exitButton = new ExitButton(InvitationScene.this, exitRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+					// x is 240 minus half of mWidth, which replaces the x 240 given in the ExitButton
 					// constructor.
-					exitButton.a(240f - exitButton.L / 2f, 646f);
-					b((IEntity) exitButton);
-					a((ITouchArea) exitButton);
+					exitButton.setPosition(240f - exitButton.mWidth / 2f, 646f);
+					attachChild((IEntity) exitButton);
+					registerTouchArea((ITouchArea) exitButton);
 					
-					P = true;
-					O = true;
-					Q = true;
+					mTouchAreaBindingOnActionDownEnabled = true;
+					mOnAreaTouchTraversalFrontToBack = true;
+					mTouchAreaBindingOnActionMoveEnabled = true;
 					
-					phoneButton = new PhoneInviteButton(InvitationScene.this, phoneButtonRegion, Main.getInstance().engine.i);
-					b((IEntity) phoneButton);
-					a((ITouchArea) phoneButton);
+					phoneButton = new PhoneInviteButton(InvitationScene.this, phoneButtonRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+					attachChild((IEntity) phoneButton);
+					registerTouchArea((ITouchArea) phoneButton);
 					
-					kakaoButton = new KakaoInviteButton(InvitationScene.this, kakaoButtonRegion, Main.getInstance().engine.i);
-					b((IEntity) kakaoButton);
-					a((ITouchArea) kakaoButton);
+					kakaoButton = new KakaoInviteButton(InvitationScene.this, kakaoButtonRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+					attachChild((IEntity) kakaoButton);
+					registerTouchArea((ITouchArea) kakaoButton);
 		
 					// In AndEngine's Text constructor, 255 is the character capacity. The
 					// substituted message must not exceed it.
-					messageText = new Text(240f, 265f, GameUtils.defaultFont, "Examplesoft", 255, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
-					messageText.a(Html.fromHtml(invitation.avatarUrl.replace("%nickname%", GameUtils.saveData.user.nickname)));
-					messageText.a(240f - messageText.L / 2f, 265f);
-					messageText.a(0f, 0f, 0f);
-					b((IEntity) messageText);
+					messageText = new Text(240f, 265f, GameUtils.defaultFont, "Examplesoft", 255, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
+					messageText.setText(Html.fromHtml(invitation.avatarUrl.replace("%nickname%", GameUtils.saveData.user.nickname)));
+					messageText.setPosition(240f - messageText.mWidth / 2f, 265f);
+					messageText.setColor(0f, 0f, 0f);
+					attachChild((IEntity) messageText);
 	    		}
 	    	 }
 			// Runs whatever the reply was, so a failed or rejected load still dismisses the
 			// indicator and clears loading.
-			IndicatorScene.getInstance().G();
+			IndicatorScene.getInstance().back();
 			loading = false;
 	    }
 	}

@@ -21,16 +21,16 @@ final class KakaoInviteButton extends Sprite {
 	}
 	
 	@Override
-	public final boolean a(final TouchEvent touchEvent, final float pTouchAreaLocalX, final float touchAreaLocalY) {
-        switch(touchEvent.d()){
+	public final boolean onAreaTouched(final TouchEvent touchEvent, final float pTouchAreaLocalX, final float touchAreaLocalY) {
+        switch(touchEvent.getAction()){
         case TouchEvent.ACTION_DOWN:
         	pressed = true;
-        	e(1.1f);
+        	setScale(1.1f);
         	Main.playFx();
             break;
         case TouchEvent.ACTION_UP:
         	if (pressed) {
-            	e(1.0f);
+            	setScale(1.0f);
             	// Must be false before the task finishes, or its onPostExecute opens the contact
             	// picker instead of sharing.
             	invitationScene.pickingContact = false;
@@ -40,19 +40,19 @@ final class KakaoInviteButton extends Sprite {
          	}
             break;
         case TouchEvent.ACTION_MOVE:
-        	// The bounds are exclusive, 0 < x < L and 0 < y < e(). Leaving them clears pressed.
-        	if(L > pTouchAreaLocalX && 0f < pTouchAreaLocalX && e() > touchAreaLocalY && 0f < touchAreaLocalY) {
+        	// The bounds are exclusive, 0 < x < mWidth and 0 < y < getHeight(). Leaving them clears pressed.
+        	if(mWidth > pTouchAreaLocalX && 0f < pTouchAreaLocalX && getHeight() > touchAreaLocalY && 0f < touchAreaLocalY) {
             	pressed = true;
-            	e(1.1f);
+            	setScale(1.1f);
         	} else {
         		pressed = false;
-             	e(1.0f);
+             	setScale(1.0f);
         	}
             break;
         case TouchEvent.ACTION_OUTSIDE:
         	if(pressed) {
             	pressed = false;
-            	e(1.0f);
+            	setScale(1.0f);
         	}
             break;
         }

@@ -57,53 +57,53 @@ public final class LetterScene extends Scene {
     GameUtils.setTextureFolder(true);
     // As in the shop scene, only the atlases inside the setTextureFolder(true)/(false) pair are
     // loaded with the flag set.
-    BitmapTextureAtlas inviteAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 512, TextureOptions.f);
-    inviteButtonRegion= BitmapTextureAtlasTextureRegionFactory.a(inviteAtlas, Main.getInstance(), "sale_btn_invitation.png", 1, 5);
-    inviteAtlas.f();
-    BitmapTextureAtlas letterAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 64, 64, TextureOptions.b);
-    letterRegion = BitmapTextureAtlasTextureRegionFactory.a(letterAtlas, Main.getInstance(), "letter.png");
-    letterAtlas.f();
-    BitmapTextureAtlas letterCountAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 64, 512, TextureOptions.f);
-    letterCountRegion= BitmapTextureAtlasTextureRegionFactory.a(letterCountAtlas, Main.getInstance(), "letter_c.png", 1, 5);
-    letterCountAtlas.f();
-    BitmapTextureAtlas letterCountSelectedAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 64, 512, TextureOptions.f);
-    letterCountSelectedRegion= BitmapTextureAtlasTextureRegionFactory.a(letterCountSelectedAtlas, Main.getInstance(), "letter_c_r.png", 1, 5);
-    letterCountSelectedAtlas.f();
+    BitmapTextureAtlas inviteAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+    inviteButtonRegion= BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(inviteAtlas, Main.getInstance(), "sale_btn_invitation.png", 1, 5);
+    inviteAtlas.load();
+    BitmapTextureAtlas letterAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 64, 64, TextureOptions.BILINEAR);
+    letterRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(letterAtlas, Main.getInstance(), "letter.png");
+    letterAtlas.load();
+    BitmapTextureAtlas letterCountAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 64, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+    letterCountRegion= BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(letterCountAtlas, Main.getInstance(), "letter_c.png", 1, 5);
+    letterCountAtlas.load();
+    BitmapTextureAtlas letterCountSelectedAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 64, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+    letterCountSelectedRegion= BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(letterCountSelectedAtlas, Main.getInstance(), "letter_c_r.png", 1, 5);
+    letterCountSelectedAtlas.load();
     GameUtils.setTextureFolder(false);
-    BitmapTextureAtlas letterBgAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 1024, TextureOptions.b);
-    letterBgRegion = BitmapTextureAtlasTextureRegionFactory.a(letterBgAtlas, Main.getInstance(), "letter_sale_bg.jpg");
-    letterBgAtlas.f();
-    BitmapTextureAtlas exitAtlas = new BitmapTextureAtlas(Main.getInstance().engine.j, 256,  64, TextureOptions.b);
-    exitButtonRegion = BitmapTextureAtlasTextureRegionFactory.a(exitAtlas, Main.getInstance(), "help_exit_btn.png");
-    exitAtlas.f();
+    BitmapTextureAtlas letterBgAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 1024, TextureOptions.BILINEAR);
+    letterBgRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(letterBgAtlas, Main.getInstance(), "letter_sale_bg.jpg");
+    letterBgAtlas.load();
+    BitmapTextureAtlas exitAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256,  64, TextureOptions.BILINEAR);
+    exitButtonRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(exitAtlas, Main.getInstance(), "help_exit_btn.png");
+    exitAtlas.load();
 
     //  背景
-    this.b((IEntity) new Sprite(0.0f, 0.0f, letterBgRegion, Main.getInstance().engine.i));
+    this.attachChild((IEntity) new Sprite(0.0f, 0.0f, letterBgRegion, Main.getInstance().engine.mVertexBufferObjectManager));
 
     //  宝石表示
-    JewelButton.getInstance().sprite.t();
-    this.b((IEntity) JewelButton.getInstance().sprite);
+    JewelButton.getInstance().sprite.detachSelf();
+    this.attachChild((IEntity) JewelButton.getInstance().sprite);
     // Unlike the shop scene, both shared sprites are registered as touch areas here.
-    this.a((ITouchArea) JewelButton.getInstance().sprite);
+    this.registerTouchArea((ITouchArea) JewelButton.getInstance().sprite);
 
     //  コイン表示
-    GoldButton.getInstance().sprite.t();
-    this.b((IEntity) GoldButton.getInstance().sprite);
-    this.a((ITouchArea) GoldButton.getInstance().sprite);
+    GoldButton.getInstance().sprite.detachSelf();
+    this.attachChild((IEntity) GoldButton.getInstance().sprite);
+    this.registerTouchArea((ITouchArea) GoldButton.getInstance().sprite);
 
     //  購入用ボタン
     for(int i = 0; i < 5; i++) {
       // Rows step 72 pixels down from y=234, so button 0 sits at 234 and button 4 at 522.
-      letterButtons[i] = new AnimatedSprite(40.0f, (float)(i * 72 + 234), inviteButtonRegion, Main.getInstance().engine.i) {
+      letterButtons[i] = new AnimatedSprite(40.0f, (float)(i * 72 + 234), inviteButtonRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
         boolean isTouched = false;
         @Override
-        public final boolean a(TouchEvent event, float pTouchAreaLocalX, float pTouchAreaLocalY) {
-          switch(event.d()) {
+        public final boolean onAreaTouched(TouchEvent event, float pTouchAreaLocalX, float pTouchAreaLocalY) {
+          switch(event.getAction()) {
           case 0:
             //  押した判定取得
             isTouched = true;
             //  タッチ時の演出
-            e(1.1f);
+            setScale(1.1f);
             Main.playFx();
             break;
           // Each armed release starts its own RewardTask carrying this button's position.
@@ -111,23 +111,23 @@ public final class LetterScene extends Scene {
             //  ボタン範囲内か&ボタンを押した判定になっているか
             if(isTouched) {
               //  リワード取得
-              new RewardTask().execute(new Integer[]{ o() });
+              new RewardTask().execute(new Integer[]{ getTag() });
               //  タッチ時の演出
-              e(1.0f);
+              setScale(1.0f);
             }
             break;
           case 2:
             //  ボタン範囲内か判定
-            if(L > pTouchAreaLocalX && 0.0f < pTouchAreaLocalX && e() > pTouchAreaLocalY && 0.0f < pTouchAreaLocalY) {
+            if(mWidth > pTouchAreaLocalX && 0.0f < pTouchAreaLocalX && getHeight() > pTouchAreaLocalY && 0.0f < pTouchAreaLocalY) {
               //  押した判定取得
               isTouched = true;
               //  タッチ時の演出
-              e(1.1f);
+              setScale(1.1f);
             } else {
               //  押した判定取得
               isTouched = false;
               //  タッチ時の演出
-              e(1.0f);
+              setScale(1.0f);
             }
             break;
           case 4:
@@ -136,37 +136,37 @@ public final class LetterScene extends Scene {
               //  押した判定取得
               isTouched = false;
               //  タッチ時の演出
-              e(1.0f);
+              setScale(1.0f);
             }
             break;
           }
           return true;
         }
       };
-      letterButtons[i].b(i);
-      letterButtons[i].X = i;
-      this.b((IEntity) letterButtons[i]);
-      this.a((ITouchArea) letterButtons[i]);
+      letterButtons[i].setTag(i);
+      letterButtons[i].mCurrentTileIndex = i;
+      this.attachChild((IEntity) letterButtons[i]);
+      this.registerTouchArea((ITouchArea) letterButtons[i]);
     }
 
     //  ボタン
-    final Sprite exitBtnL = new Sprite(0.0f, 0.0f, exitButtonRegion, Main.getInstance().engine.i) {
+    final Sprite exitBtnL = new Sprite(0.0f, 0.0f, exitButtonRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
       boolean isTouched = false;
       @Override
-      public final boolean a(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
-        switch(pSceneTouchEvent.d()) {
+      public final boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
+        switch(pSceneTouchEvent.getAction()) {
         case 0:
           //  押した判定取得
           isTouched = true;
           //  タッチ時の演出
-          e(1.1f);
+          setScale(1.1f);
           Main.playFx();
           break;
         case 1:
           //  ボタン範囲内か&ボタンを押した判定になっているか
           if(isTouched) {
             //  タッチ時の演出
-            e(1.0f);
+            setScale(1.0f);
             // This is cleared before leaving so the shop scene's exit no longer routes back here.
             // getInstance sets it again.
             GameUtils.mailChecked = false;
@@ -177,16 +177,16 @@ public final class LetterScene extends Scene {
           break;
         case 2:
           //  ボタン範囲内か判定
-          if(L > pTouchAreaLocalX && 0.0f < pTouchAreaLocalX && e() > pTouchAreaLocalY && 0.0f < pTouchAreaLocalY) {
+          if(mWidth > pTouchAreaLocalX && 0.0f < pTouchAreaLocalX && getHeight() > pTouchAreaLocalY && 0.0f < pTouchAreaLocalY) {
             //  押した判定取得
             isTouched = true;
             //  タッチ時の演出
-            e(1.1f);
+            setScale(1.1f);
           } else {
             //  押した判定取得
             isTouched = false;
             //  タッチ時の演出
-            e(1.0f);
+            setScale(1.0f);
           }
           break;
         case 4:
@@ -195,52 +195,52 @@ public final class LetterScene extends Scene {
             //  押した判定取得
             isTouched = false;
             //  タッチ時の演出
-            e(1.0f);
+            setScale(1.0f);
           }
           break;
         }
         return true;
       }
     };
-    exitBtnL.a(240.0f - exitBtnL.L * 0.5f, 646.0f);
-    this.b((IEntity) exitBtnL);
-    this.a((ITouchArea) exitBtnL);
+    exitBtnL.setPosition(240.0f - exitBtnL.mWidth * 0.5f, 646.0f);
+    this.attachChild((IEntity) exitBtnL);
+    this.registerTouchArea((ITouchArea) exitBtnL);
 
     //  未読所持数
     for(int i = 0; i < 5; i++) {
       // Icons step 44 pixels right from x=127, so icon 0 sits at 127 and icon 4 at 303.
-      letterIcons[i] = new Sprite(i * 44 + 127, 91.0f, letterRegion, Main.getInstance().engine.i);
-      this.b((IEntity) letterIcons[i]);
+      letterIcons[i] = new Sprite(i * 44 + 127, 91.0f, letterRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+      this.attachChild((IEntity) letterIcons[i]);
     }
-    for(int i = 0; i < 5; i++) letterIcons[i].b(false);
+    for(int i = 0; i < 5; i++) letterIcons[i].setVisible(false);
     // This lights min(letterCount, 5) icons. With 3 letters, icons 0 to 2 show; with zero or a
     // negative count, none do.
-    for(int i = 0; i < (GameUtils.saveData.letterCount >= 5 ? 5 : GameUtils.saveData.letterCount); i++) letterIcons[i].b(true);
+    for(int i = 0; i < (GameUtils.saveData.letterCount >= 5 ? 5 : GameUtils.saveData.letterCount); i++) letterIcons[i].setVisible(true);
 
     //  所持数表示
-    AnimatedSprite letterCounterL = new AnimatedSprite(77.0f, 80.0f, letterCountRegion, Main.getInstance().engine.i);
-    letterCounterL.a(110l);
-    this.b((IEntity) letterCounterL);
-    AnimatedSprite letterCounterR = new AnimatedSprite(342.0f, 80.0f, letterCountSelectedRegion, Main.getInstance().engine.i);
-    letterCounterR.a(120l);
-    this.b((IEntity) letterCounterR);
+    AnimatedSprite letterCounterL = new AnimatedSprite(77.0f, 80.0f, letterCountRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+    letterCounterL.animate(110l);
+    this.attachChild((IEntity) letterCounterL);
+    AnimatedSprite letterCounterR = new AnimatedSprite(342.0f, 80.0f, letterCountSelectedRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+    letterCounterR.animate(120l);
+    this.attachChild((IEntity) letterCounterR);
     counterSprite = CountBadge.getInstance().sprite;
-    if(counterSprite.n() == null) {
-      this.b((IEntity) counterSprite);
+    if(counterSprite.getParent() == null) {
+      this.attachChild((IEntity) counterSprite);
       // The badge shows only above five letters, because the icons already cover the first five.
-      if(GameUtils.saveData.letterCount <= 5) counterSprite.b(false);
-      else counterSprite.b(true);
+      if(GameUtils.saveData.letterCount <= 5) counterSprite.setVisible(false);
+      else counterSprite.setVisible(true);
     } else {
-      counterSprite.t();
-      this.b((IEntity) counterSprite);
-      if(GameUtils.saveData.letterCount <= 5) counterSprite.b(false);
-      else counterSprite.b(true);
+      counterSprite.detachSelf();
+      this.attachChild((IEntity) counterSprite);
+      if(GameUtils.saveData.letterCount <= 5) counterSprite.setVisible(false);
+      else counterSprite.setVisible(true);
     }
 
     //  設定
-    P = true;
-    O = true;
-    Q = true;
+    mTouchAreaBindingOnActionDownEnabled = true;
+    mOnAreaTouchTraversalFrontToBack = true;
+    mTouchAreaBindingOnActionMoveEnabled = true;
   }
 
   //  ゲッタ
@@ -253,26 +253,26 @@ public final class LetterScene extends Scene {
       final LetterScene me = instance;
       // On reuse, the constructor's icon, badge and shared-sprite setup is repeated, so counts
       // changed while away are shown.
-      for(int i = 0; i < 5; i++) me.letterIcons[i].b(false);
-      for(int i = 0; i < (GameUtils.saveData.letterCount >= 5 ? 5 : GameUtils.saveData.letterCount); i++) me.letterIcons[i].b(true);
-      if(me.counterSprite.n() == null) {
-        me.b((IEntity) me.counterSprite);
-        if(GameUtils.saveData.letterCount <= 5) me.counterSprite.b(false);
-        else me.counterSprite.b(true);
+      for(int i = 0; i < 5; i++) me.letterIcons[i].setVisible(false);
+      for(int i = 0; i < (GameUtils.saveData.letterCount >= 5 ? 5 : GameUtils.saveData.letterCount); i++) me.letterIcons[i].setVisible(true);
+      if(me.counterSprite.getParent() == null) {
+        me.attachChild((IEntity) me.counterSprite);
+        if(GameUtils.saveData.letterCount <= 5) me.counterSprite.setVisible(false);
+        else me.counterSprite.setVisible(true);
       } else {
-        me.counterSprite.t();
-        me.b((IEntity) me.counterSprite);
-        if(GameUtils.saveData.letterCount <= 5) me.counterSprite.b(false);
-        else me.counterSprite.b(true);
+        me.counterSprite.detachSelf();
+        me.attachChild((IEntity) me.counterSprite);
+        if(GameUtils.saveData.letterCount <= 5) me.counterSprite.setVisible(false);
+        else me.counterSprite.setVisible(true);
       }
-      JewelButton.getInstance().sprite.t();
-      me.b((IEntity) JewelButton.getInstance().sprite);
-      me.b((ITouchArea) JewelButton.getInstance().sprite);
-      me.a((ITouchArea) JewelButton.getInstance().sprite);
-      GoldButton.getInstance().sprite.t();
-      me.b((IEntity) GoldButton.getInstance().sprite);
-      me.b((ITouchArea) GoldButton.getInstance().sprite);
-      me.a((ITouchArea) GoldButton.getInstance().sprite);
+      JewelButton.getInstance().sprite.detachSelf();
+      me.attachChild((IEntity) JewelButton.getInstance().sprite);
+      me.unregisterTouchArea((ITouchArea) JewelButton.getInstance().sprite);
+      me.registerTouchArea((ITouchArea) JewelButton.getInstance().sprite);
+      GoldButton.getInstance().sprite.detachSelf();
+      me.attachChild((IEntity) GoldButton.getInstance().sprite);
+      me.unregisterTouchArea((ITouchArea) GoldButton.getInstance().sprite);
+      me.registerTouchArea((ITouchArea) GoldButton.getInstance().sprite);
     }
     return instance;
   }
@@ -289,7 +289,7 @@ public final class LetterScene extends Scene {
       //  処理中状態
       busy = true;
       //  インジケータ表示
-      a(IndicatorScene.getInstance(), false, false, true);
+      setChildScene(IndicatorScene.getInstance(), false, false, true);
       super.onPreExecute();
     }
     @Override
@@ -353,7 +353,7 @@ public final class LetterScene extends Scene {
       //  結果を反映
       final int pos = ((Integer)result).intValue();
       //  インジケータ停止
-      IndicatorScene.getInstance().G();
+      IndicatorScene.getInstance().back();
       // The local balance and letter count change only after an OK reply. Failures change neither.
       switch(pos) {
         case 0:
@@ -364,7 +364,7 @@ public final class LetterScene extends Scene {
           // The badge counts letters beyond the five icons, so 12 letters shows 7.
           CountBadge.getInstance().setAmount(GameUtils.saveData.letterCount - 5);
           //  ダイアログクローズ
-          G();
+          back();
           break;
         case 1:
           //  決済情報の反映
@@ -373,7 +373,7 @@ public final class LetterScene extends Scene {
           GameUtils.saveData.letterCount += 12;
           CountBadge.getInstance().setAmount(GameUtils.saveData.letterCount - 5);
           //  ダイアログクローズ
-          G();
+          back();
           break;
         case 2:
           //  決済情報の反映
@@ -382,7 +382,7 @@ public final class LetterScene extends Scene {
           GameUtils.saveData.letterCount += 25;
           CountBadge.getInstance().setAmount(GameUtils.saveData.letterCount - 5);
           //  ダイアログクローズ
-          G();
+          back();
           break;
         case 3:
           //  決済情報の反映
@@ -391,7 +391,7 @@ public final class LetterScene extends Scene {
           GameUtils.saveData.letterCount += 55;
           CountBadge.getInstance().setAmount(GameUtils.saveData.letterCount - 5);
           //  ダイアログクローズ
-          G();
+          back();
           break;
         case 4:
           //  決済情報の反映
@@ -400,11 +400,11 @@ public final class LetterScene extends Scene {
           GameUtils.saveData.letterCount += 150;
           CountBadge.getInstance().setAmount(GameUtils.saveData.letterCount - 5);
           //  ダイアログクローズ
-          G();
+          back();
           break;
         default:
           //  エラーダイアログ表示
-          a(JewelAlertScene.obtain(1), false, false, true);
+          setChildScene(JewelAlertScene.obtain(1), false, false, true);
           Main.getInstance().runOnUiThread(new Runnable() {
             @Override
             public final void run() {}
@@ -412,12 +412,12 @@ public final class LetterScene extends Scene {
           break;
       }
       //  未読所持状態を更新
-      for(int i = 0; i < 5; i++) letterIcons[i].b(false);
-      for(int i = 0; i < (GameUtils.saveData.letterCount >= 5 ? 5 : GameUtils.saveData.letterCount); i++) letterIcons[i].b(true);
+      for(int i = 0; i < 5; i++) letterIcons[i].setVisible(false);
+      for(int i = 0; i < (GameUtils.saveData.letterCount >= 5 ? 5 : GameUtils.saveData.letterCount); i++) letterIcons[i].setVisible(true);
       //  所持数を表示
       if(GameUtils.saveData.letterCount > 5) {
         CountBadge.getInstance().setAmount(GameUtils.saveData.letterCount - 5);
-        counterSprite.b(true);
+        counterSprite.setVisible(true);
       }
       //  解除
       busy = false;

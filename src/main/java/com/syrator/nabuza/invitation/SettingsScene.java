@@ -59,7 +59,7 @@ public final class SettingsScene extends Scene {
 			// The tile follows the preference only after an "OK" reply in any letter case; a null
 			// or other reply leaves the tile as it was and flips the preference back.
 			if(response != null && response.equalsIgnoreCase("OK")) {
-				notificationSwitch.X = GameUtils.getBoolPref("SET_NOTI") ? 0 : 1;
+				notificationSwitch.mCurrentTileIndex = GameUtils.getBoolPref("SET_NOTI") ? 0 : 1;
 			} else {
 				GameUtils.putBooleanPref("SET_NOTI", !val);
 			}
@@ -72,7 +72,7 @@ public final class SettingsScene extends Scene {
 
 		@Override
 		protected final void onPostExecute(final Integer result) {
-			IndicatorScene.getInstance().G();
+			IndicatorScene.getInstance().back();
 			// Cleared on both completion and cancellation, so the flag does not stay set after the
 			// task ends.
 			syncing = false;
@@ -86,7 +86,7 @@ public final class SettingsScene extends Scene {
 		@Override
 		protected final void onPreExecute() {
 			syncing = true;
-			SettingsScene.this.a(IndicatorScene.getInstance(), false, false, true);
+			SettingsScene.this.setChildScene(IndicatorScene.getInstance(), false, false, true);
 			super.onPreExecute();
 		}
 	}
@@ -106,62 +106,62 @@ public final class SettingsScene extends Scene {
 	private SettingsScene() {
 		GameUtils.setTextureFolder(true);
 		
-		BitmapTextureAtlas texture01 = new BitmapTextureAtlas(Main.getInstance().engine.j, 64, 64, TextureOptions.b);
-		exitButtonRegion = BitmapTextureAtlasTextureRegionFactory.a(texture01, Main.getInstance(), "exit_btn.png");
-		texture01.f();
+		BitmapTextureAtlas texture01 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 64, 64, TextureOptions.BILINEAR);
+		exitButtonRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(texture01, Main.getInstance(), "exit_btn.png");
+		texture01.load();
 		
-		BitmapTextureAtlas texture02 = new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 32, TextureOptions.b);
-		emailRegion = BitmapTextureAtlasTextureRegionFactory.a(texture02, Main.getInstance(), "syrator_email.png");
-		texture02.f();
+		BitmapTextureAtlas texture02 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 32, TextureOptions.BILINEAR);
+		emailRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(texture02, Main.getInstance(), "syrator_email.png");
+		texture02.load();
 		
-		BitmapTextureAtlas texture04 = new BitmapTextureAtlas(Main.getInstance().engine.j, 256, 128, TextureOptions.f);
-		switchRegion = BitmapTextureAtlasTextureRegionFactory.a(texture04, Main.getInstance(), "set_switch.png", 1, 2);
-		texture04.f();		
+		BitmapTextureAtlas texture04 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 128, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		switchRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(texture04, Main.getInstance(), "set_switch.png", 1, 2);
+		texture04.load();		
 
 		GameUtils.setTextureFolder(false);
 
-		BitmapTextureAtlas texture05 = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 1024, TextureOptions.b);
-		backgroundRegion = BitmapTextureAtlasTextureRegionFactory.a(texture05, Main.getInstance(), "set_bg.png");
-		texture05.f();
+		BitmapTextureAtlas texture05 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 1024, TextureOptions.BILINEAR);
+		backgroundRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(texture05, Main.getInstance(), "set_bg.png");
+		texture05.load();
 		
-		BitmapTextureAtlas texture06 = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 128, TextureOptions.b);
-		idButtonRegion = BitmapTextureAtlasTextureRegionFactory.a(texture06, Main.getInstance(), "id_mng_btn.png");
-		texture06.f();
+		BitmapTextureAtlas texture06 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 128, TextureOptions.BILINEAR);
+		idButtonRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(texture06, Main.getInstance(), "id_mng_btn.png");
+		texture06.load();
 		
-		BitmapTextureAtlas texture07 = new BitmapTextureAtlas(Main.getInstance().engine.j, 512, 128, TextureOptions.b);
-		helpButtonRegion = BitmapTextureAtlasTextureRegionFactory.a(texture07, Main.getInstance(), "help.png");
-		texture07.f();
+		BitmapTextureAtlas texture07 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 128, TextureOptions.BILINEAR);
+		helpButtonRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(texture07, Main.getInstance(), "help.png");
+		texture07.load();
 
-		M = new SpriteBackground(BackgroundBoard.getInstance().sprite);
+		mBackground = new SpriteBackground(BackgroundBoard.getInstance().sprite);
 
-		Sprite back = new Sprite(21, 90, backgroundRegion, Main.getInstance().engine.i);
-		b((IEntity) back);
+		Sprite back = new Sprite(21, 90, backgroundRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+		attachChild((IEntity) back);
 
 		// The jewel and gold sprites are shared single instances, so getInstance adds them and
 		// their touch areas again on every later call, not only here.
-		JewelButton.getInstance().sprite.t();
-		b((IEntity) JewelButton.getInstance().sprite);
-		a((ITouchArea) JewelButton.getInstance().sprite);
+		JewelButton.getInstance().sprite.detachSelf();
+		attachChild((IEntity) JewelButton.getInstance().sprite);
+		registerTouchArea((ITouchArea) JewelButton.getInstance().sprite);
 
-		GoldButton.getInstance().sprite.t();
-		b((IEntity) GoldButton.getInstance().sprite);
-		a((ITouchArea) GoldButton.getInstance().sprite);	
+		GoldButton.getInstance().sprite.detachSelf();
+		attachChild((IEntity) GoldButton.getInstance().sprite);
+		registerTouchArea((ITouchArea) GoldButton.getInstance().sprite);	
 
-		final Sprite exit = new Sprite(430, 67, exitButtonRegion, Main.getInstance().engine.i) {
+		final Sprite exit = new Sprite(430, 67, exitButtonRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
 			boolean pressed = false;
 			@Override
-			public final boolean a(TouchEvent event, float x, float y) {
-				switch (event.d()) {
+			public final boolean onAreaTouched(TouchEvent event, float x, float y) {
+				switch (event.getAction()) {
 				case TouchEvent.ACTION_DOWN:
 					pressed = true;
-					e(1.1f);
+					setScale(1.1f);
 					Main.playFx();
 					break;
 				case TouchEvent.ACTION_UP:
 					// Acts only if the press survived; dragging outside the bounds clears it, so a
 					// release elsewhere does nothing.
 					if(pressed) {
-						e(1f);
+						setScale(1f);
 						GameUtils.stageCleared = false;
 						// statusMessage must not be null here. "TestScene" returns to the friend
 						// ranking, anything else to the game scene.
@@ -174,18 +174,18 @@ public final class SettingsScene extends Scene {
 				case TouchEvent.ACTION_MOVE:
 					// Re-entering the bounds during a drag re-arms the press and restores the 1.1
 					// press scale.
-					if(L > x && 0 < x && e() > y && 0 < y) {
+					if(mWidth > x && 0 < x && getHeight() > y && 0 < y) {
 						pressed = true;
-						e(1.1f);
+						setScale(1.1f);
 					} else {
 						pressed = false;
-						e(1f);
+						setScale(1f);
 					}
 					break;
 				case TouchEvent.ACTION_OUTSIDE:
 					if(pressed) {
 						pressed = false;
-						e(1f);
+						setScale(1f);
 					}
 					break;
 				}
@@ -193,92 +193,92 @@ public final class SettingsScene extends Scene {
 				return true;
 			}
 		};
-		b((IEntity) exit);
-		a((ITouchArea) exit);
+		attachChild((IEntity) exit);
+		registerTouchArea((ITouchArea) exit);
 
-		final Sprite help = new Sprite(0, 680, helpButtonRegion, Main.getInstance().engine.i) {
+		final Sprite help = new Sprite(0, 680, helpButtonRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
 			boolean pressed = false;
 			@Override
-			public final boolean a(TouchEvent event, float x, float y) {
-				switch (event.d()) {
+			public final boolean onAreaTouched(TouchEvent event, float x, float y) {
+				switch (event.getAction()) {
 				case TouchEvent.ACTION_DOWN:
 					pressed = true;
-					e(1.1f);
+					setScale(1.1f);
 					Main.playFx();
 					break;
 				case TouchEvent.ACTION_UP:
 					if(pressed) {
-						e(1f);
+						setScale(1f);
 						// Called for its side effect only; the returned instance is not kept.
 						HelpDialog.getInstance();
 					}
 					break;
 				case TouchEvent.ACTION_MOVE:
-					if(L > x && 0 < x && e() > y && 0 < y) {
+					if(mWidth > x && 0 < x && getHeight() > y && 0 < y) {
 						pressed = true;
-						e(1.1f);
+						setScale(1.1f);
 					} else {
 						pressed = false;
-						e(1f);
+						setScale(1f);
 					}
 					break;
 				case TouchEvent.ACTION_OUTSIDE:
 					if(pressed) {
 						pressed = false;
-						e(1f);
+						setScale(1f);
 					}
 					break;
 				}
 				return true;
 			}
 		};
-		b((IEntity) help);
-		a((ITouchArea) help);
+		attachChild((IEntity) help);
+		registerTouchArea((ITouchArea) help);
 		
-		final Sprite accountManage = new Sprite(224, 680, idButtonRegion, Main.getInstance().engine.i) {
+		final Sprite accountManage = new Sprite(224, 680, idButtonRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
 			boolean pressed = false;
 			@Override
-			public final boolean a(TouchEvent event, float x, float y) {
-				switch (event.d()) {
+			public final boolean onAreaTouched(TouchEvent event, float x, float y) {
+				switch (event.getAction()) {
 				case TouchEvent.ACTION_DOWN:
 					pressed = true;
-					e(1.1f);
+					setScale(1.1f);
 					Main.playFx();
 					break;
 				case TouchEvent.ACTION_UP:
 					if(pressed) {
-						e(1f);
+						setScale(1f);
 						Main.getInstance().switchScene(InfoScene.getInstance());
 					}
 					break;
 				case TouchEvent.ACTION_MOVE:
-					if(L > x && 0 < x && e() > y && 0 < y) {
+					if(mWidth > x && 0 < x && getHeight() > y && 0 < y) {
 						pressed = true;
-						e(1.1f);
+						setScale(1.1f);
 					} else {
 						pressed = false;
-						e(1f);
+						setScale(1f);
 					}
 					break;
 				case TouchEvent.ACTION_OUTSIDE:
 					if(pressed) {
 						pressed = false;
-						e(1f);
+						setScale(1f);
 					}
 					break;
 				}
 				return true;
 			}
 		};
-		b((IEntity) accountManage);
-		a((ITouchArea) accountManage);
+		attachChild((IEntity) accountManage);
+		registerTouchArea((ITouchArea) accountManage);
 
 		// Switch tile 0 shows "on", tile 1 shows "off".
-		TiledSprite bgmV = new AnimatedSprite(300, 190, switchRegion, Main.getInstance().engine.i) {
+		TiledSprite bgmV = new AnimatedSprite(300, 190, switchRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
 			boolean pressed = false;
 			@Override
-			public final boolean a(TouchEvent event, float x, float y) {
-				switch (event.d()) {
+			public final boolean onAreaTouched(TouchEvent event, float x, float y) {
+				switch (event.getAction()) {
 				case TouchEvent.ACTION_DOWN:
 					pressed = true;
 					Main.playFx();
@@ -287,10 +287,10 @@ public final class SettingsScene extends Scene {
 					if (GameUtils.getBoolPref("SET_MUSIC")) {
 						GameUtils.putBooleanPref("SET_MUSIC", false);
 						Main.getInstance().switchMusic(4);
-						X = 1;
+						mCurrentTileIndex = 1;
 					} else {
 						GameUtils.putBooleanPref("SET_MUSIC", true);
-						X = 0;
+						mCurrentTileIndex = 0;
 						Main.getInstance().switchMusic(1);
 					}
 					break;
@@ -298,25 +298,25 @@ public final class SettingsScene extends Scene {
 				return true;
 			}
 		};		
-		bgmV.X = GameUtils.getBoolPref("SET_MUSIC") ? 0  : 1;
-		b((IEntity) bgmV);
-		a((ITouchArea) bgmV);
+		bgmV.mCurrentTileIndex = GameUtils.getBoolPref("SET_MUSIC") ? 0  : 1;
+		attachChild((IEntity) bgmV);
+		registerTouchArea((ITouchArea) bgmV);
 
-		TiledSprite fxV = new AnimatedSprite(300, 250, switchRegion, Main.getInstance().engine.i) {
+		TiledSprite fxV = new AnimatedSprite(300, 250, switchRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
 			boolean pressed = false;
 			@Override
-			public final boolean a(TouchEvent event, float x, float y) {
-				switch (event.d()) {
+			public final boolean onAreaTouched(TouchEvent event, float x, float y) {
+				switch (event.getAction()) {
 				case TouchEvent.ACTION_DOWN:
 					pressed = true;
 					// The click is played only in the enabling branch, after the preference is
 					// already true.
 					if (GameUtils.getBoolPref("SET_FX")) {
 						GameUtils.putBooleanPref("SET_FX", false);
-						X = 1;
+						mCurrentTileIndex = 1;
 					} else {
 						GameUtils.putBooleanPref("SET_FX", true);
-						X = 0;
+						mCurrentTileIndex = 0;
 						Main.playFx();
 					}
 					break;
@@ -324,39 +324,39 @@ public final class SettingsScene extends Scene {
 				return true;
 			}
 		};		
-		fxV.X = GameUtils.getBoolPref("SET_FX") ? 0  : 1;
-		b((IEntity) fxV);
-		a((ITouchArea) fxV);
+		fxV.mCurrentTileIndex = GameUtils.getBoolPref("SET_FX") ? 0  : 1;
+		attachChild((IEntity) fxV);
+		registerTouchArea((ITouchArea) fxV);
 
-		TiledSprite vibr = new AnimatedSprite(300, 310, switchRegion, Main.getInstance().engine.i) {
+		TiledSprite vibr = new AnimatedSprite(300, 310, switchRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
 			boolean pressed = false;
 			@Override
-			public final boolean a(TouchEvent event, float x, float y) {
-				switch (event.d()) {
+			public final boolean onAreaTouched(TouchEvent event, float x, float y) {
+				switch (event.getAction()) {
 				case TouchEvent.ACTION_DOWN:
 					pressed = true;
 					Main.playFx();
 					if (GameUtils.getBoolPref("VIBRATE")) {
 						GameUtils.putBooleanPref("VIBRATE", false);
-						X = 1;
+						mCurrentTileIndex = 1;
 					} else {
 						GameUtils.putBooleanPref("VIBRATE", true);
-						X = 0;
+						mCurrentTileIndex = 0;
 					}
 					break;
 				}
 				return true;
 			}
 		};		
-		vibr.X = GameUtils.getBoolPref("VIBRATE") ? 0  : 1;
-		b((IEntity) vibr);
-		a((ITouchArea) vibr);
+		vibr.mCurrentTileIndex = GameUtils.getBoolPref("VIBRATE") ? 0  : 1;
+		attachChild((IEntity) vibr);
+		registerTouchArea((ITouchArea) vibr);
 
-		notificationSwitch = new AnimatedSprite(300, 370, switchRegion, Main.getInstance().engine.i) {
+		notificationSwitch = new AnimatedSprite(300, 370, switchRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
 			boolean pressed = false;
 			@Override
-			public final boolean a(TouchEvent event, float x, float y) {
-				switch (event.d()) {
+			public final boolean onAreaTouched(TouchEvent event, float x, float y) {
+				switch (event.getAction()) {
 				case TouchEvent.ACTION_DOWN:
 					pressed = true;
 					Main.playFx();
@@ -375,57 +375,57 @@ public final class SettingsScene extends Scene {
 			}
 		};		
 		// Same mapping as the other switches, written with negation: false gives tile 1.
-		notificationSwitch.X = !GameUtils.getBoolPref("SET_NOTI") ? 1 : 0;
-		b((IEntity) notificationSwitch);
-		a((ITouchArea) notificationSwitch);
+		notificationSwitch.mCurrentTileIndex = !GameUtils.getBoolPref("SET_NOTI") ? 1 : 0;
+		attachChild((IEntity) notificationSwitch);
+		registerTouchArea((ITouchArea) notificationSwitch);
 		
-		final Sprite emailButton = new Sprite(143, 608, emailRegion, Main.getInstance().engine.i) {
+		final Sprite emailButton = new Sprite(143, 608, emailRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
 			@Override
-			public final boolean a(TouchEvent event, float x, float y) {
-				switch (event.d()) {
+			public final boolean onAreaTouched(TouchEvent event, float x, float y) {
+				switch (event.getAction()) {
 				case TouchEvent.ACTION_DOWN:
 					// Passes the static field, which holds this scene until reset() clears it.
-					SettingsScene.this.a(ReviewAlertScene.show(5, instance), false, false, true);
+					SettingsScene.this.setChildScene(ReviewAlertScene.show(5, instance), false, false, true);
 					Main.playFx();
 					break;
 				}
 				return true;
 			}
 		};
-		b((IEntity) emailButton);
-		a((ITouchArea) emailButton);
+		attachChild((IEntity) emailButton);
+		registerTouchArea((ITouchArea) emailButton);
 		
-		final Text txt_01 = new Text(41, 537, GameUtils.defaultFont, Main.getInstance().getString(R.string.gamename), 40, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
-		txt_01.e(0.95f);
-		txt_01.a(0, 0, 0);
-		b((IEntity) txt_01);
+		final Text txt_01 = new Text(41, 537, GameUtils.defaultFont, Main.getInstance().getString(R.string.gamename), 40, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
+		txt_01.setScale(0.95f);
+		txt_01.setColor(0, 0, 0);
+		attachChild((IEntity) txt_01);
 		
-		final Text txt_02 = new Text(41, 560, GameUtils.defaultFont, Main.getInstance().getString(R.string.company), 40, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
-		txt_02.e(0.95f);
-		txt_02.a(0, 0, 0);
-		b((IEntity) txt_02);
+		final Text txt_02 = new Text(41, 560, GameUtils.defaultFont, Main.getInstance().getString(R.string.company), 40, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
+		txt_02.setScale(0.95f);
+		txt_02.setColor(0, 0, 0);
+		attachChild((IEntity) txt_02);
 		
 		// The text holds at most 20 characters: label, one space and version together, e.g. a
 		// 12-character label leaves 7 for the version.
-		final Text txt_03 = new Text(41, 583, GameUtils.defaultFont, Main.getInstance().getString(R.string.verinfo) + " " + GameUtils.getAppVersion(), 20, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
-		txt_03.e(0.95f);
-		txt_03.a(0, 0, 0);
-		b((IEntity) txt_03);
+		final Text txt_03 = new Text(41, 583, GameUtils.defaultFont, Main.getInstance().getString(R.string.verinfo) + " " + GameUtils.getAppVersion(), 20, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
+		txt_03.setScale(0.95f);
+		txt_03.setColor(0, 0, 0);
+		attachChild((IEntity) txt_03);
 		
 		// "App ID : " takes 9 of the 100 characters, leaving 91 for the stored UUID.
-		final Text txt_04 = new Text(35, 629, GameUtils.defaultFont, "App ID : " +  GameUtils.getPref("UUID"), 100, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
-		txt_04.e(0.90f);
-		txt_04.a(0, 0, 0);
-		b((IEntity) txt_04);
+		final Text txt_04 = new Text(35, 629, GameUtils.defaultFont, "App ID : " +  GameUtils.getPref("UUID"), 100, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
+		txt_04.setScale(0.90f);
+		txt_04.setColor(0, 0, 0);
+		attachChild((IEntity) txt_04);
 		
-		final Text txt_05 = new Text(41, 606, GameUtils.defaultFont, Main.getInstance().getString(R.string.customer), 40, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.i);
-		txt_05.e(0.95f);
-		txt_05.a(0, 0, 0);
-		b((IEntity) txt_05);
+		final Text txt_05 = new Text(41, 606, GameUtils.defaultFont, Main.getInstance().getString(R.string.customer), 40, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
+		txt_05.setScale(0.95f);
+		txt_05.setColor(0, 0, 0);
+		attachChild((IEntity) txt_05);
 		
-		this.P = true;
-		this.O = true;
-		this.Q = true;
+		this.mTouchAreaBindingOnActionDownEnabled = true;
+		this.mOnAreaTouchTraversalFrontToBack = true;
+		this.mTouchAreaBindingOnActionMoveEnabled = true;
 	}
 
 	public static SettingsScene getInstance() {
@@ -434,14 +434,14 @@ public final class SettingsScene extends Scene {
 		if (instance == null)
 			instance = new SettingsScene();
 		else {
-			JewelButton.getInstance().sprite.t();
-			instance.b((IEntity) JewelButton.getInstance().sprite);
-			instance.b((ITouchArea) JewelButton.getInstance().sprite);
-			instance.a((ITouchArea) JewelButton.getInstance().sprite);
-			GoldButton.getInstance().sprite.t();
-			instance.b((IEntity) GoldButton.getInstance().sprite);
-			instance.b((ITouchArea) GoldButton.getInstance().sprite);
-			instance.a((ITouchArea) GoldButton.getInstance().sprite);
+			JewelButton.getInstance().sprite.detachSelf();
+			instance.attachChild((IEntity) JewelButton.getInstance().sprite);
+			instance.unregisterTouchArea((ITouchArea) JewelButton.getInstance().sprite);
+			instance.registerTouchArea((ITouchArea) JewelButton.getInstance().sprite);
+			GoldButton.getInstance().sprite.detachSelf();
+			instance.attachChild((IEntity) GoldButton.getInstance().sprite);
+			instance.unregisterTouchArea((ITouchArea) GoldButton.getInstance().sprite);
+			instance.registerTouchArea((ITouchArea) GoldButton.getInstance().sprite);
 		}
 
 		return instance;

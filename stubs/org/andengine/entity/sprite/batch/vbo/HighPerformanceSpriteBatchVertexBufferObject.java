@@ -6,10 +6,10 @@ import org.andengine.opengl.vbo.VertexBufferObjectManager;
 import org.andengine.opengl.vbo.attribute.VertexBufferObjectAttributes;
 
 public class HighPerformanceSpriteBatchVertexBufferObject {
-    public int a;
-    public final float[] b;
+    public int mBufferDataOffset;
+    public final float[] mBufferData;
 
     public HighPerformanceSpriteBatchVertexBufferObject(VertexBufferObjectManager manager, int size, DrawType drawType, VertexBufferObjectAttributes attributes) {
-        b = new float[size];
+        mBufferData = new float[size];
     }
 }

@@ -9,7 +9,7 @@ import org.andengine.opengl.texture.atlas.bitmap.source.IBitmapTextureAtlasSourc
 public class BitmapTextureAtlas extends TextureAtlas {
     public BitmapTextureAtlas(TextureManager manager, int width, int height, TextureOptions options) { }
 
-    public void a(IBitmapTextureAtlasSource source, int x, int y) { i.add(source); e = true; }
+    public void addTextureAtlasSource(IBitmapTextureAtlasSource source, int x, int y) { mTextureAtlasSources.add(source); mUpdateOnHardwareNeeded = true; }
 
-    public void f() { }
+    public void load() { }
 }

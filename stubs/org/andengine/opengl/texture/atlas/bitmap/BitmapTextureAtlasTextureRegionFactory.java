@@ -15,14 +15,14 @@ public final class BitmapTextureAtlasTextureRegionFactory {
 
     private BitmapTextureAtlasTextureRegionFactory() { }
 
-    public static void a(String path) { basePath = path; }
+    public static void setAssetBasePath(String path) { basePath = path; }
 
-    public static TextureRegion a(BitmapTextureAtlas atlas, Context context, String file) {
+    public static TextureRegion createFromAsset(BitmapTextureAtlas atlas, Context context, String file) {
         int[] size = imageSize(context, file);
         return new TextureRegion(atlas, size[0], size[1]);
     }
 
-    public static TiledTextureRegion a(BitmapTextureAtlas atlas, Context context, String file, int columns, int rows) {
+    public static TiledTextureRegion createTiledFromAsset(BitmapTextureAtlas atlas, Context context, String file, int columns, int rows) {
         int[] size = imageSize(context, file);
         return new TiledTextureRegion(atlas, size[0] / columns, size[1] / rows, columns * rows);
     }

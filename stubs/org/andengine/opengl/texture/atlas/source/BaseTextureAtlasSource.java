@@ -2,7 +2,7 @@
 package org.andengine.opengl.texture.atlas.source;
 
 public abstract class BaseTextureAtlasSource {
-    public final int g, h;
+    public final int mTextureWidth, mTextureHeight;
 
-    public BaseTextureAtlasSource(int width, int height) { g = width; h = height; }
+    public BaseTextureAtlasSource(int width, int height) { mTextureWidth = width; mTextureHeight = height; }
 }

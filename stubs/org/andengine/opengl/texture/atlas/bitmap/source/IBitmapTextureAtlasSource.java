@@ -4,5 +4,5 @@ package org.andengine.opengl.texture.atlas.bitmap.source;
 import android.graphics.Bitmap;
 
 public interface IBitmapTextureAtlasSource {
-    Bitmap a(Bitmap.Config config);
+    Bitmap onLoadBitmap(Bitmap.Config config);
 }
