@@ -26,7 +26,7 @@ public class Scene extends Entity {
     public void clearTouchAreas() { areas.clear(); }
 
     /** Attaches a shape (un-cast shapes are both entities and touch areas). */
-    public void b(Shape shape) { attachChild((IEntity) shape); }
+    public void attachChild(Shape shape) { attachChild((IEntity) shape); }
 
     public void setBackground(IBackground background) { mBackground = background; }
 
@@ -46,8 +46,6 @@ public class Scene extends Entity {
         if (mParentScene != null && mParentScene.child == this) mParentScene.clearChildScene();
         mParentScene = null;
     }
-
-    public void e() { }
 
     @Override protected void onManagedUpdate(float seconds) {
         Scene c = child;

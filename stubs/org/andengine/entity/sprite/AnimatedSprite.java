@@ -27,19 +27,19 @@ public class AnimatedSprite extends TiledSprite {
     public void animate(long duration) {
         long[] all = new long[((ITiledTextureRegion) getTextureRegion()).getTileCount()];
         Arrays.fill(all, duration);
-        animate(all, null, -1, null);
+        start(all, null, -1, null);
     }
 
-    public void animate(long[] durations, int[] frames) { animate(durations, frames, -1, null); }
+    public void animate(long[] durations, int[] frames) { start(durations, frames, -1, null); }
 
     /** Plays the frames loopCount + 1 times (a negative count loops forever). */
-    public void animate(long[] durations, int[] frames, int loopCount) { animate(durations, frames, loopCount, null); }
+    public void animate(long[] durations, int[] frames, int loopCount) { start(durations, frames, loopCount, null); }
 
-    public void a(long[] durations, int[] frames, int loopCount, IAnimationListener listener) { animate(durations, frames, loopCount, listener); }
+    public void animate(long[] durations, int[] frames, int loopCount, IAnimationListener listener) { start(durations, frames, loopCount, listener); }
 
-    public void animate(long[] durations, int[] frames, boolean loop, IAnimationListener listener) { animate(durations, frames, loop ? -1 : 0, listener); }
+    public void animate(long[] durations, int[] frames, boolean loop, IAnimationListener listener) { start(durations, frames, loop ? -1 : 0, listener); }
 
-    private void animate(long[] durations, int[] frames, int loopCount, IAnimationListener listener) {
+    private void start(long[] durations, int[] frames, int loopCount, IAnimationListener listener) {
         this.durations = durations; this.frames = frames; this.loopsLeft = loopCount; this.listener = listener;
         step = 0; elapsedMs = 0; started = false; mAnimationRunning = true;
         mCurrentTileIndex = frame(0);

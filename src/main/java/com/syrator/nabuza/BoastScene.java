@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import org.andengine.entity.Entity;
-import org.andengine.entity.IEntity;
 import org.andengine.entity.primitive.Rectangle;
 import org.andengine.entity.scene.IOnSceneTouchListener;
 import org.andengine.entity.scene.Scene;
@@ -71,16 +70,16 @@ final class BoastScene extends Scene implements SceneProvider, IOnSceneTouchList
 			// can hold them too. Both branches end in attachChild(); detachSelf() runs first only when getParent() is
 			// non-null.
 			if (instance.backgroundSprite.getParent() == null)
-				instance.attachChild((IEntity) instance.backgroundSprite);
+				instance.attachChild(instance.backgroundSprite);
 			else {
 				instance.backgroundSprite.detachSelf();
-				instance.attachChild((IEntity) instance.backgroundSprite);
+				instance.attachChild(instance.backgroundSprite);
 			}
 			if (instance.headerSprite.getParent() == null)
-				instance.attachChild((IEntity) instance.headerSprite);
+				instance.attachChild(instance.headerSprite);
 			else {
 				instance.headerSprite.detachSelf();
-				instance.attachChild((IEntity) instance.headerSprite);
+				instance.attachChild(instance.headerSprite);
 			}
 		}
 		return instance;
@@ -168,18 +167,18 @@ final class BoastScene extends Scene implements SceneProvider, IOnSceneTouchList
 		
 		backgroundSprite = JewelButton.getInstance().sprite;
 		if (backgroundSprite.getParent() == null)
-			attachChild((IEntity) backgroundSprite);
+			attachChild(backgroundSprite);
 		else {
 			backgroundSprite.detachSelf();
-			attachChild((IEntity) backgroundSprite);
+			attachChild(backgroundSprite);
 		}
 		
 		headerSprite = GoldButton.getInstance().sprite;
 		if (headerSprite.getParent() == null)
-			attachChild((IEntity) headerSprite);
+			attachChild(headerSprite);
 		else {
 			headerSprite.detachSelf();
-			attachChild((IEntity) headerSprite);
+			attachChild(headerSprite);
 		}
 		
 		Sprite barSprite = BackgroundBoard.getInstance().sprite;
@@ -343,7 +342,7 @@ final class BoastScene extends Scene implements SceneProvider, IOnSceneTouchList
 		// The name, level and score all come from the filtered players list, at the same index.
 		boardBox.setup(playerAvatar, playerName, playerMsg, receiveGiftSprite, null, players.get(index).id);
 
-		scene.attachChild((IEntity) boardBox);
+		scene.attachChild(boardBox);
 		
 		boastGroups.add(boardBox);
 		

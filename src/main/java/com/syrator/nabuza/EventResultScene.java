@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import org.andengine.engine.handler.timer.ITimerCallback;
 import org.andengine.engine.handler.timer.TimerHandler;
 import org.andengine.entity.IEntity;
-import org.andengine.entity.scene.ITouchArea;
 import org.andengine.entity.scene.Scene;
 import org.andengine.entity.scene.background.SpriteBackground;
 import org.andengine.entity.sprite.AnimatedSprite;
@@ -103,7 +102,7 @@ public final class EventResultScene extends Scene {
 		
 		characterSprite = new AnimatedSprite(144, 303, characterRegion, Main.getInstance().engine.mVertexBufferObjectManager);
 		characterSprite.animate(250L);
-		attachChild((IEntity) characterSprite);
+		attachChild(characterSprite);
 		characterSprite.setVisible(false);
 		
 		startButton = new AnimatedSprite(133, 646, buttonRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
@@ -112,13 +111,13 @@ public final class EventResultScene extends Scene {
 			public boolean onAreaTouched(final TouchEvent pSceneTouchEvent,
 					final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
 				switch(pSceneTouchEvent.getAction()) {
-					case 0: // down
+					case TouchEvent.ACTION_DOWN:
 						this.pressed = true;
 						setScale(1.1f);
 						Main.playFx();
 						break;
 						
-					case 2: // move
+					case TouchEvent.ACTION_MOVE:
 						// pressed stays true only while the pointer is inside the button's bounds,
 						// so a release after dragging off the button does nothing.
 						if(this.mWidth > pTouchAreaLocalX && 0 < pTouchAreaLocalX && this.getHeight() > pTouchAreaLocalY && 0 < pTouchAreaLocalY) {
@@ -130,7 +129,7 @@ public final class EventResultScene extends Scene {
 						}
 						break;
 						
-					case 1: // up
+					case TouchEvent.ACTION_UP:
 						// Acts only on a press that started on the button and is still inside it.
 						if(this.pressed) {
 							GameUtils.musicOn = false;
@@ -139,7 +138,7 @@ public final class EventResultScene extends Scene {
 							// The touch area is removed before the scene switch so a second
 							// release cannot switch again. The delayed timers add it back when the
 							// scene is shown again.
-							EventResultScene.this.unregisterTouchArea((ITouchArea) startButton);
+							EventResultScene.this.unregisterTouchArea(startButton);
 							setScale(1.0f);
 							// The level is recomputed from the displayed gold. Only a level above
 							// the stored maxLevel counts as a win: level 5 against maxLevel 4
@@ -170,7 +169,7 @@ public final class EventResultScene extends Scene {
 						}
 						break;
 						
-					case 4: // outside
+					case TouchEvent.ACTION_OUTSIDE:
 						if(this.pressed) {
 							this.pressed = false;
 							this.setScale(1.0f);
@@ -182,7 +181,7 @@ public final class EventResultScene extends Scene {
 			}
 		};
 		this.startButton.mCurrentTileIndex = 4;
-		attachChild((IEntity) startButton);
+		attachChild(startButton);
 		this.startButton.setVisible(false);
 		
 		this.mTouchAreaBindingOnActionDownEnabled = true;
@@ -197,7 +196,7 @@ public final class EventResultScene extends Scene {
 		this.mainSprite = bonus.textSprite;
 		
 		if(this.mainSprite.getParent() == null) {
-			attachChild((IEntity) this.mainSprite);
+			attachChild(this.mainSprite);
 		}
 
 		resultPanel = ResultPanel.getInstance(stage);
@@ -206,7 +205,7 @@ public final class EventResultScene extends Scene {
 		
 		resultSprite = new Sprite(48, 128, resultRegion, Main.getInstance().engine.mVertexBufferObjectManager);
 		resultSprite.setVisible(false);
-		attachChild((IEntity) resultSprite);
+		attachChild(resultSprite);
 		
 		// Each wave has six start points, with x in 150..169 and y in -250..-201. They are drawn
 		// once here and reused by every later getInstance.
@@ -242,7 +241,7 @@ public final class EventResultScene extends Scene {
 			@Override
 			public void onTimePassed(final TimerHandler pTimerHandler) {
 				startButton.setVisible(true);
-				EventResultScene.this.registerTouchArea((ITouchArea) startButton);
+				EventResultScene.this.registerTouchArea(startButton);
 			}
 		}));
 		
@@ -271,7 +270,7 @@ public final class EventResultScene extends Scene {
 			// Without the effects the button is usable at once. The 3 second timer above still
 			// runs later.
 			startButton.setVisible(true);
-			registerTouchArea((ITouchArea) startButton);
+			registerTouchArea(startButton);
 		}
 		
 		// Display values and buttons are set from the save state, so they match it.
@@ -296,7 +295,7 @@ public final class EventResultScene extends Scene {
 			final EventResultScene current = instance;
 			
 			current.startButton.setVisible(false);
-			current.unregisterTouchArea((ITouchArea) current.startButton);
+			current.unregisterTouchArea(current.startButton);
 			
 			current.stage = stage;
 			current.isWinner = isWinner;
@@ -318,7 +317,7 @@ public final class EventResultScene extends Scene {
 				@Override
 				public void onTimePassed(final TimerHandler pTimerHandler) {
 					current.startButton.setVisible(true);
-					current.registerTouchArea((ITouchArea) current.startButton);
+					current.registerTouchArea(current.startButton);
 				}
 			}));
 			
@@ -343,7 +342,7 @@ public final class EventResultScene extends Scene {
 				}));
 			} else {
 				current.startButton.setVisible(true);
-				current.registerTouchArea((ITouchArea) current.startButton);
+				current.registerTouchArea(current.startButton);
 			}
 			
 			if(current.stage < 4) {

@@ -37,9 +37,7 @@ import com.syrator.nabuza.invitation.InvitationScene;
 import java.util.ArrayList;
 
 import org.andengine.entity.Entity;
-import org.andengine.entity.IEntity;
 import org.andengine.entity.scene.IOnSceneTouchListener;
-import org.andengine.entity.scene.ITouchArea;
 import org.andengine.entity.scene.Scene;
 import org.andengine.entity.scene.background.SpriteBackground;
 import org.andengine.entity.sprite.AnimatedSprite;
@@ -134,7 +132,7 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 	        			}else{
 				        	panel.rightIcon.mCurrentTileIndex = 0;
 	        				panel.showPerHour(false);
-	        				scene.registerTouchArea((ITouchArea)panel.rightIcon);
+	        				scene.registerTouchArea(panel.rightIcon);
 	        			}
 	        	}
 	        }
@@ -160,36 +158,36 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 			// Both branches end with the same two calls, and detachSelf() is called first only when getParent() is
 			// non-null.
 			if(scene.backButton.getParent() == null){
-				scene.attachChild((IEntity)scene.backButton);
-				scene.registerTouchArea((ITouchArea)scene.backButton);
+				scene.attachChild(scene.backButton);
+				scene.registerTouchArea(scene.backButton);
 			}else{
 				scene.backButton.detachSelf();
-				scene.attachChild((IEntity)scene.backButton);
-				scene.registerTouchArea((ITouchArea)scene.backButton);
+				scene.attachChild(scene.backButton);
+				scene.registerTouchArea(scene.backButton);
 			}
 
 			if(scene.boardButton.getParent() == null){
-				scene.attachChild((IEntity)scene.boardButton);
-				scene.registerTouchArea((ITouchArea)scene.boardButton);
+				scene.attachChild(scene.boardButton);
+				scene.registerTouchArea(scene.boardButton);
 			}else{
 				scene.boardButton.detachSelf();
-				scene.attachChild((IEntity)scene.boardButton);
-				scene.registerTouchArea((ITouchArea)scene.boardButton);
+				scene.attachChild(scene.boardButton);
+				scene.registerTouchArea(scene.boardButton);
 			}
 
 			if(scene.friendButton.getParent() == null){
-				scene.attachChild((IEntity)scene.friendButton);
-				scene.registerTouchArea((ITouchArea)scene.friendButton);
+				scene.attachChild(scene.friendButton);
+				scene.registerTouchArea(scene.friendButton);
 			}else{
 				scene.friendButton.detachSelf();
-				scene.attachChild((IEntity)scene.friendButton);
-				scene.registerTouchArea((ITouchArea)scene.friendButton);
+				scene.attachChild(scene.friendButton);
+				scene.registerTouchArea(scene.friendButton);
 			}
 
 			// Unlike the other buttons, the badge is not passed to registerTouchArea(). It is shown only when
 			// letterCount exceeds five.
 			if(scene.expandButton.getParent() == null){
-				scene.attachChild((IEntity)scene.expandButton);
+				scene.attachChild(scene.expandButton);
 				if(GameUtils.saveData.letterCount<=5){
 					scene.expandButton.setVisible(false);
 				}else{
@@ -197,7 +195,7 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 				}
 			}else{
 				scene.expandButton.detachSelf();
-				scene.attachChild((IEntity)scene.expandButton);
+				scene.attachChild(scene.expandButton);
 				if(GameUtils.saveData.letterCount<=5){
 					scene.expandButton.setVisible(false);
 				}else{
@@ -207,38 +205,38 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 
 			if(scene.rankButton.getParent() == null){
 				scene.getChildByIndex(5).attachChild(scene.rankButton);
-				scene.registerTouchArea((ITouchArea)scene.rankButton);
+				scene.registerTouchArea(scene.rankButton);
 			}else{
 				scene.rankButton.detachSelf();
 				scene.getChildByIndex(5).attachChild(scene.rankButton);
-				scene.registerTouchArea((ITouchArea)scene.rankButton);
+				scene.registerTouchArea(scene.rankButton);
 			}
 
 			if(scene.addButton.getParent() == null){
 				scene.getChildByIndex(5).attachChild(scene.addButton);
-				scene.registerTouchArea((ITouchArea)scene.addButton);
+				scene.registerTouchArea(scene.addButton);
 			}else{
 				scene.addButton.detachSelf();
 				scene.getChildByIndex(5).attachChild(scene.addButton);
-				scene.registerTouchArea((ITouchArea)scene.addButton);
+				scene.registerTouchArea(scene.addButton);
 			}
 
 			if(scene.inviteButton.getParent() == null){
 				scene.getChildByIndex(5).attachChild(scene.inviteButton);
-				scene.registerTouchArea((ITouchArea)scene.inviteButton);
+				scene.registerTouchArea(scene.inviteButton);
 			}else{
 				scene.inviteButton.detachSelf();
 				scene.getChildByIndex(5).attachChild(scene.inviteButton);
-				scene.registerTouchArea((ITouchArea)scene.inviteButton);
+				scene.registerTouchArea(scene.inviteButton);
 			}
 
 			if(scene.shopButton.getParent() == null){
 				scene.getChildByIndex(5).attachChild(scene.shopButton);
-				scene.registerTouchArea((ITouchArea)scene.shopButton);
+				scene.registerTouchArea(scene.shopButton);
 			}else{
 				scene.shopButton.detachSelf();
 				scene.getChildByIndex(5).attachChild(scene.shopButton);
-				scene.registerTouchArea((ITouchArea)scene.shopButton);
+				scene.registerTouchArea(scene.shopButton);
 			}
 
 			// The reward button goes under getChildByIndex(4) with the start button and the slots, and the other
@@ -246,20 +244,20 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 			// objects added when the scene is built.
 			if(scene.rewardButton.getParent() == null){
 				scene.getChildByIndex(4).attachChild(scene.rewardButton);
-				scene.registerTouchArea((ITouchArea)scene.rewardButton);
+				scene.registerTouchArea(scene.rewardButton);
 			}else{
 				scene.rewardButton.detachSelf();
 				scene.getChildByIndex(4).attachChild(scene.rewardButton);
-				scene.registerTouchArea((ITouchArea)scene.rewardButton);
+				scene.registerTouchArea(scene.rewardButton);
 			}
 
 			if(scene.letterButton.getParent() == null){
 				scene.getChildByIndex(5).attachChild(scene.letterButton);
-				scene.registerTouchArea((ITouchArea)scene.letterButton);
+				scene.registerTouchArea(scene.letterButton);
 			}else{
 				scene.letterButton.detachSelf();
 				scene.getChildByIndex(5).attachChild(scene.letterButton);
-				scene.registerTouchArea((ITouchArea)scene.letterButton);
+				scene.registerTouchArea(scene.letterButton);
 			}
 			
 			// Debug mode rebuilds the ranking panel. items is cleared so getScene can refill it,
@@ -501,40 +499,40 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 			boardButton = JewelButton.getInstance().sprite;
 				
 			if(boardButton.getParent() == null){
-				attachChild((IEntity)boardButton);
-				registerTouchArea((ITouchArea)boardButton);
+				attachChild(boardButton);
+				registerTouchArea(boardButton);
 			}else{
 				boardButton.detachSelf();
-				attachChild((IEntity)boardButton);
-				registerTouchArea((ITouchArea)boardButton);
+				attachChild(boardButton);
+				registerTouchArea(boardButton);
 			}
 
 			friendButton = GoldButton.getInstance().sprite;
 				
 			if(friendButton.getParent() == null){
-				attachChild((IEntity)friendButton);
-				registerTouchArea((ITouchArea)friendButton);
+				attachChild(friendButton);
+				registerTouchArea(friendButton);
 			}else{
 				friendButton.detachSelf();
-				attachChild((IEntity)friendButton);
-				registerTouchArea((ITouchArea)friendButton);
+				attachChild(friendButton);
+				registerTouchArea(friendButton);
 			}
 
 			backButton = CountdownButton.getInstance().button;
 				
 			if(backButton.getParent() == null){
-				attachChild((IEntity)backButton);
-				registerTouchArea((ITouchArea)backButton);
+				attachChild(backButton);
+				registerTouchArea(backButton);
 			}else{
 				backButton.detachSelf();
-				attachChild((IEntity)backButton);
-				registerTouchArea((ITouchArea)backButton);
+				attachChild(backButton);
+				registerTouchArea(backButton);
 			}
 
 			expandButton = CountBadge.getInstance().sprite;
 			
 			if(expandButton.getParent() == null){
-				attachChild((IEntity)expandButton);
+				attachChild(expandButton);
 				if(GameUtils.saveData.letterCount <= 5){
 					expandButton.setVisible(false);
 				}else{
@@ -542,7 +540,7 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 				}
 			}else{
 				expandButton.detachSelf();
-				attachChild((IEntity)expandButton);
+				attachChild(expandButton);
 				if(GameUtils.saveData.letterCount <= 5){
 					expandButton.setVisible(false);
 				}else{
@@ -608,7 +606,7 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 			startButtonSprite.animate(new long[]{1000, 120, 120, 120, 120, 120}, new int[]{0, 1, 2, 3, 4, 5});
 			
         	getChildByIndex(4).attachChild(startButtonSprite);
-			registerTouchArea((ITouchArea)startButtonSprite);
+			registerTouchArea(startButtonSprite);
 				
 		    // Relies on getInstance having stored this scene in instance before this callback
 		    // runs.
@@ -651,55 +649,55 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 			
 			if(rankButton.getParent() == null){
 				getChildByIndex(5).attachChild(rankButton);
-				registerTouchArea((ITouchArea)rankButton);
+				registerTouchArea(rankButton);
 			}else{
 				rankButton.detachSelf();
 				getChildByIndex(5).attachChild(rankButton);
-				registerTouchArea((ITouchArea)rankButton);
+				registerTouchArea(rankButton);
 			}
 
 			addButton = NavButton.getInstance().sprite;
 			
 			if(addButton.getParent() == null){
 				getChildByIndex(5).attachChild(addButton);
-				registerTouchArea((ITouchArea)addButton);
+				registerTouchArea(addButton);
 			}else{
 				addButton.detachSelf();
 				getChildByIndex(5).attachChild(addButton);
-				registerTouchArea((ITouchArea)addButton);
+				registerTouchArea(addButton);
 			}
 
 			inviteButton = ShopMenuButton.getInstance().sprite;
 			
 			if(inviteButton.getParent() == null){
 				getChildByIndex(5).attachChild(inviteButton);
-				registerTouchArea((ITouchArea)inviteButton);
+				registerTouchArea(inviteButton);
 			}else{
 				inviteButton.detachSelf();
 				getChildByIndex(5).attachChild(inviteButton);
-				registerTouchArea((ITouchArea)inviteButton);
+				registerTouchArea(inviteButton);
 			}
 
 			shopButton = MidMenuButton.getInstance().sprite;
 			
 			if(shopButton.getParent() == null){
 				getChildByIndex(5).attachChild(shopButton);
-				registerTouchArea((ITouchArea)shopButton);
+				registerTouchArea(shopButton);
 			}else{
 				shopButton.detachSelf();
 				getChildByIndex(5).attachChild(shopButton);
-				registerTouchArea((ITouchArea)shopButton);
+				registerTouchArea(shopButton);
 			}
 
 			rewardButton = SpeedButton.getInstance().sprite;
 			
 			if(rewardButton.getParent() == null){
 				getChildByIndex(4).attachChild(rewardButton);
-				registerTouchArea((ITouchArea)rewardButton);
+				registerTouchArea(rewardButton);
 			}else{
 				rewardButton.detachSelf();
 				getChildByIndex(4).attachChild(rewardButton);
-				registerTouchArea((ITouchArea)rewardButton);
+				registerTouchArea(rewardButton);
 			}
 			
 			// The letter button is built with the mailbox tag count.
@@ -710,11 +708,11 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 			
 			if(letterButton.getParent() == null){
 				getChildByIndex(5).attachChild(letterButton);
-				registerTouchArea((ITouchArea)letterButton);
+				registerTouchArea(letterButton);
 			}else{
 				letterButton.detachSelf();
 				getChildByIndex(5).attachChild(letterButton);
-				registerTouchArea((ITouchArea)letterButton);
+				registerTouchArea(letterButton);
 			}
 		
 
@@ -898,7 +896,7 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 
 			panel = new InfoPanelSprite(addRegion, Main.getInstance().engine.mVertexBufferObjectManager);
 			panel.setTag(index);
-    		instance.registerTouchArea((ITouchArea)panel);
+    		instance.registerTouchArea(panel);
     		panel.setup(null, null, null, null, null, null, false, null, 0);
     		
         }else{
@@ -995,7 +993,7 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 
 
 			panel.setTag(index);
-			instance.registerTouchArea((ITouchArea)panel);
+			instance.registerTouchArea(panel);
 			
         	new StringBuilder().append(GameUtils.records.get(index).phoneNumber).append(" // ").append(GameUtils.myPhoneNumber);
 			// On the player's own row, selectedIndex and the 1-based saveData.rank are set (index
@@ -1020,7 +1018,7 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 			}
         }
 
-		instance.attachChild((IEntity)panel);
+		instance.attachChild(panel);
 		items.add(panel);
 		return instance;
 	}

@@ -222,14 +222,14 @@ public class GameScene extends Scene {
 
 		if (goldSprite.getParent() == null) {
 
-			b(goldSprite);
+			attachChild(goldSprite);
 
 			registerTouchArea(goldSprite);
 
 		} else {
 
 			goldSprite.detachSelf();
-			b(goldSprite);
+			attachChild(goldSprite);
 			registerTouchArea(goldSprite);
 		}
 
@@ -237,14 +237,14 @@ public class GameScene extends Scene {
 
 		if (jadeSprite.getParent() == null) {
 
-			b(jadeSprite);
+			attachChild(jadeSprite);
 
 			registerTouchArea(jadeSprite);
 
 		} else {
 
 			jadeSprite.detachSelf();
-			b(jadeSprite);
+			attachChild(jadeSprite);
 			registerTouchArea(jadeSprite);
 		}
 
@@ -252,14 +252,14 @@ public class GameScene extends Scene {
 
 		if (backSprite.getParent() == null) {
 
-			b(backSprite);
+			attachChild(backSprite);
 
 			registerTouchArea(backSprite);
 
 		} else {
 
 			backSprite.detachSelf();
-			b(backSprite);
+			attachChild(backSprite);
 			registerTouchArea(backSprite);
 
 		}
@@ -268,13 +268,13 @@ public class GameScene extends Scene {
 
 		if (shopSprite.getParent() == null) {
 
-			b(shopSprite);
+			attachChild(shopSprite);
 			registerTouchArea(shopSprite);
 
 		} else {
 
 			shopSprite.detachSelf();
-			b(shopSprite);
+			attachChild(shopSprite);
 			registerTouchArea(shopSprite);
 
 		}
@@ -285,7 +285,7 @@ public class GameScene extends Scene {
 
 		if (lockSprite.getParent() == null) {
 
-			b(lockSprite);
+			attachChild(lockSprite);
 
 			if (GameUtils.saveData.letterCount <= 5) {
 
@@ -298,7 +298,7 @@ public class GameScene extends Scene {
 
 		} else {
 			lockSprite.detachSelf();
-			b(lockSprite);
+			attachChild(lockSprite);
 
 			if (GameUtils.saveData.letterCount <= 5) {
 
@@ -654,7 +654,7 @@ public class GameScene extends Scene {
 			}
 		};
 
-		b(exitButton);
+		attachChild(exitButton);
 
 		registerTouchArea(exitButton);
 
@@ -2027,7 +2027,7 @@ public class GameScene extends Scene {
 
 		// Attached straight to the scene so the big letter draws above both layers. It stays
 		// hidden until the flying letter lands.
-		b(bigLetterSprite);
+		attachChild(bigLetterSprite);
 
 		bigLetterSprite.setVisible(false);
 
@@ -2037,7 +2037,7 @@ public class GameScene extends Scene {
 			// repeat the same formula.
 			letterSprites[i] = new Sprite(18 + (i * 44) + 109, 91, letterRegion, Main.getInstance().engine.mVertexBufferObjectManager);
 
-			b(letterSprites[i]);
+			attachChild(letterSprites[i]);
 
 		}
 
@@ -2059,14 +2059,14 @@ public class GameScene extends Scene {
 
 		if (boardSprite1.getParent() == null) {
 
-			b(boardSprite1);
+			attachChild(boardSprite1);
 
 			registerTouchArea(boardSprite1);
 
 		} else {
 
 			boardSprite1.detachSelf();
-			b(boardSprite1);
+			attachChild(boardSprite1);
 			registerTouchArea(boardSprite1);
 
 		}
@@ -2075,13 +2075,13 @@ public class GameScene extends Scene {
 
 		if (boardSprite2.getParent() == null) {
 
-			b(boardSprite2);
+			attachChild(boardSprite2);
 			registerTouchArea(boardSprite2);
 
 		} else {
 
 			boardSprite2.detachSelf();
-			b(boardSprite2);
+			attachChild(boardSprite2);
 			registerTouchArea(boardSprite2);
 
 		}
@@ -2090,14 +2090,14 @@ public class GameScene extends Scene {
 
 		if (boardSprite3.getParent() == null) {
 
-			b(boardSprite3);
+			attachChild(boardSprite3);
 
 			registerTouchArea(boardSprite3);
 
 		} else {
 
 			boardSprite3.detachSelf();
-			b(boardSprite3);
+			attachChild(boardSprite3);
 			registerTouchArea(boardSprite3);
 
 		}
@@ -2106,14 +2106,14 @@ public class GameScene extends Scene {
 
 		if (boardSprite4.getParent() == null) {
 
-			b(boardSprite4);
+			attachChild(boardSprite4);
 
 			registerTouchArea(boardSprite4);
 
 		} else {
 
 			boardSprite4.detachSelf();
-			b(boardSprite4);
+			attachChild(boardSprite4);
 			registerTouchArea(boardSprite4);
 
 		}
@@ -2123,14 +2123,14 @@ public class GameScene extends Scene {
 
 		if (boardSprite5.getParent() == null) {
 
-			b(boardSprite5);
+			attachChild(boardSprite5);
 
 			registerTouchArea(boardSprite5);
 
 		} else {
 
 			boardSprite5.detachSelf();
-			b(boardSprite5);
+			attachChild(boardSprite5);
 			registerTouchArea(boardSprite5);
 
 		}
@@ -2330,62 +2330,62 @@ public class GameScene extends Scene {
 
 			if (scene.shopSprite.getParent() == null) {
 
-				scene.b(scene.shopSprite);
+				scene.attachChild(scene.shopSprite);
 
 				scene.registerTouchArea(scene.shopSprite);
 
 			} else {
 
 				scene.shopSprite.detachSelf();
-				scene.b(scene.shopSprite);
+				scene.attachChild(scene.shopSprite);
 				scene.registerTouchArea(scene.shopSprite);
 
 			}
 
 			if (scene.jadeSprite.getParent() == null) {
 
-				scene.b(scene.jadeSprite);
+				scene.attachChild(scene.jadeSprite);
 
 				scene.registerTouchArea(scene.jadeSprite);
 
 			} else {
 
 				scene.jadeSprite.detachSelf();
-				scene.b(scene.jadeSprite);
+				scene.attachChild(scene.jadeSprite);
 				scene.registerTouchArea(scene.jadeSprite);
 			}
 
 			if (scene.goldSprite.getParent() == null) {
 
-				scene.b(scene.goldSprite);
+				scene.attachChild(scene.goldSprite);
 
 				scene.registerTouchArea(scene.goldSprite);
 
 			} else {
 
 				scene.goldSprite.detachSelf();
-				scene.b(scene.goldSprite);
+				scene.attachChild(scene.goldSprite);
 				scene.registerTouchArea(scene.goldSprite);
 
 			}
 
 			if (scene.backSprite.getParent() == null) {
 
-				scene.b(scene.backSprite);
+				scene.attachChild(scene.backSprite);
 
 				scene.registerTouchArea(scene.backSprite);
 
 			} else {
 
 				scene.backSprite.detachSelf();
-				scene.b(scene.backSprite);
+				scene.attachChild(scene.backSprite);
 				scene.registerTouchArea(scene.backSprite);
 
 			}
 
 			if (scene.lockSprite.getParent() == null) {
 
-				scene.b(scene.lockSprite);
+				scene.attachChild(scene.lockSprite);
 
 				if (GameUtils.saveData.letterCount <= 5) {
 
@@ -2398,7 +2398,7 @@ public class GameScene extends Scene {
 
 			} else {
 				scene.lockSprite.detachSelf();
-				scene.b(scene.lockSprite);
+				scene.attachChild(scene.lockSprite);
 
 				if (GameUtils.saveData.letterCount <= 5) {
 
@@ -2412,69 +2412,69 @@ public class GameScene extends Scene {
 
 			if (scene.boardSprite1.getParent() == null) {
 
-				scene.b(scene.boardSprite1);
+				scene.attachChild(scene.boardSprite1);
 
 				scene.registerTouchArea(scene.boardSprite1);
 
 			} else {
 
 				scene.boardSprite1.detachSelf();
-				scene.b(scene.boardSprite1);
+				scene.attachChild(scene.boardSprite1);
 				scene.registerTouchArea(scene.boardSprite1);
 
 			}
 
 			if (scene.boardSprite2.getParent() == null) {
 
-				scene.b(scene.boardSprite2);
+				scene.attachChild(scene.boardSprite2);
 				scene.registerTouchArea(scene.boardSprite2);
 
 			} else {
 
 				scene.boardSprite2.detachSelf();
-				scene.b(scene.boardSprite2);
+				scene.attachChild(scene.boardSprite2);
 				scene.registerTouchArea(scene.boardSprite2);
 
 			}
 
 			if (scene.boardSprite3.getParent() == null) {
 
-				scene.b(scene.boardSprite3);
+				scene.attachChild(scene.boardSprite3);
 
 				scene.registerTouchArea(scene.boardSprite3);
 
 			} else {
 
 				scene.boardSprite3.detachSelf();
-				scene.b(scene.boardSprite3);
+				scene.attachChild(scene.boardSprite3);
 				scene.registerTouchArea(scene.boardSprite3);
 
 			}
 
 			if (scene.boardSprite4.getParent() == null) {
 
-				scene.b(scene.boardSprite4);
+				scene.attachChild(scene.boardSprite4);
 
 				scene.registerTouchArea(scene.boardSprite4);
 
 			} else {
 
 				scene.boardSprite4.detachSelf();
-				scene.b(scene.boardSprite4);
+				scene.attachChild(scene.boardSprite4);
 				scene.registerTouchArea(scene.boardSprite4);
 
 			}
 
 			if (scene.boardSprite5.getParent() == null) {
 
-				scene.b(scene.boardSprite5);
+				scene.attachChild(scene.boardSprite5);
 
 				scene.registerTouchArea(scene.boardSprite5);
 
 			} else {
 
 				scene.boardSprite5.detachSelf();
-				scene.b(scene.boardSprite5);
+				scene.attachChild(scene.boardSprite5);
 				scene.registerTouchArea(scene.boardSprite5);
 
 			}

@@ -32,7 +32,6 @@ import org.andengine.entity.modifier.ScaleAtModifier;
 import org.andengine.entity.modifier.ScaleModifier;
 import org.andengine.entity.modifier.SequenceEntityModifier;
 import org.andengine.entity.primitive.Rectangle;
-import org.andengine.entity.scene.ITouchArea;
 import org.andengine.entity.scene.Scene;
 import org.andengine.entity.sprite.AnimatedSprite;
 import org.andengine.entity.sprite.Sprite;
@@ -519,7 +518,7 @@ public class GameScene2 extends Scene {
 			scene.countdownBadge.mAnimationRunning = false;
 			scene.countdownNumber.mCurrentTileIndex = 5;
 			moveModifier = new MoveByModifier();
-			scene.unregisterTouchArea((ITouchArea) scene.tutorialSprite);
+			scene.unregisterTouchArea(scene.tutorialSprite);
 			scene.handSprite.clearEntityModifiers();
 			scene.handSprite.clearUpdateHandlers();
 			scene.selectionRect.clearEntityModifiers();
@@ -715,7 +714,7 @@ public class GameScene2 extends Scene {
 			} else {
 				scene.showStartBanner();
 			}
-			scene.registerTouchArea((ITouchArea) scene.pauseButton);
+			scene.registerTouchArea(scene.pauseButton);
 		}
 		Main.getInstance().switchMusic(2);
 		return instance;
@@ -822,7 +821,7 @@ public class GameScene2 extends Scene {
 					timerBar.unregisterUpdateHandler(timerUpdater);
 					timeUp = true;
 					inputEnabled = false;
-					unregisterTouchArea((ITouchArea) pauseButton);
+					unregisterTouchArea(pauseButton);
 					countdownText.setText("0");
 					countdownText.setPosition(240.0f - countdownText.mWidth / 2.0F, 658.0f);
 					timerBar.registerUpdateHandler(new TimerHandler(1.0f, new ITimerCallback() {
@@ -917,7 +916,7 @@ public class GameScene2 extends Scene {
 				break;
 			}
 			case 7: {
-				unregisterTouchArea((ITouchArea) pauseButton);
+				unregisterTouchArea(pauseButton);
 				if (roundActive) {
 					roundEnded = true;
 				}
@@ -954,7 +953,7 @@ public class GameScene2 extends Scene {
 					startBannerShadow.registerUpdateHandler(new TimerHandler(2.0f, new ITimerCallback() {
 						@Override
 						public final void onTimePassed(final TimerHandler timerHandler) {
-							unregisterTouchArea((ITouchArea) pauseButton);
+							unregisterTouchArea(pauseButton);
 							startBannerShadow.setVisible(false);
 							startBanner.setVisible(false);
 							if (!hasBonusC) {
@@ -972,7 +971,7 @@ public class GameScene2 extends Scene {
 				break;
 			}
 			case 8: {
-				registerTouchArea((ITouchArea) pauseButton);
+				registerTouchArea(pauseButton);
 				countdownNumber.setVisible(true);
 				countdownBadge.setVisible(true);
 				countdownBadge.animate(100L);
@@ -986,7 +985,7 @@ public class GameScene2 extends Scene {
 					hasBonusC = false;
 					GameUtils.selectedIndex = 7;
 					GameUtils.playPhase = 3;
-					unregisterTouchArea((ITouchArea) pauseButton);
+					unregisterTouchArea(pauseButton);
 					registerUpdateHandler(new TimerHandler(1.5f, new ITimerCallback() {
 						@Override
 						public final void onTimePassed(final TimerHandler timerHandler) {
@@ -1078,7 +1077,7 @@ public class GameScene2 extends Scene {
 							headSprite.animate(50L);
 							final AnimatedSprite bodySprite = new AnimatedSprite((tiles.get(randomPoint)).getX()+55, (tiles.get(randomPoint)).getY()+55, goldXTexture, Main.getInstance().engine.mVertexBufferObjectManager);
 							bodySprite.mCurrentTileIndex = lastSelectedColor;
-							GameScene2.this.attachChild((IEntity) headSprite);
+							GameScene2.this.attachChild(headSprite);
 							bodySprite.setZIndex(0);
 							GameScene2.this.getChildByIndex(2).attachChild(bodySprite);
 							(tiles.get(randomPoint)).headSprite = headSprite;
@@ -1092,7 +1091,7 @@ public class GameScene2 extends Scene {
 							headSprite.animate(50L);
 							final AnimatedSprite bodySprite = new AnimatedSprite((tiles.get(randomPoint)).getX()+55, (tiles.get(randomPoint)).getY()+55, goldXTexture, Main.getInstance().engine.mVertexBufferObjectManager);
 							bodySprite.mCurrentTileIndex = lastSelectedColor;
-							GameScene2.this.attachChild((IEntity) headSprite);
+							GameScene2.this.attachChild(headSprite);
 							bodySprite.setZIndex(0);
 							GameScene2.this.getChildByIndex(2).attachChild(bodySprite);
 							(tiles.get(randomPoint)).headSprite = headSprite;
@@ -1362,7 +1361,7 @@ public class GameScene2 extends Scene {
 			if (!startBannerShadow.isVisible()) Main.getInstance().switchMusic(2);
 			// Ending fever in state 7 keeps the pause button off and the phase at 3.
 			if (GameUtils.selectedIndex == 7) {
-				unregisterTouchArea((ITouchArea) pauseButton);
+				unregisterTouchArea(pauseButton);
 				GameUtils.playPhase = 3;
 			} else {
 				GameUtils.playPhase = 1;
@@ -1434,7 +1433,7 @@ public class GameScene2 extends Scene {
 		getChildByIndex(8).attachChild(handSprite);
 		getChildByIndex(8).attachChild(selectionRect);
 		getChildByIndex(8).attachChild(tutorialSprite);
-		registerTouchArea((ITouchArea) tutorialSprite);
+		registerTouchArea(tutorialSprite);
 		handSprite.registerUpdateHandler(new TimerHandler(0.05f, true, new ITimerCallback() {
 			@Override
 			public final void onTimePassed(final TimerHandler timerHandler) {
@@ -1595,9 +1594,9 @@ public class GameScene2 extends Scene {
 
 	private void initTileSprite(final CharacterSprite tile) {
 		if (!tile.mAnimationRunning){
-			final AnimatedSprite armSprite = new AnimatedSprite(tile.getX()-45, tile.getY()-45, starEffectTexture.k(), Main.getInstance().engine.mVertexBufferObjectManager);
+			final AnimatedSprite armSprite = new AnimatedSprite(tile.getX()-45, tile.getY()-45, starEffectTexture.deepCopy(), Main.getInstance().engine.mVertexBufferObjectManager);
 			armSprite.animate(new long[] { 60L, 60L, 60L }, new int[] { 0,1,2 });
-			attachChild((IEntity) armSprite);
+			attachChild(armSprite);
 			tile.armSprite = armSprite;
 			// Coins leave out the final +42 frame that plain tiles end on.
 			if (tile.frameIndex == 5 || tile.frameIndex == 6){
@@ -1727,7 +1726,7 @@ public class GameScene2 extends Scene {
 			for (int j = 0; j < 7; ++j) {
 				// Row j sits at y = 590 - 68·j, so row 0 is at the bottom (y 590) and row 6 at y
 				// 182.
-				final CharacterSprite tile = new CharacterSprite(i * 68, 590 - j * 68, coinEffectTexture.k(), Main.getInstance().engine.mVertexBufferObjectManager);
+				final CharacterSprite tile = new CharacterSprite(i * 68, 590 - j * 68, coinEffectTexture.deepCopy(), Main.getInstance().engine.mVertexBufferObjectManager);
 				// Colors are 0 to 4 only, because 5 and 6 mark coins.
 				final int color = tile.mCurrentTileIndex = (int) (Math.random() * 5.0);
 				tile.anchorPoint = new Point(i, j);
@@ -1746,12 +1745,12 @@ public class GameScene2 extends Scene {
 			@Override
 			public final boolean onAreaTouched(final TouchEvent event, final float touchX, final float touchY) {
 				switch (event.getAction()) {
-					case 0:
+					case TouchEvent.ACTION_DOWN:
 						pressed = true;
 						break;
-					case 1:
+					case TouchEvent.ACTION_UP:
 						if (tutorialSprite.mCurrentTileIndex == 1) {
-							GameScene2.this.unregisterTouchArea((ITouchArea) tutorialSprite);
+							GameScene2.this.unregisterTouchArea(tutorialSprite);
 							tutorialSprite.setPosition(25.0f, 5.0f);
 							tutorialSprite.a_();
 							tutorialSprite.clearEntityModifiers();
@@ -1759,7 +1758,7 @@ public class GameScene2 extends Scene {
 							showStartBanner();
 						}
 						break;
-					case 4:
+					case TouchEvent.ACTION_OUTSIDE:
 						if (pressed) {
 							pressed = false;
 						}
@@ -1786,7 +1785,7 @@ public class GameScene2 extends Scene {
 							finishSelection();
 						}
 					}
-					case 3: {
+					case TouchEvent.ACTION_CANCEL: {
 						touchDown = false;
 						if (pressed) {
 							pressed = false;
@@ -1794,7 +1793,7 @@ public class GameScene2 extends Scene {
 						}
 						break;
 					}
-					case 0: {
+					case TouchEvent.ACTION_DOWN: {
 						touchDown = true;
 						if (inputEnabled) {
 							pressed = true;
@@ -1845,7 +1844,7 @@ public class GameScene2 extends Scene {
 						}
 						return false;
 					}
-					case 1: {
+					case TouchEvent.ACTION_UP: {
 						touchDown = false;
 						if (inputEnabled) {
 							touchPoint = new Point((int) event.getX(), (int) event.getY());
@@ -1855,7 +1854,7 @@ public class GameScene2 extends Scene {
 						pressed = false;
 						break;
 					}
-					case 2: {
+					case TouchEvent.ACTION_MOVE: {
 						touchDown = true;
 						if (inputEnabled) {
 							// Moves are clamped to 200..650 here too, so markNeighborsAt below
@@ -1937,7 +1936,7 @@ public class GameScene2 extends Scene {
 						}
 						break;
 					}
-					case 4: {
+					case TouchEvent.ACTION_OUTSIDE: {
 						touchDown = false;
 						if (pressed) {
 							pressed = false;
@@ -1951,7 +1950,7 @@ public class GameScene2 extends Scene {
 				return true;
 			}
 		};
-		registerTouchArea((ITouchArea) boardSprite);
+		registerTouchArea(boardSprite);
 		mOnAreaTouchTraversalFrontToBack = true;
 		getChildByIndex(2).attachChild(boardSprite);
 		final Sprite topBgSprite = new Sprite(0.0f, 0.0f, topBgTexture, Main.getInstance().engine.mVertexBufferObjectManager);
@@ -1980,15 +1979,15 @@ public class GameScene2 extends Scene {
 			@Override
 			public final boolean onAreaTouched(final TouchEvent event, final float touchX, final float touchY) {
 				switch (event.getAction()) {
-					case 0:
+					case TouchEvent.ACTION_DOWN:
 						pressed = true;
 						setScale(1.1f);
 						break;
-					case 1:
+					case TouchEvent.ACTION_UP:
 						setScale(1.0f);
 						GameScene2.this.setChildScene(PauseScene.getInstance(GameScene2.this.options), false, true, true);
 						break;
-					case 4:
+					case TouchEvent.ACTION_OUTSIDE:
 						if (pressed) {
 							pressed = false;
 							setScale(1.0f);
@@ -2001,7 +2000,7 @@ public class GameScene2 extends Scene {
 			}
 		};
 		getChildByIndex(6).attachChild(pauseButton);
-		registerTouchArea((ITouchArea) pauseButton);
+		registerTouchArea(pauseButton);
 		timerBar = new AnimatedSprite(0.0f, 654.0f, timeTexture, Main.getInstance().engine.mVertexBufferObjectManager);
 		timerBar.mCurrentTileIndex = 0;
 		for (int i = 0; i < 25; ++i) {
@@ -2011,13 +2010,13 @@ public class GameScene2 extends Scene {
 			progressBubbles[i].setVisible(false);
 		}
 		timerBarMaxWidth = timerBar.mWidth;
-		attachChild((IEntity) timerBar);
+		attachChild(timerBar);
 		countdownText = new Text(240.0f, 658.0f, timeFont, "100", 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
 		countdownText.setPosition(240.0f - countdownText.mWidth / 2.0F, 658.0f);
-		attachChild((IEntity) countdownText);
-		cloudLeft = new AnimatedSprite(-50.0f, 800.0f, dragonTexture.k(), Main.getInstance().engine.mVertexBufferObjectManager);
-		cloudMid = new AnimatedSprite(110.0f, (int) (Math.random() * 50.0) + 800, dragonTexture.k(), Main.getInstance().engine.mVertexBufferObjectManager);
-		cloudRight = new AnimatedSprite(270.0f, (int) (Math.random() * 50.0) + 850, dragonTexture.k(), Main.getInstance().engine.mVertexBufferObjectManager);
+		attachChild(countdownText);
+		cloudLeft = new AnimatedSprite(-50.0f, 800.0f, dragonTexture.deepCopy(), Main.getInstance().engine.mVertexBufferObjectManager);
+		cloudMid = new AnimatedSprite(110.0f, (int) (Math.random() * 50.0) + 800, dragonTexture.deepCopy(), Main.getInstance().engine.mVertexBufferObjectManager);
+		cloudRight = new AnimatedSprite(270.0f, (int) (Math.random() * 50.0) + 850, dragonTexture.deepCopy(), Main.getInstance().engine.mVertexBufferObjectManager);
 		cloudLeft.animate(35L);
 		cloudMid.animate(35L);
 		cloudRight.animate(35L);
@@ -2063,21 +2062,21 @@ public class GameScene2 extends Scene {
 		overlayRect.setVisible(false);
 		scoreValueText = new Text(0.0f, 0.0f, strokeFont, "", 100, new TextOptions(HorizontalAlign.RIGHT), Main.getInstance().engine.mVertexBufferObjectManager);
 		scoreSuffixText = new Text(0.0f, 0.0f, strokeFont, "", 100, new TextOptions(HorizontalAlign.RIGHT), Main.getInstance().engine.mVertexBufferObjectManager);
-		attachChild((IEntity) scoreValueText);
-		attachChild((IEntity) scoreSuffixText);
+		attachChild(scoreValueText);
+		attachChild(scoreSuffixText);
 		scoreValueText.setVisible(false);
 		scoreSuffixText.setVisible(false);
 		slot1 = new AnimatedSprite(0.0f, 682.0f, itemTexture, Main.getInstance().engine.mVertexBufferObjectManager);
-		slot2 = new AnimatedSprite(44.0f, 682.0f, itemTexture.k(), Main.getInstance().engine.mVertexBufferObjectManager);
-		slot3 = new AnimatedSprite(88.0f, 682.0f, itemTexture.k(), Main.getInstance().engine.mVertexBufferObjectManager);
-		attachChild((IEntity) slot1);
-		attachChild((IEntity) slot2);
-		attachChild((IEntity) slot3);
+		slot2 = new AnimatedSprite(44.0f, 682.0f, itemTexture.deepCopy(), Main.getInstance().engine.mVertexBufferObjectManager);
+		slot3 = new AnimatedSprite(88.0f, 682.0f, itemTexture.deepCopy(), Main.getInstance().engine.mVertexBufferObjectManager);
+		attachChild(slot1);
+		attachChild(slot2);
+		attachChild(slot3);
 		countdownBadge = new AnimatedSprite(196.0f, 699.0f, lastChanceBgTexture, Main.getInstance().engine.mVertexBufferObjectManager);
 		countdownNumber = new AnimatedSprite(196.0f, 699.0f, lastChanceTexture, Main.getInstance().engine.mVertexBufferObjectManager);
 		countdownNumber.mCurrentTileIndex = 5;
-		attachChild((IEntity) countdownBadge);
-		attachChild((IEntity) countdownNumber);
+		attachChild(countdownBadge);
+		attachChild(countdownNumber);
 		countdownNumber.setVisible(false);
 		countdownBadge.setVisible(false);
 		timerBar.registerUpdateHandler(timerUpdater = new TimerHandler(0.05f, true, new ITimerCallback() {
@@ -2121,11 +2120,11 @@ public class GameScene2 extends Scene {
 
 	// A coin of level 0 clears its row and column, any other coin its eight neighbours.
 	private void clearTile(final CharacterSprite tile) {
-		final AnimatedSprite sprite = new AnimatedSprite(tile.getX(), tile.getY(), coinEffectTexture.k(), Main.getInstance().engine.mVertexBufferObjectManager);
+		final AnimatedSprite sprite = new AnimatedSprite(tile.getX(), tile.getY(), coinEffectTexture.deepCopy(), Main.getInstance().engine.mVertexBufferObjectManager);
 		sprite.setScale(1.2f);
 		sprite.animate(new long[] { 60L, 60L, 60L, 60L, 60L, 60L, 60L, 60L }, new int[] { tile.frameIndex,  tile.frameIndex+7,  tile.frameIndex+14,  tile.frameIndex+21, tile.frameIndex+28,  tile.frameIndex+35,  tile.frameIndex+14,  tile.frameIndex+42 });
 
-		attachChild((IEntity) sprite);
+		attachChild(sprite);
 		tile.clearSprite = sprite;
 
 		// The coin itself is already flipped and is skipped. Coins, bombs and tiles already chosen
@@ -2401,7 +2400,7 @@ public class GameScene2 extends Scene {
 		for (final CharacterSprite tile : matchedTiles) {
 			final int col = tile.anchorPoint.x;
 			int row = tile.anchorPoint.y;
-			final CharacterSprite newTile = new CharacterSprite(col * 68, 590 - (columnHeights[col] + 7) * 68, coinEffectTexture.k(), Main.getInstance().engine.mVertexBufferObjectManager);
+			final CharacterSprite newTile = new CharacterSprite(col * 68, 590 - (columnHeights[col] + 7) * 68, coinEffectTexture.deepCopy(), Main.getInstance().engine.mVertexBufferObjectManager);
 			final int color = (int)(Math.random() * 5.0);
 			if (!roundActive) newTile.mCurrentTileIndex = color; else newTile.mCurrentTileIndex = color+28;
 			newTile.setAlpha(1.0f);
@@ -2718,7 +2717,7 @@ public class GameScene2 extends Scene {
 					tutorialStep++;
 					if (tutorialStep==5){
 						inputEnabled = false;
-						GameScene2.this.unregisterTouchArea((ITouchArea) pauseButton);
+						GameScene2.this.unregisterTouchArea(pauseButton);
 						GameUtils.selectedIndex = 8;
 					}
 					updateTimerTick();

@@ -592,7 +592,7 @@ public final class GameUtils {
     ReviewAlertScene.reset();
     RankingAlertScene.reset();
     LevelUpScene.reset();
-    MessageScene.c();
+    MessageScene.reset();
     LevelDetailScene.clearInstance();
     GiftScene.clearInstance();
     ConfirmScene.reset();

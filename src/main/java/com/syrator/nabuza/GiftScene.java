@@ -12,10 +12,8 @@ import com.syrator.nabuza.dialog.JewelButton;
 import java.util.ArrayList;
 
 import org.andengine.entity.Entity;
-import org.andengine.entity.IEntity;
 import org.andengine.entity.primitive.Rectangle;
 import org.andengine.entity.scene.IOnSceneTouchListener;
-import org.andengine.entity.scene.ITouchArea;
 import org.andengine.entity.scene.Scene;
 import org.andengine.entity.scene.background.Background;
 import org.andengine.entity.scene.background.SpriteBackground;
@@ -126,12 +124,12 @@ public final class GiftScene extends Scene implements SceneProvider, IOnSceneTou
     else
     {
       JewelButton.getInstance().sprite.detachSelf();
-      s_instance.attachChild((IEntity)JewelButton.getInstance().sprite);
-      s_instance.registerTouchArea((ITouchArea)JewelButton.getInstance().sprite);
+      s_instance.attachChild(JewelButton.getInstance().sprite);
+      s_instance.registerTouchArea(JewelButton.getInstance().sprite);
       
       GoldButton.getInstance().sprite.detachSelf();
-      s_instance.attachChild((IEntity)GoldButton.getInstance().sprite);
-      s_instance.registerTouchArea((ITouchArea)GoldButton.getInstance().sprite);
+      s_instance.attachChild(GoldButton.getInstance().sprite);
+      s_instance.registerTouchArea(GoldButton.getInstance().sprite);
     }
     return s_instance;
   }
@@ -173,12 +171,12 @@ public final class GiftScene extends Scene implements SceneProvider, IOnSceneTou
     mBackground = new Background(1, 1, 1, 1);
     
     JewelButton.getInstance().sprite.detachSelf();
-    attachChild((IEntity)JewelButton.getInstance().sprite);
-    registerTouchArea((ITouchArea)JewelButton.getInstance().sprite);
+    attachChild(JewelButton.getInstance().sprite);
+    registerTouchArea(JewelButton.getInstance().sprite);
     
     GoldButton.getInstance().sprite.detachSelf();
-    attachChild((IEntity)GoldButton.getInstance().sprite);
-    registerTouchArea((ITouchArea)GoldButton.getInstance().sprite);
+    attachChild(GoldButton.getInstance().sprite);
+    registerTouchArea(GoldButton.getInstance().sprite);
 
     Sprite boardSprite = BackgroundBoard.getInstance().sprite;
     mBackground = new SpriteBackground(boardSprite);
@@ -200,12 +198,12 @@ public final class GiftScene extends Scene implements SceneProvider, IOnSceneTou
       {
         switch (pSceneTouchEvent.getAction())
         {
-        case 0: // down
+        case TouchEvent.ACTION_DOWN:
           pressed = true;
           setScale(1.1f);
           Main.playFx();
           break;
-        case 1: // up
+        case TouchEvent.ACTION_UP:
           if (pressed)
           {
             setScale(1.0f);
@@ -223,7 +221,7 @@ public final class GiftScene extends Scene implements SceneProvider, IOnSceneTou
             }
           }
           break;
-        case 2: // move
+        case TouchEvent.ACTION_MOVE:
           // All four bounds are exclusive, so a touch exactly on an edge counts as outside.
           if (mWidth > pTouchAreaLocalX &&
               0 < pTouchAreaLocalX &&
@@ -239,7 +237,7 @@ public final class GiftScene extends Scene implements SceneProvider, IOnSceneTou
             setScale(1.0f);
           }
           break;
-        case 4: // outside
+        case TouchEvent.ACTION_OUTSIDE:
           if (pressed)
           {
             pressed = false;
@@ -253,7 +251,7 @@ public final class GiftScene extends Scene implements SceneProvider, IOnSceneTou
     };
     okButton.mCurrentTileIndex = 6; 
     getChildByIndex(3).attachChild(okButton);
-    registerTouchArea((ITouchArea)okButton);
+    registerTouchArea(okButton);
     
     scroller = new SceneScroller(this, 207, 360);
     this.getChildByIndex(1).attachChild(scroller);
@@ -294,7 +292,7 @@ public final class GiftScene extends Scene implements SceneProvider, IOnSceneTou
       {
         switch (pSceneTouchEvent.getAction())
         {
-        case 0: // down
+        case TouchEvent.ACTION_DOWN:
           new StringBuilder("Y : ").append(pSceneTouchEvent.getY());
           // Only presses inside the visible list area count
           if ((int)pSceneTouchEvent.getY() >= 221 &&
@@ -322,7 +320,7 @@ public final class GiftScene extends Scene implements SceneProvider, IOnSceneTou
             }
           }
           break;
-        case 1: // up
+        case TouchEvent.ACTION_UP:
           if (pressed)
           {
             for (final MenuItemSprite neighbor : giftItems)
@@ -366,13 +364,13 @@ public final class GiftScene extends Scene implements SceneProvider, IOnSceneTou
       }
     };
     addButton.setTag(i);
-    registerTouchArea((ITouchArea)addButton);
+    registerTouchArea(addButton);
     
     giftItem = new MenuItemSprite(rankingBoxRegion, Main.getInstance().engine.mVertexBufferObjectManager);
     String tag = GameUtils.records.get(i).phoneNumber+" // "+GameUtils.myPhoneNumber;
     giftItem.setup(levelIcon, nameText, addText, addButton, locationIcon, gifts.get(i).id);
 
-    parent.b(giftItem);
+    parent.attachChild(giftItem);
     giftItems.add(giftItem);
     
     return parent;

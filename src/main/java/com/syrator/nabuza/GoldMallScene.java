@@ -28,8 +28,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLEncoder;
 
-import org.andengine.entity.IEntity;
-import org.andengine.entity.scene.ITouchArea;
 import org.andengine.entity.scene.Scene;
 import org.andengine.entity.scene.background.SpriteBackground;
 import org.andengine.entity.sprite.Sprite;
@@ -263,7 +261,7 @@ public class GoldMallScene extends Scene {
                 // Background
                 mBackground = new SpriteBackground(BackgroundBoard.getInstance().sprite);
                 final Sprite mBackSprite = new Sprite(21, 108, backgroundRegion, vertexBufferObjectManager);
-                attachChild((IEntity) mBackSprite);
+                attachChild(mBackSprite);
 
                 final JewelButton jewelButton = JewelButton.getInstance();
                 closeButton = jewelButton.sprite;
@@ -271,25 +269,25 @@ public class GoldMallScene extends Scene {
                 // JewelButton.getInstance(). The else branch adds detachSelf() first, for a sprite whose
                 // getParent() is already set; show() repeats this on later calls.
                 if (closeButton.getParent() == null) {
-                    attachChild((IEntity) closeButton);
-                    registerTouchArea((ITouchArea) closeButton);
+                    attachChild(closeButton);
+                    registerTouchArea(closeButton);
                 }
                 else {
                     closeButton.detachSelf();
-                    attachChild((IEntity) closeButton);
-                    registerTouchArea((ITouchArea) closeButton);
+                    attachChild(closeButton);
+                    registerTouchArea(closeButton);
                 }
                 // Shop button
                 final GoldButton shopButtonController = GoldButton.getInstance();
                 shopButton = shopButtonController.sprite;
                 if (shopButton.getParent() == null) {
-                    attachChild((IEntity) shopButton);
-                    registerTouchArea((ITouchArea) shopButton);
+                    attachChild(shopButton);
+                    registerTouchArea(shopButton);
                 }
                 else {
                     shopButton.detachSelf();
-                    attachChild((IEntity) shopButton);
-                    registerTouchArea((ITouchArea) shopButton);
+                    attachChild(shopButton);
+                    registerTouchArea(shopButton);
                 }
                 // Set to the full list size even when it exceeds four, though only slots 0 to 3
                 // are built.
@@ -303,13 +301,13 @@ public class GoldMallScene extends Scene {
 
                     public final boolean onAreaTouched(final TouchEvent touchEvent, final float touchX, final float touchY) {
                         switch (touchEvent.getAction()) {
-                            case 0:
+                            case TouchEvent.ACTION_DOWN:
                                 pressed = true;
                                 this.setScale(1.1f);
                                 // Play a sound when the button is touched
                                 Main.playFx();
                                 break;
-                            case 1:
+                            case TouchEvent.ACTION_UP:
                                 if (pressed) {
                                     this.setScale(1.0f);
                                     // Undoes the tutorialShown set in show(), on every release
@@ -325,7 +323,7 @@ public class GoldMallScene extends Scene {
                                     }
                                 }
                                 break;
-                            case 2:
+                            case TouchEvent.ACTION_MOVE:
                                 // The comparisons are strict, so a point exactly on an edge counts
                                 // as outside and clears pressed.
                                 if (this.mWidth > touchX &&
@@ -341,7 +339,7 @@ public class GoldMallScene extends Scene {
                                     setScale(1.0f);
                                 }
                                 break;
-                            case 4:
+                            case TouchEvent.ACTION_OUTSIDE:
                                 if (pressed) {
                                     this.pressed = false;
                                     setScale(1.0f);
@@ -351,8 +349,8 @@ public class GoldMallScene extends Scene {
                         return true;
                     }
                 };
-                attachChild((IEntity)exitButtonSprite);
-                registerTouchArea((ITouchArea) exitButtonSprite);
+                attachChild(exitButtonSprite);
+                registerTouchArea(exitButtonSprite);
                 // 0
                 if (size > 0) {
                     // Slots form a two by two grid. Columns sit at x 40 and 245, which is 205
@@ -377,20 +375,20 @@ public class GoldMallScene extends Scene {
                     percentText0.setX(181.0f - percentText0.mWidth);
                     HudOverlay hudOverlay = new HudOverlay(backSprite0, timerText0, rewardText0, percentText0);
 
-                    attachChild((IEntity) hudOverlay.background);
+                    attachChild(hudOverlay.background);
 
                     final Sprite playButtonSprite = new Sprite(37, 346, buttonRegion, vertexBufferObjectManager) {
                         boolean pressed = false;
 
                         public final boolean onAreaTouched(final TouchEvent touchEvent, final float touchX, final float touchY) {
                             switch (touchEvent.getAction()) {
-                                case 0:
+                                case TouchEvent.ACTION_DOWN:
                                     pressed = true;
                                     this.setScale(1.1f);
                                     // Play a sound when the button is touched
                                     Main.playFx();
                                     break;
-                                case 1:
+                                case TouchEvent.ACTION_UP:
                                     if (pressed) {
                                         this.setScale(1.0f);
                                         // Reads goldmallItems at touch time, not when the button
@@ -399,7 +397,7 @@ public class GoldMallScene extends Scene {
                                         new SubmitTask().execute(goldmallItems.pictures.get(0));
                                     }
                                     break;
-                                case 2:
+                                case TouchEvent.ACTION_MOVE:
                                     if (this.mWidth > touchX &&
                                             0 < touchX &&
                                             this.getHeight() > touchY &&
@@ -413,7 +411,7 @@ public class GoldMallScene extends Scene {
                                         setScale(1.0f);
                                     }
                                     break;
-                                case 4:
+                                case TouchEvent.ACTION_OUTSIDE:
                                     if (pressed) {
                                         this.pressed = false;
                                         setScale(1.0f);
@@ -423,8 +421,8 @@ public class GoldMallScene extends Scene {
                             return true;
                         }
                     };
-                    attachChild((IEntity) playButtonSprite);
-                    registerTouchArea((ITouchArea) playButtonSprite);
+                    attachChild(playButtonSprite);
+                    registerTouchArea(playButtonSprite);
                 }
 
                 //1
@@ -441,26 +439,26 @@ public class GoldMallScene extends Scene {
                     percentText1.setX(181.0f - percentText1.mWidth);
                     HudOverlay hudOverlay = new HudOverlay(backSprite1, timerText1, rewardText1, percentText1);
 
-                    attachChild((IEntity) hudOverlay.background);
+                    attachChild(hudOverlay.background);
 
                     final Sprite playButtonSprite = new Sprite(243, 346, buttonRegion, vertexBufferObjectManager) {
                         boolean pressed = false;
 
                         public final boolean onAreaTouched(final TouchEvent touchEvent, final float touchX, final float touchY) {
                             switch (touchEvent.getAction()) {
-                                case 0:
+                                case TouchEvent.ACTION_DOWN:
                                     pressed = true;
                                     this.setScale(1.1f);
                                     // Play a sound when the button is touched
                                     Main.playFx();
                                     break;
-                                case 1:
+                                case TouchEvent.ACTION_UP:
                                     if (pressed) {
                                         this.setScale(1.0f);
                                         new SubmitTask().execute(goldmallItems.pictures.get(1));
                                     }
                                     break;
-                                case 2:
+                                case TouchEvent.ACTION_MOVE:
                                     if (this.mWidth > touchX &&
                                             0 < touchX &&
                                             this.getHeight() > touchY &&
@@ -474,7 +472,7 @@ public class GoldMallScene extends Scene {
                                         setScale(1.0f);
                                     }
                                     break;
-                                case 4:
+                                case TouchEvent.ACTION_OUTSIDE:
                                     if (pressed) {
                                         this.pressed = false;
                                         setScale(1.0f);
@@ -484,8 +482,8 @@ public class GoldMallScene extends Scene {
                             return true;
                         }
                     };
-                    attachChild((IEntity) playButtonSprite);
-                    registerTouchArea((ITouchArea) playButtonSprite);
+                    attachChild(playButtonSprite);
+                    registerTouchArea(playButtonSprite);
                 }
                 //2
                 if (size > 2) {
@@ -501,26 +499,26 @@ public class GoldMallScene extends Scene {
                     percentText2.setX(181.0f - percentText2.mWidth);
                     HudOverlay hudOverlay = new HudOverlay(backSprite2, timerText2, rewardText2, percentText2);
 
-                    attachChild((IEntity) hudOverlay.background);
+                    attachChild(hudOverlay.background);
 
                     final Sprite playButtonSprite = new Sprite(37, 589, buttonRegion, vertexBufferObjectManager) {
                         boolean pressed = false;
 
                         public final boolean onAreaTouched(final TouchEvent touchEvent, final float touchX, final float touchY) {
                             switch (touchEvent.getAction()) {
-                                case 0:
+                                case TouchEvent.ACTION_DOWN:
                                     pressed = true;
                                     this.setScale(1.1f);
                                     // Play a sound when the button is touched
                                     Main.playFx();
                                     break;
-                                case 1:
+                                case TouchEvent.ACTION_UP:
                                     if (pressed) {
                                         this.setScale(1.0f);
                                         new SubmitTask().execute(goldmallItems.pictures.get(2));
                                     }
                                     break;
-                                case 2:
+                                case TouchEvent.ACTION_MOVE:
                                     if (this.mWidth > touchX &&
                                             0 < touchX &&
                                             this.getHeight() > touchY &&
@@ -534,7 +532,7 @@ public class GoldMallScene extends Scene {
                                         setScale(1.0f);
                                     }
                                     break;
-                                case 4:
+                                case TouchEvent.ACTION_OUTSIDE:
                                     if (pressed) {
                                         this.pressed = false;
                                         setScale(1.0f);
@@ -544,8 +542,8 @@ public class GoldMallScene extends Scene {
                             return true;
                         }
                     };
-                    attachChild((IEntity) playButtonSprite);
-                    registerTouchArea((ITouchArea) playButtonSprite);
+                    attachChild(playButtonSprite);
+                    registerTouchArea(playButtonSprite);
                 }
                 //3
                 if (size > 3) {
@@ -561,26 +559,26 @@ public class GoldMallScene extends Scene {
                     percentText3.setX(181.0f - percentText3.mWidth);
                     HudOverlay hudOverlay = new HudOverlay(backSprite3, timerText3, rewardText3, percentText3);
 
-                    attachChild((IEntity) hudOverlay.background);
+                    attachChild(hudOverlay.background);
 
                     final Sprite playButtonSprite = new Sprite(243, 589, buttonRegion, vertexBufferObjectManager) {
                         boolean pressed = false;
 
                         public final boolean onAreaTouched(final TouchEvent touchEvent, final float touchX, final float touchY) {
                             switch (touchEvent.getAction()) {
-                                case 0:
+                                case TouchEvent.ACTION_DOWN:
                                     pressed = true;
                                     this.setScale(1.1f);
                                     // Play a sound when the button is touched
                                     Main.playFx();
                                     break;
-                                case 1:
+                                case TouchEvent.ACTION_UP:
                                     if (pressed) {
                                         this.setScale(1.0f);
                                         new SubmitTask().execute(goldmallItems.pictures.get(3));
                                     }
                                     break;
-                                case 2:
+                                case TouchEvent.ACTION_MOVE:
                                     if (this.mWidth > touchX &&
                                             0 < touchX &&
                                             this.getHeight() > touchY &&
@@ -594,7 +592,7 @@ public class GoldMallScene extends Scene {
                                         setScale(1.0f);
                                     }
                                     break;
-                                case 4:
+                                case TouchEvent.ACTION_OUTSIDE:
                                     if (pressed) {
                                         this.pressed = false;
                                         setScale(1.0f);
@@ -604,11 +602,11 @@ public class GoldMallScene extends Scene {
                             return true;
                         }
                     };
-                    attachChild((IEntity) playButtonSprite);
-                    registerTouchArea((ITouchArea) playButtonSprite);
+                    attachChild(playButtonSprite);
+                    registerTouchArea(playButtonSprite);
                 }
                 final Sprite MTitleSprite = new Sprite(0, 740, titleRegion, vertexBufferObjectManager);
-                attachChild((IEntity) MTitleSprite);
+                attachChild(MTitleSprite);
                 mTouchAreaBindingOnActionDownEnabled = true;
                 mOnAreaTouchTraversalFrontToBack = true;
                 mTouchAreaBindingOnActionMoveEnabled = true;
@@ -664,30 +662,30 @@ public class GoldMallScene extends Scene {
                 // Background
                 mBackground = new SpriteBackground(BackgroundBoard.getInstance().sprite);
                 final Sprite mBackSprite1 = new Sprite(21, 108, backgroundRegion, vertexBufferObjectManager);
-                attachChild((IEntity) mBackSprite1);
+                attachChild(mBackSprite1);
 
                 final JewelButton jewelButton = JewelButton.getInstance();
                 closeButton = jewelButton.sprite;
                 if (closeButton.getParent() == null) {
-                    attachChild((IEntity) closeButton);
-                    registerTouchArea((ITouchArea) closeButton);
+                    attachChild(closeButton);
+                    registerTouchArea(closeButton);
                 }
                 else {
                     closeButton.detachSelf();
-                    attachChild((IEntity) closeButton);
-                    registerTouchArea((ITouchArea) closeButton);
+                    attachChild(closeButton);
+                    registerTouchArea(closeButton);
                 }
                 // Shop button
                 final GoldButton shopButtonController = GoldButton.getInstance();
                 shopButton = shopButtonController.sprite;
                 if (shopButton.getParent() == null) {
-                    attachChild((IEntity) shopButton);
-                    registerTouchArea((ITouchArea) shopButton);
+                    attachChild(shopButton);
+                    registerTouchArea(shopButton);
                 }
                 else {
                     shopButton.detachSelf();
-                    attachChild((IEntity) shopButton);
-                    registerTouchArea((ITouchArea) shopButton);
+                    attachChild(shopButton);
+                    registerTouchArea(shopButton);
                 }
                 // With no items slotCount is 0, so updateCountdowns and SubmitTask never touch the
                 // slot texts, which stay null.
@@ -698,13 +696,13 @@ public class GoldMallScene extends Scene {
 
                     public final boolean onAreaTouched(final TouchEvent touchEvent, final float touchX, final float touchY) {
                         switch (touchEvent.getAction()) {
-                            case 0:
+                            case TouchEvent.ACTION_DOWN:
                                 pressed = true;
                                 this.setScale(1.1f);
                                 // Play a sound when the button is touched
                                 Main.playFx();
                                 break;
-                            case 1:
+                            case TouchEvent.ACTION_UP:
                                 if (pressed) {
                                     this.setScale(1.0f);
                                     GameUtils.tutorialShown = false;
@@ -716,7 +714,7 @@ public class GoldMallScene extends Scene {
                                     }
                                 }
                                 break;
-                            case 2:
+                            case TouchEvent.ACTION_MOVE:
                                 if (this.mWidth > touchX &&
                                     0 < touchX &&
                                     this.getHeight() > touchY &&
@@ -730,7 +728,7 @@ public class GoldMallScene extends Scene {
                                     setScale(1.0f);
                                 }
                                 break;
-                            case 4:
+                            case TouchEvent.ACTION_OUTSIDE:
                                 if (pressed) {
                                     this.pressed = false;
                                     setScale(1.0f);
@@ -740,11 +738,11 @@ public class GoldMallScene extends Scene {
                         return true;
                     }
                 };
-                attachChild((IEntity) exitButtonSprite);
-                registerTouchArea((ITouchArea) exitButtonSprite);
+                attachChild(exitButtonSprite);
+                registerTouchArea(exitButtonSprite);
 
                 final Sprite MTitleSprite = new Sprite(0, 740, titleRegion, vertexBufferObjectManager);
-                attachChild((IEntity) MTitleSprite);
+                attachChild(MTitleSprite);
                 mTouchAreaBindingOnActionDownEnabled = true;
                 mOnAreaTouchTraversalFrontToBack = true;
                 mTouchAreaBindingOnActionMoveEnabled = true;
@@ -933,23 +931,23 @@ public class GoldMallScene extends Scene {
         else {
             // Restore close button
             if (instance.closeButton.getParent() == null) {
-                instance.attachChild((IEntity) instance.closeButton);
-                instance.registerTouchArea((ITouchArea) instance.closeButton);
+                instance.attachChild(instance.closeButton);
+                instance.registerTouchArea(instance.closeButton);
             }
             else {
                 instance.closeButton.detachSelf();
-                instance.attachChild((IEntity) instance.closeButton);
-                instance.registerTouchArea((ITouchArea) instance.closeButton);
+                instance.attachChild(instance.closeButton);
+                instance.registerTouchArea(instance.closeButton);
             }
             // Restore shop button
             if (instance.shopButton.getParent() == null) {
-                instance.attachChild((IEntity) instance.shopButton);
-                instance.registerTouchArea((ITouchArea) instance.shopButton);
+                instance.attachChild(instance.shopButton);
+                instance.registerTouchArea(instance.shopButton);
             }
             else {
                 instance.shopButton.detachSelf();
-                instance.attachChild((IEntity) instance.shopButton);
-                instance.registerTouchArea((ITouchArea) instance.shopButton);
+                instance.attachChild(instance.shopButton);
+                instance.registerTouchArea(instance.shopButton);
             }
         }
         return instance;

@@ -107,20 +107,20 @@ public final class GoldmallScene extends Scene {
 			// taken, so they are detached first, since AndEngine will not attach an entity that
 			// already has a parent.
 			if (instance.jewelSprite.getParent() == null) {
-				instance.b(instance.jewelSprite);
+				instance.attachChild(instance.jewelSprite);
 				instance.registerTouchArea(instance.jewelSprite);
 			} else {
 				instance.jewelSprite.detachSelf();
-				instance.b(instance.jewelSprite);
+				instance.attachChild(instance.jewelSprite);
 				instance.registerTouchArea(instance.jewelSprite);
 			}
 			
 			if (instance.footerButton.getParent() == null) {
-				instance.b(instance.footerButton);
+				instance.attachChild(instance.footerButton);
 				instance.registerTouchArea(instance.footerButton);
 			} else {
 				instance.footerButton.detachSelf();
-				instance.b(instance.footerButton);
+				instance.attachChild(instance.footerButton);
 				instance.registerTouchArea(instance.footerButton);
 			}
 		}
@@ -285,27 +285,27 @@ public final class GoldmallScene extends Scene {
 				setBackground(new SpriteBackground(BackgroundBoard.getInstance().sprite));
 
 				sparkleSprite = new Sprite(0f, 0f, itemRegion, Main.getInstance().engine.mVertexBufferObjectManager);
-				b(sparkleSprite);
+				attachChild(sparkleSprite);
 
 				jewelSprite = JewelButton.getInstance().sprite;
 				
 				if (jewelSprite.getParent() == null) {
-					b(jewelSprite);
+					attachChild(jewelSprite);
 					registerTouchArea(jewelSprite);
 				} else {
 					jewelSprite.detachSelf();
-					b(jewelSprite);
+					attachChild(jewelSprite);
 					registerTouchArea(jewelSprite);
 				}
 				
 				footerButton = GoldButton.getInstance().sprite;
 				
 				if (footerButton.getParent() == null) {
-					b(footerButton);
+					attachChild(footerButton);
 					registerTouchArea(footerButton);
 				} else {
 					footerButton.detachSelf();
-					b(footerButton);
+					attachChild(footerButton);
 					registerTouchArea(footerButton);
 				}
 			
@@ -341,7 +341,7 @@ public final class GoldmallScene extends Scene {
 									// second submission while the request runs. startTimers brings
 									// it back for the next item, or for this one if it is refused.
 									setVisible(false);
-									GoldmallScene.this.b(this);
+									GoldmallScene.this.attachChild(this);
 								}
 								break;
 							case TouchEvent.ACTION_OUTSIDE:
@@ -369,7 +369,7 @@ public final class GoldmallScene extends Scene {
 					}
 				};
 				
-				b(helpButton);
+				attachChild(helpButton);
 				helpButton.setVisible(false);
 
 				

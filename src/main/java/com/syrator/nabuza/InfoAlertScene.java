@@ -95,14 +95,14 @@ final public class InfoAlertScene extends Scene {
 		background = new Rectangle(0,0,480,800, Main.getInstance().engine.mVertexBufferObjectManager);
 		background.i(0);
 		background.setAlpha(0.8f);
-		b(background);
+		attachChild(background);
 		
 		Sprite alertSprite = new Sprite(0, 284, alertInfoRegion, Main.getInstance().engine.mVertexBufferObjectManager);
-		this.b(alertSprite);
+		this.attachChild(alertSprite);
 		
 		alertIconSprite = new AnimatedSprite(80, 307, alertIconRegion, Main.getInstance().engine.mVertexBufferObjectManager);
 		alertIconSprite.mCurrentTileIndex = mode ;
-		this.b(alertIconSprite);
+		this.attachChild(alertIconSprite);
 		
 		// Confirm button: shows the pressed frame while touched, closes the alert and acts on the mode on release
 		TiledSprite confirmSprite = new AnimatedSprite(133, 431, confirmButtonRegion, Main.getInstance().engine.mVertexBufferObjectManager){
@@ -110,12 +110,12 @@ final public class InfoAlertScene extends Scene {
 			@Override
 			public boolean onAreaTouched(final TouchEvent me, final float pX, final float pY) {
 				switch(me.getAction()) {
-					case 0:
+					case TouchEvent.ACTION_DOWN:
 						pressed = true;
 						mCurrentTileIndex = 1;
 						Main.playFx();
 					break;
-					case 1:
+					case TouchEvent.ACTION_UP:
 						if(pressed) {
 							mCurrentTileIndex = 0;
 							InfoAlertScene.this.back();
@@ -140,7 +140,7 @@ final public class InfoAlertScene extends Scene {
 							setScale(1f);
 						}
 					break;
-					case 2:
+					case TouchEvent.ACTION_MOVE:
 						// Same bounds test as a drag: leaving 0 < pX < mWidth, 0 < pY < getHeight() clears
 						// pressed, so a later release is ignored.
 						if(mWidth > pX && 0 < pX && getHeight() > pY && 0 < pY) {
@@ -151,7 +151,7 @@ final public class InfoAlertScene extends Scene {
 							mCurrentTileIndex = 0;
 						}
 					break;
-					case 4:
+					case TouchEvent.ACTION_OUTSIDE:
 						if(pressed) {
 							pressed = false;
 							mCurrentTileIndex = 0;
@@ -162,7 +162,7 @@ final public class InfoAlertScene extends Scene {
 		};
 		confirmSprite .mCurrentTileIndex = 0;
 		
-		b(confirmSprite);
+		attachChild(confirmSprite);
 		registerTouchArea(confirmSprite);
 
 		mTouchAreaBindingOnActionDownEnabled = true;

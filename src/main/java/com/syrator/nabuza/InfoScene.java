@@ -75,10 +75,10 @@ public final class InfoScene extends Scene {
 		
 		final TiledSprite titleSprite = new AnimatedSprite(0, 0, this.titleRegion, Main.getInstance().engine.mVertexBufferObjectManager);
 		titleSprite.mCurrentTileIndex = 1;
-		b(titleSprite);
+		attachChild(titleSprite);
 		
 		final Sprite formSprite = new Sprite(0, 65, this.formRegion, Main.getInstance().engine.mVertexBufferObjectManager);
-		b(formSprite);
+		attachChild(formSprite);
 		
 		
 		//----------------------------------------------------------------------------------------------------------------------------
@@ -121,7 +121,7 @@ public final class InfoScene extends Scene {
 			}
 		};
 		backButton.mCurrentTileIndex = 0;
-		b(backButton);
+		attachChild(backButton);
 		registerTouchArea(backButton);
 
 		
@@ -197,7 +197,7 @@ public final class InfoScene extends Scene {
 			}
 		};
 		logoutButton.mCurrentTileIndex = 2;
-		b(logoutButton);
+		attachChild(logoutButton);
 		registerTouchArea(logoutButton);
 
 		//----------------------------------------------------------------------------------------------------------------------------
@@ -241,7 +241,7 @@ public final class InfoScene extends Scene {
 			}
 		};
 		linkButton.mCurrentTileIndex = 2;
-		b(linkButton);
+		attachChild(linkButton);
 		registerTouchArea(linkButton);
 
 		final InputButton nameInput = new InputButton(0, 127, 
@@ -294,13 +294,13 @@ public final class InfoScene extends Scene {
 		phone_number.setScale(1);
 		phone_number.setColor(0,0,0);
 		phone_number.setPosition(400-phone_number.mWidth, 95);
-		b(phone_number);
+		attachChild(phone_number);
 		
 		
 		// Children draw in attach order, so the inputs are drawn over the form and the phone
 		// number.
-		b(nameInput);
-		b(pwdInput);
+		attachChild(nameInput);
+		attachChild(pwdInput);
 		
 		registerTouchArea(nameInput);
 		registerTouchArea(pwdInput);

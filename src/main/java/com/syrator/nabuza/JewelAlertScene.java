@@ -2,7 +2,6 @@ package com.syrator.nabuza;
 
 import com.syrator.nabuza.invitation.GemShopScene;
 
-import org.andengine.entity.IEntity;
 import org.andengine.entity.primitive.Rectangle;
 import org.andengine.entity.scene.Scene;
 import org.andengine.entity.sprite.AnimatedSprite;
@@ -76,16 +75,16 @@ public final class JewelAlertScene extends Scene {
 		overlay = new Rectangle(0, 0, 480, 800, Main.getInstance().engine.mVertexBufferObjectManager);
 		overlay.i(0);
 		overlay.setAlpha(0.8f);
-		attachChild((IEntity) overlay);
+		attachChild(overlay);
 		
 		Sprite alertBox = new Sprite(15, 179, alertRegion, Main.getInstance().engine.mVertexBufferObjectManager);
-		attachChild((IEntity) alertBox);
+		attachChild(alertBox);
 		
 		jewelIcon = new AnimatedSprite(78, 261, jewelLessRegion, Main.getInstance().engine.mVertexBufferObjectManager);
 		// The constructor and obtain both write the raw jewels value here, so both paths give the
 		// same result for the same count.
 		jewelIcon.mCurrentTileIndex = jewels;
-		attachChild((IEntity) jewelIcon);
+		attachChild(jewelIcon);
 		
 		final TiledSprite backBtn = new AnimatedSprite(242, 592, buttonRegion, Main.getInstance().engine.mVertexBufferObjectManager){
 			boolean pressed = false;
@@ -130,7 +129,7 @@ public final class JewelAlertScene extends Scene {
 			}
 		};
 		backBtn.mCurrentTileIndex = 2;
-		attachChild((IEntity) backBtn);
+		attachChild(backBtn);
 		registerTouchArea(backBtn);
 		
 		// no_btn
@@ -172,7 +171,7 @@ public final class JewelAlertScene extends Scene {
 			}
 		};
 		noBtn.mCurrentTileIndex = 3;
-		attachChild((IEntity) noBtn);
+		attachChild(noBtn);
 		registerTouchArea(noBtn);
 		
 		mTouchAreaBindingOnActionDownEnabled = true;

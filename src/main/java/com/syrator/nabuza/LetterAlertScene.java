@@ -1,6 +1,5 @@
 package com.syrator.nabuza;
 
-import org.andengine.entity.IEntity;
 import org.andengine.entity.primitive.Rectangle;
 import org.andengine.entity.scene.Scene;
 import org.andengine.entity.sprite.AnimatedSprite;
@@ -70,17 +69,17 @@ final class LetterAlertScene extends Scene {
 		overlay = new Rectangle(0, 0, 480, 800, Main.getInstance().engine.mVertexBufferObjectManager);
 		overlay.i(0);
 		overlay.setAlpha(0.8f);
-		attachChild((IEntity) overlay);
+		attachChild(overlay);
 		
 		Sprite mainbox = new Sprite(2, 106, titleRegion, Main.getInstance().engine.mVertexBufferObjectManager);
-		attachChild((IEntity) mainbox);
+		attachChild(mainbox);
 		
 		TiledSprite alertText = new AnimatedSprite(38, 138, titleTextRegion, Main.getInstance().engine.mVertexBufferObjectManager);
 		alertText.mCurrentTileIndex = 0;
-		attachChild((IEntity) alertText);
+		attachChild(alertText);
 		
 		Sprite contentsprite = new Sprite(37, 208, letterRegion, Main.getInstance().engine.mVertexBufferObjectManager);
-		attachChild((IEntity) contentsprite);
+		attachChild(contentsprite);
 		
 		// ok btn
 		final TiledSprite okButton = new AnimatedSprite(242, 648, buttonRegion, Main.getInstance().engine.mVertexBufferObjectManager){
@@ -124,7 +123,7 @@ final class LetterAlertScene extends Scene {
 			}
 		};
 		okButton.mCurrentTileIndex = 2;
-		attachChild((IEntity) okButton);
+		attachChild(okButton);
 		registerTouchArea(okButton);
 		
 		// cancel btn
@@ -166,7 +165,7 @@ final class LetterAlertScene extends Scene {
 			}
 		};
 		cancelButton.mCurrentTileIndex = 3;
-		attachChild((IEntity) cancelButton);
+		attachChild(cancelButton);
 		registerTouchArea(cancelButton);
 		
 		mTouchAreaBindingOnActionDownEnabled = true;

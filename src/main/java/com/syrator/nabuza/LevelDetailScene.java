@@ -166,26 +166,26 @@ final public class LevelDetailScene extends Scene {
 		background = new Rectangle(0,0,480,800, Main.getInstance().engine.mVertexBufferObjectManager);
 		background.i(0);
 		background.setAlpha(0.8f);
-		b(background);
+		attachChild(background);
 		
 		Sprite titleAlertSprite = new Sprite(3, 112, titleAlertRegion, Main.getInstance().engine.mVertexBufferObjectManager);
-		this.b(titleAlertSprite);
+		this.attachChild(titleAlertSprite);
 		
 		Sprite userInfoSprite = new Sprite(39, 216, userInfoRegion, Main.getInstance().engine.mVertexBufferObjectManager);
-		this.b(userInfoSprite);
+		this.attachChild(userInfoSprite);
 		
 		ribbonSprite = new AnimatedSprite(94, 227, ribbonRegion, Main.getInstance().engine.mVertexBufferObjectManager);
 		ribbonSprite.mCurrentTileIndex = GameUtils.records.get(levelIndex).level/3;
-		this.b(ribbonSprite);
+		this.attachChild(ribbonSprite);
 		
 		levelIconSprite = new AnimatedSprite(250, 210, levelIconRegion, Main.getInstance().engine.mVertexBufferObjectManager);
 		levelIconSprite.mCurrentTileIndex = GameUtils.records.get(levelIndex).level/3;
-		this.b(levelIconSprite);
+		this.attachChild(levelIconSprite);
 		
 
 		levelNumberSprite = new AnimatedSprite(396, 218, levelNumberRegion, Main.getInstance().engine.mVertexBufferObjectManager);
 		levelNumberSprite.mCurrentTileIndex = GameUtils.records.get(levelIndex).level;
-		this.b(levelNumberSprite);
+		this.attachChild(levelNumberSprite);
 		
 		// Exit button: enlarges while touched and closes the scene on release
 		Sprite exitSprite = new Sprite(423, 95, exitButtonRegion, Main.getInstance().engine.mVertexBufferObjectManager){
@@ -193,12 +193,12 @@ final public class LevelDetailScene extends Scene {
 			@Override
 			public boolean onAreaTouched(final TouchEvent me, final float pX, final float pY) {
 				switch(me.getAction()) {
-					case 0:
+					case TouchEvent.ACTION_DOWN:
 						pressed = true;
 						setScale(1.1f);
 						Main.playFx();
 					break;
-					case 1:
+					case TouchEvent.ACTION_UP:
 						// Release closes the scene only if pressed is still set. Dragging outside
 						// the bounds (code 2) clears it, so letting go there does nothing.
 						if(pressed) {
@@ -206,7 +206,7 @@ final public class LevelDetailScene extends Scene {
 							LevelDetailScene.this.back();
 						}
 					break;
-					case 2:
+					case TouchEvent.ACTION_MOVE:
 						// Bounds test in local coordinates: 0 < pX < mWidth and 0 < pY < getHeight(). Dragging
 						// back inside re-arms the button.
 						if(mWidth > pX && 0 < pX && getHeight() > pY && 0 < pY) {
@@ -217,7 +217,7 @@ final public class LevelDetailScene extends Scene {
 							setScale(1f);
 						}
 					break;
-					case 4:
+					case TouchEvent.ACTION_OUTSIDE:
 						if(pressed) {
 							pressed = false;
 							setScale(1f);
@@ -229,7 +229,7 @@ final public class LevelDetailScene extends Scene {
 		};
 		
 		
-		b(exitSprite);
+		attachChild(exitSprite);
 		registerTouchArea(exitSprite);
 		
 
@@ -244,17 +244,17 @@ final public class LevelDetailScene extends Scene {
 		firstStatText = new Text(156, 515, font,""+GameUtils.records.get(levelIndex).goldMedalCount, 10,new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
 		firstStatText.setScale(0.7f);
 		firstStatText.setPosition(280 - firstStatText.mWidth/2,515);
-		this.b(firstStatText);
+		this.attachChild(firstStatText);
 		
 		secondStatText = new Text(239, 515, font,""+GameUtils.records.get(levelIndex).silverMedalCount, 10,new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
 		secondStatText.setScale(0.7f);
 		secondStatText.setPosition(345 - secondStatText.mWidth/2,515);
-		this.b(secondStatText);
+		this.attachChild(secondStatText);
 		
 		thirdStatText = new Text(323, 515, font,""+GameUtils.records.get(levelIndex).bronzeMedalCount, 10,new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
 		thirdStatText.setScale(0.7f);
 		thirdStatText.setPosition(414 - thirdStatText.mWidth/2,515);
-		this.b(thirdStatText);
+		this.attachChild(thirdStatText);
 		
 		
 		titleText = new Text(240, 160, GameUtils.defaultFont, "Brightleaf", 255,new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
@@ -262,14 +262,14 @@ final public class LevelDetailScene extends Scene {
 		titleText.setScale(1.7f);
 		titleText.setColor(0, 0, 0);
 		titleText.setPosition(240 - titleText.mWidth/2, 160);
-		this.b(titleText);
+		this.attachChild(titleText);
 		
 		costText = new Text(150, 325, GameUtils.defaultFont, "", 255,new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
 		costText.setScale(1.2f);
 		costText.setText(GameUtils.formatNumber(GameUtils.records.get(levelIndex).gold));
 		costText.setColor(0, 0, 0);
 		costText.setPosition(150 - costText.mWidth/2,325);
-		this.b(costText);
+		this.attachChild(costText);
 		
 		// Built at y 359 but moved to 492 by the setPosition(...) call below, the same place the refresh
 		// branch uses.
@@ -278,14 +278,14 @@ final public class LevelDetailScene extends Scene {
 		maxValueText.setText(GameUtils.formatNumber(GameUtils.records.get(levelIndex).highscore));
 		maxValueText.setColor(0, 0, 0);
 		maxValueText.setPosition(150 - maxValueText.mWidth/2,492);
-		this.b(maxValueText);
+		this.attachChild(maxValueText);
 		
 		maxOfKjText = new Text(150, 401, GameUtils.defaultFont, "", 255,new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
 		maxOfKjText.setScale(1.1f);
 		maxOfKjText.setText(GameUtils.formatNumber(GameUtils.records.get(levelIndex).coins < GameUtils.records.get(levelIndex).highscore ? GameUtils.records.get(levelIndex).highscore : GameUtils.records.get(levelIndex).coins));
 		maxOfKjText.setColor(0, 0, 0);
 		maxOfKjText.setPosition(150 - maxOfKjText.mWidth/2,534);
-		this.b(maxOfKjText);
+		this.attachChild(maxOfKjText);
 		
 		// Built at y 401 but placed at 378 below. The refresh branch uses the same final position.
 		goldText = new Text(150, 401, GameUtils.defaultFont, "", 255,new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
@@ -293,14 +293,14 @@ final public class LevelDetailScene extends Scene {
 		goldText.setText(GameUtils.formatNumber(GameUtils.amountToNextLevel((GameUtils.records.get(levelIndex).gold)))+" Gold");
 		goldText.setColor(0, 0, 0);
 		goldText.setPosition(150 - goldText.mWidth/2,378);
-		this.b(goldText);
+		this.attachChild(goldText);
 		
 		percentText = new Text(150, 421, GameUtils.defaultFont, "", 255,new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
 		percentText.setScale(1.1f);
 		percentText.setText((int)(GameUtils.levelScales[(GameUtils.levelForValue(GameUtils.records.get(levelIndex).gold))]*100)+" %");
 		percentText.setColor(0, 0, 0);
 		percentText.setPosition(150 - percentText.mWidth/2,421);
-		this.b(percentText);
+		this.attachChild(percentText);
 		
 	}
 

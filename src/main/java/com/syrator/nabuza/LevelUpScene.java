@@ -12,9 +12,7 @@ import java.util.ArrayList;
 
 import org.andengine.engine.handler.timer.ITimerCallback;
 import org.andengine.engine.handler.timer.TimerHandler;
-import org.andengine.entity.IEntity;
 import org.andengine.entity.primitive.Rectangle;
-import org.andengine.entity.scene.ITouchArea;
 import org.andengine.entity.scene.Scene;
 import org.andengine.entity.sprite.AnimatedSprite;
 import org.andengine.entity.sprite.Sprite;
@@ -187,30 +185,30 @@ final public class LevelUpScene extends Scene{
 		secondBurstPoints.add(new Point(70+(int)(Math.random()*80)/2, -500+(int)(Math.random()*50)));
 		
 		
-		attachChild((IEntity) background);
+		attachChild(background);
 		
 		
 		Sprite bb = BackgroundBoard.getInstance().sprite;
-    	attachChild((IEntity) bb);
+    	attachChild(bb);
 		
 		
 		Sprite titleSprite= new Sprite(47, 128, titleRegion, Main.getInstance().engine.mVertexBufferObjectManager);
-		attachChild((IEntity) titleSprite);
+		attachChild(titleSprite);
 		
 		Sprite levelupSprite = new Sprite(5, 586, this.barRegion, Main.getInstance().engine.mVertexBufferObjectManager);	
-		attachChild((IEntity) levelupSprite);
+		attachChild(levelupSprite);
 		Sprite youarelevelupSprite= new Sprite(40, 468, this.levelUpRegion, Main.getInstance().engine.mVertexBufferObjectManager);
-		attachChild((IEntity) youarelevelupSprite);
+		attachChild(youarelevelupSprite);
 		
 		
 		levelSprite = new AnimatedSprite(72, 212, this.levelIconBigRegion, Main.getInstance().engine.mVertexBufferObjectManager);	
 		levelSprite.mCurrentTileIndex=GameUtils.saveData.user.level/3;
-		attachChild((IEntity) levelSprite);
+		attachChild(levelSprite);
 		
 		
 		levelNumberSprite =  new AnimatedSprite(146, 311, this.levelNumberRegion, Main.getInstance().engine.mVertexBufferObjectManager);
 		levelNumberSprite.mCurrentTileIndex=GameUtils.saveData.user.level;
-		attachChild((IEntity) levelNumberSprite);
+		attachChild(levelNumberSprite);
 		
 		
 		alertButton = new AnimatedSprite(125, 658, this.alertBtnRegion, Main.getInstance().engine.mVertexBufferObjectManager)
@@ -287,14 +285,14 @@ final public class LevelUpScene extends Scene{
         
         // The button region has 2x6 = 12 tiles, so frame 6 is within range.
         alertButton.mCurrentTileIndex=6;
-        attachChild((IEntity) alertButton);
-		registerTouchArea((ITouchArea) alertButton);
+        attachChild(alertButton);
+		registerTouchArea(alertButton);
 		
 		// Holds at most 10 characters. The same centring on x=302 is repeated whenever the
 		// instance is reused.
 		levelText = new Text(302, 500, font, ((int)(GameUtils.levelScales[GameUtils.saveData.user.level]*100))+"" , 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
 		levelText.setPosition(302-levelText.mWidth/2, 500);
-		attachChild((IEntity) levelText);
+		attachChild(levelText);
 		levelText.registerUpdateHandler(new TimerHandler(1.0f,new ITimerCallback() 
 		{                      
 		    public void onTimePassed(TimerHandler pTimerHandler) 

@@ -13,11 +13,9 @@ import com.syrator.nabuza.dialog.JewelButton;
 import java.util.ArrayList;
 
 import org.andengine.entity.Entity;
-import org.andengine.entity.IEntity;
 import org.andengine.entity.modifier.MoveYModifier;
 import org.andengine.entity.primitive.Rectangle;
 import org.andengine.entity.scene.IOnSceneTouchListener;
-import org.andengine.entity.scene.ITouchArea;
 import org.andengine.entity.scene.Scene;
 import org.andengine.entity.sprite.AnimatedSprite;
 import org.andengine.entity.sprite.Sprite;
@@ -41,7 +39,7 @@ import org.andengine.util.HorizontalAlign;
 final public class MessageScene extends Scene implements IOnSceneTouchListener, ClickDetector.IClickDetectorListener, ScrollDetector.IScrollDetectorListener {
 
 	/**
-	 * c() sets this back to null, so the next getInstance() builds a fresh scene from the current
+	 * reset() sets this back to null, so the next getInstance() builds a fresh scene from the current
 	 * inbox.
 	 */
 	private static MessageScene instance = null;
@@ -154,16 +152,16 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 			MessageScene _m = instance;
 			JewelButton
 					.getInstance().sprite.detachSelf();
-			_m.attachChild((IEntity) JewelButton
+			_m.attachChild(JewelButton
 					.getInstance().sprite);
-			_m.registerTouchArea((ITouchArea) JewelButton
+			_m.registerTouchArea(JewelButton
 					.getInstance().sprite);
 
 			GoldButton
 					.getInstance().sprite.detachSelf();
-			_m.attachChild((IEntity) GoldButton
+			_m.attachChild(GoldButton
 					.getInstance().sprite);
-			_m.registerTouchArea((ITouchArea) GoldButton.getInstance().sprite);
+			_m.registerTouchArea(GoldButton.getInstance().sprite);
 			_m.character.setVisible(false);
 			_m.txtEmpty.setVisible(false);
 			// Kept in step with showEmptyState, which also sets frame 4.
@@ -189,7 +187,7 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 			// Both branches end with letterCount on this scene, shown only when letters exceed
 			// five.
 			if(_m.letterCount.getParent() == null) {
-				_m.attachChild((IEntity) _m.letterCount);
+				_m.attachChild(_m.letterCount);
 				if(GameUtils.saveData.letterCount <= 5)
 					_m.letterCount.setVisible(false);
 				else
@@ -197,7 +195,7 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 			}
 			else {
 				_m.letterCount.detachSelf();
-				_m.attachChild((IEntity) _m.letterCount);
+				_m.attachChild(_m.letterCount);
 				if(GameUtils.saveData.letterCount <= 5)
 					_m.letterCount.setVisible(false);
 				else
@@ -238,7 +236,7 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 			messages.get(i).setTag(messages.get(i).getTag() - 1);
 		}
 
-		unregisterTouchArea((ITouchArea) messages.get(tag).badge);
+		unregisterTouchArea(messages.get(tag).badge);
 		messages.get(tag).detachSelf();
 		messages.remove(tag);
 		messageCount--;
@@ -254,7 +252,7 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 
 	}
 
-	public static void c() {
+	public static void reset() {
 		instance = null;
 	}
 
@@ -268,16 +266,16 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 
 		JewelButton
 				.getInstance().sprite.detachSelf();
-		this.attachChild((IEntity) JewelButton
+		this.attachChild(JewelButton
 				.getInstance().sprite);
-		this.registerTouchArea((ITouchArea) JewelButton
+		this.registerTouchArea(JewelButton
 				.getInstance().sprite);
 
 		GoldButton
 				.getInstance().sprite.detachSelf();
-		this.attachChild((IEntity) GoldButton
+		this.attachChild(GoldButton
 				.getInstance().sprite);
-		this.registerTouchArea((ITouchArea) GoldButton.getInstance().sprite);
+		this.registerTouchArea(GoldButton.getInstance().sprite);
 
 		Sprite tb = new Sprite(0, 0, texAlert, Main.getInstance().engine.mVertexBufferObjectManager);
 		getChildByIndex(3).attachChild(tb);
@@ -310,12 +308,12 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 				// Case 0 arms the button and case 1 acts only while it is still armed. Case 2
 				// re-arms or disarms it by whether the point lies inside 0 to mWidth and 0 to getHeight().
 				switch(touchevent.getAction()) {
-					case 0:
+					case TouchEvent.ACTION_DOWN:
 						this.pressed = true;
 						setScale(1.1f);
 						Main.playFx();
 						break;
-					case 1:
+					case TouchEvent.ACTION_UP:
 						if(this.pressed) {
 							setScale(1f);
 							// Cleared before switching so other scenes see the shop as closed.
@@ -333,7 +331,7 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 							return true;
 						}
 						break;
-					case 2:
+					case TouchEvent.ACTION_MOVE:
 						if(this.mWidth > pex && pex > 0 && this.getHeight() > pey && pey > 0) {
 							pressed = true;
 							setScale(1.1f);
@@ -343,7 +341,7 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 							setScale(1f);
 						}
 						break;
-					case 4:
+					case TouchEvent.ACTION_OUTSIDE:
 						if(pressed) {
 							this.pressed = false;
 							setScale(1f);
@@ -357,7 +355,7 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 
 		};
 		getChildByIndex(3).attachChild(btnExit);
-		registerTouchArea((ITouchArea) btnExit);
+		registerTouchArea(btnExit);
 		acceptAllButton = new AnimatedSprite(24, 648, tex12, Main.getInstance().engine.mVertexBufferObjectManager) {
 
 			boolean pressed = false;
@@ -365,12 +363,12 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 			@Override
 			public boolean onAreaTouched(TouchEvent touchevent, float pX, float pY) {
 				switch(touchevent.getAction()) {
-					case 0:
+					case TouchEvent.ACTION_DOWN:
 						this.pressed = true;
 						setScale(1.1f);
 						Main.playFx();
 						break;
-					case 1:
+					case TouchEvent.ACTION_UP:
 						if(this.pressed) {
 							setScale(1f);
 							// With no rows left, the press is ignored.
@@ -389,7 +387,7 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 							}
 						}
 						break;
-					case 2:
+					case TouchEvent.ACTION_MOVE:
 						if(this.mWidth > pX && pX > 0 && this.getHeight() > pY && pY > 0) {
 							pressed = true;
 							setScale(1.1f);
@@ -399,7 +397,7 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 							setScale(1f);
 						}
 						break;
-					case 4:
+					case TouchEvent.ACTION_OUTSIDE:
 						if(pressed) {
 							this.pressed = false;
 							setScale(1f);
@@ -414,7 +412,7 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 		};
 		acceptAllButton.mCurrentTileIndex = 7;
 		getChildByIndex(3).attachChild(acceptAllButton);
-		registerTouchArea((ITouchArea) acceptAllButton);
+		registerTouchArea(acceptAllButton);
 
 		for(int i = 0; i < GameUtils.saveData.inbox.items
 				.size(); i++) {
@@ -451,7 +449,7 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 				@Override
 				public boolean onAreaTouched(TouchEvent touchevent, float pX, float pY) {
 					switch(touchevent.getAction()) {
-						case 0:
+						case TouchEvent.ACTION_DOWN:
 							new StringBuilder("Y : ").append(touchevent
 									.getY());
 							// Presses only count inside the visible list area.
@@ -472,7 +470,7 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 								}
 							}
 							break;
-						case 1:
+						case TouchEvent.ACTION_UP:
 							if(this.pressed) {
 								for(ScoreSprite m : messages) {
 									if(m.bottomText != null && getTag() == m.bottomText
@@ -493,7 +491,7 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 			};
 			// Same tag as the row and its texts; removeMessage keeps all of them equal.
 			smsDelete.setTag(i);
-			registerTouchArea((ITouchArea) smsDelete);
+			registerTouchArea(smsDelete);
 			// Frame 1 for a letter gift, frame 0 otherwise.
 			if(GameUtils.saveData.inbox.items.get(i).giftType == 1)
 				smsDelete.mCurrentTileIndex=(1);
@@ -534,7 +532,7 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 		for(int i = 0; i < 5; i++) {
 			// Slot x is i * 44 + 127, giving 127, 171, 215, 259 and 303.
 			letterType[i] = new Sprite(i * 44 + 127, 91, tex7, Main.getInstance().engine.mVertexBufferObjectManager);
-			this.attachChild((IEntity) letterType[i]);
+			this.attachChild(letterType[i]);
 		}
 
 		for(int j = 0; j < 5; j++) {
@@ -547,13 +545,13 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 
 		AnimatedSprite leftButterfly = new AnimatedSprite(77, 80, tex9, Main.getInstance().engine.mVertexBufferObjectManager);
 		leftButterfly.animate(110L);
-		this.attachChild((IEntity) leftButterfly);
+		this.attachChild(leftButterfly);
 		AnimatedSprite rightLetter = new AnimatedSprite(342, 80, tex10, Main.getInstance().engine.mVertexBufferObjectManager);
 		rightLetter.animate(120L);
-		this.attachChild((IEntity) rightLetter);
+		this.attachChild(rightLetter);
 		letterCount=(CountBadge.getInstance().sprite);
 		if(letterCount.getParent() == null) {
-			attachChild((IEntity) letterCount);
+			attachChild(letterCount);
 			if(GameUtils.saveData.letterCount <= 5)
 				letterCount.setVisible(false);
 			else
@@ -562,7 +560,7 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 		else {
 			letterCount.detachSelf();
 
-			this.attachChild((IEntity) letterCount);
+			this.attachChild(letterCount);
 			if(GameUtils.saveData.letterCount <= 5)
 				letterCount.setVisible(false);
 			else
@@ -757,8 +755,8 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 						// emptied and messageCount reset to 0.
 						for(int i = len - 1; i >= 0; i--) {
 							messages.get(i).setVisible(false);
-							unregisterTouchArea((ITouchArea) messages.get(i));
-							unregisterTouchArea((ITouchArea) messages.get(i).badge);
+							unregisterTouchArea(messages.get(i));
+							unregisterTouchArea(messages.get(i).badge);
 							scrollDetector.mEnabled = false;
 						}
 						messages.clear();
@@ -877,7 +875,7 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 		txtEmpty.setVisible(true);
 		acceptAllButton.mCurrentTileIndex = 4;
 		acceptAllButton.setVisible(false);
-		unregisterTouchArea((ITouchArea) acceptAllButton);
+		unregisterTouchArea(acceptAllButton);
 		btnExit.setPosition(240 - btnExit.mWidth / 2.0f, 648);
 	}
 }

@@ -8,8 +8,6 @@ import com.syrator.nabuza.api.PlayerAuthApi;
 import com.syrator.nabuza.custom.IndicatorScene;
 import com.syrator.nabuza.custom.InputButton;
 
-import org.andengine.entity.IEntity;
-import org.andengine.entity.scene.ITouchArea;
 import org.andengine.entity.scene.Scene;
 import org.andengine.entity.scene.background.Background;
 import org.andengine.entity.sprite.AnimatedSprite;
@@ -64,7 +62,7 @@ public final class NicknameScene extends Scene {
 		TiledSprite titleSprite = new AnimatedSprite(0, 0, titleRegion,
 				Main.getInstance().engine.mVertexBufferObjectManager);
 		titleSprite.mCurrentTileIndex = 2;
-		this.attachChild((IEntity) titleSprite);
+		this.attachChild(titleSprite);
 
 		// The key is not name_change, so the dialog only takes the entry; OK sends it.
 		nicknameField = new InputButton(10, 85, Main.getInstance().getString(
@@ -76,8 +74,8 @@ public final class NicknameScene extends Scene {
 				R.string.name_change), 30, Main.getInstance().engine.mVertexBufferObjectManager);
 		nicknameLabel.setColor(0.8f, 0.8f, 0.8f);
 		nicknameField.setLabel(nicknameLabel);
-		this.attachChild((IEntity) nicknameField);
-		this.registerTouchArea((ITouchArea) nicknameField);
+		this.attachChild(nicknameField);
+		this.registerTouchArea(nicknameField);
 
 		okButton = new AnimatedSprite(369, 88, midButtonRegion,
 				Main.getInstance().engine.mVertexBufferObjectManager) {
@@ -87,27 +85,27 @@ public final class NicknameScene extends Scene {
 			public boolean onAreaTouched(TouchEvent pTouchEvent,
 					float pTouchAreaLocalX, float pTouchAreaLocalY) {
 				switch (pTouchEvent.getAction()) {
-				case 0: // down
+				case TouchEvent.ACTION_DOWN:
 					pressed = true;
 					this.setScale(1.1f);
 					Main.playFx();
 					break;
-				case 1: // up
+				case TouchEvent.ACTION_UP:
 					if (pressed) {
 						this.setScale(1.0f);
 						if (nicknameField.value == null) break;
-						NicknameScene.this.unregisterTouchArea((ITouchArea) okButton);
-						NicknameScene.this.unregisterTouchArea((ITouchArea) nicknameField);
+						NicknameScene.this.unregisterTouchArea(okButton);
+						NicknameScene.this.unregisterTouchArea(nicknameField);
 						new NicknameTask().execute(true);
 					}
 					break;
-				case 4: // outside
+				case TouchEvent.ACTION_OUTSIDE:
 					if (pressed) {
 						pressed = false;
 						this.setScale(1.0f);
 					}
 					break;
-				case 2: // move
+				case TouchEvent.ACTION_MOVE:
 					if (mWidth > pTouchAreaLocalX
 							&& 0 < pTouchAreaLocalX
 							&& getHeight() > pTouchAreaLocalY
@@ -124,8 +122,8 @@ public final class NicknameScene extends Scene {
 			}
 		};
 		okButton.mCurrentTileIndex = 2;
-		this.attachChild((IEntity) okButton);
-		this.registerTouchArea((ITouchArea) okButton);
+		this.attachChild(okButton);
+		this.registerTouchArea(okButton);
 
 		mTouchAreaBindingOnActionDownEnabled = true;
 		mOnAreaTouchTraversalFrontToBack = true;
@@ -160,8 +158,8 @@ public final class NicknameScene extends Scene {
 			if ("OK".equalsIgnoreCase(result)) {
 				Main.getInstance().switchScene(PasswordScene2.getInstance());
 			} else {
-				registerTouchArea((ITouchArea) nicknameField);
-				registerTouchArea((ITouchArea) okButton);
+				registerTouchArea(nicknameField);
+				registerTouchArea(okButton);
 				if (result != null) Toast.makeText(Main.getInstance(), result, Toast.LENGTH_SHORT).show();
 			}
 		}

@@ -7,8 +7,6 @@ import com.syrator.nabuza.api.PlayerApi;
 import com.syrator.nabuza.custom.IndicatorScene;
 import com.syrator.nabuza.custom.InputButton;
 
-import org.andengine.entity.IEntity;
-import org.andengine.entity.scene.ITouchArea;
 import org.andengine.entity.scene.Scene;
 import org.andengine.entity.scene.background.Background;
 import org.andengine.entity.sprite.AnimatedSprite;
@@ -64,7 +62,7 @@ public final class PasswordScene2 extends Scene {
 		TiledSprite titleSprite = new AnimatedSprite(0, 0, titleRegion,
 				Main.getInstance().engine.mVertexBufferObjectManager);
 		titleSprite.mCurrentTileIndex = 5;
-		this.attachChild((IEntity) titleSprite);
+		this.attachChild(titleSprite);
 
 		// The key is not pwd_set, so the dialog only takes the entry; OK sends it.
 		passwordField = new InputButton(10, 85, Main.getInstance().getString(
@@ -77,8 +75,8 @@ public final class PasswordScene2 extends Scene {
 				R.string.pwd_input), 30, Main.getInstance().engine.mVertexBufferObjectManager);
 		passwordLabel.setColor(0.8f, 0.8f, 0.8f);
 		passwordField.setLabel(passwordLabel);
-		this.attachChild((IEntity) passwordField);
-		this.registerTouchArea((ITouchArea) passwordField);
+		this.attachChild(passwordField);
+		this.registerTouchArea(passwordField);
 
 		okButton = new AnimatedSprite(369, 88, midButtonRegion,
 				Main.getInstance().engine.mVertexBufferObjectManager) {
@@ -88,27 +86,27 @@ public final class PasswordScene2 extends Scene {
 			public boolean onAreaTouched(TouchEvent pTouchEvent,
 					float pTouchAreaLocalX, float pTouchAreaLocalY) {
 				switch (pTouchEvent.getAction()) {
-				case 0: // down
+				case TouchEvent.ACTION_DOWN:
 					pressed = true;
 					this.setScale(1.1f);
 					Main.playFx();
 					break;
-				case 1: // up
+				case TouchEvent.ACTION_UP:
 					if (pressed) {
 						this.setScale(1.0f);
 						if (passwordField.value == null) break;
-						PasswordScene2.this.unregisterTouchArea((ITouchArea) okButton);
-						PasswordScene2.this.unregisterTouchArea((ITouchArea) passwordField);
+						PasswordScene2.this.unregisterTouchArea(okButton);
+						PasswordScene2.this.unregisterTouchArea(passwordField);
 						new RegistTask().execute(true);
 					}
 					break;
-				case 4: // outside
+				case TouchEvent.ACTION_OUTSIDE:
 					if (pressed) {
 						pressed = false;
 						this.setScale(1.0f);
 					}
 					break;
-				case 2: // move
+				case TouchEvent.ACTION_MOVE:
 					if (mWidth > pTouchAreaLocalX
 							&& 0 < pTouchAreaLocalX
 							&& getHeight() > pTouchAreaLocalY
@@ -125,8 +123,8 @@ public final class PasswordScene2 extends Scene {
 			}
 		};
 		okButton.mCurrentTileIndex = 2;
-		this.attachChild((IEntity) okButton);
-		this.registerTouchArea((ITouchArea) okButton);
+		this.attachChild(okButton);
+		this.registerTouchArea(okButton);
 
 		mTouchAreaBindingOnActionDownEnabled = true;
 		mOnAreaTouchTraversalFrontToBack = true;
@@ -166,8 +164,8 @@ public final class PasswordScene2 extends Scene {
 				PasswordScene.getInstance(PasswordScene2.this).new SettingsLoadTask().execute(true);
 			} else {
 				IndicatorScene.getInstance().back();
-				registerTouchArea((ITouchArea) passwordField);
-				registerTouchArea((ITouchArea) okButton);
+				registerTouchArea(passwordField);
+				registerTouchArea(okButton);
 			}
 		}
 	}

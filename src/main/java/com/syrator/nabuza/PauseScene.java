@@ -1,8 +1,6 @@
 package com.syrator.nabuza;
 
-import org.andengine.entity.IEntity;
 import org.andengine.entity.primitive.Rectangle;
-import org.andengine.entity.scene.ITouchArea;
 import org.andengine.entity.scene.Scene;
 import org.andengine.entity.sprite.AnimatedSprite;
 import org.andengine.entity.sprite.Sprite;
@@ -54,11 +52,11 @@ public final class PauseScene extends Scene {
 		Main.getInstance().switchMusic(4);
 
 		// base scene
-		this.attachChild((IEntity) dimRect);
+		this.attachChild(dimRect);
 
 		Sprite alertSprite = new Sprite(104, 240, alertRegion,
 				Main.getInstance().engine.mVertexBufferObjectManager);
-		this.attachChild((IEntity) alertSprite);
+		this.attachChild(alertSprite);
 
 		// All three buttons share buttonRegion and the same press rule. A release acts only while
 		// pressed is set: down sets it, outside clears it, and every move re-checks the bounds
@@ -71,12 +69,12 @@ public final class PauseScene extends Scene {
 			public boolean onAreaTouched(TouchEvent pTouchEvent,
 					float pTouchAreaLocalX, float pTouchAreaLocalY) {
 				switch (pTouchEvent.getAction()) {
-				case 0: // down
+				case TouchEvent.ACTION_DOWN:
 					pressed = true;
 					this.setScale(1.1f);
 					Main.playFx();
 					break;
-				case 1: // up
+				case TouchEvent.ACTION_UP:
 					// Resume switches the music to 5 and does not touch contactsLoaded, unlike the
 					// two exit buttons.
 					if (pressed) {
@@ -87,13 +85,13 @@ public final class PauseScene extends Scene {
 						this.setScale(1.0f);
 					}
 					break;
-				case 4: // outside
+				case TouchEvent.ACTION_OUTSIDE:
 					if (pressed) {
 						pressed = false;
 						this.setScale(1.0f);
 					}
 					break;
-				case 2: // move
+				case TouchEvent.ACTION_MOVE:
 					if (mWidth > pTouchAreaLocalX
 							&& 0 < pTouchAreaLocalX
 							&& getHeight() > pTouchAreaLocalY
@@ -119,12 +117,12 @@ public final class PauseScene extends Scene {
 			public boolean onAreaTouched(TouchEvent pTouchEvent,
 					float pTouchAreaLocalX, float pTouchAreaLocalY) {
 				switch (pTouchEvent.getAction()) {
-				case 0: // down
+				case TouchEvent.ACTION_DOWN:
 					pressed = true;
 					this.setScale(1.1f);
 					Main.playFx();
 					break;
-				case 1: // up
+				case TouchEvent.ACTION_UP:
 					// Both exit paths clear contactsLoaded and switch to music 1 before changing
 					// scene.
 					if (pressed) {
@@ -135,13 +133,13 @@ public final class PauseScene extends Scene {
 						this.setScale(1.0f);
 					}
 					break;
-				case 4: // outside
+				case TouchEvent.ACTION_OUTSIDE:
 					if (pressed) {
 						pressed = false;
 						this.setScale(1.0f);
 					}
 					break;
-				case 2: // move
+				case TouchEvent.ACTION_MOVE:
 					if (mWidth > pTouchAreaLocalX
 							&& 0 < pTouchAreaLocalX
 							&& getHeight() > pTouchAreaLocalY
@@ -167,12 +165,12 @@ public final class PauseScene extends Scene {
 			public boolean onAreaTouched(TouchEvent pTouchEvent,
 					float pTouchAreaLocalX, float pTouchAreaLocalY) {
 				switch (pTouchEvent.getAction()) {
-				case 0: // down
+				case TouchEvent.ACTION_DOWN:
 					pressed = true;
 					this.setScale(1.1f);
 					Main.playFx();
 					break;
-				case 1: // up
+				case TouchEvent.ACTION_UP:
 					if (pressed) {
 						GameUtils.contactsLoaded = false;
 						Main.getInstance().switchMusic(1);
@@ -181,13 +179,13 @@ public final class PauseScene extends Scene {
 						Main.getInstance().switchScene(GameScene.getInstance());
 					}
 					break;
-				case 4: // outside
+				case TouchEvent.ACTION_OUTSIDE:
 					if (pressed) {
 						pressed = false;
 						this.setScale(1.0f);
 					}
 					break;
-				case 2: // move
+				case TouchEvent.ACTION_MOVE:
 					if (mWidth > pTouchAreaLocalX
 							&& 0 < pTouchAreaLocalX
 							&& getHeight() > pTouchAreaLocalY
@@ -205,13 +203,13 @@ public final class PauseScene extends Scene {
 		};
 		btn3.mCurrentTileIndex = 2;
 
-		this.attachChild((IEntity) btn1);
-		this.attachChild((IEntity) btn2);
-		this.attachChild((IEntity) btn3);
+		this.attachChild(btn1);
+		this.attachChild(btn2);
+		this.attachChild(btn3);
 
-		this.registerTouchArea((ITouchArea) btn1);
-		this.registerTouchArea((ITouchArea) btn2);
-		this.registerTouchArea((ITouchArea) btn3);
+		this.registerTouchArea(btn1);
+		this.registerTouchArea(btn2);
+		this.registerTouchArea(btn3);
 
 		mBackgroundEnabled = false;
 

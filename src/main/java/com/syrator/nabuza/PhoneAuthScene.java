@@ -6,8 +6,6 @@ import com.syrator.nabuza.api.PlayerAuthApi;
 import com.syrator.nabuza.api.ServerClient;
 import com.syrator.nabuza.custom.IndicatorScene;
 
-import org.andengine.entity.IEntity;
-import org.andengine.entity.scene.ITouchArea;
 import org.andengine.entity.scene.Scene;
 import org.andengine.entity.scene.background.Background;
 import org.andengine.entity.sprite.AnimatedSprite;
@@ -48,9 +46,9 @@ public final class PhoneAuthScene extends Scene {
 		TiledSprite titleSprite = new AnimatedSprite(0, 0, titleRegion,
 				Main.getInstance().engine.mVertexBufferObjectManager);
 		titleSprite.mCurrentTileIndex = 0;
-		this.attachChild((IEntity) titleSprite);
+		this.attachChild(titleSprite);
 
-		this.attachChild((IEntity) new Text(25, 105, GameUtils.defaultFont, "+" + GameUtils.myPhoneNumber,
+		this.attachChild(new Text(25, 105, GameUtils.defaultFont, "+" + GameUtils.myPhoneNumber,
 				30, Main.getInstance().engine.mVertexBufferObjectManager));
 
 		AnimatedSprite authButton = new AnimatedSprite(369, 88, midButtonRegion,
@@ -61,24 +59,24 @@ public final class PhoneAuthScene extends Scene {
 			public boolean onAreaTouched(TouchEvent pTouchEvent,
 					float pTouchAreaLocalX, float pTouchAreaLocalY) {
 				switch (pTouchEvent.getAction()) {
-				case 0: // down
+				case TouchEvent.ACTION_DOWN:
 					pressed = true;
 					this.setScale(1.1f);
 					Main.playFx();
 					break;
-				case 1: // up
+				case TouchEvent.ACTION_UP:
 					if (pressed) {
 						this.setScale(1.0f);
 						new AuthTask().execute(true);
 					}
 					break;
-				case 4: // outside
+				case TouchEvent.ACTION_OUTSIDE:
 					if (pressed) {
 						pressed = false;
 						this.setScale(1.0f);
 					}
 					break;
-				case 2: // move
+				case TouchEvent.ACTION_MOVE:
 					if (mWidth > pTouchAreaLocalX
 							&& 0 < pTouchAreaLocalX
 							&& getHeight() > pTouchAreaLocalY
@@ -95,8 +93,8 @@ public final class PhoneAuthScene extends Scene {
 			}
 		};
 		authButton.mCurrentTileIndex = 2;
-		this.attachChild((IEntity) authButton);
-		this.registerTouchArea((ITouchArea) authButton);
+		this.attachChild(authButton);
+		this.registerTouchArea(authButton);
 
 		mTouchAreaBindingOnActionDownEnabled = true;
 		mOnAreaTouchTraversalFrontToBack = true;

@@ -3,9 +3,7 @@ package com.syrator.nabuza;
 import android.graphics.Typeface;
 
 import org.andengine.entity.Entity;
-import org.andengine.entity.IEntity;
 import org.andengine.entity.scene.IOnSceneTouchListener;
-import org.andengine.entity.scene.ITouchArea;
 import org.andengine.entity.scene.Scene;
 import org.andengine.entity.scene.background.Background;
 import org.andengine.entity.sprite.AnimatedSprite;
@@ -67,7 +65,7 @@ public final class ProvisionScene extends Scene {
 		TiledSprite titleSprite = new AnimatedSprite(0, 0, titleRegion,
 				Main.getInstance().engine.mVertexBufferObjectManager);
 		titleSprite.mCurrentTileIndex = 4;
-		this.attachChild((IEntity) titleSprite);
+		this.attachChild(titleSprite);
 
 		TiledSprite infoSprite = new AnimatedSprite(0, 0, buttonRegion,
 				Main.getInstance().engine.mVertexBufferObjectManager) {
@@ -77,12 +75,12 @@ public final class ProvisionScene extends Scene {
 			public boolean onAreaTouched(TouchEvent pTouchEvent,
 					float pTouchAreaLocalX, float pTouchAreaLocalY) {
 				switch (pTouchEvent.getAction()) {
-				case 0: // down
+				case TouchEvent.ACTION_DOWN:
 					pressed = true;
 					this.setScale(1.1f);
 					Main.playFx();
 					break;
-				case 1: // up
+				case TouchEvent.ACTION_UP:
 					if (pressed) {
 						this.setScale(1.0f);
 						// The release asks for NicknameScene.obtain(false). The button holds no
@@ -91,13 +89,13 @@ public final class ProvisionScene extends Scene {
 								NicknameScene.obtain(false));
 					}
 					break;
-				case 4: // outside
+				case TouchEvent.ACTION_OUTSIDE:
 					if (pressed) {
 						pressed = false;
 						this.setScale(1.0f);
 					}
 					break;
-				case 2: // move
+				case TouchEvent.ACTION_MOVE:
 					if (mWidth > pTouchAreaLocalX
 							&& 0 < pTouchAreaLocalX
 							&& getHeight() > pTouchAreaLocalY
@@ -114,8 +112,8 @@ public final class ProvisionScene extends Scene {
 			}
 		};
 		infoSprite.mCurrentTileIndex = 0;
-		this.attachChild((IEntity) infoSprite);
-		this.registerTouchArea((ITouchArea) infoSprite);
+		this.attachChild(infoSprite);
+		this.registerTouchArea(infoSprite);
 		
 		
 		// AutoWrap.NONE does no automatic wrapping, so every line break must already be in the
@@ -124,7 +122,7 @@ public final class ProvisionScene extends Scene {
 				new TextOptions(AutoWrap.NONE, 470, HorizontalAlign.LEFT),
 				Main.getInstance().engine.mVertexBufferObjectManager);
 		getChildByIndex(1).attachChild(text);
-		this.registerTouchArea((ITouchArea) text);
+		this.registerTouchArea(text);
 
 		mTouchAreaBindingOnActionDownEnabled = true;
 		mOnAreaTouchTraversalFrontToBack = true;

@@ -7,10 +7,8 @@ import java.util.ArrayList;
 import org.andengine.engine.handler.timer.ITimerCallback;
 import org.andengine.engine.handler.timer.TimerHandler;
 import org.andengine.entity.Entity;
-import org.andengine.entity.IEntity;
 import org.andengine.entity.modifier.MoveYModifier;
 import org.andengine.entity.modifier.SequenceEntityModifier;
-import org.andengine.entity.scene.ITouchArea;
 import org.andengine.entity.scene.Scene;
 import org.andengine.entity.scene.background.SpriteBackground;
 import org.andengine.entity.sprite.AnimatedSprite;
@@ -180,7 +178,7 @@ public final class RankingAlertScene extends Scene {
 		
 		rankSprite = new AnimatedSprite(40, 138, titleTextRegion, Main.getInstance().engine.mVertexBufferObjectManager);
 		rankSprite.mCurrentTileIndex = 3;
-		attachChild((IEntity) rankSprite);
+		attachChild(rankSprite);
 		
 		// Both buttons sit at y = 779 - 131 = 648.
 		boastButton = new Sprite(24, 779 - 131, boastButtonRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
@@ -358,9 +356,9 @@ public final class RankingAlertScene extends Scene {
 		currentPanel.attachChild(rankName);
 		currentPanel.attachChild(rank1Name);
 		currentPanel.attachChild(currentLevelNumber);
-		attachChild((IEntity) currentPanel);
+		attachChild(currentPanel);
 
-		attachChild((IEntity) previousPanel);
+		attachChild(previousPanel);
 		// Each panel moves in 0.2 s, overshoots in 0.1 s and settles in 0.1 s, 0.4 s in all. The
 		// previous panel goes to 182, then 212, then 202. The current panel goes to 420, then 390,
 		// then 400.
@@ -380,10 +378,10 @@ public final class RankingAlertScene extends Scene {
 						currentPanel.label.setText(String.valueOf(GameUtils.records.get(GameUtils.scrollOffset).rank));
 						// The buttons are attached and registered as touch areas only here, so
 						// nothing can be tapped during the first 2 seconds.
-						RankingAlertScene.this.attachChild((IEntity) okButton);
-						RankingAlertScene.this.registerTouchArea((ITouchArea) okButton);
-						RankingAlertScene.this.attachChild((IEntity) boastButton);
-						RankingAlertScene.this.registerTouchArea((ITouchArea) boastButton);
+						RankingAlertScene.this.attachChild(okButton);
+						RankingAlertScene.this.registerTouchArea(okButton);
+						RankingAlertScene.this.attachChild(boastButton);
+						RankingAlertScene.this.registerTouchArea(boastButton);
 						for (int i = 0; i < leftEffectPoints.size(); i++) {
 							effectSpawner.emitStars(leftEffectPoints.get(i).x, leftEffectPoints.get(i).y, rankSprite, Main
 									.getInstance());

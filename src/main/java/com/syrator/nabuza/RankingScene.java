@@ -11,10 +11,8 @@ import com.syrator.nabuza.dialog.JewelButton;
 import java.util.ArrayList;
 
 import org.andengine.entity.Entity;
-import org.andengine.entity.IEntity;
 import org.andengine.entity.primitive.Rectangle;
 import org.andengine.entity.scene.IOnSceneTouchListener;
-import org.andengine.entity.scene.ITouchArea;
 import org.andengine.entity.scene.Scene;
 import org.andengine.entity.scene.background.Background;
 import org.andengine.entity.sprite.AnimatedSprite;
@@ -145,17 +143,17 @@ public final class RankingScene extends Scene implements SceneProvider, IOnScene
 			current.getChildByIndex(1).attachChild(current.rankList);
 
 			if(current.jewelSprite.getParent() == null) {
-				current.attachChild((IEntity) current.jewelSprite);
+				current.attachChild(current.jewelSprite);
 			} else {
 				current.jewelSprite.detachSelf();
-				current.attachChild((IEntity) current.jewelSprite);
+				current.attachChild(current.jewelSprite);
 			}
 			
 			if(current.rankSprite.getParent() == null) {
-				current.attachChild((IEntity) current.rankSprite);
+				current.attachChild(current.rankSprite);
 			} else {
 				current.rankSprite.detachSelf();
-				current.attachChild((IEntity) current.rankSprite);
+				current.attachChild(current.rankSprite);
 			}
 		}
 		return instance;
@@ -178,19 +176,19 @@ public final class RankingScene extends Scene implements SceneProvider, IOnScene
 		// The sprite belongs to the shared JewelButton, so it may already sit in another scene. In
 		// that case detachSelf() is called before it is added here.
 		if(jewelSprite.getParent() == null) {
-			attachChild((IEntity) jewelSprite);
+			attachChild(jewelSprite);
 		} else {
 			jewelSprite.detachSelf();
-			attachChild((IEntity) jewelSprite);
+			attachChild(jewelSprite);
 		}
 		
 		rankSprite = GoldButton.getInstance().sprite;
 		
 		if(rankSprite.getParent() == null) {
-			attachChild((IEntity) rankSprite);
+			attachChild(rankSprite);
 		} else {
 			rankSprite.detachSelf();
-			attachChild((IEntity) rankSprite);
+			attachChild(rankSprite);
 		}
 		
 		final Sprite resultBg = new Sprite(0, 0, resultRegion, Main.getInstance().engine.mVertexBufferObjectManager);
@@ -206,13 +204,13 @@ public final class RankingScene extends Scene implements SceneProvider, IOnScene
 			public boolean onAreaTouched(final TouchEvent pSceneTouchEvent,
 					final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
 				switch(pSceneTouchEvent.getAction()) {
-					case 0: // down
+					case TouchEvent.ACTION_DOWN:
 						this.pressed = true;
 						setScale(1.1f);
 						Main.playFx();
 						break;
 						
-					case 2: // move
+					case TouchEvent.ACTION_MOVE:
 						if(this.mWidth > pTouchAreaLocalX && 0 < pTouchAreaLocalX && this.getHeight() > pTouchAreaLocalY && 0 < pTouchAreaLocalY) {
 							setScale(1.1f);
 							this.pressed = true;
@@ -222,7 +220,7 @@ public final class RankingScene extends Scene implements SceneProvider, IOnScene
 						}
 						break;
 						
-					case 1: // up
+					case TouchEvent.ACTION_UP:
 						if(this.pressed) {
 							setScale(1.0f);
 							new StringBuilder("MY RANK : ").append(myRank);
@@ -234,7 +232,7 @@ public final class RankingScene extends Scene implements SceneProvider, IOnScene
 						}
 						break;
 						
-					case 4: // outside
+					case TouchEvent.ACTION_OUTSIDE:
 						if(this.pressed) {
 							this.pressed = false;
 							this.setScale(1.0f);
@@ -247,7 +245,7 @@ public final class RankingScene extends Scene implements SceneProvider, IOnScene
 		};
 		getChildByIndex(3).attachChild(confirmButton);
 		
-		registerTouchArea((ITouchArea) confirmButton);
+		registerTouchArea(confirmButton);
 		
 		for(final RankEntry s : rankingData.sections) {
 			new StringBuilder("Name : ").append(s.name);
@@ -313,7 +311,7 @@ public final class RankingScene extends Scene implements SceneProvider, IOnScene
 		
 		rankItems.add(rowItem);
 		
-		pParentScene.attachChild((IEntity) rowItem);
+		pParentScene.attachChild(rowItem);
 		return pParentScene;
 	}
 

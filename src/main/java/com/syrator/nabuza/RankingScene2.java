@@ -17,10 +17,8 @@ import java.util.Collections;
 import java.util.Comparator;
 
 import org.andengine.entity.Entity;
-import org.andengine.entity.IEntity;
 import org.andengine.entity.primitive.Rectangle;
 import org.andengine.entity.scene.IOnSceneTouchListener;
-import org.andengine.entity.scene.ITouchArea;
 import org.andengine.entity.scene.Scene;
 import org.andengine.entity.scene.background.Background;
 import org.andengine.entity.sprite.AnimatedSprite;
@@ -169,20 +167,20 @@ final public class RankingScene2 extends Scene implements SceneProvider, IOnScen
      	// The jewel and gold sprites are shared instances. The getParent() check decides whether detachSelf() has
      	// to run before the sprite is added to this scene.
      	if(jS.getParent()==null)
-     		attachChild((IEntity) jS);
+     		attachChild(jS);
      	else
      	{
      		jS.detachSelf();
-     		attachChild((IEntity) jS);
+     		attachChild(jS);
      	}
      	
      	Sprite gS=GoldButton.getInstance().sprite;
      	if(gS.getParent()==null)
-     		attachChild((IEntity) gS);
+     		attachChild(gS);
      	else
      	{
      		gS.detachSelf();
-     		attachChild((IEntity) gS);
+     		attachChild(gS);
      	} 
     
 		Sprite bgSprite = new Sprite(0, 0,this.lastWeekBgRegion, Main.getInstance().engine.mVertexBufferObjectManager);
@@ -287,7 +285,7 @@ final public class RankingScene2 extends Scene implements SceneProvider, IOnScen
 		mOnAreaTouchTraversalFrontToBack=true;
 		mTouchAreaBindingOnActionMoveEnabled=true;
 		this.getChildByIndex(3).attachChild(backButton);
-		registerTouchArea((ITouchArea) backButton);
+		registerTouchArea(backButton);
 		
 		
 	}
@@ -368,7 +366,7 @@ final public class RankingScene2 extends Scene implements SceneProvider, IOnScen
 		
 		
 		
-		scene.attachChild((IEntity) boxSprite);
+		scene.attachChild(boxSprite);
 		this.rankRows.add(boxSprite);
 		
 		

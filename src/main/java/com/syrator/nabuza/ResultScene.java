@@ -15,10 +15,8 @@ import com.syrator.nabuza.dialog.ReviewAlertScene;
 
 import org.andengine.engine.handler.timer.ITimerCallback;
 import org.andengine.engine.handler.timer.TimerHandler;
-import org.andengine.entity.IEntity;
 import org.andengine.entity.modifier.MoveYModifier;
 import org.andengine.entity.modifier.SequenceEntityModifier;
-import org.andengine.entity.scene.ITouchArea;
 import org.andengine.entity.scene.Scene;
 import org.andengine.entity.scene.background.SpriteBackground;
 import org.andengine.entity.sprite.AnimatedSprite;
@@ -105,8 +103,8 @@ final class ResultScene extends Scene {
 			result.ranking = null;
 			result.continueButton.setVisible(false);
 			result.rankingButton.setVisible(false);
-			result.unregisterTouchArea((ITouchArea) result.continueButton);
-        	result.unregisterTouchArea((ITouchArea) result.rankingButton);
+			result.unregisterTouchArea(result.continueButton);
+        	result.unregisterTouchArea(result.rankingButton);
 		
         	if(result.characterSprite.mAnimationRunning) 
         		result.characterSprite.stopAnimation(0);
@@ -226,16 +224,16 @@ final class ResultScene extends Scene {
 			
 			
 	    		mBackground = new SpriteBackground(BackgroundBoard.getInstance().sprite);
-	    		attachChild((IEntity) new Sprite(47, 128, titleRegion,Main.getInstance().engine.mVertexBufferObjectManager));
-	    		attachChild((IEntity) new Sprite(5, 586, barRegion,Main.getInstance().engine.mVertexBufferObjectManager));
+	    		attachChild(new Sprite(47, 128, titleRegion,Main.getInstance().engine.mVertexBufferObjectManager));
+	    		attachChild(new Sprite(5, 586, barRegion,Main.getInstance().engine.mVertexBufferObjectManager));
 	    		
 	    		scoreSprite = new AnimatedSprite(44,264, scoreRegion, Main.getInstance().engine.mVertexBufferObjectManager);
 	    		scoreSprite.mCurrentTileIndex = 0;
-	    		attachChild((IEntity) scoreSprite);
+	    		attachChild(scoreSprite);
 	    		
 	    		characterSprite = new AnimatedSprite(20, 314, characterRegion,Main.getInstance().engine.mVertexBufferObjectManager);
 				bestSprite = new AnimatedSprite(0,77,bestRegion,Main.getInstance().engine.mVertexBufferObjectManager);
-	    		attachChild((IEntity) characterSprite);
+	    		attachChild(characterSprite);
 	    		
 				rankingButton = new AnimatedSprite(24,648,buttonRegion,Main.getInstance().engine.mVertexBufferObjectManager) {
 	    			
@@ -262,7 +260,7 @@ final class ResultScene extends Scene {
 	    			        	if(pressed) {
 	    			        		GameUtils.retryCount = 3;
 	    			        		setScale(1);
-	    			        		ResultScene.this.unregisterTouchArea((ITouchArea) ResultScene.this.rankingButton);
+	    			        		ResultScene.this.unregisterTouchArea(ResultScene.this.rankingButton);
 	    			        		RankEntry control = new RankEntry();
 	    			        		control.level = GameUtils.saveData.user.gold;
 	    			        		control.name = GameUtils.saveData.user.nickname;
@@ -308,7 +306,7 @@ final class ResultScene extends Scene {
 	    			
 	    		};
 	    		rankingButton.mCurrentTileIndex = 6;
-	    		attachChild((IEntity) rankingButton);
+	    		attachChild(rankingButton);
 	    		
 	    		
 	    		
@@ -334,7 +332,7 @@ final class ResultScene extends Scene {
 	    			        	if(pressed) {
 	    			        		setScale(1);
 	    			        		GameUtils.retryCount = 3;
-	    			        		ResultScene.this.unregisterTouchArea((ITouchArea) ResultScene.this.continueButton);
+	    			        		ResultScene.this.unregisterTouchArea(ResultScene.this.continueButton);
 	    			        		// A new record goes to RankingAlertScene first, passing
 	    			        		// hasUnlock on. An unlock without a record goes to
 	    			        		// LevelUpScene. Otherwise play returns to GameScene.
@@ -365,7 +363,7 @@ final class ResultScene extends Scene {
 	    			
 	    		};
 	    		continueButton.mCurrentTileIndex = 10;
-	    		attachChild((IEntity) continueButton);
+	    		attachChild(continueButton);
 	    		
 	    		mTouchAreaBindingOnActionDownEnabled = true;
 	    		mOnAreaTouchTraversalFrontToBack = true;
@@ -382,7 +380,7 @@ final class ResultScene extends Scene {
 	    		// during the count-up, must fit within it.
 	    		scoreText = new Text(240,195,textFont,GameUtils.formatNumber(GameUtils.saveData.score),10,new TextOptions(HorizontalAlign.CENTER),Main.getInstance().engine.mVertexBufferObjectManager);
 	    		scoreText.setPosition(240f - scoreText.mWidth/2, 180f);
-	    		attachChild((IEntity) scoreText);
+	    		attachChild(scoreText);
 	    		
 	    		
 				bonus = (GameUtils.saveData.score + (int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.user.level]))/10000;
@@ -392,7 +390,7 @@ final class ResultScene extends Scene {
 	    		bonusText.setScale(1.0f);
 	    			
 	    		bonusText.setPosition(334f - bonusText.mWidth/2,-150f);
-	    		attachChild((IEntity) bonusText);
+	    		attachChild(bonusText);
 	    		
 	    		
 	    		levelBonusText = new Text(226,274,GameUtils.defaultFont, Main.getInstance().getString(R.string.levelbonus) + " +" + 
@@ -400,7 +398,7 @@ final class ResultScene extends Scene {
 	    		levelBonusText.setScale(1.0f);
 	    		levelBonusText.setPosition(240f - levelBonusText.mWidth/2,266f);
 	    		levelBonusText.setColor(0,0,0);
-	    		attachChild((IEntity) levelBonusText);
+	    		attachChild(levelBonusText);
 	    		
 	    		highScoreText = new Text(427,540,GameUtils.defaultFont, Main.getInstance().getString(R.string.highscore)+ " " +
 	    				GameUtils.formatNumber(GameUtils.saveData.highScore),30,new TextOptions(HorizontalAlign.CENTER),Main.getInstance().engine.mVertexBufferObjectManager);
@@ -408,7 +406,7 @@ final class ResultScene extends Scene {
 	    			highScoreText.setColor(0,0,0);
 	    			highScoreText.setPosition(427f - highScoreText.mWidth, 544f);
 	    			
-	    			attachChild((IEntity) highScoreText);
+	    			attachChild(highScoreText);
 	    		
 	    		
 	    		
@@ -422,7 +420,7 @@ final class ResultScene extends Scene {
 	    			nextLevelText.setColor(0,0,0);
 	    			nextLevelText.setPosition(427f - nextLevelText.mWidth, 457f);
 	    				
-	    			attachChild((IEntity) nextLevelText);				
+	    			attachChild(nextLevelText);				
 			} finally {
 				Main.getInstance().engine.getEngineLock().unlock();
 			}
@@ -541,7 +539,7 @@ final class ResultScene extends Scene {
 										if(bestSprite.getParent() == null) {
 											bestSprite.animate(100L);
 
-											attachChild((IEntity) bestSprite);
+											attachChild(bestSprite);
 										}
 									} else {
 										if(characterSprite.mAnimationRunning) 
@@ -628,15 +626,15 @@ final class ResultScene extends Scene {
 									continueButton.setVisible(true);
 									rankingButton.setVisible(true);
 									
-									ResultScene.this.registerTouchArea((ITouchArea) continueButton);
-				        			ResultScene.this.registerTouchArea((ITouchArea) rankingButton);	
+									ResultScene.this.registerTouchArea(continueButton);
+				        			ResultScene.this.registerTouchArea(rankingButton);	
 									} else {
 										
 										rankingButton.setPosition(240f - rankingButton.mWidth/2,648);
 										
 										rankingButton.setVisible(true);
 										
-										ResultScene.this.registerTouchArea((ITouchArea) rankingButton);
+										ResultScene.this.registerTouchArea(rankingButton);
 					        			
 									}	
 				        			
@@ -751,7 +749,7 @@ final class ResultScene extends Scene {
 												if(bestSprite.getParent() == null) {
 													bestSprite.animate(100L);
 
-													attachChild((IEntity) bestSprite);
+													attachChild(bestSprite);
 												}
 											} else {
 												if(characterSprite.mAnimationRunning) 
@@ -817,15 +815,15 @@ final class ResultScene extends Scene {
 											continueButton.setVisible(true);
 											rankingButton.setVisible(true);
 											
-											ResultScene.this.registerTouchArea((ITouchArea) continueButton);
-						        			ResultScene.this.registerTouchArea((ITouchArea) rankingButton);	
+											ResultScene.this.registerTouchArea(continueButton);
+						        			ResultScene.this.registerTouchArea(rankingButton);	
 											} else {
 												
 												rankingButton.setPosition(240f - rankingButton.mWidth/2,648);
 												
 												rankingButton.setVisible(true);
 												
-												ResultScene.this.registerTouchArea((ITouchArea) rankingButton);
+												ResultScene.this.registerTouchArea(rankingButton);
 							        			
 											}	
 						        			

@@ -1,6 +1,5 @@
 package com.syrator.nabuza;
 
-import org.andengine.entity.IEntity;
 import org.andengine.entity.scene.Scene;
 import org.andengine.entity.scene.background.Background;
 import org.andengine.entity.sprite.Sprite;
@@ -32,7 +31,7 @@ final class SplashScene extends Scene {
 		
 		
 		final Sprite buildthePyramid = new Sprite(0, 0, splashBG, Main.getInstance().engine.mVertexBufferObjectManager);
-		attachChild((IEntity) buildthePyramid);
+		attachChild(buildthePyramid);
 		
 		
 		new GameUtils(Main.getInstance());

@@ -3,8 +3,6 @@ package com.syrator.nabuza;
 import com.syrator.nabuza.custom.InstallationId;
 import com.syrator.nabuza.custom.SplashScene;
 
-import org.andengine.entity.IEntity;
-import org.andengine.entity.scene.ITouchArea;
 import org.andengine.entity.scene.Scene;
 import org.andengine.entity.sprite.AnimatedSprite;
 import org.andengine.input.touch.TouchEvent;
@@ -28,7 +26,7 @@ public final class TitleScene extends Scene {
 		GameUtils.putStringPref("UUID", InstallationId.getInstallationId(Main.getInstance(), false));
 		GameUtils.playerNumber = GameUtils.getPref("UUID");
 		if (SplashScene.instance == null) SplashScene.instance = new SplashScene();
-		this.attachChild((IEntity) SplashScene.instance.root);
+		this.attachChild(SplashScene.instance.root);
 
 		GameUtils.setTextureFolder(false);
 		BitmapTextureAtlas tex_start = new BitmapTextureAtlas(
@@ -46,12 +44,12 @@ public final class TitleScene extends Scene {
 			public boolean onAreaTouched(TouchEvent pTouchEvent,
 					float pTouchAreaLocalX, float pTouchAreaLocalY) {
 				switch (pTouchEvent.getAction()) {
-				case 0: // down
+				case TouchEvent.ACTION_DOWN:
 					pressed = true;
 					this.setScale(1.1f);
 					Main.playFx();
 					break;
-				case 1: // up
+				case TouchEvent.ACTION_UP:
 					if (pressed) {
 						this.setScale(1.0f);
 						if (GameUtils.getPref("TOKEN") != null) {
@@ -62,13 +60,13 @@ public final class TitleScene extends Scene {
 						}
 					}
 					break;
-				case 4: // outside
+				case TouchEvent.ACTION_OUTSIDE:
 					if (pressed) {
 						pressed = false;
 						this.setScale(1.0f);
 					}
 					break;
-				case 2: // move
+				case TouchEvent.ACTION_MOVE:
 					if (mWidth > pTouchAreaLocalX
 							&& 0 < pTouchAreaLocalX
 							&& getHeight() > pTouchAreaLocalY
@@ -84,8 +82,8 @@ public final class TitleScene extends Scene {
 				return true;
 			}
 		};
-		this.attachChild((IEntity) startButton);
-		this.registerTouchArea((ITouchArea) startButton);
+		this.attachChild(startButton);
+		this.registerTouchArea(startButton);
 
 		mTouchAreaBindingOnActionDownEnabled = true;
 		mOnAreaTouchTraversalFrontToBack = true;

@@ -13,5 +13,5 @@ public class TiledTextureRegion extends TextureRegion implements ITiledTextureRe
 
     public int getTileCount() { return tileCount; }
 
-    public TiledTextureRegion k() { return (TiledTextureRegion) deepCopy(); }
+    public TiledTextureRegion deepCopy() { return (TiledTextureRegion) super.deepCopy(); }
 }

@@ -3,7 +3,6 @@ package com.syrator.nabuza.custom;
 import com.syrator.nabuza.GameUtils;
 import com.syrator.nabuza.Main;
 
-import org.andengine.entity.IEntity;
 import org.andengine.entity.primitive.Rectangle;
 import org.andengine.entity.scene.Scene;
 import org.andengine.entity.sprite.AnimatedSprite;
@@ -25,10 +24,10 @@ public final class IndicatorScene extends Scene {
         this.overlay = new Rectangle(0f, 0f, 480f, 800f, Main.getInstance().engine.mVertexBufferObjectManager);
         this.overlay.i(0f);
         this.overlay.setAlpha(0.3f);
-        this.attachChild((IEntity) this.overlay);
+        this.attachChild(this.overlay);
         final AnimatedSprite indicator = new AnimatedSprite(178f, 338f, indicatorRegion, Main.getInstance().engine.mVertexBufferObjectManager);
         indicator.animate(70L);
-        this.attachChild((IEntity) indicator);
+        this.attachChild(indicator);
         this.mBackgroundEnabled = false;
     }
 

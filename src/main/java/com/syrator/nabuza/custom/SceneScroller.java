@@ -175,10 +175,10 @@ public final class SceneScroller extends ScissorScene implements ScrollDetector.
         boolean handled = true;
         float localX = pSceneTouchEvent.getX() - super.getX();
         float localY = pSceneTouchEvent.getY() - super.getY();
-        // Touches outside the area are not handled. If getAction() returns 1 there, coasting resumes
+        // Touches outside the area are not handled. If the action is ACTION_UP there, coasting resumes
         // through onScrollFinished() and the press is cleared.
         if (localX < 0.0f || localX > ((float) getDesignWidth()) || localY < 0.0f || localY > ((float) getDesignHeight())) {
-            if (pSceneTouchEvent.getAction() == 1) {
+            if (pSceneTouchEvent.getAction() == TouchEvent.ACTION_UP) {
                 onScrollFinished();
                 resetPress();
             }
@@ -186,7 +186,7 @@ public final class SceneScroller extends ScissorScene implements ScrollDetector.
         } else {
             this.scrollDetector.onTouchEvent(pSceneTouchEvent);
             switch (pSceneTouchEvent.getAction()) {
-                case 0:
+                case TouchEvent.ACTION_DOWN:
                     // A press stops coasting. The hit test uses absolute touch coordinates against
                     // each row's box, and -1 means no row was hit.
                     this.velocity = 0.0f;
@@ -206,14 +206,14 @@ public final class SceneScroller extends ScissorScene implements ScrollDetector.
                     }
                     this.pressedIndex = i;
                     break;
-                case 1:
+                case TouchEvent.ACTION_UP:
                     if (this.pressedIndex >= 0) {
                         // Touches with x past 350 report buttonId 2, and all others report 1.
                         this.provider.onSceneSelected(this.pressedIndex, pSceneTouchEvent.getX() > 350.0f ? 2 : 1);
                     }
                     resetPress();
                     break;
-                case 2:
+                case TouchEvent.ACTION_MOVE:
                     break;
                 default:
                     handled = false;

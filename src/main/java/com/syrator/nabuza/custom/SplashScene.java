@@ -102,16 +102,16 @@ public final class SplashScene {
         BAG_SIX.setScale(0.7f);
         BAG_SIX.animate(200L);
 
-        AnimatedSprite WHITE_LIGHT_ONE = new AnimatedSprite(364, 107, WHITE_REGION.k(), Main.getInstance().engine.mVertexBufferObjectManager);
+        AnimatedSprite WHITE_LIGHT_ONE = new AnimatedSprite(364, 107, WHITE_REGION.deepCopy(), Main.getInstance().engine.mVertexBufferObjectManager);
         WHITE_LIGHT_ONE.animate(new long[]{200, 200, 200, 200}, new int[]{0, 1, 2, 1});
 
-        AnimatedSprite WHITE_LIGHT_TWO = new AnimatedSprite(99, 101, WHITE_REGION.k(), Main.getInstance().engine.mVertexBufferObjectManager);
+        AnimatedSprite WHITE_LIGHT_TWO = new AnimatedSprite(99, 101, WHITE_REGION.deepCopy(), Main.getInstance().engine.mVertexBufferObjectManager);
         WHITE_LIGHT_TWO.animate(new long[]{200, 200, 200, 200}, new int[]{0, 1, 2, 1});
 
-        AnimatedSprite WHITE_LIGHT_THREE = new AnimatedSprite(259, 93, WHITE_REGION.k(), Main.getInstance().engine.mVertexBufferObjectManager);
+        AnimatedSprite WHITE_LIGHT_THREE = new AnimatedSprite(259, 93, WHITE_REGION.deepCopy(), Main.getInstance().engine.mVertexBufferObjectManager);
         WHITE_LIGHT_THREE.animate(new long[]{200, 200, 200, 200}, new int[]{0, 1, 2, 1});
 
-        AnimatedSprite WHITE_LIGHT_FOUR = new AnimatedSprite(1, 106, WHITE_REGION.k(), Main.getInstance().engine.mVertexBufferObjectManager);
+        AnimatedSprite WHITE_LIGHT_FOUR = new AnimatedSprite(1, 106, WHITE_REGION.deepCopy(), Main.getInstance().engine.mVertexBufferObjectManager);
         WHITE_LIGHT_FOUR.animate(new long[]{200, 200, 200, 200}, new int[]{0, 1, 2, 1});
 
         root = new Sprite(0, 0, BACKGROUND_REGION, Main.getInstance().engine.mVertexBufferObjectManager);

@@ -57,10 +57,10 @@ public final class AlertView extends Scene {
 		background = new Rectangle(0, 0, 480, 800, Main.getInstance().engine.mVertexBufferObjectManager);
         background.i(0.0f);
         background.setAlpha(0.8f);
-        attachChild((IEntity) background);
+        attachChild(background);
 
         Sprite box = new Sprite(15, 256, boxRegion, Main.getInstance().engine.mVertexBufferObjectManager);
-        attachChild((IEntity) box);
+        attachChild(box);
 
         TiledSprite okBtn = new AnimatedSprite(133.0f, 516, buttonRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
             boolean pressed = false;
@@ -109,10 +109,10 @@ public final class AlertView extends Scene {
         // This 4 refers to this view's own alert_view_btn.png sheet, not the shared menu_btn.png
         // one.
         okBtn.mCurrentTileIndex = 4;
-        attachChild((IEntity) okBtn);
+        attachChild(okBtn);
 
         // The casts here and on b select the ITouchArea and IEntity overloads.
-        registerTouchArea((ITouchArea) okBtn);
+        registerTouchArea(okBtn);
 
         // The capacity is 100 characters, so "-" plus the title plus "-" plus the ok_join text
         // must stay within 100.
@@ -131,7 +131,7 @@ public final class AlertView extends Scene {
         // Centers on 240, 380. With mWidth 200 and getHeight() 40 this gives 140, 360.
         message.setPosition(240 - message.mWidth / 2, 380 - message.getHeight() / 2);
 
-        attachChild((IEntity) message);
+        attachChild(message);
 
         this.mOnAreaTouchTraversalFrontToBack = true;
         this.mBackgroundEnabled = false;

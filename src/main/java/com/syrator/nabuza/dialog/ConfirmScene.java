@@ -17,9 +17,7 @@ import com.syrator.nabuza.api.ServerClient;
 import com.syrator.nabuza.custom.IndicatorScene;
 import com.syrator.nabuza.invitation.InvitationScene;
 
-import org.andengine.entity.IEntity;
 import org.andengine.entity.primitive.Rectangle;
-import org.andengine.entity.scene.ITouchArea;
 import org.andengine.entity.scene.Scene;
 import org.andengine.entity.sprite.AnimatedSprite;
 import org.andengine.entity.sprite.Sprite;
@@ -81,9 +79,9 @@ public final class ConfirmScene extends Scene {
         this.dimmer = new Rectangle(0, 0, 480, 800, Main.getInstance().engine.mVertexBufferObjectManager);
         this.dimmer.i(0);
         this.dimmer.setAlpha((float) 0.8);
-        this.attachChild((IEntity)this.dimmer);
+        this.attachChild(this.dimmer);
         
-        this.attachChild((IEntity)new Sprite(15, 256, this.boxRegion, Main.getInstance().engine.mVertexBufferObjectManager));
+        this.attachChild(new Sprite(15, 256, this.boxRegion, Main.getInstance().engine.mVertexBufferObjectManager));
         
         // OK button. On release it runs the action for whatever mode is current at that moment,
         // not the mode the dialog was built with.
@@ -175,8 +173,8 @@ public final class ConfirmScene extends Scene {
             }
         };
         this.okButton.mCurrentTileIndex = 2;
-        this.attachChild((IEntity)this.okButton);
-        this.registerTouchArea((ITouchArea)this.okButton);
+        this.attachChild(this.okButton);
+        this.registerTouchArea(this.okButton);
         // Cancel sits at x 24, left of OK at 242, and is only shown in the two-button modes.
         this.cancelButton = new AnimatedSprite(24, 516, this.buttonRegion, Main.getInstance().engine.mVertexBufferObjectManager){
             boolean pressed = false;
@@ -215,8 +213,8 @@ public final class ConfirmScene extends Scene {
             }
         };
         this.cancelButton.mCurrentTileIndex = 3;
-        this.attachChild((IEntity)this.cancelButton);
-        this.registerTouchArea((ITouchArea)this.cancelButton);
+        this.attachChild(this.cancelButton);
+        this.registerTouchArea(this.cancelButton);
        
         // Centered button at x 133. It is not attached here; it is added only after a successful
         // gift or congratulations, and refresh() takes it away again.
@@ -270,40 +268,40 @@ public final class ConfirmScene extends Scene {
                     Main.getInstance().getString(R.string.is_gift_send_jade));
             this.okButton.setPosition(242, 516);
             this.cancelButton.setVisible(true);
-            this.registerTouchArea((ITouchArea)this.cancelButton);
+            this.registerTouchArea(this.cancelButton);
         }else if(this.mode == 40){
             this.messageText.setText(this.prefix + 
                     Main.getInstance().getString(R.string.is_invist_sms));
             this.okButton.setPosition(242, 516);
             this.cancelButton.setVisible(true);
-            this.registerTouchArea((ITouchArea)this.cancelButton);
+            this.registerTouchArea(this.cancelButton);
         }else if(this.mode == 50){
             this.messageText.setText(this.prefix);
             this.okButton.setVisible(true);
             this.okButton.setPosition(240 - this.okButton.mWidth / 2, 516);
             this.cancelButton.setVisible(false);
-            while(this.unregisterTouchArea((ITouchArea)this.cancelButton));
+            while(this.unregisterTouchArea(this.cancelButton));
         }else if(this.mode == 60){
             this.messageText.setText(Main.getInstance().getString(R.string.check_logout));
             this.okButton.setPosition(242, 516);
             this.cancelButton.setVisible(true);
-            this.registerTouchArea((ITouchArea)this.cancelButton);
+            this.registerTouchArea(this.cancelButton);
         }else if(this.mode == 70){
             this.messageText.setText(this.prefix + Main.getInstance().getString(R.string.is_boast));
             this.okButton.setPosition(242, 516);
             this.cancelButton.setVisible(true);
-            this.registerTouchArea((ITouchArea)this.cancelButton);
+            this.registerTouchArea(this.cancelButton);
         }else if(this.mode == 63){
             this.messageText.setText(Main.getInstance().getString(R.string.already_logout));
             this.okButton.setPosition(240 - this.okButton.mWidth / 2, 516);
             this.cancelButton.setVisible(false);
-            while(this.unregisterTouchArea((ITouchArea)this.cancelButton));
+            while(this.unregisterTouchArea(this.cancelButton));
         }
         // Centers the message on x 240, half the 480 layout width, and on y 380 inside the box.
         this.messageText.setPosition(240 - this.messageText.mWidth / 2, 380 - this.messageText.getHeight() / 2);
         this.messageText.setColor(0, 0, 0);
         this.messageText.setScale((float) 1.2);
-        this.attachChild((IEntity)this.messageText);
+        this.attachChild(this.messageText);
         this.mOnAreaTouchTraversalFrontToBack = true;
         this.mBackgroundEnabled = false;
     }
@@ -342,55 +340,55 @@ public final class ConfirmScene extends Scene {
                     Main.getInstance().getString(R.string.is_gift_send_jade));
             this.okButton.setPosition(242, 516);
             this.cancelButton.setVisible(true);
-            this.registerTouchArea((ITouchArea)this.cancelButton);
+            this.registerTouchArea(this.cancelButton);
         }else if(this.mode == 40){
             this.messageText.setText(this.prefix + 
                     Main.getInstance().getString(R.string.is_invist_sms));
             this.okButton.setPosition(242, 516);
             this.cancelButton.setVisible(true);
-            this.registerTouchArea((ITouchArea)this.cancelButton);
+            this.registerTouchArea(this.cancelButton);
         }else if(this.mode == 50){
             this.messageText.setText(this.prefix);
             this.okButton.setVisible(true);
             this.okButton.setPosition(240 - this.okButton.mWidth / 2, 516);
             this.cancelButton.setVisible(false);
-            while(this.unregisterTouchArea((ITouchArea)this.cancelButton));
+            while(this.unregisterTouchArea(this.cancelButton));
         }else if(this.mode == 60){
             this.messageText.setText(Main.getInstance().getString(R.string.check_logout));
             this.okButton.setPosition(242, 516);
             this.cancelButton.setVisible(true);
-            this.registerTouchArea((ITouchArea)this.cancelButton);
+            this.registerTouchArea(this.cancelButton);
         }else if(this.mode == 61){
             this.messageText.setText(Main.getInstance().getString(R.string.is_logout_confirm));
             this.okButton.setPosition(242, 516);
             this.cancelButton.setVisible(true);
-            this.registerTouchArea((ITouchArea)this.cancelButton);
+            this.registerTouchArea(this.cancelButton);
         }else if(this.mode == 62){
             this.messageText.setText(Main.getInstance().getString(R.string.logout_ok));
             this.okButton.setPosition(240 - this.okButton.mWidth / 2, 516);
             this.cancelButton.setVisible(false);
-            while(this.unregisterTouchArea((ITouchArea)this.cancelButton));
+            while(this.unregisterTouchArea(this.cancelButton));
         }else if(this.mode == 70){
             this.messageText.setText(this.prefix + Main.getInstance().getString(R.string.is_boast));
             this.okButton.setPosition(242, 516);
             this.cancelButton.setVisible(true);
-            this.registerTouchArea((ITouchArea)this.cancelButton);
+            this.registerTouchArea(this.cancelButton);
         }else if(this.mode == 63){
             this.messageText.setText(Main.getInstance().getString(R.string.already_logout));
             this.okButton.setPosition(240 - this.okButton.mWidth / 2, 516);
             this.cancelButton.setVisible(false);
-            while(this.unregisterTouchArea((ITouchArea)this.cancelButton));
+            while(this.unregisterTouchArea(this.cancelButton));
         }
         // OK and cancel are attached again if getParent() returns null, as it does after a completed gift
         // or congratulations.
         this.messageText.setPosition(240 - this.messageText.mWidth / 2, 380 - this.messageText.getHeight() / 2);
         if(this.okButton.getParent() == null){
-            this.attachChild((IEntity)this.okButton);
-            this.registerTouchArea((ITouchArea)this.okButton);
+            this.attachChild(this.okButton);
+            this.registerTouchArea(this.okButton);
         }
         if(this.cancelButton.getParent() == null){
-            this.attachChild((IEntity)this.cancelButton);
-            this.registerTouchArea((ITouchArea)this.cancelButton);
+            this.attachChild(this.cancelButton);
+            this.registerTouchArea(this.cancelButton);
         }
         // the single close button from a finished action is removed again
         if(this.thirdButton.getParent() != null){
@@ -399,9 +397,9 @@ public final class ConfirmScene extends Scene {
             Main.getInstance().runOnUpdateThread(new Runnable(){
                 @Override
                 public void run() {
-                    ConfirmScene.this.detachChild((IEntity)ConfirmScene.this.thirdButton);                    
+                    ConfirmScene.this.detachChild(ConfirmScene.this.thirdButton);                    
                 }});
-            this.unregisterTouchArea((ITouchArea)this.thirdButton);
+            this.unregisterTouchArea(this.thirdButton);
         }
     }
     
@@ -451,14 +449,14 @@ public final class ConfirmScene extends Scene {
                 // Buttons are taken off on the game thread by GiftRefresher, while their touch
                 // areas are switched right here.
                 Main.getInstance().runOnUpdateThread(new GiftRefresher(ConfirmScene.this));
-                ConfirmScene.this.unregisterTouchArea((ITouchArea)ConfirmScene.this.okButton);
-                while(ConfirmScene.this.unregisterTouchArea((ITouchArea)ConfirmScene.this.cancelButton));
+                ConfirmScene.this.unregisterTouchArea(ConfirmScene.this.okButton);
+                while(ConfirmScene.this.unregisterTouchArea(ConfirmScene.this.cancelButton));
                 Main.getInstance().runOnUpdateThread(new Runnable(){
                     @Override
                     public void run() {
-                        ConfirmScene.this.attachChild((IEntity)ConfirmScene.this.thirdButton);
+                        ConfirmScene.this.attachChild(ConfirmScene.this.thirdButton);
                     }});
-                ConfirmScene.this.registerTouchArea((ITouchArea)ConfirmScene.this.thirdButton);
+                ConfirmScene.this.registerTouchArea(ConfirmScene.this.thirdButton);
                 
                 // The balance is lowered locally only after the server accepted the gift, and the
                 // jewel display follows it.
@@ -571,14 +569,14 @@ public final class ConfirmScene extends Scene {
                 ConfirmScene.this.messageText.setPosition(240 - ConfirmScene.this.messageText.mWidth / 2, 
                         380 - ConfirmScene.this.messageText.getHeight() / 2);
                 Main.getInstance().runOnUpdateThread(new CongratulationsRefresher(ConfirmScene.this));
-                ConfirmScene.this.unregisterTouchArea((ITouchArea)ConfirmScene.this.okButton);
-                while(ConfirmScene.this.unregisterTouchArea((ITouchArea)ConfirmScene.this.cancelButton));
+                ConfirmScene.this.unregisterTouchArea(ConfirmScene.this.okButton);
+                while(ConfirmScene.this.unregisterTouchArea(ConfirmScene.this.cancelButton));
                 Main.getInstance().runOnUpdateThread(new Runnable(){
                     @Override
                     public void run() {
-                        ConfirmScene.this.attachChild((IEntity)ConfirmScene.this.thirdButton);
+                        ConfirmScene.this.attachChild(ConfirmScene.this.thirdButton);
                     }});
-                ConfirmScene.this.registerTouchArea((ITouchArea)ConfirmScene.this.thirdButton);                
+                ConfirmScene.this.registerTouchArea(ConfirmScene.this.thirdButton);                
             }
             ConfirmScene.this.busy = false;
         }

@@ -1,6 +1,5 @@
 package com.syrator.nabuza.dialog;
 
-import org.andengine.entity.IEntity;
 
 /**
  * Posted to the game thread after a successful congratulations; refresh() attaches both buttons
@@ -15,6 +14,6 @@ final class CongratulationsRefresher implements Runnable{
 
     @Override
     public final void run() {
-        scene.detachChild((IEntity)scene.cancelButton);
-        scene.detachChild((IEntity)scene.okButton);                    
+        scene.detachChild(scene.cancelButton);
+        scene.detachChild(scene.okButton);                    
     }}

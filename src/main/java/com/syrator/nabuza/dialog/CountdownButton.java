@@ -38,7 +38,7 @@ public final class CountdownButton {
 			public boolean onAreaTouched(TouchEvent pSceneTouchEvent,float pTouchAreaLocalX, float pTouchAreaLocalY) {
 				
 				switch (pSceneTouchEvent.getAction()) {
-					case 4: // outside
+					case TouchEvent.ACTION_OUTSIDE:
 					{
 						if(pressed){
 							pressed = false;
@@ -48,7 +48,7 @@ public final class CountdownButton {
 						}
 					}
 					break;
-					case 0: // down
+					case TouchEvent.ACTION_DOWN:
 					{
 						pressed = true;
 						setScale(1.1f);
@@ -59,7 +59,7 @@ public final class CountdownButton {
 						Main.playFx();
 					}
 					break;
-					case 2: // move
+					case TouchEvent.ACTION_MOVE:
 					{
 						// A move keeps pressed only while the local point lies strictly inside
 						// 0..mWidth and 0..getHeight(). Lifting after dragging off therefore does nothing at
@@ -77,7 +77,7 @@ public final class CountdownButton {
 						}
 					}
 					break;
-					case 1: // up
+					case TouchEvent.ACTION_UP:
 					{
 						if(pressed){
 							pressed = false;

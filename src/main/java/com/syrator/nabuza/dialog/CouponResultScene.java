@@ -4,9 +4,7 @@ import com.syrator.nabuza.GameUtils;
 import com.syrator.nabuza.Main;
 import com.syrator.nabuza.R;
 
-import org.andengine.entity.IEntity;
 import org.andengine.entity.primitive.Rectangle;
-import org.andengine.entity.scene.ITouchArea;
 import org.andengine.entity.scene.Scene;
 import org.andengine.entity.sprite.AnimatedSprite;
 import org.andengine.entity.sprite.Sprite;
@@ -73,9 +71,9 @@ public final class CouponResultScene extends Scene {
 		overlay = new Rectangle(0, 0, 480, 800, Main.getInstance().engine.mVertexBufferObjectManager);
 		overlay.i(0);
 		overlay.setAlpha(0.8f);
-		attachChild((IEntity) overlay);
+		attachChild(overlay);
 
-		attachChild((IEntity) new Sprite((480 - 450) / 2, 256,boxRegion, Main.getInstance().engine.mVertexBufferObjectManager));
+		attachChild(new Sprite((480 - 450) / 2, 256,boxRegion, Main.getInstance().engine.mVertexBufferObjectManager));
 
 		// This is the only button. A down followed by an up while still pressed runs back() on this
 		// scene.
@@ -85,7 +83,7 @@ public final class CouponResultScene extends Scene {
 			@Override
 			public boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
 				switch (pSceneTouchEvent.getAction()) {
-				case 4: // outside
+				case TouchEvent.ACTION_OUTSIDE:
 				{
 					if (pressed) {
 						pressed = false;
@@ -93,7 +91,7 @@ public final class CouponResultScene extends Scene {
 					}
 				}
 				break;
-				case 0: // down
+				case TouchEvent.ACTION_DOWN:
 				{
 					pressed = true;
 					setScale(1.1f);
@@ -101,7 +99,7 @@ public final class CouponResultScene extends Scene {
 					Main.playFx();
 				}
 				break;
-				case 2: // move
+				case TouchEvent.ACTION_MOVE:
 				{
 					if ((pTouchAreaLocalX > 0 && pTouchAreaLocalX < mWidth)
 							&& (pTouchAreaLocalY > 0 && pTouchAreaLocalY < getHeight())) {
@@ -113,7 +111,7 @@ public final class CouponResultScene extends Scene {
 					}
 				}
 				break;
-				case 1: // up
+				case TouchEvent.ACTION_UP:
 				{
 					if (pressed) {
 						
@@ -129,8 +127,8 @@ public final class CouponResultScene extends Scene {
 		};
 		
 		sprite.mCurrentTileIndex = 4;
-		attachChild((IEntity) sprite);
-		registerTouchArea((ITouchArea) sprite);
+		attachChild(sprite);
+		registerTouchArea(sprite);
 
 		jadeIcon = new AnimatedSprite(85, 365, jadeRegion,Main.getInstance().engine.mVertexBufferObjectManager);
 		jadeIcon.animate(200L);
@@ -163,7 +161,7 @@ public final class CouponResultScene extends Scene {
 			publicationText.setPosition(240 - publicationText.mWidth/2, 460 - countText.getHeight()/2);
 			
 			// jadeIcon is added only on success. On failure the constructor never attaches it.
-			attachChild((IEntity) jadeIcon);
+			attachChild(jadeIcon);
 		}else{//Fail
 			statusText.setText(Main.getInstance().getString(R.string.cupon_use_fail));
 			statusText.setColor(1.0f, 0, 0);
@@ -185,9 +183,9 @@ public final class CouponResultScene extends Scene {
 		statusText.setPosition(240 - statusText.mWidth/2, 315 - statusText.getHeight()/2);
 		
 
-		attachChild((IEntity) countText);
-		attachChild((IEntity) statusText);
-		attachChild((IEntity) publicationText);
+		attachChild(countText);
+		attachChild(statusText);
+		attachChild(publicationText);
 		
 		this.mOnAreaTouchTraversalFrontToBack = true;
 		this.mBackgroundEnabled = false;
@@ -211,7 +209,7 @@ public final class CouponResultScene extends Scene {
 				// An instance first built for a failure has no jadeIcon attached. It is added here
 				// on the first success, and afterwards only setVisible(true) or setVisible(false) is applied.
 				if (instance.jadeIcon.getParent() == null)
-					instance.attachChild((IEntity) instance.jadeIcon);
+					instance.attachChild(instance.jadeIcon);
 
 				instance.jadeIcon.setVisible(true);
 				instance.statusText.setText(Main.getInstance().getString(R.string.cupon_use_complete));

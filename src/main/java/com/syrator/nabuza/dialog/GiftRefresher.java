@@ -1,6 +1,5 @@
 package com.syrator.nabuza.dialog;
 
-import org.andengine.entity.IEntity;
 
 /**
  * Posted after a successful gift; refresh() attaches both buttons again.
@@ -14,6 +13,6 @@ final class GiftRefresher implements Runnable{
 
     @Override
     public final void run() {
-        scene.detachChild((IEntity)scene.cancelButton);
-        scene.detachChild((IEntity)scene.okButton);                    
+        scene.detachChild(scene.cancelButton);
+        scene.detachChild(scene.okButton);                    
     }}

@@ -129,22 +129,22 @@ public final class LevelScene extends Scene {
         // The background covers the full 480x800 area from the origin.
         background = new Rectangle(0,0, 480, 800, Main.getInstance().engine.mVertexBufferObjectManager);
         background.i(1.0f);
-        b(background);
+        attachChild(background);
 
 
         Sprite alertSprite = new Sprite(15, 179, alertRegion, Main.getInstance().engine.mVertexBufferObjectManager);
-        b(alertSprite);
+        attachChild(alertSprite);
 
         Sprite titleSprite = new Sprite(46, 198, titleRegion, Main.getInstance().engine.mVertexBufferObjectManager);
-        b(titleSprite);
+        attachChild(titleSprite);
 
 
         highFrameSprite = new AnimatedSprite(20, 274, highFrameRegion, Main.getInstance().engine.mVertexBufferObjectManager);
-        b(highFrameSprite);
+        attachChild(highFrameSprite);
         middleFrameSprite = new AnimatedSprite(20, 372, middleFrameRegion, Main.getInstance().engine.mVertexBufferObjectManager);
-        b(middleFrameSprite);
+        attachChild(middleFrameSprite);
         lowFrameSprite = new AnimatedSprite(20, 470, lowFrameRegion, Main.getInstance().engine.mVertexBufferObjectManager);
-        b(lowFrameSprite);
+        attachChild(lowFrameSprite);
 
 
 
@@ -153,13 +153,13 @@ public final class LevelScene extends Scene {
         // below its y (284 vs 274, 382 vs 372, 483 vs 470).
         highSprite = new AnimatedSprite(32, 284, highRegion, Main.getInstance().engine.mVertexBufferObjectManager);
         highSprite.mCurrentTileIndex = 1;
-        b(highSprite);
+        attachChild(highSprite);
         middleSprite = new AnimatedSprite(32, 382, middleRegion, Main.getInstance().engine.mVertexBufferObjectManager);
         middleSprite.mCurrentTileIndex = 1;
-        b(middleSprite);
+        attachChild(middleSprite);
         lowSprite = new AnimatedSprite(32, 483, lowRegion, Main.getInstance().engine.mVertexBufferObjectManager);
         lowSprite.mCurrentTileIndex = 1;
-        b(lowSprite);
+        attachChild(lowSprite);
 
 
 
@@ -174,7 +174,7 @@ public final class LevelScene extends Scene {
             case 0 :
                 // The frame alternates tiles 1 and 2 every 150 ms. The icon uses tiles 0,1,2,1 at
                 // 200 ms each, an 800 ms ping-pong cycle.
-                lowFrameSprite.a(new long[]{150, 150}, new int[]{1, 2}, 6
+                lowFrameSprite.animate(new long[]{150, 150}, new int[]{1, 2}, 6
                         , new AnimatedSprite.IAnimationListener() {
                     @Override
                     public void onAnimationFinished() {
@@ -191,7 +191,7 @@ public final class LevelScene extends Scene {
 
 
             case 1 :
-                middleFrameSprite.a(new long[]{150, 150}, new int[]{1, 2}, 6
+                middleFrameSprite.animate(new long[]{150, 150}, new int[]{1, 2}, 6
                         , new AnimatedSprite.IAnimationListener() {
                     @Override
                     public void onAnimationFinished() {
@@ -208,7 +208,7 @@ public final class LevelScene extends Scene {
 
 
             case 2 :
-                highFrameSprite.a(new long[]{150, 150}, new int[]{1, 2}, 6
+                highFrameSprite.animate(new long[]{150, 150}, new int[]{1, 2}, 6
                         , new AnimatedSprite.IAnimationListener() {
                     @Override
                     public void onAnimationFinished() {
@@ -268,7 +268,7 @@ public final class LevelScene extends Scene {
             switch(scene.levelIndex/12){
 
                 case 0 :
-                    scene.lowFrameSprite.a(new long[]{150, 150}, new int[]{1, 2}, 6
+                    scene.lowFrameSprite.animate(new long[]{150, 150}, new int[]{1, 2}, 6
                             , new AnimatedSprite.IAnimationListener() {
                         @Override
                         public void onAnimationFinished() {
@@ -285,7 +285,7 @@ public final class LevelScene extends Scene {
 
 
                 case 1 :
-                    scene.middleFrameSprite.a(new long[]{150, 150}, new int[]{1, 2}, 6
+                    scene.middleFrameSprite.animate(new long[]{150, 150}, new int[]{1, 2}, 6
                             , new AnimatedSprite.IAnimationListener() {
                         @Override
                         public void onAnimationFinished() {
@@ -302,7 +302,7 @@ public final class LevelScene extends Scene {
 
 
                 case 2 :
-                    scene.highFrameSprite.a(new long[]{150, 150}, new int[]{1, 2}, 6
+                    scene.highFrameSprite.animate(new long[]{150, 150}, new int[]{1, 2}, 6
                             , new AnimatedSprite.IAnimationListener() {
                         @Override
                         public void onAnimationFinished() {

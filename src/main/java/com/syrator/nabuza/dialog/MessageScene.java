@@ -3,9 +3,7 @@ package com.syrator.nabuza.dialog;
 import com.syrator.nabuza.GameUtils;
 import com.syrator.nabuza.Main;
 
-import org.andengine.entity.IEntity;
 import org.andengine.entity.primitive.Rectangle;
-import org.andengine.entity.scene.ITouchArea;
 import org.andengine.entity.scene.Scene;
 import org.andengine.entity.sprite.AnimatedSprite;
 import org.andengine.entity.sprite.Sprite;
@@ -51,9 +49,9 @@ public final class MessageScene extends Scene{
         this.dimmer = new Rectangle(0, 0, 480, 800, Main.getInstance().engine.mVertexBufferObjectManager);
         this.dimmer.i(0);
         this.dimmer.setAlpha((float) 0.8);
-        this.attachChild((IEntity)this.dimmer);
+        this.attachChild(this.dimmer);
         
-        this.attachChild((IEntity)new Sprite(15, 256, this.boxRegion, Main.getInstance().engine.mVertexBufferObjectManager));
+        this.attachChild(new Sprite(15, 256, this.boxRegion, Main.getInstance().engine.mVertexBufferObjectManager));
         
         // Single button centered at x 133. Unlike ConfirmScene, MOVE never clears pressed, so
         // sliding off and releasing still fires. pressed is cleared on UP so the next touch starts
@@ -88,8 +86,8 @@ public final class MessageScene extends Scene{
             }
         };
         sprite.mCurrentTileIndex = 4;
-        this.attachChild((IEntity)sprite);
-        this.registerTouchArea((ITouchArea)sprite);
+        this.attachChild(sprite);
+        this.registerTouchArea(sprite);
         
         // Both texts start empty with room for 100 characters each; title and message must fit
         // that.
@@ -110,8 +108,8 @@ public final class MessageScene extends Scene{
         // sits on y 380, and the title above it on y 315.
         messageText.setPosition(240 - messageText.mWidth / 2, 380 - messageText.getHeight() / 2);
         titleText.setPosition(240 - titleText.mWidth / 2, 315 - titleText.getHeight() / 2);
-        this.attachChild((IEntity)messageText);
-        this.attachChild((IEntity)titleText);
+        this.attachChild(messageText);
+        this.attachChild(titleText);
         this.mBackgroundEnabled = false;
     }
     

@@ -10,9 +10,7 @@ import com.syrator.nabuza.api.ServerClient;
 import com.syrator.nabuza.api.ServerInitializer;
 import com.syrator.nabuza.invitation.SettingsScene;
 
-import org.andengine.entity.IEntity;
 import org.andengine.entity.primitive.Rectangle;
-import org.andengine.entity.scene.ITouchArea;
 import org.andengine.entity.scene.Scene;
 import org.andengine.entity.sprite.AnimatedSprite;
 import org.andengine.entity.sprite.Sprite;
@@ -73,16 +71,16 @@ public final class ReviewAlertScene extends Scene {
 		overlay = new Rectangle(0, 0, 480, 800, Main.getInstance().engine.mVertexBufferObjectManager);
 		overlay.i(0);
 		overlay.setAlpha(0.8f);
-		attachChild((IEntity) overlay);
+		attachChild(overlay);
 
 		// (480 - 450) / 2 = 15, which centres a 450-wide box across the 480-wide overlay.
-		attachChild((IEntity) new Sprite((480 - 450) / 2, 262,boxRegion, Main.getInstance().engine.mVertexBufferObjectManager));
+		attachChild(new Sprite((480 - 450) / 2, 262,boxRegion, Main.getInstance().engine.mVertexBufferObjectManager));
 
 		icon = new AnimatedSprite(80,328,iconRegion,Main.getInstance().engine.mVertexBufferObjectManager);
 		// icon.mCurrentTileIndex mirrors mode, here and in updateMode. iconRegion is cut into 3 by 6 tiles, and
 		// the highest mode handled is 16.
 		icon.mCurrentTileIndex = mode;
-		attachChild((IEntity) icon);
+		attachChild(icon);
 
 		okButton = new AnimatedSprite(242, 516, buttonRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
 			boolean pressed = false;
@@ -91,20 +89,20 @@ public final class ReviewAlertScene extends Scene {
 			public boolean onAreaTouched(TouchEvent pSceneTouchEvent,float pTouchAreaLocalX, float pTouchAreaLocalY) {
 
 				switch (pSceneTouchEvent.getAction()) {
-				case 4: { // outside
+				case TouchEvent.ACTION_OUTSIDE: {
 					if (pressed) {
 						pressed = false;
 						setScale(1.0f);
 					}
 				}
 					break;
-				case 0: { // down
+				case TouchEvent.ACTION_DOWN: {
 					pressed = true;
 					setScale(1.1f);
 					Main.playFx();
 				}
 					break;
-				case 2: { // move
+				case TouchEvent.ACTION_MOVE: {
 					if ((pTouchAreaLocalX > 0 && pTouchAreaLocalX < mWidth) && (pTouchAreaLocalY > 0 && pTouchAreaLocalY < getHeight())) {
 						pressed = true;
 						setScale(1.1f);
@@ -114,7 +112,7 @@ public final class ReviewAlertScene extends Scene {
 					}
 				}
 					break;
-				case 1: // up
+				case TouchEvent.ACTION_UP:
 				{
 					if (pressed) 
 					{
@@ -173,8 +171,8 @@ public final class ReviewAlertScene extends Scene {
 			}
 		};
 		okButton.mCurrentTileIndex = 2;
-		attachChild((IEntity) okButton);
-		registerTouchArea((ITouchArea) okButton);
+		attachChild(okButton);
+		registerTouchArea(okButton);
 
 		cancelButton = new AnimatedSprite(24, 516, buttonRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
 			boolean pressed = false;
@@ -184,20 +182,20 @@ public final class ReviewAlertScene extends Scene {
 					float pTouchAreaLocalX, float pTouchAreaLocalY) {
 
 				switch (pSceneTouchEvent.getAction()) {
-				case 4: { // outside
+				case TouchEvent.ACTION_OUTSIDE: {
 					if (pressed) {
 						pressed = false;
 						setScale(1.0f);
 					}
 				}
 					break;
-				case 0: { // down
+				case TouchEvent.ACTION_DOWN: {
 					pressed = true;
 					setScale(1.1f);
 					Main.playFx();
 				}
 					break;
-				case 2: { // move
+				case TouchEvent.ACTION_MOVE: {
 					if ((pTouchAreaLocalX > 0 && pTouchAreaLocalX < mWidth)
 							&& (pTouchAreaLocalY > 0 && pTouchAreaLocalY < getHeight())) {
 						pressed = true;
@@ -208,7 +206,7 @@ public final class ReviewAlertScene extends Scene {
 					}
 				}
 					break;
-				case 1: { // up
+				case TouchEvent.ACTION_UP: {
 					if (pressed) {
 						
 						setScale(1.0f);
@@ -236,8 +234,8 @@ public final class ReviewAlertScene extends Scene {
 		};
 		cancelButton.mCurrentTileIndex = mode == 11 ? 11 : 3;
 		
-		attachChild((IEntity) cancelButton);
-		registerTouchArea((ITouchArea) cancelButton);
+		attachChild(cancelButton);
+		registerTouchArea(cancelButton);
 
 		// Modes 7 and 16 use a single-button layout, with ok at 240 - mWidth/2 and cancel given
 		// setVisible(false). updateMode repeats this rule, so keep both copies the same.

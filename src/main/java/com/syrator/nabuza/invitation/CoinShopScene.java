@@ -17,8 +17,6 @@ import com.syrator.nabuza.custom.IndicatorScene;
 import com.syrator.nabuza.dialog.GoldButton;
 import com.syrator.nabuza.dialog.JewelButton;
 
-import org.andengine.entity.IEntity;
-import org.andengine.entity.scene.ITouchArea;
 import org.andengine.entity.scene.Scene;
 import org.andengine.entity.scene.background.SpriteBackground;
 import org.andengine.entity.sprite.AnimatedSprite;
@@ -60,15 +58,15 @@ public final class CoinShopScene extends Scene {
   titleTextRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(tempAtlas, Main.getInstance(), "title_alert_text.png", 1, 14);
   tempAtlas.load();
   setBackground(new SpriteBackground(BackgroundBoard.getInstance().sprite));
-  b(new Sprite(2, 106, titleAlertRegion, Main.getInstance().engine.mVertexBufferObjectManager));
+  attachChild(new Sprite(2, 106, titleAlertRegion, Main.getInstance().engine.mVertexBufferObjectManager));
   JewelButton.getInstance().sprite.detachSelf();
-  b(JewelButton.getInstance().sprite);
+  attachChild(JewelButton.getInstance().sprite);
   registerTouchArea(JewelButton.getInstance().sprite);
   GoldButton.getInstance().sprite.detachSelf();
-  b(GoldButton.getInstance().sprite);
+  attachChild(GoldButton.getInstance().sprite);
   TiledSprite textSprite = new AnimatedSprite(38, 138, titleTextRegion, Main.getInstance().engine.mVertexBufferObjectManager);
   textSprite.mCurrentTileIndex = 6;
-  b(textSprite);
+  attachChild(textSprite);
   for (int i = 0; i < buttons.length; i++) {
    // Buttons are spaced 78 apart from y 203, so the fifth sits at y 515.
    buttons[i] = new AnimatedSprite(40f, (float) (i * 78 + 203), goldButtonRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
@@ -114,7 +112,7 @@ public final class CoinShopScene extends Scene {
    };
    buttons[i].setTag(i);
    buttons[i].mCurrentTileIndex = i;
-   b(buttons[i]);
+   attachChild(buttons[i]);
    registerTouchArea(buttons[i]);
   }
   Sprite exitButton = new Sprite(240f, 646f, exitButtonRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
@@ -195,7 +193,7 @@ public final class CoinShopScene extends Scene {
    }
   };
   exitButton.setPosition(240f - exitButton.mWidth / 2f, 646);
-  b(exitButton);
+  attachChild(exitButton);
   registerTouchArea(exitButton);
 
   mTouchAreaBindingOnActionDownEnabled = true;
@@ -211,10 +209,10 @@ public final class CoinShopScene extends Scene {
   if (sharedInstance == null) sharedInstance = new CoinShopScene();
   else {
    JewelButton.getInstance().sprite.detachSelf();
-   sharedInstance.b(JewelButton.getInstance().sprite);
+   sharedInstance.attachChild(JewelButton.getInstance().sprite);
    sharedInstance.registerTouchArea(JewelButton.getInstance().sprite);
    GoldButton.getInstance().sprite.detachSelf();
-   sharedInstance.b(GoldButton.getInstance().sprite);
+   sharedInstance.attachChild(GoldButton.getInstance().sprite);
   }
   return sharedInstance;
  }

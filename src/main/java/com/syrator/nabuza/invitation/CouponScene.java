@@ -14,8 +14,6 @@ import com.syrator.nabuza.dialog.CouponResultScene;
 import com.syrator.nabuza.dialog.GoldButton;
 import com.syrator.nabuza.dialog.JewelButton;
 
-import org.andengine.entity.IEntity;
-import org.andengine.entity.scene.ITouchArea;
 import org.andengine.entity.scene.Scene;
 import org.andengine.entity.scene.background.SpriteBackground;
 import org.andengine.entity.sprite.AnimatedSprite;
@@ -61,11 +59,11 @@ public final class CouponScene extends Scene {
         }
         else {
             JewelButton.getInstance().sprite.detachSelf();
-            CouponScene.instance.attachChild((IEntity)JewelButton.getInstance().sprite);
-            CouponScene.instance.registerTouchArea((ITouchArea)JewelButton.getInstance().sprite);
+            CouponScene.instance.attachChild(JewelButton.getInstance().sprite);
+            CouponScene.instance.registerTouchArea(JewelButton.getInstance().sprite);
             GoldButton.getInstance().sprite.detachSelf();
-            CouponScene.instance.attachChild((IEntity)GoldButton.getInstance().sprite);
-            CouponScene.instance.registerTouchArea((ITouchArea)GoldButton.getInstance().sprite);
+            CouponScene.instance.attachChild(GoldButton.getInstance().sprite);
+            CouponScene.instance.registerTouchArea(GoldButton.getInstance().sprite);
         }
         return CouponScene.instance;
     }
@@ -110,14 +108,14 @@ public final class CouponScene extends Scene {
 
 		this.mBackground = (SpriteBackground)new SpriteBackground(BackgroundBoard.getInstance().sprite);
 		Sprite boxSprite = new Sprite(21, 108, boxRegion, Main.getInstance().engine.mVertexBufferObjectManager);
-		attachChild((IEntity)boxSprite);
+		attachChild(boxSprite);
 		{
 			JewelButton.getInstance().sprite.detachSelf();
-			attachChild((IEntity)JewelButton.getInstance().sprite);
+			attachChild(JewelButton.getInstance().sprite);
 			registerTouchArea(JewelButton.getInstance().sprite);
 			
 			GoldButton.getInstance().sprite.detachSelf();
-			attachChild((IEntity)GoldButton.getInstance().sprite);
+			attachChild(GoldButton.getInstance().sprite);
 			registerTouchArea(GoldButton.getInstance().sprite);
 		}
 		
@@ -127,14 +125,14 @@ public final class CouponScene extends Scene {
 		
 		for(int i = 0; i<4; i++) {
 			formSprites[i] = new Sprite(34+i*103, 262, formRegion, Main.getInstance().engine.mVertexBufferObjectManager);
-			attachChild((IEntity)formSprites[i]);
+			attachChild(formSprites[i]);
 		}
 		
 		// The keypad is 4 rows by 3 columns with i = y*3 + x. Button 7 (x 1, y 2) sits at 175,
 		// 439.
 		for(int i = 0, y = 0; y<4; y++) {
 			for(int x = 0; x<3; x++, i++) {
-				keypadButtons[i] = new AnimatedSprite(37+x*138, 277+y*81, keypadRegion.k(), Main.getInstance().engine.mVertexBufferObjectManager) {
+				keypadButtons[i] = new AnimatedSprite(37+x*138, 277+y*81, keypadRegion.deepCopy(), Main.getInstance().engine.mVertexBufferObjectManager) {
 					boolean pressed = false;
 					@Override
 					public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
@@ -231,7 +229,7 @@ public final class CouponScene extends Scene {
 				else {
 					keypadButtons[i].mCurrentTileIndex = i;
 				}
-				attachChild((IEntity)keypadButtons[i]);
+				attachChild(keypadButtons[i]);
 				registerTouchArea(keypadButtons[i]);
 			}
 		}
@@ -293,8 +291,8 @@ public final class CouponScene extends Scene {
 			}
 		};
 		
-		attachChild((IEntity)exitSprite);
-		registerTouchArea((ITouchArea)exitSprite);
+		attachChild(exitSprite);
+		registerTouchArea(exitSprite);
 		
 		Sprite uploadSprite = new Sprite(132, 610-8+20, uploadRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
 			boolean pressed = false;
@@ -339,8 +337,8 @@ public final class CouponScene extends Scene {
 			}
 		};
 		
-		attachChild((IEntity)uploadSprite);
-		registerTouchArea((ITouchArea)uploadSprite);
+		attachChild(uploadSprite);
+		registerTouchArea(uploadSprite);
 		
 		// Text fields start empty with room for 10 characters; setDigit moves them once digits
 		// arrive.
@@ -359,10 +357,10 @@ public final class CouponScene extends Scene {
 		digitText2.setColor(0f, 0f, 0f);
 		digitText3.setColor(0f, 0f, 0f);
 		
-		attachChild((IEntity)digitText0);
-		attachChild((IEntity)digitText1);
-		attachChild((IEntity)digitText2);
-		attachChild((IEntity)digitText3);
+		attachChild(digitText0);
+		attachChild(digitText1);
+		attachChild(digitText2);
+		attachChild(digitText3);
 		
 		//Set Flags
 		mTouchAreaBindingOnActionDownEnabled = true;

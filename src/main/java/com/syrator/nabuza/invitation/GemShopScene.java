@@ -20,8 +20,6 @@ import com.syrator.nabuza.custom.BackgroundBoard;
 import com.syrator.nabuza.dialog.GoldButton;
 import com.syrator.nabuza.dialog.JewelButton;
 
-import org.andengine.entity.IEntity;
-import org.andengine.entity.scene.ITouchArea;
 import org.andengine.entity.scene.Scene;
 import org.andengine.entity.scene.background.SpriteBackground;
 import org.andengine.entity.sprite.AnimatedSprite;
@@ -85,23 +83,23 @@ public final class GemShopScene extends Scene {
 
     //  背景
     mBackground = new SpriteBackground(BackgroundBoard.getInstance().sprite);
-    this.attachChild((IEntity) new Sprite(2.0f, 106.0f, titleAlertRegion, Main.getInstance().engine.mVertexBufferObjectManager));
+    this.attachChild(new Sprite(2.0f, 106.0f, titleAlertRegion, Main.getInstance().engine.mVertexBufferObjectManager));
 
     //  宝石表示
     JewelButton.getInstance().sprite.detachSelf();
     // The jewel sprite is attached but not registered as a touch area here, unlike the gold sprite
     // below.
-    this.attachChild((IEntity) JewelButton.getInstance().sprite);
+    this.attachChild(JewelButton.getInstance().sprite);
 
     //  コイン表示
     GoldButton.getInstance().sprite.detachSelf();
-    this.attachChild((IEntity) GoldButton.getInstance().sprite);
-    this.registerTouchArea((ITouchArea) GoldButton.getInstance().sprite);
+    this.attachChild(GoldButton.getInstance().sprite);
+    this.registerTouchArea(GoldButton.getInstance().sprite);
 
     //  警告文
     AnimatedSprite buyAlertText = new AnimatedSprite(38.0f, 138.0f, alertTextRegion, Main.getInstance().engine.mVertexBufferObjectManager);
     buyAlertText.mCurrentTileIndex = 8;
-    this.attachChild((IEntity) buyAlertText);
+    this.attachChild(buyAlertText);
 
     //  購入用ボタン
     for(int i = 0; i < 5; i++) {
@@ -115,14 +113,14 @@ public final class GemShopScene extends Scene {
           // Code 0 arms, code 2 re-arms or disarms by position, code 1 acts only when armed, and
           // code 4 disarms.
           switch(event.getAction()) {
-          case 0:
+          case TouchEvent.ACTION_DOWN:
             //  押した判定取得
             isTouched = true;
             //  タッチ時の演出
             setScale(1.1f);
             Main.playFx();
             break;
-          case 1:
+          case TouchEvent.ACTION_UP:
             //  ボタン範囲内か&ボタンを押した判定になっているか
             if(isTouched) {
               final Main m = Main.getInstance();
@@ -208,7 +206,7 @@ public final class GemShopScene extends Scene {
             }
             break;
           // The bounds test is strict, so a point exactly on an edge disarms the button.
-          case 2:
+          case TouchEvent.ACTION_MOVE:
             //  ボタン範囲内か判定
             if(mWidth > pTouchAreaLocalX && 0.0f < pTouchAreaLocalX && getHeight() > pTouchAreaLocalY && 0.0f < pTouchAreaLocalY) {
               //  押した判定取得
@@ -222,7 +220,7 @@ public final class GemShopScene extends Scene {
               setScale(1.0f);
             }
             break;
-          case 4:
+          case TouchEvent.ACTION_OUTSIDE:
             //  押した判定取得
             if(isTouched) {
               //  押した判定取得
@@ -238,8 +236,8 @@ public final class GemShopScene extends Scene {
       };
       packButtons[i].setTag(i);
       packButtons[i].mCurrentTileIndex = i;
-      this.attachChild((IEntity) packButtons[i]);
-      this.registerTouchArea((ITouchArea) packButtons[i]);
+      this.attachChild(packButtons[i]);
+      this.registerTouchArea(packButtons[i]);
     }
 
     //  ボタン
@@ -250,14 +248,14 @@ public final class GemShopScene extends Scene {
       @Override
       public final boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
         switch(pSceneTouchEvent.getAction()) {
-        case 0:
+        case TouchEvent.ACTION_DOWN:
           //  押した判定取得
           isTouched = true;
           //  タッチ時の演出
           setScale(1.1f);
           Main.playFx();
           break;
-        case 1:
+        case TouchEvent.ACTION_UP:
           //  ボタン範囲内か&ボタンを押した判定になっているか
           if(isTouched) {
             //  タッチ時の演出
@@ -265,7 +263,7 @@ public final class GemShopScene extends Scene {
             Main.getInstance().switchScene(CouponScene.getInstance());
           }
           break;
-        case 2:
+        case TouchEvent.ACTION_MOVE:
           //  ボタン範囲内か判定
           if(mWidth > pTouchAreaLocalX && 0.0f < pTouchAreaLocalX && getHeight() > pTouchAreaLocalY && 0.0f < pTouchAreaLocalY) {
             //  押した判定取得
@@ -279,7 +277,7 @@ public final class GemShopScene extends Scene {
             setScale(1.0f);
           }
           break;
-        case 4:
+        case TouchEvent.ACTION_OUTSIDE:
           //  押した判定取得
           if(isTouched) {
             //  押した判定取得
@@ -292,8 +290,8 @@ public final class GemShopScene extends Scene {
         return true;
       }
     };
-    this.attachChild((IEntity) exitBtn);
-    this.registerTouchArea((ITouchArea) exitBtn);
+    this.attachChild(exitBtn);
+    this.registerTouchArea(exitBtn);
 
     //  ボタン
     final Sprite exitBtm = new Sprite(242.0f, 648.0f, exitButtonRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
@@ -301,14 +299,14 @@ public final class GemShopScene extends Scene {
       @Override
       public final boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
         switch(pSceneTouchEvent.getAction()) {
-        case 0:
+        case TouchEvent.ACTION_DOWN:
           //  押した判定取得
           isTouched = true;
           //  タッチ時の演出
           setScale(1.1f);
           Main.playFx();
           break;
-        case 1:
+        case TouchEvent.ACTION_UP:
           //  ボタン範囲内か&ボタンを押した判定になっているか
           if(isTouched) {
             //  タッチ時の演出
@@ -340,7 +338,7 @@ public final class GemShopScene extends Scene {
             }
           }
           break;
-        case 2:
+        case TouchEvent.ACTION_MOVE:
           //  ボタン範囲内か判定
           if(mWidth > pTouchAreaLocalX && 0.0f < pTouchAreaLocalX && getHeight() > pTouchAreaLocalY && 0.0f < pTouchAreaLocalY) {
             //  押した判定取得
@@ -354,7 +352,7 @@ public final class GemShopScene extends Scene {
             setScale(1.0f);
           }
           break;
-        case 4:
+        case TouchEvent.ACTION_OUTSIDE:
           //  押した判定取得
           if(isTouched) {
             //  押した判定取得
@@ -367,13 +365,13 @@ public final class GemShopScene extends Scene {
         return true;
       }
     };
-    this.attachChild((IEntity) exitBtm);
-    this.registerTouchArea((ITouchArea) exitBtm);
+    this.attachChild(exitBtm);
+    this.registerTouchArea(exitBtm);
 
     //  警告文
     AnimatedSprite buyAlertText2 = new AnimatedSprite(0.0f, 698.0f, alertWhiteTextRegion, Main.getInstance().engine.mVertexBufferObjectManager);
     buyAlertText2.mCurrentTileIndex = 1;
-    this.attachChild((IEntity) buyAlertText2);
+    this.attachChild(buyAlertText2);
 
     //  設定
     mTouchAreaBindingOnActionDownEnabled = true;
@@ -392,10 +390,10 @@ public final class GemShopScene extends Scene {
       // The jewel and gold sprites are shared singletons that other scenes also attach, so a
       // reused scene attaches them again on each call.
       JewelButton.getInstance().sprite.detachSelf();
-      me.attachChild((IEntity) JewelButton.getInstance().sprite);
+      me.attachChild(JewelButton.getInstance().sprite);
       GoldButton.getInstance().sprite.detachSelf();
-      me.attachChild((IEntity) GoldButton.getInstance().sprite);
-      me.registerTouchArea((ITouchArea) GoldButton.getInstance().sprite);
+      me.attachChild(GoldButton.getInstance().sprite);
+      me.registerTouchArea(GoldButton.getInstance().sprite);
     }
     return instance;
   }

@@ -27,8 +27,6 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 
-import org.andengine.entity.IEntity;
-import org.andengine.entity.scene.ITouchArea;
 import org.andengine.entity.scene.Scene;
 import org.andengine.entity.scene.background.SpriteBackground;
 import org.andengine.entity.sprite.AnimatedSprite;
@@ -98,11 +96,11 @@ public final class InvitationScene extends Scene {
 			// The shared jewel and gold sprites go through the same three calls as in the load
 			// task.
 			JewelButton.getInstance().sprite.detachSelf();
-			instance.attachChild((IEntity) JewelButton.getInstance().sprite);
-			instance.registerTouchArea((ITouchArea) JewelButton.getInstance().sprite);
+			instance.attachChild(JewelButton.getInstance().sprite);
+			instance.registerTouchArea(JewelButton.getInstance().sprite);
 			GoldButton.getInstance().sprite.detachSelf();
-			instance.attachChild((IEntity) GoldButton.getInstance().sprite);
-			instance.registerTouchArea((ITouchArea) GoldButton.getInstance().sprite);
+			instance.attachChild(GoldButton.getInstance().sprite);
+			instance.registerTouchArea(GoldButton.getInstance().sprite);
 		}
 		return instance;
 	}
@@ -288,40 +286,40 @@ public final class InvitationScene extends Scene {
 					boxTexture.load();
 					
 					mBackground = new SpriteBackground(BackgroundBoard.getInstance().sprite);
-					attachChild((IEntity) new Sprite(2f, 106f, titleRegion, Main.getInstance().engine.mVertexBufferObjectManager));
+					attachChild(new Sprite(2f, 106f, titleRegion, Main.getInstance().engine.mVertexBufferObjectManager));
 					
 					JewelButton.getInstance().sprite.detachSelf();
-					attachChild((IEntity) JewelButton.getInstance().sprite);
-					registerTouchArea((ITouchArea) JewelButton.getInstance().sprite);
+					attachChild(JewelButton.getInstance().sprite);
+					registerTouchArea(JewelButton.getInstance().sprite);
 					
 					GoldButton.getInstance().sprite.detachSelf();
-					attachChild((IEntity) GoldButton.getInstance().sprite);
-					registerTouchArea((ITouchArea) GoldButton.getInstance().sprite);
+					attachChild(GoldButton.getInstance().sprite);
+					registerTouchArea(GoldButton.getInstance().sprite);
 	
 					final TiledSprite titleAnimatedSprite = new AnimatedSprite(40f, 138f, titleTextRegion, Main.getInstance().engine.mVertexBufferObjectManager);
 					titleAnimatedSprite.mCurrentTileIndex = 9;
-					attachChild((IEntity) titleAnimatedSprite);
+					attachChild(titleAnimatedSprite);
 					
-					attachChild((IEntity) new Sprite(59f, 210f, boxRegion, Main.getInstance().engine.mVertexBufferObjectManager));
+					attachChild(new Sprite(59f, 210f, boxRegion, Main.getInstance().engine.mVertexBufferObjectManager));
 	
 					final ExitButton exitButton = new ExitButton(InvitationScene.this, exitRegion, Main.getInstance().engine.mVertexBufferObjectManager);
 					// x is 240 minus half of mWidth, which replaces the x 240 given in the ExitButton
 					// constructor.
 					exitButton.setPosition(240f - exitButton.mWidth / 2f, 646f);
-					attachChild((IEntity) exitButton);
-					registerTouchArea((ITouchArea) exitButton);
+					attachChild(exitButton);
+					registerTouchArea(exitButton);
 					
 					mTouchAreaBindingOnActionDownEnabled = true;
 					mOnAreaTouchTraversalFrontToBack = true;
 					mTouchAreaBindingOnActionMoveEnabled = true;
 					
 					phoneButton = new PhoneInviteButton(InvitationScene.this, phoneButtonRegion, Main.getInstance().engine.mVertexBufferObjectManager);
-					attachChild((IEntity) phoneButton);
-					registerTouchArea((ITouchArea) phoneButton);
+					attachChild(phoneButton);
+					registerTouchArea(phoneButton);
 					
 					kakaoButton = new KakaoInviteButton(InvitationScene.this, kakaoButtonRegion, Main.getInstance().engine.mVertexBufferObjectManager);
-					attachChild((IEntity) kakaoButton);
-					registerTouchArea((ITouchArea) kakaoButton);
+					attachChild(kakaoButton);
+					registerTouchArea(kakaoButton);
 		
 					// In AndEngine's Text constructor, 255 is the character capacity. The
 					// substituted message must not exceed it.
@@ -329,7 +327,7 @@ public final class InvitationScene extends Scene {
 					messageText.setText(Html.fromHtml(invitation.avatarUrl.replace("%nickname%", GameUtils.saveData.user.nickname)));
 					messageText.setPosition(240f - messageText.mWidth / 2f, 265f);
 					messageText.setColor(0f, 0f, 0f);
-					attachChild((IEntity) messageText);
+					attachChild(messageText);
 	    		}
 	    	 }
 			// Runs whatever the reply was, so a failed or rejected load still dismisses the

@@ -13,8 +13,6 @@ import com.syrator.nabuza.dialog.CountBadge;
 import com.syrator.nabuza.dialog.GoldButton;
 import com.syrator.nabuza.dialog.JewelButton;
 
-import org.andengine.entity.IEntity;
-import org.andengine.entity.scene.ITouchArea;
 import org.andengine.entity.scene.Scene;
 import org.andengine.entity.sprite.AnimatedSprite;
 import org.andengine.entity.sprite.Sprite;
@@ -78,18 +76,18 @@ public final class LetterScene extends Scene {
     exitAtlas.load();
 
     //  背景
-    this.attachChild((IEntity) new Sprite(0.0f, 0.0f, letterBgRegion, Main.getInstance().engine.mVertexBufferObjectManager));
+    this.attachChild(new Sprite(0.0f, 0.0f, letterBgRegion, Main.getInstance().engine.mVertexBufferObjectManager));
 
     //  宝石表示
     JewelButton.getInstance().sprite.detachSelf();
-    this.attachChild((IEntity) JewelButton.getInstance().sprite);
+    this.attachChild(JewelButton.getInstance().sprite);
     // Unlike the shop scene, both shared sprites are registered as touch areas here.
-    this.registerTouchArea((ITouchArea) JewelButton.getInstance().sprite);
+    this.registerTouchArea(JewelButton.getInstance().sprite);
 
     //  コイン表示
     GoldButton.getInstance().sprite.detachSelf();
-    this.attachChild((IEntity) GoldButton.getInstance().sprite);
-    this.registerTouchArea((ITouchArea) GoldButton.getInstance().sprite);
+    this.attachChild(GoldButton.getInstance().sprite);
+    this.registerTouchArea(GoldButton.getInstance().sprite);
 
     //  購入用ボタン
     for(int i = 0; i < 5; i++) {
@@ -99,7 +97,7 @@ public final class LetterScene extends Scene {
         @Override
         public final boolean onAreaTouched(TouchEvent event, float pTouchAreaLocalX, float pTouchAreaLocalY) {
           switch(event.getAction()) {
-          case 0:
+          case TouchEvent.ACTION_DOWN:
             //  押した判定取得
             isTouched = true;
             //  タッチ時の演出
@@ -107,7 +105,7 @@ public final class LetterScene extends Scene {
             Main.playFx();
             break;
           // Each armed release starts its own RewardTask carrying this button's position.
-          case 1:
+          case TouchEvent.ACTION_UP:
             //  ボタン範囲内か&ボタンを押した判定になっているか
             if(isTouched) {
               //  リワード取得
@@ -116,7 +114,7 @@ public final class LetterScene extends Scene {
               setScale(1.0f);
             }
             break;
-          case 2:
+          case TouchEvent.ACTION_MOVE:
             //  ボタン範囲内か判定
             if(mWidth > pTouchAreaLocalX && 0.0f < pTouchAreaLocalX && getHeight() > pTouchAreaLocalY && 0.0f < pTouchAreaLocalY) {
               //  押した判定取得
@@ -130,7 +128,7 @@ public final class LetterScene extends Scene {
               setScale(1.0f);
             }
             break;
-          case 4:
+          case TouchEvent.ACTION_OUTSIDE:
             //  押した判定取得
             if(isTouched) {
               //  押した判定取得
@@ -145,8 +143,8 @@ public final class LetterScene extends Scene {
       };
       letterButtons[i].setTag(i);
       letterButtons[i].mCurrentTileIndex = i;
-      this.attachChild((IEntity) letterButtons[i]);
-      this.registerTouchArea((ITouchArea) letterButtons[i]);
+      this.attachChild(letterButtons[i]);
+      this.registerTouchArea(letterButtons[i]);
     }
 
     //  ボタン
@@ -155,14 +153,14 @@ public final class LetterScene extends Scene {
       @Override
       public final boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
         switch(pSceneTouchEvent.getAction()) {
-        case 0:
+        case TouchEvent.ACTION_DOWN:
           //  押した判定取得
           isTouched = true;
           //  タッチ時の演出
           setScale(1.1f);
           Main.playFx();
           break;
-        case 1:
+        case TouchEvent.ACTION_UP:
           //  ボタン範囲内か&ボタンを押した判定になっているか
           if(isTouched) {
             //  タッチ時の演出
@@ -175,7 +173,7 @@ public final class LetterScene extends Scene {
             else Main.getInstance().switchScene(GameScene.getInstance());
           }
           break;
-        case 2:
+        case TouchEvent.ACTION_MOVE:
           //  ボタン範囲内か判定
           if(mWidth > pTouchAreaLocalX && 0.0f < pTouchAreaLocalX && getHeight() > pTouchAreaLocalY && 0.0f < pTouchAreaLocalY) {
             //  押した判定取得
@@ -189,7 +187,7 @@ public final class LetterScene extends Scene {
             setScale(1.0f);
           }
           break;
-        case 4:
+        case TouchEvent.ACTION_OUTSIDE:
           //  押した判定取得
           if(isTouched) {
             //  押した判定取得
@@ -203,14 +201,14 @@ public final class LetterScene extends Scene {
       }
     };
     exitBtnL.setPosition(240.0f - exitBtnL.mWidth * 0.5f, 646.0f);
-    this.attachChild((IEntity) exitBtnL);
-    this.registerTouchArea((ITouchArea) exitBtnL);
+    this.attachChild(exitBtnL);
+    this.registerTouchArea(exitBtnL);
 
     //  未読所持数
     for(int i = 0; i < 5; i++) {
       // Icons step 44 pixels right from x=127, so icon 0 sits at 127 and icon 4 at 303.
       letterIcons[i] = new Sprite(i * 44 + 127, 91.0f, letterRegion, Main.getInstance().engine.mVertexBufferObjectManager);
-      this.attachChild((IEntity) letterIcons[i]);
+      this.attachChild(letterIcons[i]);
     }
     for(int i = 0; i < 5; i++) letterIcons[i].setVisible(false);
     // This lights min(letterCount, 5) icons. With 3 letters, icons 0 to 2 show; with zero or a
@@ -220,19 +218,19 @@ public final class LetterScene extends Scene {
     //  所持数表示
     AnimatedSprite letterCounterL = new AnimatedSprite(77.0f, 80.0f, letterCountRegion, Main.getInstance().engine.mVertexBufferObjectManager);
     letterCounterL.animate(110l);
-    this.attachChild((IEntity) letterCounterL);
+    this.attachChild(letterCounterL);
     AnimatedSprite letterCounterR = new AnimatedSprite(342.0f, 80.0f, letterCountSelectedRegion, Main.getInstance().engine.mVertexBufferObjectManager);
     letterCounterR.animate(120l);
-    this.attachChild((IEntity) letterCounterR);
+    this.attachChild(letterCounterR);
     counterSprite = CountBadge.getInstance().sprite;
     if(counterSprite.getParent() == null) {
-      this.attachChild((IEntity) counterSprite);
+      this.attachChild(counterSprite);
       // The badge shows only above five letters, because the icons already cover the first five.
       if(GameUtils.saveData.letterCount <= 5) counterSprite.setVisible(false);
       else counterSprite.setVisible(true);
     } else {
       counterSprite.detachSelf();
-      this.attachChild((IEntity) counterSprite);
+      this.attachChild(counterSprite);
       if(GameUtils.saveData.letterCount <= 5) counterSprite.setVisible(false);
       else counterSprite.setVisible(true);
     }
@@ -256,23 +254,23 @@ public final class LetterScene extends Scene {
       for(int i = 0; i < 5; i++) me.letterIcons[i].setVisible(false);
       for(int i = 0; i < (GameUtils.saveData.letterCount >= 5 ? 5 : GameUtils.saveData.letterCount); i++) me.letterIcons[i].setVisible(true);
       if(me.counterSprite.getParent() == null) {
-        me.attachChild((IEntity) me.counterSprite);
+        me.attachChild(me.counterSprite);
         if(GameUtils.saveData.letterCount <= 5) me.counterSprite.setVisible(false);
         else me.counterSprite.setVisible(true);
       } else {
         me.counterSprite.detachSelf();
-        me.attachChild((IEntity) me.counterSprite);
+        me.attachChild(me.counterSprite);
         if(GameUtils.saveData.letterCount <= 5) me.counterSprite.setVisible(false);
         else me.counterSprite.setVisible(true);
       }
       JewelButton.getInstance().sprite.detachSelf();
-      me.attachChild((IEntity) JewelButton.getInstance().sprite);
-      me.unregisterTouchArea((ITouchArea) JewelButton.getInstance().sprite);
-      me.registerTouchArea((ITouchArea) JewelButton.getInstance().sprite);
+      me.attachChild(JewelButton.getInstance().sprite);
+      me.unregisterTouchArea(JewelButton.getInstance().sprite);
+      me.registerTouchArea(JewelButton.getInstance().sprite);
       GoldButton.getInstance().sprite.detachSelf();
-      me.attachChild((IEntity) GoldButton.getInstance().sprite);
-      me.unregisterTouchArea((ITouchArea) GoldButton.getInstance().sprite);
-      me.registerTouchArea((ITouchArea) GoldButton.getInstance().sprite);
+      me.attachChild(GoldButton.getInstance().sprite);
+      me.unregisterTouchArea(GoldButton.getInstance().sprite);
+      me.registerTouchArea(GoldButton.getInstance().sprite);
     }
     return instance;
   }

@@ -20,8 +20,6 @@ import com.syrator.nabuza.dialog.GoldButton;
 import com.syrator.nabuza.dialog.JewelButton;
 import com.syrator.nabuza.dialog.ReviewAlertScene;
 
-import org.andengine.entity.IEntity;
-import org.andengine.entity.scene.ITouchArea;
 import org.andengine.entity.scene.Scene;
 import org.andengine.entity.scene.background.SpriteBackground;
 import org.andengine.entity.sprite.AnimatedSprite;
@@ -135,17 +133,17 @@ public final class SettingsScene extends Scene {
 		mBackground = new SpriteBackground(BackgroundBoard.getInstance().sprite);
 
 		Sprite back = new Sprite(21, 90, backgroundRegion, Main.getInstance().engine.mVertexBufferObjectManager);
-		attachChild((IEntity) back);
+		attachChild(back);
 
 		// The jewel and gold sprites are shared single instances, so getInstance adds them and
 		// their touch areas again on every later call, not only here.
 		JewelButton.getInstance().sprite.detachSelf();
-		attachChild((IEntity) JewelButton.getInstance().sprite);
-		registerTouchArea((ITouchArea) JewelButton.getInstance().sprite);
+		attachChild(JewelButton.getInstance().sprite);
+		registerTouchArea(JewelButton.getInstance().sprite);
 
 		GoldButton.getInstance().sprite.detachSelf();
-		attachChild((IEntity) GoldButton.getInstance().sprite);
-		registerTouchArea((ITouchArea) GoldButton.getInstance().sprite);	
+		attachChild(GoldButton.getInstance().sprite);
+		registerTouchArea(GoldButton.getInstance().sprite);	
 
 		final Sprite exit = new Sprite(430, 67, exitButtonRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
 			boolean pressed = false;
@@ -193,8 +191,8 @@ public final class SettingsScene extends Scene {
 				return true;
 			}
 		};
-		attachChild((IEntity) exit);
-		registerTouchArea((ITouchArea) exit);
+		attachChild(exit);
+		registerTouchArea(exit);
 
 		final Sprite help = new Sprite(0, 680, helpButtonRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
 			boolean pressed = false;
@@ -232,8 +230,8 @@ public final class SettingsScene extends Scene {
 				return true;
 			}
 		};
-		attachChild((IEntity) help);
-		registerTouchArea((ITouchArea) help);
+		attachChild(help);
+		registerTouchArea(help);
 		
 		final Sprite accountManage = new Sprite(224, 680, idButtonRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
 			boolean pressed = false;
@@ -270,8 +268,8 @@ public final class SettingsScene extends Scene {
 				return true;
 			}
 		};
-		attachChild((IEntity) accountManage);
-		registerTouchArea((ITouchArea) accountManage);
+		attachChild(accountManage);
+		registerTouchArea(accountManage);
 
 		// Switch tile 0 shows "on", tile 1 shows "off".
 		TiledSprite bgmV = new AnimatedSprite(300, 190, switchRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
@@ -299,8 +297,8 @@ public final class SettingsScene extends Scene {
 			}
 		};		
 		bgmV.mCurrentTileIndex = GameUtils.getBoolPref("SET_MUSIC") ? 0  : 1;
-		attachChild((IEntity) bgmV);
-		registerTouchArea((ITouchArea) bgmV);
+		attachChild(bgmV);
+		registerTouchArea(bgmV);
 
 		TiledSprite fxV = new AnimatedSprite(300, 250, switchRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
 			boolean pressed = false;
@@ -325,8 +323,8 @@ public final class SettingsScene extends Scene {
 			}
 		};		
 		fxV.mCurrentTileIndex = GameUtils.getBoolPref("SET_FX") ? 0  : 1;
-		attachChild((IEntity) fxV);
-		registerTouchArea((ITouchArea) fxV);
+		attachChild(fxV);
+		registerTouchArea(fxV);
 
 		TiledSprite vibr = new AnimatedSprite(300, 310, switchRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
 			boolean pressed = false;
@@ -349,8 +347,8 @@ public final class SettingsScene extends Scene {
 			}
 		};		
 		vibr.mCurrentTileIndex = GameUtils.getBoolPref("VIBRATE") ? 0  : 1;
-		attachChild((IEntity) vibr);
-		registerTouchArea((ITouchArea) vibr);
+		attachChild(vibr);
+		registerTouchArea(vibr);
 
 		notificationSwitch = new AnimatedSprite(300, 370, switchRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
 			boolean pressed = false;
@@ -376,8 +374,8 @@ public final class SettingsScene extends Scene {
 		};		
 		// Same mapping as the other switches, written with negation: false gives tile 1.
 		notificationSwitch.mCurrentTileIndex = !GameUtils.getBoolPref("SET_NOTI") ? 1 : 0;
-		attachChild((IEntity) notificationSwitch);
-		registerTouchArea((ITouchArea) notificationSwitch);
+		attachChild(notificationSwitch);
+		registerTouchArea(notificationSwitch);
 		
 		final Sprite emailButton = new Sprite(143, 608, emailRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
 			@Override
@@ -392,36 +390,36 @@ public final class SettingsScene extends Scene {
 				return true;
 			}
 		};
-		attachChild((IEntity) emailButton);
-		registerTouchArea((ITouchArea) emailButton);
+		attachChild(emailButton);
+		registerTouchArea(emailButton);
 		
 		final Text txt_01 = new Text(41, 537, GameUtils.defaultFont, Main.getInstance().getString(R.string.gamename), 40, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
 		txt_01.setScale(0.95f);
 		txt_01.setColor(0, 0, 0);
-		attachChild((IEntity) txt_01);
+		attachChild(txt_01);
 		
 		final Text txt_02 = new Text(41, 560, GameUtils.defaultFont, Main.getInstance().getString(R.string.company), 40, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
 		txt_02.setScale(0.95f);
 		txt_02.setColor(0, 0, 0);
-		attachChild((IEntity) txt_02);
+		attachChild(txt_02);
 		
 		// The text holds at most 20 characters: label, one space and version together, e.g. a
 		// 12-character label leaves 7 for the version.
 		final Text txt_03 = new Text(41, 583, GameUtils.defaultFont, Main.getInstance().getString(R.string.verinfo) + " " + GameUtils.getAppVersion(), 20, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
 		txt_03.setScale(0.95f);
 		txt_03.setColor(0, 0, 0);
-		attachChild((IEntity) txt_03);
+		attachChild(txt_03);
 		
 		// "App ID : " takes 9 of the 100 characters, leaving 91 for the stored UUID.
 		final Text txt_04 = new Text(35, 629, GameUtils.defaultFont, "App ID : " +  GameUtils.getPref("UUID"), 100, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
 		txt_04.setScale(0.90f);
 		txt_04.setColor(0, 0, 0);
-		attachChild((IEntity) txt_04);
+		attachChild(txt_04);
 		
 		final Text txt_05 = new Text(41, 606, GameUtils.defaultFont, Main.getInstance().getString(R.string.customer), 40, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
 		txt_05.setScale(0.95f);
 		txt_05.setColor(0, 0, 0);
-		attachChild((IEntity) txt_05);
+		attachChild(txt_05);
 		
 		this.mTouchAreaBindingOnActionDownEnabled = true;
 		this.mOnAreaTouchTraversalFrontToBack = true;
@@ -435,13 +433,13 @@ public final class SettingsScene extends Scene {
 			instance = new SettingsScene();
 		else {
 			JewelButton.getInstance().sprite.detachSelf();
-			instance.attachChild((IEntity) JewelButton.getInstance().sprite);
-			instance.unregisterTouchArea((ITouchArea) JewelButton.getInstance().sprite);
-			instance.registerTouchArea((ITouchArea) JewelButton.getInstance().sprite);
+			instance.attachChild(JewelButton.getInstance().sprite);
+			instance.unregisterTouchArea(JewelButton.getInstance().sprite);
+			instance.registerTouchArea(JewelButton.getInstance().sprite);
 			GoldButton.getInstance().sprite.detachSelf();
-			instance.attachChild((IEntity) GoldButton.getInstance().sprite);
-			instance.unregisterTouchArea((ITouchArea) GoldButton.getInstance().sprite);
-			instance.registerTouchArea((ITouchArea) GoldButton.getInstance().sprite);
+			instance.attachChild(GoldButton.getInstance().sprite);
+			instance.unregisterTouchArea(GoldButton.getInstance().sprite);
+			instance.registerTouchArea(GoldButton.getInstance().sprite);
 		}
 
 		return instance;
