@@ -82,14 +82,13 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	@Override
     protected final void onRegistered(String registrationId) {
-		GameUtils.lastError = registrationId;
+		GameUtils.gcmRegistrationId = registrationId;
     }
 
 	@Override
-	protected final boolean onRecoverableError(Context cause, String errorId) {
+	protected final boolean onRecoverableError(Context context, String errorId) {
 		// The base class result is returned unchanged.
-		boolean result = super.onRecoverableError(cause, errorId);
+		return super.onRecoverableError(context, errorId);
         
-        return result; 
 	}
 }

@@ -103,7 +103,7 @@ public final class GameUtils {
   static int slotIndex = 0;
   public static boolean tutorialShown = false;
   static boolean debugMode = false;
-  static String lastError = "";
+  static String gcmRegistrationId = "";
   static boolean menuVisible = false;
   static boolean soundReady = false;
   static boolean useKoreanAssets = true;
@@ -129,8 +129,8 @@ public final class GameUtils {
   static int selectedIndex = 0;
   static int retryCount = 0;
   public static int retryDelay = 0;
-  static int friendCount = 0;
-  static int goldAmount = 0;
+  static int screenWidth = 0;
+  static int screenHeight = 0;
   static TextPair cacheStore = new TextPair();
   static final CountryProvider countryProvider = new CountryProvider();
   
@@ -453,7 +453,7 @@ public final class GameUtils {
     return i;
   }
   
-  public static String getDescription(int id) {
+  public static String getPushToken(int id) {
     String description;
     
       Iterator<PlayerInfo> iterator = records.iterator();

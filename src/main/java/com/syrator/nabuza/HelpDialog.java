@@ -2,6 +2,7 @@ package com.syrator.nabuza;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.Window;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -56,7 +57,7 @@ public final class HelpDialog
         @Override
         public void run() {
           dialog = new Dialog(Main.getInstance());
-          dialog.requestWindowFeature(1);
+          dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
           dialog.setContentView(R.layout.helpviewdialog);
           dialog.setCancelable(false);
           closeButton = (Button)dialog.findViewById(R.id.bt_close);

@@ -2,6 +2,7 @@ package com.syrator.nabuza;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.Window;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -25,7 +26,7 @@ public final class InfoDialog
         @Override
         public void run() {
           instance.dialog = new Dialog(Main.getInstance());
-          instance.dialog.requestWindowFeature(1);
+          instance.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
           instance.dialog.setContentView(R.layout.helpviewdialog);
           instance.dialog.setCancelable(false);
           ((Button)instance.dialog.findViewById(R.id.bt_close)).setOnClickListener(new View.OnClickListener() {

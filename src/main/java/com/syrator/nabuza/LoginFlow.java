@@ -25,7 +25,7 @@ final class LoginFlow {
 	 * token for the calls that follow and for the next start.
 	 */
 	static void login() {
-		Pair auth = (Pair) PlayerAuthApi.loginByPhone(GameUtils.myPhoneNumber, GameUtils.lastError);
+		Pair auth = (Pair) PlayerAuthApi.loginByPhone(GameUtils.myPhoneNumber, GameUtils.gcmRegistrationId);
 		if (auth != null && "OK".equalsIgnoreCase(auth.first)) {
 			GameUtils.authToken = auth.second;
 			GameUtils.putStringPref("TOKEN", auth.second);

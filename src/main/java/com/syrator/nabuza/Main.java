@@ -102,7 +102,7 @@ public class Main extends SimpleBaseGameActivity {
             com.google.android.gcm.GCMRegistrar.checkManifest(this);
             com.google.android.gcm.GCMRegistrar.register(this, senderIds);
         }
-        GameUtils.lastError = regId;
+        GameUtils.gcmRegistrationId = regId;
         ((NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1);
         
         // Get the configured tracker for this application.
@@ -486,7 +486,7 @@ public class Main extends SimpleBaseGameActivity {
     	DisplayMetrics metrics = new DisplayMetrics();
     	getWindowManager().getDefaultDisplay().getMetrics(metrics);
     	int width = metrics.widthPixels; int height = metrics.heightPixels;
-    	GameUtils.friendCount = width; GameUtils.goldAmount = height;
+    	GameUtils.screenWidth = width; GameUtils.screenHeight = height;
 	    new GameUtils(this);
 		new StringBuilder(" RATIO : ").append((float)height / (float)width); final Camera camera = new Camera();
     	final EngineOptions engineOptions = new EngineOptions(ScreenOrientation.PORTRAIT_FIXED, new RatioResolutionPolicy(), camera);

@@ -71,9 +71,9 @@ public class MainActivity extends Activity {
 	                h.b("Done loading properties: "+afData.e);
 	            }
 	        }
-	        int current_apk = Build.VERSION.SDK_INT;
+	        int sdkInt = Build.VERSION.SDK_INT;
 	        // Below API 14 the launch has to be tracked by this manual call instead.
-	        if(current_apk >= 14) {
+	        if(sdkInt >= 14) {
 	            k.a(app);
 	            instance.f_3 = new b(instance);
 	            k.a().a = instance.f_3;

@@ -5,13 +5,13 @@ import android.content.DialogInterface;
 final class NoticeDialogListener implements DialogInterface.OnClickListener {
 
 	final NoticeDialog dialog;
-	NoticeDialogListener(NoticeDialog _self) {
-		this.dialog = _self;
+	NoticeDialogListener(NoticeDialog noticeDialog) {
+		this.dialog = noticeDialog;
 	}
 	
 	@Override
-	public final void onClick(final DialogInterface dialog_two, final int whichButton) {
-		dialog_two.dismiss();
+	public final void onClick(final DialogInterface dialogInterface, final int whichButton) {
+		dialogInterface.dismiss();
 		// A stored value longer than three characters is reset to "0" before it is parsed.
 		if(GameUtils.getPref("TODAY").length() > 3)
 		{

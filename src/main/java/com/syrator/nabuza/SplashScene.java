@@ -30,8 +30,8 @@ final class SplashScene extends Scene {
 		atlas.load();
 		
 		
-		final Sprite buildthePyramid = new Sprite(0, 0, splashBG, Main.getInstance().engine.mVertexBufferObjectManager);
-		attachChild(buildthePyramid);
+		final Sprite splashSprite = new Sprite(0, 0, splashBG, Main.getInstance().engine.mVertexBufferObjectManager);
+		attachChild(splashSprite);
 		
 		
 		new GameUtils(Main.getInstance());

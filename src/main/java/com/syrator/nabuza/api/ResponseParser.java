@@ -1359,7 +1359,7 @@ final class ResponseParser {
 		String[] keys = {"root", "code", "message", "result", "GoldMallItem", "id", "winner_image_url", "is_request_delivery_info"};
 
 		Thumb a = new Thumb();
-		ThumbList flags = new ThumbList();
+		ThumbList thumbList = new ThumbList();
 		boolean enterList = false;
 		try {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -1417,7 +1417,7 @@ final class ResponseParser {
 					if (parser.getName().equals("GoldmallItem")) {
 						// Added on the closing GoldmallItem tag. The flag then drops, so later ids
 						// are ignored until the next item opens.
-						flags.thumbs.add(a);
+						thumbList.thumbs.add(a);
 						enterList = false;
 					}
 					isTokenTag = false;
@@ -1432,7 +1432,7 @@ final class ResponseParser {
 			Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
 
-		return flags;
+		return thumbList;
 	}
 
 	/**
@@ -1442,7 +1442,7 @@ final class ResponseParser {
 	public static Object parseNotices(String response) {
 		String[] keys = {"root", "code", "message", "result", "item", "Notice", "id", "contents"};
 		Tag a = new Tag();
-		TagList flags = new TagList();
+		TagList tagList = new TagList();
 		try {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			factory.setNamespaceAware(true);
@@ -1489,7 +1489,7 @@ final class ResponseParser {
 
 				case XmlPullParser.END_TAG: {
 					if (parser.getName().equals("Notice")) {
-						flags.tags.add(a);
+						tagList.tags.add(a);
 					}
 					isTokenTag = false;
 				}
@@ -1505,7 +1505,7 @@ final class ResponseParser {
 			Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
 
-		return flags;
+		return tagList;
 	}
 
 	/**
@@ -1589,7 +1589,7 @@ final class ResponseParser {
 	 */
 	public static Object parseGoldmallItem(String response) {
 		PictureItem a = new PictureItem();
-		PictureList flags = new PictureList();
+		PictureList pictureList = new PictureList();
 		SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
 		try {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -1663,7 +1663,7 @@ final class ResponseParser {
 				case XmlPullParser.END_TAG: {
 					if (parser.getName().equals("item")) {
 						// Appended on the closing item tag in document order.
-						flags.pictures.add(a);
+						pictureList.pictures.add(a);
 					}
 					isTokenTag = false;
 				}
@@ -1679,7 +1679,7 @@ final class ResponseParser {
 			Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
 
-		return flags;
+		return pictureList;
 	}
 
 	/**

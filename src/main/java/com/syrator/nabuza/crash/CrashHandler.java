@@ -24,14 +24,14 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 	}
 
 	@Override
-	public final void uncaughtException(Thread thread, Throwable outth) {
+	public final void uncaughtException(Thread thread, Throwable throwable) {
 		// FileWriter truncates, so two crashes with the same timestamp name keep only the last.
 		final String logFileName = GameUtils.timestampName() + ".txt";
 		final String exception;
 		{
 			final StringWriter str = new StringWriter();
 			PrintWriter writer = new PrintWriter(str);
-			outth.printStackTrace(writer);
+			throwable.printStackTrace(writer);
 			exception = str.toString();
 			writer.close();
 		}
@@ -51,6 +51,6 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 			ex.printStackTrace();
 		}
 
-		defaultHandler.uncaughtException(thread, outth);
+		defaultHandler.uncaughtException(thread, throwable);
 	}
 }

@@ -122,7 +122,7 @@ public final class InputButton extends ButtonSprite implements ButtonSprite.OnCl
                 dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                     public final void onShow(DialogInterface dialog) {
                         inputField.requestFocus();
-                        ((InputMethodManager) activity.getSystemService("input_method")).showSoftInput(inputField, 1);
+                        ((InputMethodManager) activity.getSystemService("input_method")).showSoftInput(inputField, InputMethodManager.SHOW_IMPLICIT);
                     }
                 });
                 dialog.show();

@@ -430,7 +430,7 @@ public final class ConfirmScene extends Scene {
             new PushNotifier();
             // The push goes out only when the send request returned OK.
             if("OK".equalsIgnoreCase(res))
-                PushNotifier.sendPush(GameUtils.getDescription(playerId), 2,
+                PushNotifier.sendPush(GameUtils.getPushToken(playerId), 2,
                     Main.getInstance().getString(R.string.arrvial_gift));
             // Success only when the reply equals OK, ignoring case; a null reply counts as
             // failure.
@@ -552,7 +552,7 @@ public final class ConfirmScene extends Scene {
         protected final Object doInBackground(Object... params) {
             PushNotifier p = new PushNotifier();
             String res = 
-                    (String) p.sendPush(GameUtils.getDescription(playerId), 
+                    (String) p.sendPush(GameUtils.getPushToken(playerId), 
                             3, 
                             Main.getInstance().getString(R.string.congratulations));
             return res;
