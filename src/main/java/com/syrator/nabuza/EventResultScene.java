@@ -59,7 +59,7 @@ public final class EventResultScene extends Scene {
 	
 	private Sprite resultSprite;
 	
-	final StarParticleEffect pathBuilder = new StarParticleEffect();
+	final StarParticleEffect starEffect = new StarParticleEffect();
 	
 	final ArrayList<Point> pointsA = new ArrayList<Point>();
 	final ArrayList<Point> pointsB = new ArrayList<Point>();
@@ -246,21 +246,20 @@ public final class EventResultScene extends Scene {
 		}));
 		
 		if (stage < 4) {
-			final EventResultScene ths = this;
 			// Two waves of effects: the first after one second, the second half a second later.
 			registerUpdateHandler(new TimerHandler(1.0f, new ITimerCallback() {
 				@Override
 				public void onTimePassed(final TimerHandler pTimerHandler) {
 					Main.getInstance().playBgSound();
 					for(int i = 0; i < pointsA.size(); i++) {
-						pathBuilder.emitStars(pointsA.get(i).x, pointsA.get(i).y, mainSprite, Main.getInstance());
+						starEffect.emitStars(pointsA.get(i).x, pointsA.get(i).y, mainSprite, Main.getInstance());
 					}
 					
-					ths.registerUpdateHandler(new TimerHandler(0.5f, new ITimerCallback() {
+					EventResultScene.this.registerUpdateHandler(new TimerHandler(0.5f, new ITimerCallback() {
 						@Override
 						public void onTimePassed(final TimerHandler pTimerHandler) {
 							for(int i = 0; i < pointsB.size(); i++) {
-								pathBuilder.emitStars(pointsB.get(i).x, pointsB.get(i).y, mainSprite, Main.getInstance());
+								starEffect.emitStars(pointsB.get(i).x, pointsB.get(i).y, mainSprite, Main.getInstance());
 							}
 						}
 					}));
@@ -327,14 +326,14 @@ public final class EventResultScene extends Scene {
 					public void onTimePassed(final TimerHandler pTimerHandler) {
 						Main.getInstance().playBgSound();
 						for(int i = 0; i < current.pointsA.size(); i++) {
-							current.pathBuilder.emitStars(current.pointsA.get(i).x, current.pointsA.get(i).y, current.mainSprite, Main.getInstance());
+							current.starEffect.emitStars(current.pointsA.get(i).x, current.pointsA.get(i).y, current.mainSprite, Main.getInstance());
 						}
 						
 						current.startButton.registerUpdateHandler(new TimerHandler(0.5f, new ITimerCallback() {
 							@Override
 							public void onTimePassed(final TimerHandler pTimerHandler) {
 								for(int i = 0; i < current.pointsB.size(); i++) {
-									current.pathBuilder.emitStars(current.pointsB.get(i).x, current.pointsB.get(i).y, current.mainSprite, Main.getInstance());
+									current.starEffect.emitStars(current.pointsB.get(i).x, current.pointsB.get(i).y, current.mainSprite, Main.getInstance());
 								}
 							}
 						}));

@@ -924,8 +924,8 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 			
 			episodeNum.setTag(index);
 			
-	        final Text level = new Text(195, 34, GameUtils.defaultFont, GameUtils.formatNumber(GameUtils.records.get(index).score), 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
-		    level.setColor(0f, 0f, 0f);
+	        final Text scoreText = new Text(195, 34, GameUtils.defaultFont, GameUtils.formatNumber(GameUtils.records.get(index).score), 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
+		    scoreText.setColor(0f, 0f, 0f);
 		    
 		    final AnimatedSprite levelIcon = new AnimatedSprite(80, 8, levelIconRegion, Main.getInstance().engine.mVertexBufferObjectManager);
 		    levelIcon.mCurrentTileIndex = (GameUtils.records.get(index).level);
@@ -934,7 +934,7 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 		    
 		    // 21600000 is the same six hours as SIX_HOURS_MILLIS (6 × 60 × 60 × 1000). The box
 		    // gets mCurrentTileIndex = 1 only inside that window.
-		    if(GameUtils.now() - GameUtils.getLongPref(GameUtils.records.get(index).phoneNumber) > 21600000){
+		    if(GameUtils.now() - GameUtils.getLongPref(GameUtils.records.get(index).phoneNumber) > SIX_HOURS_MILLIS){
 		    	classSlotBoxSprite = new AnimatedSprite(326, 3, letterBoxRegion, Main.getInstance().engine.mVertexBufferObjectManager);
 		    	classSlotBoxSprite.setTag(index);
 		    }else{
@@ -1002,18 +1002,18 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 				selectedIndex = index;
 
 				panel.mCurrentTileIndex = 1;				
-				panel.setup(rank, levelIcon, nickname, level, null, episodeNum, false, GameUtils.records.get(index).phoneNumber, GameUtils.records.get(index).id);
+				panel.setup(rank, levelIcon, nickname, scoreText, null, episodeNum, false, GameUtils.records.get(index).phoneNumber, GameUtils.records.get(index).id);
 				
     		    GameUtils.saveData.rank = (index + 1);
 			}else{
 				// On other rows, the seventh setup argument is true only while the six-hour wait
 				// is running.
-				if(GameUtils.now() - GameUtils.getLongPref(GameUtils.records.get(index).phoneNumber) > 21600000){
+				if(GameUtils.now() - GameUtils.getLongPref(GameUtils.records.get(index).phoneNumber) > SIX_HOURS_MILLIS){
 					panel.mCurrentTileIndex = 0;				
-					panel.setup(rank, levelIcon, nickname, level, classSlotBoxSprite, episodeNum, false, GameUtils.records.get(index).phoneNumber, GameUtils.records.get(index).id);
+					panel.setup(rank, levelIcon, nickname, scoreText, classSlotBoxSprite, episodeNum, false, GameUtils.records.get(index).phoneNumber, GameUtils.records.get(index).id);
 				}else{
 					panel.mCurrentTileIndex = 0;				
-					panel.setup(rank, levelIcon, nickname, level, classSlotBoxSprite, episodeNum, true, GameUtils.records.get(index).phoneNumber, GameUtils.records.get(index).id);
+					panel.setup(rank, levelIcon, nickname, scoreText, classSlotBoxSprite, episodeNum, true, GameUtils.records.get(index).phoneNumber, GameUtils.records.get(index).id);
 				}				
 			}
         }
@@ -1038,7 +1038,7 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 			if(items.get(index).rightIcon != null){
     			// The send time is stored before the task starts, so further taps within six hours
     			// do nothing, even while the request is still pending.
-    			if(GameUtils.now() - GameUtils.getLongPref(GameUtils.records.get(index).phoneNumber) > 21600000){
+    			if(GameUtils.now() - GameUtils.getLongPref(GameUtils.records.get(index).phoneNumber) > SIX_HOURS_MILLIS){
     				GameUtils.putLongPref(GameUtils.records.get(index).phoneNumber, (GameUtils.now()));
     				
     				items.get(index).rightIcon.mCurrentTileIndex = (1);

@@ -2487,13 +2487,13 @@ public class GameScene extends Scene {
 	}
 
 	// Takes the item with the given id out of its slot and refunds its cost.
-	private void refundSlot(final int ID) {
+	private void refundSlot(final int itemId) {
 
 		// All three slots are checked because the item can sit in any of them. A slot whose item
 		// has a different id is left alone, and if no slot holds the id nothing changes.
 		if (null != slot1.nextButton) {
 
-			if (slot1.nextButton.getTag() == ID) {
+			if (slot1.nextButton.getTag() == itemId) {
 
 				if (slot1.nextButton.state > 10) {
 
@@ -2524,7 +2524,7 @@ public class GameScene extends Scene {
 
 		if (null != slot2.nextButton) {
 
-			if (slot2.nextButton.getTag() == ID) {
+			if (slot2.nextButton.getTag() == itemId) {
 
 				if (slot2.nextButton.state > 10) {
 
@@ -2554,7 +2554,7 @@ public class GameScene extends Scene {
 
 		if (null != slot3.nextButton) {
 
-			if (slot3.nextButton.getTag() == ID) {
+			if (slot3.nextButton.getTag() == itemId) {
 
 				if (slot3.nextButton.state > 10) {
 

@@ -1506,12 +1506,12 @@ public class GameScene2 extends Scene {
 
 		// y is clamped to 200..650 before the row is derived, so touches above or below the board
 		// map onto its edge rows. (648 - 650) / 68 truncates toward zero to row 0, not -1.
-		final int t_mouseY = mouseY <= 650 ? mouseY : 650;
-		final int u_mouseY = t_mouseY < 200 ? 200 : t_mouseY;
+		final int cappedY = mouseY <= 650 ? mouseY : 650;
+		final int clampedY = cappedY < 200 ? 200 : cappedY;
 
 		// Cells are 68 px. x = 479 gives 7, which is clamped to 6.
 		int anchorX = mouseX / 68;
-		int anchorY = (648 - u_mouseY) / 68;
+		int anchorY = (648 - clampedY) / 68;
 
 		// The previous touch is converted the same way. lastTouchY was stored after clamping,
 		// lastTouchX as given.
@@ -1527,7 +1527,7 @@ public class GameScene2 extends Scene {
 		// chain adds nothing.
 		if (match.flipped) {
 			this.lastTouchX = mouseX;
-			this.lastTouchY = u_mouseY;
+			this.lastTouchY = clampedY;
 			return match;
 		}
 		if (matchedTiles.size() > 0) {
@@ -1588,7 +1588,7 @@ public class GameScene2 extends Scene {
 		}
 
 		this.lastTouchX = mouseX;
-		this.lastTouchY = u_mouseY;
+		this.lastTouchY = clampedY;
 		return match;
 	}
 

@@ -24,7 +24,7 @@ public final class PauseScene extends Scene {
 	private TiledTextureRegion buttonRegion;
 	private Rectangle dimRect;
 
-	private PauseScene(ItemIdList onMenuItemClicked) {
+	private PauseScene(ItemIdList options) {
 		// Set before any region is created, so pause_btn.png and alert_pause.png are read under
 		// this setting.
 		GameUtils.setTextureFolder(false);
@@ -218,18 +218,18 @@ public final class PauseScene extends Scene {
 		mTouchAreaBindingOnActionMoveEnabled = true;
 		
 		// Stored last. A null callback is kept as given.
-		callback = onMenuItemClicked;
+		callback = options;
 	}
 
 	/**
 	 * The first call hands the callback to the constructor. Later calls replace it, so the most
 	 * recent caller's callback is the one kept.
 	 */
-	public static PauseScene getInstance(ItemIdList onMenuItemClicked) {
+	public static PauseScene getInstance(ItemIdList options) {
 		if (instance == null) {
-			instance = new PauseScene(onMenuItemClicked);
+			instance = new PauseScene(options);
 		}else{
-			instance.callback = onMenuItemClicked;
+			instance.callback = options;
 			Main.getInstance().switchMusic(4);
 		}
 		return instance;

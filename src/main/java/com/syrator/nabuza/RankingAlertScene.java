@@ -69,12 +69,12 @@ public final class RankingAlertScene extends Scene {
 	 * the panels. A reused instance only takes the new flags, so its panels still show the records
 	 * read when it was built.
 	 */
-	public static RankingAlertScene getInstance(boolean b, boolean boast) {
+	public static RankingAlertScene getInstance(boolean rankingMode, boolean boast) {
 		if(instance == null) {
-			instance = new RankingAlertScene(b, boast);
+			instance = new RankingAlertScene(rankingMode, boast);
 			GameUtils.soundReady = true;
 		} else {
-			instance.rankingMode = b;
+			instance.rankingMode = rankingMode;
 			instance.boastEnabled = boast;
 			GameUtils.soundReady = true;
 		}
@@ -89,11 +89,11 @@ public final class RankingAlertScene extends Scene {
 		instance = null;
 	}
 
-	private RankingAlertScene(boolean b, boolean boast) {
+	private RankingAlertScene(boolean rankingMode, boolean boast) {
 		effectSpawner = new StarParticleEffect();
 		leftEffectPoints = new ArrayList<Point>();
 		rightEffectPoints = new ArrayList<Point>();
-		rankingMode = b;
+		this.rankingMode = rankingMode;
 		boastEnabled = boast;
 
 		// Only the five regions loaded before setTextureFolder(false) are taken with the folder

@@ -76,8 +76,8 @@ final class ResultScene extends Scene {
 	private boolean doubleReward = false;
 	private boolean submitting = false;
 	
-	private ResultScene(boolean doubleRewrds) {
-		doubleReward = doubleRewrds;
+	private ResultScene(boolean doubleReward) {
+		this.doubleReward = doubleReward;
 		// The gold bonus is the total score (base plus level bonus) divided by 10000 with integer
 		// division. Example: score 50,000 and scale 0.2 give a level bonus of 10,000, a total of
 		// 60,000 and a bonus of 6, or 12 with doubleReward. Totals under 10,000 earn nothing.

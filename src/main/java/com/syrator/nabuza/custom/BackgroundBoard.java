@@ -18,12 +18,12 @@ public final class BackgroundBoard {
         BitmapTextureAtlas splitAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager,
                 512, 1024, TextureOptions.BILINEAR);
 
-        TextureRegion BOARD_REGION = BitmapTextureAtlasTextureRegionFactory.createFromAsset(splitAtlas,
+        TextureRegion boardRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(splitAtlas,
                 Main.getInstance(),
                 "bg_board_a.jpg");
 
         splitAtlas.load();
-        sprite = new Sprite(0, 0, BOARD_REGION, Main.getInstance().engine.mVertexBufferObjectManager);
+        sprite = new Sprite(0, 0, boardRegion, Main.getInstance().engine.mVertexBufferObjectManager);
     }
 
     public static BackgroundBoard getInstance() {
