@@ -605,8 +605,8 @@ public class GoldMallScene extends Scene {
                     attachChild(playButtonSprite);
                     registerTouchArea(playButtonSprite);
                 }
-                final Sprite MTitleSprite = new Sprite(0, 740, titleRegion, vertexBufferObjectManager);
-                attachChild(MTitleSprite);
+                final Sprite titleSprite = new Sprite(0, 740, titleRegion, vertexBufferObjectManager);
+                attachChild(titleSprite);
                 mTouchAreaBindingOnActionDownEnabled = true;
                 mOnAreaTouchTraversalFrontToBack = true;
                 mTouchAreaBindingOnActionMoveEnabled = true;
@@ -741,8 +741,8 @@ public class GoldMallScene extends Scene {
                 attachChild(exitButtonSprite);
                 registerTouchArea(exitButtonSprite);
 
-                final Sprite MTitleSprite = new Sprite(0, 740, titleRegion, vertexBufferObjectManager);
-                attachChild(MTitleSprite);
+                final Sprite titleSprite = new Sprite(0, 740, titleRegion, vertexBufferObjectManager);
+                attachChild(titleSprite);
                 mTouchAreaBindingOnActionDownEnabled = true;
                 mOnAreaTouchTraversalFrontToBack = true;
                 mTouchAreaBindingOnActionMoveEnabled = true;

@@ -204,40 +204,40 @@ public final class GoldmallScene extends Scene {
 
 				// Thumbnails are cached under /.nabuza/ on external storage, so a later load skips
 				// the network for any URL already fetched.
-				String jewelFilePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/.nabuza/";
+				String cacheDirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/.nabuza/";
 
-				String jewelFileName = null;
+				String cacheFileName = null;
 				try {
-					jewelFileName = URLEncoder.encode(t.thumbName, "UTF-8");
+					cacheFileName = URLEncoder.encode(t.thumbName, "UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
 
-				new StringBuilder("FILE NAME : ").append(jewelFilePath).append(jewelFileName);
+				new StringBuilder("FILE NAME : ").append(cacheDirPath).append(cacheFileName);
 
 				//파일 이름을 URL인코딩한 것으로 변경
-				File downloadedFile = new File(jewelFilePath +"" + jewelFileName);
+				File downloadedFile = new File(cacheDirPath +"" + cacheFileName);
 
 				
 					// A cached file is decoded as is. Only a missing file triggers a download.
 					if ( downloadedFile.exists() ) {
-						t.image = BitmapFactory.decodeFile(jewelFilePath + "" + jewelFileName);
+						t.image = BitmapFactory.decodeFile(cacheDirPath + "" + cacheFileName);
 					} else {
 						t.image = null;
 						try {
-							InputStream is = (InputStream)new URL(t.thumbName).openStream();
+							InputStream is = new URL(t.thumbName).openStream();
 							t.image = BitmapFactory.decodeStream(is);
 							is.close();
 							// Data that decodes as no image leaves the image null and is not cached.
 							if (t.image == null) throw new IOException("No image at " + t.thumbName);
 
 							//사진 디렉토리 생성
-							File newPath = new File(jewelFilePath);
+							File newPath = new File(cacheDirPath);
 							if( !newPath.exists() ) {
 								newPath.mkdir();
 							}
 
-							File file = new File(jewelFilePath, jewelFileName);
+							File file = new File(cacheDirPath, cacheFileName);
 							OutputStream outStream = new FileOutputStream(file);
 							// Re-encoded as PNG, which ignores the quality value. The cached file
 							// is therefore lossless whatever the source format was.
@@ -465,8 +465,7 @@ public final class GoldmallScene extends Scene {
 		
 		@SuppressWarnings("synthetic-access")
 		@Override
-		protected void onPostExecute(final Setting res) {
-			final Setting result = res;
+		protected void onPostExecute(final Setting result) {
 			
 			// A missing or non-"OK" key leaves the item list untouched and returns to GameScene;
 			// startTimers brings the confirm button back for when the scene is shown again.
@@ -533,7 +532,7 @@ public final class GoldmallScene extends Scene {
 
 			loading = false;
 			
-			super.onPostExecute(res);
+			super.onPostExecute(result);
 		}
 
 		@SuppressWarnings("synthetic-access")

@@ -64,9 +64,9 @@ public final class JewelAlertScene extends Scene {
 		whatalertboxTextureAtlas.load();
 		GameUtils.setTextureFolder(false);
 		
-		final BitmapTextureAtlas kitchatTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		buttonRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(kitchatTextureAtlas, Main.getInstance(), "alert_view_btn.png",2,6);
-		kitchatTextureAtlas.load();
+		final BitmapTextureAtlas buttonTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		buttonRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(buttonTextureAtlas, Main.getInstance(), "alert_view_btn.png",2,6);
+		buttonTextureAtlas.load();
 		
 		final BitmapTextureAtlas jewellessTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 		jewelLessRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(jewellessTextureAtlas, Main.getInstance(), "jewel_less.png",1,3);
@@ -86,7 +86,7 @@ public final class JewelAlertScene extends Scene {
 		jewelIcon.mCurrentTileIndex = jewels;
 		attachChild(jewelIcon);
 		
-		final TiledSprite backBtn = new AnimatedSprite(242, 592, buttonRegion, Main.getInstance().engine.mVertexBufferObjectManager){
+		final TiledSprite shopBtn = new AnimatedSprite(242, 592, buttonRegion, Main.getInstance().engine.mVertexBufferObjectManager){
 			boolean pressed = false;
 			@Override
 			public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
@@ -128,9 +128,9 @@ public final class JewelAlertScene extends Scene {
                 return true;
 			}
 		};
-		backBtn.mCurrentTileIndex = 2;
-		attachChild(backBtn);
-		registerTouchArea(backBtn);
+		shopBtn.mCurrentTileIndex = 2;
+		attachChild(shopBtn);
+		registerTouchArea(shopBtn);
 		
 		// no_btn
 		final TiledSprite noBtn = new AnimatedSprite(24, 592, buttonRegion, Main.getInstance().engine.mVertexBufferObjectManager){

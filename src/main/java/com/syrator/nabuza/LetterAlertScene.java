@@ -58,9 +58,9 @@ final class LetterAlertScene extends Scene {
 		buttonRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(alertViewTextureAtlas, Main.getInstance(), "alert_view_btn.png",2,6);
 		alertViewTextureAtlas.load();
 		
-		final BitmapTextureAtlas noquestionTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR);
-		letterRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(noquestionTextureAtlas, Main.getInstance(), "letter_less.png");
-		noquestionTextureAtlas.load();
+		final BitmapTextureAtlas letterTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR);
+		letterRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(letterTextureAtlas, Main.getInstance(), "letter_less.png");
+		letterTextureAtlas.load();
 		
 		final BitmapTextureAtlas characterTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 		titleTextRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(characterTextureAtlas, Main.getInstance(), "title_alert_text.png",1,14);

@@ -273,7 +273,7 @@ public final class CoinShopScene extends Scene {
     // 10 marks a failed purchase
     value=Integer.valueOf(10);
    }
-   return (Object)value;
+   return value;
   }
 
   @Override

@@ -106,7 +106,7 @@ public final class CouponScene extends Scene {
 		boxRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(boxTexture, Main.getInstance(), "coupon_box.png");
 		boxTexture.load();
 
-		this.mBackground = (SpriteBackground)new SpriteBackground(BackgroundBoard.getInstance().sprite);
+		this.mBackground = new SpriteBackground(BackgroundBoard.getInstance().sprite);
 		Sprite boxSprite = new Sprite(21, 108, boxRegion, Main.getInstance().engine.mVertexBufferObjectManager);
 		attachChild(boxSprite);
 		{
@@ -372,11 +372,11 @@ public final class CouponScene extends Scene {
 	
 	/**
 	 * Each group's text is offset by half of mWidth from its column at x 95, 191, 289 or 387, and moved
-	 * to y 220. A where outside 0 to 3 changes nothing.
+	 * to y 220. A group outside 0 to 3 changes nothing.
 	 */
-	private void setDigit(final int where, final String text) {
-		new StringBuilder("WHERE : ").append(where).append(" / TEXT : ").append(text);
-		switch(where) {
+	private void setDigit(final int group, final String text) {
+		new StringBuilder("WHERE : ").append(group).append(" / TEXT : ").append(text);
+		switch(group) {
 		case 0:
 			digitText0.setText(text);
 			digitText0.setPosition(95.0f-digitText0.mWidth/2.0f, 220);

@@ -241,8 +241,8 @@ public final class GemShopScene extends Scene {
     }
 
     //  ボタン
-    final Sprite exitBtn = new Sprite(24.0f, 648.0f, uploadButtonRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
-      // Despite the variable name, this button uses the upload image and opens CouponScene on an
+    final Sprite couponButton = new Sprite(24.0f, 648.0f, uploadButtonRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
+      // This button uses the upload image and opens CouponScene on an
       // armed release.
       boolean isTouched = false;
       @Override
@@ -290,11 +290,11 @@ public final class GemShopScene extends Scene {
         return true;
       }
     };
-    this.attachChild(exitBtn);
-    this.registerTouchArea(exitBtn);
+    this.attachChild(couponButton);
+    this.registerTouchArea(couponButton);
 
     //  ボタン
-    final Sprite exitBtm = new Sprite(242.0f, 648.0f, exitButtonRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
+    final Sprite exitButton = new Sprite(242.0f, 648.0f, exitButtonRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
       boolean isTouched = false;
       @Override
       public final boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
@@ -365,8 +365,8 @@ public final class GemShopScene extends Scene {
         return true;
       }
     };
-    this.attachChild(exitBtm);
-    this.registerTouchArea(exitBtm);
+    this.attachChild(exitButton);
+    this.registerTouchArea(exitButton);
 
     //  警告文
     AnimatedSprite buyAlertText2 = new AnimatedSprite(0.0f, 698.0f, alertWhiteTextRegion, Main.getInstance().engine.mVertexBufferObjectManager);
