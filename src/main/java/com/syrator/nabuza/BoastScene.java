@@ -111,26 +111,26 @@ final class BoastScene extends Scene implements SceneProvider, IOnSceneTouchList
 		levelIconRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(levelicon45TextureAtlas, Main.getInstance(), "level_icon.png",3,12);
 		levelicon45TextureAtlas.load();
 		
-		final BitmapTextureAtlas gametutorialtextTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		giftBgRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(gametutorialtextTextureAtlas, Main.getInstance(), "gift_alert_bg.png");
-		gametutorialtextTextureAtlas.load();
+		final BitmapTextureAtlas giftBgTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		giftBgRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(giftBgTextureAtlas, Main.getInstance(), "gift_alert_bg.png");
+		giftBgTextureAtlas.load();
 		
 		final BitmapTextureAtlas boardbarTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 64, TextureOptions.BILINEAR);
 		boardBarRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(boardbarTextureAtlas, Main.getInstance(), "boardbar.png");
 		boardbarTextureAtlas.load();
 		GameUtils.setTextureFolder(false);
 		
-		final BitmapTextureAtlas questionsetTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		alertButtonRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(questionsetTextureAtlas, Main.getInstance(), "alert_view_btn.png",2,6);
-		questionsetTextureAtlas.load();
+		final BitmapTextureAtlas alertButtonTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		alertButtonRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(alertButtonTextureAtlas, Main.getInstance(), "alert_view_btn.png",2,6);
+		alertButtonTextureAtlas.load();
 		
 		final BitmapTextureAtlas celebrateboastTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 128, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 		titleRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(celebrateboastTextureAtlas, Main.getInstance(), "title_boast.png");
 		celebrateboastTextureAtlas.load();
 		
-		final BitmapTextureAtlas professionBGTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 64, 64, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		okBoxRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(professionBGTextureAtlas, Main.getInstance(), "ok_box.png");
-		professionBGTextureAtlas.load();
+		final BitmapTextureAtlas okBoxTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 64, 64, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		okBoxRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(okBoxTextureAtlas, Main.getInstance(), "ok_box.png");
+		okBoxTextureAtlas.load();
 		
 		//dark filter
 		Rectangle dimback = new Rectangle(0, 0, 480, 800, Main.getInstance().engine.mVertexBufferObjectManager);

@@ -268,10 +268,10 @@ public final class GiftScene extends Scene implements SceneProvider, IOnSceneTou
     Text nameText;
     AnimatedSprite addButton;
     Text addText;
-    Sprite locationIcon;
+    Sprite jewelIcon;
     MenuItemSprite giftItem;
     
-    locationIcon = new Sprite(120, 8, jewelRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+    jewelIcon = new Sprite(120, 8, jewelRegion, Main.getInstance().engine.mVertexBufferObjectManager);
     
     nameText = new Text(171, 10, GameUtils.defaultFont, gifts.get(i).nickname, 50, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
     nameText.setColor(0, 0, 0);
@@ -308,11 +308,11 @@ public final class GiftScene extends Scene implements SceneProvider, IOnSceneTou
           }
           // The row is found by comparing getTag() of this button with getTag() of each row's label. Rows
           // with a null label are skipped.
-          for (MenuItemSprite neighborLabel : giftItems)
+          for (MenuItemSprite neighbor : giftItems)
           {
-            if (neighborLabel.label != null)
+            if (neighbor.label != null)
             {
-              if (pressed && getTag() == neighborLabel.label.getTag())
+              if (pressed && getTag() == neighbor.label.getTag())
               {
                 setScale(1.1f);
                 break;
@@ -368,7 +368,7 @@ public final class GiftScene extends Scene implements SceneProvider, IOnSceneTou
     
     giftItem = new MenuItemSprite(rankingBoxRegion, Main.getInstance().engine.mVertexBufferObjectManager);
     String tag = GameUtils.records.get(i).phoneNumber+" // "+GameUtils.myPhoneNumber;
-    giftItem.setup(levelIcon, nameText, addText, addButton, locationIcon, gifts.get(i).id);
+    giftItem.setup(levelIcon, nameText, addText, addButton, jewelIcon, gifts.get(i).id);
 
     parent.attachChild(giftItem);
     giftItems.add(giftItem);

@@ -436,10 +436,10 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 				subTxt.setText(Main.getInstance().getString(R.string.send_jade));
 				subTxt.setTag(0);
 			}
-			AnimatedSprite type = new AnimatedSprite(16, 9, tex55, Main.getInstance().engine.mVertexBufferObjectManager);
+			AnimatedSprite levelIcon = new AnimatedSprite(16, 9, tex55, Main.getInstance().engine.mVertexBufferObjectManager);
 			new StringBuilder("LEVEL : ").append(GameUtils
 					.levelForRank(GameUtils.saveData.inbox.items.get(i).rank, GameUtils.saveData.inbox.items.get(i).level));
-			type.mCurrentTileIndex=(GameUtils
+			levelIcon.mCurrentTileIndex=(GameUtils
 					.levelForRank(GameUtils.saveData.inbox.items.get(i).rank, GameUtils.saveData.inbox.items.get(i).level));
 
 			AnimatedSprite smsDelete = new AnimatedSprite(326, 3, tex2, Main.getInstance().engine.mVertexBufferObjectManager) {
@@ -505,7 +505,7 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 			scoreNode.topText = subTxt;
 			scoreNode.badge = smsDelete;
 			scoreNode.type = type1;
-			scoreNode.attachChild(type);
+			scoreNode.attachChild(levelIcon);
 			scoreNode.attachChild(scoreNode.bottomText);
 			scoreNode.attachChild(scoreNode.topText);
 			scoreNode.attachChild(scoreNode.badge);
@@ -543,9 +543,9 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 			letterType[j].setVisible(true);
 		}
 
-		AnimatedSprite leftButterfly = new AnimatedSprite(77, 80, tex9, Main.getInstance().engine.mVertexBufferObjectManager);
-		leftButterfly.animate(110L);
-		this.attachChild(leftButterfly);
+		AnimatedSprite leftLetter = new AnimatedSprite(77, 80, tex9, Main.getInstance().engine.mVertexBufferObjectManager);
+		leftLetter.animate(110L);
+		this.attachChild(leftLetter);
 		AnimatedSprite rightLetter = new AnimatedSprite(342, 80, tex10, Main.getInstance().engine.mVertexBufferObjectManager);
 		rightLetter.animate(120L);
 		this.attachChild(rightLetter);

@@ -14,13 +14,13 @@ public final class MenuItemSprite extends Sprite {
         super(0, 0, region, manager);
     }
 
-    public final void setup(AnimatedSprite font, Text itemLabel, Text extraInfo, Sprite locker, Sprite itemIcon, int itemIndex) {
+    public final void setup(AnimatedSprite icon, Text itemLabel, Text extraInfo, Sprite button, Sprite itemIcon, int itemIndex) {
         label = itemLabel;
         index = itemIndex;
-        attachChild(font);
+        attachChild(icon);
         attachChild(label);
         attachChild(extraInfo);
-        attachChild(locker);
+        attachChild(button);
         if (itemIcon!=null)
             attachChild(itemIcon);
     }

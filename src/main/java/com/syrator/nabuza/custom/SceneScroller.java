@@ -140,13 +140,13 @@ public final class SceneScroller extends ScissorScene implements ScrollDetector.
     }
 
     /**
-     * Moves directly by pDX. pDX is kept in savedVelocity so that onScrollFinished() can carry the motion on as
+     * Moves directly by pDistanceY. pDistanceY is kept in savedVelocity so that onScrollFinished() can carry the motion on as
      * coasting. Content that fits stays at the top, without coasting.
      */
     @Override
-    public final void onScroll(float pDX) {
-        this.scroll += pDX;
-        this.savedVelocity = pDX;
+    public final void onScroll(float pDistanceY) {
+        this.scroll += pDistanceY;
+        this.savedVelocity = pDistanceY;
         if (this.maxScroll <= 0.0f) {
             this.scroll = 0.0f;
             this.velocity = 0.0f;

@@ -54,7 +54,7 @@ class ScissorScene extends Scene {
     // Clips drawing to the scaled rectangle in screen coordinates
     @SuppressLint("NewApi")
     @Override protected final void onManagedDraw(final GLState glState, final Camera camera) {
-        final boolean cullingEnabled = glState.enableScissorTest();
+        final boolean wasScissorTestEnabled = glState.enableScissorTest();
 
         final int screenHeight = camera.getSurfaceHeight();
 
@@ -83,7 +83,7 @@ class ScissorScene extends Scene {
 
         super.onManagedDraw(glState, camera);
 
-        if (cullingEnabled) {
+        if (wasScissorTestEnabled) {
             glState.enableScissorTest();
         } else {
             glState.disableScissorTest();

@@ -512,9 +512,9 @@ public final class ConfirmScene extends Scene {
                 GameUtils.saveData.letterCount = GameUtils.saveData.letterCount + 5;
                 if(GameUtils.saveData.letterCount > 5)
                     CountBadge.getInstance().setAmount(GameUtils.saveData.letterCount - 5);
-                // The number is pendingText. The body is the invitation template with %nickname%
+                // The number is pendingPhoneNumber. The body is the invitation template with %nickname%
                 // replaced, then passed through Html.fromHtml and toString to drop the markup.
-                SmsManager.getDefault().sendTextMessage(InvitationScene.getInstance().pendingText, null,  
+                SmsManager.getDefault().sendTextMessage(InvitationScene.getInstance().pendingPhoneNumber, null,  
                         Html.fromHtml(InvitationScene.getInstance().invitation.token.
                                 replace("%nickname%", GameUtils.saveData.user.nickname)).toString(), 
                                 null, null);

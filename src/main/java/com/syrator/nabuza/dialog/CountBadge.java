@@ -14,7 +14,7 @@ import org.andengine.opengl.texture.region.ITextureRegion;
  * Badge with a number at 325, 75. It has no touch handler, so it only displays.
  */
 public final class CountBadge {
-    private ITextureRegion buttonRegion;
+    private ITextureRegion badgeRegion;
     private Text countText;
     public Sprite sprite;
 
@@ -31,10 +31,10 @@ public final class CountBadge {
         GameUtils.setTextureFolder(true);
 
         BitmapTextureAtlas texture = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 64, 64, TextureOptions.BILINEAR);
-        buttonRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(texture, Main.getInstance(), "count.png");
+        badgeRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(texture, Main.getInstance(), "count.png");
         texture.load();
 
-        this.sprite = new Sprite(325, 75, buttonRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+        this.sprite = new Sprite(325, 75, badgeRegion, Main.getInstance().engine.mVertexBufferObjectManager);
 
         // The initial value is saveData.letterCount minus 5, written with plain concatenation. setAmount
         // instead shows its argument through formatNumber, with no offset.

@@ -67,7 +67,7 @@ public final class InvitationScene extends Scene {
 	private ITextureRegion kakaoButtonRegion;
 	/*Entities*/
 	private Text messageText;
-	public String pendingText = null;
+	public String pendingPhoneNumber = null;
 	
 	public Profile invitation = new Profile();
 	
@@ -113,9 +113,9 @@ public final class InvitationScene extends Scene {
 		instance = null;
 	}
 	
-	public final void openInvitation (String invitationStr, String rewardStr) {
-		pendingText = invitationStr;
-		setChildScene(ConfirmScene.show(40, instance, rewardStr, 0), false, false, true);
+	public final void openInvitation (String phoneNumber, String contactName) {
+		pendingPhoneNumber = phoneNumber;
+		setChildScene(ConfirmScene.show(40, instance, contactName, 0), false, false, true);
 		Main.getInstance().runOnUiThread(new Runnable() {
 			@Override
 			public final void run() {
