@@ -22,8 +22,8 @@ public class InfoPanelSprite extends AnimatedSprite {
     }
 
     /**
-     * Every non-null part is passed to b in a fixed order, and null parts are skipped. showStatus
-     * sets statusText's b flag and is ignored when statusText is null.
+     * Every non-null part is passed to attachChild in a fixed order, and null parts are skipped. showStatus
+     * sets statusText's visible flag and is ignored when statusText is null.
      */
     public final void setup(Text pText, AnimatedSprite leftSprite, Text detailTxt, Text labelTxt, AnimatedSprite rightSprite, Text statusTxt, boolean showStatus, String pKey, int panelState) {
         this.leftIcon = leftSprite;

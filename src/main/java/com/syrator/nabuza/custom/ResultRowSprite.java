@@ -15,7 +15,7 @@ public final class ResultRowSprite extends AnimatedSprite {
     }
 
     /**
-     * All five entities go to b without null checks, so none may be null. leftIcon and centerText
+     * All five entities go to attachChild without null checks, so none may be null. leftIcon and centerText
      * are not kept in fields.
      */
     public final void setup(Text leftLabelText, AnimatedSprite leftIcon, Text rightLabelText, Text centerText, AnimatedSprite rightIcon) {

@@ -111,7 +111,6 @@ public final class AlertView extends Scene {
         okBtn.mCurrentTileIndex = 4;
         attachChild(okBtn);
 
-        // The casts here and on b select the ITouchArea and IEntity overloads.
         registerTouchArea(okBtn);
 
         // The capacity is 100 characters, so "-" plus the title plus "-" plus the ok_join text
