@@ -54,8 +54,8 @@ public class GoldMallScene extends Scene {
      * through it.
      */
     private static GoldMallScene instance;
-    private Sprite closeButton;
-    private Sprite shopButton;
+    private Sprite jewelButtonSprite;
+    private Sprite goldButtonSprite;
     private ITextureRegion buttonRegion;
     private ITextureRegion exitButtonRegion;
     private ITextureRegion backgroundRegion;
@@ -109,47 +109,47 @@ public class GoldMallScene extends Scene {
             client.addParam("token", GameUtils.authToken);
             goldmallItems = (PictureList) client.getRequest("/goldmall_items/get/", 147);
             if (goldmallItems != null && goldmallItems.pictures != null && goldmallItems.pictures.size() != 0) {
-                for (final PictureItem next : goldmallItems.pictures) {
+                for (final PictureItem item : goldmallItems.pictures) {
                     // Use the cached image if present, else download and cache it
-                    String myPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/.nabuza/";
+                    String cachePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/.nabuza/";
                     String encoded = null;
                     try {
-                        encoded = URLEncoder.encode(next.path, "UTF-8");
+                        encoded = URLEncoder.encode(item.path, "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         // Every Java platform must support UTF-8, so this catch is not expected to
                         // run.
                         e.printStackTrace();
                     }
-                    File f = new File(myPath + encoded);
+                    File f = new File(cachePath + encoded);
                     // A cached file is used as is and never downloaded again. A changed image
                     // behind the same URL appears only after its cache file is removed.
                     if (f.exists()) {
-                        next.bitmap = BitmapFactory.decodeFile(myPath + encoded);
+                        item.bitmap = BitmapFactory.decodeFile(cachePath + encoded);
                     } else {
                         // If url.openStream() throws, or the data decodes as no image, the bitmap
                         // stays null for this item and nothing is cached.
-                        next.bitmap = null;
+                        item.bitmap = null;
                         try {
-                            URL url = new URL(next.path);
+                            URL url = new URL(item.path);
                             InputStream inputStream = url.openStream();
 
                             // The stream is fully decoded before anything is written, so the cache
                             // holds a re-encoded PNG rather than the downloaded bytes.
-                            next.bitmap = BitmapFactory.decodeStream(inputStream);
+                            item.bitmap = BitmapFactory.decodeStream(inputStream);
                             inputStream.close();
-                            if (next.bitmap == null) throw new IOException("No image at " + next.path);
-                            File wallpaperDirectory = new File(myPath);
+                            if (item.bitmap == null) throw new IOException("No image at " + item.path);
+                            File cacheDirectory = new File(cachePath);
                             // create the cache directory, if needed.
-                            if (!wallpaperDirectory.exists()) {
+                            if (!cacheDirectory.exists()) {
                                 // mkdir creates only the last path segment, so the external
                                 // storage root has to exist already.
-                                wallpaperDirectory.mkdir();
+                                cacheDirectory.mkdir();
                             }
-                            File wallpaperFile = new File(myPath, encoded);
-                            try (OutputStream outStream = new FileOutputStream(wallpaperFile)) {
+                            File cacheFile = new File(cachePath, encoded);
+                            try (OutputStream outStream = new FileOutputStream(cacheFile)) {
                                 // PNG is lossless, so the quality argument of 100 has no effect on
                                 // the output.
-                                next.bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+                                item.bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
                                 outStream.flush();
                             }
                         } catch (IOException e) {
@@ -204,42 +204,42 @@ public class GoldMallScene extends Scene {
                     // to fit within 512 by 1024. The four slot blocks differ only in index and
                     // position.
                     final ArgbTextureSource source = new ArgbTextureSource(goldmallItems.pictures.get(0).bitmap);
-                    final BitmapTextureAtlas bigCoverAtlas = new BitmapTextureAtlas(
+                    final BitmapTextureAtlas itemAtlas = new BitmapTextureAtlas(
                             Main.getInstance().engine.mTextureManager, 512, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA
                     );
-                    bigCoverAtlas.addTextureAtlasSource(source, 0, 0);
-                    bigCoverAtlas.load();
-                    item0Region = TextureRegionFactory.extractFromTexture(bigCoverAtlas, source);
+                    itemAtlas.addTextureAtlasSource(source, 0, 0);
+                    itemAtlas.load();
+                    item0Region = TextureRegionFactory.extractFromTexture(itemAtlas, source);
                 }
                 // 1
                 if (size > 1) {
                     final ArgbTextureSource source = new ArgbTextureSource(goldmallItems.pictures.get(1).bitmap);
-                    final BitmapTextureAtlas bigCoverAtlas = new BitmapTextureAtlas(
+                    final BitmapTextureAtlas itemAtlas = new BitmapTextureAtlas(
                             Main.getInstance().engine.mTextureManager, 512, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA
                     );
-                    bigCoverAtlas.addTextureAtlasSource(source, 0, 0);
-                    bigCoverAtlas.load();
-                    item1Region = TextureRegionFactory.extractFromTexture(bigCoverAtlas, source);
+                    itemAtlas.addTextureAtlasSource(source, 0, 0);
+                    itemAtlas.load();
+                    item1Region = TextureRegionFactory.extractFromTexture(itemAtlas, source);
                 }
                 // 2
                 if (size > 2) {
                     final ArgbTextureSource source = new ArgbTextureSource(goldmallItems.pictures.get(2).bitmap);
-                    final BitmapTextureAtlas bigCoverAtlas = new BitmapTextureAtlas(
+                    final BitmapTextureAtlas itemAtlas = new BitmapTextureAtlas(
                             Main.getInstance().engine.mTextureManager, 512, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA
                     );
-                    bigCoverAtlas.addTextureAtlasSource(source, 0, 0);
-                    bigCoverAtlas.load();
-                    item2Region = TextureRegionFactory.extractFromTexture(bigCoverAtlas, source);
+                    itemAtlas.addTextureAtlasSource(source, 0, 0);
+                    itemAtlas.load();
+                    item2Region = TextureRegionFactory.extractFromTexture(itemAtlas, source);
                 }
                 // 3
                 if (size > 3) {
                     final ArgbTextureSource source = new ArgbTextureSource(goldmallItems.pictures.get(3).bitmap);
-                    final BitmapTextureAtlas bigCoverAtlas = new BitmapTextureAtlas(
+                    final BitmapTextureAtlas itemAtlas = new BitmapTextureAtlas(
                             Main.getInstance().engine.mTextureManager, 512, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA
                     );
-                    bigCoverAtlas.addTextureAtlasSource(source, 0, 0);
-                    bigCoverAtlas.load();
-                    item3Region = TextureRegionFactory.extractFromTexture(bigCoverAtlas, source);
+                    itemAtlas.addTextureAtlasSource(source, 0, 0);
+                    itemAtlas.load();
+                    item3Region = TextureRegionFactory.extractFromTexture(itemAtlas, source);
                 }
 
                 final BitmapTextureAtlas buttonAtlas = new BitmapTextureAtlas(
@@ -260,34 +260,34 @@ public class GoldMallScene extends Scene {
 
                 // Background
                 mBackground = new SpriteBackground(BackgroundBoard.getInstance().sprite);
-                final Sprite mBackSprite = new Sprite(21, 108, backgroundRegion, vertexBufferObjectManager);
-                attachChild(mBackSprite);
+                final Sprite backgroundSprite = new Sprite(21, 108, backgroundRegion, vertexBufferObjectManager);
+                attachChild(backgroundSprite);
 
                 final JewelButton jewelButton = JewelButton.getInstance();
-                closeButton = jewelButton.sprite;
+                jewelButtonSprite = jewelButton.sprite;
                 // Both branches end with the same attachChild() and registerTouchArea() calls on the sprite from
                 // JewelButton.getInstance(). The else branch adds detachSelf() first, for a sprite whose
                 // getParent() is already set; show() repeats this on later calls.
-                if (closeButton.getParent() == null) {
-                    attachChild(closeButton);
-                    registerTouchArea(closeButton);
+                if (jewelButtonSprite.getParent() == null) {
+                    attachChild(jewelButtonSprite);
+                    registerTouchArea(jewelButtonSprite);
                 }
                 else {
-                    closeButton.detachSelf();
-                    attachChild(closeButton);
-                    registerTouchArea(closeButton);
+                    jewelButtonSprite.detachSelf();
+                    attachChild(jewelButtonSprite);
+                    registerTouchArea(jewelButtonSprite);
                 }
-                // Shop button
-                final GoldButton shopButtonController = GoldButton.getInstance();
-                shopButton = shopButtonController.sprite;
-                if (shopButton.getParent() == null) {
-                    attachChild(shopButton);
-                    registerTouchArea(shopButton);
+                // Gold button
+                final GoldButton goldButton = GoldButton.getInstance();
+                goldButtonSprite = goldButton.sprite;
+                if (goldButtonSprite.getParent() == null) {
+                    attachChild(goldButtonSprite);
+                    registerTouchArea(goldButtonSprite);
                 }
                 else {
-                    shopButton.detachSelf();
-                    attachChild(shopButton);
-                    registerTouchArea(shopButton);
+                    goldButtonSprite.detachSelf();
+                    attachChild(goldButtonSprite);
+                    registerTouchArea(goldButtonSprite);
                 }
                 // Set to the full list size even when it exceeds four, though only slots 0 to 3
                 // are built.
@@ -661,31 +661,31 @@ public class GoldMallScene extends Scene {
                 titleAtlas.load();
                 // Background
                 mBackground = new SpriteBackground(BackgroundBoard.getInstance().sprite);
-                final Sprite mBackSprite1 = new Sprite(21, 108, backgroundRegion, vertexBufferObjectManager);
-                attachChild(mBackSprite1);
+                final Sprite backgroundSprite = new Sprite(21, 108, backgroundRegion, vertexBufferObjectManager);
+                attachChild(backgroundSprite);
 
                 final JewelButton jewelButton = JewelButton.getInstance();
-                closeButton = jewelButton.sprite;
-                if (closeButton.getParent() == null) {
-                    attachChild(closeButton);
-                    registerTouchArea(closeButton);
+                jewelButtonSprite = jewelButton.sprite;
+                if (jewelButtonSprite.getParent() == null) {
+                    attachChild(jewelButtonSprite);
+                    registerTouchArea(jewelButtonSprite);
                 }
                 else {
-                    closeButton.detachSelf();
-                    attachChild(closeButton);
-                    registerTouchArea(closeButton);
+                    jewelButtonSprite.detachSelf();
+                    attachChild(jewelButtonSprite);
+                    registerTouchArea(jewelButtonSprite);
                 }
-                // Shop button
-                final GoldButton shopButtonController = GoldButton.getInstance();
-                shopButton = shopButtonController.sprite;
-                if (shopButton.getParent() == null) {
-                    attachChild(shopButton);
-                    registerTouchArea(shopButton);
+                // Gold button
+                final GoldButton goldButton = GoldButton.getInstance();
+                goldButtonSprite = goldButton.sprite;
+                if (goldButtonSprite.getParent() == null) {
+                    attachChild(goldButtonSprite);
+                    registerTouchArea(goldButtonSprite);
                 }
                 else {
-                    shopButton.detachSelf();
-                    attachChild(shopButton);
-                    registerTouchArea(shopButton);
+                    goldButtonSprite.detachSelf();
+                    attachChild(goldButtonSprite);
+                    registerTouchArea(goldButtonSprite);
                 }
                 // With no items slotCount is 0, so updateCountdowns and SubmitTask never touch the
                 // slot texts, which stay null.
@@ -929,25 +929,25 @@ public class GoldMallScene extends Scene {
             instance = new GoldMallScene();
         }
         else {
-            // Restore close button
-            if (instance.closeButton.getParent() == null) {
-                instance.attachChild(instance.closeButton);
-                instance.registerTouchArea(instance.closeButton);
+            // Restore jewel button
+            if (instance.jewelButtonSprite.getParent() == null) {
+                instance.attachChild(instance.jewelButtonSprite);
+                instance.registerTouchArea(instance.jewelButtonSprite);
             }
             else {
-                instance.closeButton.detachSelf();
-                instance.attachChild(instance.closeButton);
-                instance.registerTouchArea(instance.closeButton);
+                instance.jewelButtonSprite.detachSelf();
+                instance.attachChild(instance.jewelButtonSprite);
+                instance.registerTouchArea(instance.jewelButtonSprite);
             }
-            // Restore shop button
-            if (instance.shopButton.getParent() == null) {
-                instance.attachChild(instance.shopButton);
-                instance.registerTouchArea(instance.shopButton);
+            // Restore gold button
+            if (instance.goldButtonSprite.getParent() == null) {
+                instance.attachChild(instance.goldButtonSprite);
+                instance.registerTouchArea(instance.goldButtonSprite);
             }
             else {
-                instance.shopButton.detachSelf();
-                instance.attachChild(instance.shopButton);
-                instance.registerTouchArea(instance.shopButton);
+                instance.goldButtonSprite.detachSelf();
+                instance.attachChild(instance.goldButtonSprite);
+                instance.registerTouchArea(instance.goldButtonSprite);
             }
         }
         return instance;
@@ -971,12 +971,12 @@ public class GoldMallScene extends Scene {
                     // exact only for deltaSeconds up to 2,147,483. Example: start - end =
                     // 7,325,000 with deltaSeconds 0 gives 7325 seconds, so days is 0 and hours is
                     // 2, shown as "2" plus per_hour.
-                    final int timerTicks = (int) ((startTimestamp - endTimestamp - deltaSeconds * 1000) / 1000L);
+                    final int secondsLeft = (int) ((startTimestamp - endTimestamp - deltaSeconds * 1000) / 1000L);
                     // hours counts total hours, not hours within the day. It is read only when
                     // days is 0, so the two never disagree.
-                    final int days = timerTicks/86400;
-                    final int hours = timerTicks/3600;
-                    if (timerTicks<=0) {
+                    final int days = secondsLeft/86400;
+                    final int hours = secondsLeft/3600;
+                    if (secondsLeft<=0) {
                         instance.timerText0.setText(Main.getInstance().getString(R.string.finished));
                         instance.timerText0.setX(181.0f - instance.timerText0.mWidth);
                     }
@@ -991,7 +991,7 @@ public class GoldMallScene extends Scene {
                     else {
                         // Under one hour the timer shows m:ss, with seconds padded to two digits
                         // and minutes unpadded: 125 seconds gives "2:05" and 3599 gives "59:59".
-                        instance.timerText0.setText(timerTicks/60 + ":" + (timerTicks%60<10?("0"+timerTicks%60):(timerTicks%60)));
+                        instance.timerText0.setText(secondsLeft/60 + ":" + (secondsLeft%60<10?("0"+secondsLeft%60):(secondsLeft%60)));
                         instance.timerText0.setX(181.0f - instance.timerText0.mWidth);
                     }
                 }
@@ -999,10 +999,10 @@ public class GoldMallScene extends Scene {
                 if (instance.slotCount>1) {
                     final long startTimestamp = (long) instance.goldmallItems.pictures.get(1).startTime;
                     final long endTimestamp = (long) instance.goldmallItems.pictures.get(1).endTime;
-                    final int timerTicks = (int) ((startTimestamp - endTimestamp - deltaSeconds * 1000) / 1000L);
-                    final int days = timerTicks/86400;
-                    final int hours = timerTicks/3600;
-                    if (timerTicks<=0) {
+                    final int secondsLeft = (int) ((startTimestamp - endTimestamp - deltaSeconds * 1000) / 1000L);
+                    final int days = secondsLeft/86400;
+                    final int hours = secondsLeft/3600;
+                    if (secondsLeft<=0) {
                         instance.timerText1.setText(Main.getInstance().getString(R.string.finished));
                         instance.timerText1.setX(181.0f - instance.timerText1.mWidth);
                     }
@@ -1015,7 +1015,7 @@ public class GoldMallScene extends Scene {
                         instance.timerText1.setX(181.0f - instance.timerText1.mWidth);
                     }
                     else {
-                        instance.timerText1.setText(timerTicks/60 + ":" + (timerTicks%60<10?("0"+timerTicks%60):(timerTicks%60)));
+                        instance.timerText1.setText(secondsLeft/60 + ":" + (secondsLeft%60<10?("0"+secondsLeft%60):(secondsLeft%60)));
                         instance.timerText1.setX(181.0f - instance.timerText1.mWidth);
                     }
                 }
@@ -1023,10 +1023,10 @@ public class GoldMallScene extends Scene {
                 if (instance.slotCount>2) {
                     final long startTimestamp = (long) instance.goldmallItems.pictures.get(2).startTime;
                     final long endTimestamp = (long) instance.goldmallItems.pictures.get(2).endTime;
-                    final int timerTicks = (int) ((startTimestamp - endTimestamp - deltaSeconds * 1000) / 1000L);
-                    final int days = timerTicks/86400;
-                    final int hours = timerTicks/3600;
-                    if (timerTicks<=0) {
+                    final int secondsLeft = (int) ((startTimestamp - endTimestamp - deltaSeconds * 1000) / 1000L);
+                    final int days = secondsLeft/86400;
+                    final int hours = secondsLeft/3600;
+                    if (secondsLeft<=0) {
                         instance.timerText2.setText(Main.getInstance().getString(R.string.finished));
                         instance.timerText2.setX(181.0f - instance.timerText2.mWidth);
                     }
@@ -1039,7 +1039,7 @@ public class GoldMallScene extends Scene {
                         instance.timerText2.setX(181.0f - instance.timerText2.mWidth);
                     }
                     else {
-                        instance.timerText2.setText(timerTicks/60 + ":" + (timerTicks%60<10?("0"+timerTicks%60):(timerTicks%60)));
+                        instance.timerText2.setText(secondsLeft/60 + ":" + (secondsLeft%60<10?("0"+secondsLeft%60):(secondsLeft%60)));
                         instance.timerText2.setX(181.0f - instance.timerText2.mWidth);
                     }
                 }
@@ -1047,10 +1047,10 @@ public class GoldMallScene extends Scene {
                 if (instance.slotCount>3) {
                     final long startTimestamp = (long) instance.goldmallItems.pictures.get(3).startTime;
                     final long endTimestamp = (long) instance.goldmallItems.pictures.get(3).endTime;
-                    final int timerTicks = (int) ((startTimestamp - endTimestamp - deltaSeconds * 1000) / 1000L);
-                    final int days = timerTicks/86400;
-                    final int hours = timerTicks/3600;
-                    if (timerTicks<=0) {
+                    final int secondsLeft = (int) ((startTimestamp - endTimestamp - deltaSeconds * 1000) / 1000L);
+                    final int days = secondsLeft/86400;
+                    final int hours = secondsLeft/3600;
+                    if (secondsLeft<=0) {
                         instance.timerText3.setText(Main.getInstance().getString(R.string.finished));
                         instance.timerText3.setX(181.0f - instance.timerText3.mWidth);
                     }
@@ -1063,7 +1063,7 @@ public class GoldMallScene extends Scene {
                         instance.timerText3.setX(181.0f - instance.timerText3.mWidth);
                     }
                     else {
-                        instance.timerText3.setText(timerTicks/60 + ":" + (timerTicks%60<10?("0"+timerTicks%60):(timerTicks%60)));
+                        instance.timerText3.setText(secondsLeft/60 + ":" + (secondsLeft%60<10?("0"+secondsLeft%60):(secondsLeft%60)));
                         instance.timerText3.setX(181.0f - instance.timerText3.mWidth);
                     }
                 }

@@ -59,11 +59,11 @@ public final class GoldmallScene extends Scene {
 	private ITextureRegion exitRegion;
 	private ITextureRegion itemRegion;
 
-	private Sprite sparkleSprite;
-	private Sprite helpButton;
+	private Sprite itemSprite;
+	private Sprite confirmButton;
 
 	private Sprite jewelSprite;
-	private Sprite footerButton;
+	private Sprite goldSprite;
 	
 	private boolean started = false;
 
@@ -81,11 +81,11 @@ public final class GoldmallScene extends Scene {
 	 * LoadItemsTask.onPostExecute runs on the UI thread.
 	 */
 	private GoldmallScene() {
-		LoadItemsTask ltask = new LoadItemsTask();
+		LoadItemsTask loadTask = new LoadItemsTask();
 		
-		Boolean[] bo = { true };
+		Boolean[] loadArgs = { true };
 		
-		ltask.execute(bo);
+		loadTask.execute(loadArgs);
 	}
 	
 	/**
@@ -103,7 +103,7 @@ public final class GoldmallScene extends Scene {
 			instance = new GoldmallScene();
 		} else {
 			// An earlier load reached onPostExecute, which is where jewelSprite and
-			// footerButton are assigned. Both are shared singletons that another scene may have
+			// goldSprite are assigned. Both are shared singletons that another scene may have
 			// taken, so they are detached first, since AndEngine will not attach an entity that
 			// already has a parent.
 			if (instance.jewelSprite.getParent() == null) {
@@ -115,13 +115,13 @@ public final class GoldmallScene extends Scene {
 				instance.registerTouchArea(instance.jewelSprite);
 			}
 			
-			if (instance.footerButton.getParent() == null) {
-				instance.attachChild(instance.footerButton);
-				instance.registerTouchArea(instance.footerButton);
+			if (instance.goldSprite.getParent() == null) {
+				instance.attachChild(instance.goldSprite);
+				instance.registerTouchArea(instance.goldSprite);
 			} else {
-				instance.footerButton.detachSelf();
-				instance.attachChild(instance.footerButton);
-				instance.registerTouchArea(instance.footerButton);
+				instance.goldSprite.detachSelf();
+				instance.attachChild(instance.goldSprite);
+				instance.registerTouchArea(instance.goldSprite);
 			}
 		}
 		
@@ -138,35 +138,35 @@ public final class GoldmallScene extends Scene {
 
 	/**
 	 * Each TimerHandler here fires once. Calling this again for the next item adds a fresh set on
-	 * helpButton.
+	 * confirmButton.
 	 */
 	private void startTimers() {
-		helpButton.registerUpdateHandler(new TimerHandler(3.0f, new ITimerCallback() {
+		confirmButton.registerUpdateHandler(new TimerHandler(3.0f, new ITimerCallback() {
 			@Override
 			public void onTimePassed(final TimerHandler pTimerHandler) {
-				helpButton.setVisible(true);
-				GoldmallScene.this.registerTouchArea(helpButton);
+				confirmButton.setVisible(true);
+				GoldmallScene.this.registerTouchArea(confirmButton);
 			}
 		}));
 
 		// Stars burst at 1 s and again at 1.5 s. The button only becomes visible and touchable at
 		// 3 s, so it cannot be tapped before the effect plays.
-		helpButton.registerUpdateHandler(new TimerHandler(1.0f, new ITimerCallback() {
+		confirmButton.registerUpdateHandler(new TimerHandler(1.0f, new ITimerCallback() {
 			@SuppressWarnings("synthetic-access")
 			@Override
 			public void onTimePassed(final TimerHandler pTimerHandler) {
 				Main.getInstance().playBgSound();
 				
 				for (int i = 0; i < firstPoints.size(); i++) {
-					effects.emitStars( firstPoints.get(i).x, firstPoints.get(i).y, sparkleSprite, Main.getInstance());
+					effects.emitStars( firstPoints.get(i).x, firstPoints.get(i).y, itemSprite, Main.getInstance());
 				}
 
-				helpButton.registerUpdateHandler(new TimerHandler(0.5f,	new ITimerCallback() {
+				confirmButton.registerUpdateHandler(new TimerHandler(0.5f,	new ITimerCallback() {
 					@SuppressWarnings("synthetic-access")
 					@Override
 					public void onTimePassed(final TimerHandler pTimerHandler) {
 						for (int i = 0; i < secondPoints.size(); i++) {
-							effects.emitStars(secondPoints.get(i).x, secondPoints.get(i).y, sparkleSprite, Main.getInstance());
+							effects.emitStars(secondPoints.get(i).x, secondPoints.get(i).y, itemSprite, Main.getInstance());
 						}
 					}
 				}));
@@ -198,9 +198,9 @@ public final class GoldmallScene extends Scene {
 			thumbList = (ThumbList) api.getGoldMallInquiry();
 
 			// A failed inquiry gives null, which onPostExecute sends back to GameScene.
-			if (thumbList != null) for (Thumb t : thumbList.thumbs) {
-				new StringBuilder("ID : ").append(t.index);
-				new StringBuilder("URL : ").append(t.thumbName);
+			if (thumbList != null) for (Thumb thumb : thumbList.thumbs) {
+				new StringBuilder("ID : ").append(thumb.index);
+				new StringBuilder("URL : ").append(thumb.thumbName);
 
 				// Thumbnails are cached under /.nabuza/ on external storage, so a later load skips
 				// the network for any URL already fetched.
@@ -208,7 +208,7 @@ public final class GoldmallScene extends Scene {
 
 				String cacheFileName = null;
 				try {
-					cacheFileName = URLEncoder.encode(t.thumbName, "UTF-8");
+					cacheFileName = URLEncoder.encode(thumb.thumbName, "UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -221,27 +221,27 @@ public final class GoldmallScene extends Scene {
 				
 					// A cached file is decoded as is. Only a missing file triggers a download.
 					if ( downloadedFile.exists() ) {
-						t.image = BitmapFactory.decodeFile(cacheDirPath + "" + cacheFileName);
+						thumb.image = BitmapFactory.decodeFile(cacheDirPath + "" + cacheFileName);
 					} else {
-						t.image = null;
+						thumb.image = null;
 						try {
-							InputStream is = new URL(t.thumbName).openStream();
-							t.image = BitmapFactory.decodeStream(is);
+							InputStream is = new URL(thumb.thumbName).openStream();
+							thumb.image = BitmapFactory.decodeStream(is);
 							is.close();
 							// Data that decodes as no image leaves the image null and is not cached.
-							if (t.image == null) throw new IOException("No image at " + t.thumbName);
+							if (thumb.image == null) throw new IOException("No image at " + thumb.thumbName);
 
 							//사진 디렉토리 생성
-							File newPath = new File(cacheDirPath);
-							if( !newPath.exists() ) {
-								newPath.mkdir();
+							File cacheDir = new File(cacheDirPath);
+							if( !cacheDir.exists() ) {
+								cacheDir.mkdir();
 							}
 
 							File file = new File(cacheDirPath, cacheFileName);
 							OutputStream outStream = new FileOutputStream(file);
 							// Re-encoded as PNG, which ignores the quality value. The cached file
 							// is therefore lossless whatever the source format was.
-							t.image.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+							thumb.image.compress(Bitmap.CompressFormat.PNG, 100, outStream);
 							outStream.flush();
 							outStream.close();
 						} catch (IOException e) {
@@ -259,9 +259,9 @@ public final class GoldmallScene extends Scene {
 		}
 		
 		@Override
-		protected void onPostExecute(final ThumbList _result) {
+		protected void onPostExecute(final ThumbList result) {
 			// A null or empty list sends the player straight back to GameScene.
-			if (_result != null && _result.thumbs.size() != 0) {
+			if (result != null && result.thumbs.size() != 0) {
 				GameUtils.setTextureFolder(false);
 
 				final BitmapTextureAtlas exitAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 64, TextureOptions.BILINEAR);
@@ -284,8 +284,8 @@ public final class GoldmallScene extends Scene {
 				// BACKGROUND SETUP
 				setBackground(new SpriteBackground(BackgroundBoard.getInstance().sprite));
 
-				sparkleSprite = new Sprite(0f, 0f, itemRegion, Main.getInstance().engine.mVertexBufferObjectManager);
-				attachChild(sparkleSprite);
+				itemSprite = new Sprite(0f, 0f, itemRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+				attachChild(itemSprite);
 
 				jewelSprite = JewelButton.getInstance().sprite;
 				
@@ -298,19 +298,19 @@ public final class GoldmallScene extends Scene {
 					registerTouchArea(jewelSprite);
 				}
 				
-				footerButton = GoldButton.getInstance().sprite;
+				goldSprite = GoldButton.getInstance().sprite;
 				
-				if (footerButton.getParent() == null) {
-					attachChild(footerButton);
-					registerTouchArea(footerButton);
+				if (goldSprite.getParent() == null) {
+					attachChild(goldSprite);
+					registerTouchArea(goldSprite);
 				} else {
-					footerButton.detachSelf();
-					attachChild(footerButton);
-					registerTouchArea(footerButton);
+					goldSprite.detachSelf();
+					attachChild(goldSprite);
+					registerTouchArea(goldSprite);
 				}
 			
 				// Confirm button, shown once the timers have run
-				helpButton = new Sprite(132, 672, exitRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
+				confirmButton = new Sprite(132, 672, exitRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
 	
 					// Tracks whether the current touch started on the button, so a release only
 					// counts after a press.
@@ -331,11 +331,11 @@ public final class GoldmallScene extends Scene {
 								if (pressed) {
 									setScale(1.0f);
 
-									WinningConfirmTask wcTask = new WinningConfirmTask();
+									WinningConfirmTask confirmTask = new WinningConfirmTask();
 									
 									ThumbList[] list = { thumbList };
 									
-									wcTask.execute(list);
+									confirmTask.execute(list);
 									
 									// Hiding the button and dropping its touch area blocks a
 									// second submission while the request runs. startTimers brings
@@ -369,8 +369,8 @@ public final class GoldmallScene extends Scene {
 					}
 				};
 				
-				attachChild(helpButton);
-				helpButton.setVisible(false);
+				attachChild(confirmButton);
+				confirmButton.setVisible(false);
 
 				
 				mTouchAreaBindingOnActionDownEnabled = true;
@@ -412,7 +412,7 @@ public final class GoldmallScene extends Scene {
 
 			loading = false;
 			
-			super.onPostExecute(_result);
+			super.onPostExecute(result);
 		}
 
 		@SuppressWarnings("synthetic-access")
@@ -442,21 +442,21 @@ public final class GoldmallScene extends Scene {
 		@Override
 		protected Setting doInBackground(final ThumbList[] params) {
 			GoldMallApi api = new GoldMallApi();
-			Setting api_res;
+			Setting response;
 			
 			// Always confirms the head item, which is the one on screen.
 			int itemId = params[0].thumbs.get(0).index;
 			
-			int current_count = GameUtils.saveData.letterCount;
+			int letterCount = GameUtils.saveData.letterCount;
 			
 			ServerClient client = new ServerClient();
 			client.addParam("token", GameUtils.authToken);
 			client.addParam("goldmall_item_id", Integer.toString(itemId));
-			client.addParam("invitation_count", Integer.toString(current_count));
+			client.addParam("invitation_count", Integer.toString(letterCount));
 			
-			api_res = (Setting) client.getRequest("/goldmall_players/winning_confirm/", 151);
+			response = (Setting) client.getRequest("/goldmall_players/winning_confirm/", 151);
 
-			return api_res;
+			return response;
 		}
 		
 		@SuppressWarnings("synthetic-access")

@@ -55,9 +55,9 @@ public final class JewelAlertScene extends Scene {
 		// false.
 		GameUtils.setTextureFolder(true);
 
-		final BitmapTextureAtlas exitbutton60TextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 64, 64, TextureOptions.BILINEAR);
-		BitmapTextureAtlasTextureRegionFactory.createFromAsset(exitbutton60TextureAtlas, Main.getInstance(), "exit_btn.png");
-		exitbutton60TextureAtlas.load();
+		final BitmapTextureAtlas exitButtonTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 64, 64, TextureOptions.BILINEAR);
+		BitmapTextureAtlasTextureRegionFactory.createFromAsset(exitButtonTextureAtlas, Main.getInstance(), "exit_btn.png");
+		exitButtonTextureAtlas.load();
 		
 		final BitmapTextureAtlas whatalertboxTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 1024, TextureOptions.BILINEAR);
 		alertRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(whatalertboxTextureAtlas, Main.getInstance(), "what_alert.png");

@@ -45,9 +45,9 @@ final class LetterAlertScene extends Scene {
 		// under false.
 		GameUtils.setTextureFolder(true);
 		
-		final BitmapTextureAtlas exitbutton60TextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 64, 64, TextureOptions.BILINEAR);
-		BitmapTextureAtlasTextureRegionFactory.createFromAsset(exitbutton60TextureAtlas, Main.getInstance(), "exit_btn.png");
-		exitbutton60TextureAtlas.load();
+		final BitmapTextureAtlas exitButtonTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 64, 64, TextureOptions.BILINEAR);
+		BitmapTextureAtlasTextureRegionFactory.createFromAsset(exitButtonTextureAtlas, Main.getInstance(), "exit_btn.png");
+		exitButtonTextureAtlas.load();
 		
 		final BitmapTextureAtlas alertboxTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 1024, TextureOptions.BILINEAR);
 		titleRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(alertboxTextureAtlas, Main.getInstance(), "title_alert.png");
@@ -62,9 +62,9 @@ final class LetterAlertScene extends Scene {
 		letterRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(letterTextureAtlas, Main.getInstance(), "letter_less.png");
 		letterTextureAtlas.load();
 		
-		final BitmapTextureAtlas characterTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		titleTextRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(characterTextureAtlas, Main.getInstance(), "title_alert_text.png",1,14);
-		characterTextureAtlas.load();
+		final BitmapTextureAtlas titleTextTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		titleTextRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(titleTextTextureAtlas, Main.getInstance(), "title_alert_text.png",1,14);
+		titleTextTextureAtlas.load();
 		
 		overlay = new Rectangle(0, 0, 480, 800, Main.getInstance().engine.mVertexBufferObjectManager);
 		overlay.i(0);

@@ -197,13 +197,13 @@ public class LobbyTest extends GameTestBase {
 		assertEquals(1, sent("/players/is_confirm/"));
 		assertEquals(List.of("", "Me", "1,500", "", "Pal", "0"), texts(scene()).subList(0, 6));
 		tapButton(200, 670);
-		waitFor(() -> scene() instanceof GoldmallScene && field(scene(), "helpButton") != null);
+		waitFor(() -> scene() instanceof GoldmallScene && field(scene(), "confirmButton") != null);
 		assertEquals(1, sent("/players/get_medal/?token=" + GameUtils.authToken + "&ranking=1"));
 		assertEquals(1, me.goldMedals);
 		assertEquals(1, GameUtils.saveData.user.goldMedalCount);
 		assertEquals(2, sent("/goldmall_players/inquiry/"));
 		assertEquals(1, sent("/images/winner_" + bag.id + ".png"));
-		Sprite confirm = field(scene(), "helpButton");
+		Sprite confirm = field(scene(), "confirmButton");
 		waitFor(() -> confirm.isVisible());
 		tap(confirm);
 		waitFor(() -> scene() instanceof GameScene);
@@ -230,8 +230,8 @@ public class LobbyTest extends GameTestBase {
 		ShadowBitmapFactory.setAllowInvalidImageData(false);
 		prizeAfterTheNotice();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-		waitFor(() -> scene() instanceof GoldmallScene && field(scene(), "helpButton") != null);
-		Sprite confirm = field(scene(), "helpButton");
+		waitFor(() -> scene() instanceof GoldmallScene && field(scene(), "confirmButton") != null);
+		Sprite confirm = field(scene(), "confirmButton");
 		waitFor(() -> confirm.isVisible());
 		tap(confirm);
 		waitFor(() -> scene() instanceof GameScene);

@@ -117,9 +117,9 @@ public final class CountdownButton {
 	public void refreshCountdown(){
 		if( GameUtils.saveData != null ){
 			if( GameUtils.saveData.letterCount < 5 ){
-				int count = (60*10) - GameUtils.coinCount;
+				int secondsLeft = (60*10) - GameUtils.coinCount;
 				
-				countdownLabel.setText(count/60 + ":" + (count%60 < 10 ? ("0"+count%60): count%60) );
+				countdownLabel.setText(secondsLeft/60 + ":" + (secondsLeft%60 < 10 ? ("0"+secondsLeft%60): secondsLeft%60) );
 				// Re-placed after each text change, using the same rule as the constructor.
 				countdownLabel.setPosition(24-countdownLabel.mWidth/2,51);
 			}else{

@@ -35,8 +35,8 @@ public final class CouponResultScene extends Scene {
 	private ITextureRegion boxRegion;
 	private Rectangle overlay;
 
-	private int couponCount = 0;
-	private String couponName;
+	private int jadeCount = 0;
+	private String issuerName;
 	private Text countText;
 	private Text statusText;
 	private Text publicationText;
@@ -46,10 +46,10 @@ public final class CouponResultScene extends Scene {
 
 	private CouponResultScene(boolean success,Scene parentScene,int count,String name) {
 
-		this.couponName = name;
+		this.issuerName = name;
 		this.success = success;
 		this.mParentScene = parentScene;
-		this.couponCount = count;
+		this.jadeCount = count;
 		
 		// The jade and box images come from one texture folder and the button from the other. The
 		// flag must be set before each load.
@@ -77,7 +77,7 @@ public final class CouponResultScene extends Scene {
 
 		// This is the only button. A down followed by an up while still pressed runs back() on this
 		// scene.
-		TiledSprite sprite = new AnimatedSprite(133, 516, buttonRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
+		TiledSprite okButton = new AnimatedSprite(133, 516, buttonRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
 			boolean pressed = false;
 
 			@Override
@@ -126,9 +126,9 @@ public final class CouponResultScene extends Scene {
 			}
 		};
 		
-		sprite.mCurrentTileIndex = 4;
-		attachChild(sprite);
-		registerTouchArea(sprite);
+		okButton.mCurrentTileIndex = 4;
+		attachChild(okButton);
+		registerTouchArea(okButton);
 
 		jadeIcon = new AnimatedSprite(85, 365, jadeRegion,Main.getInstance().engine.mVertexBufferObjectManager);
 		jadeIcon.animate(200L);
@@ -146,7 +146,7 @@ public final class CouponResultScene extends Scene {
 			statusText.setColor(0.27f, 0.65f, 0);
 			
 			// A count of 3 shows "x3" followed by the cupon_give_count string.
-			countText.setText("x"+couponCount+Main.getInstance().getString(R.string.cupon_give_count));
+			countText.setText("x"+jadeCount+Main.getInstance().getString(R.string.cupon_give_count));
 			countText.setColor(0.0f,0.0f,0.0f);
 			countText.setScale(1.2f);
 			
@@ -154,7 +154,7 @@ public final class CouponResultScene extends Scene {
 			// just set.
 			countText.setPosition(240 - countText.mWidth/2, 380 - countText.getHeight()/2);
 			
-			publicationText.setText(Main.getInstance().getString(R.string.cupon_publication)+this.couponName);
+			publicationText.setText(Main.getInstance().getString(R.string.cupon_publication)+this.issuerName);
 			publicationText.setColor(0.3f,0.3f,0.3f);
 			publicationText.setScale(1.0f);
 			
@@ -202,8 +202,8 @@ public final class CouponResultScene extends Scene {
 			
 			instance.success = success;
 			instance.mParentScene = parentScene;
-			instance.couponCount = count;
-			instance.couponName = name;
+			instance.jadeCount = count;
+			instance.issuerName = name;
 			
 			if (instance.success) {
 				// An instance first built for a failure has no jadeIcon attached. It is added here
@@ -215,13 +215,13 @@ public final class CouponResultScene extends Scene {
 				instance.statusText.setText(Main.getInstance().getString(R.string.cupon_use_complete));
 				instance.statusText.setColor(0.27f, 0.65f, 0);
 				
-				instance.countText.setText("x"+ instance.couponCount+Main.getInstance().getString(R.string.cupon_give_count));
+				instance.countText.setText("x"+ instance.jadeCount+Main.getInstance().getString(R.string.cupon_give_count));
 				instance.countText.setColor(0.0f,0.0f,0.0f);
 				instance.countText.setScale(1.2f);
 				
 				instance.countText.setPosition(240 - instance.countText.mWidth/2, 380 - instance.countText.getHeight()/2);
 				
-				instance.publicationText.setText(Main.getInstance().getString(R.string.cupon_publication)+instance.couponName);
+				instance.publicationText.setText(Main.getInstance().getString(R.string.cupon_publication)+instance.issuerName);
 				instance.publicationText.setColor(0.3f,0.3f,0.3f);
 				instance.publicationText.setScale(1.0f);
 				

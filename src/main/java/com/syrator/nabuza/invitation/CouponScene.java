@@ -165,7 +165,7 @@ public final class CouponScene extends Scene {
 									if(getTag()==11) {
 										//ERASE ALL
 										for(int i = 0; i<4; i++) {
-											setDigit(i, "");
+											setGroupText(i, "");
 										}
 										couponCode = "";
 									}
@@ -182,7 +182,7 @@ public final class CouponScene extends Scene {
 												// delete, length m redraws group m/4 with its m%4
 												// remaining digits. Going from 5 to 4 characters
 												// gives substring(4, 4), which empties group 1.
-												setDigit(length/4, couponCode.substring(length/4*4, length/4*4+length%4));
+												setGroupText(length/4, couponCode.substring(length/4*4, length/4*4+length%4));
 											}
 										}
 										else {
@@ -197,7 +197,7 @@ public final class CouponScene extends Scene {
 												// length is the count before appending, so the group
 												// shown includes the new digit. With 5 characters
 												// before, group 1 gets substring(4, 6).
-												setDigit(length/4, couponCode.substring(length/4*4, length/4*4+length%4+1));
+												setGroupText(length/4, couponCode.substring(length/4*4, length/4*4+length%4+1));
 											}
 										}
 										
@@ -261,7 +261,7 @@ public final class CouponScene extends Scene {
 						setScale(1.0f);
 						
 						for(int i = 0; i<4; i++) {
-							setDigit(i, "");
+							setGroupText(i, "");
 						}
 						couponCode = "";
 						
@@ -340,7 +340,7 @@ public final class CouponScene extends Scene {
 		attachChild(uploadSprite);
 		registerTouchArea(uploadSprite);
 		
-		// Text fields start empty with room for 10 characters; setDigit moves them once digits
+		// Text fields start empty with room for 10 characters; setGroupText moves them once digits
 		// arrive.
 		digitText0 = new Text(141, 280+5, GameUtils.defaultFont, "", 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
 		digitText1 = new Text(207, 280+5, GameUtils.defaultFont, "", 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
@@ -374,7 +374,7 @@ public final class CouponScene extends Scene {
 	 * Each group's text is offset by half of mWidth from its column at x 95, 191, 289 or 387, and moved
 	 * to y 220. A group outside 0 to 3 changes nothing.
 	 */
-	private void setDigit(final int group, final String text) {
+	private void setGroupText(final int group, final String text) {
 		new StringBuilder("WHERE : ").append(group).append(" / TEXT : ").append(text);
 		switch(group) {
 		case 0:
@@ -410,36 +410,36 @@ public final class CouponScene extends Scene {
 
 		@Override
 		protected final void onPostExecute(final Object result) {
-			ItemInfo t = (ItemInfo)result;
+			ItemInfo response = (ItemInfo)result;
 			
 			IndicatorScene.getInstance().back();
 			
 			// A null response, or any label other than INVALID_COUPON and OK, only removes the
 			// indicator and keeps the entered code.
-			if(t!=null && t.label!=null) {
-				if(t.label.equalsIgnoreCase("INVALID_COUPON")) {
+			if(response!=null && response.label!=null) {
+				if(response.label.equalsIgnoreCase("INVALID_COUPON")) {
 					//Initialize words
 					for(int i = 0; i<4; i++) {
-						setDigit(i, "");
+						setGroupText(i, "");
 					}
 					
 					couponCode = "";
 					setChildScene(CouponResultScene.show(false, instance, 0, null), false, false, true);
 				}
-				else if(t.label.equalsIgnoreCase("OK")) {
+				else if(response.label.equalsIgnoreCase("OK")) {
 					//Initialize words
 					for(int i = 0; i<4; i++) {
-						setDigit(i, "");
+						setGroupText(i, "");
 					}
 					
 					couponCode = "";
 					
-					JewelButton.getInstance().setAmount(t.width);
+					JewelButton.getInstance().setAmount(response.width);
 					// On success the response's width becomes the new jewel total, and height and
 					// url go to the result scene.
-					GameUtils.saveData.user.jade = t.width;
+					GameUtils.saveData.user.jade = response.width;
 					
-					setChildScene(CouponResultScene.show(true, instance, t.height, t.url), false, false, true);
+					setChildScene(CouponResultScene.show(true, instance, response.height, response.url), false, false, true);
 				}
 			}
 			

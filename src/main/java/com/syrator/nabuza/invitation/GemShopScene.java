@@ -369,9 +369,9 @@ public final class GemShopScene extends Scene {
     this.registerTouchArea(exitButton);
 
     //  警告文
-    AnimatedSprite buyAlertText2 = new AnimatedSprite(0.0f, 698.0f, alertWhiteTextRegion, Main.getInstance().engine.mVertexBufferObjectManager);
-    buyAlertText2.mCurrentTileIndex = 1;
-    this.attachChild(buyAlertText2);
+    AnimatedSprite alertWhiteText = new AnimatedSprite(0.0f, 698.0f, alertWhiteTextRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+    alertWhiteText.mCurrentTileIndex = 1;
+    this.attachChild(alertWhiteText);
 
     //  設定
     mTouchAreaBindingOnActionDownEnabled = true;

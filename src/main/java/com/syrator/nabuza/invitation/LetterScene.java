@@ -44,7 +44,7 @@ public final class LetterScene extends Scene {
   private TiledTextureRegion     inviteButtonRegion;
   private ITextureRegion         letterRegion;
   private TiledTextureRegion     letterCountRegion;
-  private TiledTextureRegion     letterCountSelectedRegion;
+  private TiledTextureRegion     letterCountRightRegion;
   private ITextureRegion         letterBgRegion;
   private ITextureRegion         exitButtonRegion;
 
@@ -64,9 +64,9 @@ public final class LetterScene extends Scene {
     BitmapTextureAtlas letterCountAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 64, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
     letterCountRegion= BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(letterCountAtlas, Main.getInstance(), "letter_c.png", 1, 5);
     letterCountAtlas.load();
-    BitmapTextureAtlas letterCountSelectedAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 64, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-    letterCountSelectedRegion= BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(letterCountSelectedAtlas, Main.getInstance(), "letter_c_r.png", 1, 5);
-    letterCountSelectedAtlas.load();
+    BitmapTextureAtlas letterCountRightAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 64, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+    letterCountRightRegion= BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(letterCountRightAtlas, Main.getInstance(), "letter_c_r.png", 1, 5);
+    letterCountRightAtlas.load();
     GameUtils.setTextureFolder(false);
     BitmapTextureAtlas letterBgAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 1024, TextureOptions.BILINEAR);
     letterBgRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(letterBgAtlas, Main.getInstance(), "letter_sale_bg.jpg");
@@ -148,7 +148,7 @@ public final class LetterScene extends Scene {
     }
 
     //  ボタン
-    final Sprite exitBtnL = new Sprite(0.0f, 0.0f, exitButtonRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
+    final Sprite exitButton = new Sprite(0.0f, 0.0f, exitButtonRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
       boolean isTouched = false;
       @Override
       public final boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
@@ -200,9 +200,9 @@ public final class LetterScene extends Scene {
         return true;
       }
     };
-    exitBtnL.setPosition(240.0f - exitBtnL.mWidth * 0.5f, 646.0f);
-    this.attachChild(exitBtnL);
-    this.registerTouchArea(exitBtnL);
+    exitButton.setPosition(240.0f - exitButton.mWidth * 0.5f, 646.0f);
+    this.attachChild(exitButton);
+    this.registerTouchArea(exitButton);
 
     //  未読所持数
     for(int i = 0; i < 5; i++) {
@@ -219,7 +219,7 @@ public final class LetterScene extends Scene {
     AnimatedSprite letterCounterL = new AnimatedSprite(77.0f, 80.0f, letterCountRegion, Main.getInstance().engine.mVertexBufferObjectManager);
     letterCounterL.animate(110l);
     this.attachChild(letterCounterL);
-    AnimatedSprite letterCounterR = new AnimatedSprite(342.0f, 80.0f, letterCountSelectedRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+    AnimatedSprite letterCounterR = new AnimatedSprite(342.0f, 80.0f, letterCountRightRegion, Main.getInstance().engine.mVertexBufferObjectManager);
     letterCounterR.animate(120l);
     this.attachChild(letterCounterR);
     counterSprite = CountBadge.getInstance().sprite;
