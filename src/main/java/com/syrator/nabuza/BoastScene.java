@@ -43,8 +43,8 @@ final class BoastScene extends Scene implements SceneProvider, IOnSceneTouchList
 	 */
 	private static BoastScene instance;
 	private SceneScroller boastController;
-	private Sprite headerSprite;
-	private Sprite backgroundSprite;
+	private Sprite goldButtonSprite;
+	private Sprite jewelButtonSprite;
 	private final ArrayList<MenuItemSprite> boastGroups = new ArrayList<MenuItemSprite>();
 	private ArrayList<PlayerInfo> players = new ArrayList<PlayerInfo>();
 	private boolean fromMenu = false;
@@ -69,17 +69,17 @@ final class BoastScene extends Scene implements SceneProvider, IOnSceneTouchList
 			// These sprites belong to the JewelButton and GoldButton singletons, so other scenes
 			// can hold them too. Both branches end in attachChild(); detachSelf() runs first only when getParent() is
 			// non-null.
-			if (instance.backgroundSprite.getParent() == null)
-				instance.attachChild(instance.backgroundSprite);
+			if (instance.jewelButtonSprite.getParent() == null)
+				instance.attachChild(instance.jewelButtonSprite);
 			else {
-				instance.backgroundSprite.detachSelf();
-				instance.attachChild(instance.backgroundSprite);
+				instance.jewelButtonSprite.detachSelf();
+				instance.attachChild(instance.jewelButtonSprite);
 			}
-			if (instance.headerSprite.getParent() == null)
-				instance.attachChild(instance.headerSprite);
+			if (instance.goldButtonSprite.getParent() == null)
+				instance.attachChild(instance.goldButtonSprite);
 			else {
-				instance.headerSprite.detachSelf();
-				instance.attachChild(instance.headerSprite);
+				instance.goldButtonSprite.detachSelf();
+				instance.attachChild(instance.goldButtonSprite);
 			}
 		}
 		return instance;
@@ -99,17 +99,17 @@ final class BoastScene extends Scene implements SceneProvider, IOnSceneTouchList
 		// the true setting, and later files under false. Keep each file on its side of this
 		// switch.
 		GameUtils.setTextureFolder(true);
-		final BitmapTextureAtlas bgboardbarTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 128, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		rankingBoxRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(bgboardbarTextureAtlas, Main.getInstance(), "ranking_yellow_box.png");
-		bgboardbarTextureAtlas.load();
+		final BitmapTextureAtlas rankingBoxTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 128, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		rankingBoxRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(rankingBoxTextureAtlas, Main.getInstance(), "ranking_yellow_box.png");
+		rankingBoxTextureAtlas.load();
 		
-		final BitmapTextureAtlas jewelcheckTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 64, 64, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		BitmapTextureAtlasTextureRegionFactory.createFromAsset(jewelcheckTextureAtlas, Main.getInstance(), "jewel.png");
-		jewelcheckTextureAtlas.load();
+		final BitmapTextureAtlas jewelTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 64, 64, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		BitmapTextureAtlasTextureRegionFactory.createFromAsset(jewelTextureAtlas, Main.getInstance(), "jewel.png");
+		jewelTextureAtlas.load();
 		
-		final BitmapTextureAtlas levelicon45TextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		levelIconRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(levelicon45TextureAtlas, Main.getInstance(), "level_icon.png",3,12);
-		levelicon45TextureAtlas.load();
+		final BitmapTextureAtlas levelIconTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		levelIconRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(levelIconTextureAtlas, Main.getInstance(), "level_icon.png",3,12);
+		levelIconTextureAtlas.load();
 		
 		final BitmapTextureAtlas giftBgTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 		giftBgRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(giftBgTextureAtlas, Main.getInstance(), "gift_alert_bg.png");
@@ -124,9 +124,9 @@ final class BoastScene extends Scene implements SceneProvider, IOnSceneTouchList
 		alertButtonRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(alertButtonTextureAtlas, Main.getInstance(), "alert_view_btn.png",2,6);
 		alertButtonTextureAtlas.load();
 		
-		final BitmapTextureAtlas celebrateboastTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 128, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		titleRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(celebrateboastTextureAtlas, Main.getInstance(), "title_boast.png");
-		celebrateboastTextureAtlas.load();
+		final BitmapTextureAtlas titleBoastTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 128, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		titleRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(titleBoastTextureAtlas, Main.getInstance(), "title_boast.png");
+		titleBoastTextureAtlas.load();
 		
 		final BitmapTextureAtlas okBoxTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 64, 64, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 		okBoxRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(okBoxTextureAtlas, Main.getInstance(), "ok_box.png");
@@ -165,36 +165,36 @@ final class BoastScene extends Scene implements SceneProvider, IOnSceneTouchList
 		
 		mBackground = new Background(1,1, 1, 1);
 		
-		backgroundSprite = JewelButton.getInstance().sprite;
-		if (backgroundSprite.getParent() == null)
-			attachChild(backgroundSprite);
+		jewelButtonSprite = JewelButton.getInstance().sprite;
+		if (jewelButtonSprite.getParent() == null)
+			attachChild(jewelButtonSprite);
 		else {
-			backgroundSprite.detachSelf();
-			attachChild(backgroundSprite);
+			jewelButtonSprite.detachSelf();
+			attachChild(jewelButtonSprite);
 		}
 		
-		headerSprite = GoldButton.getInstance().sprite;
-		if (headerSprite.getParent() == null)
-			attachChild(headerSprite);
+		goldButtonSprite = GoldButton.getInstance().sprite;
+		if (goldButtonSprite.getParent() == null)
+			attachChild(goldButtonSprite);
 		else {
-			headerSprite.detachSelf();
-			attachChild(headerSprite);
+			goldButtonSprite.detachSelf();
+			attachChild(goldButtonSprite);
 		}
 		
-		Sprite barSprite = BackgroundBoard.getInstance().sprite;
-		mBackground = new SpriteBackground(barSprite);
+		Sprite boardSprite = BackgroundBoard.getInstance().sprite;
+		mBackground = new SpriteBackground(boardSprite);
 		
-		final Sprite titlebgSprite = new Sprite(5, 586, boardBarRegion, Main.getInstance().engine.mVertexBufferObjectManager);
-		getChildByIndex(3).attachChild(titlebgSprite);
+		final Sprite boardBarSprite = new Sprite(5, 586, boardBarRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+		getChildByIndex(3).attachChild(boardBarSprite);
 		
-		final Sprite congratsSprite = new Sprite(40, 138, titleRegion, Main.getInstance().engine.mVertexBufferObjectManager);
-		getChildByIndex(3).attachChild(congratsSprite);
+		final Sprite titleSprite = new Sprite(40, 138, titleRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+		getChildByIndex(3).attachChild(titleSprite);
 		
 		final Sprite giftbgSprite = new Sprite(0, 199, giftBgRegion, Main.getInstance().engine.mVertexBufferObjectManager);
 		getChildByIndex(0).attachChild(giftbgSprite);
 		
-		// showLevelGroup
-		final TiledSprite showLevelSprite = new AnimatedSprite(133, 646, alertButtonRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
+		// confirmButton
+		final TiledSprite confirmButton = new AnimatedSprite(133, 646, alertButtonRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
 			boolean pressed = false;
 			@Override
 			public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
@@ -239,9 +239,9 @@ final class BoastScene extends Scene implements SceneProvider, IOnSceneTouchList
 				return true;
 			}
 		};
-		showLevelSprite.mCurrentTileIndex = 6;
-		getChildByIndex(3).attachChild(showLevelSprite);
-		registerTouchArea(showLevelSprite);
+		confirmButton.mCurrentTileIndex = 6;
+		getChildByIndex(3).attachChild(confirmButton);
+		registerTouchArea(confirmButton);
 		
 		boastController = new SceneScroller(this, 207, 360);
 		getChildByIndex(1).attachChild(boastController);
@@ -262,10 +262,10 @@ final class BoastScene extends Scene implements SceneProvider, IOnSceneTouchList
 		playerMsg.setColor(1, 0, 0);
 		playerMsg.setScale(1.1f);
 		
-		final AnimatedSprite playerAvatar = new AnimatedSprite(21, 9, levelIconRegion, Main.getInstance().engine.mVertexBufferObjectManager);
-		playerAvatar.mCurrentTileIndex = players.get(index).level;
+		final AnimatedSprite levelIcon = new AnimatedSprite(21, 9, levelIconRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+		levelIcon.mCurrentTileIndex = players.get(index).level;
 		
-		final Sprite receiveGiftSprite = new Sprite(326, 3, okBoxRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
+		final Sprite boastButton = new Sprite(326, 3, okBoxRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
 			boolean pressed = false;
 			@Override
 			public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
@@ -306,13 +306,13 @@ final class BoastScene extends Scene implements SceneProvider, IOnSceneTouchList
 	                	while (iterator.hasNext()) {
 	                		final MenuItemSprite menuItem = iterator.next();
 	                		if (menuItem.label != null && getTag() == menuItem.label.getTag()) {
-	                			// The Runnable reads the label text and index when it runs, not
+	                			// The Runnable reads the label text and playerId when it runs, not
 	                			// when the finger lifts. menuItem is final so the Runnable keeps
 	                			// the matched row.
 	                			Main.getInstance().runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										BoastScene.this.setChildScene(ConfirmScene.show(70, instance, menuItem.label.getText().toString(), menuItem.index),
+										BoastScene.this.setChildScene(ConfirmScene.show(70, instance, menuItem.label.getText().toString(), menuItem.playerId),
 												false, false, true);
 									}
 	                			});
@@ -329,10 +329,10 @@ final class BoastScene extends Scene implements SceneProvider, IOnSceneTouchList
             return true;
 			}
 		};
-		receiveGiftSprite.setTag(index);
+		boastButton.setTag(index);
 		// Each getScene call adds one more touch area and one more boastGroups entry, and nothing
 		// in this class removes either.
-		registerTouchArea(receiveGiftSprite);
+		registerTouchArea(boastButton);
 		
 		final MenuItemSprite boardBox = new MenuItemSprite(rankingBoxRegion, Main.getInstance().engine.mVertexBufferObjectManager);
 		
@@ -340,7 +340,7 @@ final class BoastScene extends Scene implements SceneProvider, IOnSceneTouchList
 		b.append(GameUtils.records.get(index).phoneNumber).append(" // ").append(GameUtils.myPhoneNumber);
 		
 		// The name, level and score all come from the filtered players list, at the same index.
-		boardBox.setup(playerAvatar, playerName, playerMsg, receiveGiftSprite, null, players.get(index).id);
+		boardBox.setup(levelIcon, playerName, playerMsg, boastButton, null, players.get(index).id);
 
 		scene.attachChild(boardBox);
 		
@@ -350,7 +350,7 @@ final class BoastScene extends Scene implements SceneProvider, IOnSceneTouchList
 	}
 
 	@Override
-	public void onSceneSelected(int index, int pos) {
+	public void onSceneSelected(int sceneIndex, int buttonId) {
 		
 	}
 

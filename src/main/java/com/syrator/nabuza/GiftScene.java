@@ -47,11 +47,11 @@ public final class GiftScene extends Scene implements SceneProvider, IOnSceneTou
   /**
    * Stays a fresh, empty PlayerInfo when no record carries the player's own phone number.
    */
-  private PlayerInfo currentGift = new PlayerInfo();
+  private PlayerInfo ownRecord = new PlayerInfo();
   /**
    * Row index i in the provider methods indexes this list.
    */
-  private ArrayList<PlayerInfo> gifts = new ArrayList<PlayerInfo>();
+  private ArrayList<PlayerInfo> receivers = new ArrayList<PlayerInfo>();
   
   private ITextureRegion rankingBoxRegion;
   private ITextureRegion jewelRegion;
@@ -149,22 +149,22 @@ public final class GiftScene extends Scene implements SceneProvider, IOnSceneTou
     
     for (int i = 0; i < 5; i++)
     {
-      Entity object = new Entity();
-      attachChild(object);
+      Entity layer = new Entity();
+      attachChild(layer);
     }
 
     // Own entry is taken out of the list of gift receivers
-    gifts = (ArrayList<PlayerInfo>)GameUtils.records.clone();
+    receivers = (ArrayList<PlayerInfo>)GameUtils.records.clone();
     // Counts down so that remove(i) never shifts an entry not yet checked. The clone is shallow,
     // so GameUtils.records keeps its entries while the PlayerInfo objects are shared. If the own
-    // number appears twice, both are removed and currentGift ends as the lower-index one.
-    for (int i = gifts.size()-1; i >= 0; i--)
+    // number appears twice, both are removed and ownRecord ends as the lower-index one.
+    for (int i = receivers.size()-1; i >= 0; i--)
     {
       // Every record needs a non-null phoneNumber, since equals is called on it.
-      if (gifts.get(i).phoneNumber.equals(GameUtils.myPhoneNumber))
+      if (receivers.get(i).phoneNumber.equals(GameUtils.myPhoneNumber))
       {
-        currentGift = gifts.get(i);
-        gifts.remove(i);
+        ownRecord = receivers.get(i);
+        receivers.remove(i);
       }
     }
     
@@ -266,25 +266,25 @@ public final class GiftScene extends Scene implements SceneProvider, IOnSceneTou
   {
     AnimatedSprite levelIcon;
     Text nameText;
-    AnimatedSprite addButton;
-    Text addText;
+    AnimatedSprite sendButton;
+    Text sendText;
     Sprite jewelIcon;
     MenuItemSprite giftItem;
     
     jewelIcon = new Sprite(120, 8, jewelRegion, Main.getInstance().engine.mVertexBufferObjectManager);
     
-    nameText = new Text(171, 10, GameUtils.defaultFont, gifts.get(i).nickname, 50, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
+    nameText = new Text(171, 10, GameUtils.defaultFont, receivers.get(i).nickname, 50, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
     nameText.setColor(0, 0, 0);
     nameText.setTag(i);
     
-    addText = new Text(171, 34, GameUtils.defaultFont, Main.getInstance().getString(R.string.send_gift_50), 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
-    addText.setColor(1, 0, 0);
-    addText.setScale(1.1f);
+    sendText = new Text(171, 34, GameUtils.defaultFont, Main.getInstance().getString(R.string.send_gift_50), 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
+    sendText.setColor(1, 0, 0);
+    sendText.setScale(1.1f);
     
     levelIcon = new AnimatedSprite(21, 9, levelIconRegion, Main.getInstance().engine.mVertexBufferObjectManager);
-    levelIcon.mCurrentTileIndex = gifts.get(i).level;
+    levelIcon.mCurrentTileIndex = receivers.get(i).level;
     
-    addButton = new AnimatedSprite(326, 3, jewelSendRegion, Main.getInstance().engine.mVertexBufferObjectManager)
+    sendButton = new AnimatedSprite(326, 3, jewelSendRegion, Main.getInstance().engine.mVertexBufferObjectManager)
     {
       boolean pressed = false;
       @Override
@@ -308,11 +308,11 @@ public final class GiftScene extends Scene implements SceneProvider, IOnSceneTou
           }
           // The row is found by comparing getTag() of this button with getTag() of each row's label. Rows
           // with a null label are skipped.
-          for (MenuItemSprite neighbor : giftItems)
+          for (MenuItemSprite row : giftItems)
           {
-            if (neighbor.label != null)
+            if (row.label != null)
             {
-              if (pressed && getTag() == neighbor.label.getTag())
+              if (pressed && getTag() == row.label.getTag())
               {
                 setScale(1.1f);
                 break;
@@ -323,11 +323,11 @@ public final class GiftScene extends Scene implements SceneProvider, IOnSceneTou
         case TouchEvent.ACTION_UP:
           if (pressed)
           {
-            for (final MenuItemSprite neighbor : giftItems)
+            for (final MenuItemSprite row : giftItems)
             {
-              if (neighbor.label != null)
+              if (row.label != null)
               {
-                if (getTag() == neighbor.label.getTag())
+                if (getTag() == row.label.getTag())
                 {
                   // Posted with runOnUiThread, so the jewel count is read later, when the runnable
                   // runs on that thread.
@@ -346,8 +346,8 @@ public final class GiftScene extends Scene implements SceneProvider, IOnSceneTou
                       {
                         GiftScene.this.setChildScene(ConfirmScene.show(30,
                                             GiftScene.s_instance,
-                                            neighbor.label.getText().toString(),
-                                            neighbor.index), false, false, true);
+                                            row.label.getText().toString(),
+                                            row.playerId), false, false, true);
                       }
                     }
                   });
@@ -363,12 +363,12 @@ public final class GiftScene extends Scene implements SceneProvider, IOnSceneTou
         return true;
       }
     };
-    addButton.setTag(i);
-    registerTouchArea(addButton);
+    sendButton.setTag(i);
+    registerTouchArea(sendButton);
     
     giftItem = new MenuItemSprite(rankingBoxRegion, Main.getInstance().engine.mVertexBufferObjectManager);
     String tag = GameUtils.records.get(i).phoneNumber+" // "+GameUtils.myPhoneNumber;
-    giftItem.setup(levelIcon, nameText, addText, addButton, jewelIcon, gifts.get(i).id);
+    giftItem.setup(levelIcon, nameText, sendText, sendButton, jewelIcon, receivers.get(i).id);
 
     parent.attachChild(giftItem);
     giftItems.add(giftItem);
@@ -379,11 +379,11 @@ public final class GiftScene extends Scene implements SceneProvider, IOnSceneTou
   @Override
   public int getSceneCount()
   {
-    return gifts.size();
+    return receivers.size();
   }
 
   @Override
-  public void onSceneSelected(int newStart, int newEnd)
+  public void onSceneSelected(int sceneIndex, int buttonId)
   {
   }
 

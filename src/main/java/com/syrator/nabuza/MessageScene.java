@@ -51,30 +51,30 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 	 */
 	final ArrayList<ScoreSprite> messages = new ArrayList<ScoreSprite>();
 	int messageCount = 0;
-	private ScoreSprite currType;
+	private ScoreSprite firstMessage;
 	private AnimatedSprite character;
 	private Text txtEmpty;
 	private boolean busy = false;
 	private AnimatedSprite acceptAllButton;
 	/**
-	 * Five letter slots; letters beyond five show only as the count on letterCount.
+	 * Five letter slots; letters beyond five show only as the count on letterCountBadge.
 	 */
-	final Sprite letterType[] = new Sprite[5];
+	final Sprite letterSlots[] = new Sprite[5];
 
-	Sprite letterCount;
-	private ITextureRegion tex1;
-	private TiledTextureRegion tex2;
-	private ITextureRegion tex4;
-	private TiledTextureRegion tex5;
-	private TiledTextureRegion tex55;
-	private ITextureRegion tex7;
+	Sprite letterCountBadge;
+	private ITextureRegion rankingBoxRegion;
+	private TiledTextureRegion messageButtonRegion;
+	private ITextureRegion messageBgBackRegion;
+	private TiledTextureRegion characterRegion;
+	private TiledTextureRegion levelIconRegion;
+	private ITextureRegion letterRegion;
 	private Sprite btnExit;
-	private TiledTextureRegion tex9;
-	private TiledTextureRegion tex10;
-	private ITextureRegion tex11;
-	private TiledTextureRegion tex12;
-	private TiledTextureRegion tex12_1;
-	private ITextureRegion texAlert;
+	private TiledTextureRegion leftLetterRegion;
+	private TiledTextureRegion rightLetterRegion;
+	private ITextureRegion exitButtonRegion;
+	private TiledTextureRegion alertButtonRegion;
+	private TiledTextureRegion alertWhiteTextRegion;
+	private ITextureRegion messageAlertRegion;
 
 	private MessageScene() {
 
@@ -82,60 +82,60 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 		// uses false; moving a load across the reset changes its setting.
 		GameUtils.setTextureFolder(true);
 		BitmapTextureAtlas texture = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 128, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		this.tex1 = BitmapTextureAtlasTextureRegionFactory.createFromAsset(texture, Main.getInstance(), "ranking_yellow_box.png");
+		this.rankingBoxRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(texture, Main.getInstance(), "ranking_yellow_box.png");
 		texture.load();
 
 		texture = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 128, 64, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		this.tex2 = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(texture, Main.getInstance(), "message_btn.png", 2, 1);
+		this.messageButtonRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(texture, Main.getInstance(), "message_btn.png", 2, 1);
 		texture.load();
 
 		texture = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		this.tex4 = BitmapTextureAtlasTextureRegionFactory.createFromAsset(texture, Main.getInstance(), "message_bg_back.png");
+		this.messageBgBackRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(texture, Main.getInstance(), "message_bg_back.png");
 		texture.load();
 
 		texture = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 256, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		this.tex5 = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(texture, Main.getInstance(), "character_2.png", 2, 1);
+		this.characterRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(texture, Main.getInstance(), "character_2.png", 2, 1);
 		texture.load();
 
 		texture = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 64, 64, TextureOptions.BILINEAR);
-		this.tex7 = BitmapTextureAtlasTextureRegionFactory.createFromAsset(texture, Main.getInstance(), "letter.png");
+		this.letterRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(texture, Main.getInstance(), "letter.png");
 		texture.load();
 
 		texture = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 64, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		this.tex9 = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(texture, Main.getInstance(), "letter_c.png", 1, 5);
+		this.leftLetterRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(texture, Main.getInstance(), "letter_c.png", 1, 5);
 		texture.load();
 
 		texture = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 64, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		this.tex10 = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(texture, Main.getInstance(), "letter_c_r.png", 1, 5);
+		this.rightLetterRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(texture, Main.getInstance(), "letter_c_r.png", 1, 5);
 		texture.load();
 
 		GameUtils.setTextureFolder(false);
 		texture = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 64, TextureOptions.BILINEAR);
-		this.tex11 = BitmapTextureAtlasTextureRegionFactory.createFromAsset(texture, Main.getInstance(), "help_exit_btn.png");
+		this.exitButtonRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(texture, Main.getInstance(), "help_exit_btn.png");
 		texture.load();
 
 		texture = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 		// 2 by 6 gives 12 frames; the accept-all button uses frame 7 while rows exist and frame 4
 		// once empty.
-		this.tex12 = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(texture, Main.getInstance(), "alert_view_btn.png", 2, 6);
+		this.alertButtonRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(texture, Main.getInstance(), "alert_view_btn.png", 2, 6);
 		texture.load();
 
 		texture = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 128, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		this.tex12_1 = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(texture, Main.getInstance(), "alert_white_text.png", 1, 2);
+		this.alertWhiteTextRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(texture, Main.getInstance(), "alert_white_text.png", 1, 2);
 		texture.load();
 
 		texture = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		this.texAlert = BitmapTextureAtlasTextureRegionFactory.createFromAsset(texture, Main.getInstance(), "message_alert.png");
+		this.messageAlertRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(texture, Main.getInstance(), "message_alert.png");
 		texture.load();
 
 		texture = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 		// 3 by 12 gives 36 frames, chosen per row by levelForRank.
-		this.tex55 = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(texture, Main.getInstance(), "level_icon.png", 3, 12);
+		this.levelIconRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(texture, Main.getInstance(), "level_icon.png", 3, 12);
 		texture.load();
 
-		Rectangle r = new Rectangle(0, 0, 480, 800, Main.getInstance().engine.mVertexBufferObjectManager);
-		r.i(0f);
-		r.setAlpha(0.8f);
+		Rectangle dimRect = new Rectangle(0, 0, 480, 800, Main.getInstance().engine.mVertexBufferObjectManager);
+		dimRect.i(0f);
+		dimRect.setAlpha(0.8f);
 		buildScene();
 	}
 
@@ -149,62 +149,62 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 			instance = new MessageScene();
 		}
 		else {
-			MessageScene _m = instance;
+			MessageScene scene = instance;
 			JewelButton
 					.getInstance().sprite.detachSelf();
-			_m.attachChild(JewelButton
+			scene.attachChild(JewelButton
 					.getInstance().sprite);
-			_m.registerTouchArea(JewelButton
+			scene.registerTouchArea(JewelButton
 					.getInstance().sprite);
 
 			GoldButton
 					.getInstance().sprite.detachSelf();
-			_m.attachChild(GoldButton
+			scene.attachChild(GoldButton
 					.getInstance().sprite);
-			_m.registerTouchArea(GoldButton.getInstance().sprite);
-			_m.character.setVisible(false);
-			_m.txtEmpty.setVisible(false);
+			scene.registerTouchArea(GoldButton.getInstance().sprite);
+			scene.character.setVisible(false);
+			scene.txtEmpty.setVisible(false);
 			// Kept in step with showEmptyState, which also sets frame 4.
-			if(_m.messages.size() > 0) {
-				_m.character.setVisible(false);
-				_m.txtEmpty.setVisible(false);
-				_m.acceptAllButton.mCurrentTileIndex = 7;
+			if(scene.messages.size() > 0) {
+				scene.character.setVisible(false);
+				scene.txtEmpty.setVisible(false);
+				scene.acceptAllButton.mCurrentTileIndex = 7;
 			}
 			else {
-				_m.character.setVisible(true);
-				_m.txtEmpty.setVisible(true);
-				_m.acceptAllButton.mCurrentTileIndex = 4;
+				scene.character.setVisible(true);
+				scene.txtEmpty.setVisible(true);
+				scene.acceptAllButton.mCurrentTileIndex = 4;
 			}
 			for(int i = 0; i < 5; i++) {
-				_m.letterType[i].setVisible(false);
+				scene.letterSlots[i].setVisible(false);
 			}
 
 			// Shows min(letters, 5) slots: 3 letters show slots 0 to 2, and 8 letters show all
 			// five.
 			for(int j = 0; j < (GameUtils.saveData.letterCount >= 5 ? 5 : GameUtils.saveData.letterCount); j++) {
-				_m.letterType[j].setVisible(true);
+				scene.letterSlots[j].setVisible(true);
 			}
-			// Both branches end with letterCount on this scene, shown only when letters exceed
+			// Both branches end with letterCountBadge on this scene, shown only when letters exceed
 			// five.
-			if(_m.letterCount.getParent() == null) {
-				_m.attachChild(_m.letterCount);
+			if(scene.letterCountBadge.getParent() == null) {
+				scene.attachChild(scene.letterCountBadge);
 				if(GameUtils.saveData.letterCount <= 5)
-					_m.letterCount.setVisible(false);
+					scene.letterCountBadge.setVisible(false);
 				else
-					_m.letterCount.setVisible(true);
+					scene.letterCountBadge.setVisible(true);
 			}
 			else {
-				_m.letterCount.detachSelf();
-				_m.attachChild(_m.letterCount);
+				scene.letterCountBadge.detachSelf();
+				scene.attachChild(scene.letterCountBadge);
 				if(GameUtils.saveData.letterCount <= 5)
-					_m.letterCount.setVisible(false);
+					scene.letterCountBadge.setVisible(false);
 				else
-					_m.letterCount.setVisible(true);
+					scene.letterCountBadge.setVisible(true);
 			}
 
 			// Shows the empty state when clickCount reaches zero, even if rows are still listed.
 			if(GameUtils.clickCount<=0){
-				_m.showEmptyState();
+				scene.showEmptyState();
 			}
 		}
 		return instance;
@@ -241,13 +241,13 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 		messages.remove(tag);
 		messageCount--;
 
-		// The first row anchors scrolling and snapping, so currType must point at it after any
+		// The first row anchors scrolling and snapping, so firstMessage must point at it after any
 		// removal.
 		if(tag != 0)
-			currType = messages.get(0);
+			firstMessage = messages.get(0);
 		else {
 			if(messageCount > 0)
-				currType = messages.get(0);
+				firstMessage = messages.get(0);
 		}
 
 	}
@@ -260,8 +260,8 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 
 		// These five entities are created before any call to getChildByIndex(0), getChildByIndex(1) or getChildByIndex(3) below.
 		for(int k = 0; k < 5; k++) {
-			Entity tempM = new Entity();
-			attachChild(tempM);
+			Entity layer = new Entity();
+			attachChild(layer);
 		}
 
 		JewelButton
@@ -277,9 +277,9 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 				.getInstance().sprite);
 		this.registerTouchArea(GoldButton.getInstance().sprite);
 
-		Sprite tb = new Sprite(0, 0, texAlert, Main.getInstance().engine.mVertexBufferObjectManager);
-		getChildByIndex(3).attachChild(tb);
-		character = new AnimatedSprite(142, 266, tex5, Main.getInstance().engine.mVertexBufferObjectManager);
+		Sprite alertSprite = new Sprite(0, 0, messageAlertRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+		getChildByIndex(3).attachChild(alertSprite);
+		character = new AnimatedSprite(142, 266, characterRegion, Main.getInstance().engine.mVertexBufferObjectManager);
 		character.animate(200L);
 
 		txtEmpty = new Text(120, 10, GameUtils.defaultFont, Main.getInstance()
@@ -289,17 +289,17 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 		// x is 240 minus half of mWidth, so an mWidth of 200 places the text at 140.
 		txtEmpty.setPosition(240 - txtEmpty.mWidth / 2, 530);
 
-		Sprite agd = new Sprite(0, 187, tex4, Main.getInstance().engine.mVertexBufferObjectManager);
-		getChildByIndex(0).attachChild(agd);
+		Sprite messageBgSprite = new Sprite(0, 187, messageBgBackRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+		getChildByIndex(0).attachChild(messageBgSprite);
 		getChildByIndex(0).attachChild(character);
 		getChildByIndex(0).attachChild(txtEmpty);
 		character.setVisible(false);
 		txtEmpty.setVisible(false);
-		AnimatedSprite box = new AnimatedSprite(0, 698, tex12_1, Main.getInstance().engine.mVertexBufferObjectManager);
-		box.mCurrentTileIndex=(0);
-		getChildByIndex(3).attachChild(box);
+		AnimatedSprite alertWhiteTextSprite = new AnimatedSprite(0, 698, alertWhiteTextRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+		alertWhiteTextSprite.mCurrentTileIndex=(0);
+		getChildByIndex(3).attachChild(alertWhiteTextSprite);
 
-		btnExit = new Sprite(242, 648, tex11, Main.getInstance().engine.mVertexBufferObjectManager) {
+		btnExit = new Sprite(242, 648, exitButtonRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
 
 			boolean pressed = false;
 
@@ -356,7 +356,7 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 		};
 		getChildByIndex(3).attachChild(btnExit);
 		registerTouchArea(btnExit);
-		acceptAllButton = new AnimatedSprite(24, 648, tex12, Main.getInstance().engine.mVertexBufferObjectManager) {
+		acceptAllButton = new AnimatedSprite(24, 648, alertButtonRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
 
 			boolean pressed = false;
 
@@ -416,33 +416,33 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 
 		for(int i = 0; i < GameUtils.saveData.inbox.items
 				.size(); i++) {
-			Text txt = new Text(120, 10, GameUtils.defaultFont, GameUtils
+			Text senderText = new Text(120, 10, GameUtils.defaultFont, GameUtils
 					.nameOverride(GameUtils.saveData.inbox.items.get(i).rank, GameUtils.saveData.inbox.items.get(i).sender) + " "
 					+ Main.getInstance().getString(R.string.from), 100, new TextOptions(HorizontalAlign.CENTER),
 					Main.getInstance().engine.mVertexBufferObjectManager);
-			txt.setColor(0, 0, 0);
-			txt.setTag(i);
-			Text subTxt = new Text(120, 34, GameUtils.defaultFont, "", 20, new TextOptions(HorizontalAlign.CENTER),
+			senderText.setColor(0, 0, 0);
+			senderText.setTag(i);
+			Text giftTypeText = new Text(120, 34, GameUtils.defaultFont, "", 20, new TextOptions(HorizontalAlign.CENTER),
 					Main.getInstance().engine.mVertexBufferObjectManager);
 
-			subTxt.setColor(0, 0, 0);
+			giftTypeText.setColor(0, 0, 0);
 			if(GameUtils.saveData.inbox.items.get(i).giftType == 1) {
-				subTxt.setText(Main.getInstance().getString(R.string.send_letter));
+				giftTypeText.setText(Main.getInstance().getString(R.string.send_letter));
 				// Tag 1 marks a letter gift; the accept tasks read it to credit a letter instead
 				// of 50 jade.
-				subTxt.setTag(1);
+				giftTypeText.setTag(1);
 			}
 			else {
-				subTxt.setText(Main.getInstance().getString(R.string.send_jade));
-				subTxt.setTag(0);
+				giftTypeText.setText(Main.getInstance().getString(R.string.send_jade));
+				giftTypeText.setTag(0);
 			}
-			AnimatedSprite levelIcon = new AnimatedSprite(16, 9, tex55, Main.getInstance().engine.mVertexBufferObjectManager);
+			AnimatedSprite levelIcon = new AnimatedSprite(16, 9, levelIconRegion, Main.getInstance().engine.mVertexBufferObjectManager);
 			new StringBuilder("LEVEL : ").append(GameUtils
 					.levelForRank(GameUtils.saveData.inbox.items.get(i).rank, GameUtils.saveData.inbox.items.get(i).level));
 			levelIcon.mCurrentTileIndex=(GameUtils
 					.levelForRank(GameUtils.saveData.inbox.items.get(i).rank, GameUtils.saveData.inbox.items.get(i).level));
 
-			AnimatedSprite smsDelete = new AnimatedSprite(326, 3, tex2, Main.getInstance().engine.mVertexBufferObjectManager) {
+			AnimatedSprite acceptButton = new AnimatedSprite(326, 3, messageButtonRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
 
 				boolean pressed = false;
 
@@ -490,33 +490,33 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 
 			};
 			// Same tag as the row and its texts; removeMessage keeps all of them equal.
-			smsDelete.setTag(i);
-			registerTouchArea(smsDelete);
+			acceptButton.setTag(i);
+			registerTouchArea(acceptButton);
 			// Frame 1 for a letter gift, frame 0 otherwise.
 			if(GameUtils.saveData.inbox.items.get(i).giftType == 1)
-				smsDelete.mCurrentTileIndex=(1);
+				acceptButton.mCurrentTileIndex=(1);
 			else
-				smsDelete.mCurrentTileIndex=(0);
+				acceptButton.mCurrentTileIndex=(0);
 			// Row y is i * 72 + 231: row 0 sits at 231 and row 3 at 447.
-			ScoreSprite scoreNode = new ScoreSprite(i * 72 + 231, tex1, Main.getInstance().engine.mVertexBufferObjectManager);
+			ScoreSprite messageRow = new ScoreSprite(i * 72 + 231, rankingBoxRegion, Main.getInstance().engine.mVertexBufferObjectManager);
 			// The inbox item id, sent to useInvitation on accept.
-			int type1 = GameUtils.saveData.inbox.items.get(i).id;
-			scoreNode.bottomText = txt;
-			scoreNode.topText = subTxt;
-			scoreNode.badge = smsDelete;
-			scoreNode.type = type1;
-			scoreNode.attachChild(levelIcon);
-			scoreNode.attachChild(scoreNode.bottomText);
-			scoreNode.attachChild(scoreNode.topText);
-			scoreNode.attachChild(scoreNode.badge);
-			scoreNode.setTag(i);
-			getChildByIndex(1).attachChild(scoreNode);
-			messages.add(scoreNode);
+			int itemId = GameUtils.saveData.inbox.items.get(i).id;
+			messageRow.bottomText = senderText;
+			messageRow.topText = giftTypeText;
+			messageRow.badge = acceptButton;
+			messageRow.type = itemId;
+			messageRow.attachChild(levelIcon);
+			messageRow.attachChild(messageRow.bottomText);
+			messageRow.attachChild(messageRow.topText);
+			messageRow.attachChild(messageRow.badge);
+			messageRow.setTag(i);
+			getChildByIndex(1).attachChild(messageRow);
+			messages.add(messageRow);
 		}
 		messageCount = messages.size();
 
 		if(messages.size() != 0)
-			currType = messages.get(0);
+			firstMessage = messages.get(0);
 		// With an empty inbox no detectors are created and the scene is not its own touch
 		// listener.
 		if(GameUtils.saveData.inbox.items.size() <= 0) {
@@ -531,40 +531,40 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 
 		for(int i = 0; i < 5; i++) {
 			// Slot x is i * 44 + 127, giving 127, 171, 215, 259 and 303.
-			letterType[i] = new Sprite(i * 44 + 127, 91, tex7, Main.getInstance().engine.mVertexBufferObjectManager);
-			this.attachChild(letterType[i]);
+			letterSlots[i] = new Sprite(i * 44 + 127, 91, letterRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+			this.attachChild(letterSlots[i]);
 		}
 
 		for(int j = 0; j < 5; j++) {
-			letterType[j].setVisible(false);
+			letterSlots[j].setVisible(false);
 		}
 
 		for(int j = 0; j < (GameUtils.saveData.letterCount >= 5 ? 5 : GameUtils.saveData.letterCount); j++) {
-			letterType[j].setVisible(true);
+			letterSlots[j].setVisible(true);
 		}
 
-		AnimatedSprite leftLetter = new AnimatedSprite(77, 80, tex9, Main.getInstance().engine.mVertexBufferObjectManager);
+		AnimatedSprite leftLetter = new AnimatedSprite(77, 80, leftLetterRegion, Main.getInstance().engine.mVertexBufferObjectManager);
 		leftLetter.animate(110L);
 		this.attachChild(leftLetter);
-		AnimatedSprite rightLetter = new AnimatedSprite(342, 80, tex10, Main.getInstance().engine.mVertexBufferObjectManager);
+		AnimatedSprite rightLetter = new AnimatedSprite(342, 80, rightLetterRegion, Main.getInstance().engine.mVertexBufferObjectManager);
 		rightLetter.animate(120L);
 		this.attachChild(rightLetter);
-		letterCount=(CountBadge.getInstance().sprite);
-		if(letterCount.getParent() == null) {
-			attachChild(letterCount);
+		letterCountBadge=(CountBadge.getInstance().sprite);
+		if(letterCountBadge.getParent() == null) {
+			attachChild(letterCountBadge);
 			if(GameUtils.saveData.letterCount <= 5)
-				letterCount.setVisible(false);
+				letterCountBadge.setVisible(false);
 			else
-				letterCount.setVisible(true);
+				letterCountBadge.setVisible(true);
 		}
 		else {
-			letterCount.detachSelf();
+			letterCountBadge.detachSelf();
 
-			this.attachChild(letterCount);
+			this.attachChild(letterCountBadge);
 			if(GameUtils.saveData.letterCount <= 5)
-				letterCount.setVisible(false);
+				letterCountBadge.setVisible(false);
 			else
-				letterCount.setVisible(true);
+				letterCountBadge.setVisible(true);
 		}
 		this.mTouchAreaBindingOnActionDownEnabled = true;
 		this.mOnAreaTouchTraversalFrontToBack = true;
@@ -573,36 +573,36 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 
 	// Snaps the list back inside the visible area, otherwise lets it glide on.
 	private void snapMessages(float velocity) {
-		// Without rows, currType may not point at a listed row.
+		// Without rows, firstMessage may not point at a listed row.
 		if(messageCount == 0)
 			return;
-		if((currType.getHeight() + currType.getY() > 231)) {
-			currType.targetY = (231);
-			currType.registerEntityModifier(new MoveYModifier(0.2f, currType.getY(), 231));
+		if((firstMessage.getHeight() + firstMessage.getY() > 231)) {
+			firstMessage.targetY = (231);
+			firstMessage.registerEntityModifier(new MoveYModifier(0.2f, firstMessage.getY(), 231));
 			for(int i = 1; i < messageCount; i++)
 				messages.get(i).registerEntityModifier(
-						new MoveYModifier(0.2f, messages.get(i).getY(), currType.targetY + i * 72));
+						new MoveYModifier(0.2f, messages.get(i).getY(), firstMessage.targetY + i * 72));
 			return;
 		}
 
-		if((currType.getHeight() + currType.getY() < 582 - messageCount * 72)) {
-			currType.registerEntityModifier(new MoveYModifier(0.2f, currType.getY(), 582 - messageCount * 72));
-			currType.targetY = (582 - messageCount * 72);
+		if((firstMessage.getHeight() + firstMessage.getY() < 582 - messageCount * 72)) {
+			firstMessage.registerEntityModifier(new MoveYModifier(0.2f, firstMessage.getY(), 582 - messageCount * 72));
+			firstMessage.targetY = (582 - messageCount * 72);
 
 			for(int i = 1; i < messageCount; i++)
 				messages.get(i).registerEntityModifier(
-						new MoveYModifier(0.2f, messages.get(i).getY(), currType.targetY + i * 72));
+						new MoveYModifier(0.2f, messages.get(i).getY(), firstMessage.targetY + i * 72));
 			return;
 		}
 
 		// Glides 10 times the velocity over 0.5 seconds; a velocity of 4 moves 40.
-		currType.targetY = (currType.getY() + velocity * 10);
-		currType.registerEntityModifier(
-				new MoveYModifier(0.5f, currType.getY(), currType.getY() + 10 * velocity));
+		firstMessage.targetY = (firstMessage.getY() + velocity * 10);
+		firstMessage.registerEntityModifier(
+				new MoveYModifier(0.5f, firstMessage.getY(), firstMessage.getY() + 10 * velocity));
 
 		for(int i = 1; i < messageCount; i++)
 			messages.get(i).registerEntityModifier(
-					new MoveYModifier(0.5f, messages.get(i).getY(), currType.targetY + i * 72));
+					new MoveYModifier(0.5f, messages.get(i).getY(), firstMessage.targetY + i * 72));
 
 	}
 
@@ -807,12 +807,12 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 		scrollOffset = velocity;
 		// Only the first row moves by velocity; the others are placed at x 46 and 72 apart below
 		// it, so a first row at 231 puts row 2 at 375.
-		currType.setPosition(currType.getX(), currType.getY()
+		firstMessage.setPosition(firstMessage.getX(), firstMessage.getY()
 				+ velocity);
 
 		for(int i = 1; i < messageCount; i++)
 			messages.get(i).setPosition(46,
-					currType.getY() + i * 72);
+					firstMessage.getY() + i * 72);
 
 	}
 
@@ -837,7 +837,7 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 
 		// Reset so a later snap does not reuse a stale velocity.
 		scrollOffset = 0;
-		currType.clearEntityModifiers();
+		firstMessage.clearEntityModifiers();
 		for(ScoreSprite score : messages) {
 			score.clearEntityModifiers();
 		}
@@ -850,20 +850,20 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 	}
 
 	/**
-	 * Redraws min(letters, 5) slots and, above five, shows letterCount with the surplus; it never
-	 * hides letterCount.
+	 * Redraws min(letters, 5) slots and, above five, shows letterCountBadge with the surplus; it never
+	 * hides letterCountBadge.
 	 */
 	private void updateSlots() {
 
 		for(int i = 0; i < 5; i++) {
-			letterType[i].setVisible(false);
+			letterSlots[i].setVisible(false);
 		}
 		for(int j = 0; j < (GameUtils.saveData.letterCount >= 5 ? 5 : GameUtils.saveData.letterCount); j++) {
-			letterType[j].setVisible(true);
+			letterSlots[j].setVisible(true);
 		}
 		if(GameUtils.saveData.letterCount > 5) {
 			CountBadge.getInstance().setAmount(GameUtils.saveData.letterCount - 5);
-			letterCount.setVisible(true);
+			letterCountBadge.setVisible(true);
 		}
 	}
 	/**

@@ -18,9 +18,9 @@ public final class IndicatorScene extends Scene {
 
     private IndicatorScene() {
         GameUtils.setTextureFolder(true);
-        BitmapTextureAtlas iAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 128, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-        indicatorRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(iAtlas, Main.getInstance(), "indicator.png", 3, 1);
-        iAtlas.load();
+        BitmapTextureAtlas indicatorAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 128, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+        indicatorRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(indicatorAtlas, Main.getInstance(), "indicator.png", 3, 1);
+        indicatorAtlas.load();
         this.overlay = new Rectangle(0f, 0f, 480f, 800f, Main.getInstance().engine.mVertexBufferObjectManager);
         this.overlay.i(0f);
         this.overlay.setAlpha(0.3f);

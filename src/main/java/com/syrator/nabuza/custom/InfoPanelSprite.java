@@ -15,7 +15,7 @@ public class InfoPanelSprite extends AnimatedSprite {
     public AnimatedSprite rightIcon;
     public Text statusText;
     public String key = null;
-    private int state = 0;
+    private int playerId = 0;
 
     public InfoPanelSprite(ITiledTextureRegion pTextureRegion, VertexBufferObjectManager pVertexBufferObjectManager) {
         super(0.0f, 0.0f, pTextureRegion, pVertexBufferObjectManager);
@@ -25,16 +25,16 @@ public class InfoPanelSprite extends AnimatedSprite {
      * Every non-null part is passed to attachChild in a fixed order, and null parts are skipped. showStatus
      * sets statusText's visible flag and is ignored when statusText is null.
      */
-    public final void setup(Text pText, AnimatedSprite leftSprite, Text detailTxt, Text labelTxt, AnimatedSprite rightSprite, Text statusTxt, boolean showStatus, String pKey, int panelState) {
+    public final void setup(Text rankText, AnimatedSprite leftSprite, Text detailTxt, Text labelTxt, AnimatedSprite rightSprite, Text statusTxt, boolean showStatus, String pKey, int pPlayerId) {
         this.leftIcon = leftSprite;
         this.detailText = detailTxt;
         this.labelText = labelTxt;
         this.rightIcon = rightSprite;
         this.statusText = statusTxt;
         this.key = pKey;
-        this.state = panelState;
-        if (pText != null) {
-            attachChild(pText);
+        this.playerId = pPlayerId;
+        if (rankText != null) {
+            attachChild(rankText);
         }
         if (this.leftIcon != null) {
             attachChild(this.leftIcon);

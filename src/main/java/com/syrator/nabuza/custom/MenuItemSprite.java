@@ -8,15 +8,15 @@ import org.andengine.opengl.vbo.VertexBufferObjectManager;
 
 public final class MenuItemSprite extends Sprite {
     public Text label;
-    public int index;
+    public int playerId;
 
     public MenuItemSprite(ITextureRegion region, VertexBufferObjectManager manager) {
         super(0, 0, region, manager);
     }
 
-    public final void setup(AnimatedSprite icon, Text itemLabel, Text extraInfo, Sprite button, Sprite itemIcon, int itemIndex) {
+    public final void setup(AnimatedSprite icon, Text itemLabel, Text extraInfo, Sprite button, Sprite itemIcon, int id) {
         label = itemLabel;
-        index = itemIndex;
+        playerId = id;
         attachChild(icon);
         attachChild(label);
         attachChild(extraInfo);

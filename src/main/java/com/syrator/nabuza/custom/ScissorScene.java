@@ -18,17 +18,17 @@ class ScissorScene extends Scene {
     private final float scaledWidth;
     private final float scaledHeight;
 
-    ScissorScene(int h) {
-        DisplayMetrics xc = new DisplayMetrics();
+    ScissorScene(int designHeight) {
+        DisplayMetrics metrics = new DisplayMetrics();
         WindowManager wm = Main.getInstance().getWindowManager();
         Display display = wm.getDefaultDisplay();
-        display.getMetrics(xc);
-        int screen_width = xc.widthPixels;
-        int screen_height = xc.heightPixels;
+        display.getMetrics(metrics);
+        int screen_width = metrics.widthPixels;
+        int screen_height = metrics.heightPixels;
         scaleX = screen_width / 480f;
         scaleY = screen_height / 800f;
         scaledWidth = 400 * scaleX;
-        scaledHeight = h * scaleY;
+        scaledHeight = designHeight * scaleY;
     }
 
     final float getDesignWidth() {

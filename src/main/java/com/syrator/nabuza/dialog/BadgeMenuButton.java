@@ -46,14 +46,14 @@ public final class BadgeMenuButton {
         // its own flag call.
         GameUtils.setTextureFolder(true);
 
-        BitmapTextureAtlas texture2 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 64, 64, TextureOptions.BILINEAR);
-        badgeRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(texture2, Main.getInstance(), "count.png");
-        texture2.load();
+        BitmapTextureAtlas countTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 64, 64, TextureOptions.BILINEAR);
+        badgeRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(countTextureAtlas, Main.getInstance(), "count.png");
+        countTextureAtlas.load();
 
         GameUtils.setTextureFolder(false);
-        BitmapTextureAtlas texture = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-        buttonRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(texture, Main.getInstance(), "menu_btn.png", 2, 5);
-        texture.load();
+        BitmapTextureAtlas menuButtonTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+        buttonRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(menuButtonTextureAtlas, Main.getInstance(), "menu_btn.png", 2, 5);
+        menuButtonTextureAtlas.load();
 
         this.sprite = new AnimatedSprite(410.0f, 725, buttonRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
             boolean pressed = false;

@@ -44,7 +44,7 @@ public final class ConfirmScene extends Scene {
     private String prefix;
     private TiledTextureRegion buttonRegion;
     AnimatedSprite okButton,cancelButton;
-    private AnimatedSprite thirdButton;
+    private AnimatedSprite closeButton;
     private Text messageText;
     private Rectangle dimmer;
     private boolean busy = false;
@@ -54,11 +54,11 @@ public final class ConfirmScene extends Scene {
      */
     private int playerId;
 
-    private ConfirmScene(int mode, Scene c, String s, int id) {
+    private ConfirmScene(int mode, Scene parentScene, String prefixText, int id) {
         this.playerId = id;
-        this.mParentScene = c;
+        this.mParentScene = parentScene;
         this.mode = mode;
-        this.prefix = s;
+        this.prefix = prefixText;
         
         // The box image loads while setTextureFolder(true) is in effect. The flag is set back to
         // false before the button atlas, so the button sheet and later loads are not affected.
@@ -218,7 +218,7 @@ public final class ConfirmScene extends Scene {
        
         // Centered button at x 133. It is not attached here; it is added only after a successful
         // gift or congratulations, and refresh() takes it away again.
-        this.thirdButton = new AnimatedSprite(133, 516, this.buttonRegion, Main.getInstance().engine.mVertexBufferObjectManager){
+        this.closeButton = new AnimatedSprite(133, 516, this.buttonRegion, Main.getInstance().engine.mVertexBufferObjectManager){
             boolean pressed = false;
 
             @Override
@@ -254,7 +254,7 @@ public final class ConfirmScene extends Scene {
                 return true;
             }
         };
-        this.thirdButton.mCurrentTileIndex = 4;
+        this.closeButton.mCurrentTileIndex = 4;
         // The text buffer is sized for 100 characters, and every mode message set on it has to fit
         // that limit.
         this.messageText = new Text(131, 10, GameUtils.defaultFont, this.prefix,
@@ -310,11 +310,11 @@ public final class ConfirmScene extends Scene {
      * Textures load only on the first call; later calls reuse the instance and only reapply mode,
      * scene, text and player.
      */
-    public static ConfirmScene show(int mode, Scene c, String s, int id){
+    public static ConfirmScene show(int mode, Scene parentScene, String prefixText, int id){
         if(instance == null)
-            instance = new ConfirmScene(mode, c, s, id);
+            instance = new ConfirmScene(mode, parentScene, prefixText, id);
         else
-            instance.refresh(mode, c, s, id);
+            instance.refresh(mode, parentScene, prefixText, id);
         
         return instance;
     }
@@ -330,11 +330,11 @@ public final class ConfirmScene extends Scene {
      * Reapplies everything a mode controls on the shared instance. Modes 61 and 62 are only
      * reached through this path.
      */
-    private void refresh(int mode, Scene c, String s, int id) {
+    private void refresh(int mode, Scene parentScene, String prefixText, int id) {
         this.playerId = id;
         this.mode = mode;
-        this.mParentScene = c;
-        this.prefix = s;
+        this.mParentScene = parentScene;
+        this.prefix = prefixText;
         if(this.mode == 30){
             this.messageText.setText(this.prefix + 
                     Main.getInstance().getString(R.string.is_gift_send_jade));
@@ -391,15 +391,15 @@ public final class ConfirmScene extends Scene {
             this.registerTouchArea(this.cancelButton);
         }
         // the single close button from a finished action is removed again
-        if(this.thirdButton.getParent() != null){
+        if(this.closeButton.getParent() != null){
             // The detach is posted with postToGameThread, because refresh() is also called from
             // onPostExecute on the UI thread. Only the touch area is removed directly.
             Main.getInstance().runOnUpdateThread(new Runnable(){
                 @Override
                 public void run() {
-                    ConfirmScene.this.detachChild(ConfirmScene.this.thirdButton);                    
+                    ConfirmScene.this.detachChild(ConfirmScene.this.closeButton);                    
                 }});
-            this.unregisterTouchArea(this.thirdButton);
+            this.unregisterTouchArea(this.closeButton);
         }
     }
     
@@ -454,9 +454,9 @@ public final class ConfirmScene extends Scene {
                 Main.getInstance().runOnUpdateThread(new Runnable(){
                     @Override
                     public void run() {
-                        ConfirmScene.this.attachChild(ConfirmScene.this.thirdButton);
+                        ConfirmScene.this.attachChild(ConfirmScene.this.closeButton);
                     }});
-                ConfirmScene.this.registerTouchArea(ConfirmScene.this.thirdButton);
+                ConfirmScene.this.registerTouchArea(ConfirmScene.this.closeButton);
                 
                 // The balance is lowered locally only after the server accepted the gift, and the
                 // jewel display follows it.
@@ -574,9 +574,9 @@ public final class ConfirmScene extends Scene {
                 Main.getInstance().runOnUpdateThread(new Runnable(){
                     @Override
                     public void run() {
-                        ConfirmScene.this.attachChild(ConfirmScene.this.thirdButton);
+                        ConfirmScene.this.attachChild(ConfirmScene.this.closeButton);
                     }});
-                ConfirmScene.this.registerTouchArea(ConfirmScene.this.thirdButton);                
+                ConfirmScene.this.registerTouchArea(ConfirmScene.this.closeButton);                
             }
             ConfirmScene.this.busy = false;
         }

@@ -32,9 +32,9 @@ public final class MessageScene extends Scene{
     private Text messageText, titleText;
     private Rectangle dimmer;    
 
-    private MessageScene(String t, String m) {
-        this.title = t;
-        this.message = m;
+    private MessageScene(String pTitle, String pMessage) {
+        this.title = pTitle;
+        this.message = pMessage;
         
         GameUtils.setTextureFolder(true);
         BitmapTextureAtlas boxAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR);
@@ -56,7 +56,7 @@ public final class MessageScene extends Scene{
         // Single button centered at x 133. Unlike ConfirmScene, MOVE never clears pressed, so
         // sliding off and releasing still fires. pressed is cleared on UP so the next touch starts
         // fresh.
-        final TiledSprite sprite = new AnimatedSprite(133, 516, this.buttonRegion, Main.getInstance().engine.mVertexBufferObjectManager){
+        final TiledSprite okButton = new AnimatedSprite(133, 516, this.buttonRegion, Main.getInstance().engine.mVertexBufferObjectManager){
             boolean pressed = false;
             @Override
             public final boolean onAreaTouched(TouchEvent event, float x, float y) {                
@@ -85,9 +85,9 @@ public final class MessageScene extends Scene{
                 return true;
             }
         };
-        sprite.mCurrentTileIndex = 4;
-        this.attachChild(sprite);
-        this.registerTouchArea(sprite);
+        okButton.mCurrentTileIndex = 4;
+        this.attachChild(okButton);
+        this.registerTouchArea(okButton);
         
         // Both texts start empty with room for 100 characters each; title and message must fit
         // that.
@@ -117,12 +117,12 @@ public final class MessageScene extends Scene{
      * The first call builds the scene and loads its textures. Later calls reuse it, and closed is
      * not reset on this path.
      */
-    public static MessageScene show(String t, String m){
+    public static MessageScene show(String pTitle, String pMessage){
         if(instance == null)
-            instance = new MessageScene(t, m);
+            instance = new MessageScene(pTitle, pMessage);
         else{
-            instance.title = t;
-            instance.message = m;
+            instance.title = pTitle;
+            instance.message = pMessage;
             instance.titleText.setText(instance.title);
             instance.titleText.setColor(0, 0, 0);
             instance.titleText.setPosition(240 - instance.titleText.mWidth / 2, 315 - instance.titleText.getHeight() / 2);

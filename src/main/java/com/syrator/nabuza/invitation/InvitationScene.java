@@ -179,7 +179,7 @@ public final class InvitationScene extends Scene {
 	    	 } else {
 	    		// Html.fromHtml(...).toString() strips the markup, so the link carries plain text.
 	    		String message = Html.fromHtml(invitation.avatarUrl.replace("%nickname%", GameUtils.saveData.user.nickname)).toString(); 
-	 			String title = Main.getInstance().getString(R.string.app_name);
+	 			String appName = Main.getInstance().getString(R.string.app_name);
 	 			String appId = "com.example.nabuza";
 	 			String appVer = "2.0";
 	 			String encoding = "UTF-8";
@@ -195,7 +195,7 @@ public final class InvitationScene extends Scene {
 	 				metaInfoAndroid.put("executeurl", appId + "://nabuza");
 	 		 
 	 				metaInfoArray.add(metaInfoAndroid);
-	 				KakaoLinkBuilder kakaoLink = new KakaoLinkBuilder(Main.getInstance(),"http://link.kakao.com",appId,appVer,message,title,metaInfoArray,encoding); 
+	 				KakaoLinkBuilder kakaoLink = new KakaoLinkBuilder(Main.getInstance(),"http://link.kakao.com",appId,appVer,message,appName,metaInfoArray,encoding); 
 	 				Context context = kakaoLink.context;
 	 				Intent intent = kakaoLink.intent;
 	 				// only launch the link when some activity can handle it
