@@ -7,20 +7,20 @@ import org.andengine.opengl.texture.region.ITiledTextureRegion;
 import org.andengine.opengl.vbo.VertexBufferObjectManager;
 
 /**
- * An animated sprite carrying part sprites, a point and flags. frameIndex starts at -1 while level
+ * An animated sprite carrying part sprites, a point and flags. frameIndex starts at -1 while coinKind
  * starts at 0. reset is empty and leaves every field as it is.
  */
 final class CharacterSprite extends AnimatedSprite implements Cloneable {
-	AnimatedSprite headSprite, armSprite, legSprite, bodySprite;
+	AnimatedSprite bigMoneySprite, starSprite, bombSprite, goldXSprite;
 	AnimatedSprite clearSprite;
-	boolean active = false;
-	Point anchorPoint;
+	boolean hasBomb = false;
+	Point cell;
 	int frameIndex = -1;
-	boolean flipped = false;
-	boolean visible = false;
-	int level = 0;
-	boolean locked = false;
-	boolean ready = false;
+	boolean selected = false;
+	boolean hasCoin = false;
+	int coinKind = 0;
+	boolean linkable = false;
+	boolean inCoinRange = false;
 	
 	CharacterSprite(float pX, float pY, ITiledTextureRegion textureRegion, VertexBufferObjectManager pVertexBufferObjectManager) {
 		super(pX, pY, textureRegion, pVertexBufferObjectManager);

@@ -53,7 +53,7 @@ public final class EventResultScene extends Scene {
 	
 	AnimatedSprite startButton;
  	
-	Sprite mainSprite;
+	Sprite bonusPopupSprite;
 	
 	private IEntity resultPanel;
 	
@@ -61,8 +61,8 @@ public final class EventResultScene extends Scene {
 	
 	final StarParticleEffect starEffect = new StarParticleEffect();
 	
-	final ArrayList<Point> pointsA = new ArrayList<Point>();
-	final ArrayList<Point> pointsB = new ArrayList<Point>();
+	final ArrayList<Point> firstBurstPoints = new ArrayList<Point>();
+	final ArrayList<Point> secondBurstPoints = new ArrayList<Point>();
 	
 	private int extraIndex = 0;
 	private int extraCount = 0;
@@ -80,22 +80,22 @@ public final class EventResultScene extends Scene {
 		// from one folder, the result image and button from the other. Keep each load on the
 		// matching side of its switch.
 		GameUtils.setTextureFolder(true);
-		final BitmapTextureAtlas mBitmapTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 1024, TextureOptions.BILINEAR);
-		this.bgRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(mBitmapTextureAtlas, Main.getInstance(), "event123_bg.jpg");
-		mBitmapTextureAtlas.load();
+		final BitmapTextureAtlas bgTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 1024, TextureOptions.BILINEAR);
+		this.bgRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(bgTextureAtlas, Main.getInstance(), "event123_bg.jpg");
+		bgTextureAtlas.load();
 		
-		final BitmapTextureAtlas tmpTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager,  512, 256, TextureOptions.BILINEAR);
-		this.characterRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(tmpTextureAtlas, Main.getInstance(), "character_2.png", 2, 1);
-		tmpTextureAtlas.load();
+		final BitmapTextureAtlas characterTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager,  512, 256, TextureOptions.BILINEAR);
+		this.characterRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(characterTextureAtlas, Main.getInstance(), "character_2.png", 2, 1);
+		characterTextureAtlas.load();
 		
 		GameUtils.setTextureFolder(false);
-		final BitmapTextureAtlas t_1Texture = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 256, TextureOptions.BILINEAR);
-		resultRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(t_1Texture, Main.getInstance(), "to_event_7_result_4.png");
-		t_1Texture.load();
+		final BitmapTextureAtlas resultTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 256, TextureOptions.BILINEAR);
+		resultRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(resultTextureAtlas, Main.getInstance(), "to_event_7_result_4.png");
+		resultTextureAtlas.load();
 		
-		final BitmapTextureAtlas tttTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR);
-		this.buttonRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(tttTextureAtlas, Main.getInstance(), "alert_view_btn.png", 2, 6);
-		tttTextureAtlas.load();
+		final BitmapTextureAtlas buttonTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR);
+		this.buttonRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(buttonTextureAtlas, Main.getInstance(), "alert_view_btn.png", 2, 6);
+		buttonTextureAtlas.load();
 		
 		final Sprite bgSprite = new Sprite(0, 0, bgRegion, Main.getInstance().engine.mVertexBufferObjectManager);
 		this.mBackground = new SpriteBackground(bgSprite);
@@ -190,13 +190,13 @@ public final class EventResultScene extends Scene {
 		
 		this.mTouchAreaBindingOnActionMoveEnabled = true;
 		
-		// mainSprite is taken from the popup returned here, so this call must come before the
-		// timers that attach to mainSprite.
+		// bonusPopupSprite is taken from the popup returned here, so this call must come before the
+		// timers that attach to bonusPopupSprite.
 		EventBonusPopup bonus = EventBonusPopup.show(this.stage, GameUtils.playerProfile.jewelReward, GameUtils.playerProfile.goldReward);
-		this.mainSprite = bonus.textSprite;
+		this.bonusPopupSprite = bonus.textSprite;
 		
-		if(this.mainSprite.getParent() == null) {
-			attachChild(this.mainSprite);
+		if(this.bonusPopupSprite.getParent() == null) {
+			attachChild(this.bonusPopupSprite);
 		}
 
 		resultPanel = ResultPanel.getInstance(stage);
@@ -209,35 +209,35 @@ public final class EventResultScene extends Scene {
 		
 		// Each wave has six start points, with x in 150..169 and y in -250..-201. They are drawn
 		// once here and reused by every later getInstance.
-		pointsA.add(new Point((int)(Math.random() * 20) + 150, (int)(Math.random() * 50) - 250));
-		pointsA.add(new Point((int)(Math.random() * 20) + 150, (int)(Math.random() * 50) - 250));
-		pointsA.add(new Point((int)(Math.random() * 20) + 150, (int)(Math.random() * 50) - 250));
-		pointsA.add(new Point((int)(Math.random() * 20) + 150, (int)(Math.random() * 50) - 250));
-		pointsA.add(new Point((int)(Math.random() * 20) + 150, (int)(Math.random() * 50) - 250));
-		pointsA.add(new Point((int)(Math.random() * 20) + 150, (int)(Math.random() * 50) - 250));
+		firstBurstPoints.add(new Point((int)(Math.random() * 20) + 150, (int)(Math.random() * 50) - 250));
+		firstBurstPoints.add(new Point((int)(Math.random() * 20) + 150, (int)(Math.random() * 50) - 250));
+		firstBurstPoints.add(new Point((int)(Math.random() * 20) + 150, (int)(Math.random() * 50) - 250));
+		firstBurstPoints.add(new Point((int)(Math.random() * 20) + 150, (int)(Math.random() * 50) - 250));
+		firstBurstPoints.add(new Point((int)(Math.random() * 20) + 150, (int)(Math.random() * 50) - 250));
+		firstBurstPoints.add(new Point((int)(Math.random() * 20) + 150, (int)(Math.random() * 50) - 250));
 		
-		pointsB.add(new Point((int)(Math.random() * 20) + 150, (int)(Math.random() * 50) - 250));
-		pointsB.add(new Point((int)(Math.random() * 20) + 150, (int)(Math.random() * 50) - 250));
-		pointsB.add(new Point((int)(Math.random() * 20) + 150, (int)(Math.random() * 50) - 250));
-		pointsB.add(new Point((int)(Math.random() * 20) + 150, (int)(Math.random() * 50) - 250));
-		pointsB.add(new Point((int)(Math.random() * 20) + 150, (int)(Math.random() * 50) - 250));
-		pointsB.add(new Point((int)(Math.random() * 20) + 150, (int)(Math.random() * 50) - 250));
+		secondBurstPoints.add(new Point((int)(Math.random() * 20) + 150, (int)(Math.random() * 50) - 250));
+		secondBurstPoints.add(new Point((int)(Math.random() * 20) + 150, (int)(Math.random() * 50) - 250));
+		secondBurstPoints.add(new Point((int)(Math.random() * 20) + 150, (int)(Math.random() * 50) - 250));
+		secondBurstPoints.add(new Point((int)(Math.random() * 20) + 150, (int)(Math.random() * 50) - 250));
+		secondBurstPoints.add(new Point((int)(Math.random() * 20) + 150, (int)(Math.random() * 50) - 250));
+		secondBurstPoints.add(new Point((int)(Math.random() * 20) + 150, (int)(Math.random() * 50) - 250));
 		
 		// RankingScene passes the player's rank as the stage, so places 1 to 3 take this branch,
 		// and so does 0 when no row matched.
 		if(stage < 4) {
 			resultPanel.setVisible(true);
-			mainSprite.setVisible(true);
+			bonusPopupSprite.setVisible(true);
 			
 			EventBonusPopup.show(stage, GameUtils.playerProfile.jewelReward, GameUtils.playerProfile.goldReward);
 		} else {
 			characterSprite.setVisible(true);
-			mainSprite.setVisible(false);	
+			bonusPopupSprite.setVisible(false);	
 			resultSprite.setVisible(true);
 		}
 		
 		// The button becomes usable after a short delay.
-		mainSprite.registerUpdateHandler(new TimerHandler(3, new ITimerCallback() {
+		bonusPopupSprite.registerUpdateHandler(new TimerHandler(3, new ITimerCallback() {
 			@Override
 			public void onTimePassed(final TimerHandler pTimerHandler) {
 				startButton.setVisible(true);
@@ -251,15 +251,15 @@ public final class EventResultScene extends Scene {
 				@Override
 				public void onTimePassed(final TimerHandler pTimerHandler) {
 					Main.getInstance().playBgSound();
-					for(int i = 0; i < pointsA.size(); i++) {
-						starEffect.emitStars(pointsA.get(i).x, pointsA.get(i).y, mainSprite, Main.getInstance());
+					for(int i = 0; i < firstBurstPoints.size(); i++) {
+						starEffect.emitStars(firstBurstPoints.get(i).x, firstBurstPoints.get(i).y, bonusPopupSprite, Main.getInstance());
 					}
 					
 					EventResultScene.this.registerUpdateHandler(new TimerHandler(0.5f, new ITimerCallback() {
 						@Override
 						public void onTimePassed(final TimerHandler pTimerHandler) {
-							for(int i = 0; i < pointsB.size(); i++) {
-								starEffect.emitStars(pointsB.get(i).x, pointsB.get(i).y, mainSprite, Main.getInstance());
+							for(int i = 0; i < secondBurstPoints.size(); i++) {
+								starEffect.emitStars(secondBurstPoints.get(i).x, secondBurstPoints.get(i).y, bonusPopupSprite, Main.getInstance());
 							}
 						}
 					}));
@@ -303,7 +303,7 @@ public final class EventResultScene extends Scene {
 			current.resultSprite.setVisible(false);
 			current.resultPanel.setVisible(false);
 			current.characterSprite.setVisible(false);
-			current.mainSprite.setVisible(false);
+			current.bonusPopupSprite.setVisible(false);
 			
 			// stage > 3 is the same split as the stage < 4 checks below. Both branches start from
 			// everything hidden.
@@ -321,19 +321,19 @@ public final class EventResultScene extends Scene {
 			}));
 			
 			if(current.stage < 4) {
-				current.mainSprite.registerUpdateHandler(new TimerHandler(1.0f, new ITimerCallback() {
+				current.bonusPopupSprite.registerUpdateHandler(new TimerHandler(1.0f, new ITimerCallback() {
 					@Override
 					public void onTimePassed(final TimerHandler pTimerHandler) {
 						Main.getInstance().playBgSound();
-						for(int i = 0; i < current.pointsA.size(); i++) {
-							current.starEffect.emitStars(current.pointsA.get(i).x, current.pointsA.get(i).y, current.mainSprite, Main.getInstance());
+						for(int i = 0; i < current.firstBurstPoints.size(); i++) {
+							current.starEffect.emitStars(current.firstBurstPoints.get(i).x, current.firstBurstPoints.get(i).y, current.bonusPopupSprite, Main.getInstance());
 						}
 						
 						current.startButton.registerUpdateHandler(new TimerHandler(0.5f, new ITimerCallback() {
 							@Override
 							public void onTimePassed(final TimerHandler pTimerHandler) {
-								for(int i = 0; i < current.pointsB.size(); i++) {
-									current.starEffect.emitStars(current.pointsB.get(i).x, current.pointsB.get(i).y, current.mainSprite, Main.getInstance());
+								for(int i = 0; i < current.secondBurstPoints.size(); i++) {
+									current.starEffect.emitStars(current.secondBurstPoints.get(i).x, current.secondBurstPoints.get(i).y, current.bonusPopupSprite, Main.getInstance());
 								}
 							}
 						}));
@@ -347,7 +347,7 @@ public final class EventResultScene extends Scene {
 			if(current.stage < 4) {
 				ResultPanel.getInstance(stage);
 				current.resultPanel.setVisible(true);
-				current.mainSprite.setVisible(true);
+				current.bonusPopupSprite.setVisible(true);
 
 				EventBonusPopup.show(stage, GameUtils.playerProfile.jewelReward, GameUtils.playerProfile.goldReward);
 			}

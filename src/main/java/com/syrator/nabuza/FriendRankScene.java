@@ -63,16 +63,16 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 	static FriendRankScene instance;
 	
 	SceneScroller rankPanel;
-	private Sprite backButton;
-	private Sprite friendButton;
-	private Sprite boardButton;
-	private Sprite expandButton;
+	private Sprite countdownButton;
+	private Sprite goldButton;
+	private Sprite jewelButton;
+	private Sprite countBadgeSprite;
 	private AnimatedSprite rankButton;
 	private AnimatedSprite letterButton;
-	private AnimatedSprite rewardButton;
-	private AnimatedSprite shopButton;
+	private AnimatedSprite goldMallButton;
+	private AnimatedSprite settingsButton;
 	private AnimatedSprite inviteButton;
-	private AnimatedSprite addButton;
+	private AnimatedSprite infoButton;
 	
 	private BitmapFont font;
 	private ITextureRegion boardBarRegion;
@@ -93,7 +93,7 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 	/**
 	 * Row of the player's own record, set in getScene; stays 0 if no row matches.
 	 */
-	int selectedIndex = 0;
+	int ownRowIndex = 0;
 	final ArrayList<InfoPanelSprite> items = new ArrayList<>();
 
     private FriendStore friendStore = new FriendStore();
@@ -151,55 +151,55 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 			// the badge amount is left as it was.
 			if(GameUtils.saveData.letterCount > 5){
 				CountBadge.getInstance().setAmount(GameUtils.saveData.letterCount - 5);
-				scene.expandButton.setVisible(true);
+				scene.countBadgeSprite.setVisible(true);
 			}
 			
 			// Each button sprite comes from its button class's getInstance(), not from this scene.
 			// Both branches end with the same two calls, and detachSelf() is called first only when getParent() is
 			// non-null.
-			if(scene.backButton.getParent() == null){
-				scene.attachChild(scene.backButton);
-				scene.registerTouchArea(scene.backButton);
+			if(scene.countdownButton.getParent() == null){
+				scene.attachChild(scene.countdownButton);
+				scene.registerTouchArea(scene.countdownButton);
 			}else{
-				scene.backButton.detachSelf();
-				scene.attachChild(scene.backButton);
-				scene.registerTouchArea(scene.backButton);
+				scene.countdownButton.detachSelf();
+				scene.attachChild(scene.countdownButton);
+				scene.registerTouchArea(scene.countdownButton);
 			}
 
-			if(scene.boardButton.getParent() == null){
-				scene.attachChild(scene.boardButton);
-				scene.registerTouchArea(scene.boardButton);
+			if(scene.jewelButton.getParent() == null){
+				scene.attachChild(scene.jewelButton);
+				scene.registerTouchArea(scene.jewelButton);
 			}else{
-				scene.boardButton.detachSelf();
-				scene.attachChild(scene.boardButton);
-				scene.registerTouchArea(scene.boardButton);
+				scene.jewelButton.detachSelf();
+				scene.attachChild(scene.jewelButton);
+				scene.registerTouchArea(scene.jewelButton);
 			}
 
-			if(scene.friendButton.getParent() == null){
-				scene.attachChild(scene.friendButton);
-				scene.registerTouchArea(scene.friendButton);
+			if(scene.goldButton.getParent() == null){
+				scene.attachChild(scene.goldButton);
+				scene.registerTouchArea(scene.goldButton);
 			}else{
-				scene.friendButton.detachSelf();
-				scene.attachChild(scene.friendButton);
-				scene.registerTouchArea(scene.friendButton);
+				scene.goldButton.detachSelf();
+				scene.attachChild(scene.goldButton);
+				scene.registerTouchArea(scene.goldButton);
 			}
 
 			// Unlike the other buttons, the badge is not passed to registerTouchArea(). It is shown only when
 			// letterCount exceeds five.
-			if(scene.expandButton.getParent() == null){
-				scene.attachChild(scene.expandButton);
+			if(scene.countBadgeSprite.getParent() == null){
+				scene.attachChild(scene.countBadgeSprite);
 				if(GameUtils.saveData.letterCount<=5){
-					scene.expandButton.setVisible(false);
+					scene.countBadgeSprite.setVisible(false);
 				}else{
-					scene.expandButton.setVisible(true);
+					scene.countBadgeSprite.setVisible(true);
 				}
 			}else{
-				scene.expandButton.detachSelf();
-				scene.attachChild(scene.expandButton);
+				scene.countBadgeSprite.detachSelf();
+				scene.attachChild(scene.countBadgeSprite);
 				if(GameUtils.saveData.letterCount<=5){
-					scene.expandButton.setVisible(false);
+					scene.countBadgeSprite.setVisible(false);
 				}else{
-					scene.expandButton.setVisible(true);
+					scene.countBadgeSprite.setVisible(true);
 				}
 			}
 
@@ -212,13 +212,13 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 				scene.registerTouchArea(scene.rankButton);
 			}
 
-			if(scene.addButton.getParent() == null){
-				scene.getChildByIndex(5).attachChild(scene.addButton);
-				scene.registerTouchArea(scene.addButton);
+			if(scene.infoButton.getParent() == null){
+				scene.getChildByIndex(5).attachChild(scene.infoButton);
+				scene.registerTouchArea(scene.infoButton);
 			}else{
-				scene.addButton.detachSelf();
-				scene.getChildByIndex(5).attachChild(scene.addButton);
-				scene.registerTouchArea(scene.addButton);
+				scene.infoButton.detachSelf();
+				scene.getChildByIndex(5).attachChild(scene.infoButton);
+				scene.registerTouchArea(scene.infoButton);
 			}
 
 			if(scene.inviteButton.getParent() == null){
@@ -230,25 +230,25 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 				scene.registerTouchArea(scene.inviteButton);
 			}
 
-			if(scene.shopButton.getParent() == null){
-				scene.getChildByIndex(5).attachChild(scene.shopButton);
-				scene.registerTouchArea(scene.shopButton);
+			if(scene.settingsButton.getParent() == null){
+				scene.getChildByIndex(5).attachChild(scene.settingsButton);
+				scene.registerTouchArea(scene.settingsButton);
 			}else{
-				scene.shopButton.detachSelf();
-				scene.getChildByIndex(5).attachChild(scene.shopButton);
-				scene.registerTouchArea(scene.shopButton);
+				scene.settingsButton.detachSelf();
+				scene.getChildByIndex(5).attachChild(scene.settingsButton);
+				scene.registerTouchArea(scene.settingsButton);
 			}
 
 			// The reward button goes under getChildByIndex(4) with the start button and the slots, and the other
 			// menu buttons go under getChildByIndex(5). Indices must stay below six, the number of Entity
 			// objects added when the scene is built.
-			if(scene.rewardButton.getParent() == null){
-				scene.getChildByIndex(4).attachChild(scene.rewardButton);
-				scene.registerTouchArea(scene.rewardButton);
+			if(scene.goldMallButton.getParent() == null){
+				scene.getChildByIndex(4).attachChild(scene.goldMallButton);
+				scene.registerTouchArea(scene.goldMallButton);
 			}else{
-				scene.rewardButton.detachSelf();
-				scene.getChildByIndex(4).attachChild(scene.rewardButton);
-				scene.registerTouchArea(scene.rewardButton);
+				scene.goldMallButton.detachSelf();
+				scene.getChildByIndex(4).attachChild(scene.goldMallButton);
+				scene.registerTouchArea(scene.goldMallButton);
 			}
 
 			if(scene.letterButton.getParent() == null){
@@ -262,7 +262,7 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 			
 			// Debug mode rebuilds the ranking panel. items is cleared so getScene can refill it,
 			// and the flag is cleared so this happens once. Otherwise only the row at
-			// selectedIndex is updated, which needs both items and records to hold that index.
+			// ownRowIndex is updated, which needs both items and records to hold that index.
 			Main.getInstance().runOnUpdateThread(new Runnable(){
 				@Override
 				public void run() {
@@ -276,9 +276,9 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 						scene.rankPanel = new SceneScroller(instance, 155, 400);
 						scene.getChildByIndex(1).attachChild(scene.rankPanel);								
 					}else{
-						scene.items.get(scene.selectedIndex).labelText.setText((GameUtils.formatNumber(GameUtils.records.get(scene.selectedIndex).score)));						
+						scene.items.get(scene.ownRowIndex).labelText.setText((GameUtils.formatNumber(GameUtils.records.get(scene.ownRowIndex).score)));						
 
-						scene.items.get(scene.selectedIndex).leftIcon.mCurrentTileIndex = (GameUtils.records.get(scene.selectedIndex).level);
+						scene.items.get(scene.ownRowIndex).leftIcon.mCurrentTileIndex = (GameUtils.records.get(scene.ownRowIndex).level);
 					}
 	        	}
 	        });
@@ -380,7 +380,7 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 
 			new StringBuilder("BLastWeek : ").append(GameUtils.rankingLoaded);
     		
-	    	final BitmapTextureAtlas boardTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 256, TextureOptions.BILINEAR);
+	    	final BitmapTextureAtlas strokeFontTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 256, TextureOptions.BILINEAR);
 			// Atlases created between setTextureFolder(true) and setTextureFolder(false) load
 			// under that setting. A new atlas must go on the right side of this pair.
 			GameUtils.setTextureFolder(true);
@@ -441,7 +441,7 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 	    	font = new BitmapFont(Main.getInstance().engine.mTextureManager, Main.getInstance().getAssets(), "font/font_brown_45.fnt", TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 	        font.load();
 
-	    	final StrokeFont strokeFont = new StrokeFont(Main.getInstance().engine.fontManager, boardTextureAtlas, Typeface.create(Typeface.DEFAULT, Typeface.BOLD), 30, Color.RED, Color.RED);
+	    	final StrokeFont strokeFont = new StrokeFont(Main.getInstance().engine.fontManager, strokeFontTextureAtlas, Typeface.create(Typeface.DEFAULT, Typeface.BOLD), 30, Color.RED, Color.RED);
 	    	strokeFont.load();			    	
 	        	
 	    	stateHolder.sortRecords();
@@ -496,55 +496,55 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 			Sprite resetSprite = new Sprite(138, 69, resetRegion, Main.getInstance().engine.mVertexBufferObjectManager);
 			getChildByIndex(5).attachChild(resetSprite);					
 
-			boardButton = JewelButton.getInstance().sprite;
+			jewelButton = JewelButton.getInstance().sprite;
 				
-			if(boardButton.getParent() == null){
-				attachChild(boardButton);
-				registerTouchArea(boardButton);
+			if(jewelButton.getParent() == null){
+				attachChild(jewelButton);
+				registerTouchArea(jewelButton);
 			}else{
-				boardButton.detachSelf();
-				attachChild(boardButton);
-				registerTouchArea(boardButton);
+				jewelButton.detachSelf();
+				attachChild(jewelButton);
+				registerTouchArea(jewelButton);
 			}
 
-			friendButton = GoldButton.getInstance().sprite;
+			goldButton = GoldButton.getInstance().sprite;
 				
-			if(friendButton.getParent() == null){
-				attachChild(friendButton);
-				registerTouchArea(friendButton);
+			if(goldButton.getParent() == null){
+				attachChild(goldButton);
+				registerTouchArea(goldButton);
 			}else{
-				friendButton.detachSelf();
-				attachChild(friendButton);
-				registerTouchArea(friendButton);
+				goldButton.detachSelf();
+				attachChild(goldButton);
+				registerTouchArea(goldButton);
 			}
 
-			backButton = CountdownButton.getInstance().button;
+			countdownButton = CountdownButton.getInstance().button;
 				
-			if(backButton.getParent() == null){
-				attachChild(backButton);
-				registerTouchArea(backButton);
+			if(countdownButton.getParent() == null){
+				attachChild(countdownButton);
+				registerTouchArea(countdownButton);
 			}else{
-				backButton.detachSelf();
-				attachChild(backButton);
-				registerTouchArea(backButton);
+				countdownButton.detachSelf();
+				attachChild(countdownButton);
+				registerTouchArea(countdownButton);
 			}
 
-			expandButton = CountBadge.getInstance().sprite;
+			countBadgeSprite = CountBadge.getInstance().sprite;
 			
-			if(expandButton.getParent() == null){
-				attachChild(expandButton);
+			if(countBadgeSprite.getParent() == null){
+				attachChild(countBadgeSprite);
 				if(GameUtils.saveData.letterCount <= 5){
-					expandButton.setVisible(false);
+					countBadgeSprite.setVisible(false);
 				}else{
-					expandButton.setVisible(true);
+					countBadgeSprite.setVisible(true);
 				}
 			}else{
-				expandButton.detachSelf();
-				attachChild(expandButton);
+				countBadgeSprite.detachSelf();
+				attachChild(countBadgeSprite);
 				if(GameUtils.saveData.letterCount <= 5){
-					expandButton.setVisible(false);
+					countBadgeSprite.setVisible(false);
 				}else{
-					expandButton.setVisible(true);
+					countBadgeSprite.setVisible(true);
 				}
 			}
 			
@@ -656,15 +656,15 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 				registerTouchArea(rankButton);
 			}
 
-			addButton = NavButton.getInstance().sprite;
+			infoButton = NavButton.getInstance().sprite;
 			
-			if(addButton.getParent() == null){
-				getChildByIndex(5).attachChild(addButton);
-				registerTouchArea(addButton);
+			if(infoButton.getParent() == null){
+				getChildByIndex(5).attachChild(infoButton);
+				registerTouchArea(infoButton);
 			}else{
-				addButton.detachSelf();
-				getChildByIndex(5).attachChild(addButton);
-				registerTouchArea(addButton);
+				infoButton.detachSelf();
+				getChildByIndex(5).attachChild(infoButton);
+				registerTouchArea(infoButton);
 			}
 
 			inviteButton = ShopMenuButton.getInstance().sprite;
@@ -678,26 +678,26 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 				registerTouchArea(inviteButton);
 			}
 
-			shopButton = MidMenuButton.getInstance().sprite;
+			settingsButton = MidMenuButton.getInstance().sprite;
 			
-			if(shopButton.getParent() == null){
-				getChildByIndex(5).attachChild(shopButton);
-				registerTouchArea(shopButton);
+			if(settingsButton.getParent() == null){
+				getChildByIndex(5).attachChild(settingsButton);
+				registerTouchArea(settingsButton);
 			}else{
-				shopButton.detachSelf();
-				getChildByIndex(5).attachChild(shopButton);
-				registerTouchArea(shopButton);
+				settingsButton.detachSelf();
+				getChildByIndex(5).attachChild(settingsButton);
+				registerTouchArea(settingsButton);
 			}
 
-			rewardButton = SpeedButton.getInstance().sprite;
+			goldMallButton = SpeedButton.getInstance().sprite;
 			
-			if(rewardButton.getParent() == null){
-				getChildByIndex(4).attachChild(rewardButton);
-				registerTouchArea(rewardButton);
+			if(goldMallButton.getParent() == null){
+				getChildByIndex(4).attachChild(goldMallButton);
+				registerTouchArea(goldMallButton);
 			}else{
-				rewardButton.detachSelf();
-				getChildByIndex(4).attachChild(rewardButton);
-				registerTouchArea(rewardButton);
+				goldMallButton.detachSelf();
+				getChildByIndex(4).attachChild(goldMallButton);
+				registerTouchArea(goldMallButton);
 			}
 			
 			// The letter button is built with the mailbox tag count.
@@ -783,12 +783,12 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
     	
     	@Override
 		protected void onPostExecute(Object result) {				
-    		final String scene = (String)result;
+    		final String response = (String)result;
 
     		// A case-insensitive "OK" with a nonzero last-week score clears rankingLoaded and opens the
     		// ranking scene. Any other answer keeps rankingLoaded set, so the check runs again on
     		// the next load.
-    		if(scene != null && scene.equalsIgnoreCase("OK") && GameUtils.saveData.user.coins != 0){
+    		if(response != null && response.equalsIgnoreCase("OK") && GameUtils.saveData.user.coins != 0){
 				GameUtils.rankingLoaded = false;
     			Main.getInstance().switchScene(RankingScene2.getInstance(instance));
     		}
@@ -889,20 +889,20 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 
 	
 	@Override
-	public final Scene getScene(final Scene instance, final int index) {
+	public final Scene getScene(final Scene scene, final int index) {
         InfoPanelSprite panel = null;
         
         if(index == GameUtils.records.size()){
 
 			panel = new InfoPanelSprite(addRegion, Main.getInstance().engine.mVertexBufferObjectManager);
 			panel.setTag(index);
-    		instance.registerTouchArea(panel);
+    		scene.registerTouchArea(panel);
     		panel.setup(null, null, null, null, null, null, false, null, 0);
     		
         }else{
-			final Text rank = new Text(48, -3, font, (index+1) + "", 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
+			final Text rankText = new Text(48, -3, font, (index+1) + "", 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
 			// Recentres the rank number on x = 48 by subtracting half of mWidth.
-			rank.setPosition((48 - (rank.mWidth / 2)), -3);
+			rankText.setPosition((48 - (rankText.mWidth / 2)), -3);
 				
 	        final Text nickname = new Text(195, 10, GameUtils.defaultFont, GameUtils.records.get(index).nickname, 20, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
 		    nickname.setColor(0f, 0f, 0f);
@@ -910,19 +910,19 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 	    	
 	    	// Same remaining-minutes value as in getInstance but without the 0-to-1 rounding. Over
 	    	// 60 it is replaced by whole hours, so 150 minutes shows 2.
-	    	final Text episodeNum = new Text(335, 10, GameUtils.defaultFont, ((int)((SIX_HOURS_MILLIS - (GameUtils.now() - GameUtils.getLongPref(GameUtils.records.get(index).phoneNumber))) / 60000L)) + Main.getInstance().getString(R.string.per_min), 100, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
+	    	final Text waitText = new Text(335, 10, GameUtils.defaultFont, ((int)((SIX_HOURS_MILLIS - (GameUtils.now() - GameUtils.getLongPref(GameUtils.records.get(index).phoneNumber))) / 60000L)) + Main.getInstance().getString(R.string.per_min), 100, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
 	    	
 	    	if((int)((SIX_HOURS_MILLIS - (GameUtils.now() - GameUtils.getLongPref(GameUtils.records.get(index).phoneNumber))) / 60000L) > 60){
-		    	episodeNum.setText((((int)((SIX_HOURS_MILLIS - (GameUtils.now() - GameUtils.getLongPref(GameUtils.records.get(index).phoneNumber))) / 60000L)) / 60)+Main.getInstance().getString(R.string.per_hour));
+		    	waitText.setText((((int)((SIX_HOURS_MILLIS - (GameUtils.now() - GameUtils.getLongPref(GameUtils.records.get(index).phoneNumber))) / 60000L)) / 60)+Main.getInstance().getString(R.string.per_hour));
 	    	}else{
-		    	episodeNum.setText(((int)((SIX_HOURS_MILLIS - (GameUtils.now() - GameUtils.getLongPref(GameUtils.records.get(index).phoneNumber))) / 60000L))+Main.getInstance().getString(R.string.per_min));
+		    	waitText.setText(((int)((SIX_HOURS_MILLIS - (GameUtils.now() - GameUtils.getLongPref(GameUtils.records.get(index).phoneNumber))) / 60000L))+Main.getInstance().getString(R.string.per_min));
 	    	}
 
-	    	episodeNum.setPosition((355 - (episodeNum.mWidth / 2)), 10);		
-			episodeNum.setScale(0.8f);
-			episodeNum.setColor(0.99f, 0.99f, 0.99f);
+	    	waitText.setPosition((355 - (waitText.mWidth / 2)), 10);		
+			waitText.setScale(0.8f);
+			waitText.setColor(0.99f, 0.99f, 0.99f);
 			
-			episodeNum.setTag(index);
+			waitText.setTag(index);
 			
 	        final Text scoreText = new Text(195, 34, GameUtils.defaultFont, GameUtils.formatNumber(GameUtils.records.get(index).score), 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
 		    scoreText.setColor(0f, 0f, 0f);
@@ -930,17 +930,17 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 		    final AnimatedSprite levelIcon = new AnimatedSprite(80, 8, levelIconRegion, Main.getInstance().engine.mVertexBufferObjectManager);
 		    levelIcon.mCurrentTileIndex = (GameUtils.records.get(index).level);
 	    	
-		    final AnimatedSprite classSlotBoxSprite;
+		    final AnimatedSprite letterBoxSprite;
 		    
 		    // 21600000 is the same six hours as SIX_HOURS_MILLIS (6 × 60 × 60 × 1000). The box
 		    // gets mCurrentTileIndex = 1 only inside that window.
 		    if(GameUtils.now() - GameUtils.getLongPref(GameUtils.records.get(index).phoneNumber) > SIX_HOURS_MILLIS){
-		    	classSlotBoxSprite = new AnimatedSprite(326, 3, letterBoxRegion, Main.getInstance().engine.mVertexBufferObjectManager);
-		    	classSlotBoxSprite.setTag(index);
+		    	letterBoxSprite = new AnimatedSprite(326, 3, letterBoxRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+		    	letterBoxSprite.setTag(index);
 		    }else{
-		    	classSlotBoxSprite = new AnimatedSprite(326, 3, letterBoxRegion, Main.getInstance().engine.mVertexBufferObjectManager);
-		    	classSlotBoxSprite.mCurrentTileIndex = (1);
-		    	classSlotBoxSprite.setTag(index);
+		    	letterBoxSprite = new AnimatedSprite(326, 3, letterBoxRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+		    	letterBoxSprite.mCurrentTileIndex = (1);
+		    	letterBoxSprite.setTag(index);
 		    }
 
 			panel = new InfoPanelSprite(rankingBoxRegion, Main.getInstance().engine.mVertexBufferObjectManager){
@@ -993,16 +993,16 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 
 
 			panel.setTag(index);
-			instance.registerTouchArea(panel);
+			scene.registerTouchArea(panel);
 			
         	new StringBuilder().append(GameUtils.records.get(index).phoneNumber).append(" // ").append(GameUtils.myPhoneNumber);
-			// On the player's own row, selectedIndex and the 1-based saveData.rank are set (index
+			// On the player's own row, ownRowIndex and the 1-based saveData.rank are set (index
 			// 0 gives rank 1), and no invite box is passed.
 			if(GameUtils.records.get(index).phoneNumber.equals(GameUtils.myPhoneNumber)){
-				selectedIndex = index;
+				ownRowIndex = index;
 
 				panel.mCurrentTileIndex = 1;				
-				panel.setup(rank, levelIcon, nickname, scoreText, null, episodeNum, false, GameUtils.records.get(index).phoneNumber, GameUtils.records.get(index).id);
+				panel.setup(rankText, levelIcon, nickname, scoreText, null, waitText, false, GameUtils.records.get(index).phoneNumber, GameUtils.records.get(index).id);
 				
     		    GameUtils.saveData.rank = (index + 1);
 			}else{
@@ -1010,17 +1010,17 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 				// is running.
 				if(GameUtils.now() - GameUtils.getLongPref(GameUtils.records.get(index).phoneNumber) > SIX_HOURS_MILLIS){
 					panel.mCurrentTileIndex = 0;				
-					panel.setup(rank, levelIcon, nickname, scoreText, classSlotBoxSprite, episodeNum, false, GameUtils.records.get(index).phoneNumber, GameUtils.records.get(index).id);
+					panel.setup(rankText, levelIcon, nickname, scoreText, letterBoxSprite, waitText, false, GameUtils.records.get(index).phoneNumber, GameUtils.records.get(index).id);
 				}else{
 					panel.mCurrentTileIndex = 0;				
-					panel.setup(rank, levelIcon, nickname, scoreText, classSlotBoxSprite, episodeNum, true, GameUtils.records.get(index).phoneNumber, GameUtils.records.get(index).id);
+					panel.setup(rankText, levelIcon, nickname, scoreText, letterBoxSprite, waitText, true, GameUtils.records.get(index).phoneNumber, GameUtils.records.get(index).id);
 				}				
 			}
         }
 
-		instance.attachChild(panel);
+		scene.attachChild(panel);
 		items.add(panel);
-		return instance;
+		return scene;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -1063,7 +1063,7 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 	}
 	
 	/**
-	 * Same slot logic as in getInstance. expandButton is only switched on here, for counts above
+	 * Same slot logic as in getInstance. countBadgeSprite is only switched on here, for counts above
 	 * five.
 	 */
 	public final void refreshSlots(){
@@ -1077,7 +1077,7 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 		
 		if(GameUtils.saveData.letterCount > 5){
 			CountBadge.getInstance().setAmount(GameUtils.saveData.letterCount - 5);
-			expandButton.setVisible(true);
+			countBadgeSprite.setVisible(true);
 		}
 	}
 	

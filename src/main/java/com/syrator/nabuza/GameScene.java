@@ -70,11 +70,11 @@ public class GameScene extends Scene {
 
 	private ITextureRegion exitButtonRegion;
 
+	private Sprite jewelSprite;
+	private AnimatedSprite goldMallSprite;
 	private Sprite goldSprite;
-	private AnimatedSprite jadeSprite;
-	private Sprite backSprite;
-	private Sprite shopSprite;
-	Sprite lockSprite;
+	private Sprite countdownSprite;
+	Sprite countBadgeSprite;
 
 	static AnimatedSprite bigLetterSprite;
 
@@ -102,12 +102,12 @@ public class GameScene extends Scene {
 
 	private final ItemIdList slotList;
 
-	private AnimatedSprite boardSprite1;
-	private AnimatedSprite boardSprite2;
+	private AnimatedSprite infoMenuSprite;
+	private AnimatedSprite giftMenuSprite;
 
-	private AnimatedSprite boardSprite3;
-	private AnimatedSprite boardSprite4;
-	private AnimatedSprite boardSprite5;
+	private AnimatedSprite settingsMenuSprite;
+	private AnimatedSprite inviteMenuSprite;
+	private AnimatedSprite letterMenuSprite;
 
 	static GameScene instance;
 
@@ -145,36 +145,36 @@ public class GameScene extends Scene {
 		letterBarRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(letterBarAtlas, Main.getInstance(), "letterbar.png");
 		letterBarAtlas.load();
 
-		final BitmapTextureAtlas textureAtlas15 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 64, 64, TextureOptions.BILINEAR);
-		letterRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(textureAtlas15, Main.getInstance(), "letter.png");
-		textureAtlas15.load();
+		final BitmapTextureAtlas letterAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 64, 64, TextureOptions.BILINEAR);
+		letterRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(letterAtlas, Main.getInstance(), "letter.png");
+		letterAtlas.load();
 
-		final BitmapTextureAtlas textureAtlas14 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 256,
+		final BitmapTextureAtlas itemBoxAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 256,
 				TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		itemBoxRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(textureAtlas14, Main.getInstance(), "item_box_btn.png", 3, 3);
-		textureAtlas14.load();
+		itemBoxRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(itemBoxAtlas, Main.getInstance(), "item_box_btn.png", 3, 3);
+		itemBoxAtlas.load();
 
-		final BitmapTextureAtlas textureAtlas16 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 1024, 1024,
+		final BitmapTextureAtlas letterBigAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 1024, 1024,
 				TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 		// The 4×3 grid gives 12 tiles, and the start animation uses frames 0 to 9.
-		letterBigRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(textureAtlas16, Main.getInstance(), "letter_big.png", 4, 3);
-		textureAtlas16.load();
+		letterBigRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(letterBigAtlas, Main.getInstance(), "letter_big.png", 4, 3);
+		letterBigAtlas.load();
 
-		final BitmapTextureAtlas textureAtlas18 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512,
+		final BitmapTextureAtlas choiceAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512,
 				TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		choiceRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(textureAtlas18, Main.getInstance(), "item_choice_btn.png", 3, 4);
-		textureAtlas18.load();
+		choiceRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(choiceAtlas, Main.getInstance(), "item_choice_btn.png", 3, 4);
+		choiceAtlas.load();
 
-		final BitmapTextureAtlas textureAtlas22 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 64, 512,
+		final BitmapTextureAtlas letterCAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 64, 512,
 				TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		letterCRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(textureAtlas22, Main.getInstance(), "letter_c.png", 1, 5);
-		textureAtlas22.load();
+		letterCRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(letterCAtlas, Main.getInstance(), "letter_c.png", 1, 5);
+		letterCAtlas.load();
 
-		final BitmapTextureAtlas textureAtlas23 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 64, 512,
+		final BitmapTextureAtlas letterCReverseAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 64, 512,
 				TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		letterCReverseRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(textureAtlas23, Main.getInstance(), "letter_c_r.png", 1,
+		letterCReverseRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(letterCReverseAtlas, Main.getInstance(), "letter_c_r.png", 1,
 				5);
-		textureAtlas23.load();
+		letterCReverseAtlas.load();
 
 		GameUtils.setTextureFolder(false);
 
@@ -218,7 +218,37 @@ public class GameScene extends Scene {
 		final Sprite letterBar = new Sprite(74, 78, letterBarRegion, Main.getInstance().engine.mVertexBufferObjectManager);
 		getChildByIndex(3).attachChild(letterBar);
 
-		goldSprite = JewelButton.getInstance().sprite;
+		jewelSprite = JewelButton.getInstance().sprite;
+
+		if (jewelSprite.getParent() == null) {
+
+			attachChild(jewelSprite);
+
+			registerTouchArea(jewelSprite);
+
+		} else {
+
+			jewelSprite.detachSelf();
+			attachChild(jewelSprite);
+			registerTouchArea(jewelSprite);
+		}
+
+		goldMallSprite = SpeedButton.getInstance().sprite;
+
+		if (goldMallSprite.getParent() == null) {
+
+			attachChild(goldMallSprite);
+
+			registerTouchArea(goldMallSprite);
+
+		} else {
+
+			goldMallSprite.detachSelf();
+			attachChild(goldMallSprite);
+			registerTouchArea(goldMallSprite);
+		}
+
+		goldSprite = GoldButton.getInstance().sprite;
 
 		if (goldSprite.getParent() == null) {
 
@@ -231,82 +261,52 @@ public class GameScene extends Scene {
 			goldSprite.detachSelf();
 			attachChild(goldSprite);
 			registerTouchArea(goldSprite);
-		}
-
-		jadeSprite = SpeedButton.getInstance().sprite;
-
-		if (jadeSprite.getParent() == null) {
-
-			attachChild(jadeSprite);
-
-			registerTouchArea(jadeSprite);
-
-		} else {
-
-			jadeSprite.detachSelf();
-			attachChild(jadeSprite);
-			registerTouchArea(jadeSprite);
-		}
-
-		backSprite = GoldButton.getInstance().sprite;
-
-		if (backSprite.getParent() == null) {
-
-			attachChild(backSprite);
-
-			registerTouchArea(backSprite);
-
-		} else {
-
-			backSprite.detachSelf();
-			attachChild(backSprite);
-			registerTouchArea(backSprite);
 
 		}
 
-		shopSprite = CountdownButton.getInstance().button;
+		countdownSprite = CountdownButton.getInstance().button;
 
-		if (shopSprite.getParent() == null) {
+		if (countdownSprite.getParent() == null) {
 
-			attachChild(shopSprite);
-			registerTouchArea(shopSprite);
+			attachChild(countdownSprite);
+			registerTouchArea(countdownSprite);
 
 		} else {
 
-			shopSprite.detachSelf();
-			attachChild(shopSprite);
-			registerTouchArea(shopSprite);
+			countdownSprite.detachSelf();
+			attachChild(countdownSprite);
+			registerTouchArea(countdownSprite);
 
 		}
 
 		// The badge is not a touch area. It is shown only when energy is above 5, because up to 5
 		// letters are drawn as icons.
-		lockSprite = CountBadge.getInstance().sprite;
+		countBadgeSprite = CountBadge.getInstance().sprite;
 
-		if (lockSprite.getParent() == null) {
+		if (countBadgeSprite.getParent() == null) {
 
-			attachChild(lockSprite);
+			attachChild(countBadgeSprite);
 
 			if (GameUtils.saveData.letterCount <= 5) {
 
-				lockSprite.setVisible(false);
+				countBadgeSprite.setVisible(false);
 
 			} else {
-				lockSprite.setVisible(true);
+				countBadgeSprite.setVisible(true);
 
 			}
 
 		} else {
-			lockSprite.detachSelf();
-			attachChild(lockSprite);
+			countBadgeSprite.detachSelf();
+			attachChild(countBadgeSprite);
 
 			if (GameUtils.saveData.letterCount <= 5) {
 
-				lockSprite.setVisible(false);
+				countBadgeSprite.setVisible(false);
 
 			} else {
 
-				lockSprite.setVisible(true);
+				countBadgeSprite.setVisible(true);
 			}
 		}
 
@@ -414,9 +414,9 @@ public class GameScene extends Scene {
 
 						if (GameUtils.saveData.letterCount <= 5) {
 
-							if (lockSprite.getParent() != null) {
+							if (countBadgeSprite.getParent() != null) {
 
-								lockSprite.setVisible(false);
+								countBadgeSprite.setVisible(false);
 
 							}
 
@@ -431,17 +431,17 @@ public class GameScene extends Scene {
 						// The flying letter starts at the icon just used, clamped to index 4. For
 						// example, new energy 2 starts it from icon 2, and new energy 7 starts it
 						// from icon 4.
-						final Sprite tempSprite = new Sprite(
+						final Sprite flyingLetterSprite = new Sprite(
 																letterSprites[GameUtils.saveData.letterCount >= 4 ? 4
 																												: GameUtils.saveData.letterCount].getX(),
 																letterSprites[GameUtils.saveData.letterCount >= 4 ? 4
 																												: GameUtils.saveData.letterCount].getY(),
 																letterRegion, Main.getInstance().engine.mVertexBufferObjectManager);
 
-						instance.getChildByIndex(4).attachChild(tempSprite);
+						instance.getChildByIndex(4).attachChild(flyingLetterSprite);
 
 						// the used letter flies into the middle of the screen
-						tempSprite.registerEntityModifier(new SequenceEntityModifier(new IEntityModifier.IEntityModifierListener() {
+						flyingLetterSprite.registerEntityModifier(new SequenceEntityModifier(new IEntityModifier.IEntityModifierListener() {
 
 							@Override
 							public void onModifierStarted(final Object pItem) {
@@ -457,7 +457,7 @@ public class GameScene extends Scene {
 								if (GameUtils.getBoolPref("SET_FX")) {
 									sounds[0].play();
 
-									// The timer is hung on startButton because tempSprite is
+									// The timer is hung on startButton because flyingLetterSprite is
 									// removed when its animation finishes.
 									startButton.registerUpdateHandler(new TimerHandler(1.0f, new ITimerCallback() {
 										@Override
@@ -482,15 +482,15 @@ public class GameScene extends Scene {
 
 										bigLetterSprite.mCurrentTileIndex = 0;
 										bigLetterSprite.setVisible(true);
-										tempSprite.detachSelf();
+										flyingLetterSprite.detachSelf();
 
 									}
 								});
 
 							}
-						}, new ParallelEntityModifier(new ScaleModifier(1.0f, 1.0f, 4.0f), new CubicBezierCurveMoveModifier(1.0f, tempSprite.getX(),
-								tempSprite.getY(), 240.0f, tempSprite.getY() + 50.0f, 300.0f, tempSprite.getY() + 300.0f, (240 - tempSprite.mWidth / 2),
-								(461 - tempSprite.getHeight() / 2)))));
+						}, new ParallelEntityModifier(new ScaleModifier(1.0f, 1.0f, 4.0f), new CubicBezierCurveMoveModifier(1.0f, flyingLetterSprite.getX(),
+								flyingLetterSprite.getY(), 240.0f, flyingLetterSprite.getY() + 50.0f, 300.0f, flyingLetterSprite.getY() + 300.0f, (240 - flyingLetterSprite.mWidth / 2),
+								(461 - flyingLetterSprite.getHeight() / 2)))));
 
 						// once the letter animation is over, the game start is sent to the server
 						bigLetterSprite.registerEntityModifier(new SequenceEntityModifier(new IEntityModifier.IEntityModifierListener() {
@@ -680,29 +680,29 @@ public class GameScene extends Scene {
 
 					if (pressed) {
 
-						if (nextButton != null) {
+						if (placedChoice != null) {
 
 							mCurrentTileIndex = 0;
-							if (nextButton.state > 10) {
+							if (placedChoice.cost > 10) {
 
 								// Costs above 10 are gold and costs of 10 or less are jade. The
 								// refund must use the same rule as the charge.
-								GameUtils.saveData.user.gold = GameUtils.saveData.user.gold + nextButton.state;
+								GameUtils.saveData.user.gold = GameUtils.saveData.user.gold + placedChoice.cost;
 								GoldButton.getInstance().setAmount(GameUtils.saveData.user.gold);
 
 							} else {
 
-								GameUtils.saveData.user.jade = GameUtils.saveData.user.jade + nextButton.state;
+								GameUtils.saveData.user.jade = GameUtils.saveData.user.jade + placedChoice.cost;
 								JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
 							}
 
-							nextButton.mCurrentTileIndex = nextButton.getTag();
+							placedChoice.mCurrentTileIndex = placedChoice.getTag();
 
 							// slotList stores ids shifted down by 6, so choices 6–11 appear as
 							// 0–5.
-							slotList.removeItem(nextButton.getTag() - 6);
+							slotList.removeItem(placedChoice.getTag() - 6);
 
-							nextButton = null;
+							placedChoice = null;
 
 							infoSprite.mCurrentTileIndex = 0;
 
@@ -782,25 +782,25 @@ public class GameScene extends Scene {
 
 					if (pressed) {
 
-						if (nextButton != null) {
+						if (placedChoice != null) {
 
 							mCurrentTileIndex = 0;
-							if (nextButton.state > 10) {
+							if (placedChoice.cost > 10) {
 
-								GameUtils.saveData.user.gold = GameUtils.saveData.user.gold + nextButton.state;
+								GameUtils.saveData.user.gold = GameUtils.saveData.user.gold + placedChoice.cost;
 								GoldButton.getInstance().setAmount(GameUtils.saveData.user.gold);
 
 							} else {
 								
-								GameUtils.saveData.user.jade = GameUtils.saveData.user.jade + nextButton.state;
+								GameUtils.saveData.user.jade = GameUtils.saveData.user.jade + placedChoice.cost;
 								JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
 							}
 
-							nextButton.mCurrentTileIndex = nextButton.getTag();
+							placedChoice.mCurrentTileIndex = placedChoice.getTag();
 
-							slotList.removeItem(nextButton.getTag() - 6);
+							slotList.removeItem(placedChoice.getTag() - 6);
 
-							nextButton = null;
+							placedChoice = null;
 
 							infoSprite.mCurrentTileIndex = 0;
 
@@ -881,25 +881,25 @@ public class GameScene extends Scene {
 
 					if (pressed) {
 
-						if (nextButton != null) {
+						if (placedChoice != null) {
 
 							mCurrentTileIndex = 0;
-							if (nextButton.state > 10) {
+							if (placedChoice.cost > 10) {
 
-								GameUtils.saveData.user.gold = GameUtils.saveData.user.gold + nextButton.state;
+								GameUtils.saveData.user.gold = GameUtils.saveData.user.gold + placedChoice.cost;
 								GoldButton.getInstance().setAmount(GameUtils.saveData.user.gold);
 
 							} else {
 								
-								GameUtils.saveData.user.jade = GameUtils.saveData.user.jade + nextButton.state;
+								GameUtils.saveData.user.jade = GameUtils.saveData.user.jade + placedChoice.cost;
 								JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
 							}
 
-							nextButton.mCurrentTileIndex = nextButton.getTag();
+							placedChoice.mCurrentTileIndex = placedChoice.getTag();
 
-							slotList.removeItem(nextButton.getTag() - 6);
+							slotList.removeItem(placedChoice.getTag() - 6);
 
-							nextButton = null;
+							placedChoice = null;
 
 							infoSprite.mCurrentTileIndex = 0;
 
@@ -997,11 +997,11 @@ public class GameScene extends Scene {
 
 							// Slots fill in order 1, 2, 3. With all three full, the release does
 							// nothing and nothing is charged.
-							if (slot1.nextButton == null) {
+							if (slot1.placedChoice == null) {
 
 								slot1.mCurrentTileIndex = getTag() - 5;
 
-								slot1.nextButton = this;
+								slot1.placedChoice = this;
 								mCurrentTileIndex = getTag() - 6;
 
 								slotList.addItem(getTag() - 6);
@@ -1020,22 +1020,22 @@ public class GameScene extends Scene {
 
 								// The charge is taken on the spot and may push the balance below
 								// zero, which the start button then refuses.
-								if (state > 10) {
+								if (cost > 10) {
 
-									GameUtils.saveData.user.gold = GameUtils.saveData.user.gold - state;
+									GameUtils.saveData.user.gold = GameUtils.saveData.user.gold - cost;
 									GoldButton.getInstance().setAmount(GameUtils.saveData.user.gold);
 
 								} else {
 
-									GameUtils.saveData.user.jade = GameUtils.saveData.user.jade - state;
+									GameUtils.saveData.user.jade = GameUtils.saveData.user.jade - cost;
 									JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
 								}
 
-							} else if (slot2.nextButton == null) {
+							} else if (slot2.placedChoice == null) {
 
 								slot2.mCurrentTileIndex = getTag() - 5;
 
-								slot2.nextButton = this;
+								slot2.placedChoice = this;
 								mCurrentTileIndex = getTag() - 6;
 
 								slotList.addItem(getTag() - 6);
@@ -1050,22 +1050,22 @@ public class GameScene extends Scene {
 									}
 								});
 
-								if (state > 10) {
+								if (cost > 10) {
 
-									GameUtils.saveData.user.gold = GameUtils.saveData.user.gold - state;
+									GameUtils.saveData.user.gold = GameUtils.saveData.user.gold - cost;
 									GoldButton.getInstance().setAmount(GameUtils.saveData.user.gold);
 
 								} else {
 
-									GameUtils.saveData.user.jade = GameUtils.saveData.user.jade - state;
+									GameUtils.saveData.user.jade = GameUtils.saveData.user.jade - cost;
 									JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
 								}
 
-							} else if (slot3.nextButton == null) {
+							} else if (slot3.placedChoice == null) {
 
 								slot3.mCurrentTileIndex = getTag() - 5;
 
-								slot3.nextButton = this;
+								slot3.placedChoice = this;
 								mCurrentTileIndex = getTag() - 6;
 
 								slotList.addItem(getTag() - 6);
@@ -1080,14 +1080,14 @@ public class GameScene extends Scene {
 									}
 								});
 
-								if (state > 10) {
+								if (cost > 10) {
 
-									GameUtils.saveData.user.gold = GameUtils.saveData.user.gold - state;
+									GameUtils.saveData.user.gold = GameUtils.saveData.user.gold - cost;
 									GoldButton.getInstance().setAmount(GameUtils.saveData.user.gold);
 
 								} else {
 
-									GameUtils.saveData.user.jade = GameUtils.saveData.user.jade - state;
+									GameUtils.saveData.user.jade = GameUtils.saveData.user.jade - cost;
 									JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
 								}
 
@@ -1143,7 +1143,7 @@ public class GameScene extends Scene {
 		// all six are paid in jade.
 		choice6.mCurrentTileIndex = 6;
 		choice6.setTag(6);
-		choice6.state = 1;
+		choice6.cost = 1;
 
 		getChildByIndex(4).attachChild(choice6);
 
@@ -1177,11 +1177,11 @@ public class GameScene extends Scene {
 
 						if (mCurrentTileIndex >= 6) {
 
-							if (slot1.nextButton == null) {
+							if (slot1.placedChoice == null) {
 
 								slot1.mCurrentTileIndex = getTag() - 5;
 
-								slot1.nextButton = this;
+								slot1.placedChoice = this;
 								mCurrentTileIndex = getTag() - 6;
 
 								slotList.addItem(getTag() - 6);
@@ -1196,23 +1196,23 @@ public class GameScene extends Scene {
 									}
 								});
 
-								if (state > 10) {
+								if (cost > 10) {
 
-									GameUtils.saveData.user.gold = GameUtils.saveData.user.gold - state;
+									GameUtils.saveData.user.gold = GameUtils.saveData.user.gold - cost;
 									GoldButton.getInstance().setAmount(GameUtils.saveData.user.gold);
 
 								} else {
 
-									GameUtils.saveData.user.jade = GameUtils.saveData.user.jade - state;
+									GameUtils.saveData.user.jade = GameUtils.saveData.user.jade - cost;
 									JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
 
 								}
 
-							} else if (slot2.nextButton == null) {
+							} else if (slot2.placedChoice == null) {
 
 								slot2.mCurrentTileIndex = getTag() - 5;
 
-								slot2.nextButton = this;
+								slot2.placedChoice = this;
 								mCurrentTileIndex = getTag() - 6;
 
 								slotList.addItem(getTag() - 6);
@@ -1227,22 +1227,22 @@ public class GameScene extends Scene {
 									}
 								});
 
-								if (state > 10) {
+								if (cost > 10) {
 
-									GameUtils.saveData.user.gold = GameUtils.saveData.user.gold - state;
+									GameUtils.saveData.user.gold = GameUtils.saveData.user.gold - cost;
 									GoldButton.getInstance().setAmount(GameUtils.saveData.user.gold);
 
 								} else {
 
-									GameUtils.saveData.user.jade = GameUtils.saveData.user.jade - state;
+									GameUtils.saveData.user.jade = GameUtils.saveData.user.jade - cost;
 									JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
 								}
 
-							} else if (slot3.nextButton == null) {
+							} else if (slot3.placedChoice == null) {
 
 								slot3.mCurrentTileIndex = getTag() - 5;
 
-								slot3.nextButton = this;
+								slot3.placedChoice = this;
 
 								mCurrentTileIndex = getTag() - 6;
 
@@ -1258,14 +1258,14 @@ public class GameScene extends Scene {
 									}
 								});
 
-								if (state > 10) {
+								if (cost > 10) {
 
-									GameUtils.saveData.user.gold = GameUtils.saveData.user.gold - state;
+									GameUtils.saveData.user.gold = GameUtils.saveData.user.gold - cost;
 									GoldButton.getInstance().setAmount(GameUtils.saveData.user.gold);
 
 								} else {
 
-									GameUtils.saveData.user.jade = GameUtils.saveData.user.jade - state;
+									GameUtils.saveData.user.jade = GameUtils.saveData.user.jade - cost;
 									JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
 								}
 							}
@@ -1314,7 +1314,7 @@ public class GameScene extends Scene {
 
 		choice7.mCurrentTileIndex = 7;
 		choice7.setTag(7);
-		choice7.state = 1;
+		choice7.cost = 1;
 
 		getChildByIndex(4).attachChild(choice7);
 
@@ -1348,11 +1348,11 @@ public class GameScene extends Scene {
 
 						if (mCurrentTileIndex >= 6) {
 
-							if (slot1.nextButton == null) {
+							if (slot1.placedChoice == null) {
 
 								slot1.mCurrentTileIndex = getTag() - 5;
 
-								slot1.nextButton = this;
+								slot1.placedChoice = this;
 								mCurrentTileIndex = getTag() - 6;
 
 								slotList.addItem(getTag() - 6);
@@ -1367,23 +1367,23 @@ public class GameScene extends Scene {
 									}
 								});
 
-								if (state > 10) {
+								if (cost > 10) {
 
-									GameUtils.saveData.user.gold = GameUtils.saveData.user.gold - state;
+									GameUtils.saveData.user.gold = GameUtils.saveData.user.gold - cost;
 									GoldButton.getInstance().setAmount(GameUtils.saveData.user.gold);
 
 								} else {
 
-									GameUtils.saveData.user.jade = GameUtils.saveData.user.jade - state;
+									GameUtils.saveData.user.jade = GameUtils.saveData.user.jade - cost;
 									JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
 
 								}
 
-							} else if (slot2.nextButton == null) {
+							} else if (slot2.placedChoice == null) {
 
 								slot2.mCurrentTileIndex = getTag() - 5;
 
-								slot2.nextButton = this;
+								slot2.placedChoice = this;
 								mCurrentTileIndex = getTag() - 6;
 
 								slotList.addItem(getTag() - 6);
@@ -1398,22 +1398,22 @@ public class GameScene extends Scene {
 									}
 								});
 
-								if (state > 10) {
+								if (cost > 10) {
 
-									GameUtils.saveData.user.gold = GameUtils.saveData.user.gold - state;
+									GameUtils.saveData.user.gold = GameUtils.saveData.user.gold - cost;
 									GoldButton.getInstance().setAmount(GameUtils.saveData.user.gold);
 
 								} else {
 
-									GameUtils.saveData.user.jade = GameUtils.saveData.user.jade - state;
+									GameUtils.saveData.user.jade = GameUtils.saveData.user.jade - cost;
 									JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
 								}
 
-							} else if (slot3.nextButton == null) {
+							} else if (slot3.placedChoice == null) {
 
 								slot3.mCurrentTileIndex = getTag() - 5;
 
-								slot3.nextButton = this;
+								slot3.placedChoice = this;
 								mCurrentTileIndex = getTag() - 6;
 
 								slotList.addItem(getTag() - 6);
@@ -1428,14 +1428,14 @@ public class GameScene extends Scene {
 									}
 								});
 
-								if (state > 10) {
+								if (cost > 10) {
 
-									GameUtils.saveData.user.gold = GameUtils.saveData.user.gold - state;
+									GameUtils.saveData.user.gold = GameUtils.saveData.user.gold - cost;
 									GoldButton.getInstance().setAmount(GameUtils.saveData.user.gold);
 
 								} else {
 
-									GameUtils.saveData.user.jade = GameUtils.saveData.user.jade - state;
+									GameUtils.saveData.user.jade = GameUtils.saveData.user.jade - cost;
 									JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
 								}
 
@@ -1485,7 +1485,7 @@ public class GameScene extends Scene {
 
 		choice8.mCurrentTileIndex = 8;
 		choice8.setTag(8);
-		choice8.state = 1;
+		choice8.cost = 1;
 
 		getChildByIndex(4).attachChild(choice8);
 
@@ -1519,11 +1519,11 @@ public class GameScene extends Scene {
 
 						if (mCurrentTileIndex >= 6) {
 
-							if (slot1.nextButton == null) {
+							if (slot1.placedChoice == null) {
 
 								slot1.mCurrentTileIndex = getTag() - 5;
 
-								slot1.nextButton = this;
+								slot1.placedChoice = this;
 								mCurrentTileIndex = getTag() - 6;
 
 								slotList.addItem(getTag() - 6);
@@ -1538,22 +1538,22 @@ public class GameScene extends Scene {
 									}
 								});
 
-								if (state > 10) {
+								if (cost > 10) {
 
-									GameUtils.saveData.user.gold = GameUtils.saveData.user.gold - state;
+									GameUtils.saveData.user.gold = GameUtils.saveData.user.gold - cost;
 									GoldButton.getInstance().setAmount(GameUtils.saveData.user.gold);
 
 								} else {
 
-									GameUtils.saveData.user.jade = GameUtils.saveData.user.jade - state;
+									GameUtils.saveData.user.jade = GameUtils.saveData.user.jade - cost;
 									JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
 								}
 
-							} else if (slot2.nextButton == null) {
+							} else if (slot2.placedChoice == null) {
 
 								slot2.mCurrentTileIndex = getTag() - 5;
 
-								slot2.nextButton = this;
+								slot2.placedChoice = this;
 								mCurrentTileIndex = getTag() - 6;
 
 								slotList.addItem(getTag() - 6);
@@ -1568,23 +1568,23 @@ public class GameScene extends Scene {
 									}
 								});
 
-								if (state > 10) {
+								if (cost > 10) {
 
-									GameUtils.saveData.user.gold = GameUtils.saveData.user.gold - state;
+									GameUtils.saveData.user.gold = GameUtils.saveData.user.gold - cost;
 									GoldButton.getInstance().setAmount(GameUtils.saveData.user.gold);
 
 								} else {
 
-									GameUtils.saveData.user.jade = GameUtils.saveData.user.jade - state;
+									GameUtils.saveData.user.jade = GameUtils.saveData.user.jade - cost;
 									JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
 
 								}
 
-							} else if (slot3.nextButton == null) {
+							} else if (slot3.placedChoice == null) {
 
 								slot3.mCurrentTileIndex = getTag() - 5;
 
-								slot3.nextButton = this;
+								slot3.placedChoice = this;
 								mCurrentTileIndex = getTag() - 6;
 
 								slotList.addItem(getTag() - 6);
@@ -1599,14 +1599,14 @@ public class GameScene extends Scene {
 									}
 								});
 
-								if (state > 10) {
+								if (cost > 10) {
 
-									GameUtils.saveData.user.gold = GameUtils.saveData.user.gold - state;
+									GameUtils.saveData.user.gold = GameUtils.saveData.user.gold - cost;
 									GoldButton.getInstance().setAmount(GameUtils.saveData.user.gold);
 
 								} else {
 
-									GameUtils.saveData.user.jade = GameUtils.saveData.user.jade - state;
+									GameUtils.saveData.user.jade = GameUtils.saveData.user.jade - cost;
 									JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
 								}
 							}
@@ -1664,7 +1664,7 @@ public class GameScene extends Scene {
 
 		choice9.setTag(9);
 
-		choice9.state = 2;
+		choice9.cost = 2;
 
 		getChildByIndex(4).attachChild(choice9);
 
@@ -1698,11 +1698,11 @@ public class GameScene extends Scene {
 
 						if (mCurrentTileIndex >= 6) {
 
-							if (slot1.nextButton == null) {
+							if (slot1.placedChoice == null) {
 
 								slot1.mCurrentTileIndex = getTag() - 5;
 
-								slot1.nextButton = this;
+								slot1.placedChoice = this;
 								mCurrentTileIndex = getTag() - 6;
 
 								slotList.addItem(getTag() - 6);
@@ -1717,23 +1717,23 @@ public class GameScene extends Scene {
 									}
 								});
 
-								if (state > 10) {
+								if (cost > 10) {
 
-									GameUtils.saveData.user.gold = GameUtils.saveData.user.gold - state;
+									GameUtils.saveData.user.gold = GameUtils.saveData.user.gold - cost;
 									GoldButton.getInstance().setAmount(GameUtils.saveData.user.gold);
 
 								} else {
 
-									GameUtils.saveData.user.jade = GameUtils.saveData.user.jade - state;
+									GameUtils.saveData.user.jade = GameUtils.saveData.user.jade - cost;
 									JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
 
 								}
 
-							} else if (slot2.nextButton == null) {
+							} else if (slot2.placedChoice == null) {
 
 								slot2.mCurrentTileIndex = getTag() - 5;
 
-								slot2.nextButton = this;
+								slot2.placedChoice = this;
 								mCurrentTileIndex = getTag() - 6;
 
 								slotList.addItem(getTag() - 6);
@@ -1748,23 +1748,23 @@ public class GameScene extends Scene {
 									}
 								});
 
-								if (state > 10) {
+								if (cost > 10) {
 
-									GameUtils.saveData.user.gold = GameUtils.saveData.user.gold - state;
+									GameUtils.saveData.user.gold = GameUtils.saveData.user.gold - cost;
 									GoldButton.getInstance().setAmount(GameUtils.saveData.user.gold);
 
 								} else {
 
-									GameUtils.saveData.user.jade = GameUtils.saveData.user.jade - state;
+									GameUtils.saveData.user.jade = GameUtils.saveData.user.jade - cost;
 									JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
 
 								}
 
-							} else if (slot3.nextButton == null) {
+							} else if (slot3.placedChoice == null) {
 
 								slot3.mCurrentTileIndex = getTag() - 5;
 
-								slot3.nextButton = this;
+								slot3.placedChoice = this;
 								mCurrentTileIndex = getTag() - 6;
 
 								slotList.addItem(getTag() - 6);
@@ -1779,14 +1779,14 @@ public class GameScene extends Scene {
 									}
 								});
 
-								if (state > 10) {
+								if (cost > 10) {
 
-									GameUtils.saveData.user.gold = GameUtils.saveData.user.gold - state;
+									GameUtils.saveData.user.gold = GameUtils.saveData.user.gold - cost;
 									GoldButton.getInstance().setAmount(GameUtils.saveData.user.gold);
 
 								} else {
 
-									GameUtils.saveData.user.jade = GameUtils.saveData.user.jade - state;
+									GameUtils.saveData.user.jade = GameUtils.saveData.user.jade - cost;
 									JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
 								}
 
@@ -1836,7 +1836,7 @@ public class GameScene extends Scene {
 
 		choice10.mCurrentTileIndex = 10;
 		choice10.setTag(10);
-		choice10.state = 2;
+		choice10.cost = 2;
 
 		getChildByIndex(4).attachChild(choice10);
 
@@ -1870,11 +1870,11 @@ public class GameScene extends Scene {
 
 						if (mCurrentTileIndex >= 6) {
 
-							if (slot1.nextButton == null) {
+							if (slot1.placedChoice == null) {
 
 								slot1.mCurrentTileIndex = getTag() - 5;
 
-								slot1.nextButton = this;
+								slot1.placedChoice = this;
 								mCurrentTileIndex = getTag() - 6;
 
 								slotList.addItem(getTag() - 6);
@@ -1889,23 +1889,23 @@ public class GameScene extends Scene {
 									}
 								});
 
-								if (state > 10) {
+								if (cost > 10) {
 
-									GameUtils.saveData.user.gold = GameUtils.saveData.user.gold - state;
+									GameUtils.saveData.user.gold = GameUtils.saveData.user.gold - cost;
 									GoldButton.getInstance().setAmount(GameUtils.saveData.user.gold);
 
 								} else {
 
-									GameUtils.saveData.user.jade = GameUtils.saveData.user.jade - state;
+									GameUtils.saveData.user.jade = GameUtils.saveData.user.jade - cost;
 									JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
 
 								}
 
-							} else if (slot2.nextButton == null) {
+							} else if (slot2.placedChoice == null) {
 
 								slot2.mCurrentTileIndex = getTag() - 5;
 
-								slot2.nextButton = this;
+								slot2.placedChoice = this;
 								mCurrentTileIndex = getTag() - 6;
 
 								slotList.addItem(getTag() - 6);
@@ -1920,23 +1920,23 @@ public class GameScene extends Scene {
 									}
 								});
 
-								if (state > 10) {
+								if (cost > 10) {
 
-									GameUtils.saveData.user.gold = GameUtils.saveData.user.gold - state;
+									GameUtils.saveData.user.gold = GameUtils.saveData.user.gold - cost;
 									GoldButton.getInstance().setAmount(GameUtils.saveData.user.gold);
 
 								} else {
 
-									GameUtils.saveData.user.jade = GameUtils.saveData.user.jade - state;
+									GameUtils.saveData.user.jade = GameUtils.saveData.user.jade - cost;
 									JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
 
 								}
 
-							} else if (slot3.nextButton == null) {
+							} else if (slot3.placedChoice == null) {
 
 								slot3.mCurrentTileIndex = getTag() - 5;
 
-								slot3.nextButton = this;
+								slot3.placedChoice = this;
 								mCurrentTileIndex = getTag() - 6;
 
 								slotList.addItem(getTag() - 6);
@@ -1951,14 +1951,14 @@ public class GameScene extends Scene {
 									}
 								});
 
-								if (state > 10) {
+								if (cost > 10) {
 
-									GameUtils.saveData.user.gold = GameUtils.saveData.user.gold - state;
+									GameUtils.saveData.user.gold = GameUtils.saveData.user.gold - cost;
 									GoldButton.getInstance().setAmount(GameUtils.saveData.user.gold);
 
 								} else {
 
-									GameUtils.saveData.user.jade = GameUtils.saveData.user.jade - state;
+									GameUtils.saveData.user.jade = GameUtils.saveData.user.jade - cost;
 									JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
 
 								}
@@ -2011,7 +2011,7 @@ public class GameScene extends Scene {
 
 		choice11.setTag(11);
 
-		choice11.state = 2;
+		choice11.cost = 2;
 
 		getChildByIndex(4).attachChild(choice11);
 
@@ -2055,83 +2055,83 @@ public class GameScene extends Scene {
 
 		}
 
-		boardSprite1 = NavButton.getInstance().sprite;
+		infoMenuSprite = NavButton.getInstance().sprite;
 
-		if (boardSprite1.getParent() == null) {
+		if (infoMenuSprite.getParent() == null) {
 
-			attachChild(boardSprite1);
+			attachChild(infoMenuSprite);
 
-			registerTouchArea(boardSprite1);
+			registerTouchArea(infoMenuSprite);
 
 		} else {
 
-			boardSprite1.detachSelf();
-			attachChild(boardSprite1);
-			registerTouchArea(boardSprite1);
+			infoMenuSprite.detachSelf();
+			attachChild(infoMenuSprite);
+			registerTouchArea(infoMenuSprite);
 
 		}
 
-		boardSprite2 = MainMenuButton.getInstance().sprite;
+		giftMenuSprite = MainMenuButton.getInstance().sprite;
 
-		if (boardSprite2.getParent() == null) {
+		if (giftMenuSprite.getParent() == null) {
 
-			attachChild(boardSprite2);
-			registerTouchArea(boardSprite2);
+			attachChild(giftMenuSprite);
+			registerTouchArea(giftMenuSprite);
 
 		} else {
 
-			boardSprite2.detachSelf();
-			attachChild(boardSprite2);
-			registerTouchArea(boardSprite2);
+			giftMenuSprite.detachSelf();
+			attachChild(giftMenuSprite);
+			registerTouchArea(giftMenuSprite);
 
 		}
 
-		boardSprite3 = MidMenuButton.getInstance().sprite;
+		settingsMenuSprite = MidMenuButton.getInstance().sprite;
 
-		if (boardSprite3.getParent() == null) {
+		if (settingsMenuSprite.getParent() == null) {
 
-			attachChild(boardSprite3);
+			attachChild(settingsMenuSprite);
 
-			registerTouchArea(boardSprite3);
+			registerTouchArea(settingsMenuSprite);
 
 		} else {
 
-			boardSprite3.detachSelf();
-			attachChild(boardSprite3);
-			registerTouchArea(boardSprite3);
+			settingsMenuSprite.detachSelf();
+			attachChild(settingsMenuSprite);
+			registerTouchArea(settingsMenuSprite);
 
 		}
 
-		boardSprite4 = ShopMenuButton.getInstance().sprite;
+		inviteMenuSprite = ShopMenuButton.getInstance().sprite;
 
-		if (boardSprite4.getParent() == null) {
+		if (inviteMenuSprite.getParent() == null) {
 
-			attachChild(boardSprite4);
+			attachChild(inviteMenuSprite);
 
-			registerTouchArea(boardSprite4);
+			registerTouchArea(inviteMenuSprite);
 
 		} else {
 
-			boardSprite4.detachSelf();
-			attachChild(boardSprite4);
-			registerTouchArea(boardSprite4);
+			inviteMenuSprite.detachSelf();
+			attachChild(inviteMenuSprite);
+			registerTouchArea(inviteMenuSprite);
 
 		}
 
 		// The badge menu sprite is created with the current badge count.
-		boardSprite5 = BadgeMenuButton.getInstance(GameUtils.saveData.inbox.items.size()).sprite;
+		letterMenuSprite = BadgeMenuButton.getInstance(GameUtils.saveData.inbox.items.size()).sprite;
 
-		if (boardSprite5.getParent() == null) {
+		if (letterMenuSprite.getParent() == null) {
 
-			attachChild(boardSprite5);
+			attachChild(letterMenuSprite);
 
-			registerTouchArea(boardSprite5);
+			registerTouchArea(letterMenuSprite);
 
 		} else {
 
-			boardSprite5.detachSelf();
-			attachChild(boardSprite5);
-			registerTouchArea(boardSprite5);
+			letterMenuSprite.detachSelf();
+			attachChild(letterMenuSprite);
+			registerTouchArea(letterMenuSprite);
 
 		}
 
@@ -2185,54 +2185,54 @@ public class GameScene extends Scene {
 			// block therefore runs after a failed sync as well as after a successful one.
 			if (scene.purchasePending) {
 
-				if (scene.slot1.nextButton != null) {
+				if (scene.slot1.placedChoice != null) {
 
-					if (scene.slot1.nextButton.state > 10) {
+					if (scene.slot1.placedChoice.cost > 10) {
 
-						GameUtils.saveData.user.gold = GameUtils.saveData.user.gold - scene.slot1.nextButton.state;
+						GameUtils.saveData.user.gold = GameUtils.saveData.user.gold - scene.slot1.placedChoice.cost;
 						GoldButton.getInstance().setAmount(GameUtils.saveData.user.gold);
 
 					} else {
 
-						GameUtils.saveData.user.jade = GameUtils.saveData.user.jade - scene.slot1.nextButton.state;
+						GameUtils.saveData.user.jade = GameUtils.saveData.user.jade - scene.slot1.placedChoice.cost;
 						JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
 					}
 
-					scene.slot1.nextButton.mCurrentTileIndex = scene.slot1.nextButton.getTag() - 5;
+					scene.slot1.placedChoice.mCurrentTileIndex = scene.slot1.placedChoice.getTag() - 5;
 				}
 
-				if (scene.slot2.nextButton != null) {
+				if (scene.slot2.placedChoice != null) {
 
-					if (scene.slot2.nextButton.state > 10) {
+					if (scene.slot2.placedChoice.cost > 10) {
 
-						GameUtils.saveData.user.gold = GameUtils.saveData.user.gold - scene.slot2.nextButton.state;
+						GameUtils.saveData.user.gold = GameUtils.saveData.user.gold - scene.slot2.placedChoice.cost;
 						GoldButton.getInstance().setAmount(GameUtils.saveData.user.gold);
 
 					} else {
 
-						GameUtils.saveData.user.jade = GameUtils.saveData.user.jade - scene.slot2.nextButton.state;
+						GameUtils.saveData.user.jade = GameUtils.saveData.user.jade - scene.slot2.placedChoice.cost;
 						JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
 					}
 
-					scene.slot2.nextButton.mCurrentTileIndex = scene.slot2.nextButton.getTag() - 5;
+					scene.slot2.placedChoice.mCurrentTileIndex = scene.slot2.placedChoice.getTag() - 5;
 
 				}
 
-				if (scene.slot3.nextButton != null) {
+				if (scene.slot3.placedChoice != null) {
 
-					if (scene.slot3.nextButton.state > 10) {
+					if (scene.slot3.placedChoice.cost > 10) {
 
-						GameUtils.saveData.user.gold = GameUtils.saveData.user.gold - scene.slot3.nextButton.state;
+						GameUtils.saveData.user.gold = GameUtils.saveData.user.gold - scene.slot3.placedChoice.cost;
 						GoldButton.getInstance().setAmount(GameUtils.saveData.user.gold);
 
 					} else {
 
-						GameUtils.saveData.user.jade = GameUtils.saveData.user.jade - scene.slot3.nextButton.state;
+						GameUtils.saveData.user.jade = GameUtils.saveData.user.jade - scene.slot3.placedChoice.cost;
 						JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
 
 					}
 
-					scene.slot3.nextButton.mCurrentTileIndex = scene.slot3.nextButton.getTag() - 5;
+					scene.slot3.placedChoice.mCurrentTileIndex = scene.slot3.placedChoice.getTag() - 5;
 				}
 
 				scene.purchasePending = false;
@@ -2240,8 +2240,8 @@ public class GameScene extends Scene {
 			}
 
 			// Order matters. The charge above runs before these refunds, so with purchasePending
-			// set a slotted item costs once in total (placed −state, charged −state, refunded
-			// +state). Without purchasePending the refund returns the full cost.
+			// set a slotted item costs once in total (placed −cost, charged −cost, refunded
+			// +cost). Without purchasePending the refund returns the full cost.
 			scene.refundSlot(6);
 			scene.refundSlot(7);
 			scene.refundSlot(8);
@@ -2328,31 +2328,45 @@ public class GameScene extends Scene {
 			scene.registerTouchArea(scene.choice10);
 			scene.registerTouchArea(scene.choice11);
 
-			if (scene.shopSprite.getParent() == null) {
+			if (scene.countdownSprite.getParent() == null) {
 
-				scene.attachChild(scene.shopSprite);
+				scene.attachChild(scene.countdownSprite);
 
-				scene.registerTouchArea(scene.shopSprite);
+				scene.registerTouchArea(scene.countdownSprite);
 
 			} else {
 
-				scene.shopSprite.detachSelf();
-				scene.attachChild(scene.shopSprite);
-				scene.registerTouchArea(scene.shopSprite);
+				scene.countdownSprite.detachSelf();
+				scene.attachChild(scene.countdownSprite);
+				scene.registerTouchArea(scene.countdownSprite);
 
 			}
 
-			if (scene.jadeSprite.getParent() == null) {
+			if (scene.goldMallSprite.getParent() == null) {
 
-				scene.attachChild(scene.jadeSprite);
+				scene.attachChild(scene.goldMallSprite);
 
-				scene.registerTouchArea(scene.jadeSprite);
+				scene.registerTouchArea(scene.goldMallSprite);
 
 			} else {
 
-				scene.jadeSprite.detachSelf();
-				scene.attachChild(scene.jadeSprite);
-				scene.registerTouchArea(scene.jadeSprite);
+				scene.goldMallSprite.detachSelf();
+				scene.attachChild(scene.goldMallSprite);
+				scene.registerTouchArea(scene.goldMallSprite);
+			}
+
+			if (scene.jewelSprite.getParent() == null) {
+
+				scene.attachChild(scene.jewelSprite);
+
+				scene.registerTouchArea(scene.jewelSprite);
+
+			} else {
+
+				scene.jewelSprite.detachSelf();
+				scene.attachChild(scene.jewelSprite);
+				scene.registerTouchArea(scene.jewelSprite);
+
 			}
 
 			if (scene.goldSprite.getParent() == null) {
@@ -2369,113 +2383,99 @@ public class GameScene extends Scene {
 
 			}
 
-			if (scene.backSprite.getParent() == null) {
+			if (scene.countBadgeSprite.getParent() == null) {
 
-				scene.attachChild(scene.backSprite);
-
-				scene.registerTouchArea(scene.backSprite);
-
-			} else {
-
-				scene.backSprite.detachSelf();
-				scene.attachChild(scene.backSprite);
-				scene.registerTouchArea(scene.backSprite);
-
-			}
-
-			if (scene.lockSprite.getParent() == null) {
-
-				scene.attachChild(scene.lockSprite);
+				scene.attachChild(scene.countBadgeSprite);
 
 				if (GameUtils.saveData.letterCount <= 5) {
 
-					scene.lockSprite.setVisible(false);
+					scene.countBadgeSprite.setVisible(false);
 
 				} else {
-					scene.lockSprite.setVisible(true);
+					scene.countBadgeSprite.setVisible(true);
 
 				}
 
 			} else {
-				scene.lockSprite.detachSelf();
-				scene.attachChild(scene.lockSprite);
+				scene.countBadgeSprite.detachSelf();
+				scene.attachChild(scene.countBadgeSprite);
 
 				if (GameUtils.saveData.letterCount <= 5) {
 
-					scene.lockSprite.setVisible(false);
+					scene.countBadgeSprite.setVisible(false);
 
 				} else {
 
-					scene.lockSprite.setVisible(true);
+					scene.countBadgeSprite.setVisible(true);
 				}
 			}
 
-			if (scene.boardSprite1.getParent() == null) {
+			if (scene.infoMenuSprite.getParent() == null) {
 
-				scene.attachChild(scene.boardSprite1);
+				scene.attachChild(scene.infoMenuSprite);
 
-				scene.registerTouchArea(scene.boardSprite1);
+				scene.registerTouchArea(scene.infoMenuSprite);
 
 			} else {
 
-				scene.boardSprite1.detachSelf();
-				scene.attachChild(scene.boardSprite1);
-				scene.registerTouchArea(scene.boardSprite1);
+				scene.infoMenuSprite.detachSelf();
+				scene.attachChild(scene.infoMenuSprite);
+				scene.registerTouchArea(scene.infoMenuSprite);
 
 			}
 
-			if (scene.boardSprite2.getParent() == null) {
+			if (scene.giftMenuSprite.getParent() == null) {
 
-				scene.attachChild(scene.boardSprite2);
-				scene.registerTouchArea(scene.boardSprite2);
+				scene.attachChild(scene.giftMenuSprite);
+				scene.registerTouchArea(scene.giftMenuSprite);
 
 			} else {
 
-				scene.boardSprite2.detachSelf();
-				scene.attachChild(scene.boardSprite2);
-				scene.registerTouchArea(scene.boardSprite2);
+				scene.giftMenuSprite.detachSelf();
+				scene.attachChild(scene.giftMenuSprite);
+				scene.registerTouchArea(scene.giftMenuSprite);
 
 			}
 
-			if (scene.boardSprite3.getParent() == null) {
+			if (scene.settingsMenuSprite.getParent() == null) {
 
-				scene.attachChild(scene.boardSprite3);
+				scene.attachChild(scene.settingsMenuSprite);
 
-				scene.registerTouchArea(scene.boardSprite3);
+				scene.registerTouchArea(scene.settingsMenuSprite);
 
 			} else {
 
-				scene.boardSprite3.detachSelf();
-				scene.attachChild(scene.boardSprite3);
-				scene.registerTouchArea(scene.boardSprite3);
+				scene.settingsMenuSprite.detachSelf();
+				scene.attachChild(scene.settingsMenuSprite);
+				scene.registerTouchArea(scene.settingsMenuSprite);
 
 			}
 
-			if (scene.boardSprite4.getParent() == null) {
+			if (scene.inviteMenuSprite.getParent() == null) {
 
-				scene.attachChild(scene.boardSprite4);
+				scene.attachChild(scene.inviteMenuSprite);
 
-				scene.registerTouchArea(scene.boardSprite4);
+				scene.registerTouchArea(scene.inviteMenuSprite);
 
 			} else {
 
-				scene.boardSprite4.detachSelf();
-				scene.attachChild(scene.boardSprite4);
-				scene.registerTouchArea(scene.boardSprite4);
+				scene.inviteMenuSprite.detachSelf();
+				scene.attachChild(scene.inviteMenuSprite);
+				scene.registerTouchArea(scene.inviteMenuSprite);
 
 			}
 
-			if (scene.boardSprite5.getParent() == null) {
+			if (scene.letterMenuSprite.getParent() == null) {
 
-				scene.attachChild(scene.boardSprite5);
+				scene.attachChild(scene.letterMenuSprite);
 
-				scene.registerTouchArea(scene.boardSprite5);
+				scene.registerTouchArea(scene.letterMenuSprite);
 
 			} else {
 
-				scene.boardSprite5.detachSelf();
-				scene.attachChild(scene.boardSprite5);
-				scene.registerTouchArea(scene.boardSprite5);
+				scene.letterMenuSprite.detachSelf();
+				scene.attachChild(scene.letterMenuSprite);
+				scene.registerTouchArea(scene.letterMenuSprite);
 
 			}
 
@@ -2491,29 +2491,29 @@ public class GameScene extends Scene {
 
 		// All three slots are checked because the item can sit in any of them. A slot whose item
 		// has a different id is left alone, and if no slot holds the id nothing changes.
-		if (null != slot1.nextButton) {
+		if (null != slot1.placedChoice) {
 
-			if (slot1.nextButton.getTag() == itemId) {
+			if (slot1.placedChoice.getTag() == itemId) {
 
-				if (slot1.nextButton.state > 10) {
+				if (slot1.placedChoice.cost > 10) {
 
-					GameUtils.saveData.user.gold = GameUtils.saveData.user.gold + slot1.nextButton.state;
+					GameUtils.saveData.user.gold = GameUtils.saveData.user.gold + slot1.placedChoice.cost;
 					GoldButton.getInstance().setAmount(GameUtils.saveData.user.gold);
 
 				} else {
 
-					GameUtils.saveData.user.jade = GameUtils.saveData.user.jade + slot1.nextButton.state;
+					GameUtils.saveData.user.jade = GameUtils.saveData.user.jade + slot1.placedChoice.cost;
 					JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
 				}
 
 				slot1.mCurrentTileIndex = 0;
 
-				slot1.nextButton.mCurrentTileIndex = slot1.nextButton.getTag();
+				slot1.placedChoice.mCurrentTileIndex = slot1.placedChoice.getTag();
 
 				// Uses the same shift by 6 as addItem so the right entry leaves slotList.
-				slotList.removeItem(slot1.nextButton.getTag() - 6);
+				slotList.removeItem(slot1.placedChoice.getTag() - 6);
 
-				slot1.nextButton = null;
+				slot1.placedChoice = null;
 
 				infoSprite.mCurrentTileIndex = 0;
 				slot1.clearEntityModifiers();
@@ -2522,28 +2522,28 @@ public class GameScene extends Scene {
 			}
 		}
 
-		if (null != slot2.nextButton) {
+		if (null != slot2.placedChoice) {
 
-			if (slot2.nextButton.getTag() == itemId) {
+			if (slot2.placedChoice.getTag() == itemId) {
 
-				if (slot2.nextButton.state > 10) {
+				if (slot2.placedChoice.cost > 10) {
 
-					GameUtils.saveData.user.gold = GameUtils.saveData.user.gold + slot2.nextButton.state;
+					GameUtils.saveData.user.gold = GameUtils.saveData.user.gold + slot2.placedChoice.cost;
 					GoldButton.getInstance().setAmount(GameUtils.saveData.user.gold);
 
 				} else {
 
-					GameUtils.saveData.user.jade = GameUtils.saveData.user.jade + slot2.nextButton.state;
+					GameUtils.saveData.user.jade = GameUtils.saveData.user.jade + slot2.placedChoice.cost;
 					JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
 				}
 
 				slot2.mCurrentTileIndex = 0;
 
-				slot2.nextButton.mCurrentTileIndex = slot2.nextButton.getTag();
+				slot2.placedChoice.mCurrentTileIndex = slot2.placedChoice.getTag();
 
-				slotList.removeItem(slot2.nextButton.getTag() - 6);
+				slotList.removeItem(slot2.placedChoice.getTag() - 6);
 
-				slot2.nextButton = null;
+				slot2.placedChoice = null;
 
 				infoSprite.mCurrentTileIndex = 0;
 				slot2.clearEntityModifiers();
@@ -2552,28 +2552,28 @@ public class GameScene extends Scene {
 			}
 		}
 
-		if (null != slot3.nextButton) {
+		if (null != slot3.placedChoice) {
 
-			if (slot3.nextButton.getTag() == itemId) {
+			if (slot3.placedChoice.getTag() == itemId) {
 
-				if (slot3.nextButton.state > 10) {
+				if (slot3.placedChoice.cost > 10) {
 
-					GameUtils.saveData.user.gold = GameUtils.saveData.user.gold + slot3.nextButton.state;
+					GameUtils.saveData.user.gold = GameUtils.saveData.user.gold + slot3.placedChoice.cost;
 					GoldButton.getInstance().setAmount(GameUtils.saveData.user.gold);
 
 				} else {
 
-					GameUtils.saveData.user.jade = GameUtils.saveData.user.jade + slot3.nextButton.state;
+					GameUtils.saveData.user.jade = GameUtils.saveData.user.jade + slot3.placedChoice.cost;
 					JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
 				}
 
 				slot3.mCurrentTileIndex = 0;
 
-				slot3.nextButton.mCurrentTileIndex = slot3.nextButton.getTag();
+				slot3.placedChoice.mCurrentTileIndex = slot3.placedChoice.getTag();
 
-				slotList.removeItem(slot3.nextButton.getTag() - 6);
+				slotList.removeItem(slot3.placedChoice.getTag() - 6);
 
-				slot3.nextButton = null;
+				slot3.placedChoice = null;
 
 				infoSprite.mCurrentTileIndex = 0;
 				slot3.clearEntityModifiers();
@@ -2621,7 +2621,7 @@ public class GameScene extends Scene {
 
 	/**
 	 * Puts the letter icons back in place and shows min(energy, 5) of them. The badge is updated
-	 * only when energy is above 5, and lockSprite is left as it is otherwise.
+	 * only when energy is above 5, and countBadgeSprite is left as it is otherwise.
 	 */
 	public final void refreshSlots() {
 
@@ -2643,7 +2643,7 @@ public class GameScene extends Scene {
 
 			CountBadge.getInstance().setAmount((GameUtils.saveData.letterCount - 5));
 
-			lockSprite.setVisible(true);
+			countBadgeSprite.setVisible(true);
 
 		}
 

@@ -170,7 +170,7 @@ public class GameScene2 extends Scene {
 	private Text scoreSuffixText;
 	AnimatedSprite timerBar;
 	Sprite pauseButton;
-	AnimatedSprite dragonSprite;
+	AnimatedSprite timeGoldSprite;
 	private AnimatedSprite timeFrameSprite;
 	private Text scoreText;
 	Text countdownText;
@@ -181,7 +181,7 @@ public class GameScene2 extends Scene {
 	private AnimatedSprite cloudMid;
 	private AnimatedSprite cloudRight;
 	private Sprite coinSprite;
-	private Sprite coinSideSprite;
+	private Sprite smallDragonSprite;
 	private AnimatedSprite slot1;
 	private AnimatedSprite slot2;
 	private AnimatedSprite slot3;
@@ -192,7 +192,7 @@ public class GameScene2 extends Scene {
 
 	boolean touchDown = false;
 	private final boolean debugMode = false;
-	boolean pendingRedraw = false;
+	boolean bombDeferred = false;
 	/**
 	 * Countdown seconds at which a bomb is dropped.
 	 */
@@ -211,7 +211,7 @@ public class GameScene2 extends Scene {
 	private final int timeLimit = 60;
 	private final int hurryTime = 30;
 	private boolean animating = false;
-	boolean helpActive = false;
+	boolean clockExpired = false;
 	boolean hasBonusA = false;
 	boolean hasBonusB = false;
 	private boolean hasBonusE = false;
@@ -219,7 +219,7 @@ public class GameScene2 extends Scene {
 	boolean hasBonusD = false;
 	private boolean hasBonusF = false;
 	boolean hasBonusG = false;
-	int tutorialStep = 0;
+	int extraMoveCount = 0;
 	private final int maxSelection = 5;
 	boolean roundEnded = false;
 	private int levelProgress = 25;
@@ -238,7 +238,7 @@ public class GameScene2 extends Scene {
 	final Scene gameLayer = new Scene();
 	final Sprite[] progressBubbles = new Sprite[68];
 	boolean inputEnabled = false;
-	private boolean timerHurry = false;
+	private boolean coinRequested = false;
 	private Point touchPoint = new Point();
 
 	final Sound[] sndAchieve = new Sound[4];
@@ -246,13 +246,13 @@ public class GameScene2 extends Scene {
 	final Sound[] sndChain = new Sound[15];
 	private final Sound[] sndGoodChain = new Sound[7];
 
-	int moveCount = 0;
+	int readySoundCount = 0;
 	private int bonusCount = 0;
-	int frozenCount = 0;
+	int boardCoinCount = 0;
 	final ArrayList<CharacterSprite> matchedTiles = new ArrayList<CharacterSprite>();
 	final ArrayList<CharacterSprite> removedTiles = new ArrayList<CharacterSprite>();
 	private final ArrayList<CharacterSprite> fallingTiles = new ArrayList<CharacterSprite>();
-	float speedFactor = 1.0f;
+	float timeLeftFraction = 1.0f;
 	int scoreTotal = 0;
 	int pendingBubbles = 0;
 	int chainLength = 0;
@@ -347,100 +347,100 @@ public class GameScene2 extends Scene {
 		}
 		GameUtils.selectedIndex = 6;
 		GameUtils.loadingScreen = true;
-		final BitmapTextureAtlas atlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 256, TextureOptions.BILINEAR);
-		handTexture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(atlas, Main.getInstance(), "handicon.png");
-		atlas.load();
+		final BitmapTextureAtlas handAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 256, TextureOptions.BILINEAR);
+		handTexture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(handAtlas, Main.getInstance(), "handicon.png");
+		handAtlas.load();
 		final BitmapTextureAtlas fontAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 256, TextureOptions.BILINEAR);
-		final BitmapTextureAtlas atlas2 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 64, TextureOptions.BILINEAR);
-		timeBlockTexture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(atlas2, Main.getInstance(), "play_bg_mid_time_block.png");
-		atlas2.load();
-		final BitmapTextureAtlas atlas3 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 1024, 1024, TextureOptions.BILINEAR);
-		titleTexture = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(atlas3, Main.getInstance(), "play_titile_n_time.png", 4, 11);
-		atlas3.load();
-		final BitmapTextureAtlas atlas4 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 256, TextureOptions.BILINEAR);
-		topBgTexture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(atlas4, Main.getInstance(), "play_bg_top.png");
-		atlas4.load();
-		final BitmapTextureAtlas atlas5 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 64, TextureOptions.BILINEAR);
-		timeBlockLineTexture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(atlas5, Main.getInstance(), "play_bg_mid_time_block_line.png");
-		atlas5.load();
-		final BitmapTextureAtlas atlas6 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 64, TextureOptions.BILINEAR);
-		midTimeTexture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(atlas6, Main.getInstance(), "play_bg_mid_time.png");
-		atlas6.load();
-		final BitmapTextureAtlas atlas7 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 256, TextureOptions.BILINEAR);
-		bottomBgTexture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(atlas7, Main.getInstance(), "play_bg_bottom.png");
-		atlas7.load();
-		final BitmapTextureAtlas atlas8 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR);
-		dragonTexture = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(atlas8, Main.getInstance(), "play_n_time_dragon.png", 2, 1);
-		atlas8.load();
-		final BitmapTextureAtlas atlas9 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 256, TextureOptions.BILINEAR);
-		coinTexture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(atlas9, Main.getInstance(), "n_coin.png");
-		atlas9.load();
-		final BitmapTextureAtlas atlas10 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 64, 120, TextureOptions.BILINEAR);
-		smallDragonTexture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(atlas10, Main.getInstance(), "n_drg.png");
-		atlas10.load();
-		final BitmapTextureAtlas atlas11 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 512, TextureOptions.BILINEAR);
-		rainbowTexture = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(atlas11, Main.getInstance(), "play_n_time_rainbow.png", 1, 6);
-		atlas11.load();
-		final BitmapTextureAtlas atlas12 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 128, 256, TextureOptions.BILINEAR);
-		itemTexture = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(atlas12, Main.getInstance(), "play_item.png", 2, 4);
-		atlas12.load();
-		final BitmapTextureAtlas atlas13 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR);
-		starEffectTexture = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(atlas13, Main.getInstance(), "coin_all_star_effect.png", 3, 2);
-		atlas13.load();
-		final BitmapTextureAtlas atlas14 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 256, TextureOptions.BILINEAR);
-		BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(atlas14, Main.getInstance(), "effect.png", 2, 1);
-		atlas14.load();
-		final BitmapTextureAtlas atlas15 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 512, TextureOptions.BILINEAR);
-		faceTexture = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(atlas15, Main.getInstance(), "play_face.png", 1, 2);
-		atlas15.load();
-		final BitmapTextureAtlas atlas16 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 1024, TextureOptions.BILINEAR);
-		speechTexture = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(atlas16, Main.getInstance(), "play_speech.png", 1, 4);
-		atlas16.load();
-		final BitmapTextureAtlas atlas17 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 128, 512, TextureOptions.BILINEAR);
-		timeGoldTexture = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(atlas17, Main.getInstance(), "time_gold.png", 2, 5);
-		atlas17.load();
-		final BitmapTextureAtlas atlas18 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 256, TextureOptions.BILINEAR);
-		topNTexture = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(atlas18, Main.getInstance(), "play_bg_n_top.png", 1, 2);
-		atlas18.load();
-		final BitmapTextureAtlas atlas19 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 256, TextureOptions.BILINEAR);
-		bottomNTexture = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(atlas19, Main.getInstance(), "play_bg_n_bottom.png", 1, 2);
-		atlas19.load();
-		final BitmapTextureAtlas atlas20 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 256, TextureOptions.BILINEAR);
-		boomTexture = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(atlas20, Main.getInstance(), "boom_effect.png", 3, 2);
-		atlas20.load();
-		final BitmapTextureAtlas atlas21 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 256, TextureOptions.BILINEAR);
-		boomRandomTexture = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(atlas21, Main.getInstance(), "boom_random.png", 3, 2);
-		atlas21.load();
-		final BitmapTextureAtlas coinAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR);
-		coinEffectTexture = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(coinAtlas, Main.getInstance(), "coin_effect.png", 7, 7);
+		final BitmapTextureAtlas timeBlockAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 64, TextureOptions.BILINEAR);
+		timeBlockTexture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(timeBlockAtlas, Main.getInstance(), "play_bg_mid_time_block.png");
+		timeBlockAtlas.load();
+		final BitmapTextureAtlas titleAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 1024, 1024, TextureOptions.BILINEAR);
+		titleTexture = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(titleAtlas, Main.getInstance(), "play_titile_n_time.png", 4, 11);
+		titleAtlas.load();
+		final BitmapTextureAtlas topBgAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 256, TextureOptions.BILINEAR);
+		topBgTexture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(topBgAtlas, Main.getInstance(), "play_bg_top.png");
+		topBgAtlas.load();
+		final BitmapTextureAtlas timeBlockLineAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 64, TextureOptions.BILINEAR);
+		timeBlockLineTexture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(timeBlockLineAtlas, Main.getInstance(), "play_bg_mid_time_block_line.png");
+		timeBlockLineAtlas.load();
+		final BitmapTextureAtlas midTimeAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 64, TextureOptions.BILINEAR);
+		midTimeTexture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(midTimeAtlas, Main.getInstance(), "play_bg_mid_time.png");
+		midTimeAtlas.load();
+		final BitmapTextureAtlas bottomBgAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 256, TextureOptions.BILINEAR);
+		bottomBgTexture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(bottomBgAtlas, Main.getInstance(), "play_bg_bottom.png");
+		bottomBgAtlas.load();
+		final BitmapTextureAtlas dragonAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR);
+		dragonTexture = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(dragonAtlas, Main.getInstance(), "play_n_time_dragon.png", 2, 1);
+		dragonAtlas.load();
+		final BitmapTextureAtlas coinAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 256, TextureOptions.BILINEAR);
+		coinTexture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(coinAtlas, Main.getInstance(), "n_coin.png");
 		coinAtlas.load();
-		final BitmapTextureAtlas atlas23 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 128, 1024, TextureOptions.BILINEAR);
-		bigMoneyTexture = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(atlas23, Main.getInstance(), "coin_bigmoney.png", 1, 6);
-		atlas23.load();
-		final BitmapTextureAtlas atlas24 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 64, 16, TextureOptions.BILINEAR);
-		goldXTexture = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(atlas24, Main.getInstance(), "play_gold_x.png", 3, 1);
-		atlas24.load();
-		final BitmapTextureAtlas atlas25 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 64, 64, TextureOptions.BILINEAR);
-		pauseTexture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(atlas25, Main.getInstance(), "play_btn_pause_.png");
-		atlas25.load();
-		final BitmapTextureAtlas atlas26 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 64, TextureOptions.BILINEAR);
-		timeTexture = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(atlas26, Main.getInstance(), "play_time.png", 1, 2);
-		atlas26.load();
-		final BitmapTextureAtlas atlas27 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 8, 64, TextureOptions.BILINEAR);
-		coinSideTexture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(atlas27, Main.getInstance(), "coin_side.png");
-		atlas27.load();
-		final BitmapTextureAtlas atlas28 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 1024, TextureOptions.BILINEAR);
-		midBgTexture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(atlas28, Main.getInstance(), "play_bg_mid.png");
-		atlas28.load();
-		final BitmapTextureAtlas atlas29 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 64, TextureOptions.BILINEAR);
-		lastChanceBgTexture = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(atlas29, Main.getInstance(), "play_time.png", 1, 2);
-		atlas29.load();
-		final BitmapTextureAtlas atlas30 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 128, TextureOptions.BILINEAR);
-		lastChanceBgTexture = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(atlas30, Main.getInstance(), "lastchance_bg.png", 3, 1);
-		atlas30.load();
-		final BitmapTextureAtlas atlas31 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 256, TextureOptions.BILINEAR);
-		lastChanceTexture = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(atlas31, Main.getInstance(), "lastchance.png", 3, 2);
-		atlas31.load();
+		final BitmapTextureAtlas smallDragonAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 64, 120, TextureOptions.BILINEAR);
+		smallDragonTexture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(smallDragonAtlas, Main.getInstance(), "n_drg.png");
+		smallDragonAtlas.load();
+		final BitmapTextureAtlas rainbowAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 512, TextureOptions.BILINEAR);
+		rainbowTexture = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(rainbowAtlas, Main.getInstance(), "play_n_time_rainbow.png", 1, 6);
+		rainbowAtlas.load();
+		final BitmapTextureAtlas itemAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 128, 256, TextureOptions.BILINEAR);
+		itemTexture = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(itemAtlas, Main.getInstance(), "play_item.png", 2, 4);
+		itemAtlas.load();
+		final BitmapTextureAtlas starEffectAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR);
+		starEffectTexture = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(starEffectAtlas, Main.getInstance(), "coin_all_star_effect.png", 3, 2);
+		starEffectAtlas.load();
+		final BitmapTextureAtlas effectAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 256, TextureOptions.BILINEAR);
+		BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(effectAtlas, Main.getInstance(), "effect.png", 2, 1);
+		effectAtlas.load();
+		final BitmapTextureAtlas faceAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 512, TextureOptions.BILINEAR);
+		faceTexture = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(faceAtlas, Main.getInstance(), "play_face.png", 1, 2);
+		faceAtlas.load();
+		final BitmapTextureAtlas speechAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 1024, TextureOptions.BILINEAR);
+		speechTexture = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(speechAtlas, Main.getInstance(), "play_speech.png", 1, 4);
+		speechAtlas.load();
+		final BitmapTextureAtlas timeGoldAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 128, 512, TextureOptions.BILINEAR);
+		timeGoldTexture = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(timeGoldAtlas, Main.getInstance(), "time_gold.png", 2, 5);
+		timeGoldAtlas.load();
+		final BitmapTextureAtlas topNAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 256, TextureOptions.BILINEAR);
+		topNTexture = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(topNAtlas, Main.getInstance(), "play_bg_n_top.png", 1, 2);
+		topNAtlas.load();
+		final BitmapTextureAtlas bottomNAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 256, TextureOptions.BILINEAR);
+		bottomNTexture = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(bottomNAtlas, Main.getInstance(), "play_bg_n_bottom.png", 1, 2);
+		bottomNAtlas.load();
+		final BitmapTextureAtlas boomAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 256, TextureOptions.BILINEAR);
+		boomTexture = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(boomAtlas, Main.getInstance(), "boom_effect.png", 3, 2);
+		boomAtlas.load();
+		final BitmapTextureAtlas boomRandomAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 256, TextureOptions.BILINEAR);
+		boomRandomTexture = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(boomRandomAtlas, Main.getInstance(), "boom_random.png", 3, 2);
+		boomRandomAtlas.load();
+		final BitmapTextureAtlas coinEffectAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR);
+		coinEffectTexture = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(coinEffectAtlas, Main.getInstance(), "coin_effect.png", 7, 7);
+		coinEffectAtlas.load();
+		final BitmapTextureAtlas bigMoneyAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 128, 1024, TextureOptions.BILINEAR);
+		bigMoneyTexture = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(bigMoneyAtlas, Main.getInstance(), "coin_bigmoney.png", 1, 6);
+		bigMoneyAtlas.load();
+		final BitmapTextureAtlas goldXAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 64, 16, TextureOptions.BILINEAR);
+		goldXTexture = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(goldXAtlas, Main.getInstance(), "play_gold_x.png", 3, 1);
+		goldXAtlas.load();
+		final BitmapTextureAtlas pauseAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 64, 64, TextureOptions.BILINEAR);
+		pauseTexture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(pauseAtlas, Main.getInstance(), "play_btn_pause_.png");
+		pauseAtlas.load();
+		final BitmapTextureAtlas timeAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 64, TextureOptions.BILINEAR);
+		timeTexture = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(timeAtlas, Main.getInstance(), "play_time.png", 1, 2);
+		timeAtlas.load();
+		final BitmapTextureAtlas coinSideAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 8, 64, TextureOptions.BILINEAR);
+		coinSideTexture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(coinSideAtlas, Main.getInstance(), "coin_side.png");
+		coinSideAtlas.load();
+		final BitmapTextureAtlas midBgAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 1024, TextureOptions.BILINEAR);
+		midBgTexture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(midBgAtlas, Main.getInstance(), "play_bg_mid.png");
+		midBgAtlas.load();
+		final BitmapTextureAtlas playTimeAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 64, TextureOptions.BILINEAR);
+		lastChanceBgTexture = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(playTimeAtlas, Main.getInstance(), "play_time.png", 1, 2);
+		playTimeAtlas.load();
+		final BitmapTextureAtlas lastChanceBgAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 128, TextureOptions.BILINEAR);
+		lastChanceBgTexture = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(lastChanceBgAtlas, Main.getInstance(), "lastchance_bg.png", 3, 1);
+		lastChanceBgAtlas.load();
+		final BitmapTextureAtlas lastChanceAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 256, TextureOptions.BILINEAR);
+		lastChanceTexture = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(lastChanceAtlas, Main.getInstance(), "lastchance.png", 3, 2);
+		lastChanceAtlas.load();
 		strokeFont = new StrokeFont(Main.getInstance().engine.fontManager, fontAtlas, Typeface.create(Typeface.DEFAULT, 1), Color.BLACK, Color.WHITE);
 		strokeFont.load();
 		FontFactory.setAssetBasePath("font/");
@@ -449,9 +449,9 @@ public class GameScene2 extends Scene {
 		timeFont = new BitmapFont(Main.getInstance().engine.mTextureManager, Main.getInstance().getAssets(), "font/play_time.fnt");
 		timeFont.load();
 		GameUtils.loadingScreen = false;
-		final BitmapTextureAtlas atlas32 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 256, TextureOptions.BILINEAR);
-		tutorialTexture = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(atlas32, Main.getInstance(), "tutorial.png", 1, 2);
-		atlas32.load();
+		final BitmapTextureAtlas tutorialAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 256, TextureOptions.BILINEAR);
+		tutorialTexture = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(tutorialAtlas, Main.getInstance(), "tutorial.png", 1, 2);
+		tutorialAtlas.load();
 		SoundFactory.setAssetBasePath("sound/");
 		// An IOException stops loading at the failing file, so that sound and every one listed
 		// after it stay null.
@@ -491,11 +491,11 @@ public class GameScene2 extends Scene {
 		} catch (final IOException ex) {
 			Debug.c();
 		}
-		// Both batches draw from coinAtlas only, so only sprites cut from coinEffectTexture may be
+		// Both batches draw from coinEffectAtlas only, so only sprites cut from coinEffectTexture may be
 		// added. tileBatch holds the 49 board tiles, and effectBatch holds the tiles flying off
 		// after a long chain.
-		tileBatch = new SpriteBatch(Main.getInstance().engine.mVertexBufferObjectManager, coinAtlas, 100, DrawType.DYNAMIC);
-		effectBatch = new SpriteBatch(Main.getInstance().engine.mVertexBufferObjectManager, coinAtlas, 50, DrawType.DYNAMIC);
+		tileBatch = new SpriteBatch(Main.getInstance().engine.mVertexBufferObjectManager, coinEffectAtlas, 100, DrawType.DYNAMIC);
+		effectBatch = new SpriteBatch(Main.getInstance().engine.mVertexBufferObjectManager, coinEffectAtlas, 50, DrawType.DYNAMIC);
 		selectionRect = new Rectangle(100.0f, 274.0f, 10.0f, 10.0f, Main.getInstance().engine.mVertexBufferObjectManager);
 		selectionRect.i(0.0f);
 		buildScene();
@@ -533,22 +533,22 @@ public class GameScene2 extends Scene {
 			scene.tutorialSprite.detachSelf();
 			// The selection left from the last game returns to its resting frame.
 			for (final CharacterSprite tile : scene.matchedTiles) {
-				if (scene.roundActive && !tile.visible) {
+				if (scene.roundActive && !tile.hasCoin) {
 					tile.stopAnimation(tile.frameIndex + 28);
 				} else {
 					tile.stopAnimation(tile.frameIndex);
 				}
-				scene.detachChild(tile.armSprite);
-				tile.flipped = false;
+				scene.detachChild(tile.starSprite);
+				tile.selected = false;
 			}
 			scene.matchedTiles.clear();
 			// Any bomb left on the board is removed and the bomb lock lifted.
 			for (int i = 0; i < 7; ++i) {
 				for (int j = 0; j < 7; ++j) {
-					if (scene.tiles.get(new Point(i, j)).active) {
-						scene.getChildByIndex(2).detachChild(scene.tiles.get(new Point(i, j)).legSprite);
+					if (scene.tiles.get(new Point(i, j)).hasBomb) {
+						scene.getChildByIndex(2).detachChild(scene.tiles.get(new Point(i, j)).bombSprite);
 						scene.spawnLocked = false;
-						scene.tiles.get(new Point(i, j)).active = false;
+						scene.tiles.get(new Point(i, j)).hasBomb = false;
 					}
 					scene.tiles.get(new Point(i, j)).stopAnimation(scene.tiles.get(new Point(i, j)).frameIndex);
 				}
@@ -561,7 +561,7 @@ public class GameScene2 extends Scene {
 			scene.levelBadge.mCurrentTileIndex = 0;
 			scene.roundEnded = false;
 			GameUtils.statusMessage = "GameScene";
-			scene.dragonSprite.stopAnimation(0);
+			scene.timeGoldSprite.stopAnimation(0);
 			GameUtils.selectedIndex = 6;
 			scene.levelBadge.setVisible(false);
 			scene.timerBar.clearEntityModifiers();
@@ -571,11 +571,11 @@ public class GameScene2 extends Scene {
 			scene.startBannerShadow.clearEntityModifiers();
 			scene.startBannerShadow.clearUpdateHandlers();
 			scene.timerRate = 1.0f;
-			scene.timerHurry = false;
+			scene.coinRequested = false;
 			scene.timeTexture.setTextureWidth(480.0f);
 			scene.timerBar.setWidth(480.0f);
-			scene.helpActive = false;
-			scene.tutorialStep = 0;
+			scene.clockExpired = false;
+			scene.extraMoveCount = 0;
 			scene.hasBonusA = false;
 			scene.hasBonusB = false;
 			scene.hasBonusC = false;
@@ -587,7 +587,7 @@ public class GameScene2 extends Scene {
 			GameUtils.resultShown = false;
 			scene.startBanner.clearUpdateHandlers();
 			scene.overlayRect.clearUpdateHandlers();
-			scene.dragonSprite.setVisible(true);
+			scene.timeGoldSprite.setVisible(true);
 			scene.timeFrameSprite.setPosition(50.0f, 116.0f);
 			scene.timeFrameSprite.setVisible(false);
 			scene.overlayRect.setVisible(false);
@@ -597,13 +597,13 @@ public class GameScene2 extends Scene {
 			scene.cloudMid.setVisible(false);
 			scene.cloudRight.setVisible(false);
 			scene.coinSprite.setVisible(false);
-			scene.coinSideSprite.setVisible(false);
+			scene.smallDragonSprite.setVisible(false);
 			scene.hideProgressBubbles();
 			scene.timerBar.clearUpdateHandlers();
 			scene.levelNumber = 1;
 			scene.levelStarted = false;
-			scene.speedFactor = 1.0f;
-			scene.moveCount = 0;
+			scene.timeLeftFraction = 1.0f;
+			scene.readySoundCount = 0;
 			scene.pendingBubbles = 0;
 			scene.scoreTotal = 0;
 			scene.timeUp = false;
@@ -616,9 +616,9 @@ public class GameScene2 extends Scene {
 			for (int i = 0; i < 7; ++i) {
 				for (int j = 0; j < 7; ++j) {
 					if (scene.tiles.get(new Point(i, j)).frameIndex == 5 || scene.tiles.get(new Point(i, j)).frameIndex == 6) {
-						scene.tiles.get(new Point(i, j)).headSprite.detachSelf();
-						scene.tiles.get(new Point(i, j)).bodySprite.detachSelf();
-						scene.tiles.get(new Point(i, j)).visible = false;
+						scene.tiles.get(new Point(i, j)).bigMoneySprite.detachSelf();
+						scene.tiles.get(new Point(i, j)).goldXSprite.detachSelf();
+						scene.tiles.get(new Point(i, j)).hasCoin = false;
 					}
 				}
 			}
@@ -734,7 +734,7 @@ public class GameScene2 extends Scene {
 	final void blinkSelected() {
 		for (int i = matchedTiles.size()-1; i >=0; --i) {
 			matchedTiles.get(i).animate(new long[] { 30L, 30L, 30L, 30L, 30L, 30L, 30L }, new int[] { (matchedTiles.get(i)).frameIndex+7,  (matchedTiles.get(i)).frameIndex+14,  (matchedTiles.get(i)).frameIndex+21,  (matchedTiles.get(i)).frameIndex+28,  (matchedTiles.get(i)).frameIndex+35,  (matchedTiles.get(i)).frameIndex+14,  (matchedTiles.get(i)).frameIndex+42 });
-			(matchedTiles.get(i)).armSprite.animate(new long[] { 30L, 30L, 30L }, new int[] { 3,4,5  });
+			(matchedTiles.get(i)).starSprite.animate(new long[] { 30L, 30L, 30L }, new int[] { 3,4,5  });
 		}
 	}
 
@@ -745,9 +745,9 @@ public class GameScene2 extends Scene {
 				// At 20 ticks a second the factor falls 0.013 per second without bonus A, so it
 				// runs out after about 77 s, matching the 77 shown at the start. With bonus A it
 				// falls 0.011 per second and lasts about 91 s, while the label starts at 87.
-				if (!hasBonusA) speedFactor -= 0.00065f; else speedFactor -= 0.00055f;
+				if (!hasBonusA) timeLeftFraction -= 0.00065f; else timeLeftFraction -= 0.00055f;
 
-				float percentage = speedFactor;
+				float percentage = timeLeftFraction;
 
 				int seconds;
 				// The cast truncates, so the label already shows 76 on the first tick (77 ×
@@ -762,9 +762,9 @@ public class GameScene2 extends Scene {
 						@Override
 						public final void onTimePassed(final TimerHandler timerHandler) {
 							// The ready sound plays once a second for ten ticks, then the overlay hides.
-							if (moveCount < 10) {
+							if (readySoundCount < 10) {
 								if (GameUtils.getBoolPref("SET_FX")) sndReady.play();
-								moveCount = 1 + moveCount;
+								readySoundCount = 1 + readySoundCount;
 							} else {
 								overlayRect.setVisible(false);
 								overlayRect.unregisterUpdateHandler(timerHandler);
@@ -778,15 +778,15 @@ public class GameScene2 extends Scene {
 				// About 20 ticks share each whole second, so lastThreshold keeps a threshold from
 				// firing more than once. While a spawn is deferred, no further threshold is
 				// checked.
-				if (!pendingRedraw) {
+				if (!bombDeferred) {
 					for (final int threshold : thresholds) {
 						if (lastThreshold != seconds && threshold == seconds) {
-							// No bomb is dropped while a finger is still selecting. pendingRedraw
+							// No bomb is dropped while a finger is still selecting. bombDeferred
 							// defers it to the end of dropAndRefill, so a rejected selection
 							// leaves it pending until a later move is scored.
 							if (!touchDown) {
 								lastThreshold = seconds;
-								pendingRedraw = false;
+								bombDeferred = false;
 								// spawnLocked allows only one bomb on the board at a time, and
 								// bonus G lifts that limit. useBomb and getInstance clear the
 								// lock.
@@ -796,7 +796,7 @@ public class GameScene2 extends Scene {
 								}
 							} else {
 								lastThreshold = seconds;
-								pendingRedraw = true;
+								bombDeferred = true;
 							}
 						}
 					}
@@ -827,9 +827,9 @@ public class GameScene2 extends Scene {
 					timerBar.registerUpdateHandler(new TimerHandler(1.0f, new ITimerCallback() {
 						@Override
 						public final void onTimePassed(final TimerHandler timerHandler) {
-							// helpActive records that the clock has run out. finishSelection and
+							// clockExpired records that the clock has run out. finishSelection and
 							// showScorePopup read it to allow bonus C's extra moves.
-							helpActive = true;
+							clockExpired = true;
 							GameUtils.selectedIndex = 7;
 							updateTimerTick();
 						}
@@ -840,7 +840,7 @@ public class GameScene2 extends Scene {
 					// From 1.0 that is 40 ticks (2 s) per bubble with no coins and 10 ticks (0.5
 					// s) with two. With nothing pending the rate keeps falling below zero, so the
 					// next bubble added starts draining on the following tick.
-					timerRate -= ((frozenCount != 0) ? (frozenCount * 2 * 2) : 2) * 0.025f / 2.0f;
+					timerRate -= ((boardCoinCount != 0) ? (boardCoinCount * 2 * 2) : 2) * 0.025f / 2.0f;
 					if (timerRate < 0.0f && pendingBubbles > 0) {
 						--pendingBubbles;
 						final int bubble = pendingBubbles;
@@ -900,7 +900,7 @@ public class GameScene2 extends Scene {
 										startBanner.registerUpdateHandler(new TimerHandler(1.0f, new ITimerCallback() {
 											@Override
 											public final void onTimePassed(final TimerHandler timerHandler) {
-												dragonSprite.animate(new long[]{800L, 50L, 50L, 50L, 50L, 800L, 50L, 50L, 50L, 50L}, new int[]{1, 3, 5, 7, 9, 0, 2, 4, 6, 8}, 10000);
+												timeGoldSprite.animate(new long[]{800L, 50L, 50L, 50L, 50L, 800L, 50L, 50L, 50L, 50L}, new int[]{1, 3, 5, 7, 9, 0, 2, 4, 6, 8}, 10000);
 											}
 										}));
 										inputEnabled = true;
@@ -930,7 +930,7 @@ public class GameScene2 extends Scene {
 						Main.getInstance().switchMusic(4);
 						startBanner.mCurrentTileIndex = 2;
 						if (GameUtils.getBoolPref("SET_FX")) sndAchieve[2].play();
-						dragonSprite.stopAnimation(0);
+						timeGoldSprite.stopAnimation(0);
 					} else {
 						startBanner.mCurrentTileIndex = 3;
 						if (GameUtils.getBoolPref("SET_FX")) sndAchieve[3].play();
@@ -975,12 +975,12 @@ public class GameScene2 extends Scene {
 				countdownNumber.setVisible(true);
 				countdownBadge.setVisible(true);
 				countdownBadge.animate(100L);
-				countdownNumber.mCurrentTileIndex = tutorialStep;
+				countdownNumber.mCurrentTileIndex = extraMoveCount;
 				countdownNumber.registerEntityModifier(new ParallelEntityModifier(new MoveYModifier(0.5f, countdownNumber.getY() - 100.0f, countdownNumber.getY()), new ScaleModifier(0.5f, 3.0f, 1.0f)));
-				// showScorePopup adds one to tutorialStep for each move scored after time-up with
+				// showScorePopup adds one to extraMoveCount for each move scored after time-up with
 				// bonus C, and it sets state 8 on the fifth. Only then does this branch end the
 				// extra moves, clear bonus C and collect the coins left on the board.
-				if (hasBonusC && tutorialStep == 5) {
+				if (hasBonusC && extraMoveCount == 5) {
 					inputEnabled = false;
 					hasBonusC = false;
 					GameUtils.selectedIndex = 7;
@@ -1052,50 +1052,50 @@ public class GameScene2 extends Scene {
 				public final void onTimePassed(final TimerHandler timerHandler) {
 					// Cleared here so dropAndRefill does not ask for another coin until 25 bubbles
 					// fill again.
-					timerHurry = false;
+					coinRequested = false;
 					// (int)(random × 4) + 1 yields 1 to 4, so coins only land in the inner 4×4
 					// cells, never on the border ring.
-					final int a = (int)(Math.random()*4)+1;
-					final int b = (int)(Math.random()*4)+1;
-					final Point randomPoint = new Point(a,b);
+					final int column = (int)(Math.random()*4)+1;
+					final int row = (int)(Math.random()*4)+1;
+					final Point randomPoint = new Point(column,row);
 					// An occupied cell retries the whole spawn after another 0.3 s. With all 16
 					// inner cells taken, it keeps retrying until one frees.
-					if (!tiles.get(randomPoint).visible&&!tiles.get(randomPoint).active){
+					if (!tiles.get(randomPoint).hasCoin&&!tiles.get(randomPoint).hasBomb){
 						(tiles.get(randomPoint)).registerEntityModifier(new CubicBezierCurveMoveModifier(0.1f, 50, 120, 150, 250,(tiles.get(randomPoint)).getX(),(tiles.get(randomPoint)).getY()-100,(tiles.get(randomPoint)).getX(),(tiles.get(randomPoint)).getY()));
 
 						if (GameUtils.getBoolPref("SET_FX")) sndTap.play();
 
-						// The parity of dragonSprite.mCurrentTileIndex picks the coin kind: level 0 (frameIndex 5)
-						// clears its row and column, and level 1 (frameIndex 6) clears its eight
+						// The parity of timeGoldSprite.mCurrentTileIndex picks the coin kind: coinKind 0 (frameIndex 5)
+						// clears its row and column, and coinKind 1 (frameIndex 6) clears its eight
 						// neighbours.
-						if (dragonSprite.mCurrentTileIndex%2==0){
+						if (timeGoldSprite.mCurrentTileIndex%2==0){
 							(tiles.get(randomPoint)).frameIndex = 5;
 							(tiles.get(randomPoint)).mCurrentTileIndex = 5;
-							(tiles.get(randomPoint)).level = 0;
-							(tiles.get(randomPoint)).visible = true;
-							final AnimatedSprite headSprite = new AnimatedSprite((tiles.get(randomPoint)).getX()-10, (tiles.get(randomPoint)).getY(), bigMoneyTexture, Main.getInstance().engine.mVertexBufferObjectManager);
-							headSprite.animate(50L);
-							final AnimatedSprite bodySprite = new AnimatedSprite((tiles.get(randomPoint)).getX()+55, (tiles.get(randomPoint)).getY()+55, goldXTexture, Main.getInstance().engine.mVertexBufferObjectManager);
-							bodySprite.mCurrentTileIndex = lastSelectedColor;
-							GameScene2.this.attachChild(headSprite);
-							bodySprite.setZIndex(0);
-							GameScene2.this.getChildByIndex(2).attachChild(bodySprite);
-							(tiles.get(randomPoint)).headSprite = headSprite;
-							(tiles.get(randomPoint)).bodySprite = bodySprite;
+							(tiles.get(randomPoint)).coinKind = 0;
+							(tiles.get(randomPoint)).hasCoin = true;
+							final AnimatedSprite bigMoneySprite = new AnimatedSprite((tiles.get(randomPoint)).getX()-10, (tiles.get(randomPoint)).getY(), bigMoneyTexture, Main.getInstance().engine.mVertexBufferObjectManager);
+							bigMoneySprite.animate(50L);
+							final AnimatedSprite goldXSprite = new AnimatedSprite((tiles.get(randomPoint)).getX()+55, (tiles.get(randomPoint)).getY()+55, goldXTexture, Main.getInstance().engine.mVertexBufferObjectManager);
+							goldXSprite.mCurrentTileIndex = lastSelectedColor;
+							GameScene2.this.attachChild(bigMoneySprite);
+							goldXSprite.setZIndex(0);
+							GameScene2.this.getChildByIndex(2).attachChild(goldXSprite);
+							(tiles.get(randomPoint)).bigMoneySprite = bigMoneySprite;
+							(tiles.get(randomPoint)).goldXSprite = goldXSprite;
 						}else{
 							(tiles.get(randomPoint)).frameIndex = 6;
 							(tiles.get(randomPoint)).mCurrentTileIndex = 6;
-							(tiles.get(randomPoint)).level = 1;
-							(tiles.get(randomPoint)).visible = true;
-							final AnimatedSprite headSprite = new AnimatedSprite((tiles.get(randomPoint)).getX()-10, (tiles.get(randomPoint)).getY(), bigMoneyTexture, Main.getInstance().engine.mVertexBufferObjectManager);
-							headSprite.animate(50L);
-							final AnimatedSprite bodySprite = new AnimatedSprite((tiles.get(randomPoint)).getX()+55, (tiles.get(randomPoint)).getY()+55, goldXTexture, Main.getInstance().engine.mVertexBufferObjectManager);
-							bodySprite.mCurrentTileIndex = lastSelectedColor;
-							GameScene2.this.attachChild(headSprite);
-							bodySprite.setZIndex(0);
-							GameScene2.this.getChildByIndex(2).attachChild(bodySprite);
-							(tiles.get(randomPoint)).headSprite = headSprite;
-							(tiles.get(randomPoint)).bodySprite = bodySprite;
+							(tiles.get(randomPoint)).coinKind = 1;
+							(tiles.get(randomPoint)).hasCoin = true;
+							final AnimatedSprite bigMoneySprite = new AnimatedSprite((tiles.get(randomPoint)).getX()-10, (tiles.get(randomPoint)).getY(), bigMoneyTexture, Main.getInstance().engine.mVertexBufferObjectManager);
+							bigMoneySprite.animate(50L);
+							final AnimatedSprite goldXSprite = new AnimatedSprite((tiles.get(randomPoint)).getX()+55, (tiles.get(randomPoint)).getY()+55, goldXTexture, Main.getInstance().engine.mVertexBufferObjectManager);
+							goldXSprite.mCurrentTileIndex = lastSelectedColor;
+							GameScene2.this.attachChild(bigMoneySprite);
+							goldXSprite.setZIndex(0);
+							GameScene2.this.getChildByIndex(2).attachChild(goldXSprite);
+							(tiles.get(randomPoint)).bigMoneySprite = bigMoneySprite;
+							(tiles.get(randomPoint)).goldXSprite = goldXSprite;
 						}
 						if (!timeUp) inputEnabled = true;
 					}else spawnTiles();
@@ -1114,12 +1114,12 @@ public class GameScene2 extends Scene {
 		final TimerHandler timerHandler = new TimerHandler(0.14f, new ITimerCallback() {
 			@Override
 			public final void onTimePassed(final TimerHandler timerHandler) {
-				final int a = (int)(Math.random()*4)+1;
-				final int b = (int)(Math.random()*4)+1;
+				final int column = (int)(Math.random()*4)+1;
+				final int row = (int)(Math.random()*4)+1;
 
-				final Point randomPoint = new Point(a,b);
+				final Point randomPoint = new Point(column,row);
 
-				if (!tiles.get(randomPoint).active&&!(tiles.get(randomPoint)).visible){
+				if (!tiles.get(randomPoint).hasBomb&&!(tiles.get(randomPoint)).hasCoin){
 
 					(tiles.get(randomPoint)).registerEntityModifier(new CubicBezierCurveMoveModifier(0.05f, 50, 120, 150, 250,(tiles.get(randomPoint)).getX(),(tiles.get(randomPoint)).getY()-100,(tiles.get(randomPoint)).getX(),(tiles.get(randomPoint)).getY()));
 
@@ -1128,11 +1128,11 @@ public class GameScene2 extends Scene {
 					effectSprite = new AnimatedSprite((tiles.get(randomPoint)).getX()-4, (tiles.get(randomPoint)).getY(), hasBonusG?boomTexture:boomRandomTexture, Main.getInstance().engine.mVertexBufferObjectManager);
 					effectSprite.animate(new long[] { 120L, 120L, 120L, 120L, 120L, 120L }, new int[] { 0, 1, 2, 3, 4, 5 });
 
-					(tiles.get(randomPoint)).legSprite = effectSprite;
+					(tiles.get(randomPoint)).bombSprite = effectSprite;
 
 					(tiles.get(randomPoint)).frameIndex = -1;
 					(tiles.get(randomPoint)).mCurrentTileIndex = 48;
-					(tiles.get(randomPoint)).active = true;
+					(tiles.get(randomPoint)).hasBomb = true;
 
 					GameScene2.this.getChildByIndex(2).attachChild(effectSprite);
 					if (!timeUp) inputEnabled = true;
@@ -1195,7 +1195,7 @@ public class GameScene2 extends Scene {
 								startBanner.registerUpdateHandler(new TimerHandler(1.0f, new ITimerCallback() {
 									@Override
 									public final void onTimePassed(final TimerHandler timerHandler) {
-										dragonSprite.animate(new long[]{800L, 50L, 50L, 50L, 50L, 800L, 50L, 50L, 50L, 50L}, new int[]{1, 3, 5, 7, 9, 0, 2, 4, 6, 8}, 10000);
+										timeGoldSprite.animate(new long[]{800L, 50L, 50L, 50L, 50L, 800L, 50L, 50L, 50L, 50L}, new int[]{1, 3, 5, 7, 9, 0, 2, 4, 6, 8}, 10000);
 									}
 								}));
 								if (hasBonusB) inputEnabled = true;else inputEnabled = true;
@@ -1235,14 +1235,14 @@ public class GameScene2 extends Scene {
 				lastChainSize = chainSize;
 			}
 			// Below 25 the first i bubbles are shown. At 25 or more a coin is requested through
-			// timerHurry and the overflow carries over: with i = 28, pendingBubbles becomes 3 and
+			// coinRequested and the overflow carries over: with i = 28, pendingBubbles becomes 3 and
 			// bubbles 3 to 24 are hidden.
 			if (i < 25) {
 				for (int bubble = 0; bubble < i; ++bubble) {
 					progressBubbles[bubble].setVisible(true);
 				}
 			} else {
-				timerHurry = true;
+				coinRequested = true;
 				pendingBubbles = i - 25;
 				for (int bubble = i - 25; bubble < 25; ++bubble) {
 					progressBubbles[bubble].setVisible(false);
@@ -1253,7 +1253,7 @@ public class GameScene2 extends Scene {
 
 	private void onTileUsed(final CharacterSprite tile) {
 		++chainLength;
-		if (chainLength >= targetChain && tile != null && tile.flipped) {
+		if (chainLength >= targetChain && tile != null && tile.selected) {
 			animateSelected();
 		}
 
@@ -1315,12 +1315,12 @@ public class GameScene2 extends Scene {
 			final SequenceEntityModifier sequenceCoinIn = new SequenceEntityModifier(new MoveYModifier(0.3f, -400, 22), new MoveYModifier(0.15f, 22, -16), new MoveYModifier(0.15f, -16, 22), new MoveYModifier(0.1f, 22, 2));
 			coinSprite.registerEntityModifier(sequenceCoinIn);
 			coinSprite.setVisible(true);
-			coinSideSprite.setVisible(true);
+			smallDragonSprite.setVisible(true);
 			timeFrameSprite.setPosition(50.0f, 126.0f);
 			timeFrameSprite.setVisible(true);
 			topGlowSprite.setVisible(true);
 			bottomGlowSprite.setVisible(true);
-			dragonSprite.setVisible(false);
+			timeGoldSprite.setVisible(false);
 			Main.getInstance().runOnUpdateThread(new Runnable() {
 				@Override
 				public final void run() {
@@ -1331,7 +1331,7 @@ public class GameScene2 extends Scene {
 							if (GameUtils.getBoolPref("VIBRATE")) Main.getInstance().engine.vibrate();
 							for (int i = 0; i < 7; ++i) {
 								for (int j = 0; j < 7; ++j) {
-									if (!tiles.get(new Point(i, j)).visible && !tiles.get(new Point(i, j)).active) {
+									if (!tiles.get(new Point(i, j)).hasCoin && !tiles.get(new Point(i, j)).hasBomb) {
 										(tiles.get(new Point(i, j))).animate(new long[] { 30L, 30L, 30L, 30L }, new int[] { (tiles.get(new Point(i, j))).frameIndex+7,  (tiles.get(new Point(i, j))).frameIndex+14,  (tiles.get(new Point(i, j))).frameIndex+21,  (tiles.get(new Point(i, j))).frameIndex+28 }, false, new AnimatedSprite.IAnimationListener() {
 											@Override
 											public final void onAnimationStarted() {
@@ -1341,7 +1341,7 @@ public class GameScene2 extends Scene {
 											public final void onAnimationFinished() {
 												for (int i = 0; i < 7; ++i) {
 													for (int j = 0; j < 7; ++j) {
-														if (!tiles.get(new Point(i, j)).visible && !tiles.get(new Point(i, j)).active) {
+														if (!tiles.get(new Point(i, j)).hasCoin && !tiles.get(new Point(i, j)).hasBomb) {
 															tiles.get(new Point(i, j)).mCurrentTileIndex = tiles.get(new Point(i, j)).frameIndex+28;
 														}
 													}
@@ -1379,11 +1379,11 @@ public class GameScene2 extends Scene {
 			cloudRight.setVisible(false);
 			coinSprite.clearEntityModifiers();
 			coinSprite.setVisible(false);
-			coinSideSprite.setVisible(false);
+			smallDragonSprite.setVisible(false);
 			topGlowSprite.setVisible(false);
 			bottomGlowSprite.setVisible(false);
 			timeFrameSprite.setVisible(false);
-			dragonSprite.setVisible(true);
+			timeGoldSprite.setVisible(true);
 			// Shows again the bubbles still pending from before the fever, except once the round
 			// has ended.
 			if (GameUtils.selectedIndex != 3 && !timeUp) {
@@ -1399,8 +1399,8 @@ public class GameScene2 extends Scene {
 						public final void onTimePassed(final TimerHandler timerHandler) {
 							for (int i = 0; i < 7; ++i) {
 								for (int j = 0; j < 7; ++j) {
-									if (!tiles.get(new Point(i, j)).visible && !tiles.get(new Point(i, j)).active) {
-										new StringBuilder("ERROR!!! ").append(tiles.get(new Point(i, j)).active);
+									if (!tiles.get(new Point(i, j)).hasCoin && !tiles.get(new Point(i, j)).hasBomb) {
+										new StringBuilder("ERROR!!! ").append(tiles.get(new Point(i, j)).hasBomb);
 										(tiles.get(new Point(i, j))).animate(new long[] { 30L, 30L, 30L, 30L }, new int[] { (tiles.get(new Point(i, j))).frameIndex+35,  (tiles.get(new Point(i, j))).frameIndex+14,  (tiles.get(new Point(i, j))).frameIndex+42,  (tiles.get(new Point(i, j))).frameIndex }, false, new AnimatedSprite.IAnimationListener() {
 											@Override
 											public final void onAnimationStarted() {
@@ -1410,7 +1410,7 @@ public class GameScene2 extends Scene {
 											public final void onAnimationFinished() {
 												for (int i = 0; i < 7; ++i) {
 													for (int j = 0; j < 7; ++j) {
-														if (!tiles.get(new Point(i, j)).active) {
+														if (!tiles.get(new Point(i, j)).hasBomb) {
 															tiles.get(new Point(i, j)).mCurrentTileIndex = tiles.get(new Point(i, j)).frameIndex;
 														}
 													}
@@ -1515,17 +1515,17 @@ public class GameScene2 extends Scene {
 
 		// The previous touch is converted the same way. lastTouchY was stored after clamping,
 		// lastTouchX as given.
-		int x2 = lastTouchX / 68;
-		int y2 = (648 - lastTouchY) / 68;
+		int prevX = lastTouchX / 68;
+		int prevY = (648 - lastTouchY) / 68;
 		if (anchorX >= 6) anchorX = 6;
 		if (anchorY >= 6) anchorY = 6;
-		if (x2 >= 6) x2 = 6;
-		if (y2 >= 6) y2 = 6;
+		if (prevX >= 6) prevX = 6;
+		if (prevY >= 6) prevY = 6;
 
 		final CharacterSprite match = tiles.get(new Point(anchorX, anchorY));
 		// An already selected tile is returned without filling the path, so moving back over the
 		// chain adds nothing.
-		if (match.flipped) {
+		if (match.selected) {
 			this.lastTouchX = mouseX;
 			this.lastTouchY = clampedY;
 			return match;
@@ -1534,13 +1534,13 @@ public class GameScene2 extends Scene {
 
 			// A fast drag can skip cells between two events. When the jump exceeds one column,
 			// same-colored tiles along the current row between the old and new column are added,
-			// but only locked ones, that is, those next to a selected tile. The downward walk
+			// but only linkable ones, that is, those next to a selected tile. The downward walk
 			// includes the old column; the upward one stops before it.
-			if (Math.abs(tiles.get(new Point(anchorX, anchorY)).anchorPoint.x - tiles.get(new Point(x2, y2)).anchorPoint.x) > 1) {
-				if (tiles.get(new Point(anchorX, anchorY)).anchorPoint.x > tiles.get(new Point(x2, y2)).anchorPoint.x) {
-					for (int cc = tiles.get(new Point(anchorX, anchorY)).anchorPoint.x; cc >= tiles.get(new Point(x2, y2)).anchorPoint.x; cc--) {
-						if (matchedTiles.get(0).frameIndex == tiles.get(new Point(cc, anchorY)).frameIndex && !tiles.get(new Point(cc, anchorY)).flipped && tiles.get(new Point(cc, anchorY)).locked) {
-							tiles.get(new Point(cc, anchorY)).flipped = true;
+			if (Math.abs(tiles.get(new Point(anchorX, anchorY)).cell.x - tiles.get(new Point(prevX, prevY)).cell.x) > 1) {
+				if (tiles.get(new Point(anchorX, anchorY)).cell.x > tiles.get(new Point(prevX, prevY)).cell.x) {
+					for (int cc = tiles.get(new Point(anchorX, anchorY)).cell.x; cc >= tiles.get(new Point(prevX, prevY)).cell.x; cc--) {
+						if (matchedTiles.get(0).frameIndex == tiles.get(new Point(cc, anchorY)).frameIndex && !tiles.get(new Point(cc, anchorY)).selected && tiles.get(new Point(cc, anchorY)).linkable) {
+							tiles.get(new Point(cc, anchorY)).selected = true;
 							markNeighbors(cc, anchorY);
 							initTileSprite(tiles.get(new Point(cc, anchorY)));
 							matchedTiles.add(tiles.get(new Point(cc, anchorY)));
@@ -1548,9 +1548,9 @@ public class GameScene2 extends Scene {
 						}
 					}
 				} else {
-					for (int cc = tiles.get(new Point(anchorX, anchorY)).anchorPoint.x; cc < tiles.get(new Point(x2, y2)).anchorPoint.x; cc++) {
-						if (matchedTiles.get(0).frameIndex == tiles.get(new Point(cc, anchorY)).frameIndex && !tiles.get(new Point(cc, anchorY)).flipped && tiles.get(new Point(cc, anchorY)).locked ) {
-							tiles.get(new Point(cc, anchorY)).flipped = true;
+					for (int cc = tiles.get(new Point(anchorX, anchorY)).cell.x; cc < tiles.get(new Point(prevX, prevY)).cell.x; cc++) {
+						if (matchedTiles.get(0).frameIndex == tiles.get(new Point(cc, anchorY)).frameIndex && !tiles.get(new Point(cc, anchorY)).selected && tiles.get(new Point(cc, anchorY)).linkable ) {
+							tiles.get(new Point(cc, anchorY)).selected = true;
 							markNeighbors(cc, anchorY);
 							initTileSprite(tiles.get(new Point(cc, anchorY)));
 							matchedTiles.add(tiles.get(new Point(cc, anchorY)));
@@ -1561,11 +1561,11 @@ public class GameScene2 extends Scene {
 			}
 			// The same fill for a vertical jump, walking the current column between the old and
 			// new row.
-			if (Math.abs(tiles.get(new Point(anchorX, anchorY)).anchorPoint.y - tiles.get(new Point(x2, y2)).anchorPoint.y) > 1) {
-				if (tiles.get(new Point(anchorX, anchorY)).anchorPoint.y > tiles.get(new Point(x2, y2)).anchorPoint.y) {
-					for (int cc = tiles.get(new Point(anchorX, anchorY)).anchorPoint.y; cc >= tiles.get(new Point(x2, y2)).anchorPoint.y; cc--) {
-						if (matchedTiles.get(0).frameIndex == tiles.get(new Point(anchorX, cc)).frameIndex && !tiles.get(new Point(anchorX, cc)).flipped && tiles.get(new Point(anchorX, cc)).locked) {
-							tiles.get(new Point(anchorX, cc)).flipped = true;
+			if (Math.abs(tiles.get(new Point(anchorX, anchorY)).cell.y - tiles.get(new Point(prevX, prevY)).cell.y) > 1) {
+				if (tiles.get(new Point(anchorX, anchorY)).cell.y > tiles.get(new Point(prevX, prevY)).cell.y) {
+					for (int cc = tiles.get(new Point(anchorX, anchorY)).cell.y; cc >= tiles.get(new Point(prevX, prevY)).cell.y; cc--) {
+						if (matchedTiles.get(0).frameIndex == tiles.get(new Point(anchorX, cc)).frameIndex && !tiles.get(new Point(anchorX, cc)).selected && tiles.get(new Point(anchorX, cc)).linkable) {
+							tiles.get(new Point(anchorX, cc)).selected = true;
 							markNeighbors(anchorX, cc);
 							initTileSprite(tiles.get(new Point(anchorX, cc)));
 							matchedTiles.add(tiles.get(new Point(anchorX, cc)));
@@ -1573,9 +1573,9 @@ public class GameScene2 extends Scene {
 						}
 					}
 				} else {
-					for (int cc = tiles.get(new Point(anchorX, anchorY)).anchorPoint.y; cc < tiles.get(new Point(x2, y2)).anchorPoint.y; cc++) {
-						if (matchedTiles.get(0).frameIndex == tiles.get(new Point(anchorX, cc)).frameIndex && !tiles.get(new Point(anchorX, cc)).flipped && tiles.get(new Point(anchorX, cc)).locked ) {
-							tiles.get(new Point(anchorX, cc)).flipped = true;
+					for (int cc = tiles.get(new Point(anchorX, anchorY)).cell.y; cc < tiles.get(new Point(prevX, prevY)).cell.y; cc++) {
+						if (matchedTiles.get(0).frameIndex == tiles.get(new Point(anchorX, cc)).frameIndex && !tiles.get(new Point(anchorX, cc)).selected && tiles.get(new Point(anchorX, cc)).linkable ) {
+							tiles.get(new Point(anchorX, cc)).selected = true;
 							markNeighbors(anchorX, cc);
 							initTileSprite(tiles.get(new Point(anchorX, cc)));
 							matchedTiles.add(tiles.get(new Point(anchorX, cc)));
@@ -1594,10 +1594,10 @@ public class GameScene2 extends Scene {
 
 	private void initTileSprite(final CharacterSprite tile) {
 		if (!tile.mAnimationRunning){
-			final AnimatedSprite armSprite = new AnimatedSprite(tile.getX()-45, tile.getY()-45, starEffectTexture.deepCopy(), Main.getInstance().engine.mVertexBufferObjectManager);
-			armSprite.animate(new long[] { 60L, 60L, 60L }, new int[] { 0,1,2 });
-			attachChild(armSprite);
-			tile.armSprite = armSprite;
+			final AnimatedSprite starSprite = new AnimatedSprite(tile.getX()-45, tile.getY()-45, starEffectTexture.deepCopy(), Main.getInstance().engine.mVertexBufferObjectManager);
+			starSprite.animate(new long[] { 60L, 60L, 60L }, new int[] { 0,1,2 });
+			attachChild(starSprite);
+			tile.starSprite = starSprite;
 			// Coins leave out the final +42 frame that plain tiles end on.
 			if (tile.frameIndex == 5 || tile.frameIndex == 6){
 				tile.animate(new long[] { 60L, 60L, 60L, 60L, 60L, 60L, 60L }, new int[] { tile.frameIndex,  tile.frameIndex+7,  tile.frameIndex+14,  tile.frameIndex+21,  tile.frameIndex+28,  tile.frameIndex+35,  tile.frameIndex+14 });
@@ -1619,46 +1619,46 @@ public class GameScene2 extends Scene {
 			row = 6;
 		}
 		// Only for y up to 678 are the eight cells around the touched one, diagonals included,
-		// locked as valid next links.
+		// marked linkable as valid next links.
 		if (touchY <= 678) {
 			if (column - 1 >= 0 && row - 1 >= 0) {
-				tiles.get(new Point(column - 1, row - 1)).locked = true;
+				tiles.get(new Point(column - 1, row - 1)).linkable = true;
 			}
 			if (column - 1 >= 0) {
-				tiles.get(new Point(column - 1, row)).locked = true;
+				tiles.get(new Point(column - 1, row)).linkable = true;
 			}
 			if (column - 1 >= 0 && row + 1 <= 6) {
-				tiles.get(new Point(column - 1, row + 1)).locked = true;
+				tiles.get(new Point(column - 1, row + 1)).linkable = true;
 			}
 			if (row + 1 <= 6) {
-				tiles.get(new Point(column, row + 1)).locked = true;
+				tiles.get(new Point(column, row + 1)).linkable = true;
 			}
 			if (row - 1 >= 0) {
-				tiles.get(new Point(column, row - 1)).locked = true;
+				tiles.get(new Point(column, row - 1)).linkable = true;
 			}
 			if (column + 1 <= 6 && row - 1 >= 0) {
-				tiles.get(new Point(column + 1, row - 1)).locked = true;
+				tiles.get(new Point(column + 1, row - 1)).linkable = true;
 			}
 			if (column + 1 <= 6) {
-				tiles.get(new Point(column + 1, row)).locked = true;
+				tiles.get(new Point(column + 1, row)).linkable = true;
 			}
 			if (column + 1 <= 6 && row + 1 <= 6) {
-				tiles.get(new Point(column + 1, row + 1)).locked = true;
+				tiles.get(new Point(column + 1, row + 1)).linkable = true;
 			}
 		}
 	}
 
 	// Removes a bomb tile and rerolls the colors of all plain tiles.
 	private void useBomb(final CharacterSprite tile) {
-		// The active flag is cleared before the loop, so the bomb's own cell is rerolled to a
+		// The hasBomb flag is cleared before the loop, so the bomb's own cell is rerolled to a
 		// plain color like the others.
 		spawnLocked = false;
-		tile.active = false;
-		getChildByIndex(2).detachChild(tile.legSprite);
-		if (tile.visible) {
-			detachChild(tile.headSprite);
+		tile.hasBomb = false;
+		getChildByIndex(2).detachChild(tile.bombSprite);
+		if (tile.hasCoin) {
+			detachChild(tile.bigMoneySprite);
 			detachChild(tile.clearSprite);
-			getChildByIndex(2).detachChild(tile.bodySprite);
+			getChildByIndex(2).detachChild(tile.goldXSprite);
 		}
 		// layoutIndex advances for every cell, rerolled or not, so the layout string is read
 		// column by column: cell (column 1, row 0) uses character 7. Each character must be a
@@ -1666,7 +1666,7 @@ public class GameScene2 extends Scene {
 		int layoutIndex = 0;
 		for (int i = 0; i < 7; ++i) {
 			for (int j = 0; j < 7; ++j) {
-				if (!tiles.get(new Point(i, j)).visible && !tiles.get(new Point(i, j)).active) {
+				if (!tiles.get(new Point(i, j)).hasCoin && !tiles.get(new Point(i, j)).hasBomb) {
 					if (!hasBonusG) {
 						final int color = (int) (Math.random() * 5.0);
 						tiles.get(new Point(i, j)).frameIndex = color;
@@ -1729,9 +1729,9 @@ public class GameScene2 extends Scene {
 				final CharacterSprite tile = new CharacterSprite(i * 68, 590 - j * 68, coinEffectTexture.deepCopy(), Main.getInstance().engine.mVertexBufferObjectManager);
 				// Colors are 0 to 4 only, because 5 and 6 mark coins.
 				final int color = tile.mCurrentTileIndex = (int) (Math.random() * 5.0);
-				tile.anchorPoint = new Point(i, j);
+				tile.cell = new Point(i, j);
 				tile.frameIndex = color;
-				tile.flipped = false;
+				tile.selected = false;
 				tileBatch.attachChild(tile);
 				tiles.put(new Point(i, j), tile);
 			}
@@ -1817,7 +1817,7 @@ public class GameScene2 extends Scene {
 									event.set(event.getX(), event.getY() + 60.0f);
 								}
 								touchedTile = tileAt((int) event.getX(), (int) event.getY());
-								if (touchedTile.active) {
+								if (touchedTile.hasBomb) {
 									useBomb(touchedTile);
 									pressed = false;
 									return false;
@@ -1825,9 +1825,9 @@ public class GameScene2 extends Scene {
 								if (touchedTile != null) {
 									markNeighborsAt((int) event.getX(), (int) event.getY());
 									touchedTile.mCurrentTileIndex = touchedTile.frameIndex + 6;
-									touchedTile.flipped = true;
+									touchedTile.selected = true;
 									matchedTiles.add(touchedTile);
-									touchedTile.locked = true;
+									touchedTile.linkable = true;
 									initTileSprite(touchedTile);
 									onTileUsed(touchedTile);
 									lastTile = touchedTile;
@@ -1871,17 +1871,17 @@ public class GameScene2 extends Scene {
 									pressed = false;
 									return false;
 								}
-								// The same tile, an already chosen one, or a locked tile of
+								// The same tile, an already chosen one, or a linkable tile of
 								// another color keep the drag alive without adding anything.
 								if (lastTile == dragTile) {
 									pressed = true;
 									return false;
 								}
-								if (dragTile.flipped) {
+								if (dragTile.selected) {
 									pressed = true;
 									return false;
 								}
-								if (dragTile.locked && dragTile.frameIndex != touchedTile.frameIndex && !dragTile.visible) {
+								if (dragTile.linkable && dragTile.frameIndex != touchedTile.frameIndex && !dragTile.hasCoin) {
 									pressed = true;
 									return false;
 								}
@@ -1894,9 +1894,9 @@ public class GameScene2 extends Scene {
 								if (touchedTile.frameIndex != dragTile.frameIndex && dragTile.frameIndex != 5 && dragTile.frameIndex != 6) {
 									break;
 								}
-								// A tile that is not locked does not border the chain, diagonals
+								// A tile that is not linkable does not border the chain, diagonals
 								// included, and is ignored.
-								if (!dragTile.flipped && dragTile.locked) {
+								if (!dragTile.selected && dragTile.linkable) {
 									if (dragTile.frameIndex == 5 || dragTile.frameIndex == 6) {
 										// The coin goes into removedTiles, so finishSelection
 										// leaves it out of chainCount, and its range is added to
@@ -1904,13 +1904,13 @@ public class GameScene2 extends Scene {
 										removedTiles.add(dragTile);
 										// finishSelection indexes minChain (2, 3 or 4 tiles) with
 										// this value, and new coins copy it.
-										lastSelectedColor = dragTile.bodySprite.mCurrentTileIndex;
+										lastSelectedColor = dragTile.goldXSprite.mCurrentTileIndex;
 										markCoinRange(dragTile);
 									}
 									onTileUsed(dragTile);
 									markNeighborsAt((int) event.getX(), (int) event.getY());
 									dragTile.mCurrentTileIndex = dragTile.frameIndex + 6;
-									dragTile.flipped = true;
+									dragTile.selected = true;
 									matchedTiles.add(dragTile);
 									initTileSprite(dragTile);
 									// Reaching targetChain while dragging switches the chain to
@@ -1927,7 +1927,7 @@ public class GameScene2 extends Scene {
 													new int[]{dragTile.frameIndex + 7, dragTile.frameIndex + 14, dragTile.frameIndex + 21,
 													dragTile.frameIndex + 28, dragTile.frameIndex + 35, dragTile.frameIndex + 14});
 										}
-										dragTile.armSprite.animate(new long[]{30L, 30L, 30L}, new int[]{3, 4, 5});
+										dragTile.starSprite.animate(new long[]{30L, 30L, 30L}, new int[]{3, 4, 5});
 										animateSelected();
 									}
 								}
@@ -1967,8 +1967,8 @@ public class GameScene2 extends Scene {
 		levelBadge.mCurrentTileIndex = 0;
 		getChildByIndex(8).attachChild(levelBadge);
 		levelBadge.setVisible(false);
-		dragonSprite = new AnimatedSprite(-1.0f, 118.0f, timeGoldTexture, Main.getInstance().engine.mVertexBufferObjectManager);
-		getChildByIndex(6).attachChild(dragonSprite);
+		timeGoldSprite = new AnimatedSprite(-1.0f, 118.0f, timeGoldTexture, Main.getInstance().engine.mVertexBufferObjectManager);
+		getChildByIndex(6).attachChild(timeGoldSprite);
 		scoreText = new Text(471.0f, 115.0f, scoreFont, "0", 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
 		scoreText.setScale(0.9f);
 		scoreText.setPosition(469.0f - scoreText.mWidth, 104.0f);
@@ -2029,9 +2029,9 @@ public class GameScene2 extends Scene {
 		coinSprite = new Sprite(135.0f, 2.0f, coinTexture, Main.getInstance().engine.mVertexBufferObjectManager);
 		getChildByIndex(7).attachChild(coinSprite);
 		coinSprite.setVisible(false);
-		coinSideSprite = new Sprite(2.0f, 112.0f, smallDragonTexture, Main.getInstance().engine.mVertexBufferObjectManager);
-		getChildByIndex(7).attachChild(coinSideSprite);
-		coinSideSprite.setVisible(false);
+		smallDragonSprite = new Sprite(2.0f, 112.0f, smallDragonTexture, Main.getInstance().engine.mVertexBufferObjectManager);
+		getChildByIndex(7).attachChild(smallDragonSprite);
+		smallDragonSprite.setVisible(false);
 		startBannerShadow = new AnimatedSprite(78.0f, 337.0f, faceTexture, Main.getInstance().engine.mVertexBufferObjectManager);
 		startBannerShadow.mCurrentTileIndex = 0;
 		getChildByIndex(7).attachChild(startBannerShadow);
@@ -2088,37 +2088,37 @@ public class GameScene2 extends Scene {
 	}
 
 	/**
-	 * Locks the eight cells around (rightX, bottomY), clipped to the 7×7 board, so a drag may
+	 * Marks the eight cells around (column, row) linkable, clipped to the 7×7 board, so a drag may
 	 * continue into any of them.
 	 */
-	private void markNeighbors(final int rightX, final int bottomY) {
-		if (rightX - 1 >= 0 && bottomY - 1 >= 0) {
-			tiles.get(new Point(rightX - 1, bottomY - 1)).locked = true;
+	private void markNeighbors(final int column, final int row) {
+		if (column - 1 >= 0 && row - 1 >= 0) {
+			tiles.get(new Point(column - 1, row - 1)).linkable = true;
 		}
-		if (rightX - 1 >= 0) {
-			tiles.get(new Point(rightX - 1, bottomY)).locked = true;
+		if (column - 1 >= 0) {
+			tiles.get(new Point(column - 1, row)).linkable = true;
 		}
-		if (rightX - 1 >= 0 && bottomY + 1 <= 6) {
-			tiles.get(new Point(rightX - 1, bottomY + 1)).locked = true;
+		if (column - 1 >= 0 && row + 1 <= 6) {
+			tiles.get(new Point(column - 1, row + 1)).linkable = true;
 		}
-		if (bottomY + 1 <= 6) {
-			tiles.get(new Point(rightX, bottomY + 1)).locked = true;
+		if (row + 1 <= 6) {
+			tiles.get(new Point(column, row + 1)).linkable = true;
 		}
-		if (bottomY - 1 >= 0) {
-			tiles.get(new Point(rightX, bottomY - 1)).locked = true;
+		if (row - 1 >= 0) {
+			tiles.get(new Point(column, row - 1)).linkable = true;
 		}
-		if (rightX + 1 <= 6 && bottomY - 1 >= 0) {
-			tiles.get(new Point(rightX + 1, bottomY - 1)).locked = true;
+		if (column + 1 <= 6 && row - 1 >= 0) {
+			tiles.get(new Point(column + 1, row - 1)).linkable = true;
 		}
-		if (rightX + 1 <= 6) {
-			tiles.get(new Point(rightX + 1, bottomY)).locked = true;
+		if (column + 1 <= 6) {
+			tiles.get(new Point(column + 1, row)).linkable = true;
 		}
-		if (rightX + 1 <= 6 && bottomY + 1 <= 6) {
-			tiles.get(new Point(rightX + 1, bottomY + 1)).locked = true;
+		if (column + 1 <= 6 && row + 1 <= 6) {
+			tiles.get(new Point(column + 1, row + 1)).linkable = true;
 		}
 	}
 
-	// A coin of level 0 clears its row and column, any other coin its eight neighbours.
+	// A coin of coinKind 0 clears its row and column, any other coin its eight neighbours.
 	private void clearTile(final CharacterSprite tile) {
 		final AnimatedSprite sprite = new AnimatedSprite(tile.getX(), tile.getY(), coinEffectTexture.deepCopy(), Main.getInstance().engine.mVertexBufferObjectManager);
 		sprite.setScale(1.2f);
@@ -2127,77 +2127,77 @@ public class GameScene2 extends Scene {
 		attachChild(sprite);
 		tile.clearSprite = sprite;
 
-		// The coin itself is already flipped and is skipped. Coins, bombs and tiles already chosen
+		// The coin itself is already selected and is skipped. Coins, bombs and tiles already chosen
 		// are never taken.
-		if (tile.level == 0) {
+		if (tile.coinKind == 0) {
 			// Both loops start at the coin, so a full row and column add up to 12 tiles.
-			for (int i = tile.anchorPoint.x; i < 7; ++i) {
-				if (!tiles.get(new Point(i, tile.anchorPoint.y)).flipped && !tiles.get(new Point(i, tile.anchorPoint.y)).visible&&!tiles.get(new Point(i, tile.anchorPoint.y)).active) {
-					tiles.get(new Point(i, tile.anchorPoint.y)).flipped = true;
-					matchedTiles.add(tiles.get(new Point(i, tile.anchorPoint.y)));
+			for (int i = tile.cell.x; i < 7; ++i) {
+				if (!tiles.get(new Point(i, tile.cell.y)).selected && !tiles.get(new Point(i, tile.cell.y)).hasCoin&&!tiles.get(new Point(i, tile.cell.y)).hasBomb) {
+					tiles.get(new Point(i, tile.cell.y)).selected = true;
+					matchedTiles.add(tiles.get(new Point(i, tile.cell.y)));
 					++matchSize;
 				}
 			}
-			for (int i = tile.anchorPoint.x; i >= 0; --i) {
-				if (!tiles.get(new Point(i, tile.anchorPoint.y)).flipped && !tiles.get(new Point(i, tile.anchorPoint.y)).visible&&!tiles.get(new Point(i, tile.anchorPoint.y)).active) {
-					tiles.get(new Point(i, tile.anchorPoint.y)).flipped = true;
-					matchedTiles.add(tiles.get(new Point(i, tile.anchorPoint.y)));
+			for (int i = tile.cell.x; i >= 0; --i) {
+				if (!tiles.get(new Point(i, tile.cell.y)).selected && !tiles.get(new Point(i, tile.cell.y)).hasCoin&&!tiles.get(new Point(i, tile.cell.y)).hasBomb) {
+					tiles.get(new Point(i, tile.cell.y)).selected = true;
+					matchedTiles.add(tiles.get(new Point(i, tile.cell.y)));
 					++matchSize;
 				}
 			}
-			for (int i = tile.anchorPoint.y; i < 7; ++i) {
-				if (!tiles.get(new Point(tile.anchorPoint.x, i)).flipped && !tiles.get(new Point(tile.anchorPoint.x, i)).visible&&!tiles.get(new Point(tile.anchorPoint.x, i)).active) {
-					tiles.get(new Point(tile.anchorPoint.x, i)).flipped = true;
-					matchedTiles.add(tiles.get(new Point(tile.anchorPoint.x, i)));
+			for (int i = tile.cell.y; i < 7; ++i) {
+				if (!tiles.get(new Point(tile.cell.x, i)).selected && !tiles.get(new Point(tile.cell.x, i)).hasCoin&&!tiles.get(new Point(tile.cell.x, i)).hasBomb) {
+					tiles.get(new Point(tile.cell.x, i)).selected = true;
+					matchedTiles.add(tiles.get(new Point(tile.cell.x, i)));
 					++matchSize;
 				}
 			}
-			for (int i = tile.anchorPoint.y; i >= 0; --i) {
-				if (!tiles.get(new Point(tile.anchorPoint.x, i)).flipped && !tiles.get(new Point(tile.anchorPoint.x, i)).visible&&!tiles.get(new Point(tile.anchorPoint.x, i)).active) {
-					tiles.get(new Point(tile.anchorPoint.x, i)).flipped = true;
-					matchedTiles.add(tiles.get(new Point(tile.anchorPoint.x, i)));
+			for (int i = tile.cell.y; i >= 0; --i) {
+				if (!tiles.get(new Point(tile.cell.x, i)).selected && !tiles.get(new Point(tile.cell.x, i)).hasCoin&&!tiles.get(new Point(tile.cell.x, i)).hasBomb) {
+					tiles.get(new Point(tile.cell.x, i)).selected = true;
+					matchedTiles.add(tiles.get(new Point(tile.cell.x, i)));
 					++matchSize;
 				}
 			}
 		} else {
-			if (tile.anchorPoint.x - 1 >= 0 && tile.anchorPoint.y - 1 >= 0 && !tiles.get(new Point(tile.anchorPoint.x - 1, tile.anchorPoint.y - 1)).flipped && !tiles.get(new Point(tile.anchorPoint.x - 1, tile.anchorPoint.y - 1)).visible&&!tiles.get(new Point(tile.anchorPoint.x - 1, tile.anchorPoint.y - 1)).active) {
-				tiles.get(new Point(tile.anchorPoint.x - 1, tile.anchorPoint.y - 1)).flipped = true;
-				matchedTiles.add(tiles.get(new Point(tile.anchorPoint.x - 1, tile.anchorPoint.y - 1)));
+			if (tile.cell.x - 1 >= 0 && tile.cell.y - 1 >= 0 && !tiles.get(new Point(tile.cell.x - 1, tile.cell.y - 1)).selected && !tiles.get(new Point(tile.cell.x - 1, tile.cell.y - 1)).hasCoin&&!tiles.get(new Point(tile.cell.x - 1, tile.cell.y - 1)).hasBomb) {
+				tiles.get(new Point(tile.cell.x - 1, tile.cell.y - 1)).selected = true;
+				matchedTiles.add(tiles.get(new Point(tile.cell.x - 1, tile.cell.y - 1)));
 				++matchSize;
 			}
-			if (tile.anchorPoint.x - 1 >= 0 && !tiles.get(new Point(tile.anchorPoint.x - 1, tile.anchorPoint.y)).flipped && !tiles.get(new Point(tile.anchorPoint.x - 1, tile.anchorPoint.y)).visible&&!tiles.get(new Point(tile.anchorPoint.x - 1, tile.anchorPoint.y)).active) {
-				tiles.get(new Point(tile.anchorPoint.x - 1, tile.anchorPoint.y)).flipped = true;
-				matchedTiles.add(tiles.get(new Point(tile.anchorPoint.x - 1, tile.anchorPoint.y)));
+			if (tile.cell.x - 1 >= 0 && !tiles.get(new Point(tile.cell.x - 1, tile.cell.y)).selected && !tiles.get(new Point(tile.cell.x - 1, tile.cell.y)).hasCoin&&!tiles.get(new Point(tile.cell.x - 1, tile.cell.y)).hasBomb) {
+				tiles.get(new Point(tile.cell.x - 1, tile.cell.y)).selected = true;
+				matchedTiles.add(tiles.get(new Point(tile.cell.x - 1, tile.cell.y)));
 				++matchSize;
 			}
-			if (tile.anchorPoint.x - 1 >= 0 && tile.anchorPoint.y + 1 <= 6 && !tiles.get(new Point(tile.anchorPoint.x - 1, tile.anchorPoint.y + 1)).flipped && !tiles.get(new Point(tile.anchorPoint.x - 1, tile.anchorPoint.y + 1)).visible&&!tiles.get(new Point(tile.anchorPoint.x - 1, tile.anchorPoint.y + 1)).active) {
-				tiles.get(new Point(tile.anchorPoint.x - 1, tile.anchorPoint.y + 1)).flipped = true;
-				matchedTiles.add(tiles.get(new Point(tile.anchorPoint.x - 1, tile.anchorPoint.y + 1)));
+			if (tile.cell.x - 1 >= 0 && tile.cell.y + 1 <= 6 && !tiles.get(new Point(tile.cell.x - 1, tile.cell.y + 1)).selected && !tiles.get(new Point(tile.cell.x - 1, tile.cell.y + 1)).hasCoin&&!tiles.get(new Point(tile.cell.x - 1, tile.cell.y + 1)).hasBomb) {
+				tiles.get(new Point(tile.cell.x - 1, tile.cell.y + 1)).selected = true;
+				matchedTiles.add(tiles.get(new Point(tile.cell.x - 1, tile.cell.y + 1)));
 				++matchSize;
 			}
-			if (tile.anchorPoint.y + 1 <= 6 && !tiles.get(new Point(tile.anchorPoint.x, tile.anchorPoint.y + 1)).flipped && !tiles.get(new Point(tile.anchorPoint.x, tile.anchorPoint.y + 1)).visible&&!tiles.get(new Point(tile.anchorPoint.x, tile.anchorPoint.y + 1)).active) {
-				tiles.get(new Point(tile.anchorPoint.x, tile.anchorPoint.y + 1)).flipped = true;
-				matchedTiles.add(tiles.get(new Point(tile.anchorPoint.x, tile.anchorPoint.y + 1)));
+			if (tile.cell.y + 1 <= 6 && !tiles.get(new Point(tile.cell.x, tile.cell.y + 1)).selected && !tiles.get(new Point(tile.cell.x, tile.cell.y + 1)).hasCoin&&!tiles.get(new Point(tile.cell.x, tile.cell.y + 1)).hasBomb) {
+				tiles.get(new Point(tile.cell.x, tile.cell.y + 1)).selected = true;
+				matchedTiles.add(tiles.get(new Point(tile.cell.x, tile.cell.y + 1)));
 				++matchSize;
 			}
-			if (tile.anchorPoint.y - 1 >= 0 && !tiles.get(new Point(tile.anchorPoint.x, tile.anchorPoint.y - 1)).flipped && !tiles.get(new Point(tile.anchorPoint.x, tile.anchorPoint.y - 1)).visible&&!tiles.get(new Point(tile.anchorPoint.x, tile.anchorPoint.y - 1)).active) {
-				tiles.get(new Point(tile.anchorPoint.x, tile.anchorPoint.y - 1)).flipped = true;
-				matchedTiles.add(tiles.get(new Point(tile.anchorPoint.x, tile.anchorPoint.y - 1)));
+			if (tile.cell.y - 1 >= 0 && !tiles.get(new Point(tile.cell.x, tile.cell.y - 1)).selected && !tiles.get(new Point(tile.cell.x, tile.cell.y - 1)).hasCoin&&!tiles.get(new Point(tile.cell.x, tile.cell.y - 1)).hasBomb) {
+				tiles.get(new Point(tile.cell.x, tile.cell.y - 1)).selected = true;
+				matchedTiles.add(tiles.get(new Point(tile.cell.x, tile.cell.y - 1)));
 				++matchSize;
 			}
-			if (tile.anchorPoint.x + 1 <= 6 && tile.anchorPoint.y - 1 >= 0 && !tiles.get(new Point(tile.anchorPoint.x + 1, tile.anchorPoint.y - 1)).flipped && !tiles.get(new Point(tile.anchorPoint.x + 1, tile.anchorPoint.y - 1)).visible&&!tiles.get(new Point(tile.anchorPoint.x + 1, tile.anchorPoint.y - 1)).active) {
-				tiles.get(new Point(tile.anchorPoint.x + 1, tile.anchorPoint.y - 1)).flipped = true;
-				matchedTiles.add(tiles.get(new Point(tile.anchorPoint.x + 1, tile.anchorPoint.y - 1)));
+			if (tile.cell.x + 1 <= 6 && tile.cell.y - 1 >= 0 && !tiles.get(new Point(tile.cell.x + 1, tile.cell.y - 1)).selected && !tiles.get(new Point(tile.cell.x + 1, tile.cell.y - 1)).hasCoin&&!tiles.get(new Point(tile.cell.x + 1, tile.cell.y - 1)).hasBomb) {
+				tiles.get(new Point(tile.cell.x + 1, tile.cell.y - 1)).selected = true;
+				matchedTiles.add(tiles.get(new Point(tile.cell.x + 1, tile.cell.y - 1)));
 				++matchSize;
 			}
-			if (tile.anchorPoint.x + 1 <= 6 && !tiles.get(new Point(tile.anchorPoint.x + 1, tile.anchorPoint.y)).flipped && !tiles.get(new Point(tile.anchorPoint.x + 1, tile.anchorPoint.y)).visible&&!tiles.get(new Point(tile.anchorPoint.x + 1, tile.anchorPoint.y)).active) {
-				tiles.get(new Point(tile.anchorPoint.x + 1, tile.anchorPoint.y)).flipped = true;
-				matchedTiles.add(tiles.get(new Point(tile.anchorPoint.x + 1, tile.anchorPoint.y)));
+			if (tile.cell.x + 1 <= 6 && !tiles.get(new Point(tile.cell.x + 1, tile.cell.y)).selected && !tiles.get(new Point(tile.cell.x + 1, tile.cell.y)).hasCoin&&!tiles.get(new Point(tile.cell.x + 1, tile.cell.y)).hasBomb) {
+				tiles.get(new Point(tile.cell.x + 1, tile.cell.y)).selected = true;
+				matchedTiles.add(tiles.get(new Point(tile.cell.x + 1, tile.cell.y)));
 				++matchSize;
 			}
-			if (tile.anchorPoint.x + 1 <= 6 && tile.anchorPoint.y + 1 <= 6 && !tiles.get(new Point(tile.anchorPoint.x + 1, tile.anchorPoint.y + 1)).flipped && !tiles.get(new Point(tile.anchorPoint.x + 1, tile.anchorPoint.y + 1)).visible&&!tiles.get(new Point(tile.anchorPoint.x + 1, tile.anchorPoint.y + 1)).active) {
-				tiles.get(new Point(tile.anchorPoint.x + 1, tile.anchorPoint.y + 1)).flipped = true;
-				matchedTiles.add(tiles.get(new Point(tile.anchorPoint.x + 1, tile.anchorPoint.y + 1)));
+			if (tile.cell.x + 1 <= 6 && tile.cell.y + 1 <= 6 && !tiles.get(new Point(tile.cell.x + 1, tile.cell.y + 1)).selected && !tiles.get(new Point(tile.cell.x + 1, tile.cell.y + 1)).hasCoin&&!tiles.get(new Point(tile.cell.x + 1, tile.cell.y + 1)).hasBomb) {
+				tiles.get(new Point(tile.cell.x + 1, tile.cell.y + 1)).selected = true;
+				matchedTiles.add(tiles.get(new Point(tile.cell.x + 1, tile.cell.y + 1)));
 				++matchSize;
 			}
 		}
@@ -2209,14 +2209,14 @@ public class GameScene2 extends Scene {
 			animating = true;
 			for (final CharacterSprite tile : matchedTiles) {
 				if (tile==null) continue;
-				if (tile.flipped) {
+				if (tile.selected) {
 					tile.mAnimationRunning = false;
 					if (tile.frameIndex == 5 || tile.frameIndex == 6){
 						tile.animate(new long[] { 30L, 30L, 30L, 30L, 30L, 30L }, new int[] { tile.frameIndex+7,  tile.frameIndex+14,  tile.frameIndex+21,  tile.frameIndex+28,  tile.frameIndex+35,  tile.frameIndex+14 });
 					}else{
 						tile.animate(new long[] { 30L, 30L, 30L, 30L, 30L, 30L, 30L }, new int[] {tile.frameIndex+7,  tile.frameIndex+14,  tile.frameIndex+21,  tile.frameIndex+28,  tile.frameIndex+35,  tile.frameIndex+14,  tile.frameIndex+42 });
 					}
-					if (tile.armSprite!=null) tile.armSprite.animate(new long[] { 30L, 30L, 30L }, new int[] {3,4,5});
+					if (tile.starSprite!=null) tile.starSprite.animate(new long[] { 30L, 30L, 30L }, new int[] {3,4,5});
 				}
 			}
 		}
@@ -2224,14 +2224,14 @@ public class GameScene2 extends Scene {
 
 	final void finishSelection() {
 		animating = false;
-		frozenCount = 0;
+		boardCoinCount = 0;
 		chainCount = 0;
 		touchDown = false;
 		for (int i = 0; i < 7; ++i) {
 			for (int j = 0; j < 7; ++j) {
-				if (tiles.get(new Point(i, j)).visible) ++frozenCount;
-				tiles.get(new Point(i, j)).locked = false;
-				tiles.get(new Point(i, j)).ready = false;
+				if (tiles.get(new Point(i, j)).hasCoin) ++boardCoinCount;
+				tiles.get(new Point(i, j)).linkable = false;
+				tiles.get(new Point(i, j)).inCoinRange = false;
 			}
 		}
 
@@ -2248,17 +2248,17 @@ public class GameScene2 extends Scene {
 			// back to their resting frame, or to the +28 one in fever.
 			if (forceReset || matchedTiles.size() < 2 || matchedTiles.size() - removedTiles.size() < minChain[lastSelectedColor]) {
 				for (final CharacterSprite tile : matchedTiles) {
-					if (roundActive && !tile.visible) {
+					if (roundActive && !tile.hasCoin) {
 						tile.stopAnimation(tile.frameIndex+28);
 					} else {
 						tile.stopAnimation(tile.frameIndex);
 					}
-					detachChild(tile.armSprite);
-					tile.flipped = false;
+					detachChild(tile.starSprite);
+					tile.selected = false;
 				}
 				// Input comes back unless time is up, except during bonus C's extra moves. After a
 				// forced reset it stays off.
-				if ((!timeUp || hasBonusC && helpActive) && !forceReset) inputEnabled = true;
+				if ((!timeUp || hasBonusC && clockExpired) && !forceReset) inputEnabled = true;
 
 				needsRefresh = true;
 				matchedTiles.clear();
@@ -2266,17 +2266,17 @@ public class GameScene2 extends Scene {
 				forceReset = false;
 				return;
 			}
-			if (matchedTiles.size() - removedTiles.size() < minChain[lastSelectedColor] && bonusPending && (!helpActive || hasBonusC)) {
+			if (matchedTiles.size() - removedTiles.size() < minChain[lastSelectedColor] && bonusPending && (!clockExpired || hasBonusC)) {
 				for (final CharacterSprite tile : matchedTiles) {
-					if (roundActive && !tile.visible) {
+					if (roundActive && !tile.hasCoin) {
 						tile.stopAnimation(tile.frameIndex+28);
 					} else {
 						tile.stopAnimation(tile.frameIndex);
 					}
-					detachChild(tile.armSprite);
-					tile.flipped = false;
+					detachChild(tile.starSprite);
+					tile.selected = false;
 				}
-				if ((!timeUp || hasBonusC && helpActive) && !forceReset) inputEnabled = true;
+				if ((!timeUp || hasBonusC && clockExpired) && !forceReset) inputEnabled = true;
 
 				needsRefresh = true;
 				matchedTiles.clear();
@@ -2290,7 +2290,7 @@ public class GameScene2 extends Scene {
 		// matchSize on top of the chain. Each coin also adds 500 to the score base through
 		// bonusCount.
 		for (final CharacterSprite tile : removedTiles) {
-			if (tile.visible) {
+			if (tile.hasCoin) {
 				++bonusCount;
 				clearTile(tile);
 			}
@@ -2298,10 +2298,10 @@ public class GameScene2 extends Scene {
 		removedTiles.clear();
 
 		for (final CharacterSprite sprite : matchedTiles) {
-			if (sprite.visible) {
-				detachChild(sprite.headSprite);
+			if (sprite.hasCoin) {
+				detachChild(sprite.bigMoneySprite);
 				detachChild(sprite.clearSprite);
-				getChildByIndex(2).detachChild(sprite.bodySprite);
+				getChildByIndex(2).detachChild(sprite.goldXSprite);
 			}
 		}
 
@@ -2311,76 +2311,76 @@ public class GameScene2 extends Scene {
 
 	// Marks the tiles a coin would clear so they count toward the chain while dragging.
 	private void markCoinRange(final CharacterSprite tile) {
-		// Counts the tiles the coin would clear, skipping coins: up to 12 for level 0 and up to 8
-		// for level 1.
-		if (tile.level == 0) {
-			for (int i = tile.anchorPoint.x; i < 7; ++i) {
-				if (!tiles.get(new Point(i, tile.anchorPoint.y)).flipped && tiles.get(new Point(i, tile.anchorPoint.y)).frameIndex != 5 && tiles.get(new Point(i, tile.anchorPoint.y)).frameIndex != 6) {
-					tiles.get(new Point(i, tile.anchorPoint.y)).ready = true;
+		// Counts the tiles the coin would clear, skipping coins: up to 12 for coinKind 0 and up to 8
+		// for coinKind 1.
+		if (tile.coinKind == 0) {
+			for (int i = tile.cell.x; i < 7; ++i) {
+				if (!tiles.get(new Point(i, tile.cell.y)).selected && tiles.get(new Point(i, tile.cell.y)).frameIndex != 5 && tiles.get(new Point(i, tile.cell.y)).frameIndex != 6) {
+					tiles.get(new Point(i, tile.cell.y)).inCoinRange = true;
 					++chainLength;
 				}
 			}
-			for (int i = tile.anchorPoint.x; i >= 0; --i) {
-				if (!tiles.get(new Point(i, tile.anchorPoint.y)).flipped && tiles.get(new Point(i, tile.anchorPoint.y)).frameIndex != 5 && tiles.get(new Point(i, tile.anchorPoint.y)).frameIndex != 6) {
-					tiles.get(new Point(i, tile.anchorPoint.y)).ready = true;
+			for (int i = tile.cell.x; i >= 0; --i) {
+				if (!tiles.get(new Point(i, tile.cell.y)).selected && tiles.get(new Point(i, tile.cell.y)).frameIndex != 5 && tiles.get(new Point(i, tile.cell.y)).frameIndex != 6) {
+					tiles.get(new Point(i, tile.cell.y)).inCoinRange = true;
 					++chainLength;
 				}
 			}
-			for (int i = tile.anchorPoint.y; i < 7; ++i) {
-				if (!tiles.get(new Point(tile.anchorPoint.x, i)).flipped && tiles.get(new Point(tile.anchorPoint.x, i)).frameIndex != 5 && tiles.get(new Point(tile.anchorPoint.x, i)).frameIndex != 6) {
-					tiles.get(new Point(tile.anchorPoint.x, i)).ready = true;
+			for (int i = tile.cell.y; i < 7; ++i) {
+				if (!tiles.get(new Point(tile.cell.x, i)).selected && tiles.get(new Point(tile.cell.x, i)).frameIndex != 5 && tiles.get(new Point(tile.cell.x, i)).frameIndex != 6) {
+					tiles.get(new Point(tile.cell.x, i)).inCoinRange = true;
 					++chainLength;
 				}
 			}
-			for (int i = tile.anchorPoint.y; i >= 0; --i) {
-				if (!tiles.get(new Point(tile.anchorPoint.x, i)).flipped && tiles.get(new Point(tile.anchorPoint.x, i)).frameIndex != 5 && tiles.get(new Point(tile.anchorPoint.x, i)).frameIndex != 6) {
-					tiles.get(new Point(tile.anchorPoint.x, i)).ready = true;
+			for (int i = tile.cell.y; i >= 0; --i) {
+				if (!tiles.get(new Point(tile.cell.x, i)).selected && tiles.get(new Point(tile.cell.x, i)).frameIndex != 5 && tiles.get(new Point(tile.cell.x, i)).frameIndex != 6) {
+					tiles.get(new Point(tile.cell.x, i)).inCoinRange = true;
 					++chainLength;
 				}
 			}
 		} else {
-			if (tile.anchorPoint.x - 1 >= 0 && tile.anchorPoint.y - 1 >= 0 && !tiles.get(new Point(tile.anchorPoint.x - 1, tile.anchorPoint.y - 1)).flipped
-					&& tiles.get(new Point(tile.anchorPoint.x - 1, tile.anchorPoint.y - 1)).frameIndex != 5
-					&& tiles.get(new Point(tile.anchorPoint.x - 1, tile.anchorPoint.y - 1)).frameIndex != 6) {
-				tiles.get(new Point(tile.anchorPoint.x - 1, tile.anchorPoint.y - 1)).ready = true;
+			if (tile.cell.x - 1 >= 0 && tile.cell.y - 1 >= 0 && !tiles.get(new Point(tile.cell.x - 1, tile.cell.y - 1)).selected
+					&& tiles.get(new Point(tile.cell.x - 1, tile.cell.y - 1)).frameIndex != 5
+					&& tiles.get(new Point(tile.cell.x - 1, tile.cell.y - 1)).frameIndex != 6) {
+				tiles.get(new Point(tile.cell.x - 1, tile.cell.y - 1)).inCoinRange = true;
 				++chainLength;
 			}
-			if (tile.anchorPoint.x - 1 >= 0 && !tiles.get(new Point(tile.anchorPoint.x - 1, tile.anchorPoint.y)).flipped
-					&& tiles.get(new Point(tile.anchorPoint.x - 1, tile.anchorPoint.y)).frameIndex != 5 && tiles.get(new Point(tile.anchorPoint.x - 1, tile.anchorPoint.y)).frameIndex != 6) {
-				tiles.get(new Point(tile.anchorPoint.x - 1, tile.anchorPoint.y)).ready = true;
+			if (tile.cell.x - 1 >= 0 && !tiles.get(new Point(tile.cell.x - 1, tile.cell.y)).selected
+					&& tiles.get(new Point(tile.cell.x - 1, tile.cell.y)).frameIndex != 5 && tiles.get(new Point(tile.cell.x - 1, tile.cell.y)).frameIndex != 6) {
+				tiles.get(new Point(tile.cell.x - 1, tile.cell.y)).inCoinRange = true;
 				++chainLength;
 			}
-			if (tile.anchorPoint.x - 1 >= 0 && tile.anchorPoint.y + 1 <= 6 && !tiles.get(new Point(tile.anchorPoint.x - 1, tile.anchorPoint.y + 1)).flipped
-					&& tiles.get(new Point(tile.anchorPoint.x - 1, tile.anchorPoint.y + 1)).frameIndex != 5
-					&& tiles.get(new Point(tile.anchorPoint.x - 1, tile.anchorPoint.y + 1)).frameIndex != 6) {
-				tiles.get(new Point(tile.anchorPoint.x - 1, tile.anchorPoint.y + 1)).ready = true;
+			if (tile.cell.x - 1 >= 0 && tile.cell.y + 1 <= 6 && !tiles.get(new Point(tile.cell.x - 1, tile.cell.y + 1)).selected
+					&& tiles.get(new Point(tile.cell.x - 1, tile.cell.y + 1)).frameIndex != 5
+					&& tiles.get(new Point(tile.cell.x - 1, tile.cell.y + 1)).frameIndex != 6) {
+				tiles.get(new Point(tile.cell.x - 1, tile.cell.y + 1)).inCoinRange = true;
 				++chainLength;
 			}
-			if (tile.anchorPoint.y + 1 <= 6 && !tiles.get(new Point(tile.anchorPoint.x, tile.anchorPoint.y + 1)).flipped
-					&& tiles.get(new Point(tile.anchorPoint.x, tile.anchorPoint.y + 1)).frameIndex != 5 && tiles.get(new Point(tile.anchorPoint.x, tile.anchorPoint.y + 1)).frameIndex != 6) {
-				tiles.get(new Point(tile.anchorPoint.x, tile.anchorPoint.y + 1)).ready = true;
+			if (tile.cell.y + 1 <= 6 && !tiles.get(new Point(tile.cell.x, tile.cell.y + 1)).selected
+					&& tiles.get(new Point(tile.cell.x, tile.cell.y + 1)).frameIndex != 5 && tiles.get(new Point(tile.cell.x, tile.cell.y + 1)).frameIndex != 6) {
+				tiles.get(new Point(tile.cell.x, tile.cell.y + 1)).inCoinRange = true;
 				++chainLength;
 			}
-			if (tile.anchorPoint.y - 1 >= 0 && !tiles.get(new Point(tile.anchorPoint.x, tile.anchorPoint.y - 1)).flipped
-					&& tiles.get(new Point(tile.anchorPoint.x, tile.anchorPoint.y - 1)).frameIndex != 5 && tiles.get(new Point(tile.anchorPoint.x, tile.anchorPoint.y - 1)).frameIndex != 6) {
-				tiles.get(new Point(tile.anchorPoint.x, tile.anchorPoint.y - 1)).ready = true;
+			if (tile.cell.y - 1 >= 0 && !tiles.get(new Point(tile.cell.x, tile.cell.y - 1)).selected
+					&& tiles.get(new Point(tile.cell.x, tile.cell.y - 1)).frameIndex != 5 && tiles.get(new Point(tile.cell.x, tile.cell.y - 1)).frameIndex != 6) {
+				tiles.get(new Point(tile.cell.x, tile.cell.y - 1)).inCoinRange = true;
 				++chainLength;
 			}
-			if (tile.anchorPoint.x + 1 <= 6 && tile.anchorPoint.y - 1 >= 0 && !tiles.get(new Point(tile.anchorPoint.x + 1, tile.anchorPoint.y - 1)).flipped
-					&& tiles.get(new Point(tile.anchorPoint.x + 1, tile.anchorPoint.y - 1)).frameIndex != 5
-					&& tiles.get(new Point(tile.anchorPoint.x + 1, tile.anchorPoint.y - 1)).frameIndex != 6) {
-				tiles.get(new Point(tile.anchorPoint.x + 1, tile.anchorPoint.y - 1)).ready = true;
+			if (tile.cell.x + 1 <= 6 && tile.cell.y - 1 >= 0 && !tiles.get(new Point(tile.cell.x + 1, tile.cell.y - 1)).selected
+					&& tiles.get(new Point(tile.cell.x + 1, tile.cell.y - 1)).frameIndex != 5
+					&& tiles.get(new Point(tile.cell.x + 1, tile.cell.y - 1)).frameIndex != 6) {
+				tiles.get(new Point(tile.cell.x + 1, tile.cell.y - 1)).inCoinRange = true;
 				++chainLength;
 			}
-			if (tile.anchorPoint.x + 1 <= 6 && !tiles.get(new Point(tile.anchorPoint.x + 1, tile.anchorPoint.y)).flipped
-					&& tiles.get(new Point(tile.anchorPoint.x + 1, tile.anchorPoint.y)).frameIndex != 5 && tiles.get(new Point(tile.anchorPoint.x + 1, tile.anchorPoint.y)).frameIndex != 6) {
-				tiles.get(new Point(tile.anchorPoint.x + 1, tile.anchorPoint.y)).ready = true;
+			if (tile.cell.x + 1 <= 6 && !tiles.get(new Point(tile.cell.x + 1, tile.cell.y)).selected
+					&& tiles.get(new Point(tile.cell.x + 1, tile.cell.y)).frameIndex != 5 && tiles.get(new Point(tile.cell.x + 1, tile.cell.y)).frameIndex != 6) {
+				tiles.get(new Point(tile.cell.x + 1, tile.cell.y)).inCoinRange = true;
 				++chainLength;
 			}
-			if (tile.anchorPoint.x + 1 <= 6 && tile.anchorPoint.y + 1 <= 6 && !tiles.get(new Point(tile.anchorPoint.x + 1, tile.anchorPoint.y + 1)).flipped
-					&& tiles.get(new Point(tile.anchorPoint.x + 1, tile.anchorPoint.y + 1)).frameIndex != 5
-					&& tiles.get(new Point(tile.anchorPoint.x + 1, tile.anchorPoint.y + 1)).frameIndex != 6) {
-				tiles.get(new Point(tile.anchorPoint.x + 1, tile.anchorPoint.y + 1)).ready = true;
+			if (tile.cell.x + 1 <= 6 && tile.cell.y + 1 <= 6 && !tiles.get(new Point(tile.cell.x + 1, tile.cell.y + 1)).selected
+					&& tiles.get(new Point(tile.cell.x + 1, tile.cell.y + 1)).frameIndex != 5
+					&& tiles.get(new Point(tile.cell.x + 1, tile.cell.y + 1)).frameIndex != 6) {
+				tiles.get(new Point(tile.cell.x + 1, tile.cell.y + 1)).inCoinRange = true;
 				++chainLength;
 			}
 		}
@@ -2391,15 +2391,15 @@ public class GameScene2 extends Scene {
 		final Comparator<CharacterSprite> comparator = new Comparator<CharacterSprite>() {
 			@Override
 			public final int compare(final CharacterSprite o1, final CharacterSprite o2) {
-				// Highest row first. The shift loop reads anchorPoint, which each shift keeps
+				// Highest row first. The shift loop reads cell, which each shift keeps
 				// current, so tiles lower in the same column are still found in their new row.
-				return (o1.anchorPoint.y > o2.anchorPoint.y) ? -1 : ((o1.anchorPoint.y == o2.anchorPoint.y) ? 0 : 1);
+				return (o1.cell.y > o2.cell.y) ? -1 : ((o1.cell.y == o2.cell.y) ? 0 : 1);
 			}
 		};
 		Collections.sort(matchedTiles, comparator);
 		for (final CharacterSprite tile : matchedTiles) {
-			final int col = tile.anchorPoint.x;
-			int row = tile.anchorPoint.y;
+			final int col = tile.cell.x;
+			int row = tile.cell.y;
 			final CharacterSprite newTile = new CharacterSprite(col * 68, 590 - (columnHeights[col] + 7) * 68, coinEffectTexture.deepCopy(), Main.getInstance().engine.mVertexBufferObjectManager);
 			final int color = (int)(Math.random() * 5.0);
 			if (!roundActive) newTile.mCurrentTileIndex = color; else newTile.mCurrentTileIndex = color+28;
@@ -2407,26 +2407,26 @@ public class GameScene2 extends Scene {
 			// Row 7 is a staging slot above the board: the new tile is parked there and then
 			// shifted into row 6. The entry stays in the map, but the board loops only read rows 0
 			// to 6.
-			newTile.anchorPoint = new Point(col, 7);
+			newTile.cell = new Point(col, 7);
 			newTile.frameIndex = color;
 			CharacterSprite.reset();
-			newTile.flipped = false;
+			newTile.selected = false;
 			tileBatch.attachChild(newTile);
 			tiles.put(new Point(col, 7), newTile);
 			fallingTiles.add(newTile);
 			// Every tile above the removed one moves down one row and takes that row's
-			// anchorPoint. Coin and bomb sprites attached to a tile move with it.
+			// cell. Coin and bomb sprites attached to a tile move with it.
 			while (row < 7) {
 				tiles.put(new Point(col, row), tiles.get(new Point(col, row + 1)));
-				tiles.get(new Point(col, row)).anchorPoint = new Point(col, row);
+				tiles.get(new Point(col, row)).cell = new Point(col, row);
 				final CharacterSprite tileSprite = tiles.get(new Point(col, row));
 				tileSprite.registerEntityModifier(GameScene2.moveModifier.deepCopy());
-				if (tileSprite.visible) {
-					(tileSprite).headSprite.registerEntityModifier(GameScene2.moveModifier.deepCopy());
-					(tileSprite).bodySprite.registerEntityModifier(GameScene2.moveModifier.deepCopy());
+				if (tileSprite.hasCoin) {
+					(tileSprite).bigMoneySprite.registerEntityModifier(GameScene2.moveModifier.deepCopy());
+					(tileSprite).goldXSprite.registerEntityModifier(GameScene2.moveModifier.deepCopy());
 				}
-				if (tileSprite.active) {
-					(tileSprite).legSprite.registerEntityModifier(GameScene2.moveModifier.deepCopy());
+				if (tileSprite.hasBomb) {
+					(tileSprite).bombSprite.registerEntityModifier(GameScene2.moveModifier.deepCopy());
 				}
 				fallingTiles.add(tiles.get(new Point(col, row)));
 				++row;
@@ -2434,7 +2434,7 @@ public class GameScene2 extends Scene {
 			// Only the removed tile leaves tileBatch, and one new tile was added for it, so the
 			// batch keeps 49 board tiles.
 			tileBatch.detachChild(tile);
-			if (tile.armSprite!=null) tile.armSprite.detachSelf();
+			if (tile.starSprite!=null) tile.starSprite.detachSelf();
 		}
 
 		new StringBuilder("3333USE ITEM!!!!!! / ").append(matchedTiles.size());
@@ -2573,8 +2573,8 @@ public class GameScene2 extends Scene {
 					public final void onModifierFinished(final IModifier iModifier, final Object o) {
 						// A bomb deferred while the finger was down is dropped now that the move
 						// is done.
-						if (GameScene2.this.pendingRedraw) {
-							GameScene2.this.pendingRedraw = false;
+						if (GameScene2.this.bombDeferred) {
+							GameScene2.this.bombDeferred = false;
 							if (hasBonusG || !GameScene2.this.spawnLocked) {
 								GameScene2.this.spawnLocked = true;
 								GameScene2.this.spawnItem();
@@ -2587,8 +2587,8 @@ public class GameScene2 extends Scene {
 				ex.printStackTrace();
 			}
 		} else {
-			if (pendingRedraw) {
-				pendingRedraw = false;
+			if (bombDeferred) {
+				bombDeferred = false;
 				if (hasBonusG || !spawnLocked) {
 					spawnLocked = true;
 					spawnItem();
@@ -2597,9 +2597,9 @@ public class GameScene2 extends Scene {
 			showScorePopup();
 		}
 
-		// timerHurry is set once 25 bubbles are filled; a coin is then dropped onto a free inner
+		// coinRequested is set once 25 bubbles are filled; a coin is then dropped onto a free inner
 		// cell.
-		if (timerHurry) {
+		if (coinRequested) {
 			spawnTiles();
 		}
 	}
@@ -2712,10 +2712,10 @@ public class GameScene2 extends Scene {
 				if (!timeUp){
 					inputEnabled = true;
 					GameScene2.this.unregisterUpdateHandler(timerHandler);
-				}else if (helpActive&&hasBonusC&&tutorialStep<5) {
+				}else if (clockExpired&&hasBonusC&&extraMoveCount<5) {
 					inputEnabled = true;
-					tutorialStep++;
-					if (tutorialStep==5){
+					extraMoveCount++;
+					if (extraMoveCount==5){
 						inputEnabled = false;
 						GameScene2.this.unregisterTouchArea(pauseButton);
 						GameUtils.selectedIndex = 8;

@@ -41,30 +41,30 @@ public final class InfoScene extends Scene {
 		// Only the arrow atlas is loaded with setTextureFolder(true); it is switched back to false
 		// before the remaining atlases load.
 		GameUtils.setTextureFolder(true);
-		BitmapTextureAtlas inputreTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 128, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		this.arrowRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(inputreTextureAtlas, Main.getInstance(), "info_text_form_4_arrow.png", 1,2);
-		inputreTextureAtlas.load();
+		BitmapTextureAtlas textureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 128, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		this.arrowRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(textureAtlas, Main.getInstance(), "info_text_form_4_arrow.png", 1,2);
+		textureAtlas.load();
 
 		GameUtils.setTextureFolder(false);
-		inputreTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		this.titleRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(inputreTextureAtlas, Main.getInstance(), "info_title.png", 1,9);
-		inputreTextureAtlas.load();
+		textureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		this.titleRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(textureAtlas, Main.getInstance(), "info_title.png", 1,9);
+		textureAtlas.load();
 		
-		inputreTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 256, TextureOptions.BILINEAR);
-		this.formRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(inputreTextureAtlas, Main.getInstance(), "info_text_form_4.png");
-		inputreTextureAtlas.load();
+		textureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 256, TextureOptions.BILINEAR);
+		this.formRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(textureAtlas, Main.getInstance(), "info_text_form_4.png");
+		textureAtlas.load();
 
-		inputreTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 128, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		this.buttonRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(inputreTextureAtlas, Main.getInstance(), "info_btn.png", 2,2);
-		inputreTextureAtlas.load();
+		textureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 128, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		this.buttonRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(textureAtlas, Main.getInstance(), "info_btn.png", 2,2);
+		textureAtlas.load();
 
-		inputreTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		this.okButtonRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(inputreTextureAtlas, Main.getInstance(), "info_ok_btn.png", 1,6);
-		inputreTextureAtlas.load();
+		textureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		this.okButtonRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(textureAtlas, Main.getInstance(), "info_ok_btn.png", 1,6);
+		textureAtlas.load();
 
-		inputreTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 256, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		this.linkRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(inputreTextureAtlas, Main.getInstance(), "text_link.png", 1,4);
-		inputreTextureAtlas.load();
+		textureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 256, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		this.linkRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(textureAtlas, Main.getInstance(), "text_link.png", 1,4);
+		textureAtlas.load();
 
 
 		this.font = FontFactory.create(Main.getInstance().engine.fontManager, Main.getInstance().engine.mTextureManager, 256,256, TextureOptions.BILINEAR, Typeface.create(Typeface.DEFAULT, Typeface.BOLD), 24);
@@ -269,20 +269,20 @@ public final class InfoScene extends Scene {
 				Main.getInstance());
 		pwdInput.secret = true;
 		pwdInput.setColor(0, 0, 0);
-		final Text pwd_status = new Text(360, 18, GameUtils.defaultFont, Main.getInstance().getString(R.string.blank), Main.getInstance().engine.mVertexBufferObjectManager);
+		final Text pwdStatusText = new Text(360, 18, GameUtils.defaultFont, Main.getInstance().getString(R.string.blank), Main.getInstance().engine.mVertexBufferObjectManager);
 		// With eventActive the status reads the "set" text in a tan colour; otherwise it keeps the
 		// blank text in black.
 		if(GameUtils.eventActive)
 		{
-			pwd_status.setText(Main.getInstance().getString(R.string.seted));
-			pwd_status.setColor(0.73f,0.66f,0.60f);
+			pwdStatusText.setText(Main.getInstance().getString(R.string.seted));
+			pwdStatusText.setColor(0.73f,0.66f,0.60f);
 		}else
 		{
-			pwd_status.setColor(0,0,0);
+			pwdStatusText.setColor(0,0,0);
 		}
-		pwd_status.setScale(1);
-		pwd_status.setPosition(400-pwd_status.mWidth, 18);
-		pwdInput.setLabel(pwd_status);
+		pwdStatusText.setScale(1);
+		pwdStatusText.setPosition(400-pwdStatusText.mWidth, 18);
+		pwdInput.setLabel(pwdStatusText);
 		pwdInput.alignRight = true;
 		pwdInput.alignToRight();
 		
@@ -290,11 +290,11 @@ public final class InfoScene extends Scene {
 		// Drops the first two characters of myPhoneNumber and prefixes "0": "821012345678" becomes
 		// "01012345678". Requires myPhoneNumber to be non-null with at least two characters, which
 		// MainActivity only sets when the SIM is ready and parsing succeeds.
-		final Text phone_number = new Text(270, 95, GameUtils.defaultFont, "0"+GameUtils.myPhoneNumber.substring(2, GameUtils.myPhoneNumber.length()), Main.getInstance().engine.mVertexBufferObjectManager);
-		phone_number.setScale(1);
-		phone_number.setColor(0,0,0);
-		phone_number.setPosition(400-phone_number.mWidth, 95);
-		attachChild(phone_number);
+		final Text phoneNumberText = new Text(270, 95, GameUtils.defaultFont, "0"+GameUtils.myPhoneNumber.substring(2, GameUtils.myPhoneNumber.length()), Main.getInstance().engine.mVertexBufferObjectManager);
+		phoneNumberText.setScale(1);
+		phoneNumberText.setColor(0,0,0);
+		phoneNumberText.setPosition(400-phoneNumberText.mWidth, 95);
+		attachChild(phoneNumberText);
 		
 		
 		// Children draw in attach order, so the inputs are drawn over the form and the phone

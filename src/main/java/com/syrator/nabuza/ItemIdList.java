@@ -3,17 +3,17 @@ package com.syrator.nabuza;
 import java.util.ArrayList;
 
 /**
- * Records the most recently added id in index alongside the full list.
+ * Records the most recently added id in lastAddedId alongside the full list.
  */
 public final class ItemIdList {
 	
-	private int index = 0;
+	private int lastAddedId = 0;
 	
 	final ArrayList<Integer> items = new ArrayList<Integer>();
 
 	public final void addItem(final int _id) {
-		index = _id;
-		items.add(index);
+		lastAddedId = _id;
+		items.add(lastAddedId);
 	}
 	
 	/**

@@ -31,7 +31,7 @@ final public class LevelDetailScene extends Scene {
 	private ITextureRegion exitButtonRegion;	
 	private ITextureRegion userInfoRegion;		
 	
-	private int levelIndex = 0;
+	private int recordIndex = 0;
 	
 	private BitmapFont font;
 	
@@ -41,62 +41,62 @@ final public class LevelDetailScene extends Scene {
 	private AnimatedSprite levelIconSprite;
 	private AnimatedSprite levelNumberSprite;
 	
-	private Text firstStatText;
-	private Text secondStatText;
-	private Text thirdStatText;
-	private Text titleText;	
-	private Text costText;
-	private Text maxValueText;
-	private Text maxOfKjText;
+	private Text goldMedalText;
+	private Text silverMedalText;
+	private Text bronzeMedalText;
+	private Text nicknameText;	
 	private Text goldText;
+	private Text highScoreText;
+	private Text bestScoreText;
+	private Text nextLevelText;
 	private Text percentText;
 	
 	/**
-	 * Returns the shared scene filled from GameUtils.records.get(level). Until clearInstance is
-	 * called, any new level is applied by overwriting the existing children rather than by
+	 * Returns the shared scene filled from GameUtils.records.get(index). Until clearInstance is
+	 * called, any new index is applied by overwriting the existing children rather than by
 	 * building a new scene.
 	 */
-	public static LevelDetailScene getInstance(int level)
+	public static LevelDetailScene getInstance(int index)
 	{
 		if(instance == null) {
-			instance = new LevelDetailScene(level);
+			instance = new LevelDetailScene(index);
 		}
 		else{
-			instance.titleText.setText(GameUtils.records.get(level).nickname);
+			instance.nicknameText.setText(GameUtils.records.get(index).nickname);
 			// Centres horizontally on x = 240 by subtracting half of mWidth, e.g. an mWidth of 100 puts the
 			// text at x = 190. The text is set first so that mWidth is read after the change.
-			instance.titleText.setPosition(240 - instance.titleText.mWidth/2, 160);
+			instance.nicknameText.setPosition(240 - instance.nicknameText.mWidth/2, 160);
 			
 			// Integer division: an m of 7 gives 2, and m values 6 to 8 all give 2.
-			instance.ribbonSprite.mCurrentTileIndex = GameUtils.records.get(level).level/3;
+			instance.ribbonSprite.mCurrentTileIndex = GameUtils.records.get(index).level/3;
 			
-			instance.levelIconSprite.mCurrentTileIndex = GameUtils.records.get(level).level/3;
+			instance.levelIconSprite.mCurrentTileIndex = GameUtils.records.get(index).level/3;
 			
-			instance.levelNumberSprite.mCurrentTileIndex = GameUtils.records.get(level).level;
+			instance.levelNumberSprite.mCurrentTileIndex = GameUtils.records.get(index).level;
 			
-			instance.firstStatText.setText(""+GameUtils.records.get(level).goldMedalCount);
-			instance.firstStatText.setPosition(280 - instance.firstStatText.mWidth/2,515);
-			instance.secondStatText.setText(""+GameUtils.records.get(level).silverMedalCount);
-			instance.secondStatText.setPosition(345 - instance.secondStatText.mWidth/2,515);			
-			instance.thirdStatText.setText(""+GameUtils.records.get(level).bronzeMedalCount);
-			instance.thirdStatText.setPosition(414 - instance.thirdStatText.mWidth/2,515);
+			instance.goldMedalText.setText(""+GameUtils.records.get(index).goldMedalCount);
+			instance.goldMedalText.setPosition(280 - instance.goldMedalText.mWidth/2,515);
+			instance.silverMedalText.setText(""+GameUtils.records.get(index).silverMedalCount);
+			instance.silverMedalText.setPosition(345 - instance.silverMedalText.mWidth/2,515);			
+			instance.bronzeMedalText.setText(""+GameUtils.records.get(index).bronzeMedalCount);
+			instance.bronzeMedalText.setPosition(414 - instance.bronzeMedalText.mWidth/2,515);
 			
-			instance.costText.setText(GameUtils.formatNumber(GameUtils.records.get(level).gold));
-			instance.costText.setPosition(150 - instance.costText.mWidth/2,325);
+			instance.goldText.setText(GameUtils.formatNumber(GameUtils.records.get(index).gold));
+			instance.goldText.setPosition(150 - instance.goldText.mWidth/2,325);
 			
-			instance.maxValueText.setText(GameUtils.formatNumber(GameUtils.records.get(level).highscore));
-			instance.maxValueText.setPosition(150 - instance.maxValueText.mWidth/2,492);
+			instance.highScoreText.setText(GameUtils.formatNumber(GameUtils.records.get(index).highscore));
+			instance.highScoreText.setPosition(150 - instance.highScoreText.mWidth/2,492);
 			
 			// Shows the larger of j and k. If k is 300 and j is 500, it shows 500.
-			instance.maxOfKjText.setText(GameUtils.formatNumber(GameUtils.records.get(level).coins < GameUtils.records.get(level).highscore ? GameUtils.records.get(level).highscore : GameUtils.records.get(level).coins));
-			instance.maxOfKjText.setPosition(150 - instance.maxOfKjText.mWidth/2,534);
+			instance.bestScoreText.setText(GameUtils.formatNumber(GameUtils.records.get(index).coins < GameUtils.records.get(index).highscore ? GameUtils.records.get(index).highscore : GameUtils.records.get(index).coins));
+			instance.bestScoreText.setPosition(150 - instance.bestScoreText.mWidth/2,534);
 				
-			instance.goldText.setText(GameUtils.formatNumber(GameUtils.amountToNextLevel((GameUtils.records.get(level).gold)))+" Gold");
-			instance.goldText.setPosition(150 - instance.goldText.mWidth/2,378);
+			instance.nextLevelText.setText(GameUtils.formatNumber(GameUtils.amountToNextLevel((GameUtils.records.get(index).gold)))+" Gold");
+			instance.nextLevelText.setPosition(150 - instance.nextLevelText.mWidth/2,378);
 			
 			// The scale is multiplied by 100 and cast to int, which truncates: 0.255 shows as "25
 			// %".
-			instance.percentText.setText((int)(GameUtils.levelScales[(GameUtils.levelForValue(GameUtils.records.get(level).gold))]*100)+" %");
+			instance.percentText.setText((int)(GameUtils.levelScales[(GameUtils.levelForValue(GameUtils.records.get(index).gold))]*100)+" %");
 			instance.percentText.setPosition(150 - instance.percentText.mWidth/2,421);
 					
 		}			
@@ -109,17 +109,17 @@ final public class LevelDetailScene extends Scene {
 	}
 	
 	/**
-	 * Loads every texture and the font, then builds all children for the given level. This is
+	 * Loads every texture and the font, then builds all children for the given index. This is
 	 * reached only through getInstance.
 	 */
-	private LevelDetailScene(int level) {
+	private LevelDetailScene(int index) {
 		final int tileWidth = 64;
 		final int tileHeight = 64;
 		BitmapTextureAtlas levelTextureAtlas;
-		final BitmapTextureAtlas titleIconTextureAtlas;
+		final BitmapTextureAtlas titleAlertTextureAtlas;
 		
 		
-		levelIndex = level;
+		recordIndex = index;
 		
 		// The four atlases up to the next setTextureFolder(false) load while the flag is true.
 		// Moving a load across that call changes which folder setting it loads under.
@@ -139,9 +139,9 @@ final public class LevelDetailScene extends Scene {
 		levelNumberRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(levelTextureAtlas, Main.getInstance(), "level_lvno.png", 3, 12);
 		levelTextureAtlas.load();
 		
-		titleIconTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 1024, TextureOptions.BILINEAR);			
-		titleAlertRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(titleIconTextureAtlas, Main.getInstance(), "title_alert.png");
-		titleIconTextureAtlas.load();
+		titleAlertTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 1024, TextureOptions.BILINEAR);			
+		titleAlertRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(titleAlertTextureAtlas, Main.getInstance(), "title_alert.png");
+		titleAlertTextureAtlas.load();
 				
 		
 		GameUtils.setTextureFolder(false);	
@@ -175,16 +175,16 @@ final public class LevelDetailScene extends Scene {
 		this.attachChild(userInfoSprite);
 		
 		ribbonSprite = new AnimatedSprite(94, 227, ribbonRegion, Main.getInstance().engine.mVertexBufferObjectManager);
-		ribbonSprite.mCurrentTileIndex = GameUtils.records.get(levelIndex).level/3;
+		ribbonSprite.mCurrentTileIndex = GameUtils.records.get(recordIndex).level/3;
 		this.attachChild(ribbonSprite);
 		
 		levelIconSprite = new AnimatedSprite(250, 210, levelIconRegion, Main.getInstance().engine.mVertexBufferObjectManager);
-		levelIconSprite.mCurrentTileIndex = GameUtils.records.get(levelIndex).level/3;
+		levelIconSprite.mCurrentTileIndex = GameUtils.records.get(recordIndex).level/3;
 		this.attachChild(levelIconSprite);
 		
 
 		levelNumberSprite = new AnimatedSprite(396, 218, levelNumberRegion, Main.getInstance().engine.mVertexBufferObjectManager);
-		levelNumberSprite.mCurrentTileIndex = GameUtils.records.get(levelIndex).level;
+		levelNumberSprite.mCurrentTileIndex = GameUtils.records.get(recordIndex).level;
 		this.attachChild(levelNumberSprite);
 		
 		// Exit button: enlarges while touched and closes the scene on release
@@ -241,63 +241,63 @@ final public class LevelDetailScene extends Scene {
 		
 		// The constructor coordinates are provisional: after scaling, setPosition(...) re-centres each stat
 		// at x 280, 345 or 414 and y 515.
-		firstStatText = new Text(156, 515, font,""+GameUtils.records.get(levelIndex).goldMedalCount, 10,new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
-		firstStatText.setScale(0.7f);
-		firstStatText.setPosition(280 - firstStatText.mWidth/2,515);
-		this.attachChild(firstStatText);
+		goldMedalText = new Text(156, 515, font,""+GameUtils.records.get(recordIndex).goldMedalCount, 10,new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
+		goldMedalText.setScale(0.7f);
+		goldMedalText.setPosition(280 - goldMedalText.mWidth/2,515);
+		this.attachChild(goldMedalText);
 		
-		secondStatText = new Text(239, 515, font,""+GameUtils.records.get(levelIndex).silverMedalCount, 10,new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
-		secondStatText.setScale(0.7f);
-		secondStatText.setPosition(345 - secondStatText.mWidth/2,515);
-		this.attachChild(secondStatText);
+		silverMedalText = new Text(239, 515, font,""+GameUtils.records.get(recordIndex).silverMedalCount, 10,new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
+		silverMedalText.setScale(0.7f);
+		silverMedalText.setPosition(345 - silverMedalText.mWidth/2,515);
+		this.attachChild(silverMedalText);
 		
-		thirdStatText = new Text(323, 515, font,""+GameUtils.records.get(levelIndex).bronzeMedalCount, 10,new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
-		thirdStatText.setScale(0.7f);
-		thirdStatText.setPosition(414 - thirdStatText.mWidth/2,515);
-		this.attachChild(thirdStatText);
+		bronzeMedalText = new Text(323, 515, font,""+GameUtils.records.get(recordIndex).bronzeMedalCount, 10,new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
+		bronzeMedalText.setScale(0.7f);
+		bronzeMedalText.setPosition(414 - bronzeMedalText.mWidth/2,515);
+		this.attachChild(bronzeMedalText);
 		
 		
-		titleText = new Text(240, 160, GameUtils.defaultFont, "Brightleaf", 255,new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
-		titleText.setText(GameUtils.records.get(levelIndex).nickname);
-		titleText.setScale(1.7f);
-		titleText.setColor(0, 0, 0);
-		titleText.setPosition(240 - titleText.mWidth/2, 160);
-		this.attachChild(titleText);
+		nicknameText = new Text(240, 160, GameUtils.defaultFont, "Brightleaf", 255,new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
+		nicknameText.setText(GameUtils.records.get(recordIndex).nickname);
+		nicknameText.setScale(1.7f);
+		nicknameText.setColor(0, 0, 0);
+		nicknameText.setPosition(240 - nicknameText.mWidth/2, 160);
+		this.attachChild(nicknameText);
 		
-		costText = new Text(150, 325, GameUtils.defaultFont, "", 255,new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
-		costText.setScale(1.2f);
-		costText.setText(GameUtils.formatNumber(GameUtils.records.get(levelIndex).gold));
-		costText.setColor(0, 0, 0);
-		costText.setPosition(150 - costText.mWidth/2,325);
-		this.attachChild(costText);
+		goldText = new Text(150, 325, GameUtils.defaultFont, "", 255,new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
+		goldText.setScale(1.2f);
+		goldText.setText(GameUtils.formatNumber(GameUtils.records.get(recordIndex).gold));
+		goldText.setColor(0, 0, 0);
+		goldText.setPosition(150 - goldText.mWidth/2,325);
+		this.attachChild(goldText);
 		
 		// Built at y 359 but moved to 492 by the setPosition(...) call below, the same place the refresh
 		// branch uses.
-		maxValueText = new Text(150, 359, GameUtils.defaultFont, "", 255,new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
-		maxValueText.setScale(1.1f);
-		maxValueText.setText(GameUtils.formatNumber(GameUtils.records.get(levelIndex).highscore));
-		maxValueText.setColor(0, 0, 0);
-		maxValueText.setPosition(150 - maxValueText.mWidth/2,492);
-		this.attachChild(maxValueText);
+		highScoreText = new Text(150, 359, GameUtils.defaultFont, "", 255,new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
+		highScoreText.setScale(1.1f);
+		highScoreText.setText(GameUtils.formatNumber(GameUtils.records.get(recordIndex).highscore));
+		highScoreText.setColor(0, 0, 0);
+		highScoreText.setPosition(150 - highScoreText.mWidth/2,492);
+		this.attachChild(highScoreText);
 		
-		maxOfKjText = new Text(150, 401, GameUtils.defaultFont, "", 255,new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
-		maxOfKjText.setScale(1.1f);
-		maxOfKjText.setText(GameUtils.formatNumber(GameUtils.records.get(levelIndex).coins < GameUtils.records.get(levelIndex).highscore ? GameUtils.records.get(levelIndex).highscore : GameUtils.records.get(levelIndex).coins));
-		maxOfKjText.setColor(0, 0, 0);
-		maxOfKjText.setPosition(150 - maxOfKjText.mWidth/2,534);
-		this.attachChild(maxOfKjText);
+		bestScoreText = new Text(150, 401, GameUtils.defaultFont, "", 255,new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
+		bestScoreText.setScale(1.1f);
+		bestScoreText.setText(GameUtils.formatNumber(GameUtils.records.get(recordIndex).coins < GameUtils.records.get(recordIndex).highscore ? GameUtils.records.get(recordIndex).highscore : GameUtils.records.get(recordIndex).coins));
+		bestScoreText.setColor(0, 0, 0);
+		bestScoreText.setPosition(150 - bestScoreText.mWidth/2,534);
+		this.attachChild(bestScoreText);
 		
 		// Built at y 401 but placed at 378 below. The refresh branch uses the same final position.
-		goldText = new Text(150, 401, GameUtils.defaultFont, "", 255,new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
-		goldText.setScale(1.1f);
-		goldText.setText(GameUtils.formatNumber(GameUtils.amountToNextLevel((GameUtils.records.get(levelIndex).gold)))+" Gold");
-		goldText.setColor(0, 0, 0);
-		goldText.setPosition(150 - goldText.mWidth/2,378);
-		this.attachChild(goldText);
+		nextLevelText = new Text(150, 401, GameUtils.defaultFont, "", 255,new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
+		nextLevelText.setScale(1.1f);
+		nextLevelText.setText(GameUtils.formatNumber(GameUtils.amountToNextLevel((GameUtils.records.get(recordIndex).gold)))+" Gold");
+		nextLevelText.setColor(0, 0, 0);
+		nextLevelText.setPosition(150 - nextLevelText.mWidth/2,378);
+		this.attachChild(nextLevelText);
 		
 		percentText = new Text(150, 421, GameUtils.defaultFont, "", 255,new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
 		percentText.setScale(1.1f);
-		percentText.setText((int)(GameUtils.levelScales[(GameUtils.levelForValue(GameUtils.records.get(levelIndex).gold))]*100)+" %");
+		percentText.setText((int)(GameUtils.levelScales[(GameUtils.levelForValue(GameUtils.records.get(recordIndex).gold))]*100)+" %");
 		percentText.setColor(0, 0, 0);
 		percentText.setPosition(150 - percentText.mWidth/2,421);
 		this.attachChild(percentText);

@@ -64,11 +64,11 @@ final public class LevelUpScene extends Scene{
 			// The text shows levelScales[level] as a whole percentage, cut off rather than
 			// rounded; for example, 1.25 shows as 125. It is then re-centred on x=302, so a width
 			// of 60 puts it at x=272.
-			scene.levelText.setText(""+ (int)(GameUtils.levelScales[GameUtils.saveData.user.level]*100));
-			scene.levelText.setPosition(302-scene.levelText.mWidth/2, 500);
+			scene.percentText.setText(""+ (int)(GameUtils.levelScales[GameUtils.saveData.user.level]*100));
+			scene.percentText.setPosition(302-scene.percentText.mWidth/2, 500);
 			// The sound and first star burst come 1 s after this call, and the second burst 0.5 s
 			// later, at 1.5 s.
-			scene.levelText.registerUpdateHandler(new TimerHandler(1.0f,new ITimerCallback() 
+			scene.percentText.registerUpdateHandler(new TimerHandler(1.0f,new ITimerCallback() 
     		{                      
     		    public void onTimePassed(TimerHandler pTimerHandler) 
     		    {
@@ -125,33 +125,33 @@ final public class LevelUpScene extends Scene{
 		
 		GameUtils.setTextureFolder(true);
 		
-		BitmapTextureAtlas tA=new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		levelNumberRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(tA, Main.getInstance(), "level_no.png",3,12);
-		tA.load();
+		BitmapTextureAtlas levelNumberTextureAtlas=new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		levelNumberRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(levelNumberTextureAtlas, Main.getInstance(), "level_no.png",3,12);
+		levelNumberTextureAtlas.load();
 		
 		
-		BitmapTextureAtlas mA=new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 64, TextureOptions.BILINEAR);
-		barRegion= BitmapTextureAtlasTextureRegionFactory.createFromAsset(mA, Main.getInstance(), "boardbar.png");
-		mA.load();
+		BitmapTextureAtlas barTextureAtlas=new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 64, TextureOptions.BILINEAR);
+		barRegion= BitmapTextureAtlasTextureRegionFactory.createFromAsset(barTextureAtlas, Main.getInstance(), "boardbar.png");
+		barTextureAtlas.load();
 		
 		GameUtils.setTextureFolder(false);
 		
-		BitmapTextureAtlas tA2=new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		alertBtnRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(tA2, Main.getInstance(), "alert_view_btn.png",2,6);
-		tA2.load();
+		BitmapTextureAtlas alertBtnTextureAtlas=new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		alertBtnRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(alertBtnTextureAtlas, Main.getInstance(), "alert_view_btn.png",2,6);
+		alertBtnTextureAtlas.load();
 		
-		BitmapTextureAtlas tA3=new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 1024, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		levelIconBigRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(tA3, Main.getInstance(), "level_icon_big.png",3,4);
-		tA3.load();
+		BitmapTextureAtlas levelIconBigTextureAtlas=new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 1024, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		levelIconBigRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(levelIconBigTextureAtlas, Main.getInstance(), "level_icon_big.png",3,4);
+		levelIconBigTextureAtlas.load();
 		
 		
-		BitmapTextureAtlas tA4=new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 128, TextureOptions.BILINEAR);
-		titleRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(tA4, Main.getInstance(), "title_levelup.png");
-		tA4.load();
+		BitmapTextureAtlas titleTextureAtlas=new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 128, TextureOptions.BILINEAR);
+		titleRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(titleTextureAtlas, Main.getInstance(), "title_levelup.png");
+		titleTextureAtlas.load();
 		
-		BitmapTextureAtlas tA5=new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		levelUpRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(tA5, Main.getInstance(), "levelup.png");
-		tA5.load();
+		BitmapTextureAtlas levelUpTextureAtlas=new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		levelUpRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(levelUpTextureAtlas, Main.getInstance(), "levelup.png");
+		levelUpTextureAtlas.load();
 		
 		
 		FontFactory.setAssetBasePath("font/");
@@ -188,15 +188,15 @@ final public class LevelUpScene extends Scene{
 		attachChild(background);
 		
 		
-		Sprite bb = BackgroundBoard.getInstance().sprite;
-    	attachChild(bb);
+		Sprite boardSprite = BackgroundBoard.getInstance().sprite;
+    	attachChild(boardSprite);
 		
 		
 		Sprite titleSprite= new Sprite(47, 128, titleRegion, Main.getInstance().engine.mVertexBufferObjectManager);
 		attachChild(titleSprite);
 		
-		Sprite levelupSprite = new Sprite(5, 586, this.barRegion, Main.getInstance().engine.mVertexBufferObjectManager);	
-		attachChild(levelupSprite);
+		Sprite barSprite = new Sprite(5, 586, this.barRegion, Main.getInstance().engine.mVertexBufferObjectManager);	
+		attachChild(barSprite);
 		Sprite youarelevelupSprite= new Sprite(40, 468, this.levelUpRegion, Main.getInstance().engine.mVertexBufferObjectManager);
 		attachChild(youarelevelupSprite);
 		
@@ -235,7 +235,7 @@ final public class LevelUpScene extends Scene{
 		        			setScale(1f);	  
 						
 		        			
-		        			levelText.clearUpdateHandlers();
+		        			percentText.clearUpdateHandlers();
 		        			
 		    				// Both paths leave this scene and switch to music 1. The tutorial flag
 		    				// only chooses the next scene.
@@ -290,10 +290,10 @@ final public class LevelUpScene extends Scene{
 		
 		// Holds at most 10 characters. The same centring on x=302 is repeated whenever the
 		// instance is reused.
-		levelText = new Text(302, 500, font, ((int)(GameUtils.levelScales[GameUtils.saveData.user.level]*100))+"" , 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
-		levelText.setPosition(302-levelText.mWidth/2, 500);
-		attachChild(levelText);
-		levelText.registerUpdateHandler(new TimerHandler(1.0f,new ITimerCallback() 
+		percentText = new Text(302, 500, font, ((int)(GameUtils.levelScales[GameUtils.saveData.user.level]*100))+"" , 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
+		percentText.setPosition(302-percentText.mWidth/2, 500);
+		attachChild(percentText);
+		percentText.registerUpdateHandler(new TimerHandler(1.0f,new ITimerCallback() 
 		{                      
 		    public void onTimePassed(TimerHandler pTimerHandler) 
 		    {
@@ -320,7 +320,7 @@ final public class LevelUpScene extends Scene{
 	
 	AnimatedSprite alertButton;	
 	private AnimatedSprite levelSprite;	
-	private Text levelText;
+	private Text percentText;
 	
 	
 	

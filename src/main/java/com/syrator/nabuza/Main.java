@@ -217,14 +217,14 @@ public class Main extends SimpleBaseGameActivity {
 				for (int x = 0; x < 7; ++x) {
 					for (int y = 0; y < 7; ++y) {
 						if (!game.roundActive) {
-							if (!game.tiles.get(new Point(x, y)).active) game.tiles.get(new Point(x, y)).stopAnimation(game.tiles.get(new Point(x, y)).frameIndex);
-						} else if (!game.tiles.get(new Point(x, y)).visible && !game.tiles.get(new Point(x, y)).active) {
+							if (!game.tiles.get(new Point(x, y)).hasBomb) game.tiles.get(new Point(x, y)).stopAnimation(game.tiles.get(new Point(x, y)).frameIndex);
+						} else if (!game.tiles.get(new Point(x, y)).hasCoin && !game.tiles.get(new Point(x, y)).hasBomb) {
 							game.tiles.get(new Point(x, y)).stopAnimation(game.tiles.get(new Point(x, y)).frameIndex + 28);
-						} else if (!game.tiles.get(new Point(x, y)).active) {
+						} else if (!game.tiles.get(new Point(x, y)).hasBomb) {
 							game.tiles.get(new Point(x, y)).stopAnimation(game.tiles.get(new Point(x, y)).frameIndex);
 						}
-						game.detachChild(game.tiles.get(new Point(x, y)).armSprite);
-						game.tiles.get(new Point(x, y)).flipped = false;
+						game.detachChild(game.tiles.get(new Point(x, y)).starSprite);
+						game.tiles.get(new Point(x, y)).selected = false;
 					}
 				}
 				if (!game.timeUp || game.hasBonusC) game.inputEnabled = true;

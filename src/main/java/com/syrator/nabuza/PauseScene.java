@@ -18,7 +18,7 @@ import org.andengine.opengl.texture.region.TiledTextureRegion;
  */
 public final class PauseScene extends Scene {
 	private static PauseScene instance;
-	private ItemIdList callback;
+	private ItemIdList itemIds;
 
 	private ITextureRegion alertRegion;
 	private TiledTextureRegion buttonRegion;
@@ -28,18 +28,18 @@ public final class PauseScene extends Scene {
 		// Set before any region is created, so pause_btn.png and alert_pause.png are read under
 		// this setting.
 		GameUtils.setTextureFolder(false);
-		BitmapTextureAtlas tex_mls = new BitmapTextureAtlas(
+		BitmapTextureAtlas textureAtlas = new BitmapTextureAtlas(
 				Main.getInstance().engine.mTextureManager, 512, 256,
 				TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		buttonRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(tex_mls,
+		buttonRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(textureAtlas,
 				Main.getInstance(), "pause_btn.png", 1, 3);
-		tex_mls.load();
-		tex_mls = new BitmapTextureAtlas(
+		textureAtlas.load();
+		textureAtlas = new BitmapTextureAtlas(
 				Main.getInstance().engine.mTextureManager, 512, 512,
 				TextureOptions.BILINEAR);
-		alertRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(tex_mls,
+		alertRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(textureAtlas,
 				Main.getInstance(), "alert_pause.png");
-		tex_mls.load();
+		textureAtlas.load();
 
 		// The dim layer spans 480 by 800 from the origin, so it lies behind the alert sprite and
 		// all three buttons.
@@ -61,7 +61,7 @@ public final class PauseScene extends Scene {
 		// All three buttons share buttonRegion and the same press rule. A release acts only while
 		// pressed is set: down sets it, outside clears it, and every move re-checks the bounds
 		// test. Sliding off cancels the press, and sliding back on re-arms it.
-		TiledSprite btn1 = new AnimatedSprite(95, 335, buttonRegion,
+		TiledSprite resumeButton = new AnimatedSprite(95, 335, buttonRegion,
 				Main.getInstance().engine.mVertexBufferObjectManager) {
 			boolean pressed = false;
 
@@ -107,9 +107,9 @@ public final class PauseScene extends Scene {
 				return true;
 			}
 		};
-		btn1.mCurrentTileIndex = 0;
+		resumeButton.mCurrentTileIndex = 0;
 
-		TiledSprite btn2 = new AnimatedSprite(95, 402, buttonRegion,
+		TiledSprite lobbyButton = new AnimatedSprite(95, 402, buttonRegion,
 				Main.getInstance().engine.mVertexBufferObjectManager) {
 			boolean pressed = false;
 
@@ -155,9 +155,9 @@ public final class PauseScene extends Scene {
 				return true;
 			}
 		};
-		btn2.mCurrentTileIndex = 1;
+		lobbyButton.mCurrentTileIndex = 1;
 
-		TiledSprite btn3 = new AnimatedSprite(95, 470, buttonRegion,
+		TiledSprite waitingRoomButton = new AnimatedSprite(95, 470, buttonRegion,
 				Main.getInstance().engine.mVertexBufferObjectManager) {
 			boolean pressed = false;
 
@@ -201,15 +201,15 @@ public final class PauseScene extends Scene {
 				return true;
 			}
 		};
-		btn3.mCurrentTileIndex = 2;
+		waitingRoomButton.mCurrentTileIndex = 2;
 
-		this.attachChild(btn1);
-		this.attachChild(btn2);
-		this.attachChild(btn3);
+		this.attachChild(resumeButton);
+		this.attachChild(lobbyButton);
+		this.attachChild(waitingRoomButton);
 
-		this.registerTouchArea(btn1);
-		this.registerTouchArea(btn2);
-		this.registerTouchArea(btn3);
+		this.registerTouchArea(resumeButton);
+		this.registerTouchArea(lobbyButton);
+		this.registerTouchArea(waitingRoomButton);
 
 		mBackgroundEnabled = false;
 
@@ -217,19 +217,19 @@ public final class PauseScene extends Scene {
 		mOnAreaTouchTraversalFrontToBack = true;
 		mTouchAreaBindingOnActionMoveEnabled = true;
 		
-		// Stored last. A null callback is kept as given.
-		callback = options;
+		// Stored last. A null itemIds is kept as given.
+		itemIds = options;
 	}
 
 	/**
-	 * The first call hands the callback to the constructor. Later calls replace it, so the most
-	 * recent caller's callback is the one kept.
+	 * The first call hands the itemIds to the constructor. Later calls replace it, so the most
+	 * recent caller's itemIds is the one kept.
 	 */
 	public static PauseScene getInstance(ItemIdList options) {
 		if (instance == null) {
 			instance = new PauseScene(options);
 		}else{
-			instance.callback = options;
+			instance.itemIds = options;
 			Main.getInstance().switchMusic(4);
 		}
 		return instance;

@@ -49,7 +49,7 @@ public final class RankingAlertScene extends Scene {
 	
 	private TiledTextureRegion levelIconRegion, levelNumberRegion;
 
-	private AnimatedSprite rankSprite, okButton;
+	private AnimatedSprite titleTextSprite, okButton;
 	private Sprite boastButton;
 	
 	private BottomLabelSprite previousPanel;
@@ -176,9 +176,9 @@ public final class RankingAlertScene extends Scene {
 		Sprite background = new Sprite(0, 0, titleBackgroundRegion, Main.getInstance().engine.mVertexBufferObjectManager);
 		mBackground = new SpriteBackground(background);
 		
-		rankSprite = new AnimatedSprite(40, 138, titleTextRegion, Main.getInstance().engine.mVertexBufferObjectManager);
-		rankSprite.mCurrentTileIndex = 3;
-		attachChild(rankSprite);
+		titleTextSprite = new AnimatedSprite(40, 138, titleTextRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+		titleTextSprite.mCurrentTileIndex = 3;
+		attachChild(titleTextSprite);
 		
 		// Both buttons sit at y = 779 - 131 = 648.
 		boastButton = new Sprite(24, 779 - 131, boastButtonRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
@@ -296,65 +296,65 @@ public final class RankingAlertScene extends Scene {
 		// Starts with the saved last rank. At 2.0 s the text is replaced with the rank of the
 		// record at scrollOffset - 1. The 10 caps how many characters this Text can hold, so the
 		// later rank string must fit in it.
-		Text labelNumber = new Text(358, 100, font, "" + GameUtils.saveData.rank, 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
-		labelNumber.setPosition(358 - labelNumber.mWidth / 2, 100);
+		Text rankLabel = new Text(358, 100, font, "" + GameUtils.saveData.rank, 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
+		rankLabel.setPosition(358 - rankLabel.mWidth / 2, 100);
 		
-		AnimatedSprite previousRankSprite = new AnimatedSprite(154, -25, levelIconRegion, Main.getInstance().engine.mVertexBufferObjectManager);
-		previousRankSprite.setScale(0.7f);
+		AnimatedSprite previousLevelIcon = new AnimatedSprite(154, -25, levelIconRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+		previousLevelIcon.setScale(0.7f);
 		// Integer division: levels 0 to 2 give 0, and level 7 gives 2.
-		previousRankSprite.mCurrentTileIndex = GameUtils.records.get(GameUtils.scrollOffset - 1).level / 3;
+		previousLevelIcon.mCurrentTileIndex = GameUtils.records.get(GameUtils.scrollOffset - 1).level / 3;
 		
 		
-		Text rankName = new Text(96, 71, GameUtils.defaultFont, "" + GameUtils.records.get(GameUtils.scrollOffset - 1).nickname, 10, Main.getInstance().engine.mVertexBufferObjectManager);
-		rankName.setPosition(96 - rankName.mWidth / 2, 71);
-		rankName.setScale(1.2f);
-		rankName.setColor(0f, 0f, 0f);
-		Text rank1Name;
-		rank1Name = new Text(96, 100, GameUtils.defaultFont, GameUtils.formatNumber(GameUtils.records.get(GameUtils.scrollOffset - 1).score),10, Main.getInstance().engine.mVertexBufferObjectManager);
+		Text nameText = new Text(96, 71, GameUtils.defaultFont, "" + GameUtils.records.get(GameUtils.scrollOffset - 1).nickname, 10, Main.getInstance().engine.mVertexBufferObjectManager);
+		nameText.setPosition(96 - nameText.mWidth / 2, 71);
+		nameText.setScale(1.2f);
+		nameText.setColor(0f, 0f, 0f);
+		Text scoreText;
+		scoreText = new Text(96, 100, GameUtils.defaultFont, GameUtils.formatNumber(GameUtils.records.get(GameUtils.scrollOffset - 1).score),10, Main.getInstance().engine.mVertexBufferObjectManager);
 		
-		rank1Name.setColor(1f, 0f, 0f);
-		rank1Name.setScale(1.2f);
-		rank1Name.setPosition(96 - rank1Name.mWidth / 2, 100);
+		scoreText.setColor(1f, 0f, 0f);
+		scoreText.setScale(1.2f);
+		scoreText.setPosition(96 - scoreText.mWidth / 2, 100);
 		
 		AnimatedSprite previousLevelNumber = new AnimatedSprite(281, 9, levelNumberRegion, Main.getInstance().engine.mVertexBufferObjectManager);
 		previousLevelNumber.setScale(0.7f);
 		// Unlike the icon above, this takes the raw level, not level / 3.
 		previousLevelNumber.mCurrentTileIndex = GameUtils.records.get(GameUtils.scrollOffset - 1).level;
 		
-		previousPanel.label = labelNumber;
+		previousPanel.label = rankLabel;
 		previousPanel.attachChild(previousPanel.label);
-		previousPanel.attachChild(previousRankSprite);
-		previousPanel.attachChild(rankName);
-		previousPanel.attachChild(rank1Name);
+		previousPanel.attachChild(previousLevelIcon);
+		previousPanel.attachChild(nameText);
+		previousPanel.attachChild(scoreText);
 		previousPanel.attachChild(previousLevelNumber);
 		
 		currentPanel = new LabelSprite(rankDownRegion, Main.getInstance().engine.mVertexBufferObjectManager);
 		// Shows the record's rank minus one until the 2.0 s timer writes the real rank. For rank 5
 		// it shows 4 first and then 5.
-		labelNumber = new Text(42, 20, font, "" + (GameUtils.records.get(GameUtils.scrollOffset).rank - 1), 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
-		labelNumber.setPosition(42 - labelNumber.mWidth / 2, 20);
+		rankLabel = new Text(42, 20, font, "" + (GameUtils.records.get(GameUtils.scrollOffset).rank - 1), 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
+		rankLabel.setPosition(42 - rankLabel.mWidth / 2, 20);
 		
-		AnimatedSprite currentRankSprite = new AnimatedSprite(41, -27, levelIconRegion, Main.getInstance().engine.mVertexBufferObjectManager);
-		currentRankSprite.setScale(0.7f);
-		currentRankSprite.mCurrentTileIndex = GameUtils.records.get(GameUtils.scrollOffset).level / 3;
+		AnimatedSprite currentLevelIcon = new AnimatedSprite(41, -27, levelIconRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+		currentLevelIcon.setScale(0.7f);
+		currentLevelIcon.mCurrentTileIndex = GameUtils.records.get(GameUtils.scrollOffset).level / 3;
 		
-		rankName = new Text(303, 71, GameUtils.defaultFont, "" + GameUtils.records.get(GameUtils.scrollOffset).nickname, 10, Main.getInstance().engine.mVertexBufferObjectManager);
-		rankName.setPosition(303 - rankName.mWidth / 2, 71);
-		rankName.setScale(1.2f);
-		rankName.setColor(0f, 0f, 0f);
-		rank1Name = new Text(303, 101, GameUtils.defaultFont, GameUtils.formatNumber(GameUtils.records.get(GameUtils.scrollOffset).score), 10, Main.getInstance().engine.mVertexBufferObjectManager);
-		rank1Name.setColor(1f, 0f, 0f);
-		rank1Name.setScale(1.2f);
-		rank1Name.setPosition(303 - rank1Name.mWidth / 2, 101);
+		nameText = new Text(303, 71, GameUtils.defaultFont, "" + GameUtils.records.get(GameUtils.scrollOffset).nickname, 10, Main.getInstance().engine.mVertexBufferObjectManager);
+		nameText.setPosition(303 - nameText.mWidth / 2, 71);
+		nameText.setScale(1.2f);
+		nameText.setColor(0f, 0f, 0f);
+		scoreText = new Text(303, 101, GameUtils.defaultFont, GameUtils.formatNumber(GameUtils.records.get(GameUtils.scrollOffset).score), 10, Main.getInstance().engine.mVertexBufferObjectManager);
+		scoreText.setColor(1f, 0f, 0f);
+		scoreText.setScale(1.2f);
+		scoreText.setPosition(303 - scoreText.mWidth / 2, 101);
 		AnimatedSprite currentLevelNumber = new AnimatedSprite(168, 7, levelNumberRegion, Main.getInstance().engine.mVertexBufferObjectManager);
 		currentLevelNumber.setScale(0.7f);
 		currentLevelNumber.mCurrentTileIndex = GameUtils.records.get(GameUtils.scrollOffset).level;
 
-		currentPanel.label = labelNumber;
+		currentPanel.label = rankLabel;
 		currentPanel.attachChild(currentPanel.label);
-		currentPanel.attachChild(currentRankSprite);
-		currentPanel.attachChild(rankName);
-		currentPanel.attachChild(rank1Name);
+		currentPanel.attachChild(currentLevelIcon);
+		currentPanel.attachChild(nameText);
+		currentPanel.attachChild(scoreText);
 		currentPanel.attachChild(currentLevelNumber);
 		attachChild(currentPanel);
 
@@ -383,7 +383,7 @@ public final class RankingAlertScene extends Scene {
 						RankingAlertScene.this.attachChild(boastButton);
 						RankingAlertScene.this.registerTouchArea(boastButton);
 						for (int i = 0; i < leftEffectPoints.size(); i++) {
-							effectSpawner.emitStars(leftEffectPoints.get(i).x, leftEffectPoints.get(i).y, rankSprite, Main
+							effectSpawner.emitStars(leftEffectPoints.get(i).x, leftEffectPoints.get(i).y, titleTextSprite, Main
 									.getInstance());
 						}
 						
@@ -392,7 +392,7 @@ public final class RankingAlertScene extends Scene {
 							@Override
 							public void onTimePassed(TimerHandler pTimerHandler) {
 								for (int i = 0; i < rightEffectPoints.size(); i++) {
-									effectSpawner.emitStars(rightEffectPoints.get(i).x, rightEffectPoints.get(i).y, rankSprite, Main.getInstance());
+									effectSpawner.emitStars(rightEffectPoints.get(i).x, rightEffectPoints.get(i).y, titleTextSprite, Main.getInstance());
 								}
 							}
 						}));

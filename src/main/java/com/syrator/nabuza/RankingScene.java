@@ -53,23 +53,23 @@ public final class RankingScene extends Scene implements SceneProvider, IOnScene
 	
 	private ITextureRegion confirmRegion;
 	
-	private TiledTextureRegion shareRegion;
+	private TiledTextureRegion meRegion;
 	
 	private ITextureRegion resultRegion;
 
 	private Sprite jewelSprite;
 	
-	private Sprite rankSprite;
+	private Sprite goldSprite;
 	
 	private BitmapFont fontBitmap;
 	
-	SceneScroller rankList;
+	SceneScroller rankScroller;
 	
 	private TiledTextureRegion levelIconRegion;
 	
 	/**
-	 * The parameter rankList holds the ranking data, not the scroller field that has the same
-	 * name.
+	 * The parameter rankList holds the ranking data, not the scroller, which is the field
+	 * rankScroller.
 	 */
 	private RankingScene(final SectionList rankList, final boolean isFinal, final boolean isWinner) {
 		this.rankingData = rankList;
@@ -77,34 +77,34 @@ public final class RankingScene extends Scene implements SceneProvider, IOnScene
 		this.isFinal = isFinal;
 		
 		GameUtils.setTextureFolder(true);
-		final BitmapTextureAtlas tcceTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		this.bestBoxRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(tcceTextureAtlas, Main.getInstance(), "ranking_box_best.png", 1, 4);
-		tcceTextureAtlas.load();
+		final BitmapTextureAtlas bestBoxTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		this.bestBoxRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(bestBoxTextureAtlas, Main.getInstance(), "ranking_box_best.png", 1, 4);
+		bestBoxTextureAtlas.load();
 		
-		final BitmapTextureAtlas gfxTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		this.giftBgRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(gfxTextureAtlas, Main.getInstance(), "gift_alert_bg.png");
-		gfxTextureAtlas.load();
+		final BitmapTextureAtlas giftBgTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		this.giftBgRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(giftBgTextureAtlas, Main.getInstance(), "gift_alert_bg.png");
+		giftBgTextureAtlas.load();
 		
 		GameUtils.setTextureFolder(false);
-		final BitmapTextureAtlas ddbcTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 64, TextureOptions.BILINEAR_PREMULTIPLYALPHA) ;
-		this.confirmRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(ddbcTextureAtlas, Main.getInstance(), "confirmation_btn.png");
-		ddbcTextureAtlas.load();
+		final BitmapTextureAtlas confirmTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 64, TextureOptions.BILINEAR_PREMULTIPLYALPHA) ;
+		this.confirmRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(confirmTextureAtlas, Main.getInstance(), "confirmation_btn.png");
+		confirmTextureAtlas.load();
 		
-		final BitmapTextureAtlas tcetTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 64, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		this.shareRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(tcetTextureAtlas, Main.getInstance(), "t_me.png", 2, 1);
-		tcetTextureAtlas.load();
+		final BitmapTextureAtlas meTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 64, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		this.meRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(meTextureAtlas, Main.getInstance(), "t_me.png", 2, 1);
+		meTextureAtlas.load();
 		
-		final BitmapTextureAtlas t_1Texture = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		this.resultRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(t_1Texture, Main.getInstance(), "tournament_result.png");
-		t_1Texture.load();
+		final BitmapTextureAtlas resultTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		this.resultRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(resultTextureAtlas, Main.getInstance(), "tournament_result.png");
+		resultTextureAtlas.load();
 		
-		final BitmapTextureAtlas lmTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		this.levelIconRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(lmTextureAtlas, Main.getInstance(), "level_icon.png", 3, 12);
-		lmTextureAtlas.load();
+		final BitmapTextureAtlas levelIconTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		this.levelIconRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(levelIconTextureAtlas, Main.getInstance(), "level_icon.png", 3, 12);
+		levelIconTextureAtlas.load();
 		
-		final Rectangle mCover = new Rectangle(0,  0, 480, 800, Main.getInstance().engine.mVertexBufferObjectManager);
-		mCover.i(0.0f);
-		mCover.setAlpha(0.8f);
+		final Rectangle cover = new Rectangle(0,  0, 480, 800, Main.getInstance().engine.mVertexBufferObjectManager);
+		cover.i(0.0f);
+		cover.setAlpha(0.8f);
 		
 		FontFactory.setAssetBasePath("font/");
 		this.fontBitmap = new BitmapFont(Main.getInstance().engine.mTextureManager, Main.getInstance().getAssets(), "font/font_brown_45.fnt");
@@ -131,16 +131,16 @@ public final class RankingScene extends Scene implements SceneProvider, IOnScene
 			current.rankItems.clear();
 			current.myRank = 0;
 			
-			final SceneScroller oldList = current.rankList;
+			final SceneScroller oldScroller = current.rankScroller;
 			Main.getInstance().runOnUpdateThread(new Runnable() {
 				@Override
 				public void run() {
-					oldList.detachSelf();
+					oldScroller.detachSelf();
 				}
 			});
 
-			current.rankList = new SceneScroller(instance, 207, 360);
-			current.getChildByIndex(1).attachChild(current.rankList);
+			current.rankScroller = new SceneScroller(instance, 207, 360);
+			current.getChildByIndex(1).attachChild(current.rankScroller);
 
 			if(current.jewelSprite.getParent() == null) {
 				current.attachChild(current.jewelSprite);
@@ -149,11 +149,11 @@ public final class RankingScene extends Scene implements SceneProvider, IOnScene
 				current.attachChild(current.jewelSprite);
 			}
 			
-			if(current.rankSprite.getParent() == null) {
-				current.attachChild(current.rankSprite);
+			if(current.goldSprite.getParent() == null) {
+				current.attachChild(current.goldSprite);
 			} else {
-				current.rankSprite.detachSelf();
-				current.attachChild(current.rankSprite);
+				current.goldSprite.detachSelf();
+				current.attachChild(current.goldSprite);
 			}
 		}
 		return instance;
@@ -182,13 +182,13 @@ public final class RankingScene extends Scene implements SceneProvider, IOnScene
 			attachChild(jewelSprite);
 		}
 		
-		rankSprite = GoldButton.getInstance().sprite;
+		goldSprite = GoldButton.getInstance().sprite;
 		
-		if(rankSprite.getParent() == null) {
-			attachChild(rankSprite);
+		if(goldSprite.getParent() == null) {
+			attachChild(goldSprite);
 		} else {
-			rankSprite.detachSelf();
-			attachChild(rankSprite);
+			goldSprite.detachSelf();
+			attachChild(goldSprite);
 		}
 		
 		final Sprite resultBg = new Sprite(0, 0, resultRegion, Main.getInstance().engine.mVertexBufferObjectManager);
@@ -251,8 +251,8 @@ public final class RankingScene extends Scene implements SceneProvider, IOnScene
 			new StringBuilder("Name : ").append(s.name);
 		}
 		
-		rankList = new SceneScroller(this, 207, 360);
-		getChildByIndex(1).attachChild(rankList);
+		rankScroller = new SceneScroller(this, 207, 360);
+		getChildByIndex(1).attachChild(rankScroller);
 		
 		mOnSceneTouchListener = this;
 		
@@ -271,15 +271,15 @@ public final class RankingScene extends Scene implements SceneProvider, IOnScene
 			rankText.setText("");
 		}
 		
-		final AnimatedSprite shareSprite = new AnimatedSprite(312, 4, shareRegion, Main.getInstance().engine.mVertexBufferObjectManager);
-		shareSprite.animate(500L);
-		shareSprite.setVisible(false);
+		final AnimatedSprite meSprite = new AnimatedSprite(312, 4, meRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+		meSprite.animate(500L);
+		meSprite.setVisible(false);
 		
 		// Only the player's own row shows the share sprite and sets myRank. So myRank is known
 		// only once that row has been built.
 		if(rankingData.sections.get(idx).userId == GameUtils.saveData.user.id) {
 			myRank = rankingData.sections.get(idx).rank;
-			shareSprite.setVisible(true);
+			meSprite.setVisible(true);
 		}
 
 		final Text rankName = new Text(211, 10, GameUtils.defaultFont, rankingData.sections.get(idx).name, 30, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
@@ -290,8 +290,8 @@ public final class RankingScene extends Scene implements SceneProvider, IOnScene
 		rankScore.setColor(1.0f, 0.0f, 0.0f);
 		rankScore.setScale(1.1f);
 		
-		final AnimatedSprite rankIcon = new AnimatedSprite(101, 9, levelIconRegion, Main.getInstance().engine.mVertexBufferObjectManager);
-		rankIcon.mCurrentTileIndex = GameUtils.levelForValue(rankingData.sections.get(idx).level);
+		final AnimatedSprite levelIcon = new AnimatedSprite(101, 9, levelIconRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+		levelIcon.mCurrentTileIndex = GameUtils.levelForValue(rankingData.sections.get(idx).level);
 		final ResultRowSprite rowItem = new ResultRowSprite(bestBoxRegion, Main.getInstance().engine.mVertexBufferObjectManager);
 		
 		// The value is capped at 3. Rows 0 to 2 get 0 to 2 and every later row gets 3, which
@@ -304,10 +304,10 @@ public final class RankingScene extends Scene implements SceneProvider, IOnScene
 		
 		rowItem.setup(
 				rankText,
-				rankIcon,
+				levelIcon,
 				rankName,
 				rankScore,
-				shareSprite);
+				meSprite);
 		
 		rankItems.add(rowItem);
 		
@@ -322,7 +322,7 @@ public final class RankingScene extends Scene implements SceneProvider, IOnScene
 	
 	@Override
 	public boolean onSceneTouchEvent(final Scene pScene, final TouchEvent pSceneTouchEvent) {
-		rankList.onSceneTouchEvent(pSceneTouchEvent);
+		rankScroller.onSceneTouchEvent(pSceneTouchEvent);
 		return false;
 	}
 

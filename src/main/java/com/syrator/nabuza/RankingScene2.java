@@ -42,7 +42,7 @@ import org.andengine.util.HorizontalAlign;
 final public class RankingScene2 extends Scene implements SceneProvider, IOnSceneTouchListener{
 
 	
-	private SceneScroller rankingHandler;	
+	private SceneScroller rankingScroller;	
 	
 	final private Scene parentScene;
 	
@@ -52,7 +52,7 @@ final public class RankingScene2 extends Scene implements SceneProvider, IOnScen
 	private TiledTextureRegion boxRegion;
 	private ITextureRegion lastWeekBgRegion;
 	private TiledTextureRegion levelIconRegion;
-	private TiledTextureRegion medalIconRegion;
+	private TiledTextureRegion meRegion;
 	private ITextureRegion alertBgRegion;
 	private BitmapFont fontBrown;
 		
@@ -70,43 +70,43 @@ final public class RankingScene2 extends Scene implements SceneProvider, IOnScen
 		parentScene=ps;
 		GameUtils.setTextureFolder(true);
 		
-		BitmapTextureAtlas busyIconTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		this.boxRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(busyIconTextureAtlas, Main.getInstance(), "ranking_box_best.png", 1, 4);
-		busyIconTextureAtlas.load();
+		BitmapTextureAtlas boxTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		this.boxRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(boxTextureAtlas, Main.getInstance(), "ranking_box_best.png", 1, 4);
+		boxTextureAtlas.load();
 		
-		BitmapTextureAtlas minBusyIconTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		this.alertBgRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(minBusyIconTextureAtlas, Main.getInstance(), "gift_alert_bg.png");
-		minBusyIconTextureAtlas.load();
+		BitmapTextureAtlas alertBgTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		this.alertBgRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(alertBgTextureAtlas, Main.getInstance(), "gift_alert_bg.png");
+		alertBgTextureAtlas.load();
 		
 		GameUtils.setTextureFolder(false);
 		
 		
 		//exit
-		BitmapTextureAtlas busyIconTextureAtlas2 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 64, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		this.exitButtonRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(busyIconTextureAtlas2, Main.getInstance(), "help_exit_btn.png");
-		busyIconTextureAtlas2.load();
+		BitmapTextureAtlas exitButtonTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 64, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		this.exitButtonRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(exitButtonTextureAtlas, Main.getInstance(), "help_exit_btn.png");
+		exitButtonTextureAtlas.load();
 		
-		//medal icons
-		BitmapTextureAtlas busyIconTextureAtlas3 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 64, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		this.medalIconRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(busyIconTextureAtlas3, Main.getInstance(), "t_me.png",2,1);
-		busyIconTextureAtlas3.load();
+		//me marker
+		BitmapTextureAtlas meTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 64, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		this.meRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(meTextureAtlas, Main.getInstance(), "t_me.png",2,1);
+		meTextureAtlas.load();
 		
 		//lastweek bg
-		BitmapTextureAtlas busyIconTextureAtlas4 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		this.lastWeekBgRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(busyIconTextureAtlas4, Main.getInstance(), "lastweek_bg.png");
-		busyIconTextureAtlas4.load();
+		BitmapTextureAtlas lastWeekBgTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		this.lastWeekBgRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(lastWeekBgTextureAtlas, Main.getInstance(), "lastweek_bg.png");
+		lastWeekBgTextureAtlas.load();
 		
 		//level icons
-		BitmapTextureAtlas busyIconTextureAtlas6 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		this.levelIconRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(busyIconTextureAtlas6, Main.getInstance(), "level_icon.png",3,12);
+		BitmapTextureAtlas levelIconTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		this.levelIconRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(levelIconTextureAtlas, Main.getInstance(), "level_icon.png",3,12);
 		
-		busyIconTextureAtlas6.load();
+		levelIconTextureAtlas.load();
 		
 		
 		
-		final Rectangle leftMark =new Rectangle(0, 0, 480, 800, Main.getInstance().engine.mVertexBufferObjectManager);		
-		leftMark.i(0);
-		leftMark.setAlpha(0.8f);
+		final Rectangle cover =new Rectangle(0, 0, 480, 800, Main.getInstance().engine.mVertexBufferObjectManager);		
+		cover.i(0);
+		cover.setAlpha(0.8f);
 		
 		FontFactory.setAssetBasePath("font/");
         this.fontBrown = new BitmapFont(Main.getInstance().engine.mTextureManager, Main.getInstance().getAssets(), "font/font_brown_45.fnt");
@@ -163,24 +163,24 @@ final public class RankingScene2 extends Scene implements SceneProvider, IOnScen
 		
 		
      	//jewel sprite
-     	Sprite jS=JewelButton.getInstance().sprite;
+     	Sprite jewelSprite=JewelButton.getInstance().sprite;
      	// The jewel and gold sprites are shared instances. The getParent() check decides whether detachSelf() has
      	// to run before the sprite is added to this scene.
-     	if(jS.getParent()==null)
-     		attachChild(jS);
+     	if(jewelSprite.getParent()==null)
+     		attachChild(jewelSprite);
      	else
      	{
-     		jS.detachSelf();
-     		attachChild(jS);
+     		jewelSprite.detachSelf();
+     		attachChild(jewelSprite);
      	}
      	
-     	Sprite gS=GoldButton.getInstance().sprite;
-     	if(gS.getParent()==null)
-     		attachChild(gS);
+     	Sprite goldSprite=GoldButton.getInstance().sprite;
+     	if(goldSprite.getParent()==null)
+     		attachChild(goldSprite);
      	else
      	{
-     		gS.detachSelf();
-     		attachChild(gS);
+     		goldSprite.detachSelf();
+     		attachChild(goldSprite);
      	} 
     
 		Sprite bgSprite = new Sprite(0, 0,this.lastWeekBgRegion, Main.getInstance().engine.mVertexBufferObjectManager);
@@ -270,8 +270,8 @@ final public class RankingScene2 extends Scene implements SceneProvider, IOnScen
 	        }
 	    });
 		
-		rankingHandler=new SceneScroller(this,207,360);
-		this.getChildByIndex(1).attachChild(rankingHandler);
+		rankingScroller=new SceneScroller(this,207,360);
+		this.getChildByIndex(1).attachChild(rankingScroller);
 		
 		
 		
@@ -325,31 +325,31 @@ final public class RankingScene2 extends Scene implements SceneProvider, IOnScen
 		
 		
 		
-		AnimatedSprite medalSprite = new AnimatedSprite(312, 4, this.medalIconRegion, Main.getInstance().engine.mVertexBufferObjectManager);
-		medalSprite.animate(500L);
-		medalSprite.setVisible(false);
+		AnimatedSprite meSprite = new AnimatedSprite(312, 4, this.meRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+		meSprite.animate(500L);
+		meSprite.setVisible(false);
 		
 		// Building the local player's row records the one-based rank and turns the medal animation
 		// on.
 		if(rankings.get(index).id==GameUtils.saveData.user.id)
 		{
 			myRank=index+1;
-			medalSprite.setVisible(true);
+			meSprite.setVisible(true);
 		}
 		
 		
 		
 		
-		Text name = new Text(211, 10, GameUtils.defaultFont, rankings.get(index).nickname, 20, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
-		name.setColor(0,0,0);
+		Text nameText = new Text(211, 10, GameUtils.defaultFont, rankings.get(index).nickname, 20, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
+		nameText.setColor(0,0,0);
 		
-		name.setTag(index);
+		nameText.setTag(index);
 		
 		
 		
-		Text coins = new Text(211, 34, GameUtils.defaultFont, GameUtils.formatNumber(rankings.get(index).coins), 20, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
-		coins.setColor(1,0,0);
-		coins.setScale(1.1f);
+		Text coinsText = new Text(211, 34, GameUtils.defaultFont, GameUtils.formatNumber(rankings.get(index).coins), 20, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
+		coinsText.setColor(1,0,0);
+		coinsText.setScale(1.1f);
 				
 		AnimatedSprite levelIcon = new AnimatedSprite(101, 9, this.levelIconRegion, Main.getInstance().engine.mVertexBufferObjectManager);
 		levelIcon.mCurrentTileIndex=GameUtils.levelForValue(rankings.get(index).gold);
@@ -362,7 +362,7 @@ final public class RankingScene2 extends Scene implements SceneProvider, IOnScen
 			boxSprite.mCurrentTileIndex=(index);
 		else
 			boxSprite.mCurrentTileIndex=3;
-		boxSprite.setup(rankText, levelIcon, name, coins, medalSprite);
+		boxSprite.setup(rankText, levelIcon, nameText, coinsText, meSprite);
 		
 		
 		
@@ -383,7 +383,7 @@ final public class RankingScene2 extends Scene implements SceneProvider, IOnScen
 	{
 		
 		// Returns false, so the event is reported as not handled after the scroller sees it.
-		rankingHandler.onSceneTouchEvent(pSceneTouchEvent);
+		rankingScroller.onSceneTouchEvent(pSceneTouchEvent);
 		
 		return false;
 	}

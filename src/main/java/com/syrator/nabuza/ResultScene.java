@@ -34,7 +34,7 @@ import org.andengine.opengl.texture.region.TiledTextureRegion;
 import org.andengine.util.HorizontalAlign;
 
 /**
- * Result screen shown after a game. One instance is kept in INSTANCE and reused by show(). The
+ * Result screen shown after a game. One instance is kept in instance and reused by show(). The
  * constructor builds it in the background; later calls only refresh texts, flags and gold, then
  * submit again. reset() drops the instance so the next show() builds it anew.
  */
@@ -64,9 +64,9 @@ final class ResultScene extends Scene {
 	
 	private GiftTournamentVolunteerRanking playerData = new GiftTournamentVolunteerRanking();
 	
-	private static ResultScene INSTANCE;
+	private static ResultScene instance;
 	private int bonus = 0;
-	final GameUtils rankings = new GameUtils();
+	final GameUtils sorter = new GameUtils();
 	
 	
 	boolean hasUnlock = false;
@@ -93,10 +93,10 @@ final class ResultScene extends Scene {
 	 * doubleReward doubles the gold credited and shown, not the score that is submitted.
 	 */
 	public static ResultScene show(boolean doubleReward) {
-		if(INSTANCE == null)
-			INSTANCE = new ResultScene(doubleReward);
+		if(instance == null)
+			instance = new ResultScene(doubleReward);
 		else {
-			final ResultScene result = INSTANCE;
+			final ResultScene result = instance;
 			result.doubleReward = doubleReward;
 			result.isNewRecord = false;
 			result.hasUnlock = false;
@@ -154,11 +154,11 @@ final class ResultScene extends Scene {
 				result.new ScoreSubmitTask().execute(false);
 		}
 		
-		return INSTANCE;
+		return instance;
 	}
 	
 	public static void reset() {
-		INSTANCE = null;
+		instance = null;
 	}
 	
 	/**
@@ -173,7 +173,7 @@ final class ResultScene extends Scene {
 		protected String doInBackground(Boolean... params) {
 			
 			// Only the constructor passes true, so the entities below are created once per
-			// INSTANCE and show() only updates them afterwards. show() reads these fields when
+			// instance and show() only updates them afterwards. show() reads these fields when
 			// reusing the instance, so they stay null until this branch has run.
 			if(params[0]) {
 			// first run: load the resources and build the scene, holding the engine lock, as the
@@ -261,12 +261,12 @@ final class ResultScene extends Scene {
 	    			        		GameUtils.retryCount = 3;
 	    			        		setScale(1);
 	    			        		ResultScene.this.unregisterTouchArea(ResultScene.this.rankingButton);
-	    			        		RankEntry control = new RankEntry();
-	    			        		control.level = GameUtils.saveData.user.gold;
-	    			        		control.name = GameUtils.saveData.user.nickname;
-	    			        		control.userId = GameUtils.saveData.user.id;
-	    			        		control.score = GameUtils.saveData.score+(int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.user.level]);
-	    			        		control.amount = GameUtils.saveData.user.gold;
+	    			        		RankEntry playerEntry = new RankEntry();
+	    			        		playerEntry.level = GameUtils.saveData.user.gold;
+	    			        		playerEntry.name = GameUtils.saveData.user.nickname;
+	    			        		playerEntry.userId = GameUtils.saveData.user.id;
+	    			        		playerEntry.score = GameUtils.saveData.score+(int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.user.level]);
+	    			        		playerEntry.amount = GameUtils.saveData.user.gold;
 	    			        		
 	    			        		// ranking is filled only by TournamentSubmitTask, which runs
 	    			        		// only when levelUpShown is set. Otherwise it is null (show()
@@ -278,9 +278,9 @@ final class ResultScene extends Scene {
 	    			        		// The player's entry, with the total score and the credited
 	    			        		// amount, is appended to the fetched list and sorted with it
 	    			        		// before RankingScene is shown.
-	    			        		ranking.sections.add(control);
+	    			        		ranking.sections.add(playerEntry);
 	    			        		
-	    			        		rankings.sortRanking(ranking);
+	    			        		sorter.sortRanking(ranking);
 	    			        		
 	    			        		GameUtils.saveData.user.level = GameUtils.levelForValue(GameUtils.saveData.user.gold);
 	 
@@ -439,16 +439,16 @@ final class ResultScene extends Scene {
 			String result;
 		
 			new ScoreReportApi();
-			int score_new = GameUtils.saveData.score;
+			int baseScore = GameUtils.saveData.score;
 			
 			// highScore is still the previous best at this point; it is raised only later, in the
 			// reveal timer. So this flag tells the server whether this game beat it. The score
 			// sent is the total including the level bonus. The level is derived from amount after
 			// this game's gold was credited.
 			if(GameUtils.saveData.score+(int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.user.level])> GameUtils.saveData.highScore)
-				result = (String) ScoreReportApi.submitScore(score_new+(int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.user.level]), doubleReward ? bonus * 2 : bonus, true, GameUtils.levelForValue(GameUtils.saveData.user.gold));
+				result = (String) ScoreReportApi.submitScore(baseScore+(int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.user.level]), doubleReward ? bonus * 2 : bonus, true, GameUtils.levelForValue(GameUtils.saveData.user.gold));
 			else 
-				result = (String) ScoreReportApi.submitScore(score_new+(int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.user.level]), doubleReward ? bonus * 2 : bonus, false, GameUtils.levelForValue(GameUtils.saveData.user.gold));
+				result = (String) ScoreReportApi.submitScore(baseScore+(int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.user.level]), doubleReward ? bonus * 2 : bonus, false, GameUtils.levelForValue(GameUtils.saveData.user.gold));
 			
 	
 			return result;
@@ -583,7 +583,7 @@ final class ResultScene extends Scene {
 										for(int i=0;i<GameUtils.records.size();i++) {
 											if(GameUtils.records.get(i).phoneNumber.equals(GameUtils.myPhoneNumber)) {
 												GameUtils.records.get(i).score = GameUtils.saveData.score+(int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.user.level]);
-												rankings.sortRecords();
+												sorter.sortRecords();
 												break;
 											}
 										}
@@ -786,7 +786,7 @@ final class ResultScene extends Scene {
 												for(int i=0;i<GameUtils.records.size();i++) {
 													if(GameUtils.records.get(i).phoneNumber.equals(GameUtils.myPhoneNumber)) {
 														GameUtils.records.get(i).score = GameUtils.saveData.score+(int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.user.level]);
-														rankings.sortRecords();
+														sorter.sortRecords();
 														break;
 													}
 												}

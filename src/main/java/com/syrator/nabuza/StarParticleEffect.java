@@ -27,9 +27,9 @@ final class StarParticleEffect {
 		// The constructor leaves setTextureFolder at true. Loads made afterwards read under that
 		// setting until something sets it back to false.
 		GameUtils.setTextureFolder(true);
-		final BitmapTextureAtlas star3TextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 64, 64, TextureOptions.BILINEAR);
-		starRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(star3TextureAtlas, Main.getInstance(), "star.png");
-		star3TextureAtlas.load();
+		final BitmapTextureAtlas starTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 64, 64, TextureOptions.BILINEAR);
+		starRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(starTextureAtlas, Main.getInstance(), "star.png");
+		starTextureAtlas.load();
 	}
 	
 	/**

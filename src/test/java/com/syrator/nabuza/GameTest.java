@@ -188,16 +188,16 @@ public class GameTest extends GameTestBase {
 		run(1000);
 		CharacterSprite coin = null;
 		for (CharacterSprite t : board(g))
-			if (t.visible) coin = t;
+			if (t.hasCoin) coin = t;
 		assertNotNull(coin);
 		assertTrue(coin.frameIndex == 5 || coin.frameIndex == 6);
-		Point c = coin.anchorPoint;
+		Point c = coin.cell;
 		int[] pair = pairNextTo(g, c);
 		Set<CharacterSprite> cleared = new HashSet<>(Arrays.asList(coin, tile(g, pair[0], pair[1]), tile(g, pair[2], pair[3])));
 		for (int x = 0; x < 7; x++)
 			for (int y = 0; y < 7; y++) {
-				boolean inRange = coin.level == 0 ? x == c.x || y == c.y : Math.abs(x - c.x) <= 1 && Math.abs(y - c.y) <= 1;
-				if (inRange && !tile(g, x, y).active) cleared.add(tile(g, x, y));
+				boolean inRange = coin.coinKind == 0 ? x == c.x || y == c.y : Math.abs(x - c.x) <= 1 && Math.abs(y - c.y) <= 1;
+				if (inRange && !tile(g, x, y).hasBomb) cleared.add(tile(g, x, y));
 			}
 		drag(pair[2], pair[3], pair[0], pair[1], c.x, c.y);
 		run(1000);
@@ -216,12 +216,12 @@ public class GameTest extends GameTestBase {
 		drag(3, 0, 3, 1, 3, 2, 3, 3, 3, 4, 4, 4, 4, 3, 4, 2);
 		drag(1, 0, 2, 0, 2, 1, 2, 2, 2, 3);
 		run(1000);
-		assertTrue(board(g).stream().anyMatch(t -> t.visible));
+		assertTrue(board(g).stream().anyMatch(t -> t.hasCoin));
 		tap(g.pauseButton);
 		waitFor(() -> top() instanceof PauseScene);
 		tapButton(200, 442);
 		waitFor(() -> top() instanceof FriendRankScene);
-		assertTrue(board(play()).stream().noneMatch(t -> t.visible));
+		assertTrue(board(play()).stream().noneMatch(t -> t.hasCoin));
 	}
 
 	// ---- 4. item effects ----
@@ -236,21 +236,21 @@ public class GameTest extends GameTestBase {
 		assertEquals(2, activeBombs(g));
 		CharacterSprite bomb = null;
 		for (CharacterSprite t : board(g))
-			if (t.active) bomb = t;
-		drag(bomb.anchorPoint.x, bomb.anchorPoint.y);
+			if (t.hasBomb) bomb = t;
+		drag(bomb.cell.x, bomb.cell.y);
 		assertEquals(1, activeBombs(g));
 		// item A: the clock runs on past 77 seconds; item C: five more moves after time-up
 		run(20000);
 		assertFalse(g.timeUp);
 		run(15000);
-		assertTrue(g.timeUp && g.helpActive);
+		assertTrue(g.timeUp && g.clockExpired);
 		for (int move = 0; move < 5; move++) {
 			waitFor(() -> g.inputEnabled);
 			int[] pair = anyPair(g);
 			drag(pair);
 			run(400);
 		}
-		assertEquals(5, g.tutorialStep);
+		assertEquals(5, g.extraMoveCount);
 		waitFor(() -> scene() instanceof ResultScene);
 	}
 
@@ -501,7 +501,7 @@ public class GameTest extends GameTestBase {
 	}
 
 	static boolean plain(CharacterSprite t) {
-		return !t.visible && !t.active;
+		return !t.hasCoin && !t.hasBomb;
 	}
 
 	/** Two neighbouring plain coins of one colour, as {x1, y1, x2, y2}. */
@@ -557,7 +557,7 @@ public class GameTest extends GameTestBase {
 	static int activeBombs(GameScene2 g) {
 		int n = 0;
 		for (CharacterSprite t : board(g))
-			if (t.active) n++;
+			if (t.hasBomb) n++;
 		return n;
 	}
 

@@ -15,14 +15,14 @@ public final class BackgroundBoard {
 
     private BackgroundBoard() {
         GameUtils.setTextureFolder(true);
-        BitmapTextureAtlas splitAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager,
+        BitmapTextureAtlas boardAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager,
                 512, 1024, TextureOptions.BILINEAR);
 
-        TextureRegion boardRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(splitAtlas,
+        TextureRegion boardRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(boardAtlas,
                 Main.getInstance(),
                 "bg_board_a.jpg");
 
-        splitAtlas.load();
+        boardAtlas.load();
         sprite = new Sprite(0, 0, boardRegion, Main.getInstance().engine.mVertexBufferObjectManager);
     }
 

@@ -46,7 +46,7 @@ public final class EventBonusPopup{
 
 
 
-    private EventBonusPopup(int levelIndex, int gold, int cash) {
+    private EventBonusPopup(int levelIndex, int jewelReward, int goldReward) {
 
 
 
@@ -55,24 +55,24 @@ public final class EventBonusPopup{
 
 
 
-        BitmapTextureAtlas btaExampleTexture = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 64,256, TextureOptions.BILINEAR);
+        BitmapTextureAtlas res123TextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 64,256, TextureOptions.BILINEAR);
         res123Region = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(
-                btaExampleTexture, Main.getInstance(), "to_event_7_res_123.png", 1, 3);
-        btaExampleTexture.load();
+                res123TextureAtlas, Main.getInstance(), "to_event_7_res_123.png", 1, 3);
+        res123TextureAtlas.load();
 
 
 
-        BitmapTextureAtlas btaExampleTexture1 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 64,128, TextureOptions.BILINEAR);
+        BitmapTextureAtlas resTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 64,128, TextureOptions.BILINEAR);
         resRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(
-                btaExampleTexture1, Main.getInstance(), "to_event_7_res.png", 1, 2);
-        btaExampleTexture1.load();
+                resTextureAtlas, Main.getInstance(), "to_event_7_res.png", 1, 2);
+        resTextureAtlas.load();
 
 
 
-        BitmapTextureAtlas btaExampleTexture2 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256,256, TextureOptions.BILINEAR);
+        BitmapTextureAtlas resultTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256,256, TextureOptions.BILINEAR);
         resultRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(
-                btaExampleTexture2, Main.getInstance(), "to_event_7_result.png", 1, 3);
-        btaExampleTexture2.load();
+                resultTextureAtlas, Main.getInstance(), "to_event_7_result.png", 1, 3);
+        resultTextureAtlas.load();
 
 
 
@@ -81,10 +81,10 @@ public final class EventBonusPopup{
 
 
 
-        BitmapTextureAtlas btaExampleTexture3 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512,256, TextureOptions.BILINEAR);
+        BitmapTextureAtlas textTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512,256, TextureOptions.BILINEAR);
         textRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(
-                btaExampleTexture3, Main.getInstance(), "to_event_7_res_text2.png");
-        btaExampleTexture3.load();
+                textTextureAtlas, Main.getInstance(), "to_event_7_res_text2.png");
+        textTextureAtlas.load();
 
 
 
@@ -104,7 +104,7 @@ public final class EventBonusPopup{
         res123Sprite.mCurrentTileIndex = levelIndex-1;
 
         resSprite = new AnimatedSprite(15, 63, resRegion, Main.getInstance().engine.mVertexBufferObjectManager);
-        resSprite.mCurrentTileIndex = gold;
+        resSprite.mCurrentTileIndex = jewelReward;
 
         resultSprite =  new AnimatedSprite(0, 64, resultRegion, Main.getInstance().engine.mVertexBufferObjectManager);
         resultSprite.mCurrentTileIndex = levelIndex-1;
@@ -127,15 +127,15 @@ public final class EventBonusPopup{
 
 
 
-        // Only gold == 0 shows cash and picks the second resource tile. Any other gold, even a
-        // negative one, shows gold and ignores cash. For example, gold 0 and cash 50 show "+ 50".
-        if(gold==0){
+        // Only jewelReward == 0 shows goldReward and picks the second resource tile. Any other jewelReward, even a
+        // negative one, shows jewelReward and ignores goldReward. For example, jewelReward 0 and goldReward 50 show "+ 50".
+        if(jewelReward==0){
             resSprite.mCurrentTileIndex = 1 ;
-            bonusText.setText("+ "+ cash);
+            bonusText.setText("+ "+ goldReward);
         }
         else {
             resSprite.mCurrentTileIndex = 0  ;
-            bonusText.setText("+ "+gold);
+            bonusText.setText("+ "+jewelReward);
         }
 
 
@@ -148,9 +148,9 @@ public final class EventBonusPopup{
      * Arguments are used to build the popup only on the first call. Later calls reuse the textures
      * and update the tiles and text in place.
      */
-    public static EventBonusPopup show(int levelIndex, int gold, int cash) {
+    public static EventBonusPopup show(int levelIndex, int jewelReward, int goldReward) {
         if (instance == null) {
-            instance = new EventBonusPopup(levelIndex, gold, cash);
+            instance = new EventBonusPopup(levelIndex, jewelReward, goldReward);
         } else {
 
 
@@ -159,15 +159,15 @@ public final class EventBonusPopup{
             instance.resultSprite.mCurrentTileIndex = levelIndex - 1;
 
 
-            instance.resSprite.mCurrentTileIndex = gold;
+            instance.resSprite.mCurrentTileIndex = jewelReward;
 
-            if (gold == 0) {
+            if (jewelReward == 0) {
                 instance.resSprite.mCurrentTileIndex = 1;
-                instance.bonusText.setText("+ " + cash);
+                instance.bonusText.setText("+ " + goldReward);
             }
             else {
                 instance.resSprite.mCurrentTileIndex = 0;
-                instance.bonusText.setText("+ " + gold);
+                instance.bonusText.setText("+ " + jewelReward);
             }
 
 

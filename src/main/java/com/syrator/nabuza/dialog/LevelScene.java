@@ -66,60 +66,60 @@ public final class LevelScene extends Scene {
 
         // Each icon strip is 3 tiles in a row (3x1) in a 256x128 atlas. A wider image would need a
         // larger atlas.
-        BitmapTextureAtlas btaExampleTexture = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager
+        BitmapTextureAtlas highTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager
                 , 256, 128,TextureOptions.BILINEAR_PREMULTIPLYALPHA);
         highRegion= BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(
-                btaExampleTexture, Main.getInstance(), "lv_high.png", 3, 1);
-        btaExampleTexture.load();
+                highTextureAtlas, Main.getInstance(), "lv_high.png", 3, 1);
+        highTextureAtlas.load();
 
-        BitmapTextureAtlas btaExampleTexture1 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager
+        BitmapTextureAtlas middleTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager
                 , 256, 128,TextureOptions.BILINEAR_PREMULTIPLYALPHA);
         middleRegion= BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(
-                btaExampleTexture1, Main.getInstance(), "lv_middle.png", 3, 1);
-        btaExampleTexture1.load();
+                middleTextureAtlas, Main.getInstance(), "lv_middle.png", 3, 1);
+        middleTextureAtlas.load();
 
 
-        BitmapTextureAtlas btaExampleTexture2 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager
+        BitmapTextureAtlas lowTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager
                 , 256, 128,TextureOptions.BILINEAR_PREMULTIPLYALPHA);
         lowRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(
-                btaExampleTexture2, Main.getInstance(), "lv_low.png", 3, 1);
-        btaExampleTexture2.load();
+                lowTextureAtlas, Main.getInstance(), "lv_low.png", 3, 1);
+        lowTextureAtlas.load();
 
 
-        BitmapTextureAtlas btaExampleTexture3 = new BitmapTextureAtlas(Main.getInstance()
+        BitmapTextureAtlas alertTextureAtlas = new BitmapTextureAtlas(Main.getInstance()
                 .engine.mTextureManager, 512, 512, TextureOptions.BILINEAR);
         alertRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(
-                btaExampleTexture3, Main.getInstance(), "what_alert.png");
-        btaExampleTexture3.load();
+                alertTextureAtlas, Main.getInstance(), "what_alert.png");
+        alertTextureAtlas.load();
 
 
 
         GameUtils.setTextureFolder(false);
 
-        BitmapTextureAtlas btaExampleTexture4 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager
+        BitmapTextureAtlas highFrameTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager
                 , 512, 512,TextureOptions.BILINEAR_PREMULTIPLYALPHA);
         // Frame images are a single column of 3 tiles (1x3), unlike the icons' row of 3.
         highFrameRegion= BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(
-                btaExampleTexture4, Main.getInstance(), "lv_high_frame.png", 1, 3);
-        btaExampleTexture4.load();
+                highFrameTextureAtlas, Main.getInstance(), "lv_high_frame.png", 1, 3);
+        highFrameTextureAtlas.load();
 
-        BitmapTextureAtlas btaExampleTexture5 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager
+        BitmapTextureAtlas middleFrameTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager
                 , 512, 512,TextureOptions.BILINEAR_PREMULTIPLYALPHA);
         middleFrameRegion= BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(
-                btaExampleTexture5, Main.getInstance(), "lv_middle_frame.png", 1, 3);
-        btaExampleTexture5.load();
+                middleFrameTextureAtlas, Main.getInstance(), "lv_middle_frame.png", 1, 3);
+        middleFrameTextureAtlas.load();
 
 
-        BitmapTextureAtlas btaExampleTexture6 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager
+        BitmapTextureAtlas lowFrameTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager
                 , 512, 512,TextureOptions.BILINEAR_PREMULTIPLYALPHA);
         lowFrameRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(
-                btaExampleTexture6, Main.getInstance(), "lv_low_frame.png", 1, 3);
-        btaExampleTexture6.load();
+                lowFrameTextureAtlas, Main.getInstance(), "lv_low_frame.png", 1, 3);
+        lowFrameTextureAtlas.load();
 
-        BitmapTextureAtlas btaExampleTexture7 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 128, TextureOptions.BILINEAR);
+        BitmapTextureAtlas titleTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 128, TextureOptions.BILINEAR);
         titleRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(
-                btaExampleTexture7, Main.getInstance(), "lv_title.png");
-        btaExampleTexture7.load();
+                titleTextureAtlas, Main.getInstance(), "lv_title.png");
+        titleTextureAtlas.load();
 
 
 
@@ -234,14 +234,14 @@ public final class LevelScene extends Scene {
     }
 
     /**
-     * ind builds the scene only on the first call. After that it just replaces levelIndex and
+     * levelIndex builds the scene only on the first call. After that it just replaces levelIndex and
      * restarts the animations.
      */
-    public static LevelScene getInstance(int ind) {
+    public static LevelScene getInstance(int levelIndex) {
         if (instance == null) {
-            instance = new LevelScene(ind);
+            instance = new LevelScene(levelIndex);
         } else {
-            instance.levelIndex = ind;
+            instance.levelIndex = levelIndex;
             // All six sprites are reset before the tier switch, so only the pair for the new tier
             // is restarted by this call.
             instance.highFrameSprite.stopAnimation(0);
