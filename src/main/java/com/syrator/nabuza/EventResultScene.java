@@ -192,7 +192,7 @@ public final class EventResultScene extends Scene {
 		
 		// bonusPopupSprite is taken from the popup returned here, so this call must come before the
 		// timers that attach to bonusPopupSprite.
-		EventBonusPopup bonus = EventBonusPopup.show(this.stage, GameUtils.playerProfile.jewelReward, GameUtils.playerProfile.goldReward);
+		EventBonusPopup bonus = EventBonusPopup.show(this.stage, GameUtils.tournamentResult.jewelReward, GameUtils.tournamentResult.goldReward);
 		this.bonusPopupSprite = bonus.textSprite;
 		
 		if(this.bonusPopupSprite.getParent() == null) {
@@ -229,7 +229,7 @@ public final class EventResultScene extends Scene {
 			resultPanel.setVisible(true);
 			bonusPopupSprite.setVisible(true);
 			
-			EventBonusPopup.show(stage, GameUtils.playerProfile.jewelReward, GameUtils.playerProfile.goldReward);
+			EventBonusPopup.show(stage, GameUtils.tournamentResult.jewelReward, GameUtils.tournamentResult.goldReward);
 		} else {
 			characterSprite.setVisible(true);
 			bonusPopupSprite.setVisible(false);	
@@ -273,9 +273,9 @@ public final class EventResultScene extends Scene {
 		}
 		
 		// Display values and buttons are set from the save state, so they match it.
-		GameUtils.saveData.user.gold = GameUtils.playerProfile.gold;
+		GameUtils.saveData.user.gold = GameUtils.tournamentResult.gold;
 		GameUtils.saveData.lastGold = GameUtils.saveData.user.gold;
-		GameUtils.saveData.user.jade = GameUtils.playerProfile.jewels;
+		GameUtils.saveData.user.jade = GameUtils.tournamentResult.jewels;
 		GameUtils.saveData.lastJade = GameUtils.saveData.user.jade;
 		
 		GoldButton.getInstance().setAmount(GameUtils.saveData.user.gold);
@@ -349,14 +349,14 @@ public final class EventResultScene extends Scene {
 				current.resultPanel.setVisible(true);
 				current.bonusPopupSprite.setVisible(true);
 
-				EventBonusPopup.show(stage, GameUtils.playerProfile.jewelReward, GameUtils.playerProfile.goldReward);
+				EventBonusPopup.show(stage, GameUtils.tournamentResult.jewelReward, GameUtils.tournamentResult.goldReward);
 			}
 			
 			// The rewards are added on each reuse, so the totals grow by goldReward and
 			// jewelReward every time this path runs.
-			GameUtils.saveData.user.gold += GameUtils.playerProfile.goldReward;
+			GameUtils.saveData.user.gold += GameUtils.tournamentResult.goldReward;
 			GameUtils.saveData.lastGold = GameUtils.saveData.user.gold;
-			GameUtils.saveData.user.jade += GameUtils.playerProfile.jewelReward;
+			GameUtils.saveData.user.jade += GameUtils.tournamentResult.jewelReward;
 			GameUtils.saveData.lastJade = GameUtils.saveData.user.jade;
 			
 			GoldButton.getInstance().setAmount(GameUtils.saveData.user.gold);

@@ -105,7 +105,7 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 			instance = new FriendRankScene();
 		}else{
 			final FriendRankScene scene = instance;
-			GameUtils.statusMessage = "TestScene";
+			GameUtils.lastSceneName = "TestScene";
 			Main.getInstance().switchMusic(1);
 			
 			new StringBuilder(" FRIEND SIZE : ").append(GameUtils.records.size());
@@ -260,16 +260,16 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 				scene.registerTouchArea(scene.letterButton);
 			}
 			
-			// Debug mode rebuilds the ranking panel. items is cleared so getScene can refill it,
+			// A ranking change rebuilds the ranking panel. items is cleared so getScene can refill it,
 			// and the flag is cleared so this happens once. Otherwise only the row at
 			// ownRowIndex is updated, which needs both items and records to hold that index.
 			Main.getInstance().runOnUpdateThread(new Runnable(){
 				@Override
 				public void run() {
-					if(GameUtils.debugMode){
+					if(GameUtils.rankingChanged){
 						// rebuild the ranking panel from scratch
 						scene.items.clear();
-						GameUtils.debugMode = false;
+						GameUtils.rankingChanged = false;
 						GameUtils.saveData.rank = GameUtils.saveData.user.rank;
 						
 						scene.rankPanel.detachSelf();
@@ -314,8 +314,8 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 		protected void onPostExecute(Object result) {				
     		final ThumbList list = (ThumbList)result;
 
-    		// firstLaunch is cleared whatever the server answered.
-    		GameUtils.firstLaunch = false;
+    		// goldMallInquiryPending is cleared whatever the server answered.
+    		GameUtils.goldMallInquiryPending = false;
     		
     		if(list != null && list.thumbs.size() != 0){
     			Main.getInstance().switchScene(GoldmallScene.getInstance());
@@ -378,7 +378,7 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
     		
     		IndicatorScene.getInstance().back();
 
-			new StringBuilder("BLastWeek : ").append(GameUtils.rankingLoaded);
+			new StringBuilder("BLastWeek : ").append(GameUtils.highscoreUnchecked);
     		
 	    	final BitmapTextureAtlas strokeFontTextureAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 256, TextureOptions.BILINEAR);
 			// Atlases created between setTextureFolder(true) and setTextureFolder(false) load
@@ -469,7 +469,7 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 				JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
 				GoldButton .getInstance().setAmount(GameUtils.saveData.user.gold);
 			}else{
-				GameUtils.isGuest = true;
+				GameUtils.serverFailed = true;
 		        
 				Main.getInstance().engine.currentScene().setChildScene(
 		        	ReviewAlertScene.show(
@@ -485,8 +485,8 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 			// six layers for the child entities
 	        for (int row = 0; row < 6; row++) attachChild(new Entity());
 				
-			// Holding five or more letters resets coinCount to 0.
-			if(GameUtils.saveData.letterCount >= 5){ GameUtils.coinCount = 0; }
+			// Holding five or more letters resets letterTimerSeconds to 0.
+			if(GameUtils.saveData.letterCount >= 5){ GameUtils.letterTimerSeconds = 0; }
 			
 		    mBackground = new SpriteBackground(BackgroundBoard.getInstance().sprite);	
 		    
@@ -701,10 +701,10 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 			}
 			
 			// The letter button is built with the mailbox tag count.
-			GameUtils.clickCount = GameUtils.saveData.inbox.items.size();		
+			GameUtils.inboxCount = GameUtils.saveData.inbox.items.size();		
 			
-			letterButton = BadgeMenuButton.getInstance(GameUtils.clickCount).sprite;
-			BadgeMenuButton.instance.setCount(GameUtils.clickCount);
+			letterButton = BadgeMenuButton.getInstance(GameUtils.inboxCount).sprite;
+			BadgeMenuButton.instance.setCount(GameUtils.inboxCount);
 			
 			if(letterButton.getParent() == null){
 				getChildByIndex(5).attachChild(letterButton);
@@ -716,8 +716,8 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 			}
 		
 
-			// startTick runs only while fewer than five letters are held.
-			if(GameUtils.saveData.letterCount < 5) Main.getInstance().startTick();
+			// startLetterTimer runs only while fewer than five letters are held.
+			if(GameUtils.saveData.letterCount < 5) Main.getInstance().startLetterTimer();
 
 			GameUtils.menuVisible = true;
 			
@@ -743,12 +743,12 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 				// reward check, e.g. stored 0 and today 5 differ by 5. Within two, only the reward
 				// check runs.
 				if(Math.abs(Integer.valueOf(GameUtils.todayDay()).intValue() - Integer.valueOf(GameUtils.getPref("TODAY")).intValue()) > 2){
-					if(GameUtils.eventOn && GameUtils.cacheStore.value != null){
+					if(GameUtils.eventOn && GameUtils.lastEvent.linkUrl != null){
 						InfoDialog.show(instance);
-					}else if(GameUtils.rankingLoaded){
+					}else if(GameUtils.highscoreUnchecked){
 						startConfirm();
 					}
-				}else if(GameUtils.rankingLoaded){
+				}else if(GameUtils.highscoreUnchecked){
 					startConfirm();
 				}
 			}
@@ -785,11 +785,11 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 		protected void onPostExecute(Object result) {				
     		final String response = (String)result;
 
-    		// A case-insensitive "OK" with a nonzero last-week score clears rankingLoaded and opens the
-    		// ranking scene. Any other answer keeps rankingLoaded set, so the check runs again on
+    		// A case-insensitive "OK" with a nonzero last-week score clears highscoreUnchecked and opens the
+    		// ranking scene. Any other answer keeps highscoreUnchecked set, so the check runs again on
     		// the next load.
-    		if(response != null && response.equalsIgnoreCase("OK") && GameUtils.saveData.user.coins != 0){
-				GameUtils.rankingLoaded = false;
+    		if(response != null && response.equalsIgnoreCase("OK") && GameUtils.saveData.user.lastWeekHighscore != 0){
+				GameUtils.highscoreUnchecked = false;
     			Main.getInstance().switchScene(RankingScene2.getInstance(instance));
     		}
 			loading = false;
@@ -883,7 +883,7 @@ public class FriendRankScene extends Scene implements SceneProvider, IOnSceneTou
 	 * so getScene and refreshSlots must not run before then.
 	 */
 	public FriendRankScene(){
-		GameUtils.statusMessage = "TestScene";		
+		GameUtils.lastSceneName = "TestScene";		
 		new NoticeLoadTask().execute(true);
 	}
 

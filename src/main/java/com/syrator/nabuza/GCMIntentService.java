@@ -62,9 +62,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 			// PendingIntent for MainActivity with CONFIRM set.
 			PendingIntent npend = PendingIntent.getActivity(context, 0, nclick, 0);
 			
-			// Premium users get no notification, and any one already shown is removed. Both
+			// While the game is running no notification is shown, and any one already shown is removed. Both
 			// branches use id 1, so a new push replaces the previous notification.
-			if(!GameUtils.premiumUser)
+			if(!GameUtils.gameRunning)
 			{
 				NotificationCompat.Builder nNot = new NotificationCompat.Builder(context);
 				nNot.mContentIntent = npend;

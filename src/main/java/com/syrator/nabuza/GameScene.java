@@ -399,7 +399,7 @@ public class GameScene extends Scene {
 						// icons shows on the count badge.
 						if (GameUtils.saveData.letterCount < 5) {
 
-							Main.getInstance().startTick();
+							Main.getInstance().startLetterTimer();
 
 						} else {
 
@@ -2152,7 +2152,7 @@ public class GameScene extends Scene {
 
 		getChildByIndex(4).attachChild(clockReverseSprite);
 
-		GameUtils.statusMessage = "WaitingRoomScene";
+		GameUtils.lastSceneName = "WaitingRoomScene";
 		GameUtils.loadingScreen = true;
 
 	}
@@ -2279,7 +2279,7 @@ public class GameScene extends Scene {
 				scene.choice11.mCurrentTileIndex = 11;
 			}
 
-			GameUtils.statusMessage = "WaitingRoomScene";
+			GameUtils.lastSceneName = "WaitingRoomScene";
 
 			// Re-enables the start button, which stays locked from the tap until this point.
 			scene.busy = false;
@@ -2736,11 +2736,11 @@ public class GameScene extends Scene {
 
 			} else {
 
-				// On failure the user is switched to guest and the alert opens on whichever scene
+				// On failure serverFailed is set and the alert opens on whichever scene
 				// the engine shows now, which may not be this one.
 				LevelScene.getInstance(GameUtils.saveData.user.level).back();
 
-				GameUtils.isGuest = true;
+				GameUtils.serverFailed = true;
 
 				Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 

@@ -314,7 +314,7 @@ public class GameScene2 extends Scene {
 	private Sound sndTap;
 
 	private GameScene2(final ItemIdList options) {
-		GameUtils.statusMessage = "GameScene";
+		GameUtils.lastSceneName = "GameScene";
 		this.options = options;
 		// Item codes 0 to 5 set the bonus flags, code 5 lowers targetChain from 9 to 7, and
 		// unknown codes are ignored.
@@ -345,7 +345,7 @@ public class GameScene2 extends Scene {
 				}
 			}
 		}
-		GameUtils.selectedIndex = 6;
+		GameUtils.gameState = 6;
 		GameUtils.loadingScreen = true;
 		final BitmapTextureAtlas handAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 256, TextureOptions.BILINEAR);
 		handTexture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(handAtlas, Main.getInstance(), "handicon.png");
@@ -499,7 +499,7 @@ public class GameScene2 extends Scene {
 		selectionRect = new Rectangle(100.0f, 274.0f, 10.0f, 10.0f, Main.getInstance().engine.mVertexBufferObjectManager);
 		selectionRect.i(0.0f);
 		buildScene();
-		GameUtils.selectedIndex = 6;
+		GameUtils.gameState = 6;
 	}
 
 	/**
@@ -560,9 +560,9 @@ public class GameScene2 extends Scene {
 			scene.slot3.mCurrentTileIndex = 0;
 			scene.levelBadge.mCurrentTileIndex = 0;
 			scene.roundEnded = false;
-			GameUtils.statusMessage = "GameScene";
+			GameUtils.lastSceneName = "GameScene";
 			scene.timeGoldSprite.stopAnimation(0);
-			GameUtils.selectedIndex = 6;
+			GameUtils.gameState = 6;
 			scene.levelBadge.setVisible(false);
 			scene.timerBar.clearEntityModifiers();
 			scene.timerBar.clearUpdateHandlers();
@@ -699,7 +699,7 @@ public class GameScene2 extends Scene {
 			}
 			scene.countdownText.setPosition(240.0f - scene.countdownText.mWidth / 2.0F, 658.0f);
 			scene.timerBarMaxWidth = 480.0f;
-			GameUtils.selectedIndex = 6;
+			GameUtils.gameState = 6;
 			// The tutorial runs only on the first game, and the preference is set before it
 			// starts.
 			if (!GameUtils.getBoolPref("TUTORIAL_ALREADY_SHOW")) {
@@ -740,7 +740,7 @@ public class GameScene2 extends Scene {
 
 	// Runs every 0.05 s while the round timer is registered and drives the game states.
 	private void updateTimerTick(){
-		switch (GameUtils.selectedIndex) {
+		switch (GameUtils.gameState) {
 			case 1: {
 				// At 20 ticks a second the factor falls 0.013 per second without bonus A, so it
 				// runs out after about 77 s, matching the 77 shown at the start. With bonus A it
@@ -830,7 +830,7 @@ public class GameScene2 extends Scene {
 							// clockExpired records that the clock has run out. finishSelection and
 							// showScorePopup read it to allow bonus C's extra moves.
 							clockExpired = true;
-							GameUtils.selectedIndex = 7;
+							GameUtils.gameState = 7;
 							updateTimerTick();
 						}
 					}));
@@ -860,7 +860,7 @@ public class GameScene2 extends Scene {
 				inputEnabled = false;
 				break;
 			case 5:
-				GameUtils.selectedIndex = 1;
+				GameUtils.gameState = 1;
 				inputEnabled = true;
 				break;
 			case 6: {
@@ -890,7 +890,7 @@ public class GameScene2 extends Scene {
 								startBanner.registerUpdateHandler(new TimerHandler(0.3f, new ITimerCallback() {
 									@Override
 									public final void onTimePassed(final TimerHandler timerHandler) {
-										GameUtils.selectedIndex = 1;
+										GameUtils.gameState = 1;
 										timerBar.registerUpdateHandler(timerUpdater = new TimerHandler(0.05f, true, new ITimerCallback() {
 											@Override
 											public final void onTimePassed(final TimerHandler timerHandler) {
@@ -912,7 +912,7 @@ public class GameScene2 extends Scene {
 				}));
 				// Set at once so the next tick does not start this banner sequence again. The last
 				// callback of the chain sets state 1.
-				GameUtils.selectedIndex = 3;
+				GameUtils.gameState = 3;
 				break;
 			}
 			case 7: {
@@ -921,7 +921,7 @@ public class GameScene2 extends Scene {
 					roundEnded = true;
 				}
 				if (!inputEnabled) {
-					GameUtils.selectedIndex = 3;
+					GameUtils.gameState = 3;
 					startBannerShadow.mCurrentTileIndex = 1;
 					startBannerShadow.setPosition(78.0f, 200.0f);
 					startBannerShadow.setScale(1.0f);
@@ -946,7 +946,7 @@ public class GameScene2 extends Scene {
 							setRoundActive(false);
 						}
 					} else {
-						GameUtils.selectedIndex = 8;
+						GameUtils.gameState = 8;
 					}
 					// After 2 s the banner goes: without bonus C the coins left are collected, with it
 					// input returns for the extra moves and state 8 shows the last-chance countdown.
@@ -958,9 +958,9 @@ public class GameScene2 extends Scene {
 							startBanner.setVisible(false);
 							if (!hasBonusC) {
 								inputEnabled = false;
-								GameUtils.retryCount = 3;
+								GameUtils.currentTrack = 3;
 								collectRemainingCoins();
-								GameUtils.selectedIndex = 3;
+								GameUtils.gameState = 3;
 							} else {
 								inputEnabled = true;
 								updateTimerTick();
@@ -983,7 +983,7 @@ public class GameScene2 extends Scene {
 				if (hasBonusC && extraMoveCount == 5) {
 					inputEnabled = false;
 					hasBonusC = false;
-					GameUtils.selectedIndex = 7;
+					GameUtils.gameState = 7;
 					GameUtils.playPhase = 3;
 					unregisterTouchArea(pauseButton);
 					registerUpdateHandler(new TimerHandler(1.5f, new ITimerCallback() {
@@ -1024,18 +1024,18 @@ public class GameScene2 extends Scene {
 					}
 				}));
 				finishSelection();
-				GameUtils.selectedIndex = 7;
+				GameUtils.gameState = 7;
 				return;
 			}
 		}
 		inputEnabled = false;
 		matchSize = 0;
-		GameUtils.selectedIndex = 7;
+		GameUtils.gameState = 7;
 		startBanner.registerUpdateHandler(new TimerHandler(1.0f, new ITimerCallback() {
 			@Override
 			public final void onTimePassed(final TimerHandler timerHandler) {
 				GameUtils.saveData.score = scoreTotal;
-				GameUtils.retryCount = 3;
+				GameUtils.currentTrack = 3;
 				Main.getInstance().switchScene(ResultScene.show(hasBonusE));
 			}
 		}));
@@ -1184,7 +1184,7 @@ public class GameScene2 extends Scene {
 						startBanner.registerUpdateHandler(new TimerHandler(0.3f, new ITimerCallback() {
 							@Override
 							public final void onTimePassed(final TimerHandler timerHandler) {
-								GameUtils.selectedIndex = 1;
+								GameUtils.gameState = 1;
 								timerBar.registerUpdateHandler(timerUpdater = new TimerHandler(0.05f, true, new ITimerCallback() {
 									@Override
 									public final void onTimePassed(final TimerHandler timerHandler) {
@@ -1360,7 +1360,7 @@ public class GameScene2 extends Scene {
 			GameUtils.feverMode = false;
 			if (!startBannerShadow.isVisible()) Main.getInstance().switchMusic(2);
 			// Ending fever in state 7 keeps the pause button off and the phase at 3.
-			if (GameUtils.selectedIndex == 7) {
+			if (GameUtils.gameState == 7) {
 				unregisterTouchArea(pauseButton);
 				GameUtils.playPhase = 3;
 			} else {
@@ -1386,7 +1386,7 @@ public class GameScene2 extends Scene {
 			timeGoldSprite.setVisible(true);
 			// Shows again the bubbles still pending from before the fever, except once the round
 			// has ended.
-			if (GameUtils.selectedIndex != 3 && !timeUp) {
+			if (GameUtils.gameState != 3 && !timeUp) {
 				updateProgress(pendingBubbles, 0);
 			}
 
@@ -1676,7 +1676,7 @@ public class GameScene2 extends Scene {
 							tiles.get(new Point(i, j)).mCurrentTileIndex = color + 28;
 						}
 					} else {
-						final String value = Character.toString(GameUtils.bombLayouts.get(GameUtils.bombLayoutIndex).charAt(layoutIndex));
+						final String value = Character.toString(GameUtils.refillLayouts.get(GameUtils.refillLayoutIndex).charAt(layoutIndex));
 						tiles.get(new Point(i, j)).frameIndex = Integer.valueOf(value);
 						if (!roundActive) {
 							tiles.get(new Point(i, j)).mCurrentTileIndex = Integer.valueOf(value);
@@ -1709,10 +1709,10 @@ public class GameScene2 extends Scene {
 			ex.printStackTrace();
 		}
 		// Layouts are used in turn and wrap to the first after the last.
-		if (GameUtils.bombLayoutIndex >= GameUtils.bombLayouts.size() - 1) {
-			GameUtils.bombLayoutIndex = 0;
+		if (GameUtils.refillLayoutIndex >= GameUtils.refillLayouts.size() - 1) {
+			GameUtils.refillLayoutIndex = 0;
 		} else {
-			GameUtils.bombLayoutIndex++;
+			GameUtils.refillLayoutIndex++;
 		}
 	}
 
@@ -2718,7 +2718,7 @@ public class GameScene2 extends Scene {
 					if (extraMoveCount==5){
 						inputEnabled = false;
 						GameScene2.this.unregisterTouchArea(pauseButton);
-						GameUtils.selectedIndex = 8;
+						GameUtils.gameState = 8;
 					}
 					updateTimerTick();
 				}

@@ -67,53 +67,53 @@ public final class GameUtils {
   public static String deviceId;
   public static Player saveData = new Player();
   public static ArrayList<PlayerInfo> records = new ArrayList<>();
-  public static RankingInfo playerProfile;
+  public static RankingInfo tournamentResult;
   public static IntegerList pendingState = new IntegerList();
   public static final ArrayList<String> selectedPhones = new ArrayList<>();
   public static final ArrayList<String> blockedPhones = new ArrayList<>();
-  public static boolean premiumUser = false;
+  public static boolean gameRunning = false;
   private static Context appContext;
   public static String myPhoneNumber = "";
   public static Font defaultFont;
-  public static boolean isGuest = false;
+  public static boolean serverFailed = false;
   public static boolean dataLoaded = false;
-  static boolean isFirstRun = false;
+  static boolean letterTimerRunning = false;
   static boolean musicOn = false;
   static boolean sfxOn = false;
-  static boolean vibrationOn = false;
-  public static boolean firstLaunch = true;
+  static boolean goldMallTimerStarted = false;
+  public static boolean goldMallInquiryPending = true;
   static boolean levelUpShown = false;
-  public static boolean rankingLoaded = false;
+  public static boolean highscoreUnchecked = false;
   static boolean contactsLoaded = false;
-  public static boolean eventActive = false;
-  static int scrollOffset = 0;
+  public static boolean passwordSet = false;
+  static int newRank = 0;
   public static boolean networkBusy = false;
-  public static boolean rewardPending = false;
+  public static boolean invitationOpen = false;
   static boolean loadingScreen = false;
-  static boolean paymentPending = false;
-  public static boolean pauseRequested = false;
+  static boolean koreanLocale = false;
+  public static boolean couponSceneOpen = false;
   public static final HashMap<String, String> contactNames = new HashMap<>();
-  static boolean dialogShown = false;
-  static int clickCount = 0;
-  public static int coinCount = 0;
-  public static boolean mailChecked = false;
-  public static boolean soundMuted = false;
-  public static boolean shopOpened = false;
-  public static boolean bonusShown = false;
-  static int slotIndex = 0;
-  public static boolean tutorialShown = false;
-  static boolean debugMode = false;
+  static boolean simReady = false;
+  static int inboxCount = 0;
+  public static int letterTimerSeconds = 0;
+  public static boolean letterSceneOpen = false;
+  public static boolean coinShopOpen = false;
+  public static boolean messageSceneOpen = false;
+  public static boolean giftSceneOpen = false;
+  static int goldMallSeconds = 0;
+  public static boolean goldMallOpen = false;
+  static boolean rankingChanged = false;
   static String gcmRegistrationId = "";
   static boolean menuVisible = false;
-  static boolean soundReady = false;
+  static boolean rankingAlertShown = false;
   static boolean useKoreanAssets = true;
-  public static boolean stageCleared = false;
-  public static long lastSaveTime = 0L;
-  public static long lastSyncTime = 0L;
-  public static long lastPlayTime = 0L;
+  public static boolean settingsOpen = false;
+  public static long loginTime = 0L;
+  public static long startGameTime = 0L;
+  public static long lastLoginTime = 0L;
   public static String authToken = "";
-  public static String playerNumber = "";
-  public static String statusMessage = "";
+  public static String playerUuid = "";
+  public static String lastSceneName = "";
   static boolean eventOn = false;
   static boolean landscape = false;
   static int playPhase = 0;
@@ -122,16 +122,16 @@ public final class GameUtils {
   static boolean resultShown = false;
   public static final ArrayList<String> boardLayouts = new ArrayList<>();
   public static int boardLayoutIndex = 0;
-  public static final ArrayList<String> bombLayouts = new ArrayList<>();
-  public static int bombLayoutIndex = 0;
+  public static final ArrayList<String> refillLayouts = new ArrayList<>();
+  public static int refillLayoutIndex = 0;
   
   public static int sessionCount = 0;
-  static int selectedIndex = 0;
-  static int retryCount = 0;
+  static int gameState = 0;
+  static int currentTrack = 0;
   public static int retryDelay = 0;
   static int screenWidth = 0;
   static int screenHeight = 0;
-  static TextPair cacheStore = new TextPair();
+  static TextPair lastEvent = new TextPair();
   static final CountryProvider countryProvider = new CountryProvider();
   
   static final float[] levelScales = new float[] { 0.01F, 0.02F, 0.03F, 0.04F, 0.05F, 0.06F, 0.07F, 0.08F, 0.09F, 0.1F, 0.11F, 0.12F, 0.13F, 0.14F, 0.15F, 0.16F, 0.17F, 0.18F, 0.19F, 0.2F, 0.21F, 0.22F, 0.23F, 0.24F, 0.25F, 0.26F, 0.27F, 0.28F, 0.29F, 0.3F, 0.31F, 0.32F, 0.33F, 0.34F, 0.35F, 0.36F };
@@ -269,19 +269,19 @@ public final class GameUtils {
     }
   }
   
-  static int levelForRank(int i, int j) {
-    int k;
+  static int levelForPlayer(int playerId, int gold) {
+    int level;
     Iterator<PlayerInfo> iterator = records.iterator();
     PlayerInfo m;
     do {
       if (!iterator.hasNext()) {
-        k = levelForValue(j);
-        return k;
+        level = levelForValue(gold);
+        return level;
       }
       m = iterator.next();
-    } while (m.id != i);
-    k = levelForValue(m.gold);
-    return k;
+    } while (m.id != playerId);
+    level = levelForValue(m.gold);
+    return level;
   }
   
   public static String nameOverride(int i, String name) {
@@ -454,49 +454,49 @@ public final class GameUtils {
   }
   
   public static String getPushToken(int id) {
-    String description;
+    String pushToken;
     
       Iterator<PlayerInfo> iterator = records.iterator();
       do {
         if (!iterator.hasNext()) {
-          description = null;
+          pushToken = null;
           break;
         } 
         
         PlayerInfo m = iterator.next();
         if (m.id == id) {
-          description = m.pushToken;
+          pushToken = m.pushToken;
           break;
         } 
       } while (true);
-    return description;
+    return pushToken;
   }
   
-  // Replaces the first character of the path with the country's prefix.
-  static String buildAssetPath(final String s) {
+  // Replaces the first character of the number with the country's prefix.
+  static String toInternationalNumber(final String number) {
     String cc = countryProvider.getCountry();
-    String s2 = CountryProvider.getPrefix(cc);
-    return (new StringBuilder(String.valueOf(s2))).append(s.substring(1, s.length())).toString();
+    String prefix = CountryProvider.getPrefix(cc);
+    return (new StringBuilder(String.valueOf(prefix))).append(number.substring(1, number.length())).toString();
   }
   
   static void loadFonts() {
-    BitmapTextureAtlas bTA = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR);
+    BitmapTextureAtlas fontAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR);
     FontFactory.setAssetBasePath("font/");
-    defaultFont = FontFactory.createFromAsset(Main.getInstance().engine.fontManager, bTA, Main.getInstance().getAssets(), "JejuGothic.ttf", 18.0F);
+    defaultFont = FontFactory.createFromAsset(Main.getInstance().engine.fontManager, fontAtlas, Main.getInstance().getAssets(), "JejuGothic.ttf", 18.0F);
     defaultFont.load();
     PauseScene.getInstance((ItemIdList)null);
     GameScene2.getInstance((ItemIdList)null);
     GameScene.getInstance();
     networkBusy = false;
-    rewardPending = false;
-    pauseRequested = false;
-    mailChecked = false;
-    soundMuted = false;
-    shopOpened = false;
-    bonusShown = false;
-    tutorialShown = false;
-    stageCleared = false;
-    retryCount = 0;
+    invitationOpen = false;
+    couponSceneOpen = false;
+    letterSceneOpen = false;
+    coinShopOpen = false;
+    messageSceneOpen = false;
+    giftSceneOpen = false;
+    goldMallOpen = false;
+    settingsOpen = false;
+    currentTrack = 0;
   }
   
   
@@ -569,7 +569,7 @@ public final class GameUtils {
     if(cachedBitmap != null) cachedBitmap.recycle();
     myPhoneNumber = null;
     cachedBitmap = null;
-    retryCount = 0;
+    currentTrack = 0;
     menuVisible = false;
     
     GoldMallScene.reset();
@@ -635,25 +635,25 @@ public final class GameUtils {
     records.clear();
     contactsLoaded = false;
     contactNames.clear();
-    clickCount = 0;
-    coinCount = 0;
-    slotIndex = 0;
+    inboxCount = 0;
+    letterTimerSeconds = 0;
+    goldMallSeconds = 0;
     saveData = null;
-    rankingLoaded = false;
-    eventActive = false;
-    isGuest = false;
+    highscoreUnchecked = false;
+    passwordSet = false;
+    serverFailed = false;
     BackgroundBoard.instance = null;
 
-    premiumUser = false;
+    gameRunning = false;
     musicOn = false;
     sfxOn = false;
-    firstLaunch = true;
-    isFirstRun = false;
-    vibrationOn = false;
+    goldMallInquiryPending = true;
+    letterTimerRunning = false;
+    goldMallTimerStarted = false;
     dataLoaded = false;
     selectedPhones.clear();
     retryDelay = 0;
-    dialogShown = false;
+    simReady = false;
     ResettableScene.clearInstance();
     TitleScene.touchReady = false;
   

@@ -110,12 +110,12 @@ public final class GiftScene extends Scene implements SceneProvider, IOnSceneTou
   }
   
   /**
-   * Sets bonusShown on every call, and the OK button clears it when leaving. On reuse, the shared
+   * Sets giftSceneOpen on every call, and the OK button clears it when leaving. On reuse, the shared
    * JewelButton and GoldButton sprites go through the same three steps as in initLayout.
    */
   public static GiftScene getInstance()
   {
-    GameUtils.bonusShown = true;
+    GameUtils.giftSceneOpen = true;
     
     if (s_instance == null)
     {
@@ -208,10 +208,10 @@ public final class GiftScene extends Scene implements SceneProvider, IOnSceneTou
           {
             setScale(1.0f);
             // Cleared before leaving, undoing the flag that getInstance set.
-            GameUtils.bonusShown = false;
+            GameUtils.giftSceneOpen = false;
             
-            // statusMessage must be non-null, since equals is called on it.
-            if (GameUtils.statusMessage.equals("TestScene"))
+            // lastSceneName must be non-null, since equals is called on it.
+            if (GameUtils.lastSceneName.equals("TestScene"))
             {
               Main.getInstance().switchScene(FriendRankScene.getInstance());
             }

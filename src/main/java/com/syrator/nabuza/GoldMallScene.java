@@ -114,7 +114,7 @@ public class GoldMallScene extends Scene {
                     String cachePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/.nabuza/";
                     String encoded = null;
                     try {
-                        encoded = URLEncoder.encode(item.path, "UTF-8");
+                        encoded = URLEncoder.encode(item.imageUrl, "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         // Every Java platform must support UTF-8, so this catch is not expected to
                         // run.
@@ -130,14 +130,14 @@ public class GoldMallScene extends Scene {
                         // stays null for this item and nothing is cached.
                         item.bitmap = null;
                         try {
-                            URL url = new URL(item.path);
+                            URL url = new URL(item.imageUrl);
                             InputStream inputStream = url.openStream();
 
                             // The stream is fully decoded before anything is written, so the cache
                             // holds a re-encoded PNG rather than the downloaded bytes.
                             item.bitmap = BitmapFactory.decodeStream(inputStream);
                             inputStream.close();
-                            if (item.bitmap == null) throw new IOException("No image at " + item.path);
+                            if (item.bitmap == null) throw new IOException("No image at " + item.imageUrl);
                             File cacheDirectory = new File(cachePath);
                             // create the cache directory, if needed.
                             if (!cacheDirectory.exists()) {
@@ -310,15 +310,15 @@ public class GoldMallScene extends Scene {
                             case TouchEvent.ACTION_UP:
                                 if (pressed) {
                                     this.setScale(1.0f);
-                                    // Undoes the tutorialShown set in show(), on every release
+                                    // Undoes the goldMallOpen set in show(), on every release
                                     // while pressed, whether or not the scene changes.
-                                    GameUtils.tutorialShown = false;
-                                    // Any statusMessage other than these two leaves the current
+                                    GameUtils.goldMallOpen = false;
+                                    // Any lastSceneName other than these two leaves the current
                                     // scene in place.
-                                    if (GameUtils.statusMessage.equals("TestScene")) {
+                                    if (GameUtils.lastSceneName.equals("TestScene")) {
                                         Main.getInstance().switchScene(FriendRankScene.getInstance());
                                     }
-                                    else if (GameUtils.statusMessage.equals("WaitingRoomScene")) {
+                                    else if (GameUtils.lastSceneName.equals("WaitingRoomScene")) {
                                         Main.getInstance().switchScene(GameScene.getInstance());
                                     }
                                 }
@@ -360,17 +360,17 @@ public class GoldMallScene extends Scene {
                     // The fifth Text argument is AndEngine's character capacity: 100 for the
                     // timer, which updateCountdowns rewrites, and 10 for reward and percent. Later
                     // strings set into these texts must fit the same capacity. For example, a
-                    // caption of "12.5" becomes "12.5%", five characters.
-                    timerText0 = new Text(181, 90, GameUtils.defaultFont, "" + goldmallItems.pictures.get(0).timestamp, 100, new TextOptions(HorizontalAlign.CENTER), vertexBufferObjectManager);
+                    // winningProbability of "12.5" becomes "12.5%", five characters.
+                    timerText0 = new Text(181, 90, GameUtils.defaultFont, "" + goldmallItems.pictures.get(0).startTime, 100, new TextOptions(HorizontalAlign.CENTER), vertexBufferObjectManager);
                     timerText0.setColor(0.0f, 0.0f, 0.0f);
                     // Every string change of a slot text in this class, here, in SubmitTask and in
                     // updateCountdowns, is followed by setX(181 - mWidth). Keep each change paired with
                     // that step.
                     timerText0.setX(181.0f - timerText0.mWidth);
-                    rewardText0 = new Text(181, 126.0f, GameUtils.defaultFont, "" + goldmallItems.pictures.get(0).rating, 10, new TextOptions(HorizontalAlign.CENTER), vertexBufferObjectManager);
+                    rewardText0 = new Text(181, 126.0f, GameUtils.defaultFont, "" + goldmallItems.pictures.get(0).submitCount, 10, new TextOptions(HorizontalAlign.CENTER), vertexBufferObjectManager);
                     rewardText0.setColor(0.0f, 0.0f, 1.0f);
                     rewardText0.setX(181.0f - rewardText0.mWidth);
-                    percentText0 = new Text(181, 164.0f, GameUtils.defaultFont, goldmallItems.pictures.get(0).caption + "%", 10, new TextOptions(HorizontalAlign.CENTER), vertexBufferObjectManager);
+                    percentText0 = new Text(181, 164.0f, GameUtils.defaultFont, goldmallItems.pictures.get(0).winningProbability + "%", 10, new TextOptions(HorizontalAlign.CENTER), vertexBufferObjectManager);
                     percentText0.setColor(1.0f, 0.0f, 0.0f);
                     percentText0.setX(181.0f - percentText0.mWidth);
                     HudOverlay hudOverlay = new HudOverlay(backSprite0, timerText0, rewardText0, percentText0);
@@ -428,13 +428,13 @@ public class GoldMallScene extends Scene {
                 //1
                 if (size > 1) {
                     final Sprite backSprite1 = new Sprite(245, 171, item1Region, vertexBufferObjectManager);
-                    timerText1 = new Text(181, 90, GameUtils.defaultFont, "" + goldmallItems.pictures.get(1).timestamp, 100, new TextOptions(HorizontalAlign.CENTER), vertexBufferObjectManager);
+                    timerText1 = new Text(181, 90, GameUtils.defaultFont, "" + goldmallItems.pictures.get(1).startTime, 100, new TextOptions(HorizontalAlign.CENTER), vertexBufferObjectManager);
                     timerText1.setColor(0.0f, 0.0f, 0.0f);
                     timerText1.setX(181.0f - timerText1.mWidth);
-                    rewardText1 = new Text(181, 126.0f, GameUtils.defaultFont, "" + goldmallItems.pictures.get(1).rating, 10, new TextOptions(HorizontalAlign.CENTER), vertexBufferObjectManager);
+                    rewardText1 = new Text(181, 126.0f, GameUtils.defaultFont, "" + goldmallItems.pictures.get(1).submitCount, 10, new TextOptions(HorizontalAlign.CENTER), vertexBufferObjectManager);
                     rewardText1.setColor(0.0f, 0.0f, 1.0f);
                     rewardText1.setX(181.0f - rewardText1.mWidth);
-                    percentText1 = new Text(181, 164.0f, GameUtils.defaultFont, goldmallItems.pictures.get(1).caption + "%", 10, new TextOptions(HorizontalAlign.CENTER), vertexBufferObjectManager);
+                    percentText1 = new Text(181, 164.0f, GameUtils.defaultFont, goldmallItems.pictures.get(1).winningProbability + "%", 10, new TextOptions(HorizontalAlign.CENTER), vertexBufferObjectManager);
                     percentText1.setColor(1.0f, 0.0f, 0.0f);
                     percentText1.setX(181.0f - percentText1.mWidth);
                     HudOverlay hudOverlay = new HudOverlay(backSprite1, timerText1, rewardText1, percentText1);
@@ -488,13 +488,13 @@ public class GoldMallScene extends Scene {
                 //2
                 if (size > 2) {
                     final Sprite backSprite2 = new Sprite(40, 415, item2Region, vertexBufferObjectManager);
-                    timerText2 = new Text(181, 90, GameUtils.defaultFont, "" + goldmallItems.pictures.get(2).timestamp, 100, new TextOptions(HorizontalAlign.CENTER), vertexBufferObjectManager);
+                    timerText2 = new Text(181, 90, GameUtils.defaultFont, "" + goldmallItems.pictures.get(2).startTime, 100, new TextOptions(HorizontalAlign.CENTER), vertexBufferObjectManager);
                     timerText2.setColor(0.0f, 0.0f, 0.0f);
                     timerText2.setX(181.0f - timerText2.mWidth);
-                    rewardText2 = new Text(181, 126.0f, GameUtils.defaultFont, "" + goldmallItems.pictures.get(2).rating, 10, new TextOptions(HorizontalAlign.CENTER), vertexBufferObjectManager);
+                    rewardText2 = new Text(181, 126.0f, GameUtils.defaultFont, "" + goldmallItems.pictures.get(2).submitCount, 10, new TextOptions(HorizontalAlign.CENTER), vertexBufferObjectManager);
                     rewardText2.setColor(0.0f, 0.0f, 1.0f);
                     rewardText2.setX(181.0f - rewardText2.mWidth);
-                    percentText2 = new Text(181, 164.0f, GameUtils.defaultFont, goldmallItems.pictures.get(2).caption + "%", 10, new TextOptions(HorizontalAlign.CENTER), vertexBufferObjectManager);
+                    percentText2 = new Text(181, 164.0f, GameUtils.defaultFont, goldmallItems.pictures.get(2).winningProbability + "%", 10, new TextOptions(HorizontalAlign.CENTER), vertexBufferObjectManager);
                     percentText2.setColor(1.0f, 0.0f, 0.0f);
                     percentText2.setX(181.0f - percentText2.mWidth);
                     HudOverlay hudOverlay = new HudOverlay(backSprite2, timerText2, rewardText2, percentText2);
@@ -548,13 +548,13 @@ public class GoldMallScene extends Scene {
                 //3
                 if (size > 3) {
                     final Sprite backSprite3 = new Sprite(245, 415, item3Region, vertexBufferObjectManager);
-                    timerText3 = new Text(181, 90, GameUtils.defaultFont, "" + goldmallItems.pictures.get(3).timestamp, 100, new TextOptions(HorizontalAlign.CENTER), vertexBufferObjectManager);
+                    timerText3 = new Text(181, 90, GameUtils.defaultFont, "" + goldmallItems.pictures.get(3).startTime, 100, new TextOptions(HorizontalAlign.CENTER), vertexBufferObjectManager);
                     timerText3.setColor(0.0f, 0.0f, 0.0f);
                     timerText3.setX(181.0f - timerText3.mWidth);
-                    rewardText3 = new Text(181, 126.0f, GameUtils.defaultFont, "" + goldmallItems.pictures.get(3).rating, 10, new TextOptions(HorizontalAlign.CENTER), vertexBufferObjectManager);
+                    rewardText3 = new Text(181, 126.0f, GameUtils.defaultFont, "" + goldmallItems.pictures.get(3).submitCount, 10, new TextOptions(HorizontalAlign.CENTER), vertexBufferObjectManager);
                     rewardText3.setColor(0.0f, 0.0f, 1.0f);
                     rewardText3.setX(181.0f - rewardText3.mWidth);
-                    percentText3 = new Text(181, 164.0f, GameUtils.defaultFont, goldmallItems.pictures.get(3).caption + "%", 10, new TextOptions(HorizontalAlign.CENTER), vertexBufferObjectManager);
+                    percentText3 = new Text(181, 164.0f, GameUtils.defaultFont, goldmallItems.pictures.get(3).winningProbability + "%", 10, new TextOptions(HorizontalAlign.CENTER), vertexBufferObjectManager);
                     percentText3.setColor(1.0f, 0.0f, 0.0f);
                     percentText3.setX(181.0f - percentText3.mWidth);
                     HudOverlay hudOverlay = new HudOverlay(backSprite3, timerText3, rewardText3, percentText3);
@@ -610,9 +610,9 @@ public class GoldMallScene extends Scene {
                 mTouchAreaBindingOnActionDownEnabled = true;
                 mOnAreaTouchTraversalFrontToBack = true;
                 mTouchAreaBindingOnActionMoveEnabled = true;
-                // Vibrate when there is at least one item
+                // Start the countdown timer when there is at least one item
                 if (size > 0) {
-                    GameUtils.vibrationOn = true;
+                    GameUtils.goldMallTimerStarted = true;
                     Main.getInstance().handler.sendEmptyMessage(105);
                 }
                 // onPreExecute raised the indicator alpha to 1.0. SubmitTask shows the indicator
@@ -705,11 +705,11 @@ public class GoldMallScene extends Scene {
                             case TouchEvent.ACTION_UP:
                                 if (pressed) {
                                     this.setScale(1.0f);
-                                    GameUtils.tutorialShown = false;
-                                    if (GameUtils.statusMessage.equals("TestScene")) {
+                                    GameUtils.goldMallOpen = false;
+                                    if (GameUtils.lastSceneName.equals("TestScene")) {
                                         Main.getInstance().switchScene(FriendRankScene.getInstance());
                                     }
-                                    else if (GameUtils.statusMessage.equals("WaitingRoomScene")) {
+                                    else if (GameUtils.lastSceneName.equals("WaitingRoomScene")) {
                                         Main.getInstance().switchScene(GameScene.getInstance());
                                     }
                                 }
@@ -773,14 +773,14 @@ public class GoldMallScene extends Scene {
     final class SubmitTask extends AsyncTask {
 
         /**
-         * Sends the item's index as goldmall_item_id together with the session token. Returns the
+         * Sends the item's id as goldmall_item_id together with the session token. Returns the
          * parsed Stat, or null.
          */
         protected final Object doInBackground(final Object[] args) {
             final PictureItem item = (PictureItem) args[0];
             new GoldMallApi();
             new Stat();
-            final int itemId = item.index;
+            final int itemId = item.id;
             final ServerClient client = new ServerClient();
             client.addParam("token", GameUtils.authToken);
             client.addParam("goldmall_item_id", Integer.toString(itemId));
@@ -793,20 +793,20 @@ public class GoldMallScene extends Scene {
         }
 
         /**
-         * Stat fields are read as follows: name is the result code, step is the item index, max is
-         * the new reward, unit is the new percent caption, and min is the player's gold after the
-         * submit. A null result, a null name or any name other than "OK" (case ignored) counts as
+         * Stat fields are read as follows: message is the result code, itemId is the item id, submitCount is
+         * the new reward, winningProbability is the new percent caption, and ownGold is the player's gold after the
+         * submit. A null result, a null message or any message other than "OK" (case ignored) counts as
          * failure.
          */
         protected final void onPostExecute(final Object o) {
             final Stat submitResult = (Stat) o;
-            // Stays this empty PictureItem if no loaded item matches submitResult.step, and is
+            // Stays this empty PictureItem if no loaded item matches submitResult.itemId, and is
             // then passed to AlertView as is.
             PictureItem submittedItem = new PictureItem();
             // Read the result
-            if (submitResult==null || submitResult.name==null || !submitResult.name.equalsIgnoreCase("OK")) {
+            if (submitResult==null || submitResult.message==null || !submitResult.message.equalsIgnoreCase("OK")) {
                 // Failed to join in Gold Mall
-                if (submitResult!=null && submitResult.name!=null && submitResult.name.equalsIgnoreCase("NEED_MORE_GOLD")) {
+                if (submitResult!=null && submitResult.message!=null && submitResult.message.equalsIgnoreCase("NEED_MORE_GOLD")) {
                     // The message is queued on the update thread, while the indicator is hidden
                     // right away on this thread. The two other failure branches follow the same
                     // pattern.
@@ -820,7 +820,7 @@ public class GoldMallScene extends Scene {
                     // Hide blocking scene
                     IndicatorScene.getInstance().back();
                 }
-                else if (submitResult!=null && submitResult.name!=null && submitResult.name.equalsIgnoreCase("NOT_VALID_SUBMIT_TIME")) {
+                else if (submitResult!=null && submitResult.message!=null && submitResult.message.equalsIgnoreCase("NOT_VALID_SUBMIT_TIME")) {
                     Main.getInstance().runOnUpdateThread(new Runnable() {
                         public final void run() {
                             // Show a blocking scene
@@ -849,40 +849,40 @@ public class GoldMallScene extends Scene {
                 for (int idx=0;idx<goldmallItems.pictures.size();idx++) {
                     // Only indices 0 to 3 have texts. A match beyond the fourth item updates the
                     // list but nothing on screen. Each case guard is the same as idx < slotCount.
-                    if (goldmallItems.pictures.get(idx).index == submitResult.step) {
-                        goldmallItems.pictures.get(idx).rating = submitResult.max;
-                        goldmallItems.pictures.get(idx).caption = submitResult.unit;
+                    if (goldmallItems.pictures.get(idx).id == submitResult.itemId) {
+                        goldmallItems.pictures.get(idx).submitCount = submitResult.submitCount;
+                        goldmallItems.pictures.get(idx).winningProbability = submitResult.winningProbability;
                         submittedItem = goldmallItems.pictures.get(idx);
                         switch (idx) {
                             case 0:
                                 if (slotCount>0) {
-                                    rewardText0.setText("" + goldmallItems.pictures.get(idx).rating);
+                                    rewardText0.setText("" + goldmallItems.pictures.get(idx).submitCount);
                                     rewardText0.setX(181.0f - rewardText0.mWidth);
-                                    percentText0.setText(goldmallItems.pictures.get(idx).caption+"%");
+                                    percentText0.setText(goldmallItems.pictures.get(idx).winningProbability+"%");
                                     percentText0.setX(181.0f - percentText0.mWidth);
                                 }
                                 break;
                             case 1:
                                 if (slotCount>=2) {
-                                    rewardText1.setText("" + goldmallItems.pictures.get(idx).rating);
+                                    rewardText1.setText("" + goldmallItems.pictures.get(idx).submitCount);
                                     rewardText1.setX(181.0f - rewardText1.mWidth);
-                                    percentText1.setText(goldmallItems.pictures.get(idx).caption+"%");
+                                    percentText1.setText(goldmallItems.pictures.get(idx).winningProbability+"%");
                                     percentText1.setX(181.0f - percentText1.mWidth);
                                 }
                                 break;
                             case 2:
                                 if (slotCount>=3) {
-                                    rewardText2.setText("" + goldmallItems.pictures.get(idx).rating);
+                                    rewardText2.setText("" + goldmallItems.pictures.get(idx).submitCount);
                                     rewardText2.setX(181.0f - rewardText2.mWidth);
-                                    percentText2.setText(goldmallItems.pictures.get(idx).caption+"%");
+                                    percentText2.setText(goldmallItems.pictures.get(idx).winningProbability+"%");
                                     percentText2.setX(181.0f - percentText2.mWidth);
                                 }
                                 break;
                             case 3:
                                 if (slotCount>=4) {
-                                    rewardText3.setText("" + goldmallItems.pictures.get(idx).rating);
+                                    rewardText3.setText("" + goldmallItems.pictures.get(idx).submitCount);
                                     rewardText3.setX(181.0f - rewardText3.mWidth);
-                                    percentText3.setText(goldmallItems.pictures.get(idx).caption+"%");
+                                    percentText3.setText(goldmallItems.pictures.get(idx).winningProbability+"%");
                                     percentText3.setX(181.0f - percentText3.mWidth);
                                 }
                                 break;
@@ -890,10 +890,10 @@ public class GoldMallScene extends Scene {
                     }
                 }
                 // Update gold amount
-                GoldButton.getInstance().setAmount(submitResult.min);
-                // The gold button, user.gold and lastGold all take submitResult.min. Keep
+                GoldButton.getInstance().setAmount(submitResult.ownGold);
+                // The gold button, user.gold and lastGold all take submitResult.ownGold. Keep
                 // the three in step.
-                GameUtils.saveData.user.gold = submitResult.min;
+                GameUtils.saveData.user.gold = submitResult.ownGold;
                 GameUtils.saveData.lastGold = GameUtils.saveData.user.gold;
                 // Hide blocking scene
                 IndicatorScene.getInstance().back();
@@ -921,10 +921,10 @@ public class GoldMallScene extends Scene {
     /**
      * The first call builds the scene, which starts the load. Later calls reuse the items already
      * loaded without fetching again; they only reattach the JewelButton and GoldButton sprites.
-     * Call reset() to force a fresh load. Sets tutorialShown, which the exit button clears.
+     * Call reset() to force a fresh load. Sets goldMallOpen, which the exit button clears.
      */
     public static GoldMallScene show() {
-        GameUtils.tutorialShown = true;
+        GameUtils.goldMallOpen = true;
         if (instance == null) {
             instance = new GoldMallScene();
         }
@@ -958,15 +958,15 @@ public class GoldMallScene extends Scene {
      */
     public static void updateCountdowns(final int deltaSeconds) {
         // Refreshes timer texts only while the object from engine.currentScene() belongs to a class whose
-        // simple name is GoldMallScene. Start and end times are treated as milliseconds: their
+        // simple name is GoldMallScene. Finish and server times are treated as milliseconds: their
         // difference, minus deltaSeconds * 1000, divided by 1000 gives seconds.
         if (instance != null){
             if (Main.getInstance() != null &&
                 Main.getInstance().engine.currentScene().getClass().getSimpleName().equals(GoldMallScene.class.getSimpleName())
                 ) {
                 if (instance.slotCount>0) {
-                    final long startTimestamp = (long) instance.goldmallItems.pictures.get(0).startTime;
-                    final long endTimestamp = (long) instance.goldmallItems.pictures.get(0).endTime;
+                    final long startTimestamp = (long) instance.goldmallItems.pictures.get(0).finishTime;
+                    final long endTimestamp = (long) instance.goldmallItems.pictures.get(0).serverTime;
                     // deltaSeconds * 1000 is computed in int before it joins the long, so it stays
                     // exact only for deltaSeconds up to 2,147,483. Example: start - end =
                     // 7,325,000 with deltaSeconds 0 gives 7325 seconds, so days is 0 and hours is
@@ -997,8 +997,8 @@ public class GoldMallScene extends Scene {
                 }
 
                 if (instance.slotCount>1) {
-                    final long startTimestamp = (long) instance.goldmallItems.pictures.get(1).startTime;
-                    final long endTimestamp = (long) instance.goldmallItems.pictures.get(1).endTime;
+                    final long startTimestamp = (long) instance.goldmallItems.pictures.get(1).finishTime;
+                    final long endTimestamp = (long) instance.goldmallItems.pictures.get(1).serverTime;
                     final int secondsLeft = (int) ((startTimestamp - endTimestamp - deltaSeconds * 1000) / 1000L);
                     final int days = secondsLeft/86400;
                     final int hours = secondsLeft/3600;
@@ -1021,8 +1021,8 @@ public class GoldMallScene extends Scene {
                 }
 
                 if (instance.slotCount>2) {
-                    final long startTimestamp = (long) instance.goldmallItems.pictures.get(2).startTime;
-                    final long endTimestamp = (long) instance.goldmallItems.pictures.get(2).endTime;
+                    final long startTimestamp = (long) instance.goldmallItems.pictures.get(2).finishTime;
+                    final long endTimestamp = (long) instance.goldmallItems.pictures.get(2).serverTime;
                     final int secondsLeft = (int) ((startTimestamp - endTimestamp - deltaSeconds * 1000) / 1000L);
                     final int days = secondsLeft/86400;
                     final int hours = secondsLeft/3600;
@@ -1045,8 +1045,8 @@ public class GoldMallScene extends Scene {
                 }
 
                 if (instance.slotCount>3) {
-                    final long startTimestamp = (long) instance.goldmallItems.pictures.get(3).startTime;
-                    final long endTimestamp = (long) instance.goldmallItems.pictures.get(3).endTime;
+                    final long startTimestamp = (long) instance.goldmallItems.pictures.get(3).finishTime;
+                    final long endTimestamp = (long) instance.goldmallItems.pictures.get(3).serverTime;
                     final int secondsLeft = (int) ((startTimestamp - endTimestamp - deltaSeconds * 1000) / 1000L);
                     final int days = secondsLeft/86400;
                     final int hours = secondsLeft/3600;

@@ -93,7 +93,7 @@ public final class GoldmallScene extends Scene {
 	 * its item list and is not reloaded.
 	 */
 	public static GoldmallScene getInstance() {
-		GameUtils.retryCount = 3;
+		GameUtils.currentTrack = 3;
 		
 		Main.getInstance().switchMusic(4);
 		
@@ -199,8 +199,8 @@ public final class GoldmallScene extends Scene {
 
 			// A failed inquiry gives null, which onPostExecute sends back to GameScene.
 			if (thumbList != null) for (Thumb thumb : thumbList.thumbs) {
-				new StringBuilder("ID : ").append(thumb.index);
-				new StringBuilder("URL : ").append(thumb.thumbName);
+				new StringBuilder("ID : ").append(thumb.id);
+				new StringBuilder("URL : ").append(thumb.winnerImageUrl);
 
 				// Thumbnails are cached under /.nabuza/ on external storage, so a later load skips
 				// the network for any URL already fetched.
@@ -208,7 +208,7 @@ public final class GoldmallScene extends Scene {
 
 				String cacheFileName = null;
 				try {
-					cacheFileName = URLEncoder.encode(thumb.thumbName, "UTF-8");
+					cacheFileName = URLEncoder.encode(thumb.winnerImageUrl, "UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -225,11 +225,11 @@ public final class GoldmallScene extends Scene {
 					} else {
 						thumb.image = null;
 						try {
-							InputStream is = new URL(thumb.thumbName).openStream();
+							InputStream is = new URL(thumb.winnerImageUrl).openStream();
 							thumb.image = BitmapFactory.decodeStream(is);
 							is.close();
 							// Data that decodes as no image leaves the image null and is not cached.
-							if (thumb.image == null) throw new IOException("No image at " + thumb.thumbName);
+							if (thumb.image == null) throw new IOException("No image at " + thumb.winnerImageUrl);
 
 							//사진 디렉토리 생성
 							File cacheDir = new File(cacheDirPath);
@@ -445,7 +445,7 @@ public final class GoldmallScene extends Scene {
 			Setting response;
 			
 			// Always confirms the head item, which is the one on screen.
-			int itemId = params[0].thumbs.get(0).index;
+			int itemId = params[0].thumbs.get(0).id;
 			
 			int letterCount = GameUtils.saveData.letterCount;
 			
@@ -467,9 +467,9 @@ public final class GoldmallScene extends Scene {
 		@Override
 		protected void onPostExecute(final Setting result) {
 			
-			// A missing or non-"OK" key leaves the item list untouched and returns to GameScene;
+			// A missing or non-"OK" message leaves the item list untouched and returns to GameScene;
 			// startTimers brings the confirm button back for when the scene is shown again.
-			if (result == null || result.key == null || !result.key.equalsIgnoreCase("OK")) {
+			if (result == null || result.message == null || !result.message.equalsIgnoreCase("OK")) {
 				startTimers();
 				Main.getInstance().runOnUiThread(new Runnable(){
 					@Override
@@ -482,21 +482,21 @@ public final class GoldmallScene extends Scene {
 
 				Main.getInstance().switchScene(GameScene.getInstance());
 			} else {
-				// Gold comes from result.y and jewels from result.x. Each is written to the
+				// Gold comes from result.ownGold and jewels from result.ownJade. Each is written to the
 				// button, the profile and saveData so all three match.
-				GoldButton.getInstance().setAmount(result.y);
-				GameUtils.saveData.user.gold = result.y;
+				GoldButton.getInstance().setAmount(result.ownGold);
+				GameUtils.saveData.user.gold = result.ownGold;
 				GameUtils.saveData.lastGold = GameUtils.saveData.user.gold;
 
-				JewelButton.getInstance().setAmount(result.x);
-				GameUtils.saveData.user.jade = result.x;
+				JewelButton.getInstance().setAmount(result.ownJade);
+				GameUtils.saveData.user.jade = result.ownJade;
 				GameUtils.saveData.lastJade = GameUtils.saveData.user.jade;
 
-				GameUtils.saveData.letterCount = result.color;
+				GameUtils.saveData.letterCount = result.invitationCount;
 
-				// A thumbLabel of "true" opens a mail draft addressed with the player number.
-				if (thumbList.thumbs.get(0).thumbLabel.equalsIgnoreCase("true")) {
-					Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:prize+" + GameUtils.playerNumber + "@shop.example"));
+				// A requestDeliveryInfo of "true" opens a mail draft addressed with the player UUID.
+				if (thumbList.thumbs.get(0).requestDeliveryInfo.equalsIgnoreCase("true")) {
+					Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:prize+" + GameUtils.playerUuid + "@shop.example"));
 					emailIntent.putExtra(Intent.EXTRA_SUBJECT,	Main.getInstance().getString(R.string.mail_goldmall));
 					Main.getInstance().startActivity(	emailIntent);
 				}

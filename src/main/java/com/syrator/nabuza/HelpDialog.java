@@ -26,21 +26,21 @@ public final class HelpDialog
   Button closeButton;
   private static HelpDialog instance = null;
   // Set while the dialog is being shown; cleared when it is closed.
-  static boolean initializing = false;
+  static boolean showing = false;
 
   public static HelpDialog getInstance()
   {
     if(instance == null)
     {
-      if(!initializing)
+      if(!showing)
       {
-        initializing = true;
+        showing = true;
         instance = new HelpDialog();
       }
     } else
-    if(!initializing)
+    if(!showing)
     {
-      initializing = true;
+      showing = true;
       instance.buildDialog();
     }
     return instance;
@@ -64,7 +64,7 @@ public final class HelpDialog
           closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                  initializing = false;
+                  showing = false;
                   dialog.dismiss();
                 }
               });

@@ -10,7 +10,7 @@ import android.widget.Button;
 import org.andengine.entity.scene.Scene;
 
 /**
- * The event popup: the event page (GameUtils.cacheStore.value, its link) in a WebView dialog over
+ * The event popup: the event page (GameUtils.lastEvent.linkUrl, its link) in a WebView dialog over
  * the given scene. Closing it stores today's day in "TODAY", so it waits more than two days
  * before it shows again.
  */
@@ -38,7 +38,7 @@ public final class InfoDialog
               });
           WebView webView = (WebView)instance.dialog.findViewById(R.id.wb_webview);
           webView.setWebViewClient(new WebViewClient());
-          webView.loadUrl(GameUtils.cacheStore.value);
+          webView.loadUrl(GameUtils.lastEvent.linkUrl);
           instance.dialog.show();
         }
       });

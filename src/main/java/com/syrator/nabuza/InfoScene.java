@@ -143,10 +143,10 @@ public final class InfoScene extends Scene {
 				case TouchEvent.ACTION_UP:
 					if (pressed) {
 						mCurrentTileIndex = 2;
-						// Logout is refused unless GameUtils.eventActive is set; the toast goes
+						// Logout is refused unless GameUtils.passwordSet is set; the toast goes
 						// through runOnUiThread so it runs on the UI thread whichever thread
 						// delivers the touch.
-						if(!GameUtils.eventActive)
+						if(!GameUtils.passwordSet)
 						{
 							Main.getInstance().runOnUiThread(new Runnable() {
 							    public void run() {
@@ -163,7 +163,7 @@ public final class InfoScene extends Scene {
 						
 						//Auth clear
 						GameUtils.putStringPref("UUID", null);
-						GameUtils.playerNumber = null;
+						GameUtils.playerUuid = null;
 						GameUtils.putStringPref("TOKEN", null);
 						GameUtils.authToken = null;
 						GameUtils.putStringPref("MY_PHONE_NUMBER", null);
@@ -270,9 +270,9 @@ public final class InfoScene extends Scene {
 		pwdInput.secret = true;
 		pwdInput.setColor(0, 0, 0);
 		final Text pwdStatusText = new Text(360, 18, GameUtils.defaultFont, Main.getInstance().getString(R.string.blank), Main.getInstance().engine.mVertexBufferObjectManager);
-		// With eventActive the status reads the "set" text in a tan colour; otherwise it keeps the
+		// With passwordSet the status reads the "set" text in a tan colour; otherwise it keeps the
 		// blank text in black.
-		if(GameUtils.eventActive)
+		if(GameUtils.passwordSet)
 		{
 			pwdStatusText.setText(Main.getInstance().getString(R.string.seted));
 			pwdStatusText.setColor(0.73f,0.66f,0.60f);

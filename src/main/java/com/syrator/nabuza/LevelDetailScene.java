@@ -88,7 +88,7 @@ final public class LevelDetailScene extends Scene {
 			instance.highScoreText.setPosition(150 - instance.highScoreText.mWidth/2,492);
 			
 			// Shows the larger of j and k. If k is 300 and j is 500, it shows 500.
-			instance.bestScoreText.setText(GameUtils.formatNumber(GameUtils.records.get(index).coins < GameUtils.records.get(index).highscore ? GameUtils.records.get(index).highscore : GameUtils.records.get(index).coins));
+			instance.bestScoreText.setText(GameUtils.formatNumber(GameUtils.records.get(index).lastWeekHighscore < GameUtils.records.get(index).highscore ? GameUtils.records.get(index).highscore : GameUtils.records.get(index).lastWeekHighscore));
 			instance.bestScoreText.setPosition(150 - instance.bestScoreText.mWidth/2,534);
 				
 			instance.nextLevelText.setText(GameUtils.formatNumber(GameUtils.amountToNextLevel((GameUtils.records.get(index).gold)))+" Gold");
@@ -282,7 +282,7 @@ final public class LevelDetailScene extends Scene {
 		
 		bestScoreText = new Text(150, 401, GameUtils.defaultFont, "", 255,new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
 		bestScoreText.setScale(1.1f);
-		bestScoreText.setText(GameUtils.formatNumber(GameUtils.records.get(recordIndex).coins < GameUtils.records.get(recordIndex).highscore ? GameUtils.records.get(recordIndex).highscore : GameUtils.records.get(recordIndex).coins));
+		bestScoreText.setText(GameUtils.formatNumber(GameUtils.records.get(recordIndex).lastWeekHighscore < GameUtils.records.get(recordIndex).highscore ? GameUtils.records.get(recordIndex).highscore : GameUtils.records.get(recordIndex).lastWeekHighscore));
 		bestScoreText.setColor(0, 0, 0);
 		bestScoreText.setPosition(150 - bestScoreText.mWidth/2,534);
 		this.attachChild(bestScoreText);

@@ -237,9 +237,9 @@ final public class LevelUpScene extends Scene{
 		        			
 		        			percentText.clearUpdateHandlers();
 		        			
-		    				// Both paths leave this scene and switch to music 1. The tutorial flag
+		    				// Both paths leave this scene and switch to music 1. The goldMallOpen flag
 		    				// only chooses the next scene.
-		    				if(GameUtils.tutorialShown)
+		    				if(GameUtils.goldMallOpen)
 		    				{
 		    					Main.getInstance().switchScene(GoldMallScene.show());
 			    				
@@ -382,7 +382,7 @@ final public class LevelUpScene extends Scene{
 						{
 							GameUtils.saveData.letterCount=5;
 							
-							// startGame and the reset of coinCount run on a new thread, not on the
+							// startGame and the reset of letterTimerSeconds run on a new thread, not on the
 							// UI thread that handles this result.
 							new Thread(new Runnable()
 				        	{
@@ -392,7 +392,7 @@ final public class LevelUpScene extends Scene{
 									new GameSyncApi();
 						        	GameSyncApi.startGame(0, 0);
 						        	
-						        	GameUtils.coinCount=0;
+						        	GameUtils.letterTimerSeconds=0;
 								}
 				        	}).start();
 							

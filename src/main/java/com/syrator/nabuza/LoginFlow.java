@@ -26,9 +26,9 @@ final class LoginFlow {
 	 */
 	static void login() {
 		Pair auth = (Pair) PlayerAuthApi.loginByPhone(GameUtils.myPhoneNumber, GameUtils.gcmRegistrationId);
-		if (auth != null && "OK".equalsIgnoreCase(auth.first)) {
-			GameUtils.authToken = auth.second;
-			GameUtils.putStringPref("TOKEN", auth.second);
+		if (auth != null && "OK".equalsIgnoreCase(auth.message)) {
+			GameUtils.authToken = auth.result;
+			GameUtils.putStringPref("TOKEN", auth.result);
 		}
 	}
 
@@ -48,8 +48,8 @@ final class LoginFlow {
 			if (inbox != null) GameUtils.saveData.inbox = inbox;
 			client.addParam("token", GameUtils.authToken);
 			TextPair event = (TextPair) client.getRequest("/events/last/", 154);
-			if (event != null) GameUtils.cacheStore = event;
-			GameUtils.eventOn = event != null && event.value != null;
+			if (event != null) GameUtils.lastEvent = event;
+			GameUtils.eventOn = event != null && event.linkUrl != null;
 			return null;
 		}
 

@@ -80,7 +80,7 @@ public class Main extends SimpleBaseGameActivity {
     protected void onCreate(Bundle savedInstanceState) {
     	App.initAds(this);
         super.onCreate(savedInstanceState);
-        GameUtils.premiumUser = true;
+        GameUtils.gameRunning = true;
         Main.instance = this;
         int sdkInt = Build.VERSION.SDK_INT;
         // Make sure the device meets the minimum requirements
@@ -167,29 +167,29 @@ public class Main extends SimpleBaseGameActivity {
     			GameScene.getInstance().clearSlots();
     			break;
     		case 104:
-    			GameUtils.isFirstRun = true;
-    			if (++GameUtils.coinCount > 600) {
+    			GameUtils.letterTimerRunning = true;
+    			if (++GameUtils.letterTimerSeconds > 600) {
     				if (GameUtils.saveData.letterCount < 5) {
-    					GameUtils.coinCount = 0;
+    					GameUtils.letterTimerSeconds = 0;
     					GameUtils.saveData.letterCount++;
-    					if (!GameUtils.statusMessage.equals(FriendRankScene.class.getSimpleName()) && !Main.this.engine.currentScene().getClass().getSimpleName().equals(FriendRankScene.class.getSimpleName())) {
-					    	if (GameUtils.statusMessage.equals(GameScene.class.getSimpleName()) || Main.this.engine.currentScene().getClass().getSimpleName().equals(GameScene.class.getSimpleName())) {
+    					if (!GameUtils.lastSceneName.equals(FriendRankScene.class.getSimpleName()) && !Main.this.engine.currentScene().getClass().getSimpleName().equals(FriendRankScene.class.getSimpleName())) {
+					    	if (GameUtils.lastSceneName.equals(GameScene.class.getSimpleName()) || Main.this.engine.currentScene().getClass().getSimpleName().equals(GameScene.class.getSimpleName())) {
 					    		GameScene.getInstance().refreshSlots();
 				    		}
     					} else {
 				    		FriendRankScene.getInstance().refreshSlots();
     					}
     				} else {
-    					GameUtils.isFirstRun = false;
+    					GameUtils.letterTimerRunning = false;
 					}
     				CountdownButton.getInstance().refreshCountdown();
     			} else {
     				CountdownButton.getInstance().refreshCountdown();
     			}
-    			if (GameUtils.isFirstRun) sendEmptyMessageDelayed(104, 1000);
+    			if (GameUtils.letterTimerRunning) sendEmptyMessageDelayed(104, 1000);
 				break;
     		case 105:
-	        	GoldMallScene.updateCountdowns(++GameUtils.slotIndex);
+	        	GoldMallScene.updateCountdowns(++GameUtils.goldMallSeconds);
     			sendEmptyMessageDelayed(105, 1000);
     			break;
     		case 106:
@@ -200,7 +200,7 @@ public class Main extends SimpleBaseGameActivity {
     	}
     };
     
-	private void showPopup() {
+	private void showReviewAlert() {
 		this.engine.currentScene().setChildScene(ReviewAlertScene.show(4, this.engine.currentScene()), false, false, true);
 	}
 	
@@ -240,7 +240,7 @@ public class Main extends SimpleBaseGameActivity {
 			if (this.engine.currentScene().getClass().getSimpleName().equals(TitleScene.class.getSimpleName()) && GameUtils.menuVisible) {
 				if (bgMusic[1].isPlaying()) bgMusic[1].pause();
 				if (bgMusic[2].isPlaying()) bgMusic[2].pause();
-				if (!bgMusic[0].isPlaying()) { bgMusic[0].play(); bgMusic[0].setLooping(true); GameUtils.retryCount = 0; }
+				if (!bgMusic[0].isPlaying()) { bgMusic[0].play(); bgMusic[0].setLooping(true); GameUtils.currentTrack = 0; }
 			}
 			switchMusic(5);
 		}
@@ -266,10 +266,10 @@ public class Main extends SimpleBaseGameActivity {
 		
 		if (Locale.getDefault().getCountry().equalsIgnoreCase("KR")) {
 			BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx_kr/");
-			GameUtils.paymentPending = true;
+			GameUtils.koreanLocale = true;
 		} else {
 			BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/");
-			GameUtils.paymentPending = false;
+			GameUtils.koreanLocale = false;
 		}
 	}
 	
@@ -395,36 +395,36 @@ public class Main extends SimpleBaseGameActivity {
 					switch(n) {
 					case 1:
 						if (bgMusic[1].isPlaying()) bgMusic[1].pause(); if (bgMusic[2].isPlaying()) bgMusic[2].pause(); if (!bgMusic[0].isPlaying()) { bgMusic[0].play(); bgMusic[0].setLooping(true); }
-						GameUtils.retryCount = 0;
+						GameUtils.currentTrack = 0;
 						break;
 					case 2:
 						if (bgMusic[1].isPlaying()) bgMusic[1].pause(); if (bgMusic[0].isPlaying()) bgMusic[0].pause(); if (!bgMusic[2].isPlaying()) { bgMusic[2].play(); bgMusic[2].setLooping(true); }
-						GameUtils.retryCount = 1;
+						GameUtils.currentTrack = 1;
 						break;
 					case 3:
 						if (bgMusic[0].isPlaying()) bgMusic[0].pause(); if (bgMusic[2].isPlaying()) bgMusic[2].pause(); if (!bgMusic[1].isPlaying()) { bgMusic[1].play(); bgMusic[1].setLooping(true); }
-						GameUtils.retryCount = 2;
+						GameUtils.currentTrack = 2;
 						break;
 					case 4:
 						if (bgMusic[0].isPlaying()) bgMusic[0].pause(); if (bgMusic[1].isPlaying()) bgMusic[1].pause(); if (bgMusic[2].isPlaying()) bgMusic[2].pause();
 						break;
 					case 5:
-						switch (GameUtils.retryCount) {
+						switch (GameUtils.currentTrack) {
 						case 0:
 							if (bgMusic[1].isPlaying()) bgMusic[1].pause(); if (bgMusic[2].isPlaying()) bgMusic[2].pause(); if (!bgMusic[0].isPlaying()) { bgMusic[0].play(); bgMusic[0].setLooping(true); }
-							GameUtils.retryCount = 0;
+							GameUtils.currentTrack = 0;
 							break;
 						case 1:
 							if (bgMusic[1].isPlaying()) bgMusic[1].pause(); if (bgMusic[0].isPlaying()) bgMusic[0].pause(); if (!bgMusic[2].isPlaying()) { bgMusic[2].play(); bgMusic[2].setLooping(true); }
-							GameUtils.retryCount = 1;
+							GameUtils.currentTrack = 1;
 							break;
 						case 2:
 							if (bgMusic[0].isPlaying()) bgMusic[0].pause(); if (bgMusic[2].isPlaying()) bgMusic[2].pause(); if (!bgMusic[1].isPlaying()) { bgMusic[1].play(); bgMusic[1].setLooping(true); }
-							GameUtils.retryCount = 2;
+							GameUtils.currentTrack = 2;
 							break;
 						case 3:
 							if (bgMusic[0].isPlaying()) bgMusic[0].pause(); if (bgMusic[1].isPlaying()) bgMusic[1].pause(); if (bgMusic[2].isPlaying()) bgMusic[2].pause();
-							GameUtils.retryCount = 3;
+							GameUtils.currentTrack = 3;
 							break;
 						}
 						break;
@@ -438,11 +438,11 @@ public class Main extends SimpleBaseGameActivity {
 		if (GameUtils.getBoolPref("SET_MUSIC")) { bgSound.stop(); bgSound.play(); bgSound.i(); bgSound.setVolume(0.6f, 0.6f); }
 	}
 	
-	public final void startTick() {
-		if (!GameUtils.isFirstRun) handler.sendEmptyMessage(104);
+	public final void startLetterTimer() {
+		if (!GameUtils.letterTimerRunning) handler.sendEmptyMessage(104);
 	}
 	
-	public final void cancelTick() {
+	public final void cancelAuthTimeout() {
 		handler.removeMessages(106);
 	}
 	
@@ -474,10 +474,10 @@ public class Main extends SimpleBaseGameActivity {
 	@Override                                                                               
 	public void onBackPressed() {
 		if (TitleScene.touchReady) {
-			if (this.engine.currentScene().getClass().getSimpleName().equals(FriendRankScene.class.getSimpleName()) && this.engine.currentScene().getChildScene() == null) showPopup();
-			if (this.engine.currentScene().getClass().getSimpleName().equals(TitleScene.class.getSimpleName())) showPopup();
-			if (this.engine.currentScene().getClass().getSimpleName().equals(GameScene.class.getSimpleName()) && this.engine.currentScene().getChildScene() == null) showPopup();
-			if (this.engine.currentScene().getClass().getSimpleName().equals(NicknameScene.class.getSimpleName()) && this.engine.currentScene().getChildScene() == null) showPopup();
+			if (this.engine.currentScene().getClass().getSimpleName().equals(FriendRankScene.class.getSimpleName()) && this.engine.currentScene().getChildScene() == null) showReviewAlert();
+			if (this.engine.currentScene().getClass().getSimpleName().equals(TitleScene.class.getSimpleName())) showReviewAlert();
+			if (this.engine.currentScene().getClass().getSimpleName().equals(GameScene.class.getSimpleName()) && this.engine.currentScene().getChildScene() == null) showReviewAlert();
+			if (this.engine.currentScene().getClass().getSimpleName().equals(NicknameScene.class.getSimpleName()) && this.engine.currentScene().getChildScene() == null) showReviewAlert();
 		}
 	}
 	
@@ -523,9 +523,9 @@ public class Main extends SimpleBaseGameActivity {
     	handler.removeMessages(105);
     	handler = null;
     	bgMusic[0].release(); bgMusic[0] = null; bgMusic[1].release(); bgMusic[1] = null; bgMusic[2].release(); bgMusic[2] = null; GameUtils.resetAll();
-    	GameUtils.isFirstRun = false; GameUtils.vibrationOn = false; GameUtils.saveData = null; GameUtils.tutorialShown = false; GameUtils.bonusShown = false;
-    	GameUtils.stageCleared = false; GameUtils.rewardPending = false; GameUtils.shopOpened = false; GameUtils.mailChecked = false; GameUtils.pauseRequested = false;
-    	GameUtils.networkBusy = false; GameUtils.soundMuted = false;
+    	GameUtils.letterTimerRunning = false; GameUtils.goldMallTimerStarted = false; GameUtils.saveData = null; GameUtils.goldMallOpen = false; GameUtils.giftSceneOpen = false;
+    	GameUtils.settingsOpen = false; GameUtils.invitationOpen = false; GameUtils.messageSceneOpen = false; GameUtils.letterSceneOpen = false; GameUtils.couponSceneOpen = false;
+    	GameUtils.networkBusy = false; GameUtils.coinShopOpen = false;
 		this.engine.p.clear(); this.engine.mUpdateHandlers.clear();
 		if (App.bannerAd != null) App.bannerAd.destroy();
         super.onDestroy();

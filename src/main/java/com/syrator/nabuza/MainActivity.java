@@ -107,7 +107,7 @@ public class MainActivity extends Activity {
 			break;
 	    case TelephonyManager.SIM_STATE_READY:
     		// Set whenever the SIM is ready, even if the number then fails to parse.
-    		GameUtils.dialogShown = true;
+    		GameUtils.simReady = true;
     		String raw_number = tm.getLine1Number();
     		PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
             Phonenumber.PhoneNumber number;

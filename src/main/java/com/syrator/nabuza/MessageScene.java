@@ -129,7 +129,7 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 		texture.load();
 
 		texture = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		// 3 by 12 gives 36 frames, chosen per row by levelForRank.
+		// 3 by 12 gives 36 frames, chosen per row by levelForPlayer.
 		this.levelIconRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(texture, Main.getInstance(), "level_icon.png", 3, 12);
 		texture.load();
 
@@ -140,11 +140,11 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 	}
 
 	/**
-	 * Sets shopOpened on every call. After the first build, the shared jewel and gold sprites are
+	 * Sets messageSceneOpen on every call. After the first build, the shared jewel and gold sprites are
 	 * moved back onto this scene because other screens also use them.
 	 */
 	public static MessageScene getInstance() {
-		GameUtils.shopOpened = true;
+		GameUtils.messageSceneOpen = true;
 		if(instance == null) {
 			instance = new MessageScene();
 		}
@@ -202,8 +202,8 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 					scene.letterCountBadge.setVisible(true);
 			}
 
-			// Shows the empty state when clickCount reaches zero, even if rows are still listed.
-			if(GameUtils.clickCount<=0){
+			// Shows the empty state when inboxCount reaches zero, even if rows are still listed.
+			if(GameUtils.inboxCount<=0){
 				scene.showEmptyState();
 			}
 		}
@@ -316,12 +316,12 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 					case TouchEvent.ACTION_UP:
 						if(this.pressed) {
 							setScale(1f);
-							// Cleared before switching so other scenes see the shop as closed.
-							GameUtils.shopOpened = false;
+							// Cleared before switching so other scenes see the message scene as closed.
+							GameUtils.messageSceneOpen = false;
 
 							// "TestScene" returns to FriendRankScene; every other value returns to
 							// GameScene.
-							if(GameUtils.statusMessage.equals("TestScene")){
+							if(GameUtils.lastSceneName.equals("TestScene")){
 								Main.getInstance().switchScene(FriendRankScene.getInstance());
 							}
 							else{
@@ -417,7 +417,7 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 		for(int i = 0; i < GameUtils.saveData.inbox.items
 				.size(); i++) {
 			Text senderText = new Text(120, 10, GameUtils.defaultFont, GameUtils
-					.nameOverride(GameUtils.saveData.inbox.items.get(i).rank, GameUtils.saveData.inbox.items.get(i).sender) + " "
+					.nameOverride(GameUtils.saveData.inbox.items.get(i).senderId, GameUtils.saveData.inbox.items.get(i).sender) + " "
 					+ Main.getInstance().getString(R.string.from), 100, new TextOptions(HorizontalAlign.CENTER),
 					Main.getInstance().engine.mVertexBufferObjectManager);
 			senderText.setColor(0, 0, 0);
@@ -438,9 +438,9 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 			}
 			AnimatedSprite levelIcon = new AnimatedSprite(16, 9, levelIconRegion, Main.getInstance().engine.mVertexBufferObjectManager);
 			new StringBuilder("LEVEL : ").append(GameUtils
-					.levelForRank(GameUtils.saveData.inbox.items.get(i).rank, GameUtils.saveData.inbox.items.get(i).level));
+					.levelForPlayer(GameUtils.saveData.inbox.items.get(i).senderId, GameUtils.saveData.inbox.items.get(i).senderGold));
 			levelIcon.mCurrentTileIndex=(GameUtils
-					.levelForRank(GameUtils.saveData.inbox.items.get(i).rank, GameUtils.saveData.inbox.items.get(i).level));
+					.levelForPlayer(GameUtils.saveData.inbox.items.get(i).senderId, GameUtils.saveData.inbox.items.get(i).senderGold));
 
 			AnimatedSprite acceptButton = new AnimatedSprite(326, 3, messageButtonRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
 
@@ -637,15 +637,15 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 				}
 				// One accepted item lowers the menu badge count by one; at zero the empty state is
 				// shown.
-				GameUtils.clickCount--;
+				GameUtils.inboxCount--;
 				// The badge and the empty state change on the game thread, not on this worker.
 				Main.getInstance().runOnUpdateThread(new Runnable() {
 
 					@Override
 					public void run() {
 
-						BadgeMenuButton.instance.setCount(GameUtils.clickCount);
-						if(GameUtils.clickCount<=0){
+						BadgeMenuButton.instance.setCount(GameUtils.inboxCount);
+						if(GameUtils.inboxCount<=0){
 							showEmptyState();
 						}
 					}
@@ -725,8 +725,8 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 						JewelButton
 								.getInstance().setAmount(GameUtils.saveData.user.jade);
 					}
-					GameUtils.clickCount--;
-					BadgeMenuButton.instance.setCount(GameUtils.clickCount);
+					GameUtils.inboxCount--;
+					BadgeMenuButton.instance.setCount(GameUtils.inboxCount);
 				}
 			}
 

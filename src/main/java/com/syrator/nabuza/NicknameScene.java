@@ -33,25 +33,25 @@ public final class NicknameScene extends Scene {
 
 	private NicknameScene() {
 		GameUtils.setTextureFolder(true);
-		BitmapTextureAtlas tex_input = new BitmapTextureAtlas(
+		BitmapTextureAtlas atlas = new BitmapTextureAtlas(
 				Main.getInstance().engine.mTextureManager, 512, 128,
 				TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		TiledTextureRegion formRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(tex_input,
+		TiledTextureRegion formRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(atlas,
 				Main.getInstance(), "info_text_form_mid.png", 1, 2);
-		tex_input.load();
+		atlas.load();
 		GameUtils.setTextureFolder(false);
-		tex_input = new BitmapTextureAtlas(
+		atlas = new BitmapTextureAtlas(
 				Main.getInstance().engine.mTextureManager, 512, 512,
 				TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		TiledTextureRegion titleRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(tex_input,
+		TiledTextureRegion titleRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(atlas,
 				Main.getInstance(), "info_title.png", 1, 9);
-		tex_input.load();
-		tex_input = new BitmapTextureAtlas(
+		atlas.load();
+		atlas = new BitmapTextureAtlas(
 				Main.getInstance().engine.mTextureManager, 512, 64,
 				TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		TiledTextureRegion midButtonRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(tex_input,
+		TiledTextureRegion midButtonRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(atlas,
 				Main.getInstance(), "info_mid_btn.png", 3, 1);
-		tex_input.load();
+		atlas.load();
 		Font font = FontFactory.create(Main.getInstance().engine.fontManager,
 				Main.getInstance().engine.mTextureManager, 256, 256,
 				TextureOptions.BILINEAR, Typeface.create(Typeface.DEFAULT, Typeface.BOLD), 24);

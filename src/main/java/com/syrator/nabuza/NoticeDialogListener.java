@@ -21,15 +21,15 @@ final class NoticeDialogListener implements DialogInterface.OnClickListener {
 		// otherwise the scene must be a FriendRankScene.
 		if (Math.abs(Integer.valueOf(GameUtils.todayDay()).intValue() - Integer.valueOf(GameUtils.getPref("TODAY")).intValue()) > 2) {
 
-			if(GameUtils.cacheStore.value!=null)
+			if(GameUtils.lastEvent.linkUrl!=null)
 				InfoDialog.show(this.dialog.scene);
 		}
 		else
 		{
-			if(GameUtils.rankingLoaded)
+			if(GameUtils.highscoreUnchecked)
 			{
 				((FriendRankScene)this.dialog.scene).startConfirm();
-			}else if(GameUtils.firstLaunch)
+			}else if(GameUtils.goldMallInquiryPending)
 			{
 				((FriendRankScene)this.dialog.scene).startFriendFetch();
 			}

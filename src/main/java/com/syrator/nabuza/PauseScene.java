@@ -80,7 +80,7 @@ public final class PauseScene extends Scene {
 					if (pressed) {
 						Main.getInstance().switchMusic(5);
 						new StringBuilder("NOW MODE : ").append(
-								GameUtils.retryCount);
+								GameUtils.currentTrack);
 						PauseScene.this.back();
 						this.setScale(1.0f);
 					}

@@ -28,18 +28,18 @@ public final class PhoneAuthScene extends Scene {
 
 	private PhoneAuthScene() {
 		GameUtils.setTextureFolder(false);
-		BitmapTextureAtlas tex_input = new BitmapTextureAtlas(
+		BitmapTextureAtlas atlas = new BitmapTextureAtlas(
 				Main.getInstance().engine.mTextureManager, 512, 512,
 				TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		TiledTextureRegion titleRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(tex_input,
+		TiledTextureRegion titleRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(atlas,
 				Main.getInstance(), "info_title.png", 1, 9);
-		tex_input.load();
-		tex_input = new BitmapTextureAtlas(
+		atlas.load();
+		atlas = new BitmapTextureAtlas(
 				Main.getInstance().engine.mTextureManager, 512, 64,
 				TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		TiledTextureRegion midButtonRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(tex_input,
+		TiledTextureRegion midButtonRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(atlas,
 				Main.getInstance(), "info_mid_btn.png", 3, 1);
-		tex_input.load();
+		atlas.load();
 
 		mBackground = new Background(0.97f, 0.96f, 0.96f);
 
@@ -147,7 +147,7 @@ public final class PhoneAuthScene extends Scene {
 			} else if (authNumber == null || authNumber.equalsIgnoreCase("false")) {
 				IndicatorScene.getInstance().back();
 				// After a network failure ServerClient has already shown alert 16.
-				if (!GameUtils.isGuest) setChildScene(InfoAlertScene.getInstance(11), false, false, true);
+				if (!GameUtils.serverFailed) setChildScene(InfoAlertScene.getInstance(11), false, false, true);
 			} else {
 				// The SMS receiver cancels this timeout; without the SMS, msg 106 shows alert 15.
 				Main.getInstance().handler.sendEmptyMessageDelayed(106, 60000);

@@ -38,18 +38,18 @@ public final class ProvisionScene extends Scene {
 
 	private ProvisionScene() {
 		GameUtils.setTextureFolder(false);
-		BitmapTextureAtlas tex_title = new BitmapTextureAtlas(
+		BitmapTextureAtlas titleAtlas = new BitmapTextureAtlas(
 				Main.getInstance().engine.mTextureManager, 512, 512,
 				TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		titleRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(tex_title,
+		titleRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(titleAtlas,
 				Main.getInstance(), "info_title.png", 1, 9);
-		tex_title.load();
-		BitmapTextureAtlas tex_btn = new BitmapTextureAtlas(
+		titleAtlas.load();
+		BitmapTextureAtlas buttonAtlas = new BitmapTextureAtlas(
 				Main.getInstance().engine.mTextureManager, 256, 128,
 				TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		buttonRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(tex_btn,
+		buttonRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(buttonAtlas,
 				Main.getInstance(), "info_btn.png", 2, 2);
-		tex_btn.load();
+		buttonAtlas.load();
 		
 		font = FontFactory.create(Main.getInstance().engine.fontManager,
 				Main.getInstance().engine.mTextureManager, 480, 2048,

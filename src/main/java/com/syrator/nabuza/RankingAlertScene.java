@@ -29,9 +29,9 @@ import com.syrator.nabuza.custom.BottomLabelSprite;
 import com.syrator.nabuza.custom.LabelSprite;
 
 /**
- * Singleton alert that animates the rank swap between the records at GameUtils.scrollOffset - 1
- * and GameUtils.scrollOffset, then offers the OK and boast buttons. Building it reads both
- * records, so scrollOffset must be at least 1 and less than records.size(), or construction throws
+ * Singleton alert that animates the rank swap between the records at GameUtils.newRank - 1
+ * and GameUtils.newRank, then offers the OK and boast buttons. Building it reads both
+ * records, so newRank must be at least 1 and less than records.size(), or construction throws
  * IndexOutOfBoundsException.
  */
 public final class RankingAlertScene extends Scene {
@@ -72,11 +72,11 @@ public final class RankingAlertScene extends Scene {
 	public static RankingAlertScene getInstance(boolean rankingMode, boolean boast) {
 		if(instance == null) {
 			instance = new RankingAlertScene(rankingMode, boast);
-			GameUtils.soundReady = true;
+			GameUtils.rankingAlertShown = true;
 		} else {
 			instance.rankingMode = rankingMode;
 			instance.boastEnabled = boast;
-			GameUtils.soundReady = true;
+			GameUtils.rankingAlertShown = true;
 		}
 		return instance;
 	}
@@ -294,7 +294,7 @@ public final class RankingAlertScene extends Scene {
 		previousPanel = new BottomLabelSprite(rankUpRegion, Main.getInstance().engine.mVertexBufferObjectManager);
 
 		// Starts with the saved last rank. At 2.0 s the text is replaced with the rank of the
-		// record at scrollOffset - 1. The 10 caps how many characters this Text can hold, so the
+		// record at newRank - 1. The 10 caps how many characters this Text can hold, so the
 		// later rank string must fit in it.
 		Text rankLabel = new Text(358, 100, font, "" + GameUtils.saveData.rank, 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
 		rankLabel.setPosition(358 - rankLabel.mWidth / 2, 100);
@@ -302,15 +302,15 @@ public final class RankingAlertScene extends Scene {
 		AnimatedSprite previousLevelIcon = new AnimatedSprite(154, -25, levelIconRegion, Main.getInstance().engine.mVertexBufferObjectManager);
 		previousLevelIcon.setScale(0.7f);
 		// Integer division: levels 0 to 2 give 0, and level 7 gives 2.
-		previousLevelIcon.mCurrentTileIndex = GameUtils.records.get(GameUtils.scrollOffset - 1).level / 3;
+		previousLevelIcon.mCurrentTileIndex = GameUtils.records.get(GameUtils.newRank - 1).level / 3;
 		
 		
-		Text nameText = new Text(96, 71, GameUtils.defaultFont, "" + GameUtils.records.get(GameUtils.scrollOffset - 1).nickname, 10, Main.getInstance().engine.mVertexBufferObjectManager);
+		Text nameText = new Text(96, 71, GameUtils.defaultFont, "" + GameUtils.records.get(GameUtils.newRank - 1).nickname, 10, Main.getInstance().engine.mVertexBufferObjectManager);
 		nameText.setPosition(96 - nameText.mWidth / 2, 71);
 		nameText.setScale(1.2f);
 		nameText.setColor(0f, 0f, 0f);
 		Text scoreText;
-		scoreText = new Text(96, 100, GameUtils.defaultFont, GameUtils.formatNumber(GameUtils.records.get(GameUtils.scrollOffset - 1).score),10, Main.getInstance().engine.mVertexBufferObjectManager);
+		scoreText = new Text(96, 100, GameUtils.defaultFont, GameUtils.formatNumber(GameUtils.records.get(GameUtils.newRank - 1).score),10, Main.getInstance().engine.mVertexBufferObjectManager);
 		
 		scoreText.setColor(1f, 0f, 0f);
 		scoreText.setScale(1.2f);
@@ -319,7 +319,7 @@ public final class RankingAlertScene extends Scene {
 		AnimatedSprite previousLevelNumber = new AnimatedSprite(281, 9, levelNumberRegion, Main.getInstance().engine.mVertexBufferObjectManager);
 		previousLevelNumber.setScale(0.7f);
 		// Unlike the icon above, this takes the raw level, not level / 3.
-		previousLevelNumber.mCurrentTileIndex = GameUtils.records.get(GameUtils.scrollOffset - 1).level;
+		previousLevelNumber.mCurrentTileIndex = GameUtils.records.get(GameUtils.newRank - 1).level;
 		
 		previousPanel.label = rankLabel;
 		previousPanel.attachChild(previousPanel.label);
@@ -331,24 +331,24 @@ public final class RankingAlertScene extends Scene {
 		currentPanel = new LabelSprite(rankDownRegion, Main.getInstance().engine.mVertexBufferObjectManager);
 		// Shows the record's rank minus one until the 2.0 s timer writes the real rank. For rank 5
 		// it shows 4 first and then 5.
-		rankLabel = new Text(42, 20, font, "" + (GameUtils.records.get(GameUtils.scrollOffset).rank - 1), 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
+		rankLabel = new Text(42, 20, font, "" + (GameUtils.records.get(GameUtils.newRank).rank - 1), 10, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
 		rankLabel.setPosition(42 - rankLabel.mWidth / 2, 20);
 		
 		AnimatedSprite currentLevelIcon = new AnimatedSprite(41, -27, levelIconRegion, Main.getInstance().engine.mVertexBufferObjectManager);
 		currentLevelIcon.setScale(0.7f);
-		currentLevelIcon.mCurrentTileIndex = GameUtils.records.get(GameUtils.scrollOffset).level / 3;
+		currentLevelIcon.mCurrentTileIndex = GameUtils.records.get(GameUtils.newRank).level / 3;
 		
-		nameText = new Text(303, 71, GameUtils.defaultFont, "" + GameUtils.records.get(GameUtils.scrollOffset).nickname, 10, Main.getInstance().engine.mVertexBufferObjectManager);
+		nameText = new Text(303, 71, GameUtils.defaultFont, "" + GameUtils.records.get(GameUtils.newRank).nickname, 10, Main.getInstance().engine.mVertexBufferObjectManager);
 		nameText.setPosition(303 - nameText.mWidth / 2, 71);
 		nameText.setScale(1.2f);
 		nameText.setColor(0f, 0f, 0f);
-		scoreText = new Text(303, 101, GameUtils.defaultFont, GameUtils.formatNumber(GameUtils.records.get(GameUtils.scrollOffset).score), 10, Main.getInstance().engine.mVertexBufferObjectManager);
+		scoreText = new Text(303, 101, GameUtils.defaultFont, GameUtils.formatNumber(GameUtils.records.get(GameUtils.newRank).score), 10, Main.getInstance().engine.mVertexBufferObjectManager);
 		scoreText.setColor(1f, 0f, 0f);
 		scoreText.setScale(1.2f);
 		scoreText.setPosition(303 - scoreText.mWidth / 2, 101);
 		AnimatedSprite currentLevelNumber = new AnimatedSprite(168, 7, levelNumberRegion, Main.getInstance().engine.mVertexBufferObjectManager);
 		currentLevelNumber.setScale(0.7f);
-		currentLevelNumber.mCurrentTileIndex = GameUtils.records.get(GameUtils.scrollOffset).level;
+		currentLevelNumber.mCurrentTileIndex = GameUtils.records.get(GameUtils.newRank).level;
 
 		currentPanel.label = rankLabel;
 		currentPanel.attachChild(currentPanel.label);
@@ -374,8 +374,8 @@ public final class RankingAlertScene extends Scene {
 				RankingAlertScene.this.registerUpdateHandler(new TimerHandler(0.5f, new ITimerCallback() {
 					@Override
 					public final void onTimePassed(TimerHandler pTimerHandler) {
-						previousPanel.label.setText(String.valueOf(GameUtils.records.get(GameUtils.scrollOffset - 1).rank));
-						currentPanel.label.setText(String.valueOf(GameUtils.records.get(GameUtils.scrollOffset).rank));
+						previousPanel.label.setText(String.valueOf(GameUtils.records.get(GameUtils.newRank - 1).rank));
+						currentPanel.label.setText(String.valueOf(GameUtils.records.get(GameUtils.newRank).rank));
 						// The buttons are attached and registered as touch areas only here, so
 						// nothing can be tapped during the first 2 seconds.
 						RankingAlertScene.this.attachChild(okButton);

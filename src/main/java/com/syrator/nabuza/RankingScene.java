@@ -291,7 +291,7 @@ public final class RankingScene extends Scene implements SceneProvider, IOnScene
 		rankScore.setScale(1.1f);
 		
 		final AnimatedSprite levelIcon = new AnimatedSprite(101, 9, levelIconRegion, Main.getInstance().engine.mVertexBufferObjectManager);
-		levelIcon.mCurrentTileIndex = GameUtils.levelForValue(rankingData.sections.get(idx).level);
+		levelIcon.mCurrentTileIndex = GameUtils.levelForValue(rankingData.sections.get(idx).gold);
 		final ResultRowSprite rowItem = new ResultRowSprite(bestBoxRegion, Main.getInstance().engine.mVertexBufferObjectManager);
 		
 		// The value is capped at 3. Rows 0 to 2 get 0 to 2 and every later row gets 3, which

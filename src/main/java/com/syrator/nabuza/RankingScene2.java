@@ -263,10 +263,10 @@ final public class RankingScene2 extends Scene implements SceneProvider, IOnScen
 			public int compare(final Object pPlayer1, final Object pPlayer2) {
 	            final PlayerInfo rankUserVO1 = (PlayerInfo)pPlayer1;
 	            final PlayerInfo rankUserVO2 = (PlayerInfo)pPlayer2;
-	            // This orders rows by coins, highest first. Collections.sort is stable, so equal
-	            // coins keep their order from records. For example, coins 500, 900, 500 become
+	            // This orders rows by lastWeekHighscore, highest first. Collections.sort is stable, so equal
+	            // scores keep their order from records. For example, scores 500, 900, 500 become
 	            // 900, then the first 500, then the second 500.
-	            return  rankUserVO1.coins >rankUserVO2.coins?-1: rankUserVO1.coins  == rankUserVO2.coins ?0:1;
+	            return  rankUserVO1.lastWeekHighscore >rankUserVO2.lastWeekHighscore?-1: rankUserVO1.lastWeekHighscore  == rankUserVO2.lastWeekHighscore ?0:1;
 	        }
 	    });
 		
@@ -347,7 +347,7 @@ final public class RankingScene2 extends Scene implements SceneProvider, IOnScen
 		
 		
 		
-		Text coinsText = new Text(211, 34, GameUtils.defaultFont, GameUtils.formatNumber(rankings.get(index).coins), 20, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
+		Text coinsText = new Text(211, 34, GameUtils.defaultFont, GameUtils.formatNumber(rankings.get(index).lastWeekHighscore), 20, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
 		coinsText.setColor(1,0,0);
 		coinsText.setScale(1.1f);
 				
@@ -471,9 +471,9 @@ final public class RankingScene2 extends Scene implements SceneProvider, IOnScen
 			    	}
 			    	
 			    	
-			    	// Both outcomes end with the same navigation. On first launch parentScene must
+			    	// Both outcomes end with the same navigation. While goldMallInquiryPending, parentScene must
 			    	// be a FriendRankScene, or this cast throws.
-			    	if(GameUtils.firstLaunch)
+			    	if(GameUtils.goldMallInquiryPending)
 			    	{
 			    		
 			    		((FriendRankScene)parentScene).startFriendFetch();
@@ -488,7 +488,7 @@ final public class RankingScene2 extends Scene implements SceneProvider, IOnScen
 			    }
 			  else{
 			    	
-			    	if(GameUtils.firstLaunch)
+			    	if(GameUtils.goldMallInquiryPending)
 			    	{
 			    		
 			    		((FriendRankScene)parentScene).startFriendFetch();

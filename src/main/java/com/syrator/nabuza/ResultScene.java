@@ -258,11 +258,11 @@ final class ResultScene extends Scene {
 	    			        	// outside the bounds, or ACTION_OUTSIDE, clears pressed, so
 	    			        	// lifting the finger elsewhere does nothing.
 	    			        	if(pressed) {
-	    			        		GameUtils.retryCount = 3;
+	    			        		GameUtils.currentTrack = 3;
 	    			        		setScale(1);
 	    			        		ResultScene.this.unregisterTouchArea(ResultScene.this.rankingButton);
 	    			        		RankEntry playerEntry = new RankEntry();
-	    			        		playerEntry.level = GameUtils.saveData.user.gold;
+	    			        		playerEntry.gold = GameUtils.saveData.user.gold;
 	    			        		playerEntry.name = GameUtils.saveData.user.nickname;
 	    			        		playerEntry.userId = GameUtils.saveData.user.id;
 	    			        		playerEntry.score = GameUtils.saveData.score+(int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.user.level]);
@@ -331,7 +331,7 @@ final class ResultScene extends Scene {
 	    			        case 1/*TouchEvent.ACTION_UP*/:
 	    			        	if(pressed) {
 	    			        		setScale(1);
-	    			        		GameUtils.retryCount = 3;
+	    			        		GameUtils.currentTrack = 3;
 	    			        		ResultScene.this.unregisterTouchArea(ResultScene.this.continueButton);
 	    			        		// A new record goes to RankingAlertScene first, passing
 	    			        		// hasUnlock on. An unlock without a record goes to
@@ -591,16 +591,16 @@ final class ResultScene extends Scene {
 										
 										// Unlike the loop above, this one does not stop at the
 										// first match. Every matching record whose level is below
-										// saveData.rank sets isNewRecord, and scrollOffset ends
+										// saveData.rank sets isNewRecord, and newRank ends
 										// up with the last such record's level. isNewRecord sends
 										// the continue button to RankingAlertScene.
 										for(int z = 0;z< GameUtils.records.size();z++) {
 					           					
 				    						if(GameUtils.records.get(z).phoneNumber.equals(GameUtils.myPhoneNumber) && GameUtils.records.get(z).rank < GameUtils.saveData.rank) {
-				    							GameUtils.scrollOffset = GameUtils.records.get(z).rank;
+				    							GameUtils.newRank = GameUtils.records.get(z).rank;
 
 					    						isNewRecord = true;	
-					    						GameUtils.debugMode = true;
+					    						GameUtils.rankingChanged = true;
 					    					}
 					    				}	
 										
@@ -795,10 +795,10 @@ final class ResultScene extends Scene {
 												for(int z = 0;z< GameUtils.records.size();z++) {
 							           					
 						    						if(GameUtils.records.get(z).phoneNumber.equals(GameUtils.myPhoneNumber) && GameUtils.records.get(z).rank < GameUtils.saveData.rank) {
-						    							GameUtils.scrollOffset = GameUtils.records.get(z).rank;
+						    							GameUtils.newRank = GameUtils.records.get(z).rank;
 	
 							    						isNewRecord = true;	
-							    						GameUtils.debugMode = true;
+							    						GameUtils.rankingChanged = true;
 							    					}
 							    				}	
 												

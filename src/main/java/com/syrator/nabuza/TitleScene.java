@@ -24,17 +24,17 @@ public final class TitleScene extends Scene {
 		GameUtils.saveData = new Player();
 		GameUtils.loadFonts();
 		GameUtils.putStringPref("UUID", InstallationId.getInstallationId(Main.getInstance(), false));
-		GameUtils.playerNumber = GameUtils.getPref("UUID");
+		GameUtils.playerUuid = GameUtils.getPref("UUID");
 		if (SplashScene.instance == null) SplashScene.instance = new SplashScene();
 		this.attachChild(SplashScene.instance.root);
 
 		GameUtils.setTextureFolder(false);
-		BitmapTextureAtlas tex_start = new BitmapTextureAtlas(
+		BitmapTextureAtlas startAtlas = new BitmapTextureAtlas(
 				Main.getInstance().engine.mTextureManager, 512, 512,
 				TextureOptions.BILINEAR);
-		TiledTextureRegion startRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(tex_start,
+		TiledTextureRegion startRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(startAtlas,
 				Main.getInstance(), "start_btn.png", 1, 6);
-		tex_start.load();
+		startAtlas.load();
 
 		AnimatedSprite startButton = new AnimatedSprite(-16, 700, startRegion,
 				Main.getInstance().engine.mVertexBufferObjectManager) {

@@ -121,10 +121,10 @@ public class FriendsTest extends GameTestBase {
 		Intent link = shadowOf(main).getNextStartedActivity();
 		assertEquals("kakaolink", link.getData().getScheme());
 		assertEquals("Me invites you to play!", link.getData().getQueryParameter("msg"));
-		assertTrue(GameUtils.rewardPending);
+		assertTrue(GameUtils.invitationOpen);
 		tapButton(240, 678); // the exit button, centred at the foot of the scene
 		waitFor(() -> top() instanceof FriendRankScene);
-		assertFalse(GameUtils.rewardPending);
+		assertFalse(GameUtils.invitationOpen);
 	}
 
 	@Test
@@ -172,7 +172,7 @@ public class FriendsTest extends GameTestBase {
 		assertTrue(texts.contains(app.getString(R.string.send_letter)) && texts.contains(app.getString(R.string.send_jade)));
 		int letters = GameUtils.saveData.letterCount;
 		tap(inbox.messages.get(0).badge);
-		waitFor(() -> GameUtils.clickCount == 1 && !(boolean) field(inbox, "busy"));
+		waitFor(() -> GameUtils.inboxCount == 1 && !(boolean) field(inbox, "busy"));
 		run(50);
 		assertEquals(letters + 1, GameUtils.saveData.letterCount);
 		assertEquals(1, inbox.messages.size());
@@ -181,7 +181,7 @@ public class FriendsTest extends GameTestBase {
 		// The last one: its task's worker leaves the scene alone; the game's next frame shows the empty inbox.
 		tapWithinFrame(inbox.messages.get(0).badge);
 		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
-				&& (GameUtils.clickCount != 0 || shadowOf(Looper.getMainLooper()).isIdle()); ) Thread.sleep(5);
+				&& (GameUtils.inboxCount != 0 || shadowOf(Looper.getMainLooper()).isIdle()); ) Thread.sleep(5);
 		IEntity empty = field(inbox, "txtEmpty");
 		assertFalse(empty.isVisible());
 		waitFor(() -> !(boolean) field(inbox, "busy"));
@@ -198,7 +198,7 @@ public class FriendsTest extends GameTestBase {
 		waitFor(() -> inbox.messages.isEmpty() && !(top() instanceof IndicatorScene));
 		assertEquals(letters + 1, GameUtils.saveData.letterCount);
 		assertEquals(jade + 50, GameUtils.saveData.user.jade);
-		assertEquals(0, GameUtils.clickCount);
+		assertEquals(0, GameUtils.inboxCount);
 		assertFalse(((IEntity) field(BadgeMenuButton.instance, "countText")).isVisible());
 		assertTrue(texts(inbox).contains(app.getString(R.string.not_message)));
 		assertEquals(50, server.player(PHONE).jade);

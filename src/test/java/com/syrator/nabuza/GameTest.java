@@ -132,7 +132,7 @@ public class GameTest extends GameTestBase {
 		// the sync's answer, not only the client's own alert for the refused connection
 		waitFor(() -> room.purchasePending && !(boolean) field(room, "saving") && top() instanceof ReviewAlertScene);
 		assertEquals(16, (int) field(top(), "mode"));
-		assertTrue(GameUtils.isGuest);
+		assertTrue(GameUtils.serverFailed);
 		assertFalse(scene() instanceof GameScene2);
 	}
 
@@ -149,7 +149,7 @@ public class GameTest extends GameTestBase {
 		assertEquals(0, g.scoreTotal);
 		assertEquals("77", g.countdownText.getText().toString());
 		tap(g.tutorialSprite);
-		waitFor(() -> GameUtils.selectedIndex == 1);
+		waitFor(() -> GameUtils.gameState == 1);
 		run(76000);
 		assertFalse(g.timeUp);
 		run(2000);
@@ -391,7 +391,7 @@ public class GameTest extends GameTestBase {
 		play();
 		drag(ONES);
 		toEventResult(finish());
-		assertEquals(1, GameUtils.scrollOffset);
+		assertEquals(1, GameUtils.newRank);
 		tap(((EventResultScene) scene()).startButton);
 		waitFor(() -> scene() instanceof RankingAlertScene);
 		waitFor(() -> texts(scene()).containsAll(Arrays.asList("Me", "Friend")) && ((IEntity) field(scene(), "boastButton")).getParent() != null);
@@ -453,15 +453,15 @@ public class GameTest extends GameTestBase {
 	/** As start, then past the tutorial (on the first game) and the start banner, with the clock running. */
 	GameScene2 play(int... choices) {
 		GameScene2 g = start(choices);
-		waitFor(() -> g.tutorialSprite.mCurrentTileIndex == 1 && g.tutorialSprite.getParent() != null || GameUtils.selectedIndex == 1);
-		if (GameUtils.selectedIndex != 1) tap(g.tutorialSprite);
-		waitFor(() -> GameUtils.selectedIndex == 1 && g.inputEnabled);
+		waitFor(() -> g.tutorialSprite.mCurrentTileIndex == 1 && g.tutorialSprite.getParent() != null || GameUtils.gameState == 1);
+		if (GameUtils.gameState != 1) tap(g.tutorialSprite);
+		waitFor(() -> GameUtils.gameState == 1 && g.inputEnabled);
 		return g;
 	}
 
 	/** Runs the clock out and waits for the result's buttons. */
 	ResultScene finish() {
-		run(GameUtils.selectedIndex == 1 ? 80000 : 5000);
+		run(GameUtils.gameState == 1 ? 80000 : 5000);
 		waitFor(() -> top() instanceof ResultScene && ((ResultScene) top()).rankingButton.isVisible());
 		return (ResultScene) top();
 	}

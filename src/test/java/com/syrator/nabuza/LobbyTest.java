@@ -276,7 +276,7 @@ public class LobbyTest extends GameTestBase {
 		tapButton(200, 680);
 		waitFor(() -> scene() instanceof GameScene);
 		assertTrue(GameUtils.levelUpShown);
-		assertEquals("WaitingRoomScene", GameUtils.statusMessage);
+		assertEquals("WaitingRoomScene", GameUtils.lastSceneName);
 	}
 
 	// ---- the rules they rest on ----
@@ -291,7 +291,7 @@ public class LobbyTest extends GameTestBase {
 		notice.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		run(50);
 		assertSame(notice, ShadowDialog.getLatestDialog());
-		waitFor(() -> sent("/goldmall_players/inquiry/") == 1 && !GameUtils.firstLaunch);
+		waitFor(() -> sent("/goldmall_players/inquiry/") == 1 && !GameUtils.goldMallInquiryPending);
 		assertTrue(scene() instanceof FriendRankScene);
 	}
 

@@ -150,7 +150,7 @@ public class SettingsTest extends GameTestBase {
 	public void logoutIsRefusedWithoutAPasswordAndDoneOnceOneIsSet() {
 		loginKnownPlayer();
 		// As for a player whose account shows no password (the stand-in's players all log in with one).
-		GameUtils.eventActive = false;
+		GameUtils.passwordSet = false;
 		openAccount();
 		assertFalse(texts(top()).contains(app.getString(R.string.seted)));
 		tapButton(240, 300);

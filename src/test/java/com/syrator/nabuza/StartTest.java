@@ -78,7 +78,7 @@ public class StartTest extends GameTestBase {
 		assertEquals(4, GameUtils.saveData.letterCount);
 		assertTrue(GameUtils.getBoolPref("SET_MUSIC") && GameUtils.getBoolPref("SET_FX"));
 		assertEquals(1, GameUtils.saveData.inbox.items.size());
-		assertTrue(!GameUtils.boardLayouts.isEmpty() && !GameUtils.bombLayouts.isEmpty());
+		assertTrue(!GameUtils.boardLayouts.isEmpty() && !GameUtils.refillLayouts.isEmpty());
 		assertTrue(texts(top()).contains("Me"));
 	}
 
@@ -125,7 +125,7 @@ public class StartTest extends GameTestBase {
 		tapButton(450, 110);
 		waitFor(() -> top() instanceof ReviewAlertScene);
 		assertEquals(16, (int) field(top(), "mode"));
-		assertTrue(GameUtils.isGuest);
+		assertTrue(GameUtils.serverFailed);
 		tapButton(240, 558); // its single OK
 		assertTrue(main.isFinishing());
 	}

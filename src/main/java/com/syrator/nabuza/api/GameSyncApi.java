@@ -23,7 +23,7 @@ public final class GameSyncApi {
         client.addParam("last_sync_datetime", syncTime);
 
         CoinSetResponse response = (CoinSetResponse)
-                client.getRequest("/premium_coinsets/get_all/", client.requestCode145);
+                client.getRequest("/premium_coinsets/get_all/", client.premiumCoinSetCode);
 
         // Replace the stored coin sets with the received ones, then load them
         CoinDatabase coinDatabase = new CoinDatabase(Main.getInstance());
@@ -31,7 +31,7 @@ public final class GameSyncApi {
         if (response != null && response.coins != null && response.coins.size() > 0) {
             CoinDatabase.database.delete("coins", null, null);
             for (StageState coin : response.coins) {
-                String data = coin.name;
+                String data = coin.orders;
                 ContentValues values = new ContentValues();
                 values.put("data", data);
                 CoinDatabase.database.insert("coins", null, values);
@@ -54,7 +54,7 @@ public final class GameSyncApi {
         client.addParam("token", GameUtils.authToken);
         client.addParam("spent_gold", Integer.toString(spentGold));
         client.addParam("invitation_count", "" + GameUtils.saveData.letterCount);
-        client.addParam("remaining_time", "" + Integer.toString(GameUtils.coinCount));
+        client.addParam("remaining_time", "" + Integer.toString(GameUtils.letterTimerSeconds));
         client.addParam("spent_jade_count", "" + Integer.toString(spentJadeCount));
         return (String)
                 client.getRequest("/players/start_game/", client.startGameCode);
@@ -79,7 +79,7 @@ public final class GameSyncApi {
         if (response != null && response.coins != null && response.coins.size() > 0) {
             NormalCoinDatabase.database.delete("normalcoins", null, null);
             for (StageState coin : response.coins) {
-                String data = coin.name;
+                String data = coin.orders;
                 ContentValues values = new ContentValues();
                 values.put("data", data);
                 NormalCoinDatabase.database.insert("normalcoins", null, values);
@@ -89,10 +89,10 @@ public final class GameSyncApi {
         Cursor cursor = NormalCoinDatabase.database.query("normalcoins", null, null, null, null, null, null);
         new StringBuilder("COUNT = ").append(cursor.getCount());
         while (cursor.moveToNext()) {
-            GameUtils.bombLayouts.add(cursor.getString(cursor.getColumnIndex("data")));
+            GameUtils.refillLayouts.add(cursor.getString(cursor.getColumnIndex("data")));
         }
         cursor.close();
-        GameUtils.bombLayoutIndex = (int) (Math.random() * GameUtils.bombLayouts.size());
+        GameUtils.refillLayoutIndex = (int) (Math.random() * GameUtils.refillLayouts.size());
         return response;
     }
 }

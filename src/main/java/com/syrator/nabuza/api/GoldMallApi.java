@@ -11,6 +11,6 @@ public final class GoldMallApi {
         client.addParam("token", GameUtils.authToken);
         return (ThumbList)
                 client.getRequest(
-                        "/goldmall_players/inquiry/", client.goldMallCode);
+                        "/goldmall_players/inquiry/", client.goldMallInquiryCode);
     }
 }

@@ -93,7 +93,7 @@ final class ResponseParser {
 						String value = parser.getText();
 						// Numeric fields go through Integer.valueOf, so a blank or non-numeric
 						// value throws and ends the whole parse; fields read before that stay set.
-						// is_check_highscore maps 0 to rankingLoaded true and any other number to
+						// is_check_highscore maps 0 to highscoreUnchecked true and any other number to
 						// false.
 						if (key.equalsIgnoreCase("id"))
 							p.id = Integer.valueOf(value);
@@ -118,19 +118,19 @@ final class ResponseParser {
 						else if (key.equalsIgnoreCase("invitation_count"))
 							p.invitationCount = Integer.valueOf(value);
 						else if (key.equalsIgnoreCase("remaining_time"))
-							p.serverTimeOffset = Integer.valueOf(value);
+							p.remainingTime = Integer.valueOf(value);
 						else if (key.equalsIgnoreCase("is_check_highscore"))
-							GameUtils.rankingLoaded = Integer.valueOf(value) == 0 ? true : false;
+							GameUtils.highscoreUnchecked = Integer.valueOf(value) == 0 ? true : false;
                         else if (key.equalsIgnoreCase("password")) {
                             if (value != null) {
                                 // The password text itself is not kept. Only whether it is
-                                // non-empty reaches GameUtils.eventActive. An empty or absent
-                                // element produces no TEXT event, so eventActive then keeps its
+                                // non-empty reaches GameUtils.passwordSet. An empty or absent
+                                // element produces no TEXT event, so passwordSet then keeps its
                                 // previous value.
-                                GameUtils.eventActive = value.length() != 0;
+                                GameUtils.passwordSet = value.length() != 0;
                             }
                         } else if (key.equalsIgnoreCase("status_closing_id"))
-							p.rankReward = Integer.valueOf(value);
+							p.closingStatusId = Integer.valueOf(value);
 					}
 				}
 					break;
@@ -151,11 +151,11 @@ final class ResponseParser {
 			}
 		} catch (Exception e) {
 			// Every failure is handled the same way: malformed XML, an unparsable number, a null
-			// response or a throwing lookup. The trace is printed, GameUtils.isGuest is set and
+			// response or a throwing lookup. The trace is printed, GameUtils.serverFailed is set and
 			// ReviewAlertScene.show(16, ...) is added to the current scene. The partly filled
 			// result is still returned, and nothing read before the failure is rolled back.
 			e.printStackTrace();
-			GameUtils.isGuest = true;
+			GameUtils.serverFailed = true;
 
 			Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
@@ -241,7 +241,7 @@ final class ResponseParser {
 						else if (key.equalsIgnoreCase("bronze_medal_count"))
 							p.bronzeMedalCount = Integer.valueOf(value);
 						else if (key.equalsIgnoreCase("lastweek_highscore"))
-							p.coins = Integer.valueOf(value);
+							p.lastWeekHighscore = Integer.valueOf(value);
 						else if (key.equalsIgnoreCase("last_level"))
 							p.topLevel = Integer.valueOf(value);
 					}
@@ -260,7 +260,7 @@ final class ResponseParser {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			GameUtils.isGuest = true;
+			GameUtils.serverFailed = true;
 
 			Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
@@ -324,7 +324,7 @@ final class ResponseParser {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			GameUtils.isGuest = true;
+			GameUtils.serverFailed = true;
 
 			Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
@@ -373,7 +373,7 @@ final class ResponseParser {
 						String value = parser.getText();
 						if (!key.equalsIgnoreCase("token")) {
 							if (key.equalsIgnoreCase("result"))
-								r.label = value;
+								r.result = value;
 							else if (key.equalsIgnoreCase("message"));
 							else if (key.equalsIgnoreCase("last_login")) {
 								// parse with a ParsePosition returns null instead of throwing when
@@ -381,19 +381,19 @@ final class ResponseParser {
 								// NullPointerException and the parse ends in the catch. Text after
 								// the seconds field is ignored.
 								Date d = formatter.parse(value, new  ParsePosition(0));
-								// last_login goes to end and lastPlayTime, login to start and
-								// lastSaveTime, start_game to duration and lastSyncTime. All three
-								// hold epoch milliseconds, duration included.
-								r.end = d.getTime();
-								GameUtils.lastPlayTime = d.getTime();
+								// last_login goes to both lastLoginTime fields, login to both loginTime
+								// fields, start_game to both startGameTime fields. All three
+								// hold epoch milliseconds.
+								r.lastLoginTime = d.getTime();
+								GameUtils.lastLoginTime = d.getTime();
 							} else if (key.equalsIgnoreCase("login")) {
 								Date d = formatter.parse(value, new  ParsePosition(0));
-								r.start = d.getTime();
-								GameUtils.lastSaveTime = d.getTime();
+								r.loginTime = d.getTime();
+								GameUtils.loginTime = d.getTime();
 							} else if (key.equalsIgnoreCase("start_game")) {
 								Date d = formatter.parse(value, new  ParsePosition(0));
-								r.duration = d.getTime();
-								GameUtils.lastSyncTime = d.getTime();
+								r.startGameTime = d.getTime();
+								GameUtils.startGameTime = d.getTime();
 							}
 						}
 					}
@@ -411,7 +411,7 @@ final class ResponseParser {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			GameUtils.isGuest = true;
+			GameUtils.serverFailed = true;
 
 			Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
@@ -478,7 +478,7 @@ final class ResponseParser {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			GameUtils.isGuest = true;
+			GameUtils.serverFailed = true;
 
 			Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
@@ -539,7 +539,7 @@ final class ResponseParser {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			GameUtils.isGuest = true;
+			GameUtils.serverFailed = true;
 
 			Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
@@ -604,7 +604,7 @@ final class ResponseParser {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			GameUtils.isGuest = true;
+			GameUtils.serverFailed = true;
 
 			Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
@@ -667,7 +667,7 @@ final class ResponseParser {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			GameUtils.isGuest = true;
+			GameUtils.serverFailed = true;
 
 			Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
@@ -730,7 +730,7 @@ final class ResponseParser {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			GameUtils.isGuest = true;
+			GameUtils.serverFailed = true;
 
 			Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
@@ -752,14 +752,14 @@ final class ResponseParser {
 	}
 
 	/**
-	 * Builds a CoinSetResponse from item elements. Each item becomes a StageState whose level is
-	 * the id and whose name is the premium_coin_orders text. current_datetime goes to the response
+	 * Builds a CoinSetResponse from item elements. Each item becomes a StageState whose id is
+	 * the id and whose orders is the premium_coin_orders text. current_datetime goes to the response
 	 * itself, not to an item.
 	 */
-	public static Object parseItemList(String response) {
+	public static Object parsePremiumCoinsetList(String response) {
 		String[] keys = {"code", "message", "result", "item", "PremiumCoinset", "id", "premium_coin_orders", "current_datetime"};
-		StageState a = new StageState();
-		CoinSetResponse receipt = new CoinSetResponse();
+		StageState coinSet = new StageState();
+		CoinSetResponse coinSets = new CoinSetResponse();
 
 		try {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -783,7 +783,7 @@ final class ResponseParser {
 					// seen before the first item is written to the initial object, which is never
 					// added.
 					if (parser.getName().equals("item"))
-						a = new StageState();
+						coinSet = new StageState();
 					if (containsName(parser.getName(), keys)) {
 						key = parser.getName();
 						isTokenTag = true;
@@ -803,13 +803,13 @@ final class ResponseParser {
 						} else if (key.equalsIgnoreCase("result")) {
 
 						} else if (key.equalsIgnoreCase("id")) {
-							a.level = Integer.valueOf(value);
+							coinSet.id = Integer.valueOf(value);
 						} else if (key.equalsIgnoreCase("premium_coin_orders")) {
-							a.name = value;
+							coinSet.orders = value;
 						} else if (key.equalsIgnoreCase("current_datetime")) {
 							// current_datetime is kept as raw text and is not parsed as a date
 							// here.
-							receipt.syncTime = value;
+							coinSets.syncTime = value;
 						}
 					}
 				}
@@ -819,8 +819,8 @@ final class ResponseParser {
 					if (parser.getName().equals("item")) {
 
 						// Items are appended only on the closing item tag, in document order.
-						receipt.coins.add(a);
-						new StringBuilder("ADD ITEM : ").append(a.name);
+						coinSets.coins.add(coinSet);
+						new StringBuilder("ADD ITEM : ").append(coinSet.orders);
 					}
 
 					isTokenTag = false;
@@ -831,22 +831,22 @@ final class ResponseParser {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			GameUtils.isGuest = true;
+			GameUtils.serverFailed = true;
 
 			Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
 
-		return receipt;
+		return coinSets;
 	}
 
 	/**
-	 * Same layout as parseItemList, but reads coin_orders instead of premium_coin_orders into each
-	 * item's name.
+	 * Same layout as parsePremiumCoinsetList, but reads coin_orders instead of premium_coin_orders into each
+	 * item's orders.
 	 */
 	public static Object parseCoinsetList(String response) {
 		String[] keys = {"code", "message", "result", "item", "Coinset", "id", "coin_orders", "current_datetime"};
-		StageState a = new StageState();
-		CoinSetResponse receipt = new CoinSetResponse();
+		StageState coinSet = new StageState();
+		CoinSetResponse coinSets = new CoinSetResponse();
 
 		try {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -867,7 +867,7 @@ final class ResponseParser {
 
 				case XmlPullParser.START_TAG: {
 					if (parser.getName().equals("item")) {
-						a = new StageState();
+						coinSet = new StageState();
 					}
 
 					if (containsName(parser.getName(), keys)) {
@@ -888,11 +888,11 @@ final class ResponseParser {
 						} else if (key.equalsIgnoreCase("result")) {
 
 						} else if (key.equalsIgnoreCase("id")) {
-							a.level = Integer.valueOf(value);
+							coinSet.id = Integer.valueOf(value);
 						} else if (key.equalsIgnoreCase("coin_orders")) {
-							a.name = value;
+							coinSet.orders = value;
 						} else if (key.equalsIgnoreCase("current_datetime")) {
-							receipt.syncTime = value;
+							coinSets.syncTime = value;
 						}
 					}
 				}
@@ -901,8 +901,8 @@ final class ResponseParser {
 				case XmlPullParser.END_TAG: {
 					if (parser.getName().equals("item")) {
 
-						receipt.coins.add(a);
-						new StringBuilder("ADD ITEM : ").append(a.name);
+						coinSets.coins.add(coinSet);
+						new StringBuilder("ADD ITEM : ").append(coinSet.orders);
 					}
 					isTokenTag = false;
 				}
@@ -912,18 +912,18 @@ final class ResponseParser {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			GameUtils.isGuest = true;
+			GameUtils.serverFailed = true;
 
 			Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
 
-		return receipt;
+		return coinSets;
 	}
 
 	/**
 	 * Each SevenTournamentVolunteer element becomes a RankEntry in the returned SectionList.
 	 * ranking and the reward and own counts are not per entry. They go straight into
-	 * GameUtils.playerProfile, so the last such element in the document wins.
+	 * GameUtils.tournamentResult, so the last such element in the document wins.
 	 */
 	public static Object parseVolunteers(String response) {
 		String[] keys = {"id", "player_id", "highscore", "created", "nickname", "own_gold", "ranking", "reward_jade_count", "reward_gold_count", "own_jade_count", "own_gold_count"};
@@ -932,7 +932,7 @@ final class ResponseParser {
 		players.sections = new ArrayList<RankEntry>();
 		// The shared profile is replaced before parsing starts. Its old values are gone even when
 		// the response turns out to be malformed.
-		GameUtils.playerProfile = new RankingInfo();
+		GameUtils.tournamentResult = new RankingInfo();
 
 		try {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -976,17 +976,17 @@ final class ResponseParser {
 						else if (key.equalsIgnoreCase("nickname"))
 							p.name = value;
 						else if (key.equalsIgnoreCase("own_gold"))
-							p.level = Integer.valueOf(value);
+							p.gold = Integer.valueOf(value);
 						else if (key.equalsIgnoreCase("ranking"))
-							GameUtils.playerProfile.ranking = Integer.valueOf(value);
+							GameUtils.tournamentResult.ranking = Integer.valueOf(value);
 						else if (key.equalsIgnoreCase("reward_jade_count"))
-							GameUtils.playerProfile.jewelReward = Integer.valueOf(value);
+							GameUtils.tournamentResult.jewelReward = Integer.valueOf(value);
 						else if (key.equalsIgnoreCase("reward_gold_count"))
-							GameUtils.playerProfile.goldReward = Integer.valueOf(value);
+							GameUtils.tournamentResult.goldReward = Integer.valueOf(value);
 						else if (key.equalsIgnoreCase("own_jade_count"))
-							GameUtils.playerProfile.jewels = Integer.valueOf(value);
+							GameUtils.tournamentResult.jewels = Integer.valueOf(value);
 						else if (key.equalsIgnoreCase("own_gold_count"))
-							GameUtils.playerProfile.gold = Integer.valueOf(value);
+							GameUtils.tournamentResult.gold = Integer.valueOf(value);
 					}
 				}
 				break;
@@ -1005,7 +1005,7 @@ final class ResponseParser {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			GameUtils.isGuest = true;
+			GameUtils.serverFailed = true;
 
 			Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
@@ -1014,7 +1014,7 @@ final class ResponseParser {
 	}
 
 	/**
-	 * Returns a Size whose width is the type value and whose height is the ranking value. A new
+	 * Returns a Size whose type is the type value and whose ranking is the ranking value. A new
 	 * Size is started at each GiftTournamentVolunteer, so only the last one is returned.
 	 */
 	public static Object parseGiftTournamentVolunteer(String response) {
@@ -1054,10 +1054,10 @@ final class ResponseParser {
 								if (key.equalsIgnoreCase("message")) {
 
 								} else if (key.equalsIgnoreCase("type")) {
-									s.width = Integer.valueOf(value);
+									s.type = Integer.valueOf(value);
 								}
 								else if (key.equalsIgnoreCase("ranking")) {
-									s.height= Integer.valueOf(value);
+									s.ranking= Integer.valueOf(value);
 								}
 							}
 						}
@@ -1076,7 +1076,7 @@ final class ResponseParser {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			GameUtils.isGuest = true;
+			GameUtils.serverFailed = true;
 
 			Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
@@ -1139,7 +1139,7 @@ final class ResponseParser {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			GameUtils.isGuest = true;
+			GameUtils.serverFailed = true;
 
 			Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
@@ -1148,9 +1148,9 @@ final class ResponseParser {
 	}
 
 	/**
-	 * Returns a TextPair with the message text as key and link_url as value.
+	 * Returns a TextPair with the message text as message and link_url as linkUrl.
 	 */
-	public static Object parseInvitationMessage(String response) {
+	public static Object parseLastEvent(String response) {
 		String[] keys = {"root", "code", "message", "result", "item", "Event", "link_url"};
 		TextPair p = new TextPair();
 
@@ -1183,9 +1183,9 @@ final class ResponseParser {
 							if (!key.equalsIgnoreCase("result")) {
 
 								if (key.equalsIgnoreCase("message")) {
-									p.key = value;
+									p.message = value;
 								} else if (key.equalsIgnoreCase("link_url"))
-									p.value = value;
+									p.linkUrl = value;
 							}
 						}
 					}
@@ -1201,7 +1201,7 @@ final class ResponseParser {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			GameUtils.isGuest = true;
+			GameUtils.serverFailed = true;
 
 			Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
@@ -1210,8 +1210,8 @@ final class ResponseParser {
 	}
 
 	/**
-	 * Returns a Profile used as a holder: message goes to nickname, kakaotalk_message to
-	 * avatarUrl, sms_message to token.
+	 * Returns a Profile used as a holder: message goes to message, kakaotalk_message to
+	 * kakaoMessage, sms_message to smsMessage.
 	 */
 	public static Object parseInvitationMessages(String response) {
 		String[] keys = {"root", "code", "message", "result", "InvitationMessage", "kakaotalk_message", "sms_message"};
@@ -1246,11 +1246,11 @@ final class ResponseParser {
 							if (!key.equalsIgnoreCase("result")) {
 
 								if (key.equalsIgnoreCase("message")) {
-									p.nickname = value;
+									p.message = value;
 								} else if (key.equalsIgnoreCase("kakaotalk_message"))
-									p.avatarUrl = value;
+									p.kakaoMessage = value;
 								else if (key.equalsIgnoreCase("sms_message"))
-									p.token = value;
+									p.smsMessage = value;
 							}
 						}
 					}
@@ -1267,7 +1267,7 @@ final class ResponseParser {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			GameUtils.isGuest = true;
+			GameUtils.serverFailed = true;
 
 			Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
@@ -1276,8 +1276,8 @@ final class ResponseParser {
 	}
 
 	/**
-	 * Returns a Setting holding message in key, own_jade_count in x, own_gold in y and
-	 * invitaion_count in color.
+	 * Returns a Setting holding message in message, own_jade_count in ownJade, own_gold in ownGold and
+	 * invitaion_count in invitationCount.
 	 */
 	public static Object parseGoldmallPlayer(String response) {
 		String[] keys = {"root", "code", "message", "result", "Player", "own_jade_count", "own_gold", "invitaion_count"};
@@ -1313,18 +1313,18 @@ final class ResponseParser {
 							if (!key.equalsIgnoreCase("result")) {
 
 								if (key.equalsIgnoreCase("message")) {
-									d.key = value;
+									d.message = value;
 								} else if (!key.equalsIgnoreCase("result") && !key.equalsIgnoreCase("Player")) {
 									if (key.equalsIgnoreCase("own_jade_count")) {
-										d.x = Integer.valueOf(value);
+										d.ownJade = Integer.valueOf(value);
 									} else if (key.equalsIgnoreCase("own_gold")) {
-										d.y = Integer.valueOf(value);
+										d.ownGold = Integer.valueOf(value);
 										// Reading own_gold or invitaion_count clears
-										// GameUtils.firstLaunch; own_jade_count alone does not.
-										GameUtils.firstLaunch = false;
+										// GameUtils.goldMallInquiryPending; own_jade_count alone does not.
+										GameUtils.goldMallInquiryPending = false;
 									} else if (key.equalsIgnoreCase("invitaion_count")) {
-										d.color = Integer.valueOf(value); // 초대요청사용된 인원수
-										GameUtils.firstLaunch = false;
+										d.invitationCount = Integer.valueOf(value); // 초대요청사용된 인원수
+										GameUtils.goldMallInquiryPending = false;
 									}
 								}
 							}
@@ -1343,7 +1343,7 @@ final class ResponseParser {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			GameUtils.isGuest = true;
+			GameUtils.serverFailed = true;
 
 			Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
@@ -1352,8 +1352,8 @@ final class ResponseParser {
 	}
 
 	/**
-	 * Collects entries into a ThumbList. id goes to index, winner_image_url to thumbName, and
-	 * is_request_delivery_info to thumbLabel as raw text.
+	 * Collects entries into a ThumbList. id goes to id, winner_image_url to winnerImageUrl, and
+	 * is_request_delivery_info to requestDeliveryInfo as raw text.
 	 */
 	public static Object parseGoldmallItems(String response) {
 		String[] keys = {"root", "code", "message", "result", "GoldMallItem", "id", "winner_image_url", "is_request_delivery_info"};
@@ -1399,15 +1399,15 @@ final class ResponseParser {
 							if (key.equalsIgnoreCase("result") || key.equalsIgnoreCase("item")) {
 							} else if (key.equalsIgnoreCase("id")) {
 								// enterList keeps an id outside a GoldmallItem from overwriting
-								// the current item's index.
+								// the current item's id.
 								if (enterList)
-									a.index = Integer.valueOf(value);
+									a.id = Integer.valueOf(value);
 							}  else if (key.equalsIgnoreCase("is_request_delivery_info")) {
-								a.thumbLabel = value;
+								a.requestDeliveryInfo = value;
 							} else if (key.equalsIgnoreCase("winner_image_url")) {
-								a.thumbName = value;
-								// Any winner_image_url text clears GameUtils.firstLaunch.
-								GameUtils.firstLaunch = false;
+								a.winnerImageUrl = value;
+								// Any winner_image_url text clears GameUtils.goldMallInquiryPending.
+								GameUtils.goldMallInquiryPending = false;
 							}
 						}
 					}
@@ -1427,7 +1427,7 @@ final class ResponseParser {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			GameUtils.isGuest = true;
+			GameUtils.serverFailed = true;
 
 			Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
@@ -1436,7 +1436,7 @@ final class ResponseParser {
 	}
 
 	/**
-	 * Each Notice becomes a Tag with id as index and contents as text, added on the closing Notice
+	 * Each Notice becomes a Tag with id as id and contents as text, added on the closing Notice
 	 * tag in document order.
 	 */
 	public static Object parseNotices(String response) {
@@ -1479,7 +1479,7 @@ final class ResponseParser {
 						if (!key.equalsIgnoreCase("token") && !key.equalsIgnoreCase("result") && !key.equalsIgnoreCase("message")) {
 							if (key.equalsIgnoreCase("result") || key.equalsIgnoreCase("item") || key.equalsIgnoreCase("Notice")) {
 							} else if (key.equalsIgnoreCase("id")) {
-								a.index = Integer.valueOf(value);
+								a.id = Integer.valueOf(value);
 							} else if (key.equalsIgnoreCase("contents")) {
 								a.text = value;
 							}
@@ -1500,7 +1500,7 @@ final class ResponseParser {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			GameUtils.isGuest = true;
+			GameUtils.serverFailed = true;
 
 			Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
@@ -1509,8 +1509,8 @@ final class ResponseParser {
 	}
 
 	/**
-	 * Returns one Stat. message goes to name, own_gold to min, submit_count to max,
-	 * winning_probability to unit as text, and goldmall_item_id to step.
+	 * Returns one Stat. message goes to message, own_gold to ownGold, submit_count to submitCount,
+	 * winning_probability to winningProbability as text, and goldmall_item_id to itemId.
 	 */
 	public static Object parseGoldmallStatus(String response) {
 		String[] keys = {"root", "code", "message", "result", "players", "own_gold", "submit_count", "winning_probability", "goldmall_item_id"};
@@ -1548,15 +1548,15 @@ final class ResponseParser {
 						String value = parser.getText();
 						if (!key.equalsIgnoreCase("token") && !key.equalsIgnoreCase("result")) {
 							if (key.equalsIgnoreCase("message")) {
-								a.name = value;
+								a.message = value;
 							} else if (key.equalsIgnoreCase("own_gold")) {
-								a.min = Integer.valueOf(value);
+								a.ownGold = Integer.valueOf(value);
 							} else if (key.equalsIgnoreCase("submit_count")) {
-								a.max = Integer.valueOf(value);
+								a.submitCount = Integer.valueOf(value);
 							} else if (key.equalsIgnoreCase("winning_probability")) {
-								a.unit = value;
+								a.winningProbability = value;
 							} else if (key.equalsIgnoreCase("goldmall_item_id")) {
-								a.step = Integer.valueOf(value);
+								a.itemId = Integer.valueOf(value);
 							}
 						}
 					}
@@ -1573,7 +1573,7 @@ final class ResponseParser {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			GameUtils.isGuest = true;
+			GameUtils.serverFailed = true;
 
 			Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
@@ -1583,9 +1583,9 @@ final class ResponseParser {
 
 	/**
 	 * Each item element becomes a PictureItem, and timestamps use the same pattern and default
-	 * time zone as parseLoginTimes. started goes to timestamp, finished to startTime,
-	 * current_datetime to endTime. spent_gold goes to itemWidth, submit_count to rating,
-	 * winning_probability to caption.
+	 * time zone as parseLoginTimes. started goes to startTime, finished to finishTime,
+	 * current_datetime to serverTime. spent_gold goes to spentGold, submit_count to submitCount,
+	 * winning_probability to winningProbability.
 	 */
 	public static Object parseGoldmallItem(String response) {
 		PictureItem a = new PictureItem();
@@ -1628,30 +1628,30 @@ final class ResponseParser {
 							if (!key.equalsIgnoreCase("result")) {
 								if (!key.equalsIgnoreCase("message")) {
 									if (key.equalsIgnoreCase("id")) {
-										a.index = Integer.valueOf(value);
+										a.id = Integer.valueOf(value);
 									} else if (key.equalsIgnoreCase("name")) {
 										a.title = value;
 									} else if (key.equalsIgnoreCase("spent_gold")) {
-										a.itemWidth = Integer.valueOf(value);
+										a.spentGold = Integer.valueOf(value);
 									} else if (key.equalsIgnoreCase("image_url")) {
-										a.path = value;
+										a.imageUrl = value;
 									} else if (key.equalsIgnoreCase("started")) {
 										// A start time that does not match the pattern yields null
 										// from parse, so getTime() throws and stops the parse.
 										Date d = formatter.parse(value, new  ParsePosition(0));
-										a.timestamp = d.getTime();
+										a.startTime = d.getTime();
 									} else if (key.equalsIgnoreCase("finished")) {
 										Date d = formatter.parse(value, new  ParsePosition(0));
-										a.startTime = d.getTime();
+										a.finishTime = d.getTime();
 									} else if (key.equalsIgnoreCase("current_datetime")) {
 										Date d = formatter.parse(value, new  ParsePosition(0));
-										a.endTime = d.getTime();
+										a.serverTime = d.getTime();
 									} else if (key.equalsIgnoreCase("term_day")) {
-										a.flags = Integer.valueOf(value);
+										a.termDays = Integer.valueOf(value);
 									} else if (key.equalsIgnoreCase("submit_count")) {
-										a.rating = Integer.valueOf(value);
+										a.submitCount = Integer.valueOf(value);
 									} else if (key.equalsIgnoreCase("winning_probability")) {
-										a.caption = value;
+										a.winningProbability = value;
 									}
 								}
 							}
@@ -1674,7 +1674,7 @@ final class ResponseParser {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			GameUtils.isGuest = true;
+			GameUtils.serverFailed = true;
 
 			Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
@@ -1683,8 +1683,8 @@ final class ResponseParser {
 	}
 
 	/**
-	 * Returns an ItemInfo: message in label, own_jade_count in width, coupon_jade_count in height,
-	 * sponsor_name in url.
+	 * Returns an ItemInfo: message in message, own_jade_count in ownJade, coupon_jade_count in couponJade,
+	 * sponsor_name in sponsorName.
 	 */
 	public static Object parseJadeInfo(String response) {
 		String[] keys = {"root", "code", "message", "result", "own_jade_count", "coupon_jade_count", "sponsor_name"};
@@ -1726,13 +1726,13 @@ final class ResponseParser {
 							if (key.equalsIgnoreCase("result"))
 								;
 							else if (key.equalsIgnoreCase("message"))
-								obj.label = value;
+								obj.message = value;
 							else if (key.equalsIgnoreCase("own_jade_count"))
-								obj.width = Integer.valueOf(value);
+								obj.ownJade = Integer.valueOf(value);
 							else if (key.equalsIgnoreCase("coupon_jade_count"))
-								obj.height = Integer.valueOf(value);
+								obj.couponJade = Integer.valueOf(value);
 							else if (key.equalsIgnoreCase("sponsor_name"))
-								obj.url = value;
+								obj.sponsorName = value;
 						}
 					}
 				}
@@ -1749,7 +1749,7 @@ final class ResponseParser {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			GameUtils.isGuest = true;
+			GameUtils.serverFailed = true;
 
 			Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
@@ -1808,7 +1808,7 @@ final class ResponseParser {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			GameUtils.isGuest = true;
+			GameUtils.serverFailed = true;
 
 			Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
@@ -1868,7 +1868,7 @@ final class ResponseParser {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			GameUtils.isGuest = true;
+			GameUtils.serverFailed = true;
 
 			Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
@@ -1940,7 +1940,7 @@ final class ResponseParser {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			GameUtils.isGuest = true;
+			GameUtils.serverFailed = true;
 
 			Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
@@ -2026,7 +2026,7 @@ final class ResponseParser {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			GameUtils.isGuest = true;
+			GameUtils.serverFailed = true;
 
 			Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
@@ -2091,7 +2091,7 @@ final class ResponseParser {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			GameUtils.isGuest = true;
+			GameUtils.serverFailed = true;
 
 			Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
@@ -2156,7 +2156,7 @@ final class ResponseParser {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			GameUtils.isGuest = true;
+			GameUtils.serverFailed = true;
 
 			Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
@@ -2221,7 +2221,7 @@ final class ResponseParser {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			GameUtils.isGuest = true;
+			GameUtils.serverFailed = true;
 
 			Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
@@ -2286,7 +2286,7 @@ final class ResponseParser {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			GameUtils.isGuest = true;
+			GameUtils.serverFailed = true;
 
 			Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
@@ -2296,9 +2296,9 @@ final class ResponseParser {
 
 	/**
 	 * Each Message becomes a Level in the returned LevelList. code is list-wide and goes to
-	 * info.selected, not to a message.
+	 * info.code, not to a message.
 	 */
-	public static Object parseResultDetail(String response) {
+	public static Object parseInbox(String response) {
 		LevelList info = new LevelList();
 		Level a = new Level();
 		String[] result_keys = {"id", "sent_player_id", "nickname", "own_gold", "received_player_id", "type", "is_used", "modified", "created", "code"};
@@ -2333,29 +2333,29 @@ final class ResponseParser {
 					if (isTokenTag) {
 						String value = parser.getText();
 
-						// is_used of 1 means locked is false; any other number makes it true.
-						// sent_player_id lands in stars, received_player_id in cols, own_gold in
-						// rows and type in coins.
+						// is_used of 1 means unused is false; any other number makes it true.
+						// sent_player_id lands in senderId, received_player_id in receiverId, own_gold in
+						// senderGold and type in giftType.
 						if (key.equalsIgnoreCase("id"))
 							a.id = Integer.valueOf(value);
 						else if (key.equalsIgnoreCase("code"))
-							info.selected = Integer.valueOf(value);
+							info.code = Integer.valueOf(value);
 						else if (key.equalsIgnoreCase("sent_player_id"))
-							a.rank = Integer.valueOf(value);
+							a.senderId = Integer.valueOf(value);
 						else if (key.equalsIgnoreCase("nickname"))
 							a.sender = value;
 						else if (key.equalsIgnoreCase("own_gold"))
-							a.level = Integer.valueOf(value);
+							a.senderGold = Integer.valueOf(value);
 						else if (key.equalsIgnoreCase("received_player_id"))
-							a.cols = Integer.valueOf(value);
+							a.receiverId = Integer.valueOf(value);
 						else if (key.equalsIgnoreCase("type"))
 							a.giftType = Integer.valueOf(value);
 						else if (key.equalsIgnoreCase("is_used"))
-							a.locked = Integer.valueOf(value) == 1 ? false : true;
+							a.unused = Integer.valueOf(value) == 1 ? false : true;
 						else if (key.equalsIgnoreCase("modified"))
-							a.imagePath = value;
+							a.modified = value;
 						else if (key.equalsIgnoreCase("created"))
-							a.soundPath = value;
+							a.created = value;
 					}
 				}
 				break;
@@ -2374,7 +2374,7 @@ final class ResponseParser {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			GameUtils.isGuest = true;
+			GameUtils.serverFailed = true;
 
 			Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
@@ -2439,7 +2439,7 @@ final class ResponseParser {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			GameUtils.isGuest = true;
+			GameUtils.serverFailed = true;
 
 			Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
@@ -2505,7 +2505,7 @@ final class ResponseParser {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			GameUtils.isGuest = true;
+			GameUtils.serverFailed = true;
 
 			Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}
@@ -2514,7 +2514,7 @@ final class ResponseParser {
 	}
 
 	/**
-	 * Returns a Pair with message as first and result as second. Either stays unset when its
+	 * Returns a Pair with message as message and result as result. Either stays unset when its
 	 * element is missing.
 	 */
 	public static Object parseResultMessage(String response) {
@@ -2548,9 +2548,9 @@ final class ResponseParser {
 						String value = parser.getText();
 						if (!key.equalsIgnoreCase("token")) {
 							if (key.equalsIgnoreCase("result"))
-								p.second = value;
+								p.result = value;
 							else if (key.equalsIgnoreCase("message"))
-								p.first = value;
+								p.message = value;
 						}
 					}
 					break;
@@ -2566,7 +2566,7 @@ final class ResponseParser {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			GameUtils.isGuest = true;
+			GameUtils.serverFailed = true;
 
 			Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true);
 		}

@@ -56,7 +56,7 @@ public final class ServerClient
 
 	public final int scoreReportCode = 102;
 
-	public final int requestCode103 = 103;
+	public final int inboxCode = 103;
 
 	public final int playerViewCode = 104;
 
@@ -74,19 +74,19 @@ public final class ServerClient
 
 	public final int loginCheckCode = 112;
 
-	public final int requestCode113 = 113;
+	public final int passwordCheckCode = 113;
 
 	public final int requestCode114 = 114;
 
 	public final int phoneLoginCode = 115;
 
-	public final int requestCode116 = 116;
+	public final int sendInvitationCode = 116;
 
 	public final int pushCode = 117;
 
 	public final int requestCode118 = 118;
 
-	public final int requestCode119 = 119;
+	public final int sendGiftCode = 119;
 
 	public final int startGameCode = 120;
 
@@ -94,9 +94,9 @@ public final class ServerClient
 
 	public final int useInvitationCode = 122;
 
-	public final int requestCode123 = 123;
+	public final int nicknameChangeCode = 123;
 
-	public final int requestCode124 = 124;
+	public final int loginIdCheckCode = 124;
 
 	public final int registPasswordCode = 125;
 
@@ -106,7 +106,7 @@ public final class ServerClient
 
 	public final int requestCode128 = 128;
 
-	public final int requestCode129 = 129;
+	public final int authNumberCode = 129;
 
 	public final int requestCode130 = 130;
 
@@ -116,47 +116,47 @@ public final class ServerClient
 
 	public final int requestCode133 = 133;
 
-	public final int requestCode134 = 134;
+	public final int setNotificationsCode = 134;
 
 	public final int recommendationCode = 135;
 
 	public final int requestCode136 = 136;
 
-	public final int requestCode137 = 137;
+	public final int writeReviewCode = 137;
 
 	public final int requestCode138 = 138;
 
 	public final int notifyRankingCode = 139;
 
-	public final int requestCode140 = 140;
+	public final int volunteerSubmitCode = 140;
 
-	public final int remainingTimeCode = 141;
+	public final int confirmCheckCode = 141;
 
 	public final int requestCode142 = 142;
 
-	public final int requestCode143 = 143;
+	public final int closingCheckCode = 143;
 
-	public final int requestCode144 = 144;
+	public final int medalCode = 144;
 
-	public final int requestCode145 = 145;
+	public final int premiumCoinSetCode = 145;
 
-	public final int requestCode146 = 146;
+	public final int couponUseCode = 146;
 
-	public final int requestCode147 = 147;
+	public final int goldMallItemsCode = 147;
 
-	public final int requestCode148 = 148;
+	public final int goldMallSubmitCode = 148;
 
-	public final int requestCode149 = 149;
+	public final int noticeCode = 149;
 
-	public final int goldMallCode = 150;
+	public final int goldMallInquiryCode = 150;
 
-	public final int requestCode151 = 151;
+	public final int winningConfirmCode = 151;
 
-	public final int requestCode152 = 152;
+	public final int invitationMessagesCode = 152;
 
 	public final int requestCode153 = 153;
 
-	public final int requestCode154 = 154;
+	public final int lastEventCode = 154;
 
 
 	public final int normalCoinSetCode = 155;
@@ -189,7 +189,7 @@ public final class ServerClient
 		}
 		catch(Exception e)
 		{
-			GameUtils.isGuest = true;
+			GameUtils.serverFailed = true;
 			e.printStackTrace();
 		}
 		finally
@@ -197,7 +197,7 @@ public final class ServerClient
 			params.clear();
 		}
 		
-		return GameUtils.isGuest?null:result;
+		return GameUtils.serverFailed?null:result;
 	}
 
 	public final Object getRequest(String url, int requestCode)
@@ -270,7 +270,7 @@ public final class ServerClient
 					case nicknameCode:
 						result = ResponseParser.parseMessageText(xml);
 						break;
-					case remainingTimeCode:
+					case confirmCheckCode:
 					case pushCode:
 						result = ResponseParser.parseMessageField(xml);
 						break;
@@ -297,36 +297,36 @@ public final class ServerClient
 					case requestCode110:
 						result = ResponseParser.parseGiftTournamentId(xml);
 						break;	
-					case requestCode113:
+					case passwordCheckCode:
 						result = ResponseParser.parseStatusMessage(xml);
 						break;
 					case requestCode114:	
 						result = ResponseParser.parsePlayerList(xml);
 						break;
-					case requestCode116:
+					case sendInvitationCode:
 						result = ResponseParser.parseInfoMessage(xml);
 						break;
-					case requestCode129:
+					case authNumberCode:
 						result = ResponseParser.parseAuthNumber(xml);
 						break;	
-					case requestCode144:
-					case requestCode123:
-					case requestCode124:
+					case medalCode:
+					case nicknameChangeCode:
+					case loginIdCheckCode:
 					case requestCode126:
 					case requestCode142:
 					case registPasswordCode:
 					case requestCode128:
-					case requestCode137:
+					case writeReviewCode:
 						result = ResponseParser.parseResultFlag(xml);
 						break;	
 					case requestCode118:
 						result = ResponseParser.parseResultText(xml);
 						break;
-					case requestCode119:
+					case sendGiftCode:
 						result = ResponseParser.parseMessageValue(xml);
 						break;	
-					case requestCode103:
-						result = ResponseParser.parseResultDetail(xml);
+					case inboxCode:
+						result = ResponseParser.parseInbox(xml);
 						break;	
 					case requestCode130:
 						result = ResponseParser.parseGiftTournament(xml);
@@ -334,7 +334,7 @@ public final class ServerClient
 					case requestCode138:
 						result = ResponseParser.parseGiftTournamentVolunteer(xml);
 						break;	
-					case requestCode140:
+					case volunteerSubmitCode:
 						result = ResponseParser.parseVolunteers(xml);
 						break;
 					case recommendationCode:	
@@ -343,8 +343,8 @@ public final class ServerClient
 					case notifyRankingCode:	
 					case requestCode131:
 					case requestCode133:
-					case requestCode134:
-					case requestCode143:
+					case setNotificationsCode:
+					case closingCheckCode:
 						result = ResponseParser.parseMessageField(xml);
 						break;
 					case requestCode132:
@@ -353,35 +353,35 @@ public final class ServerClient
 					case requestCode136:
 						result = ResponseParser.parseGiftTournamentIdText(xml);
 						break;
-					case requestCode145:
-						result = ResponseParser.parseItemList(xml);
+					case premiumCoinSetCode:
+						result = ResponseParser.parsePremiumCoinsetList(xml);
 						break;
-					case requestCode146:
+					case couponUseCode:
 						result = ResponseParser.parseJadeInfo(xml);
 						break;
-					case requestCode147:
+					case goldMallItemsCode:
 						result = ResponseParser.parseGoldmallItem(xml);
 						break;
-					case requestCode148:
+					case goldMallSubmitCode:
 						result = ResponseParser.parseGoldmallStatus(xml);
 						break;
-					case requestCode149:
+					case noticeCode:
 						result = ResponseParser.parseNotices(xml);
 						break;
-					case goldMallCode:
+					case goldMallInquiryCode:
 						result = ResponseParser.parseGoldmallItems(xml);
 						break;
-					case requestCode151:
+					case winningConfirmCode:
 						result = ResponseParser.parseGoldmallPlayer(xml);
 						break;
-					case requestCode152:
+					case invitationMessagesCode:
 						result = ResponseParser.parseInvitationMessages(xml);
 						break;
 					case requestCode153:
 						result = ResponseParser.parseMessageField(xml);
 						break;
-					case requestCode154:
-						result = ResponseParser.parseInvitationMessage(xml);
+					case lastEventCode:
+						result = ResponseParser.parseLastEvent(xml);
 						break;
 					case normalCoinSetCode:
 						result = ResponseParser.parseCoinsetList(xml);
@@ -394,7 +394,7 @@ public final class ServerClient
 		}		
 		catch (ConnectTimeoutException e)
 		{
-			GameUtils.isGuest = true;
+			GameUtils.serverFailed = true;
 			if(Main.getInstance().engine.currentScene() != null)
 			{
 				Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true );
@@ -407,7 +407,7 @@ public final class ServerClient
 		}
 		catch (Exception e)
 		{
-			GameUtils.isGuest = true;
+			GameUtils.serverFailed = true;
 			if(Main.getInstance()!=null && Main.getInstance().engine.currentScene() != null)
 			{
 				Main.getInstance().engine.currentScene().setChildScene(ReviewAlertScene.show(16, Main.getInstance().engine.currentScene()), false, false, true );
@@ -423,6 +423,6 @@ public final class ServerClient
 			params.clear();
 		}
 
-		return GameUtils.isGuest?null:result;
+		return GameUtils.serverFailed?null:result;
 	}
 }

@@ -86,7 +86,7 @@ public final class InputButton extends ButtonSprite implements ButtonSprite.OnCl
                 inputDialogBuilder.setPositiveButton(Main.getInstance().getString(R.string.ok_btn), new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialog, int which) {
                         // An empty and a non-empty entry move labelText in opposite directions.
-                        // The non-empty path is posted through Main's a instead of running here.
+                        // The non-empty path is posted through Main's runOnUpdateThread instead of running here.
                         if (inputField.getText().toString().length() == 0) {
                             if (inputButton.labelText != null && inputButton.labelText.getParent() == null) {
                                 inputButton.attachChild(inputButton.labelText);
@@ -189,9 +189,9 @@ public final class InputButton extends ButtonSprite implements ButtonSprite.OnCl
                 response = (String) client.getRequest("/players/is_redisted_loginid/", 124);
             } else if (InputButton.this.fieldKey.equals(Main.getInstance().getString(R.string.pwd_set))) {
                 // The password goes from pendingValue, not from the label, which may show
-                // asterisks. eventActive is set after the call whatever the response.
+                // asterisks. passwordSet is set after the call whatever the response.
                 response = (String) PlayerApi.registPassword(InputButton.this.pendingValue);
-                GameUtils.eventActive = true;
+                GameUtils.passwordSet = true;
             }
             return response;
         }

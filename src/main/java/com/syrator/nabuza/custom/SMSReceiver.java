@@ -26,11 +26,11 @@ public class SMSReceiver extends BroadcastReceiver {
                                 str = msgs[i].getMessageBody();
                             }
                             if(str.equalsIgnoreCase("NABUZA_Auth_OK.")) {
-                                Main.getInstance().cancelTick();
+                                Main.getInstance().cancelAuthTimeout();
                                 IndicatorScene.getInstance().back();
                                 Main.getInstance().engine.currentScene().setChildScene(InfoAlertScene.getInstance(9),false,false,true);
                             } else if(str.equalsIgnoreCase("NABUZA_Auth_OK")) {
-                                Main.getInstance().cancelTick();
+                                Main.getInstance().cancelAuthTimeout();
                                 IndicatorScene.getInstance().back();
                                 Main.getInstance().engine.currentScene().setChildScene(InfoAlertScene.getInstance(99),false,false,true);
                             }

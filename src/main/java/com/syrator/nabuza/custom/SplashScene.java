@@ -20,7 +20,7 @@ public final class SplashScene {
         BitmapTextureAtlas logoAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager,
                 512, 256, TextureOptions.BILINEAR);
 
-        TextureRegion LOGO_REGION = BitmapTextureAtlasTextureRegionFactory.createFromAsset(logoAtlas,
+        TextureRegion logoRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(logoAtlas,
                 Main.getInstance(),
                 "default_logo.png");
 
@@ -30,7 +30,7 @@ public final class SplashScene {
         BitmapTextureAtlas backgroundAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager,
                 512, 1024, TextureOptions.BILINEAR);
 
-        TextureRegion BACKGROUND_REGION = BitmapTextureAtlasTextureRegionFactory.createFromAsset(backgroundAtlas,
+        TextureRegion backgroundRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(backgroundAtlas,
                 Main.getInstance(),
                 "default.jpg");
 
@@ -39,94 +39,94 @@ public final class SplashScene {
         BitmapTextureAtlas nabuzaAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager,
                 1024, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 
-        TiledTextureRegion NABUZA_REGION = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(nabuzaAtlas,
+        TiledTextureRegion nabuzaRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(nabuzaAtlas,
                 Main.getInstance(),
                 "default_nabuza.png", 2, 2);
 
         nabuzaAtlas.load();
 
-        BitmapTextureAtlas lemonAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager,
+        BitmapTextureAtlas lemonLightAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager,
                 64, 256, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 
-        TiledTextureRegion LEMON_REGION = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(lemonAtlas,
+        TiledTextureRegion lemonLightRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(lemonLightAtlas,
                 Main.getInstance(),
                 "default_lemonlight.png", 1, 3);
 
-        lemonAtlas.load();
+        lemonLightAtlas.load();
 
-        BitmapTextureAtlas whiteAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager,
+        BitmapTextureAtlas whiteLightAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager,
                 64, 256, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 
-        TiledTextureRegion WHITE_REGION = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(whiteAtlas,
+        TiledTextureRegion whiteLightRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(whiteLightAtlas,
                 Main.getInstance(),
                 "default_whitelight.png", 1, 3);
 
-        whiteAtlas.load();
+        whiteLightAtlas.load();
 
-        BitmapTextureAtlas nightAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager,
+        BitmapTextureAtlas luckyBagAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager,
                 512, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 
-        TiledTextureRegion NIGHT_REGION = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(nightAtlas,
+        TiledTextureRegion luckyBagRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(luckyBagAtlas,
                 Main.getInstance(),
                 "default_luckybag.png", 2, 2);
 
-        nightAtlas.load();
+        luckyBagAtlas.load();
 
-        Sprite LOGO = new Sprite(28, 45, LOGO_REGION, Main.getInstance().engine.mVertexBufferObjectManager);
+        Sprite logoSprite = new Sprite(28, 45, logoRegion, Main.getInstance().engine.mVertexBufferObjectManager);
 
-        AnimatedSprite NABUZA = new AnimatedSprite(84, 275, NABUZA_REGION, Main.getInstance().engine.mVertexBufferObjectManager);
-        NABUZA.animate(200L);
+        AnimatedSprite nabuzaSprite = new AnimatedSprite(84, 275, nabuzaRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+        nabuzaSprite.animate(200L);
 
-        AnimatedSprite LEMON_LIGHT_ONE = new AnimatedSprite(408, 107, LEMON_REGION, Main.getInstance().engine.mVertexBufferObjectManager);
-        LEMON_LIGHT_ONE.animate(new long[]{200, 200, 200, 200}, new int[]{0, 1, 2, 1});
+        AnimatedSprite lemonLightSprite = new AnimatedSprite(408, 107, lemonLightRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+        lemonLightSprite.animate(new long[]{200, 200, 200, 200}, new int[]{0, 1, 2, 1});
 
-        AnimatedSprite BAG_ONE = new AnimatedSprite(54, 570, NIGHT_REGION, Main.getInstance().engine.mVertexBufferObjectManager);
-        BAG_ONE.animate(200L);
+        AnimatedSprite luckyBagSprite1 = new AnimatedSprite(54, 570, luckyBagRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+        luckyBagSprite1.animate(200L);
 
-        AnimatedSprite BAG_TWO = new AnimatedSprite(273, 570, NIGHT_REGION, Main.getInstance().engine.mVertexBufferObjectManager);
-        BAG_TWO.animate(200L);
+        AnimatedSprite luckyBagSprite2 = new AnimatedSprite(273, 570, luckyBagRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+        luckyBagSprite2.animate(200L);
 
-        AnimatedSprite BAG_THREE = new AnimatedSprite(14, 544, NIGHT_REGION, Main.getInstance().engine.mVertexBufferObjectManager);
-        BAG_THREE.setScale(0.8f);
-        BAG_THREE.animate(200L);
+        AnimatedSprite luckyBagSprite3 = new AnimatedSprite(14, 544, luckyBagRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+        luckyBagSprite3.setScale(0.8f);
+        luckyBagSprite3.animate(200L);
 
-        AnimatedSprite BAG_FOUR = new AnimatedSprite(313, 544, NIGHT_REGION, Main.getInstance().engine.mVertexBufferObjectManager);
-        BAG_FOUR.setScale(0.8f);
-        BAG_FOUR.animate(200L);
+        AnimatedSprite luckyBagSprite4 = new AnimatedSprite(313, 544, luckyBagRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+        luckyBagSprite4.setScale(0.8f);
+        luckyBagSprite4.animate(200L);
 
-        AnimatedSprite BAG_FIVE = new AnimatedSprite(-18, 521, NIGHT_REGION, Main.getInstance().engine.mVertexBufferObjectManager);
-        BAG_FIVE.setScale(0.7f);
-        BAG_FIVE.animate(200L);
+        AnimatedSprite luckyBagSprite5 = new AnimatedSprite(-18, 521, luckyBagRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+        luckyBagSprite5.setScale(0.7f);
+        luckyBagSprite5.animate(200L);
 
-        AnimatedSprite BAG_SIX = new AnimatedSprite(345, 521, NIGHT_REGION, Main.getInstance().engine.mVertexBufferObjectManager);
-        BAG_SIX.setScale(0.7f);
-        BAG_SIX.animate(200L);
+        AnimatedSprite luckyBagSprite6 = new AnimatedSprite(345, 521, luckyBagRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+        luckyBagSprite6.setScale(0.7f);
+        luckyBagSprite6.animate(200L);
 
-        AnimatedSprite WHITE_LIGHT_ONE = new AnimatedSprite(364, 107, WHITE_REGION.deepCopy(), Main.getInstance().engine.mVertexBufferObjectManager);
-        WHITE_LIGHT_ONE.animate(new long[]{200, 200, 200, 200}, new int[]{0, 1, 2, 1});
+        AnimatedSprite whiteLightSprite1 = new AnimatedSprite(364, 107, whiteLightRegion.deepCopy(), Main.getInstance().engine.mVertexBufferObjectManager);
+        whiteLightSprite1.animate(new long[]{200, 200, 200, 200}, new int[]{0, 1, 2, 1});
 
-        AnimatedSprite WHITE_LIGHT_TWO = new AnimatedSprite(99, 101, WHITE_REGION.deepCopy(), Main.getInstance().engine.mVertexBufferObjectManager);
-        WHITE_LIGHT_TWO.animate(new long[]{200, 200, 200, 200}, new int[]{0, 1, 2, 1});
+        AnimatedSprite whiteLightSprite2 = new AnimatedSprite(99, 101, whiteLightRegion.deepCopy(), Main.getInstance().engine.mVertexBufferObjectManager);
+        whiteLightSprite2.animate(new long[]{200, 200, 200, 200}, new int[]{0, 1, 2, 1});
 
-        AnimatedSprite WHITE_LIGHT_THREE = new AnimatedSprite(259, 93, WHITE_REGION.deepCopy(), Main.getInstance().engine.mVertexBufferObjectManager);
-        WHITE_LIGHT_THREE.animate(new long[]{200, 200, 200, 200}, new int[]{0, 1, 2, 1});
+        AnimatedSprite whiteLightSprite3 = new AnimatedSprite(259, 93, whiteLightRegion.deepCopy(), Main.getInstance().engine.mVertexBufferObjectManager);
+        whiteLightSprite3.animate(new long[]{200, 200, 200, 200}, new int[]{0, 1, 2, 1});
 
-        AnimatedSprite WHITE_LIGHT_FOUR = new AnimatedSprite(1, 106, WHITE_REGION.deepCopy(), Main.getInstance().engine.mVertexBufferObjectManager);
-        WHITE_LIGHT_FOUR.animate(new long[]{200, 200, 200, 200}, new int[]{0, 1, 2, 1});
+        AnimatedSprite whiteLightSprite4 = new AnimatedSprite(1, 106, whiteLightRegion.deepCopy(), Main.getInstance().engine.mVertexBufferObjectManager);
+        whiteLightSprite4.animate(new long[]{200, 200, 200, 200}, new int[]{0, 1, 2, 1});
 
-        root = new Sprite(0, 0, BACKGROUND_REGION, Main.getInstance().engine.mVertexBufferObjectManager);
-        root.attachChild(LOGO);
-        root.attachChild(BAG_SIX);
-        root.attachChild(BAG_FIVE);
-        root.attachChild(BAG_FOUR);
-        root.attachChild(BAG_THREE);
-        root.attachChild(BAG_TWO);
-        root.attachChild(BAG_ONE);
-        root.attachChild(NABUZA);
-        root.attachChild(LEMON_LIGHT_ONE);
-        root.attachChild(WHITE_LIGHT_ONE);
-        root.attachChild(WHITE_LIGHT_TWO);
-        root.attachChild(WHITE_LIGHT_THREE);
-        root.attachChild(WHITE_LIGHT_FOUR);
+        root = new Sprite(0, 0, backgroundRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+        root.attachChild(logoSprite);
+        root.attachChild(luckyBagSprite6);
+        root.attachChild(luckyBagSprite5);
+        root.attachChild(luckyBagSprite4);
+        root.attachChild(luckyBagSprite3);
+        root.attachChild(luckyBagSprite2);
+        root.attachChild(luckyBagSprite1);
+        root.attachChild(nabuzaSprite);
+        root.attachChild(lemonLightSprite);
+        root.attachChild(whiteLightSprite1);
+        root.attachChild(whiteLightSprite2);
+        root.attachChild(whiteLightSprite3);
+        root.attachChild(whiteLightSprite4);
     }
 }

@@ -1,8 +1,8 @@
 package com.syrator.nabuza.data;
 
 public final class ItemInfo {
-    public String label = null;
-    public int width = 0;
-    public int height = 0;
-    public String url = null;
+    public String message = null;
+    public int ownJade = 0;
+    public int couponJade = 0;
+    public String sponsorName = null;
 }

@@ -4,5 +4,5 @@ import java.util.ArrayList;
 
 public final class LevelList {
     public final ArrayList<Level> items = new ArrayList<Level>();
-    public int selected = -1;
+    public int code = -1;
 }

@@ -1,6 +1,6 @@
 package com.syrator.nabuza.data;
 
 public final class Pair {
-    public String first = null;
-    public String second = null;
+    public String message = null;
+    public String result = null;
 }

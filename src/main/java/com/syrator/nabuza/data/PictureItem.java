@@ -3,15 +3,15 @@ package com.syrator.nabuza.data;
 import android.graphics.Bitmap;
 
 public final class PictureItem {
-    public int index = 0;
+    public int id = 0;
     public String title = null;
-    public int itemWidth = 0;
-    public String path = null;
-    public long timestamp = 0;
-    public int flags = 0;
-    public Bitmap bitmap = null;
-    public int rating = 0;
-    public String caption = null;
+    public int spentGold = 0;
+    public String imageUrl = null;
     public long startTime = 0;
-    public long endTime = 0;
+    public int termDays = 0;
+    public Bitmap bitmap = null;
+    public int submitCount = 0;
+    public String winningProbability = null;
+    public long finishTime = 0;
+    public long serverTime = 0;
 }

@@ -10,13 +10,13 @@ public final class PlayerInfo {
     public int topLevel = 0;
     public int score = 0;
     public int highscore = 0;
-    public int coins = 0;
+    public int lastWeekHighscore = 0;
     public int goldMedalCount = 0;
     public int silverMedalCount = 0;
     public int bronzeMedalCount = 0;
     public String pushToken = null;
     public int invitationCount = 0;
-    public int serverTimeOffset = 0;
-    public int rankReward = 0;
+    public int remainingTime = 0;
+    public int closingStatusId = 0;
     public int rank = 0;
 }

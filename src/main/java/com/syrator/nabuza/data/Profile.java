@@ -1,7 +1,7 @@
 package com.syrator.nabuza.data;
 
 public final class Profile {
-    public String nickname = null;
-    public String avatarUrl = null;
-    public String token = null;
+    public String message = null;
+    public String kakaoMessage = null;
+    public String smsMessage = null;
 }

@@ -6,7 +6,7 @@ public final class RankEntry {
     public int score = 0;
     public String created = null;
     public String name = null;
-    public int level = 0;
+    public int gold = 0;
     public int amount = 0;
     public int rank = 0;
 }

@@ -1,8 +1,8 @@
 package com.syrator.nabuza.data;
 
 public final class Record {
-    public long start = 0;
-    public long end = 0;
-    public String label = null;
-    public long duration = 0;
+    public long loginTime = 0;
+    public long lastLoginTime = 0;
+    public String result = null;
+    public long startGameTime = 0;
 }

@@ -1,8 +1,8 @@
 package com.syrator.nabuza.data;
 
 public final class Setting {
-    public String key = null;
-    public int x = 0;
-    public int y = 0;
-    public int color = 0;
+    public String message = null;
+    public int ownJade = 0;
+    public int ownGold = 0;
+    public int invitationCount = 0;
 }

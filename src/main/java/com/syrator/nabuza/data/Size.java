@@ -1,6 +1,6 @@
 package com.syrator.nabuza.data;
 
 public final class Size {
-    public int width = 0;
-    public int height = 0;
+    public int type = 0;
+    public int ranking = 0;
 }

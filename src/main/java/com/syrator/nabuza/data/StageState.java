@@ -3,7 +3,7 @@ package com.syrator.nabuza.data;
 import java.util.ArrayList;
 
 public final class StageState {
-    public int level = 0;
-    public String name = null;
+    public int id = 0;
+    public String orders = null;
     public ArrayList<Integer> values = new ArrayList<Integer>();
 }

@@ -1,9 +1,9 @@
 package com.syrator.nabuza.data;
 
 public final class Stat {
-    public String name = null;
-    public int min = 0;
-    public int max = 0;
-    public String unit = null;
-    public int step = 0;
+    public String message = null;
+    public int ownGold = 0;
+    public int submitCount = 0;
+    public String winningProbability = null;
+    public int itemId = 0;
 }

@@ -1,6 +1,6 @@
 package com.syrator.nabuza.data;
 
 public final class TextPair {
-    public String key = null;
-    public String value = null;
+    public String message = null;
+    public String linkUrl = null;
 }

@@ -3,8 +3,8 @@ package com.syrator.nabuza.data;
 import android.graphics.Bitmap;
 
 public final class Thumb {
-    public int index = 0;
-    public String thumbName = null;
+    public int id = 0;
+    public String winnerImageUrl = null;
     public Bitmap image = null;
-    public String thumbLabel = null;
+    public String requestDeliveryInfo = null;
 }

@@ -43,15 +43,15 @@ public final class AlertView extends Scene {
         // directly after its own flag call.
         GameUtils.setTextureFolder(false);
 
-        BitmapTextureAtlas texture = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-        buttonRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(texture, Main.getInstance(), "alert_view_btn.png", 2, 6);
-        texture.load();
+        BitmapTextureAtlas buttonAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+        buttonRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(buttonAtlas, Main.getInstance(), "alert_view_btn.png", 2, 6);
+        buttonAtlas.load();
 
         GameUtils.setTextureFolder(true);
 
-        BitmapTextureAtlas texture2 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR);
-        boxRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(texture2, Main.getInstance(), "alert_view_box.png");
-        texture2.load();
+        BitmapTextureAtlas boxAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 512, TextureOptions.BILINEAR);
+        boxRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(boxAtlas, Main.getInstance(), "alert_view_box.png");
+        boxAtlas.load();
 
 		// Spans 480 by 800 from the origin, the frame that the message centering on 240 assumes.
 		background = new Rectangle(0, 0, 480, 800, Main.getInstance().engine.mVertexBufferObjectManager);

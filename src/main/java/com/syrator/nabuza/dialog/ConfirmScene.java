@@ -142,7 +142,7 @@ public final class ConfirmScene extends Scene {
                             // and in memory. Keep the two lists in step when one changes.
                             GameUtils.putBooleanPref("LOG_OUT", true);
                             GameUtils.putStringPref("UUID", null);
-                            GameUtils.playerNumber = null;
+                            GameUtils.playerUuid = null;
                             GameUtils.putStringPref("TOKEN", null);
                             GameUtils.authToken = null;
                             GameUtils.putStringPref("MY_PHONE_NUMBER", null);
@@ -155,7 +155,7 @@ public final class ConfirmScene extends Scene {
                         case 63:
                             GameUtils.putBooleanPref("LOG_OUT", true);
                             GameUtils.putStringPref("UUID", null);
-                            GameUtils.playerNumber = null;
+                            GameUtils.playerUuid = null;
                             GameUtils.putStringPref("TOKEN", null);
                             GameUtils.authToken = null;
                             GameUtils.putStringPref("MY_PHONE_NUMBER", null);
@@ -515,7 +515,7 @@ public final class ConfirmScene extends Scene {
                 // The number is pendingPhoneNumber. The body is the invitation template with %nickname%
                 // replaced, then passed through Html.fromHtml and toString to drop the markup.
                 SmsManager.getDefault().sendTextMessage(InvitationScene.getInstance().pendingPhoneNumber, null,  
-                        Html.fromHtml(InvitationScene.getInstance().invitation.token.
+                        Html.fromHtml(InvitationScene.getInstance().invitation.smsMessage.
                                 replace("%nickname%", GameUtils.saveData.user.nickname)).toString(), 
                                 null, null);
             }

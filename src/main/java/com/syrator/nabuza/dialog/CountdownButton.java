@@ -111,32 +111,32 @@ public final class CountdownButton {
 	}
 	
 	/**
-	 * Does nothing until saveData exists. Below 5 tickets it shows 600 minus coinCount as m:ss.
-	 * For example, coinCount 75 gives 525, shown as "8:45", and 595 gives "0:05".
+	 * Does nothing until saveData exists. Below 5 tickets it shows 600 minus letterTimerSeconds as m:ss.
+	 * For example, letterTimerSeconds 75 gives 525, shown as "8:45", and 595 gives "0:05".
 	 */
 	public void refreshCountdown(){
 		if( GameUtils.saveData != null ){
 			if( GameUtils.saveData.letterCount < 5 ){
-				int secondsLeft = (60*10) - GameUtils.coinCount;
+				int secondsLeft = (60*10) - GameUtils.letterTimerSeconds;
 				
 				countdownLabel.setText(secondsLeft/60 + ":" + (secondsLeft%60 < 10 ? ("0"+secondsLeft%60): secondsLeft%60) );
 				// Re-placed after each text change, using the same rule as the constructor.
 				countdownLabel.setPosition(24-countdownLabel.mWidth/2,51);
 			}else{
-				// At 5 or more tickets coinCount is zeroed, so the count restarts from 600 once
+				// At 5 or more tickets letterTimerSeconds is zeroed, so the count restarts from 600 once
 				// tickets drop below 5.
-				GameUtils.coinCount = 0;
+				GameUtils.letterTimerSeconds = 0;
 				
 				countdownLabel.setText("MAX");
 				countdownLabel.setPosition(24-countdownLabel.mWidth/2,51);
 				
 				// Each status string is paired with one scene class. refreshSlots runs only when
 				// the current scene's simple class name matches, which guards the cast.
-				if( GameUtils.statusMessage.equals("TestScene")){
+				if( GameUtils.lastSceneName.equals("TestScene")){
 					if(  Main.getInstance().engine.currentScene().getClass().getSimpleName().equals(FriendRankScene.class.getSimpleName())){
 						((FriendRankScene)Main.getInstance().engine.currentScene()).refreshSlots();
 					}
-				}else if( GameUtils.statusMessage.equals("WaitingRoomScene")){
+				}else if( GameUtils.lastSceneName.equals("WaitingRoomScene")){
 					if(  Main.getInstance().engine.currentScene().getClass().getSimpleName().equals(GameScene.class.getSimpleName())){
 						((GameScene)Main.getInstance().engine.currentScene()).refreshSlots();
 					}

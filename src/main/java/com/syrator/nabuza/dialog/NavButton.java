@@ -56,10 +56,10 @@ public final class NavButton {
                             // Until dataLoaded is true, a release only restores mCurrentTileIndex and opens
                             // nothing.
                             if (GameUtils.dataLoaded) {
-                                // statusMessage must be non-null once dataLoaded is true, because
+                                // lastSceneName must be non-null once dataLoaded is true, because
                                 // equals is called on it. Exactly "TestScene" shows
                                 // FriendRankScene; any other value shows GameScene.
-                                if (GameUtils.statusMessage.equals("TestScene")) {
+                                if (GameUtils.lastSceneName.equals("TestScene")) {
                                     InfoDialog.show(FriendRankScene.getInstance());
                                 } else {
                                     InfoDialog.show(GameScene.getInstance());

@@ -330,9 +330,9 @@ public final class ReviewAlertScene extends Scene {
 				
 				ReviewAlertScene.this.back();
 
-				Intent did = new Intent(Intent.ACTION_VIEW,
+				Intent marketIntent = new Intent(Intent.ACTION_VIEW,
 						Uri.parse("http://market.android.com/details?id=com.example.puzzlegame"));
-				Main.getInstance().startActivity(did);
+				Main.getInstance().startActivity(marketIntent);
 				
 				Main.getInstance().finish();
 				}

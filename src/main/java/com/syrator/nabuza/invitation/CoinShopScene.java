@@ -138,8 +138,8 @@ public final class CoinShopScene extends Scene {
      case TouchEvent.ACTION_UP:
       if (pressed) {
        setScale(1.0f);
-       // Undoes the mute set in getInstance, so sound stays off only while the shop is open.
-       GameUtils.soundMuted = false;
+       // Undoes the coinShopOpen set in getInstance, so it stays set only while the shop is open.
+       GameUtils.coinShopOpen = false;
        // The level is recomputed from gold on every exit. Only a rise above topLevel leads to the
        // level-up scene; otherwise level is still overwritten and may drop.
        if (GameUtils.levelForValue(GameUtils.saveData.user.gold) > GameUtils.saveData.user.topLevel) {
@@ -152,28 +152,28 @@ public final class CoinShopScene extends Scene {
 
         // The first set flag decides the return scene, so reordering these branches changes where
         // the player lands when several flags are set.
-        if(GameUtils.tutorialShown){
+        if(GameUtils.goldMallOpen){
             Main.getInstance().switchScene(GoldMallScene.show());
 
-        } else if(GameUtils.bonusShown) {
+        } else if(GameUtils.giftSceneOpen) {
             Main.getInstance().switchScene(GiftScene.getInstance());
 
-        } else if(GameUtils.shopOpened) {
+        } else if(GameUtils.messageSceneOpen) {
             Main.getInstance().switchScene(MessageScene.getInstance());
 
-        } else if(GameUtils.rewardPending) {
+        } else if(GameUtils.invitationOpen) {
             Main.getInstance().switchScene(InvitationScene.getInstance());
 
-        } else if(GameUtils.mailChecked) {
+        } else if(GameUtils.letterSceneOpen) {
             Main.getInstance().switchScene(LetterScene.getInstance());
 
-        } else if(GameUtils.pauseRequested) {
+        } else if(GameUtils.couponSceneOpen) {
             Main.getInstance().switchScene(CouponScene.getInstance());
 
-        } else if(GameUtils.stageCleared) {
+        } else if(GameUtils.settingsOpen) {
             Main.getInstance().switchScene(SettingsScene.getInstance());
 
-        } else if(GameUtils.statusMessage.equals("WaitingRoomScene")) {
+        } else if(GameUtils.lastSceneName.equals("WaitingRoomScene")) {
             Main.getInstance().switchScene(com.syrator.nabuza.GameScene.getInstance());
 
         } else {
@@ -202,10 +202,10 @@ public final class CoinShopScene extends Scene {
  }
 
  /**
-  * Every call mutes sound, including the first one that builds the scene.
+  * Every call sets coinShopOpen, including the first one that builds the scene.
   */
  public static CoinShopScene getInstance() {
-  GameUtils.soundMuted = true;
+  GameUtils.coinShopOpen = true;
   if (sharedInstance == null) sharedInstance = new CoinShopScene();
   else {
    JewelButton.getInstance().sprite.detachSelf();

@@ -49,11 +49,11 @@ public final class CouponScene extends Scene {
 	private String couponCode = "";
 
     /**
-     * Every call requests a pause, and the exit button clears it. A cached scene attaches and
+     * Every call sets couponSceneOpen, and the exit button clears it. A cached scene attaches and
      * registers the shared jewel and gold sprites again, the same steps the constructor runs once.
      */
     public static CouponScene getInstance() {
-        GameUtils.pauseRequested = true;
+        GameUtils.couponSceneOpen = true;
         if (CouponScene.instance == null) {
             CouponScene.instance = new CouponScene();
         }
@@ -265,8 +265,8 @@ public final class CouponScene extends Scene {
 						}
 						couponCode = "";
 						
-						// Undoes the pause requested in getInstance.
-						GameUtils.pauseRequested = false;
+						// Undoes the couponSceneOpen set in getInstance.
+						GameUtils.couponSceneOpen = false;
 						
 						// Leaving first shows a level-up if experience has passed the stored
 						// level, saving the new level before switching. Otherwise it returns to
@@ -414,10 +414,10 @@ public final class CouponScene extends Scene {
 			
 			IndicatorScene.getInstance().back();
 			
-			// A null response, or any label other than INVALID_COUPON and OK, only removes the
+			// A null response, or any message other than INVALID_COUPON and OK, only removes the
 			// indicator and keeps the entered code.
-			if(response!=null && response.label!=null) {
-				if(response.label.equalsIgnoreCase("INVALID_COUPON")) {
+			if(response!=null && response.message!=null) {
+				if(response.message.equalsIgnoreCase("INVALID_COUPON")) {
 					//Initialize words
 					for(int i = 0; i<4; i++) {
 						setGroupText(i, "");
@@ -426,7 +426,7 @@ public final class CouponScene extends Scene {
 					couponCode = "";
 					setChildScene(CouponResultScene.show(false, instance, 0, null), false, false, true);
 				}
-				else if(response.label.equalsIgnoreCase("OK")) {
+				else if(response.message.equalsIgnoreCase("OK")) {
 					//Initialize words
 					for(int i = 0; i<4; i++) {
 						setGroupText(i, "");
@@ -434,12 +434,12 @@ public final class CouponScene extends Scene {
 					
 					couponCode = "";
 					
-					JewelButton.getInstance().setAmount(response.width);
-					// On success the response's width becomes the new jewel total, and height and
-					// url go to the result scene.
-					GameUtils.saveData.user.jade = response.width;
+					JewelButton.getInstance().setAmount(response.ownJade);
+					// On success the response's ownJade becomes the new jewel total, and couponJade and
+					// sponsorName go to the result scene.
+					GameUtils.saveData.user.jade = response.ownJade;
 					
-					setChildScene(CouponResultScene.show(true, instance, response.height, response.url), false, false, true);
+					setChildScene(CouponResultScene.show(true, instance, response.couponJade, response.sponsorName), false, false, true);
 				}
 			}
 			

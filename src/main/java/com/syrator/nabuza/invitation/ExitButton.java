@@ -11,7 +11,7 @@ import org.andengine.opengl.texture.region.ITextureRegion;
 import org.andengine.opengl.vbo.VertexBufferObjectManager;
 
 /**
- * Button that leaves the invitation scene for the scene chosen by GameUtils.statusMessage.
+ * Button that leaves the invitation scene for the scene chosen by GameUtils.lastSceneName.
  */
 final class ExitButton extends Sprite {
 	
@@ -36,10 +36,10 @@ final class ExitButton extends Sprite {
         	// does nothing.
         	if (pressed) {
             	setScale(1.0f);
-             	// Undoes the rewardPending set by every getInstance() call. statusMessage must be
+             	// Undoes the invitationOpen set by every getInstance() call. lastSceneName must be
              	// non-null.
-             	GameUtils.rewardPending = false;
-             	if(GameUtils.statusMessage.equals("WaitingRoomScene"))
+             	GameUtils.invitationOpen = false;
+             	if(GameUtils.lastSceneName.equals("WaitingRoomScene"))
             		Main.getInstance().switchScene(GameScene.getInstance());
             	else
            			Main.getInstance().switchScene(FriendRankScene.getInstance());

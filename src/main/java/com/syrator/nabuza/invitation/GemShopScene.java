@@ -315,23 +315,23 @@ public final class GemShopScene extends Scene {
             GameUtils.networkBusy = false;
             // The first true flag picks the return scene, so the order of these checks sets the
             // priority. FriendRankScene is the fallback when none match.
-            if(GameUtils.tutorialShown) {
+            if(GameUtils.goldMallOpen) {
               Main.getInstance().switchScene(GoldMallScene.show());
-            } else if(GameUtils.bonusShown) {
+            } else if(GameUtils.giftSceneOpen) {
               Main.getInstance().switchScene(GiftScene.getInstance());
-            } else if(GameUtils.shopOpened) {
+            } else if(GameUtils.messageSceneOpen) {
               Main.getInstance().switchScene(MessageScene.getInstance());
-            } else if(GameUtils.rewardPending) {
+            } else if(GameUtils.invitationOpen) {
               Main.getInstance().switchScene(InvitationScene.getInstance());
-            } else if(GameUtils.mailChecked) {
-              // LetterScene keeps mailChecked true while it is in use, so leaving the shop from
+            } else if(GameUtils.letterSceneOpen) {
+              // LetterScene keeps letterSceneOpen true while it is in use, so leaving the shop from
               // there returns to it.
               Main.getInstance().switchScene(LetterScene.getInstance());
-            } else if(GameUtils.pauseRequested) {
+            } else if(GameUtils.couponSceneOpen) {
               Main.getInstance().switchScene(CouponScene.getInstance());
-            } else if(GameUtils.stageCleared) {
+            } else if(GameUtils.settingsOpen) {
               Main.getInstance().switchScene(SettingsScene.getInstance());
-            } else if(GameUtils.statusMessage.equals("WaitingRoomScene")) {
+            } else if(GameUtils.lastSceneName.equals("WaitingRoomScene")) {
               Main.getInstance().switchScene(GameScene.getInstance());
             } else {
               Main.getInstance().switchScene(FriendRankScene.getInstance());

@@ -79,18 +79,18 @@ public final class InvitationScene extends Scene {
 	}
 	
 	/**
-	 * Every call sets rewardPending, the first one included. A reused instance re-renders the
+	 * Every call sets invitationOpen, the first one included. A reused instance re-renders the
 	 * message with the current nickname once its load has succeeded; one whose load failed or was
 	 * rejected is replaced by a new scene that loads again.
 	 */
 	public static InvitationScene getInstance () {
-		GameUtils.rewardPending = true;
+		GameUtils.invitationOpen = true;
 		if(instance == null || instance.messageText == null && !instance.loading)
 			instance = new InvitationScene();
 		else if(instance.messageText != null) {
-			// Every %nickname% in the avatarUrl template is replaced before HTML parsing. The
+			// Every %nickname% in the kakaoMessage template is replaced before HTML parsing. The
 			// nickname must be non-null, or replace throws.
-			instance.messageText.setText(Html.fromHtml(instance.invitation.avatarUrl.replace("%nickname%", GameUtils.saveData.user.nickname)));
+			instance.messageText.setText(Html.fromHtml(instance.invitation.kakaoMessage.replace("%nickname%", GameUtils.saveData.user.nickname)));
 			// x is 240 minus half of mWidth. With mWidth of 300 the text starts at x 90.
 			instance.messageText.setPosition(240f - instance.messageText.mWidth / 2f, 265f);
 			// The shared jewel and gold sprites go through the same three calls as in the load
@@ -178,7 +178,7 @@ public final class InvitationScene extends Scene {
 	    		 IndicatorScene.getInstance().back();
 	    	 } else {
 	    		// Html.fromHtml(...).toString() strips the markup, so the link carries plain text.
-	    		String message = Html.fromHtml(invitation.avatarUrl.replace("%nickname%", GameUtils.saveData.user.nickname)).toString(); 
+	    		String message = Html.fromHtml(invitation.kakaoMessage.replace("%nickname%", GameUtils.saveData.user.nickname)).toString(); 
 	 			String appName = Main.getInstance().getString(R.string.app_name);
 	 			String appId = "com.example.nabuza";
 	 			String appVer = "2.0";
@@ -252,9 +252,9 @@ public final class InvitationScene extends Scene {
 	     protected final void onPostExecute(Object result){
 	    	 Profile loaded = (Profile) result;
 	    	 if (loaded != null) {
-	    		// The reply reports its status in the nickname field. Only "OK", in any case,
-	    		// builds the scene. A null nickname throws here.
-	    		if(loaded.nickname.equalsIgnoreCase("OK")) {
+	    		// The reply reports its status in the message field. Only "OK", in any case,
+	    		// builds the scene. A null message throws here.
+	    		if(loaded.message.equalsIgnoreCase("OK")) {
 	    			invitation = loaded;
 						
 	    			// Only the title texture loads with setTextureFolder(true). The flag is
@@ -324,7 +324,7 @@ public final class InvitationScene extends Scene {
 					// In AndEngine's Text constructor, 255 is the character capacity. The
 					// substituted message must not exceed it.
 					messageText = new Text(240f, 265f, GameUtils.defaultFont, "Examplesoft", 255, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
-					messageText.setText(Html.fromHtml(invitation.avatarUrl.replace("%nickname%", GameUtils.saveData.user.nickname)));
+					messageText.setText(Html.fromHtml(invitation.kakaoMessage.replace("%nickname%", GameUtils.saveData.user.nickname)));
 					messageText.setPosition(240f - messageText.mWidth / 2f, 265f);
 					messageText.setColor(0f, 0f, 0f);
 					attachChild(messageText);

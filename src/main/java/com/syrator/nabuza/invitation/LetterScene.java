@@ -167,9 +167,9 @@ public final class LetterScene extends Scene {
             setScale(1.0f);
             // This is cleared before leaving so the shop scene's exit no longer routes back here.
             // getInstance sets it again.
-            GameUtils.mailChecked = false;
-            // statusMessage must not be null here, or equals throws NullPointerException.
-            if(GameUtils.statusMessage.equals("TestScene")) Main.getInstance().switchScene(FriendRankScene.getInstance());
+            GameUtils.letterSceneOpen = false;
+            // lastSceneName must not be null here, or equals throws NullPointerException.
+            if(GameUtils.lastSceneName.equals("TestScene")) Main.getInstance().switchScene(FriendRankScene.getInstance());
             else Main.getInstance().switchScene(GameScene.getInstance());
           }
           break;
@@ -244,7 +244,7 @@ public final class LetterScene extends Scene {
   //  ゲッタ
   public static LetterScene getInstance() {
     // This is set on every call, new or reused. The exit button clears it.
-    GameUtils.mailChecked = true;
+    GameUtils.letterSceneOpen = true;
     if(instance == null) instance = new LetterScene();
     else {
       //  インスタンス利用時の再描画

@@ -104,36 +104,36 @@ public final class SettingsScene extends Scene {
 	private SettingsScene() {
 		GameUtils.setTextureFolder(true);
 		
-		BitmapTextureAtlas texture01 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 64, 64, TextureOptions.BILINEAR);
-		exitButtonRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(texture01, Main.getInstance(), "exit_btn.png");
-		texture01.load();
+		BitmapTextureAtlas exitButtonAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 64, 64, TextureOptions.BILINEAR);
+		exitButtonRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(exitButtonAtlas, Main.getInstance(), "exit_btn.png");
+		exitButtonAtlas.load();
 		
-		BitmapTextureAtlas texture02 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 32, TextureOptions.BILINEAR);
-		emailRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(texture02, Main.getInstance(), "syrator_email.png");
-		texture02.load();
+		BitmapTextureAtlas emailAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 32, TextureOptions.BILINEAR);
+		emailRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(emailAtlas, Main.getInstance(), "syrator_email.png");
+		emailAtlas.load();
 		
-		BitmapTextureAtlas texture04 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 128, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		switchRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(texture04, Main.getInstance(), "set_switch.png", 1, 2);
-		texture04.load();		
+		BitmapTextureAtlas switchAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 256, 128, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		switchRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(switchAtlas, Main.getInstance(), "set_switch.png", 1, 2);
+		switchAtlas.load();		
 
 		GameUtils.setTextureFolder(false);
 
-		BitmapTextureAtlas texture05 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 1024, TextureOptions.BILINEAR);
-		backgroundRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(texture05, Main.getInstance(), "set_bg.png");
-		texture05.load();
+		BitmapTextureAtlas backgroundAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 1024, TextureOptions.BILINEAR);
+		backgroundRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(backgroundAtlas, Main.getInstance(), "set_bg.png");
+		backgroundAtlas.load();
 		
-		BitmapTextureAtlas texture06 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 128, TextureOptions.BILINEAR);
-		idButtonRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(texture06, Main.getInstance(), "id_mng_btn.png");
-		texture06.load();
+		BitmapTextureAtlas idButtonAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 128, TextureOptions.BILINEAR);
+		idButtonRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(idButtonAtlas, Main.getInstance(), "id_mng_btn.png");
+		idButtonAtlas.load();
 		
-		BitmapTextureAtlas texture07 = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 128, TextureOptions.BILINEAR);
-		helpButtonRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(texture07, Main.getInstance(), "help.png");
-		texture07.load();
+		BitmapTextureAtlas helpButtonAtlas = new BitmapTextureAtlas(Main.getInstance().engine.mTextureManager, 512, 128, TextureOptions.BILINEAR);
+		helpButtonRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(helpButtonAtlas, Main.getInstance(), "help.png");
+		helpButtonAtlas.load();
 
 		mBackground = new SpriteBackground(BackgroundBoard.getInstance().sprite);
 
-		Sprite back = new Sprite(21, 90, backgroundRegion, Main.getInstance().engine.mVertexBufferObjectManager);
-		attachChild(back);
+		Sprite backgroundSprite = new Sprite(21, 90, backgroundRegion, Main.getInstance().engine.mVertexBufferObjectManager);
+		attachChild(backgroundSprite);
 
 		// The jewel and gold sprites are shared single instances, so getInstance adds them and
 		// their touch areas again on every later call, not only here.
@@ -160,10 +160,10 @@ public final class SettingsScene extends Scene {
 					// release elsewhere does nothing.
 					if(pressed) {
 						setScale(1f);
-						GameUtils.stageCleared = false;
-						// statusMessage must not be null here. "TestScene" returns to the friend
+						GameUtils.settingsOpen = false;
+						// lastSceneName must not be null here. "TestScene" returns to the friend
 						// ranking, anything else to the game scene.
-						if (GameUtils.statusMessage.equals("TestScene"))
+						if (GameUtils.lastSceneName.equals("TestScene"))
 							Main.getInstance().switchScene(FriendRankScene.getInstance());
 						else
 							Main.getInstance().switchScene(GameScene.getInstance());
@@ -272,7 +272,7 @@ public final class SettingsScene extends Scene {
 		registerTouchArea(accountManage);
 
 		// Switch tile 0 shows "on", tile 1 shows "off".
-		TiledSprite bgmV = new AnimatedSprite(300, 190, switchRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
+		TiledSprite musicSwitch = new AnimatedSprite(300, 190, switchRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
 			boolean pressed = false;
 			@Override
 			public final boolean onAreaTouched(TouchEvent event, float x, float y) {
@@ -296,11 +296,11 @@ public final class SettingsScene extends Scene {
 				return true;
 			}
 		};		
-		bgmV.mCurrentTileIndex = GameUtils.getBoolPref("SET_MUSIC") ? 0  : 1;
-		attachChild(bgmV);
-		registerTouchArea(bgmV);
+		musicSwitch.mCurrentTileIndex = GameUtils.getBoolPref("SET_MUSIC") ? 0  : 1;
+		attachChild(musicSwitch);
+		registerTouchArea(musicSwitch);
 
-		TiledSprite fxV = new AnimatedSprite(300, 250, switchRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
+		TiledSprite soundSwitch = new AnimatedSprite(300, 250, switchRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
 			boolean pressed = false;
 			@Override
 			public final boolean onAreaTouched(TouchEvent event, float x, float y) {
@@ -322,11 +322,11 @@ public final class SettingsScene extends Scene {
 				return true;
 			}
 		};		
-		fxV.mCurrentTileIndex = GameUtils.getBoolPref("SET_FX") ? 0  : 1;
-		attachChild(fxV);
-		registerTouchArea(fxV);
+		soundSwitch.mCurrentTileIndex = GameUtils.getBoolPref("SET_FX") ? 0  : 1;
+		attachChild(soundSwitch);
+		registerTouchArea(soundSwitch);
 
-		TiledSprite vibr = new AnimatedSprite(300, 310, switchRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
+		TiledSprite vibrationSwitch = new AnimatedSprite(300, 310, switchRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
 			boolean pressed = false;
 			@Override
 			public final boolean onAreaTouched(TouchEvent event, float x, float y) {
@@ -346,9 +346,9 @@ public final class SettingsScene extends Scene {
 				return true;
 			}
 		};		
-		vibr.mCurrentTileIndex = GameUtils.getBoolPref("VIBRATE") ? 0  : 1;
-		attachChild(vibr);
-		registerTouchArea(vibr);
+		vibrationSwitch.mCurrentTileIndex = GameUtils.getBoolPref("VIBRATE") ? 0  : 1;
+		attachChild(vibrationSwitch);
+		registerTouchArea(vibrationSwitch);
 
 		notificationSwitch = new AnimatedSprite(300, 370, switchRegion, Main.getInstance().engine.mVertexBufferObjectManager) {
 			boolean pressed = false;
@@ -393,33 +393,33 @@ public final class SettingsScene extends Scene {
 		attachChild(emailButton);
 		registerTouchArea(emailButton);
 		
-		final Text txt_01 = new Text(41, 537, GameUtils.defaultFont, Main.getInstance().getString(R.string.gamename), 40, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
-		txt_01.setScale(0.95f);
-		txt_01.setColor(0, 0, 0);
-		attachChild(txt_01);
+		final Text gameNameText = new Text(41, 537, GameUtils.defaultFont, Main.getInstance().getString(R.string.gamename), 40, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
+		gameNameText.setScale(0.95f);
+		gameNameText.setColor(0, 0, 0);
+		attachChild(gameNameText);
 		
-		final Text txt_02 = new Text(41, 560, GameUtils.defaultFont, Main.getInstance().getString(R.string.company), 40, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
-		txt_02.setScale(0.95f);
-		txt_02.setColor(0, 0, 0);
-		attachChild(txt_02);
+		final Text companyText = new Text(41, 560, GameUtils.defaultFont, Main.getInstance().getString(R.string.company), 40, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
+		companyText.setScale(0.95f);
+		companyText.setColor(0, 0, 0);
+		attachChild(companyText);
 		
 		// The text holds at most 20 characters: label, one space and version together, e.g. a
 		// 12-character label leaves 7 for the version.
-		final Text txt_03 = new Text(41, 583, GameUtils.defaultFont, Main.getInstance().getString(R.string.verinfo) + " " + GameUtils.getAppVersion(), 20, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
-		txt_03.setScale(0.95f);
-		txt_03.setColor(0, 0, 0);
-		attachChild(txt_03);
+		final Text versionText = new Text(41, 583, GameUtils.defaultFont, Main.getInstance().getString(R.string.verinfo) + " " + GameUtils.getAppVersion(), 20, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
+		versionText.setScale(0.95f);
+		versionText.setColor(0, 0, 0);
+		attachChild(versionText);
 		
 		// "App ID : " takes 9 of the 100 characters, leaving 91 for the stored UUID.
-		final Text txt_04 = new Text(35, 629, GameUtils.defaultFont, "App ID : " +  GameUtils.getPref("UUID"), 100, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
-		txt_04.setScale(0.90f);
-		txt_04.setColor(0, 0, 0);
-		attachChild(txt_04);
+		final Text appIdText = new Text(35, 629, GameUtils.defaultFont, "App ID : " +  GameUtils.getPref("UUID"), 100, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
+		appIdText.setScale(0.90f);
+		appIdText.setColor(0, 0, 0);
+		attachChild(appIdText);
 		
-		final Text txt_05 = new Text(41, 606, GameUtils.defaultFont, Main.getInstance().getString(R.string.customer), 40, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
-		txt_05.setScale(0.95f);
-		txt_05.setColor(0, 0, 0);
-		attachChild(txt_05);
+		final Text customerText = new Text(41, 606, GameUtils.defaultFont, Main.getInstance().getString(R.string.customer), 40, new TextOptions(HorizontalAlign.CENTER), Main.getInstance().engine.mVertexBufferObjectManager);
+		customerText.setScale(0.95f);
+		customerText.setColor(0, 0, 0);
+		attachChild(customerText);
 		
 		this.mTouchAreaBindingOnActionDownEnabled = true;
 		this.mOnAreaTouchTraversalFrontToBack = true;
@@ -428,7 +428,7 @@ public final class SettingsScene extends Scene {
 
 	public static SettingsScene getInstance() {
 		// Set on every call, including the first; the exit button sets it back to false.
-		GameUtils.stageCleared = true;
+		GameUtils.settingsOpen = true;
 		if (instance == null)
 			instance = new SettingsScene();
 		else {
@@ -453,10 +453,10 @@ public final class SettingsScene extends Scene {
 	}
 		
 	public static void sendFeedbackMail() {
-		// The player number goes after a "+" in the recipient's local part, e.g. player 42 gives
+		// The player UUID goes after a "+" in the recipient's local part, e.g. UUID 42 gives
 		// "feedback+42" before the domain. ACTION_SENDTO with a mailto URI offers only apps that
 		// handle mailto; with none installed, nothing opens.
-		Intent email = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:feedback+" + GameUtils.playerNumber +"@mail.example"));
+		Intent email = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:feedback+" + GameUtils.playerUuid +"@mail.example"));
 		email.putExtra(Intent.EXTRA_SUBJECT, Main.getInstance().getString(R.string.mail_subject));
 		try {
 			Main.getInstance().startActivity(email);
