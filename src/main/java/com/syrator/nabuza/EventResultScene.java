@@ -141,7 +141,7 @@ public final class EventResultScene extends Scene {
 							EventResultScene.this.unregisterTouchArea(startButton);
 							setScale(1.0f);
 							// The level is recomputed from the displayed gold. Only a level above
-							// the stored maxLevel counts as a win: level 5 against maxLevel 4
+							// the stored topLevel counts as a win: level 5 against topLevel 4
 							// wins, and level 4 against 4 does not.
 							GameUtils.saveData.user.level = GameUtils.levelForValue(GameUtils.saveData.lastGold);
 							

@@ -128,7 +128,7 @@ public final class GoldmallScene extends Scene {
 		return instance;				
 	}
 	
-	/** PUBLIC INSTANCE FLUSHER */
+	/** Drops the shared instance. */
 	public static void clearInstance() {
 		// The next getInstance call builds a new scene and loads the items again.
 		if(instance != null) {

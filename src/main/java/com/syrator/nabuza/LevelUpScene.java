@@ -375,7 +375,7 @@ final public class LevelUpScene extends Scene{
 						
 						JewelButton.getInstance().setAmount(GameUtils.saveData.user.jade);
 						
-						// rewardStage is only raised to 5, never lowered. The startGame sync
+						// letterCount is only raised to 5, never lowered. The startGame sync
 						// therefore runs at most once per saved state, however often the level-up
 						// repeats.
 						if(GameUtils.saveData.letterCount<5)

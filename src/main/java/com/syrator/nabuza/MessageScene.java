@@ -211,7 +211,7 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 	}
 
 	/**
-	 * tag is both the row's list index and the tag shared by its badge and bottomText; the row
+	 * tag is both the row's list index and the tag shared by its badge and senderText; the row
 	 * whose tag matches is sent to AcceptOneTask.
 	 */
 	private void removeMessage(int tag) {
@@ -232,7 +232,7 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 			messages.get(i).setPosition(messages.get(i).getX(),
 					messages.get(i).getY() - 72);
 			messages.get(i).badge.setTag(messages.get(i).badge.getTag() - 1);
-			messages.get(i).bottomText.setTag(messages.get(i).bottomText.getTag() - 1);
+			messages.get(i).senderText.setTag(messages.get(i).senderText.getTag() - 1);
 			messages.get(i).setTag(messages.get(i).getTag() - 1);
 		}
 
@@ -461,9 +461,9 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 							else
 								pressed = false;
 							for(ScoreSprite m : messages) {
-								// The button's tag is matched against each row's bottomText tag,
+								// The button's tag is matched against each row's senderText tag,
 								// and that same tag is passed to removeMessage.
-								if(m.bottomText != null && getTag() == m.bottomText
+								if(m.senderText != null && getTag() == m.senderText
 										.getTag()) {
 									this.setScale(1.1f);
 									break;
@@ -473,7 +473,7 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 						case TouchEvent.ACTION_UP:
 							if(this.pressed) {
 								for(ScoreSprite m : messages) {
-									if(m.bottomText != null && getTag() == m.bottomText
+									if(m.senderText != null && getTag() == m.senderText
 											.getTag()) {
 										removeMessage(getTag());
 										break;
@@ -501,12 +501,12 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 			ScoreSprite messageRow = new ScoreSprite(i * 72 + 231, rankingBoxRegion, Main.getInstance().engine.mVertexBufferObjectManager);
 			// The inbox item id, sent to useInvitation on accept.
 			int itemId = GameUtils.saveData.inbox.items.get(i).id;
-			messageRow.bottomText = senderText;
+			messageRow.senderText = senderText;
 			messageRow.topText = giftTypeText;
 			messageRow.badge = acceptButton;
-			messageRow.type = itemId;
+			messageRow.itemId = itemId;
 			messageRow.attachChild(levelIcon);
-			messageRow.attachChild(messageRow.bottomText);
+			messageRow.attachChild(messageRow.senderText);
 			messageRow.attachChild(messageRow.topText);
 			messageRow.attachChild(messageRow.badge);
 			messageRow.setTag(i);
@@ -617,7 +617,7 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 			ScoreSprite[] scores = (ScoreSprite[]) arg0;
 			PlayerApi api = new PlayerApi();
 			final String result = (String) api
-					.useInvitation(scores[0].type);
+					.useInvitation(scores[0].itemId);
 
 			// Only an "OK" reply, in any case, credits the gift; anything else returns false and
 			// leaves counts alone.
@@ -711,7 +711,7 @@ final public class MessageScene extends Scene implements IOnSceneTouchListener, 
 			for(int i = messages.size() - 1; i >= 0; i--) {
 
 				final String result = (String) api
-						.useInvitation(messages.get(i).type);
+						.useInvitation(messages.get(i).itemId);
 				if(result != null && result.equalsIgnoreCase("OK")) {
 
 					if(messages.get(i).topText.getTag() == 1) {

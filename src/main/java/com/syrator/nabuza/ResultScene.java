@@ -614,7 +614,7 @@ final class ResultScene extends Scene {
 										hasUnlock = true;
 									}
 									
-									// When the level-up screen was not shown, bonusIndex advances
+									// When the level-up screen was not shown, user.level advances
 									// to the new level here, so the next game's level bonus uses
 									// it. The continue button is handled only in this branch. With
 									// levelUpShown, only the ranking button is set up, placed
@@ -677,7 +677,7 @@ final class ResultScene extends Scene {
 		protected SectionList doInBackground(Boolean... params) {
 			new TournamentApi();
 			
-			// bonusIndex has not been advanced on this path yet, so this total matches the score
+			// user.level has not been advanced on this path yet, so this total matches the score
 			// sent by ScoreSubmitTask.
 			int localScore = GameUtils.saveData.score+(int)(GameUtils.saveData.score*GameUtils.levelScales[GameUtils.saveData.user.level]);
 			

@@ -7,13 +7,13 @@ import org.andengine.opengl.texture.region.ITextureRegion;
 import org.andengine.opengl.vbo.VertexBufferObjectManager;
 
 /**
- * Its x is always 46, and only the y is chosen. targetY starts at 0. The texts, badge and type
+ * Its x is always 46, and only the y is chosen. targetY starts at 0. The texts, badge and itemId
  * are set by callers.
  */
 public final class ScoreSprite extends Sprite {
     public AnimatedSprite badge;
-    public Text bottomText;
-    public int type;
+    public Text senderText;
+    public int itemId;
     public float targetY;
     public Text topText;
 

@@ -47,7 +47,7 @@ public final class GoldButton {
                 switch (pSceneTouchEvent.getAction()) {
                     case TouchEvent.ACTION_DOWN:
                         pressed = true;
-                        // The same e value goes to the sprite and to goldText so the label follows
+                        // The same setScale value goes to the sprite and to goldText so the label follows
                         // the button: 1.1 while pressed, 1.0 otherwise.
                         this.setScale(1.1f);
                         goldText.setScale(1.1f);
