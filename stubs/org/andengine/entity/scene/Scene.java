@@ -5,9 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.andengine.entity.Entity;
-import org.andengine.entity.IEntity;
 import org.andengine.entity.scene.background.IBackground;
-import org.andengine.entity.shape.Shape;
 import org.andengine.input.touch.TouchEvent;
 
 public class Scene extends Entity {
@@ -26,7 +24,6 @@ public class Scene extends Entity {
     public void clearTouchAreas() { areas.clear(); }
 
     /** Attaches a shape (un-cast shapes are both entities and touch areas). */
-    public void attachChild(Shape shape) { attachChild((IEntity) shape); }
 
     public void setBackground(IBackground background) { mBackground = background; }
 
